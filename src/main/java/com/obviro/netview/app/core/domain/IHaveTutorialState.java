@@ -1,0 +1,8 @@
+package com.obviro.netview.app.core.domain;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IHaveTutorialState {
+
+}

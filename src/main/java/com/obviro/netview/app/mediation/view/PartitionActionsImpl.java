@@ -1,0 +1,29 @@
+package com.obviro.netview.app.mediation.view;
+
+import com.obviro.netview.app.core.menu.BaseMenuActionImpl;
+import com.obviro.netview.common.msg.MessageFactory;
+import com.obviro.nva.portal.log.Log;
+import com.obviro.nva.portal.log.Logger;
+import com.obviro.nvcore.msg.IMessages;
+
+import java.io.Serializable;
+
+/**
+ * Menu action for partitions; it holds only the factory id and message bundle.
+ */
+public class PartitionActionsImpl extends BaseMenuActionImpl implements Serializable {
+
+	private static final long serialVersionUID = -987884037441816826L;
+	/**
+	 * Shares the same serialVersionUID value as MedServerActionsImpl.
+	 */
+	static Log LOG = Logger.getLogger(PartitionActionsImpl.class);
+	
+	public static final String FACTORY_ID = "partitionMenuAction";
+	
+	private static final String MSGCAT = "popup.partition.title";
+	@SuppressWarnings("unused")
+	private IMessages msg = MessageFactory.loadByType("Partition");
+
+
+}

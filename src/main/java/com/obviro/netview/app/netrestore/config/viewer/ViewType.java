@@ -1,0 +1,5 @@
+package com.obviro.netview.app.netrestore.config.viewer;
+
+public enum ViewType {
+	CURRENT, SELECTED
+}

@@ -1,0 +1,33 @@
+package com.obviro.netview.app.rtcp.snapin;
+
+import com.obviro.transport.beans.BeanAttribute;
+import com.obviro.transport.beans.BeanEntity;
+
+import org.apache.commons.lang.StringUtils;
+
+public class SessionUtil {
+
+  /**
+   * Returns 0 for a null entity, a missing attribute, an empty value, or text that does not parse
+   * as an int; for example, "12.5" gives 0.
+   */
+  public static int getDataValueInt(BeanEntity entity, String attributeName) {
+    try {
+      if (entity == null)
+        return 0;
+  
+      BeanAttribute attr = entity.getAttribute(attributeName);
+      if (attr == null)
+        return 0;
+  
+      String s = attr.getValue();
+      if (!StringUtils.isNotEmpty(s))
+        return 0;
+  
+      return Integer.parseInt(s);
+    } catch (Exception e) {
+      e.printStackTrace();
+      return 0;
+    }
+  }
+}

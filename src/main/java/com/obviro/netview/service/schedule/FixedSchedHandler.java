@@ -1,0 +1,69 @@
+package com.obviro.netview.service.schedule;
+
+import com.obviro.netview.controllers.NVThreadService;
+import com.obviro.netview.service.IServiceCallback;
+import com.obviro.netview.service.async.AsyncService;
+import com.obviro.netview.service.async.ServiceEvent;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+
+/**
+ * Turns each proxied call into a repeating task; the proxy method itself always returns null, so
+ * non-void methods give their caller nothing.
+ */
+public class FixedSchedHandler implements InvocationHandler {
+	
+	IServiceCallback callback;
+	Object service;
+	FixedScheduledItem schedule;
+	AbstractScheduler scheduler;
+	
+	 
+	public FixedSchedHandler(Object service, IServiceCallback callback,  FixedScheduledItem schedule, AbstractScheduler scheduler)
+	{
+		this.callback = callback;
+		this.service = service;
+		this.schedule = schedule;
+		this.scheduler = scheduler;
+	}
+	
+	 
+	@Override
+	public Object invoke(Object proxy, final Method method, final Object[] args)
+			throws Throwable { 
+		
+		AsyncService task = new AsyncService(true) { 
+			 
+			@Override
+			protected void execute() {
+				ServiceEvent event = new ServiceEvent(service, method);
+				try {
+					// The same args array is reused on every run.
+					event.setResult(method.invoke(service, args));
+				}
+				catch (Throwable e) {
+					e.printStackTrace();
+					event.setCause(e);
+					// Cancelling with false lets a run already in progress finish, and no later
+					// runs start.
+					if (schedule.isCancelOnException() && schedule.getFuture() != null)
+					schedule.getFuture().cancel(false);
+					  
+				}
+				finally {
+					// Queued on every run, success or failure, so the callback sees each result or
+					// cause.
+					scheduler.getWorker().addToQueue(scheduler, event, true);	
+				}
+			}
+		};
+		
+		// Each call schedules a new task and replaces the stored future, so only the latest
+		// schedule can be cancelled through the item.
+		schedule.setFuture( NVThreadService.getScheduledThreadPool().scheduleAtFixedRate(task, schedule.getInitialDelay(), schedule.getPeriod(), schedule.getUnits()));
+		return null;
+			
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.obviro.netview.ui.component.rc.auth.type;
+
+import static com.obviro.netview.ui.builder.Component.formColumn;
+import static com.obviro.netview.ui.builder.Component.inputText;
+
+import com.obviro.netview.ui.component.rc.auth.IAuthTypeView;
+import com.obviro.redcell.interfaces.equipment.auth.dto.EMCAuthenticationDTO;
+import com.obviro.web.component.builders.core.FormLayoutBuilder;
+
+/**
+ * Form view for the EMC auth type; initialize must run before getAuthPanel, which dereferences
+ * modelDTO and would throw on a null model.
+ */
+public class EMCAuthEntityView extends BaseAuthEntityView implements IAuthTypeView<EMCAuthenticationDTO> {
+
+    EMCAuthenticationDTO modelDTO;
+
+    @Override
+    public void initialize(String accessor, boolean isNew, EMCAuthenticationDTO model) {
+        this.accessor = accessor;
+        this.isNew = isNew;
+        this.modelDTO = model;
+    }
+
+    @Override
+    public EMCAuthenticationDTO getData() {
+        return modelDTO;
+    }
+
+    @Override
+    public FormLayoutBuilder.ColumnBuilder getAuthPanel() {
+
+        // A null password becomes an empty string for passDisplay only; the EL binding still reads
+        // the model's own value.
+        String pw = modelDTO.getPassword() == null ? "" : modelDTO.getPassword();
+
+        return formColumn().localization(msg, VIEW_TYPE_MSG_CAT).widthPercent(100)
+                .addField(inputText("userId").partialSubmit(true)
+                        .ve("value", getModelEL("userId"), String.class))
+                .addField(inputText("password").partialSubmit(true).validate().fieldsEqual(0).passDisplay(pw).password()
+                        .ve("value", getModelEL("password"), String.class));
+    }
+}

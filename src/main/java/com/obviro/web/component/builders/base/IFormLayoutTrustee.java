@@ -1,0 +1,7 @@
+package com.obviro.web.component.builders.base;
+
+/**
+ * Marker interface with no members.
+ */
+public abstract interface IFormLayoutTrustee {
+}

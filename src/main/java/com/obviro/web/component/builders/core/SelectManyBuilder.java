@@ -1,0 +1,47 @@
+package com.obviro.web.component.builders.core;
+
+import com.obviro.web.component.builders.base.AbstractSelectBuilder;
+import com.obviro.web.component.ifw.html.HtmlSelectManyListbox;
+import com.obviro.web.component.layout.forms.InputType;
+
+import javax.faces.component.UIComponent;
+
+public class SelectManyBuilder extends AbstractSelectBuilder<SelectManyBuilder>{
+	/**
+	 * Default of 5 visible rows unless size is called.
+	 */
+	int size=5;
+	
+	public SelectManyBuilder(String id){
+		this.id=id;
+	}
+	
+	public SelectManyBuilder size(int size){
+		this.size=size;
+		return this;
+	}
+	
+	@SuppressWarnings("unchecked")
+	@Override
+	public <T extends UIComponent> T build(){
+		HtmlSelectManyListbox select=create(new HtmlSelectManyListbox());
+		
+		select.setId(id);
+		select.setStyle(getStyle());
+		select.setStyleClass(styleClass);
+		select.setSize(size);
+		passthru(select);
+		setValueExpressions(select);
+		// Old children are cleared and the items child is added only when items exist, so an empty
+		// list renders no options.
+		select.getChildren().clear();
+		if(containsItems())
+			select.getChildren().add(buildItems());
+		return (T) select;
+	}
+
+	@Override
+	public InputType getInputType() {
+		return InputType.SELECT_MANY;
+	}
+}

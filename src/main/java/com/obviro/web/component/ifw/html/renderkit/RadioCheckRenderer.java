@@ -1,0 +1,7 @@
+package com.obviro.web.component.ifw.html.renderkit;
+
+/**
+ * Holds no members.
+ */
+public class RadioCheckRenderer {
+}

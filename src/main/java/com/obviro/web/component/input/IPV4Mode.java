@@ -1,0 +1,6 @@
+package com.obviro.web.component.input;
+
+public enum IPV4Mode {
+  DEFAULT,
+  WITH_CIDR;
+}
