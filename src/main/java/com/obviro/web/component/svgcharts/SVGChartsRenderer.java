@@ -5,13 +5,11 @@ import com.obviro.web.component.svgcharts.events.PrintChartEvent;
 import com.google.gson.Gson;
 import com.icesoft.faces.renderkit.dom_html_basic.DomBasicRenderer;
 
-import java.io.IOException;
+import java.util.Base64;
 import java.util.Map;
 
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
-
-import sun.misc.BASE64Decoder;
 
 public abstract class SVGChartsRenderer extends DomBasicRenderer {
 
@@ -52,9 +50,9 @@ public abstract class SVGChartsRenderer extends DomBasicRenderer {
 		byte[] buf = null;
 		try{
 			buf = new byte[]{(byte)0x12, (byte)'#'};
-			buf = new BASE64Decoder().decodeBuffer(dataURL);
+			buf = Base64.getMimeDecoder().decode(dataURL);
 		}
-		catch(IOException err){
+		catch(IllegalArgumentException err){
 			System.err.println(err);
 		}
 		return buf;
