@@ -230,7 +230,7 @@ public class EditableList extends UIInputComposite<EditableList, ICollectionValu
 				}
 			} else if ((dataType == DataType.OWOID || dataType == DataType.MEMBERSHIP) && refEntityType != null) {
 				entityInput = Component.comboEntitySelection(id + "oidInpt").retain().entityType(refEntityType).hideControls(listAttr != null);
-				grid.add(Component.panel().style().width(100, ValueType.PERCENT).margin(Corner.RIGHT, 2).end().add(entityInput.build()));
+				grid.add(Component.panel().style().width(100, ValueType.PERCENT).margin(Corner.RIGHT, 2).end().add(entityInput.<UIComponent>build()));
 				// The filter is applied here when setCompositeValue ran before the build, and in
 				// setCompositeValue when it ran after.
 				if (filter != null)

@@ -83,7 +83,7 @@ public class IPV4AddressExtInput extends UIInputComposite<IPV4AddressExtInput, S
 			css += "float:left;";
 		}
 		PanelBuilder panel = Component.panel().styleCSS(css).add(ipInput);
-		LabelBuilder<?, ?> label = Component.label().value(" / ").style().padding(new int[] { 0, 3, 0, 3 }).end()
+		LabelBuilder label = Component.label().value(" / ").style().padding(new int[] { 0, 3, 0, 3 }).end()
 				.ve("rendered", EL.get(binding, "cidr"), Boolean.class);
 		panel.add(label);
 		panel.add(inputText);

@@ -72,7 +72,8 @@ public class ComponentUtils {
 	}
 
 	public static Text createTextNodeUnescaped(DOMContext domContext, String text) {			
-		return domContext.createTextNodeUnescaped(text);		
+		// ICEfaces 1.8.2 writes the text of DOM text nodes as it is, without escaping.
+		return domContext.createTextNode(text);		
 	}
 
 	public static void applyId(Element e, String clientId, String id) {

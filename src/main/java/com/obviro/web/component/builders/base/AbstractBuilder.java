@@ -84,7 +84,7 @@ public abstract class AbstractBuilder<T extends IComponentBuilder<T>, M extends 
 	public StyleBuilder<T> style() 
 	{
 		if (intStyle == null) 
-			intStyle = new StyleBuilder<T>(this);
+			intStyle = new StyleBuilder<T>((T) this);
 		
 		return intStyle;
 	}
@@ -251,7 +251,7 @@ public abstract class AbstractBuilder<T extends IComponentBuilder<T>, M extends 
 	private UIComponent getChild(Object child)
 	{
 		if (child instanceof IBaseBuilder) 
-			return ((IBaseBuilder<?>)child).build();
+			return ((IBaseBuilder)child).build();
 		else 
 			return (UIComponent) child;
 	}
@@ -337,7 +337,7 @@ public abstract class AbstractBuilder<T extends IComponentBuilder<T>, M extends 
 	protected StyleBuilder<T> getStyleBuilder() 
 	{
 		if (intStyle == null)
-				intStyle = new StyleBuilder<T>(this);
+				intStyle = new StyleBuilder<T>((T) this);
 		return intStyle;
 	}
 

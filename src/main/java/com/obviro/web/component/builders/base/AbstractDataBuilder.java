@@ -83,7 +83,7 @@ public abstract class AbstractDataBuilder<T extends IComponentBuilder<T>> extend
 			{
 				// A facet given as a builder is built here on every applyData call; a component is
 				// used as it stands.
-				UIComponent c = facets.get(key) instanceof IBaseBuilder ? ((IBaseBuilder<?>)facets.get(key)).build() : (UIComponent) facets.get(key);
+				UIComponent c = facets.get(key) instanceof IBaseBuilder ? ((IBaseBuilder)facets.get(key)).build() : (UIComponent) facets.get(key);
 				
 				switch (key) {
 					case HEADER : component.getFacets().put("header", c); break;

@@ -238,7 +238,7 @@ public abstract class BaseLineColumn<T extends BaseLineColumn<T, R>, R extends U
 	public SeriesBuilder<T> addSeriesWithOptions( String label, String property ) {
 		ChartSeries s = ChartSeries.create( label, property );
 		this.series.add( s );
-		return SeriesBuilder.create( this, s );
+		return SeriesBuilder.create( ( T )this, s );
 	}
 
 	/**

@@ -285,7 +285,7 @@ public class PanelBuilder extends AbstractBuilder<PanelBuilder, HtmlPanelGroup> 
 								.padding(Corner.TOP, 14)
 								.end())
 								.add(Component.label().value(loadingText)
-										.build())).<UIComponent> build());
+										.<UIComponent>build())).<UIComponent> build());
 				panel.getChildren().add(loadingPanel);
 			}
 		} else {

@@ -44,13 +44,13 @@ public class SimplePopupBuilder extends BaseBuilder<SimplePopupBuilder> {
 			final PanelBuilder root = panel().styleClass("popupHeaderWrapper");
 
 			if (icon != null) {
-				root.add(grid().cols(2).add(image().imagePath(icon).styleClass("hdrPopupImg")).add(headerTitle).build());
+				root.add(grid().cols(2).add(image().imagePath(icon).styleClass("hdrPopupImg")).add(headerTitle).<UIComponent>build());
 			} else {
 				root.add(headerTitle.style().margin(0, 5).end());
 			}
 
 			if (closeListener != null) {
-				root.add(Component.button().id(pp.getId() + "modalPnlCloseBtn").immediate(true).actionListener(closeListener).styleClass("popupHeaderImage").build());
+				root.add(Component.button().id(pp.getId() + "modalPnlCloseBtn").immediate(true).actionListener(closeListener).styleClass("popupHeaderImage").<UIComponent>build());
 			}
 
 			pp.getFacets().put("header", root.build());
@@ -79,7 +79,7 @@ public class SimplePopupBuilder extends BaseBuilder<SimplePopupBuilder> {
 
 	public SimplePopupBuilder body(IBaseBuilder component) {
 		if (component != null) {
-			return body(component.build());
+			return body(component.<UIComponent>build());
 		}
 		return this;
 	}

@@ -37,7 +37,6 @@ public abstract class AbstractGaugeBuilder<T> implements IGaugeBuilder, IBaseBui
 	
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public T ve(String attribute, String expression, Class<?> valueType) {
 		// The list is created lazily, so a builder with no expressions keeps it null.
 		if (valueExpressions == null)
@@ -48,7 +47,6 @@ public abstract class AbstractGaugeBuilder<T> implements IGaugeBuilder, IBaseBui
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public T ve(String attribute, Object controller, String method, Class<?> valueType) {
 		if (valueExpressions == null)
 			this.valueExpressions = new ArrayList<ValueExpressionHolder>();

@@ -88,7 +88,7 @@ public class TreeUtil {
 
             if (treeNode.getChildCount() > 0) {
                 for (int i = 0; i < treeNode.getChildCount(); i++) {
-                    buildTreeObjects((DefaultMutableTreeNode) treeNode.getChildAt(i), userClass, length, fn);
+                    buildTreeObjects((T) treeNode.getChildAt(i), userClass, length, fn);
                 }
             } else {
                 // Leaves are always collapsed, whatever fn or the previous state said.

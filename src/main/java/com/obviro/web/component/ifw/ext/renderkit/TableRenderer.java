@@ -186,7 +186,7 @@ public class TableRenderer extends com.icesoft.faces.component.ext.renderkit.Tab
                 resizeHandler.setAttribute("onmousedown", "new Ice.ResizableGrid(event);");
                 resizeHandler.setAttribute("class", "iceDatTblResHdlr");
                 resizeHandler.appendChild(
-                        domContext.createTextNodeUnescaped("&nbsp;"));
+                        domContext.createTextNode("&nbsp;"));
                 handlerTd.appendChild(resizeHandler);
                 tr.appendChild(handlerTd);
             }

@@ -1,0 +1,463 @@
+// Stand-alone stand-in for the portal host: users, roles, the site and portal settings in memory.
+package com.obviro.nva.standalone;
+
+import com.obviro.nva.portal.CustomerSiteReadService;
+import com.obviro.nva.portal.PortalProps;
+import com.obviro.nva.portal.PortalService;
+import com.obviro.nva.portal.TranslatorService;
+import com.obviro.nva.portal.events.IRoleChangeListener;
+import com.obviro.nva.portal.events.UserLoginFailListener;
+import com.obviro.nva.portal.events.UserLoginListener;
+import com.obviro.nva.portal.events.UserProfileChangeListener;
+import com.obviro.nva.portal.model.AudioFile;
+import com.obviro.nva.portal.model.Group;
+import com.obviro.nva.portal.model.ICustomerSiteItem;
+import com.obviro.nva.portal.model.LangType;
+import com.obviro.nva.portal.model.Role;
+import com.obviro.nva.portlet.IPortlet;
+import com.obviro.nva.portlet.IPortletIdentifier;
+import com.obviro.nva.portlet.IPortletUser;
+import com.obviro.nva.portlet.ISystemPortlet;
+
+import java.io.Serializable;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.MissingResourceException;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.faces.context.FacesContext;
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * The portal without a portal host: one global site, the users and roles named in the settings
+ * file, and the site-wide settings the application changes. A user signs in with the screen name and
+ * password from the settings; the signed-in user's id is kept in the session.
+ * <p>
+ * Settings: {@code roles} (titles, comma-separated), {@code users} (screen names) and per user
+ * {@code user.<name>.password}, {@code .first.name}, {@code .middle.name}, {@code .last.name},
+ * {@code .email}, {@code .job.title}, {@code .language}, {@code .roles}; {@code portal.site.name},
+ * {@code locales}, {@code audio.clips}, {@code portlet.path}.
+ */
+public class StandAlonePortal implements PortalService, ISystemPortlet, CustomerSiteReadService,
+		TranslatorService, IPortlet {
+
+	/** Session attribute holding the id of the signed-in user. */
+	public static final String SESSION_USER_ID = "com.obviro.nva.userId";
+	/** Domain id of the global site. */
+	public static final long GLOBAL_SITE_ID = 0L;
+
+	private static final Charset UTF8 = Charset.forName("UTF-8");
+
+	private final PortalProps.IPortalProps props;
+	private final Map<Long, StandAloneUser> users = new LinkedHashMap<Long, StandAloneUser>();
+	private final Map<Long, byte[]> passwords = new HashMap<Long, byte[]>();
+	private final Map<Long, Role> roles = new LinkedHashMap<Long, Role>();
+	private final Group globalSite;
+	private final Date created = new Date();
+	private final String portletPath;
+
+	/** Site-wide settings changed by the application. */
+	private final Map<String, Object> settings = Collections.synchronizedMap(new HashMap<String, Object>());
+	private final Map<String, Boolean> systemPortlets = Collections.synchronizedMap(new HashMap<String, Boolean>());
+	private final Map<String, String> portletTitles = Collections.synchronizedMap(new HashMap<String, String>());
+	/** Number of sessions each user is signed in to. */
+	private final Map<Long, Integer> sessionsPerUser = new HashMap<Long, Integer>();
+
+	private final List<UserLoginListener> loginListeners = new CopyOnWriteArrayList<UserLoginListener>();
+	private final List<UserLoginFailListener> loginFailListeners = new CopyOnWriteArrayList<UserLoginFailListener>();
+	private final List<UserProfileChangeListener> profileListeners = new CopyOnWriteArrayList<UserProfileChangeListener>();
+	private final List<IRoleChangeListener> roleListeners = new CopyOnWriteArrayList<IRoleChangeListener>();
+
+	public StandAlonePortal(PortalProps.IPortalProps props) {
+		this.props = props;
+		this.globalSite = new Group(GLOBAL_SITE_ID, props.get("portal.site.name", "Global"), true, true, false);
+		String path = props.get("portlet.path", "/portlet/");
+		this.portletPath = path.endsWith("/") ? path : path + "/";
+		long roleId = 1;
+		for (String title : split(props.get("roles", Role.ADMINISTRATOR.getTitle()))) {
+			roles.put(roleId, new Role(roleId, title, props.get("role." + title + ".description", title),
+					Role.Type.REGULAR));
+			roleId++;
+		}
+		long userId = 1;
+		for (String screenName : split(props.get("users", ""))) {
+			String key = "user." + screenName + ".";
+			StandAloneUser user = new StandAloneUser(userId, screenName);
+			user.setFirstName(props.get(key + "first.name"));
+			user.setMiddleName(props.get(key + "middle.name"));
+			user.setLastName(props.get(key + "last.name"));
+			user.setEmailAddress(props.get(key + "email"));
+			user.setJobTitle(props.get(key + "job.title"));
+			user.setLanguageId(props.get(key + "language", "en_US"));
+			user.setPrimaryGroupId(GLOBAL_SITE_ID);
+			List<Role> userRoles = new ArrayList<Role>();
+			for (String title : split(props.get(key + "roles", ""))) {
+				Role role = findRole(title);
+				if (role == null) {
+					throw new IllegalStateException("User " + screenName + " has the unknown role " + title);
+				}
+				userRoles.add(role);
+			}
+			user.setRoles(userRoles);
+			users.put(userId, user);
+			passwords.put(userId, props.get(key + "password", "").getBytes(UTF8));
+			userId++;
+		}
+	}
+
+	// ---------------------------------------------------------------- sign-in
+
+	/**
+	 * True when the password is the user's and the user may sign in.
+	 */
+	public boolean checkPassword(StandAloneUser user, String password) {
+		return password != null && user.isActive() && !user.isLockout()
+				&& MessageDigest.isEqual(passwords.get(user.getUserId()), password.getBytes(UTF8));
+	}
+
+	/** Tells the login-fail listeners about a failed sign-in of a known user. */
+	public void loginFailed(long userId, Serializable event) {
+		for (UserLoginFailListener listener : loginFailListeners) {
+			listener.onUserLoginFailed(userId, event);
+		}
+	}
+
+	/**
+	 * Signs the user in, keeping the user's id in the session map, and tells the login listeners.
+	 * The caller has checked the user's password or token.
+	 *
+	 * @return the user, or null when there is no such user or the user may not sign in
+	 */
+	public StandAloneUser signIn(Map<String, Object> session, long userId, String ip) {
+		StandAloneUser user = users.get(userId);
+		return user == null || !user.isActive() || user.isLockout() ? null : signedIn(session, user, ip);
+	}
+
+	private StandAloneUser signedIn(Map<String, Object> session, StandAloneUser user, String ip) {
+		user.signedIn(ip, new Date());
+		Object previous = session.put(SESSION_USER_ID, Long.valueOf(user.getUserId()));
+		synchronized (sessionsPerUser) {
+			if (previous instanceof Long) {
+				leave((Long) previous);
+			}
+			Integer count = sessionsPerUser.get(user.getUserId());
+			sessionsPerUser.put(user.getUserId(), count == null ? 1 : count + 1);
+		}
+		for (UserLoginListener listener : loginListeners) {
+			listener.userSignedOn(user.getUserId(), true);
+		}
+		return user;
+	}
+
+	public void signOut(Map<String, Object> session) {
+		Object id = session.remove(SESSION_USER_ID);
+		if (id instanceof Long) {
+			synchronized (sessionsPerUser) {
+				leave((Long) id);
+			}
+			for (UserLoginListener listener : loginListeners) {
+				listener.userSignedOff((Long) id, true);
+			}
+		}
+	}
+
+	private void leave(long userId) {
+		Integer count = sessionsPerUser.get(userId);
+		if (count != null && count > 1) {
+			sessionsPerUser.put(userId, count - 1);
+		} else {
+			sessionsPerUser.remove(userId);
+		}
+	}
+
+	/** True while the user is signed in to a session that did not sign out. */
+	public boolean isOnline(long userId) {
+		synchronized (sessionsPerUser) {
+			return sessionsPerUser.containsKey(userId);
+		}
+	}
+
+	/** The user signed in to the current session, or null. */
+	public StandAloneUser getCurrentUser() {
+		FacesContext fc = FacesContext.getCurrentInstance();
+		if (fc == null || fc.getExternalContext() == null) {
+			return null;
+		}
+		Object id = fc.getExternalContext().getSessionMap().get(SESSION_USER_ID);
+		return id instanceof Long ? users.get(id) : null;
+	}
+
+	public void addUserLoginListener(UserLoginListener listener) {
+		loginListeners.add(listener);
+	}
+
+	public void addUserLoginFailListener(UserLoginFailListener listener) {
+		loginFailListeners.add(listener);
+	}
+
+	/** The stand-alone portal has no user or role editing, so these listeners are kept unused. */
+	public void addProfileChangeListener(UserProfileChangeListener listener) {
+		profileListeners.add(listener);
+	}
+
+	public void addRoleChangeListener(IRoleChangeListener listener) {
+		roleListeners.add(listener);
+	}
+
+	// ---------------------------------------------------------------- users and roles
+
+	public IPortletUser getUser(long userId) {
+		return users.get(userId);
+	}
+
+	public IPortletUser getUserByUserName(String screenName) {
+		for (StandAloneUser user : users.values()) {
+			if (user.getScreenName().equalsIgnoreCase(screenName)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	public List<StandAloneUser> getUsers() {
+		return new ArrayList<StandAloneUser>(users.values());
+	}
+
+	public Role getRole(long roleId) {
+		return roles.get(roleId);
+	}
+
+	public List<Role> getSystemRoles() {
+		return new ArrayList<Role>(roles.values());
+	}
+
+	private Role findRole(String title) {
+		for (Role role : roles.values()) {
+			if (role.getTitle().equalsIgnoreCase(title)) {
+				return role;
+			}
+		}
+		return null;
+	}
+
+	public boolean currentUserHasRole(long roleId) {
+		StandAloneUser user = getCurrentUser();
+		Role role = roles.get(roleId);
+		return user != null && role != null && user.getRoles().contains(role);
+	}
+
+	public String getLanguageId(long userId) {
+		StandAloneUser user = users.get(userId);
+		return user != null ? user.getLanguageId() : props.get("locales", "en_US").split(",")[0].trim();
+	}
+
+	// ---------------------------------------------------------------- sites
+
+	public Group getCurrentGroupForUser() {
+		return globalSite;
+	}
+
+	public Map<Long, String> getSiteIdToNameMap() {
+		Map<Long, String> map = new HashMap<Long, String>();
+		map.put(GLOBAL_SITE_ID, globalSite.getName());
+		return map;
+	}
+
+	public List<ICustomerSiteItem> findSites() {
+		List<ICustomerSiteItem> sites = new ArrayList<ICustomerSiteItem>();
+		sites.add(new ICustomerSiteItem() {
+			public long getSiteDomainId() {
+				return GLOBAL_SITE_ID;
+			}
+
+			public String getForeignId() {
+				return null;
+			}
+
+			public String getSiteName() {
+				return globalSite.getName();
+			}
+
+			public Date getCreated() {
+				return created;
+			}
+		});
+		return sites;
+	}
+
+	// ---------------------------------------------------------------- pages and portlets
+
+	/**
+	 * Each portlet opens on a page of its own at {@code <portlet.path><resolved id>}, so the page
+	 * being shown holds the portlet named in the request path.
+	 */
+	public boolean isPortletOnCurrentPage(String portletId) {
+		String current = getCurrentPortletId();
+		return current != null && (current.equals(portletId) || current.startsWith(portletId + "_"));
+	}
+
+	/** Resolved id of the portlet the current request shows, or null. */
+	String getCurrentPortletId() {
+		FacesContext fc = FacesContext.getCurrentInstance();
+		if (fc == null || !(fc.getExternalContext().getRequest() instanceof HttpServletRequest)) {
+			return null;
+		}
+		HttpServletRequest request = (HttpServletRequest) fc.getExternalContext().getRequest();
+		Object forwarded = request.getAttribute("javax.servlet.forward.request_uri");
+		String uri = forwarded != null ? forwarded.toString() : request.getRequestURI();
+		String path = request.getContextPath() + portletPath;
+		if (uri == null || !uri.startsWith(path) || uri.length() == path.length()) {
+			return null;
+		}
+		String id = uri.substring(path.length());
+		int slash = id.indexOf('/');
+		return slash > -1 ? id.substring(0, slash) : id;
+	}
+
+	public String getDefaultLayoutURL(boolean privateLayout) {
+		String address = props.getComputerAddress() != null ? props.getComputerAddress() : "127.0.0.1";
+		int port = props.getServerPort();
+		return "http://" + address + (port > 0 ? ":" + port : "") + portletPath;
+	}
+
+	public void registerPortlet(String resolvedId, boolean visible) {
+		systemPortlets.put(resolvedId, visible);
+	}
+
+	public String getPortletURL(int portletId) {
+		return getPortletURL(portletId, new String[0]);
+	}
+
+	public String getPortletURL(int portletId, String[] params) {
+		return getPortletURL(portletId + "_WAR_netview", params);
+	}
+
+	public String getPortletURL(String portletId) {
+		return getPortletURL(portletId, new String[0]);
+	}
+
+	/** {@code <portlet.path><resolved id>?<params joined by &>}. */
+	public String getPortletURL(String portletId, String[] params) {
+		StringBuilder url = new StringBuilder(portletPath).append(portletId);
+		if (params != null && params.length > 0) {
+			url.append('?');
+			for (int i = 0; i < params.length; i++) {
+				url.append(i > 0 ? "&" : "").append(params[i]);
+			}
+		}
+		return url.toString();
+	}
+
+	/** Administrators and owners may change every page. */
+	public boolean isOwner() {
+		StandAloneUser user = getCurrentUser();
+		return user != null && (user.isAdmin() || user.getRoles().contains(Role.get("Owner")));
+	}
+
+	/** Keeps the title for the portlet of the current request. */
+	public void setPortletTitle(String title) {
+		String portletId = getCurrentPortletId();
+		if (portletId != null) {
+			portletTitles.put(portletId, title);
+		}
+	}
+
+	public String getPortletTitle(String resolvedId) {
+		return portletTitles.get(resolvedId);
+	}
+
+	// ---------------------------------------------------------------- site-wide settings
+
+	public void setAnonymousAccountCreation(boolean allowed) {
+		settings.put("anonymousAccountCreation", allowed);
+	}
+
+	public void setApplicationMenuPortlets(IPortletIdentifier[] portlets) {
+		settings.put("applicationMenuPortlets", Arrays.asList(portlets.clone()));
+	}
+
+	public void updateEmailNotifications(String fromName, String fromAddress) {
+		if (fromName != null) {
+			settings.put("mail.from.name", fromName);
+		}
+		if (fromAddress != null) {
+			settings.put("mail.from.address", fromAddress);
+		}
+	}
+
+	public void updateSMTPSettings(String host, int port, boolean ssl, String user, String password,
+			String advancedProperties) {
+		settings.put("mail.smtp.host", host);
+		settings.put("mail.smtp.port", port);
+		settings.put("mail.smtp.ssl", ssl);
+		settings.put("mail.smtp.user", user);
+		settings.put("mail.smtp.password", password);
+		settings.put("mail.smtp.advanced", advancedProperties);
+	}
+
+	/** A site-wide setting the application changed, or null. */
+	public Object getSetting(String key) {
+		return settings.get(key);
+	}
+
+	/** The clips listed by URL in the setting {@code audio.clips}, labelled by file name. */
+	public List<AudioFile> findDocumentLibraryAudioClips() {
+		List<AudioFile> clips = new ArrayList<AudioFile>();
+		for (String url : split(props.get("audio.clips", ""))) {
+			String label = url.substring(url.lastIndexOf('/') + 1);
+			int dot = label.lastIndexOf('.');
+			clips.add(new AudioFile(url, dot > 0 ? label.substring(0, dot) : label));
+		}
+		return clips;
+	}
+
+	/** The locales listed in the setting {@code locales}, e.g. "en_US,de_DE". */
+	public List<Locale> getAvailableLocales() {
+		List<Locale> locales = new ArrayList<Locale>();
+		for (String id : split(props.get("locales", "en_US"))) {
+			String[] parts = id.split("_");
+			locales.add(parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]));
+		}
+		return locales;
+	}
+
+	public Map<String, String> getCountries(String codeType) {
+		Map<String, String> countries = new HashMap<String, String>();
+		for (String code : Locale.getISOCountries()) {
+			Locale locale = new Locale("", code);
+			try {
+				countries.put("a3".equals(codeType) ? locale.getISO3Country() : code, locale.getDisplayCountry(Locale.ENGLISH));
+			} catch (MissingResourceException e) {
+				// a country without a three-letter code is left out
+			}
+		}
+		return countries;
+	}
+
+	/**
+	 * @throws UnsupportedOperationException always: the translator is a service of the portal host,
+	 *             which is not there.
+	 */
+	public String translate(LangType target, String text) {
+		throw new UnsupportedOperationException("No translator is available without the portal host");
+	}
+
+	private static List<String> split(String list) {
+		List<String> items = new ArrayList<String>();
+		for (String item : list.split(",")) {
+			if (item.trim().length() > 0) {
+				items.add(item.trim());
+			}
+		}
+		return items;
+	}
+}

@@ -1,0 +1,8 @@
+package com.obviro.nvsi.alarms;
+
+import java.io.Serializable;
+
+public class BindingObjectDefinition implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,5 @@
+package com.obviro.nvsi.alarms;
+
+public interface IEventService
+{
+}

@@ -1,0 +1,5 @@
+package com.obviro.nvsi.alarms.model;
+
+public enum ParentChildCorrelateByType
+{
+}

@@ -1,0 +1,5 @@
+package com.obviro.nvsi.eventrules;
+
+public interface IEventRulesService
+{
+}

@@ -1,0 +1,8 @@
+package com.obviro.nvsi.eventrules.model;
+
+import java.io.Serializable;
+
+public class EmailAction implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,5 @@
+package com.obviro.nvsi.eventrules.model;
+
+public enum RuleActionType
+{
+}

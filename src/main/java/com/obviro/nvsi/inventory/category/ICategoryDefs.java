@@ -1,0 +1,8 @@
+package com.obviro.nvsi.inventory.category;
+
+/**
+ * Marks the views of categories.
+ */
+public interface ICategoryDefs
+{
+}

@@ -1,0 +1,5 @@
+package com.obviro.nvsi.mib;
+
+public enum MibTreeNodeType
+{
+}

@@ -1,0 +1,8 @@
+package com.obviro.nvsi.mib.model;
+
+import java.io.Serializable;
+
+public class MibVariableData implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+}

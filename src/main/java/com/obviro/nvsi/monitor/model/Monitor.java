@@ -1,0 +1,8 @@
+package com.obviro.nvsi.monitor.model;
+
+import java.io.Serializable;
+
+public class Monitor implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+}

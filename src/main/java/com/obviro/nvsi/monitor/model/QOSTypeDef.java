@@ -1,0 +1,5 @@
+package com.obviro.nvsi.monitor.model;
+
+public enum QOSTypeDef
+{
+}

@@ -1,0 +1,5 @@
+package com.obviro.nvsi.performance;
+
+public enum BasicMetricType
+{
+}

@@ -1,0 +1,5 @@
+package com.obviro.nvsi.schedule;
+
+public interface IScheduleService
+{
+}

@@ -1,0 +1,5 @@
+package com.obviro.nvsi.schedule;
+
+public enum RecurrenceUnit
+{
+}

@@ -1,0 +1,5 @@
+package com.obviro.nvsi.traffic;
+
+public interface ITrafficDefs
+{
+}

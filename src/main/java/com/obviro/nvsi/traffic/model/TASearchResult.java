@@ -1,0 +1,8 @@
+package com.obviro.nvsi.traffic.model;
+
+import java.io.Serializable;
+
+public class TASearchResult implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+}

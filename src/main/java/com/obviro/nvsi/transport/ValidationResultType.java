@@ -1,0 +1,6 @@
+package com.obviro.nvsi.transport;
+
+public enum ValidationResultType
+{
+    SUCCESS, WARNING, ERROR
+}

@@ -1,0 +1,67 @@
+package com.obviro.transport.definitions;
+
+import com.obviro.transport.beans.IBeanEntity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The definition of a user-defined entity type being edited: its OID and its attribute
+ * definitions, each a bean keyed by the attribute's name.
+ */
+public class EntityType<T extends IBeanEntity> implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** The attribute of an attribute definition that holds the attribute's name. */
+    public static final String ATTR_NAME = "RCDSI-AttributeDefinition_AttrName";
+
+    private String oid;
+    private boolean isNew;
+    private Map<String, T> attributes = new LinkedHashMap<String, T>();
+
+    public String getOid() {
+        return oid;
+    }
+
+    public void setOid(String oid) {
+        this.oid = oid;
+    }
+
+    /**
+     * True for a type that is not saved yet.
+     */
+    public boolean isNew() {
+        return isNew;
+    }
+
+    public void setNew(boolean isNew) {
+        this.isNew = isNew;
+    }
+
+    public Map<String, T> getAttributes() {
+        return attributes;
+    }
+
+    public List<T> getAttributesAsList() {
+        return new ArrayList<T>(attributes.values());
+    }
+
+    public T getAttribute(String name) {
+        return attributes.get(name);
+    }
+
+    /**
+     * Adds or replaces an attribute definition, under the name it holds.
+     */
+    public void addAttribute(T attribute) {
+        attributes.put(attribute.getValue(ATTR_NAME), attribute);
+    }
+
+    public void deleteAttribute(String name) {
+        attributes.remove(name);
+    }
+}
