@@ -62,7 +62,7 @@ public class DualListTest implements ITestView, IController {
 			.add( text().ve("value", EL.get(getELName(), "selected"), String.class) );
 		
 		return panel().size(500, 300)
-				.add( form().add( dlb.build() )
+				.add( form().add( dlb.<UIComponent>build() )
 				.add( results ) )
 			.build();
 	}

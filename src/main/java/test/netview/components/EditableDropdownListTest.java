@@ -77,7 +77,7 @@ public class EditableDropdownListTest implements ITestView
 							.add(Component.editableMenu("myList2").width(250)
 								.addItem(1001,"1001")
 								.addItem(1002, "1002")
-								.add(Component.inputText("myIntFld").converter(new IntegerConverter()).build())
+								.add(Component.inputText("myIntFld").converter(new IntegerConverter()).<UIComponent>build())
 								.ve("readonly", EL.get(CID, "readonly2"), Boolean.class)
 								.ve("value", EL.get(CID, "intValue"), Object.class)
 							)

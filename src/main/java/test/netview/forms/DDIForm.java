@@ -89,7 +89,7 @@ public class DDIForm implements ITestView {
             .add(Component.text().html()
                 .style().size(650, 380).bgColor(WebColor.WHITE).end()
                 .value(getSource()))
-            .build()));
+            .<UIComponent>build()));
   }
 
   private GridBuilder getGrid() {

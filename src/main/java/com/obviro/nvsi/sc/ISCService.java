@@ -31,6 +31,12 @@ public interface ISCService
     ServiceTreeNode getServiceTree(String serviceOid);
 
     /**
+     * The service tree with the changes a pending edit will make, marked for preview; the
+     * previews themselves follow on the preview topic.
+     */
+    ServiceTreeNode getPreview(String serviceOid);
+
+    /**
      * The memberships a service of the definition can have.
      */
     List<ServiceMembershipNode> getMemberNodes(String definitionOid);

@@ -1,5 +1,7 @@
 package com.obviro.netview.app.changemgmt;
 
+import javax.faces.component.UIComponent;
+
 import com.obviro.netview.app.changemgmt.schedule.ChangeMgmtScheduleDataHandler;
 import com.obviro.netview.app.changemgmt.view.ChangeMgmtGroupEditor;
 import com.obviro.netview.app.changemgmt.view.ChangeMgmtGroupTargetEditor;
@@ -164,7 +166,7 @@ public class ChangeMgmtActions extends BaseMenuActionImpl implements IChangeMgmt
         String url = NVResourceProvider.register(NVManager.getSessionId(), "vissues", ResourceType.TEXT_DYNAMIC, 
                 ((BeanEntity) getCurrentSelection().get(0)).getValue("CMComplianceHistory_Details"), true);
         getView().display(new GenericPopup(msg.get("issue.viewer", "title"), msg.get("issue.viewer", "icon"), 
-                ((PanelBuilder) Component.panel().size(750, 550).add(Component.rc().iFrameViewer(url).type(IFrameBuilder.FrameType.CONFIG))).build()));
+                ((PanelBuilder) Component.panel().size(750, 550).add(Component.rc().iFrameViewer(url).type(IFrameBuilder.FrameType.CONFIG))).<UIComponent>build()));
     }
     
     public void addTargets(ActionEvent event)

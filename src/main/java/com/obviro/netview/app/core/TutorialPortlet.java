@@ -113,7 +113,7 @@ public class TutorialPortlet implements IPortletView {
                 					.end()).styleCSS("font-size: 11px; font-weight: bold;")
                 						.value(msg.get(MSG_CAT + "."
                 								+ entityType, 5))))
-                					.build());
+                					.<UIComponent>build());
             }else{
             	retVal.add(
                         ((PanelBuilder) ((PanelBuilder)Component.panel()

@@ -1093,7 +1093,7 @@ public class EMSummaryPortlet
                 .ve("rendered", EL.get(portlet.accessor, "soundIconRendered"), Boolean.class)
                 .retain();
 
-            return Lists.newArrayList(image.build());
+            return Lists.newArrayList(image.<UIComponent>build());
         }
         
         

@@ -65,7 +65,7 @@ public class FileServerScheduleTab implements ICustomComponent<UIComponent> {
 				.add(Component.text().value(MessageFactory.get(MSG_CAT, "changed.text")).styleCSS("font-size: 10px; color: #696969;"))
 				.add(((GridBuilder) Component.grid().cols(2).style().margin(20, 0, 0, 0).end())
 						.add(Component.image().imagePath("/images/job/info.png").style().margin(0, 10, 0, 0).end())
-						.add(Component.link().action(EL.get(CID, "onLinkAction")).immediate(true).add(Component.text().styleCSS("font-size: 10px; font-weight: bold;").value(MessageFactory.get(MSG_CAT + ".note.text", 0)))).build());
+						.add(Component.link().action(EL.get(CID, "onLinkAction")).immediate(true).add(Component.text().styleCSS("font-size: 10px; font-weight: bold;").value(MessageFactory.get(MSG_CAT + ".note.text", 0)))).<UIComponent>build());
 	
 		return pb.build();
 		 //@formatter:on

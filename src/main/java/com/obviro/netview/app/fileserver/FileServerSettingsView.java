@@ -317,7 +317,7 @@ public class FileServerSettingsView implements IPortletView {
                             .addTitleImageButton(MessageFactory.get(MSGCAT, "testBtn"), false,
                                     EL.get(accessor, "editorTestClicked"), ButtonImageType.SHUFFLE)
                             .end())
-                    .build());
+                    .<UIComponent>build());
         } catch (Exception e) {
             LOG.error("Unable to show editor", e);
         }

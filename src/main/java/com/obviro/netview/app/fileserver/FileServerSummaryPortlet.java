@@ -96,8 +96,8 @@ public class FileServerSummaryPortlet implements IPortletView {
 
 		root.add(Component.panel().id("fileServerTbl").style().width(100, ValueType.PERCENT).end().add(pm.getView()));
 
-		return Component.panel().add(root.build())
-				.add(Component.text().styleCSS("margin-left: 15px; color: #696969;").value(MessageFactory.get("portlet.context.hint")).build())
+		return Component.panel().add(root.<UIComponent>build())
+				.add(Component.text().styleCSS("margin-left: 15px; color: #696969;").value(MessageFactory.get("portlet.context.hint")).<UIComponent>build())
 				.build();
 	}
 

@@ -230,7 +230,7 @@ public class MaintenanceLogEditor implements ICustomComponent<UIComponent>, ICon
 										.heading(msg.get("view.maintlog.edit.titleSelection"))
 										.add(Component.panel().style().margin(0, 0, 30, 0).end()
 												.add(categorySelection))
-										.add(Component.panel().styleClass("clearfix").build()))
+										.add(Component.panel().styleClass("clearfix").<UIComponent>build()))
 						// show log details new or edit based on use case
 						.add(Component
 								.panelSection()

@@ -118,7 +118,7 @@ public class MaintenanceLogView
                                                         Boolean.class))
                                         .build())
                                                 .end())
-                                .add(tblBuilder.build()))
+                                .add(tblBuilder.<UIComponent>build()))
                         .add(Component.panelSection().heading(this.msg.get("view.maintlog.titleComment"))
                                 .add(((PanelBuilder) Component.panel().style().bgColor(WebColor.WHITE)
                                         .end()).add(commentViewer))))

@@ -146,7 +146,7 @@ public class OSImageFiles implements ICustomComponent<UIComponent> {
                                         .overflow()
                                             .Y(OverFlowType.AUTO)
                                         .end()
-                                    .add(fu.getInputListComponent())
+                                    .add(fu.<UIComponent>getInputListComponent())
                                     )
                             )
                     .build();

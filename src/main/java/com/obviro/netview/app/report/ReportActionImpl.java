@@ -1,5 +1,7 @@
 package com.obviro.netview.app.report;
 
+import javax.faces.component.UIComponent;
+
 import com.obviro.netview.app.core.menu.BaseMenuActionImpl;
 import com.obviro.netview.app.report.editor.ReportEditorView;
 import com.obviro.netview.app.report.popup.ReportExecuteView;
@@ -203,7 +205,7 @@ public class ReportActionImpl extends BaseMenuActionImpl
                 } else {
 		    	getView().display(
 		    	          new GenericPopup(msg.get(MSG_CAT, "viewhistory.3"), msg.get(MSG_CAT,   "viewhistory.icon"),
-		    	              ((PanelBuilder)Component.panel().size(750, 550).add(Component.rc().iFrameViewer(fileName).type(IFrameBuilder.FrameType.PDF))).build()));
+		    	              ((PanelBuilder)Component.panel().size(750, 550).add(Component.rc().iFrameViewer(fileName).type(IFrameBuilder.FrameType.PDF))).<UIComponent>build()));
                 }
 
 		    }

@@ -80,12 +80,12 @@ public class SupportAssistEULATab implements ICustomComponent<UIComponent>, ICon
                         .add(Component.image().imagePath("/images/job/info.png") //$NON-NLS-1$
                                 .style().margin(0, 10, 0, 0).end())
                         .add(Component.text().html().value(msg.get(VIEW_MSG_CAT,
-                                "eula.opt.describe"))).build()); //$NON-NLS-1$
+                                "eula.opt.describe"))).<UIComponent>build()); //$NON-NLS-1$
 
         // Order on the page is EULA text, then the info hint, then the form.
-        retVal.add(eula.build());
-        retVal.add(hintArea.build());
-        retVal.add(form.build());
+        retVal.add(eula.<UIComponent>build());
+        retVal.add(hintArea.<UIComponent>build());
+        retVal.add(form.<UIComponent>build());
 
         return retVal.build();
     }

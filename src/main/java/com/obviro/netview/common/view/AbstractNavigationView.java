@@ -100,7 +100,7 @@ public abstract class AbstractNavigationView
                   .position(getSplitterPosition())
                   .first(leftPane.add(navPane).build())
                   .second(editPane)
-                  .build())
+                  .<UIComponent>build())
             .build();
       } else {
 

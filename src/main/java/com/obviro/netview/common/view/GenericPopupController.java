@@ -52,12 +52,10 @@ public class GenericPopupController<T> implements IPCViewSource<T, PanelPopup>, 
 		return ComponentRegistry.register(id, new GenericPopupController<T>(id, handler, hasForm));
 	}
 
-	@Override
 	public String getId() {
 		return id;
 	}
 
-	@Override
 	public <P extends IPopupPanel<Object, PanelPopup>> P getPopup() {
 		return (P) popup;
 	}

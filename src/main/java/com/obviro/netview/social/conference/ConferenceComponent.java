@@ -131,7 +131,7 @@ public class ConferenceComponent extends AbstractConference {
 																		.panel()
 																		.add(FriendSeries.createParticipant(EL.get(controller, "users"),
 																					EL.get(controller, "typingState[item]")))
-																		.build()))
+																		.<UIComponent>build()))
 										.build()))
 				.build();
 	}

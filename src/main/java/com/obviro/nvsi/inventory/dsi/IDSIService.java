@@ -68,6 +68,16 @@ public interface IDSIService
 
   List<BeanEntity> getEntitysByContextFilter(IWebContext context, Filter filter, List<String> attributes);
 
+  /**
+   * @return true when an entity of the type changed state after the time (in ms)
+   */
+  boolean hasStateChanges(String entityType, long since);
+
+  /**
+   * @return those of the entities that changed after the time (in ms), with the attributes
+   */
+  List<BeanEntity> findChangeEntities(String entityType, List<String> oids, List<String> attributes, long since);
+
   // ---- bean objects
 
   ReturnParams getBeanObj(String entityType, String oid);

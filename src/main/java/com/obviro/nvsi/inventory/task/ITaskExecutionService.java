@@ -46,6 +46,12 @@ public interface ITaskExecutionService
    */
   LoadedTaskParams saveTaskCollection(LoadedTaskParams task, ScheduleData schedule);
 
+  /**
+   * Saves the action with its input and targets as a task, scheduled when a schedule is given.
+   */
+  LoadedTaskParams saveTasksWithInput(String targetType, LoadedTaskParams task, String taskDefOid,
+      List<String> targetOids, ScheduleData schedule);
+
   void removeSchedule(String taskOid);
 
   /**

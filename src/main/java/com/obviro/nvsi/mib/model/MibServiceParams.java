@@ -1,8 +1,11 @@
 package com.obviro.nvsi.mib.model;
 
-import java.io.Serializable;
+import com.obviro.nvsi.transport.BaseOutParams;
 
-public class MibServiceParams implements Serializable
+/**
+ * The outcome of loading the MIB files.
+ */
+public class MibServiceParams extends BaseOutParams
 {
     private static final long serialVersionUID = 1L;
 }

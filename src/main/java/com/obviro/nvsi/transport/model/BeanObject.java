@@ -12,6 +12,7 @@ import com.obviro.transport.layout.ILayout;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +47,8 @@ public class BeanObject implements IBeanEntity, Serializable
     private boolean updateable = true;
     private boolean readOnlyView;
     private boolean requiredByPass;
+    /** The edit keys of the contained members opened through this object, by containment and oid. */
+    private Map<String, Map<String, IEditKey>> containedEditKeys = new HashMap<String, Map<String, IEditKey>>();
 
     private transient IDSIWriteService writeService;
     private transient List<IBeanChangedListener> listeners;
@@ -171,6 +174,19 @@ public class BeanObject implements IBeanEntity, Serializable
     public void setEditAttributeNames(List<String> editAttributeNames)
     {
         this.editAttributeNames = editAttributeNames;
+    }
+
+    /**
+     * True when every required attribute has a value.
+     */
+    public boolean checkRequiredAttributes()
+    {
+        for (IAttribute a : attributes.values())
+        {
+            if (a.isRequired() && !a.hasValue())
+                return false;
+        }
+        return true;
     }
 
     public boolean hasAttributeErrors()
@@ -440,12 +456,22 @@ public class BeanObject implements IBeanEntity, Serializable
 
     public BeanObject createContained(String containmentName)
     {
-        return withService(service().createContained(editKey, containmentName));
+        return withService(containmentName, service().createContained(editKey, containmentName));
     }
 
     public BeanObject getContained(String containmentName, String oid)
     {
-        return withService(service().getContained(editKey, containmentName, oid));
+        return withService(containmentName, service().getContained(editKey, containmentName, oid));
+    }
+
+    /**
+     * Forgets the edit key held for a contained member (when the member is gone).
+     */
+    public void removeEditKey(String containmentName, String oid)
+    {
+        Map<String, IEditKey> keys = containedEditKeys.get(containmentName);
+        if (keys != null)
+            keys.remove(oid);
     }
 
     public BeanObjectDelta updateContained(String containmentName, BeanObject child)
@@ -474,10 +500,22 @@ public class BeanObject implements IBeanEntity, Serializable
         return service().removeAssociate(editKey, associationName, oid);
     }
 
-    private BeanObject withService(BeanObject child)
+    private BeanObject withService(String containmentName, BeanObject child)
     {
         if (child != null)
+        {
             child.setWriteService(writeService);
+            if (child.getEntityID() != null && child.getEditKey() != null)
+            {
+                Map<String, IEditKey> keys = containedEditKeys.get(containmentName);
+                if (keys == null)
+                {
+                    keys = new HashMap<String, IEditKey>();
+                    containedEditKeys.put(containmentName, keys);
+                }
+                keys.put(child.getEntityID(), child.getEditKey());
+            }
+        }
         return child;
     }
 

@@ -546,7 +546,7 @@ public class ACLIEditorView<T extends IBeanEntity>
                       .heading(
                           msg.get(ASSOC_MSG_CAT, "title")).items()
                       .add(getButtons()).end()
-                      .add(assocTbl.build()))
+                      .add(assocTbl.<UIComponent>build()))
              .build();
     } catch (Exception e) {
       e.printStackTrace();

@@ -156,10 +156,10 @@ public class ActionAssociationEditPanel implements ICustomComponent<UIComponent>
 							.style().margin(Corner.LEFT, 0).margin(Corner.RIGHT, 5)
 							.margin(Corner.TOP, 10).margin(Corner.BOTTOM, 10).end()
 							.add(Component.label().bold().addColon().style()
-									.margin(Corner.RIGHT, 5).end().value(msg.get(MSG_CAT, "category")).build())
+									.margin(Corner.RIGHT, 5).end().value(msg.get(MSG_CAT, "category")).<UIComponent>build())
 							.add(Component.comboSelection("categoryCombo").style().width(300).end()
 									.value(selectedCategory).onChange(getAttributeEL("actionCategoryChanged"), true)
-									.addItems(actionCategories).build()));
+									.addItems(actionCategories).<UIComponent>build()));
 			
 			PanelBuilder driverNamePanel = null;
 			if (action == ACTION.UPDATE) {
@@ -167,8 +167,8 @@ public class ActionAssociationEditPanel implements ICustomComponent<UIComponent>
 						.add(Component.grid().cols(2).style()
 								.margin(Corner.LEFT, 0).margin(Corner.RIGHT, 5).margin(Corner.TOP, 10).margin(Corner.BOTTOM, 10).end()
 								.add(Component.label().bold().addColon().style().margin(Corner.RIGHT, 5).end()
-										.value("Driver").build())
-								.add(Component.text().value(assocEditItem.getDriverDescription()).build()));
+										.value("Driver").<UIComponent>build())
+								.add(Component.text().value(assocEditItem.getDriverDescription()).<UIComponent>build()));
 			}
 			
 			PanelBuilder driversListPanel = Component.panel();

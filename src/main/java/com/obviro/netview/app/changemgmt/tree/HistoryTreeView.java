@@ -120,7 +120,7 @@ public class HistoryTreeView extends AbstractTreeController<HistoryTreeNode, His
 		tree = buildTree();
 		HtmlPanelGroup group = (HtmlPanelGroup) Component.panel().style().heightPercent(99).padding(new int[]{5, 5, 4}).end()
 				.add(Component.panel().id("filTreescrollpnl").styleClass("mxSize oflwAuto").styleCSS("overflow-x:auto; width:300px;")
-						.add(tree).build()).build();
+						.add(tree).<UIComponent>build()).build();
 		return group;
 	}
 

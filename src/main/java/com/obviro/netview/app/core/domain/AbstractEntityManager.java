@@ -777,7 +777,7 @@ public void searchClearAction() {
                             .add(
                                 Component.label().value(MessageFactory.get(MSGCAT + "filter"))
                                     .styleCSS("margin-right:10px;"))
-                            .add(getModePanel().build())
+                            .add(getModePanel().<UIComponent>build())
 
                             .add(
                                 Component
@@ -785,7 +785,7 @@ public void searchClearAction() {
                                     .styleCSS("margin-right:8px;")
                                     .add(
                                         Component.radio().index(0).forId("filterStRdio").id("fsr1"))
-                                    .add(filterPanel.getCannedComponent()).build())
+                                    .add(filterPanel.getCannedComponent()).<UIComponent>build())
 
                             .add(
                                 isQuickSearchAllowed(),
@@ -793,12 +793,12 @@ public void searchClearAction() {
                                     .panel()
                                     .styleCSS("margin-right:8px;")
                                     .add(Component.radio().index(1).forId("filterStRdio").id("fsr2"))
-                                    .build())
+                                    .<UIComponent>build())
 
                             .add(
                                 Component.panel()
                                     .add(Component.radio().index(2).forId("filterStRdio").id("fsr3"))
-                                    .add(ttb.getComponent(null, "tabSearchSumDiv2")).build()))
+                                    .add(ttb.getComponent(null, "tabSearchSumDiv2")).<UIComponent>build()))
                     .build())
             .end().itemGroup()
             .add( getOverrideContextView())

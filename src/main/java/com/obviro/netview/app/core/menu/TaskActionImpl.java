@@ -24,7 +24,6 @@ public class TaskActionImpl extends BaseMenuActionImpl {
 	private IMessages msg = MessageFactory.load("localization.rctask");
 
 	/** Whether the single selected entity has task actions in the given category */
-	@Override
 	public boolean hasEntityActions(String entityCategory) {
 		try {
 			// With no selection or with more than one selected entity, no category ever offers
@@ -110,7 +109,6 @@ public class TaskActionImpl extends BaseMenuActionImpl {
 		return false;
 	}
 	
-	@Override
 	public void onActionExecute(ActionEvent event) {
 		if (isSingleSelected()) {
 			showPopupAsync(msg.get("action.execute.selection"), ActionAssocSelection.getIcon(), ActionAssocSelection.create(getHandler()));

@@ -84,7 +84,7 @@ public class AdminStateView implements IAsyncComponent<UIComponent>, IController
               Component.label().style().margin(Corner.RIGHT, 10).end().value(msg.fetch(VIEW_MSG_CAT + ".label"))).add(
               Component.formLayout().column().addField(Component.comboSelection("adminCombo").onChange(EL.get(getELName(), "adminStateChanged"), true).addItems(adminItems).value(currentAdminState).required(true)));
       PanelBuilder infoArea = Component.panel().style().margin(25, 10, 40, 0).height(40).end().add(
-              Component.grid().cols(2).add(Component.image().imagePath(infoImage).style().margin(0, 10, 0, 5).end()).add(Component.text().value(msg.fetch(VIEW_MSG_CAT + ".warn"))).build());
+              Component.grid().cols(2).add(Component.image().imagePath(infoImage).style().margin(0, 10, 0, 5).end()).add(Component.text().value(msg.fetch(VIEW_MSG_CAT + ".warn"))).<UIComponent>build());
       return Component.panel().style().width(430).height(230).end().add(
               Component.panelSection().heading(msg.fetch(VIEW_MSG_CAT + ".heading")).add(comboPanel).add(infoArea)).add(getButtonPanel()).build();
    }

@@ -109,7 +109,7 @@ public class VlanPortTreeView extends AbstractTreeController<VlanTreeNode, VlanU
 								 ( (PanelBuilder) 
 										Component.panel().id("filTreescrollpnl"+this.type.id).styleClass("mxSize oflwAuto")
 												.styleCSS("overflow-x:auto;max-height:220px;").add(tree) )
-									 .build() )
+									 .<UIComponent>build() )
 				
 				.build();
 		return gr;

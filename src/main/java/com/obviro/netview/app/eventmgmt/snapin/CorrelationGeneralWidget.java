@@ -65,7 +65,7 @@ public class CorrelationGeneralWidget extends GeneralDetailsWidget {
 						.add(delegate.getComponent())
 						.add(Component.panel().styleCSS("width:99.8%;padding: 5px 0px 3px 0px; background-color:#eee; border-radius:5px;margin-bottom:5px;border: 1px solid #cbcbcb;")
 								.add(buttons)
-								.build())
+								.<UIComponent>build())
 						.build()
 					;
 			}

@@ -113,7 +113,7 @@ public class VimMetrics extends AbstractSnapinWidget
       .categoryField("category").dataField("value")
       .colors(new WebColor[] { WebColor.RED, WebColor.GREEN, WebColor.DIGG_BLUE })
       .ve("value", EL.get(accessor, "cpuModel"), List.class)
-      .excludeZeroPies(true).height(110))).build());
+      .excludeZeroPies(true).height(110))).<UIComponent>build());
 
     this.root = Component.panel().add(this.chartCpuPanel).retain();
 

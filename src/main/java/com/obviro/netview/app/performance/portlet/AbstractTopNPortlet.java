@@ -223,7 +223,7 @@ public abstract class AbstractTopNPortlet implements IPortletView, ITTDataSource
 	        Component.text()
 	            .styleCSS("margin-left: 15px; color: #696969;")
 	            .value(MessageFactory.get("portlet.context.hint"))
-	            .build()));
+	            .<UIComponent>build()));
     return bRoot.build();
   }
   

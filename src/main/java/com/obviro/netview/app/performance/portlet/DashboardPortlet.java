@@ -263,7 +263,7 @@ public class DashboardPortlet implements IPortletView, IEntitySelectorListener, 
                 .multiSelect(false)
                 .currentSelection(data != null ? Lists.newArrayList(data.getEntityID()) : null)
                 .listener(this)
-                .build()
+                .<UIComponent>build()
                 )
             );
     }

@@ -332,7 +332,7 @@ public class TemplateAttributeSelectionPanel implements ICustomComponent<UICompo
 						.add(((PanelBuilder) Component.panel().styleClass("clearfix").add(getEntitySelector())
 								.add(Component.panelSection()
 										.heading(msg.get("template.editor", "section.inventory.attributes")) //$NON-NLS-1$ //$NON-NLS-2$
-										.add(Component.panel().add(dcl.build()))))
+										.add(Component.panel().add(dcl.<UIComponent>build()))))
 								.add(((PanelBuilder) ((PanelBuilder) Component.panel().styleClass("highlightPanel clearfix"))
 										.ve("rendered", getModelEL("validationMsg"), Boolean.class)
 										.add(((PanelBuilder) Component.panel()

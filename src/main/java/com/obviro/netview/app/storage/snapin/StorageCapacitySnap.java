@@ -81,13 +81,13 @@ public class StorageCapacitySnap extends AbstractSnapinWidget {
 		root = Component.panel()
 				.add(Component.grid().cols(2).style().margin(0, 0, 10, 0).end()
 						.add(Component.label().value(msg.get(MSG_CAT, "total")).style().margin(0, 5, 0, 0).end())
-						.add(Component.text().ve("value", EL.get(accessor, "totalCapacity"), String.class)).build())
+						.add(Component.text().ve("value", EL.get(accessor, "totalCapacity"), String.class)).<UIComponent>build())
 				.add(Component.grid().cols(5)
 						.add(!hideLevels, Component.label().value(msg.get(MSG_CAT, "category")))
 						.add(!hideLevels,
 								Component.comboSelection("categoryCombo")
 										.addItems("Total", "Assigned", "Allocated", "Unexposed")
-										.onChange(EL.get(accessor, "categoryChanged")).build())
+										.onChange(EL.get(accessor, "categoryChanged")).<UIComponent>build())
 						.add(!hideLevels, Component.label().value(msg.get(MSG_CAT, "level")).style().margin(0, 0, 0, 50).end())
 						.add(!hideLevels, levelsCombo))
 				.add(chartPanel).retain();

@@ -78,7 +78,7 @@ public class TrafficSelectViewPanel implements ICustomComponent<UIComponent>,
             .usedInPopup(true);
         rootPanel = Component.panel()
         .retain()
-        .add(selectionView.build());
+        .add(selectionView.<UIComponent>build());
         
         // The model loads after build; a failure here, like any build failure, replaces the view
         // with an error label.

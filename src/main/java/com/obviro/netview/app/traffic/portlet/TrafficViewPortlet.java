@@ -165,7 +165,7 @@ public class TrafficViewPortlet extends TrafficDetailPortlet implements IDropinP
 					.multiSelect(false)
 					.currentSelection(contextViewEntity != null ? Lists.newArrayList(contextViewEntity.getEntityID()) : null)
 					.listener(this)
-					.build()));
+					.<UIComponent>build()));
 		}
 		else
 		{

@@ -104,7 +104,7 @@ public class ScriptInput extends UIInputComposite<ScriptInput, String> implement
                                             EL.get(binding, "onScriptApply"))
                                     .addCancelButton(
                                             EL.get(binding, "onScriptCancel")))))
-                    .build());
+                    .<UIComponent>build());
 
             // The popup is shown only after its header and body are fully set.
             togglePopup(true);

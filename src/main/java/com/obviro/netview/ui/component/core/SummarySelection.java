@@ -496,7 +496,7 @@ public class SummarySelection extends UIInputComposite<SummarySelection, String>
                SimplePopupBuilder sp = Component.simplePopup("DPU" + getCID());
                detailsPopup = (PanelPopup) sp.header(null, null, msg.fetch(detailPopupTitle,getName()))
                                           .modal(true).body(Component.panel().styleCSS("width:750px;")
-                                          .add(table.build())
+                                          .add(table.<UIComponent>build())
                                           .add(Component.buttonGroup().addCancelButton(getEL("onDetailsCancel")))).build();
 
                UIComponent c = this.getParent().getParent().getParent().getParent().getParent();

@@ -510,7 +510,7 @@ public class GeneralDetailsWidget extends AbstractDetailsWidget implements IData
 										.styleCSS(
 												"line-height:5px;font-size:1.2em; vertical-align:top;")))
 								.styleCSS("display:inline-block;margin-left:5px;")).add(buttons))
-						.build())).build();
+						.<UIComponent>build())).build();
 	}
 
 	public void launchTerminal2(ActionEvent event) {

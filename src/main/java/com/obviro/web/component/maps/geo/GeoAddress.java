@@ -20,15 +20,15 @@ public class GeoAddress implements Serializable {
 	}
 
 	/**
-	 * An address of the given lines; empty lines are left out.
+	 * An address of the given lines.
 	 */
 	public static GeoAddress get(String... lines) {
 		return new GeoAddress(lines);
 	}
 
 	/**
-	 * The lines joined by ", ", for example "1 Main St, Springfield"; URL-encoded when asked, to be sent
-	 * as a request parameter.
+	 * The non-empty lines joined by ", ", for example "1 Main St, Springfield"; URL-encoded when asked, to
+	 * be sent as a request parameter.
 	 */
 	public String encode(boolean urlEncode) {
 		StringBuilder sb = new StringBuilder();

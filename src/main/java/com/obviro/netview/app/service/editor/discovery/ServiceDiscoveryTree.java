@@ -142,7 +142,7 @@ public class ServiceDiscoveryTree extends AbstractTreeController<DiscoveryHierar
         this.serviceTypeTree = buildTree();
         HtmlPanelGroup group = Component.panel().style().height(282).padding(new int[] { 5, 5, 5, 5 }).end()
                 .add(Component.panel().id("serviceTypeScrollpnl").styleClass("mxSize oflwAuto")
-                        .add(serviceTypeTree).build())
+                        .add(serviceTypeTree).<UIComponent>build())
                 .build();
         return group;
     }

@@ -181,7 +181,7 @@ public class AttributesLockView implements IAsyncComponent<UIComponent>,
             TabBuilder builder = 
                     Component.tab()
                         .label(msg.get(MSG_CAT + ".tab1"))
-                        .add(availableAttribsPanel.build());
+                        .add(availableAttribsPanel.<UIComponent>build());
             tabSet.add(builder);
     
             builder = 

@@ -356,7 +356,7 @@ public class DefaultTaskExecutionView
           .value(MessageFactory.get("action.task.popup", 12))
           .styleClass("labelStyle")
           .styleCSS("font-size: 12px; text-align: center; vertical-align: middle; line-height: 25px; font-weight: bold;"))
-          .build()).build(), this.loadedTask.getJobID(), 500)))
+          .<UIComponent>build()).build(), this.loadedTask.getJobID(), 500)))
           .build());
 
         this.rootView.getChildren().add(getButtons().build()); return;

@@ -153,7 +153,7 @@ public class DefaultStyle implements IPopupStyleRenderer {
                         .add(Component.image()
                                 .imagePath(popupImpl.getIcon())
                                 .styleClass("hdrPopupImg"))
-                        .add(headerTitle).build());
+                        .add(headerTitle).<UIComponent>build());
             } else {
                 root.add(headerTitle.style()
                         .margin(new int[]{0, 5}).end());

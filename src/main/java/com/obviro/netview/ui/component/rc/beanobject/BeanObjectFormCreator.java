@@ -106,7 +106,7 @@ public class BeanObjectFormCreator extends ABeanObjectForm implements IBOEditCon
 
 		
 		
-	    root.add(form.build());
+	    root.add(form.<UIComponent>build());
 	    // When tabs are used, the root panel becomes the content of the first "General" tab
 	    // instead of being returned directly.
 	    if(hasContainmentitems && isContained)

@@ -102,7 +102,7 @@ public class BeanObjectTreeFormCreator extends ABeanObjectTreeForm
             IAttribute attribute = model.getAttribute(attrname);
             createOrRefreshElements(attribute, col, null);
         }
-        root.add(form.build());
+        root.add(form.<UIComponent>build());
         // Add containment editors if needed
         if (hasContainmentitems && isContained) // only edit containments of contained BeanObjects (not root)
         {

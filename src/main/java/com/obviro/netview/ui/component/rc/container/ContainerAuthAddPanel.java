@@ -194,14 +194,14 @@ public class ContainerAuthAddPanel implements ICustomComponent<UIComponent>, ICo
                                     addColon().
                                     style().margin(Corner.RIGHT, 5).end().
                                     value(getComboLabel()).
-                                    build()).
+                                    <UIComponent>build()).
                                 add(comboSelection("userGroupsCombo").
                                     style().width(300).end().
                                     ve("value", this, "selectedUserGroup", String.class).
                                     autoSort().
                                     onChange(getAttributeEL("userGroupSelectionChanged"), true).
                                     addItems(selectionItems).
-                                    build()
+                                    <UIComponent>build()
                                 )
                             ).
                             add(panel().
@@ -212,7 +212,7 @@ public class ContainerAuthAddPanel implements ICustomComponent<UIComponent>, ICo
                                     add(panel().style().width(360).end()).
                                     add(link().
                                         action(getAttributeEL("selectAllPerms")).
-                                        add(text().value(msg.get(VIEW_MSG_CAT, "selectAll")).build())
+                                        add(text().value(msg.get(VIEW_MSG_CAT, "selectAll")).<UIComponent>build())
                                     ).
                                     add(text().
                                         value(" | ")).
@@ -220,7 +220,7 @@ public class ContainerAuthAddPanel implements ICustomComponent<UIComponent>, ICo
                                         action(getAttributeEL("unselectAllPerms")).
                                             add(text().
                                                 value(msg.get(VIEW_MSG_CAT, "unselectAll")).
-                                                build())))
+                                                <UIComponent>build())))
                                 ).
                             add(panel().
                                 style().margin(new int[] {10, 5, 0, 5}).end().

@@ -124,7 +124,7 @@ public class ContainerAuthOptionPanel implements ICustomComponent<UIComponent>, 
 		// error label showing the exception message, so the dialog never throws to the page.
 		if (rootPanel == null) {
 			try {
-				rootPanel = Component.panel().add(Component.panel().style().height(400).end().add(getTitlePanel()).add(getMessagePanel()).add(getButtonPanel()).build());
+				rootPanel = Component.panel().add(Component.panel().style().height(400).end().add(getTitlePanel()).add(getMessagePanel()).add(getButtonPanel()).<UIComponent>build());
 			} catch (final Throwable e) {
 				e.printStackTrace();
 				rootPanel = Component.panel().add(Component.label().error().value(e.getMessage()));

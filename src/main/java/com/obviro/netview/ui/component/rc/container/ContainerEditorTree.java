@@ -183,7 +183,7 @@ public class ContainerEditorTree extends AbstractTreeController<ContainerNode, C
                 .styleClass("mxSize oflwAuto")
                 .add(this.containerTree)
                 )
-            .build())
+            .<UIComponent>build())
             ).build());
 		return group;
 	}

@@ -272,14 +272,14 @@ public class ContainerGeneralPanel implements ICustomComponent<UIComponent>, ICo
 										value(msg.get(VIEW_MSG_CAT, "updateContainerAuthLabel")))//
 								.add(Component.link().style().margin(new int[] { 0, 0, 0, 3 }).end()
 										.action(getAttributeEL("updateCurrentAuthList"))
-										.add(Component.text().value(msg.get(VIEW_MSG_CAT, "updateCurrentContainerLink")).build()))
+										.add(Component.text().value(msg.get(VIEW_MSG_CAT, "updateCurrentContainerLink")).<UIComponent>build()))
 								.add(Component.text().value(" | ")
 										.ve("rendered", EL.get(getELName(), "showTopNodeAuthAction"), Boolean.class))
 								.add(Component.link().action(getAttributeEL("updateRootAuthList"))
 										.ve("rendered", EL.get(getELName(), "showTopNodeAuthAction"), Boolean.class)
-										.add(Component.text().value(msg.get(VIEW_MSG_CAT, "updateRootContainerLink")).build()))//
+										.add(Component.text().value(msg.get(VIEW_MSG_CAT, "updateRootContainerLink")).<UIComponent>build()))//
 
-								.build());
+								.<UIComponent>build());
 
 				rootPanel = Component.panel().add(detailsPanel).add(detailsPanelReadOnly).add(hintArea);
 

@@ -98,16 +98,16 @@ public class UserGroupAddPanel implements ICustomComponent<UIComponent>, IContro
         rootPanel = Component.panel()
             .add(Component.panel().style().height(400).end()
                 .add(Component.grid().cols(2).style().margin(Corner.LEFT, 5).margin(Corner.RIGHT, 5).margin(Corner.TOP, 10).margin(Corner.BOTTOM, 0).end()
-                   .add(Component.label().bold().addColon().style().margin(Corner.RIGHT, 5).end().value("Select User to Add").build() )
+                   .add(Component.label().bold().addColon().style().margin(Corner.RIGHT, 5).end().value("Select User to Add").<UIComponent>build() )
                    .add(Component.comboSelection("userGroupsCombo").style().width(300).end()
                                  .ve("value", this, "selectedUserGroup", String.class)
                                  .autoSort()
                                  .onChange(getAttributeEL("userGroupSelectionChanged"), true)
                                  .addItems(selectionItems)
-                                 .build() ) )
+                                 .<UIComponent>build() ) )
             .add(Component.panel().style().margin(Corner.LEFT, 5).margin(Corner.RIGHT, 5).margin(Corner.TOP, 10).margin(Corner.BOTTOM, 0).end().add(permSettingsTable) )  
             .add(getButtonPanel())
-            .build()
+            .<UIComponent>build()
             );
       } catch (Throwable e) {
         e.printStackTrace();

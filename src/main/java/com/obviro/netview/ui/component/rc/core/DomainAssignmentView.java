@@ -72,7 +72,7 @@ public class DomainAssignmentView implements IAsyncComponent<UIComponent>, IPopu
         PanelBuilder infoArea = Component.panel().style().margin(15, 10, 0, 0).end()
                 .add(Component.grid().cols(2)
                         .add(Component.image().imagePath("/images/forms/warn.png").style().margin(0, 10, 0, 5).end())
-                        .add(Component.text().value(msg.fetch(MSG_CAT + ".warn", EntityFunctions.SHORT_SUMMARY_NAME.apply(summary)))).build());
+                        .add(Component.text().value(msg.fetch(MSG_CAT + ".warn", EntityFunctions.SHORT_SUMMARY_NAME.apply(summary)))).<UIComponent>build());
 
         return Component.panel().add(selectView.getComponent(false))
                 .add(infoArea)

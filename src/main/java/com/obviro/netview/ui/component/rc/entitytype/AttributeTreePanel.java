@@ -99,7 +99,7 @@ public class AttributeTreePanel<T extends IBeanEntity> extends
 				.style()
 				.height(460)
 				.padding(new int[] { 5, 5, 5, 5 }).end()).add(((PanelBuilder) Component.panel().id("attributeTypeScrollpnl")
-						.styleClass("mxSize oflwAuto").add(tree)).build()))
+						.styleClass("mxSize oflwAuto").add(tree)).<UIComponent>build()))
 								.build();
 		return group;
 	}

@@ -234,7 +234,7 @@ public class EmailActionAddPanel implements ICustomComponent<UIComponent>, ICont
 						.height(30)
 						.end()
 						.add(Component.grid().cols(2).add(Component.image().imagePath(infoImage).style().margin(0, 10, 0, 5).end())
-								.add(Component.text().value(getHintText())).build());
+								.add(Component.text().value(getHintText())).<UIComponent>build());
 
 				// Fixed width and minimum height keep the dialog size steady when switching
 				// between the two tabs.

@@ -299,7 +299,7 @@ public class EventActionsPanel<T extends EventRule> extends AbstractWizardStep<T
                                                 .items()
                                                 /** buttons panel */
                                                 .add(getButtonPanel()).end()).add(
-                                        Component.panel().add(actionsTablePanel)).build());
+                                        Component.panel().add(actionsTablePanel)).<UIComponent>build());
 
                 // popup panel for edit/add operations
                 pp =

@@ -221,7 +221,7 @@ public class SyslogCriteriaAddPanel implements ICustomComponent<UIComponent>, IC
                                                                       .style().width(550).height(50).margin(0,10,0,5).bgColor(WebColor.WHITE).end()
                                                                       .partialSubmit(true).resizble(false)
                                                                           .ve("value", getAttributeEL("testMessage"), String.class)
-                                                                          .build()
+                                                                          .<UIComponent>build()
                                                              )
                                                         .add(Component.buttonGroup().addTitleImageButton(msg.get(VIEW_MSG_CAT, "testBtn"), false, EL.get(getELName(), "testAction"), ButtonImageType.GEAR));
 
@@ -245,7 +245,7 @@ public class SyslogCriteriaAddPanel implements ICustomComponent<UIComponent>, IC
                                                         .add(Component.textarea()
                                                                       .style().width(550).height(50).margin(0,10,10,5).bgColor(WebColor.WHITE).end()
                                                                       .partialSubmit(true).readonly(true).resizble(false).ve("value", getAttributeEL("resultMessage"), String.class)
-                                                                          .build()
+                                                                          .<UIComponent>build()
                                                              );
 
                 // First Tab - Matching

@@ -151,7 +151,7 @@ public class SyslogCriteriaPanel<T extends EventRule> extends AbstractWizardStep
 						.items().add(getButtonPanel())
 						.end()
 						.add(Component.panel().add(criteriaTablePanel))
-						.build());//@formatter:on
+						.<UIComponent>build());//@formatter:on
 
 				pp = Component.simplePopup("syslogAddPanId")
 						.ve("rendered", this, "popupPanelVisible", Boolean.class);

@@ -489,7 +489,7 @@ public class AdvancedFilterEditor
 				.add(Component.grid().cols(2)
 						.style().margin(new int[]{0, 10, 0, 0}).end()
 						.add(Component.image().imagePath(hintImage).style().margin(new int[]{0, 10, 0, 5}).end())
-						.add(Component.text().value(getHintText())).build());
+						.add(Component.text().value(getHintText())).<UIComponent>build());
 		// The not-owner hint appears only in save-as mode. The button row hides while the entity
 		// type selector is open.
 		return Component.grid().ve("rendered", EL.get(controllerName, "buttonPanelVisible"), Boolean.class).cols(2)

@@ -245,7 +245,7 @@ public class FilterTreeView extends AbstractTreeController<FilterTreeNode, Filte
 			group = (HtmlPanelGroup) ((PanelBuilder) Component.panel().style().heightPercent(95)
 					.padding(new int[] { 5, 5, 0 }).end())
 							.add(((PanelBuilder) Component.panel().id("filTreescrollpnl" + this.controller)
-									.add(filterTree)).build())
+									.add(filterTree)).<UIComponent>build())
 							.build();
 
 		} else {
@@ -253,7 +253,7 @@ public class FilterTreeView extends AbstractTreeController<FilterTreeNode, Filte
 					.padding(new int[] { 5, 5, 4 }).end())
 							.add(((PanelBuilder) Component.panel().id("filTreescrollpnl" + this.controller)
 									.styleClass("mxSize oflwAuto").styleCSS("overflow-x:auto; ").add(filterTree))
-											.build())
+											.<UIComponent>build())
 							.build();
 		}
 

@@ -197,37 +197,37 @@ public class JobViewer implements IAsyncComponent<UIComponent> {
 	
 	private UIComponent buildToggleButton() {
 		return ((PanelBuilder)Component.panel().styleClass("spltSubDivTgl").add(((ButtonBuilder)Component.button().image(ButtonImageType.EXT_LINK).
-				actionListener("#{jobController.toggleCurrentEffect}").ve("rendered", "#{jobController.jobSpecified}", Boolean.class)).build())).build();
+				actionListener("#{jobController.toggleCurrentEffect}").ve("rendered", "#{jobController.jobSpecified}", Boolean.class)).<UIComponent>build())).build();
 	}
 	
 	private UIComponent buildCancel() {
 		return ((PanelBuilder)Component.panel().styleClass("spltSubDivTgl").add(((ButtonBuilder)((ButtonBuilder)Component.button().image(ButtonImageType.CANCEL, msg.get(MSG_CAT, 1)).
-				actionListener("#{jobController.cancelConfirm}").ve("rendered", "#{jobController.jobSpecified}", Boolean.class)).ve("disabled", "#{jobController.cancelled}", Boolean.class)).build())).build(); 
+				actionListener("#{jobController.cancelConfirm}").ve("rendered", "#{jobController.jobSpecified}", Boolean.class)).ve("disabled", "#{jobController.cancelled}", Boolean.class)).<UIComponent>build())).build(); 
 	}
 	
 	private HtmlPanelGroup buildCreatedPanel() {
 		return (HtmlPanelGroup)((PanelBuilder)Component.panel().styleClass("spltSubDiv")).ve("rendered", "#{!empty jobController.created}", Boolean.class).
-						add(Component.image().alt("Time Created").vertAlignMiddle().imagePath(ICON_PATH+"created.png").build()).add(((TextBuilder)((TextBuilder)Component.text().styleClass("selectedPanelText")).ve("value", "#{jobController.created}", String.class)).build()).build();
+						add(Component.image().alt("Time Created").vertAlignMiddle().imagePath(ICON_PATH+"created.png").<UIComponent>build()).add(((TextBuilder)((TextBuilder)Component.text().styleClass("selectedPanelText")).ve("value", "#{jobController.created}", String.class)).<UIComponent>build()).build();
 	}
 	
 	private HtmlPanelGroup buildCompletedPanel() {
 		return (HtmlPanelGroup)((PanelBuilder)Component.panel().styleClass("spltSubDiv")).ve("rendered", "#{!empty jobController.ended}", Boolean.class).
-						add(Component.image().alt("Time Completed").vertAlignMiddle().imagePath(ICON_PATH+"ended.png").build()).add(((TextBuilder)((TextBuilder)Component.text().styleClass("selectedPanelText")).ve("value", "#{jobController.ended}", String.class)).build()).build();
+						add(Component.image().alt("Time Completed").vertAlignMiddle().imagePath(ICON_PATH+"ended.png").<UIComponent>build()).add(((TextBuilder)((TextBuilder)Component.text().styleClass("selectedPanelText")).ve("value", "#{jobController.ended}", String.class)).<UIComponent>build()).build();
 	}
 	
 	private HtmlPanelGroup buildUserPanel() {
 		return (HtmlPanelGroup)((PanelBuilder)Component.panel().styleClass("spltSubDiv")).ve("rendered", "#{!empty jobController.user}", Boolean.class).
-						add(Component.image().alt("User").vertAlignMiddle().imagePath(ICON_PATH+"user.png").build()).add(((TextBuilder)((TextBuilder)Component.text().styleClass("selectedPanelText")).ve("value", "#{jobController.user}", String.class)).build()).build();
+						add(Component.image().alt("User").vertAlignMiddle().imagePath(ICON_PATH+"user.png").<UIComponent>build()).add(((TextBuilder)((TextBuilder)Component.text().styleClass("selectedPanelText")).ve("value", "#{jobController.user}", String.class)).<UIComponent>build()).build();
 	}
 	
 	private UIComponent buildRefresh() {
 		return ((PanelBuilder)Component.panel().styleClass("spltSubDivTgl").add(((ButtonBuilder)((ButtonBuilder)Component.button().image(ButtonImageType.REFRESH).
-				actionListener("#{jobController.refresh}").ve("disabled", "#{jobController.running}", Boolean.class)).ve("rendered", "#{jobController.jobSpecified}", Boolean.class)).build())).build(); 
+				actionListener("#{jobController.refresh}").ve("disabled", "#{jobController.running}", Boolean.class)).ve("rendered", "#{jobController.jobSpecified}", Boolean.class)).<UIComponent>build())).build(); 
 	}
 	
 	private UIComponent buildStatusPanel() {
 		return ((PanelBuilder)Component.panel().styleClass("spltSubRfrshDiv").add(((ImageBuilder)Component.image().vertAlignMiddle().
-				ve("value", "#{jobController.statusIcon}", String.class)).build()).add(((TextBuilder)((TextBuilder)Component.text().styleClass("selectedPanelText")).ve("value", "#{jobController.statusMsg}", String.class)).build())).build();
+				ve("value", "#{jobController.statusIcon}", String.class)).<UIComponent>build()).add(((TextBuilder)((TextBuilder)Component.text().styleClass("selectedPanelText")).ve("value", "#{jobController.statusMsg}", String.class)).<UIComponent>build())).build();
 	}
 	
 	private UIComponent getToggles() {
@@ -240,8 +240,8 @@ public class JobViewer implements IAsyncComponent<UIComponent> {
 		for (int i=0;i<JobNodeHelper.TYPE_ARRAY.length;i++) {
 			grid.getChildren().add(((PanelBuilder)((PanelBuilder)
 				Component.panel().style().width(40).end()).add(((CheckboxBuilder)((CheckboxBuilder)
-				Component.checkbox("toggle"+i).styleClass("tglButGrp")).ve("value", "#{jobController.stateVar['"+JobNodeHelper.TYPE_ARRAY[i]+"']}", Boolean.class).title(JobNodeHelper.getStateMessage(JobNodeHelper.TYPE_ARRAY[i])).immediate(true).partialSubmit(true)).build())
-				.add(Component.image().vertAlignMiddle().imagePath(ICON_PATH+JobNodeHelper.getMessageIcon(JobNodeHelper.TYPE_ARRAY[i])).build())).build());
+				Component.checkbox("toggle"+i).styleClass("tglButGrp")).ve("value", "#{jobController.stateVar['"+JobNodeHelper.TYPE_ARRAY[i]+"']}", Boolean.class).title(JobNodeHelper.getStateMessage(JobNodeHelper.TYPE_ARRAY[i])).immediate(true).partialSubmit(true)).<UIComponent>build())
+				.add(Component.image().vertAlignMiddle().imagePath(ICON_PATH+JobNodeHelper.getMessageIcon(JobNodeHelper.TYPE_ARRAY[i])).<UIComponent>build())).build());
 		}
 		// The toggle panel starts hidden and relies on the controller's toggle effect to show it.
 		return ((PanelBuilder)Component.panel().visible(false).ve("effect", "#{jobController.toggleEffect}", Effect.class).styleClass("tglSubPan").add(grid)).build();

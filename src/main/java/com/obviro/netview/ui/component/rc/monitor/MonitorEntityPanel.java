@@ -393,7 +393,7 @@ public class MonitorEntityPanel implements
 			// turn off the properties panel and put the table in a popup
 			editorController.setPropsPanelVisible(false);
 			popupPanel.headerRemove();
-			popupPanel.body(selectionView.build());
+			popupPanel.body(selectionView.<UIComponent>build());
 			
 			if(types.contains("SC_Service")){
 				selectionView.loadModel();

@@ -126,14 +126,14 @@ public class SchedulerExecutePopup implements
 						.add(jviewer
 								.getComponent()
 								))
-				.build());
+				.<UIComponent>build());
 
 		rootView.add(Component
 				.panel()
 				.style().size(700, 40).end()
 				.add(taskBtnGrp				
 						)
-				.build());		
+				.<UIComponent>build());		
 
 		return rootView.build();
 		
@@ -154,13 +154,13 @@ public class SchedulerExecutePopup implements
 				.add(Component
 						.label()
 						.value(loadingStr))
-				.build());
+				.<UIComponent>build());
 
 		rootView.add(Component
 				.panel()
 				.style().size(550, 40).end()
 				.add(taskBtnGrp)
-				.build());
+				.<UIComponent>build());
 		
 		return rootView.build();
 	}

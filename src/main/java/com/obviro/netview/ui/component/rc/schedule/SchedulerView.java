@@ -165,7 +165,7 @@ public class SchedulerView<T extends Serializable> implements
 						.add(
 							Component.tabset().tabsTop().selected(0).retain().immediate(true)
 								.add(hasParams(),Component.tab().label(msg.get(MSG_CAT,"parameters")).add(hasParams()?Component.panel().add(schedulePanel.getComponent())
-											.styleCSS("max-height:575px; overflow-x:auto;").build():Component.panel().build()))
+											.styleCSS("max-height:575px; overflow-x:auto;").build():Component.panel().<UIComponent>build()))
 								.add(Component.tab().label(msg.get(MSG_CAT,"schedule")).add(scheduleView.getComponent())))
 						.build();
 					}

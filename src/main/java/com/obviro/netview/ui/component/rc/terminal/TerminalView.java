@@ -172,7 +172,7 @@ public class TerminalView implements IAsyncComponent<UIComponent>, IController, 
         return Component.panel().add(new IFrameBuilder(getAppletUrl())
                 .type(IFrameBuilder.FrameType.HTML)
                 .height(455)
-                .local().build());
+                .local().<UIComponent>build());
     }
     
     private PanelBuilder getAuthChooser()

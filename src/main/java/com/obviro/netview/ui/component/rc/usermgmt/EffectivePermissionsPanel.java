@@ -86,7 +86,7 @@ public class EffectivePermissionsPanel implements ICustomComponent<UIComponent>,
                                         .add(Component.text().ve("value", getAttributeEL("additionalTitle"), String.class))
                                 )
                                 .add(permsTable)
-                                .build()
+                                .<UIComponent>build()
                         );
 
                 // retain() keeps the builder so build() can be called again on later renders.

@@ -209,12 +209,12 @@ public class GroupView implements ICustomComponent<UIComponent>, IController, IP
                                         .ve("value", getAttributeEL("copyGroupName"), String.class)
                                         .onChange(getAttributeEL("copyGroupChanged"), true)
                                         .addItems(copyGroupItems))
-                                .build()
+                                .<UIComponent>build()
                         )
                 )
                 .add(Component.panel()
                         .add(getCopyButtonPanel())
-                        .build()
+                        .<UIComponent>build()
                 ).build();
     }
 

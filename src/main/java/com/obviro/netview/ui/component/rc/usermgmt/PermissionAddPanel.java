@@ -111,16 +111,16 @@ public class PermissionAddPanel implements ICustomComponent<UIComponent>, IContr
                                  .add(Component.grid().cols(2).style().margin(Corner.LEFT, 5).margin(Corner.RIGHT,5) //
                                                                .margin(Corner.TOP, 10).margin(Corner.BOTTOM, 0).end() //
                                            .add(Component.label().bold().addColon().style().margin(Corner.RIGHT, 5).end().value(//
-                                                 msg.get(VIEW_MSG_CAT, "title")).build()) //
+                                                 msg.get(VIEW_MSG_CAT, "title")).<UIComponent>build()) //
                                            .add(Component.comboSelection("permissionsCombo").style().width(300).end() //
                                               .ve("value", this,"selectFunctionalPermission", String.class)
                                                 .autoSort()
                                                   .onChange(getAttributeEL("permissionSelectionChanged"), true)
-                                                  .items(permDefsForAdd.toArray(), new FunctionalPermDefItems()).build()))
+                                                  .items(permDefsForAdd.toArray(), new FunctionalPermDefItems()).<UIComponent>build()))
                                   .add(Component.panel().style().margin(Corner.LEFT, 5).margin(Corner.RIGHT,5) //
                                                         .margin(Corner.TOP, 10).margin(Corner.BOTTOM, 0).end()
                                                         .add(permSettingsTable))
-                                    .add(getButtonPanel()).build());
+                                    .add(getButtonPanel()).<UIComponent>build());
             }
         
         } catch (Throwable e) {

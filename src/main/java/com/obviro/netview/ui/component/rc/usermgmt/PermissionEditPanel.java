@@ -128,7 +128,7 @@ public class PermissionEditPanel implements ICustomComponent<UIComponent>, ICont
 						.add(Development.isEnabled, Component.label()
 								.value("Development Reference: " + functionalPerm.getName()))
 						.add(getButtonPanel())
-						.build());
+						.<UIComponent>build());
 			} catch (Throwable e) {
 				// On any failure, including errors as well as exceptions, the panel shows the
 				// message as an error label instead of the table.

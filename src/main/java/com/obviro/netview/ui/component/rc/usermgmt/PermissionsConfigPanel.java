@@ -684,7 +684,7 @@ public class PermissionsConfigPanel implements ICustomComponent<UIComponent>, IC
                         .margin(new int[] { 0, 4 }).padding(Corner.TOP, 3).end())
                 .add(((PanelBuilder) ((PanelBuilder) Component.panel().style()
                         .padding(new int[] { 0, 5 } ).width(100).end())
-                        .add(ttb.getComponent())).build()).build();
+                        .add(ttb.getComponent())).<UIComponent>build()).build();
     }
 
     /**

@@ -4911,7 +4911,7 @@ public class APMDashboard implements DisposableBean, IActionController<String>, 
 					}
 					gauge.diameter(d).center();
 				} 
-				compPanel = componentPanel(showLabel).add(gauge.build());
+				compPanel = componentPanel(showLabel).add(gauge.<UIComponent>build());
 			}
 
 			

@@ -203,7 +203,7 @@ public class KPIChartView implements IAsyncComponent<UIComponent>, IController, 
                 if (hasPct) {
                     ((SVGLineChartBuilder) chart).unitY("%");
                 }
-                chartRootPanel.add(theChartPanel.add(chart.build()));
+                chartRootPanel.add(theChartPanel.add(chart.<UIComponent>build()));
             }
             int colorIndex = 0;
             for (String attribute : selectedKpiList) {
@@ -268,7 +268,7 @@ public class KPIChartView implements IAsyncComponent<UIComponent>, IController, 
             // The panel is emptied and filled again so the rebuilt chart replaces the old one
             // instead of appearing twice.
             theChartPanel.clear();
-            theChartPanel.add(chart.build());
+            theChartPanel.add(chart.<UIComponent>build());
 
             // This starts polling, but only when not in configuration mode. scheduleRefresh
             // returns early while configuringChart is true.

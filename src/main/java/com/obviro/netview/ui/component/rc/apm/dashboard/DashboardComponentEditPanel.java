@@ -615,7 +615,7 @@ public class DashboardComponentEditPanel implements ICustomComponent<UIComponent
 
 			eqEntitySelector = Component.entitySelectionPanel(entityType).listener(this).multiSelect(false);
 			eqEntitySelector.usedInPopup(true);
-			popupPanel.body(eqEntitySelector.build());
+			popupPanel.body(eqEntitySelector.<UIComponent>build());
 			isAddEntity = false;
 			isSelectMonitor = false;
 			isSelectEntity = true;
@@ -626,7 +626,7 @@ public class DashboardComponentEditPanel implements ICustomComponent<UIComponent
 	{
 		monitorSelector = Component.entitySelectionPanel("PMMonitor").listener(this).multiSelect(false);
 		monitorSelector.usedInPopup(true);
-		popupPanel.body(monitorSelector.build());
+		popupPanel.body(monitorSelector.<UIComponent>build());
 		isAddEntity = false;
 		isSelectEntity = false;
 		isSelectMonitor = true;

@@ -276,7 +276,7 @@ public class DashboardViewEditPanel implements ICustomComponent<UIComponent>, IE
 			selectionView.currentSelection( getEntityIDs());
 			selectionView.usedInPopup(true);
 			popupPanel.headerRemove();
-			popupPanel.body( selectionView.build());
+			popupPanel.body( selectionView.<UIComponent>build());
 			popupPanelVisible = true;
 		}
 		catch (Throwable t) {

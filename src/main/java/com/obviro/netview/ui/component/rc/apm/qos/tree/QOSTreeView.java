@@ -248,7 +248,7 @@ public class QOSTreeView extends AbstractTreeController<QOSTreeNode, QOSTreeUser
 			.styleClass("mxSize oflwAuto")
 			.styleCSS("overflow-x:auto; width:300px;vertical-align:top;")
 			.add(tree))
-			.build()
+			.<UIComponent>build()
 		).build();
 		
 		return mainPnl;

@@ -1,0 +1,4 @@
+package com.obviro.broadscope.pmi.dashboard;
+
+public class APMDashboardView {
+    }

@@ -1,0 +1,4 @@
+package com.obviro.broadscope.pmi.monitor.qos;
+
+public class QOSConfig {
+    }

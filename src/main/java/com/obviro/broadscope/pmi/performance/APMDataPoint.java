@@ -1,0 +1,4 @@
+package com.obviro.broadscope.pmi.performance;
+
+public class APMDataPoint {
+    }

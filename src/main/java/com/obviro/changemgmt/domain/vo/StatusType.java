@@ -1,0 +1,4 @@
+package com.obviro.changemgmt.domain.vo;
+
+public enum StatusType {
+    }

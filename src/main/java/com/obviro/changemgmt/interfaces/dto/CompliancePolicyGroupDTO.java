@@ -1,0 +1,4 @@
+package com.obviro.changemgmt.interfaces.dto;
+
+public class CompliancePolicyGroupDTO {
+    }

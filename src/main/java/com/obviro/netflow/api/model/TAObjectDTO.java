@@ -1,0 +1,4 @@
+package com.obviro.netflow.api.model;
+
+public class TAObjectDTO {
+    }

@@ -1,0 +1,4 @@
+package com.obviro.netflow.business;
+
+public enum TACalculationType {
+    }

@@ -1,0 +1,5 @@
+package com.obviro.netflow.business;
+
+public class TimeRange {
+    public enum TimeRangeType { }
+}

@@ -1,0 +1,4 @@
+package com.obviro.redcell.interfaces.common.action;
+
+public interface IActionAssociationService {
+}

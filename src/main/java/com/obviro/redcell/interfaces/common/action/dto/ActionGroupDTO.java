@@ -1,0 +1,8 @@
+package com.obviro.redcell.interfaces.common.action.dto;
+
+import java.io.Serializable;
+
+public class ActionGroupDTO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,5 @@
+package com.obviro.redcell.interfaces.common.action.dto;
+
+public enum ExecutionMode {
+    ;
+}

@@ -1,0 +1,4 @@
+package com.obviro.redcell.interfaces.common.coordinate;
+
+public interface ICoordinateService {
+}

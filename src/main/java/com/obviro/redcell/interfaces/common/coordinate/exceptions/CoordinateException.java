@@ -1,0 +1,6 @@
+package com.obviro.redcell.interfaces.common.coordinate.exceptions;
+
+public class CoordinateException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,4 @@
+package com.obviro.redcell.interfaces.dap.dto;
+
+public interface IDAPParams {
+}

@@ -1,0 +1,5 @@
+package com.obviro.redcell.interfaces.dap.dto;
+
+public enum RetainDurationType {
+    ;
+}

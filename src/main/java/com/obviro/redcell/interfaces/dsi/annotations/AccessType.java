@@ -1,0 +1,5 @@
+package com.obviro.redcell.interfaces.dsi.annotations;
+
+public enum AccessType {
+    ;
+}

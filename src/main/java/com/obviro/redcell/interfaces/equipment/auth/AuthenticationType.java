@@ -1,0 +1,5 @@
+package com.obviro.redcell.interfaces.equipment.auth;
+
+public enum AuthenticationType {
+    ;
+}

@@ -1,0 +1,8 @@
+package com.obviro.redcell.interfaces.equipment.auth.dto;
+
+import java.io.Serializable;
+
+public class ASCIIAuthenticationDTO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

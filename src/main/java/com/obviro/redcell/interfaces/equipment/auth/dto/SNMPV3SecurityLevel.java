@@ -1,0 +1,5 @@
+package com.obviro.redcell.interfaces.equipment.auth.dto;
+
+public enum SNMPV3SecurityLevel {
+    ;
+}

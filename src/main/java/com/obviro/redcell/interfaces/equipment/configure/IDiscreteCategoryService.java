@@ -1,0 +1,4 @@
+package com.obviro.redcell.interfaces.equipment.configure;
+
+public interface IDiscreteCategoryService {
+}

@@ -1,0 +1,5 @@
+package com.obviro.redcell.interfaces.equipment.discovery;
+
+public enum NetworkAddressType {
+    ;
+}

@@ -1,0 +1,4 @@
+package com.obviro.redcell.interfaces.licenselog;
+
+public interface ILicenseLogDefs {
+}

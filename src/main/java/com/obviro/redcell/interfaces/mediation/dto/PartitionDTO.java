@@ -1,0 +1,8 @@
+package com.obviro.redcell.interfaces.mediation.dto;
+
+import java.io.Serializable;
+
+public class PartitionDTO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,4 @@
+package com.obviro.redcell.netrestore.interfaces;
+
+public interface ILabelService {
+}

@@ -1,0 +1,5 @@
+package com.obviro.redcell.service.adaptive.api.model;
+
+public enum MonitorStatus {
+    ;
+}

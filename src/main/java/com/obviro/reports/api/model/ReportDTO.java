@@ -1,0 +1,4 @@
+package com.obviro.reports.api.model;
+
+public class ReportDTO {
+    }

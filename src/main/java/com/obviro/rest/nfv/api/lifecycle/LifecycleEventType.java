@@ -1,0 +1,4 @@
+package com.obviro.rest.nfv.api.lifecycle;
+
+public enum LifecycleEventType {
+    }

@@ -1,0 +1,4 @@
+package com.obviro.synergy.dm.alerts;
+
+public interface IAlertMessage {
+    }

@@ -1,0 +1,4 @@
+package com.obviro.synergy.dm.common.dto;
+
+public class AppSettings {
+    }

@@ -1,0 +1,4 @@
+package com.obviro.synergy.dm.equip.details.model;
+
+public class CategorizedAttributes {
+    }

@@ -1,0 +1,4 @@
+package com.obviro.synergy.dm.equip.details.model.vo;
+
+public enum WidgetType {
+    }

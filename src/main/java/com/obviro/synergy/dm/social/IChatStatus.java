@@ -1,0 +1,4 @@
+package com.obviro.synergy.dm.social;
+
+public interface IChatStatus {
+    }

@@ -1,0 +1,4 @@
+package com.obviro.synergy.persistence;
+
+public class HibernateModule {
+    }
