@@ -18,7 +18,8 @@ public final class Index {
      * @return an item for each class of the application that carries the annotation, in the order
      *         of their names
      */
-    public static <A extends Annotation, T> Iterable<IndexItem<A, T>> load(Class<A> annotation, Class<T> type) {
+    public static <A extends Annotation, T> Iterable<IndexItem<A, T>> load(Class<A> annotation,
+            Class<T> type) {
         List<IndexItem<A, T>> items = new ArrayList<IndexItem<A, T>>();
         for (Class<?> c : AppClasses.annotatedWith(annotation)) {
             items.add(new IndexItem<A, T>(c));

@@ -26,9 +26,8 @@ public class ColorBoxTest implements ITestView {
 	@Override
 	public UIComponent getView() {
 		Map<String, Object> appMap = FacesContext.getCurrentInstance().getExternalContext().getApplicationMap();
-		// Puts a fresh instance, not this one, into the application map under "cs". The bindings
-		// below resolve through CID, not through "cs".
-		appMap.put("cs", new ColorBoxTest()); // add to application context
+		// The bindings below resolve through CID to this shared instance.
+		appMap.put(CID, new ColorBoxTest()); // add to application context
 		
 		// The swatch and the text field bind the same colorHex expression, so the text shows
 		// whichever swatch was picked.

@@ -32,7 +32,7 @@ public class DDIForm implements ITestView {
   AbstractPresentation<?> abs;
 
   TestService service;
-  GenericPopupController<?> pc;
+  GenericPopupController<Object> pc;
 
   static final String CID = "ddiform";
 

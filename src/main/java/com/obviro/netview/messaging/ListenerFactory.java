@@ -41,7 +41,7 @@ public class ListenerFactory {
 	 */
 	public <T extends Topic, M extends IMessageListener<T>> void removeListener(T topic, M listener) {
 		try {
-			IMessagePublisher<T, M> publisher = (IMessagePublisher<T, M>)Factory.getNamedInstance(IMessagePublisher.class, topic);
+			IMessagePublisher<T, MessageSubscriber<T, String>> publisher = (IMessagePublisher<T, MessageSubscriber<T, String>>)Factory.getNamedInstance(IMessagePublisher.class, topic);
 			MessageSubscriber<T, String> subscriber = MessageSubscriber.create(listener, topic, NVManager.getSessionId());
 			publisher.removeListener(subscriber);
 		} catch(ConfigurationException ce) {}

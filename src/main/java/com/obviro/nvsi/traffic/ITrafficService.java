@@ -33,6 +33,13 @@ public interface ITrafficService
             TACalculationType calculationType, TARollupType dataPointType, TADirection direction,
             boolean showPoints);
 
+    /**
+     * The report context that shows the traffic of an entity (a device by oid, or an endpoint by
+     * address), starting at the summary type when one is given.
+     */
+    SimpleModelParams<TAContextDTO> getContextForEntity(String entityOid, String ipAddress,
+            TASummaryType summaryType);
+
     TACalculationType getDefualtCalculationType();
 
     /**

@@ -1,4 +1,10 @@
 package com.obviro.netflow.api.model;
 
-public class TAGUIConfigDTO {
-    }
+import java.io.Serializable;
+
+/**
+ * The screen settings saved with a traffic view.
+ */
+public class TAGUIConfigDTO implements Serializable {
+    private static final long serialVersionUID = 1L;
+}

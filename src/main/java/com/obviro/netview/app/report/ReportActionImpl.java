@@ -292,7 +292,7 @@ public class ReportActionImpl extends BaseMenuActionImpl
         }
         refresh();
     } else
-      if (message.getTopic().getTopicName().equals(DestinationTopics.REPORT_PDF_GENERATED)) {
+      if (message.getTopic().equals(DestinationTopics.REPORT_PDF_GENERATED)) {
         refresh();
       }
 

@@ -55,6 +55,11 @@ public class MessageEvent extends EventObject implements IMessageEvent,
 	protected int userKey = -1;
 
 	/**
+	 * id of the event (e.g. the job or action it waits for)
+	 */
+	protected String id;
+
+	/**
 	 * Builds a new system event for a given source and a target method that is
 	 * the point where the event notification will be sent.
 	 *
@@ -78,8 +83,6 @@ public class MessageEvent extends EventObject implements IMessageEvent,
 
 		this.targetMethod = targetMethod;
 		this.requestKey = targetMethod + System.currentTimeMillis();
-		// The id field is not declared in this class, so it must come from a supertype or
-		// elsewhere.
 		this.id = id;
 	}
 

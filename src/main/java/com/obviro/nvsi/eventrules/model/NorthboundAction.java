@@ -1,8 +1,26 @@
 package com.obviro.nvsi.eventrules.model;
 
-import java.io.Serializable;
-
-public class NorthboundAction implements Serializable
+/**
+ * A rule action that forwards the event to a northbound system.
+ */
+public class NorthboundAction extends RuleAction
 {
     private static final long serialVersionUID = 1L;
+
+    private NorthboundActionData northboundData;
+
+    public NorthboundAction()
+    {
+        super(RuleActionType.FORWARD_NORTHBOUND_ACTION);
+    }
+
+    public NorthboundActionData getNorthboundData()
+    {
+        return northboundData;
+    }
+
+    public void setNorthboundData(NorthboundActionData northboundData)
+    {
+        this.northboundData = northboundData;
+    }
 }

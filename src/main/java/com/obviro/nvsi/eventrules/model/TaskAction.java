@@ -1,8 +1,26 @@
 package com.obviro.nvsi.eventrules.model;
 
-import java.io.Serializable;
-
-public class TaskAction implements Serializable
+/**
+ * A rule action that runs a task with its parameters.
+ */
+public class TaskAction extends RuleAction
 {
     private static final long serialVersionUID = 1L;
+
+    private TaskActionData actionData;
+
+    public TaskAction()
+    {
+        super(RuleActionType.TASK_ACTION);
+    }
+
+    public TaskActionData getActionData()
+    {
+        return actionData;
+    }
+
+    public void setActionData(TaskActionData actionData)
+    {
+        this.actionData = actionData;
+    }
 }

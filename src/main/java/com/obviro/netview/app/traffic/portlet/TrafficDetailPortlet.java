@@ -800,8 +800,7 @@ public class TrafficDetailPortlet extends TrafficSummaryPortlet implements ITraf
 
   @Override
   public void onMessage(Message message) {
-    if (message.getTopic().getTopicName()
-        .equals(DestinationTopics.REPORT_PDF_GENERATED)) {
+    if (message.getTopic().equals(DestinationTopics.REPORT_PDF_GENERATED)) {
       if (LOG.isDebugEnabled())
         LOG.debug("PDF Generated msg = " + message.getMessage());
     }

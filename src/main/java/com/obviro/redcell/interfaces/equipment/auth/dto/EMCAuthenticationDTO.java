@@ -1,8 +1,15 @@
 package com.obviro.redcell.interfaces.equipment.auth.dto;
 
-import java.io.Serializable;
+import com.obviro.redcell.interfaces.equipment.auth.AuthenticationType;
 
-public class EMCAuthenticationDTO implements Serializable {
+/**
+ * EMC credentials: a user id and a password.
+ */
+public class EMCAuthenticationDTO extends UserAuthenticationDTO {
 
     private static final long serialVersionUID = 1L;
+
+    public EMCAuthenticationDTO() {
+        super(AuthenticationType.EMC);
+    }
 }

@@ -1,8 +1,15 @@
 package com.obviro.redcell.interfaces.equipment.auth.dto;
 
-import java.io.Serializable;
+import com.obviro.redcell.interfaces.equipment.auth.AuthenticationType;
 
-public class POWERVAULTAuthenticationDTO implements Serializable {
+/**
+ * PowerVault credentials: a user id and a password.
+ */
+public class POWERVAULTAuthenticationDTO extends UserAuthenticationDTO {
 
     private static final long serialVersionUID = 1L;
+
+    public POWERVAULTAuthenticationDTO() {
+        super(AuthenticationType.POWERVAULT);
+    }
 }

@@ -1,5 +1,8 @@
 package com.obviro.redcell.service.adaptive.api.model;
 
+/**
+ * Where a service stands in review before it is deployed.
+ */
 public enum ReviewStatus {
-    ;
+    NOT_REQUIRED, SUBMITTIED, APPROVED, REJECTED
 }

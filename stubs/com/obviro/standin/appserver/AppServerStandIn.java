@@ -1,0 +1,170 @@
+// Stand-in for the network-management application server: its Health URL and, over Hessian, the services start-up and sign-in call.
+package com.obviro.standin.appserver;
+
+import com.caucho.hessian.io.SerializerFactory;
+import com.caucho.hessian.server.HessianSkeleton;
+import com.obviro.nvsi.core.IAdhocDB;
+import com.obviro.nvsi.factory.NetViewProxyFactory;
+import com.obviro.nvsi.inventory.usermgmt.IUserService;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * A small HTTP server in place of the application server. It answers
+ * {@code GET /NetViewFactory/Health} with 200 and serves each service it holds at
+ * {@code /NetViewFactory/<interface name>} over Hessian, as {@link NetViewProxyFactory} calls it.
+ * Other interfaces are not there (404). What the services are given is kept in memory while the
+ * server runs.
+ */
+public class AppServerStandIn
+{
+    public static final String HEALTH_PATH = NetViewProxyFactory.SERVICE_PATH + "Health";
+
+    private static final String HESSIAN_CONTENT_TYPE = "x-application/hessian";
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+
+    private AppServerStandIn(HttpServer server, ExecutorService executor)
+    {
+        this.server = server;
+        this.executor = executor;
+    }
+
+    /**
+     * Starts the server at the address and port (0: any free port).
+     * 
+     * @throws IOException when the address cannot be bound, e.g. the port is taken
+     */
+    public static AppServerStandIn start(InetAddress address, int port) throws IOException
+    {
+        StandInUserService users = new StandInUserService();
+        HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 0);
+        serve(server, IUserService.class, users);
+        serve(server, IAdhocDB.class, new StandInAdhocDB(users));
+        server.createContext(HEALTH_PATH, new HealthHandler());
+
+        ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()
+        {
+            public Thread newThread(Runnable r)
+            {
+                Thread t = new Thread(r, "appserver-standin");
+                t.setDaemon(true);
+                return t;
+            }
+        });
+        server.setExecutor(executor);
+        server.start();
+        return new AppServerStandIn(server, executor);
+    }
+
+    public InetSocketAddress getAddress()
+    {
+        return server.getAddress();
+    }
+
+    public void stop()
+    {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    private static void serve(HttpServer server, Class<?> api, Object service)
+    {
+        String path = NetViewProxyFactory.SERVICE_PATH + api.getName();
+        server.createContext(path, new HessianHandler(path, new HessianSkeleton(service, api)));
+    }
+
+    /**
+     * A context matches every path it begins; only its own path is answered.
+     */
+    private static boolean isExactly(HttpExchange ex, String path) throws IOException
+    {
+        if (path.equals(ex.getRequestURI().getPath()))
+            return true;
+        reply(ex, 404, "text/plain", ("Not found: " + ex.getRequestURI().getPath()).getBytes("UTF-8"));
+        return false;
+    }
+
+    private static void reply(HttpExchange ex, int code, String contentType, byte[] body) throws IOException
+    {
+        try
+        {
+            ex.getResponseHeaders().set("Content-Type", contentType);
+            if ("HEAD".equals(ex.getRequestMethod()))
+            {
+                ex.sendResponseHeaders(code, -1);
+            }
+            else
+            {
+                ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+                ex.getResponseBody().write(body);
+            }
+        }
+        finally
+        {
+            ex.close();
+        }
+    }
+
+    /**
+     * The server is healthy while it runs: every service is in place before it starts.
+     */
+    static final class HealthHandler implements HttpHandler
+    {
+        public void handle(HttpExchange ex) throws IOException
+        {
+            if (!isExactly(ex, HEALTH_PATH))
+                return;
+            if ("GET".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod()))
+                reply(ex, 200, "text/plain", "OK".getBytes("UTF-8"));
+            else
+                reply(ex, 405, "text/plain", "Use GET".getBytes("UTF-8"));
+        }
+    }
+
+    static final class HessianHandler implements HttpHandler
+    {
+        private final String path;
+        private final HessianSkeleton skeleton;
+        private final SerializerFactory serializers = new SerializerFactory(AppServerStandIn.class.getClassLoader());
+
+        HessianHandler(String path, HessianSkeleton skeleton)
+        {
+            this.path = path;
+            this.skeleton = skeleton;
+        }
+
+        public void handle(HttpExchange ex) throws IOException
+        {
+            if (!isExactly(ex, path))
+                return;
+            if (!"POST".equals(ex.getRequestMethod()))
+            {
+                reply(ex, 405, "text/plain", "Hessian calls are POSTed".getBytes("UTF-8"));
+                return;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try
+            {
+                // Exceptions thrown by the service come back to the caller as Hessian faults.
+                skeleton.invoke(ex.getRequestBody(), out, serializers);
+            }
+            catch (Exception e)
+            {
+                reply(ex, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
+                return;
+            }
+            reply(ex, 200, HESSIAN_CONTENT_TYPE, out.toByteArray());
+        }
+    }
+}

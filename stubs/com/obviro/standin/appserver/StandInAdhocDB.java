@@ -1,0 +1,56 @@
+// Stand-in for the application server's direct data reads (IAdhocDB): only the signed-in user's permissions.
+package com.obviro.standin.appserver;
+
+import com.obviro.nvsi.core.IAdhocDB;
+import com.obviro.nvsi.transport.FunctionalPerm;
+import com.obviro.transport.beans.AttributeInfo;
+import com.obviro.transport.beans.BeanInfo;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Answers the permission look-up the web tier makes for a signed-in user (PermissionManager) from
+ * the users held by the stand-in's user service. The stand-in holds no groups, so a user has only
+ * the permissions saved on it directly.
+ */
+public class StandInAdhocDB implements IAdhocDB
+{
+    private static final String NOT_SERVED = "not served by the stand-in";
+
+    private final StandInUserService users;
+
+    StandInAdhocDB(StandInUserService users)
+    {
+        this.users = users;
+    }
+
+    /**
+     * @param userId the portal user's id
+     */
+    public List<FunctionalPerm> getRCPermissions(long userId)
+    {
+        return users.permissionsOf(userId);
+    }
+
+    public BeanInfo getBeanInfo(String entityType)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+
+    public Map<String, AttributeInfo> getAttributeDefinitions(String entityType, List<String> attributeNames)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+
+    public List<String> getRCUserList()
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+
+    @SuppressWarnings("rawtypes")
+    public List<Map> queryWithLimit(String query, int limit)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+}
