@@ -11,6 +11,7 @@ public enum TimeUnit {
 	DAYS(4, "Days"),
 	WEEKS(5, "Weeks"),
 	MONTHS(6, "Months"),
+	QUARTERS(8, "Quarters"),
 	YEARS(7, "Years");
 
 	private final int value;

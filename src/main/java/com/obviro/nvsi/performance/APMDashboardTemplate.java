@@ -8,29 +8,17 @@ import java.util.List;
 /**
  * A dashboard template: the metrics (attribute ids) a dashboard shows for targets of a kind.
  * Template type 0 is for equipment of the listed models (class identifiers), 1 for interfaces,
- * 2 for ports.
+ * 2 for ports. Its oid and attribute ids are those of the view.
  */
 public class APMDashboardTemplate extends APMDashboardView
 {
     private static final long serialVersionUID = 1L;
 
-    private String oid;
     private String templateName;
     private int templateType;
-    private List<String> attributeIDs;
     private List<String> classIdentifiers;
     private List<ClassIdentifierDTO> classIdDTOs;
     private boolean newTemplate;
-
-    public String getOid()
-    {
-        return oid;
-    }
-
-    public void setOid(String oid)
-    {
-        this.oid = oid;
-    }
 
     public String getTemplateName()
     {
@@ -50,16 +38,6 @@ public class APMDashboardTemplate extends APMDashboardView
     public void setTemplateType(int templateType)
     {
         this.templateType = templateType;
-    }
-
-    public List<String> getAttributeIDs()
-    {
-        return attributeIDs;
-    }
-
-    public void setAttributeIDs(List<String> attributeIDs)
-    {
-        this.attributeIDs = attributeIDs;
     }
 
     public List<String> getClassIdentifiers()

@@ -1,9 +1,13 @@
 package com.obviro.nvsi.report;
 
 import com.obviro.nvsi.transport.ReturnParams;
+import com.obviro.nvsi.transport.SimpleMapModelParams;
+import com.obviro.nvsi.transport.SimpleModelParams;
 import com.obviro.nvsi.transport.ValidationParams;
 import com.obviro.reports.api.model.ReportDTO;
 import com.obviro.reports.api.model.TemplateDTO;
+
+import java.util.TreeMap;
 
 /**
  * Reports and report templates: editing them, running them and their history.
@@ -59,4 +63,15 @@ public interface IReportBridgeService
      * The past runs of a report.
      */
     ReturnParams getReportHistorySummary(String reportOid);
+
+    /**
+     * The entity types a template can report on, by category: category to (label to entity type),
+     * only those that keep trend data when trend is set.
+     */
+    SimpleMapModelParams<String, TreeMap<String, String>> getReportEntityTypes(boolean trend);
+
+    /**
+     * The names of the entity types that can be reported on (that keep trend data when trend is set).
+     */
+    SimpleModelParams<String> getReportableEntityTypes(boolean trend);
 }

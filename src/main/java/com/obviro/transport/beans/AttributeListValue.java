@@ -1,5 +1,6 @@
 package com.obviro.transport.beans;
 
+import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.attributes.ICollectionValueType;
 
 import java.util.ArrayList;
@@ -15,7 +16,18 @@ public class AttributeListValue extends ArrayList<Comparable<?>>
 
     private static final long serialVersionUID = 1L;
 
+    /** The type of the elements (STRING for e-mail addresses, match texts, ...). */
+    private DataType type;
+
     public AttributeListValue() {
+    }
+
+    public DataType getType() {
+        return type;
+    }
+
+    public void setType(DataType type) {
+        this.type = type;
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A performance monitor: what it polls (its type), how often, what it keeps, its conditions,
  * and its targets (equipment, groups with their filters, and keyed targets). The polling
- * interval unit is a TimeUnit code.
+ * interval unit is a TimeUnit code (a new monitor polls every 5 minutes).
  */
 public class Monitor implements Serializable
 {
@@ -18,7 +18,7 @@ public class Monitor implements Serializable
     private String description;
     private String typeID;
     private int pollingInterval = 5;
-    private int pollingIntervalUnits = 3;
+    private int pollingIntervalUnits = 2;
     private String retentionPolicy;
     private boolean emitAvailability;
     private boolean retainAvailability;

@@ -613,9 +613,9 @@ public void searchClearAction() {
     // The view is built only once, while there is no root panel or it has no children;
     // setMaximized can hand in a prebuilt one.
     if (rootPanel == null || rootPanel.getChildCount() == 0) {
-      BasicBuilder<?> slidingForm = Component.form().id("topSlideForm");
-      BasicBuilder<?> tableForm = Component.form().id("tableForm");
-      BasicBuilder<?> botSlideForm = Component.form().id("botSlideForm");
+      BasicBuilder slidingForm = Component.form().id("topSlideForm");
+      BasicBuilder tableForm = Component.form().id("tableForm");
+      BasicBuilder botSlideForm = Component.form().id("botSlideForm");
 
 
       // add the header
@@ -692,7 +692,7 @@ public void searchClearAction() {
       UIComponent userDropIn = getTopUserComponent();
 
       // create the maximized view
-      BasicBuilder<?> dropinForm = null;
+      BasicBuilder dropinForm = null;
       if (userDropIn != null) {
         dropinForm = Component.form().id("drpInForm").add(userDropIn);
       }

@@ -100,7 +100,7 @@ public class MenuSelectionComponent extends AbstractTreeController<MenuTreeNode,
     updateModel(model.treeModel);
 
     return (Tree)Component.tree().hideRootNode().ve("value", EL.get("mselcompId", "model"), DefaultTreeModel.class)
-      .add(Component.treeNode().addIcon(Component.image().ve("value", "#{item.userObject.icon}", String.class)).addContent(this, new String[] { "id" })).build();
+      .add(Component.treeNode().addIcon(Component.image().ve("value", "#{item.userObject.icon}", String.class)).addContent(this, "id")).build();
   }
 
   private UIComponent buildTable()

@@ -26,7 +26,7 @@ public class SelectMultiController {
 
 	SelectionMultiElement element;
 
-	ListDelegate<?> listDelegate;
+	ListDelegate<SelectionItem> listDelegate;
 
 	List<SelectionItem> tmpItems;
 

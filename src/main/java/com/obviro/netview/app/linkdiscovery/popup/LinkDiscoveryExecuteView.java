@@ -92,7 +92,7 @@ public class LinkDiscoveryExecuteView extends DefaultTaskExecutionView {
                     // ALL is never offered as a row of its own, and each remaining type goes to
                     // the layer 2 or layer 3 list by its layer(); a type whose layer is neither 2
                     // nor 3 ends up in neither list.
-                    if (typeArray[idx] != LinkType.ALL && !linkTypeExcludes.contains(typeArray[idx].id())) {
+                    if (typeArray[idx] != LinkType.ALL && !linkTypeExcludes.contains(typeArray[idx])) {
                         LinkTypeModel newType = new LinkTypeModel(typeArray[idx], false);
 
                         if (newType.getType().layer() == 2) {
@@ -425,7 +425,6 @@ public class LinkDiscoveryExecuteView extends DefaultTaskExecutionView {
         return formLayoutL2.build();
     }
 
-	HtmlPanelGroup layer3Root;
 	FormLayoutBuilder formLayoutL3;
 
 	private UIComponent buildLayer3Panel() {

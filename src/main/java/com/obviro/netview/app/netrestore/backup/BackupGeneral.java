@@ -312,7 +312,7 @@ public class BackupGeneral extends AbstractSchedulerParamsView<BackupData> imple
              ((PanelBuilder)
               ((PanelBuilder) Component.panel().overlayStyle().styleCSS("position:absolute; z-index:30001; ")).style()
               .margin(new int[]{-5, 0, 0, 5}).padding(new int[]{5}).width(405).end())
-             .ve("rendered", EL.get(this.accessor, new String[]{"emailConfigurationVisible"}), Boolean.class))
+             .ve("rendered", EL.get(this.accessor, "emailConfigurationVisible"), Boolean.class))
             .add(Component.formLayout(this.emailFormPrezo, EL.chain(this.accessor, new String[]{"emailPresentation"}))
                  .columnStyle(ColumnStyle.INLINE_LABELS_LEFT).highlight(false).hideHints(true)))
             .add(Component.buttonGroup().addApplyButton(EL.get(this.accessor, "emailConfigurationApplyClicked"))
@@ -380,17 +380,17 @@ public class BackupGeneral extends AbstractSchedulerParamsView<BackupData> imple
                  (AbstractInputBuilder)
                   ((InputTextBuilder)
                    ((InputTextBuilder)
-                    Component.inputText("backupFilename").ve("value", EL.get(this.accessor, new String[]{"model.fileName"}),
+                    Component.inputText("backupFilename").ve("value", EL.get(this.accessor, "model.fileName"),
                     String.class)).validate().pattern("[_a-zA-Z0-9\\-\\.]+")
                    ).required(true)
                   .partialSubmit(true)))
              .addField(
-                 (AbstractInputBuilder) Component.inputText("backupDescription").ve("value", EL.get(this.accessor, new String[]{"model.fileDescription"}),
+                 (AbstractInputBuilder) Component.inputText("backupDescription").ve("value", EL.get(this.accessor, "model.fileDescription"),
                  String.class)))
              .addField(
                  (AbstractInputBuilder)
                   ((ComboSelectBuilder)
-                   Component.comboSelection("backupProtocol").ve("value", EL.get(this.accessor, new String[]{"model.protocol"}),
+                   Component.comboSelection("backupProtocol").ve("value", EL.get(this.accessor, "model.protocol"),
                    String.class).partialSubmit(true)
                   ).addItems(getProtocolItems())))
              .end()
@@ -537,7 +537,7 @@ public class BackupGeneral extends AbstractSchedulerParamsView<BackupData> imple
 
         this.entitySelector = Component.entitySelectionPanel("EquipmentManager").multiSelect(true).listener(this).usedInPopup(true);
         this.pp = Component.simplePopup("backupEquipSelectPanId").ve("rendered",
-                  EL.get(this.accessor, new String[]{"equipmentPopupVisible"}), Boolean.class);
+                  EL.get(this.accessor, "equipmentPopupVisible"), Boolean.class);
 
         this.pp.body(this.entitySelector);
 

@@ -320,8 +320,8 @@ public class ReportExecuteView extends DefaultTaskExecutionView
             if (fcb == null) return true;
             // check if leaf filterCriteria is hidden or GroupCriteria with hiddenFilters
             boolean isGroup = fcb.getType() == FilterCriteriaType.GROUP_CRITERIA;
+            boolean hidden = false;
             if (isGroup || fcb.isHidden()) {
-                boolean hidden = false;
                 // - if it's a group -  check if subcriteria of the group is hidden
                 if (isGroup) {
                     FilterCriteriaGroup fcg = (FilterCriteriaGroup) fcb;

@@ -37,7 +37,7 @@ public class RINotificationHistoryColumn implements IColumnRegistrant {
 					col.getAttrName());
 			// The finally closes the Formatter even when building the component throws.
 			try {
-				return ((TextBuilder<?, UIComponent>)Component.text().html()
+				return ((TextBuilder)Component.text().html()
 						.ve("value", f.toString(), String.class))
 				.build();
 			} finally {

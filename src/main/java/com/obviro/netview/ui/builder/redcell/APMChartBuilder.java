@@ -381,7 +381,7 @@ public class APMChartBuilder extends RCAbstractBuilder<APMChartBuilder> {
 	public <T extends UIComponent> T build() {
 		// Built through container() so the view keeps every builder setting before its inner
 		// component is returned.
-		return this.<APMChartView>container().getComponent();
+		return (T) this.<APMChartView>container().getComponent();
 	}
 
 	/* (non-Javadoc)

@@ -44,7 +44,7 @@ public class ContainerTreeBuilder extends RCAbstractBuilder<ContainerTreeBuilder
     @Override
     public <T extends UIComponent> T build() {
         // The tree's inner component is what gets placed on the page.
-        return this.<ContainerTree>container().getComponent();
+        return (T) this.<ContainerTree>container().getComponent();
     }
 
     /* (non-Javadoc)

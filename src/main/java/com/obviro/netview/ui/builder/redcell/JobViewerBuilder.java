@@ -57,7 +57,7 @@ public class JobViewerBuilder extends RCAbstractBuilder<JobViewerBuilder> {
 	public <T extends UIComponent> T build() {
 		// Goes through container() so the viewer and its settings are set up before its component
 		// is taken.
-		return container().getComponent();
+		return (T) container().getComponent();
 	}
 
 	/* (non-Javadoc)

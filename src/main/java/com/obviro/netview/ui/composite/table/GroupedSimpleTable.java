@@ -117,7 +117,7 @@ public class GroupedSimpleTable extends SimpleTable<List<TableRecordGroup<?>>> i
 		// The sorter needs a sort provider. Passing -1 and null are the fixed arguments this table
 		// uses. Creation happens once.
 		if(isSortable && sortHandler == null && sortProvider != null) {
-			sortHandler = new BeanTableSorter<Object>(EL.chain(getELName(), "sortHandler"),   defaultSortColumn, descending, columns, -1, sortProvider, null, true, controllerId);
+			sortHandler = new BeanTableSorter<Object>(EL.chain(getELName(), "sortHandler"),   defaultSortColumn, descending, columns, -1, (ITableSortProvider) sortProvider, null, true, controllerId);
 			sortHandler.setTable(this);
 			sortHandler.applySortExpressions(this);			
 		}

@@ -101,7 +101,7 @@ public class MemberSelector implements ICustomComponent<UIComponent>, RowSelecti
 		
 		pb.size(500, 300);
 		PanelBuilder pT = Component.panel().styleCSS("height:265px;");
-		BeanTableBuilder<MemberModel> tt =((BeanTableBuilder<MemberModel>)((BeanTableBuilder<MemberModel>)
+		BeanTableBuilder tt =((BeanTableBuilder)((BeanTableBuilder)
 			Component.<MemberModel>table()
 				.bean("etnewmemTbl")
 				.paginated(8))

@@ -227,8 +227,7 @@ public class ContainerAuthAddPanel implements ICustomComponent<UIComponent>, ICo
                                 add(permsTablePanel)
                                ).
                             add(getButtonPanel())
-                        ).
-                    build();
+                        );
             } catch (Throwable e) {
                 e.printStackTrace();
                 // On failure the dialog shows the error text instead of the form, and stays that

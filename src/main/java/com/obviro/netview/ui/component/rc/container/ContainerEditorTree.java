@@ -168,7 +168,7 @@ public class ContainerEditorTree extends AbstractTreeController<ContainerNode, C
 	@Override
 	public UIComponent getComponent() {
 		this.containerTree = this.buildTree();
-		HtmlPanelGroup group = (HtmlPanelGroup) ((PanelBuilder)((PanelBuilder)((PanelBuilder)Component.panel()
+		HtmlPanelGroup group = (HtmlPanelGroup) (((PanelBuilder)((PanelBuilder)Component.panel()
                 .style()
                 .height(430)
                 .padding(new int[]{5,5,4})

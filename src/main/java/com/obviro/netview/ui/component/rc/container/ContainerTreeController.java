@@ -377,7 +377,7 @@ public class ContainerTreeController extends AbstractTreeController<ContainerNod
         // Select the first visible node
         if (getSelectedNode() == null && CollectionUtils.isNotEmpty(root.getChildren()))
         {
-        	setSelectedNode((DefaultMutableTreeNode)root.getChildren().get(0));
+        	setSelectedNode((ContainerNode)root.getChildren().get(0));
         	nodeSelected((ContainerNode)root.getChildren().get(0));
         }
         

@@ -104,7 +104,7 @@ public class EventDefExtensionsPanel implements ICustomComponent<UIComponent>, I
 
 				UIComponent bindingsList = this.bindingsListBuilder.build();
 
-				PanelBuilder infoArea = Component.panel()
+				UIComponent infoArea = Component.panel()
 						.background(WebColor.LIGHT_GRAY).style()
 						.margin(0, 5, 0, 5).height(30).end()
 						.ve("rendered", EL.get(getELName(),

@@ -115,7 +115,7 @@ public class EventDefMessagePanel implements ICustomComponent<UIComponent>, ICon
         		PanelBuilder hintArea = panel().background(WebColor.LIGHT_GRAY).style().margin(5, 5, 0, 5).height(45).end()
         				.add(grid().cols(2).style().margin(5, 0, 0, 0).end()
         						.add(image().imagePath(infoImage).style().margin(0, 10, 0, 0).end())
-        						.add(text().value(msg.get(VIEW_MSG_CAT, "templateHint")))).build()
+        						.add(text().value(msg.get(VIEW_MSG_CAT, "templateHint"))))
         				.add(helpLink("RCSynMessageTemplate")
         						.add(text().style().margin(0, 0, 0, 25).end().value(msg.get(VIEW_MSG_CAT, "optionalClauseInfo")).styleClass("txtEdit")));
 

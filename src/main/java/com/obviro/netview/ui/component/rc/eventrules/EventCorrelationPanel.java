@@ -129,7 +129,7 @@ public class EventCorrelationPanel<T extends EventRule> extends AbstractWizardSt
 								.heading(msg.get(VIEW_MSG_CAT, "titleId") + ruleType.getName())
 								.add(correlationSettingsPanel)
 								.add(((PanelBuilder) Component.panel().style().margin(0, 0, 0, 5).end())
-										.add(Component.text().h6().color(WebColor.DARK_GRAY).value(getCorrelationDescription(ruleType)))).build());
+										.add(Component.text().h6().color(WebColor.DARK_GRAY).value(getCorrelationDescription(ruleType)))).<UIComponent>build());
 				rootPanel = Component.panel().add(mainPanel).retain();
 			} catch (Throwable e) {
 				e.printStackTrace();

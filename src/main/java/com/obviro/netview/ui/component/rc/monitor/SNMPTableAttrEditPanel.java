@@ -97,7 +97,7 @@ public class SNMPTableAttrEditPanel implements ICustomComponent<UIComponent>, IC
 						.addField((AbstractInputBuilder) Component.inputText("seriesName").ve("value",
 								getAttributeEL("seriesName"), String.class)))
 						.addField((AbstractInputBuilder) ((ComboSelectBuilder) Component.comboSelection("metaSyntax")
-								.addItems(new Object[] { "Counter", "Counter32", "Counter64", "DisplayString",
+								.addItems(new String[] { "Counter", "Counter32", "Counter64", "DisplayString",
 										"EntryStatus", "Gauge", "Gauge32", "Gauge64", "IpAddress", "TimeTicks" }))
 								.ve("value", getAttributeEL("metaSyntax"), String.class)))
 						.end().column().widthPercent(40))

@@ -236,7 +236,7 @@ public class TaskSelection implements IServiceCallback, ITaskSelectionControl, I
 	}
 
 	public List<TaskSchemaAttribute> getInputAttributes() {
-		return Factory.getNamedInstance(IFormDataConverter.class, TaskSchemaAttribute.class).toData().apply(fp);
+		return (List<TaskSchemaAttribute>) Factory.getNamedInstance(IFormDataConverter.class, TaskSchemaAttribute.class).toData().apply(fp);
 	}
 
 	public String getKeywordComboSelected() {

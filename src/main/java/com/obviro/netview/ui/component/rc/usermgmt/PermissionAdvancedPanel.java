@@ -122,8 +122,8 @@ public class PermissionAdvancedPanel implements ICustomComponent<UIComponent>, I
 			try {
 				// Every table pages after 12 rows.
 				final int tablePageSize = 12;
-				BeanTableBuilder<?> readSettingsTable = 
-					(BeanTableBuilder<?>)Component.table()
+				BeanTableBuilder readSettingsTable = 
+					(BeanTableBuilder)Component.table()
 						.bean("readSettingsTable")
 						.sortProvider(this, FunctionalPerm.Permission.READ.flag())
 						.defaultSortColumn("displayName")
@@ -133,8 +133,8 @@ public class PermissionAdvancedPanel implements ICustomComponent<UIComponent>, I
 						.paginated(tablePageSize)
 						.style(SkinType.DEFAULT);
 				
-				BeanTableBuilder<?> writeSettingsTable = 
-					(BeanTableBuilder<?>)Component.table()
+				BeanTableBuilder writeSettingsTable = 
+					(BeanTableBuilder)Component.table()
 						.bean("writeSettingsTable")
 						.sortProvider(this, FunctionalPerm.Permission.WRITE.flag())
 						.column("displayName", msg.get(VIEW_MSG_CAT, "tableColumn1"), 400)
@@ -144,8 +144,8 @@ public class PermissionAdvancedPanel implements ICustomComponent<UIComponent>, I
 						.paginated(tablePageSize)
 						.style(SkinType.DEFAULT);
 						
-				BeanTableBuilder<?> executeSettingsTable = 
-					(BeanTableBuilder<?>)Component.table()
+				BeanTableBuilder executeSettingsTable = 
+					(BeanTableBuilder)Component.table()
 						.bean("executeSettingsTable")
 						.sortProvider(this, FunctionalPerm.Permission.EXECUTE.flag())
 						.column("displayName", msg.get(VIEW_MSG_CAT, "tableColumn1"), 400)
@@ -155,8 +155,8 @@ public class PermissionAdvancedPanel implements ICustomComponent<UIComponent>, I
 						.paginated(tablePageSize)
 						.style(SkinType.DEFAULT);
 						
-				BeanTableBuilder<?> addSettingsTable = 
-					(BeanTableBuilder<?>)Component.table()
+				BeanTableBuilder addSettingsTable = 
+					(BeanTableBuilder)Component.table()
 						.bean("addSettingsTable")
 						.sortProvider(this, FunctionalPerm.Permission.ADD.flag())
 						.column("displayName", msg.get(VIEW_MSG_CAT, "tableColumn1"), 400)
@@ -166,8 +166,8 @@ public class PermissionAdvancedPanel implements ICustomComponent<UIComponent>, I
 						.paginated(tablePageSize)
 						.style(SkinType.DEFAULT);
 						
-				BeanTableBuilder<?> deleteSettingsTable = 
-					(BeanTableBuilder<?>)Component.table()
+				BeanTableBuilder deleteSettingsTable = 
+					(BeanTableBuilder)Component.table()
 						.bean("deleteSettingsTable")
 						.sortProvider(this, FunctionalPerm.Permission.DELETE.flag())
 						.column("displayName", msg.get(VIEW_MSG_CAT, "tableColumn1"), 400)

@@ -170,7 +170,7 @@ public class APMDashboardDateTimeComponentPanel
 		SelectDateBuilder tmpDate = Component.dateSelect(
 				createUniqueID("filterdt1")).value(start)
 				.withTime().style().width(124).end();
-		date1 = (SelectDateBuilder<Date>) tmpDate.retain();
+		date1 = (SelectDateBuilder) tmpDate.retain();
 		tmpDate = Component.dateSelect(
 				createUniqueID("filterdt2")).value(end).withTime()
 				.style().width(124).end();

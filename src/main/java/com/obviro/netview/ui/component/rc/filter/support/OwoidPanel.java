@@ -80,7 +80,7 @@ public class OwoidPanel<V extends Serializable & Comparable<V>>extends AbstractS
             values.add(oid);
         }
 
-        return (T) new FilterReferenceCriteria<V>(this.attr.getConstraints().getRefEntityType(), this.attr, this.oper, values);
+        return (T) new FilterReferenceCriteria(this.attr.getConstraints().getRefEntityType(), this.attr, this.oper, values);
     }
 
     public void initInput()

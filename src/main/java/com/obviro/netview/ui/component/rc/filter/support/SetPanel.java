@@ -438,7 +438,7 @@ public class SetPanel<V extends Serializable & Comparable<V>> extends AbstractSu
                 entitySelector.entityType(attr.getConstraints().getRefEntityType());
             }
             if (CollectionUtils.isNotEmpty((List<?>) editableList.getValue())) {
-                entitySelector.currentSelection((List<?>) editableList.getValue());
+                entitySelector.currentSelection((List) editableList.getValue());
             } else {
                 entitySelector.currentSelection(null);
             }
