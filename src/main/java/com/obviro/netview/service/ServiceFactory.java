@@ -156,7 +156,7 @@ public class ServiceFactory
 		// set remote user id
 		factory.setUserId(auth.getUserId());
 		// A null primary domain id from the lookup is passed on to the factory unchanged.
-		factory.setPrimaryDomainId(isExternalService ? 0 : getPrimaryDomainId(auth.getUserId())); 	// GET THE PRIMARY GROUP FROM THE PORTLET SYSTEM
+		factory.setPrimaryDomainId(isExternalService ? (Long) 0L : getPrimaryDomainId(auth.getUserId())); 	// GET THE PRIMARY GROUP FROM THE PORTLET SYSTEM
 		factory.setDomainId(isExternalService ? 0 : getDomainId());
 		factory.setInstanceId(auth.getInstanceId());
 		factory.setConnectTimeout(CONNECT_TIMEOUT);

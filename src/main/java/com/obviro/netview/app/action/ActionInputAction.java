@@ -107,7 +107,7 @@ public class ActionInputAction implements IAsyncComponent<UIComponent>, IPopupCo
 		IDSIService service = ServiceFactory.get(IDSIService.class);
 		isMultiSelect = true;
 		if(taskBean != null){
-			targetType = taskBean.getTypedValue("RC-TaskDef_TargetEntityType");
+			targetType = (String) taskBean.getTypedValue("RC-TaskDef_TargetEntityType");
 			if(targetType == null  || targetType.isEmpty()){
 				if(isRCTask){
 					isMultiSelect =false;
@@ -120,18 +120,18 @@ public class ActionInputAction implements IAsyncComponent<UIComponent>, IPopupCo
 						// ID.
 						isTaskCollection = listTask.get(0).getEntityID().endsWith("TaskCollectionRunner.1");
 						if(! isTaskCollection ){
-							targetType = listTask.get(0).getTypedValue("RC-TaskDef_TargetType");
+							targetType = (String) listTask.get(0).getTypedValue("RC-TaskDef_TargetType");
 						}
 						if(targetType == null){
-							targetType = listTask.get(0).getTypedValue("RC-TaskDef_TargetEntityType");
+							targetType = (String) listTask.get(0).getTypedValue("RC-TaskDef_TargetEntityType");
 						}
 					}
 				}else{
 					List<BeanEntity> list = service.getBeanObj(taskBean.getEntityType(), taskBean.getEntityID()).getResults();
 					if(list != null && list.isEmpty() == false){
-						targetType = list.get(0).getTypedValue("RC-TaskDef_TargetType");
+						targetType = (String) list.get(0).getTypedValue("RC-TaskDef_TargetType");
 						if(targetType == null){
-							targetType = list.get(0).getTypedValue("RC-TaskDef_TargetEntityType");
+							targetType = (String) list.get(0).getTypedValue("RC-TaskDef_TargetEntityType");
 						}
 					}
 				}
@@ -153,7 +153,7 @@ public class ActionInputAction implements IAsyncComponent<UIComponent>, IPopupCo
 			this.action = action;
 			this.msg = MessageFactory.load("localization.rctask");
 			this.taskBean = task;
-			this.targetType = taskBean.getTypedValue("RC-TaskDef_TargetEntityType");
+			this.targetType = (String) taskBean.getTypedValue("RC-TaskDef_TargetEntityType");
 			isMultiSelect = false;
 
 			ComponentRegistry.register(CID, this);

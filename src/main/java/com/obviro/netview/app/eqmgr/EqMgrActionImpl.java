@@ -672,7 +672,7 @@ public class EqMgrActionImpl extends BaseMenuActionImpl implements Serializable,
 				msg.get("menu.eqmgr", 301));
 
 		if (confirm != null) {
-		    getView().display(new AlertPanel<Confirmation>(confirm
+		    getView().display(new AlertPanel<>(confirm
 			    .getAlertType(), (confirm)));
 		}
 	    }

@@ -186,6 +186,11 @@ public class MailSettings implements AdvanceSetupTaskPanel<UIComponent>, IAsyncV
 		return PREF_KEY;
 	}
 	@Override
+	public String getLoadingText() {
+		// The settings are read synchronously in getSettings, so nothing is ever loading.
+		return null;
+	}
+	@Override
 	public boolean isConfigured() {
 		return isSetupCompleted();
 	}

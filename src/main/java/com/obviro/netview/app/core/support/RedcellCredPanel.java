@@ -59,7 +59,7 @@ public class RedcellCredPanel {
 
 	public void actionNew(ActionEvent e) {
 		editor = CredEditor.get(EL.chain(accessor, "editor"), null, this);
-		parent.getPopupController().display(new AnyPopup<CredEditor>("Add Redcell Credentials", null, editor));
+		parent.getPopupController().display(new AnyPopup<>("Add Redcell Credentials", null, editor));
 	}
 
 	public CredEditor getEditor() {
@@ -72,7 +72,7 @@ public class RedcellCredPanel {
 		switch (buttonClicked) {
 		case EDIT:
 			editor = CredEditor.get(EL.chain(accessor, "editor"), model.get(rowIndex), this);
-			parent.getPopupController().display(new AnyPopup<CredEditor>("Edit Redcell Credentials", null, editor));
+			parent.getPopupController().display(new AnyPopup<>("Edit Redcell Credentials", null, editor));
 			break;
 		case DELETE:
 			try {

@@ -76,7 +76,7 @@ public class RedcellDomainPanel {
 			// rowIndex indexes the model list from the last getModel call, so it must match the
 			// order the table was built with.
 			editor = DomainEditor.get(EL.chain(accessor, "editor"), model.get(rowIndex), false, this);
-			parent.getPopupController().display(new AnyPopup<DomainEditor>("Edit Domain", null, editor));
+			parent.getPopupController().display(new AnyPopup<>("Edit Domain", null, editor));
 			break;
 		case DELETE:
 			try {
@@ -94,7 +94,7 @@ public class RedcellDomainPanel {
 
 	public void actionNew(ActionEvent e) {
 		editor = DomainEditor.get(EL.chain(accessor, "editor"), new ServerDomain(""), true, this);
-		parent.getPopupController().display(new AnyPopup<DomainEditor>("Add a new Domain", null, editor));
+		parent.getPopupController().display(new AnyPopup<>("Add a new Domain", null, editor));
 	}
 
 	public DomainEditor getEditor() {

@@ -87,17 +87,17 @@ public class EqMgmtInterfaceEditor<T extends AbstractDAPParams>
         }
         if( formPrezo.hasAttribute( "RC-EQPManagementInterface_Port" ) )
         {
-            model.getAttribute( "RC-EQPManagementInterface_Port" ).setValue(
+            model.getAttribute( "RC-EQPManagementInterface_Port" ).setTypedValue(
                     (Integer) formPrezo.getValueFor( "RC-EQPManagementInterface_Port" ) );
         }
         if( formPrezo.hasAttribute( "RC-EQPManagementInterface_Retries" ) )
         {
-            model.getAttribute( "RC-EQPManagementInterface_Retries" ).setValue(
+            model.getAttribute( "RC-EQPManagementInterface_Retries" ).setTypedValue(
                     (Integer) formPrezo.getValueFor( "RC-EQPManagementInterface_Retries" ) );
         }
         if( formPrezo.hasAttribute( "RC-EQPManagementInterface_Timeout" ) )
         {
-            model.getAttribute( "RC-EQPManagementInterface_Timeout" ).setValue(
+            model.getAttribute( "RC-EQPManagementInterface_Timeout" ).setTypedValue(
                     (Integer) formPrezo.getValueFor( "RC-EQPManagementInterface_Timeout" ) );
         }
         if( formPrezo.hasAttribute( "RC-EQPManagementInterface_TargetID" ) )
@@ -112,7 +112,7 @@ public class EqMgmtInterfaceEditor<T extends AbstractDAPParams>
             // note we flip the value on the way out
             // -field description is enabled
             // -attribute name is disabled
-            model.getAttribute( "RC-EQPManagementInterface_Disabled" ).setValue(
+            model.getAttribute( "RC-EQPManagementInterface_Disabled" ).setTypedValue(
                     !((boolean) formPrezo.getValueFor( "RC-EQPManagementInterface_Disabled" )) );
         }
     }
@@ -208,7 +208,7 @@ public class EqMgmtInterfaceEditor<T extends AbstractDAPParams>
             .label( "Port:" )
             .required( true )
             .value(
-                    new Integer( (int) this.model.getTypedValue( "RC-EQPManagementInterface_Port" ) ) )
+                    new Integer( (Integer) this.model.getTypedValue( "RC-EQPManagementInterface_Port" ) ) )
                     .validate().min( 0 ).end();
         }
         if( typeNeedsAttribute( "RC-EQPManagementInterface_Retries" ) )
@@ -217,7 +217,7 @@ public class EqMgmtInterfaceEditor<T extends AbstractDAPParams>
             .label( "Retries:" )
             .required( true )
             .value(
-                    new Integer( (int) this.model.getTypedValue( "RC-EQPManagementInterface_Retries" ) ) )
+                    new Integer( (Integer) this.model.getTypedValue( "RC-EQPManagementInterface_Retries" ) ) )
                     .validate().min( 0 ).end();
         }
         if( typeNeedsAttribute( "RC-EQPManagementInterface_Timeout" ) )
@@ -226,7 +226,7 @@ public class EqMgmtInterfaceEditor<T extends AbstractDAPParams>
             .label( "Timeout:" )
             .required( true )
             .value(
-                    new Integer( (int) this.model.getTypedValue( "RC-EQPManagementInterface_Timeout" ) ) )
+                    new Integer( (Integer) this.model.getTypedValue( "RC-EQPManagementInterface_Timeout" ) ) )
                     .validate().min( 0 ).end();
         }
         if( typeNeedsAttribute( "RC-EQPManagementInterface_TargetID" ) )
@@ -239,7 +239,7 @@ public class EqMgmtInterfaceEditor<T extends AbstractDAPParams>
         prezo.add().checkbox( "RC-EQPManagementInterface_Disabled" )
         .label( "Enabled: " )
         .tooltip( "Writes the image into active memory" )
-        .value( !(boolean) this.model.getTypedValue( "RC-EQPManagementInterface_Disabled" ) );
+        .value( !(Boolean) this.model.getTypedValue( "RC-EQPManagementInterface_Disabled" ) );
 
         return prezo;
     }

@@ -145,9 +145,9 @@ public class AssignLabelsView implements IAsyncComponent<UIComponent>, IControll
       this.service = this.getService();
 
       // grab some key properties from the file bean.
-      this.deviceOid = configFileBean.getTypedValue( "NR_Config_ProjectName" );
-      this.fileName = configFileBean.getTypedValue( "NR_Config_FileName" );
-      this.version = configFileBean.getTypedValue( "NR_Config_Version" );
+      this.deviceOid = (String) configFileBean.getTypedValue( "NR_Config_ProjectName" );
+      this.fileName = (String) configFileBean.getTypedValue( "NR_Config_FileName" );
+      this.version = (Integer) configFileBean.getTypedValue( "NR_Config_Version" );
     }
     catch ( Exception e )
     {

@@ -371,7 +371,7 @@ public abstract class AbstractTopNPortlet implements IPortletView, ITTDataSource
     CellContext context=CellContext.parseContext(contextValue);
     // Row index comes from the cell context and assumes the model still matches the rows shown; a
     // changed model can pick the wrong row or throw.
-    APMToolTipInfo info=new APMToolTipInfo(model.get(context.getRow()).get("entity_oid"),attribute);
+    APMToolTipInfo info=new APMToolTipInfo((String) model.get(context.getRow()).get("entity_oid"),attribute);
     return info;
   
   }

@@ -203,7 +203,7 @@ public class ExtractionAddPanel implements ICustomComponent< UIComponent >, ICon
 	
 	public void applySettings( ActionEvent e ) {
 		// When the chosen name has no schema attribute, the previous display name is kept.
-		BeanObject modelAttr = entityType.getAttributes().get( getAttributeName() );
+		BeanObject modelAttr = (BeanObject) entityType.getAttributes().get( getAttributeName() );
 		if( modelAttr != null ) {
 			extractionEntry.setAttributeDisplayName( (String)modelAttr.getValue("RCDSI-AttributeDefinition_Label"));
 		}

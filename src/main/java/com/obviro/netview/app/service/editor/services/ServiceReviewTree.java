@@ -304,7 +304,7 @@ public class ServiceReviewTree extends AbstractServicePreviewTree<ServiceReviewU
 				Confirmation confirm = Confirmation.createUserMenuItemConfirm(EL.get("servTreeId", actionEL),
 						AlertType.QUESTION, msg.fetch("service.review.confirmMsg", new String[] { actionLabel })
 						, msg.get("service.review.confirmBtn"), MessageFactory.get("button.cancel", 1));
-				controller.viewController().display(new AlertPanel<ServiceTreeNode>(AlertType.QUESTION, confirm));
+				controller.viewController().display(new AlertPanel<>(AlertType.QUESTION, confirm));
 			}
 		}
 	}

@@ -180,7 +180,7 @@ public class ServiceSubscribersView implements ICustomComponent<UIComponent>, IP
 				boolean v = (Boolean)e.getNewValue();
 				// The row is updated locally before the service call, so on failure the checkbox
 				// keeps the new value until the model reloads.
-				model.get(rowIndex).getAttribute("SC-TemplateSubscriber_AutoUpdate").setValue(v);
+				model.get(rowIndex).getAttribute("SC-TemplateSubscriber_AutoUpdate").setTypedValue(v);
 				service.addUpdateSubscriber(objectKey, model.get(rowIndex).getEntityID(), v);
 			}
 		} catch(NVServiceException nse) {

@@ -320,7 +320,7 @@ public class PermissionAdvancedPanel implements ICustomComponent<UIComponent>, I
 												.<UIComponent>build()))))
 								.add(deleteSettingsTable))
 							.add(getButtonPanel())
-							.build()));
+							.<UIComponent>build()));
 			} catch (Throwable e) {
 				e.printStackTrace();
 				// When building fails, an error label with the exception message takes the place
