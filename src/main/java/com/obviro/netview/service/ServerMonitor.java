@@ -197,6 +197,7 @@ public class ServerMonitor implements ShutdownHook
     {
       timer.cancel();
       timer.purge();
+      timer = null;
     }
     
     try

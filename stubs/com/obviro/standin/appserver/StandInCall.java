@@ -1,0 +1,58 @@
+// Stand-in for the application server's view of the call being served: the NV-* request headers the web tier sends with it.
+package com.obviro.standin.appserver;
+
+import com.obviro.nvsi.factory.NetViewProxyFactory;
+import com.sun.net.httpserver.Headers;
+
+/**
+ * The headers of the Hessian call the current thread serves, set by {@link AppServerStandIn}
+ * around each call.
+ */
+final class StandInCall
+{
+    private static final ThreadLocal<Headers> HEADERS = new ThreadLocal<Headers>();
+
+    private StandInCall()
+    {
+    }
+
+    static void begin(Headers headers)
+    {
+        HEADERS.set(headers);
+    }
+
+    static void end()
+    {
+        HEADERS.remove();
+    }
+
+    private static String header(String name)
+    {
+        Headers headers = HEADERS.get();
+        return headers != null ? headers.getFirst(name) : null;
+    }
+
+    /**
+     * The domain the call acts in; 0 when it names none.
+     */
+    static long domainId()
+    {
+        String id = header(NetViewProxyFactory.HEADER_DOMAIN);
+        try
+        {
+            return id != null ? Long.parseLong(id.trim()) : 0;
+        }
+        catch (NumberFormatException e)
+        {
+            return 0;
+        }
+    }
+
+    /**
+     * The key of the web context the call is made in, or null.
+     */
+    static String contextKey()
+    {
+        return header(NetViewProxyFactory.HEADER_CONTEXT);
+    }
+}

@@ -1,0 +1,357 @@
+// Stand-in for the application server's inventory write service (IDSIWriteService): edit sessions on the entities of the stand-in's store.
+package com.obviro.standin.appserver;
+
+import com.obviro.nvsi.inventory.dsi.IBOCreateParams;
+import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
+import com.obviro.nvsi.transport.exception.NVServiceException;
+import com.obviro.nvsi.transport.model.BeanObject;
+import com.obviro.nvsi.transport.model.BeanObjectDelta;
+import com.obviro.transport.attributes.Attribute;
+import com.obviro.transport.attributes.AttributeProp;
+import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.attributes.IAttribute;
+import com.obviro.transport.attributes.IAttributeValidationError;
+import com.obviro.transport.attributes.type.StringAttribute;
+import com.obviro.transport.beans.AttributeInfo;
+import com.obviro.transport.beans.BeanAttribute;
+import com.obviro.transport.beans.BeanEntity;
+import com.obviro.transport.beans.IEditKey;
+import com.obviro.transport.error.NVSError;
+import com.obviro.transport.error.NVSErrorType;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Opens an entity of {@link StandInInventory} (new, copied or existing) as a BeanObject with one
+ * editable attribute for each attribute of its type, the one that names an entity required. The
+ * session keeps the object's values as they are validated and changed; saving checks each value
+ * and writes the values to the store, a new entity under a new oid. The stand-in's types have no
+ * containments, associations, layouts or attributes that depend on others.
+ */
+public class StandInDSIWriteService implements IDSIWriteService
+{
+    private static final String NOT_SERVED = "not served by the stand-in";
+    /** Sessions kept at most; the oldest goes first (views may open an object only to read it). */
+    private static final int MAX_SESSIONS = 500;
+
+    /** One open edit. */
+    private static final class Session
+    {
+        final String entityType;
+        String oid;
+        final boolean readonly;
+        BeanObject state;
+
+        Session(String entityType, String oid, boolean readonly, BeanObject state)
+        {
+            this.entityType = entityType;
+            this.oid = oid;
+            this.readonly = readonly;
+            this.state = state;
+        }
+    }
+
+    private final StandInInventory store;
+    private final Map<IEditKey, Session> sessions = new LinkedHashMap<IEditKey, Session>()
+    {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<IEditKey, Session> eldest)
+        {
+            return size() > MAX_SESSIONS;
+        }
+    };
+    private long nextKey = 1;
+
+    StandInDSIWriteService(StandInInventory store)
+    {
+        this.store = store;
+    }
+
+    public BeanObject createEntity(String entityType)
+    {
+        return createEntity(entityType, null);
+    }
+
+    /**
+     * A new entity with the initial values of the parameters.
+     */
+    public BeanObject createEntity(String entityType, IBOCreateParams params)
+    {
+        BeanEntity values = new BeanEntity();
+        values.setEntityType(entityType);
+        values.setDomainId(StandInCall.domainId());
+        if (params != null && params.getInitValues() != null)
+        {
+            for (Map.Entry<String, Serializable> init : params.getInitValues().entrySet())
+            {
+                DataType type = store.types().dataType(entityType, init.getKey());
+                values.getAttributes().put(init.getKey(),
+                    StandInInventory.attribute(init.getKey(), type != null ? type : DataType.STRING, init.getValue()));
+            }
+        }
+        return open(entityType, null, values, params);
+    }
+
+    /**
+     * A new entity with the values of the stored one.
+     */
+    public BeanObject copyEntity(String entityType, String oid)
+    {
+        BeanEntity values = stored(entityType, oid);
+        values.setEntityID(null);
+        return open(entityType, null, values, null);
+    }
+
+    public BeanObject editEntity(String entityType, String oid)
+    {
+        return editEntityWithOptions(entityType, oid, null);
+    }
+
+    public BeanObject editEntityWithOptions(String entityType, String oid, IBOCreateParams params)
+    {
+        return open(entityType, oid, stored(entityType, oid), params);
+    }
+
+    public synchronized void cancelEdit(IEditKey editKey)
+    {
+        sessions.remove(editKey);
+    }
+
+    /**
+     * Takes the values into the edit. No attribute of the stand-in's types depends on another,
+     * so the delta holds no changed attributes.
+     */
+    public synchronized BeanObjectDelta updateAffectsEdits(IEditKey editKey, IAttribute[] attributes)
+    {
+        Session s = session(editKey);
+        for (IAttribute a : attributes != null ? attributes : new IAttribute[0])
+        {
+            if (a != null && s.state.hasAttribute(a.getName()))
+                s.state.getAttributes().put(a.getName(), a);
+        }
+        return new BeanObjectDelta(s.oid);
+    }
+
+    public BeanObjectDelta updateOrdinals(IEditKey editKey, String containmentName, String earlierOid, String laterOid)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+
+    /**
+     * Checks each value against its attribute and keeps the values in the edit.
+     * 
+     * @param extended the stand-in has no checks across attributes or entities
+     */
+    public synchronized BeanObject validate(BeanObject object, boolean extended)
+    {
+        check(object);
+        Session s = sessions.get(object.getEditKey());
+        if (s != null)
+            s.state.setAttributes(new LinkedHashMap<String, IAttribute>(object.getAttributes()));
+        return object;
+    }
+
+    /**
+     * Checks the values and, when they pass, writes them to the store.
+     * 
+     * @return the object with its oid, or with the error
+     */
+    public synchronized BeanObject save(BeanObject object)
+    {
+        Session s = sessions.get(object.getEditKey());
+        if (s != null && s.readonly)
+        {
+            object.setError(NVSError.create(NVSErrorType.SAVE_FAILED, "The " + s.entityType + " was opened read-only"));
+            return object;
+        }
+        if (!check(object))
+            return object;
+        String entityType = s != null ? s.entityType : object.getEntityType();
+        BeanEntity e = new BeanEntity();
+        e.setEntityType(entityType);
+        e.setEntityID(s != null ? s.oid : object.getEntityID());
+        e.setDomainId(object.getDomainId());
+        for (IAttribute a : object.getAttributes().values())
+        {
+            DataType type = store.types().dataType(entityType, a.getName());
+            if (type == null)
+                type = a.getType() != null ? a.getType() : DataType.STRING;
+            e.getAttributes().put(a.getName(), StandInInventory.attribute(a.getName(), type, a.getValue()));
+        }
+        BeanEntity saved;
+        try
+        {
+            saved = store.save(e);
+        }
+        catch (IllegalArgumentException x)
+        {
+            object.setError(NVSError.create(NVSErrorType.SAVE_FAILED, x.getMessage()));
+            return object;
+        }
+        object.setEntityID(saved.getEntityID());
+        object.setSummary(name(saved));
+        if (s != null)
+        {
+            s.oid = saved.getEntityID();
+            s.state.setEntityID(saved.getEntityID());
+            s.state.setSummary(object.getSummary());
+            s.state.setAttributes(new LinkedHashMap<String, IAttribute>(object.getAttributes()));
+        }
+        return object;
+    }
+
+    public synchronized BeanObject refresh(IEditKey editKey)
+    {
+        return session(editKey).state;
+    }
+
+    public List<BeanEntity> getContainmentData(IEditKey editKey, String containmentName)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+
+    public BeanObject createContained(IEditKey editKey, String containmentName)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+
+    public BeanObject getContained(IEditKey editKey, String containmentName, String oid)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+
+    public BeanObjectDelta updateContained(IEditKey editKey, String containmentName, BeanObject contained)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+
+    public BeanObjectDelta removeContained(IEditKey editKey, String containmentName, String oid)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+
+    public List<BeanEntity> getAssociates(IEditKey editKey, String associationName)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+
+    public BeanObjectDelta addAssociate(IEditKey editKey, String associationName, String oid)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+
+    public BeanObjectDelta removeAssociate(IEditKey editKey, String associationName, String oid)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+
+    // ---- helpers
+
+    private BeanEntity stored(String entityType, String oid)
+    {
+        BeanEntity e = store.get(entityType, oid);
+        if (e == null)
+            throw new NVServiceException("There is no " + entityType + " " + oid);
+        return e;
+    }
+
+    private Session session(IEditKey editKey)
+    {
+        Session s = sessions.get(editKey);
+        if (s == null)
+            throw new NVServiceException("No edit is open under " + editKey);
+        return s;
+    }
+
+    /**
+     * Opens an edit on the values: an attribute for each attribute of the type and each other one
+     * the values hold.
+     */
+    private synchronized BeanObject open(String entityType, String oid, BeanEntity values, IBOCreateParams params)
+    {
+        if (entityType == null || entityType.length() == 0)
+            throw new NVServiceException("An entity needs an entity type");
+        StandInEntityTypes types = store.types();
+        String nameAttribute = types.nameAttribute(entityType);
+        Map<String, IAttribute> attributes = new LinkedHashMap<String, IAttribute>();
+        for (AttributeInfo info : types.attributes(entityType))
+        {
+            IAttribute a = attribute(info.getAttrName(), info.getDataType(), info.getName(),
+                info.getAttrName().equals(nameAttribute));
+            attributes.put(a.getName(), a);
+        }
+        for (BeanAttribute held : values.getAttributes().values())
+        {
+            IAttribute a = attributes.get(held.getName());
+            if (a == null)
+            {
+                a = attribute(held.getName(), held.getType(), StandInEntityTypes.label(held.getName()), false);
+                attributes.put(a.getName(), a);
+            }
+            a.setValue(a.valueOf(held.getTypedValue()));
+        }
+        StandInEditKey key = new StandInEditKey("edit-" + nextKey++);
+        BeanObject bo = new BeanObject(key);
+        bo.setEntityType(entityType);
+        bo.setEntityID(oid);
+        bo.setDomainId(values.getDomainId());
+        bo.setAttributes(attributes);
+        bo.setEditAttributeNames(new ArrayList<String>(attributes.keySet()));
+        bo.setSummary(name(values));
+        boolean readonly = params != null && params.isReadonly();
+        if (readonly)
+        {
+            bo.setUpdateable(false);
+            bo.setIsReadOnlyView(true);
+        }
+        sessions.put(key, new Session(entityType, oid, readonly, bo));
+        return bo;
+    }
+
+    /**
+     * An editable attribute: text (also for addresses, edited as text) or a value of its type.
+     */
+    private static IAttribute attribute(String name, DataType type, String label, boolean required)
+    {
+        Attribute a = type == null || type == DataType.STRING || type == DataType.IP ? new StringAttribute(name)
+            : new Attribute(name, type);
+        a.setDisplayName(label);
+        a.setProperty(AttributeProp.REQUIRED, required);
+        return a;
+    }
+
+    private String name(BeanEntity e)
+    {
+        String nameAttribute = store.types().nameAttribute(e.getEntityType());
+        return nameAttribute != null ? e.getValue(nameAttribute) : null;
+    }
+
+    /**
+     * Sets each attribute's error (none when its value passes) and the object's error when one
+     * fails.
+     * 
+     * @return true when every value passes
+     */
+    private static boolean check(BeanObject object)
+    {
+        object.setError(null);
+        object.setWarning(null);
+        IAttributeValidationError first = null;
+        for (IAttribute a : object.getAttributes().values())
+        {
+            IAttributeValidationError error = a.validate(a.getValue());
+            a.addError(error);
+            if (first == null)
+                first = error;
+        }
+        if (first != null)
+            object.setError(NVSError.create(NVSErrorType.VALIDATION, first.getErrorMessage()));
+        return first == null;
+    }
+}

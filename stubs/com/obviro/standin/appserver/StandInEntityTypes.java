@@ -1,0 +1,297 @@
+// Stand-in for the application server's entity-type definitions: which attributes a type has, their data types and labels.
+package com.obviro.standin.appserver;
+
+import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.beans.AttributeInfo;
+import com.obviro.transport.beans.BeanInfo;
+import com.obviro.transport.filter.Filter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The entity types the stand-in knows. A small table declares, for the inventory types whose
+ * portlets list and edit through the DSI services, the attributes their list columns use (as the
+ * web tier's registry loaders name them; the first one names an entity) and the other attributes
+ * their edit views set. Attributes the web tier asks about for any type (the columns and
+ * dependencies its registry declares) are added as text attributes, so a type is described by
+ * what the web tier uses of it.
+ */
+public class StandInEntityTypes
+{
+    /** The category every type is listed under: the stand-in knows no others. */
+    static final String CATEGORY = "Inventory";
+
+    private static final String[][] TABLE = {
+        // type, label, prefix of the names, list columns, other attributes ("*": a full name; ":TYPE": a data type)
+        { "Contact", "Contact", "RedCell.Config.Contact_", "ContactID Company FirstName LastName WorkPhone",
+            "WorkEmail WorkCell WorkPager WorkFax" },
+        { "Location", "Location", "RedCell.Config.Location_", "LocationID LocationDetails LocationType",
+            "Parent ParentOID Icon PostalAddress1 PostalAddress2 PostalAddress3 PostalAddress4" },
+        { "Vendor", "Vendor", "RedCell.Config.Vendor_", "VendorID EnterpriseNumber:INT", "" },
+        { "EquipmentManager", "Managed Equipment", "RedCell.Config.EquipmentManager_",
+            "Name HealthStatus CommonType IPAddress:IP Vendor Model AdministrativeState FirmwareVersion SoftwareVersion"
+                + " LastBackup:DATETIME Location HardwareVersion *RedCell.Config.Vendor_VendorID *TA_Exporter_Registered:BOOL",
+            "" },
+        { "Equipment", "Equipment", "RedCell.Config.Equipment_", "EntityName Icon CommonType DeviceDescription", "" },
+        { "Port", "Port", "RedCell.Config.Port_",
+            "Name CommonType DeviceDescription Encapsulation EntityName IPAddress:IP SubMask Created:DATETIME", "" },
+        { "Interface", "Interface", "RedCell.Config.Interface_", "Name OperationalState CommonType DeviceDescription", "" },
+        { "Link", "Link", "RedCell.Config.Link_",
+            "Name LinkType AEndPointEquipment ZEndPointEquipment AParentOWOID ZParentOWOID", "" },
+        { "RC_EquipmentGroup", "Equipment Group", "RC_EquipmentGroup_", "Name Type CategoryOid", "" },
+        { "DiscoveryProfile", "Discovery Profile", "com.obviro.redcell.discovery.equipment.RCDiscoveryProfile_",
+            "Name Description Default:BOOL IsScheduled:BOOL NextExecutionDate:DATETIME", "" },
+        { "FX_FileServer", "File Server", "com.obviro.redcell.filexferapi.FileServer_",
+            "Name Enabled:BOOL Description IPAddress:IP TFTPEnabled:BOOL", "" },
+        { "NR_Archive", "Image", "com.obviro.redcell.netrestore.Archive_",
+            "ArchiveName Icon Description FileName Version InstalledDate:DATETIME DeployType DriverName ImageTypeName Status",
+            "" },
+        { "NR_Config", "Configuration File", "NR_Config_",
+            "FileName ProjectName Type DateStored:DATETIME Version Comment FileSize:LONG InUse:BOOL", "" },
+        { "Container", "Container", "com.obviro.redcell.container.Container_", "name description ownerOID", "" },
+        { "ScheduleMgr", "Schedule", "com.obviro.oware.core.scheduler.OWScheduleItemBean_",
+            "Description Enabled:BOOL SchedType SubmissionDate:DATETIME StartDate:DATETIME SchedNextExecution:DATETIME"
+                + " Recurrence SchedEndDate:DATETIME FinishedFlag:BOOL ExecutionCount:INT",
+            "" },
+        { "Pool", "Pool", "Pool_", "Description Type PercentUsed:INT EquipmentOID", "" },
+        { "SC-WorkOrder", "Work Order", "SC-WorkOrder_", "Name OrderID TicketNumber CustomerOID Status", "" },
+        { "MedServer", "Mediation Server", "MedServer_", "Name IPAddress:IP PartitionOID Description", "" },
+        { "Partition", "Partition", "Partition_", "Name Description Domain RoutingEntries", "" },
+    };
+
+    /** What is known of one type. */
+    private static final class Type
+    {
+        final String name;
+        String label;
+        final Map<String, AttributeInfo> attributes = new LinkedHashMap<String, AttributeInfo>();
+        final List<String> listColumns = new ArrayList<String>();
+
+        Type(String name)
+        {
+            this.name = name;
+            this.label = name;
+        }
+    }
+
+    private final Map<String, Type> types = new LinkedHashMap<String, Type>();
+
+    public StandInEntityTypes()
+    {
+        for (String[] row : TABLE)
+        {
+            Type t = type(row[0]);
+            t.label = row[1];
+            for (String column : row[3].split(" "))
+                t.listColumns.add(declare(t, row[2], column));
+            for (String other : row[4].trim().split(" "))
+            {
+                if (other.length() > 0)
+                    declare(t, row[2], other);
+            }
+        }
+    }
+
+    private static String declare(Type t, String prefix, String spec)
+    {
+        String name = spec;
+        DataType dataType = DataType.STRING;
+        int colon = spec.indexOf(':');
+        if (colon > 0)
+        {
+            name = spec.substring(0, colon);
+            dataType = DataType.valueOf(spec.substring(colon + 1));
+        }
+        name = name.startsWith("*") ? name.substring(1) : prefix + name;
+        t.attributes.put(name, info(name, dataType));
+        return name;
+    }
+
+    private static AttributeInfo info(String attrName, DataType type)
+    {
+        AttributeInfo ai = new AttributeInfo(attrName);
+        ai.setName(label(attrName));
+        ai.setType(type);
+        return ai;
+    }
+
+    /**
+     * The label of an attribute: its last name part with the words of its camel case apart, e.g.
+     * "First Name" for RedCell.Config.Contact_FirstName.
+     */
+    static String label(String attrName)
+    {
+        String part = attrName.substring(Math.max(attrName.lastIndexOf('_'), attrName.lastIndexOf('.')) + 1);
+        if (part.length() == 0)
+            part = attrName;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < part.length(); i++)
+        {
+            char c = part.charAt(i);
+            boolean wordStart = i > 0 && Character.isUpperCase(c)
+                && (Character.isLowerCase(part.charAt(i - 1))
+                    || (i + 1 < part.length() && Character.isLowerCase(part.charAt(i + 1))
+                        && Character.isUpperCase(part.charAt(i - 1))));
+            if (wordStart)
+                sb.append(' ');
+            sb.append(i == 0 ? Character.toUpperCase(c) : c);
+        }
+        return sb.toString();
+    }
+
+    private Type type(String entityType)
+    {
+        Type t = types.get(entityType);
+        if (t == null)
+        {
+            t = new Type(entityType);
+            types.put(entityType, t);
+        }
+        return t;
+    }
+
+    /**
+     * The description of the type as the web tier reads it: its attributes, the list columns as
+     * the default view (sorted by the first), and one default filter that finds every entity of
+     * the type.
+     */
+    public synchronized BeanInfo describe(String entityType)
+    {
+        Type t = type(entityType);
+        BeanInfo bi = new BeanInfo();
+        bi.setEntityType(entityType);
+        bi.setName(t.label);
+        bi.setDescription(t.label);
+        Map<String, AttributeInfo> attributes = new LinkedHashMap<String, AttributeInfo>();
+        for (AttributeInfo ai : t.attributes.values())
+            attributes.put(ai.getAttrName(), copy(ai));
+        bi.setAttributes(attributes);
+        if (!t.listColumns.isEmpty())
+        {
+            bi.setDefaultView(t.listColumns.toArray(new String[t.listColumns.size()]));
+            bi.setDefaultSortCol(t.listColumns.get(0));
+        }
+        Filter all = new Filter(entityType);
+        all.setName("All");
+        all.setDescription("Every " + t.label);
+        all.setDefaultFilter(true);
+        all.setSharedFilter(true);
+        Map<String, Filter> filters = new LinkedHashMap<String, Filter>();
+        filters.put(all.getName(), all);
+        bi.setFilters(filters);
+        return bi;
+    }
+
+    /**
+     * The descriptions of the named attributes of the type; a name the type has not had yet is
+     * taken in as a text attribute.
+     */
+    public synchronized Map<String, AttributeInfo> define(String entityType, List<String> attributeNames)
+    {
+        Type t = type(entityType);
+        Map<String, AttributeInfo> defined = new HashMap<String, AttributeInfo>();
+        if (attributeNames == null)
+            return defined;
+        for (String name : attributeNames)
+        {
+            if (name == null)
+                continue;
+            AttributeInfo ai = t.attributes.get(name);
+            if (ai == null)
+            {
+                ai = info(name, DataType.STRING);
+                t.attributes.put(name, ai);
+            }
+            defined.put(name, copy(ai));
+        }
+        return defined;
+    }
+
+    public synchronized String typeLabel(String entityType)
+    {
+        return type(entityType).label;
+    }
+
+    public synchronized List<String> attributeNames(String entityType)
+    {
+        return new ArrayList<String>(type(entityType).attributes.keySet());
+    }
+
+    /**
+     * The attributes of the type, as copies.
+     */
+    public synchronized List<AttributeInfo> attributes(String entityType)
+    {
+        List<AttributeInfo> list = new ArrayList<AttributeInfo>();
+        for (AttributeInfo ai : type(entityType).attributes.values())
+            list.add(copy(ai));
+        return list;
+    }
+
+    /**
+     * The data type of the attribute of the type; null when the type has no such attribute.
+     */
+    public synchronized DataType dataType(String entityType, String attrName)
+    {
+        AttributeInfo ai = type(entityType).attributes.get(attrName);
+        return ai != null ? ai.getDataType() : null;
+    }
+
+    /**
+     * The attribute that names an entity of the type: its first list column, else the first
+     * attribute whose name ends in "Name"; null when the type has neither.
+     */
+    public synchronized String nameAttribute(String entityType)
+    {
+        Type t = type(entityType);
+        if (!t.listColumns.isEmpty())
+            return t.listColumns.get(0);
+        for (String name : t.attributes.keySet())
+        {
+            if (name.toLowerCase().endsWith("name"))
+                return name;
+        }
+        return null;
+    }
+
+    /**
+     * The first type that has an attribute of the name, or null.
+     */
+    public synchronized String typeOf(String attrName)
+    {
+        for (Type t : types.values())
+        {
+            if (t.attributes.containsKey(attrName))
+                return t.name;
+        }
+        return null;
+    }
+
+    /**
+     * The types that have attributes.
+     */
+    public synchronized List<String> typeNames()
+    {
+        List<String> names = new ArrayList<String>();
+        for (Type t : types.values())
+        {
+            if (!t.attributes.isEmpty())
+                names.add(t.name);
+        }
+        return names;
+    }
+
+    private static AttributeInfo copy(AttributeInfo ai)
+    {
+        AttributeInfo c = new AttributeInfo(ai.getAttrName());
+        c.setName(ai.getName());
+        c.setDescription(ai.getDescription());
+        c.setType(ai.getType());
+        c.setProperties(ai.getProperties());
+        return c;
+    }
+}

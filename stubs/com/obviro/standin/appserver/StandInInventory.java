@@ -1,0 +1,231 @@
+// Stand-in for the application server's inventory: one in-memory store of the entities of every type, by type and oid.
+package com.obviro.standin.appserver;
+
+import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.beans.BeanAttribute;
+import com.obviro.transport.beans.BeanDateAttribute;
+import com.obviro.transport.beans.BeanEntity;
+import com.obviro.transport.filter.Filter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The entities saved through the stand-in's services, by entity type and oid, with the time each
+ * last changed. It starts empty. A new entity gets the oid {@code <type>::<n>}. Entities go in
+ * and out as copies, their values held in the data type the entity type gives each attribute.
+ * Other stand-in services that keep inventory entities, or saved filters, keep them here.
+ */
+public class StandInInventory
+{
+    private final StandInEntityTypes types;
+    /** Entities by type, then by oid, in the order they were first saved. */
+    private final Map<String, Map<String, BeanEntity>> entities = new LinkedHashMap<String, Map<String, BeanEntity>>();
+    /** The time (ms) each entity last changed, by oid. */
+    private final Map<String, Long> changed = new HashMap<String, Long>();
+    /** The time (ms) an entity of each type was last saved or deleted. */
+    private final Map<String, Long> typeChanged = new HashMap<String, Long>();
+    /** Saved filters by oid. */
+    private final Map<String, Filter> filters = new HashMap<String, Filter>();
+    private long nextOid = 1;
+
+    public StandInInventory(StandInEntityTypes types)
+    {
+        this.types = types;
+    }
+
+    public StandInEntityTypes types()
+    {
+        return types;
+    }
+
+    /**
+     * The entity, or null when the type holds no entity of the oid.
+     */
+    public synchronized BeanEntity get(String entityType, String oid)
+    {
+        Map<String, BeanEntity> ofType = entities.get(entityType);
+        BeanEntity e = ofType != null && oid != null ? ofType.get(oid) : null;
+        return e != null ? copy(e) : null;
+    }
+
+    /**
+     * The entity of the oid, of whatever type, or null.
+     */
+    public synchronized BeanEntity get(String oid)
+    {
+        for (Map<String, BeanEntity> ofType : entities.values())
+        {
+            BeanEntity e = ofType.get(oid);
+            if (e != null)
+                return copy(e);
+        }
+        return null;
+    }
+
+    /**
+     * The entities of the type, in the order they were first saved.
+     */
+    public synchronized List<BeanEntity> list(String entityType)
+    {
+        List<BeanEntity> list = new ArrayList<BeanEntity>();
+        Map<String, BeanEntity> ofType = entities.get(entityType);
+        if (ofType != null)
+        {
+            for (BeanEntity e : ofType.values())
+                list.add(copy(e));
+        }
+        return list;
+    }
+
+    /**
+     * Every entity held, type by type.
+     */
+    public synchronized List<BeanEntity> all()
+    {
+        List<BeanEntity> list = new ArrayList<BeanEntity>();
+        for (String entityType : entities.keySet())
+            list.addAll(list(entityType));
+        return list;
+    }
+
+    /**
+     * Saves the entity: one without an oid is added under a new oid; one with an oid replaces the
+     * values of the attributes it carries. The domain is kept from the first save.
+     * 
+     * @return the entity as stored
+     * @throws IllegalArgumentException when it has no type, or an oid the type does not hold
+     */
+    public synchronized BeanEntity save(BeanEntity entity)
+    {
+        String entityType = entity.getEntityType();
+        if (entityType == null || entityType.length() == 0)
+            throw new IllegalArgumentException("An entity needs an entity type");
+        Map<String, BeanEntity> ofType = entities.get(entityType);
+        if (ofType == null)
+        {
+            ofType = new LinkedHashMap<String, BeanEntity>();
+            entities.put(entityType, ofType);
+        }
+        BeanEntity stored;
+        if (entity.getEntityID() == null)
+        {
+            stored = new BeanEntity();
+            stored.setEntityType(entityType);
+            stored.setEntityID(entityType + "::" + nextOid++);
+            stored.setDomainId(entity.getDomainId());
+            ofType.put(stored.getEntityID(), stored);
+        }
+        else
+        {
+            stored = ofType.get(entity.getEntityID());
+            if (stored == null)
+                throw new IllegalArgumentException("There is no " + entityType + " " + entity.getEntityID());
+        }
+        for (BeanAttribute a : entity.getAttributes().values())
+        {
+            if (a == null || a.getName() == null)
+                continue;
+            DataType type = types.dataType(entityType, a.getName());
+            if (type == null)
+                type = a.getType() != null ? a.getType() : DataType.STRING;
+            Object value = a.getTypedValue() != null ? a.getTypedValue() : a.getValue();
+            stored.getAttributes().put(a.getName(), attribute(a.getName(), type, value));
+        }
+        touch(stored);
+        return copy(stored);
+    }
+
+    /**
+     * @return false when the type holds no entity of the oid
+     */
+    public synchronized boolean delete(String entityType, String oid)
+    {
+        Map<String, BeanEntity> ofType = entities.get(entityType);
+        BeanEntity removed = ofType != null ? ofType.remove(oid) : null;
+        if (removed == null)
+            return false;
+        changed.remove(oid);
+        typeChanged.put(entityType, System.currentTimeMillis());
+        return true;
+    }
+
+    /**
+     * True when an entity of the type was saved or deleted after the time (ms).
+     */
+    public synchronized boolean changedSince(String entityType, long since)
+    {
+        Long t = typeChanged.get(entityType);
+        return t != null && t > since;
+    }
+
+    /**
+     * True when the entity was saved after the time (ms).
+     */
+    public synchronized boolean changedSince(BeanEntity entity, long since)
+    {
+        Long t = changed.get(entity.getEntityID());
+        return t != null && t > since;
+    }
+
+    /**
+     * The saved filter of the oid, or null.
+     */
+    public synchronized Filter filter(String oid)
+    {
+        return oid != null ? filters.get(oid) : null;
+    }
+
+    /**
+     * Saves the filter, a new one (without an oid) under a new oid.
+     * 
+     * @return the oid
+     */
+    public synchronized String saveFilter(Filter filter)
+    {
+        if (filter.getFilterOID() == null)
+            filter.setFilterOID("Filter::" + nextOid++);
+        filters.put(filter.getFilterOID(), filter);
+        return filter.getFilterOID();
+    }
+
+    private void touch(BeanEntity e)
+    {
+        long now = System.currentTimeMillis();
+        changed.put(e.getEntityID(), now);
+        typeChanged.put(e.getEntityType(), now);
+    }
+
+    /**
+     * An attribute of the data type holding the value: text is read as that type, a value of
+     * another class is kept as it is.
+     */
+    static BeanAttribute attribute(String name, DataType type, Object value)
+    {
+        BeanAttribute a = type == DataType.DATE || type == DataType.DATETIME ? new BeanDateAttribute() : new BeanAttribute();
+        a.setName(name);
+        a.setType(type.value());
+        if (value instanceof String)
+            a.setValue((String) value);
+        else if (value == null || value instanceof Comparable)
+            a.setTypedValue((Comparable<?>) value);
+        else
+            a.setValue(String.valueOf(value));
+        return a;
+    }
+
+    static BeanEntity copy(BeanEntity e)
+    {
+        BeanEntity c = new BeanEntity();
+        c.setEntityType(e.getEntityType());
+        c.setEntityID(e.getEntityID());
+        c.setDomainId(e.getDomainId());
+        for (BeanAttribute a : e.getAttributes().values())
+            c.getAttributes().put(a.getName(),
+                attribute(a.getName(), a.getType() != null ? a.getType() : DataType.STRING, a.getTypedValue()));
+        return c;
+    }
+}
