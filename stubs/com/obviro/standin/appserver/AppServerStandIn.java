@@ -1,10 +1,13 @@
-// Stand-in for the network-management application server: its Health URL and, over Hessian, the services start-up and sign-in call.
+// Stand-in for the network-management application server: its Health URL and, over Hessian, the services start-up, sign-in and the inventory portlets call.
 package com.obviro.standin.appserver;
 
 import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
 import com.obviro.nvsi.core.IAdhocDB;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
+import com.obviro.nvsi.inventory.context.IContextService;
+import com.obviro.nvsi.inventory.dsi.IDSIService;
+import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.usermgmt.IUserService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -48,9 +51,14 @@ public class AppServerStandIn
     public static AppServerStandIn start(InetAddress address, int port) throws IOException
     {
         StandInUserService users = new StandInUserService();
+        StandInInventory inventory = new StandInInventory(new StandInEntityTypes());
+        StandInContextService contexts = new StandInContextService();
         HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 0);
         serve(server, IUserService.class, users);
-        serve(server, IAdhocDB.class, new StandInAdhocDB(users));
+        serve(server, IAdhocDB.class, new StandInAdhocDB(users, inventory.types()));
+        serve(server, IContextService.class, contexts);
+        serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));
+        serve(server, IDSIWriteService.class, new StandInDSIWriteService(inventory));
         server.createContext(HEALTH_PATH, new HealthHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()
@@ -157,12 +165,17 @@ public class AppServerStandIn
             try
             {
                 // Exceptions thrown by the service come back to the caller as Hessian faults.
+                StandInCall.begin(ex.getRequestHeaders());
                 skeleton.invoke(ex.getRequestBody(), out, serializers);
             }
             catch (Exception e)
             {
                 reply(ex, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
                 return;
+            }
+            finally
+            {
+                StandInCall.end();
             }
             reply(ex, 200, HESSIAN_CONTENT_TYPE, out.toByteArray());
         }

@@ -1,4 +1,4 @@
-// Stand-in for the application server's direct data reads (IAdhocDB): only the signed-in user's permissions.
+// Stand-in for the application server's direct data reads (IAdhocDB): the signed-in user's permissions and the entity-type metadata.
 package com.obviro.standin.appserver;
 
 import com.obviro.nvsi.core.IAdhocDB;
@@ -12,17 +12,19 @@ import java.util.Map;
 /**
  * Answers the permission look-up the web tier makes for a signed-in user (PermissionManager) from
  * the users held by the stand-in's user service. The stand-in holds no groups, so a user has only
- * the permissions saved on it directly.
+ * the permissions saved on it directly. Entity-type metadata comes from {@link StandInEntityTypes}.
  */
 public class StandInAdhocDB implements IAdhocDB
 {
     private static final String NOT_SERVED = "not served by the stand-in";
 
     private final StandInUserService users;
+    private final StandInEntityTypes types;
 
-    StandInAdhocDB(StandInUserService users)
+    StandInAdhocDB(StandInUserService users, StandInEntityTypes types)
     {
         this.users = users;
+        this.types = types;
     }
 
     /**
@@ -35,12 +37,12 @@ public class StandInAdhocDB implements IAdhocDB
 
     public BeanInfo getBeanInfo(String entityType)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return types.describe(entityType);
     }
 
     public Map<String, AttributeInfo> getAttributeDefinitions(String entityType, List<String> attributeNames)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return types.define(entityType, attributeNames);
     }
 
     public List<String> getRCUserList()

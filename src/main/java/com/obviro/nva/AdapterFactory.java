@@ -21,6 +21,7 @@ import com.obviro.nva.standalone.StandAloneSocial;
 import java.util.List;
 
 import javax.faces.context.FacesContext;
+import javax.portlet.PortletPreferences;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
@@ -80,6 +81,14 @@ public final class AdapterFactory {
 	/** The portlet of the current request. */
 	public static IPortlet getPortlet() {
 		return PORTAL;
+	}
+
+	/**
+	 * The preferences of the given portlet (its view key) for the current user, kept by the portal:
+	 * what a portlet request gives when the portlet runs inside a portal.
+	 */
+	public static PortletPreferences getPortletPreferences(String portlet) {
+		return PORTAL.getPortletPreferences(portlet);
 	}
 
 	public static SocialService getSocial() {

@@ -63,8 +63,7 @@ public class EntityTablePreferences
 			isOwner = (AdapterFactory.getPortlet().isOwner() || AdapterFactory.getUser().isAdmin());
 		
 			PortletRequest req = ContextUtil.getPortletRequest();
-			if( req != null )
-				prefs = req.getPreferences();
+			prefs = req != null ? req.getPreferences() : AdapterFactory.getPortletPreferences(ContextUtil.getPortletVK());
 			
 		}
 		catch(Throwable t)

@@ -1,6 +1,7 @@
 package com.obviro.netview.common;
 
 import com.obviro.common.binder.Factory;
+import com.obviro.nva.AdapterFactory;
 import com.obviro.nva.portlet.IPortletUser;
 import com.obviro.web.component.util.ContextUtil;
 
@@ -32,8 +33,8 @@ public class Preferences {
     }
 
     /**
-     * This method returns null when there is no portlet request or the request has no preferences.
-     * Callers must check for null before use.
+     * This method returns null when the portlet request has no preferences. Without a portlet
+     * request (no portal) the preferences are the portal adapter's for the current portlet and user.
      */
     public static Preferences getInstance() {
         PortletRequest req = ContextUtil.getPortletRequest();
@@ -42,8 +43,9 @@ public class Preferences {
             if (prefs != null) {
                 return new Preferences(prefs);
             }
+            return null;
         }
-        return null;
+        return new Preferences(AdapterFactory.getPortletPreferences(ContextUtil.getPortletVK()));
     }
 
     public String[] getValues(String key, String[] def) {

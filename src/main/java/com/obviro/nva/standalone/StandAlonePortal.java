@@ -69,6 +69,8 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 	private final Map<String, Object> settings = Collections.synchronizedMap(new HashMap<String, Object>());
 	private final Map<String, Boolean> systemPortlets = Collections.synchronizedMap(new HashMap<String, Boolean>());
 	private final Map<String, String> portletTitles = Collections.synchronizedMap(new HashMap<String, String>());
+	/** Preferences per user id and portlet, keyed "userId/portlet". */
+	private final Map<String, StandAlonePreferences> preferences = new HashMap<String, StandAlonePreferences>();
 	/** Number of sessions each user is signed in to. */
 	private final Map<Long, Integer> sessionsPerUser = new HashMap<Long, Integer>();
 
@@ -373,6 +375,23 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 
 	public String getPortletTitle(String resolvedId) {
 		return portletTitles.get(resolvedId);
+	}
+
+	/**
+	 * The preferences of the given portlet (its view key) for the user of the current session (the
+	 * guest's when nobody is signed in), made empty on first use.
+	 */
+	public StandAlonePreferences getPortletPreferences(String portlet) {
+		StandAloneUser user = getCurrentUser();
+		String key = (user != null ? user.getUserId() : -1) + "/" + portlet;
+		synchronized (preferences) {
+			StandAlonePreferences prefs = preferences.get(key);
+			if (prefs == null) {
+				prefs = new StandAlonePreferences();
+				preferences.put(key, prefs);
+			}
+			return prefs;
+		}
 	}
 
 	// ---------------------------------------------------------------- site-wide settings

@@ -8,6 +8,7 @@ import com.obviro.netview.ui.component.core.Notify;
 import com.obviro.netview.ui.component.popup.IPopupContext;
 import com.obviro.netview.ui.util.ComponentRegistry;
 import com.obviro.nvcore.config.popup.IPopupPanel;
+import com.obviro.nva.AdapterFactory;
 import com.obviro.web.component.builders.base.AbstractInputBuilder;
 import com.obviro.web.component.builders.core.ComboSelectBuilder;
 import com.obviro.web.component.builders.core.FormLayoutBuilder;
@@ -72,15 +73,15 @@ public class MapContextSettings implements ICustomComponent<UIComponent>, IPopup
 	}
 	
 	/**
-	 * Returns null outside a portlet request or on any failure, so callers must handle a null
-	 * result.
+	 * Without a portlet request (no portal) the preferences are the portal adapter's. Returns null
+	 * on any failure, so callers must handle a null result.
 	 */
 	private static PortletPreferences loadPrefs()
 	{
 		try {
 			PortletRequest req = ContextUtil.getPortletRequest();
 			if (req == null)
-				return null;
+				return AdapterFactory.getPortletPreferences(ContextUtil.getPortletVK());
 			return req.getPreferences();
 		} catch (Throwable t) {
 			t.printStackTrace();

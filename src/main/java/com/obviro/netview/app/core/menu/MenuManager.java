@@ -246,10 +246,11 @@ public class MenuManager<T>
       mpb.addSeperator();
       MenuCreator mgrDefCreator = new MenuCreator("*", factoryMap, contextPath + ".impl", handler, viewSource);
 
+      List appItems = mgrDefCreator.getMenus(null);
       if (defItems == null) {
-        defItems = mgrDefCreator.getMenus(null);
-      } else {
-        defItems.addAll(mgrDefCreator.getMenus(null));
+        defItems = appItems;
+      } else if (appItems != null) {
+        defItems.addAll(appItems);
       }
       if ((addOnItems != null) && (addOnItems.e2 != null)) {
         mpb.addAll((List)addOnItems.e2);
