@@ -95,7 +95,6 @@ public class ContextListener implements ServletContextListener {
                 LOG.error("Shutdown hook " + hook.getClass().getName() + " failed", t);
             }
         }
-        hooks.clear();
         started = false;
     }
 
