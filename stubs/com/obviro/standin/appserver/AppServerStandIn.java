@@ -3,11 +3,14 @@ package com.obviro.standin.appserver;
 
 import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
+import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.core.IAdhocDB;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
+import com.obviro.nvsi.inventory.contact.IContactService;
 import com.obviro.nvsi.inventory.context.IContextService;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
+import com.obviro.nvsi.inventory.filter.IFilterService;
 import com.obviro.nvsi.inventory.usermgmt.IUserService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -59,6 +62,9 @@ public class AppServerStandIn
         serve(server, IContextService.class, contexts);
         serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));
         serve(server, IDSIWriteService.class, new StandInDSIWriteService(inventory));
+        serve(server, IContactService.class, new StandInContactService(inventory));
+        serve(server, IEventService.class, new StandInEventService(inventory));
+        serve(server, IFilterService.class, new StandInFilterService(inventory));
         server.createContext(HEALTH_PATH, new HealthHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()

@@ -226,6 +226,8 @@ public class StandInEntityTypes
         all.setDescription("Every " + t.label);
         all.setDefaultFilter(true);
         all.setSharedFilter(true);
+        // every filter has an owner; the type's own filter is the server's
+        all.setOwner("system");
         Map<String, Filter> filters = new LinkedHashMap<String, Filter>();
         filters.put(all.getName(), all);
         bi.setFilters(filters);

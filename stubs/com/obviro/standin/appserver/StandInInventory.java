@@ -180,6 +180,14 @@ public class StandInInventory
     }
 
     /**
+     * Every saved filter.
+     */
+    public synchronized List<Filter> filters()
+    {
+        return new ArrayList<Filter>(filters.values());
+    }
+
+    /**
      * Saves the filter, a new one (without an oid) under a new oid.
      * 
      * @return the oid

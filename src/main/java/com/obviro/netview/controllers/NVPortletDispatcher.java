@@ -153,6 +153,11 @@ public class NVPortletDispatcher implements DisposableBean, Serializable {
                 switch (ContextUtil.getViewState()) {
                     case PORTLET_MAXIMIZED:
                     case APPLICATION: {
+                        // as the portlet runner does for the normal view: the view needs the
+                        // portlet's domain, and a single domain becomes it
+                        if (!NVContext.getCurrent().hasDomainSet()) {
+                            throw new AuthException("No domain has been set for this portlet.", AuthException.Type.MULTI_AUTH_NOT_SET);
+                        }
 
                         if (PermissionManager.hasEntityPermission(vk)) {
                             FunctionalPerm perm = PermissionManager.getEntityPermission(vk);

@@ -52,6 +52,8 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 
 	/** Session attribute holding the id of the signed-in user. */
 	public static final String SESSION_USER_ID = "com.obviro.nva.userId";
+	/** Request attribute holding the portlet whose preferences the request scope uses. */
+	static final String REQUEST_PORTLET = "com.obviro.nva.portlet";
 	/** Domain id of the global site. */
 	public static final long GLOBAL_SITE_ID = 0L;
 
@@ -379,9 +381,21 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 
 	/**
 	 * The preferences of the given portlet (its view key) for the user of the current session (the
-	 * guest's when nobody is signed in), made empty on first use.
+	 * guest's when nobody is signed in), made empty on first use. A page shows one portlet, and the
+	 * later requests of the page (its postbacks, in the page's request scope) do not name it: the
+	 * portlet named first in the request scope stays the one whose preferences are given.
 	 */
 	public StandAlonePreferences getPortletPreferences(String portlet) {
+		FacesContext fc = FacesContext.getCurrentInstance();
+		if (fc != null && fc.getExternalContext() != null) {
+			Map<String, Object> requestMap = fc.getExternalContext().getRequestMap();
+			Object named = requestMap.get(REQUEST_PORTLET);
+			if (named instanceof String) {
+				portlet = (String) named;
+			} else if (portlet != null) {
+				requestMap.put(REQUEST_PORTLET, portlet);
+			}
+		}
 		StandAloneUser user = getCurrentUser();
 		String key = (user != null ? user.getUserId() : -1) + "/" + portlet;
 		synchronized (preferences) {

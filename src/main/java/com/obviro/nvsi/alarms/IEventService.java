@@ -21,10 +21,11 @@ import java.util.Map;
 public interface IEventService
 {
     /**
-     * The names of the severities, by severity code (see IEventDefs.EventSeverity).
+     * The names of the severities, by severity code (see IEventDefs.EventSeverity), and of the code
+     * under which the alarm counts report their total (7).
      */
     String[] SEVERITY_TABLE_TEXT = new String[] {
-        "Cleared", "Informational", "Indeterminate", "Warning", "Minor", "Major", "Critical" };
+        "Cleared", "Informational", "Indeterminate", "Warning", "Minor", "Major", "Critical", "Total" };
 
     // -- alarms ------------------------------------------------------------------------------
 

@@ -1,0 +1,105 @@
+// Stand-in for the application server's filter service (IFilterService): the users' saved filters, kept in the stand-in's store.
+package com.obviro.standin.appserver;
+
+import com.obviro.nvsi.inventory.filter.IFilterService;
+import com.obviro.nvsi.transport.ReturnParams;
+import com.obviro.nvsi.transport.SimpleModelParams;
+import com.obviro.nvsi.transport.ValidationParams;
+import com.obviro.nvsi.transport.ValidationResultType;
+import com.obviro.transport.error.NVSError;
+import com.obviro.transport.error.NVSErrorType;
+import com.obviro.transport.filter.Filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Saves filters in {@link StandInInventory} (where the DSI services find them by oid), checks the
+ * names of new ones and finds them by owner and entity type. The other methods are not served.
+ */
+public class StandInFilterService implements IFilterService
+{
+    private static final String NOT_SERVED = "not served by the stand-in";
+
+    private final StandInInventory store;
+
+    StandInFilterService(StandInInventory store)
+    {
+        this.store = store;
+    }
+
+    public SimpleModelParams<Filter> findByUser(String user)
+    {
+        return findByUserAndType(user, null);
+    }
+
+    /**
+     * The filters the user owns, of the entity type (of any type when it is null).
+     */
+    public SimpleModelParams<Filter> findByUserAndType(String user, String entityType)
+    {
+        List<Filter> found = new ArrayList<Filter>();
+        for (Filter f : store.filters())
+        {
+            if (user != null && user.equals(f.getOwner())
+                && (entityType == null || entityType.equals(f.getEntityType())))
+                found.add(f);
+        }
+        return new SimpleModelParams<Filter>(found);
+    }
+
+    public Filter getFilterByOid(String filterOid)
+    {
+        return store.filter(filterOid);
+    }
+
+    public ReturnParams saveFilter(Filter filter)
+    {
+        ReturnParams result = new ReturnParams();
+        if (filter.getName() == null || filter.getName().trim().length() == 0)
+            result.setError(NVSError.create(NVSErrorType.SAVE_FAILED, "A filter needs a name"));
+        else
+            result.setToken(store.saveFilter(filter));
+        return result;
+    }
+
+    public SimpleModelParams<Filter> findAvailable()
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+
+    public Filter getDefaultFilter(String entityType)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+
+    public Filter getFilterBySAssociationResults(String entityOid, String entityType)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+
+    /**
+     * An error when the name is empty or a saved filter has it.
+     */
+    public ValidationParams validateFilterName(String name)
+    {
+        String message = null;
+        if (name == null || name.trim().length() == 0)
+            message = "A filter needs a name";
+        for (Filter f : store.filters())
+        {
+            if (message == null && name.equals(f.getName()))
+                message = "A filter named " + name + " exists";
+        }
+        if (message == null)
+            return new ValidationParams(ValidationResultType.SUCCESS, null);
+        ValidationParams params = new ValidationParams(ValidationResultType.ERROR, message);
+        params.setError(NVSError.create(NVSErrorType.VALIDATION, message));
+        return params;
+    }
+
+    public ReturnParams deleteFilter(String filterOid)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+}
