@@ -5,6 +5,7 @@ import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
 import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.core.IAdhocDB;
+import com.obviro.nvsi.directaccess.IDirectAccessService;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
 import com.obviro.nvsi.inventory.contact.IContactService;
 import com.obviro.nvsi.inventory.context.IContextService;
@@ -65,6 +66,7 @@ public class AppServerStandIn
         serve(server, IContactService.class, new StandInContactService(inventory));
         serve(server, IEventService.class, new StandInEventService(inventory));
         serve(server, IFilterService.class, new StandInFilterService(inventory));
+        serve(server, IDirectAccessService.class, new StandInDirectAccessService());
         server.createContext(HEALTH_PATH, new HealthHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()

@@ -81,7 +81,7 @@ public class ServiceTunnelServlet extends HttpServlet implements IServiceTunnel{
                     response.setHeader(mapEntry.getKey().toString(), mapEntry.getValue().get(0).toString());
                 }
             }
-            webToProxyBuf = new BufferedInputStream(con.getInputStream());
+            webToProxyBuf = new BufferedInputStream(statusCode < HttpURLConnection.HTTP_BAD_REQUEST ? con.getInputStream() : con.getErrorStream());
             proxyToClientBuf = new BufferedOutputStream(response.getOutputStream());
             int b;
             while ((b = webToProxyBuf.read()) != -1) {
