@@ -46,19 +46,35 @@ public class StandInEntityTypes
         { "DiscoveryProfile", "Discovery Profile", "com.obviro.redcell.discovery.equipment.RCDiscoveryProfile_",
             "Name Description Default:BOOL IsScheduled:BOOL NextExecutionDate:DATETIME", "" },
         { "FX_FileServer", "File Server", "com.obviro.redcell.filexferapi.FileServer_",
-            "Name Enabled:BOOL Description IPAddress:IP TFTPEnabled:BOOL", "" },
+            "Name Enabled:BOOL Description IPAddress:IP TFTPEnabled:BOOL",
+            "IsInternalFileServer:BOOL ExternalIPAddress Netmask Login SFTPEnabled:BOOL TFTPOnly:BOOL" },
         { "NR_Archive", "Image", "com.obviro.redcell.netrestore.Archive_",
             "ArchiveName Icon Description FileName Version InstalledDate:DATETIME DeployType DriverName ImageTypeName Status",
             "" },
         { "NR_Config", "Configuration File", "NR_Config_",
             "FileName ProjectName Type DateStored:DATETIME Version Comment FileSize:LONG InUse:BOOL", "" },
+        { "Filter", "Filter", "Filter_", "Name EntityType Type Description", "" },
+        { "InvEntityType", "Entity Type", "com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_", "Name InvEntityType", "" },
         { "Container", "Container", "com.obviro.redcell.container.Container_", "name description ownerOID", "" },
         { "ScheduleMgr", "Schedule", "com.obviro.oware.core.scheduler.OWScheduleItemBean_",
             "Description Enabled:BOOL SchedType SubmissionDate:DATETIME StartDate:DATETIME SchedNextExecution:DATETIME"
                 + " Recurrence SchedEndDate:DATETIME FinishedFlag:BOOL ExecutionCount:INT",
             "" },
         { "Pool", "Pool", "Pool_", "Description Type PercentUsed:INT EquipmentOID", "" },
-        { "SC-WorkOrder", "Work Order", "SC-WorkOrder_", "Name OrderID TicketNumber CustomerOID Status", "" },
+        { "SC-WorkOrder", "Work Order", "SC-WorkOrder_", "Name OrderID TicketNumber CustomerOID Status",
+            "WorkDefinitionOID OrderType AutoSubmit:BOOL" },
+        { "SC-WorkOrderDefinition", "Work Order Definition", "SC-WorkOrderDefinition_", "Name UserEnabled:BOOL", "" },
+        { "SC-ServiceDefinition", "Service Definition", "SC-ServiceDefinition_", "DisplayName StatusCode",
+            "IsAbstract:BOOL IsLegacy:BOOL IsPolicyDefinition:BOOL IsSubServiceOnly:BOOL" },
+        { "SCTemplate", "Service Template", "com.obviro.redcell.service.inventory.dataview.ServiceTemplateEntity_",
+            "name serviceId description customerId technologyType statusCode", "capabilities" },
+        { "SCPolicyTemplate", "Policy Template", "com.obviro.redcell.service.inventory.dataview.PolicyTemplateEntity_",
+            "name serviceId description customerId technologyType statusCode", "capabilities" },
+        { "SCPolicy", "Policy", "com.obviro.redcell.service.inventory.dataview.ServicePolicyEntity_",
+            "name serviceId description customerId technologyType state", "capabilities" },
+        { "Subnet", "Subnet", "com.obviro.redcell.pool.SubnetPool_", "Name SubnetID SubnetStatus MaskSize:INT CustomerID OwnerOID",
+            "" },
+        { "SC-Customer", "Customer", "SC-Customer_", "Name CustomerID Level", "ContactOID ForeignID RootOID" },
         { "MedServer", "Mediation Server", "MedServer_", "Name IPAddress:IP PartitionOID Description", "" },
         { "Partition", "Partition", "Partition_", "Name Description Domain RoutingEntries", "" },
         { "RC-TaskDef", "Action", "RC-TaskDef_",
@@ -107,6 +123,55 @@ public class StandInEntityTypes
             "name uuid description vendor customerOid status", "" },
         { "NFV-VnfRecord", "Virtual Network Function Record", "com.obviro.nfv.record.inventory.VnfRecordBean_",
             "name uuid description vendor customerOid status", "" },
+        { "NFV-PnfRecord", "Physical Network Function Record", "com.obviro.nfv.record.inventory.PnfRecordBean_",
+            "name uuid description vendor status", "" },
+        { "NFV-VnfDescriptor", "Virtual Network Function Descriptor", "com.obviro.nfv.descriptor.inventory.VnfDescriptorBean_",
+            "name version vendor description uuid", "" },
+        { "NFV-PnfDescriptor", "Physical Network Function Descriptor", "com.obviro.nfv.descriptor.inventory.PnfDescriptorBean_",
+            "name version vendor description uuid", "" },
+        { "NFV-MonitoringAttributeDescriptor", "Monitoring Attribute Descriptor",
+            "com.obviro.nfv.descriptor.inventory.MonitoringAttributeDescriptorBean_", "name description unit", "" },
+        { "NFV-VIM", "Virtualized Infrastructure Manager", "com.obviro.nfv.nfvi.inventory.VimBean_", "name type url description",
+            "" },
+        { "NFV-VDUReservation", "Vdu Reservation", "com.obviro.nfv.nfvi.inventory.VduReservationBean_",
+            "namespace vnfId vduRecordId cpu:INT memory:INT disk:INT reservationDate:DATETIME", "vimOid" },
+        { "NFV-Hypervisor", "Hypervisor", "com.obviro.nfv.nfvi.inventory.HypervisorBean_",
+            "uuid name cpuFree:INT memoryFree:INT diskFree:INT", "vimOid" },
+        { "NFV-OSS", "OSS Instance", "com.obviro.nfv.oss.inventory.OssInstanceBean_", "name url description", "" },
+        { "NFV-LicenseDescriptor", "License Descriptor", "com.obviro.nfv.license.inventory.LicenseDescriptorBean_",
+            "name version vendor description", "" },
+        { "NFV-LicenseRecord", "License Record", "com.obviro.nfv.license.inventory.LicenseRecordBean_",
+            "name descriptorOid accountOid status", "" },
+        { "NFV-LicenseAccount", "License Account", "com.obviro.nfv.license.inventory.LicenseAccountBean_",
+            "name vendor description", "" },
+        { "Vlan", "Vlan", "com.obviro.network.domain.model.vlan.Vlan_", "vlanId:INT name description type memberCount:INT",
+            "vlanDomainOid domainId created:DATETIME updated:DATETIME" },
+        { "VlanMembership", "Vlan Membership", "com.obviro.network.domain.model.vlan.VlanMembership_",
+            "vlanOid vlanMembershipDescription deviceOid endPointOid switchportMode tagged:BOOL vlanDomainName",
+            "domainId created:DATETIME updated:DATETIME" },
+        { "VlanDomain", "Vlan Domain", "com.obviro.network.domain.model.vlan.VlanDomain_", "name description",
+            "vlanDomainOid equipmentOid domainId created:DATETIME updated:DATETIME" },
+        { "VlanDomainMembership", "Vlan Domain Assignment", "com.obviro.network.domain.model.vlan.VlanDomainMembership_",
+            "vlanDomainOid equipmentOid", "domainId created:DATETIME updated:DATETIME" },
+        { "ConnectedDevice", "Connected Device", "ConnectedDevice_", "Name MACAddress IPAddress:IP", "" },
+        { "RC-Task", "Task", "RC-Task_", "Name TaskDefOID TargetOID ScheduleOID", "" },
+        { "Card", "Card", "RedCell.Config.Card_", "Name EntityName CommonType", "ReferenceEntityType" },
+    };
+
+    /**
+     * The enumerated attributes: type, attribute, then pairs of a value as entities carry it and
+     * what the web tier reads for it (a label, or the code behind a state).
+     */
+    private static final String[][] VALID_VALUES = {
+        { "NR_Archive", "com.obviro.redcell.netrestore.Archive_DeployType", "Firmware", "Firmware", "Configuration",
+            "Configuration" },
+        // MonitorStatus codes
+        { "SC_Service", "com.obviro.redcell.service.Service_MonitoringStatus", "Inactive", "0", "Active", "1" },
+        // 1: a service that can be suspended, 3: one that can be resumed
+        { "SC_Service", "com.obviro.redcell.service.Service_OperationalState", "Active", "1", "Suspended", "3" },
+        // the subnet actions each status allows: 1 allocate, reserve, split; 2 recover; 3 free; 4 unreserve
+        { "Subnet", "com.obviro.redcell.pool.SubnetPool_SubnetStatus", "Available", "1", "Free", "2", "Allocated", "3",
+            "Reserved", "4" },
     };
 
     /** What is known of one type. */
@@ -139,6 +204,20 @@ public class StandInEntityTypes
                 if (other.length() > 0)
                     declare(t, row[2], other);
             }
+        }
+        for (String[] row : VALID_VALUES)
+        {
+            Type t = type(row[0]);
+            AttributeInfo ai = t.attributes.get(row[1]);
+            if (ai == null)
+            {
+                ai = info(row[1], DataType.STRING);
+                t.attributes.put(row[1], ai);
+            }
+            Map<String, String> values = new LinkedHashMap<String, String>();
+            for (int i = 2; i + 1 < row.length; i += 2)
+                values.put(row[i], row[i + 1]);
+            ai.setValidValues(values);
         }
     }
 
@@ -340,6 +419,8 @@ public class StandInEntityTypes
         c.setDescription(ai.getDescription());
         c.setType(ai.getType());
         c.setProperties(ai.getProperties());
+        if (ai.getValidValues() != null)
+            c.setValidValues(new LinkedHashMap<String, String>(ai.getValidValues()));
         return c;
     }
 }

@@ -370,11 +370,11 @@ public class BeanObjectTreeEditor extends ABeanObjectTreeEditor
             stack = Component.stack().retain();
             stack.ve("selectedPanel", String.format("#{%s.currentPanel}", getELName()), String.class);
 
-            // With a layout, the popup flag is passed through; without one, the form is always
-            // created in the other mode, whatever the popup.
+            // With a layout the form follows it and the popup flag is passed through; without one
+            // the form lists the attributes itself, as the flat editor does.
             form = model.hasLayout() ? 
             		BeanObjectTreeLayoutForm.create(currentPanel, rootNode, stack, EL.chain(getELName(), "form"),  model, this, popup != null, false, this, null) 
-            		: BeanObjectTreeLayoutForm.create(currentPanel, rootNode, stack, EL.chain(getELName(), "form"), model, this, false, true, this, null);
+            		: BeanObjectTreeFormCreator.create(currentPanel, rootNode, stack, EL.chain(getELName(), "form"), model, this, false, true, this, null);
             form.setEditEnabled(Boolean.TRUE);
             
             stack.add(form.getComponent());
