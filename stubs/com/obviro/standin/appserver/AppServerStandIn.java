@@ -13,6 +13,7 @@ import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.filter.IFilterService;
 import com.obviro.nvsi.inventory.nfv.IVimSnapinDataService;
+import com.obviro.nvsi.inventory.pool.IPoolService;
 import com.obviro.nvsi.inventory.usermgmt.IUserService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -69,6 +70,7 @@ public class AppServerStandIn
         serve(server, IFilterService.class, new StandInFilterService(inventory));
         serve(server, IDirectAccessService.class, new StandInDirectAccessService());
         serve(server, IVimSnapinDataService.class, new StandInVimSnapinDataService(inventory));
+        serve(server, IPoolService.class, new StandInPoolService(inventory));
         server.createContext(HEALTH_PATH, new HealthHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()

@@ -282,8 +282,11 @@ public class StandInDSIWriteService implements IDSIWriteService
         Map<String, IAttribute> attributes = new LinkedHashMap<String, IAttribute>();
         for (AttributeInfo info : types.attributes(entityType))
         {
-            IAttribute a = attribute(info.getAttrName(), info.getDataType(), info.getName(),
+            Attribute a = attribute(info.getAttrName(), info.getDataType(), info.getName(),
                 info.getAttrName().equals(nameAttribute));
+            // an enumerated attribute is edited as a choice of its values
+            if (info.getValidValues() != null && !info.getValidValues().isEmpty())
+                a.setValidValues(new ArrayList<Serializable>(info.getValidValues().keySet()));
             attributes.put(a.getName(), a);
         }
         for (BeanAttribute held : values.getAttributes().values())
@@ -317,7 +320,7 @@ public class StandInDSIWriteService implements IDSIWriteService
     /**
      * An editable attribute: text (also for addresses, edited as text) or a value of its type.
      */
-    private static IAttribute attribute(String name, DataType type, String label, boolean required)
+    private static Attribute attribute(String name, DataType type, String label, boolean required)
     {
         Attribute a = type == null || type == DataType.STRING || type == DataType.IP ? new StringAttribute(name)
             : new Attribute(name, type);

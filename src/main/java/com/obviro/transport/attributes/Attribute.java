@@ -82,9 +82,13 @@ public class Attribute implements IAttribute {
         return value;
     }
 
+    /**
+     * Keeps the value in this attribute's type when it converts (a form hands numbers in as text);
+     * one that doesn't is kept as it is, for {@link #validate} to refuse.
+     */
     @Override
     public void setValue(Serializable value) {
-        this.value = value;
+        this.value = valueOf(value);
     }
 
     @Override
