@@ -1,7 +1,6 @@
 package test.netview.components;
 
 import com.obviro.netview.app.changemgmt.tree.HistoryTreeNode;
-import com.obviro.netview.app.changemgmt.tree.HistoryTreeUserObject;
 import com.obviro.netview.ui.builder.Component;
 import com.obviro.netview.ui.util.ComponentRegistry;
 import com.obviro.nvcore.app.ITestView;
@@ -86,8 +85,8 @@ public class TreeTest extends AbstractTreeController<HistoryTreeNode, TestTreeUs
       // getChildCount never returns a negative value, so this branch is always taken for every
       // navigated node.
       if ( currentNode.getChildCount() >= 0 ) {
-        ((HistoryTreeUserObject)currentNode.getUserObject()).setExpanded(currentNode.getChildCount() > 0);
-        ((HistoryTreeUserObject)currentNode.getUserObject()).setLeaf(currentNode.getChildCount() == 0);
+        ((TestTreeUserObject)currentNode.getUserObject()).setExpanded(currentNode.getChildCount() > 0);
+        ((TestTreeUserObject)currentNode.getUserObject()).setLeaf(currentNode.getChildCount() == 0);
       }
     } catch (InterruptedException e) {
       e.printStackTrace();
