@@ -90,7 +90,6 @@ public class AccordionRenderer extends DomBasicRenderer{
 			writer.writeAttribute("style", "display:none;", null);
 			writer.writeAttribute("onchange", "iceSubmitPartial(form, this, event);", null);
 			writer.endElement("input");
-			writer.endElement("div");
 		}
 		JavascriptContext.addJavascriptCall(context, "Dorado.accordion();");
 	}
