@@ -50,6 +50,8 @@ public class MapTest implements ITestView {
 			XStream xs = new XStream();
 			
 			xs.aliasType("MapMarker", MapMarker.class);
+			// XStream 1.4.18 and later read only the types they are allowed to.
+			xs.allowTypes(new Class[] { MapMarker.class });
 			
 			// The XML aliases MapMarker by its simple name, so renaming the class still needs the
 			// alias kept in step. An unchecked cast; any non-list root fails here and lands in the

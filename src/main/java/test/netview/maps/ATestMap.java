@@ -69,6 +69,8 @@ public abstract class ATestMap implements ITestView, ITTDataSource<EntityToolTip
     try {
       XStream xs = new XStream();
       xs.aliasType("MapMarker", MapMarker.class);
+      // XStream 1.4.18 and later read only the types they are allowed to.
+      xs.allowTypes(new Class[] { MapMarker.class });
       // The alias must be set before fromXML, so that elements named MapMarker in the file map
       // onto the MapMarker class.
       markers  = (List<MapMarker>) xs.fromXML(new FileInputStream(CoreUtils.getRealPath(FacesContext.getCurrentInstance(), "/test/mapdemo.xml")));
@@ -109,15 +111,15 @@ public abstract class ATestMap implements ITestView, ITTDataSource<EntityToolTip
     UIComponent comp = Component.panel().styleCSS("width:800px; height: 500px;")
       .add(Component.form()
         .add(Component.panel().add(entityToolTip.getComponent()))
-        .add(Component.panel().add(getMap().tooltipPanel(entityToolTip))))
-      .add(Component.panel()
-        .add(Component.buttonGroup()
-          .addButton(Component.button().imageButton(ButtonImageType.GEAR, "Random Severites", true, EL.get(CID,"onRandom")))
-          .addButton(Component.button().imageButton(ButtonImageType.PLUS_THICK, "Add Location", true, EL.get(CID,"onAddLocation")))
-          .addButton(Component.button().imageButton(ButtonImageType.PIN_B, "Toggle Pins", true, EL.get(CID,"onToggle")))
-          .addButton(Component.button().imageButton(ButtonImageType.ARROW_4, "Clustering", true, EL.get(CID,"onClustering")))
-          .addButton(Component.button().imageButton(ButtonImageType.PENCIL, "Random links", true, EL.get(CID,"onLink")))
-          .addButton(Component.button().imageButton(ButtonImageType.BULLET, "Random link colors", true, EL.get(CID,"onLinkColor")))))
+        .add(Component.panel().add(getMap().tooltipPanel(entityToolTip)))
+        .add(Component.panel()
+          .add(Component.buttonGroup()
+            .addButton(Component.button().imageButton(ButtonImageType.GEAR, "Random Severites", true, EL.get(CID,"onRandom")))
+            .addButton(Component.button().imageButton(ButtonImageType.PLUS_THICK, "Add Location", true, EL.get(CID,"onAddLocation")))
+            .addButton(Component.button().imageButton(ButtonImageType.PIN_B, "Toggle Pins", true, EL.get(CID,"onToggle")))
+            .addButton(Component.button().imageButton(ButtonImageType.ARROW_4, "Clustering", true, EL.get(CID,"onClustering")))
+            .addButton(Component.button().imageButton(ButtonImageType.PENCIL, "Random links", true, EL.get(CID,"onLink")))
+            .addButton(Component.button().imageButton(ButtonImageType.BULLET, "Random link colors", true, EL.get(CID,"onLinkColor"))))))
       .build();
 
     return comp;
