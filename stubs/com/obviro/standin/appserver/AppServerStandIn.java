@@ -9,6 +9,7 @@ import com.obviro.nvsi.inventory.context.IContextService;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.usermgmt.IUserService;
+import com.obviro.nvsi.tests.TestService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -59,6 +60,7 @@ public class AppServerStandIn
         serve(server, IContextService.class, contexts);
         serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));
         serve(server, IDSIWriteService.class, new StandInDSIWriteService(inventory));
+        serve(server, TestService.class, new StandInTestService());
         server.createContext(HEALTH_PATH, new HealthHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()
