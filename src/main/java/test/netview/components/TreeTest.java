@@ -82,9 +82,9 @@ public class TreeTest extends AbstractTreeController<HistoryTreeNode, TestTreeUs
       // expand and leaf update entirely.
       Thread.sleep(2000);
       HistoryTreeNode currentNode = (HistoryTreeNode)tree.getNavigatedNode();
-      // getChildCount never returns a negative value, so this branch is always taken for every
-      // navigated node.
-      if ( currentNode.getChildCount() >= 0 ) {
+      // Only a node with no children is updated (it becomes a collapsed leaf), so a node with
+      // children keeps the expanded state the navigation gave it.
+      if ( currentNode.getChildCount() <= 0 ) {
         ((TestTreeUserObject)currentNode.getUserObject()).setExpanded(currentNode.getChildCount() > 0);
         ((TestTreeUserObject)currentNode.getUserObject()).setLeaf(currentNode.getChildCount() == 0);
       }
