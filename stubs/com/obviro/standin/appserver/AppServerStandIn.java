@@ -15,6 +15,7 @@ import com.obviro.nvsi.inventory.filter.IFilterService;
 import com.obviro.nvsi.inventory.nfv.IVimSnapinDataService;
 import com.obviro.nvsi.inventory.pool.IPoolService;
 import com.obviro.nvsi.inventory.usermgmt.IUserService;
+import com.obviro.nvsi.license.ILicenseService;
 import com.obviro.nvsi.tests.TestService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -73,6 +74,7 @@ public class AppServerStandIn
         serve(server, IVimSnapinDataService.class, new StandInVimSnapinDataService(inventory));
         serve(server, IPoolService.class, new StandInPoolService(inventory));
         serve(server, TestService.class, new StandInTestService());
+        serve(server, ILicenseService.class, new StandInLicenseService());
         server.createContext(HEALTH_PATH, new HealthHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()

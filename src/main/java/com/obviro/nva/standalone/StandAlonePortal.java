@@ -1,6 +1,7 @@
 // Stand-alone stand-in for the portal host: users, roles, the site and portal settings in memory.
 package com.obviro.nva.standalone;
 
+import com.obviro.nva.AdapterFactory;
 import com.obviro.nva.portal.CustomerSiteReadService;
 import com.obviro.nva.portal.PortalProps;
 import com.obviro.nva.portal.PortalService;
@@ -156,10 +157,26 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 			Integer count = sessionsPerUser.get(user.getUserId());
 			sessionsPerUser.put(user.getUserId(), count == null ? 1 : count + 1);
 		}
+		announceProfile(user);
 		for (UserLoginListener listener : loginListeners) {
 			listener.userSignedOn(user.getUserId(), true);
 		}
 		return user;
+	}
+
+	/**
+	 * A user of the settings file exists from the start, with no portal event that created the
+	 * profile. While the user holds no credentials for the application server, the profile
+	 * listeners hear of the profile at the user's sign-in, so that the user is set up as one the
+	 * portal made (the administrator gets credentials at start-up).
+	 */
+	private void announceProfile(StandAloneUser user) {
+		if (AdapterFactory.getAuthProvider().hasAuthentication(user.getUserId())) {
+			return;
+		}
+		for (UserProfileChangeListener listener : profileListeners) {
+			listener.userCreatedProfile(user.getUserId(), null);
+		}
 	}
 
 	public void signOut(Map<String, Object> session) {
