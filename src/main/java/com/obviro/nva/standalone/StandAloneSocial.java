@@ -34,7 +34,9 @@ public class StandAloneSocial implements SocialService {
 	public synchronized IFriend getUser(long userId) {
 		StandAloneUser user = (StandAloneUser) portal.getUser(userId);
 		boolean online = portal.isOnline(userId) && !Boolean.FALSE.equals(availability.get(userId));
-		return user == null ? null : new Friend(user, online, statusMessages.get(userId));
+		// a user who never set a status message shows none, as the chat status starts without one
+		String message = statusMessages.get(userId);
+		return user == null ? null : new Friend(user, online, message != null ? message : "");
 	}
 
 	/** Keeps what the user's chat status shows to the other users. */

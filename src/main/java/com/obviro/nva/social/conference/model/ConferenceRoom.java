@@ -101,8 +101,92 @@ public class ConferenceRoom implements Serializable {
 		return created;
 	}
 
+	/**
+	 * The participants, each with the bubble colour the room gave him (the participant list shows
+	 * it).
+	 */
 	public synchronized List<IFriend> getParticipants() {
-		return new ArrayList<IFriend>(participants);
+		List<IFriend> list = new ArrayList<IFriend>();
+		for (IFriend friend : participants) {
+			Integer color = colors.get(friend.getUserId());
+			list.add(new Participant(friend, color != null ? color.intValue() : 0));
+		}
+		return list;
+	}
+
+	/**
+	 * A participant of the room: the user, with the index of his bubble colour. Equal to every
+	 * friend with the same user id.
+	 */
+	public static class Participant implements IFriend, Serializable {
+		private static final long serialVersionUID = 1L;
+
+		private final IFriend friend;
+		private final int colorIndex;
+
+		Participant(IFriend friend, int colorIndex) {
+			this.friend = friend instanceof Participant ? ((Participant) friend).friend : friend;
+			this.colorIndex = colorIndex;
+		}
+
+		public int getColorIndex() {
+			return colorIndex;
+		}
+
+		public long getUserId() {
+			return friend.getUserId();
+		}
+
+		public String getFirstName() {
+			return friend.getFirstName();
+		}
+
+		public String getFullName() {
+			return friend.getFullName();
+		}
+
+		public String getJobTitle() {
+			return friend.getJobTitle();
+		}
+
+		public long getPortraitId() {
+			return friend.getPortraitId();
+		}
+
+		public boolean isOnline() {
+			return friend.isOnline();
+		}
+
+		public String getStatusMessage() {
+			return friend.getStatusMessage();
+		}
+
+		public String getLastLoginDisplay() {
+			return friend.getLastLoginDisplay();
+		}
+
+		public boolean isSelected() {
+			return friend.isSelected();
+		}
+
+		public void setSelected(boolean selected) {
+			friend.setSelected(selected);
+		}
+
+		public int compareTo(IFriend other) {
+			return friend.compareTo(other);
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof IFriend && ((IFriend) o).getUserId() == getUserId();
+		}
+
+		@Override
+		public int hashCode() {
+			long userId = getUserId();
+			return (int) (userId ^ (userId >>> 32));
+		}
 	}
 
 	public synchronized int getUserCount() {
