@@ -96,7 +96,9 @@ public class ReferenceTree implements ICustomComponent<HtmlPanelGroup>
 	{
 		// The EL strings are written against CONTROLLER_NAME; renaming the constant also requires
 		// changing them. The tree renders only when the controller has a model.
-		return Component.tree().hideRootNode()
+		// The tree is not rendered while it has no model, so it needs an id of its own: a search
+		// for a component of the form (a table's context menu) would fail on one without.
+		Tree tree = Component.tree().hideRootNode()
 				.actionListener("#{reftreectrl.treeAction}")
 				.ve("rendered", "#{!empty reftreectrl.model}", Boolean.class)
 				.ve("value", "#{reftreectrl.model}", DefaultTreeModel.class)
@@ -104,6 +106,8 @@ public class ReferenceTree implements ICustomComponent<HtmlPanelGroup>
 						.addIcon(Component.image().ve("value", "#{item.userObject.icon}", String.class))
 						.addContent(controller, "oid", menuId, "entityType"))
 				.build();
+		tree.setId("refTree");
+		return tree;
 	}
 
 }
