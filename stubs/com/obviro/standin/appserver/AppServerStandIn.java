@@ -63,7 +63,7 @@ public class AppServerStandIn
         serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));
         serve(server, IDSIWriteService.class, new StandInDSIWriteService(inventory));
         serve(server, IContactService.class, new StandInContactService(inventory));
-        serve(server, IEventService.class, new StandInEventService(inventory));
+        serve(server, IEventService.class, new StandInEventService(inventory, users));
         serve(server, IFilterService.class, new StandInFilterService(inventory));
         server.createContext(HEALTH_PATH, new HealthHandler());
 

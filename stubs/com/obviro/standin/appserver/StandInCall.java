@@ -49,6 +49,22 @@ final class StandInCall
     }
 
     /**
+     * The portal user the call is made for; -1 when it names none.
+     */
+    static long userId()
+    {
+        String id = header(NetViewProxyFactory.HEADER_USER_ID);
+        try
+        {
+            return id != null ? Long.parseLong(id.trim()) : -1;
+        }
+        catch (NumberFormatException e)
+        {
+            return -1;
+        }
+    }
+
+    /**
      * The key of the web context the call is made in, or null.
      */
     static String contextKey()

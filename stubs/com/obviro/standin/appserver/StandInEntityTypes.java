@@ -70,7 +70,7 @@ public class StandInEntityTypes
         { "AC_RunHistory", "Adaptive CLI Run", "AC_RunHistory_", "DeviceOID RunDate:DATETIME Type Status ResultVersion UserOID",
             "" },
         { "AuditTrail", "Audit Trail", "com.obviro.redcell.audit.AuditTrail_",
-            "Action CreationDate:DATETIME SubjectOID UserID StateIcon", "" },
+            "Action CreationDate:DATETIME SubjectOID UserID StateIcon", "JobID State" },
         { "CMCompliancePolicy", "Compliance Policy", "CMCompliancePolicy_", "Name Type", "" },
         { "NotificationMapping", "Rule", "com.obviro.redcell.notifications.NotificationMapping_",
             "Name MappingCategory MappingType NotificationName Enabled:BOOL System:BOOL Description", "" },
@@ -102,11 +102,43 @@ public class StandInEntityTypes
         { "NotificationBindingObjectDefinition", "Variable Binding Definition", "NotificationBindingObjectDefinition_",
             "Name MibName ObjectOID ObjectType CorrelationType ForcedConversion MineVarBindObjects", "" },
         { "RC_NotificationHistory", "Event History", "RC_NotificationHistory_",
-            "Name Severity RecvTime:DATETIME EntityName DeviceIP:IP Description EntityType ProtocolType", "" },
+            "Name Severity:INT RecvTime:DATETIME EntityName DeviceIP:IP Description EntityType ProtocolType",
+            "TypeOID EntityOID EquipMgrOID EquipMgrName SourceIP:IP InstanceID Location Region ProtocolSubType" },
+        { "EM_Alarm", "Alarm", "com.obviro.assure.alarm.Alarm_",
+            "Name Severity:INT AssignedUser Acknowledged:BOOL OpenedDateTime:DATETIME Count:INT EntityName DeviceIP:IP"
+                + " EntityType Description",
+            "State:INT ClosedDateTime:DATETIME UpdateDateTime:DATETIME NotificationTypeOID EquipMgrOID EntityOID"
+                + " AssignedDateTime:DATETIME AssignedBy AckDateTime:DATETIME ClosedBy OriginalSeverity:INT"
+                + " HighestSeverity:INT ParentAlarmOID CorrelationState CorrelatedBy CorrelatedDateTime:DATETIME" },
+        { "EM_ConfigurationManagementAlarm", "Configuration Alarm", "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_",
+            "EventName severity:INT assignedUser acknowledged:BOOL openedDateTime:DATETIME count:INT equipMgrOID deviceIP:IP"
+                + " description",
+            "state:INT closedDateTime:DATETIME updateDateTime:DATETIME notificationTypeOID assignedDateTime:DATETIME"
+                + " assignedBy ackDateTime:DATETIME closedBy entityOID entityType" },
+        { "EventDefinition", "Event Definition", "EventDefinition_",
+            "Name NotificationOID MibName Severity:INT Behavior Description",
+            "System:BOOL Extendable:BOOL ExtensionKey ParentOID" },
+        { "RTCPSession", "RTCP Session", "com.obviro.rtcp.session.RTCPSession_",
+            "DomainName AvgJitter:DOUBLE MinJitter:DOUBLE MaxJitter:DOUBLE AvgLatency:DOUBLE MinLatency:DOUBLE"
+                + " MaxLatency:DOUBLE AvgPacketLoss:DOUBLE MinPacketLoss:DOUBLE MaxPacketLoss:DOUBLE",
+            "" },
         { "NFV-NetworkServiceRecord", "Network Service Record", "com.obviro.nfv.record.inventory.NsRecordBean_",
             "name uuid description vendor customerOid status", "" },
         { "NFV-VnfRecord", "Virtual Network Function Record", "com.obviro.nfv.record.inventory.VnfRecordBean_",
             "name uuid description vendor customerOid status", "" },
+    };
+
+    /** The severity codes (0 cleared .. 6 critical), each its own valid value. */
+    private static final String SEVERITIES = "0 1 2 3 4 5 6";
+
+    /** Attributes whose values are codes: the codes, each shown as itself. */
+    private static final String[][] CODES = {
+        { "com.obviro.assure.alarm.Alarm_Severity", SEVERITIES },
+        { "com.obviro.assure.alarm.Alarm_OriginalSeverity", SEVERITIES },
+        { "com.obviro.assure.alarm.Alarm_HighestSeverity", SEVERITIES },
+        { "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_severity", SEVERITIES },
+        { "EventDefinition_Severity", SEVERITIES },
+        { "RC_NotificationHistory_Severity", SEVERITIES },
     };
 
     /** What is known of one type. */
@@ -153,7 +185,18 @@ public class StandInEntityTypes
             dataType = DataType.valueOf(spec.substring(colon + 1));
         }
         name = name.startsWith("*") ? name.substring(1) : prefix + name;
-        t.attributes.put(name, info(name, dataType));
+        AttributeInfo ai = info(name, dataType);
+        for (String[] codes : CODES)
+        {
+            if (codes[0].equals(name))
+            {
+                Map<String, String> valid = new LinkedHashMap<String, String>();
+                for (String code : codes[1].split(" "))
+                    valid.put(code, code);
+                ai.setValidValues(valid);
+            }
+        }
+        t.attributes.put(name, ai);
         return name;
     }
 
@@ -340,6 +383,8 @@ public class StandInEntityTypes
         c.setDescription(ai.getDescription());
         c.setType(ai.getType());
         c.setProperties(ai.getProperties());
+        if (ai.getValidValues() != null)
+            c.setValidValues(new LinkedHashMap<String, String>(ai.getValidValues()));
         return c;
     }
 }

@@ -1,47 +1,110 @@
-// Stand-in for the application server's event service (IEventService): the alarm counts, taken from the EM_Alarm entities of the stand-in's store.
+// Stand-in for the application server's event service (IEventService): alarm counts and actions on the alarms of the stand-in's store, suppressions, event definitions and binding objects from the MIBs loaded through it.
 package com.obviro.standin.appserver;
 
 import com.obviro.assure.domain.vo.AlarmCounts;
 import com.obviro.assure.domain.vo.SeverityType;
 import com.obviro.common.pattern.IValueEnum;
+import com.obviro.ddi.view.form.model.SelectionItem;
 import com.obviro.nvsi.alarms.BindingObjectDefinition;
 import com.obviro.nvsi.alarms.EventDefinition;
+import com.obviro.nvsi.alarms.IEventDefs.BindObjectCorrelationType;
 import com.obviro.nvsi.alarms.IEventDefs.EventBehavior;
 import com.obviro.nvsi.alarms.IEventDefs.EventSeverity;
+import com.obviro.nvsi.alarms.IEventDefs.ImpactPropagation;
 import com.obviro.nvsi.alarms.IEventService;
+import com.obviro.nvsi.alarms.ParentChildCorrelationData;
 import com.obviro.nvsi.alarms.model.CorrelatedType;
 import com.obviro.nvsi.alarms.model.SuppressionItem;
+import com.obviro.nvsi.inventory.usermgmt.RCUser;
 import com.obviro.nvsi.transport.BaseOutParams;
 import com.obviro.nvsi.transport.ModificationParams;
 import com.obviro.nvsi.transport.ReturnParams;
+import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.beans.BeanEntity;
+import com.obviro.transport.error.NVSError;
+import com.obviro.transport.error.NVSErrorType;
+import com.obviro.transport.filter.Filter;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * Serves the alarm counts from the alarms (EM_Alarm entities) in {@link StandInInventory}: an alarm
- * is open while its state is 1, its severity is its code (0 cleared .. 6 critical) and its
- * occurrences are its count (1 when it has none). The other methods are not served.
+ * Serves the alarms (EM_Alarm and EM_ConfigurationManagementAlarm entities) of
+ * {@link StandInInventory}: an alarm is open while its state is 1 (closing sets 0 and the cleared
+ * severity), its severity is its code (0 cleared .. 6 critical) and its occurrences are its count
+ * (1 when it has none). Acknowledging, assigning, closing and correlating change the alarms in the
+ * store, stamped with the calling user and the time. Suppressions are kept by entity.
+ * <p>
+ * Event definitions and binding objects come from the MIBs loaded through {@link #loadMIB}: one
+ * event definition (EventDefinition entity) for each notification of a module, one binding
+ * object (NotificationBindingObjectDefinition entity) for each of its objects; unloading a MIB
+ * removes them. The definitions keep what the editors save; each keeps its state as loaded for a
+ * restore. Extensions of a definition are definitions of their own.
+ * <p>
+ * The stand-in reaches no devices and sends no mail: a resync changes nothing and mail is refused.
  */
 public class StandInEventService implements IEventService
 {
     private static final String NOT_SERVED = "not served by the stand-in";
     static final String ALARM_TYPE = "EM_Alarm";
-    static final String STATE = "com.obviro.assure.alarm.Alarm_State";
-    static final String SEVERITY = "com.obviro.assure.alarm.Alarm_Severity";
-    static final String COUNT = "com.obviro.assure.alarm.Alarm_Count";
-    static final String UPDATED = "com.obviro.assure.alarm.Alarm_UpdateDateTime";
-    static final String OPENED = "com.obviro.assure.alarm.Alarm_OpenedDateTime";
+    static final String CONFIG_ALARM_TYPE = "EM_ConfigurationManagementAlarm";
+    static final String ALARM_PREFIX = "com.obviro.assure.alarm.Alarm_";
+    static final String CONFIG_ALARM_PREFIX = "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_";
+    static final String STATE = ALARM_PREFIX + "State";
+    static final String SEVERITY = ALARM_PREFIX + "Severity";
+    static final String COUNT = ALARM_PREFIX + "Count";
+    static final String UPDATED = ALARM_PREFIX + "UpdateDateTime";
+    static final String OPENED = ALARM_PREFIX + "OpenedDateTime";
+    static final String EVENT_DEF_TYPE = "EventDefinition";
+    static final String EVENT_DEF_PREFIX = "EventDefinition_";
+    static final String BIND_OBJ_TYPE = "NotificationBindingObjectDefinition";
+    static final String BIND_OBJ_PREFIX = "NotificationBindingObjectDefinition_";
+    static final String HISTORY_TYPE = "RC_NotificationHistory";
+    /** Open and closed, as the alarm state holds them. */
+    static final int OPEN = 1;
+    static final int CLOSED = 0;
+    /** Separates the notification identifier of an extension from its key. */
+    static final String EXTENSION_SEPARATOR = "::";
 
     private final StandInInventory store;
+    private final StandInUserService users;
+    private final StandInMibs mibs = new StandInMibs();
 
-    StandInEventService(StandInInventory store)
+    /** Current suppressions by entity oid. */
+    private final Map<String, SuppressionItem> suppressions = new LinkedHashMap<String, SuppressionItem>();
+    /** Event definitions by oid, as saved. */
+    private final Map<String, EventDefinition> definitions = new HashMap<String, EventDefinition>();
+    /** Event definitions by oid, as loaded from their MIB. */
+    private final Map<String, EventDefinition> loaded = new HashMap<String, EventDefinition>();
+    /** Binding objects by object identifier. */
+    private final Map<String, BindingObjectDefinition> bindings = new LinkedHashMap<String, BindingObjectDefinition>();
+    /** The oids of the binding object entities by object identifier. */
+    private final Map<String, String> bindingOids = new HashMap<String, String>();
+    /** The modules loaded, by name: the user who loaded each. */
+    private final Map<String, String> modules = new LinkedHashMap<String, String>();
+    private long nextToken = 1;
+
+    StandInEventService(StandInInventory store, StandInUserService users)
     {
         this.store = store;
+        this.users = users;
     }
+
+    // -- alarms ------------------------------------------------------------------------------
 
     /**
      * The open alarms by severity, one count for each severity that has any, and their total.
@@ -56,7 +119,7 @@ public class StandInEventService implements IEventService
         Date[] updated = new Date[counts.length];
         for (BeanEntity alarm : store.list(ALARM_TYPE))
         {
-            if (!"1".equals(alarm.getValue(STATE)))
+            if (number(alarm, STATE, -1) != OPEN)
                 continue;
             int severity = number(alarm, SEVERITY, -1);
             if (severity < 0 || severity >= SeverityType.TOTAL.value())
@@ -83,6 +146,226 @@ public class StandInEventService implements IEventService
         return result;
     }
 
+    public ReturnParams acknowledgeAlarm(List<String> alarmOids, final boolean acknowledge)
+    {
+        final Date now = new Date();
+        return changeAlarms(alarmOids, new AlarmChange()
+        {
+            public void apply(BeanEntity alarm)
+            {
+                set(alarm, "Acknowledged", acknowledge);
+                set(alarm, "AckDateTime", acknowledge ? now : null);
+                set(alarm, "UpdateDateTime", now);
+            }
+        });
+    }
+
+    public ReturnParams assignUser(List<String> alarmOids, final String userName)
+    {
+        if (userName == null || userName.trim().length() == 0)
+            return failed(NVSErrorType.VALIDATION, "No user was given to assign the alarms to");
+        final Date now = new Date();
+        final String user = userName();
+        return changeAlarms(alarmOids, new AlarmChange()
+        {
+            public void apply(BeanEntity alarm)
+            {
+                set(alarm, "AssignedUser", userName);
+                set(alarm, "AssignedBy", user);
+                set(alarm, "AssignedDateTime", now);
+                set(alarm, "UpdateDateTime", now);
+            }
+        });
+    }
+
+    public ReturnParams closeAlarms(List<String> alarmOids)
+    {
+        return changeAlarms(alarmOids, closing());
+    }
+
+    /**
+     * Closes the open alarms the saved filter of the oid finds.
+     */
+    public ReturnParams closeGroupOfAlarms(String filter)
+    {
+        Filter saved = store.filter(filter);
+        if (saved == null)
+            return failed(NVSErrorType.GET_FAILED, "There is no filter " + filter);
+        if (!ALARM_TYPE.equals(saved.getEntityType()) && !CONFIG_ALARM_TYPE.equals(saved.getEntityType()))
+            return failed(NVSErrorType.VALIDATION, "The filter " + saved.getName() + " does not find alarms");
+        List<String> oids = new ArrayList<String>();
+        long now = System.currentTimeMillis();
+        try
+        {
+            for (BeanEntity alarm : store.list(saved.getEntityType()))
+            {
+                if (number(alarm, attr(alarm.getEntityType(), "State"), -1) == OPEN
+                    && StandInFilters.matches(alarm, saved.getFilterCriteria(), now))
+                    oids.add(alarm.getEntityID());
+            }
+        }
+        catch (IllegalArgumentException e)
+        {
+            return failed(NVSErrorType.VALIDATION, e.getMessage());
+        }
+        return changeAlarms(oids, closing());
+    }
+
+    private AlarmChange closing()
+    {
+        final Date now = new Date();
+        final String user = userName();
+        return new AlarmChange()
+        {
+            public void apply(BeanEntity alarm)
+            {
+                set(alarm, "State", CLOSED);
+                set(alarm, "Severity", EventSeverity.CLEARED.ordinal());
+                set(alarm, "ClosedDateTime", now);
+                set(alarm, "ClosedBy", user);
+                set(alarm, "UpdateDateTime", now);
+            }
+        };
+    }
+
+    /**
+     * The stand-in reaches no devices, so the alarms stay as they are; the alarms must exist.
+     */
+    public ReturnParams resyncAlarms(List<String> alarmOids)
+    {
+        return changeAlarms(alarmOids, null);
+    }
+
+    /**
+     * Makes each child alarm a child of the parent: the child records its parent, the correlation
+     * type, user and time.
+     */
+    public BaseOutParams addCorrelation(String parentAlarmOid, List<String> childAlarmOids, final CorrelatedType type)
+    {
+        final BeanEntity parent = alarm(parentAlarmOid);
+        if (parent == null)
+            return failed(NVSErrorType.GET_FAILED, "There is no alarm " + parentAlarmOid);
+        if (childAlarmOids == null || childAlarmOids.isEmpty())
+            return failed(NVSErrorType.VALIDATION, "No alarms were given to correlate");
+        if (childAlarmOids.contains(parentAlarmOid))
+            return failed(NVSErrorType.VALIDATION, "An alarm cannot be correlated with itself");
+        final Date now = new Date();
+        final String user = userName();
+        return changeAlarms(childAlarmOids, new AlarmChange()
+        {
+            public void apply(BeanEntity alarm)
+            {
+                set(alarm, "ParentAlarmOID", parent.getEntityID());
+                set(alarm, "CorrelationState", (type != null ? type : CorrelatedType.CAUSING).getDisplayName());
+                set(alarm, "CorrelatedBy", user);
+                set(alarm, "CorrelatedDateTime", now);
+            }
+        });
+    }
+
+    public BaseOutParams removeCorrelation(String alarmOid)
+    {
+        return changeAlarms(Collections.singletonList(alarmOid), new AlarmChange()
+        {
+            public void apply(BeanEntity alarm)
+            {
+                set(alarm, "ParentAlarmOID", null);
+                set(alarm, "CorrelationState", null);
+                set(alarm, "CorrelatedBy", null);
+                set(alarm, "CorrelatedDateTime", null);
+            }
+        });
+    }
+
+    /**
+     * The recorded events (RC_NotificationHistory entities) of the notification identifier.
+     */
+    public ReturnParams getHistory(String notificationTypeOid)
+    {
+        List<BeanEntity> history = new ArrayList<BeanEntity>();
+        for (BeanEntity e : store.list(HISTORY_TYPE))
+        {
+            if (notificationTypeOid != null && notificationTypeOid.equals(e.getValue(HISTORY_TYPE + "_TypeOID")))
+                history.add(e);
+        }
+        return new ReturnParams(history);
+    }
+
+    /**
+     * @return an error: the stand-in has no mail server to send with
+     */
+    public ReturnParams sendEmail(String alarmOid, List<String> addresses, String subject)
+    {
+        if (alarm(alarmOid) == null)
+            return failed(NVSErrorType.GET_FAILED, "There is no alarm " + alarmOid);
+        if (addresses == null || addresses.isEmpty())
+            return failed(NVSErrorType.VALIDATION, "No addresses were given");
+        return failed(NVSErrorType.NOT_SUPPORTED, "The mail was not sent: the server has no mail server to send with");
+    }
+
+    /** A change made to each alarm of a call. */
+    private interface AlarmChange
+    {
+        void apply(BeanEntity alarm);
+    }
+
+    /**
+     * Applies the change to each alarm and saves it; an oid that is no alarm gets an error of its
+     * own, and the call fails when no alarm was found.
+     */
+    private synchronized ReturnParams changeAlarms(List<String> alarmOids, AlarmChange change)
+    {
+        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        p.setToken(token("alarm"));
+        if (alarmOids == null || alarmOids.isEmpty())
+        {
+            p.setError(NVSError.create(NVSErrorType.VALIDATION, "No alarms were given"));
+            return p;
+        }
+        for (String oid : alarmOids)
+        {
+            BeanEntity alarm = alarm(oid);
+            if (alarm == null)
+            {
+                p.getErrorMap().put(String.valueOf(oid), NVSError.create(NVSErrorType.GET_FAILED, "There is no alarm " + oid));
+                continue;
+            }
+            if (change != null)
+            {
+                change.apply(alarm);
+                alarm = store.save(alarm);
+            }
+            p.getResults().add(alarm);
+        }
+        if (p.getResults().isEmpty())
+            p.setError(NVSError.create(NVSErrorType.GET_FAILED, "There is no alarm of " + alarmOids));
+        return p;
+    }
+
+    private BeanEntity alarm(String oid)
+    {
+        BeanEntity e = store.get(ALARM_TYPE, oid);
+        return e != null ? e : store.get(CONFIG_ALARM_TYPE, oid);
+    }
+
+    /**
+     * The full name of the alarm attribute of the entity type: the configuration alarms name them
+     * in lower camel case.
+     */
+    static String attr(String entityType, String name)
+    {
+        if (!CONFIG_ALARM_TYPE.equals(entityType))
+            return ALARM_PREFIX + name;
+        return CONFIG_ALARM_PREFIX + ("EventName".equals(name) ? name : Character.toLowerCase(name.charAt(0)) + name.substring(1));
+    }
+
+    private void set(BeanEntity alarm, String name, Object value)
+    {
+        String attrName = attr(alarm.getEntityType(), name);
+        DataType type = store.types().dataType(alarm.getEntityType(), attrName);
+        alarm.getAttributes().put(attrName, StandInInventory.attribute(attrName, type != null ? type : DataType.STRING, value));
+    }
+
     private static int number(BeanEntity alarm, String attribute, int otherwise)
     {
         String value = alarm.getValue(attribute);
@@ -107,133 +390,602 @@ public class StandInEventService implements IEventService
         return null;
     }
 
-    public ReturnParams acknowledgeAlarm(List<String> alarmOids, boolean acknowledge)
+    // -- suppression -------------------------------------------------------------------------
+
+    public synchronized ReturnParams startAlarmSuppression(List<String> entityOids, String description)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        if (entityOids == null || entityOids.isEmpty())
+            return failed(NVSErrorType.VALIDATION, "No entities were given");
+        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        for (String oid : entityOids)
+        {
+            BeanEntity e = store.get(oid);
+            if (e == null)
+            {
+                p.getErrorMap().put(oid, NVSError.create(NVSErrorType.GET_FAILED, "There is no entity " + oid));
+                continue;
+            }
+            SuppressionItem item = new SuppressionItem();
+            item.setEntityId(oid);
+            item.setDescription(description);
+            item.setUser(userName());
+            suppressions.put(oid, item);
+            p.getResults().add(e);
+        }
+        if (p.getResults().isEmpty())
+            p.setError(NVSError.create(NVSErrorType.GET_FAILED, "There is no entity of " + entityOids));
+        p.setToken(token("suppression"));
+        return p;
     }
 
-    public ReturnParams assignUser(List<String> alarmOids, String userName)
+    public synchronized ReturnParams stopAlarmSuppression(List<String> entityOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        if (entityOids == null)
+            suppressions.clear();
+        else
+        {
+            for (String oid : entityOids)
+            {
+                if (suppressions.remove(oid) == null)
+                    p.getErrorMap().put(oid, NVSError.create(NVSErrorType.GET_FAILED, "The alarms of " + oid + " are not suppressed"));
+            }
+            if (!entityOids.isEmpty() && p.getErrorMap().size() == entityOids.size())
+                p.setError(NVSError.create(NVSErrorType.GET_FAILED, "None of " + entityOids + " is suppressed"));
+        }
+        p.setToken(token("suppression"));
+        return p;
     }
 
-    public ReturnParams closeAlarms(List<String> alarmOids)
+    public synchronized List<SuppressionItem> fetchCurrentSuppression()
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return new ArrayList<SuppressionItem>(suppressions.values());
     }
 
-    public ReturnParams closeGroupOfAlarms(String filter)
+    // -- event definitions -------------------------------------------------------------------
+
+    public synchronized EventDefinition getEventDefinition(String eventDefOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        EventDefinition def = definitions.get(eventDefOid);
+        if (def == null)
+            throw new IllegalArgumentException("There is no event definition " + eventDefOid);
+        return def;
     }
 
-    public ReturnParams resyncAlarms(List<String> alarmOids)
+    /**
+     * A new extension of the definition: its identifier, bindings and settings, the definition
+     * as parent and the definition's extension bindings as the ones the extension's key is made of.
+     */
+    public synchronized EventDefinition createEventDefinitionExtension(String eventDefOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        EventDefinition parent = getEventDefinition(eventDefOid);
+        if (parent.getExtBindingSelections() == null || parent.getExtBindingSelections().isEmpty())
+            throw new IllegalArgumentException("The event definition " + parent.getName() + " names no extension bindings");
+        EventDefinition ext = copy(parent);
+        ext.setEntityId(null);
+        ext.setNewExtension(true);
+        ext.setParent(false);
+        ext.setExtensionKey(null);
+        ext.setParentName(parent.getName());
+        ext.setNotificationOid(base(parent.getNotificationOid()));
+        ext.setCorrelatedEvents(new ArrayList<String>());
+        ext.setCorrelatedParentData(new ArrayList<ParentChildCorrelationData>());
+        List<String> keyBindings = new ArrayList<String>();
+        for (SelectionItem item : parent.getExtBindingSelections())
+            keyBindings.add(String.valueOf(item.getValue()));
+        ext.setParentExtensionBindings(keyBindings);
+        ext.setExtBindingSelections(new ArrayList<SelectionItem>());
+        return ext;
     }
 
-    public BaseOutParams addCorrelation(String parentAlarmOid, List<String> childAlarmOids, CorrelatedType type)
+    /**
+     * Saves the definition: a new extension becomes a definition of its own (its name and key
+     * unique among the parent's extensions), an existing one takes the values.
+     */
+    public synchronized ModificationParams saveEventDefinition(EventDefinition def)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        if (def == null)
+            return modFailed(NVSErrorType.VALIDATION, "No event definition was given");
+        if (def.getName() == null || def.getName().trim().length() == 0)
+            return modFailed(NVSErrorType.VALIDATION, "An event definition needs a name");
+        EventDefinition parent = null;
+        if (def.isNewExtension())
+        {
+            if (def.getExtensionKey() == null || def.getExtensionKey().length() == 0)
+                return modFailed(NVSErrorType.VALIDATION, "The extension key is not given");
+            parent = byNotificationOid(base(def.getNotificationOid()));
+            if (parent == null)
+                return modFailed(NVSErrorType.SAVE_FAILED, "There is no event definition of " + base(def.getNotificationOid()));
+        }
+        else if (def.getEntityId() == null || !definitions.containsKey(def.getEntityId()))
+            return modFailed(NVSErrorType.SAVE_FAILED, "There is no event definition " + def.getEntityId());
+        for (EventDefinition other : definitions.values())
+        {
+            if (other.getEntityId().equals(def.getEntityId()))
+                continue;
+            if (other.getName().equals(def.getName()))
+                return modFailed(NVSErrorType.VALIDATION, "The name " + def.getName() + " is used by another event definition");
+            if (def.getExtensionKey() != null && def.getNotificationOid() != null
+                && def.getNotificationOid().equals(other.getNotificationOid()))
+                return modFailed(NVSErrorType.VALIDATION, "The extension key " + def.getExtensionKey()
+                    + " is used by the event definition " + other.getName());
+        }
+        EventDefinition saved = copy(def);
+        saved.setNewExtension(false);
+        if (parent != null)
+        {
+            saved.setParentName(parent.getName());
+            parent.setParent(true);
+            saveEntity(parent);
+        }
+        saveEntity(saved);
+        return new ModificationParams(saved.getEntityId());
     }
 
-    public BaseOutParams removeCorrelation(String alarmOid)
+    /**
+     * Deletes the extended definitions; a definition loaded from a MIB goes with its MIB.
+     */
+    public synchronized ReturnParams deleteEventDefinition(List<String> eventDefOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        for (String oid : eventDefOids != null ? eventDefOids : Collections.<String> emptyList())
+        {
+            EventDefinition def = definitions.get(oid);
+            if (def == null)
+                p.getErrorMap().put(oid, NVSError.create(NVSErrorType.DELETE_FAILED, "There is no event definition " + oid));
+            else if (loaded.containsKey(oid))
+                p.getErrorMap().put(oid, NVSError.create(NVSErrorType.DELETE_FAILED, "The event definition " + def.getName()
+                    + " comes from the MIB " + def.getMibName() + ": unload the MIB"));
+            else
+                deleteDefinition(def);
+        }
+        return ended(p, eventDefOids, NVSErrorType.DELETE_FAILED);
     }
 
-    public ReturnParams getHistory(String notificationTypeOid)
+    public synchronized ReturnParams restoreEventDefinitionDefaults(List<String> eventDefOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        for (String oid : eventDefOids != null ? eventDefOids : Collections.<String> emptyList())
+        {
+            EventDefinition original = loaded.get(oid);
+            if (original == null)
+            {
+                p.getErrorMap().put(oid, NVSError.create(NVSErrorType.SAVE_FAILED, "The event definition " + oid
+                    + " was not loaded from a MIB, it has no defaults"));
+                continue;
+            }
+            EventDefinition restored = copy(original);
+            restored.setParent(definitions.get(oid).isParent());
+            saveEntity(restored);
+        }
+        return ended(p, eventDefOids, NVSErrorType.SAVE_FAILED);
     }
 
-    public ReturnParams sendEmail(String alarmOid, List<String> addresses, String subject)
+    public synchronized ReturnParams setEventBehavior(List<String> eventDefOids, EventBehavior behavior)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        for (String oid : eventDefOids != null ? eventDefOids : Collections.<String> emptyList())
+        {
+            EventDefinition def = definitions.get(oid);
+            if (def == null)
+                p.getErrorMap().put(oid, NVSError.create(NVSErrorType.SAVE_FAILED, "There is no event definition " + oid));
+            else
+            {
+                def.setBehavior(behavior);
+                saveEntity(def);
+            }
+        }
+        return ended(p, eventDefOids, NVSErrorType.SAVE_FAILED);
     }
 
-    public ReturnParams startAlarmSuppression(List<String> entityOids, String description)
+    public synchronized ReturnParams setEventSeverity(List<String> eventDefOids, EventSeverity severity)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        for (String oid : eventDefOids != null ? eventDefOids : Collections.<String> emptyList())
+        {
+            EventDefinition def = definitions.get(oid);
+            if (def == null)
+                p.getErrorMap().put(oid, NVSError.create(NVSErrorType.SAVE_FAILED, "There is no event definition " + oid));
+            else
+            {
+                def.setSeverity(severity);
+                saveEntity(def);
+            }
+        }
+        return ended(p, eventDefOids, NVSErrorType.SAVE_FAILED);
     }
 
-    public ReturnParams stopAlarmSuppression(List<String> entityOids)
+    /**
+     * The MIB text of the definition of each notification identifier that has one (an extension
+     * has the text of its notification).
+     */
+    public synchronized Map<String, String> getMIBText(List<String> notificationOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        Map<String, String> texts = new HashMap<String, String>();
+        for (String oid : notificationOids != null ? notificationOids : Collections.<String> emptyList())
+        {
+            if (oid == null)
+                continue;
+            EventDefinition def = byNotificationOid(oid);
+            if (def == null)
+                def = byNotificationOid(base(oid));
+            if (def != null && def.getMibText() != null)
+                texts.put(oid, def.getMibText());
+        }
+        return texts;
     }
 
-    public List<SuppressionItem> fetchCurrentSuppression()
+    /**
+     * The binding object of the entity oid or of the object identifier.
+     */
+    public synchronized BindingObjectDefinition getBindObjDefinition(String bindObjOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        BindingObjectDefinition def = bindings.get(bindObjOid);
+        if (def == null)
+        {
+            for (Map.Entry<String, String> e : bindingOids.entrySet())
+            {
+                if (e.getValue().equals(bindObjOid))
+                    def = bindings.get(e.getKey());
+            }
+        }
+        if (def == null)
+            throw new IllegalArgumentException("There is no binding object " + bindObjOid);
+        return def;
     }
 
-    public EventDefinition getEventDefinition(String eventDefOid)
+    public synchronized ModificationParams saveBindObjectDefinition(BindingObjectDefinition definition)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        if (definition == null || !bindings.containsKey(definition.getBindObjOid()))
+            return modFailed(NVSErrorType.SAVE_FAILED, "There is no binding object "
+                + (definition != null ? definition.getBindObjOid() : null));
+        for (String mined : definition.getMineVarBindObjects())
+        {
+            if (!bindings.containsKey(mined))
+                return modFailed(NVSErrorType.VALIDATION, "There is no binding object " + mined + " to mine");
+            if (mined.equals(definition.getBindObjOid()))
+                return modFailed(NVSErrorType.VALIDATION, "A binding object cannot mine itself");
+        }
+        BindingObjectDefinition saved = copy(definition);
+        bindings.put(saved.getBindObjOid(), saved);
+        saveBindingEntity(saved);
+        return new ModificationParams(bindingOids.get(saved.getBindObjOid()));
     }
 
-    public EventDefinition createEventDefinitionExtension(String eventDefOid)
-    {
-        throw new UnsupportedOperationException(NOT_SERVED);
-    }
+    // -- MIBs --------------------------------------------------------------------------------
 
-    public ModificationParams saveEventDefinition(EventDefinition eventDefinition)
-    {
-        throw new UnsupportedOperationException(NOT_SERVED);
-    }
-
-    public ReturnParams deleteEventDefinition(List<String> eventDefOids)
-    {
-        throw new UnsupportedOperationException(NOT_SERVED);
-    }
-
-    public ReturnParams restoreEventDefinitionDefaults(List<String> eventDefOids)
-    {
-        throw new UnsupportedOperationException(NOT_SERVED);
-    }
-
-    public ReturnParams setEventBehavior(List<String> eventDefOids, EventBehavior behavior)
-    {
-        throw new UnsupportedOperationException(NOT_SERVED);
-    }
-
-    public ReturnParams setEventSeverity(List<String> eventDefOids, EventSeverity severity)
-    {
-        throw new UnsupportedOperationException(NOT_SERVED);
-    }
-
-    public Map<String, String> getMIBText(List<String> notificationOids)
-    {
-        throw new UnsupportedOperationException(NOT_SERVED);
-    }
-
-    public BindingObjectDefinition getBindObjDefinition(String bindObjOid)
-    {
-        throw new UnsupportedOperationException(NOT_SERVED);
-    }
-
-    public ModificationParams saveBindObjectDefinition(BindingObjectDefinition definition)
-    {
-        throw new UnsupportedOperationException(NOT_SERVED);
-    }
-
+    /**
+     * Reads the MIB file at the URL: each of its modules replaces the module of the name loaded
+     * before, with an event definition for each notification and a binding object for each object.
+     */
     public ReturnParams loadMIB(String url)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        String text;
+        try
+        {
+            text = read(url);
+        }
+        catch (IOException e)
+        {
+            return failed(NVSErrorType.ERROR, "The MIB file could not be read from " + url + ": " + e);
+        }
+        List<StandInMibs.Module> read;
+        try
+        {
+            read = mibs.read(text);
+        }
+        catch (IllegalArgumentException e)
+        {
+            return failed(NVSErrorType.IMPORT, e.getMessage());
+        }
+        synchronized (this)
+        {
+            ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+            for (StandInMibs.Module m : read)
+            {
+                unloadModule(m.name);
+                modules.put(m.name, userName());
+                for (StandInMibs.Definition d : m.objects())
+                {
+                    BindingObjectDefinition b = new BindingObjectDefinition();
+                    b.setBindObjOid(d.oid);
+                    b.setName(d.name);
+                    b.setDescription(d.description);
+                    b.setMibName(m.name);
+                    b.setType(d.syntax);
+                    b.setCorrelationType(BindObjectCorrelationType.NONE);
+                    bindings.put(d.oid, b);
+                    saveBindingEntity(b);
+                }
+                for (StandInMibs.Definition d : m.notifications())
+                {
+                    EventDefinition def = new EventDefinition();
+                    def.setName(d.name);
+                    def.setNotificationOid(d.oid);
+                    def.setMibName(m.name);
+                    def.setDescription(d.description);
+                    def.setMibText(d.text);
+                    def.setSeverity(EventSeverity.INDETERMINATE);
+                    def.setBehavior(EventBehavior.ALARM);
+                    def.setResourcePropagation(ImpactPropagation.NONE);
+                    def.setServicePropagation(ImpactPropagation.NONE);
+                    for (String object : d.objects)
+                    {
+                        String oid = objectOid(m, object);
+                        if (oid != null)
+                            def.getVarBindsInTrapPayload().put(oid, object);
+                    }
+                    p.getResults().add(saveEntity(def));
+                    loaded.put(def.getEntityId(), copy(def));
+                }
+            }
+            return p;
+        }
     }
 
-    public ReturnParams unloadMIB(List<BeanEntity> eventDefinitions)
+    private static String objectOid(StandInMibs.Module m, String name)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        StandInMibs.Definition d = m.definitions.get(name);
+        return d != null ? d.oid : null;
     }
 
-    public ReturnParams unloadMIBFiles(List<String> mibFiles)
+    /**
+     * Unloads the modules of the definitions.
+     */
+    public synchronized ReturnParams unloadMIB(List<BeanEntity> eventDefinitions)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        Set<String> names = new LinkedHashSet<String>();
+        for (BeanEntity e : eventDefinitions != null ? eventDefinitions : Collections.<BeanEntity> emptyList())
+        {
+            EventDefinition def = definitions.get(e.getEntityID());
+            if (def != null && def.getMibName() != null)
+                names.add(def.getMibName());
+        }
+        return unloadMIBFiles(new ArrayList<String>(names));
     }
 
-    public List<String> currentUserMIBCache()
+    public synchronized ReturnParams unloadMIBFiles(List<String> mibFiles)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        for (String name : mibFiles != null ? mibFiles : Collections.<String> emptyList())
+        {
+            if (!unloadModule(name))
+                p.getErrorMap().put(name, NVSError.create(NVSErrorType.DELETE_FAILED, "The MIB " + name + " is not loaded"));
+        }
+        return ended(p, mibFiles, NVSErrorType.DELETE_FAILED);
+    }
+
+    /**
+     * The modules the calling user loaded.
+     */
+    public synchronized List<String> currentUserMIBCache()
+    {
+        List<String> names = new ArrayList<String>();
+        String user = userName();
+        for (Map.Entry<String, String> e : modules.entrySet())
+        {
+            if (e.getValue().equals(user))
+                names.add(e.getKey());
+        }
+        return names;
+    }
+
+    /**
+     * Removes the module's definitions, their extensions and its binding objects.
+     * 
+     * @return false when the module was not loaded
+     */
+    private boolean unloadModule(String name)
+    {
+        if (modules.remove(name) == null)
+            return false;
+        for (EventDefinition def : new ArrayList<EventDefinition>(definitions.values()))
+        {
+            if (name.equals(def.getMibName()))
+                deleteDefinition(def);
+        }
+        for (BindingObjectDefinition b : new ArrayList<BindingObjectDefinition>(bindings.values()))
+        {
+            if (name.equals(b.getMibName()))
+            {
+                bindings.remove(b.getBindObjOid());
+                store.delete(BIND_OBJ_TYPE, bindingOids.remove(b.getBindObjOid()));
+            }
+        }
+        return true;
+    }
+
+    private void deleteDefinition(EventDefinition def)
+    {
+        definitions.remove(def.getEntityId());
+        loaded.remove(def.getEntityId());
+        store.delete(EVENT_DEF_TYPE, def.getEntityId());
+        for (EventDefinition other : definitions.values())
+        {
+            if (other.getCorrelatedEvents().remove(def.getEntityId()))
+                saveEntity(other);
+        }
+        if (def.getExtensionKey() != null && def.getExtensionKey().length() > 0)
+        {
+            // the parent stays one while it has other extensions
+            EventDefinition parent = byNotificationOid(base(def.getNotificationOid()));
+            if (parent != null && !hasExtensions(parent))
+            {
+                parent.setParent(false);
+                saveEntity(parent);
+            }
+        }
+    }
+
+    private boolean hasExtensions(EventDefinition parent)
+    {
+        for (EventDefinition other : definitions.values())
+        {
+            if (other != parent && other.getExtensionKey() != null && other.getExtensionKey().length() > 0
+                && base(other.getNotificationOid()).equals(parent.getNotificationOid()))
+                return true;
+        }
+        return false;
+    }
+
+    private EventDefinition byNotificationOid(String notificationOid)
+    {
+        for (EventDefinition def : definitions.values())
+        {
+            if (notificationOid != null && notificationOid.equals(def.getNotificationOid()))
+                return def;
+        }
+        return null;
+    }
+
+    private static String base(String notificationOid)
+    {
+        if (notificationOid == null)
+            return null;
+        int i = notificationOid.indexOf(EXTENSION_SEPARATOR);
+        return i >= 0 ? notificationOid.substring(0, i) : notificationOid;
+    }
+
+    /**
+     * Keeps the definition and writes its entity; a new one gets the oid of its new entity.
+     * 
+     * @return the entity
+     */
+    private BeanEntity saveEntity(EventDefinition def)
+    {
+        BeanEntity e = new BeanEntity();
+        e.setEntityType(EVENT_DEF_TYPE);
+        e.setEntityID(def.getEntityId());
+        e.setDomainId(StandInCall.domainId());
+        put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Name", def.getName());
+        put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "NotificationOID", def.getNotificationOid());
+        put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "MibName", def.getMibName());
+        put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Severity", def.getSeverity() != null ? def.getSeverity().ordinal() : null);
+        put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Behavior", def.getBehavior() != null ? def.getBehavior().getDisplayName() : null);
+        put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Description", def.getDescription());
+        put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "System", false);
+        boolean extension = def.getExtensionKey() != null && def.getExtensionKey().length() > 0;
+        put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Extendable",
+            !extension && def.getExtBindingSelections() != null && !def.getExtBindingSelections().isEmpty());
+        put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "ExtensionKey", def.getExtensionKey());
+        BeanEntity saved = store.save(e);
+        def.setEntityId(saved.getEntityID());
+        definitions.put(def.getEntityId(), def);
+        return saved;
+    }
+
+    private void saveBindingEntity(BindingObjectDefinition b)
+    {
+        BeanEntity e = new BeanEntity();
+        e.setEntityType(BIND_OBJ_TYPE);
+        e.setEntityID(bindingOids.get(b.getBindObjOid()));
+        e.setDomainId(StandInCall.domainId());
+        put(e, BIND_OBJ_TYPE, BIND_OBJ_PREFIX + "Name", b.getName());
+        put(e, BIND_OBJ_TYPE, BIND_OBJ_PREFIX + "MibName", b.getMibName());
+        put(e, BIND_OBJ_TYPE, BIND_OBJ_PREFIX + "ObjectOID", b.getBindObjOid());
+        put(e, BIND_OBJ_TYPE, BIND_OBJ_PREFIX + "ObjectType", b.getType());
+        put(e, BIND_OBJ_TYPE, BIND_OBJ_PREFIX + "CorrelationType",
+            b.getCorrelationType() != null ? b.getCorrelationType().getDisplayName() : null);
+        put(e, BIND_OBJ_TYPE, BIND_OBJ_PREFIX + "ForcedConversion", String.valueOf(b.isForcedConversion()));
+        StringBuilder mined = new StringBuilder();
+        for (String oid : b.getMineVarBindObjects())
+        {
+            BindingObjectDefinition m = bindings.get(oid);
+            mined.append(mined.length() > 0 ? ", " : "").append(m != null ? m.getName() : oid);
+        }
+        put(e, BIND_OBJ_TYPE, BIND_OBJ_PREFIX + "MineVarBindObjects", mined.toString());
+        bindingOids.put(b.getBindObjOid(), store.save(e).getEntityID());
+    }
+
+    private void put(BeanEntity e, String entityType, String attrName, Object value)
+    {
+        DataType type = store.types().dataType(entityType, attrName);
+        e.getAttributes().put(attrName, StandInInventory.attribute(attrName, type != null ? type : DataType.STRING, value));
+    }
+
+    /**
+     * Fetches the text at the URL.
+     */
+    private static String read(String url) throws IOException
+    {
+        if (url == null)
+            throw new IOException("No URL was given");
+        InputStream in = new URL(url).openStream();
+        try
+        {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0;)
+                out.write(buf, 0, n);
+            return out.toString("ISO-8859-1");
+        }
+        finally
+        {
+            in.close();
+        }
+    }
+
+    // -- helpers -----------------------------------------------------------------------------
+
+    /**
+     * The login of the calling user, else "user <id>".
+     */
+    private String userName()
+    {
+        long id = StandInCall.userId();
+        RCUser user = id >= 0 ? users.findUser(id, null) : null;
+        return user != null && user.getUserId() != null ? user.getUserId() : "user " + id;
+    }
+
+    private synchronized String token(String kind)
+    {
+        return kind + "-" + nextToken++;
+    }
+
+    /**
+     * The result of a call on several oids: with a token, and failed when every oid failed.
+     */
+    private ReturnParams ended(ReturnParams p, List<String> oids, NVSErrorType type)
+    {
+        if (oids == null || oids.isEmpty())
+            p.setError(NVSError.create(NVSErrorType.VALIDATION, "Nothing was given"));
+        else if (p.getErrorMap().size() == oids.size())
+            p.setError(NVSError.create(type, p.getErrorMap().values().iterator().next().getMessage()));
+        p.setToken(token("job"));
+        return p;
+    }
+
+    private static ReturnParams failed(NVSErrorType type, String message)
+    {
+        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        p.setError(NVSError.create(type, message));
+        return p;
+    }
+
+    private static ModificationParams modFailed(NVSErrorType type, String message)
+    {
+        ModificationParams p = new ModificationParams();
+        p.setError(NVSError.create(type, message));
+        return p;
+    }
+
+    /**
+     * A deep copy, so that what the caller holds and what is kept are apart.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Serializable> T copy(T value)
+    {
+        try
+        {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(value);
+            out.close();
+            return (T) new ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException("Cannot copy " + value, e);
+        }
     }
 }

@@ -1,11 +1,11 @@
 package com.obviro.web.component.ifw.ui;
 
-import java.io.IOException;
+import com.icesoft.faces.component.ext.RowSelectorEvent;
 
 import javax.el.ValueExpression;
-import javax.faces.component.UIComponent;
 import javax.faces.component.UIData;
 import javax.faces.context.FacesContext;
+import javax.faces.el.MethodBinding;
 
 /**
  * The ICEfaces row selector; with singleRowAutoSelect the row of a table holding a single row is
@@ -19,21 +19,29 @@ public class RowSelector extends com.icesoft.faces.component.ext.RowSelector {
 		this.singleRowAutoSelect = singleRowAutoSelect;
 	}
 
-	@Override
-	public void encodeBegin(FacesContext context) throws IOException {
-		if (singleRowAutoSelect && !Boolean.TRUE.equals(getValue())) {
-			UIComponent parent = getParent();
-			while (parent != null && !(parent instanceof UIData))
-				parent = parent.getParent();
-			if (parent != null && ((UIData) parent).getRowCount() == 1) {
-				ValueExpression ve = getValueExpression("value");
-				if (ve != null)
-					ve.setValue(context.getELContext(), Boolean.TRUE);
-				else
-					setValue(Boolean.TRUE);
-			}
+	/**
+	 * Selects the row of a table holding a single row, as the table renders, and tells the
+	 * selection listener; the table calls it before it renders its rows, so the row shows selected.
+	 */
+	public void selectLoneRow(FacesContext context, UIData table) {
+		if (!singleRowAutoSelect || table.getRowCount() != 1)
+			return;
+		int rowIndex = table.getRowIndex();
+		table.setRowIndex(0);
+		try {
+			if (Boolean.TRUE.equals(getValue()))
+				return;
+			ValueExpression ve = getValueExpression("value");
+			if (ve != null)
+				ve.setValue(context.getELContext(), Boolean.TRUE);
+			else
+				setValue(Boolean.TRUE);
+			MethodBinding listener = getSelectionListener();
+			if (listener != null)
+				listener.invoke(context, new Object[] { new RowSelectorEvent(this, 0, true) });
+		} finally {
+			table.setRowIndex(rowIndex);
 		}
-		super.encodeBegin(context);
 	}
 
 	@Override

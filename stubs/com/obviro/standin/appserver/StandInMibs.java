@@ -1,0 +1,417 @@
+// Stand-in for the application server's MIB compiler: reads the modules of a MIB file, their notifications and objects.
+package com.obviro.standin.appserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reads SMIv1 and SMIv2 MIB modules: each definition that is given an object identifier
+ * (OBJECT IDENTIFIER, MODULE-IDENTITY, OBJECT-IDENTITY, OBJECT-TYPE, NOTIFICATION-TYPE, TRAP-TYPE,
+ * groups and compliances), with its SYNTAX, DESCRIPTION and OBJECTS (VARIABLES) clauses and its
+ * text. Identifiers resolve to numeric object identifiers through the well-known roots, the
+ * module itself and the modules read before (kept in this instance). A TRAP-TYPE gets the
+ * identifier of its enterprise, 0 and its number.
+ */
+public class StandInMibs
+{
+    /** One definition of a module. */
+    public static final class Definition
+    {
+        public String name;
+        public String macro;
+        public String syntax;
+        public String description;
+        public List<String> objects = new ArrayList<String>();
+        /** The identifier as written: parent name and sub-identifiers, or enterprise and number. */
+        List<String> value = new ArrayList<String>();
+        public String oid;
+        public String text;
+    }
+
+    /** One module of a file. */
+    public static final class Module
+    {
+        public String name;
+        public final Map<String, Definition> definitions = new LinkedHashMap<String, Definition>();
+
+        public List<Definition> notifications()
+        {
+            List<Definition> list = new ArrayList<Definition>();
+            for (Definition d : definitions.values())
+            {
+                if ("NOTIFICATION-TYPE".equals(d.macro) || "TRAP-TYPE".equals(d.macro))
+                    list.add(d);
+            }
+            return list;
+        }
+
+        public List<Definition> objects()
+        {
+            List<Definition> list = new ArrayList<Definition>();
+            for (Definition d : definitions.values())
+            {
+                if ("OBJECT-TYPE".equals(d.macro))
+                    list.add(d);
+            }
+            return list;
+        }
+    }
+
+    private static final String[][] ROOTS = {
+        { "ccitt", "0" }, { "iso", "1" }, { "joint-iso-ccitt", "2" }, { "org", "1.3" }, { "dod", "1.3.6" },
+        { "internet", "1.3.6.1" }, { "directory", "1.3.6.1.1" }, { "mgmt", "1.3.6.1.2" }, { "mib-2", "1.3.6.1.2.1" },
+        { "system", "1.3.6.1.2.1.1" }, { "interfaces", "1.3.6.1.2.1.2" }, { "ip", "1.3.6.1.2.1.4" },
+        { "snmp", "1.3.6.1.2.1.11" }, { "transmission", "1.3.6.1.2.1.10" }, { "experimental", "1.3.6.1.3" },
+        { "private", "1.3.6.1.4" }, { "enterprises", "1.3.6.1.4.1" }, { "security", "1.3.6.1.5" },
+        { "snmpV2", "1.3.6.1.6" }, { "snmpDomains", "1.3.6.1.6.1" }, { "snmpProxys", "1.3.6.1.6.2" },
+        { "snmpModules", "1.3.6.1.6.3" }, { "snmpMIB", "1.3.6.1.6.3.1" }, { "snmpMIBObjects", "1.3.6.1.6.3.1.1" },
+        { "snmpTraps", "1.3.6.1.6.3.1.1.5" }, { "zeroDotZero", "0.0" } };
+
+    private static final String[] MACROS = { "OBJECT-TYPE", "NOTIFICATION-TYPE", "TRAP-TYPE", "MODULE-IDENTITY",
+        "OBJECT-IDENTITY", "OBJECT-GROUP", "NOTIFICATION-GROUP", "MODULE-COMPLIANCE", "AGENT-CAPABILITIES" };
+
+    private static final String[] CLAUSES = { "SYNTAX", "UNITS", "MAX-ACCESS", "ACCESS", "STATUS", "DESCRIPTION",
+        "REFERENCE", "INDEX", "AUGMENTS", "DEFVAL", "OBJECTS", "VARIABLES", "ENTERPRISE", "LAST-UPDATED",
+        "ORGANIZATION", "CONTACT-INFO", "REVISION", "MODULE", "MANDATORY-GROUPS", "GROUP", "OBJECT",
+        "NOTIFICATIONS", "PRODUCT-RELEASE", "SUPPORTS", "INCLUDES", "VARIATION", "CREATION-REQUIRES", "::=" };
+
+    /** Object identifiers by name, of the roots and of every module read. */
+    private final Map<String, String> known = new HashMap<String, String>();
+
+    public StandInMibs()
+    {
+        for (String[] root : ROOTS)
+            known.put(root[0], root[1]);
+    }
+
+    /**
+     * The modules of the text, their identifiers resolved.
+     * 
+     * @throws IllegalArgumentException when the text holds no module, or names an identifier that
+     *         neither it nor a module read before defines
+     */
+    public synchronized List<Module> read(String text)
+    {
+        List<Token> tokens = tokenize(text);
+        List<Module> modules = new ArrayList<Module>();
+        for (int i = 0; i + 1 < tokens.size(); i++)
+        {
+            if ("DEFINITIONS".equals(tokens.get(i + 1).text) && tokens.get(i).isWord())
+            {
+                Module m = new Module();
+                m.name = tokens.get(i).text;
+                i = readModule(text, tokens, i + 2, m);
+                modules.add(m);
+            }
+        }
+        if (modules.isEmpty())
+            throw new IllegalArgumentException("The file holds no MIB module (no \"<name> DEFINITIONS ::= BEGIN\")");
+        Map<String, String> resolved = new HashMap<String, String>(known);
+        List<String> unresolved = new ArrayList<String>();
+        for (Module m : modules)
+        {
+            for (Definition d : m.definitions.values())
+            {
+                d.oid = resolve(d, m, modules, resolved, new ArrayList<String>());
+                if (d.oid == null)
+                    unresolved.add(m.name + "::" + d.name);
+            }
+        }
+        if (!unresolved.isEmpty())
+            throw new IllegalArgumentException("These definitions name identifiers that are not defined in the file or"
+                + " in a MIB loaded before (load the MIBs they import first): " + unresolved);
+        known.putAll(resolved);
+        return modules;
+    }
+
+    private static String resolve(Definition d, Module m, List<Module> modules, Map<String, String> resolved,
+        List<String> path)
+    {
+        if (d.oid != null)
+            return d.oid;
+        if (path.contains(d.name) || d.value.isEmpty())
+            return null;
+        path.add(d.name);
+        StringBuilder oid = new StringBuilder();
+        List<String> parts = d.value;
+        for (int i = 0; i < parts.size(); i++)
+        {
+            String part = parts.get(i);
+            if (i == 0 && !isNumber(part))
+            {
+                String parent = lookup(part, m, modules, resolved, path);
+                if (parent == null)
+                    return null;
+                oid.append(parent);
+            }
+            else
+            {
+                if (oid.length() > 0)
+                    oid.append('.');
+                oid.append(part);
+            }
+        }
+        if ("TRAP-TYPE".equals(d.macro) && parts.size() == 2)
+        {
+            // ENTERPRISE e ... ::= n names e.0.n
+            int dot = oid.lastIndexOf(".");
+            oid.insert(dot, ".0");
+        }
+        d.oid = oid.toString();
+        resolved.put(d.name, d.oid);
+        return d.oid;
+    }
+
+    private static String lookup(String name, Module m, List<Module> modules, Map<String, String> resolved,
+        List<String> path)
+    {
+        Definition own = m.definitions.get(name);
+        if (own != null)
+            return resolve(own, m, modules, resolved, path);
+        for (Module other : modules)
+        {
+            Definition d = other.definitions.get(name);
+            if (d != null)
+                return resolve(d, other, modules, resolved, path);
+        }
+        return resolved.get(name);
+    }
+
+    /**
+     * Reads the definitions up to the module's END.
+     * 
+     * @return the index of its END
+     */
+    private static int readModule(String text, List<Token> tokens, int i, Module m)
+    {
+        for (; i < tokens.size(); i++)
+        {
+            Token t = tokens.get(i);
+            if ("END".equals(t.text))
+                return i;
+            if ("IMPORTS".equals(t.text))
+            {
+                while (i < tokens.size() && !";".equals(tokens.get(i).text))
+                    i++;
+                continue;
+            }
+            if (!t.isWord() || !Character.isLowerCase(t.text.charAt(0)) || i + 1 >= tokens.size())
+                continue;
+            String next = tokens.get(i + 1).text;
+            String macro = null;
+            int body = i + 2;
+            if ("OBJECT".equals(next) && i + 2 < tokens.size() && "IDENTIFIER".equals(tokens.get(i + 2).text))
+            {
+                macro = "OBJECT IDENTIFIER";
+                body = i + 3;
+            }
+            else
+            {
+                for (String candidate : MACROS)
+                {
+                    if (candidate.equals(next))
+                        macro = candidate;
+                }
+            }
+            if (macro == null)
+                continue;
+            Definition d = new Definition();
+            d.name = t.text;
+            d.macro = macro;
+            int end = readDefinition(tokens, body, d);
+            if (end < 0)
+                continue;
+            d.text = text.substring(t.start, tokens.get(end).end).trim();
+            m.definitions.put(d.name, d);
+            i = end;
+        }
+        return i;
+    }
+
+    /**
+     * Reads the clauses and the value of a definition.
+     * 
+     * @return the index of its last token, or -1 when it has no value
+     */
+    private static int readDefinition(List<Token> tokens, int i, Definition d)
+    {
+        String enterprise = null;
+        for (; i < tokens.size(); i++)
+        {
+            String t = tokens.get(i).text;
+            if ("::=".equals(t))
+            {
+                if (i + 1 >= tokens.size())
+                    return -1;
+                if ("TRAP-TYPE".equals(d.macro))
+                {
+                    if (enterprise == null || !isNumber(tokens.get(i + 1).text))
+                        return -1;
+                    d.value.add(enterprise);
+                    d.value.add(tokens.get(i + 1).text);
+                    return i + 1;
+                }
+                if (!"{".equals(tokens.get(i + 1).text))
+                    return -1;
+                int j = i + 2;
+                for (; j < tokens.size() && !"}".equals(tokens.get(j).text); j++)
+                {
+                    String part = tokens.get(j).text;
+                    // name(number) gives the number
+                    if (j + 3 < tokens.size() && "(".equals(tokens.get(j + 1).text) && ")".equals(tokens.get(j + 3).text))
+                    {
+                        part = tokens.get(j + 2).text;
+                        j += 3;
+                    }
+                    d.value.add(part);
+                }
+                return j;
+            }
+            if ("SYNTAX".equals(t) && d.syntax == null)
+            {
+                StringBuilder sb = new StringBuilder();
+                int j = i + 1;
+                for (; j < tokens.size() && !isClause(tokens.get(j).text); j++)
+                {
+                    if ("{".equals(tokens.get(j).text) || "(".equals(tokens.get(j).text))
+                        break;
+                    sb.append(sb.length() > 0 ? " " : "").append(tokens.get(j).text);
+                }
+                d.syntax = sb.toString();
+            }
+            else if ("DESCRIPTION".equals(t) && i + 1 < tokens.size() && tokens.get(i + 1).isString())
+            {
+                d.description = tokens.get(i + 1).text.replaceAll("\\s+", " ").trim();
+                i++;
+            }
+            else if (("OBJECTS".equals(t) || "VARIABLES".equals(t)) && i + 1 < tokens.size()
+                && "{".equals(tokens.get(i + 1).text))
+            {
+                int j = i + 2;
+                for (; j < tokens.size() && !"}".equals(tokens.get(j).text); j++)
+                {
+                    if (tokens.get(j).isWord())
+                        d.objects.add(tokens.get(j).text);
+                }
+                i = j;
+            }
+            else if ("ENTERPRISE".equals(t) && i + 1 < tokens.size())
+            {
+                enterprise = tokens.get(i + 1).text;
+                i++;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean isClause(String t)
+    {
+        for (String c : CLAUSES)
+        {
+            if (c.equals(t))
+                return true;
+        }
+        return false;
+    }
+
+    private static boolean isNumber(String s)
+    {
+        if (s.length() == 0)
+            return false;
+        for (int i = 0; i < s.length(); i++)
+        {
+            if (!Character.isDigit(s.charAt(i)))
+                return false;
+        }
+        return true;
+    }
+
+    private static final class Token
+    {
+        final String text;
+        final int start;
+        final int end;
+        final boolean string;
+
+        Token(String text, int start, int end, boolean string)
+        {
+            this.text = text;
+            this.start = start;
+            this.end = end;
+            this.string = string;
+        }
+
+        boolean isString()
+        {
+            return string;
+        }
+
+        boolean isWord()
+        {
+            return !string && text.length() > 0 && Character.isLetter(text.charAt(0));
+        }
+    }
+
+    /**
+     * Words (letters, digits, hyphens), numbers, quoted strings (their text without the quotes),
+     * "::=", ".." and single symbols; comments (from "--" to the next "--" or the line's end) are
+     * left out.
+     */
+    private static List<Token> tokenize(String s)
+    {
+        List<Token> tokens = new ArrayList<Token>();
+        int i = 0;
+        int n = s.length();
+        while (i < n)
+        {
+            char c = s.charAt(i);
+            if (Character.isWhitespace(c))
+            {
+                i++;
+            }
+            else if (c == '-' && i + 1 < n && s.charAt(i + 1) == '-')
+            {
+                int j = i + 2;
+                while (j < n && s.charAt(j) != '\n' && !(s.charAt(j) == '-' && j + 1 < n && s.charAt(j + 1) == '-'))
+                    j++;
+                i = j < n && s.charAt(j) == '-' ? j + 2 : j;
+            }
+            else if (c == '"')
+            {
+                int j = s.indexOf('"', i + 1);
+                if (j < 0)
+                    j = n;
+                tokens.add(new Token(s.substring(i + 1, j), i, Math.min(j + 1, n), true));
+                i = j + 1;
+            }
+            else if (Character.isLetterOrDigit(c))
+            {
+                int j = i;
+                while (j < n && (Character.isLetterOrDigit(s.charAt(j)) || (s.charAt(j) == '-' && j + 1 < n
+                    && s.charAt(j + 1) != '-' && Character.isLetterOrDigit(s.charAt(j + 1)))))
+                    j++;
+                tokens.add(new Token(s.substring(i, j), i, j, false));
+                i = j;
+            }
+            else if (s.startsWith("::=", i))
+            {
+                tokens.add(new Token("::=", i, i + 3, false));
+                i += 3;
+            }
+            else if (s.startsWith("..", i))
+            {
+                tokens.add(new Token("..", i, i + 2, false));
+                i += 2;
+            }
+            else
+            {
+                tokens.add(new Token(String.valueOf(c), i, i + 1, false));
+                i++;
+            }
+        }
+        return tokens;
+    }
+}
