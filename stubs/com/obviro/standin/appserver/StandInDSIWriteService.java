@@ -333,8 +333,8 @@ public class StandInDSIWriteService implements IDSIWriteService
     }
 
     /**
-     * Sets each attribute's error (none when its value passes) and the object's error when one
-     * fails.
+     * Reads each value as its attribute's type and sets each attribute's error (none when its value
+     * passes) and the object's error when one fails.
      * 
      * @return true when every value passes
      */
@@ -345,6 +345,8 @@ public class StandInDSIWriteService implements IDSIWriteService
         IAttributeValidationError first = null;
         for (IAttribute a : object.getAttributes().values())
         {
+            // forms send what is typed as text; the server reads it as the attribute's type
+            a.setValue(a.valueOf(a.getValue()));
             IAttributeValidationError error = a.validate(a.getValue());
             a.addError(error);
             if (first == null)

@@ -116,8 +116,8 @@ public class StandInEntityTypes
             "state:INT closedDateTime:DATETIME updateDateTime:DATETIME notificationTypeOID assignedDateTime:DATETIME"
                 + " assignedBy ackDateTime:DATETIME closedBy entityOID entityType" },
         { "EventDefinition", "Event Definition", "EventDefinition_",
-            "Name NotificationOID MibName Severity:INT Behavior Description",
-            "System:BOOL Extendable:BOOL ExtensionKey ParentOID" },
+            "Name NotificationOID MibName Severity:INT Behavior ExtensionKey Extendable:BOOL System:BOOL Description",
+            "" },
         { "RTCPSession", "RTCP Session", "com.obviro.rtcp.session.RTCPSession_",
             "DomainName AvgJitter:DOUBLE MinJitter:DOUBLE MaxJitter:DOUBLE AvgLatency:DOUBLE MinLatency:DOUBLE"
                 + " MaxLatency:DOUBLE AvgPacketLoss:DOUBLE MinPacketLoss:DOUBLE MaxPacketLoss:DOUBLE",

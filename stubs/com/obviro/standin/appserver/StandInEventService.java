@@ -910,7 +910,11 @@ public class StandInEventService implements IEventService
     {
         if (url == null)
             throw new IOException("No URL was given");
-        InputStream in = new URL(url).openStream();
+        URL at = new URL(url);
+        // the web tier hands over what was uploaded to it
+        if (!"http".equals(at.getProtocol()) && !"https".equals(at.getProtocol()))
+            throw new IOException("Only files on a web server are read, not " + url);
+        InputStream in = at.openStream();
         try
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
