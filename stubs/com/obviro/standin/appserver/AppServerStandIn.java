@@ -12,6 +12,14 @@ import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.filter.IFilterService;
 import com.obviro.nvsi.inventory.usermgmt.IUserService;
+import com.obviro.mbeans.ILogService;
+import com.obviro.nvsi.core.IServerInfo;
+import com.obviro.nvsi.monitor.IDashboardService;
+import com.obviro.nvsi.monitor.IMonitorEditService;
+import com.obviro.nvsi.monitor.IMonitorService;
+import com.obviro.nvsi.monitor.IRetentionService;
+import com.obviro.nvsi.performance.IPerformance;
+import com.obviro.nvsi.traffic.ITrafficService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -65,6 +73,15 @@ public class AppServerStandIn
         serve(server, IContactService.class, new StandInContactService(inventory));
         serve(server, IEventService.class, new StandInEventService(inventory));
         serve(server, IFilterService.class, new StandInFilterService(inventory));
+        StandInMonitors monitors = new StandInMonitors(inventory);
+        serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors));
+        serve(server, IMonitorService.class, new StandInMonitorService(monitors));
+        serve(server, IRetentionService.class, new StandInRetentionService(monitors));
+        serve(server, IDashboardService.class, new StandInDashboardService(monitors));
+        serve(server, IPerformance.class, new StandInPerformance(monitors));
+        serve(server, ITrafficService.class, new StandInTrafficService(inventory));
+        serve(server, IServerInfo.class, new StandInServerInfo((InetSocketAddress) server.getAddress()));
+        serve(server, ILogService.class, new StandInLogService());
         server.createContext(HEALTH_PATH, new HealthHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()

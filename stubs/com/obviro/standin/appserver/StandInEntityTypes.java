@@ -76,6 +76,12 @@ public class StandInEntityTypes
             "Name MappingCategory MappingType NotificationName Enabled:BOOL System:BOOL Description", "" },
         { "PMMonitor", "Monitor", "com.obviro.broadscope.monitor.Monitor_",
             "Name Description MonitorType PollingIntervalSummary TargetCount:INT RetentionPolicyOID Enabled:BOOL", "" },
+        { "PMMonitorEqState", "Monitor Target State", "PMMonitorEqState_",
+            "TargetName AvailableIcon MonitorOID LastPolledDate:DATETIME Deployable:BOOL", "AvailableMsgID TargetOID" },
+        { "PM-RetentionPolicy", "Retention Policy", "com.obviro.broadscope.retention.RetentionPolicy_",
+            "Name Description RawDays:LONG HourlyDays:LONG DailyDays:LONG", "" },
+        { "PMDashboardView", "Dashboard View", "com.obviro.broadscope.dashboard.DashboardView_", "Name DashboardType:INT", "" },
+        { "TAContextView", "Traffic View", "TAContextView_", "Name SummaryType ChartType", "" },
         { "RC_LicenseLog", "License Log", "com.obviro.redcell.licenselog.LicenseLog_",
             "licenseName type licenseStatus description licenseRegistrationDate:DATETIME licenseExpirationDate:DATETIME"
                 + " subscriptionUrl",

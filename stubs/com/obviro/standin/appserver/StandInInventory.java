@@ -140,6 +140,32 @@ public class StandInInventory
     }
 
     /**
+     * Saves a new entity under the oid it carries (as the server makes entities of fixed oids).
+     * 
+     * @return the entity as stored
+     * @throws IllegalArgumentException when it has no type or no oid, or the oid is taken
+     */
+    public synchronized BeanEntity insert(BeanEntity entity)
+    {
+        if (entity.getEntityType() == null || entity.getEntityID() == null)
+            throw new IllegalArgumentException("A new entity of a given oid needs a type and an oid");
+        if (get(entity.getEntityID()) != null)
+            throw new IllegalArgumentException("The oid " + entity.getEntityID() + " is taken");
+        Map<String, BeanEntity> ofType = entities.get(entity.getEntityType());
+        if (ofType == null)
+        {
+            ofType = new LinkedHashMap<String, BeanEntity>();
+            entities.put(entity.getEntityType(), ofType);
+        }
+        BeanEntity stored = new BeanEntity();
+        stored.setEntityType(entity.getEntityType());
+        stored.setEntityID(entity.getEntityID());
+        stored.setDomainId(entity.getDomainId());
+        ofType.put(stored.getEntityID(), stored);
+        return save(entity);
+    }
+
+    /**
      * @return false when the type holds no entity of the oid
      */
     public synchronized boolean delete(String entityType, String oid)

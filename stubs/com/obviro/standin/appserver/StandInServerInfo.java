@@ -1,0 +1,62 @@
+// Stand-in for the application server's cluster information (IServerInfo): the stand-in itself, a cluster of one server, as its JVM reports it.
+package com.obviro.standin.appserver;
+
+import com.obviro.mbeans.model.ASClusterStatus;
+import com.obviro.nvsi.core.IServerInfo;
+
+import java.net.InetSocketAddress;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The stand-in is one server: its partition and node are named by the address it listens on, and
+ * its threads and memory are those its JVM reports at the time of the call. Its system properties
+ * are those of its JVM.
+ */
+public class StandInServerInfo implements IServerInfo
+{
+    private static final String NOT_SERVED = "not served by the stand-in";
+
+    private final String nodeName;
+
+    StandInServerInfo(InetSocketAddress address)
+    {
+        this.nodeName = address.getAddress().getHostAddress() + ":" + address.getPort();
+    }
+
+    public ASClusterStatus getASClusterStatus()
+    {
+        Runtime runtime = Runtime.getRuntime();
+        ASClusterStatus.Server server = new ASClusterStatus.Server();
+        server.setNodeName(nodeName);
+        server.setCurrent(true);
+        server.setThreadCount(Thread.activeCount());
+        server.setTotalMem(runtime.totalMemory());
+        server.setFreeMem(runtime.freeMemory());
+        ASClusterStatus status = new ASClusterStatus();
+        status.setPartitionName(nodeName);
+        status.setPrimaryServer(nodeName);
+        status.getServers().add(server);
+        return status;
+    }
+
+    /**
+     * The properties of the names that are set, by name.
+     */
+    public Map<String, String> getSystemProperties(String[] names)
+    {
+        Map<String, String> values = new LinkedHashMap<String, String>();
+        for (String name : names != null ? names : new String[0])
+        {
+            String value = name != null ? System.getProperty(name) : null;
+            if (value != null)
+                values.put(name, value);
+        }
+        return values;
+    }
+
+    public String isUserAuthorized(String user, String password)
+    {
+        throw new UnsupportedOperationException(NOT_SERVED);
+    }
+}
