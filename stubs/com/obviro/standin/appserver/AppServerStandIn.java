@@ -5,6 +5,7 @@ import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
 import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.core.IAdhocDB;
+import com.obviro.nvsi.directaccess.IDirectAccessService;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
 import com.obviro.nvsi.inventory.contact.IContactService;
 import com.obviro.nvsi.inventory.context.IContextService;
@@ -82,6 +83,7 @@ public class AppServerStandIn
         serve(server, ITrafficService.class, new StandInTrafficService(inventory));
         serve(server, IServerInfo.class, new StandInServerInfo((InetSocketAddress) server.getAddress()));
         serve(server, ILogService.class, new StandInLogService());
+        serve(server, IDirectAccessService.class, new StandInDirectAccessService());
         server.createContext(HEALTH_PATH, new HealthHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()
