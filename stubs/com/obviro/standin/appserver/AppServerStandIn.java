@@ -6,6 +6,7 @@ import com.caucho.hessian.server.HessianSkeleton;
 import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.core.IAdhocDB;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
+import com.obviro.nvsi.inventory.IClassIdentifierService;
 import com.obviro.nvsi.inventory.contact.IContactService;
 import com.obviro.nvsi.inventory.context.IContextService;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
@@ -61,7 +62,9 @@ public class AppServerStandIn
         serve(server, IAdhocDB.class, new StandInAdhocDB(users, inventory.types()));
         serve(server, IContextService.class, contexts);
         serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));
-        serve(server, IDSIWriteService.class, new StandInDSIWriteService(inventory));
+        StandInClassIdentifierService classIds = new StandInClassIdentifierService();
+        serve(server, IClassIdentifierService.class, classIds);
+        serve(server, IDSIWriteService.class, new StandInDSIWriteService(inventory, classIds));
         serve(server, IContactService.class, new StandInContactService(inventory));
         serve(server, IEventService.class, new StandInEventService(inventory));
         serve(server, IFilterService.class, new StandInFilterService(inventory));

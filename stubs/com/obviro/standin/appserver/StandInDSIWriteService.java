@@ -3,6 +3,7 @@ package com.obviro.standin.appserver;
 
 import com.obviro.nvsi.inventory.dsi.IBOCreateParams;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
+import com.obviro.nvsi.inventory.model.ClassIdentifierDTO;
 import com.obviro.nvsi.transport.exception.NVServiceException;
 import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.nvsi.transport.model.BeanObjectDelta;
@@ -56,6 +57,7 @@ public class StandInDSIWriteService implements IDSIWriteService
     }
 
     private final StandInInventory store;
+    private final StandInClassIdentifierService classIds;
     private final Map<IEditKey, Session> sessions = new LinkedHashMap<IEditKey, Session>()
     {
         private static final long serialVersionUID = 1L;
@@ -68,9 +70,10 @@ public class StandInDSIWriteService implements IDSIWriteService
     };
     private long nextKey = 1;
 
-    StandInDSIWriteService(StandInInventory store)
+    StandInDSIWriteService(StandInInventory store, StandInClassIdentifierService classIds)
     {
         this.store = store;
+        this.classIds = classIds;
     }
 
     public BeanObject createEntity(String entityType)
@@ -79,7 +82,8 @@ public class StandInDSIWriteService implements IDSIWriteService
     }
 
     /**
-     * A new entity with the initial values of the parameters.
+     * A new entity with the initial values of the parameters. A class identifier among them gives
+     * the entity the vendor, common type and model of that class, where its type has them.
      */
     public BeanObject createEntity(String entityType, IBOCreateParams params)
     {
@@ -95,7 +99,27 @@ public class StandInDSIWriteService implements IDSIWriteService
                     StandInInventory.attribute(init.getKey(), type != null ? type : DataType.STRING, init.getValue()));
             }
         }
+        ClassIdentifierDTO classId = classIds.get(values.getValue(StandInClassIdentifierService.ATTRIBUTE));
+        if (classId != null)
+        {
+            String name = store.types().nameAttribute(entityType);
+            String prefix = name != null ? name.substring(0, name.lastIndexOf('_') + 1) : entityType + "_";
+            classValue(values, prefix + "Vendor", classId.getVendor());
+            classValue(values, prefix + "CommonType", classId.getCommonType());
+            classValue(values, prefix + "Model", classId.getModel());
+            classValue(values, "RedCell.Config.Vendor_VendorID", classId.getVendor());
+        }
         return open(entityType, null, values, params);
+    }
+
+    /**
+     * Sets the value where the type has the attribute.
+     */
+    private void classValue(BeanEntity values, String attrName, String value)
+    {
+        DataType type = store.types().dataType(values.getEntityType(), attrName);
+        if (type != null)
+            values.getAttributes().put(attrName, StandInInventory.attribute(attrName, type, value));
     }
 
     /**

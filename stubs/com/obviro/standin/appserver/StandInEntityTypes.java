@@ -35,7 +35,8 @@ public class StandInEntityTypes
         { "EquipmentManager", "Managed Equipment", "RedCell.Config.EquipmentManager_",
             "Name HealthStatus CommonType IPAddress:IP Vendor Model AdministrativeState FirmwareVersion SoftwareVersion"
                 + " LastBackup:DATETIME Location HardwareVersion *RedCell.Config.Vendor_VendorID *TA_Exporter_Registered:BOOL",
-            "" },
+            "Hostname DeviceDescription SerialNumber SysObjectID Contact Owner OperationalState DiscoveredDate:DATETIME"
+                + " LastModified:DATETIME Created:DATETIME Creator InstallDate:DATETIME Notes Relocatable:BOOL *ClassIdentifier" },
         { "Equipment", "Equipment", "RedCell.Config.Equipment_", "EntityName Icon CommonType DeviceDescription", "" },
         { "Port", "Port", "RedCell.Config.Port_",
             "Name CommonType DeviceDescription Encapsulation EntityName IPAddress:IP SubMask Created:DATETIME", "" },

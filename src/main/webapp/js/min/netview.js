@@ -1,0 +1,159 @@
+/* The web tier's client helpers (namespace Dorado) that the components and views call from their
+   event handlers. Each one works on the page's own elements and ICEfaces' submit functions. */
+var Dorado = window.Dorado || {};
+
+/* A button that submits its form: marks it busy until the update renders it again. */
+Dorado.toggleButtonState = function (button, counter) {
+    if (button) {
+        button.setAttribute('data-state', counter);
+        button.className += ' aui-state-active';
+    }
+    return true;
+};
+
+/* Column sizes follow the table's own layout. */
+Dorado.InitializeColumnSizing = function () {
+};
+
+/* Enter submits the field's form (a text area keeps Enter for a new line unless asked). */
+Dorado.SubmitOnEnter = function (event, partial, allowShiftNewLine) {
+    var e = event || window.event;
+    var key = e.keyCode || e.which;
+    if (key !== 13 || (allowShiftNewLine && e.shiftKey)) {
+        return true;
+    }
+    var el = e.target || e.srcElement;
+    if (partial) {
+        iceSubmitPartial(el.form, el, e);
+    } else {
+        iceSubmit(el.form, el, e);
+    }
+    return false;
+};
+
+/* A typed change is sent at once. */
+Dorado.SubmitOnChange = function (event) {
+    var e = event || window.event;
+    var el = e.target || e.srcElement;
+    iceSubmitPartial(el.form, el, e);
+    return true;
+};
+
+Dorado.SubmitOnType = function (event) {
+    var e = event || window.event;
+    var el = e.target || e.srcElement;
+    return function () {
+        iceSubmitPartial(el.form, el, e);
+    };
+};
+
+/* Runs the function once the typing has paused for the delay (ms). */
+Dorado.Throttle = function (fn, delay) {
+    clearTimeout(Dorado.Throttle.timer);
+    Dorado.Throttle.timer = setTimeout(fn, delay);
+    return true;
+};
+
+/* Tool tips: one shared box near the pointer. */
+Dorado.TT = {
+    box: function () {
+        var tt = document.getElementById('doradoTT');
+        if (!tt) {
+            tt = document.createElement('div');
+            tt.id = 'doradoTT';
+            tt.style.cssText = 'position:absolute;z-index:30000;display:none;background:#ffffe1;border:1px solid #888;padding:2px 4px;font-size:11px;';
+            document.body.appendChild(tt);
+        }
+        return tt;
+    },
+    showTooltip: function (event, text) {
+        var tt = Dorado.TT.box();
+        tt.innerHTML = text;
+        tt.style.display = 'block';
+        Dorado.TT.moveTooltip(event);
+    },
+    moveTooltip: function (event) {
+        var e = event || window.event;
+        var tt = Dorado.TT.box();
+        tt.style.left = (e.pageX + 12) + 'px';
+        tt.style.top = (e.pageY + 12) + 'px';
+    },
+    hideTooltip: function () {
+        Dorado.TT.box().style.display = 'none';
+    }
+};
+
+/* Key filters of number fields. */
+Dorado.isNumberKey = function (event) {
+    var e = event || window.event;
+    var key = e.which || e.keyCode;
+    return key < 32 || (key >= 48 && key <= 57);
+};
+
+Dorado.numericOnly = function (field) {
+    var v = field.value.replace(/[^0-9]/g, '');
+    if (v !== field.value) {
+        field.value = v;
+    }
+};
+
+Dorado.decimalNumber = function (field) {
+    var v = field.value.replace(/[^0-9.]/g, '');
+    var dot = v.indexOf('.');
+    if (dot > -1) {
+        v = v.substring(0, dot + 1) + v.substring(dot + 1).replace(/\./g, '');
+    }
+    if (v !== field.value) {
+        field.value = v;
+    }
+};
+
+Dorado.ipOnly = function (field, event, v6Only, subnet) {
+    var e = event || window.event;
+    var key = e.which || e.keyCode;
+    if (key < 32) {
+        return true;
+    }
+    var ch = String.fromCharCode(key);
+    var allowed = v6Only ? /[0-9a-fA-F:]/ : /[0-9a-fA-F:.]/;
+    return allowed.test(ch) || (subnet && ch === '/');
+};
+
+/* A spinner's value is kept between its bounds. */
+Dorado.checkFieldValue = function (id, min, max) {
+    var field = document.getElementById(id);
+    if (!field) {
+        return;
+    }
+    var v = parseInt(field.value, 10);
+    if (isNaN(v) || v < min) {
+        field.value = min;
+    } else if (v > max) {
+        field.value = max;
+    }
+};
+
+Dorado.ScrollPanelGroupToBottom = function (id) {
+    var panel = document.getElementById(id);
+    if (panel) {
+        panel.scrollTop = panel.scrollHeight;
+    }
+};
+
+Dorado.changePortletTitle = function (namespace, title) {
+    document.title = title;
+};
+
+Dorado.removeTreeAnimation = function () {
+};
+
+/* A list box shows its selected option. */
+Dorado.initSelect = function (id) {
+    var list = document.getElementById(id);
+    if (list && list.selectedIndex > 0 && list.size > 1) {
+        var option = list.options[list.selectedIndex];
+        list.scrollTop = option.offsetTop - list.offsetTop;
+    }
+};
+
+window.Dorado = Dorado;
