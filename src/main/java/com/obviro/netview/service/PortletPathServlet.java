@@ -1,6 +1,7 @@
 package com.obviro.netview.service;
 
 import com.obviro.netview.controllers.PortletIndex;
+import com.obviro.nva.standalone.StandAlonePortal;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -14,7 +15,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Opens a portlet URL of the stand-alone portal, {@code <portlet.path><resolved portlet id>?<parameters>}
  * (see {@code StandAlonePortal.getPortletURL}): sends the browser to the portlet's page,
- * {@code portlet.iface?id=<view key>&<parameters>}. A portlet without a page is not found.
+ * {@code portlet.iface?id=<view key>&portlet=<resolved portlet id>&<parameters>} (the portlet
+ * named, its view has the preferences it was placed with). A portlet without a page is not found.
  */
 public class PortletPathServlet extends HttpServlet {
 
@@ -40,7 +42,8 @@ public class PortletPathServlet extends HttpServlet {
             return;
         }
         StringBuilder url = new StringBuilder(request.getContextPath()).append(PORTLET_PAGE).append("?id=")
-                .append(URLEncoder.encode(viewKey, "UTF-8"));
+                .append(URLEncoder.encode(viewKey, "UTF-8")).append('&').append(StandAlonePortal.PORTLET_PARAM)
+                .append('=').append(URLEncoder.encode(resolvedId, "UTF-8"));
         if (request.getQueryString() != null) {
             url.append('&').append(request.getQueryString());
         }

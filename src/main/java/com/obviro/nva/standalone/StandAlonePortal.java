@@ -9,10 +9,13 @@ import com.obviro.nva.portal.events.IRoleChangeListener;
 import com.obviro.nva.portal.events.UserLoginFailListener;
 import com.obviro.nva.portal.events.UserLoginListener;
 import com.obviro.nva.portal.events.UserProfileChangeListener;
+import com.obviro.nva.branding.Branding;
+import com.obviro.nva.branding.model.ColumnPos;
 import com.obviro.nva.portal.model.AudioFile;
 import com.obviro.nva.portal.model.Group;
 import com.obviro.nva.portal.model.ICustomerSiteItem;
 import com.obviro.nva.portal.model.LangType;
+import com.obviro.nva.portal.model.Layout;
 import com.obviro.nva.portal.model.Role;
 import com.obviro.nva.portlet.IPortlet;
 import com.obviro.nva.portlet.IPortletIdentifier;
@@ -54,6 +57,8 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 	public static final String SESSION_USER_ID = "com.obviro.nva.userId";
 	/** Request attribute holding the portlet whose preferences the request scope uses. */
 	static final String REQUEST_PORTLET = "com.obviro.nva.portlet";
+	/** The request parameter naming the placed portlet (its resolved id) a page is opened for. */
+	public static final String PORTLET_PARAM = "portlet";
 	/** Domain id of the global site. */
 	public static final long GLOBAL_SITE_ID = 0L;
 
@@ -380,8 +385,9 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 	}
 
 	/**
-	 * The preferences of the given portlet (its view key) for the user of the current session (the
-	 * guest's when nobody is signed in), made empty on first use. A page shows one portlet, and the
+	 * The preferences of the given portlet (its view key, or the placed portlet the request names in
+	 * {@link #PORTLET_PARAM}) for the user of the current session (the guest's when nobody is signed
+	 * in), made on first use with the preferences the portlet was placed with. A page shows one portlet, and the
 	 * later requests of the page (its postbacks, in the page's request scope) do not name it: the
 	 * portlet named first in the request scope stays the one whose preferences are given.
 	 */
@@ -392,8 +398,16 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 			Object named = requestMap.get(REQUEST_PORTLET);
 			if (named instanceof String) {
 				portlet = (String) named;
-			} else if (portlet != null) {
-				requestMap.put(REQUEST_PORTLET, portlet);
+			} else {
+				// a page opened for a portlet placed on the pages (PORTLET_PARAM, its resolved id)
+				// has that placement's preferences
+				String placed = fc.getExternalContext().getRequestParameterMap().get(PORTLET_PARAM);
+				if (placed != null && placed.length() > 0) {
+					portlet = placed;
+				}
+				if (portlet != null) {
+					requestMap.put(REQUEST_PORTLET, portlet);
+				}
 			}
 		}
 		StandAloneUser user = getCurrentUser();
@@ -402,10 +416,32 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 			StandAlonePreferences prefs = preferences.get(key);
 			if (prefs == null) {
 				prefs = new StandAlonePreferences();
+				for (Map.Entry<String, Object> e : placedPreferences(portlet).entrySet()) {
+					prefs.setValue(e.getKey(), e.getValue() != null ? String.valueOf(e.getValue()) : null);
+				}
 				preferences.put(key, prefs);
 			}
 			return prefs;
 		}
+	}
+
+	/**
+	 * The preferences the portlet of the resolved id was placed with on the pages of the
+	 * branding (its first placement); none when it is on no page.
+	 */
+	static Map<String, Object> placedPreferences(String resolvedId) {
+		if (resolvedId != null) {
+			for (Layout page : new Branding(null).getPages()) {
+				for (ColumnPos column : ColumnPos.values()) {
+					for (Layout.Placement p : page.getPortlets(column)) {
+						if (resolvedId.equals(p.getPortlet().getResolvedId())) {
+							return p.getPreferences();
+						}
+					}
+				}
+			}
+		}
+		return Collections.emptyMap();
 	}
 
 	// ---------------------------------------------------------------- site-wide settings

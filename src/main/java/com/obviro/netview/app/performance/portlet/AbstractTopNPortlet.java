@@ -159,8 +159,7 @@ public abstract class AbstractTopNPortlet implements IPortletView, ITTDataSource
     
     // for the 3rd column create the line chart renderer if possible
     if (isPercentColumn()) {
-      // Line chart only for percent metrics; isPercentColumn throws NullPointerException when
-      // attribute matches no BasicMetricType.
+      // Line chart only for percent metrics.
       table.column("column3", msg.get(attribute), UserColumnFunctions.lineChart(
           WebColor.BLUE, PerformanceFunctions.toThresholds().apply(attribute), 0));
     } else {
@@ -333,7 +332,8 @@ public abstract class AbstractTopNPortlet implements IPortletView, ITTDataSource
   }
   
   protected boolean isPercentColumn() {
-    return (getMetricValueType(attribute).type() == BasicMetricValueType.PERCENT);
+    BasicMetricType type = getMetricValueType(attribute);
+    return type != null && type.type() == BasicMetricValueType.PERCENT;
   }
 
   
