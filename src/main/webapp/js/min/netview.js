@@ -157,3 +157,15 @@ Dorado.initSelect = function (id) {
 };
 
 window.Dorado = Dorado;
+
+/* Opens a portlet of the portal for an entity in a window of its own: the portlet's address
+   (/portlet/<portlet id>) with its mode parameters and the entity's parameters ("&name=value"). */
+function showPortlet(event, params, windowName, title, binding, newWindow, portletURL, referer) {
+    var url = '/portlet/' + binding + '?' + (portletURL || '') + (params || '');
+    var name = String(windowName || 'portlet').replace(/[^A-Za-z0-9_]/g, '_');
+    var w = window.open(url, name);
+    if (w && title) {
+        try { w.document.title = title; } catch (e) { }
+    }
+    return false;
+}

@@ -28,7 +28,8 @@ import java.util.Map;
 
 /**
  * Opens an entity of {@link StandInInventory} (new, copied or existing) as a BeanObject with one
- * editable attribute for each attribute of its type, the one that names an entity required. The
+ * attribute for each attribute of its type, the one that names an entity required; the form edits
+ * those the type's table declares and the server does not keep itself. The
  * session keeps the object's values as they are validated and changed; saving checks each value
  * and writes the values to the store, a new entity under a new oid. The stand-in's types have no
  * containments, associations, layouts or attributes that depend on others.
@@ -326,7 +327,13 @@ public class StandInDSIWriteService implements IDSIWriteService
         bo.setEntityID(oid);
         bo.setDomainId(values.getDomainId());
         bo.setAttributes(attributes);
-        bo.setEditAttributeNames(new ArrayList<String>(attributes.keySet()));
+        List<String> editable = new ArrayList<String>();
+        for (String name : attributes.keySet())
+        {
+            if (types.editable(entityType, name))
+                editable.add(name);
+        }
+        bo.setEditAttributeNames(editable);
         bo.setSummary(name(values));
         boolean readonly = params != null && params.isReadonly();
         if (readonly)

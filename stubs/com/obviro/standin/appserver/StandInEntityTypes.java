@@ -8,9 +8,11 @@ import com.obviro.transport.filter.Filter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The entity types the stand-in knows. A small table declares, for the inventory types whose
@@ -26,24 +28,29 @@ public class StandInEntityTypes
     static final String CATEGORY = "Inventory";
 
     private static final String[][] TABLE = {
-        // type, label, prefix of the names, list columns, other attributes ("*": a full name; ":TYPE": a data type)
+        // type, label, prefix of the names, list columns, other attributes ("*": a full name; ":TYPE": a data type;
+        // "!": kept by the server, not edited)
         { "Contact", "Contact", "RedCell.Config.Contact_", "ContactID Company FirstName LastName WorkPhone",
             "WorkEmail WorkCell WorkPager WorkFax" },
         { "Location", "Location", "RedCell.Config.Location_", "LocationID LocationDetails LocationType",
             "Parent ParentOID Icon PostalAddress1 PostalAddress2 PostalAddress3 PostalAddress4" },
         { "Vendor", "Vendor", "RedCell.Config.Vendor_", "VendorID EnterpriseNumber:INT", "" },
         { "EquipmentManager", "Managed Equipment", "RedCell.Config.EquipmentManager_",
-            "Name HealthStatus CommonType IPAddress:IP Vendor Model AdministrativeState FirmwareVersion SoftwareVersion"
-                + " LastBackup:DATETIME Location HardwareVersion *RedCell.Config.Vendor_VendorID *TA_Exporter_Registered:BOOL",
-            "Hostname DeviceDescription SerialNumber SysObjectID Contact Owner OperationalState DiscoveredDate:DATETIME"
-                + " LastModified:DATETIME Created:DATETIME Creator InstallDate:DATETIME Notes Relocatable:BOOL *ClassIdentifier" },
+            "Name !HealthStatus !CommonType IPAddress:IP !Vendor !Model AdministrativeState FirmwareVersion SoftwareVersion"
+                + " !LastBackup:DATETIME Location HardwareVersion !*RedCell.Config.Vendor_VendorID !*TA_Exporter_Registered:BOOL",
+            "Hostname DeviceDescription SerialNumber SysObjectID Contact Owner !OperationalState !DiscoveredDate:DATETIME"
+                + " !LastModified:DATETIME !Created:DATETIME !Creator InstallDate:DATETIME Notes Relocatable:BOOL"
+                + " !*ClassIdentifier !Icon !CapabilityMask:LONG !RTMVendor !*EM_EquipmentAlarm_AlarmIsSuppressing:BOOL" },
         { "Equipment", "Equipment", "RedCell.Config.Equipment_", "EntityName Icon CommonType DeviceDescription", "" },
         { "Port", "Port", "RedCell.Config.Port_",
             "Name CommonType DeviceDescription Encapsulation EntityName IPAddress:IP SubMask Created:DATETIME", "" },
         { "Interface", "Interface", "RedCell.Config.Interface_", "Name OperationalState CommonType DeviceDescription", "" },
         { "Link", "Link", "RedCell.Config.Link_",
             "Name LinkType AEndPointEquipment ZEndPointEquipment AParentOWOID ZParentOWOID", "" },
-        { "RC_EquipmentGroup", "Equipment Group", "RC_EquipmentGroup_", "Name Type CategoryOid", "" },
+        { "RC_EquipmentGroup", "Equipment Group", "RC_EquipmentGroup_", "Name !Type !CategoryOid", "" },
+        { "RC_Category", "Category", "", "Name", "" },
+        { "RC-EQPManagementInterface", "Management Interface", "RC-EQPManagementInterface_",
+            "ProtocolType IPAddress:IP Port:INT Timeout:INT Retries:INT TargetID Disabled:BOOL", "!EquipmentOID" },
         { "DiscoveryProfile", "Discovery Profile", "com.obviro.redcell.discovery.equipment.RCDiscoveryProfile_",
             "Name Description Default:BOOL IsScheduled:BOOL NextExecutionDate:DATETIME", "" },
         { "FX_FileServer", "File Server", "com.obviro.redcell.filexferapi.FileServer_",
@@ -117,6 +124,10 @@ public class StandInEntityTypes
         String label;
         final Map<String, AttributeInfo> attributes = new LinkedHashMap<String, AttributeInfo>();
         final List<String> listColumns = new ArrayList<String>();
+        /** The attributes the table declares that the server keeps itself. */
+        final Set<String> kept = new HashSet<String>();
+        /** The attributes the table declares. */
+        final Set<String> declared = new HashSet<String>();
 
         Type(String name)
         {
@@ -145,7 +156,9 @@ public class StandInEntityTypes
 
     private static String declare(Type t, String prefix, String spec)
     {
-        String name = spec;
+        boolean keptByServer = spec.startsWith("!");
+        String name = keptByServer ? spec.substring(1) : spec;
+        spec = name;
         DataType dataType = DataType.STRING;
         int colon = spec.indexOf(':');
         if (colon > 0)
@@ -155,6 +168,9 @@ public class StandInEntityTypes
         }
         name = name.startsWith("*") ? name.substring(1) : prefix + name;
         t.attributes.put(name, info(name, dataType));
+        t.declared.add(name);
+        if (keptByServer)
+            t.kept.add(name);
         return name;
     }
 
@@ -305,6 +321,16 @@ public class StandInEntityTypes
                 return name;
         }
         return null;
+    }
+
+    /**
+     * True when an edit sets the attribute: the table declares it for the type and the server does
+     * not keep it itself.
+     */
+    public synchronized boolean editable(String entityType, String attrName)
+    {
+        Type t = type(entityType);
+        return t.declared.contains(attrName) && !t.kept.contains(attrName);
     }
 
     /**

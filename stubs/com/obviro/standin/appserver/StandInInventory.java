@@ -93,6 +93,37 @@ public class StandInInventory
     }
 
     /**
+     * The entities that refer to the entity of the oid (an attribute holds its oid) and those it
+     * refers to (it holds their oids), in the store's order; the entity itself is not among them.
+     */
+    public synchronized List<BeanEntity> related(String oid)
+    {
+        List<BeanEntity> related = new ArrayList<BeanEntity>();
+        BeanEntity entity = oid != null ? get(oid) : null;
+        if (entity == null)
+            return related;
+        for (Map<String, BeanEntity> ofType : entities.values())
+        {
+            for (BeanEntity e : ofType.values())
+            {
+                if (!oid.equals(e.getEntityID()) && (holds(e, oid) || holds(entity, e.getEntityID())))
+                    related.add(copy(e));
+            }
+        }
+        return related;
+    }
+
+    private static boolean holds(BeanEntity e, String value)
+    {
+        for (BeanAttribute a : e.getAttributes().values())
+        {
+            if (value.equals(a.getValue()))
+                return true;
+        }
+        return false;
+    }
+
+    /**
      * Saves the entity: one without an oid is added under a new oid; one with an oid replaces the
      * values of the attributes it carries. The domain is kept from the first save.
      * 

@@ -95,10 +95,17 @@ public class UserMenuItemDescriptor extends MenuItemDescriptor<UserMenuItemDescr
 		return navigateDropIn(DROPIN_PORTLET_ID, binding);
 	}
 
-	/** opens the view bound under the key in the given drop-in portlet */
+	/**
+	 * Opens the view bound under the key in the given drop-in portlet, for the one selected entity:
+	 * without another render rule the item shows for a single selection only, whose entity its
+	 * link then reads.
+	 */
 	public UserMenuItemDescriptor navigateDropIn(int portletId, String binding) {
 		this.portletId = portletId;
 		this.binding = binding;
+		if (renderRule == null) {
+			renderOnlySingleSelect();
+		}
 		return this;
 	}
 
