@@ -93,6 +93,37 @@ public class StandInInventory
     }
 
     /**
+     * The entities that refer to the entity of the oid (an attribute holds its oid) and those it
+     * refers to (it holds their oids), in the store's order; the entity itself is not among them.
+     */
+    public synchronized List<BeanEntity> related(String oid)
+    {
+        List<BeanEntity> related = new ArrayList<BeanEntity>();
+        BeanEntity entity = oid != null ? get(oid) : null;
+        if (entity == null)
+            return related;
+        for (Map<String, BeanEntity> ofType : entities.values())
+        {
+            for (BeanEntity e : ofType.values())
+            {
+                if (!oid.equals(e.getEntityID()) && (holds(e, oid) || holds(entity, e.getEntityID())))
+                    related.add(copy(e));
+            }
+        }
+        return related;
+    }
+
+    private static boolean holds(BeanEntity e, String value)
+    {
+        for (BeanAttribute a : e.getAttributes().values())
+        {
+            if (value.equals(a.getValue()))
+                return true;
+        }
+        return false;
+    }
+
+    /**
      * Saves the entity: one without an oid is added under a new oid; one with an oid replaces the
      * values of the attributes it carries. The domain is kept from the first save.
      * 
@@ -137,6 +168,32 @@ public class StandInInventory
         }
         touch(stored);
         return copy(stored);
+    }
+
+    /**
+     * Saves a new entity under the oid it carries (as the server makes entities of fixed oids).
+     * 
+     * @return the entity as stored
+     * @throws IllegalArgumentException when it has no type or no oid, or the oid is taken
+     */
+    public synchronized BeanEntity insert(BeanEntity entity)
+    {
+        if (entity.getEntityType() == null || entity.getEntityID() == null)
+            throw new IllegalArgumentException("A new entity of a given oid needs a type and an oid");
+        if (get(entity.getEntityID()) != null)
+            throw new IllegalArgumentException("The oid " + entity.getEntityID() + " is taken");
+        Map<String, BeanEntity> ofType = entities.get(entity.getEntityType());
+        if (ofType == null)
+        {
+            ofType = new LinkedHashMap<String, BeanEntity>();
+            entities.put(entity.getEntityType(), ofType);
+        }
+        BeanEntity stored = new BeanEntity();
+        stored.setEntityType(entity.getEntityType());
+        stored.setEntityID(entity.getEntityID());
+        stored.setDomainId(entity.getDomainId());
+        ofType.put(stored.getEntityID(), stored);
+        return save(entity);
     }
 
     /**
