@@ -11,11 +11,8 @@ import com.obviro.nvcore.config.annotations.Controller;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-
-import javax.faces.context.FacesContext;
 
 @Controller(name = "nvts", scope = Scope.APPLICATION, startup = true)
 public class NVThreadService {
@@ -47,29 +44,11 @@ public class NVThreadService {
     }
 
     public static Future<?> asyncSubmit(AsyncService task) {
-        if (isWithoutPush())
-            return runHere(task);
         return instance().getAsyncTP().submit(task);
     }
 
     public static <T> Future<?> asyncSubmit(IAsyncView<T> view, T userObject) {
-        if (isWithoutPush())
-            return runHere(ViewBroker.get(view, userObject).getRunnable());
         return instance().getAsyncTP().submit(ViewBroker.get(view, userObject).getRunnable());
-    }
-
-    /**
-     * True on a request thread of a view that has no PushWorker: no later push could deliver what
-     * a background task renders, so the request does the work and its response carries it.
-     */
-    private static boolean isWithoutPush() {
-        return FacesContext.getCurrentInstance() != null && PushWorker.getInstance() == null;
-    }
-
-    private static Future<?> runHere(Runnable task) {
-        FutureTask<Object> done = new FutureTask<Object>(task, null);
-        done.run();
-        return done;
     }
 
     /**
