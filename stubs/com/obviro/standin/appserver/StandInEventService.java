@@ -414,8 +414,7 @@ public class StandInEventService implements IEventService
         }
         if (p.getResults().isEmpty())
             p.setError(NVSError.create(NVSErrorType.GET_FAILED, "There is no entity of " + entityOids));
-        p.setToken(token("suppression"));
-        return p;
+        return completed(p, "Alarm suppression started");
     }
 
     public synchronized ReturnParams stopAlarmSuppression(List<String> entityOids)
@@ -433,8 +432,7 @@ public class StandInEventService implements IEventService
             if (!entityOids.isEmpty() && p.getErrorMap().size() == entityOids.size())
                 p.setError(NVSError.create(NVSErrorType.GET_FAILED, "None of " + entityOids + " is suppressed"));
         }
-        p.setToken(token("suppression"));
-        return p;
+        return completed(p, "Alarm suppression stopped");
     }
 
     public synchronized List<SuppressionItem> fetchCurrentSuppression()
@@ -955,7 +953,17 @@ public class StandInEventService implements IEventService
             p.setError(NVSError.create(NVSErrorType.VALIDATION, "Nothing was given"));
         else if (p.getErrorMap().size() == oids.size())
             p.setError(NVSError.create(type, p.getErrorMap().values().iterator().next().getMessage()));
+        return completed(p, "Event definitions changed");
+    }
+
+    /**
+     * Gives the result a token and reports its end under it, as the server reports the jobs it
+     * runs.
+     */
+    private ReturnParams completed(ReturnParams p, String text)
+    {
         p.setToken(token("job"));
+        StandInMessages.actionComplete(p.getToken(), text, p.getResponse());
         return p;
     }
 
