@@ -4,6 +4,7 @@ package com.obviro.standin.appserver;
 import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
 import com.obviro.nvsi.alarms.IEventService;
+import com.obviro.nvsi.eventrules.IEventRulesService;
 import com.obviro.nvsi.core.IAdhocDB;
 import com.obviro.nvsi.directaccess.IDirectAccessService;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
@@ -86,7 +87,9 @@ public class AppServerStandIn
         serve(server, IEquipmentGroupService.class, groups);
         serve(server, ICategoryService.class, groups);
         serve(server, IContactService.class, new StandInContactService(inventory));
-        serve(server, IEventService.class, new StandInEventService(inventory, users));
+        StandInEventService events = new StandInEventService(inventory, users);
+        serve(server, IEventService.class, events);
+        serve(server, IEventRulesService.class, new StandInEventRulesService(inventory, events));
         serve(server, IFilterService.class, new StandInFilterService(inventory));
         StandInMonitors monitors = new StandInMonitors(inventory);
         serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors));

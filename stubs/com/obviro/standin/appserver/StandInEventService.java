@@ -92,8 +92,6 @@ public class StandInEventService implements IEventService
     private final Map<String, EventDefinition> loaded = new HashMap<String, EventDefinition>();
     /** Binding objects by object identifier. */
     private final Map<String, BindingObjectDefinition> bindings = new LinkedHashMap<String, BindingObjectDefinition>();
-    /** The oids of the binding object entities by object identifier. */
-    private final Map<String, String> bindingOids = new HashMap<String, String>();
     /** The modules loaded, by name: the user who loaded each. */
     private final Map<String, String> modules = new LinkedHashMap<String, String>();
     private long nextToken = 1;
@@ -614,19 +612,11 @@ public class StandInEventService implements IEventService
     }
 
     /**
-     * The binding object of the entity oid or of the object identifier.
+     * The binding object of the object identifier (the oid of its entity).
      */
     public synchronized BindingObjectDefinition getBindObjDefinition(String bindObjOid)
     {
         BindingObjectDefinition def = bindings.get(bindObjOid);
-        if (def == null)
-        {
-            for (Map.Entry<String, String> e : bindingOids.entrySet())
-            {
-                if (e.getValue().equals(bindObjOid))
-                    def = bindings.get(e.getKey());
-            }
-        }
         if (def == null)
             throw new IllegalArgumentException("There is no binding object " + bindObjOid);
         return def;
@@ -647,7 +637,17 @@ public class StandInEventService implements IEventService
         BindingObjectDefinition saved = copy(definition);
         bindings.put(saved.getBindObjOid(), saved);
         saveBindingEntity(saved);
-        return new ModificationParams(bindingOids.get(saved.getBindObjOid()));
+        return new ModificationParams(saved.getBindObjOid());
+    }
+
+    /**
+     * The variable bindings of the definition (by object identifier, their names); none for an
+     * unknown definition.
+     */
+    synchronized Map<String, String> bindingsOf(String eventDefOid)
+    {
+        EventDefinition def = definitions.get(eventDefOid);
+        return def != null ? def.getVarBindsAllTypes() : new HashMap<String, String>();
     }
 
     // -- MIBs --------------------------------------------------------------------------------
@@ -685,6 +685,8 @@ public class StandInEventService implements IEventService
                 modules.put(m.name, userName());
                 for (StandInMibs.Definition d : m.objects())
                 {
+                    if (bindings.containsKey(d.oid) || store.get(d.oid) != null)
+                        continue;
                     BindingObjectDefinition b = new BindingObjectDefinition();
                     b.setBindObjOid(d.oid);
                     b.setName(d.name);
@@ -697,6 +699,12 @@ public class StandInEventService implements IEventService
                 }
                 for (StandInMibs.Definition d : m.notifications())
                 {
+                    if (definitions.containsKey(d.oid) || store.get(d.oid) != null)
+                    {
+                        p.getErrorMap().put(d.oid, NVSError.create(NVSErrorType.IMPORT, m.name + "::" + d.name
+                            + " is not loaded: its identifier " + d.oid + " is taken"));
+                        continue;
+                    }
                     EventDefinition def = new EventDefinition();
                     def.setName(d.name);
                     def.setNotificationOid(d.oid);
@@ -787,7 +795,7 @@ public class StandInEventService implements IEventService
             if (name.equals(b.getMibName()))
             {
                 bindings.remove(b.getBindObjOid());
-                store.delete(BIND_OBJ_TYPE, bindingOids.remove(b.getBindObjOid()));
+                store.delete(BIND_OBJ_TYPE, b.getBindObjOid());
             }
         }
         return true;
@@ -845,12 +853,15 @@ public class StandInEventService implements IEventService
     }
 
     /**
-     * Keeps the definition and writes its entity; a new one gets the oid of its new entity.
+     * Keeps the definition and writes its entity; the oid of a definition is its notification
+     * identifier (an extension's with its key), as the alarms name their definitions.
      * 
      * @return the entity
      */
     private BeanEntity saveEntity(EventDefinition def)
     {
+        if (def.getEntityId() == null)
+            def.setEntityId(def.getNotificationOid());
         BeanEntity e = new BeanEntity();
         e.setEntityType(EVENT_DEF_TYPE);
         e.setEntityID(def.getEntityId());
@@ -866,8 +877,7 @@ public class StandInEventService implements IEventService
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Extendable",
             !extension && def.getExtBindingSelections() != null && !def.getExtBindingSelections().isEmpty());
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "ExtensionKey", def.getExtensionKey());
-        BeanEntity saved = store.save(e);
-        def.setEntityId(saved.getEntityID());
+        BeanEntity saved = definitions.containsKey(def.getEntityId()) ? store.save(e) : store.insert(e);
         definitions.put(def.getEntityId(), def);
         return saved;
     }
@@ -876,7 +886,7 @@ public class StandInEventService implements IEventService
     {
         BeanEntity e = new BeanEntity();
         e.setEntityType(BIND_OBJ_TYPE);
-        e.setEntityID(bindingOids.get(b.getBindObjOid()));
+        e.setEntityID(b.getBindObjOid());
         e.setDomainId(StandInCall.domainId());
         put(e, BIND_OBJ_TYPE, BIND_OBJ_PREFIX + "Name", b.getName());
         put(e, BIND_OBJ_TYPE, BIND_OBJ_PREFIX + "MibName", b.getMibName());
@@ -892,7 +902,10 @@ public class StandInEventService implements IEventService
             mined.append(mined.length() > 0 ? ", " : "").append(m != null ? m.getName() : oid);
         }
         put(e, BIND_OBJ_TYPE, BIND_OBJ_PREFIX + "MineVarBindObjects", mined.toString());
-        bindingOids.put(b.getBindObjOid(), store.save(e).getEntityID());
+        if (store.get(BIND_OBJ_TYPE, b.getBindObjOid()) != null)
+            store.save(e);
+        else
+            store.insert(e);
     }
 
     private void put(BeanEntity e, String entityType, String attrName, Object value)
