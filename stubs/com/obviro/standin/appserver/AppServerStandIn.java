@@ -28,6 +28,7 @@ import com.obviro.nvsi.monitor.IMonitorService;
 import com.obviro.nvsi.monitor.IRetentionService;
 import com.obviro.nvsi.performance.IPerformance;
 import com.obviro.nvsi.traffic.ITrafficService;
+import com.obviro.nvsi.tests.TestService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -101,6 +102,7 @@ public class AppServerStandIn
         serve(server, IServerInfo.class, new StandInServerInfo((InetSocketAddress) server.getAddress()));
         serve(server, ILogService.class, new StandInLogService());
         serve(server, IDirectAccessService.class, new StandInDirectAccessService());
+        serve(server, TestService.class, new StandInTestService());
         server.createContext(HEALTH_PATH, new HealthHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()
