@@ -26,7 +26,7 @@ final class StandInCall
         HEADERS.remove();
     }
 
-    private static String header(String name)
+    static String header(String name)
     {
         Headers headers = HEADERS.get();
         return headers != null ? headers.getFirst(name) : null;
@@ -45,6 +45,22 @@ final class StandInCall
         catch (NumberFormatException e)
         {
             return 0;
+        }
+    }
+
+    /**
+     * The portal user the call is made for; -1 when it names none.
+     */
+    static long userId()
+    {
+        String id = header(NetViewProxyFactory.HEADER_USER_ID);
+        try
+        {
+            return id != null ? Long.parseLong(id.trim()) : -1;
+        }
+        catch (NumberFormatException e)
+        {
+            return -1;
         }
     }
 

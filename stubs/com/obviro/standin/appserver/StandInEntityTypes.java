@@ -2,15 +2,19 @@
 package com.obviro.standin.appserver;
 
 import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.beans.AttributeConstraints;
 import com.obviro.transport.beans.AttributeInfo;
 import com.obviro.transport.beans.BeanInfo;
 import com.obviro.transport.filter.Filter;
+import com.obviro.transport.filter.FilterOperator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The entity types the stand-in knows. A small table declares, for the inventory types whose
@@ -26,23 +30,29 @@ public class StandInEntityTypes
     static final String CATEGORY = "Inventory";
 
     private static final String[][] TABLE = {
-        // type, label, prefix of the names, list columns, other attributes ("*": a full name; ":TYPE": a data type)
+        // type, label, prefix of the names, list columns, other attributes ("*": a full name; ":TYPE": a data type;
+        // "!": kept by the server, not edited)
         { "Contact", "Contact", "RedCell.Config.Contact_", "ContactID Company FirstName LastName WorkPhone",
             "WorkEmail WorkCell WorkPager WorkFax" },
         { "Location", "Location", "RedCell.Config.Location_", "LocationID LocationDetails LocationType",
             "Parent ParentOID Icon PostalAddress1 PostalAddress2 PostalAddress3 PostalAddress4" },
         { "Vendor", "Vendor", "RedCell.Config.Vendor_", "VendorID EnterpriseNumber:INT", "" },
         { "EquipmentManager", "Managed Equipment", "RedCell.Config.EquipmentManager_",
-            "Name HealthStatus CommonType IPAddress:IP Vendor Model AdministrativeState FirmwareVersion SoftwareVersion"
-                + " LastBackup:DATETIME Location HardwareVersion *RedCell.Config.Vendor_VendorID *TA_Exporter_Registered:BOOL",
-            "" },
+            "Name !HealthStatus !CommonType IPAddress:IP !Vendor !Model AdministrativeState FirmwareVersion SoftwareVersion"
+                + " !LastBackup:DATETIME Location HardwareVersion !*RedCell.Config.Vendor_VendorID !*TA_Exporter_Registered:BOOL",
+            "Hostname DeviceDescription SerialNumber SysObjectID Contact Owner !OperationalState !DiscoveredDate:DATETIME"
+                + " !LastModified:DATETIME !Created:DATETIME !Creator InstallDate:DATETIME Notes Relocatable:BOOL"
+                + " !*ClassIdentifier !Icon !CapabilityMask:LONG !RTMVendor !*EM_EquipmentAlarm_AlarmIsSuppressing:BOOL" },
         { "Equipment", "Equipment", "RedCell.Config.Equipment_", "EntityName Icon CommonType DeviceDescription", "" },
         { "Port", "Port", "RedCell.Config.Port_",
             "Name CommonType DeviceDescription Encapsulation EntityName IPAddress:IP SubMask Created:DATETIME", "" },
         { "Interface", "Interface", "RedCell.Config.Interface_", "Name OperationalState CommonType DeviceDescription", "" },
         { "Link", "Link", "RedCell.Config.Link_",
             "Name LinkType AEndPointEquipment ZEndPointEquipment AParentOWOID ZParentOWOID", "" },
-        { "RC_EquipmentGroup", "Equipment Group", "RC_EquipmentGroup_", "Name Type CategoryOid", "" },
+        { "RC_EquipmentGroup", "Equipment Group", "RC_EquipmentGroup_", "Name !Type !CategoryOid", "" },
+        { "RC_Category", "Category", "", "Name", "" },
+        { "RC-EQPManagementInterface", "Management Interface", "RC-EQPManagementInterface_",
+            "ProtocolType IPAddress:IP Port:INT Timeout:INT Retries:INT TargetID Disabled:BOOL", "!EquipmentOID" },
         { "DiscoveryProfile", "Discovery Profile", "com.obviro.redcell.discovery.equipment.RCDiscoveryProfile_",
             "Name Description Default:BOOL IsScheduled:BOOL NextExecutionDate:DATETIME", "" },
         { "FX_FileServer", "File Server", "com.obviro.redcell.filexferapi.FileServer_",
@@ -86,12 +96,18 @@ public class StandInEntityTypes
         { "AC_RunHistory", "Adaptive CLI Run", "AC_RunHistory_", "DeviceOID RunDate:DATETIME Type Status ResultVersion UserOID",
             "" },
         { "AuditTrail", "Audit Trail", "com.obviro.redcell.audit.AuditTrail_",
-            "Action CreationDate:DATETIME SubjectOID UserID StateIcon", "" },
+            "Action CreationDate:DATETIME SubjectOID UserID StateIcon", "JobID State" },
         { "CMCompliancePolicy", "Compliance Policy", "CMCompliancePolicy_", "Name Type", "" },
         { "NotificationMapping", "Rule", "com.obviro.redcell.notifications.NotificationMapping_",
             "Name MappingCategory MappingType NotificationName Enabled:BOOL System:BOOL Description", "" },
         { "PMMonitor", "Monitor", "com.obviro.broadscope.monitor.Monitor_",
             "Name Description MonitorType PollingIntervalSummary TargetCount:INT RetentionPolicyOID Enabled:BOOL", "" },
+        { "PMMonitorEqState", "Monitor Target State", "PMMonitorEqState_",
+            "TargetName AvailableIcon MonitorOID LastPolledDate:DATETIME Deployable:BOOL", "AvailableMsgID TargetOID" },
+        { "PM-RetentionPolicy", "Retention Policy", "com.obviro.broadscope.retention.RetentionPolicy_",
+            "Name Description RawDays:LONG HourlyDays:LONG DailyDays:LONG", "" },
+        { "PMDashboardView", "Dashboard View", "com.obviro.broadscope.dashboard.DashboardView_", "Name DashboardType:INT", "" },
+        { "TAContextView", "Traffic View", "TAContextView_", "Name SummaryType ChartType", "" },
         { "RC_LicenseLog", "License Log", "com.obviro.redcell.licenselog.LicenseLog_",
             "licenseName type licenseStatus description licenseRegistrationDate:DATETIME licenseExpirationDate:DATETIME"
                 + " subscriptionUrl",
@@ -118,7 +134,26 @@ public class StandInEntityTypes
         { "NotificationBindingObjectDefinition", "Variable Binding Definition", "NotificationBindingObjectDefinition_",
             "Name MibName ObjectOID ObjectType CorrelationType ForcedConversion MineVarBindObjects", "" },
         { "RC_NotificationHistory", "Event History", "RC_NotificationHistory_",
-            "Name Severity RecvTime:DATETIME EntityName DeviceIP:IP Description EntityType ProtocolType", "" },
+            "Name Severity:INT RecvTime:DATETIME EntityName DeviceIP:IP Description EntityType ProtocolType",
+            "TypeOID EntityOID EquipMgrOID EquipMgrName SourceIP:IP InstanceID Location Region ProtocolSubType" },
+        { "EM_Alarm", "Alarm", "com.obviro.assure.alarm.Alarm_",
+            "Name Severity:INT AssignedUser Acknowledged:BOOL OpenedDateTime:DATETIME Count:INT EntityName DeviceIP:IP"
+                + " EntityType Description",
+            "State:INT ClosedDateTime:DATETIME UpdateDateTime:DATETIME NotificationTypeOID EquipMgrOID EntityOID"
+                + " AssignedDateTime:DATETIME AssignedBy AckDateTime:DATETIME ClosedBy OriginalSeverity:INT"
+                + " HighestSeverity:INT ParentAlarmOID CorrelationState CorrelatedBy CorrelatedDateTime:DATETIME" },
+        { "EM_ConfigurationManagementAlarm", "Configuration Alarm", "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_",
+            "EventName severity:INT assignedUser acknowledged:BOOL openedDateTime:DATETIME count:INT equipMgrOID deviceIP:IP"
+                + " description",
+            "state:INT closedDateTime:DATETIME updateDateTime:DATETIME notificationTypeOID assignedDateTime:DATETIME"
+                + " assignedBy ackDateTime:DATETIME closedBy entityOID entityType" },
+        { "EventDefinition", "Event Definition", "EventDefinition_",
+            "Name NotificationOID MibName Severity:INT Behavior ExtensionKey Extendable:BOOL System:BOOL Description",
+            "" },
+        { "RTCPSession", "RTCP Session", "com.obviro.rtcp.session.RTCPSession_",
+            "DomainName AvgJitter:DOUBLE MinJitter:DOUBLE MaxJitter:DOUBLE AvgLatency:DOUBLE MinLatency:DOUBLE"
+                + " MaxLatency:DOUBLE AvgPacketLoss:DOUBLE MinPacketLoss:DOUBLE MaxPacketLoss:DOUBLE",
+            "" },
         { "NFV-NetworkServiceRecord", "Network Service Record", "com.obviro.nfv.record.inventory.NsRecordBean_",
             "name uuid description vendor customerOid status", "" },
         { "NFV-VnfRecord", "Virtual Network Function Record", "com.obviro.nfv.record.inventory.VnfRecordBean_",
@@ -174,6 +209,19 @@ public class StandInEntityTypes
             "Reserved", "4" },
     };
 
+    /** The severity codes (0 cleared .. 6 critical), each its own valid value. */
+    private static final String SEVERITIES = "0 1 2 3 4 5 6";
+
+    /** Attributes whose values are codes: the codes, each shown as itself. */
+    private static final String[][] CODES = {
+        { "com.obviro.assure.alarm.Alarm_Severity", SEVERITIES },
+        { "com.obviro.assure.alarm.Alarm_OriginalSeverity", SEVERITIES },
+        { "com.obviro.assure.alarm.Alarm_HighestSeverity", SEVERITIES },
+        { "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_severity", SEVERITIES },
+        { "EventDefinition_Severity", SEVERITIES },
+        { "RC_NotificationHistory_Severity", SEVERITIES },
+    };
+
     /** What is known of one type. */
     private static final class Type
     {
@@ -181,6 +229,10 @@ public class StandInEntityTypes
         String label;
         final Map<String, AttributeInfo> attributes = new LinkedHashMap<String, AttributeInfo>();
         final List<String> listColumns = new ArrayList<String>();
+        /** The attributes the table declares that the server keeps itself. */
+        final Set<String> kept = new HashSet<String>();
+        /** The attributes the table declares. */
+        final Set<String> declared = new HashSet<String>();
 
         Type(String name)
         {
@@ -223,7 +275,9 @@ public class StandInEntityTypes
 
     private static String declare(Type t, String prefix, String spec)
     {
-        String name = spec;
+        boolean keptByServer = spec.startsWith("!");
+        String name = keptByServer ? spec.substring(1) : spec;
+        spec = name;
         DataType dataType = DataType.STRING;
         int colon = spec.indexOf(':');
         if (colon > 0)
@@ -232,7 +286,21 @@ public class StandInEntityTypes
             dataType = DataType.valueOf(spec.substring(colon + 1));
         }
         name = name.startsWith("*") ? name.substring(1) : prefix + name;
-        t.attributes.put(name, info(name, dataType));
+        AttributeInfo ai = info(name, dataType);
+        for (String[] codes : CODES)
+        {
+            if (codes[0].equals(name))
+            {
+                Map<String, String> valid = new LinkedHashMap<String, String>();
+                for (String code : codes[1].split(" "))
+                    valid.put(code, code);
+                ai.setValidValues(valid);
+            }
+        }
+        t.attributes.put(name, ai);
+        t.declared.add(name);
+        if (keptByServer)
+            t.kept.add(name);
         return name;
     }
 
@@ -241,7 +309,35 @@ public class StandInEntityTypes
         AttributeInfo ai = new AttributeInfo(attrName);
         ai.setName(label(attrName));
         ai.setType(type);
+        ai.setConstraints(new AttributeConstraints(null, filterOperators(type)));
         return ai;
+    }
+
+    /**
+     * The operators a filter can apply to an attribute of the data type (those StandInFilters
+     * applies), the first one offered first.
+     */
+    static FilterOperator[] filterOperators(DataType type)
+    {
+        switch (type)
+        {
+        case BOOL:
+            return new FilterOperator[] { FilterOperator.EQUAL, FilterOperator.NOT_EQUAL };
+        case INT:
+        case LONG:
+        case FLOAT:
+        case DOUBLE:
+        case DECIMAL:
+        case DATE:
+        case DATETIME:
+            return new FilterOperator[] { FilterOperator.EQUAL, FilterOperator.NOT_EQUAL, FilterOperator.LT,
+                FilterOperator.LTE, FilterOperator.GT, FilterOperator.GTE, FilterOperator.SPECIFIED,
+                FilterOperator.NOT_SPECIFIED };
+        default:
+            return new FilterOperator[] { FilterOperator.CONTAINS, FilterOperator.EQUAL, FilterOperator.NOT_EQUAL,
+                FilterOperator.DOES_NOT_CONTAIN, FilterOperator.BEGINS_WITH, FilterOperator.ENDS_WITH,
+                FilterOperator.REGEX, FilterOperator.SPECIFIED, FilterOperator.NOT_SPECIFIED };
+        }
     }
 
     /**
@@ -386,6 +482,16 @@ public class StandInEntityTypes
     }
 
     /**
+     * True when an edit sets the attribute: the table declares it for the type and the server does
+     * not keep it itself.
+     */
+    public synchronized boolean editable(String entityType, String attrName)
+    {
+        Type t = type(entityType);
+        return t.declared.contains(attrName) && !t.kept.contains(attrName);
+    }
+
+    /**
      * The first type that has an attribute of the name, or null.
      */
     public synchronized String typeOf(String attrName)
@@ -419,6 +525,7 @@ public class StandInEntityTypes
         c.setDescription(ai.getDescription());
         c.setType(ai.getType());
         c.setProperties(ai.getProperties());
+        c.setConstraints(ai.getConstraints());
         if (ai.getValidValues() != null)
             c.setValidValues(new LinkedHashMap<String, String>(ai.getValidValues()));
         return c;
