@@ -11,6 +11,8 @@ import com.obviro.nvsi.inventory.context.IContextService;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.filter.IFilterService;
+import com.obviro.nvsi.inventory.usermgmt.IGroupService;
+import com.obviro.nvsi.inventory.usermgmt.IPermissionService;
 import com.obviro.nvsi.inventory.usermgmt.IUserService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -53,11 +55,15 @@ public class AppServerStandIn
      */
     public static AppServerStandIn start(InetAddress address, int port) throws IOException
     {
-        StandInUserService users = new StandInUserService();
         StandInInventory inventory = new StandInInventory(new StandInEntityTypes());
+        StandInPermissionService permissions = new StandInPermissionService();
+        StandInGroupService groups = new StandInGroupService(inventory, permissions);
+        StandInUserService users = new StandInUserService(groups, permissions);
         StandInContextService contexts = new StandInContextService();
         HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 0);
         serve(server, IUserService.class, users);
+        serve(server, IGroupService.class, groups);
+        serve(server, IPermissionService.class, permissions);
         serve(server, IAdhocDB.class, new StandInAdhocDB(users, inventory.types()));
         serve(server, IContextService.class, contexts);
         serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));

@@ -103,6 +103,8 @@ public class StandInEntityTypes
             "Name MibName ObjectOID ObjectType CorrelationType ForcedConversion MineVarBindObjects", "" },
         { "RC_NotificationHistory", "Event History", "RC_NotificationHistory_",
             "Name Severity RecvTime:DATETIME EntityName DeviceIP:IP Description EntityType ProtocolType", "" },
+        { "RC-Role", "Group", "RC-Role_", "Name Description RoleId", "" },
+        { "RC-Authentication", "Authentication", "RC-Authentication_", "ID Type Description DesignatorForEMS:BOOL", "" },
         { "NFV-NetworkServiceRecord", "Network Service Record", "com.obviro.nfv.record.inventory.NsRecordBean_",
             "name uuid description vendor customerOid status", "" },
         { "NFV-VnfRecord", "Virtual Network Function Record", "com.obviro.nfv.record.inventory.VnfRecordBean_",

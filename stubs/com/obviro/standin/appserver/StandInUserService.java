@@ -7,36 +7,51 @@ import com.obviro.nvsi.transport.FunctionalPerm;
 import com.obviro.nvsi.transport.ModificationParams;
 import com.obviro.nvsi.transport.ReturnParams;
 import com.obviro.redcell.interfaces.core.events.UserSignOnEvent;
+import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The users saved here and the sign-on events reported for them. Only what the web tier's sign-in
- * calls (NVUserManager) is served.
+ * The users saved here and the sign-on events reported for them. A user's effective permissions
+ * are its own with those of its groups ({@link StandInGroupService}) added, action by action.
  */
 public class StandInUserService implements IUserService
 {
-    private static final String NOT_SERVED = "not served by the stand-in";
-
+    private final StandInGroupService groups;
+    private final StandInPermissionService permissions;
     /** Saved users by oid, in the order they were first saved. */
     private final Map<String, RCUser> users = new LinkedHashMap<String, RCUser>();
     /** Sign-on events, successful and failed, by login. */
     private final Map<String, List<UserSignOnEvent>> signOns = new HashMap<String, List<UserSignOnEvent>>();
     private long nextOid = 1;
 
+    StandInUserService(StandInGroupService groups, StandInPermissionService permissions)
+    {
+        this.groups = groups;
+        this.permissions = permissions;
+    }
+
+    /**
+     * A new user with the login (which may still be unknown: null), in no group.
+     */
     public RCUser createUser(String userId)
     {
-        if (userId == null || userId.trim().length() == 0)
-            throw new IllegalArgumentException("A user needs a login");
         RCUser user = new RCUser();
         user.setUserId(userId);
-        return user;
+        return withGroups(user);
+    }
+
+    public synchronized RCUser getUser(String userId)
+    {
+        RCUser user = byLogin(userId);
+        return user != null ? withGroups(user) : null;
     }
 
     public synchronized RCUser findUser(long portalUserId, String userId)
@@ -46,10 +61,11 @@ public class StandInUserService implements IUserService
             for (RCUser user : users.values())
             {
                 if (user.getId() == portalUserId)
-                    return user;
+                    return withGroups(user);
             }
         }
-        return byLogin(userId);
+        RCUser user = byLogin(userId);
+        return user != null ? withGroups(user) : null;
     }
 
     /**
@@ -66,6 +82,13 @@ public class StandInUserService implements IUserService
             user.setOid("RCUser-" + nextOid++);
         else if (!users.containsKey(user.getOid()))
             return failed(NVSErrorType.SAVE_FAILED, "No user " + user.getOid());
+        user.setConfirmPassword(null);
+        user.setEffectivePermissions(new ArrayList<FunctionalPerm>());
+        user.setAvailableGroups(new ArrayList<String>());
+        if (user.getAssignedGroups() == null)
+            user.setAssignedGroups(new ArrayList<String>());
+        if (user.getUserPermissions() == null)
+            user.setUserPermissions(new ArrayList<FunctionalPerm>());
         users.put(user.getOid(), user);
         return new ModificationParams(user.getOid());
     }
@@ -99,22 +122,99 @@ public class StandInUserService implements IUserService
     }
 
     /**
-     * The permissions given to the user of the portal user; none for a user not saved here.
+     * The effective permissions of the user of the portal user; none for a user not saved here.
      */
     synchronized List<FunctionalPerm> permissionsOf(long portalUserId)
     {
-        RCUser user = findUser(portalUserId, null);
+        RCUser user = portalUserId > 0 ? findUser(portalUserId, null) : null;
+        return user != null ? effective(user) : new ArrayList<FunctionalPerm>();
+    }
+
+    /**
+     * The user's own permissions and those of its groups; the actions of one function are joined.
+     */
+    private List<FunctionalPerm> effective(RCUser user)
+    {
+        Map<String, FunctionalPerm> byName = new LinkedHashMap<String, FunctionalPerm>();
+        List<FunctionalPerm> all = new ArrayList<FunctionalPerm>();
+        if (user.getUserPermissions() != null)
+            all.addAll(user.getUserPermissions());
+        for (String group : user.getAssignedGroups())
+            all.addAll(groups.getPermissions(group));
+        for (FunctionalPerm p : all)
+        {
+            FunctionalPerm known = byName.get(p.getName());
+            int mask = p.getMask() | (known != null ? known.getMask() : 0);
+            byName.put(p.getName(), new FunctionalPerm(p.getOid(), p.getName(), mask, p.getDisplayName(), p.getDescription()));
+        }
         List<FunctionalPerm> perms = new ArrayList<FunctionalPerm>();
-        if (user != null && user.getUserPermissions() != null)
-            perms.addAll(user.getUserPermissions());
+        for (FunctionalPerm p : byName.values())
+        {
+            if (p.getMask() != 0)
+                perms.add(p);
+        }
         return perms;
+    }
+
+    /**
+     * A copy of the user with every function among its own permissions (without actions where it
+     * has none), the groups it is not in as its available groups and its effective permissions.
+     */
+    private RCUser withGroups(RCUser stored)
+    {
+        RCUser user = copy(stored);
+        permissions.complete(user.getUserPermissions());
+        user.getAvailableGroups().clear();
+        for (String group : groups.groupNames())
+        {
+            if (!containsIgnoreCase(user.getAssignedGroups(), group))
+                user.getAvailableGroups().add(group);
+        }
+        user.getEffectivePermissions().clear();
+        user.getEffectivePermissions().addAll(effective(user));
+        return user;
+    }
+
+    private static boolean containsIgnoreCase(List<String> names, String name)
+    {
+        for (String n : names)
+        {
+            if (n.equalsIgnoreCase(name))
+                return true;
+        }
+        return false;
+    }
+
+    private static RCUser copy(RCUser u)
+    {
+        RCUser c = new RCUser();
+        c.setOid(u.getOid());
+        c.setId(u.getId());
+        c.setUserId(u.getUserId());
+        c.setFirstName(u.getFirstName());
+        c.setMiddleName(u.getMiddleName());
+        c.setLastName(u.getLastName());
+        c.setEmail(u.getEmail());
+        c.setPhoneNumber(u.getPhoneNumber());
+        c.setFaxNumber(u.getFaxNumber());
+        c.setPassword(u.getPassword());
+        c.setForcePasswordChange(u.isForcePasswordChange());
+        c.setEffectiveDate(u.getEffectiveDate());
+        c.setExpirationDate(u.getExpirationDate());
+        c.setPasswordExpirationDate(u.getPasswordExpirationDate());
+        c.setLockedOutDate(u.getLockedOutDate());
+        c.setAssignedGroups(new ArrayList<String>(u.getAssignedGroups()));
+        c.setUserPermissions(new ArrayList<FunctionalPerm>(u.getUserPermissions()));
+        return c;
     }
 
     private RCUser byLogin(String userId)
     {
+        if (userId == null)
+            return null;
         for (RCUser user : users.values())
         {
-            if (user.getUserId().equals(userId))
+            if (userId.equals(user.getUserId()))
                 return user;
         }
         return null;
@@ -127,33 +227,54 @@ public class StandInUserService implements IUserService
         return params;
     }
 
-    public RCUser getUser(String userId)
+    /**
+     * An error when the login is empty, has white space or belongs to a user.
+     */
+    public synchronized ReturnParams validateUserId(String userId)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        ReturnParams params = new ReturnParams(new ArrayList<BeanEntity>());
+        if (userId == null || userId.trim().length() == 0)
+            params.setError(NVSError.create(NVSErrorType.VALIDATION, "A user needs a login"));
+        else if (!userId.equals(userId.trim()) || userId.indexOf(' ') > -1)
+            params.setError(NVSError.create(NVSErrorType.VALIDATION, "A login has no spaces"));
+        else if (byLogin(userId) != null)
+            params.setError(NVSError.create(NVSErrorType.VALIDATION, "The login " + userId + " is taken"));
+        return params;
     }
 
-    public ReturnParams validateUserId(String userId)
+    public synchronized Map<String, String> getAllUsersIds()
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        Map<String, String> ids = new LinkedHashMap<String, String>();
+        for (RCUser user : users.values())
+            ids.put(user.getOid(), user.getUserId());
+        return ids;
     }
 
-    public Map<String, String> getAllUsersIds()
+    public synchronized List<String> getAssignedGroups(String userId)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        RCUser user = byLogin(userId);
+        if (user == null)
+            throw new IllegalArgumentException("No user " + userId);
+        return new ArrayList<String>(user.getAssignedGroups());
     }
 
-    public List<String> getAssignedGroups(String userId)
+    public synchronized List<FunctionalPerm> getPermissions(String userId)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        RCUser user = byLogin(userId);
+        if (user == null)
+            throw new IllegalArgumentException("No user " + userId);
+        return effective(user);
     }
 
-    public List<FunctionalPerm> getPermissions(String userId)
+    /**
+     * Marks the user of the portal user locked out now.
+     */
+    public synchronized void userLockoutOccurred(long portalUserId)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
-    }
-
-    public void userLockoutOccurred(long portalUserId)
-    {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        for (RCUser user : users.values())
+        {
+            if (user.getId() == portalUserId)
+                user.setLockedOutDate(new Date());
+        }
     }
 }

@@ -18,7 +18,9 @@ import com.obviro.nva.portlet.IPortletUser;
 import com.obviro.nvcore.app.IPortletView;
 import com.obviro.nvcore.config.Scope;
 import com.obviro.nvcore.config.annotations.Controller;
+import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
 import com.obviro.nvcore.registry.Registry;
+import com.obviro.nvcore.registry.contexts.ViewContext;
 import com.obviro.nvsi.transport.FunctionalPerm;
 import com.obviro.web.component.style.domain.Corner;
 import com.obviro.web.component.util.ContextUtil;
@@ -29,6 +31,7 @@ import com.icesoft.faces.context.DisposableBean;
 
 import java.io.Serializable;
 import java.net.ConnectException;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -175,6 +178,13 @@ public class NVPortletDispatcher implements DisposableBean, Serializable {
                             ip.initDataModel();
 
                             this.rootPanel = Component.panel().add(ip.getView()).build();
+                        } else if (Registry.hasPortletSummary(vk) && !hasEntityColumns(vk)) {
+                            // a portlet view that is no entity table (settings, control panels,
+                            // setup pages) has nothing to maximize: its summary view is shown
+                            initJS();
+                            IPortletView ip = PortletUtil.getPortletSummaryView(vk);
+                            this.portlet = NVPortletRunner.getInstance(EL.chain("nvportlet", "portlet"), ip, vk);
+                            this.rootPanel = portlet.getRootView();
                         } else {
                             // if the portlet has no detail view fall back to the entity manager's maximized view
                             EntityManager em = (EntityManager) AppFactory.getController("entityManager");
@@ -297,6 +307,14 @@ public class NVPortletDispatcher implements DisposableBean, Serializable {
                 ).build();
 
         return this.rootPanel;
+    }
+
+    /**
+     * True when the registry gives the view key, as an entity type, columns for the entity table.
+     */
+    private static boolean hasEntityColumns(String vk) {
+        List<ColumnDescriptor> generic = Registry.getColumnsAppGeneric(vk);
+        return Registry.getColumns(vk, ViewContext.FULL) != null || (generic != null && !generic.isEmpty());
     }
 
     private void initJS() {

@@ -84,16 +84,20 @@ public class StandAloneAuthProvider implements IAuthProvider {
 	}
 
 	/**
-	 * Stores the credentials; a missing server address or name is taken from the domain.
+	 * Stores the credentials; a missing server address or name is taken from the domain. Credentials
+	 * the user already holds for the domain are replaced (NVUserManager.userCreatedProfile adds the
+	 * stored credentials again, with the password it set, when the server lacked the user).
 	 *
-	 * @throws DomainException when the domain is unknown or the user already holds credentials for it
+	 * @throws DomainException when the domain is unknown
 	 */
 	public synchronized void add(IAuthentication auth) throws DomainException {
-		ServerDomain domain = domain(auth.getInstanceId());
-		if (indexOf(auth) > -1) {
-			throw new DomainException("Credentials for " + domain.getDomainName() + " already exist for this user");
+		IAuthentication stored = complete(copy(auth), domain(auth.getInstanceId()));
+		int idx = indexOf(auth);
+		if (idx > -1) {
+			authentications.set(idx, stored);
+		} else {
+			authentications.add(stored);
 		}
-		authentications.add(complete(copy(auth), domain));
 	}
 
 	/**

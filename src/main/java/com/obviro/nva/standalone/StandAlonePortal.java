@@ -9,6 +9,7 @@ import com.obviro.nva.portal.events.IRoleChangeListener;
 import com.obviro.nva.portal.events.UserLoginFailListener;
 import com.obviro.nva.portal.events.UserLoginListener;
 import com.obviro.nva.portal.events.UserProfileChangeListener;
+import com.obviro.nva.portal.model.Association;
 import com.obviro.nva.portal.model.AudioFile;
 import com.obviro.nva.portal.model.Group;
 import com.obviro.nva.portal.model.ICustomerSiteItem;
@@ -27,11 +28,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.faces.context.FacesContext;
@@ -80,6 +83,8 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 	private final List<UserLoginFailListener> loginFailListeners = new CopyOnWriteArrayList<UserLoginFailListener>();
 	private final List<UserProfileChangeListener> profileListeners = new CopyOnWriteArrayList<UserProfileChangeListener>();
 	private final List<IRoleChangeListener> roleListeners = new CopyOnWriteArrayList<IRoleChangeListener>();
+	/** Ids of the users whose roles the listeners heard of; -1 once they heard of the roles. */
+	private final Set<Long> announced = new HashSet<Long>();
 
 	public StandAlonePortal(PortalProps.IPortalProps props) {
 		this.props = props;
@@ -156,10 +161,47 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 			Integer count = sessionsPerUser.get(user.getUserId());
 			sessionsPerUser.put(user.getUserId(), count == null ? 1 : count + 1);
 		}
+		announceRoles();
 		for (UserLoginListener listener : loginListeners) {
 			listener.userSignedOn(user.getUserId(), true);
 		}
+		announceMemberships(user);
 		return user;
+	}
+
+	/**
+	 * The roles and memberships of the settings file exist from the start, with no portal event
+	 * that created them. The role listeners hear of every role at the first sign-in, once the
+	 * application server is reachable.
+	 */
+	private void announceRoles() {
+		synchronized (announced) {
+			if (!announced.add(Long.valueOf(-1))) {
+				return;
+			}
+		}
+		for (Role role : roles.values()) {
+			for (IRoleChangeListener listener : roleListeners) {
+				listener.onRoleCreate(role.getTitle(), role.getDescription());
+			}
+		}
+	}
+
+	/**
+	 * The profile listeners hear of the user's roles at the user's first sign-in, after the login
+	 * listeners have had the user set up on the application server.
+	 */
+	private void announceMemberships(StandAloneUser user) {
+		synchronized (announced) {
+			if (!announced.add(Long.valueOf(user.getUserId()))) {
+				return;
+			}
+		}
+		for (Role role : user.getRoles()) {
+			for (UserProfileChangeListener listener : profileListeners) {
+				listener.userAddAssociation(Association.ROLE, role.getRoleId(), user.getUserId());
+			}
+		}
 	}
 
 	public void signOut(Map<String, Object> session) {
@@ -208,7 +250,10 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 		loginFailListeners.add(listener);
 	}
 
-	/** The stand-alone portal has no user or role editing, so these listeners are kept unused. */
+	/**
+	 * The stand-alone portal has no user or role editing: these listeners hear only of the roles
+	 * and role memberships of the settings file (at the first sign-in).
+	 */
 	public void addProfileChangeListener(UserProfileChangeListener listener) {
 		profileListeners.add(listener);
 	}

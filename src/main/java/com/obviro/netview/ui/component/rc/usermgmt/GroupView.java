@@ -296,6 +296,10 @@ public class GroupView implements ICustomComponent<UIComponent>, IController, IP
         return copyGroupName;
     }
 
+    public void setCopyGroupName(String copyGroupName) {
+        this.copyGroupName = copyGroupName;
+    }
+
     public void copyGroupChanged(ValueChangeEvent e) {
         if (e != null) {
             try {
