@@ -6,6 +6,7 @@ import com.caucho.hessian.server.HessianSkeleton;
 import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.core.IAdhocDB;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
+import com.obviro.nvsi.inventory.auth.IAuthenticationService;
 import com.obviro.nvsi.inventory.contact.IContactService;
 import com.obviro.nvsi.inventory.context.IContextService;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
@@ -64,6 +65,7 @@ public class AppServerStandIn
         serve(server, IUserService.class, users);
         serve(server, IGroupService.class, groups);
         serve(server, IPermissionService.class, permissions);
+        serve(server, IAuthenticationService.class, new StandInAuthenticationService(inventory));
         serve(server, IAdhocDB.class, new StandInAdhocDB(users, inventory.types()));
         serve(server, IContextService.class, contexts);
         serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));
