@@ -49,6 +49,14 @@ final class StandInCall
     }
 
     /**
+     * The id of the user the call is made for, or null.
+     */
+    static String userId()
+    {
+        return header(NetViewProxyFactory.HEADER_USER_ID);
+    }
+
+    /**
      * The key of the web context the call is made in, or null.
      */
     static String contextKey()

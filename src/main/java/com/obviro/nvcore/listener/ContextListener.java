@@ -43,8 +43,15 @@ public class ContextListener implements ServletContextListener {
     private static boolean started;
     private static Timer retries;
 
+    private static final String SKIP_IDENTIFIER_CHECK = "org.apache.el.parser.SKIP_IDENTIFIER_CHECK";
+
     @Override
     public void contextInitialized(ServletContextEvent event) {
+        // The views bind bean properties whose names are Java keywords (e.g. model.default), as the
+        // EL of JSF 1.2 allows; a newer EL of the container accepts them only when told to.
+        if (System.getProperty(SKIP_IDENTIFIER_CHECK) == null) {
+            System.setProperty(SKIP_IDENTIFIER_CHECK, "true");
+        }
         start(event.getServletContext());
     }
 
