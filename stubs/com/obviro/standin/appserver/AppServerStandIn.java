@@ -5,11 +5,19 @@ import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
 import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.core.IAdhocDB;
+import com.obviro.nvsi.core.IReleaseInfo;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
+import com.obviro.nvsi.fileserver.IFileServerService;
 import com.obviro.nvsi.inventory.auth.IAuthenticationService;
 import com.obviro.nvsi.inventory.contact.IContactService;
+import com.obviro.nvsi.inventory.dap.IDAPService;
 import com.obviro.nvsi.inventory.discovery.IDiscoveryService;
 import com.obviro.nvsi.inventory.job.IJobService;
+import com.obviro.nvsi.inventory.mediation.IMediationService;
+import com.obviro.nvsi.inventory.task.ITaskDataService;
+import com.obviro.nvsi.schedule.IScheduleService;
+import com.obviro.nvsi.settings.SettingsService;
+import com.obviro.redcell.interfaces.common.action.IActionGroupService;
 import com.obviro.nvsi.inventory.context.IContextService;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
@@ -25,6 +33,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -41,6 +51,9 @@ public class AppServerStandIn
     public static final String HEALTH_PATH = NetViewProxyFactory.SERVICE_PATH + "Health";
 
     private static final String HESSIAN_CONTENT_TYPE = "x-application/hessian";
+
+    /** The names of the interfaces served. */
+    private static final List<String> SERVED = new ArrayList<String>();
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -64,6 +77,7 @@ public class AppServerStandIn
         StandInUserService users = new StandInUserService(groups, permissions);
         StandInContextService contexts = new StandInContextService();
         HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 0);
+        serve(server, IReleaseInfo.class, new StandInReleaseInfo(SERVED));
         serve(server, IUserService.class, users);
         serve(server, IGroupService.class, groups);
         serve(server, IPermissionService.class, permissions);
@@ -72,13 +86,22 @@ public class AppServerStandIn
         serve(server, IAuthenticationService.class, authentications);
         serve(server, IJobService.class, jobs);
         serve(server, IDiscoveryService.class, new StandInDiscoveryService(inventory, authentications, jobs));
+        StandInScheduleService schedules = new StandInScheduleService(inventory);
+        StandInActionGroupService actionGroups = new StandInActionGroupService(inventory);
+        serve(server, IScheduleService.class, schedules);
+        serve(server, IActionGroupService.class, actionGroups);
+        serve(server, IMediationService.class, new StandInMediationService(inventory));
+        serve(server, IDAPService.class, new StandInDAPService(inventory, schedules, jobs));
+        serve(server, IFileServerService.class, new StandInFileServerService(inventory, jobs));
+        serve(server, SettingsService.class, new StandInSettingsService());
+        serve(server, ITaskDataService.class, new StandInTaskDataService(inventory, actionGroups, schedules, jobs));
         serve(server, IAdhocDB.class, new StandInAdhocDB(users, inventory.types()));
         serve(server, IContextService.class, contexts);
         serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));
         serve(server, IDSIWriteService.class, new StandInDSIWriteService(inventory));
         serve(server, IContactService.class, new StandInContactService(inventory));
         serve(server, IEventService.class, new StandInEventService(inventory));
-        serve(server, IFilterService.class, new StandInFilterService(inventory));
+        serve(server, IFilterService.class, new StandInFilterService(inventory, users));
         server.createContext(HEALTH_PATH, new HealthHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()
@@ -108,6 +131,11 @@ public class AppServerStandIn
 
     private static void serve(HttpServer server, Class<?> api, Object service)
     {
+        synchronized (SERVED)
+        {
+            if (!SERVED.contains(api.getName()))
+                SERVED.add(api.getName());
+        }
         String path = NetViewProxyFactory.SERVICE_PATH + api.getName();
         server.createContext(path, new HessianHandler(path, new HessianSkeleton(service, api)));
     }

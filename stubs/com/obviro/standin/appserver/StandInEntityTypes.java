@@ -111,6 +111,11 @@ public class StandInEntityTypes
             "name uuid description vendor customerOid status", "" },
     };
 
+    /** Attributes whose values are codes, with each value's code ("value=code ..."). */
+    private static final String[][] VALID_VALUES = {
+        { "com.obviro.redcell.common.action.ActionGroup_executionMode", "PARALLEL=0 SEQUENTIAL_BE=1 SEQUENTIAL_HOE=2" },
+    };
+
     /** What is known of one type. */
     private static final class Type
     {
@@ -164,6 +169,16 @@ public class StandInEntityTypes
         AttributeInfo ai = new AttributeInfo(attrName);
         ai.setName(label(attrName));
         ai.setType(type);
+        for (String[] row : VALID_VALUES)
+        {
+            if (row[0].equals(attrName))
+            {
+                Map<String, String> values = new LinkedHashMap<String, String>();
+                for (String pair : row[1].split(" "))
+                    values.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                ai.setValidValues(values);
+            }
+        }
         return ai;
     }
 
@@ -342,6 +357,8 @@ public class StandInEntityTypes
         c.setDescription(ai.getDescription());
         c.setType(ai.getType());
         c.setProperties(ai.getProperties());
+        if (ai.getValidValues() != null)
+            c.setValidValues(new LinkedHashMap<String, String>(ai.getValidValues()));
         return c;
     }
 }

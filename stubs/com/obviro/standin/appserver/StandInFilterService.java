@@ -15,17 +15,20 @@ import java.util.List;
 
 /**
  * Saves filters in {@link StandInInventory} (where the DSI services find them by oid), checks the
- * names of new ones and finds them by owner and entity type. The other methods are not served.
+ * names of new ones, finds them by owner and entity type, and finds those the calling user may use:
+ * the user's own and the shared ones. The other methods are not served.
  */
 public class StandInFilterService implements IFilterService
 {
     private static final String NOT_SERVED = "not served by the stand-in";
 
     private final StandInInventory store;
+    private final StandInUserService users;
 
-    StandInFilterService(StandInInventory store)
+    StandInFilterService(StandInInventory store, StandInUserService users)
     {
         this.store = store;
+        this.users = users;
     }
 
     public SimpleModelParams<Filter> findByUser(String user)
@@ -63,14 +66,27 @@ public class StandInFilterService implements IFilterService
         return result;
     }
 
+    /**
+     * The shared filters and those the calling user owns.
+     */
     public SimpleModelParams<Filter> findAvailable()
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        String login = users.loginOf(StandInCall.userId());
+        List<Filter> found = new ArrayList<Filter>();
+        for (Filter f : store.filters())
+        {
+            if (f.isSharedFilter() || (login != null && login.equals(f.getOwner())))
+                found.add(f);
+        }
+        return new SimpleModelParams<Filter>(found);
     }
 
+    /**
+     * A new filter of the type, without criteria.
+     */
     public Filter getDefaultFilter(String entityType)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return new Filter(entityType);
     }
 
     public Filter getFilterBySAssociationResults(String entityOid, String entityType)
@@ -100,6 +116,10 @@ public class StandInFilterService implements IFilterService
 
     public ReturnParams deleteFilter(String filterOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        ReturnParams result = new ReturnParams();
+        if (!store.deleteFilter(filterOid))
+            result.setError(NVSError.create(NVSErrorType.DELETE_FAILED, "There is no filter " + filterOid));
+        result.setToken(filterOid);
+        return result;
     }
 }

@@ -200,6 +200,14 @@ public class StandInInventory
         return filter.getFilterOID();
     }
 
+    /**
+     * @return false when no filter has the oid
+     */
+    public synchronized boolean deleteFilter(String oid)
+    {
+        return oid != null && filters.remove(oid) != null;
+    }
+
     private void touch(BeanEntity e)
     {
         long now = System.currentTimeMillis();

@@ -208,6 +208,22 @@ public class StandInUserService implements IUserService
         return c;
     }
 
+    /**
+     * The login of the user of the portal user (its id as text), or null.
+     */
+    synchronized String loginOf(String portalUserId)
+    {
+        try
+        {
+            RCUser user = portalUserId != null ? findUser(Long.parseLong(portalUserId.trim()), null) : null;
+            return user != null ? user.getUserId() : null;
+        }
+        catch (NumberFormatException e)
+        {
+            return null;
+        }
+    }
+
     private RCUser byLogin(String userId)
     {
         if (userId == null)
