@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The settings saved here by kind; none until saved.
+ * The settings saved here by kind; a kind not saved yet has the defaults its class gives it.
  */
 public class StandInSettingsService implements SettingsService
 {
@@ -21,8 +21,19 @@ public class StandInSettingsService implements SettingsService
 
     public synchronized <T extends Serializable> T get(Class<T> type)
     {
-        Serializable s = type != null ? settings.get(type) : null;
-        return s != null ? type.cast(StandInDiscoveryService.copy(s)) : null;
+        if (type == null)
+            return null;
+        Serializable s = settings.get(type);
+        if (s != null)
+            return type.cast(StandInDiscoveryService.copy(s));
+        try
+        {
+            return type.newInstance();
+        }
+        catch (Exception e)
+        {
+            throw new IllegalArgumentException("No settings of " + type.getName(), e);
+        }
     }
 
     /**

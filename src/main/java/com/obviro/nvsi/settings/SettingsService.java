@@ -11,7 +11,7 @@ import java.io.Serializable;
 public interface SettingsService
 {
     /**
-     * The stored settings of the given kind, or null when none are stored.
+     * The stored settings of the given kind, or the kind's defaults when none are stored.
      */
     <T extends Serializable> T get(Class<T> type);
 
