@@ -23,6 +23,7 @@ import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.filter.IFilterService;
 import com.obviro.nvsi.inventory.usermgmt.IGroupService;
+import com.obviro.nvsi.license.ILicenseService;
 import com.obviro.nvsi.inventory.usermgmt.IPermissionService;
 import com.obviro.nvsi.inventory.usermgmt.IUserService;
 import com.sun.net.httpserver.HttpExchange;
@@ -94,6 +95,7 @@ public class AppServerStandIn
         serve(server, IDAPService.class, new StandInDAPService(inventory, schedules, jobs));
         serve(server, IFileServerService.class, new StandInFileServerService(inventory, jobs));
         serve(server, SettingsService.class, new StandInSettingsService());
+        serve(server, ILicenseService.class, new StandInLicenseService());
         serve(server, ITaskDataService.class, new StandInTaskDataService(inventory, actionGroups, schedules, jobs));
         serve(server, IAdhocDB.class, new StandInAdhocDB(users, inventory.types()));
         serve(server, IContextService.class, contexts);
