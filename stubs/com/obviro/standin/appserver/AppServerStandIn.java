@@ -19,6 +19,7 @@ import com.obviro.nvsi.schedule.IScheduleService;
 import com.obviro.nvsi.settings.SettingsService;
 import com.obviro.redcell.interfaces.common.action.IActionGroupService;
 import com.obviro.nvsi.inventory.context.IContextService;
+import com.obviro.nvsi.inventory.dsi.ICustomAttributeService;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.filter.IFilterService;
@@ -96,6 +97,7 @@ public class AppServerStandIn
         serve(server, IFileServerService.class, new StandInFileServerService(inventory, jobs));
         serve(server, SettingsService.class, new StandInSettingsService());
         serve(server, ILicenseService.class, new StandInLicenseService());
+        serve(server, ICustomAttributeService.class, new StandInCustomAttributeService(inventory.types()));
         serve(server, ITaskDataService.class, new StandInTaskDataService(inventory, actionGroups, schedules, jobs));
         serve(server, IAdhocDB.class, new StandInAdhocDB(users, inventory.types()));
         serve(server, IContextService.class, contexts);
