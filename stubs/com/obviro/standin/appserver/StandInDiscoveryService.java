@@ -409,7 +409,8 @@ public class StandInDiscoveryService implements IDiscoveryService
             messages.add(StandInJobService.ERROR);
             messages.add("The profile has no network to discover");
         }
-        messages.add(StandInJobService.INFO);
+        // a discovery that finds nothing ends with a warning
+        messages.add(found > 0 ? StandInJobService.INFO : StandInJobService.WARNING);
         messages.add("Discovery finished: " + found + " device(s) found");
         return jobs.run("Discovery: " + profile.getName(), messages.toArray());
     }

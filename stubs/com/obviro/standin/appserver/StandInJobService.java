@@ -20,17 +20,20 @@ import java.util.Map;
  */
 public class StandInJobService implements IJobService
 {
-    /** Message types, from error to debug. */
-    static final int ERROR = 1;
-    static final int WARNING = 2;
-    static final int INFO = 3;
+    /** Message types (1 debug to 5 critical error). */
+    static final int INFO = 2;
+    static final int WARNING = 3;
+    static final int ERROR = 4;
+    /** Job statuses besides success. */
+    static final int STATUS_FAILURE = 2;
+    static final int STATUS_WARNING = 3;
 
     private final Map<String, JobNode> jobs = new HashMap<String, JobNode>();
     private long nextJob = 1;
 
     /**
-     * Records a finished job with the messages (type, text pairs); it succeeded when none is an
-     * error.
+     * Records a finished job with the messages (type, text pairs); it failed when one is an error,
+     * ended with warnings when one is a warning, and succeeded otherwise.
      * 
      * @return the job's id
      */
@@ -43,6 +46,7 @@ public class StandInJobService implements IJobService
         job.setTime(now);
         job.setUserID(StandInCall.userId());
         boolean failed = false;
+        boolean warned = false;
         for (int i = 0; i + 1 < messages.length; i += 2)
         {
             JobMessage m = new JobMessage();
@@ -52,10 +56,11 @@ public class StandInJobService implements IJobService
             m.setTime(now);
             m.setUserID(job.getUserID());
             job.add(m);
-            failed |= m.getType() == ERROR;
+            failed |= m.getType() >= ERROR;
+            warned |= m.getType() == WARNING;
         }
         job.setState(JobNode.STATE_FINISHED);
-        job.setStatus(failed ? 0 : JobNode.STATUS_SUCCESS);
+        job.setStatus(failed ? STATUS_FAILURE : warned ? STATUS_WARNING : JobNode.STATUS_SUCCESS);
         job.setCompletedTime(now);
         jobs.put(job.getId(), job);
         return job.getId();

@@ -1,7 +1,7 @@
 package com.obviro.nvsi.inventory.job.model;
 
 /**
- * A message of a job, of a message type (1 to 5, from error to debug), with its text and
+ * A message of a job, of a message type (1 to 5, from debug to critical error), with its text and
  * optional details.
  */
 public class JobMessage extends BaseJobNode
