@@ -29,11 +29,14 @@ public class StandAloneLoaderTest {
 		assertTrue(new StandAloneLoader().run(ActionRunnerType.STARTUP));
 		assertTrue(new StandAloneLoader().run(ActionRunnerType.STARTUP));
 
+		// the application server the settings name (each working tree names its own port)
+		String server = AdapterFactory.getProperties().get("oware.appserver.ip") + ":"
+				+ AdapterFactory.getProperties().get("oware.appserver.port");
 		List<ServerDomain> domains = provider.getSystemDomains();
 		assertEquals(1, domains.size());
 		ServerDomain domain = domains.get(0);
 		assertEquals("LOCAL", domain.getDomainName());
-		assertEquals("127.0.0.1:8081", domain.getDefaultAddress());
+		assertEquals(server, domain.getDefaultAddress());
 
 		IPortletUser admin = AdapterFactory.getPortal().getUserByUserName("admin");
 		assertNotNull(admin);
@@ -42,7 +45,7 @@ public class StandAloneLoaderTest {
 		IAuthentication auth = auths.get(0);
 		assertEquals(domain.getDomainId(), auth.getInstanceId());
 		assertEquals("admin", auth.getUser());
-		assertEquals("127.0.0.1:8081", auth.getDefaultServer());
+		assertEquals(server, auth.getDefaultServer());
 		assertEquals(1, provider.getUsersForDomain(domain.getDomainId()).size());
 	}
 }
