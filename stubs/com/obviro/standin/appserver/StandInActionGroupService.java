@@ -3,7 +3,6 @@ package com.obviro.standin.appserver;
 
 import com.obviro.redcell.interfaces.common.action.IActionGroupService;
 import com.obviro.redcell.interfaces.common.action.dto.ActionGroupDTO;
-import com.obviro.redcell.interfaces.common.action.dto.ExecutionMode;
 import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.beans.BeanEntity;
 
@@ -13,7 +12,7 @@ import java.util.Map;
 
 /**
  * The groups saved here, by oid. Each is also an ActionGroup entity of {@link StandInInventory}
- * (name, description, execution mode by name, created), so the DSI services list and delete them; a group
+ * (name, description, execution mode code, created), so the DSI services list and delete them; a group
  * the store no longer holds is gone.
  */
 public class StandInActionGroupService implements IActionGroupService
@@ -52,7 +51,7 @@ public class StandInActionGroupService implements IActionGroupService
         e.setDomainId(StandInCall.domainId());
         put(e, "name", DataType.STRING, group.getName().trim());
         put(e, "description", DataType.STRING, group.getDescription());
-        put(e, "executionMode", DataType.STRING, mode(group.getExecutionMode()));
+        put(e, "executionMode", DataType.STRING, group.getExecutionMode() != null ? String.valueOf(group.getExecutionMode()) : null);
         if (group.getId() == null)
             put(e, "created", DataType.DATETIME, new Date());
         group.setId(store.save(e).getEntityID());
@@ -69,19 +68,6 @@ public class StandInActionGroupService implements IActionGroupService
                 return true;
         }
         return false;
-    }
-
-    /**
-     * The name of the execution mode of the code.
-     */
-    private static String mode(Integer code)
-    {
-        for (ExecutionMode m : ExecutionMode.values())
-        {
-            if (m.value().equals(code))
-                return m.name();
-        }
-        return null;
     }
 
     private static void put(BeanEntity e, String name, DataType type, Object value)

@@ -151,6 +151,7 @@ public class StandInAuthenticationService implements IAuthenticationService
         if (!p.getErrorMap().isEmpty() && p.getErrorMap().size() == (authOids != null ? authOids.size() : 0))
             p.setError(NVSError.create(NVSErrorType.DELETE_FAILED, "Nothing was deleted"));
         p.setToken("delete-auth-" + nextToken++);
+        StandInMessages.actionComplete(p.getToken(), "Authentications deleted", p.getResponse());
         return p;
     }
 

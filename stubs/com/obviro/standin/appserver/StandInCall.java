@@ -26,7 +26,7 @@ final class StandInCall
         HEADERS.remove();
     }
 
-    private static String header(String name)
+    static String header(String name)
     {
         Headers headers = HEADERS.get();
         return headers != null ? headers.getFirst(name) : null;
@@ -49,11 +49,19 @@ final class StandInCall
     }
 
     /**
-     * The id of the user the call is made for, or null.
+     * The portal user the call is made for; -1 when it names none.
      */
-    static String userId()
+    static long userId()
     {
-        return header(NetViewProxyFactory.HEADER_USER_ID);
+        String id = header(NetViewProxyFactory.HEADER_USER_ID);
+        try
+        {
+            return id != null ? Long.parseLong(id.trim()) : -1;
+        }
+        catch (NumberFormatException e)
+        {
+            return -1;
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.obviro.standin.appserver;
 
 import com.obviro.nvsi.inventory.dsi.IBOCreateParams;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
+import com.obviro.nvsi.inventory.model.ClassIdentifierDTO;
 import com.obviro.nvsi.transport.exception.NVServiceException;
 import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.nvsi.transport.model.BeanObjectDelta;
@@ -27,7 +28,8 @@ import java.util.Map;
 
 /**
  * Opens an entity of {@link StandInInventory} (new, copied or existing) as a BeanObject with one
- * editable attribute for each attribute of its type, the one that names an entity required. The
+ * attribute for each attribute of its type, the one that names an entity required; the form edits
+ * those the type's table declares and the server does not keep itself. The
  * session keeps the object's values as they are validated and changed; saving checks each value
  * and writes the values to the store, a new entity under a new oid. The stand-in's types have no
  * containments, associations, layouts or attributes that depend on others.
@@ -56,6 +58,7 @@ public class StandInDSIWriteService implements IDSIWriteService
     }
 
     private final StandInInventory store;
+    private final StandInClassIdentifierService classIds;
     private final Map<IEditKey, Session> sessions = new LinkedHashMap<IEditKey, Session>()
     {
         private static final long serialVersionUID = 1L;
@@ -68,9 +71,10 @@ public class StandInDSIWriteService implements IDSIWriteService
     };
     private long nextKey = 1;
 
-    StandInDSIWriteService(StandInInventory store)
+    StandInDSIWriteService(StandInInventory store, StandInClassIdentifierService classIds)
     {
         this.store = store;
+        this.classIds = classIds;
     }
 
     public BeanObject createEntity(String entityType)
@@ -79,7 +83,8 @@ public class StandInDSIWriteService implements IDSIWriteService
     }
 
     /**
-     * A new entity with the initial values of the parameters.
+     * A new entity with the initial values of the parameters. A class identifier among them gives
+     * the entity the vendor, common type and model of that class, where its type has them.
      */
     public BeanObject createEntity(String entityType, IBOCreateParams params)
     {
@@ -95,7 +100,27 @@ public class StandInDSIWriteService implements IDSIWriteService
                     StandInInventory.attribute(init.getKey(), type != null ? type : DataType.STRING, init.getValue()));
             }
         }
+        ClassIdentifierDTO classId = classIds.get(values.getValue(StandInClassIdentifierService.ATTRIBUTE));
+        if (classId != null)
+        {
+            String name = store.types().nameAttribute(entityType);
+            String prefix = name != null ? name.substring(0, name.lastIndexOf('_') + 1) : entityType + "_";
+            classValue(values, prefix + "Vendor", classId.getVendor());
+            classValue(values, prefix + "CommonType", classId.getCommonType());
+            classValue(values, prefix + "Model", classId.getModel());
+            classValue(values, "RedCell.Config.Vendor_VendorID", classId.getVendor());
+        }
         return open(entityType, null, values, params);
+    }
+
+    /**
+     * Sets the value where the type has the attribute.
+     */
+    private void classValue(BeanEntity values, String attrName, String value)
+    {
+        DataType type = store.types().dataType(values.getEntityType(), attrName);
+        if (type != null)
+            values.getAttributes().put(attrName, StandInInventory.attribute(attrName, type, value));
     }
 
     /**
@@ -302,7 +327,13 @@ public class StandInDSIWriteService implements IDSIWriteService
         bo.setEntityID(oid);
         bo.setDomainId(values.getDomainId());
         bo.setAttributes(attributes);
-        bo.setEditAttributeNames(new ArrayList<String>(attributes.keySet()));
+        List<String> editable = new ArrayList<String>();
+        for (String name : attributes.keySet())
+        {
+            if (types.editable(entityType, name))
+                editable.add(name);
+        }
+        bo.setEditAttributeNames(editable);
         bo.setSummary(name(values));
         boolean readonly = params != null && params.isReadonly();
         if (readonly)
@@ -333,8 +364,8 @@ public class StandInDSIWriteService implements IDSIWriteService
     }
 
     /**
-     * Sets each attribute's error (none when its value passes) and the object's error when one
-     * fails.
+     * Reads each value as its attribute's type and sets each attribute's error (none when its value
+     * passes) and the object's error when one fails.
      * 
      * @return true when every value passes
      */
@@ -345,6 +376,8 @@ public class StandInDSIWriteService implements IDSIWriteService
         IAttributeValidationError first = null;
         for (IAttribute a : object.getAttributes().values())
         {
+            // forms send what is typed as text; the server reads it as the attribute's type
+            a.setValue(a.valueOf(a.getValue()));
             IAttributeValidationError error = a.validate(a.getValue());
             a.addError(error);
             if (first == null)

@@ -5,6 +5,9 @@ import com.obviro.nvsi.inventory.discovery.DiscoveryAuthDTO;
 import com.obviro.nvsi.inventory.discovery.DiscoveryDTO;
 import com.obviro.nvsi.inventory.discovery.DiscoveryNetworkDTO;
 import com.obviro.nvsi.inventory.discovery.IDiscoveryService;
+import com.obviro.nvsi.inventory.discovery.InspectionInitData;
+import com.obviro.nvsi.inventory.discovery.InspectionMessageType;
+import com.obviro.nvsi.inventory.discovery.InspectionPayload;
 import com.obviro.nvsi.inventory.discovery.InspectionRowData;
 import com.obviro.nvsi.inventory.discovery.SNMPTransDTO;
 import com.obviro.nvsi.schedule.model.ScheduleData;
@@ -195,6 +198,7 @@ public class StandInDiscoveryService implements IDiscoveryService
         if (!p.getErrorMap().isEmpty() && p.getErrorMap().size() == (profileOids != null ? profileOids.size() : 0))
             p.setError(NVSError.create(NVSErrorType.DELETE_FAILED, "Nothing was deleted"));
         p.setToken("delete-profile-" + nextToken++);
+        StandInMessages.actionComplete(p.getToken(), "Discovery profiles deleted", p.getResponse());
         return p;
     }
 
@@ -282,12 +286,33 @@ public class StandInDiscoveryService implements IDiscoveryService
     }
 
     /**
-     * The stand-in reaches no devices, so an inspection finds none; the token names it.
+     * The stand-in reaches no devices, so an inspection finds none: its messages tell the web tier
+     * how many addresses the profile's networks cover, then that it finished with no device. The
+     * token names it.
      */
     public synchronized ReturnParams startInspection(DiscoveryDTO profile)
     {
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        long total = 0;
+        for (DiscoveryNetworkDTO n : profile.getNetworks().values())
+        {
+            if (n.isExclude() || n.getStartAddress() == null || n.getStartAddress().length() == 0)
+                continue;
+            try
+            {
+                total += count(StandInAddresses.ranges(n.getType(), n.getStartAddress(), n.getEndAddress()));
+            }
+            catch (IllegalArgumentException e)
+            {
+                p.setError(NVSError.create(NVSErrorType.VALIDATION, e.getMessage()));
+                return p;
+            }
+        }
         p.setToken("inspection-" + nextToken++);
+        StandInMessages.send(INSPECTION_TOPIC, "Inspection started", new InspectionPayload(InspectionMessageType.DISCOVERY_INIT,
+            new InspectionInitData((int) Math.min(total, Integer.MAX_VALUE), false, false)));
+        StandInMessages.send(INSPECTION_TOPIC, "Inspection finished", new InspectionPayload(InspectionMessageType.DISCOVERY_FINISH,
+            new ArrayList<InspectionRowData>()));
         return p;
     }
 

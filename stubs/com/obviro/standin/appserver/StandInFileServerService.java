@@ -31,6 +31,7 @@ public class StandInFileServerService implements IFileServerService
     private final StandInInventory store;
     private final StandInJobService jobs;
     private final Map<String, FileServerData> servers = new LinkedHashMap<String, FileServerData>();
+    private long nextToken = 1;
 
     StandInFileServerService(StandInInventory store, StandInJobService jobs)
     {
@@ -133,6 +134,9 @@ public class StandInFileServerService implements IFileServerService
             if (servers.remove(oid) == null || !store.delete(TYPE, oid))
                 p.getErrorMap().put(oid, NVSError.create(NVSErrorType.DELETE_FAILED, "There is no file server " + oid));
         }
+        p.setToken("delete-fileserver-" + nextToken++);
+        StandInMessages.actionComplete(p.getToken(), "File servers deleted",
+            p.getErrorMap().isEmpty() ? null : p.getErrorMap().values().iterator().next());
         return p;
     }
 
@@ -186,8 +190,9 @@ public class StandInFileServerService implements IFileServerService
         ReturnParams r = new ReturnParams(new ArrayList<BeanEntity>());
         FileServerData d = params.getFileServer();
         String at = d != null ? address(d) : null;
-        r.setToken(jobs.run("File server test: " + (d != null ? d.getName() : null), StandInJobService.ERROR,
-            "No file server answered at " + at));
+        String message = "No file server answered at " + at;
+        r.setToken(jobs.run("File server test: " + (d != null ? d.getName() : null), StandInJobService.ERROR, message));
+        StandInMessages.actionComplete(r.getToken(), "File server test", NVSError.create(NVSErrorType.TRANSPORT_FAILED, message));
         return r;
     }
 

@@ -18,7 +18,9 @@ import java.util.Map;
 /**
  * The groups saved here, by name (names compare without case). Each group is also an RC-Role
  * entity of {@link StandInInventory} ({@code RC-Role_Name}, {@code RC-Role_Description},
- * {@code RC-Role_RoleId}: the group's oid), so the DSI services list the groups.
+ * {@code RC-Role_RoleId}: the group's oid), so the DSI services list the groups. The
+ * administrators' group ({@link #ADMINISTRATORS}, as the portal names its administrators' role)
+ * starts with every function and every action; the other groups start with none.
  */
 public class StandInGroupService implements IGroupService
 {
@@ -26,6 +28,7 @@ public class StandInGroupService implements IGroupService
     static final String NAME = "RC-Role_Name";
     static final String DESCRIPTION = "RC-Role_Description";
     static final String ROLE_ID = "RC-Role_RoleId";
+    static final String ADMINISTRATORS = "Administrator";
 
     private final StandInInventory store;
     private final StandInPermissionService permissions;
@@ -98,7 +101,11 @@ public class StandInGroupService implements IGroupService
     {
         RCUserGroup group = getGroup(name);
         if (group == null)
+        {
             group = createGroup(name);
+            if (ADMINISTRATORS.equalsIgnoreCase(name))
+                permissions.grantAll(group.getPermissions());
+        }
         group.setDescription(description);
         ModificationParams result = saveGroup(group);
         if (result.hasError())

@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * The stand-in commands no devices, so its jobs finish as they are made: a service that runs a
- * job ({@link #run}) gives its messages, worked out from the request and the store.
+ * job ({@link #run}) gives its messages, worked out from the request and the store, and the web
+ * tier is told the job is complete.
  */
 public class StandInJobService implements IJobService
 {
@@ -44,7 +45,7 @@ public class StandInJobService implements IJobService
         job.setId("Job::" + nextJob++);
         job.setDescription(description);
         job.setTime(now);
-        job.setUserID(StandInCall.userId());
+        job.setUserID(String.valueOf(StandInCall.userId()));
         boolean failed = false;
         boolean warned = false;
         for (int i = 0; i + 1 < messages.length; i += 2)
@@ -63,6 +64,8 @@ public class StandInJobService implements IJobService
         job.setStatus(failed ? STATUS_FAILURE : warned ? STATUS_WARNING : JobNode.STATUS_SUCCESS);
         job.setCompletedTime(now);
         jobs.put(job.getId(), job);
+        StandInMessages.jobComplete(job.getId(), description,
+            failed ? NVSError.create(NVSErrorType.TASK, description + " failed") : null);
         return job.getId();
     }
 

@@ -93,6 +93,20 @@ public class StandInPermissionService implements IPermissionService
     }
 
     /**
+     * Grants every action each of the permissions may have.
+     */
+    void grantAll(List<FunctionalPerm> perms)
+    {
+        complete(perms);
+        for (int i = 0; i < perms.size(); i++)
+        {
+            FunctionalPerm p = perms.get(i);
+            FunctionalPermDef d = def(p.getName());
+            perms.set(i, new FunctionalPerm(p.getOid(), p.getName(), d.getAvailableMask(), p.getDisplayName(), p.getDescription()));
+        }
+    }
+
+    /**
      * The definition of the function, or null.
      */
     FunctionalPermDef def(String name)

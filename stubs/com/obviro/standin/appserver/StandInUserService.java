@@ -209,19 +209,12 @@ public class StandInUserService implements IUserService
     }
 
     /**
-     * The login of the user of the portal user (its id as text), or null.
+     * The login of the user of the portal user, or null.
      */
-    synchronized String loginOf(String portalUserId)
+    synchronized String loginOf(long portalUserId)
     {
-        try
-        {
-            RCUser user = portalUserId != null ? findUser(Long.parseLong(portalUserId.trim()), null) : null;
-            return user != null ? user.getUserId() : null;
-        }
-        catch (NumberFormatException e)
-        {
-            return null;
-        }
+        RCUser user = portalUserId > 0 ? findUser(portalUserId, null) : null;
+        return user != null ? user.getUserId() : null;
     }
 
     private RCUser byLogin(String userId)
