@@ -39,16 +39,14 @@ import java.util.Map;
 public class StandInDAPService implements IDAPService
 {
     private final StandInInventory store;
-    private final StandInScheduleService schedules;
-    private final StandInJobService jobs;
+    private final StandInJobs jobs;
     private final Map<String, DAP> policies = new LinkedHashMap<String, DAP>();
     private final Map<Long, RepositoryData> repositories = new LinkedHashMap<Long, RepositoryData>();
     private long nextId = 1;
 
-    StandInDAPService(StandInInventory store, StandInScheduleService schedules, StandInJobService jobs)
+    StandInDAPService(StandInInventory store, StandInJobs jobs)
     {
         this.store = store;
-        this.schedules = schedules;
         this.jobs = jobs;
     }
 
@@ -191,30 +189,36 @@ public class StandInDAPService implements IDAPService
     public synchronized ReturnParams executeAgingPolicies(List<DAP> given)
     {
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
-        List<Object> messages = new ArrayList<Object>();
+        List<Object[]> messages = new ArrayList<Object[]>();
         for (DAP d : given != null ? given : new ArrayList<DAP>())
         {
             DAPType type = d.getType();
             int held = type != null && type.getEntityType() != null ? store.list(type.getEntityType()).size() : 0;
-            messages.add(d.isEnabled() ? StandInJobService.INFO : StandInJobService.WARNING);
-            messages.add(d.getName() + " (" + (type != null ? type.getType() : "no type") + "): "
-                + (d.isEnabled() ? held + " record(s) held, none aged: the records carry no dates" : "not run, the policy is disabled"));
+            messages.add(new Object[] { d.isEnabled() ? StandInJobs.INFO : StandInJobs.WARNING,
+                d.getName() + " (" + (type != null ? type.getType() : "no type") + "): "
+                    + (d.isEnabled() ? held + " record(s) held, none aged: the records carry no dates"
+                        : "not run, the policy is disabled") });
         }
         if (messages.isEmpty())
         {
-            messages.add(StandInJobService.ERROR);
-            messages.add("No aging policy was given");
+            messages.add(new Object[] { StandInJobs.ERROR, "No aging policy was given" });
         }
-        p.setToken(jobs.run("Aging policies", messages.toArray()));
+        p.setToken(jobs.job("Aging policies", messages));
         return p;
     }
 
     /**
-     * The schedules the stand-in holds, by oid.
+     * The schedules the stand-in holds, by oid, with their descriptions.
      */
     public Map<String, String> getAgingPolicySchedules()
     {
-        return schedules.descriptions();
+        Map<String, String> found = new LinkedHashMap<String, String>();
+        for (BeanEntity e : store.list(StandInScheduleService.SCHEDULE))
+        {
+            String description = e.getValue(StandInScheduleService.S + "Description");
+            found.put(e.getEntityID(), description != null && description.length() > 0 ? description : e.getEntityID());
+        }
+        return found;
     }
 
     public synchronized SimpleModelParams<RepositoryData> getRepositories()

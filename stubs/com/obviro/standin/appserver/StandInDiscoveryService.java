@@ -54,12 +54,12 @@ public class StandInDiscoveryService implements IDiscoveryService
 
     private final StandInInventory store;
     private final StandInAuthenticationService auths;
-    private final StandInJobService jobs;
+    private final StandInJobs jobs;
     private final Map<String, DiscoveryDTO> profiles = new LinkedHashMap<String, DiscoveryDTO>();
     private final Map<String, ScheduleData> schedules = new HashMap<String, ScheduleData>();
     private long nextToken = 1;
 
-    StandInDiscoveryService(StandInInventory store, StandInAuthenticationService auths, StandInJobService jobs)
+    StandInDiscoveryService(StandInInventory store, StandInAuthenticationService auths, StandInJobs jobs)
     {
         this.store = store;
         this.auths = auths;
@@ -380,7 +380,7 @@ public class StandInDiscoveryService implements IDiscoveryService
      */
     private String discover(DiscoveryDTO profile)
     {
-        List<Object> messages = new ArrayList<Object>();
+        List<Object[]> messages = new ArrayList<Object[]>();
         List<long[]> excluded = new ArrayList<long[]>();
         for (DiscoveryNetworkDTO n : profile.getNetworks().values())
         {
@@ -392,8 +392,8 @@ public class StandInDiscoveryService implements IDiscoveryService
                 }
                 catch (IllegalArgumentException e)
                 {
-                    messages.add(StandInJobService.WARNING);
-                    messages.add("Exclusion " + n.getStartAddress() + " ignored: " + e.getMessage());
+                    messages.add(new Object[] { StandInJobs.WARNING,
+                        "Exclusion " + n.getStartAddress() + " ignored: " + e.getMessage() });
                 }
             }
         }
@@ -419,25 +419,22 @@ public class StandInDiscoveryService implements IDiscoveryService
                     }
                 }
                 found += devices.size();
-                messages.add(StandInJobService.INFO);
-                messages.add("Discovering " + network + ": " + count(ranges) + " address(es), " + devices.size()
-                    + " device(s) found" + (devices.isEmpty() ? "" : " " + devices));
+                messages.add(new Object[] { StandInJobs.INFO, "Discovering " + network + ": " + count(ranges)
+                    + " address(es), " + devices.size() + " device(s) found" + (devices.isEmpty() ? "" : " " + devices) });
             }
             catch (IllegalArgumentException e)
             {
-                messages.add(StandInJobService.ERROR);
-                messages.add("Network " + network + " not discovered: " + e.getMessage());
+                messages.add(new Object[] { StandInJobs.ERROR, "Network " + network + " not discovered: " + e.getMessage() });
             }
         }
         if (messages.isEmpty())
         {
-            messages.add(StandInJobService.ERROR);
-            messages.add("The profile has no network to discover");
+            messages.add(new Object[] { StandInJobs.ERROR, "The profile has no network to discover" });
         }
         // a discovery that finds nothing ends with a warning
-        messages.add(found > 0 ? StandInJobService.INFO : StandInJobService.WARNING);
-        messages.add("Discovery finished: " + found + " device(s) found");
-        return jobs.run("Discovery: " + profile.getName(), messages.toArray());
+        messages.add(new Object[] { found > 0 ? StandInJobs.INFO : StandInJobs.WARNING,
+            "Discovery finished: " + found + " device(s) found" });
+        return jobs.job("Discovery: " + profile.getName(), messages);
     }
 
     private static long count(List<long[]> ranges)

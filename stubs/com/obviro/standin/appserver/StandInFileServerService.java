@@ -1,4 +1,4 @@
-// Stand-in for the application server's file server service (IFileServerService): external file servers kept in memory.
+// Stand-in for the application server's file server service (IFileServerService): external file servers kept as FX_FileServer entities.
 package com.obviro.standin.appserver;
 
 import com.obviro.nvsi.fileserver.IFileServerService;
@@ -13,15 +13,16 @@ import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The external file servers saved here, by oid; each is also an FX_FileServer entity of {@link
- * StandInInventory}. The stand-in has no internal file server of its own, so external servers are
- * always the mode. It reaches no file server: a test is a job that reports the server did not
- * answer.
+ * A file server is an FX_FileServer entity of {@link StandInInventory} (so the DSI services list
+ * it), its fields the attributes {@code com.obviro.redcell.filexferapi.FileServer_<Field>}; the
+ * passwords are kept apart, out of the listed attributes. The stand-in has no internal file server
+ * of its own, so only the external mode is offered. It reaches no file server: a test is a job
+ * that says what would be tested.
  */
 public class StandInFileServerService implements IFileServerService
 {
@@ -29,11 +30,11 @@ public class StandInFileServerService implements IFileServerService
     static final String PREFIX = "com.obviro.redcell.filexferapi.FileServer_";
 
     private final StandInInventory store;
-    private final StandInJobService jobs;
-    private final Map<String, FileServerData> servers = new LinkedHashMap<String, FileServerData>();
-    private long nextToken = 1;
+    private final StandInJobs jobs;
+    /** Passwords by file server oid. */
+    private final Map<String, String> passwords = new HashMap<String, String>();
 
-    StandInFileServerService(StandInInventory store, StandInJobService jobs)
+    StandInFileServerService(StandInInventory store, StandInJobs jobs)
     {
         this.store = store;
         this.jobs = jobs;
@@ -41,166 +42,200 @@ public class StandInFileServerService implements IFileServerService
 
     public FileServerParams newFileServer()
     {
-        FileServerParams p = new FileServerParams();
-        FileServerData d = new FileServerData();
-        d.setEnabled(true);
-        p.setFileServer(d);
-        return p;
+        FileServerData fs = new FileServerData();
+        fs.setEnabled(true);
+        return params(fs);
     }
 
-    public synchronized FileServerParams getFileServer(String oid)
+    public FileServerParams getFileServer(String oid)
     {
-        FileServerParams p = new FileServerParams();
-        FileServerData d = held(oid);
-        if (d == null)
-            p.setError(NVSError.create(NVSErrorType.NORESULTS, "There is no file server " + oid));
-        else
-            p.setFileServer(d);
-        return p;
+        BeanEntity e = store.get(TYPE, oid);
+        if (e == null)
+        {
+            FileServerParams p = new FileServerParams();
+            p.setError(NVSError.create(NVSErrorType.BOM, "There is no file server " + oid));
+            return p;
+        }
+        return params(toData(e));
     }
 
-    public synchronized List<FileServerData> getFileServerDataBeans()
+    public List<FileServerData> getFileServerDataBeans()
     {
         List<FileServerData> list = new ArrayList<FileServerData>();
-        for (String oid : servers.keySet())
-        {
-            FileServerData d = held(oid);
-            if (d != null)
-                list.add(d);
-        }
+        for (BeanEntity e : store.list(TYPE))
+            list.add(toData(e));
         return list;
     }
 
-    private FileServerData held(String oid)
-    {
-        FileServerData d = oid != null && store.get(TYPE, oid) != null ? servers.get(oid) : null;
-        if (d == null)
-            return null;
-        d = StandInDiscoveryService.copy(d);
-        BeanEntity e = store.get(TYPE, oid);
-        d.setEnabled(Boolean.parseBoolean(e.getValue(PREFIX + "Enabled")));
-        return d;
-    }
-
-    /**
-     * Stores the server: it needs a name no other server has and an IPv4 address; it cannot be
-     * an internal one.
-     */
     public synchronized ModificationParams saveFileServer(FileServerParams params)
     {
         ModificationParams result = new ModificationParams();
-        FileServerData d = params.getFileServer();
-        String error = null;
-        if (d == null || d.getName() == null || d.getName().trim().length() == 0)
-            error = "A file server needs a name";
-        else if (isNameInUse(d.getOID() == null, d.getName(), d.getOID()))
-            error = "The file server name " + d.getName() + " is taken";
-        else if (StandInAddresses.toLong(address(d)) < 0)
-            error = "Not an IPv4 address: " + address(d);
-        else if (d.isInternal())
-            error = "The stand-in has no internal file server";
-        if (error != null)
+        FileServerData fs = params != null ? params.getFileServer() : null;
+        String message = null;
+        if (fs == null)
+            message = "No file server was given";
+        else if (blank(fs.getName()))
         {
-            result.setError(NVSError.create(NVSErrorType.SAVE_FAILED, error));
+            message = "A file server needs a name";
+            result.getMessageMap().put("name", message);
+        }
+        else if (isNameInUse(fs.isNew(), fs.getName(), fs.getOID()))
+        {
+            message = "The name " + fs.getName() + " is in use";
+            result.getMessageMap().put("name", message);
+        }
+        else if (blank(fs.getInternalIPAddress()))
+        {
+            message = "A file server needs an IP address";
+            result.getMessageMap().put("internalIPAddress", message);
+        }
+        if (message != null)
+        {
+            result.setError(NVSError.create(NVSErrorType.SAVE_FAILED, message));
             return result;
         }
         BeanEntity e = new BeanEntity();
         e.setEntityType(TYPE);
-        e.setEntityID(d.getOID());
+        e.setEntityID(fs.getOID());
         e.setDomainId(StandInCall.domainId());
-        put(e, "Name", DataType.STRING, d.getName().trim());
-        put(e, "Enabled", DataType.BOOL, String.valueOf(d.isEnabled()));
-        put(e, "Description", DataType.STRING, d.getDescription());
-        put(e, "IPAddress", DataType.IP, address(d));
-        put(e, "TFTPEnabled", DataType.BOOL, String.valueOf(d.isTftpEnabled()));
-        d.setOID(store.save(e).getEntityID());
-        d.setModified(false);
-        servers.put(d.getOID(), StandInDiscoveryService.copy(d));
-        result.setEntityId(d.getOID());
+        put(e, "Name", DataType.STRING, fs.getName());
+        put(e, "Description", DataType.STRING, fs.getDescription());
+        put(e, "IPAddress", DataType.IP, fs.getInternalIPAddress());
+        put(e, "ExternalIPAddress", DataType.STRING, fs.getExternalIPAddress());
+        put(e, "Netmask", DataType.STRING, fs.getNetmask());
+        put(e, "Login", DataType.STRING, fs.getLogin());
+        put(e, "Enabled", DataType.BOOL, fs.isEnabled());
+        put(e, "SFTPEnabled", DataType.BOOL, fs.isSftpEnabled());
+        put(e, "TFTPEnabled", DataType.BOOL, fs.isTftpEnabled() || fs.isTftOnly());
+        put(e, "TFTPOnly", DataType.BOOL, fs.isTftOnly());
+        put(e, "IsInternalFileServer", DataType.BOOL, Boolean.FALSE);
+        try
+        {
+            String oid = store.save(e).getEntityID();
+            if (fs.getPassword() != null)
+                passwords.put(oid, fs.getPassword());
+            result.setEntityId(oid);
+        }
+        catch (IllegalArgumentException x)
+        {
+            result.setError(NVSError.create(NVSErrorType.SAVE_FAILED, x.getMessage()));
+        }
         return result;
     }
 
-    private static String address(FileServerData d)
+    /**
+     * Deletes the file servers; the token is the id of the finished job that tells which went.
+     */
+    public ReturnParams deleteFileServers(List<String> oids)
     {
-        return d.getExternalIPAddress() != null && d.getExternalIPAddress().trim().length() > 0 ? d.getExternalIPAddress().trim()
-            : d.getInternalIPAddress() != null ? d.getInternalIPAddress().trim() : null;
-    }
-
-    public synchronized ReturnParams deleteFileServers(List<String> oids)
-    {
-        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
-        for (String oid : oids != null ? oids : new ArrayList<String>())
-        {
-            if (servers.remove(oid) == null || !store.delete(TYPE, oid))
-                p.getErrorMap().put(oid, NVSError.create(NVSErrorType.DELETE_FAILED, "There is no file server " + oid));
-        }
-        p.setToken("delete-fileserver-" + nextToken++);
-        StandInMessages.actionComplete(p.getToken(), "File servers deleted",
-            p.getErrorMap().isEmpty() ? null : p.getErrorMap().values().iterator().next());
-        return p;
-    }
-
-    public synchronized ReturnParams enableFileServer(List<String> oids, boolean enable)
-    {
-        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
-        for (String oid : oids != null ? oids : new ArrayList<String>())
+        List<Object[]> messages = new ArrayList<Object[]>();
+        for (String oid : oids)
         {
             BeanEntity e = store.get(TYPE, oid);
-            if (e == null || !servers.containsKey(oid))
+            if (e != null && store.delete(TYPE, oid))
             {
-                p.getErrorMap().put(oid, NVSError.create(NVSErrorType.SAVE_FAILED, "There is no file server " + oid));
-                continue;
+                passwords.remove(oid);
+                messages.add(new Object[] { StandInJobs.INFO, "Deleted file server " + e.getValue(PREFIX + "Name") });
             }
-            e.getAttributes().put(PREFIX + "Enabled", StandInInventory.attribute(PREFIX + "Enabled", DataType.BOOL, String.valueOf(enable)));
-            store.save(e);
-            servers.get(oid).setEnabled(enable);
+            else
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no file server " + oid });
         }
-        return p;
+        ReturnParams result = new ReturnParams();
+        result.setToken(jobs.action("Delete file servers", messages));
+        return result;
     }
 
-    public synchronized boolean isNameInUse(boolean isNew, String name, String oid)
+    public ReturnParams enableFileServer(List<String> oids, boolean enable)
+    {
+        ReturnParams result = new ReturnParams();
+        for (String oid : oids)
+        {
+            BeanEntity e = store.get(TYPE, oid);
+            if (e == null)
+            {
+                result.setError(NVSError.create(NVSErrorType.SAVE_FAILED, "There is no file server " + oid));
+                continue;
+            }
+            BeanEntity change = new BeanEntity();
+            change.setEntityType(TYPE);
+            change.setEntityID(oid);
+            put(change, "Enabled", DataType.BOOL, enable);
+            store.save(change);
+        }
+        return result;
+    }
+
+    public boolean isNameInUse(boolean isNew, String name, String oid)
     {
         if (name == null)
             return false;
-        for (FileServerData d : getFileServerDataBeans())
+        for (BeanEntity e : store.list(TYPE))
         {
-            if ((isNew || !d.getOID().equals(oid)) && name.trim().equalsIgnoreCase(d.getName()))
+            if (name.equalsIgnoreCase(e.getValue(PREFIX + "Name")) && (isNew || !e.getEntityID().equals(oid)))
                 return true;
         }
         return false;
     }
 
-    public synchronized ReturnParams testFileServer(String oid)
+    public ReturnParams testFileServer(String oid)
     {
-        FileServerParams p = getFileServer(oid);
-        if (p.hasError())
+        BeanEntity e = store.get(TYPE, oid);
+        if (e == null)
         {
-            ReturnParams r = new ReturnParams(new ArrayList<BeanEntity>());
-            r.setError(p.getResponse());
-            return r;
+            ReturnParams result = new ReturnParams();
+            result.setError(NVSError.create(NVSErrorType.BOM, "There is no file server " + oid));
+            return result;
         }
-        return testFileServerData(p);
+        return test(toData(e), true);
+    }
+
+    public ReturnParams testFileServerData(FileServerParams params)
+    {
+        if (params == null || params.getFileServer() == null)
+        {
+            ReturnParams result = new ReturnParams();
+            result.setError(NVSError.create(NVSErrorType.VALIDATION, "No file server was given"));
+            return result;
+        }
+        return test(params.getFileServer(), false);
     }
 
     /**
-     * A job that reports the server did not answer: the stand-in reaches none.
+     * A finished job: the stand-in transfers no file, so it warns that the server was not reached.
+     * The web tier follows the test of a stored server by its token.
      */
-    public ReturnParams testFileServerData(FileServerParams params)
+    private ReturnParams test(FileServerData fs, boolean followed)
     {
-        ReturnParams r = new ReturnParams(new ArrayList<BeanEntity>());
-        FileServerData d = params.getFileServer();
-        String at = d != null ? address(d) : null;
-        String message = "No file server answered at " + at;
-        r.setToken(jobs.run("File server test: " + (d != null ? d.getName() : null), StandInJobService.ERROR, message));
-        StandInMessages.actionComplete(r.getToken(), "File server test", NVSError.create(NVSErrorType.TRANSPORT_FAILED, message));
-        return r;
+        List<Object[]> messages = new ArrayList<Object[]>();
+        String name = fs.getName() != null ? fs.getName() : "(unnamed)";
+        if (blank(fs.getInternalIPAddress()))
+            messages.add(new Object[] { StandInJobs.ERROR, "File server " + name + " has no IP address" });
+        else
+        {
+            List<String> ways = new ArrayList<String>();
+            if (!fs.isTftOnly())
+                ways.add(fs.isSftpEnabled() ? "SFTP" : "FTP");
+            if (fs.isTftpEnabled() || fs.isTftOnly())
+                ways.add("TFTP");
+            messages.add(new Object[] { StandInJobs.INFO, "Testing file server " + name + " at " + fs.getInternalIPAddress()
+                + " by " + join(ways) });
+            messages.add(new Object[] { StandInJobs.WARNING,
+                "No file was transferred: this application server reaches no file server" });
+        }
+        ReturnParams result = new ReturnParams();
+        result.setToken(followed ? jobs.action("Test file server " + name, messages)
+            : jobs.finish("Test file server " + name, messages));
+        return result;
     }
 
+    /**
+     * Any enabled file server.
+     */
     public boolean hasValidFileServers()
     {
-        for (FileServerData d : getFileServerDataBeans())
+        for (BeanEntity e : store.list(TYPE))
         {
-            if (d.isEnabled())
+            if (Boolean.TRUE.equals(e.getTypedValue(PREFIX + "Enabled")))
                 return true;
         }
         return false;
@@ -218,14 +253,52 @@ public class StandInFileServerService implements IFileServerService
 
     public BaseOutParams setInternalFileServerMode(boolean internal)
     {
-        BaseOutParams p = new ModificationParams();
+        BaseOutParams result = new BaseOutParams();
         if (internal)
-            p.setError(NVSError.create(NVSErrorType.NOT_SUPPORTED, "The stand-in has no internal file server"));
+            result.setError(NVSError.create(NVSErrorType.SAVE_FAILED, "This server has no internal file server"));
+        return result;
+    }
+
+    private FileServerData toData(BeanEntity e)
+    {
+        FileServerData fs = new FileServerData();
+        fs.setOID(e.getEntityID());
+        fs.setName(e.getValue(PREFIX + "Name"));
+        fs.setDescription(e.getValue(PREFIX + "Description"));
+        fs.setInternalIPAddress(e.getValue(PREFIX + "IPAddress"));
+        fs.setExternalIPAddress(e.getValue(PREFIX + "ExternalIPAddress"));
+        fs.setNetmask(e.getValue(PREFIX + "Netmask"));
+        fs.setLogin(e.getValue(PREFIX + "Login"));
+        fs.setPassword(passwords.get(e.getEntityID()));
+        fs.setEnabled(Boolean.TRUE.equals(e.getTypedValue(PREFIX + "Enabled")));
+        fs.setSftpEnabled(Boolean.TRUE.equals(e.getTypedValue(PREFIX + "SFTPEnabled")));
+        fs.setTftpEnabled(Boolean.TRUE.equals(e.getTypedValue(PREFIX + "TFTPEnabled")));
+        fs.setTftOnly(Boolean.TRUE.equals(e.getTypedValue(PREFIX + "TFTPOnly")));
+        return fs;
+    }
+
+    private static FileServerParams params(FileServerData fs)
+    {
+        FileServerParams p = new FileServerParams();
+        p.setFileServer(fs);
         return p;
     }
 
-    private static void put(BeanEntity e, String name, DataType type, Object value)
+    private static void put(BeanEntity e, String field, DataType type, Object value)
     {
-        e.getAttributes().put(PREFIX + name, StandInInventory.attribute(PREFIX + name, type, value));
+        e.getAttributes().put(PREFIX + field, StandInInventory.attribute(PREFIX + field, type, value));
+    }
+
+    private static boolean blank(String s)
+    {
+        return s == null || s.trim().length() == 0;
+    }
+
+    private static String join(List<String> parts)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (String p : parts)
+            sb.append(sb.length() > 0 ? " and " : "").append(p);
+        return sb.toString();
     }
 }

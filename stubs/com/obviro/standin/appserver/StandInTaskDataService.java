@@ -28,10 +28,10 @@ public class StandInTaskDataService implements ITaskDataService
     private final StandInInventory store;
     private final StandInActionGroupService groups;
     private final StandInScheduleService schedules;
-    private final StandInJobService jobs;
+    private final StandInJobs jobs;
 
     StandInTaskDataService(StandInInventory store, StandInActionGroupService groups, StandInScheduleService schedules,
-        StandInJobService jobs)
+        StandInJobs jobs)
     {
         this.store = store;
         this.groups = groups;
@@ -51,7 +51,7 @@ public class StandInTaskDataService implements ITaskDataService
             {
                 if (schedule.getDescription() == null)
                     schedule.setDescription("Action group: " + actionGroup.getName());
-                actionGroup.setScheduleId(schedules.keep(schedule, "Action Group"));
+                actionGroup.setScheduleId(schedules.save("ActionGroup", schedule, null));
             }
             else
                 actionGroup.setScheduleId(null);
@@ -77,25 +77,25 @@ public class StandInTaskDataService implements ITaskDataService
             p.setError(NVSError.create(NVSErrorType.NORESULTS, "There is no action group " + actionGroupId));
             return p;
         }
-        List<Object> messages = new ArrayList<Object>();
+        List<Object[]> messages = new ArrayList<Object[]>();
         ExecutionMode mode = ExecutionMode.PARALLEL;
         for (ExecutionMode m : ExecutionMode.values())
         {
             if (m.value().equals(group.getExecutionMode()))
                 mode = m;
         }
-        messages.add(StandInJobService.INFO);
-        messages.add("Running " + group.getActions().size() + " action(s), " + mode.name().toLowerCase());
+        messages.add(new Object[] { StandInJobs.INFO,
+            "Running " + group.getActions().size() + " action(s), " + mode.name().toLowerCase() });
         for (ActionDataDTO action : group.getActions())
         {
             boolean known = action.getActionDefId() != null && store.get(action.getActionDefId()) != null;
-            messages.add(known ? StandInJobService.INFO : StandInJobService.ERROR);
-            messages.add((action.getDescription() != null ? action.getDescription() : action.getId())
-                + (known ? ": run on " + action.getTargetCount() + " target(s)" : ": not run, its action is unknown"));
+            messages.add(new Object[] { known ? StandInJobs.INFO : StandInJobs.ERROR,
+                (action.getDescription() != null ? action.getDescription() : action.getId())
+                    + (known ? ": run on " + action.getTargetCount() + " target(s)" : ": not run, its action is unknown") });
             if (!known && mode == ExecutionMode.SEQUENTIAL_HOE)
                 break;
         }
-        p.setToken(jobs.run("Action group: " + group.getName(), messages.toArray()));
+        p.setToken(jobs.job("Action group: " + group.getName(), messages));
         return p;
     }
 
