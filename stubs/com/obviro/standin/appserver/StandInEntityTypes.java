@@ -121,6 +121,7 @@ public class StandInEntityTypes
             "Name Severity:INT RecvTime:DATETIME EntityName DeviceIP:IP Description EntityType ProtocolType",
             "TypeOID EntityOID EquipMgrOID EquipMgrName SourceIP:IP InstanceID Location Region ProtocolSubType" },
         { "RC-Role", "Group", "RC-Role_", "Name Description RoleId", "" },
+        { "Filter", "Filter", "Filter_", "Name Description EntityType Owner Shared:BOOL", "Type" },
         { "RC-Authentication", "Authentication", "RC-Authentication_", "ID Type Description DesignatorForEMS:BOOL", "" },
         { "NFV-NetworkServiceDescriptor", "Network Service Descriptor", "NFV-NetworkServiceDescriptor_",
             "Name Vendor Version Description", "" },

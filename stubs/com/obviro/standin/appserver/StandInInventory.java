@@ -21,6 +21,9 @@ import java.util.Map;
  */
 public class StandInInventory
 {
+    /** The entity type of the saved filters as entities. */
+    static final String FILTER = "Filter";
+
     private final StandInEntityTypes types;
     /** Entities by type, then by oid, in the order they were first saved. */
     private final Map<String, Map<String, BeanEntity>> entities = new LinkedHashMap<String, Map<String, BeanEntity>>();
@@ -254,6 +257,7 @@ public class StandInInventory
         if (filter.getFilterOID() == null)
             filter.setFilterOID("Filter::" + nextOid++);
         filters.put(filter.getFilterOID(), filter);
+        listFilter(filter);
         return filter.getFilterOID();
     }
 
@@ -262,7 +266,37 @@ public class StandInInventory
      */
     public synchronized boolean deleteFilter(String oid)
     {
-        return oid != null && filters.remove(oid) != null;
+        if (oid == null || filters.remove(oid) == null)
+            return false;
+        delete(FILTER, oid);
+        return true;
+    }
+
+    /**
+     * Keeps the saved filter as a Filter entity under its oid too, so the DSI services list the
+     * saved filters (e.g. to choose one).
+     */
+    private void listFilter(Filter filter)
+    {
+        Map<String, BeanEntity> ofType = entities.get(FILTER);
+        if (ofType == null)
+        {
+            ofType = new LinkedHashMap<String, BeanEntity>();
+            entities.put(FILTER, ofType);
+        }
+        BeanEntity e = new BeanEntity();
+        e.setEntityType(FILTER);
+        e.setEntityID(filter.getFilterOID());
+        ofType.put(e.getEntityID(), e);
+        String[][] values = { { "Name", filter.getName() }, { "Description", filter.getDescription() },
+            { "EntityType", filter.getEntityType() }, { "Owner", filter.getOwner() },
+            { "Shared", String.valueOf(filter.isSharedFilter()) } };
+        for (String[] v : values)
+        {
+            DataType type = types.dataType(FILTER, FILTER + "_" + v[0]);
+            e.getAttributes().put(FILTER + "_" + v[0], attribute(FILTER + "_" + v[0], type != null ? type : DataType.STRING, v[1]));
+        }
+        touch(e);
     }
 
     private void touch(BeanEntity e)

@@ -1,0 +1,310 @@
+// Stand-in for the application server's Adaptive CLI service (IAdaptiveCLIService): Adaptive CLI actions kept in memory, each with its action (task definition).
+package com.obviro.standin.appserver;
+
+import com.obviro.activeconfig.interfaces.dto.ACLIHistoryDTO;
+import com.obviro.activeconfig.interfaces.dto.ACLIResultDTO;
+import com.obviro.nvsi.adaptivecli.IAdaptiveCLIService;
+import com.obviro.nvsi.adaptivecli.model.ACLIDTO;
+import com.obviro.nvsi.adaptivecli.model.ACLITarget;
+import com.obviro.nvsi.adaptivecli.model.ScriptDTO;
+import com.obviro.nvsi.transport.ModificationParams;
+import com.obviro.nvsi.transport.ReturnParams;
+import com.obviro.nvsi.transport.SimpleModelParams;
+import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.beans.AttributeInfo;
+import com.obviro.transport.beans.BeanEntity;
+import com.obviro.transport.error.NVSError;
+import com.obviro.transport.error.NVSErrorType;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * An Adaptive CLI action is an AC_Config entity of {@link StandInInventory} (its name, type,
+ * target, export file and batch flag) and an RC-TaskDef entity, the action that runs it (family
+ * {@value #FAMILY}, implemented by the AC_Config oid). Both are written when the action is saved;
+ * the action as edited (scripts, schema) is kept beside them. The stand-in runs no device command,
+ * so an action has no results or history; Perl is installed when a perl program is on this
+ * machine's path.
+ */
+public class StandInAdaptiveCLIService implements IAdaptiveCLIService
+{
+    static final String CONFIG = "AC_Config";
+    static final String TASK_DEF = "RC-TaskDef";
+    static final String C = "AC_Config_";
+    static final String T = "RC-TaskDef_";
+    static final String FAMILY = "Adaptive CLI";
+
+    private final StandInInventory store;
+    /** Actions as edited, by AC_Config oid. */
+    private final Map<String, ACLIDTO> actions = new LinkedHashMap<String, ACLIDTO>();
+    private long nextScript = 1;
+
+    StandInAdaptiveCLIService(StandInInventory store)
+    {
+        this.store = store;
+    }
+
+    public SimpleModelParams<ACLIDTO> createAdaptiveCLI(String sessionId)
+    {
+        ACLIDTO acli = new ACLIDTO();
+        acli.setScripts(new ArrayList<ScriptDTO>());
+        return one(acli);
+    }
+
+    public synchronized SimpleModelParams<ACLIDTO> getAdaptiveCLI(String sessionId, String oid)
+    {
+        ACLIDTO acli = held(oid);
+        if (acli == null)
+            return failed("There is no Adaptive CLI action " + oid);
+        return one(acli);
+    }
+
+    /**
+     * An unsaved action like the saved one (of the AC_Config or the RC-TaskDef oid), named "Copy
+     * of ...", its scripts new ones; its attribute schema is kept only when asked for.
+     */
+    public synchronized SimpleModelParams<ACLIDTO> copyAdaptiveCLI(String sessionId, String oid, boolean copySchema)
+    {
+        ACLIDTO acli = held(oid);
+        if (acli == null)
+            return failed("There is no Adaptive CLI action " + oid);
+        acli.setOid(null);
+        acli.setTaskDefOid(null);
+        acli.setLastRunDate(null);
+        acli.setName("Copy of " + acli.getName());
+        for (ScriptDTO s : acli.getScripts())
+            s.setOid(null);
+        if (!copySchema)
+        {
+            acli.setSchemaOid(null);
+            acli.setSchemaModel(null);
+            acli.setSchemaHierarchy(null);
+        }
+        return one(acli);
+    }
+
+    /**
+     * Stores the action and its task definition: it needs a name no other action has. Removed
+     * scripts are dropped and new ones get oids.
+     */
+    public synchronized ModificationParams saveAdaptiveCLI(String sessionId, ACLIDTO acli)
+    {
+        ModificationParams p = new ModificationParams();
+        String name = acli.getName() != null ? acli.getName().trim() : "";
+        if (name.length() == 0)
+            p.getMessageMap().put("name", "An action needs a name");
+        else if (nameTaken(name, acli.getOid()))
+            p.getMessageMap().put("name", "The action name " + name + " is taken");
+        if (!p.getMessageMap().isEmpty())
+        {
+            p.setError(NVSError.create(NVSErrorType.VALIDATION, p.getMessageMap().values().iterator().next()));
+            return p;
+        }
+        if (acli.getOid() != null && !actions.containsKey(acli.getOid()))
+        {
+            p.setError(NVSError.create(NVSErrorType.SAVE_FAILED, "There is no Adaptive CLI action " + acli.getOid()));
+            return p;
+        }
+        List<ScriptDTO> scripts = new ArrayList<ScriptDTO>();
+        for (ScriptDTO s : acli.getScripts() != null ? acli.getScripts() : new ArrayList<ScriptDTO>())
+        {
+            if (s.isRemoved())
+                continue;
+            if (s.getOid() == null)
+                s.setOid("ACLIScript::" + nextScript++);
+            scripts.add(s);
+        }
+        acli.setScripts(scripts);
+        acli.setName(name);
+        ACLITarget target = acli.getTargetType() != null ? acli.getTargetType() : ACLITarget.NONE;
+
+        BeanEntity config = new BeanEntity();
+        config.setEntityType(CONFIG);
+        config.setEntityID(acli.getOid());
+        config.setDomainId(StandInCall.domainId());
+        put(config, C + "Name", DataType.STRING, name);
+        put(config, C + "Type", DataType.STRING, acli.getType() != null ? acli.getType().name() : null);
+        put(config, C + "Description", DataType.STRING, acli.getDescription());
+        put(config, C + "TargetType", DataType.STRING, target.name());
+        put(config, C + "ExportFile", DataType.STRING, acli.getExportFile());
+        put(config, C + "IsBatchEnabled", DataType.BOOL, String.valueOf(acli.isBatchEnabled()));
+        acli.setOid(store.save(config).getEntityID());
+
+        BeanEntity task = new BeanEntity();
+        task.setEntityType(TASK_DEF);
+        task.setEntityID(acli.getTaskDefOid());
+        task.setDomainId(config.getDomainId());
+        put(task, T + "Name", DataType.STRING, name);
+        put(task, T + "Family", DataType.STRING, FAMILY);
+        put(task, T + "TargetType", DataType.STRING, target.entityType() != null ? store.types().typeLabel(target.entityType()) : null);
+        put(task, T + "TargetEntityType", DataType.STRING, target.entityType());
+        put(task, T + "Description", DataType.STRING, acli.getDescription());
+        put(task, T + "ImplementorOID", DataType.STRING, acli.getOid());
+        put(task, T + "SystemSeeded", DataType.STRING, "false");
+        if (acli.getTaskDefOid() == null)
+        {
+            put(task, T + "Deployed", DataType.STRING, "false");
+            put(task, T + "DeploymentState", DataType.STRING, "Not Deployed");
+        }
+        acli.setTaskDefOid(store.save(task).getEntityID());
+        actions.put(acli.getOid(), StandInDiscoveryService.copy(acli));
+        p.setEntityId(acli.getTaskDefOid());
+        return p;
+    }
+
+    /**
+     * An error when the script has no text.
+     */
+    public ModificationParams validateScript(ACLIDTO acli, ScriptDTO script)
+    {
+        ModificationParams p = new ModificationParams();
+        if (script == null || script.getScriptText() == null || script.getScriptText().trim().length() == 0)
+        {
+            p.getMessageMap().put("scriptText", "The script is empty");
+            p.setError(NVSError.create(NVSErrorType.VALIDATION, "The script is empty"));
+        }
+        return p;
+    }
+
+    /**
+     * The labels of the attributes of the action's target type.
+     */
+    public Map<String, String> fetchTargetLabels(ACLIDTO acli)
+    {
+        Map<String, String> labels = new LinkedHashMap<String, String>();
+        String entityType = acli != null && acli.getTargetType() != null ? acli.getTargetType().entityType() : null;
+        if (entityType != null)
+        {
+            for (AttributeInfo ai : store.types().attributes(entityType))
+                labels.put(ai.getAttrName(), ai.getName());
+        }
+        return labels;
+    }
+
+    /**
+     * No generic script is defined on the stand-in.
+     */
+    public ACLIDTO getGenericScript(String targetEntityType, String scriptEntityType)
+    {
+        return null;
+    }
+
+    public synchronized SimpleModelParams<ScriptDTO> getScripts(String oid)
+    {
+        ACLIDTO acli = held(oid);
+        SimpleModelParams<ScriptDTO> p = new SimpleModelParams<ScriptDTO>(
+            acli != null ? acli.getScripts() : new ArrayList<ScriptDTO>());
+        if (acli == null)
+            p.setError(NVSError.create(NVSErrorType.NORESULTS, "There is no Adaptive CLI action " + oid));
+        return p;
+    }
+
+    /**
+     * The stand-in runs no command: an action has no results.
+     */
+    public SimpleModelParams<ACLIResultDTO> getLastResults(String oid)
+    {
+        return new SimpleModelParams<ACLIResultDTO>(new ArrayList<ACLIResultDTO>());
+    }
+
+    /**
+     * The stand-in runs no command: there is no run history.
+     */
+    public SimpleModelParams<ACLIHistoryDTO> getHistory(String historyOid)
+    {
+        return new SimpleModelParams<ACLIHistoryDTO>(new ArrayList<ACLIHistoryDTO>());
+    }
+
+    public ReturnParams executeHistoricalRun(String historyOid)
+    {
+        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        p.setError(NVSError.create(NVSErrorType.NORESULTS, "There is no run " + historyOid));
+        return p;
+    }
+
+    public ReturnParams deleteHistoricalRuns(List<String> historyOids)
+    {
+        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        for (String oid : historyOids != null ? historyOids : new ArrayList<String>())
+            p.getErrorMap().put(oid, NVSError.create(NVSErrorType.DELETE_FAILED, "There is no run " + oid));
+        return p;
+    }
+
+    /**
+     * True when a program named perl is on the path of this machine.
+     */
+    public boolean checkForPerlInstallation()
+    {
+        String path = System.getenv("PATH");
+        for (String dir : path != null ? path.split(File.pathSeparator) : new String[0])
+        {
+            if (new File(dir, "perl").canExecute() || new File(dir, "perl.exe").canExecute())
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Deletes the action implemented by the AC_Config oid; false when there is none.
+     */
+    synchronized boolean delete(String configOid)
+    {
+        ACLIDTO acli = configOid != null ? actions.remove(configOid) : null;
+        if (acli == null)
+            return false;
+        store.delete(CONFIG, configOid);
+        return true;
+    }
+
+    /**
+     * A copy of the action of the AC_Config or RC-TaskDef oid, or null.
+     */
+    private ACLIDTO held(String oid)
+    {
+        if (oid == null)
+            return null;
+        ACLIDTO acli = actions.get(oid);
+        if (acli == null)
+        {
+            for (ACLIDTO a : actions.values())
+            {
+                if (oid.equals(a.getTaskDefOid()))
+                    acli = a;
+            }
+        }
+        return acli != null && store.get(TASK_DEF, acli.getTaskDefOid()) != null ? StandInDiscoveryService.copy(acli) : null;
+    }
+
+    private boolean nameTaken(String name, String oid)
+    {
+        for (ACLIDTO a : actions.values())
+        {
+            if (!a.getOid().equals(oid) && store.get(TASK_DEF, a.getTaskDefOid()) != null && a.getName().equalsIgnoreCase(name))
+                return true;
+        }
+        return false;
+    }
+
+    private static SimpleModelParams<ACLIDTO> one(ACLIDTO acli)
+    {
+        List<ACLIDTO> list = new ArrayList<ACLIDTO>();
+        list.add(acli);
+        return new SimpleModelParams<ACLIDTO>(list);
+    }
+
+    private static SimpleModelParams<ACLIDTO> failed(String message)
+    {
+        SimpleModelParams<ACLIDTO> p = new SimpleModelParams<ACLIDTO>(new ArrayList<ACLIDTO>());
+        p.setError(NVSError.create(NVSErrorType.NORESULTS, message));
+        return p;
+    }
+
+    private static void put(BeanEntity e, String name, DataType type, Object value)
+    {
+        e.getAttributes().put(name, StandInInventory.attribute(name, type, value));
+    }
+}
