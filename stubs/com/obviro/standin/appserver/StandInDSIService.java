@@ -280,6 +280,7 @@ public class StandInDSIService implements IDSIService
         {
             p.setToken("delete-" + nextJob++);
         }
+        StandInMessages.jobComplete(p.getToken(), "Delete " + entityType, p.getResponse());
         return p;
     }
 

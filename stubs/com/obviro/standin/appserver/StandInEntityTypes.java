@@ -136,6 +136,14 @@ public class StandInEntityTypes
         { "RC_NotificationHistory", "Event History", "RC_NotificationHistory_",
             "Name Severity:INT RecvTime:DATETIME EntityName DeviceIP:IP Description EntityType ProtocolType",
             "TypeOID EntityOID EquipMgrOID EquipMgrName SourceIP:IP InstanceID Location Region ProtocolSubType" },
+        { "RC-Role", "Group", "RC-Role_", "Name Description RoleId", "" },
+        { "Filter", "Filter", "Filter_", "Name Description EntityType Owner Shared:BOOL", "Type" },
+        { "RC-Authentication", "Authentication", "RC-Authentication_", "ID Type Description DesignatorForEMS:BOOL", "" },
+        { "NFV-NetworkServiceDescriptor", "Network Service Descriptor", "NFV-NetworkServiceDescriptor_",
+            "Name Vendor Version Description", "" },
+        { "NFV-SDN-Controller", "SDN Controller", "NFV-SDN-Controller_", "Name IPAddress:IP Vendor Description", "" },
+        { "NFV-SoftwareImage", "Software Image", "NFV-SoftwareImage_", "Name Version Vendor DiskFormat Description", "" },
+        { "NFV-VIM-Image", "VIM Image", "NFV-VIM-Image_", "Name ImageID Status Description", "" },
         { "EM_Alarm", "Alarm", "com.obviro.assure.alarm.Alarm_",
             "Name Severity:INT AssignedUser Acknowledged:BOOL OpenedDateTime:DATETIME Count:INT EntityName DeviceIP:IP"
                 + " EntityType Description",
@@ -220,6 +228,7 @@ public class StandInEntityTypes
         { "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_severity", SEVERITIES },
         { "EventDefinition_Severity", SEVERITIES },
         { "RC_NotificationHistory_Severity", SEVERITIES },
+        { "com.obviro.redcell.common.action.ActionGroup_executionMode", "0 1 2" },
     };
 
     /** What is known of one type. */

@@ -59,7 +59,10 @@ final class StandInMessages
         send(DestinationTopics.JOB_COMPLETE, jobName, JobPayload.create(jobId, jobName, true, error));
     }
 
-    private static void send(Topic topic, String text, Serializable payload)
+    /**
+     * Sends the message of the topic, a moment after the call being served.
+     */
+    static void send(Topic topic, String text, Serializable payload)
     {
         final Message message = new Message(context(), topic, text, payload);
         SENDER.schedule(new Runnable()
