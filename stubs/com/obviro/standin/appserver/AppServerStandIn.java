@@ -6,6 +6,10 @@ import com.caucho.hessian.server.HessianSkeleton;
 import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.core.IAdhocDB;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
+import com.obviro.nvsi.fileserver.IFileServerService;
+import com.obviro.nvsi.inventory.job.IJobService;
+import com.obviro.nvsi.netrestore.INetRestore;
+import com.obviro.nvsi.netrestore.IOSImage;
 import com.obviro.nvsi.inventory.contact.IContactService;
 import com.obviro.nvsi.inventory.context.IContextService;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
@@ -65,6 +69,11 @@ public class AppServerStandIn
         serve(server, IContactService.class, new StandInContactService(inventory));
         serve(server, IEventService.class, new StandInEventService(inventory));
         serve(server, IFilterService.class, new StandInFilterService(inventory));
+        StandInJobs jobs = new StandInJobs();
+        serve(server, IJobService.class, new StandInJobService(jobs));
+        serve(server, IFileServerService.class, new StandInFileServerService(inventory, jobs));
+        serve(server, IOSImage.class, new StandInOSImage(inventory, jobs));
+        serve(server, INetRestore.class, new StandInNetRestore(inventory, jobs));
         server.createContext(HEALTH_PATH, new HealthHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()

@@ -55,4 +55,12 @@ final class StandInCall
     {
         return header(NetViewProxyFactory.HEADER_CONTEXT);
     }
+
+    /**
+     * The id of the user the call is made for, or null.
+     */
+    static String userId()
+    {
+        return header(NetViewProxyFactory.HEADER_USER_ID);
+    }
 }

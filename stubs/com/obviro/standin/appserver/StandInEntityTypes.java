@@ -46,7 +46,8 @@ public class StandInEntityTypes
         { "DiscoveryProfile", "Discovery Profile", "com.obviro.redcell.discovery.equipment.RCDiscoveryProfile_",
             "Name Description Default:BOOL IsScheduled:BOOL NextExecutionDate:DATETIME", "" },
         { "FX_FileServer", "File Server", "com.obviro.redcell.filexferapi.FileServer_",
-            "Name Enabled:BOOL Description IPAddress:IP TFTPEnabled:BOOL", "" },
+            "Name Enabled:BOOL Description IPAddress:IP TFTPEnabled:BOOL",
+            "IsInternalFileServer:BOOL ExternalIPAddress Netmask Login SFTPEnabled:BOOL TFTPOnly:BOOL" },
         { "NR_Archive", "Image", "com.obviro.redcell.netrestore.Archive_",
             "ArchiveName Icon Description FileName Version InstalledDate:DATETIME DeployType DriverName ImageTypeName Status",
             "" },
@@ -109,6 +110,19 @@ public class StandInEntityTypes
             "name uuid description vendor customerOid status", "" },
     };
 
+    /**
+     * The enumerated attributes: type, attribute, then pairs of a value as entities carry it and
+     * what the web tier reads for it (a label, or the code behind a state).
+     */
+    private static final String[][] VALID_VALUES = {
+        { "NR_Archive", "com.obviro.redcell.netrestore.Archive_DeployType", "Firmware", "Firmware", "Configuration",
+            "Configuration" },
+        // MonitorStatus codes
+        { "SC_Service", "com.obviro.redcell.service.Service_MonitoringStatus", "Inactive", "0", "Active", "1" },
+        // 1: a service that can be suspended, 3: one that can be resumed
+        { "SC_Service", "com.obviro.redcell.service.Service_OperationalState", "Active", "1", "Suspended", "3" },
+    };
+
     /** What is known of one type. */
     private static final class Type
     {
@@ -139,6 +153,20 @@ public class StandInEntityTypes
                 if (other.length() > 0)
                     declare(t, row[2], other);
             }
+        }
+        for (String[] row : VALID_VALUES)
+        {
+            Type t = type(row[0]);
+            AttributeInfo ai = t.attributes.get(row[1]);
+            if (ai == null)
+            {
+                ai = info(row[1], DataType.STRING);
+                t.attributes.put(row[1], ai);
+            }
+            Map<String, String> values = new LinkedHashMap<String, String>();
+            for (int i = 2; i + 1 < row.length; i += 2)
+                values.put(row[i], row[i + 1]);
+            ai.setValidValues(values);
         }
     }
 
@@ -340,6 +368,8 @@ public class StandInEntityTypes
         c.setDescription(ai.getDescription());
         c.setType(ai.getType());
         c.setProperties(ai.getProperties());
+        if (ai.getValidValues() != null)
+            c.setValidValues(new LinkedHashMap<String, String>(ai.getValidValues()));
         return c;
     }
 }

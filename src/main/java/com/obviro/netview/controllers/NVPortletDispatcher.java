@@ -19,6 +19,7 @@ import com.obviro.nvcore.app.IPortletView;
 import com.obviro.nvcore.config.Scope;
 import com.obviro.nvcore.config.annotations.Controller;
 import com.obviro.nvcore.registry.Registry;
+import com.obviro.nvcore.registry.contexts.ViewContext;
 import com.obviro.nvsi.transport.FunctionalPerm;
 import com.obviro.web.component.style.domain.Corner;
 import com.obviro.web.component.util.ContextUtil;
@@ -175,6 +176,11 @@ public class NVPortletDispatcher implements DisposableBean, Serializable {
                             ip.initDataModel();
 
                             this.rootPanel = Component.panel().add(ip.getView()).build();
+                        } else if (Registry.hasPortletSummary(vk) && Registry.getColumns(vk, ViewContext.FULL) == null) {
+                            // a portlet with its own view and no entity table shows that view
+                            initJS();
+                            this.portlet = NVPortletRunner.getInstance(EL.chain("nvportlet", "portlet"), PortletUtil.getPortletSummaryView(vk), vk);
+                            this.rootPanel = portlet.getRootView();
                         } else {
                             // if the portlet has no detail view fall back to the entity manager's maximized view
                             EntityManager em = (EntityManager) AppFactory.getController("entityManager");

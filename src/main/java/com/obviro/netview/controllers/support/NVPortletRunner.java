@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.Future;
 
 import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 
 /**
@@ -103,7 +104,9 @@ public class NVPortletRunner implements PushInitListener, AsyncBroker<Boolean> {
 						return getNoPermissionPanel();
 					}
 				}
-				if (view.isAsyncPreferred()) {
+				// with synchronous updates no render can be pushed to the page, so the view loads
+				// in the request
+				if (view.isAsyncPreferred() && !isSynchronousUpdate()) {
 					initializeWorker();
 					rootPanel = (HtmlPanelGroup) Component.panel()
 							.add(Component.panel().style().widthPercent(100).height(150).end().add(getRootRunner()))
@@ -115,6 +118,11 @@ public class NVPortletRunner implements PushInitListener, AsyncBroker<Boolean> {
 			}
 		}
 		return rootPanel;
+	}
+
+	private static boolean isSynchronousUpdate() {
+		FacesContext fc = FacesContext.getCurrentInstance();
+		return fc != null && Boolean.parseBoolean(fc.getExternalContext().getInitParameter("com.icesoft.faces.synchronousUpdate"));
 	}
 
 	private GridBuilder getRootRunner() {

@@ -80,7 +80,7 @@ public class ServiceEditorPortlet extends AServiceEditorPortlet {
 		if (isNew()) {
 			treeView.setRendered(false);
 			//check url parameter
-			switch (maskId) {
+			switch (maskId != null ? maskId : 0) {
 			case 2072:
 				entityType = "SC_Service";
 				break;

@@ -24,9 +24,9 @@ public class Loader implements IRegistryImporter, IColumnRegistrant {
     @Override
     public void register() {
         Registry.register(RegistryType.MESSAGE_BUNDLE,
-                "ScheduleMgr", "com.obviro.netview.common.msg.schedule_messages");
+                "ScheduleMgr", "localization.schedule_messages");
         Registry.register(RegistryType.MESSAGE_BUNDLE,
-                "CfgMgmtSchedule", "com.obviro.netview.common.msg.schedule_messages");
+                "CfgMgmtSchedule", "localization.schedule_messages");
 
         // menu is NOT hardcoded, but dynamic based on schedule providers installed
         Registry.register(RegistryType.CONTEXT_MENU,
