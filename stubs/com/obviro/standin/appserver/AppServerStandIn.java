@@ -5,6 +5,7 @@ import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
 import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.core.IAdhocDB;
+import com.obviro.nvsi.directaccess.IDirectAccessService;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
 import com.obviro.nvsi.fileserver.IFileServerService;
 import com.obviro.nvsi.inventory.job.IJobService;
@@ -74,6 +75,7 @@ public class AppServerStandIn
         serve(server, IFileServerService.class, new StandInFileServerService(inventory, jobs));
         serve(server, IOSImage.class, new StandInOSImage(inventory, jobs));
         serve(server, INetRestore.class, new StandInNetRestore(inventory, jobs));
+        serve(server, IDirectAccessService.class, new StandInDirectAccessService());
         server.createContext(HEALTH_PATH, new HealthHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()
