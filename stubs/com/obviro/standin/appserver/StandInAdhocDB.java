@@ -11,8 +11,8 @@ import java.util.Map;
 
 /**
  * Answers the permission look-up the web tier makes for a signed-in user (PermissionManager) from
- * the users held by the stand-in's user service. The stand-in holds no groups, so a user has only
- * the permissions saved on it directly. Entity-type metadata comes from {@link StandInEntityTypes}.
+ * the users held by the stand-in's user service: the permissions saved on the user and those of its
+ * groups ({@link StandInPermissions}). Entity-type metadata comes from {@link StandInEntityTypes}.
  */
 public class StandInAdhocDB implements IAdhocDB
 {

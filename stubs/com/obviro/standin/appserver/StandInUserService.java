@@ -99,7 +99,8 @@ public class StandInUserService implements IUserService
     }
 
     /**
-     * The permissions given to the user of the portal user; none for a user not saved here.
+     * The permissions given to the user of the portal user, its own and those of its groups; none
+     * for a user not saved here.
      */
     synchronized List<FunctionalPerm> permissionsOf(long portalUserId)
     {
@@ -107,6 +108,14 @@ public class StandInUserService implements IUserService
         List<FunctionalPerm> perms = new ArrayList<FunctionalPerm>();
         if (user != null && user.getUserPermissions() != null)
             perms.addAll(user.getUserPermissions());
+        if (user != null)
+        {
+            for (FunctionalPerm p : StandInPermissions.ofGroups(user.getAssignedGroups()))
+            {
+                if (!perms.contains(p))
+                    perms.add(p);
+            }
+        }
         return perms;
     }
 
