@@ -11,6 +11,8 @@ import com.obviro.nvsi.fileserver.IFileServerService;
 import com.obviro.nvsi.inventory.job.IJobService;
 import com.obviro.nvsi.netrestore.INetRestore;
 import com.obviro.nvsi.netrestore.IOSImage;
+import com.obviro.nvsi.report.IReportBridgeService;
+import com.obviro.nvsi.inventory.task.ITaskExecutionService;
 import com.obviro.nvsi.inventory.contact.IContactService;
 import com.obviro.nvsi.inventory.context.IContextService;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
@@ -75,6 +77,9 @@ public class AppServerStandIn
         serve(server, IFileServerService.class, new StandInFileServerService(inventory, jobs));
         serve(server, IOSImage.class, new StandInOSImage(inventory, jobs));
         serve(server, INetRestore.class, new StandInNetRestore(inventory, jobs));
+        StandInReportBridgeService reports = new StandInReportBridgeService(inventory, jobs);
+        serve(server, IReportBridgeService.class, reports);
+        serve(server, ITaskExecutionService.class, new StandInTaskExecutionService(inventory, jobs, reports));
         serve(server, IDirectAccessService.class, new StandInDirectAccessService());
         server.createContext(HEALTH_PATH, new HealthHandler());
 

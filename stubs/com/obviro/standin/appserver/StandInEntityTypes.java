@@ -54,6 +54,7 @@ public class StandInEntityTypes
         { "NR_Config", "Configuration File", "NR_Config_",
             "FileName ProjectName Type DateStored:DATETIME Version Comment FileSize:LONG InUse:BOOL", "" },
         { "Filter", "Filter", "Filter_", "Name EntityType Type Description", "" },
+        { "InvEntityType", "Entity Type", "com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_", "Name InvEntityType", "" },
         { "Container", "Container", "com.obviro.redcell.container.Container_", "name description ownerOID", "" },
         { "ScheduleMgr", "Schedule", "com.obviro.oware.core.scheduler.OWScheduleItemBean_",
             "Description Enabled:BOOL SchedType SubmissionDate:DATETIME StartDate:DATETIME SchedNextExecution:DATETIME"

@@ -11,8 +11,11 @@ import com.obviro.nvcore.config.annotations.Controller;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import javax.faces.context.FacesContext;
 
 @Controller(name = "nvts", scope = Scope.APPLICATION, startup = true)
 public class NVThreadService {
@@ -47,8 +50,18 @@ public class NVThreadService {
         return instance().getAsyncTP().submit(task);
     }
 
+    /**
+     * Without a push worker in the request, nothing would render the view on the request thread
+     * later, so the view is loaded and rendered in the request itself.
+     */
     public static <T> Future<?> asyncSubmit(IAsyncView<T> view, T userObject) {
-        return instance().getAsyncTP().submit(ViewBroker.get(view, userObject).getRunnable());
+        Runnable runner = ViewBroker.get(view, userObject).getRunnable();
+        if (PushWorker.getInstance() == null && FacesContext.getCurrentInstance() != null) {
+            FutureTask<Object> task = new FutureTask<Object>(runner, null);
+            task.run();
+            return task;
+        }
+        return instance().getAsyncTP().submit(runner);
     }
 
     /**

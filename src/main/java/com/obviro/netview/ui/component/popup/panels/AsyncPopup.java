@@ -14,7 +14,6 @@ import com.obviro.web.component.ifw.html.HtmlPanelGroup;
 import java.util.concurrent.Future;
 
 import javax.faces.component.UIComponent;
-import javax.faces.context.FacesContext;
 
 /** A simple async popup to render a async-enabled component inside of an async view */
 public class AsyncPopup extends AbstractPopupPanel implements IAsyncView<Object> {
@@ -77,14 +76,6 @@ public class AsyncPopup extends AbstractPopupPanel implements IAsyncView<Object>
       // isLoading is set before the task is submitted, so closing is refused from the start of the
       // load.
       isLoading = true;
-      FacesContext fc = FacesContext.getCurrentInstance();
-      if (fc != null && Boolean.parseBoolean(fc.getExternalContext().getInitParameter("com.icesoft.faces.synchronousUpdate"))) {
-         // with synchronous updates no render can be pushed to the page: the body loads in the
-         // request
-         onAsyncExecute(null);
-         renderView(null);
-         return root;
-      }
       // The loading panel is shown at once, and onAsyncExecute fills in the data model off the
       // request thread.
       future = NVThreadService.asyncSubmit(this, null);
