@@ -2,9 +2,11 @@
 package com.obviro.standin.appserver;
 
 import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.beans.AttributeConstraints;
 import com.obviro.transport.beans.AttributeInfo;
 import com.obviro.transport.beans.BeanInfo;
 import com.obviro.transport.filter.Filter;
+import com.obviro.transport.filter.FilterOperator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -199,7 +201,35 @@ public class StandInEntityTypes
         AttributeInfo ai = new AttributeInfo(attrName);
         ai.setName(label(attrName));
         ai.setType(type);
+        ai.setConstraints(new AttributeConstraints(null, filterOperators(type)));
         return ai;
+    }
+
+    /**
+     * The operators a filter can apply to an attribute of the data type (those StandInFilters
+     * applies), the first one offered first.
+     */
+    static FilterOperator[] filterOperators(DataType type)
+    {
+        switch (type)
+        {
+        case BOOL:
+            return new FilterOperator[] { FilterOperator.EQUAL, FilterOperator.NOT_EQUAL };
+        case INT:
+        case LONG:
+        case FLOAT:
+        case DOUBLE:
+        case DECIMAL:
+        case DATE:
+        case DATETIME:
+            return new FilterOperator[] { FilterOperator.EQUAL, FilterOperator.NOT_EQUAL, FilterOperator.LT,
+                FilterOperator.LTE, FilterOperator.GT, FilterOperator.GTE, FilterOperator.SPECIFIED,
+                FilterOperator.NOT_SPECIFIED };
+        default:
+            return new FilterOperator[] { FilterOperator.CONTAINS, FilterOperator.EQUAL, FilterOperator.NOT_EQUAL,
+                FilterOperator.DOES_NOT_CONTAIN, FilterOperator.BEGINS_WITH, FilterOperator.ENDS_WITH,
+                FilterOperator.REGEX, FilterOperator.SPECIFIED, FilterOperator.NOT_SPECIFIED };
+        }
     }
 
     /**
@@ -377,6 +407,7 @@ public class StandInEntityTypes
         c.setDescription(ai.getDescription());
         c.setType(ai.getType());
         c.setProperties(ai.getProperties());
+        c.setConstraints(ai.getConstraints());
         if (ai.getValidValues() != null)
             c.setValidValues(new LinkedHashMap<String, String>(ai.getValidValues()));
         return c;
