@@ -26,7 +26,7 @@ final class StandInCall
         HEADERS.remove();
     }
 
-    private static String header(String name)
+    static String header(String name)
     {
         Headers headers = HEADERS.get();
         return headers != null ? headers.getFirst(name) : null;

@@ -53,6 +53,8 @@ public class StandInEntityTypes
         { "NR_Archive", "Image", "com.obviro.redcell.netrestore.Archive_",
             "ArchiveName Icon Description FileName Version InstalledDate:DATETIME DeployType DriverName ImageTypeName Status",
             "" },
+        { "NR_Label", "Label", "com.obviro.redcell.netrestore.label.Label_", "Name Type Date:DATETIME",
+            "LabelOID FileVersionOID" },
         { "NR_Config", "Configuration File", "NR_Config_",
             "FileName ProjectName Type DateStored:DATETIME Version Comment FileSize:LONG InUse:BOOL", "" },
         { "Filter", "Filter", "Filter_", "Name EntityType Type Description", "" },

@@ -141,7 +141,7 @@ public class StandInFileServerService implements IFileServerService
                 messages.add(new Object[] { StandInJobs.ERROR, "There is no file server " + oid });
         }
         ReturnParams result = new ReturnParams();
-        result.setToken(jobs.finish("Delete file servers", messages));
+        result.setToken(jobs.action("Delete file servers", messages));
         return result;
     }
 
@@ -186,7 +186,7 @@ public class StandInFileServerService implements IFileServerService
             result.setError(NVSError.create(NVSErrorType.BOM, "There is no file server " + oid));
             return result;
         }
-        return test(toData(e));
+        return test(toData(e), true);
     }
 
     public ReturnParams testFileServerData(FileServerParams params)
@@ -197,13 +197,14 @@ public class StandInFileServerService implements IFileServerService
             result.setError(NVSError.create(NVSErrorType.VALIDATION, "No file server was given"));
             return result;
         }
-        return test(params.getFileServer());
+        return test(params.getFileServer(), false);
     }
 
     /**
      * A finished job: the stand-in transfers no file, so it warns that the server was not reached.
+     * The web tier follows the test of a stored server by its token.
      */
-    private ReturnParams test(FileServerData fs)
+    private ReturnParams test(FileServerData fs, boolean followed)
     {
         List<Object[]> messages = new ArrayList<Object[]>();
         String name = fs.getName() != null ? fs.getName() : "(unnamed)";
@@ -222,7 +223,8 @@ public class StandInFileServerService implements IFileServerService
                 "No file was transferred: this application server reaches no file server" });
         }
         ReturnParams result = new ReturnParams();
-        result.setToken(jobs.finish("Test file server " + name, messages));
+        result.setToken(followed ? jobs.action("Test file server " + name, messages)
+            : jobs.finish("Test file server " + name, messages));
         return result;
     }
 

@@ -3,6 +3,8 @@ package com.obviro.standin.appserver;
 
 import com.obviro.nvsi.inventory.job.model.JobMessage;
 import com.obviro.nvsi.inventory.job.model.JobNode;
+import com.obviro.transport.error.NVSError;
+import com.obviro.transport.error.NVSErrorType;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -63,6 +65,41 @@ public class StandInJobs
         job.setStatus(status);
         jobs.put(job.getId(), job);
         return job.getId();
+    }
+
+    /**
+     * A finished job (see {@link #finish}) of an action the web tier follows by its token: the
+     * completion of the action is sent to it.
+     */
+    public String action(String description, List<Object[]> messages)
+    {
+        String id = finish(description, messages);
+        StandInMessages.actionComplete(id, description, error(messages));
+        return id;
+    }
+
+    /**
+     * A finished job (see {@link #finish}) the web tier follows by its job id: the completion of
+     * the job is sent to it.
+     */
+    public String job(String description, List<Object[]> messages)
+    {
+        String id = finish(description, messages);
+        StandInMessages.jobComplete(id, description, error(messages));
+        return id;
+    }
+
+    /**
+     * The first error of the messages, or null.
+     */
+    private static NVSError error(List<Object[]> messages)
+    {
+        for (Object[] m : messages)
+        {
+            if ((Integer) m[0] >= ERROR)
+                return NVSError.create(NVSErrorType.TASK, (String) m[1]);
+        }
+        return null;
     }
 
     /**

@@ -28,6 +28,7 @@ public class StandInNetRestore implements INetRestore
     static final String EQUIPMENT = "NR_Config_EquipmentOID";
     static final String DATE_STORED = "NR_Config_DateStored";
     static final String LABEL = "NR_Label";
+    static final String LABEL_NAME = "com.obviro.redcell.netrestore.label.Label_Name";
 
     private final StandInInventory store;
     private final StandInJobs jobs;
@@ -114,7 +115,7 @@ public class StandInNetRestore implements INetRestore
                 messages.add(new Object[] { StandInJobs.ERROR, "There is no configuration file " + oid });
         }
         ReturnParams result = new ReturnParams();
-        result.setToken(jobs.finish("Delete configuration files", messages));
+        result.setToken(jobs.action("Delete configuration files", messages));
         return result;
     }
 

@@ -199,7 +199,7 @@ public class StandInOSImage implements IOSImage
                 messages.add(new Object[] { StandInJobs.ERROR, "There is no image " + oid });
         }
         ReturnParams result = new ReturnParams();
-        result.setToken(jobs.finish("Delete images", messages));
+        result.setToken(jobs.action("Delete images", messages));
         return result;
     }
 

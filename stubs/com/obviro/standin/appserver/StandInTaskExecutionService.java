@@ -80,7 +80,7 @@ public class StandInTaskExecutionService implements ITaskExecutionService
             params.setError(NVSError.create(NVSErrorType.BOM, "The task " + taskDefOid + " is " + NOT_SERVED));
             return params;
         }
-        params.setJobID(jobs.finish(description, messages));
+        params.setJobID(jobs.job(description, messages));
         params.setExecuted(true);
         return params;
     }

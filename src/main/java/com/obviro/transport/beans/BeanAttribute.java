@@ -66,6 +66,13 @@ public class BeanAttribute implements Serializable {
         return typedValue;
     }
 
+    /**
+     * Whether the attribute holds a value (a graphic column shows nothing for one without).
+     */
+    public boolean isValueSet() {
+        return value != null;
+    }
+
     public void setTypedValue(Comparable<?> typedValue) {
         this.typedValue = typedValue;
         this.value = toText(getType(), typedValue);

@@ -26,4 +26,11 @@ public class BeanGraphicAttribute extends BeanAttribute {
     public String getIcon() {
         return icon;
     }
+
+    /**
+     * The key of the text for the state: the state itself.
+     */
+    public String getText() {
+        return getValue();
+    }
 }

@@ -1,0 +1,370 @@
+// Stand-in for the application server's schedule service (IScheduleService): schedules kept as ScheduleMgr (and, for configuration management, CfgMgmtSchedule) entities.
+package com.obviro.standin.appserver;
+
+import com.obviro.nvsi.schedule.IScheduleService;
+import com.obviro.nvsi.schedule.RecurrenceType;
+import com.obviro.nvsi.schedule.StopType;
+import com.obviro.nvsi.schedule.model.ScheduleData;
+import com.obviro.nvsi.schedule.model.ScheduleParams;
+import com.obviro.nvsi.transport.ModificationParams;
+import com.obviro.nvsi.transport.ReturnParams;
+import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.beans.BeanEntity;
+import com.obviro.transport.error.NVSError;
+import com.obviro.transport.error.NVSErrorType;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Each schedule is a ScheduleMgr entity of {@link StandInInventory}; one of a configuration
+ * management type (backup, restore, deploy) is also a CfgMgmtSchedule entity, and either oid names
+ * it. The type, the schedule and the task model it was given are kept beside the entities. The
+ * types offered are those of configuration management, whose tasks the stand-in's configuration
+ * services take. Running a schedule runs no device task: it counts the run and says so in a job.
+ */
+public class StandInScheduleService implements IScheduleService
+{
+    static final String SCHEDULE = "ScheduleMgr";
+    static final String CM_SCHEDULE = "CfgMgmtSchedule";
+    static final String S = "com.obviro.oware.core.scheduler.OWScheduleItemBean_";
+    static final String C = "com.obviro.redcell.netrestore.inventory.schedule.model.CfgMgmtScheduleEntity_";
+
+    /** The configuration management schedule types, by id, with their descriptions. */
+    static final Map<String, String> CM_TYPES = new LinkedHashMap<String, String>();
+    static
+    {
+        CM_TYPES.put("NetrestoreBackup", "Configuration Backup");
+        CM_TYPES.put("NetrestoreRestore", "Configuration Restore");
+        CM_TYPES.put("NetrestoreDeploy", "Image Deploy");
+        CM_TYPES.put("NetrestoreArchive", "Configuration Deploy");
+    }
+
+    /** What is kept of one schedule. */
+    private static final class Item
+    {
+        String oid;
+        String cmOid;
+        String type;
+        ScheduleData schedule;
+        Serializable model;
+    }
+
+    private final StandInInventory store;
+    private final StandInJobs jobs;
+    /** Schedules by either of their oids. */
+    private final Map<String, Item> items = new HashMap<String, Item>();
+
+    StandInScheduleService(StandInInventory store, StandInJobs jobs)
+    {
+        this.store = store;
+        this.jobs = jobs;
+    }
+
+    public Map<String, String> getScheduleTypes()
+    {
+        return new LinkedHashMap<String, String>(CM_TYPES);
+    }
+
+    public Map<String, String> getConfigurationManagementScheduleTypes()
+    {
+        return new LinkedHashMap<String, String>(CM_TYPES);
+    }
+
+    public synchronized ScheduleParams<Serializable> getScheduleData(String scheduleOid)
+    {
+        ScheduleParams<Serializable> p = new ScheduleParams<Serializable>();
+        Item item = scheduleOid != null ? items.get(scheduleOid) : null;
+        if (item == null)
+        {
+            p.setError(NVSError.create(NVSErrorType.BOM, "There is no schedule " + scheduleOid));
+            return p;
+        }
+        p.setId(item.type);
+        p.setModel(item.model);
+        p.setScheduleModel(item.schedule);
+        return p;
+    }
+
+    /**
+     * The schedule with no task context: the stand-in keeps schedules of configuration management
+     * types, whose tasks are edited through their own parameters.
+     */
+    public ScheduleParams<Serializable> getScheduleWithTaskData(String scheduleOid)
+    {
+        ScheduleParams<Serializable> p = getScheduleData(scheduleOid);
+        if (p.isSuccess())
+            p.setEntityTask(store.get(SCHEDULE, items.get(scheduleOid).oid));
+        return p;
+    }
+
+    public ModificationParams saveScheduleData(String id, ScheduleData schedule, Serializable model)
+    {
+        ModificationParams result = new ModificationParams();
+        try
+        {
+            result.setEntityId(save(id, schedule, model));
+        }
+        catch (IllegalArgumentException x)
+        {
+            result.setError(NVSError.create(NVSErrorType.SAVE_FAILED, x.getMessage()));
+        }
+        return result;
+    }
+
+    /**
+     * Saves the schedule of the type with its task model, a new one (without an oid) as new
+     * entities.
+     * 
+     * @return the ScheduleMgr oid
+     * @throws IllegalArgumentException when the schedule is incomplete
+     */
+    synchronized String save(String type, ScheduleData schedule, Serializable model)
+    {
+        if (schedule == null)
+            throw new IllegalArgumentException("No schedule was given");
+        if (schedule.getStartDate() == null)
+            throw new IllegalArgumentException("A schedule needs a start date");
+        if (schedule.getStopType() == StopType.DATE && schedule.getEndDate() == null)
+            throw new IllegalArgumentException("A schedule that stops at a date needs an end date");
+        Item item = schedule.getScheduleOID() != null ? items.get(schedule.getScheduleOID()) : null;
+        if (item == null)
+        {
+            item = new Item();
+            item.type = type;
+        }
+        item.schedule = schedule;
+        item.model = model;
+        if (schedule.getDescription() == null || schedule.getDescription().trim().length() == 0)
+            schedule.setDescription(describe(item.type));
+        boolean isNew = item.oid == null;
+        item.oid = store.save(entity(item, isNew)).getEntityID();
+        if (CM_TYPES.containsKey(item.type))
+            item.cmOid = store.save(cmEntity(item, isNew)).getEntityID();
+        schedule.setScheduleOID(item.oid);
+        items.put(item.oid, item);
+        if (item.cmOid != null)
+            items.put(item.cmOid, item);
+        return item.oid;
+    }
+
+    public synchronized ReturnParams deleteSchedule(List<String> scheduleOids)
+    {
+        List<Object[]> messages = new ArrayList<Object[]>();
+        for (String oid : scheduleOids)
+        {
+            Item item = items.get(oid);
+            if (item == null)
+            {
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no schedule " + oid });
+                continue;
+            }
+            store.delete(SCHEDULE, item.oid);
+            items.remove(item.oid);
+            if (item.cmOid != null)
+            {
+                store.delete(CM_SCHEDULE, item.cmOid);
+                items.remove(item.cmOid);
+            }
+            messages.add(new Object[] { StandInJobs.INFO, "Deleted schedule " + item.schedule.getDescription() });
+        }
+        ReturnParams result = new ReturnParams();
+        result.setToken(jobs.action("Delete schedules", messages));
+        return result;
+    }
+
+    /**
+     * The token is the id of the finished job that tells which changed.
+     */
+    public synchronized ReturnParams enableSchedules(List<String> scheduleOids, boolean enable)
+    {
+        ReturnParams result = new ReturnParams();
+        List<Object[]> messages = new ArrayList<Object[]>();
+        for (String oid : scheduleOids)
+        {
+            Item item = items.get(oid);
+            if (item == null)
+            {
+                result.setError(NVSError.create(NVSErrorType.SAVE_FAILED, "There is no schedule " + oid));
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no schedule " + oid });
+                continue;
+            }
+            item.schedule.setEnabled(enable);
+            store.save(entity(item, false));
+            if (item.cmOid != null)
+                store.save(cmEntity(item, false));
+            messages.add(new Object[] { StandInJobs.INFO, (enable ? "Enabled schedule " : "Disabled schedule ")
+                + item.schedule.getDescription() });
+        }
+        result.setToken(jobs.action(enable ? "Enable schedules" : "Disable schedules", messages));
+        return result;
+    }
+
+    /**
+     * Runs the schedules now: each run is counted, and the job says that no device task ran.
+     */
+    public synchronized ReturnParams executeSchedules(List<String> scheduleOids)
+    {
+        List<Object[]> messages = new ArrayList<Object[]>();
+        for (String oid : scheduleOids)
+        {
+            Item item = items.get(oid);
+            if (item == null)
+            {
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no schedule " + oid });
+                continue;
+            }
+            item.schedule.setExecutionCount(item.schedule.getExecutionCount() + 1);
+            store.save(entity(item, false));
+            if (item.cmOid != null)
+                store.save(cmEntity(item, false));
+            messages.add(new Object[] { StandInJobs.INFO, "Ran schedule " + item.schedule.getDescription() + " ("
+                + describe(item.type) + ")" });
+            messages.add(new Object[] { StandInJobs.WARNING, "No device task ran: this server commands no device" });
+        }
+        ReturnParams result = new ReturnParams();
+        result.setToken(jobs.action("Run schedules", messages));
+        return result;
+    }
+
+    public synchronized boolean isScheduleEnabled(String scheduleOid)
+    {
+        Item item = items.get(scheduleOid);
+        return item != null && item.schedule.isEnabled();
+    }
+
+    public void enableSchedule(String scheduleOid, boolean enable)
+    {
+        List<String> oids = new ArrayList<String>();
+        oids.add(scheduleOid);
+        ReturnParams result = enableSchedules(oids, enable);
+        if (!result.isSuccess())
+            throw new IllegalArgumentException(result.getResponse().getMessage());
+    }
+
+    private static String describe(String type)
+    {
+        return CM_TYPES.containsKey(type) ? CM_TYPES.get(type) : type;
+    }
+
+    private BeanEntity entity(Item item, boolean isNew)
+    {
+        ScheduleData s = item.schedule;
+        BeanEntity e = new BeanEntity();
+        e.setEntityType(SCHEDULE);
+        e.setEntityID(isNew ? null : item.oid);
+        e.setDomainId(StandInCall.domainId());
+        put(e, S + "Description", DataType.STRING, s.getDescription());
+        put(e, S + "Enabled", DataType.BOOL, s.isEnabled());
+        put(e, S + "SchedType", DataType.STRING, describe(item.type));
+        put(e, S + "Category", DataType.STRING, item.type);
+        if (isNew)
+            put(e, S + "SubmissionDate", DataType.DATETIME, new Date());
+        put(e, S + "StartDate", DataType.DATETIME, s.getStartDate());
+        put(e, S + "SchedNextExecution", DataType.DATETIME, next(s, new Date()));
+        put(e, S + "Recurrence", DataType.STRING, recurrence(s));
+        put(e, S + "SchedEndDate", DataType.DATETIME, s.getStopType() == StopType.DATE ? s.getEndDate() : null);
+        put(e, S + "FinishedFlag", DataType.BOOL, next(s, new Date()) == null);
+        put(e, S + "ExecutionCount", DataType.INT, s.getExecutionCount());
+        return e;
+    }
+
+    private BeanEntity cmEntity(Item item, boolean isNew)
+    {
+        ScheduleData s = item.schedule;
+        SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        BeanEntity e = new BeanEntity();
+        e.setEntityType(CM_SCHEDULE);
+        e.setEntityID(isNew ? null : item.cmOid);
+        e.setDomainId(StandInCall.domainId());
+        put(e, C + "description", DataType.STRING, s.getDescription());
+        put(e, C + "enabled", DataType.BOOL, s.isEnabled());
+        put(e, C + "type", DataType.STRING, describe(item.type));
+        if (isNew)
+            put(e, C + "submissionDateStr", DataType.STRING, form.format(new Date()));
+        put(e, C + "startDateStr", DataType.STRING, form.format(s.getStartDate()));
+        put(e, C + "nextExecutionDate", DataType.DATETIME, next(s, new Date()));
+        put(e, C + "recurrence", DataType.STRING, recurrence(s));
+        put(e, C + "endDateStr", DataType.STRING,
+            s.getStopType() == StopType.DATE && s.getEndDate() != null ? form.format(s.getEndDate()) : null);
+        put(e, C + "finished", DataType.BOOL, next(s, new Date()) == null);
+        put(e, C + "executionCount", DataType.INT, s.getExecutionCount());
+        return e;
+    }
+
+    /**
+     * The recurrence in words, e.g. "Once" or "Every 2 days".
+     */
+    static String recurrence(ScheduleData s)
+    {
+        RecurrenceType type = s.getRecurrenceType();
+        if (type == null || type == RecurrenceType.ONLY_ONCE)
+            return "Once";
+        if (type == RecurrenceType.ONLY_AT_STARTUP)
+            return "At start-up";
+        String unit = s.getRecurrenceUnit() != null ? s.getRecurrenceUnit().unit() : "days";
+        if (type == RecurrenceType.INCREMENT_BY_MINUTES)
+            unit = "minutes";
+        return "Every " + s.getInterval() + " " + unit;
+    }
+
+    /**
+     * The next time the schedule runs after now, or null when it runs no more: not enabled, run
+     * once already, past its end date or its number of runs.
+     */
+    static Date next(ScheduleData s, Date now)
+    {
+        if (!s.isEnabled() || s.getStartDate() == null || s.getRecurrenceType() == RecurrenceType.ONLY_AT_STARTUP)
+            return null;
+        if (s.getStopType() == StopType.OCCURENCE && s.getOccurence() > 0 && s.getExecutionCount() >= s.getOccurence())
+            return null;
+        Date at = s.getStartDate();
+        boolean once = s.getRecurrenceType() == null || s.getRecurrenceType() == RecurrenceType.ONLY_ONCE;
+        if (once)
+            return at.after(now) && s.getExecutionCount() == 0 ? at : null;
+        Calendar c = Calendar.getInstance();
+        c.setTime(at);
+        int field = Calendar.DAY_OF_MONTH;
+        int step = Math.max(1, s.getInterval());
+        if (s.getRecurrenceType() == RecurrenceType.INCREMENT_BY_MINUTES)
+            field = Calendar.MINUTE;
+        else if (s.getRecurrenceUnit() != null)
+        {
+            switch (s.getRecurrenceUnit())
+            {
+            case MINUTES:
+                field = Calendar.MINUTE;
+                break;
+            case HOURS:
+                field = Calendar.HOUR_OF_DAY;
+                break;
+            case WEEKS:
+                field = Calendar.WEEK_OF_YEAR;
+                break;
+            case MONTHS:
+                field = Calendar.MONTH;
+                break;
+            default:
+                field = Calendar.DAY_OF_MONTH;
+            }
+        }
+        while (!c.getTime().after(now))
+            c.add(field, step);
+        Date next = c.getTime();
+        if (s.getStopType() == StopType.DATE && s.getEndDate() != null && next.after(s.getEndDate()))
+            return null;
+        return next;
+    }
+
+    private static void put(BeanEntity e, String name, DataType type, Object value)
+    {
+        e.getAttributes().put(name, StandInInventory.attribute(name, type, value));
+    }
+}
