@@ -85,7 +85,9 @@ public class StandInEntityTypes
             "" },
         { "AuditTrail", "Audit Trail", "com.obviro.redcell.audit.AuditTrail_",
             "Action CreationDate:DATETIME SubjectOID UserID StateIcon", "" },
-        { "CMCompliancePolicy", "Compliance Policy", "CMCompliancePolicy_", "Name Type", "" },
+        { "CMCompliancePolicy", "Compliance Policy", "CMCompliancePolicy_", "Name Type",
+            "Description Enabled:BOOL TargetCount:INT IsMonitored:BOOL IsScheduled:BOOL NextExecutionDate:DATETIME"
+                + " ProscanType ComplianceIcon" },
         { "NotificationMapping", "Rule", "com.obviro.redcell.notifications.NotificationMapping_",
             "Name MappingCategory MappingType NotificationName Enabled:BOOL System:BOOL Description", "" },
         { "PMMonitor", "Monitor", "com.obviro.broadscope.monitor.Monitor_",
@@ -130,6 +132,8 @@ public class StandInEntityTypes
     private static final String[][] VALID_VALUES = {
         { "NR_Archive", "com.obviro.redcell.netrestore.Archive_DeployType", "Firmware", "Firmware", "Configuration",
             "Configuration" },
+        // ActionItemStatus codes
+        { "RC-ActionItem", "RC-ActionItem_Status", "1", "Open", "2", "Completed", "3", "Lapsed" },
         // MonitorStatus codes
         { "SC_Service", "com.obviro.redcell.service.Service_MonitoringStatus", "Inactive", "0", "Active", "1" },
         // 1: a service that can be suspended, 3: one that can be resumed

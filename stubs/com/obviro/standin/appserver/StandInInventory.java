@@ -101,6 +101,15 @@ public class StandInInventory
      */
     public synchronized BeanEntity save(BeanEntity entity)
     {
+        return save(entity, entity.getEntityType());
+    }
+
+    /**
+     * Saves the entity as {@link #save(BeanEntity)} does; a new one gets the oid
+     * {@code <oidPrefix>::<n>}.
+     */
+    public synchronized BeanEntity save(BeanEntity entity, String oidPrefix)
+    {
         String entityType = entity.getEntityType();
         if (entityType == null || entityType.length() == 0)
             throw new IllegalArgumentException("An entity needs an entity type");
@@ -115,7 +124,7 @@ public class StandInInventory
         {
             stored = new BeanEntity();
             stored.setEntityType(entityType);
-            stored.setEntityID(entityType + "::" + nextOid++);
+            stored.setEntityID(oidPrefix + "::" + nextOid++);
             stored.setDomainId(entity.getDomainId());
             ofType.put(stored.getEntityID(), stored);
         }

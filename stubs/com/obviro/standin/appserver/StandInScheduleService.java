@@ -249,8 +249,13 @@ public class StandInScheduleService implements IScheduleService
             throw new IllegalArgumentException(result.getResponse().getMessage());
     }
 
+    /**
+     * The description of the type; a schedule without a type runs a task of its own.
+     */
     private static String describe(String type)
     {
+        if (type == null)
+            return "Task";
         return CM_TYPES.containsKey(type) ? CM_TYPES.get(type) : type;
     }
 

@@ -11,6 +11,8 @@ import java.util.List;
 public class CompliancePolicyDTO implements Serializable {
     private static final long serialVersionUID = 1L;
 
+    /** The server's id of a saved one; null for a new one. */
+    private String oid;
     private String name;
     private String description;
     private boolean enabled;
@@ -21,6 +23,14 @@ public class CompliancePolicyDTO implements Serializable {
     private PolicyCriteriaDTO criteria;
     private List<String> targetOids;
     private List<String> inheritedTargetOids;
+
+    public String getOid() {
+        return oid;
+    }
+
+    public void setOid(String oid) {
+        this.oid = oid;
+    }
 
     public String getName() {
         return name;

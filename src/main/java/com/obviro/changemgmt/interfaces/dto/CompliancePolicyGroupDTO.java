@@ -9,11 +9,21 @@ import java.util.List;
 public class CompliancePolicyGroupDTO implements Serializable {
     private static final long serialVersionUID = 1L;
 
+    /** The server's id of a saved one; null for a new one. */
+    private String oid;
     private String name;
     private String description;
     private boolean enabled;
     private List<String> targetOids;
     private List<String> proscanOids;
+
+    public String getOid() {
+        return oid;
+    }
+
+    public void setOid(String oid) {
+        this.oid = oid;
+    }
 
     public String getName() {
         return name;
