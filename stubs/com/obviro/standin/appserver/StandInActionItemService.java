@@ -40,9 +40,14 @@ public class StandInActionItemService implements IActionItemService
         this.jobs = jobs;
     }
 
+    /**
+     * A new item, about a service until another subject is chosen.
+     */
     public ActionItemData createActionItem()
     {
-        return new ActionItemData();
+        ActionItemData item = new ActionItemData();
+        item.setSubjectType(ActionItemSubject.SERVICE);
+        return item;
     }
 
     /**

@@ -110,6 +110,8 @@ public class StandInEntityTypes
             "Title ID Status Submitter Owner UserGroup SubjectOID SecondaryType Date:DATETIME CompleteByDate:DATETIME"
                 + " HasSolution:BOOL",
             "" },
+        { "RC-ActionItemDefinition", "Action Item Definition", "RC-ActionItemDefinition_",
+            "Name DefaultPriority DefaultMessageType", "DefaultNote SolutionList" },
         { "CfgMgmtSchedule", "Configuration Management Schedule",
             "com.obviro.redcell.netrestore.inventory.schedule.model.CfgMgmtScheduleEntity_",
             "description enabled:BOOL type submissionDateStr startDateStr nextExecutionDate:DATETIME recurrence endDateStr"
