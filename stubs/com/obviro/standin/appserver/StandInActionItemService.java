@@ -94,7 +94,7 @@ public class StandInActionItemService implements IActionItemService
         if (isNew)
             item.setId(nextId++);
         if (item.getSubmitter() == null)
-            item.setSubmitter(StandInCall.userId());
+            item.setSubmitter(String.valueOf(StandInCall.userId()));
         BeanEntity e = new BeanEntity();
         e.setEntityType(TYPE);
         e.setEntityID(item.getOid());

@@ -45,7 +45,7 @@ public class StandInJobs
         job.setDescription(description);
         job.setTime(now);
         job.setCompletedTime(now);
-        job.setUserID(StandInCall.userId());
+        job.setUserID(String.valueOf(StandInCall.userId()));
         job.setState(FINISHED);
         int status = SUCCESS;
         for (Object[] m : messages)

@@ -291,7 +291,7 @@ public class StandInReportBridgeService implements IReportBridgeService
         run.setDomainId(StandInCall.domainId());
         put(run, H + "name", report.getName());
         run.getAttributes().put(H + "rowCount", StandInInventory.attribute(H + "rowCount", DataType.INT, rows));
-        put(run, H + "userName", StandInCall.userId());
+        put(run, H + "userName", String.valueOf(StandInCall.userId()));
         put(run, H + "version", String.valueOf(version));
         run.getAttributes().put(H + "rundate", StandInInventory.attribute(H + "rundate", DataType.DATETIME, new Date(now)));
         put(run, H + "reportOid", reportOid);
