@@ -14,6 +14,7 @@ import com.obviro.nvsi.inventory.job.IJobService;
 import com.obviro.nvsi.netrestore.IBackupService;
 import com.obviro.nvsi.netrestore.IDeployService;
 import com.obviro.nvsi.netrestore.INetRestore;
+import com.obviro.nvsi.sc.ISCService;
 import com.obviro.nvsi.sc.ISvcDiscService;
 import com.obviro.nvsi.schedule.IScheduleService;
 import com.obviro.nvsi.netrestore.IOSImage;
@@ -118,6 +119,7 @@ public class AppServerStandIn
         serve(server, IActionItemService.class, new StandInActionItemService(inventory, jobs));
         serve(server, IChangeMgmtService.class, new StandInChangeMgmtService(inventory, jobs, schedules));
         serve(server, ISvcDiscService.class, new StandInSvcDiscService(inventory, jobs, schedules));
+        serve(server, ISCService.class, new StandInSCService(inventory, jobs));
         serve(server, INetRestore.class, new StandInNetRestore(inventory, jobs));
         StandInReportBridgeService reports = new StandInReportBridgeService(inventory, jobs);
         serve(server, IReportBridgeService.class, reports);
