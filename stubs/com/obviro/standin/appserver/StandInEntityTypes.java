@@ -111,7 +111,7 @@ public class StandInEntityTypes
                 + " subscriptionUrl",
             "" },
         { "RPReport", "Report", "com.obviro.reports.impl.model.ReportEntity_",
-            "name templateId title type lastExecution:DATETIME", "" },
+            "name templateId:LONG title type:INT lastExecution:DATETIME", "" },
         { "RPReportTemplate", "Report Template", "com.obviro.reports.impl.model.TemplateEntity_", "name description type", "" },
         { "RPReportRun", "Report Run", "com.obviro.reports.impl.model.HistoryEntity_",
             "name rowCount:INT userName version rundate:DATETIME", "" },

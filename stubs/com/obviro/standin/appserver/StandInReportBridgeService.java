@@ -11,6 +11,7 @@ import com.obviro.nvsi.transport.ValidationParams;
 import com.obviro.nvsi.transport.ValidationResultType;
 import com.obviro.reports.api.model.ReportDTO;
 import com.obviro.reports.api.model.TemplateDTO;
+import com.obviro.reports.api.ReportType;
 import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.error.NVSError;
@@ -39,6 +40,9 @@ public class StandInReportBridgeService implements IReportBridgeService
     static final String T = "com.obviro.reports.impl.model.TemplateEntity_";
     static final String R = "com.obviro.reports.impl.model.ReportEntity_";
     static final String H = "com.obviro.reports.impl.model.HistoryEntity_";
+    /** The oids of templates and reports end in their numeric ids. */
+    static final String TEMPLATE_OID = "RPReportTemplate:TemplateEntity";
+    static final String REPORT_OID = "RPReport:ReportEntity";
     static final String ENTITY_TYPE = "InvEntityType";
     static final String ET = "com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_";
 
@@ -46,7 +50,6 @@ public class StandInReportBridgeService implements IReportBridgeService
     private final StandInJobs jobs;
     private final Map<String, TemplateDTO> templates = new HashMap<String, TemplateDTO>();
     private final Map<String, ReportDTO> reports = new HashMap<String, ReportDTO>();
-    private long nextId = 1;
 
     StandInReportBridgeService(StandInInventory store, StandInJobs jobs)
     {
@@ -89,8 +92,6 @@ public class StandInReportBridgeService implements IReportBridgeService
             p.setError(NVSError.create(NVSErrorType.SAVE_FAILED, message));
             return p;
         }
-        if (template.getId() == null)
-            template.setId(nextId++);
         BeanEntity e = new BeanEntity();
         e.setEntityType(TEMPLATE);
         e.setEntityID(template.getOid());
@@ -99,10 +100,11 @@ public class StandInReportBridgeService implements IReportBridgeService
         put(e, T + "description", template.getDescription());
         put(e, T + "type", template.getType() != null ? template.getType().name() : null);
         put(e, T + "entityType", template.getEntityType());
-        put(e, T + "id", String.valueOf(template.getId()));
         try
         {
-            template.setOid(store.save(e).getEntityID());
+            // the web tier reads a template's id from the end of its oid
+            template.setOid(store.save(e, TEMPLATE_OID).getEntityID());
+            template.setId(idOf(template.getOid()));
             templates.put(template.getOid(), template);
         }
         catch (IllegalArgumentException x)
@@ -163,20 +165,20 @@ public class StandInReportBridgeService implements IReportBridgeService
             p.setError(NVSError.create(NVSErrorType.SAVE_FAILED, message));
             return p;
         }
-        if (report.getId() == null)
-            report.setId(nextId++);
         BeanEntity e = new BeanEntity();
         e.setEntityType(REPORT);
         e.setEntityID(report.getOid());
         e.setDomainId(StandInCall.domainId());
         put(e, R + "name", report.getName());
         put(e, R + "title", report.getTitle());
-        put(e, R + "templateId", templateOf(report).getName());
-        put(e, R + "type", report.getType() != null ? report.getType().name() : null);
-        put(e, R + "id", String.valueOf(report.getId()));
+        e.getAttributes().put(R + "templateId", StandInInventory.attribute(R + "templateId", DataType.LONG, report.getTemplateId()));
+        // 0 a standard report, 1 a group report
+        e.getAttributes().put(R + "type", StandInInventory.attribute(R + "type", DataType.INT,
+            report.getType() == ReportType.GROUP ? 1 : 0));
         try
         {
-            report.setOid(store.save(e).getEntityID());
+            report.setOid(store.save(e, REPORT_OID).getEntityID());
+            report.setId(idOf(report.getOid()));
             reports.put(report.getOid(), report);
             p.setInfo(templateOf(report));
         }
@@ -353,6 +355,14 @@ public class StandInReportBridgeService implements IReportBridgeService
                 return t;
         }
         return null;
+    }
+
+    /**
+     * The number at the end of the oid.
+     */
+    static Long idOf(String oid)
+    {
+        return Long.valueOf(oid.substring(oid.lastIndexOf("::") + 2));
     }
 
     private static ValidationParams invalid(String message)
