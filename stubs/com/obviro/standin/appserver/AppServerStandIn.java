@@ -3,6 +3,7 @@ package com.obviro.standin.appserver;
 
 import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
+import com.obviro.nvsi.adaptivecli.IAdaptiveCLIService;
 import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.changemgmt.IChangeMgmtService;
 import com.obviro.nvsi.core.IAdhocDB;
@@ -21,9 +22,8 @@ import com.obviro.nvsi.netrestore.IOSImage;
 import com.obviro.nvsi.report.IReportBridgeService;
 import com.obviro.nvsi.inventory.task.ITaskExecutionService;
 import com.obviro.nvsi.eventrules.IEventRulesService;
-import com.obviro.nvsi.core.IAdhocDB;
-import com.obviro.nvsi.directaccess.IDirectAccessService;
-import com.obviro.nvsi.factory.NetViewProxyFactory;
+import com.obviro.nvsi.core.IReleaseInfo;
+import com.obviro.nvsi.inventory.auth.IAuthenticationService;
 import com.obviro.nvsi.inventory.IClassIdentifierService;
 import com.obviro.nvsi.inventory.IReferenceTree;
 import com.obviro.nvsi.inventory.category.ICategoryService;
@@ -31,10 +31,22 @@ import com.obviro.nvsi.inventory.equipmentgroup.IEquipmentGroupService;
 import com.obviro.nvsi.inventory.equipment.IResourceService;
 import com.obviro.redcell.interfaces.equipment.configure.IDiscreteCategoryService;
 import com.obviro.nvsi.inventory.contact.IContactService;
+import com.obviro.nvsi.inventory.dap.IDAPService;
+import com.obviro.nvsi.inventory.discovery.IDiscoveryService;
+import com.obviro.nvsi.inventory.mediation.IMediationService;
+import com.obviro.nvsi.inventory.task.ITaskDataService;
+import com.obviro.nvsi.inventory.task.ITaskService;
+import com.obviro.nvsi.settings.SettingsService;
+import com.obviro.redcell.interfaces.common.action.IActionAssociationService;
+import com.obviro.redcell.interfaces.common.action.IActionGroupService;
 import com.obviro.nvsi.inventory.context.IContextService;
+import com.obviro.nvsi.inventory.dsi.ICustomAttributeService;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.filter.IFilterService;
+import com.obviro.nvsi.inventory.usermgmt.IGroupService;
+import com.obviro.nvsi.license.ILicenseService;
+import com.obviro.nvsi.inventory.usermgmt.IPermissionService;
 import com.obviro.nvsi.inventory.usermgmt.IUserService;
 import com.obviro.mbeans.ILogService;
 import com.obviro.nvsi.core.IServerInfo;
@@ -53,6 +65,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -70,6 +84,9 @@ public class AppServerStandIn
 
     private static final String HESSIAN_CONTENT_TYPE = "x-application/hessian";
 
+    /** The names of the interfaces served. */
+    private static final List<String> SERVED = new ArrayList<String>();
+
     private final HttpServer server;
     private final ExecutorService executor;
 
@@ -86,11 +103,36 @@ public class AppServerStandIn
      */
     public static AppServerStandIn start(InetAddress address, int port) throws IOException
     {
-        StandInUserService users = new StandInUserService();
         StandInInventory inventory = new StandInInventory(new StandInEntityTypes());
+        StandInPermissionService permissions = new StandInPermissionService();
+        StandInGroupService userGroups = new StandInGroupService(inventory, permissions);
+        StandInUserService users = new StandInUserService(userGroups, permissions);
         StandInContextService contexts = new StandInContextService();
         HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 0);
+        serve(server, IReleaseInfo.class, new StandInReleaseInfo(SERVED));
         serve(server, IUserService.class, users);
+        serve(server, IGroupService.class, userGroups);
+        serve(server, IPermissionService.class, permissions);
+        StandInAuthenticationService authentications = new StandInAuthenticationService(inventory);
+        StandInJobs jobs = new StandInJobs();
+        serve(server, IAuthenticationService.class, authentications);
+        serve(server, IJobService.class, new StandInJobService(jobs));
+        serve(server, IDiscoveryService.class, new StandInDiscoveryService(inventory, authentications, jobs));
+        StandInScheduleService schedules = new StandInScheduleService(inventory, jobs);
+        StandInActionGroupService actionGroups = new StandInActionGroupService(inventory);
+        serve(server, IScheduleService.class, schedules);
+        serve(server, IActionGroupService.class, actionGroups);
+        serve(server, IMediationService.class, new StandInMediationService(inventory));
+        serve(server, IDAPService.class, new StandInDAPService(inventory, jobs));
+        serve(server, IFileServerService.class, new StandInFileServerService(inventory, jobs));
+        serve(server, SettingsService.class, new StandInSettingsService());
+        serve(server, ILicenseService.class, new StandInLicenseService());
+        serve(server, ICustomAttributeService.class, new StandInCustomAttributeService(inventory.types()));
+        StandInAdaptiveCLIService acli = new StandInAdaptiveCLIService(inventory);
+        serve(server, IAdaptiveCLIService.class, acli);
+        serve(server, ITaskService.class, new StandInTaskService(inventory, acli));
+        serve(server, IActionAssociationService.class, new StandInActionAssociationService());
+        serve(server, ITaskDataService.class, new StandInTaskDataService(inventory, actionGroups, schedules, jobs));
         serve(server, IAdhocDB.class, new StandInAdhocDB(users, inventory.types()));
         serve(server, IContextService.class, contexts);
         serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));
@@ -107,13 +149,8 @@ public class AppServerStandIn
         StandInEventService events = new StandInEventService(inventory, users);
         serve(server, IEventService.class, events);
         serve(server, IEventRulesService.class, new StandInEventRulesService(inventory, events));
-        serve(server, IFilterService.class, new StandInFilterService(inventory));
-        StandInJobs jobs = new StandInJobs();
-        serve(server, IJobService.class, new StandInJobService(jobs));
-        serve(server, IFileServerService.class, new StandInFileServerService(inventory, jobs));
+        serve(server, IFilterService.class, new StandInFilterService(inventory, users));
         serve(server, IOSImage.class, new StandInOSImage(inventory, jobs));
-        StandInScheduleService schedules = new StandInScheduleService(inventory, jobs);
-        serve(server, IScheduleService.class, schedules);
         serve(server, IDeployService.class, new StandInDeployService(inventory, jobs, schedules));
         serve(server, IBackupService.class, new StandInBackupService(inventory, jobs, schedules));
         serve(server, IActionItemService.class, new StandInActionItemService(inventory, jobs));
@@ -164,6 +201,11 @@ public class AppServerStandIn
 
     private static void serve(HttpServer server, Class<?> api, Object service)
     {
+        synchronized (SERVED)
+        {
+            if (!SERVED.contains(api.getName()))
+                SERVED.add(api.getName());
+        }
         String path = NetViewProxyFactory.SERVICE_PATH + api.getName();
         server.createContext(path, new HessianHandler(path, new HessianSkeleton(service, api)));
     }

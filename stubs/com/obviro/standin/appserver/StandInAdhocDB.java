@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Answers the permission look-up the web tier makes for a signed-in user (PermissionManager) from
  * the users held by the stand-in's user service: the permissions saved on the user and those of its
- * groups ({@link StandInPermissions}). Entity-type metadata comes from {@link StandInEntityTypes}.
+ * groups ({@link StandInGroupService}). Entity-type metadata comes from {@link StandInEntityTypes}.
  */
 public class StandInAdhocDB implements IAdhocDB
 {
