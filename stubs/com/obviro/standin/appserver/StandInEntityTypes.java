@@ -61,6 +61,8 @@ public class StandInEntityTypes
         { "NR_Archive", "Image", "com.obviro.redcell.netrestore.Archive_",
             "ArchiveName Icon Description FileName Version InstalledDate:DATETIME DeployType DriverName ImageTypeName Status",
             "" },
+        { "NR_Label", "Label", "com.obviro.redcell.netrestore.label.Label_", "Name Type Date:DATETIME",
+            "LabelOID FileVersionOID" },
         { "NR_Config", "Configuration File", "NR_Config_",
             "FileName ProjectName Type DateStored:DATETIME Version Comment FileSize:LONG InUse:BOOL", "" },
         { "Filter", "Filter", "Filter_", "Name EntityType Type Description", "" },
@@ -97,7 +99,9 @@ public class StandInEntityTypes
             "" },
         { "AuditTrail", "Audit Trail", "com.obviro.redcell.audit.AuditTrail_",
             "Action CreationDate:DATETIME SubjectOID UserID StateIcon", "JobID State" },
-        { "CMCompliancePolicy", "Compliance Policy", "CMCompliancePolicy_", "Name Type", "" },
+        { "CMCompliancePolicy", "Compliance Policy", "CMCompliancePolicy_", "Name Type",
+            "Description Enabled:BOOL TargetCount:INT IsMonitored:BOOL IsScheduled:BOOL NextExecutionDate:DATETIME"
+                + " ProscanType ComplianceIcon" },
         { "NotificationMapping", "Rule", "com.obviro.redcell.notifications.NotificationMapping_",
             "Name MappingCategory MappingType NotificationName Enabled:BOOL System:BOOL Description", "" },
         { "PMMonitor", "Monitor", "com.obviro.broadscope.monitor.Monitor_",
@@ -113,7 +117,7 @@ public class StandInEntityTypes
                 + " subscriptionUrl",
             "" },
         { "RPReport", "Report", "com.obviro.reports.impl.model.ReportEntity_",
-            "name templateId title type lastExecution:DATETIME", "" },
+            "name templateId:LONG title type:INT lastExecution:DATETIME", "" },
         { "RPReportTemplate", "Report Template", "com.obviro.reports.impl.model.TemplateEntity_", "name description type", "" },
         { "RPReportRun", "Report Run", "com.obviro.reports.impl.model.HistoryEntity_",
             "name rowCount:INT userName version rundate:DATETIME", "" },
@@ -126,6 +130,8 @@ public class StandInEntityTypes
             "Title ID Status Submitter Owner UserGroup SubjectOID SecondaryType Date:DATETIME CompleteByDate:DATETIME"
                 + " HasSolution:BOOL",
             "" },
+        { "RC-ActionItemDefinition", "Action Item Definition", "RC-ActionItemDefinition_",
+            "Name DefaultPriority DefaultMessageType", "DefaultNote SolutionList" },
         { "CfgMgmtSchedule", "Configuration Management Schedule",
             "com.obviro.redcell.netrestore.inventory.schedule.model.CfgMgmtScheduleEntity_",
             "description enabled:BOOL type submissionDateStr startDateStr nextExecutionDate:DATETIME recurrence endDateStr"
@@ -215,6 +221,21 @@ public class StandInEntityTypes
         // the subnet actions each status allows: 1 allocate, reserve, split; 2 recover; 3 free; 4 unreserve
         { "Subnet", "com.obviro.redcell.pool.SubnetPool_SubnetStatus", "Available", "1", "Free", "2", "Allocated", "3",
             "Reserved", "4" },
+    };
+
+    /**
+     * The enumerated attributes: type, attribute, then pairs of a value as entities carry it and
+     * what the web tier reads for it (a label, or the code behind a state).
+     */
+    private static final String[][] VALID_VALUES = {
+        { "NR_Archive", "com.obviro.redcell.netrestore.Archive_DeployType", "Firmware", "Firmware", "Configuration",
+            "Configuration" },
+        // ActionItemStatus codes
+        { "RC-ActionItem", "RC-ActionItem_Status", "1", "Open", "2", "Completed", "3", "Lapsed" },
+        // MonitorStatus codes
+        { "SC_Service", "com.obviro.redcell.service.Service_MonitoringStatus", "Inactive", "0", "Active", "1" },
+        // 1: a service that can be suspended, 3: one that can be resumed
+        { "SC_Service", "com.obviro.redcell.service.Service_OperationalState", "Active", "1", "Suspended", "3" },
     };
 
     /** The severity codes (0 cleared .. 6 critical), each its own valid value. */
