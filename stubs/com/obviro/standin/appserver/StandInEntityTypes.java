@@ -214,6 +214,8 @@ public class StandInEntityTypes
     private static final String[][] VALID_VALUES = {
         { "NR_Archive", "com.obviro.redcell.netrestore.Archive_DeployType", "Firmware", "Firmware", "Configuration",
             "Configuration" },
+        // ActionItemStatus codes
+        { "RC-ActionItem", "RC-ActionItem_Status", "1", "Open", "2", "Completed", "3", "Lapsed" },
         // MonitorStatus codes
         { "SC_Service", "com.obviro.redcell.service.Service_MonitoringStatus", "Inactive", "0", "Active", "1" },
         // 1: a service that can be suspended, 3: one that can be resumed
@@ -221,21 +223,6 @@ public class StandInEntityTypes
         // the subnet actions each status allows: 1 allocate, reserve, split; 2 recover; 3 free; 4 unreserve
         { "Subnet", "com.obviro.redcell.pool.SubnetPool_SubnetStatus", "Available", "1", "Free", "2", "Allocated", "3",
             "Reserved", "4" },
-    };
-
-    /**
-     * The enumerated attributes: type, attribute, then pairs of a value as entities carry it and
-     * what the web tier reads for it (a label, or the code behind a state).
-     */
-    private static final String[][] VALID_VALUES = {
-        { "NR_Archive", "com.obviro.redcell.netrestore.Archive_DeployType", "Firmware", "Firmware", "Configuration",
-            "Configuration" },
-        // ActionItemStatus codes
-        { "RC-ActionItem", "RC-ActionItem_Status", "1", "Open", "2", "Completed", "3", "Lapsed" },
-        // MonitorStatus codes
-        { "SC_Service", "com.obviro.redcell.service.Service_MonitoringStatus", "Inactive", "0", "Active", "1" },
-        // 1: a service that can be suspended, 3: one that can be resumed
-        { "SC_Service", "com.obviro.redcell.service.Service_OperationalState", "Active", "1", "Suspended", "3" },
     };
 
     /** The severity codes (0 cleared .. 6 critical), each its own valid value. */
