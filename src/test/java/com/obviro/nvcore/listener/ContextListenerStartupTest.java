@@ -13,6 +13,8 @@ import com.obviro.nvcore.registry.RegistryType;
 import com.obviro.nvcore.registry.contexts.ViewContext;
 import com.obviro.nvcore.registry.locator.Locator;
 
+import com.obviro.netview.ui.builder.ComponentTest;
+import javax.faces.component.UIComponent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -79,6 +81,14 @@ public class ContextListenerStartupTest {
             labels.get(EqMgrMenuLocator.NEW_ACTION_ID));
 
         assertTrue(Registry.getPortletSummary("EM_Alarm") instanceof EMSummaryPortlet);
+        // a registered portlet's view is built: the Test Suite lists the demo views the start-up scan found
+        ComponentTest.TestContext request = new ComponentTest.TestContext();
+        try {
+            UIComponent suite = Registry.getPortletSummary("TestSuite").getView();
+            assertEquals("tsForm", suite.getChildren().get(0).getId());
+        } finally {
+            request.release();
+        }
 
         ContextListener.stop();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {

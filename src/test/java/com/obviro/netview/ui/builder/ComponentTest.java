@@ -29,6 +29,7 @@ import javax.el.ELResolver;
 import javax.el.ExpressionFactory;
 import javax.el.FunctionMapper;
 import javax.el.MethodExpression;
+import javax.el.MethodInfo;
 import javax.el.ValueExpression;
 import javax.el.VariableMapper;
 import javax.faces.application.Application;
@@ -153,12 +154,21 @@ public class ComponentTest {
             };
         }
         public ValueExpression createValueExpression(Object instance, Class type) { throw new UnsupportedOperationException(); }
-        public MethodExpression createMethodExpression(ELContext context, String expression, Class returnType, Class[] params) { throw new UnsupportedOperationException(expression); }
+        public MethodExpression createMethodExpression(ELContext context, final String expression, Class returnType, Class[] params) {
+            return new MethodExpression() {
+                public MethodInfo getMethodInfo(ELContext context) { throw new UnsupportedOperationException(expression); }
+                public Object invoke(ELContext context, Object[] params) { throw new UnsupportedOperationException(expression); }
+                public String getExpressionString() { return expression; }
+                public boolean equals(Object o) { return this == o; }
+                public int hashCode() { return expression.hashCode(); }
+                public boolean isLiteralText() { return false; }
+            };
+        }
         public Object coerceToType(Object obj, Class targetType) { throw new UnsupportedOperationException(); }
     }
 
     /** The current faces request, its attributes and its session's kept in maps. */
-    static class TestContext extends FacesContext {
+    public static class TestContext extends FacesContext {
         final Map<String, Object> requestAttributes = new HashMap<String, Object>();
         final Map<String, Object> sessionAttributes = new HashMap<String, Object>();
         private final ExternalContext external = new ExternalContextImpl(
@@ -173,7 +183,7 @@ public class ComponentTest {
             public VariableMapper getVariableMapper() { return null; }
         };
 
-        TestContext() {
+        public TestContext() {
             setCurrentInstance(this);
             application = new ApplicationImpl();
             ApplicationAssociate.getInstance(external).setExpressionFactory(new Expressions());
