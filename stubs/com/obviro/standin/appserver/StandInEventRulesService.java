@@ -23,6 +23,7 @@ import com.obviro.nvsi.transport.ReturnParams;
 import com.obviro.nvsi.transport.ValidationParams;
 import com.obviro.nvsi.transport.ValidationResultType;
 import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.beans.AttributeConstraints;
 import com.obviro.transport.beans.AttributeInfo;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.beans.BeanInfo;
@@ -384,6 +385,7 @@ public class StandInEventRulesService implements IEventRulesService
         AttributeInfo ai = new AttributeInfo(attrName);
         ai.setName(label);
         ai.setType(type);
+        ai.setConstraints(new AttributeConstraints(null, StandInEntityTypes.filterOperators(type)));
         attributes.put(attrName, ai);
         return ai;
     }
