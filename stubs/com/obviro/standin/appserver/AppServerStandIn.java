@@ -3,7 +3,9 @@ package com.obviro.standin.appserver;
 
 import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
+import com.obviro.nvsi.alarms.IEventHistory;
 import com.obviro.nvsi.alarms.IEventService;
+import com.obviro.nvsi.audit.IAuditService;
 import com.obviro.nvsi.eventrules.IEventRulesService;
 import com.obviro.nvsi.core.IAdhocDB;
 import com.obviro.nvsi.directaccess.IDirectAccessService;
@@ -88,9 +90,13 @@ public class AppServerStandIn
         serve(server, IEquipmentGroupService.class, groups);
         serve(server, ICategoryService.class, groups);
         serve(server, IContactService.class, new StandInContactService(inventory));
-        StandInEventService events = new StandInEventService(inventory, users);
+        StandInEventHistory history = new StandInEventHistory(inventory);
+        serve(server, IEventHistory.class, history);
+        StandInAuditService audit = new StandInAuditService(inventory, users, history);
+        serve(server, IAuditService.class, audit);
+        StandInEventService events = new StandInEventService(inventory, audit);
         serve(server, IEventService.class, events);
-        serve(server, IEventRulesService.class, new StandInEventRulesService(inventory, events));
+        serve(server, IEventRulesService.class, new StandInEventRulesService(inventory, events, audit));
         serve(server, IFilterService.class, new StandInFilterService(inventory));
         StandInMonitors monitors = new StandInMonitors(inventory);
         serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors));

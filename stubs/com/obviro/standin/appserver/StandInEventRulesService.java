@@ -54,15 +54,17 @@ public class StandInEventRulesService implements IEventRulesService
 
     private final StandInInventory store;
     private final StandInEventService events;
+    private final StandInAuditService audit;
     /** Rules by oid, as saved. */
     private final Map<String, EventRule> rules = new LinkedHashMap<String, EventRule>();
     private long nextAction = 1;
     private long nextToken = 1;
 
-    StandInEventRulesService(StandInInventory store, StandInEventService events)
+    StandInEventRulesService(StandInInventory store, StandInEventService events, StandInAuditService audit)
     {
         this.store = store;
         this.events = events;
+        this.audit = audit;
     }
 
     /**
@@ -166,6 +168,7 @@ public class StandInEventRulesService implements IEventRulesService
         put(e, "System", false);
         saved.setOid(store.save(e).getEntityID());
         rules.put(saved.getOid(), saved);
+        audit.record("RCCore:SaveEventRule", saved.getOid(), null);
         return new ModificationParams(saved.getOid());
     }
 
@@ -202,6 +205,7 @@ public class StandInEventRulesService implements IEventRulesService
             p.setError(NVSError.create(NVSErrorType.DELETE_FAILED, "There is no rule " + ruleOid));
         else
             store.delete(RULE_TYPE, ruleOid);
+        audit.record("RCCore:DeleteEventRule", ruleOid, p.getResponse());
         p.setToken("rule-" + nextToken++);
         StandInMessages.actionComplete(p.getToken(), "Rule deleted", p.getResponse());
         return p;

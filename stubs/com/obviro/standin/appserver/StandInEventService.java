@@ -15,7 +15,6 @@ import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.alarms.ParentChildCorrelationData;
 import com.obviro.nvsi.alarms.model.CorrelatedType;
 import com.obviro.nvsi.alarms.model.SuppressionItem;
-import com.obviro.nvsi.inventory.usermgmt.RCUser;
 import com.obviro.nvsi.transport.BaseOutParams;
 import com.obviro.nvsi.transport.ModificationParams;
 import com.obviro.nvsi.transport.ReturnParams;
@@ -81,7 +80,7 @@ public class StandInEventService implements IEventService
     static final String EXTENSION_SEPARATOR = "::";
 
     private final StandInInventory store;
-    private final StandInUserService users;
+    private final StandInAuditService audit;
     private final StandInMibs mibs = new StandInMibs();
 
     /** Current suppressions by entity oid. */
@@ -96,10 +95,10 @@ public class StandInEventService implements IEventService
     private final Map<String, String> modules = new LinkedHashMap<String, String>();
     private long nextToken = 1;
 
-    StandInEventService(StandInInventory store, StandInUserService users)
+    StandInEventService(StandInInventory store, StandInAuditService audit)
     {
         this.store = store;
-        this.users = users;
+        this.audit = audit;
     }
 
     // -- alarms ------------------------------------------------------------------------------
@@ -155,7 +154,7 @@ public class StandInEventService implements IEventService
                 set(alarm, "AckDateTime", acknowledge ? now : null);
                 set(alarm, "UpdateDateTime", now);
             }
-        });
+        }, acknowledge ? "EM:AcknowledgeAlarm" : "EM:UnacknowledgeAlarm");
     }
 
     public ReturnParams assignUser(List<String> alarmOids, final String userName)
@@ -173,12 +172,12 @@ public class StandInEventService implements IEventService
                 set(alarm, "AssignedDateTime", now);
                 set(alarm, "UpdateDateTime", now);
             }
-        });
+        }, "EM:AssignAlarm");
     }
 
     public ReturnParams closeAlarms(List<String> alarmOids)
     {
-        return changeAlarms(alarmOids, closing());
+        return changeAlarms(alarmOids, closing(), "EM:CloseAlarm");
     }
 
     /**
@@ -206,7 +205,7 @@ public class StandInEventService implements IEventService
         {
             return failed(NVSErrorType.VALIDATION, e.getMessage());
         }
-        return changeAlarms(oids, closing());
+        return changeAlarms(oids, closing(), "EM:CloseAlarm");
     }
 
     private AlarmChange closing()
@@ -231,7 +230,7 @@ public class StandInEventService implements IEventService
      */
     public ReturnParams resyncAlarms(List<String> alarmOids)
     {
-        return changeAlarms(alarmOids, null);
+        return changeAlarms(alarmOids, null, "EM:ResyncAlarm");
     }
 
     /**
@@ -258,7 +257,7 @@ public class StandInEventService implements IEventService
                 set(alarm, "CorrelatedBy", user);
                 set(alarm, "CorrelatedDateTime", now);
             }
-        });
+        }, "EM:CorrelateAlarm");
     }
 
     public BaseOutParams removeCorrelation(String alarmOid)
@@ -272,7 +271,7 @@ public class StandInEventService implements IEventService
                 set(alarm, "CorrelatedBy", null);
                 set(alarm, "CorrelatedDateTime", null);
             }
-        });
+        }, "EM:UncorrelateAlarm");
     }
 
     /**
@@ -311,7 +310,7 @@ public class StandInEventService implements IEventService
      * Applies the change to each alarm and saves it; an oid that is no alarm gets an error of its
      * own, and the call fails when no alarm was found.
      */
-    private synchronized ReturnParams changeAlarms(List<String> alarmOids, AlarmChange change)
+    private synchronized ReturnParams changeAlarms(List<String> alarmOids, AlarmChange change, String actionKey)
     {
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
         p.setToken(token("alarm"));
@@ -325,7 +324,9 @@ public class StandInEventService implements IEventService
             BeanEntity alarm = alarm(oid);
             if (alarm == null)
             {
-                p.getErrorMap().put(String.valueOf(oid), NVSError.create(NVSErrorType.GET_FAILED, "There is no alarm " + oid));
+                NVSError error = NVSError.create(NVSErrorType.GET_FAILED, "There is no alarm " + oid);
+                p.getErrorMap().put(String.valueOf(oid), error);
+                audit.record(actionKey, oid, error);
                 continue;
             }
             if (change != null)
@@ -334,6 +335,7 @@ public class StandInEventService implements IEventService
                 alarm = store.save(alarm);
             }
             p.getResults().add(alarm);
+            audit.record(actionKey, oid, null);
         }
         if (p.getResults().isEmpty())
             p.setError(NVSError.create(NVSErrorType.GET_FAILED, "There is no alarm of " + alarmOids));
@@ -409,6 +411,7 @@ public class StandInEventService implements IEventService
             item.setUser(userName());
             suppressions.put(oid, item);
             p.getResults().add(e);
+            audit.record("EM:StartAlarmSuppression", oid, null);
         }
         if (p.getResults().isEmpty())
             p.setError(NVSError.create(NVSErrorType.GET_FAILED, "There is no entity of " + entityOids));
@@ -419,13 +422,19 @@ public class StandInEventService implements IEventService
     {
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
         if (entityOids == null)
+        {
+            for (String oid : suppressions.keySet())
+                audit.record("EM:StopAlarmSuppression", oid, null);
             suppressions.clear();
+        }
         else
         {
             for (String oid : entityOids)
             {
                 if (suppressions.remove(oid) == null)
                     p.getErrorMap().put(oid, NVSError.create(NVSErrorType.GET_FAILED, "The alarms of " + oid + " are not suppressed"));
+                else
+                    audit.record("EM:StopAlarmSuppression", oid, null);
             }
             if (!entityOids.isEmpty() && p.getErrorMap().size() == entityOids.size())
                 p.setError(NVSError.create(NVSErrorType.GET_FAILED, "None of " + entityOids + " is suppressed"));
@@ -515,6 +524,7 @@ public class StandInEventService implements IEventService
             saveEntity(parent);
         }
         saveEntity(saved);
+        audit.record("RCCore:SaveEventDefinition", saved.getEntityId(), null);
         return new ModificationParams(saved.getEntityId());
     }
 
@@ -533,7 +543,10 @@ public class StandInEventService implements IEventService
                 p.getErrorMap().put(oid, NVSError.create(NVSErrorType.DELETE_FAILED, "The event definition " + def.getName()
                     + " comes from the MIB " + def.getMibName() + ": unload the MIB"));
             else
+            {
                 deleteDefinition(def);
+                audit.record("RCCore:DeleteEventDefinition", oid, null);
+            }
         }
         return ended(p, eventDefOids, NVSErrorType.DELETE_FAILED);
     }
@@ -553,6 +566,7 @@ public class StandInEventService implements IEventService
             EventDefinition restored = copy(original);
             restored.setParent(definitions.get(oid).isParent());
             saveEntity(restored);
+            audit.record("RCCore:RestoreEventDefinition", oid, null);
         }
         return ended(p, eventDefOids, NVSErrorType.SAVE_FAILED);
     }
@@ -569,6 +583,7 @@ public class StandInEventService implements IEventService
             {
                 def.setBehavior(behavior);
                 saveEntity(def);
+                audit.record("RCCore:SetEventBehavior", oid, null);
             }
         }
         return ended(p, eventDefOids, NVSErrorType.SAVE_FAILED);
@@ -586,6 +601,7 @@ public class StandInEventService implements IEventService
             {
                 def.setSeverity(severity);
                 saveEntity(def);
+                audit.record("RCCore:SetEventSeverity", oid, null);
             }
         }
         return ended(p, eventDefOids, NVSErrorType.SAVE_FAILED);
@@ -637,6 +653,7 @@ public class StandInEventService implements IEventService
         BindingObjectDefinition saved = copy(definition);
         bindings.put(saved.getBindObjOid(), saved);
         saveBindingEntity(saved);
+        audit.record("RCCore:SaveBindingObject", saved.getBindObjOid(), null);
         return new ModificationParams(saved.getBindObjOid());
     }
 
@@ -665,7 +682,9 @@ public class StandInEventService implements IEventService
         }
         catch (IOException e)
         {
-            return failed(NVSErrorType.ERROR, "The MIB file could not be read from " + url + ": " + e);
+            ReturnParams p = failed(NVSErrorType.ERROR, "The MIB file could not be read from " + url + ": " + e);
+            audit.record("RCCore:LoadMIB", null, p.getResponse());
+            return p;
         }
         List<StandInMibs.Module> read;
         try
@@ -674,7 +693,9 @@ public class StandInEventService implements IEventService
         }
         catch (IllegalArgumentException e)
         {
-            return failed(NVSErrorType.IMPORT, e.getMessage());
+            ReturnParams p = failed(NVSErrorType.IMPORT, e.getMessage());
+            audit.record("RCCore:LoadMIB", null, p.getResponse());
+            return p;
         }
         synchronized (this)
         {
@@ -683,6 +704,7 @@ public class StandInEventService implements IEventService
             {
                 unloadModule(m.name);
                 modules.put(m.name, userName());
+                audit.record("RCCore:LoadMIB", null, null);
                 for (StandInMibs.Definition d : m.objects())
                 {
                     if (bindings.containsKey(d.oid) || store.get(d.oid) != null)
@@ -757,6 +779,8 @@ public class StandInEventService implements IEventService
         {
             if (!unloadModule(name))
                 p.getErrorMap().put(name, NVSError.create(NVSErrorType.DELETE_FAILED, "The MIB " + name + " is not loaded"));
+            else
+                audit.record("RCCore:UnloadMIB", null, null);
         }
         return ended(p, mibFiles, NVSErrorType.DELETE_FAILED);
     }
@@ -942,14 +966,9 @@ public class StandInEventService implements IEventService
 
     // -- helpers -----------------------------------------------------------------------------
 
-    /**
-     * The login of the calling user, else "user <id>".
-     */
     private String userName()
     {
-        long id = StandInCall.userId();
-        RCUser user = id >= 0 ? users.findUser(id, null) : null;
-        return user != null && user.getUserId() != null ? user.getUserId() : "user " + id;
+        return audit.userName();
     }
 
     private synchronized String token(String kind)
