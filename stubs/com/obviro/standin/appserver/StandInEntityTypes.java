@@ -131,6 +131,10 @@ public class StandInEntityTypes
                 + " description",
             "state:INT closedDateTime:DATETIME updateDateTime:DATETIME notificationTypeOID assignedDateTime:DATETIME"
                 + " assignedBy ackDateTime:DATETIME closedBy entityOID entityType" },
+        { "EM_CausedAlarm", "Caused Alarm", "com.obviro.assure.alarm.dataview.CausedAlarmEntity_",
+            "EventName severity:INT openedDateTime:DATETIME description", "parentAlarmOID" },
+        { "EM_BlockedAlarm", "Blocked Alarm", "com.obviro.assure.alarm.dataview.BlockedAlarmEntity_",
+            "EventName severity:INT openedDateTime:DATETIME description", "parentAlarmOID" },
         { "EventDefinition", "Event Definition", "EventDefinition_",
             "Name NotificationOID MibName Severity:INT Behavior ExtensionKey Extendable:BOOL System:BOOL Description",
             "" },
@@ -153,6 +157,8 @@ public class StandInEntityTypes
         { "com.obviro.assure.alarm.Alarm_OriginalSeverity", SEVERITIES },
         { "com.obviro.assure.alarm.Alarm_HighestSeverity", SEVERITIES },
         { "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_severity", SEVERITIES },
+        { "com.obviro.assure.alarm.dataview.CausedAlarmEntity_severity", SEVERITIES },
+        { "com.obviro.assure.alarm.dataview.BlockedAlarmEntity_severity", SEVERITIES },
         { "EventDefinition_Severity", SEVERITIES },
         { "RC_NotificationHistory_Severity", SEVERITIES },
     };

@@ -73,6 +73,10 @@ public class StandInEventService implements IEventService
     static final String BIND_OBJ_TYPE = "NotificationBindingObjectDefinition";
     static final String BIND_OBJ_PREFIX = "NotificationBindingObjectDefinition_";
     static final String HISTORY_TYPE = "RC_NotificationHistory";
+    static final String CAUSED_TYPE = "EM_CausedAlarm";
+    static final String CAUSED_PREFIX = "com.obviro.assure.alarm.dataview.CausedAlarmEntity_";
+    static final String BLOCKED_TYPE = "EM_BlockedAlarm";
+    static final String BLOCKED_PREFIX = "com.obviro.assure.alarm.dataview.BlockedAlarmEntity_";
     /** Open and closed, as the alarm state holds them. */
     static final int OPEN = 1;
     static final int CLOSED = 0;
@@ -83,6 +87,8 @@ public class StandInEventService implements IEventService
     private final StandInAuditService audit;
     private final StandInMibs mibs = new StandInMibs();
 
+    /** The alarm each caused or blocked alarm entry lists, by the entry's oid. */
+    private final Map<String, String> listedAlarms = new HashMap<String, String>();
     /** Current suppressions by entity oid. */
     private final Map<String, SuppressionItem> suppressions = new LinkedHashMap<String, SuppressionItem>();
     /** Event definitions by oid, as saved. */
@@ -235,7 +241,8 @@ public class StandInEventService implements IEventService
 
     /**
      * Makes each child alarm a child of the parent: the child records its parent, the correlation
-     * type, user and time.
+     * type, user and time, and is listed among the parent's caused (or blocked) alarms (an
+     * EM_CausedAlarm or EM_BlockedAlarm entity that holds the parent's and the child's oids).
      */
     public BaseOutParams addCorrelation(String parentAlarmOid, List<String> childAlarmOids, final CorrelatedType type)
     {
@@ -246,6 +253,7 @@ public class StandInEventService implements IEventService
             return failed(NVSErrorType.VALIDATION, "No alarms were given to correlate");
         if (childAlarmOids.contains(parentAlarmOid))
             return failed(NVSErrorType.VALIDATION, "An alarm cannot be correlated with itself");
+        final CorrelatedType how = type != null ? type : CorrelatedType.CAUSING;
         final Date now = new Date();
         final String user = userName();
         return changeAlarms(childAlarmOids, new AlarmChange()
@@ -253,16 +261,36 @@ public class StandInEventService implements IEventService
             public void apply(BeanEntity alarm)
             {
                 set(alarm, "ParentAlarmOID", parent.getEntityID());
-                set(alarm, "CorrelationState", (type != null ? type : CorrelatedType.CAUSING).getDisplayName());
+                set(alarm, "CorrelationState", how.getDisplayName());
                 set(alarm, "CorrelatedBy", user);
                 set(alarm, "CorrelatedDateTime", now);
+                uncorrelate(alarm.getEntityID());
+                String entityType = how == CorrelatedType.CAUSING ? CAUSED_TYPE : BLOCKED_TYPE;
+                String prefix = how == CorrelatedType.CAUSING ? CAUSED_PREFIX : BLOCKED_PREFIX;
+                BeanEntity listed = new BeanEntity();
+                listed.setEntityType(entityType);
+                listed.setDomainId(alarm.getDomainId());
+                put(listed, entityType, prefix + "EventName", alarm.getValue(attr(alarm.getEntityType(), "Name")));
+                put(listed, entityType, prefix + "severity", alarm.getTypedValue(attr(alarm.getEntityType(), "Severity")));
+                put(listed, entityType, prefix + "openedDateTime", alarm.getTypedValue(attr(alarm.getEntityType(), "OpenedDateTime")));
+                put(listed, entityType, prefix + "description", alarm.getValue(attr(alarm.getEntityType(), "Description")));
+                put(listed, entityType, prefix + "parentAlarmOID", parent.getEntityID());
+                listedAlarms.put(store.save(listed).getEntityID(), alarm.getEntityID());
             }
         }, "EM:CorrelateAlarm");
     }
 
+    /**
+     * Takes the alarm (or the alarm a caused or blocked alarm entry lists) from its parent.
+     */
     public BaseOutParams removeCorrelation(String alarmOid)
     {
-        return changeAlarms(Collections.singletonList(alarmOid), new AlarmChange()
+        String oid;
+        synchronized (this)
+        {
+            oid = listedAlarms.containsKey(alarmOid) ? listedAlarms.get(alarmOid) : alarmOid;
+        }
+        return changeAlarms(Collections.singletonList(oid), new AlarmChange()
         {
             public void apply(BeanEntity alarm)
             {
@@ -270,8 +298,25 @@ public class StandInEventService implements IEventService
                 set(alarm, "CorrelationState", null);
                 set(alarm, "CorrelatedBy", null);
                 set(alarm, "CorrelatedDateTime", null);
+                uncorrelate(alarm.getEntityID());
             }
         }, "EM:UncorrelateAlarm");
+    }
+
+    /**
+     * Removes the alarm from the caused and blocked alarms it is listed among.
+     */
+    private void uncorrelate(String alarmOid)
+    {
+        for (String listed : new ArrayList<String>(listedAlarms.keySet()))
+        {
+            if (alarmOid.equals(listedAlarms.get(listed)))
+            {
+                listedAlarms.remove(listed);
+                if (!store.delete(CAUSED_TYPE, listed))
+                    store.delete(BLOCKED_TYPE, listed);
+            }
+        }
     }
 
     /**
