@@ -7,6 +7,7 @@ import com.obviro.nvsi.alarms.IEventHistory;
 import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.audit.IAuditService;
 import com.obviro.nvsi.eventrules.IEventRulesService;
+import com.obviro.nvsi.rtcp.IRTCPService;
 import com.obviro.nvsi.core.IAdhocDB;
 import com.obviro.nvsi.directaccess.IDirectAccessService;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
@@ -96,6 +97,7 @@ public class AppServerStandIn
         serve(server, IAuditService.class, audit);
         StandInEventService events = new StandInEventService(inventory, audit);
         serve(server, IEventService.class, events);
+        serve(server, IRTCPService.class, new StandInRTCPService(inventory));
         serve(server, IEventRulesService.class, new StandInEventRulesService(inventory, events, audit));
         serve(server, IFilterService.class, new StandInFilterService(inventory));
         StandInMonitors monitors = new StandInMonitors(inventory);
