@@ -77,6 +77,10 @@ public class StandInEventService implements IEventService
     static final String CAUSED_PREFIX = "com.obviro.assure.alarm.dataview.CausedAlarmEntity_";
     static final String BLOCKED_TYPE = "EM_BlockedAlarm";
     static final String BLOCKED_PREFIX = "com.obviro.assure.alarm.dataview.BlockedAlarmEntity_";
+    /** The alarm attributes of a managed entity that tell whether its alarms are suppressed. */
+    static final String SUPPRESSING = "EM_EquipmentAlarm_AlarmIsSuppressing";
+    static final String SUPPRESSING_MODE = "EM_EquipmentAlarm_AlarmSuppressingMode";
+    static final String SUPPRESSING_DESCRIPTION = "EM_EquipmentAlarm_AlarmSuppressingDescription";
     /** Open and closed, as the alarm state holds them. */
     static final int OPEN = 1;
     static final int CLOSED = 0;
@@ -455,7 +459,7 @@ public class StandInEventService implements IEventService
             item.setDescription(description);
             item.setUser(userName());
             suppressions.put(oid, item);
-            p.getResults().add(e);
+            p.getResults().add(suppressing(e, description));
             audit.record("EM:StartAlarmSuppression", oid, null);
         }
         if (p.getResults().isEmpty())
@@ -469,7 +473,10 @@ public class StandInEventService implements IEventService
         if (entityOids == null)
         {
             for (String oid : suppressions.keySet())
+            {
+                unsuppressed(oid);
                 audit.record("EM:StopAlarmSuppression", oid, null);
+            }
             suppressions.clear();
         }
         else
@@ -479,12 +486,45 @@ public class StandInEventService implements IEventService
                 if (suppressions.remove(oid) == null)
                     p.getErrorMap().put(oid, NVSError.create(NVSErrorType.GET_FAILED, "The alarms of " + oid + " are not suppressed"));
                 else
+                {
+                    unsuppressed(oid);
                     audit.record("EM:StopAlarmSuppression", oid, null);
+                }
             }
             if (!entityOids.isEmpty() && p.getErrorMap().size() == entityOids.size())
                 p.setError(NVSError.create(NVSErrorType.GET_FAILED, "None of " + entityOids + " is suppressed"));
         }
         return completed(p, "Alarm suppression stopped");
+    }
+
+    /**
+     * Marks the entity as suppressing its alarms, as its alarm attributes tell the views.
+     * 
+     * @return the entity as stored
+     */
+    private BeanEntity suppressing(BeanEntity e, String description)
+    {
+        BeanEntity marked = new BeanEntity();
+        marked.setEntityType(e.getEntityType());
+        marked.setEntityID(e.getEntityID());
+        put(marked, e.getEntityType(), SUPPRESSING, true);
+        put(marked, e.getEntityType(), SUPPRESSING_MODE, "Manual");
+        put(marked, e.getEntityType(), SUPPRESSING_DESCRIPTION, description);
+        return store.save(marked);
+    }
+
+    private void unsuppressed(String oid)
+    {
+        BeanEntity e = store.get(oid);
+        if (e == null)
+            return;
+        BeanEntity marked = new BeanEntity();
+        marked.setEntityType(e.getEntityType());
+        marked.setEntityID(oid);
+        put(marked, e.getEntityType(), SUPPRESSING, false);
+        put(marked, e.getEntityType(), SUPPRESSING_MODE, null);
+        put(marked, e.getEntityType(), SUPPRESSING_DESCRIPTION, null);
+        store.save(marked);
     }
 
     public synchronized List<SuppressionItem> fetchCurrentSuppression()
