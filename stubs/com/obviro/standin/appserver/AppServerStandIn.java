@@ -3,35 +3,66 @@ package com.obviro.standin.appserver;
 
 import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
+import com.obviro.mbeans.ILogService;
+import com.obviro.nvsi.adaptivecli.IAdaptiveCLIService;
 import com.obviro.nvsi.alarms.IEventHistory;
 import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.audit.IAuditService;
-import com.obviro.nvsi.eventrules.IEventRulesService;
-import com.obviro.nvsi.rtcp.IRTCPService;
+import com.obviro.nvsi.changemgmt.IChangeMgmtService;
 import com.obviro.nvsi.core.IAdhocDB;
+import com.obviro.nvsi.core.IReleaseInfo;
+import com.obviro.nvsi.core.IServerInfo;
 import com.obviro.nvsi.directaccess.IDirectAccessService;
+import com.obviro.nvsi.eventrules.IEventRulesService;
+import com.obviro.nvsi.eventrules.IEventRulesService;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
+import com.obviro.nvsi.fileserver.IFileServerService;
 import com.obviro.nvsi.inventory.IClassIdentifierService;
 import com.obviro.nvsi.inventory.IReferenceTree;
+import com.obviro.nvsi.inventory.actionitem.IActionItemService;
+import com.obviro.nvsi.inventory.auth.IAuthenticationService;
 import com.obviro.nvsi.inventory.category.ICategoryService;
-import com.obviro.nvsi.inventory.equipmentgroup.IEquipmentGroupService;
-import com.obviro.nvsi.inventory.equipment.IResourceService;
-import com.obviro.redcell.interfaces.equipment.configure.IDiscreteCategoryService;
 import com.obviro.nvsi.inventory.contact.IContactService;
 import com.obviro.nvsi.inventory.context.IContextService;
+import com.obviro.nvsi.inventory.dap.IDAPService;
+import com.obviro.nvsi.inventory.discovery.IDiscoveryService;
+import com.obviro.nvsi.inventory.dsi.ICustomAttributeService;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
+import com.obviro.nvsi.inventory.equipment.IResourceService;
+import com.obviro.nvsi.inventory.equipmentgroup.IEquipmentGroupService;
 import com.obviro.nvsi.inventory.filter.IFilterService;
+import com.obviro.nvsi.inventory.job.IJobService;
+import com.obviro.nvsi.inventory.mediation.IMediationService;
+import com.obviro.nvsi.inventory.nfv.IVimSnapinDataService;
+import com.obviro.nvsi.inventory.pool.IPoolService;
+import com.obviro.nvsi.inventory.task.ITaskDataService;
+import com.obviro.nvsi.inventory.task.ITaskExecutionService;
+import com.obviro.nvsi.inventory.task.ITaskService;
+import com.obviro.nvsi.inventory.usermgmt.IGroupService;
+import com.obviro.nvsi.inventory.usermgmt.IPermissionService;
 import com.obviro.nvsi.inventory.usermgmt.IUserService;
-import com.obviro.mbeans.ILogService;
-import com.obviro.nvsi.core.IServerInfo;
+import com.obviro.nvsi.license.ILicenseService;
 import com.obviro.nvsi.monitor.IDashboardService;
 import com.obviro.nvsi.monitor.IMonitorEditService;
 import com.obviro.nvsi.monitor.IMonitorService;
 import com.obviro.nvsi.monitor.IRetentionService;
+import com.obviro.nvsi.netrestore.IBackupService;
+import com.obviro.nvsi.netrestore.IDeployService;
+import com.obviro.nvsi.netrestore.INetRestore;
+import com.obviro.nvsi.netrestore.IOSImage;
 import com.obviro.nvsi.performance.IPerformance;
-import com.obviro.nvsi.traffic.ITrafficService;
+import com.obviro.nvsi.report.IReportBridgeService;
+import com.obviro.nvsi.rtcp.IRTCPService;
+import com.obviro.nvsi.sc.ISCService;
+import com.obviro.nvsi.sc.ISvcDiscService;
+import com.obviro.nvsi.schedule.IScheduleService;
+import com.obviro.nvsi.settings.SettingsService;
 import com.obviro.nvsi.tests.TestService;
+import com.obviro.nvsi.traffic.ITrafficService;
+import com.obviro.redcell.interfaces.common.action.IActionAssociationService;
+import com.obviro.redcell.interfaces.common.action.IActionGroupService;
+import com.obviro.redcell.interfaces.equipment.configure.IDiscreteCategoryService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -40,6 +71,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -57,6 +90,9 @@ public class AppServerStandIn
 
     private static final String HESSIAN_CONTENT_TYPE = "x-application/hessian";
 
+    /** The names of the interfaces served. */
+    private static final List<String> SERVED = new ArrayList<String>();
+
     private final HttpServer server;
     private final ExecutorService executor;
 
@@ -73,11 +109,36 @@ public class AppServerStandIn
      */
     public static AppServerStandIn start(InetAddress address, int port) throws IOException
     {
-        StandInUserService users = new StandInUserService();
         StandInInventory inventory = new StandInInventory(new StandInEntityTypes());
+        StandInPermissionService permissions = new StandInPermissionService();
+        StandInGroupService userGroups = new StandInGroupService(inventory, permissions);
+        StandInUserService users = new StandInUserService(userGroups, permissions);
         StandInContextService contexts = new StandInContextService();
         HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 0);
+        serve(server, IReleaseInfo.class, new StandInReleaseInfo(SERVED));
         serve(server, IUserService.class, users);
+        serve(server, IGroupService.class, userGroups);
+        serve(server, IPermissionService.class, permissions);
+        StandInAuthenticationService authentications = new StandInAuthenticationService(inventory);
+        StandInJobs jobs = new StandInJobs();
+        serve(server, IAuthenticationService.class, authentications);
+        serve(server, IJobService.class, new StandInJobService(jobs));
+        serve(server, IDiscoveryService.class, new StandInDiscoveryService(inventory, authentications, jobs));
+        StandInScheduleService schedules = new StandInScheduleService(inventory, jobs);
+        StandInActionGroupService actionGroups = new StandInActionGroupService(inventory);
+        serve(server, IScheduleService.class, schedules);
+        serve(server, IActionGroupService.class, actionGroups);
+        serve(server, IMediationService.class, new StandInMediationService(inventory));
+        serve(server, IDAPService.class, new StandInDAPService(inventory, jobs));
+        serve(server, IFileServerService.class, new StandInFileServerService(inventory, jobs));
+        serve(server, SettingsService.class, new StandInSettingsService());
+        serve(server, ILicenseService.class, new StandInLicenseService());
+        serve(server, ICustomAttributeService.class, new StandInCustomAttributeService(inventory.types()));
+        StandInAdaptiveCLIService acli = new StandInAdaptiveCLIService(inventory);
+        serve(server, IAdaptiveCLIService.class, acli);
+        serve(server, ITaskService.class, new StandInTaskService(inventory, acli));
+        serve(server, IActionAssociationService.class, new StandInActionAssociationService());
+        serve(server, ITaskDataService.class, new StandInTaskDataService(inventory, actionGroups, schedules, jobs));
         serve(server, IAdhocDB.class, new StandInAdhocDB(users, inventory.types()));
         serve(server, IContextService.class, contexts);
         serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));
@@ -99,7 +160,18 @@ public class AppServerStandIn
         serve(server, IEventService.class, events);
         serve(server, IRTCPService.class, new StandInRTCPService(inventory));
         serve(server, IEventRulesService.class, new StandInEventRulesService(inventory, events, audit));
-        serve(server, IFilterService.class, new StandInFilterService(inventory));
+        serve(server, IFilterService.class, new StandInFilterService(inventory, users));
+        serve(server, IOSImage.class, new StandInOSImage(inventory, jobs));
+        serve(server, IDeployService.class, new StandInDeployService(inventory, jobs, schedules));
+        serve(server, IBackupService.class, new StandInBackupService(inventory, jobs, schedules));
+        serve(server, IActionItemService.class, new StandInActionItemService(inventory, jobs));
+        serve(server, IChangeMgmtService.class, new StandInChangeMgmtService(inventory, jobs, schedules));
+        serve(server, ISvcDiscService.class, new StandInSvcDiscService(inventory, jobs, schedules));
+        serve(server, ISCService.class, new StandInSCService(inventory, jobs));
+        serve(server, INetRestore.class, new StandInNetRestore(inventory, jobs));
+        StandInReportBridgeService reports = new StandInReportBridgeService(inventory, jobs);
+        serve(server, IReportBridgeService.class, reports);
+        serve(server, ITaskExecutionService.class, new StandInTaskExecutionService(inventory, jobs, reports));
         StandInMonitors monitors = new StandInMonitors(inventory);
         serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors));
         serve(server, IMonitorService.class, new StandInMonitorService(monitors));
@@ -110,6 +182,8 @@ public class AppServerStandIn
         serve(server, IServerInfo.class, new StandInServerInfo((InetSocketAddress) server.getAddress()));
         serve(server, ILogService.class, new StandInLogService());
         serve(server, IDirectAccessService.class, new StandInDirectAccessService());
+        serve(server, IVimSnapinDataService.class, new StandInVimSnapinDataService(inventory));
+        serve(server, IPoolService.class, new StandInPoolService(inventory));
         serve(server, TestService.class, new StandInTestService());
         server.createContext(HEALTH_PATH, new HealthHandler());
 
@@ -140,6 +214,11 @@ public class AppServerStandIn
 
     private static void serve(HttpServer server, Class<?> api, Object service)
     {
+        synchronized (SERVED)
+        {
+            if (!SERVED.contains(api.getName()))
+                SERVED.add(api.getName());
+        }
         String path = NetViewProxyFactory.SERVICE_PATH + api.getName();
         server.createContext(path, new HessianHandler(path, new HessianSkeleton(service, api)));
     }
