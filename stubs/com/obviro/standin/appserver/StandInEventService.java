@@ -15,7 +15,6 @@ import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.alarms.ParentChildCorrelationData;
 import com.obviro.nvsi.alarms.model.CorrelatedType;
 import com.obviro.nvsi.alarms.model.SuppressionItem;
-import com.obviro.nvsi.inventory.usermgmt.RCUser;
 import com.obviro.nvsi.transport.BaseOutParams;
 import com.obviro.nvsi.transport.ModificationParams;
 import com.obviro.nvsi.transport.ReturnParams;
@@ -74,6 +73,14 @@ public class StandInEventService implements IEventService
     static final String BIND_OBJ_TYPE = "NotificationBindingObjectDefinition";
     static final String BIND_OBJ_PREFIX = "NotificationBindingObjectDefinition_";
     static final String HISTORY_TYPE = "RC_NotificationHistory";
+    static final String CAUSED_TYPE = "EM_CausedAlarm";
+    static final String CAUSED_PREFIX = "com.obviro.assure.alarm.dataview.CausedAlarmEntity_";
+    static final String BLOCKED_TYPE = "EM_BlockedAlarm";
+    static final String BLOCKED_PREFIX = "com.obviro.assure.alarm.dataview.BlockedAlarmEntity_";
+    /** The alarm attributes of a managed entity that tell whether its alarms are suppressed. */
+    static final String SUPPRESSING = "EM_EquipmentAlarm_AlarmIsSuppressing";
+    static final String SUPPRESSING_MODE = "EM_EquipmentAlarm_AlarmSuppressingMode";
+    static final String SUPPRESSING_DESCRIPTION = "EM_EquipmentAlarm_AlarmSuppressingDescription";
     /** Open and closed, as the alarm state holds them. */
     static final int OPEN = 1;
     static final int CLOSED = 0;
@@ -81,9 +88,11 @@ public class StandInEventService implements IEventService
     static final String EXTENSION_SEPARATOR = "::";
 
     private final StandInInventory store;
-    private final StandInUserService users;
+    private final StandInAuditService audit;
     private final StandInMibs mibs = new StandInMibs();
 
+    /** The alarm each caused or blocked alarm entry lists, by the entry's oid. */
+    private final Map<String, String> listedAlarms = new HashMap<String, String>();
     /** Current suppressions by entity oid. */
     private final Map<String, SuppressionItem> suppressions = new LinkedHashMap<String, SuppressionItem>();
     /** Event definitions by oid, as saved. */
@@ -96,10 +105,10 @@ public class StandInEventService implements IEventService
     private final Map<String, String> modules = new LinkedHashMap<String, String>();
     private long nextToken = 1;
 
-    StandInEventService(StandInInventory store, StandInUserService users)
+    StandInEventService(StandInInventory store, StandInAuditService audit)
     {
         this.store = store;
-        this.users = users;
+        this.audit = audit;
     }
 
     // -- alarms ------------------------------------------------------------------------------
@@ -155,7 +164,7 @@ public class StandInEventService implements IEventService
                 set(alarm, "AckDateTime", acknowledge ? now : null);
                 set(alarm, "UpdateDateTime", now);
             }
-        });
+        }, acknowledge ? "EM:AcknowledgeAlarm" : "EM:UnacknowledgeAlarm");
     }
 
     public ReturnParams assignUser(List<String> alarmOids, final String userName)
@@ -173,12 +182,12 @@ public class StandInEventService implements IEventService
                 set(alarm, "AssignedDateTime", now);
                 set(alarm, "UpdateDateTime", now);
             }
-        });
+        }, "EM:AssignAlarm");
     }
 
     public ReturnParams closeAlarms(List<String> alarmOids)
     {
-        return changeAlarms(alarmOids, closing());
+        return changeAlarms(alarmOids, closing(), "EM:CloseAlarm");
     }
 
     /**
@@ -206,7 +215,7 @@ public class StandInEventService implements IEventService
         {
             return failed(NVSErrorType.VALIDATION, e.getMessage());
         }
-        return changeAlarms(oids, closing());
+        return changeAlarms(oids, closing(), "EM:CloseAlarm");
     }
 
     private AlarmChange closing()
@@ -231,12 +240,13 @@ public class StandInEventService implements IEventService
      */
     public ReturnParams resyncAlarms(List<String> alarmOids)
     {
-        return changeAlarms(alarmOids, null);
+        return changeAlarms(alarmOids, null, "EM:ResyncAlarm");
     }
 
     /**
      * Makes each child alarm a child of the parent: the child records its parent, the correlation
-     * type, user and time.
+     * type, user and time, and is listed among the parent's caused (or blocked) alarms (an
+     * EM_CausedAlarm or EM_BlockedAlarm entity that holds the parent's and the child's oids).
      */
     public BaseOutParams addCorrelation(String parentAlarmOid, List<String> childAlarmOids, final CorrelatedType type)
     {
@@ -247,6 +257,7 @@ public class StandInEventService implements IEventService
             return failed(NVSErrorType.VALIDATION, "No alarms were given to correlate");
         if (childAlarmOids.contains(parentAlarmOid))
             return failed(NVSErrorType.VALIDATION, "An alarm cannot be correlated with itself");
+        final CorrelatedType how = type != null ? type : CorrelatedType.CAUSING;
         final Date now = new Date();
         final String user = userName();
         return changeAlarms(childAlarmOids, new AlarmChange()
@@ -254,16 +265,36 @@ public class StandInEventService implements IEventService
             public void apply(BeanEntity alarm)
             {
                 set(alarm, "ParentAlarmOID", parent.getEntityID());
-                set(alarm, "CorrelationState", (type != null ? type : CorrelatedType.CAUSING).getDisplayName());
+                set(alarm, "CorrelationState", how.getDisplayName());
                 set(alarm, "CorrelatedBy", user);
                 set(alarm, "CorrelatedDateTime", now);
+                uncorrelate(alarm.getEntityID());
+                String entityType = how == CorrelatedType.CAUSING ? CAUSED_TYPE : BLOCKED_TYPE;
+                String prefix = how == CorrelatedType.CAUSING ? CAUSED_PREFIX : BLOCKED_PREFIX;
+                BeanEntity listed = new BeanEntity();
+                listed.setEntityType(entityType);
+                listed.setDomainId(alarm.getDomainId());
+                put(listed, entityType, prefix + "EventName", alarm.getValue(attr(alarm.getEntityType(), "Name")));
+                put(listed, entityType, prefix + "severity", alarm.getTypedValue(attr(alarm.getEntityType(), "Severity")));
+                put(listed, entityType, prefix + "openedDateTime", alarm.getTypedValue(attr(alarm.getEntityType(), "OpenedDateTime")));
+                put(listed, entityType, prefix + "description", alarm.getValue(attr(alarm.getEntityType(), "Description")));
+                put(listed, entityType, prefix + "parentAlarmOID", parent.getEntityID());
+                listedAlarms.put(store.save(listed).getEntityID(), alarm.getEntityID());
             }
-        });
+        }, "EM:CorrelateAlarm");
     }
 
+    /**
+     * Takes the alarm (or the alarm a caused or blocked alarm entry lists) from its parent.
+     */
     public BaseOutParams removeCorrelation(String alarmOid)
     {
-        return changeAlarms(Collections.singletonList(alarmOid), new AlarmChange()
+        String oid;
+        synchronized (this)
+        {
+            oid = listedAlarms.containsKey(alarmOid) ? listedAlarms.get(alarmOid) : alarmOid;
+        }
+        return changeAlarms(Collections.singletonList(oid), new AlarmChange()
         {
             public void apply(BeanEntity alarm)
             {
@@ -271,8 +302,25 @@ public class StandInEventService implements IEventService
                 set(alarm, "CorrelationState", null);
                 set(alarm, "CorrelatedBy", null);
                 set(alarm, "CorrelatedDateTime", null);
+                uncorrelate(alarm.getEntityID());
             }
-        });
+        }, "EM:UncorrelateAlarm");
+    }
+
+    /**
+     * Removes the alarm from the caused and blocked alarms it is listed among.
+     */
+    private void uncorrelate(String alarmOid)
+    {
+        for (String listed : new ArrayList<String>(listedAlarms.keySet()))
+        {
+            if (alarmOid.equals(listedAlarms.get(listed)))
+            {
+                listedAlarms.remove(listed);
+                if (!store.delete(CAUSED_TYPE, listed))
+                    store.delete(BLOCKED_TYPE, listed);
+            }
+        }
     }
 
     /**
@@ -311,7 +359,7 @@ public class StandInEventService implements IEventService
      * Applies the change to each alarm and saves it; an oid that is no alarm gets an error of its
      * own, and the call fails when no alarm was found.
      */
-    private synchronized ReturnParams changeAlarms(List<String> alarmOids, AlarmChange change)
+    private synchronized ReturnParams changeAlarms(List<String> alarmOids, AlarmChange change, String actionKey)
     {
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
         p.setToken(token("alarm"));
@@ -325,7 +373,9 @@ public class StandInEventService implements IEventService
             BeanEntity alarm = alarm(oid);
             if (alarm == null)
             {
-                p.getErrorMap().put(String.valueOf(oid), NVSError.create(NVSErrorType.GET_FAILED, "There is no alarm " + oid));
+                NVSError error = NVSError.create(NVSErrorType.GET_FAILED, "There is no alarm " + oid);
+                p.getErrorMap().put(String.valueOf(oid), error);
+                audit.record(actionKey, oid, error);
                 continue;
             }
             if (change != null)
@@ -334,6 +384,7 @@ public class StandInEventService implements IEventService
                 alarm = store.save(alarm);
             }
             p.getResults().add(alarm);
+            audit.record(actionKey, oid, null);
         }
         if (p.getResults().isEmpty())
             p.setError(NVSError.create(NVSErrorType.GET_FAILED, "There is no alarm of " + alarmOids));
@@ -408,7 +459,8 @@ public class StandInEventService implements IEventService
             item.setDescription(description);
             item.setUser(userName());
             suppressions.put(oid, item);
-            p.getResults().add(e);
+            p.getResults().add(suppressing(e, description));
+            audit.record("EM:StartAlarmSuppression", oid, null);
         }
         if (p.getResults().isEmpty())
             p.setError(NVSError.create(NVSErrorType.GET_FAILED, "There is no entity of " + entityOids));
@@ -419,18 +471,60 @@ public class StandInEventService implements IEventService
     {
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
         if (entityOids == null)
+        {
+            for (String oid : suppressions.keySet())
+            {
+                unsuppressed(oid);
+                audit.record("EM:StopAlarmSuppression", oid, null);
+            }
             suppressions.clear();
+        }
         else
         {
             for (String oid : entityOids)
             {
                 if (suppressions.remove(oid) == null)
                     p.getErrorMap().put(oid, NVSError.create(NVSErrorType.GET_FAILED, "The alarms of " + oid + " are not suppressed"));
+                else
+                {
+                    unsuppressed(oid);
+                    audit.record("EM:StopAlarmSuppression", oid, null);
+                }
             }
             if (!entityOids.isEmpty() && p.getErrorMap().size() == entityOids.size())
                 p.setError(NVSError.create(NVSErrorType.GET_FAILED, "None of " + entityOids + " is suppressed"));
         }
         return completed(p, "Alarm suppression stopped");
+    }
+
+    /**
+     * Marks the entity as suppressing its alarms, as its alarm attributes tell the views.
+     * 
+     * @return the entity as stored
+     */
+    private BeanEntity suppressing(BeanEntity e, String description)
+    {
+        BeanEntity marked = new BeanEntity();
+        marked.setEntityType(e.getEntityType());
+        marked.setEntityID(e.getEntityID());
+        put(marked, e.getEntityType(), SUPPRESSING, true);
+        put(marked, e.getEntityType(), SUPPRESSING_MODE, "Manual");
+        put(marked, e.getEntityType(), SUPPRESSING_DESCRIPTION, description);
+        return store.save(marked);
+    }
+
+    private void unsuppressed(String oid)
+    {
+        BeanEntity e = store.get(oid);
+        if (e == null)
+            return;
+        BeanEntity marked = new BeanEntity();
+        marked.setEntityType(e.getEntityType());
+        marked.setEntityID(oid);
+        put(marked, e.getEntityType(), SUPPRESSING, false);
+        put(marked, e.getEntityType(), SUPPRESSING_MODE, null);
+        put(marked, e.getEntityType(), SUPPRESSING_DESCRIPTION, null);
+        store.save(marked);
     }
 
     public synchronized List<SuppressionItem> fetchCurrentSuppression()
@@ -515,6 +609,7 @@ public class StandInEventService implements IEventService
             saveEntity(parent);
         }
         saveEntity(saved);
+        audit.record("RCCore:SaveEventDefinition", saved.getEntityId(), null);
         return new ModificationParams(saved.getEntityId());
     }
 
@@ -533,7 +628,10 @@ public class StandInEventService implements IEventService
                 p.getErrorMap().put(oid, NVSError.create(NVSErrorType.DELETE_FAILED, "The event definition " + def.getName()
                     + " comes from the MIB " + def.getMibName() + ": unload the MIB"));
             else
+            {
                 deleteDefinition(def);
+                audit.record("RCCore:DeleteEventDefinition", oid, null);
+            }
         }
         return ended(p, eventDefOids, NVSErrorType.DELETE_FAILED);
     }
@@ -553,6 +651,7 @@ public class StandInEventService implements IEventService
             EventDefinition restored = copy(original);
             restored.setParent(definitions.get(oid).isParent());
             saveEntity(restored);
+            audit.record("RCCore:RestoreEventDefinition", oid, null);
         }
         return ended(p, eventDefOids, NVSErrorType.SAVE_FAILED);
     }
@@ -569,6 +668,7 @@ public class StandInEventService implements IEventService
             {
                 def.setBehavior(behavior);
                 saveEntity(def);
+                audit.record("RCCore:SetEventBehavior", oid, null);
             }
         }
         return ended(p, eventDefOids, NVSErrorType.SAVE_FAILED);
@@ -586,6 +686,7 @@ public class StandInEventService implements IEventService
             {
                 def.setSeverity(severity);
                 saveEntity(def);
+                audit.record("RCCore:SetEventSeverity", oid, null);
             }
         }
         return ended(p, eventDefOids, NVSErrorType.SAVE_FAILED);
@@ -637,6 +738,7 @@ public class StandInEventService implements IEventService
         BindingObjectDefinition saved = copy(definition);
         bindings.put(saved.getBindObjOid(), saved);
         saveBindingEntity(saved);
+        audit.record("RCCore:SaveBindingObject", saved.getBindObjOid(), null);
         return new ModificationParams(saved.getBindObjOid());
     }
 
@@ -665,7 +767,9 @@ public class StandInEventService implements IEventService
         }
         catch (IOException e)
         {
-            return failed(NVSErrorType.ERROR, "The MIB file could not be read from " + url + ": " + e);
+            ReturnParams p = failed(NVSErrorType.ERROR, "The MIB file could not be read from " + url + ": " + e);
+            audit.record("RCCore:LoadMIB", null, p.getResponse());
+            return p;
         }
         List<StandInMibs.Module> read;
         try
@@ -674,7 +778,9 @@ public class StandInEventService implements IEventService
         }
         catch (IllegalArgumentException e)
         {
-            return failed(NVSErrorType.IMPORT, e.getMessage());
+            ReturnParams p = failed(NVSErrorType.IMPORT, e.getMessage());
+            audit.record("RCCore:LoadMIB", null, p.getResponse());
+            return p;
         }
         synchronized (this)
         {
@@ -683,6 +789,7 @@ public class StandInEventService implements IEventService
             {
                 unloadModule(m.name);
                 modules.put(m.name, userName());
+                audit.record("RCCore:LoadMIB", null, null);
                 for (StandInMibs.Definition d : m.objects())
                 {
                     if (bindings.containsKey(d.oid) || store.get(d.oid) != null)
@@ -757,6 +864,8 @@ public class StandInEventService implements IEventService
         {
             if (!unloadModule(name))
                 p.getErrorMap().put(name, NVSError.create(NVSErrorType.DELETE_FAILED, "The MIB " + name + " is not loaded"));
+            else
+                audit.record("RCCore:UnloadMIB", null, null);
         }
         return ended(p, mibFiles, NVSErrorType.DELETE_FAILED);
     }
@@ -942,14 +1051,9 @@ public class StandInEventService implements IEventService
 
     // -- helpers -----------------------------------------------------------------------------
 
-    /**
-     * The login of the calling user, else "user <id>".
-     */
     private String userName()
     {
-        long id = StandInCall.userId();
-        RCUser user = id >= 0 ? users.findUser(id, null) : null;
-        return user != null && user.getUserId() != null ? user.getUserId() : "user " + id;
+        return audit.userName();
     }
 
     private synchronized String token(String kind)
