@@ -49,6 +49,14 @@ final class StandInCall
     }
 
     /**
+     * The user the call is made for (the portal user's id), or null.
+     */
+    static String userId()
+    {
+        return header(NetViewProxyFactory.HEADER_USER_ID);
+    }
+
+    /**
      * The key of the web context the call is made in, or null.
      */
     static String contextKey()

@@ -12,6 +12,7 @@ import com.obviro.transport.attributes.AttributeProp;
 import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.attributes.IAttribute;
 import com.obviro.transport.attributes.IAttributeValidationError;
+import com.obviro.transport.attributes.type.ReferenceOIDAttribute;
 import com.obviro.transport.attributes.type.StringAttribute;
 import com.obviro.transport.beans.AttributeInfo;
 import com.obviro.transport.beans.BeanAttribute;
@@ -308,7 +309,7 @@ public class StandInDSIWriteService implements IDSIWriteService
         for (AttributeInfo info : types.attributes(entityType))
         {
             IAttribute a = attribute(info.getAttrName(), info.getDataType(), info.getName(),
-                info.getAttrName().equals(nameAttribute));
+                info.getAttrName().equals(nameAttribute), types.referenceType(entityType, info.getAttrName()));
             attributes.put(a.getName(), a);
         }
         for (BeanAttribute held : values.getAttributes().values())
@@ -316,7 +317,7 @@ public class StandInDSIWriteService implements IDSIWriteService
             IAttribute a = attributes.get(held.getName());
             if (a == null)
             {
-                a = attribute(held.getName(), held.getType(), StandInEntityTypes.label(held.getName()), false);
+                a = attribute(held.getName(), held.getType(), StandInEntityTypes.label(held.getName()), false, null);
                 attributes.put(a.getName(), a);
             }
             a.setValue(a.valueOf(held.getTypedValue()));
@@ -346,12 +347,13 @@ public class StandInDSIWriteService implements IDSIWriteService
     }
 
     /**
-     * An editable attribute: text (also for addresses, edited as text) or a value of its type.
+     * An editable attribute: text (also for addresses, edited as text), a reference to an entity
+     * of the given type, or a value of its type.
      */
-    private static IAttribute attribute(String name, DataType type, String label, boolean required)
+    private static IAttribute attribute(String name, DataType type, String label, boolean required, String referenceType)
     {
         Attribute a = type == null || type == DataType.STRING || type == DataType.IP ? new StringAttribute(name)
-            : new Attribute(name, type);
+            : type == DataType.OWOID ? new ReferenceOIDAttribute(name, referenceType) : new Attribute(name, type);
         a.setDisplayName(label);
         a.setProperty(AttributeProp.REQUIRED, required);
         return a;

@@ -2,6 +2,7 @@
 package com.obviro.standin.appserver;
 
 import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.beans.AttributeConstraints;
 import com.obviro.transport.beans.AttributeInfo;
 import com.obviro.transport.beans.BeanInfo;
 import com.obviro.transport.filter.Filter;
@@ -28,8 +29,8 @@ public class StandInEntityTypes
     static final String CATEGORY = "Inventory";
 
     private static final String[][] TABLE = {
-        // type, label, prefix of the names, list columns, other attributes ("*": a full name; ":TYPE": a data type;
-        // "!": kept by the server, not edited)
+        // type, label, prefix of the names, list columns, other attributes ("*": a full name; ":TYPE": a data type,
+        // ":OWOID:Type" a reference to an entity of the type; "!": kept by the server, not edited)
         { "Contact", "Contact", "RedCell.Config.Contact_", "ContactID Company FirstName LastName WorkPhone",
             "WorkEmail WorkCell WorkPager WorkFax" },
         { "Location", "Location", "RedCell.Config.Location_", "LocationID LocationDetails LocationType",
@@ -37,8 +38,8 @@ public class StandInEntityTypes
         { "Vendor", "Vendor", "RedCell.Config.Vendor_", "VendorID EnterpriseNumber:INT", "" },
         { "EquipmentManager", "Managed Equipment", "RedCell.Config.EquipmentManager_",
             "Name !HealthStatus !CommonType IPAddress:IP !Vendor !Model AdministrativeState FirmwareVersion SoftwareVersion"
-                + " !LastBackup:DATETIME Location HardwareVersion !*RedCell.Config.Vendor_VendorID !*TA_Exporter_Registered:BOOL",
-            "Hostname DeviceDescription SerialNumber SysObjectID Contact Owner !OperationalState !DiscoveredDate:DATETIME"
+                + " !LastBackup:DATETIME Location:OWOID:Location HardwareVersion !*RedCell.Config.Vendor_VendorID !*TA_Exporter_Registered:BOOL",
+            "Hostname DeviceDescription SerialNumber SysObjectID Contact:OWOID:Contact Owner !OperationalState !DiscoveredDate:DATETIME"
                 + " !LastModified:DATETIME !Created:DATETIME !Creator InstallDate:DATETIME Notes Relocatable:BOOL"
                 + " !*ClassIdentifier !Icon !CapabilityMask:LONG !RTMVendor !*EM_EquipmentAlarm_AlarmIsSuppressing:BOOL" },
         { "Equipment", "Equipment", "RedCell.Config.Equipment_", "EntityName Icon CommonType DeviceDescription", "" },
@@ -49,6 +50,18 @@ public class StandInEntityTypes
             "Name LinkType AEndPointEquipment ZEndPointEquipment AParentOWOID ZParentOWOID", "" },
         { "RC_EquipmentGroup", "Equipment Group", "RC_EquipmentGroup_", "Name !Type !CategoryOid", "" },
         { "RC_Category", "Category", "", "Name", "" },
+        { "Vlan", "VLAN", "com.obviro.network.domain.model.vlan.Vlan_",
+            "name vlanId:INT description type vlanDomainOid:OWOID:VlanDomain memberCount:INT",
+            "!domainId:LONG !created:DATETIME !updated:DATETIME" },
+        { "VlanMembership", "VLAN Membership", "com.obviro.network.domain.model.vlan.VlanMembership_",
+            "vlanOid:OWOID:Vlan deviceOid:OWOID:EquipmentManager endPointOid:OWOID:Port vlanMembershipDescription switchportMode tagged:BOOL",
+            "vlanDomainName !domainId:LONG !created:DATETIME !updated:DATETIME" },
+        { "VlanDomain", "VLAN Domain", "com.obviro.network.domain.model.vlan.VlanDomain_", "name description",
+            "!domainId:LONG !created:DATETIME !updated:DATETIME" },
+        { "VlanDomainMembership", "VLAN Domain Membership", "com.obviro.network.domain.model.vlan.VlanDomainMembership_",
+            "vlanDomainOid:OWOID:VlanDomain equipmentOid:OWOID:EquipmentManager", "!domainId:LONG !created:DATETIME !updated:DATETIME" },
+        { "Allocation", "Allocation", "Allocation_", "Value AllocationType PoolType PoolOID:OWOID:Pool EquipmentOID:OWOID:EquipmentManager",
+            "Description CustomKey" },
         { "RC-EQPManagementInterface", "Management Interface", "RC-EQPManagementInterface_",
             "ProtocolType IPAddress:IP Port:INT Timeout:INT Retries:INT TargetID Disabled:BOOL", "!EquipmentOID" },
         { "DiscoveryProfile", "Discovery Profile", "com.obviro.redcell.discovery.equipment.RCDiscoveryProfile_",
@@ -60,12 +73,13 @@ public class StandInEntityTypes
             "" },
         { "NR_Config", "Configuration File", "NR_Config_",
             "FileName ProjectName Type DateStored:DATETIME Version Comment FileSize:LONG InUse:BOOL", "" },
-        { "Container", "Container", "com.obviro.redcell.container.Container_", "name description ownerOID", "" },
+        { "Container", "Container", "com.obviro.redcell.container.Container_", "name description !ownerOID", "!parentOID" },
         { "ScheduleMgr", "Schedule", "com.obviro.oware.core.scheduler.OWScheduleItemBean_",
             "Description Enabled:BOOL SchedType SubmissionDate:DATETIME StartDate:DATETIME SchedNextExecution:DATETIME"
                 + " Recurrence SchedEndDate:DATETIME FinishedFlag:BOOL ExecutionCount:INT",
             "" },
-        { "Pool", "Pool", "Pool_", "Description Type PercentUsed:INT EquipmentOID", "" },
+        { "Pool", "Pool", "Pool_", "Description Type !PercentUsed:INT EquipmentOID:OWOID:EquipmentManager",
+            "Name Size:LONG !Used:LONG !PercentFree:INT MaxAlloc:LONG Unlimited:BOOL PoolScope PoolDefOID CustomerID" },
         { "SC-WorkOrder", "Work Order", "SC-WorkOrder_", "Name OrderID TicketNumber CustomerOID Status", "" },
         { "MedServer", "Mediation Server", "MedServer_", "Name IPAddress:IP PartitionOID Description", "" },
         { "Partition", "Partition", "Partition_", "Name Description Domain RoutingEntries", "" },
@@ -128,6 +142,8 @@ public class StandInEntityTypes
         final Set<String> kept = new HashSet<String>();
         /** The attributes the table declares. */
         final Set<String> declared = new HashSet<String>();
+        /** The entity type each reference attribute refers to. */
+        final Map<String, String> references = new HashMap<String, String>();
 
         Type(String name)
         {
@@ -160,14 +176,18 @@ public class StandInEntityTypes
         String name = keptByServer ? spec.substring(1) : spec;
         spec = name;
         DataType dataType = DataType.STRING;
-        int colon = spec.indexOf(':');
-        if (colon > 0)
-        {
-            name = spec.substring(0, colon);
-            dataType = DataType.valueOf(spec.substring(colon + 1));
-        }
+        String[] parts = spec.split(":");
+        name = parts[0];
+        if (parts.length > 1)
+            dataType = DataType.valueOf(parts[1]);
         name = name.startsWith("*") ? name.substring(1) : prefix + name;
-        t.attributes.put(name, info(name, dataType));
+        AttributeInfo ai = info(name, dataType);
+        if (parts.length > 2)
+        {
+            t.references.put(name, parts[2]);
+            ai.setConstraints(new AttributeConstraints(parts[2]));
+        }
+        t.attributes.put(name, ai);
         t.declared.add(name);
         if (keptByServer)
             t.kept.add(name);
@@ -334,6 +354,14 @@ public class StandInEntityTypes
     }
 
     /**
+     * The entity type a reference attribute of the type refers to, or null.
+     */
+    public synchronized String referenceType(String entityType, String attrName)
+    {
+        return type(entityType).references.get(attrName);
+    }
+
+    /**
      * The first type that has an attribute of the name, or null.
      */
     public synchronized String typeOf(String attrName)
@@ -367,6 +395,8 @@ public class StandInEntityTypes
         c.setDescription(ai.getDescription());
         c.setType(ai.getType());
         c.setProperties(ai.getProperties());
+        if (ai.getConstraints() != null)
+            c.setConstraints(new AttributeConstraints(ai.getConstraints().getRefEntityType(), ai.getConstraints().getFilterOpers()));
         return c;
     }
 }

@@ -171,6 +171,31 @@ public class StandInInventory
     }
 
     /**
+     * Adds the entity under the oid it carries, which no entity of its type may have yet.
+     *
+     * @return the entity as stored
+     */
+    public synchronized BeanEntity insert(BeanEntity entity)
+    {
+        String oid = entity.getEntityID();
+        if (oid == null || get(entity.getEntityType(), oid) != null)
+            throw new IllegalArgumentException("The " + entity.getEntityType() + " " + oid + " cannot be added");
+        Map<String, BeanEntity> ofType = entities.get(entity.getEntityType());
+        if (ofType == null)
+        {
+            ofType = new LinkedHashMap<String, BeanEntity>();
+            entities.put(entity.getEntityType(), ofType);
+        }
+        BeanEntity stored = new BeanEntity();
+        stored.setEntityType(entity.getEntityType());
+        stored.setEntityID(oid);
+        stored.setDomainId(entity.getDomainId());
+        ofType.put(oid, stored);
+        entity.setEntityID(oid);
+        return save(entity);
+    }
+
+    /**
      * @return false when the type holds no entity of the oid
      */
     public synchronized boolean delete(String entityType, String oid)

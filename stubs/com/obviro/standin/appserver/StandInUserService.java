@@ -146,9 +146,15 @@ public class StandInUserService implements IUserService
         throw new UnsupportedOperationException(NOT_SERVED);
     }
 
-    public Map<String, String> getAllUsersIds()
+    /**
+     * The saved users' logins by oid.
+     */
+    public synchronized Map<String, String> getAllUsersIds()
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        Map<String, String> ids = new LinkedHashMap<String, String>();
+        for (RCUser user : users.values())
+            ids.put(user.getOid(), user.getUserId());
+        return ids;
     }
 
     public List<String> getAssignedGroups(String userId)
@@ -156,9 +162,13 @@ public class StandInUserService implements IUserService
         throw new UnsupportedOperationException(NOT_SERVED);
     }
 
-    public List<FunctionalPerm> getPermissions(String userId)
+    /**
+     * The permissions of the user of the login, its own and those of its groups.
+     */
+    public synchronized List<FunctionalPerm> getPermissions(String userId)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        RCUser user = byLogin(userId);
+        return user != null ? permissionsOf(user.getId()) : new ArrayList<FunctionalPerm>();
     }
 
     public void userLockoutOccurred(long portalUserId)

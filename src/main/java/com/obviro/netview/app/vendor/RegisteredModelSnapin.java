@@ -1,5 +1,6 @@
 package com.obviro.netview.app.vendor;
 
+import com.obviro.netview.common.msg.MessageFactory;
 import com.obviro.netview.service.ServiceFactory;
 import com.obviro.netview.ui.builder.Component;
 import com.obviro.netview.ui.component.rc.snapin.generic.AbstractEntitySummarySnapin;
@@ -27,6 +28,9 @@ import javax.faces.component.UIComponent;
 public class RegisteredModelSnapin extends AbstractEntitySummarySnapin {
 
 	private static final String VENDOR_ID = "RedCell.Config.Vendor_VendorID";
+
+	/** The bundle of the vendor menu. */
+	private static final String VENDOR_BUNDLE = "localization.vendor_messages";
 
 	/** Orders by common type, then model name. */
 	private static final Comparator<ClassIdentifierDTO> ORDER = new Comparator<ClassIdentifierDTO>() {
@@ -102,8 +106,14 @@ public class RegisteredModelSnapin extends AbstractEntitySummarySnapin {
 		return 1;
 	}
 
+	/**
+	 * The Vendor bundle: no bundle is registered for the type, so the one its menu reads is used.
+	 */
 	private IMessages msg() {
 		initMessageBundle();
+		if (msg == null) {
+			msg = MessageFactory.load(VENDOR_BUNDLE);
+		}
 		return msg;
 	}
 }

@@ -70,6 +70,17 @@ public class ContainerNode extends DefaultMutableTreeNode {
     }
 
     /**
+     * Makes the node a member entity of its container, of the type and oid, whose alarm state is
+     * kept under the member oid.
+     */
+    public void setMember(String entityType, String oid, String memberOID) {
+        this.member = true;
+        this.entityType = entityType;
+        this.oid = oid;
+        this.memberOID = memberOID;
+    }
+
+    /**
      * The container's oid, made from its id, or the member entity's oid.
      */
     public String getOid() {
@@ -93,6 +104,10 @@ public class ContainerNode extends DefaultMutableTreeNode {
         return icon;
     }
 
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
     public int getSeverity() {
         return severity;
     }
@@ -102,10 +117,15 @@ public class ContainerNode extends DefaultMutableTreeNode {
     }
 
     /**
-     * @return whether this is the top container of the tree being edited
+     * @return whether this is the top container of the tree being edited: a node the server marks
+     *         so, or a container node not yet placed under another node
      */
     public boolean isRootContainer() {
-        return rootContainer;
+        return rootContainer || (!member && getParent() == null);
+    }
+
+    public void setRootContainer(boolean rootContainer) {
+        this.rootContainer = rootContainer;
     }
 
     public boolean hasChildren() {

@@ -2,9 +2,10 @@ package com.obviro.web.component.ifw.html.renderkit;
 
 import com.obviro.web.component.toolkit.ConfirmationPanel;
 import com.obviro.web.component.toolkit.ConfirmationPanelRenderer;
-import com.icesoft.faces.application.D2DViewHandler;
 import com.icesoft.faces.component.ext.HtmlCommandButton;
 import com.icesoft.faces.component.ext.renderkit.ButtonRenderer;
+
+import java.util.Iterator;
 
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
@@ -43,7 +44,23 @@ public class HtmlCommandButtonRenderer extends ButtonRenderer {
 		Object id = button.getAttributes().get("panelConfirmation");
 		if (id == null)
 			return null;
-		UIComponent found = D2DViewHandler.findComponent(String.valueOf(id), button);
-		return found instanceof ConfirmationPanel ? (ConfirmationPanel) found : null;
+		return find(FacesContext.getCurrentInstance().getViewRoot(), String.valueOf(id));
+	}
+
+	/**
+	 * The confirmation panel of the id in the tree below the component; components not rendered
+	 * yet may have no id.
+	 */
+	private static ConfirmationPanel find(UIComponent parent, String id) {
+		if (parent == null)
+			return null;
+		if (parent instanceof ConfirmationPanel && id.equals(parent.getId()))
+			return (ConfirmationPanel) parent;
+		for (Iterator<UIComponent> it = parent.getFacetsAndChildren(); it.hasNext();) {
+			ConfirmationPanel found = find(it.next(), id);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 }

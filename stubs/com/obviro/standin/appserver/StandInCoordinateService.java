@@ -1,0 +1,88 @@
+// Stand-in for the application server's coordinate service (ICoordinateService): where entities of the stand-in's store are placed on the map.
+package com.obviro.standin.appserver;
+
+import com.obviro.redcell.interfaces.common.coordinate.exceptions.CoordinateException;
+import com.obviro.redcell.interfaces.common.coordinate.ICoordinateService;
+import com.obviro.redcell.interfaces.common.coordinate.dto.ContainerLocation;
+import com.obviro.redcell.interfaces.common.coordinate.dto.CoordinateDTO;
+import com.obviro.transport.beans.BeanEntity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The coordinates stored for entities, one per entity. An entity that is no longer in
+ * {@link StandInInventory} is left out of the answers. The stand-in raises no alarms, so each
+ * placed entity's severity is 0 (cleared).
+ */
+public class StandInCoordinateService implements ICoordinateService
+{
+    private final StandInInventory store;
+    private final Map<String, CoordinateDTO> coordinates = new LinkedHashMap<String, CoordinateDTO>();
+
+    StandInCoordinateService(StandInInventory store)
+    {
+        this.store = store;
+    }
+
+    public synchronized List<CoordinateDTO> findByEntityId(List<String> entityIds)
+    {
+        List<CoordinateDTO> found = new ArrayList<CoordinateDTO>();
+        for (String id : entityIds != null ? entityIds : new ArrayList<String>())
+        {
+            CoordinateDTO c = coordinates.get(id);
+            if (c != null && store.get(id) != null)
+                found.add(copy(c, new CoordinateDTO()));
+        }
+        return found;
+    }
+
+    public synchronized List<ContainerLocation> findAllWithState()
+    {
+        List<ContainerLocation> all = new ArrayList<ContainerLocation>();
+        for (CoordinateDTO c : coordinates.values())
+        {
+            BeanEntity e = store.get(c.getEntityId());
+            if (e == null)
+                continue;
+            ContainerLocation l = (ContainerLocation) copy(c, new ContainerLocation());
+            l.setEntityType(e.getEntityType());
+            String nameAttribute = store.types().nameAttribute(e.getEntityType());
+            String name = nameAttribute != null ? e.getValue(nameAttribute) : null;
+            l.setDisplayName(name != null ? name : e.getEntityID());
+            l.setSeverity(0);
+            all.add(l);
+        }
+        return all;
+    }
+
+    public synchronized void updateCoordinate(CoordinateDTO coordinate) throws CoordinateException
+    {
+        check(coordinate);
+        coordinates.put(coordinate.getEntityId(), copy(coordinate, new CoordinateDTO()));
+    }
+
+    public synchronized void deleteCoordinate(CoordinateDTO coordinate) throws CoordinateException
+    {
+        if (coordinate == null || coordinates.remove(coordinate.getEntityId()) == null)
+            throw new CoordinateException("No coordinate is stored for " + (coordinate != null ? coordinate.getEntityId() : null));
+    }
+
+    private void check(CoordinateDTO c) throws CoordinateException
+    {
+        if (c == null || c.getEntityId() == null || store.get(c.getEntityId()) == null)
+            throw new CoordinateException("There is no entity " + (c != null ? c.getEntityId() : null));
+        if (Math.abs(c.getLatitude()) > 90 || Math.abs(c.getLongitude()) > 180)
+            throw new CoordinateException("No place on earth is at " + c.getLatitude() + ", " + c.getLongitude());
+    }
+
+    private static CoordinateDTO copy(CoordinateDTO from, CoordinateDTO to)
+    {
+        to.setEntityId(from.getEntityId());
+        to.setLatitude(from.getLatitude());
+        to.setLongitude(from.getLongitude());
+        return to;
+    }
+}
