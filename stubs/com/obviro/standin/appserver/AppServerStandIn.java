@@ -7,6 +7,7 @@ import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.container.IContainerClientService;
 import com.obviro.nvsi.container.IContainerTreeService;
 import com.obviro.nvsi.core.IAdhocDB;
+import com.obviro.nvsi.directaccess.IDirectAccessService;
 import com.obviro.redcell.interfaces.common.coordinate.ICoordinateService;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
 import com.obviro.nvsi.inventory.IClassIdentifierService;
@@ -21,6 +22,7 @@ import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.filter.IFilterService;
 import com.obviro.nvsi.inventory.usermgmt.IUserService;
+import com.obviro.nvsi.tests.TestService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -86,6 +88,8 @@ public class AppServerStandIn
         serve(server, IContactService.class, new StandInContactService(inventory));
         serve(server, IEventService.class, new StandInEventService(inventory));
         serve(server, IFilterService.class, new StandInFilterService(inventory));
+        serve(server, IDirectAccessService.class, new StandInDirectAccessService());
+        serve(server, TestService.class, new StandInTestService());
         server.createContext(HEALTH_PATH, new HealthHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()
