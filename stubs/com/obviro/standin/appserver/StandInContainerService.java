@@ -87,7 +87,7 @@ public class StandInContainerService implements IContainerClientService, IContai
         c.setParentId(parentId);
         c.setAccessType(accessType != null ? accessType : ContainerAccessType.SHARED);
         c.setDomainId(StandInCall.domainId());
-        c.setOwnerOID(StandInCall.userId());
+        c.setOwnerOID(caller());
         c.setStaticMembers(new ArrayList<ContainerMemberDTO>());
         c.setFilterOIDs(new HashSet<String>());
         c.setGroupOIDs(new HashSet<String>());
@@ -122,7 +122,7 @@ public class StandInContainerService implements IContainerClientService, IContai
         if (isNew)
             c.setId(nextId++);
         if (c.getOwnerOID() == null)
-            c.setOwnerOID(StandInCall.userId());
+            c.setOwnerOID(caller());
         c.setModified(false);
         containers.put(c.getId(), c);
         BeanEntity e = new BeanEntity();
@@ -196,12 +196,12 @@ public class StandInContainerService implements IContainerClientService, IContai
     {
         ContainerDTO c = containers.get(id(containerOid));
         Set<PermittedAction> all = new HashSet<PermittedAction>(Arrays.asList(PermittedAction.values()));
-        if (c == null || c.getAuths().isEmpty() || String.valueOf(c.getOwnerOID()).equals(StandInCall.userId()))
+        if (c == null || c.getAuths().isEmpty() || String.valueOf(c.getOwnerOID()).equals(caller()))
             return all;
         Set<PermittedAction> permitted = new HashSet<PermittedAction>();
         for (ContainerAuthDTO auth : c.getAuths().values())
         {
-            if (!String.valueOf(auth.getUserOrRoleOID()).equals(StandInCall.userId()))
+            if (!String.valueOf(auth.getUserOrRoleOID()).equals(caller()))
                 continue;
             for (PermittedAction a : PermittedAction.values())
             {
@@ -292,6 +292,15 @@ public class StandInContainerService implements IContainerClientService, IContai
     }
 
     // ---- helpers
+
+    /**
+     * The user the call is made for, as a container names its owner; null when it names none.
+     */
+    private static String caller()
+    {
+        long id = StandInCall.userId();
+        return id < 0 ? null : String.valueOf(id);
+    }
 
     private synchronized ReturnParams action(int containerId, String prefix)
     {

@@ -92,12 +92,18 @@ public class StandInEntityTypes
         { "AC_RunHistory", "Adaptive CLI Run", "AC_RunHistory_", "DeviceOID RunDate:DATETIME Type Status ResultVersion UserOID",
             "" },
         { "AuditTrail", "Audit Trail", "com.obviro.redcell.audit.AuditTrail_",
-            "Action CreationDate:DATETIME SubjectOID UserID StateIcon", "" },
+            "Action CreationDate:DATETIME SubjectOID UserID StateIcon", "JobID State" },
         { "CMCompliancePolicy", "Compliance Policy", "CMCompliancePolicy_", "Name Type", "" },
         { "NotificationMapping", "Rule", "com.obviro.redcell.notifications.NotificationMapping_",
             "Name MappingCategory MappingType NotificationName Enabled:BOOL System:BOOL Description", "" },
         { "PMMonitor", "Monitor", "com.obviro.broadscope.monitor.Monitor_",
             "Name Description MonitorType PollingIntervalSummary TargetCount:INT RetentionPolicyOID Enabled:BOOL", "" },
+        { "PMMonitorEqState", "Monitor Target State", "PMMonitorEqState_",
+            "TargetName AvailableIcon MonitorOID LastPolledDate:DATETIME Deployable:BOOL", "AvailableMsgID TargetOID" },
+        { "PM-RetentionPolicy", "Retention Policy", "com.obviro.broadscope.retention.RetentionPolicy_",
+            "Name Description RawDays:LONG HourlyDays:LONG DailyDays:LONG", "" },
+        { "PMDashboardView", "Dashboard View", "com.obviro.broadscope.dashboard.DashboardView_", "Name DashboardType:INT", "" },
+        { "TAContextView", "Traffic View", "TAContextView_", "Name SummaryType ChartType", "" },
         { "RC_LicenseLog", "License Log", "com.obviro.redcell.licenselog.LicenseLog_",
             "licenseName type licenseStatus description licenseRegistrationDate:DATETIME licenseExpirationDate:DATETIME"
                 + " subscriptionUrl",
@@ -124,11 +130,43 @@ public class StandInEntityTypes
         { "NotificationBindingObjectDefinition", "Variable Binding Definition", "NotificationBindingObjectDefinition_",
             "Name MibName ObjectOID ObjectType CorrelationType ForcedConversion MineVarBindObjects", "" },
         { "RC_NotificationHistory", "Event History", "RC_NotificationHistory_",
-            "Name Severity RecvTime:DATETIME EntityName DeviceIP:IP Description EntityType ProtocolType", "" },
+            "Name Severity:INT RecvTime:DATETIME EntityName DeviceIP:IP Description EntityType ProtocolType",
+            "TypeOID EntityOID EquipMgrOID EquipMgrName SourceIP:IP InstanceID Location Region ProtocolSubType" },
+        { "EM_Alarm", "Alarm", "com.obviro.assure.alarm.Alarm_",
+            "Name Severity:INT AssignedUser Acknowledged:BOOL OpenedDateTime:DATETIME Count:INT EntityName DeviceIP:IP"
+                + " EntityType Description",
+            "State:INT ClosedDateTime:DATETIME UpdateDateTime:DATETIME NotificationTypeOID EquipMgrOID EntityOID"
+                + " AssignedDateTime:DATETIME AssignedBy AckDateTime:DATETIME ClosedBy OriginalSeverity:INT"
+                + " HighestSeverity:INT ParentAlarmOID CorrelationState CorrelatedBy CorrelatedDateTime:DATETIME" },
+        { "EM_ConfigurationManagementAlarm", "Configuration Alarm", "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_",
+            "EventName severity:INT assignedUser acknowledged:BOOL openedDateTime:DATETIME count:INT equipMgrOID deviceIP:IP"
+                + " description",
+            "state:INT closedDateTime:DATETIME updateDateTime:DATETIME notificationTypeOID assignedDateTime:DATETIME"
+                + " assignedBy ackDateTime:DATETIME closedBy entityOID entityType" },
+        { "EventDefinition", "Event Definition", "EventDefinition_",
+            "Name NotificationOID MibName Severity:INT Behavior ExtensionKey Extendable:BOOL System:BOOL Description",
+            "" },
+        { "RTCPSession", "RTCP Session", "com.obviro.rtcp.session.RTCPSession_",
+            "DomainName AvgJitter:DOUBLE MinJitter:DOUBLE MaxJitter:DOUBLE AvgLatency:DOUBLE MinLatency:DOUBLE"
+                + " MaxLatency:DOUBLE AvgPacketLoss:DOUBLE MinPacketLoss:DOUBLE MaxPacketLoss:DOUBLE",
+            "" },
         { "NFV-NetworkServiceRecord", "Network Service Record", "com.obviro.nfv.record.inventory.NsRecordBean_",
             "name uuid description vendor customerOid status", "" },
         { "NFV-VnfRecord", "Virtual Network Function Record", "com.obviro.nfv.record.inventory.VnfRecordBean_",
             "name uuid description vendor customerOid status", "" },
+    };
+
+    /** The severity codes (0 cleared .. 6 critical), each its own valid value. */
+    private static final String SEVERITIES = "0 1 2 3 4 5 6";
+
+    /** Attributes whose values are codes: the codes, each shown as itself. */
+    private static final String[][] CODES = {
+        { "com.obviro.assure.alarm.Alarm_Severity", SEVERITIES },
+        { "com.obviro.assure.alarm.Alarm_OriginalSeverity", SEVERITIES },
+        { "com.obviro.assure.alarm.Alarm_HighestSeverity", SEVERITIES },
+        { "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_severity", SEVERITIES },
+        { "EventDefinition_Severity", SEVERITIES },
+        { "RC_NotificationHistory_Severity", SEVERITIES },
     };
 
     /** What is known of one type. */
@@ -186,6 +224,16 @@ public class StandInEntityTypes
         {
             t.references.put(name, parts[2]);
             ai.setConstraints(new AttributeConstraints(parts[2]));
+        }
+        for (String[] codes : CODES)
+        {
+            if (codes[0].equals(name))
+            {
+                Map<String, String> valid = new LinkedHashMap<String, String>();
+                for (String code : codes[1].split(" "))
+                    valid.put(code, code);
+                ai.setValidValues(valid);
+            }
         }
         t.attributes.put(name, ai);
         t.declared.add(name);
@@ -397,6 +445,8 @@ public class StandInEntityTypes
         c.setProperties(ai.getProperties());
         if (ai.getConstraints() != null)
             c.setConstraints(new AttributeConstraints(ai.getConstraints().getRefEntityType(), ai.getConstraints().getFilterOpers()));
+        if (ai.getValidValues() != null)
+            c.setValidValues(new LinkedHashMap<String, String>(ai.getValidValues()));
         return c;
     }
 }

@@ -171,15 +171,17 @@ public class StandInInventory
     }
 
     /**
-     * Adds the entity under the oid it carries, which no entity of its type may have yet.
-     *
+     * Saves a new entity under the oid it carries (as the server makes entities of fixed oids).
+     * 
      * @return the entity as stored
+     * @throws IllegalArgumentException when it has no type or no oid, or the oid is taken
      */
     public synchronized BeanEntity insert(BeanEntity entity)
     {
-        String oid = entity.getEntityID();
-        if (oid == null || get(entity.getEntityType(), oid) != null)
-            throw new IllegalArgumentException("The " + entity.getEntityType() + " " + oid + " cannot be added");
+        if (entity.getEntityType() == null || entity.getEntityID() == null)
+            throw new IllegalArgumentException("A new entity of a given oid needs a type and an oid");
+        if (get(entity.getEntityID()) != null)
+            throw new IllegalArgumentException("The oid " + entity.getEntityID() + " is taken");
         Map<String, BeanEntity> ofType = entities.get(entity.getEntityType());
         if (ofType == null)
         {
@@ -188,10 +190,9 @@ public class StandInInventory
         }
         BeanEntity stored = new BeanEntity();
         stored.setEntityType(entity.getEntityType());
-        stored.setEntityID(oid);
+        stored.setEntityID(entity.getEntityID());
         stored.setDomainId(entity.getDomainId());
-        ofType.put(oid, stored);
-        entity.setEntityID(oid);
+        ofType.put(stored.getEntityID(), stored);
         return save(entity);
     }
 
