@@ -161,6 +161,7 @@ public class StandInContainerService implements IContainerClientService, IContai
         containers.remove(id);
         store.delete(TYPE, oid(id));
         p.setToken("delete-" + nextAction++);
+        StandInMessages.actionComplete(p.getToken(), "Delete container", null);
         return p;
     }
 
@@ -281,11 +282,19 @@ public class StandInContainerService implements IContainerClientService, IContai
         return new ArrayList<ContainerLocation>();
     }
 
+    /**
+     * The members are worked out again at once (static members and groups' equipment need no
+     * search); the web tier is told when it is done.
+     */
     public ReturnParams refreshMembers(int containerId)
     {
         return action(containerId, "refresh-members-");
     }
 
+    /**
+     * The stand-in raises no alarms, so the members' states stay cleared; the web tier is told
+     * when it is done.
+     */
     public ReturnParams refreshMemberAlarms(int containerId)
     {
         return action(containerId, "refresh-alarms-");
@@ -308,7 +317,10 @@ public class StandInContainerService implements IContainerClientService, IContai
         if (!containers.containsKey(containerId))
             p.setError(NVSError.create(NVSErrorType.NORESULTS, "There is no container " + containerId));
         else
+        {
             p.setToken(prefix + nextAction++);
+            StandInMessages.actionComplete(p.getToken(), "Refresh container", null);
+        }
         return p;
     }
 

@@ -260,8 +260,8 @@ public class StandInDSIService implements IDSIService
     }
 
     /**
-     * Deletes the entities at once; the token names the deletion for the web tier. An oid the
-     * type does not hold gets an error of its own.
+     * Deletes the entities at once; the token names the deletion for the web tier, which is told
+     * when it is complete. An oid the type does not hold gets an error of its own.
      */
     public ReturnParams deleteEntities(String entityType, List<String> oids)
     {
@@ -280,6 +280,7 @@ public class StandInDSIService implements IDSIService
         {
             p.setToken("delete-" + nextJob++);
         }
+        StandInMessages.actionComplete(p.getToken(), "Delete " + entityType, p.getResponse());
         return p;
     }
 

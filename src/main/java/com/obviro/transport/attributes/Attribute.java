@@ -159,6 +159,13 @@ public class Attribute implements IAttribute {
         return isPropertySet(AttributeProp.PENDING);
     }
 
+    /**
+     * True while the value cannot be changed: the attribute is read-only or waits for the server.
+     */
+    public boolean isReadOnlyOrPending() {
+        return isReadOnly() || isPending();
+    }
+
     @Override
     public boolean isLocked() {
         return isPropertySet(AttributeProp.LOCKED);
