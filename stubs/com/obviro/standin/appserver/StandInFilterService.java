@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * Saves filters in {@link StandInInventory} (where the DSI services find them by oid), checks the
- * names of new ones and finds them by owner and entity type. The other methods are not served.
+ * names of new ones and finds them by owner and entity type; a type's default filter is the one
+ * its description gives. The other methods are not served.
  */
 public class StandInFilterService implements IFilterService
 {
@@ -68,9 +69,17 @@ public class StandInFilterService implements IFilterService
         throw new UnsupportedOperationException(NOT_SERVED);
     }
 
+    /**
+     * The type's default filter, as its description gives it: every entity of the type.
+     */
     public Filter getDefaultFilter(String entityType)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        for (Filter f : store.types().describe(entityType).getFilters().values())
+        {
+            if (f.isDefaultFilter())
+                return f;
+        }
+        return new Filter(entityType);
     }
 
     public Filter getFilterBySAssociationResults(String entityOid, String entityType)

@@ -21,6 +21,9 @@ import java.util.Map;
  */
 public class StandInInventory
 {
+    /** The entity type saved filters are listed as. */
+    static final String FILTER_TYPE = "Filter";
+
     private final StandInEntityTypes types;
     /** Entities by type, then by oid, in the order they were first saved. */
     private final Map<String, Map<String, BeanEntity>> entities = new LinkedHashMap<String, Map<String, BeanEntity>>();
@@ -254,7 +257,30 @@ public class StandInInventory
         if (filter.getFilterOID() == null)
             filter.setFilterOID("Filter::" + nextOid++);
         filters.put(filter.getFilterOID(), filter);
+        saveFilterEntity(filter);
         return filter.getFilterOID();
+    }
+
+    /**
+     * Keeps the filter as an entity of type {@value #FILTER_TYPE} too (its name, description,
+     * entity type, owner and whether it is shared), so filters are listed and chosen like other
+     * entities.
+     */
+    private void saveFilterEntity(Filter filter)
+    {
+        BeanEntity e = new BeanEntity();
+        e.setEntityType(FILTER_TYPE);
+        e.setEntityID(filter.getFilterOID());
+        e.getAttributes().put("Filter_Name", attribute("Filter_Name", DataType.STRING, filter.getName()));
+        e.getAttributes().put("Filter_Description", attribute("Filter_Description", DataType.STRING, filter.getDescription()));
+        e.getAttributes().put("Filter_EntityType", attribute("Filter_EntityType", DataType.STRING, filter.getEntityType()));
+        e.getAttributes().put("Filter_Owner", attribute("Filter_Owner", DataType.STRING, filter.getOwner()));
+        e.getAttributes().put("Filter_Type",
+            attribute("Filter_Type", DataType.STRING, filter.isSharedFilter() ? "Shared" : "Private"));
+        if (get(FILTER_TYPE, filter.getFilterOID()) == null)
+            insert(e);
+        else
+            save(e);
     }
 
     private void touch(BeanEntity e)
