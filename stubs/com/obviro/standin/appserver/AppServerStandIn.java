@@ -84,7 +84,6 @@ public class AppServerStandIn
         serve(server, IClassIdentifierService.class, classIds);
         serve(server, IDSIWriteService.class, new StandInDSIWriteService(inventory, classIds));
         serve(server, IReferenceTree.class, new StandInReferenceTree(inventory));
-        serve(server, IResourceService.class, new StandInResourceService(inventory));
         serve(server, IDiscreteCategoryService.class, new StandInDiscreteCategoryService());
         StandInEquipmentGroupService groups = new StandInEquipmentGroupService(inventory);
         serve(server, IEquipmentGroupService.class, groups);
@@ -92,6 +91,7 @@ public class AppServerStandIn
         StandInContainerService containers = new StandInContainerService(inventory, groups);
         serve(server, IContainerClientService.class, containers);
         serve(server, IContainerTreeService.class, containers);
+        serve(server, IResourceService.class, new StandInResourceService(inventory, groups, containers));
         serve(server, ICoordinateService.class, new StandInCoordinateService(inventory));
         serve(server, IContactService.class, new StandInContactService(inventory));
         serve(server, IEventService.class, new StandInEventService(inventory, users));

@@ -300,6 +300,14 @@ public class StandInContainerService implements IContainerClientService, IContai
         return action(containerId, "refresh-alarms-");
     }
 
+    /**
+     * The oids of the members of the container of the oid.
+     */
+    synchronized List<String> members(String containerOid)
+    {
+        return new ArrayList<String>(memberOids(id(containerOid)));
+    }
+
     // ---- helpers
 
     /**

@@ -47,7 +47,8 @@ public class StandInEntityTypes
             "Name CommonType DeviceDescription Encapsulation EntityName IPAddress:IP SubMask Created:DATETIME", "" },
         { "Interface", "Interface", "RedCell.Config.Interface_", "Name OperationalState CommonType DeviceDescription", "" },
         { "Link", "Link", "RedCell.Config.Link_",
-            "Name LinkType AEndPointEquipment ZEndPointEquipment AParentOWOID ZParentOWOID", "" },
+            "Name LinkType AEndPointEquipment:OWOID:EquipmentManager ZEndPointEquipment:OWOID:EquipmentManager"
+                + " !AParentOWOID:OWOID:EquipmentManager !ZParentOWOID:OWOID:EquipmentManager", "" },
         { "RC_EquipmentGroup", "Equipment Group", "RC_EquipmentGroup_", "Name !Type !CategoryOid:OWOID:RC_Category", "" },
         { "RC_Category", "Category", "", "Name", "" },
         { "Filter", "Filter", "Filter_", "Name Description !Type !EntityType !Owner", "" },

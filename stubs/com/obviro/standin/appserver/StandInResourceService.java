@@ -33,12 +33,37 @@ public class StandInResourceService implements IResourceService
     static final String ADMIN_STATE = "RedCell.Config.EquipmentManager_AdministrativeState";
 
     private final StandInInventory store;
+    private final StandInEquipmentGroupService groups;
+    private final StandInContainerService containers;
     /** The authentications of each resource, by resource oid. */
     private final Map<String, List<String>> auths = new HashMap<String, List<String>>();
 
-    StandInResourceService(StandInInventory store)
+    StandInResourceService(StandInInventory store, StandInEquipmentGroupService groups, StandInContainerService containers)
     {
         this.store = store;
+        this.groups = groups;
+        this.containers = containers;
+    }
+
+    /**
+     * The equipment the settings of the entities apply to: the members of a group or a container,
+     * else the entities themselves.
+     */
+    private List<BeanEntity> resources(String entityType, List<String> oids)
+    {
+        List<BeanEntity> list = new ArrayList<BeanEntity>();
+        for (String oid : oids != null ? oids : Collections.<String> emptyList())
+        {
+            List<String> members = StandInEquipmentGroupService.TYPE.equals(entityType) ? groups.members(oid)
+                : StandInContainerService.TYPE.equals(entityType) ? containers.members(oid) : null;
+            for (String m : members != null ? members : Collections.singletonList(oid))
+            {
+                BeanEntity e = members != null ? store.get(m) : store.get(entityType, m);
+                if (e != null)
+                    list.add(e);
+            }
+        }
+        return list;
     }
 
     /**
@@ -57,17 +82,15 @@ public class StandInResourceService implements IResourceService
     }
 
     /**
-     * One entity holding the values the resources share; an attribute whose values differ has
-     * none.
+     * One entity holding the values the resources (or the members of the groups or containers)
+     * share; an attribute whose values differ has none.
      */
     public ReturnParams getResourceForEdit(String entityType, List<String> resourceOids)
     {
         BeanEntity shared = null;
-        for (String oid : resourceOids != null ? resourceOids : Collections.<String> emptyList())
+        List<BeanEntity> resources = resources(entityType, resourceOids);
+        for (BeanEntity e : resources)
         {
-            BeanEntity e = store.get(entityType, oid);
-            if (e == null)
-                continue;
             if (shared == null)
             {
                 shared = e;
@@ -83,7 +106,7 @@ public class StandInResourceService implements IResourceService
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
         if (shared != null)
         {
-            shared.setEntityID(resourceOids.size() == 1 ? shared.getEntityID() : null);
+            shared.setEntityID(resources.size() == 1 ? shared.getEntityID() : null);
             p.getResults().add(shared);
         }
         else
@@ -93,16 +116,16 @@ public class StandInResourceService implements IResourceService
 
     /**
      * Writes the values the settings hold (those without a value are left as they are) to each
-     * resource.
+     * resource, or to each member of the groups or containers.
      */
     public ReturnParams saveResourceEntity(String entityType, BeanEntity settings, List<String> resourceOids)
     {
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
-        for (String oid : resourceOids != null ? resourceOids : Collections.<String> emptyList())
+        for (BeanEntity resource : resources(entityType, resourceOids))
         {
             BeanEntity e = new BeanEntity();
-            e.setEntityType(entityType);
-            e.setEntityID(oid);
+            e.setEntityType(resource.getEntityType());
+            e.setEntityID(resource.getEntityID());
             for (BeanAttribute a : settings.getAttributes().values())
             {
                 if (a.getTypedValue() != null || a.getValue() != null)

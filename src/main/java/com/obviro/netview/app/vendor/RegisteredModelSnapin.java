@@ -41,15 +41,12 @@ public class RegisteredModelSnapin extends AbstractEntitySummarySnapin {
 		}
 	};
 
-	String vendor;
+	IDataSourceHandler<List<BeanEntity>> dsHandler;
 	List<ClassIdentifierDTO> models;
 
 	@Override
 	public UIComponent create(String accessor, BeanInfo entityInfo, IDataSourceHandler<List<BeanEntity>> dsHandler) {
-		List<BeanEntity> selection = dsHandler.getCurrentSelection();
-		if (selection != null && !selection.isEmpty()) {
-			vendor = selection.get(0).getValue(VENDOR_ID);
-		}
+		this.dsHandler = dsHandler;
 		refresh();
 		return Component.panel()
 				.add(Component.table()
@@ -63,12 +60,14 @@ public class RegisteredModelSnapin extends AbstractEntitySummarySnapin {
 	}
 
 	/**
-	 * Reads the vendor's models from the server.
+	 * Reads the models of the selected vendor from the server.
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
 	public void refresh() {
 		List<ClassIdentifierDTO> list = Lists.newArrayList();
+		List<BeanEntity> selection = dsHandler != null ? dsHandler.getCurrentSelection() : null;
+		String vendor = selection != null && !selection.isEmpty() ? selection.get(0).getValue(VENDOR_ID) : null;
 		if (vendor != null) {
 			Map<String, Map<String, Map>> hierarchy = ServiceFactory.get(IClassIdentifierService.class).getVendorModelHierarchy();
 			Map<String, Map> types = hierarchy != null ? hierarchy.get(vendor) : null;

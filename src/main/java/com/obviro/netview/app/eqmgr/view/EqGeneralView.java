@@ -147,7 +147,7 @@ public class EqGeneralView
                         msg.get( VIEW_MSG_CAT, "location" ),
                         null,
                         this.locationSelect,
-                        InputType.SUMMARY_SELECTION ).addField( msg.get( VIEW_MSG_CAT, "location" ), null, this.contactSelect,
+                        InputType.SUMMARY_SELECTION ).addField( msg.get( VIEW_MSG_CAT, "contact" ), null, this.contactSelect,
                         InputType.SUMMARY_SELECTION ).addField(
                         Component
                                 .checkbox( "byhost" )
