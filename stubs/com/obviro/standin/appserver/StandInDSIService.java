@@ -280,7 +280,7 @@ public class StandInDSIService implements IDSIService
         {
             p.setToken("delete-" + nextJob++);
         }
-        StandInMessages.actionComplete(p.getToken(), "Delete " + entityType, p.getResponse());
+        StandInMessages.jobComplete(p.getToken(), "Delete " + entityType, p.getResponse());
         return p;
     }
 

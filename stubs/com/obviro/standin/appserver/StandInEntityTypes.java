@@ -6,6 +6,7 @@ import com.obviro.transport.beans.AttributeConstraints;
 import com.obviro.transport.beans.AttributeInfo;
 import com.obviro.transport.beans.BeanInfo;
 import com.obviro.transport.filter.Filter;
+import com.obviro.transport.filter.FilterOperator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,6 +135,14 @@ public class StandInEntityTypes
         { "RC_NotificationHistory", "Event History", "RC_NotificationHistory_",
             "Name Severity:INT RecvTime:DATETIME EntityName DeviceIP:IP Description EntityType ProtocolType",
             "TypeOID EntityOID EquipMgrOID EquipMgrName SourceIP:IP InstanceID Location Region ProtocolSubType" },
+        { "RC-Role", "Group", "RC-Role_", "Name Description RoleId", "" },
+        { "Filter", "Filter", "Filter_", "Name Description EntityType Owner Shared:BOOL", "Type" },
+        { "RC-Authentication", "Authentication", "RC-Authentication_", "ID Type Description DesignatorForEMS:BOOL", "" },
+        { "NFV-NetworkServiceDescriptor", "Network Service Descriptor", "NFV-NetworkServiceDescriptor_",
+            "Name Vendor Version Description", "" },
+        { "NFV-SDN-Controller", "SDN Controller", "NFV-SDN-Controller_", "Name IPAddress:IP Vendor Description", "" },
+        { "NFV-SoftwareImage", "Software Image", "NFV-SoftwareImage_", "Name Version Vendor DiskFormat Description", "" },
+        { "NFV-VIM-Image", "VIM Image", "NFV-VIM-Image_", "Name ImageID Status Description", "" },
         { "EM_Alarm", "Alarm", "com.obviro.assure.alarm.Alarm_",
             "Name Severity:INT AssignedUser Acknowledged:BOOL OpenedDateTime:DATETIME Count:INT EntityName DeviceIP:IP"
                 + " EntityType Description",
@@ -169,6 +178,7 @@ public class StandInEntityTypes
         { "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_severity", SEVERITIES },
         { "EventDefinition_Severity", SEVERITIES },
         { "RC_NotificationHistory_Severity", SEVERITIES },
+        { "com.obviro.redcell.common.action.ActionGroup_executionMode", "0 1 2" },
     };
 
     /** What is known of one type. */
@@ -249,7 +259,35 @@ public class StandInEntityTypes
         AttributeInfo ai = new AttributeInfo(attrName);
         ai.setName(label(attrName));
         ai.setType(type);
+        ai.setConstraints(new AttributeConstraints(null, filterOperators(type)));
         return ai;
+    }
+
+    /**
+     * The operators a filter can apply to an attribute of the data type (those StandInFilters
+     * applies), the first one offered first.
+     */
+    static FilterOperator[] filterOperators(DataType type)
+    {
+        switch (type)
+        {
+        case BOOL:
+            return new FilterOperator[] { FilterOperator.EQUAL, FilterOperator.NOT_EQUAL };
+        case INT:
+        case LONG:
+        case FLOAT:
+        case DOUBLE:
+        case DECIMAL:
+        case DATE:
+        case DATETIME:
+            return new FilterOperator[] { FilterOperator.EQUAL, FilterOperator.NOT_EQUAL, FilterOperator.LT,
+                FilterOperator.LTE, FilterOperator.GT, FilterOperator.GTE, FilterOperator.SPECIFIED,
+                FilterOperator.NOT_SPECIFIED };
+        default:
+            return new FilterOperator[] { FilterOperator.CONTAINS, FilterOperator.EQUAL, FilterOperator.NOT_EQUAL,
+                FilterOperator.DOES_NOT_CONTAIN, FilterOperator.BEGINS_WITH, FilterOperator.ENDS_WITH,
+                FilterOperator.REGEX, FilterOperator.SPECIFIED, FilterOperator.NOT_SPECIFIED };
+        }
     }
 
     /**
@@ -445,8 +483,7 @@ public class StandInEntityTypes
         c.setDescription(ai.getDescription());
         c.setType(ai.getType());
         c.setProperties(ai.getProperties());
-        if (ai.getConstraints() != null)
-            c.setConstraints(new AttributeConstraints(ai.getConstraints().getRefEntityType(), ai.getConstraints().getFilterOpers()));
+        c.setConstraints(ai.getConstraints());
         if (ai.getValidValues() != null)
             c.setValidValues(new LinkedHashMap<String, String>(ai.getValidValues()));
         return c;

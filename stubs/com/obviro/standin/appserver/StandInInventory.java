@@ -21,8 +21,8 @@ import java.util.Map;
  */
 public class StandInInventory
 {
-    /** The entity type saved filters are listed as. */
-    static final String FILTER_TYPE = "Filter";
+    /** The entity type of the saved filters as entities. */
+    static final String FILTER = "Filter";
 
     private final StandInEntityTypes types;
     /** Entities by type, then by oid, in the order they were first saved. */
@@ -257,30 +257,46 @@ public class StandInInventory
         if (filter.getFilterOID() == null)
             filter.setFilterOID("Filter::" + nextOid++);
         filters.put(filter.getFilterOID(), filter);
-        saveFilterEntity(filter);
+        listFilter(filter);
         return filter.getFilterOID();
     }
 
     /**
-     * Keeps the filter as an entity of type {@value #FILTER_TYPE} too (its name, description,
-     * entity type, owner and whether it is shared), so filters are listed and chosen like other
-     * entities.
+     * @return false when no filter has the oid
      */
-    private void saveFilterEntity(Filter filter)
+    public synchronized boolean deleteFilter(String oid)
     {
+        if (oid == null || filters.remove(oid) == null)
+            return false;
+        delete(FILTER, oid);
+        return true;
+    }
+
+    /**
+     * Keeps the saved filter as a Filter entity under its oid too, so the DSI services list the
+     * saved filters (e.g. to choose one).
+     */
+    private void listFilter(Filter filter)
+    {
+        Map<String, BeanEntity> ofType = entities.get(FILTER);
+        if (ofType == null)
+        {
+            ofType = new LinkedHashMap<String, BeanEntity>();
+            entities.put(FILTER, ofType);
+        }
         BeanEntity e = new BeanEntity();
-        e.setEntityType(FILTER_TYPE);
+        e.setEntityType(FILTER);
         e.setEntityID(filter.getFilterOID());
-        e.getAttributes().put("Filter_Name", attribute("Filter_Name", DataType.STRING, filter.getName()));
-        e.getAttributes().put("Filter_Description", attribute("Filter_Description", DataType.STRING, filter.getDescription()));
-        e.getAttributes().put("Filter_EntityType", attribute("Filter_EntityType", DataType.STRING, filter.getEntityType()));
-        e.getAttributes().put("Filter_Owner", attribute("Filter_Owner", DataType.STRING, filter.getOwner()));
-        e.getAttributes().put("Filter_Type",
-            attribute("Filter_Type", DataType.STRING, filter.isSharedFilter() ? "Shared" : "Private"));
-        if (get(FILTER_TYPE, filter.getFilterOID()) == null)
-            insert(e);
-        else
-            save(e);
+        ofType.put(e.getEntityID(), e);
+        String[][] values = { { "Name", filter.getName() }, { "Description", filter.getDescription() },
+            { "EntityType", filter.getEntityType() }, { "Owner", filter.getOwner() },
+            { "Shared", String.valueOf(filter.isSharedFilter()) } };
+        for (String[] v : values)
+        {
+            DataType type = types.dataType(FILTER, FILTER + "_" + v[0]);
+            e.getAttributes().put(FILTER + "_" + v[0], attribute(FILTER + "_" + v[0], type != null ? type : DataType.STRING, v[1]));
+        }
+        touch(e);
     }
 
     private void touch(BeanEntity e)
