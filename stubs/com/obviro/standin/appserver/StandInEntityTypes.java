@@ -52,7 +52,6 @@ public class StandInEntityTypes
                 + " !AParentOWOID:OWOID:EquipmentManager !ZParentOWOID:OWOID:EquipmentManager", "" },
         { "RC_EquipmentGroup", "Equipment Group", "RC_EquipmentGroup_", "Name !Type !CategoryOid:OWOID:RC_Category", "" },
         { "RC_Category", "Category", "", "Name", "" },
-        { "Filter", "Filter", "Filter_", "Name Description !Type !EntityType !Owner", "" },
         { "Vlan", "VLAN", "com.obviro.network.domain.model.vlan.Vlan_",
             "name vlanId:INT description type vlanDomainOid:OWOID:VlanDomain memberCount:INT",
             "!domainId:LONG !created:DATETIME !updated:DATETIME" },
@@ -70,12 +69,17 @@ public class StandInEntityTypes
         { "DiscoveryProfile", "Discovery Profile", "com.obviro.redcell.discovery.equipment.RCDiscoveryProfile_",
             "Name Description Default:BOOL IsScheduled:BOOL NextExecutionDate:DATETIME", "" },
         { "FX_FileServer", "File Server", "com.obviro.redcell.filexferapi.FileServer_",
-            "Name Enabled:BOOL Description IPAddress:IP TFTPEnabled:BOOL", "" },
+            "Name Enabled:BOOL Description IPAddress:IP TFTPEnabled:BOOL",
+            "IsInternalFileServer:BOOL ExternalIPAddress Netmask Login SFTPEnabled:BOOL TFTPOnly:BOOL" },
         { "NR_Archive", "Image", "com.obviro.redcell.netrestore.Archive_",
             "ArchiveName Icon Description FileName Version InstalledDate:DATETIME DeployType DriverName ImageTypeName Status",
             "" },
+        { "NR_Label", "Label", "com.obviro.redcell.netrestore.label.Label_", "Name Type Date:DATETIME",
+            "LabelOID FileVersionOID" },
         { "NR_Config", "Configuration File", "NR_Config_",
             "FileName ProjectName Type DateStored:DATETIME Version Comment FileSize:LONG InUse:BOOL", "" },
+        { "Filter", "Filter", "Filter_", "Name EntityType Type Description", "" },
+        { "InvEntityType", "Entity Type", "com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_", "Name InvEntityType", "" },
         { "Container", "Container", "com.obviro.redcell.container.Container_", "name description !ownerOID", "!parentOID" },
         { "ScheduleMgr", "Schedule", "com.obviro.oware.core.scheduler.OWScheduleItemBean_",
             "Description Enabled:BOOL SchedType SubmissionDate:DATETIME StartDate:DATETIME SchedNextExecution:DATETIME"
@@ -83,7 +87,14 @@ public class StandInEntityTypes
             "" },
         { "Pool", "Pool", "Pool_", "Description Type !PercentUsed:INT EquipmentOID:OWOID:EquipmentManager",
             "Name Size:LONG !Used:LONG !PercentFree:INT MaxAlloc:LONG Unlimited:BOOL PoolScope PoolDefOID CustomerID" },
-        { "SC-WorkOrder", "Work Order", "SC-WorkOrder_", "Name OrderID TicketNumber CustomerOID Status", "" },
+        { "SC-WorkOrder", "Work Order", "SC-WorkOrder_", "Name OrderID TicketNumber CustomerOID Status",
+            "WorkDefinitionOID OrderType AutoSubmit:BOOL" },
+        { "SC-WorkOrderDefinition", "Work Order Definition", "SC-WorkOrderDefinition_", "Name UserEnabled:BOOL", "" },
+        { "SC-ServiceDefinition", "Service Definition", "SC-ServiceDefinition_", "DisplayName StatusCode",
+            "IsAbstract:BOOL IsLegacy:BOOL IsPolicyDefinition:BOOL IsSubServiceOnly:BOOL" },
+        { "SCTemplate", "Service Template", "com.obviro.redcell.service.Service_", "Name ServiceID TechnologyType", "" },
+        { "SCPolicyTemplate", "Policy Template", "com.obviro.redcell.service.Service_", "Name ServiceID TechnologyType", "" },
+        { "SC-Customer", "Customer", "SC-Customer_", "Name CustomerID Level", "ContactOID ForeignID RootOID" },
         { "MedServer", "Mediation Server", "MedServer_", "Name IPAddress:IP PartitionOID Description", "" },
         { "Partition", "Partition", "Partition_", "Name Description Domain RoutingEntries", "" },
         { "RC-TaskDef", "Action", "RC-TaskDef_",
@@ -96,7 +107,9 @@ public class StandInEntityTypes
             "" },
         { "AuditTrail", "Audit Trail", "com.obviro.redcell.audit.AuditTrail_",
             "Action CreationDate:DATETIME SubjectOID UserID StateIcon", "JobID State" },
-        { "CMCompliancePolicy", "Compliance Policy", "CMCompliancePolicy_", "Name Type", "" },
+        { "CMCompliancePolicy", "Compliance Policy", "CMCompliancePolicy_", "Name Type",
+            "Description Enabled:BOOL TargetCount:INT IsMonitored:BOOL IsScheduled:BOOL NextExecutionDate:DATETIME"
+                + " ProscanType ComplianceIcon" },
         { "NotificationMapping", "Rule", "com.obviro.redcell.notifications.NotificationMapping_",
             "Name MappingCategory MappingType NotificationName Enabled:BOOL System:BOOL Description", "" },
         { "PMMonitor", "Monitor", "com.obviro.broadscope.monitor.Monitor_",
@@ -112,7 +125,7 @@ public class StandInEntityTypes
                 + " subscriptionUrl",
             "" },
         { "RPReport", "Report", "com.obviro.reports.impl.model.ReportEntity_",
-            "name templateId title type lastExecution:DATETIME", "" },
+            "name templateId:LONG title type:INT lastExecution:DATETIME", "" },
         { "RPReportTemplate", "Report Template", "com.obviro.reports.impl.model.TemplateEntity_", "name description type", "" },
         { "RPReportRun", "Report Run", "com.obviro.reports.impl.model.HistoryEntity_",
             "name rowCount:INT userName version rundate:DATETIME", "" },
@@ -125,6 +138,8 @@ public class StandInEntityTypes
             "Title ID Status Submitter Owner UserGroup SubjectOID SecondaryType Date:DATETIME CompleteByDate:DATETIME"
                 + " HasSolution:BOOL",
             "" },
+        { "RC-ActionItemDefinition", "Action Item Definition", "RC-ActionItemDefinition_",
+            "Name DefaultPriority DefaultMessageType", "DefaultNote SolutionList" },
         { "CfgMgmtSchedule", "Configuration Management Schedule",
             "com.obviro.redcell.netrestore.inventory.schedule.model.CfgMgmtScheduleEntity_",
             "description enabled:BOOL type submissionDateStr startDateStr nextExecutionDate:DATETIME recurrence endDateStr"
@@ -165,6 +180,21 @@ public class StandInEntityTypes
             "name uuid description vendor customerOid status", "" },
         { "NFV-VnfRecord", "Virtual Network Function Record", "com.obviro.nfv.record.inventory.VnfRecordBean_",
             "name uuid description vendor customerOid status", "" },
+    };
+
+    /**
+     * The enumerated attributes: type, attribute, then pairs of a value as entities carry it and
+     * what the web tier reads for it (a label, or the code behind a state).
+     */
+    private static final String[][] VALID_VALUES = {
+        { "NR_Archive", "com.obviro.redcell.netrestore.Archive_DeployType", "Firmware", "Firmware", "Configuration",
+            "Configuration" },
+        // ActionItemStatus codes
+        { "RC-ActionItem", "RC-ActionItem_Status", "1", "Open", "2", "Completed", "3", "Lapsed" },
+        // MonitorStatus codes
+        { "SC_Service", "com.obviro.redcell.service.Service_MonitoringStatus", "Inactive", "0", "Active", "1" },
+        // 1: a service that can be suspended, 3: one that can be resumed
+        { "SC_Service", "com.obviro.redcell.service.Service_OperationalState", "Active", "1", "Suspended", "3" },
     };
 
     /** The severity codes (0 cleared .. 6 critical), each its own valid value. */
@@ -217,6 +247,20 @@ public class StandInEntityTypes
                 if (other.length() > 0)
                     declare(t, row[2], other);
             }
+        }
+        for (String[] row : VALID_VALUES)
+        {
+            Type t = type(row[0]);
+            AttributeInfo ai = t.attributes.get(row[1]);
+            if (ai == null)
+            {
+                ai = info(row[1], DataType.STRING);
+                t.attributes.put(row[1], ai);
+            }
+            Map<String, String> values = new LinkedHashMap<String, String>();
+            for (int i = 2; i + 1 < row.length; i += 2)
+                values.put(row[i], row[i + 1]);
+            ai.setValidValues(values);
         }
     }
 
