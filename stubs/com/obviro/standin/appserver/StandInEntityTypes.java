@@ -209,6 +209,7 @@ public class StandInEntityTypes
         { "EventDefinition_Severity", SEVERITIES },
         { "RC_NotificationHistory_Severity", SEVERITIES },
         { "com.obviro.redcell.common.action.ActionGroup_executionMode", "0 1 2" },
+        { "RedCell.Config.EquipmentManager_AdministrativeState", "Managed Unmanaged Planned Suspended Decommissioned" },
     };
 
     /** What is known of one type. */
