@@ -260,8 +260,8 @@ public class StandInDSIService implements IDSIService
     }
 
     /**
-     * Deletes the entities at once; the token names the deletion for the web tier. An oid the
-     * type does not hold gets an error of its own.
+     * Deletes the entities at once; the token names the deletion for the web tier, which is told
+     * when it is complete. An oid the type does not hold gets an error of its own.
      */
     public ReturnParams deleteEntities(String entityType, List<String> oids)
     {

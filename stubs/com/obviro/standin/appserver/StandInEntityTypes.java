@@ -30,8 +30,8 @@ public class StandInEntityTypes
     static final String CATEGORY = "Inventory";
 
     private static final String[][] TABLE = {
-        // type, label, prefix of the names, list columns, other attributes ("*": a full name; ":TYPE": a data type;
-        // "!": kept by the server, not edited)
+        // type, label, prefix of the names, list columns, other attributes ("*": a full name; ":TYPE": a data type,
+        // ":OWOID:Type" a reference to an entity of the type; "!": kept by the server, not edited)
         { "Contact", "Contact", "RedCell.Config.Contact_", "ContactID Company FirstName LastName WorkPhone",
             "WorkEmail WorkCell WorkPager WorkFax" },
         { "Location", "Location", "RedCell.Config.Location_", "LocationID LocationDetails LocationType",
@@ -39,8 +39,8 @@ public class StandInEntityTypes
         { "Vendor", "Vendor", "RedCell.Config.Vendor_", "VendorID EnterpriseNumber:INT", "" },
         { "EquipmentManager", "Managed Equipment", "RedCell.Config.EquipmentManager_",
             "Name !HealthStatus !CommonType IPAddress:IP !Vendor !Model AdministrativeState FirmwareVersion SoftwareVersion"
-                + " !LastBackup:DATETIME Location HardwareVersion !*RedCell.Config.Vendor_VendorID !*TA_Exporter_Registered:BOOL",
-            "Hostname DeviceDescription SerialNumber SysObjectID Contact Owner !OperationalState !DiscoveredDate:DATETIME"
+                + " !LastBackup:DATETIME Location:OWOID:Location HardwareVersion !*RedCell.Config.Vendor_VendorID !*TA_Exporter_Registered:BOOL",
+            "Hostname DeviceDescription SerialNumber SysObjectID Contact:OWOID:Contact Owner !OperationalState !DiscoveredDate:DATETIME"
                 + " !LastModified:DATETIME !Created:DATETIME !Creator InstallDate:DATETIME Notes Relocatable:BOOL"
                 + " !*ClassIdentifier !Icon !CapabilityMask:LONG !RTMVendor !*EM_EquipmentAlarm_AlarmIsSuppressing:BOOL" },
         { "Equipment", "Equipment", "RedCell.Config.Equipment_", "EntityName Icon CommonType DeviceDescription", "" },
@@ -48,9 +48,22 @@ public class StandInEntityTypes
             "Name CommonType DeviceDescription Encapsulation EntityName IPAddress:IP SubMask Created:DATETIME", "" },
         { "Interface", "Interface", "RedCell.Config.Interface_", "Name OperationalState CommonType DeviceDescription", "" },
         { "Link", "Link", "RedCell.Config.Link_",
-            "Name LinkType AEndPointEquipment ZEndPointEquipment AParentOWOID ZParentOWOID", "" },
-        { "RC_EquipmentGroup", "Equipment Group", "RC_EquipmentGroup_", "Name !Type !CategoryOid", "" },
+            "Name LinkType AEndPointEquipment:OWOID:EquipmentManager ZEndPointEquipment:OWOID:EquipmentManager"
+                + " !AParentOWOID:OWOID:EquipmentManager !ZParentOWOID:OWOID:EquipmentManager", "" },
+        { "RC_EquipmentGroup", "Equipment Group", "RC_EquipmentGroup_", "Name !Type !CategoryOid:OWOID:RC_Category", "" },
         { "RC_Category", "Category", "", "Name", "" },
+        { "Vlan", "VLAN", "com.obviro.network.domain.model.vlan.Vlan_",
+            "name vlanId:INT description type vlanDomainOid:OWOID:VlanDomain memberCount:INT",
+            "!domainId:LONG !created:DATETIME !updated:DATETIME" },
+        { "VlanMembership", "VLAN Membership", "com.obviro.network.domain.model.vlan.VlanMembership_",
+            "vlanOid:OWOID:Vlan deviceOid:OWOID:EquipmentManager endPointOid:OWOID:Port vlanMembershipDescription switchportMode tagged:BOOL",
+            "vlanDomainName !domainId:LONG !created:DATETIME !updated:DATETIME" },
+        { "VlanDomain", "VLAN Domain", "com.obviro.network.domain.model.vlan.VlanDomain_", "name description",
+            "!domainId:LONG !created:DATETIME !updated:DATETIME" },
+        { "VlanDomainMembership", "VLAN Domain Membership", "com.obviro.network.domain.model.vlan.VlanDomainMembership_",
+            "vlanDomainOid:OWOID:VlanDomain equipmentOid:OWOID:EquipmentManager", "!domainId:LONG !created:DATETIME !updated:DATETIME" },
+        { "Allocation", "Allocation", "Allocation_", "Value AllocationType PoolType PoolOID:OWOID:Pool EquipmentOID:OWOID:EquipmentManager",
+            "Description CustomKey" },
         { "RC-EQPManagementInterface", "Management Interface", "RC-EQPManagementInterface_",
             "ProtocolType IPAddress:IP Port:INT Timeout:INT Retries:INT TargetID Disabled:BOOL", "!EquipmentOID" },
         { "DiscoveryProfile", "Discovery Profile", "com.obviro.redcell.discovery.equipment.RCDiscoveryProfile_",
@@ -67,12 +80,13 @@ public class StandInEntityTypes
             "FileName ProjectName Type DateStored:DATETIME Version Comment FileSize:LONG InUse:BOOL", "" },
         { "Filter", "Filter", "Filter_", "Name EntityType Type Description", "" },
         { "InvEntityType", "Entity Type", "com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_", "Name InvEntityType", "" },
-        { "Container", "Container", "com.obviro.redcell.container.Container_", "name description ownerOID", "" },
+        { "Container", "Container", "com.obviro.redcell.container.Container_", "name description !ownerOID", "!parentOID" },
         { "ScheduleMgr", "Schedule", "com.obviro.oware.core.scheduler.OWScheduleItemBean_",
             "Description Enabled:BOOL SchedType SubmissionDate:DATETIME StartDate:DATETIME SchedNextExecution:DATETIME"
                 + " Recurrence SchedEndDate:DATETIME FinishedFlag:BOOL ExecutionCount:INT",
             "" },
-        { "Pool", "Pool", "Pool_", "Description Type PercentUsed:INT EquipmentOID", "" },
+        { "Pool", "Pool", "Pool_", "Description Type !PercentUsed:INT EquipmentOID:OWOID:EquipmentManager",
+            "Name Size:LONG !Used:LONG !PercentFree:INT MaxAlloc:LONG Unlimited:BOOL PoolScope PoolDefOID CustomerID" },
         { "SC-WorkOrder", "Work Order", "SC-WorkOrder_", "Name OrderID TicketNumber CustomerOID Status",
             "WorkDefinitionOID OrderType AutoSubmit:BOOL" },
         { "SC-WorkOrderDefinition", "Work Order Definition", "SC-WorkOrderDefinition_", "Name UserEnabled:BOOL", "" },
@@ -243,6 +257,7 @@ public class StandInEntityTypes
         { "EventDefinition_Severity", SEVERITIES },
         { "RC_NotificationHistory_Severity", SEVERITIES },
         { "com.obviro.redcell.common.action.ActionGroup_executionMode", "0 1 2" },
+        { "RedCell.Config.EquipmentManager_AdministrativeState", "Managed Unmanaged Planned Suspended Decommissioned" },
     };
 
     /** What is known of one type. */
@@ -256,6 +271,8 @@ public class StandInEntityTypes
         final Set<String> kept = new HashSet<String>();
         /** The attributes the table declares. */
         final Set<String> declared = new HashSet<String>();
+        /** The entity type each reference attribute refers to. */
+        final Map<String, String> references = new HashMap<String, String>();
 
         Type(String name)
         {
@@ -302,14 +319,17 @@ public class StandInEntityTypes
         String name = keptByServer ? spec.substring(1) : spec;
         spec = name;
         DataType dataType = DataType.STRING;
-        int colon = spec.indexOf(':');
-        if (colon > 0)
-        {
-            name = spec.substring(0, colon);
-            dataType = DataType.valueOf(spec.substring(colon + 1));
-        }
+        String[] parts = spec.split(":");
+        name = parts[0];
+        if (parts.length > 1)
+            dataType = DataType.valueOf(parts[1]);
         name = name.startsWith("*") ? name.substring(1) : prefix + name;
         AttributeInfo ai = info(name, dataType);
+        if (parts.length > 2)
+        {
+            t.references.put(name, parts[2]);
+            ai.setConstraints(new AttributeConstraints(parts[2]));
+        }
         for (String[] codes : CODES)
         {
             if (codes[0].equals(name))
@@ -512,6 +532,14 @@ public class StandInEntityTypes
     {
         Type t = type(entityType);
         return t.declared.contains(attrName) && !t.kept.contains(attrName);
+    }
+
+    /**
+     * The entity type a reference attribute of the type refers to, or null.
+     */
+    public synchronized String referenceType(String entityType, String attrName)
+    {
+        return type(entityType).references.get(attrName);
     }
 
     /**

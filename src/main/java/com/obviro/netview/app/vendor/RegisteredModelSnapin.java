@@ -1,5 +1,6 @@
 package com.obviro.netview.app.vendor;
 
+import com.obviro.netview.common.msg.MessageFactory;
 import com.obviro.netview.service.ServiceFactory;
 import com.obviro.netview.ui.builder.Component;
 import com.obviro.netview.ui.component.rc.snapin.generic.AbstractEntitySummarySnapin;
@@ -28,6 +29,9 @@ public class RegisteredModelSnapin extends AbstractEntitySummarySnapin {
 
 	private static final String VENDOR_ID = "RedCell.Config.Vendor_VendorID";
 
+	/** The bundle of the vendor menu. */
+	private static final String VENDOR_BUNDLE = "localization.vendor_messages";
+
 	/** Orders by common type, then model name. */
 	private static final Comparator<ClassIdentifierDTO> ORDER = new Comparator<ClassIdentifierDTO>() {
 		@Override
@@ -37,15 +41,12 @@ public class RegisteredModelSnapin extends AbstractEntitySummarySnapin {
 		}
 	};
 
-	String vendor;
+	IDataSourceHandler<List<BeanEntity>> dsHandler;
 	List<ClassIdentifierDTO> models;
 
 	@Override
 	public UIComponent create(String accessor, BeanInfo entityInfo, IDataSourceHandler<List<BeanEntity>> dsHandler) {
-		List<BeanEntity> selection = dsHandler.getCurrentSelection();
-		if (selection != null && !selection.isEmpty()) {
-			vendor = selection.get(0).getValue(VENDOR_ID);
-		}
+		this.dsHandler = dsHandler;
 		refresh();
 		return Component.panel()
 				.add(Component.table()
@@ -59,12 +60,14 @@ public class RegisteredModelSnapin extends AbstractEntitySummarySnapin {
 	}
 
 	/**
-	 * Reads the vendor's models from the server.
+	 * Reads the models of the selected vendor from the server.
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
 	public void refresh() {
 		List<ClassIdentifierDTO> list = Lists.newArrayList();
+		List<BeanEntity> selection = dsHandler != null ? dsHandler.getCurrentSelection() : null;
+		String vendor = selection != null && !selection.isEmpty() ? selection.get(0).getValue(VENDOR_ID) : null;
 		if (vendor != null) {
 			Map<String, Map<String, Map>> hierarchy = ServiceFactory.get(IClassIdentifierService.class).getVendorModelHierarchy();
 			Map<String, Map> types = hierarchy != null ? hierarchy.get(vendor) : null;
@@ -102,8 +105,14 @@ public class RegisteredModelSnapin extends AbstractEntitySummarySnapin {
 		return 1;
 	}
 
+	/**
+	 * The Vendor bundle: no bundle is registered for the type, so the one its menu reads is used.
+	 */
 	private IMessages msg() {
 		initMessageBundle();
+		if (msg == null) {
+			msg = MessageFactory.load(VENDOR_BUNDLE);
+		}
 		return msg;
 	}
 }
