@@ -280,6 +280,9 @@ public class StandInDSIService implements IDSIService
         {
             p.setToken("delete-" + nextJob++);
         }
+        // the deletion is done: the web tier refreshes on the job's completion
+        StandInMessages.jobComplete(p.getToken(), "Delete " + deleted + " " + entityType,
+            p.getErrorMap().isEmpty() ? null : p.getErrorMap().values().iterator().next());
         return p;
     }
 

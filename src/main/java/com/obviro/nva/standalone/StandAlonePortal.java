@@ -22,6 +22,8 @@ import com.obviro.nva.portlet.IPortletIdentifier;
 import com.obviro.nva.portlet.IPortletUser;
 import com.obviro.nva.portlet.ISystemPortlet;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -35,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.faces.context.FacesContext;
@@ -59,6 +62,8 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 	static final String REQUEST_PORTLET = "com.obviro.nva.portlet";
 	/** The request parameter naming the placed portlet (its resolved id) a page is opened for. */
 	public static final String PORTLET_PARAM = "portlet";
+	/** The web application's file of the preferences each portlet starts with. */
+	static final String DEFINED_PREFERENCES = "/WEB-INF/portlet-preferences.properties";
 	/** Domain id of the global site. */
 	public static final long GLOBAL_SITE_ID = 0L;
 
@@ -387,7 +392,7 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 	/**
 	 * The preferences of the given portlet (its view key, or the placed portlet the request names in
 	 * {@link #PORTLET_PARAM}) for the user of the current session (the guest's when nobody is signed
-	 * in), made on first use with the preferences the portlet was placed with. A page shows one portlet, and the
+	 * in), made on first use with the preferences the portlet is defined and placed with. A page shows one portlet, and the
 	 * later requests of the page (its postbacks, in the page's request scope) do not name it: the
 	 * portlet named first in the request scope stays the one whose preferences are given.
 	 */
@@ -416,6 +421,9 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 			StandAlonePreferences prefs = preferences.get(key);
 			if (prefs == null) {
 				prefs = new StandAlonePreferences();
+				for (Map.Entry<String, String> e : definedPreferences(portlet).entrySet()) {
+					prefs.setValue(e.getKey(), e.getValue());
+				}
 				for (Map.Entry<String, Object> e : placedPreferences(portlet).entrySet()) {
 					prefs.setValue(e.getKey(), e.getValue() != null ? String.valueOf(e.getValue()) : null);
 				}
@@ -423,6 +431,41 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 			}
 			return prefs;
 		}
+	}
+
+	/**
+	 * The preferences the portlet of the resolved id starts with, as its definition in
+	 * {@link #DEFINED_PREFERENCES} gives them (by the bare portlet id); none when it has none.
+	 */
+	static Map<String, String> definedPreferences(String resolvedId) {
+		Map<String, String> defined = new HashMap<String, String>();
+		FacesContext fc = FacesContext.getCurrentInstance();
+		if (resolvedId == null || fc == null) {
+			return defined;
+		}
+		int cut = resolvedId.indexOf('_');
+		String prefix = (cut > 0 ? resolvedId.substring(0, cut) : resolvedId) + ".";
+		Properties props = new Properties();
+		InputStream in = fc.getExternalContext().getResourceAsStream(DEFINED_PREFERENCES);
+		if (in != null) {
+			try {
+				props.load(in);
+			} catch (IOException e) {
+				// no definitions can be read
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// read already
+				}
+			}
+		}
+		for (String name : props.stringPropertyNames()) {
+			if (name.startsWith(prefix)) {
+				defined.put(name.substring(prefix.length()), props.getProperty(name).trim());
+			}
+		}
+		return defined;
 	}
 
 	/**
