@@ -4,6 +4,7 @@ package com.obviro.standin.appserver;
 import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
 import com.obviro.nvsi.alarms.IEventService;
+import com.obviro.nvsi.eventrules.IEventRulesService;
 import com.obviro.nvsi.core.IAdhocDB;
 import com.obviro.nvsi.directaccess.IDirectAccessService;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
@@ -27,6 +28,7 @@ import com.obviro.nvsi.monitor.IMonitorService;
 import com.obviro.nvsi.monitor.IRetentionService;
 import com.obviro.nvsi.performance.IPerformance;
 import com.obviro.nvsi.traffic.ITrafficService;
+import com.obviro.nvsi.tests.TestService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -86,7 +88,9 @@ public class AppServerStandIn
         serve(server, IEquipmentGroupService.class, groups);
         serve(server, ICategoryService.class, groups);
         serve(server, IContactService.class, new StandInContactService(inventory));
-        serve(server, IEventService.class, new StandInEventService(inventory));
+        StandInEventService events = new StandInEventService(inventory, users);
+        serve(server, IEventService.class, events);
+        serve(server, IEventRulesService.class, new StandInEventRulesService(inventory, events));
         serve(server, IFilterService.class, new StandInFilterService(inventory));
         StandInMonitors monitors = new StandInMonitors(inventory);
         serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors));
@@ -98,6 +102,7 @@ public class AppServerStandIn
         serve(server, IServerInfo.class, new StandInServerInfo((InetSocketAddress) server.getAddress()));
         serve(server, ILogService.class, new StandInLogService());
         serve(server, IDirectAccessService.class, new StandInDirectAccessService());
+        serve(server, TestService.class, new StandInTestService());
         server.createContext(HEALTH_PATH, new HealthHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()

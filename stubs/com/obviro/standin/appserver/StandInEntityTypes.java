@@ -2,9 +2,11 @@
 package com.obviro.standin.appserver;
 
 import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.beans.AttributeConstraints;
 import com.obviro.transport.beans.AttributeInfo;
 import com.obviro.transport.beans.BeanInfo;
 import com.obviro.transport.filter.Filter;
+import com.obviro.transport.filter.FilterOperator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +80,7 @@ public class StandInEntityTypes
         { "AC_RunHistory", "Adaptive CLI Run", "AC_RunHistory_", "DeviceOID RunDate:DATETIME Type Status ResultVersion UserOID",
             "" },
         { "AuditTrail", "Audit Trail", "com.obviro.redcell.audit.AuditTrail_",
-            "Action CreationDate:DATETIME SubjectOID UserID StateIcon", "" },
+            "Action CreationDate:DATETIME SubjectOID UserID StateIcon", "JobID State" },
         { "CMCompliancePolicy", "Compliance Policy", "CMCompliancePolicy_", "Name Type", "" },
         { "NotificationMapping", "Rule", "com.obviro.redcell.notifications.NotificationMapping_",
             "Name MappingCategory MappingType NotificationName Enabled:BOOL System:BOOL Description", "" },
@@ -116,11 +118,43 @@ public class StandInEntityTypes
         { "NotificationBindingObjectDefinition", "Variable Binding Definition", "NotificationBindingObjectDefinition_",
             "Name MibName ObjectOID ObjectType CorrelationType ForcedConversion MineVarBindObjects", "" },
         { "RC_NotificationHistory", "Event History", "RC_NotificationHistory_",
-            "Name Severity RecvTime:DATETIME EntityName DeviceIP:IP Description EntityType ProtocolType", "" },
+            "Name Severity:INT RecvTime:DATETIME EntityName DeviceIP:IP Description EntityType ProtocolType",
+            "TypeOID EntityOID EquipMgrOID EquipMgrName SourceIP:IP InstanceID Location Region ProtocolSubType" },
+        { "EM_Alarm", "Alarm", "com.obviro.assure.alarm.Alarm_",
+            "Name Severity:INT AssignedUser Acknowledged:BOOL OpenedDateTime:DATETIME Count:INT EntityName DeviceIP:IP"
+                + " EntityType Description",
+            "State:INT ClosedDateTime:DATETIME UpdateDateTime:DATETIME NotificationTypeOID EquipMgrOID EntityOID"
+                + " AssignedDateTime:DATETIME AssignedBy AckDateTime:DATETIME ClosedBy OriginalSeverity:INT"
+                + " HighestSeverity:INT ParentAlarmOID CorrelationState CorrelatedBy CorrelatedDateTime:DATETIME" },
+        { "EM_ConfigurationManagementAlarm", "Configuration Alarm", "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_",
+            "EventName severity:INT assignedUser acknowledged:BOOL openedDateTime:DATETIME count:INT equipMgrOID deviceIP:IP"
+                + " description",
+            "state:INT closedDateTime:DATETIME updateDateTime:DATETIME notificationTypeOID assignedDateTime:DATETIME"
+                + " assignedBy ackDateTime:DATETIME closedBy entityOID entityType" },
+        { "EventDefinition", "Event Definition", "EventDefinition_",
+            "Name NotificationOID MibName Severity:INT Behavior ExtensionKey Extendable:BOOL System:BOOL Description",
+            "" },
+        { "RTCPSession", "RTCP Session", "com.obviro.rtcp.session.RTCPSession_",
+            "DomainName AvgJitter:DOUBLE MinJitter:DOUBLE MaxJitter:DOUBLE AvgLatency:DOUBLE MinLatency:DOUBLE"
+                + " MaxLatency:DOUBLE AvgPacketLoss:DOUBLE MinPacketLoss:DOUBLE MaxPacketLoss:DOUBLE",
+            "" },
         { "NFV-NetworkServiceRecord", "Network Service Record", "com.obviro.nfv.record.inventory.NsRecordBean_",
             "name uuid description vendor customerOid status", "" },
         { "NFV-VnfRecord", "Virtual Network Function Record", "com.obviro.nfv.record.inventory.VnfRecordBean_",
             "name uuid description vendor customerOid status", "" },
+    };
+
+    /** The severity codes (0 cleared .. 6 critical), each its own valid value. */
+    private static final String SEVERITIES = "0 1 2 3 4 5 6";
+
+    /** Attributes whose values are codes: the codes, each shown as itself. */
+    private static final String[][] CODES = {
+        { "com.obviro.assure.alarm.Alarm_Severity", SEVERITIES },
+        { "com.obviro.assure.alarm.Alarm_OriginalSeverity", SEVERITIES },
+        { "com.obviro.assure.alarm.Alarm_HighestSeverity", SEVERITIES },
+        { "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_severity", SEVERITIES },
+        { "EventDefinition_Severity", SEVERITIES },
+        { "RC_NotificationHistory_Severity", SEVERITIES },
     };
 
     /** What is known of one type. */
@@ -173,7 +207,18 @@ public class StandInEntityTypes
             dataType = DataType.valueOf(spec.substring(colon + 1));
         }
         name = name.startsWith("*") ? name.substring(1) : prefix + name;
-        t.attributes.put(name, info(name, dataType));
+        AttributeInfo ai = info(name, dataType);
+        for (String[] codes : CODES)
+        {
+            if (codes[0].equals(name))
+            {
+                Map<String, String> valid = new LinkedHashMap<String, String>();
+                for (String code : codes[1].split(" "))
+                    valid.put(code, code);
+                ai.setValidValues(valid);
+            }
+        }
+        t.attributes.put(name, ai);
         t.declared.add(name);
         if (keptByServer)
             t.kept.add(name);
@@ -185,7 +230,35 @@ public class StandInEntityTypes
         AttributeInfo ai = new AttributeInfo(attrName);
         ai.setName(label(attrName));
         ai.setType(type);
+        ai.setConstraints(new AttributeConstraints(null, filterOperators(type)));
         return ai;
+    }
+
+    /**
+     * The operators a filter can apply to an attribute of the data type (those StandInFilters
+     * applies), the first one offered first.
+     */
+    static FilterOperator[] filterOperators(DataType type)
+    {
+        switch (type)
+        {
+        case BOOL:
+            return new FilterOperator[] { FilterOperator.EQUAL, FilterOperator.NOT_EQUAL };
+        case INT:
+        case LONG:
+        case FLOAT:
+        case DOUBLE:
+        case DECIMAL:
+        case DATE:
+        case DATETIME:
+            return new FilterOperator[] { FilterOperator.EQUAL, FilterOperator.NOT_EQUAL, FilterOperator.LT,
+                FilterOperator.LTE, FilterOperator.GT, FilterOperator.GTE, FilterOperator.SPECIFIED,
+                FilterOperator.NOT_SPECIFIED };
+        default:
+            return new FilterOperator[] { FilterOperator.CONTAINS, FilterOperator.EQUAL, FilterOperator.NOT_EQUAL,
+                FilterOperator.DOES_NOT_CONTAIN, FilterOperator.BEGINS_WITH, FilterOperator.ENDS_WITH,
+                FilterOperator.REGEX, FilterOperator.SPECIFIED, FilterOperator.NOT_SPECIFIED };
+        }
     }
 
     /**
@@ -373,6 +446,9 @@ public class StandInEntityTypes
         c.setDescription(ai.getDescription());
         c.setType(ai.getType());
         c.setProperties(ai.getProperties());
+        c.setConstraints(ai.getConstraints());
+        if (ai.getValidValues() != null)
+            c.setValidValues(new LinkedHashMap<String, String>(ai.getValidValues()));
         return c;
     }
 }
