@@ -90,6 +90,7 @@ public class StandInEntityTypes
             "TargetName AvailableIcon MonitorOID LastPolledDate:DATETIME Deployable:BOOL", "AvailableMsgID TargetOID" },
         { "PM-RetentionPolicy", "Retention Policy", "com.obviro.broadscope.retention.RetentionPolicy_",
             "Name Description RawDays:LONG HourlyDays:LONG DailyDays:LONG", "" },
+        { "PMMonitorThreshold", "Monitor Threshold", "PMMonitorAttrThreshold_", "AttributeID CombineType:INT CombineCount:INT", "" },
         { "PMDashboardView", "Dashboard View", "com.obviro.broadscope.dashboard.DashboardView_", "Name DashboardType:INT", "" },
         { "TAContextView", "Traffic View", "TAContextView_", "Name SummaryType ChartType", "" },
         { "RC_LicenseLog", "License Log", "com.obviro.redcell.licenselog.LicenseLog_",
@@ -147,7 +148,7 @@ public class StandInEntityTypes
     /** The severity codes (0 cleared .. 6 critical), each its own valid value. */
     private static final String SEVERITIES = "0 1 2 3 4 5 6";
 
-    /** Attributes whose values are codes: the codes, each shown as itself. */
+    /** Attributes whose values are codes: the codes, each shown as itself or as "code=label". */
     private static final String[][] CODES = {
         { "com.obviro.assure.alarm.Alarm_Severity", SEVERITIES },
         { "com.obviro.assure.alarm.Alarm_OriginalSeverity", SEVERITIES },
@@ -155,6 +156,8 @@ public class StandInEntityTypes
         { "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_severity", SEVERITIES },
         { "EventDefinition_Severity", SEVERITIES },
         { "RC_NotificationHistory_Severity", SEVERITIES },
+        { "com.obviro.broadscope.dashboard.DashboardView_DashboardType", "1 2 3" },
+        { "PMMonitorAttrThreshold_CombineType", "0=Average 1=Consecutive" },
     };
 
     /** What is known of one type. */
@@ -214,7 +217,10 @@ public class StandInEntityTypes
             {
                 Map<String, String> valid = new LinkedHashMap<String, String>();
                 for (String code : codes[1].split(" "))
-                    valid.put(code, code);
+                {
+                    int eq = code.indexOf('=');
+                    valid.put(eq > 0 ? code.substring(0, eq) : code, eq > 0 ? code.substring(eq + 1) : code);
+                }
                 ai.setValidValues(valid);
             }
         }

@@ -46,6 +46,8 @@ public class ContextUtil {
     private static final String P_NAMESPACE = "com.icesoft.faces.NAMESPACE"; 
     
     private static final String REQUEST_CONTEXT = "REQ_CONTEXT_OBJ"; 
+    /** View root attribute marking a view shown as a portlet's normal view. */
+    private static final String NORMAL_VIEW = "com.obviro.web.normalView";
     private static final Log log = LogFactory.getLog(ContextUtil.class);
 
 	public static boolean isPortletMaximized() {
@@ -74,15 +76,31 @@ public class ContextUtil {
 		return true;
 	}
     
+	/**
+	 * Marks the current view as a portlet's normal view (as the parameter nvp asks), for the
+	 * requests of the view that follow as well: their parameters no longer hold nvp.
+	 */
+	public static void setNormalView() {
+		UIViewRoot root = FacesContext.getCurrentInstance().getViewRoot();
+		if (root != null) {
+			root.getAttributes().put(NORMAL_VIEW, Boolean.TRUE);
+		}
+	}
+
 	public static AppViewState getViewState() {
 		FacesContext fc = FacesContext.getCurrentInstance();
 		ExternalContext ec = fc.getExternalContext();
 		Object request = ec.getRequest();
 		WindowState winState = null;
 		// The nvp and modeMinimized parameters both force the normal portlet state before the
-		// window state is read.
+		// window state is read; a view opened with nvp keeps that state on its later requests.
 		boolean requestForBase = ec.getRequestParameterMap().containsKey("nvp");
-		if (requestForBase || ec.getRequestParameterMap().containsKey("modeMinimized")){
+		if (requestForBase) {
+			setNormalView();
+		}
+		UIViewRoot root = fc.getViewRoot();
+		if (requestForBase || ec.getRequestParameterMap().containsKey("modeMinimized")
+				|| (root != null && Boolean.TRUE.equals(root.getAttributes().get(NORMAL_VIEW)))){
 			return AppViewState.PORTLET_NORMAL; 
 		}
 		try {			

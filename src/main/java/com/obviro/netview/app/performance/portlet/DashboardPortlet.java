@@ -129,11 +129,11 @@ public class DashboardPortlet implements IPortletView, IEntitySelectorListener, 
                 (HtmlPanelGroup)Component.panel().add(this.data == null ? getSelectionView() : getDashboardView()).build();
         }
         // The popup form is added before root on every call, so pc exists before any action that
-        // uses it can fire.
+        // uses it can fire. Root's buttons and links submit with a form of their own.
         return
             Component.panel()
             .add(Component.form().add(getPopup()))
-            .add(root)
+            .add(Component.form().add(root))
             .build();
     }
 
@@ -160,6 +160,8 @@ public class DashboardPortlet implements IPortletView, IEntitySelectorListener, 
         // A fresh APMDashboard is created on every call. Callers replace root's children with the
         // result, so no old chart instance stays in the tree.
         dash = new APMDashboard(true, false);
+        // the view is in the portlet's form, so its tables hold no form of their own
+        dash.setSuppressTableForm(true);
         // Passes the range from the registry or the service. It may be null when no range was
         // stored for this dashboard.
         dash.setoverrideDateRange(dateRange);
