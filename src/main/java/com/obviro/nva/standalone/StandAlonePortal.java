@@ -64,6 +64,8 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 	public static final String PORTLET_PARAM = "portlet";
 	/** The web application's file of the preferences each portlet starts with. */
 	static final String DEFINED_PREFERENCES = "/WEB-INF/portlet-preferences.properties";
+	/** The web application's file of the view each portlet shows (portlet id = view key). */
+	static final String DEFINED_VIEWS = "/WEB-INF/portlets.properties";
 	/** Domain id of the global site. */
 	public static final long GLOBAL_SITE_ID = 0L;
 
@@ -390,8 +392,8 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 	}
 
 	/**
-	 * The preferences of the given portlet (its view key, or the placed portlet the request names in
-	 * {@link #PORTLET_PARAM}) for the user of the current session (the guest's when nobody is signed
+	 * The preferences of the given portlet (its view key, the placed portlet the request names in
+	 * {@link #PORTLET_PARAM}, or the one portlet that shows the view) for the user of the current session (the guest's when nobody is signed
 	 * in), made on first use with the preferences the portlet is defined and placed with. A page shows one portlet, and the
 	 * later requests of the page (its postbacks, in the page's request scope) do not name it: the
 	 * portlet named first in the request scope stays the one whose preferences are given.
@@ -407,6 +409,10 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 				// a page opened for a portlet placed on the pages (PORTLET_PARAM, its resolved id)
 				// has that placement's preferences
 				String placed = fc.getExternalContext().getRequestParameterMap().get(PORTLET_PARAM);
+				if (placed == null || placed.length() == 0) {
+					// a view that one portlet alone shows is that portlet's
+					placed = soleDefinedPortlet(portlet);
+				}
 				if (placed != null && placed.length() > 0) {
 					portlet = placed;
 				}
@@ -434,19 +440,30 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 	}
 
 	/**
-	 * The preferences the portlet of the resolved id starts with, as its definition in
-	 * {@link #DEFINED_PREFERENCES} gives them (by the bare portlet id); none when it has none.
+	 * The resolved id of the one portlet the web application's portlet definitions
+	 * ({@link #DEFINED_VIEWS}) show with the view key; null when none or several do.
 	 */
-	static Map<String, String> definedPreferences(String resolvedId) {
-		Map<String, String> defined = new HashMap<String, String>();
-		FacesContext fc = FacesContext.getCurrentInstance();
-		if (resolvedId == null || fc == null) {
-			return defined;
+	static String soleDefinedPortlet(String viewKey) {
+		Properties views = definitions(DEFINED_VIEWS);
+		String sole = null;
+		for (String id : views.stringPropertyNames()) {
+			if (viewKey != null && viewKey.equals(views.getProperty(id).trim())) {
+				if (sole != null) {
+					return null;
+				}
+				sole = id + "_WAR_netview";
+			}
 		}
-		int cut = resolvedId.indexOf('_');
-		String prefix = (cut > 0 ? resolvedId.substring(0, cut) : resolvedId) + ".";
+		return sole;
+	}
+
+	/**
+	 * A properties file of the web application; empty when it cannot be read.
+	 */
+	private static Properties definitions(String path) {
 		Properties props = new Properties();
-		InputStream in = fc.getExternalContext().getResourceAsStream(DEFINED_PREFERENCES);
+		FacesContext fc = FacesContext.getCurrentInstance();
+		InputStream in = fc != null ? fc.getExternalContext().getResourceAsStream(path) : null;
 		if (in != null) {
 			try {
 				props.load(in);
@@ -460,6 +477,21 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 				}
 			}
 		}
+		return props;
+	}
+
+	/**
+	 * The preferences the portlet of the resolved id starts with, as its definition in
+	 * {@link #DEFINED_PREFERENCES} gives them (by the bare portlet id); none when it has none.
+	 */
+	static Map<String, String> definedPreferences(String resolvedId) {
+		Map<String, String> defined = new HashMap<String, String>();
+		if (resolvedId == null) {
+			return defined;
+		}
+		int cut = resolvedId.indexOf('_');
+		String prefix = (cut > 0 ? resolvedId.substring(0, cut) : resolvedId) + ".";
+		Properties props = definitions(DEFINED_PREFERENCES);
 		for (String name : props.stringPropertyNames()) {
 			if (name.startsWith(prefix)) {
 				defined.put(name.substring(prefix.length()), props.getProperty(name).trim());

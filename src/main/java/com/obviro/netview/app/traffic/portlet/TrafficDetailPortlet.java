@@ -622,9 +622,10 @@ public class TrafficDetailPortlet extends TrafficSummaryPortlet implements ITraf
   public UIComponent getTrafficView() {
 
     ButtonBuilder buttonBuilder = NVHelpUtil.helpButton(Boolean.FALSE);
-    buttonBuilder.styleCSS("padding: 0px 4px 0px 4px;vertical-align: top;");
+    if (buttonBuilder != null)
+      buttonBuilder.styleCSS("padding: 0px 4px 0px 4px;vertical-align: top;");
 
-    UIComponent helpComp = buttonBuilder.build();
+    UIComponent helpComp = buttonBuilder != null ? buttonBuilder.build() : null;
 
     PanelSectionBuilder sect = Component
         .panelSection()

@@ -305,8 +305,9 @@ public class TrafficSummaryPortlet implements IPortletView {
   @Override
   public UIComponent getView() {
     ButtonBuilder buttonBuilder = NVHelpUtil.helpButton(Boolean.TRUE);
-    buttonBuilder.styleCSS(HELP_BUTTON_CSS_OVERRIDE);
-    UIComponent helpComp = buttonBuilder.build();
+    if (buttonBuilder != null)
+      buttonBuilder.styleCSS(HELP_BUTTON_CSS_OVERRIDE);
+    UIComponent helpComp = buttonBuilder != null ? buttonBuilder.build() : null;
 
     PanelBuilder rootPanel =
         Component.panel().id("sumViewPnl" + entityType).sizePercent(100, 100);
