@@ -38,6 +38,9 @@ import java.util.Map;
  */
 public class StandInDAPService implements IDAPService
 {
+    /** The schedule type whose schedules run aging policies. */
+    static final String SCHEDULE_TYPE = "Redcell-RC:DAP";
+
     private final StandInInventory store;
     private final StandInJobs jobs;
     private final Map<String, DAP> policies = new LinkedHashMap<String, DAP>();
@@ -208,13 +211,17 @@ public class StandInDAPService implements IDAPService
     }
 
     /**
-     * The schedules the stand-in holds, by oid, with their descriptions.
+     * The schedules of aging policies (of type {@value #SCHEDULE_TYPE}) the stand-in holds, by oid,
+     * with their descriptions.
      */
     public Map<String, String> getAgingPolicySchedules()
     {
+        String type = StandInScheduleService.OTHER_TYPES.get(SCHEDULE_TYPE);
         Map<String, String> found = new LinkedHashMap<String, String>();
         for (BeanEntity e : store.list(StandInScheduleService.SCHEDULE))
         {
+            if (!type.equals(e.getValue(StandInScheduleService.S + "SchedType")))
+                continue;
             String description = e.getValue(StandInScheduleService.S + "Description");
             found.put(e.getEntityID(), description != null && description.length() > 0 ? description : e.getEntityID());
         }

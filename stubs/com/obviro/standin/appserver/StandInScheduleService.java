@@ -47,6 +47,13 @@ public class StandInScheduleService implements IScheduleService
         CM_TYPES.put("NetrestoreArchive", "Configuration Deploy");
     }
 
+    /** The other schedule types, by id, with their descriptions: the data aging policies' runs. */
+    static final Map<String, String> OTHER_TYPES = new LinkedHashMap<String, String>();
+    static
+    {
+        OTHER_TYPES.put(StandInDAPService.SCHEDULE_TYPE, "Database Aging Policy");
+    }
+
     /** What is kept of one schedule. */
     private static final class Item
     {
@@ -70,7 +77,9 @@ public class StandInScheduleService implements IScheduleService
 
     public Map<String, String> getScheduleTypes()
     {
-        return new LinkedHashMap<String, String>(CM_TYPES);
+        Map<String, String> types = new LinkedHashMap<String, String>(CM_TYPES);
+        types.putAll(OTHER_TYPES);
+        return types;
     }
 
     public Map<String, String> getConfigurationManagementScheduleTypes()
@@ -256,7 +265,7 @@ public class StandInScheduleService implements IScheduleService
     {
         if (type == null)
             return "Task";
-        return CM_TYPES.containsKey(type) ? CM_TYPES.get(type) : type;
+        return CM_TYPES.containsKey(type) ? CM_TYPES.get(type) : OTHER_TYPES.containsKey(type) ? OTHER_TYPES.get(type) : type;
     }
 
     private BeanEntity entity(Item item, boolean isNew)
