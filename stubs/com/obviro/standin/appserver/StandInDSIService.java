@@ -342,6 +342,9 @@ public class StandInDSIService implements IDSIService
         TreeMap<String, String> byLabel = new TreeMap<String, String>();
         for (String entityType : types.typeNames())
         {
+            // the entity types as entities are no type one picks
+            if (StandInInventory.ENTITY_TYPE.equals(entityType))
+                continue;
             if (includes == null || includes.isEmpty() || includes.contains(entityType))
                 byLabel.put(types.typeLabel(entityType), entityType);
         }
@@ -463,6 +466,10 @@ public class StandInDSIService implements IDSIService
         BeanSummary s = new BeanSummary();
         s.setOid(e.getEntityID());
         s.setEntityType(e.getEntityType());
+        // the summary of an entity type (as an entity) carries the type it stands for, which is
+        // what the pickers of a type (filter and report template editors) read from it
+        if (StandInInventory.ENTITY_TYPE.equals(e.getEntityType()))
+            s.setEntityType(e.getValue(StandInInventory.ENTITY_TYPE_PREFIX + "_InvEntityType"));
         String nameAttribute = types.nameAttribute(e.getEntityType());
         String name = nameAttribute != null ? e.getValue(nameAttribute) : null;
         s.setName(name != null && name.length() > 0 ? name : e.getEntityID());

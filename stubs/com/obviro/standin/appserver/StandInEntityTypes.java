@@ -53,6 +53,8 @@ public class StandInEntityTypes
         { "RC_Category", "Category", "", "Name", "" },
         { "RC-EQPManagementInterface", "Management Interface", "RC-EQPManagementInterface_",
             "ProtocolType IPAddress:IP Port:INT Timeout:INT Retries:INT TargetID Disabled:BOOL", "!EquipmentOID" },
+        { "InvEntityType", "Entity Type", "com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_",
+            "!Name !InvEntityType !Category", "" },
         { "DiscoveryProfile", "Discovery Profile", "com.obviro.redcell.discovery.equipment.RCDiscoveryProfile_",
             "Name Description Default:BOOL IsScheduled:BOOL NextExecutionDate:DATETIME", "" },
         { "FX_FileServer", "File Server", "com.obviro.redcell.filexferapi.FileServer_",

@@ -23,6 +23,14 @@ public class StandInInventory
 {
     /** The entity type of the saved filters as entities. */
     static final String FILTER = "Filter";
+    /**
+     * The entity type whose entities are the entity types the stand-in knows, one each (the
+     * server's entity-type records, which pickers of a type read): not stored, made from the
+     * types' definitions when asked for.
+     */
+    static final String ENTITY_TYPE = "InvEntityType";
+    /** The attribute names of the entity types as entities start with it followed by "_". */
+    static final String ENTITY_TYPE_PREFIX = "com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC";
 
     private final StandInEntityTypes types;
     /** Entities by type, then by oid, in the order they were first saved. */
@@ -50,6 +58,8 @@ public class StandInInventory
      */
     public synchronized BeanEntity get(String entityType, String oid)
     {
+        if (ENTITY_TYPE.equals(entityType))
+            return entityTypeEntity(oid);
         Map<String, BeanEntity> ofType = entities.get(entityType);
         BeanEntity e = ofType != null && oid != null ? ofType.get(oid) : null;
         return e != null ? copy(e) : null;
@@ -60,6 +70,8 @@ public class StandInInventory
      */
     public synchronized BeanEntity get(String oid)
     {
+        if (oid != null && oid.startsWith(ENTITY_TYPE_PREFIX + "::"))
+            return entityTypeEntity(oid);
         for (Map<String, BeanEntity> ofType : entities.values())
         {
             BeanEntity e = ofType.get(oid);
@@ -75,6 +87,16 @@ public class StandInInventory
     public synchronized List<BeanEntity> list(String entityType)
     {
         List<BeanEntity> list = new ArrayList<BeanEntity>();
+        if (ENTITY_TYPE.equals(entityType))
+        {
+            for (String name : types.typeNames())
+            {
+                BeanEntity e = entityTypeEntity(ENTITY_TYPE_PREFIX + "::" + name);
+                if (e != null)
+                    list.add(e);
+            }
+            return list;
+        }
         Map<String, BeanEntity> ofType = entities.get(entityType);
         if (ofType != null)
         {
@@ -82,6 +104,32 @@ public class StandInInventory
                 list.add(copy(e));
         }
         return list;
+    }
+
+    /**
+     * The entity type of the oid ({@code <ENTITY_TYPE_PREFIX>::<type>}) as an entity: its label
+     * as the name, the type and its category; null for a type the stand-in does not know (one
+     * without attributes) and for the type of the entity types itself.
+     */
+    private BeanEntity entityTypeEntity(String oid)
+    {
+        String prefix = ENTITY_TYPE_PREFIX + "::";
+        if (oid == null || !oid.startsWith(prefix))
+            return null;
+        String name = oid.substring(prefix.length());
+        if (ENTITY_TYPE.equals(name) || !types.typeNames().contains(name))
+            return null;
+        BeanEntity e = new BeanEntity();
+        e.setEntityType(ENTITY_TYPE);
+        e.setEntityID(oid);
+        String[][] values = { { "Name", types.typeLabel(name) }, { "InvEntityType", name },
+            { "Category", StandInEntityTypes.CATEGORY } };
+        for (String[] v : values)
+        {
+            String attr = ENTITY_TYPE_PREFIX + "_" + v[0];
+            e.getAttributes().put(attr, attribute(attr, DataType.STRING, v[1]));
+        }
+        return e;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.obviro.netview.common.view;
 
-import com.obviro.netview.common.AppViewState;
 import com.obviro.netview.ui.builder.Component;
 import com.obviro.netview.ui.component.ICustomComponent;
 import com.obviro.netview.ui.component.core.Notify;
@@ -94,10 +93,9 @@ public class GenericPopupController<T> implements IPCViewSource<T, PanelPopup>, 
 
 	@Override
 	public void display(IPopupPanel<T, PanelPopup> popup) {
-		AppViewState viewState = ContextUtil.getViewState();
-		// Wrap in a form only when hasForm is false, or, when it is unset, in maximized portlet or
-		// application view.
-		boolean useForm = hasForm != null ? !hasForm : viewState == AppViewState.PORTLET_MAXIMIZED || viewState == AppViewState.APPLICATION;
+		// Wrap in a form only when hasForm is false, or, when it is unset, where no form encloses the
+		// popup.
+		boolean useForm = hasForm != null ? !hasForm : ContextUtil.popupNeedsForm(getComponent());
 		// A handler's rendersForm setting overrides both the hasForm flag and the view state.
 		associatePopup(popup, handler != null ? !handler.rendersForm() : useForm);
 		popup.setVisible(true);

@@ -20,6 +20,8 @@ import java.util.Map;
 import javax.el.MethodExpression;
 import javax.el.ValueExpression;
 import javax.faces.component.EditableValueHolder;
+import javax.faces.component.UIComponent;
+import javax.faces.component.UIForm;
 import javax.faces.component.UIViewRoot;
 import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
@@ -85,6 +87,25 @@ public class ContextUtil {
 		if (root != null) {
 			root.getAttributes().put(NORMAL_VIEW, Boolean.TRUE);
 		}
+	}
+
+	/**
+	 * Whether a popup hosted in the given container needs a form of its own: when the container
+	 * sits in a view, a form is needed exactly when no form encloses it (a form inside a form is
+	 * not submitted, a popup outside any form submits nothing). A container not yet placed in a view
+	 * follows the view state: maximized portlet and application views need one.
+	 */
+	public static boolean popupNeedsForm(UIComponent container) {
+		if (container != null && container.getParent() != null) {
+			for (UIComponent c = container.getParent(); c != null; c = c.getParent()) {
+				if (c instanceof UIForm) {
+					return false;
+				}
+			}
+			return true;
+		}
+		AppViewState viewState = getViewState();
+		return viewState == AppViewState.PORTLET_MAXIMIZED || viewState == AppViewState.APPLICATION;
 	}
 
 	public static AppViewState getViewState() {

@@ -1,6 +1,5 @@
 package com.obviro.netview.ui.component.popup;
 
-import com.obviro.netview.common.AppViewState;
 import com.obviro.netview.ui.builder.Component;
 import com.obviro.netview.ui.component.ICustomComponent;
 import com.obviro.netview.ui.component.core.Notify;
@@ -92,10 +91,8 @@ public class PopupController implements IPCViewSource<List<BeanEntity>, PanelPop
 
 	@Override
 	public void display(IPopupPanel<List<BeanEntity>, PanelPopup> popup) {
-		AppViewState viewState = ContextUtil.getViewState();
-		//use a form for maximized or application views, unless the handler tells whether it renders a form itself
-		boolean useForm = (viewState == AppViewState.PORTLET_MAXIMIZED ||
-				viewState == AppViewState.APPLICATION);
+		//use a form where no form encloses the popup, unless the handler tells whether it renders a form itself
+		boolean useForm = ContextUtil.popupNeedsForm(getComponent());
 		// Any handler overrides the view-state rule: a form is added only when the handler does
 		// not render one itself.
 		useForm = handler != null ? !handler.rendersForm() : useForm;
