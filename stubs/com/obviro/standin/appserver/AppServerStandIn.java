@@ -3,6 +3,7 @@ package com.obviro.standin.appserver;
 
 import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
+import com.obviro.assure.interfaces.IAlarmService;
 import com.obviro.mbeans.ILogService;
 import com.obviro.nvsi.adaptivecli.IAdaptiveCLIService;
 import com.obviro.nvsi.alarms.IEventHistory;
@@ -144,7 +145,7 @@ public class AppServerStandIn
         serve(server, IAdhocDB.class, new StandInAdhocDB(users, inventory.types()));
         serve(server, IContextService.class, contexts);
         serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));
-        StandInClassIdentifierService classIds = new StandInClassIdentifierService();
+        StandInClassIdentifierService classIds = new StandInClassIdentifierService(inventory);
         serve(server, IClassIdentifierService.class, classIds);
         serve(server, IDSIWriteService.class, new StandInDSIWriteService(inventory, classIds));
         serve(server, IReferenceTree.class, new StandInReferenceTree(inventory));
@@ -155,6 +156,7 @@ public class AppServerStandIn
         StandInContainerService containers = new StandInContainerService(inventory, groups);
         serve(server, IContainerClientService.class, containers);
         serve(server, IContainerTreeService.class, containers);
+        serve(server, IAlarmService.class, new StandInAlarmStateService(inventory, containers));
         serve(server, IResourceService.class, new StandInResourceService(inventory, groups, containers));
         serve(server, ICoordinateService.class, new StandInCoordinateService(inventory));
         serve(server, IContactService.class, new StandInContactService(inventory));

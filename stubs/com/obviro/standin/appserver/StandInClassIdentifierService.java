@@ -3,35 +3,63 @@ package com.obviro.standin.appserver;
 
 import com.obviro.nvsi.inventory.IClassIdentifierService;
 import com.obviro.nvsi.inventory.model.ClassIdentifierDTO;
+import com.obviro.transport.beans.BeanEntity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * The models (class identifiers) of the drivers the stand-in holds: only its generic SNMP driver,
- * which manages equipment of any make as a router, a switch or a server. A new managed resource is
- * created for one of them; {@link #apply} gives it the vendor, common type and model of the one
- * chosen.
+ * which manages equipment of any make as a router, a switch or a server. It offers its models for
+ * the "Generic" vendor and for every vendor of the store (the Vendor entities made through the
+ * program). A new managed resource is created for one of them; the resource takes the vendor,
+ * common type and model of the one chosen.
  */
 public class StandInClassIdentifierService implements IClassIdentifierService
 {
     static final String ATTRIBUTE = "ClassIdentifier";
+    private static final String PREFIX = "ClassIdentifier::";
+    private static final String GENERIC = "Generic";
+    private static final String VENDOR_ID = "RedCell.Config.Vendor_VendorID";
 
-    private static final String[][] DRIVERS = {
-        // vendor, common type, model
-        { "Generic", "Router", "SNMP Router" },
-        { "Generic", "Switch", "SNMP Switch" },
-        { "Generic", "Server", "SNMP Server" },
+    private static final String[][] DRIVER = {
+        // common type, model
+        { "Router", "SNMP Router" },
+        { "Switch", "SNMP Switch" },
+        { "Server", "SNMP Server" },
     };
 
-    private final List<ClassIdentifierDTO> models = new ArrayList<ClassIdentifierDTO>();
+    private final StandInInventory store;
 
-    StandInClassIdentifierService()
+    StandInClassIdentifierService(StandInInventory store)
     {
-        for (String[] d : DRIVERS)
-            models.add(new ClassIdentifierDTO("ClassIdentifier::" + d[0] + "/" + d[1] + "/" + d[2], d[0], d[1], d[2]));
+        this.store = store;
+    }
+
+    /**
+     * The models of every vendor: the driver's models each under its vendor.
+     */
+    private List<ClassIdentifierDTO> models()
+    {
+        Set<String> vendors = new TreeSet<String>();
+        vendors.add(GENERIC);
+        for (BeanEntity vendor : store.list("Vendor"))
+        {
+            String id = vendor.getValue(VENDOR_ID);
+            if (id != null && id.trim().length() > 0)
+                vendors.add(id.trim());
+        }
+        List<ClassIdentifierDTO> models = new ArrayList<ClassIdentifierDTO>();
+        for (String vendor : vendors)
+        {
+            for (String[] d : DRIVER)
+                models.add(new ClassIdentifierDTO(PREFIX + vendor + "/" + d[0] + "/" + d[1], vendor, d[0], d[1]));
+        }
+        return models;
     }
 
     /**
@@ -41,7 +69,7 @@ public class StandInClassIdentifierService implements IClassIdentifierService
     public Map<String, Map<String, Map>> getVendorModelHierarchy()
     {
         Map<String, Map<String, Map>> byVendor = new TreeMap<String, Map<String, Map>>();
-        for (ClassIdentifierDTO m : models)
+        for (ClassIdentifierDTO m : models())
         {
             Map<String, Map> byType = byVendor.get(m.getVendor());
             if (byType == null)
@@ -56,7 +84,7 @@ public class StandInClassIdentifierService implements IClassIdentifierService
                 byModel = new TreeMap<String, ClassIdentifierDTO>();
                 byType.put(m.getCommonType(), byModel);
             }
-            byModel.put(m.getModel(), copy(m));
+            byModel.put(m.getModel(), m);
         }
         return byVendor;
     }
@@ -66,16 +94,11 @@ public class StandInClassIdentifierService implements IClassIdentifierService
      */
     ClassIdentifierDTO get(String oid)
     {
-        for (ClassIdentifierDTO m : models)
+        for (ClassIdentifierDTO m : models())
         {
             if (m.getOid().equals(oid))
-                return copy(m);
+                return m;
         }
         return null;
-    }
-
-    private static ClassIdentifierDTO copy(ClassIdentifierDTO m)
-    {
-        return new ClassIdentifierDTO(m.getOid(), m.getVendor(), m.getCommonType(), m.getModel());
     }
 }

@@ -349,6 +349,22 @@ public class StandInContainerService implements IContainerClientService, IContai
         return null;
     }
 
+    /**
+     * The members of the container with this oid and of the containers below it; none when the
+     * oid names no container.
+     */
+    synchronized Set<String> allMembers(String oid)
+    {
+        Set<String> oids = new LinkedHashSet<String>();
+        Integer id = oid != null && oid.startsWith(TYPE + ":") ? id(oid) : null;
+        if (id == null || !containers.containsKey(id))
+            return oids;
+        oids.addAll(memberOids(id));
+        for (Integer child : childIds(id))
+            oids.addAll(allMembers(oid(child)));
+        return oids;
+    }
+
     private List<Integer> childIds(Integer parentId)
     {
         List<Integer> ids = new ArrayList<Integer>();

@@ -13,6 +13,9 @@ public class Attribute implements IAttribute {
 
     private static final long serialVersionUID = 1L;
 
+    /** The value of the "- name -" entry that the forms put first among a text attribute's choices. */
+    public static final String NO_CHOICE = "-1000";
+
     private String name;
     private String displayName;
     private String description;
@@ -84,11 +87,12 @@ public class Attribute implements IAttribute {
 
     /**
      * Keeps the value in this attribute's type when it converts (a form hands numbers in as text);
-     * one that doesn't is kept as it is, for {@link #validate} to refuse.
+     * one that doesn't is kept as it is, for {@link #validate} to refuse. The placeholder choice
+     * of a text attribute's choices ({@link #NO_CHOICE}) leaves it without a value.
      */
     @Override
     public void setValue(Serializable value) {
-        this.value = valueOf(value);
+        this.value = type == DataType.STRING && NO_CHOICE.equals(value) ? null : valueOf(value);
     }
 
     @Override

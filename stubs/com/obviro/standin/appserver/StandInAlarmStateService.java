@@ -1,0 +1,73 @@
+// Stand-in for the application server's alarm state service (com.obviro.assure.interfaces.IAlarmService): the highest severity of the open alarms of entities.
+package com.obviro.standin.appserver;
+
+import com.obviro.assure.interfaces.IAlarmService;
+import com.obviro.assure.interfaces.model.AlarmStateDTO;
+import com.obviro.transport.beans.BeanEntity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Reads the open alarms (EM_Alarm) of {@link StandInInventory}: an alarm belongs to the entity its
+ * EntityOID or EquipMgrOID names. A container's state is the highest among its members.
+ */
+public class StandInAlarmStateService implements IAlarmService
+{
+    private static final String ENTITY = StandInEventService.ALARM_PREFIX + "EntityOID";
+    private static final String EQUIPMENT = StandInEventService.ALARM_PREFIX + "EquipMgrOID";
+
+    private final StandInInventory store;
+    private final StandInContainerService containers;
+
+    StandInAlarmStateService(StandInInventory store, StandInContainerService containers)
+    {
+        this.store = store;
+        this.containers = containers;
+    }
+
+    public List<AlarmStateDTO> findHighSevByOids(List<String> entityOids)
+    {
+        List<AlarmStateDTO> states = new ArrayList<AlarmStateDTO>();
+        if (entityOids == null)
+            return states;
+        List<BeanEntity> alarms = store.list(StandInEventService.ALARM_TYPE);
+        for (String oid : entityOids)
+        {
+            Set<String> owners = containers.allMembers(oid);
+            if (owners.isEmpty())
+                owners = Collections.singleton(oid);
+            int highest = -1;
+            for (BeanEntity alarm : alarms)
+            {
+                if (number(alarm, StandInEventService.STATE) != StandInEventService.OPEN)
+                    continue;
+                if (owners.contains(alarm.getValue(ENTITY)) || owners.contains(alarm.getValue(EQUIPMENT)))
+                    highest = Math.max(highest, number(alarm, StandInEventService.SEVERITY));
+            }
+            if (highest >= 0)
+            {
+                AlarmStateDTO state = new AlarmStateDTO();
+                state.setEntityOid(oid);
+                state.setSeverity(highest);
+                states.add(state);
+            }
+        }
+        return states;
+    }
+
+    private static int number(BeanEntity alarm, String attribute)
+    {
+        String value = alarm.getValue(attribute);
+        try
+        {
+            return value != null ? Integer.parseInt(value.trim()) : -1;
+        }
+        catch (NumberFormatException e)
+        {
+            return -1;
+        }
+    }
+}
