@@ -42,7 +42,9 @@ public class StandInEntityTypes
                 + " !LastBackup:DATETIME Location:OWOID:Location HardwareVersion !*RedCell.Config.Vendor_VendorID !*TA_Exporter_Registered:BOOL",
             "Hostname DeviceDescription SerialNumber SysObjectID Contact:OWOID:Contact Owner !OperationalState !DiscoveredDate:DATETIME"
                 + " !LastModified:DATETIME !Created:DATETIME !Creator InstallDate:DATETIME Notes Relocatable:BOOL"
-                + " !*ClassIdentifier !Icon !CapabilityMask:LONG !RTMVendor !*EM_EquipmentAlarm_AlarmIsSuppressing:BOOL" },
+                + " !*ClassIdentifier !Icon !CapabilityMask:LONG !RTMVendor !*EM_EquipmentAlarm_AlarmIsSuppressing:BOOL"
+                + " AdditionalIPAddresses MACAddress ServiceTagNumber AssetTagNumber !LastConfigChange:DATETIME"
+                + " !*EM_EquipmentAlarm_AlarmSeverity:INT !*EM_EquipmentAlarm_AlarmSuppressingMode !*EM_EquipmentAlarm_AlarmSuppressingDescription" },
         { "Equipment", "Equipment", "RedCell.Config.Equipment_", "EntityName Icon CommonType DeviceDescription", "" },
         { "Port", "Port", "RedCell.Config.Port_",
             "Name CommonType DeviceDescription Encapsulation EntityName IPAddress:IP SubMask Created:DATETIME", "" },
@@ -252,6 +254,7 @@ public class StandInEntityTypes
     /** Attributes whose values are codes: the codes, each shown as itself or as "code=label". */
     private static final String[][] CODES = {
         { "com.obviro.assure.alarm.Alarm_Severity", SEVERITIES },
+        { "EM_EquipmentAlarm_AlarmSeverity", SEVERITIES },
         { "com.obviro.assure.alarm.Alarm_OriginalSeverity", SEVERITIES },
         { "com.obviro.assure.alarm.Alarm_HighestSeverity", SEVERITIES },
         { "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_severity", SEVERITIES },

@@ -8,6 +8,7 @@ import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.filter.Filter;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -226,6 +227,7 @@ public class StandInInventory
             Object value = a.getTypedValue() != null ? a.getTypedValue() : a.getValue();
             stored.getAttributes().put(a.getName(), attribute(a.getName(), type, value));
         }
+        stamp(stored, entity.getEntityID() == null);
         touch(stored);
         return copy(stored);
     }
@@ -354,6 +356,29 @@ public class StandInInventory
             e.getAttributes().put(FILTER + "_" + v[0], attribute(FILTER + "_" + v[0], type != null ? type : DataType.STRING, v[1]));
         }
         touch(e);
+    }
+
+    /**
+     * Where the type has them, a new entity gets its creation time and every save its time of
+     * last change.
+     */
+    private void stamp(BeanEntity e, boolean isNew)
+    {
+        String name = types.nameAttribute(e.getEntityType());
+        if (name == null || name.indexOf('_') < 0)
+            return;
+        String prefix = name.substring(0, name.lastIndexOf('_') + 1);
+        Date now = new Date();
+        if (isNew)
+            stampValue(e, prefix + "Created", now);
+        stampValue(e, prefix + "LastModified", now);
+    }
+
+    private void stampValue(BeanEntity e, String attrName, Object value)
+    {
+        DataType type = types.dataType(e.getEntityType(), attrName);
+        if (type != null && (type == DataType.STRING || type == DataType.DATE || type == DataType.DATETIME))
+            e.getAttributes().put(attrName, attribute(attrName, type, value));
     }
 
     private void touch(BeanEntity e)
