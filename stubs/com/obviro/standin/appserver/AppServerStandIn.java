@@ -36,6 +36,7 @@ import com.obviro.nvsi.inventory.IClassIdentifierService;
 import com.obviro.nvsi.inventory.IReferenceTree;
 import com.obviro.nvsi.inventory.category.ICategoryService;
 import com.obviro.nvsi.inventory.contact.IContactService;
+import com.obviro.nvsi.inventory.maintenancelog.IMaintenanceLogManagement;
 import com.obviro.nvsi.inventory.context.IContextService;
 import com.obviro.nvsi.inventory.dap.IDAPService;
 import com.obviro.nvsi.inventory.discovery.IDiscoveryService;
@@ -160,6 +161,7 @@ public class AppServerStandIn
         serve(server, IResourceService.class, new StandInResourceService(inventory, groups, containers));
         serve(server, ICoordinateService.class, new StandInCoordinateService(inventory));
         serve(server, IContactService.class, new StandInContactService(inventory));
+        serve(server, IMaintenanceLogManagement.class, new StandInMaintenanceLogService(inventory));
         StandInEventHistory history = new StandInEventHistory(inventory);
         serve(server, IEventHistory.class, history);
         StandInAuditService audit = new StandInAuditService(inventory, users, history);

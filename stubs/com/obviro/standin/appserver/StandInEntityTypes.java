@@ -45,6 +45,9 @@ public class StandInEntityTypes
                 + " !*ClassIdentifier !Icon !CapabilityMask:LONG !RTMVendor !*EM_EquipmentAlarm_AlarmIsSuppressing:BOOL"
                 + " AdditionalIPAddresses MACAddress ServiceTagNumber AssetTagNumber !LastConfigChange:DATETIME"
                 + " !*EM_EquipmentAlarm_AlarmSeverity:INT !*EM_EquipmentAlarm_AlarmSuppressingMode !*EM_EquipmentAlarm_AlarmSuppressingDescription" },
+        { "RC_ServiceLog", "Maintenance Log", "com.obviro.redcell.inventory.equipment.ServiceLog_",
+            "ServiceDate:DATETIME ServiceType Technician Comments",
+            "EquipmentOID:OWOID:EquipmentManager ServiceCategory ServiceCategoryCode ServiceTypeCode" },
         { "Equipment", "Equipment", "RedCell.Config.Equipment_", "EntityName Icon CommonType DeviceDescription", "" },
         { "Port", "Port", "RedCell.Config.Port_",
             "Name CommonType DeviceDescription Encapsulation EntityName IPAddress:IP SubMask Created:DATETIME", "" },
