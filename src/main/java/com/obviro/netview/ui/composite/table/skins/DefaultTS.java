@@ -219,8 +219,10 @@ public class DefaultTS implements ITableSkin, IEntityTableDefs {
 			}
 			
 			// Sorting applies only to columns with a visible title, so hidden-title columns cannot
-			// be sorted.
-			if (isSortable && col.isShowTitle()) {				
+			// be sorted; neither can a column whose title is empty (the sort header needs its text).
+			boolean titled = col.getTitleOverride() != null ? col.getTitleOverride().length() > 0
+					: attr != null && attr.getName() != null && attr.getName().length() > 0;
+			if (isSortable && col.isShowTitle() && titled) {				
 				CommandSortHeader sort = new CommandSortHeader();
 				sort.setId(bid + "sortHdr" + colIndex);
 				sort.setColumnName(col.getAttrName());
