@@ -92,6 +92,7 @@ public class StandInEntityTypes
             "Description Enabled:BOOL SchedType SubmissionDate:DATETIME StartDate:DATETIME SchedNextExecution:DATETIME"
                 + " Recurrence SchedEndDate:DATETIME FinishedFlag:BOOL ExecutionCount:INT",
             "" },
+        { "PoolDefinition", "Pool Definition", "PoolDefinition_", "Name Scope:INT Style:INT Description", "" },
         { "Pool", "Pool", "Pool_", "Description Type !PercentUsed:INT EquipmentOID:OWOID:EquipmentManager",
             "Name Size:LONG !Used:LONG !PercentFree:INT MaxAlloc:LONG Unlimited:BOOL PoolScope PoolDefOID CustomerID" },
         { "SC-WorkOrder", "Work Order", "SC-WorkOrder_", "Name OrderID TicketNumber CustomerOID Status",
