@@ -156,6 +156,68 @@ Dorado.initSelect = function (id) {
     }
 };
 
+/* A map (MapRenderer): the world drawn flat (longitude across, latitude up), its markers as dots
+   coloured by severity with their titles, and its links as lines. A click on a marker or on the
+   map is reported in the map's hidden field as JSON and submitted, as the renderer reads it. */
+Dorado.map = Dorado.map || {};
+Dorado.map.COLORS = ['#3a3', '#999', '#69c', '#fc3', '#f93', '#f60', '#c00'];
+Dorado.map.Create = function (o) {
+    var div = document.getElementById(o.id), hidden = document.getElementById(o.hiddenId);
+    if (!div) {
+        return;
+    }
+    var w = div.clientWidth || 500, h = Math.max(div.clientHeight || 0, Math.round(w / 2));
+    var x = function (lng) { return (lng + 180) / 360 * w; }, y = function (lat) { return (90 - lat) / 180 * h; };
+    var ns = 'http://www.w3.org/2000/svg', svg = document.createElementNS(ns, 'svg');
+    var add = function (tag, attrs, parent) {
+        var e = document.createElementNS(ns, tag);
+        for (var k in attrs) { e.setAttribute(k, attrs[k]); }
+        (parent || svg).appendChild(e);
+        return e;
+    };
+    var report = function (event, value) {
+        if (hidden) {
+            hidden.value = JSON.stringify(value);
+            var form = o.formId ? document.getElementById(o.formId) : null;
+            iceSubmitPartial(form || Ice.util.findForm(hidden), hidden, event);
+            hidden.value = '';
+        }
+    };
+    svg.setAttribute('width', w);
+    svg.setAttribute('height', h);
+    add('rect', { x: 0, y: 0, width: w, height: h, fill: '#dbe9f4' });
+    for (var g = -150; g <= 150; g += 30) { add('line', { x1: x(g), y1: 0, x2: x(g), y2: h, stroke: '#fff' }); }
+    for (var l = -60; l <= 60; l += 30) { add('line', { x1: 0, y1: y(l), x2: w, y2: y(l), stroke: '#fff' }); }
+    (o.links || []).forEach(function (k) {
+        add('line', { x1: x(k.startLng), y1: y(k.startLat), x2: x(k.endLng), y2: y(k.endLat),
+            stroke: k.color || '#333', 'stroke-width': k.width || 2 });
+    });
+    (o.markers || []).forEach(function (m) {
+        var dot = add('circle', { cx: x(m.lng), cy: y(m.lat), r: 6, fill: Dorado.map.COLORS[m.severity] || '#36c', stroke: '#fff' });
+        add('title', {}, dot).textContent = m.title;
+        var label = add('text', { x: x(m.lng) + 8, y: y(m.lat) + 4, 'font-size': 11 });
+        label.textContent = m.title;
+        if (o.markerClick) {
+            dot.style.cursor = 'pointer';
+            dot.addEventListener('click', function (e) {
+                e.stopPropagation();
+                report(e, { type: 'marker', id: m.id, lat: m.lat, lng: m.lng });
+            });
+        }
+    });
+    if (o.mapClick) {
+        svg.addEventListener('click', function (e) {
+            var r = svg.getBoundingClientRect();
+            var lng = (e.clientX - r.left) / w * 360 - 180, lat = 90 - (e.clientY - r.top) / h * 180;
+            report(e, { type: 'click', lat: Math.round(lat * 1e5) / 1e5, lng: Math.round(lng * 1e5) / 1e5 });
+        });
+    }
+    Array.prototype.slice.call(div.childNodes).forEach(function (c) {
+        if (c !== hidden) { div.removeChild(c); }
+    });
+    div.appendChild(svg);
+};
+
 window.Dorado = Dorado;
 
 /* Opens a portlet of the portal for an entity in a window of its own: the portlet's address
