@@ -310,9 +310,14 @@ public class StandInDSIWriteService implements IDSIWriteService
         {
             Attribute a = attribute(info.getAttrName(), info.getDataType(), info.getName(),
                 info.getAttrName().equals(nameAttribute), types.referenceType(entityType, info.getAttrName()));
-            // an enumerated attribute is edited as a choice of its values
+            // an enumerated attribute is edited as a choice of its values; a new entity starts
+            // with the first of them
             if (info.getValidValues() != null && !info.getValidValues().isEmpty())
+            {
                 a.setValidValues(new ArrayList<Serializable>(info.getValidValues().keySet()));
+                if (oid == null && types.editable(entityType, a.getName()))
+                    a.setValue(a.getValidValues().get(0));
+            }
             attributes.put(a.getName(), a);
         }
         for (BeanAttribute held : values.getAttributes().values())
