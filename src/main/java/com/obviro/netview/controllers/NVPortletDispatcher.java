@@ -22,6 +22,7 @@ import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
 import com.obviro.nvcore.registry.Registry;
 import com.obviro.nvcore.registry.contexts.ViewContext;
 import com.obviro.nvsi.transport.FunctionalPerm;
+import com.obviro.transport.beans.BeanInfo;
 import com.obviro.web.component.style.domain.Corner;
 import com.obviro.web.component.util.ContextUtil;
 import com.obviro.web.component.util.EL;
@@ -311,11 +312,16 @@ public class NVPortletDispatcher implements DisposableBean, Serializable {
     }
 
     /**
-     * True when the registry gives the view key, as an entity type, columns for the entity table.
+     * True when the registry gives the view key, as an entity type, columns for the entity table,
+     * and the server describes an entity type of that name (with attributes).
      */
     private static boolean hasEntityColumns(String vk) {
         List<ColumnDescriptor> generic = Registry.getColumnsAppGeneric(vk);
-        return Registry.getColumns(vk, ViewContext.FULL) != null || (generic != null && !generic.isEmpty());
+        if (Registry.getColumns(vk, ViewContext.FULL) == null && (generic == null || generic.isEmpty())) {
+            return false;
+        }
+        BeanInfo info = NVManager.beanInfo(vk);
+        return info != null && info.getAttributes() != null && !info.getAttributes().isEmpty();
     }
 
     private void initJS() {
