@@ -11,11 +11,19 @@ import java.util.Map;
 /**
  * The stand-in is one server: its partition and node are named by the address it listens on, and
  * its threads and memory are those its JVM reports at the time of the call. Its system properties
- * are those of its JVM.
+ * are those of its JVM; the flow collector's settings, when the JVM does not set them, are its defaults: it
+ * keeps the conversations and the endpoints of the flows (the traffic views of those types are offered).
  */
 public class StandInServerInfo implements IServerInfo
 {
     private static final String NOT_SERVED = "not served by the stand-in";
+
+    private static final Map<String, String> DEFAULTS = new LinkedHashMap<String, String>();
+    static
+    {
+        DEFAULTS.put("ta.process.conversations", "true");
+        DEFAULTS.put("ta.process.endpoints", "true");
+    }
 
     private final String nodeName;
 
@@ -48,7 +56,7 @@ public class StandInServerInfo implements IServerInfo
         Map<String, String> values = new LinkedHashMap<String, String>();
         for (String name : names != null ? names : new String[0])
         {
-            String value = name != null ? System.getProperty(name) : null;
+            String value = name != null ? System.getProperty(name, DEFAULTS.get(name)) : null;
             if (value != null)
                 values.put(name, value);
         }
