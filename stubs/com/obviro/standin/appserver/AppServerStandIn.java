@@ -180,7 +180,7 @@ public class AppServerStandIn
         serve(server, ITaskExecutionService.class, new StandInTaskExecutionService(inventory, jobs, reports));
         StandInMonitors monitors = new StandInMonitors(inventory);
         serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors));
-        serve(server, IMonitorService.class, new StandInMonitorService(monitors));
+        serve(server, IMonitorService.class, new StandInMonitorService(monitors, jobs));
         serve(server, IRetentionService.class, new StandInRetentionService(monitors));
         serve(server, IDashboardService.class, new StandInDashboardService(monitors));
         serve(server, IPerformance.class, new StandInPerformance(monitors));

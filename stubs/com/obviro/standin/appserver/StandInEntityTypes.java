@@ -121,7 +121,9 @@ public class StandInEntityTypes
         { "NotificationMapping", "Rule", "com.obviro.redcell.notifications.NotificationMapping_",
             "Name MappingCategory MappingType NotificationName Enabled:BOOL System:BOOL Description", "" },
         { "PMMonitor", "Monitor", "com.obviro.broadscope.monitor.Monitor_",
-            "Name Description MonitorType PollingIntervalSummary TargetCount:INT RetentionPolicyOID Enabled:BOOL", "" },
+            "Name Description MonitorType PollingIntervalSummary TargetCount:INT RetentionPolicyOID Enabled:BOOL",
+            "PollingInterval:INT PollingIntervalUnits EmitAvailabilityEvents:BOOL RetainAvailability:BOOL"
+                + " RetainPolledData:BOOL RetainCalculatedData:BOOL UpdateNetworkStatus:BOOL FailCountReqForUpdate:INT" },
         { "PMMonitorEqState", "Monitor Target State", "PMMonitorEqState_",
             "TargetName AvailableIcon MonitorOID LastPolledDate:DATETIME Deployable:BOOL", "AvailableMsgID TargetOID" },
         { "PM-RetentionPolicy", "Retention Policy", "com.obviro.broadscope.retention.RetentionPolicy_",

@@ -32,11 +32,13 @@ public class StandInMonitorService implements IMonitorService
     static final String AVAILABLE = "Avail";
 
     private final StandInMonitors monitors;
+    private final StandInJobs jobs;
     private long nextToken = 1;
 
-    StandInMonitorService(StandInMonitors monitors)
+    StandInMonitorService(StandInMonitors monitors, StandInJobs jobs)
     {
         this.monitors = monitors;
+        this.jobs = jobs;
     }
 
     /**
@@ -47,15 +49,20 @@ public class StandInMonitorService implements IMonitorService
     {
         ReturnParams result = new ReturnParams(new ArrayList<BeanEntity>());
         int done = 0;
+        List<Object[]> messages = new ArrayList<Object[]>();
         for (String oid : monitorOids != null ? monitorOids : Collections.<String> emptyList())
         {
-            if (monitors.store().get(StandInMonitors.TYPE, oid) == null)
+            BeanEntity monitor = monitors.store().get(StandInMonitors.TYPE, oid);
+            if (monitor == null)
             {
                 result.getErrorMap().put(oid, NVSError.create(NVSErrorType.SAVE_FAILED, "There is no monitor " + oid));
+                messages.add(new Object[] { StandInJobs.WARNING, "There is no monitor " + oid });
                 continue;
             }
             monitors.update(oid, StandInMonitors.ENABLED, DataType.BOOL, Boolean.valueOf(enable));
             result.getResults().add(monitors.store().get(StandInMonitors.TYPE, oid));
+            messages.add(new Object[] { StandInJobs.INFO,
+                (enable ? "Enabled " : "Disabled ") + monitor.getValue(StandInMonitors.NAME) });
             done++;
         }
         String name = (enable ? "Enable" : "Disable") + " " + done + " monitor(s)";
@@ -64,10 +71,7 @@ public class StandInMonitorService implements IMonitorService
             result.setError(NVSError.create(NVSErrorType.SAVE_FAILED, "No monitor of " + monitorOids));
             return result;
         }
-        result.setToken(token("monitors"));
-        StandInMessages.jobComplete(result.getToken(), name,
-            result.getErrorMap().isEmpty() ? null : NVSError.create(NVSErrorType.WARN, result.getErrorMap().size()
-                + " of the monitors were not found"));
+        result.setToken(jobs.job(name, messages));
         return result;
     }
 

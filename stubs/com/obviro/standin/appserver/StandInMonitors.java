@@ -279,6 +279,16 @@ public class StandInMonitors
         put(e, POLLING, DataType.STRING, pollingSummary(m));
         put(e, TARGET_COUNT, DataType.INT, Integer.valueOf(targets(m).size()));
         put(e, RETENTION, DataType.STRING, m.getRetentionPolicy());
+        // what the details of the monitor show
+        put(e, PREFIX + "PollingInterval", DataType.INT, Integer.valueOf(m.getPollingInterval()));
+        put(e, PREFIX + "PollingIntervalUnits", DataType.STRING, pollingSummary(m).substring(
+            String.valueOf(m.getPollingInterval()).length()).trim());
+        put(e, PREFIX + "EmitAvailabilityEvents", DataType.BOOL, Boolean.valueOf(m.isEmitAvailability()));
+        put(e, PREFIX + "RetainAvailability", DataType.BOOL, Boolean.valueOf(m.isRetainAvailability()));
+        put(e, PREFIX + "RetainPolledData", DataType.BOOL, Boolean.valueOf(m.isRetainPolled()));
+        put(e, PREFIX + "RetainCalculatedData", DataType.BOOL, Boolean.valueOf(m.isRetainCalculated()));
+        put(e, PREFIX + "UpdateNetworkStatus", DataType.BOOL, Boolean.valueOf(m.isUpdateStatus()));
+        put(e, PREFIX + "FailCountReqForUpdate", DataType.INT, Integer.valueOf(m.getFailCount()));
         if (isNew)
             put(e, ENABLED, DataType.BOOL, Boolean.TRUE);
         String oid = store.save(e).getEntityID();
