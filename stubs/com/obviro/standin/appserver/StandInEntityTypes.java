@@ -123,7 +123,8 @@ public class StandInEntityTypes
         { "PMMonitor", "Monitor", "com.obviro.broadscope.monitor.Monitor_",
             "Name Description MonitorType PollingIntervalSummary TargetCount:INT RetentionPolicyOID Enabled:BOOL",
             "PollingInterval:INT PollingIntervalUnits EmitAvailabilityEvents:BOOL RetainAvailability:BOOL"
-                + " RetainPolledData:BOOL RetainCalculatedData:BOOL UpdateNetworkStatus:BOOL FailCountReqForUpdate:INT" },
+                + " RetainPolledData:BOOL RetainCalculatedData:BOOL UpdateNetworkStatus:BOOL FailCountReqForUpdate:INT"
+                + " SubscriptionOID" },
         { "PMMonitorEqState", "Monitor Target State", "PMMonitorEqState_",
             "TargetName AvailableIcon MonitorOID LastPolledDate:DATETIME Deployable:BOOL", "AvailableMsgID TargetOID" },
         { "PM-RetentionPolicy", "Retention Policy", "com.obviro.broadscope.retention.RetentionPolicy_",
@@ -460,6 +461,23 @@ public class StandInEntityTypes
         filters.put(all.getName(), all);
         bi.setFilters(filters);
         return bi;
+    }
+
+    /**
+     * Declares (again) a type that comes into being at run time: its label and its attributes, all
+     * list columns, as the type table gives them ({@code Name Count:INT ...}), with its prefix.
+     */
+    public synchronized void declareType(String entityType, String label, String prefix, String columns)
+    {
+        Type t = type(entityType);
+        t.label = label;
+        t.attributes.clear();
+        t.listColumns.clear();
+        for (String column : columns.trim().split(" "))
+        {
+            if (column.length() > 0)
+                t.listColumns.add(declare(t, prefix, column));
+        }
     }
 
     /**

@@ -45,6 +45,10 @@ public class StandInMonitors
     static final String TARGET_COUNT = PREFIX + "TargetCount";
     static final String RETENTION = PREFIX + "RetentionPolicyOID";
     static final String ENABLED = PREFIX + "Enabled";
+    static final String SUBSCRIPTION = PREFIX + "SubscriptionOID";
+    /** The oids of monitors, and of the polling subscriptions that collect their values. */
+    static final String OID_PREFIX = "com.obviro.broadscope.monitor.Monitor";
+    static final String SUBSCRIPTION_PREFIX = "oware.polling.PollingSubscriptionDO";
 
     static final String SNMP_SCALAR = "PM:SNMPScalarMonitor";
     static final String SNMP_INTERFACE = "PM:SNMPInterfaceMonitor";
@@ -291,12 +295,34 @@ public class StandInMonitors
         put(e, PREFIX + "FailCountReqForUpdate", DataType.INT, Integer.valueOf(m.getFailCount()));
         if (isNew)
             put(e, ENABLED, DataType.BOOL, Boolean.TRUE);
-        String oid = store.save(e).getEntityID();
+        String oid;
+        if (isNew)
+        {
+            // the oids as the server's: the monitor's class, and its polling subscription
+            oid = store.save(e, OID_PREFIX).getEntityID();
+            update(oid, SUBSCRIPTION, DataType.STRING, SUBSCRIPTION_PREFIX + "::" + oid.substring(oid.indexOf("::") + 2));
+        }
+        else
+            oid = store.save(e).getEntityID();
+        declareDataType(r, oid);
         m.setOid(oid);
         m.setNewMonitor(false);
         m.setModified(false);
         saved.put(oid, r);
         return oid;
+    }
+
+    /**
+     * The type of the values the monitor collected (the web tier lists them as entities of the type
+     * {@code <monitor id>+<subscription id>}): the target, the time, and each attribute.
+     */
+    private void declareDataType(Record r, String oid)
+    {
+        String id = oid.substring(oid.indexOf("::") + 2);
+        StringBuilder columns = new StringBuilder("*Target *Time:DATETIME");
+        for (Attribute a : attributes(r))
+            columns.append(" *").append(a.name.replaceAll("[^A-Za-z0-9_.]", "_")).append(':').append(a.type.name());
+        store.types().declareType(id + "+" + id, r.monitor.getName() + " Data", "", columns.toString());
     }
 
     /**
