@@ -114,8 +114,9 @@ public class PushWorker implements IController, Renderable, DisposableBean {
 
             try {
 
-                // register this worker for lookup by user id (only once)
-                if (ContextUtil.getPortletId() == 600L)
+                // register this worker for lookup by user id (only once): the chat bar's portlet,
+                // or a page outside a portal, which carries the chat bar itself
+                if (ContextUtil.getPortletId() == 600L || !ContextUtil.isPortletEnvironment())
                     createGlobalAccessor();
 
                 // Set before the listeners run, so this block runs at most once per worker even if
