@@ -390,11 +390,13 @@ public class PushWorker implements IController, Renderable, DisposableBean {
         }
         finally {
             // userId is set only by createGlobalAccessor, so only workers registered there are
-            // removed from the global tracker.
+            // removed from the global tracker, and only while the user's entry is still this
+            // worker's (a later view of the user replaces it).
             if (userId > 0L) {
                 synchronized (tracker) {
-                    UserTracker t = UserTracker.lookup(userId); // lookup key for this userId
-                    tracker.remove(t);
+                    int idx = tracker.indexOf(UserTracker.lookup(userId)); // lookup key for this userId
+                    if (idx > -1 && tracker.get(idx).getWorker() == this)
+                        tracker.remove(idx);
                 }
             }
 
