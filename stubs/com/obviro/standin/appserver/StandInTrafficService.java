@@ -378,7 +378,7 @@ public class StandInTrafficService implements ITrafficService
         ReturnParams result = new ReturnParams();
         if (settings == null || settings.getMaxDays1Min() < 0 || settings.getMaxDays10Min() < 0
             || settings.getMaxDaysHourly() < 0 || settings.getMaxDaysDaily() < 0 || settings.getMaxDaysWeekly() < 0
-            || settings.getMaxDaysEndpoints() < 0 || settings.getMaxRowsPerTable() < 0)
+            || settings.getMaxDaysEndpoints() < 0 || settings.getMaxRowsPerTable() < 0 || settings.getTopNToKeep() < 0)
         {
             result.setError(NVSError.create(NVSErrorType.VALIDATION, "Retention settings are not negative"));
             return result;

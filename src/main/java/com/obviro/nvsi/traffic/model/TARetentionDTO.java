@@ -3,7 +3,8 @@ package com.obviro.nvsi.traffic.model;
 import java.io.Serializable;
 
 /**
- * How many days each granularity of traffic data is kept, and the most rows a table keeps.
+ * How many days each granularity of traffic data is kept, the most rows a table keeps, how many of the top
+ * entries of a summary are kept, and whether summaries are served from a cache.
  */
 public class TARetentionDTO implements Serializable
 {
@@ -16,6 +17,8 @@ public class TARetentionDTO implements Serializable
     private int maxDaysWeekly;
     private int maxDaysEndpoints;
     private int maxRowsPerTable;
+    private int topNToKeep;
+    private boolean useCache;
 
     public int getMaxDays1Min()
     {
@@ -85,5 +88,25 @@ public class TARetentionDTO implements Serializable
     public void setMaxRowsPerTable(int maxRowsPerTable)
     {
         this.maxRowsPerTable = maxRowsPerTable;
+    }
+
+    public int getTopNToKeep()
+    {
+        return topNToKeep;
+    }
+
+    public void setTopNToKeep(int topNToKeep)
+    {
+        this.topNToKeep = topNToKeep;
+    }
+
+    public boolean isUseCache()
+    {
+        return useCache;
+    }
+
+    public void setUseCache(boolean useCache)
+    {
+        this.useCache = useCache;
     }
 }
