@@ -22,8 +22,8 @@ import java.util.Map;
 
 /**
  * The actions the stand-in's services audit, by component, each with its audit settings: a
- * disabled action leaves no trail; an action that emits an event also records it in the event
- * history (RC_NotificationHistory). Each audited action performed adds an AuditTrail entity: the
+ * disabled action leaves no trail; an action that emits an event also raises it (an event of the
+ * notification {@link StandInEventService#AUDIT_EVENT}, processed by {@link StandInEventHistory}). Each audited action performed adds an AuditTrail entity: the
  * action, when, on what, by whom and whether it succeeded.
  */
 public class StandInAuditService implements IAuditService
@@ -174,7 +174,7 @@ public class StandInAuditService implements IAuditService
             if (subjectOid != null)
                 bindings.put("Subject", subjectOid);
             bindings.put("Result", error == null ? "Succeeded" : "Failed: " + error.getMessage());
-            history.add(def.getActionName(), error == null ? 1 : 3, subjectOid,
+            history.raise(StandInEventService.AUDIT_EVENT, def.getActionName(), error == null ? 1 : 3, subjectOid,
                 user + ": " + def.getActionName() + (error == null ? "" : " failed: " + error.getMessage()), bindings);
         }
     }

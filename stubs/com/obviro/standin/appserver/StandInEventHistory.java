@@ -1,6 +1,8 @@
-// Stand-in for the application server's event history (IEventHistory): the events the stand-in itself raises, with their variable bindings.
+// Stand-in for the application server's event history (IEventHistory): the events the stand-in itself raises, with their variable bindings, and the alarms they open.
 package com.obviro.standin.appserver;
 
+import com.obviro.nvsi.alarms.IEventDefs.EventBehavior;
+import com.obviro.nvsi.alarms.IEventDefs.EventSeverity;
 import com.obviro.nvsi.alarms.IEventHistory;
 import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.beans.BeanEntity;
@@ -13,7 +15,10 @@ import java.util.Map;
 /**
  * The stand-in receives no events from devices; the events it raises itself (audited actions that
  * emit one) go into the event history as RC_NotificationHistory entities of {@link
- * StandInInventory}, their variable bindings kept here by entry.
+ * StandInInventory}, their variable bindings kept here by entry. The event definition of an
+ * event's notification identifier decides what becomes of it: a rejected event is dropped, a
+ * suppressed one is only recorded, and one that raises alarms opens an alarm (EM_Alarm) on its
+ * subject, or counts once more on the subject's open alarm of the same name and notification.
  */
 public class StandInEventHistory implements IEventHistory
 {
@@ -39,17 +44,42 @@ public class StandInEventHistory implements IEventHistory
     }
 
     /**
-     * Adds an event about the subject (an oid, or null) received now.
+     * Processes an event about the subject (an oid, or null) received now, as its event definition
+     * tells: the alarm it opens has the definition's severity (the event's own when the definition's
+     * is indeterminate); the events of an entity whose alarms are suppressed open none.
      * 
-     * @return the entry's oid
+     * @return the oid of the history entry, null when the event was rejected
      */
-    synchronized String add(String name, int severity, String subjectOid, String description, Map<String, String> eventBindings)
+    synchronized String raise(String notificationOid, String name, int severity, String subjectOid, String description,
+        Map<String, String> eventBindings)
     {
+        BeanEntity def = notificationOid != null ? store.get(StandInEventService.EVENT_DEF_TYPE, notificationOid) : null;
+        String behavior = def != null ? def.getValue(StandInEventService.EVENT_DEF_PREFIX + "Behavior") : null;
+        if (EventBehavior.REJECT.getDisplayName().equals(behavior))
+            return null;
         BeanEntity subject = subjectOid != null ? store.get(subjectOid) : null;
+        String oid = add(notificationOid, name, severity, subject, subjectOid, description, eventBindings);
+        if (!EventBehavior.ALARM.getDisplayName().equals(behavior)
+            || subject != null && "true".equals(subject.getValue(StandInEventService.SUPPRESSING)))
+            return oid;
+        String defSeverity = def.getValue(StandInEventService.EVENT_DEF_PREFIX + "Severity");
+        int alarmSeverity = defSeverity != null && Integer.parseInt(defSeverity) != EventSeverity.INDETERMINATE.ordinal()
+            ? Integer.parseInt(defSeverity) : severity;
+        openAlarm(notificationOid, name, alarmSeverity, subject, subjectOid, description);
+        return oid;
+    }
+
+    /**
+     * Adds an event to the history.
+     */
+    private String add(String notificationOid, String name, int severity, BeanEntity subject, String subjectOid,
+        String description, Map<String, String> eventBindings)
+    {
         BeanEntity event = new BeanEntity();
         event.setEntityType(TYPE);
         event.setDomainId(StandInCall.domainId());
         put(event, "Name", name);
+        put(event, "TypeOID", notificationOid);
         put(event, "Severity", severity);
         put(event, "RecvTime", new Date());
         put(event, "EntityOID", subjectOid);
@@ -60,6 +90,85 @@ public class StandInEventHistory implements IEventHistory
         String oid = store.save(event).getEntityID();
         bindings.put(oid, new LinkedHashMap<String, String>(eventBindings));
         return oid;
+    }
+
+    /**
+     * Opens an alarm, or counts the event on the open alarm of the same name, notification and
+     * subject: its count grows, its severity becomes the event's and its highest severity the
+     * higher of the two.
+     */
+    private void openAlarm(String notificationOid, String name, int severity, BeanEntity subject, String subjectOid,
+        String description)
+    {
+        Date now = new Date();
+        for (BeanEntity open : store.list(StandInEventService.ALARM_TYPE))
+        {
+            if (String.valueOf(StandInEventService.OPEN).equals(open.getValue(StandInEventService.STATE))
+                && eq(notificationOid, open.getValue(alarm("NotificationTypeOID")))
+                && eq(name, open.getValue(alarm("Name"))) && eq(subjectOid, open.getValue(alarm("EntityOID"))))
+            {
+                BeanEntity update = new BeanEntity();
+                update.setEntityType(StandInEventService.ALARM_TYPE);
+                update.setEntityID(open.getEntityID());
+                String count = open.getValue(StandInEventService.COUNT);
+                String highest = open.getValue(alarm("HighestSeverity"));
+                putAlarm(update, "Count", (count != null ? Integer.parseInt(count) : 1) + 1);
+                putAlarm(update, "Severity", severity);
+                putAlarm(update, "HighestSeverity", Math.max(severity, highest != null ? Integer.parseInt(highest) : 0));
+                putAlarm(update, "Description", description);
+                putAlarm(update, "UpdateDateTime", now);
+                store.save(update);
+                return;
+            }
+        }
+        BeanEntity alarm = new BeanEntity();
+        alarm.setEntityType(StandInEventService.ALARM_TYPE);
+        alarm.setDomainId(StandInCall.domainId());
+        putAlarm(alarm, "Name", name);
+        putAlarm(alarm, "NotificationTypeOID", notificationOid);
+        putAlarm(alarm, "State", StandInEventService.OPEN);
+        putAlarm(alarm, "Severity", severity);
+        putAlarm(alarm, "OriginalSeverity", severity);
+        putAlarm(alarm, "HighestSeverity", severity);
+        putAlarm(alarm, "Count", 1);
+        putAlarm(alarm, "Acknowledged", false);
+        putAlarm(alarm, "OpenedDateTime", now);
+        putAlarm(alarm, "UpdateDateTime", now);
+        putAlarm(alarm, "EntityOID", subjectOid);
+        putAlarm(alarm, "EntityName", subject != null ? name(subject) : subjectOid);
+        putAlarm(alarm, "EntityType", subject != null ? store.types().typeLabel(subject.getEntityType()) : null);
+        putAlarm(alarm, "DeviceIP", subject != null ? ip(subject) : null);
+        putAlarm(alarm, "Description", description);
+        store.save(alarm);
+    }
+
+    /**
+     * The IP address of the entity: its first attribute of the IP type that has a value.
+     */
+    private String ip(BeanEntity e)
+    {
+        for (String attribute : store.types().attributeNames(e.getEntityType()))
+        {
+            if (store.types().dataType(e.getEntityType(), attribute) == DataType.IP && e.getValue(attribute) != null)
+                return e.getValue(attribute);
+        }
+        return null;
+    }
+
+    private static boolean eq(String a, String b)
+    {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    private static String alarm(String name)
+    {
+        return StandInEventService.ALARM_PREFIX + name;
+    }
+
+    private void putAlarm(BeanEntity e, String name, Object value)
+    {
+        DataType type = store.types().dataType(StandInEventService.ALARM_TYPE, alarm(name));
+        e.getAttributes().put(alarm(name), StandInInventory.attribute(alarm(name), type != null ? type : DataType.STRING, value));
     }
 
     private String name(BeanEntity e)

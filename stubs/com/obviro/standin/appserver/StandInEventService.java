@@ -52,7 +52,8 @@ import java.util.Set;
  * event definition (EventDefinition entity) for each notification of a module, one binding
  * object (NotificationBindingObjectDefinition entity) for each of its objects; unloading a MIB
  * removes them. The definitions keep what the editors save; each keeps its state as loaded for a
- * restore. Extensions of a definition are definitions of their own.
+ * restore. Extensions of a definition are definitions of their own. The server's own events (those
+ * of audited actions, {@link #AUDIT_EVENT}) have a definition from no MIB, a system one.
  * <p>
  * The stand-in reaches no devices and sends no mail: a resync changes nothing and mail is refused.
  */
@@ -84,6 +85,8 @@ public class StandInEventService implements IEventService
     /** Open and closed, as the alarm state holds them. */
     static final int OPEN = 1;
     static final int CLOSED = 0;
+    /** The notification of the events of audited actions, as the server raises them. */
+    static final String AUDIT_EVENT = "AuditedAction";
     /** Separates the notification identifier of an extension from its key. */
     static final String EXTENSION_SEPARATOR = "::";
 
@@ -109,6 +112,18 @@ public class StandInEventService implements IEventService
     {
         this.store = store;
         this.audit = audit;
+        EventDefinition def = new EventDefinition();
+        def.setName("Audited Action");
+        def.setNotificationOid(AUDIT_EVENT);
+        def.setDescription("An audited action whose audit emits events was performed");
+        def.setSeverity(EventSeverity.INDETERMINATE);
+        def.setBehavior(EventBehavior.ALARM);
+        def.setResourcePropagation(ImpactPropagation.NONE);
+        def.setServicePropagation(ImpactPropagation.NONE);
+        for (String binding : new String[] { "Action", "User", "Subject", "Result" })
+            def.getVarBindsInTrapPayload().put(binding, binding);
+        saveEntity(def);
+        loaded.put(def.getEntityId(), copy(def));
     }
 
     // -- alarms ------------------------------------------------------------------------------
@@ -626,7 +641,8 @@ public class StandInEventService implements IEventService
                 p.getErrorMap().put(oid, NVSError.create(NVSErrorType.DELETE_FAILED, "There is no event definition " + oid));
             else if (loaded.containsKey(oid))
                 p.getErrorMap().put(oid, NVSError.create(NVSErrorType.DELETE_FAILED, "The event definition " + def.getName()
-                    + " comes from the MIB " + def.getMibName() + ": unload the MIB"));
+                    + (def.getMibName() != null ? " comes from the MIB " + def.getMibName() + ": unload the MIB"
+                        : " is the server's own")));
             else
             {
                 deleteDefinition(def);
@@ -981,7 +997,8 @@ public class StandInEventService implements IEventService
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Severity", def.getSeverity() != null ? def.getSeverity().ordinal() : null);
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Behavior", def.getBehavior() != null ? def.getBehavior().getDisplayName() : null);
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Description", def.getDescription());
-        put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "System", false);
+        // the server's own events come from no MIB
+        put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "System", def.getMibName() == null);
         boolean extension = def.getExtensionKey() != null && def.getExtensionKey().length() > 0;
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Extendable",
             !extension && def.getExtBindingSelections() != null && !def.getExtBindingSelections().isEmpty());
