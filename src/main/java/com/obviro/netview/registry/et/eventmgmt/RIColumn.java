@@ -91,6 +91,7 @@ public class RIColumn implements IColumnRegistrant
     Registry.register(RegistryType.COLUMN_DEPENDENCY, "EM_Alarm", "com.obviro.assure.alarm.Alarm_State");
     Registry.register(RegistryType.COLUMN_DEPENDENCY, "EM_Alarm", "com.obviro.assure.alarm.Alarm_AssignedUser");
     Registry.register(RegistryType.COLUMN_DEPENDENCY, "EM_Alarm", "com.obviro.assure.alarm.Alarm_EntityType");
+    Registry.register(RegistryType.COLUMN_DEPENDENCY, "EM_Alarm", "com.obviro.assure.alarm.Alarm_EntityOID");
     
     // The config-alarm dependencies use lowercase dataview attribute names, matching the column
     // ids built below, not the Alarm_* names.
