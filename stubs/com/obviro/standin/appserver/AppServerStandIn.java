@@ -163,6 +163,7 @@ public class AppServerStandIn
         StandInAuditService audit = new StandInAuditService(inventory, users, history);
         serve(server, IAuditService.class, audit);
         StandInEventService events = new StandInEventService(inventory, audit);
+        history.resolveWith(events);
         serve(server, IEventService.class, events);
         serve(server, IRTCPService.class, new StandInRTCPService(inventory));
         serve(server, IEventRulesService.class, new StandInEventRulesService(inventory, events, audit));

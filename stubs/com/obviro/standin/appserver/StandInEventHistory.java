@@ -26,12 +26,19 @@ public class StandInEventHistory implements IEventHistory
     static final String PREFIX = "RC_NotificationHistory_";
 
     private final StandInInventory store;
+    /** Tells the definition of an event by its bindings (the extensions of its notification). */
+    private volatile StandInEventService events;
     /** The bindings of each entry, by its oid. */
     private final Map<String, Map<String, String>> bindings = new HashMap<String, Map<String, String>>();
 
     StandInEventHistory(StandInInventory store)
     {
         this.store = store;
+    }
+
+    void resolveWith(StandInEventService events)
+    {
+        this.events = events;
     }
 
     /**
@@ -45,7 +52,7 @@ public class StandInEventHistory implements IEventHistory
 
     /**
      * Processes an event about the subject (an oid, or null) received now, as its event definition
-     * tells: the alarm it opens has the definition's severity (the event's own when the definition's
+     * (an extension of its notification's, when its bindings make the key of one) tells: the alarm it opens has the definition's severity (the event's own when the definition's
      * is indeterminate); the events of an entity whose alarms are suppressed open none.
      * 
      * @return the oid of the history entry, null when the event was rejected
@@ -53,6 +60,8 @@ public class StandInEventHistory implements IEventHistory
     synchronized String raise(String notificationOid, String name, int severity, String subjectOid, String description,
         Map<String, String> eventBindings)
     {
+        if (events != null)
+            notificationOid = events.definitionOf(notificationOid, eventBindings);
         BeanEntity def = notificationOid != null ? store.get(StandInEventService.EVENT_DEF_TYPE, notificationOid) : null;
         String behavior = def != null ? def.getValue(StandInEventService.EVENT_DEF_PREFIX + "Behavior") : null;
         if (EventBehavior.REJECT.getDisplayName().equals(behavior))

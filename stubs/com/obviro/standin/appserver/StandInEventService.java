@@ -40,6 +40,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Serves the alarms (EM_Alarm and EM_ConfigurationManagementAlarm entities) of
@@ -104,6 +105,8 @@ public class StandInEventService implements IEventService
     private final Map<String, EventDefinition> loaded = new HashMap<String, EventDefinition>();
     /** Binding objects by object identifier. */
     private final Map<String, BindingObjectDefinition> bindings = new LinkedHashMap<String, BindingObjectDefinition>();
+    /** The bindings the extensions of each notification are keyed by, in order, by its identifier. */
+    private final Map<String, List<String>> extensionBindings = new ConcurrentHashMap<String, List<String>>();
     /** The modules loaded, by name: the user who loaded each. */
     private final Map<String, String> modules = new LinkedHashMap<String, String>();
     private long nextToken = 1;
@@ -604,18 +607,22 @@ public class StandInEventService implements IEventService
         }
         else if (def.getEntityId() == null || !definitions.containsKey(def.getEntityId()))
             return modFailed(NVSErrorType.SAVE_FAILED, "There is no event definition " + def.getEntityId());
+        // an extension is identified by its notification's identifier and its key
+        boolean extension = def.getExtensionKey() != null && def.getExtensionKey().length() > 0;
+        String notificationOid = extension ? base(def.getNotificationOid()) + EXTENSION_SEPARATOR + def.getExtensionKey()
+            : def.getNotificationOid();
         for (EventDefinition other : definitions.values())
         {
             if (other.getEntityId().equals(def.getEntityId()))
                 continue;
             if (other.getName().equals(def.getName()))
                 return modFailed(NVSErrorType.VALIDATION, "The name " + def.getName() + " is used by another event definition");
-            if (def.getExtensionKey() != null && def.getNotificationOid() != null
-                && def.getNotificationOid().equals(other.getNotificationOid()))
+            if (extension && notificationOid.equals(other.getNotificationOid()))
                 return modFailed(NVSErrorType.VALIDATION, "The extension key " + def.getExtensionKey()
                     + " is used by the event definition " + other.getName());
         }
         EventDefinition saved = copy(def);
+        saved.setNotificationOid(notificationOid);
         saved.setNewExtension(false);
         if (parent != null)
         {
@@ -969,6 +976,28 @@ public class StandInEventService implements IEventService
         return null;
     }
 
+    /**
+     * The identifier of the definition an event of the notification with the bindings (by binding
+     * object) is of: the extension whose key its values of the extension bindings make, when there
+     * is one, else the notification's.
+     */
+    String definitionOf(String notificationOid, Map<String, String> eventBindings)
+    {
+        List<String> keyBindings = notificationOid != null ? extensionBindings.get(notificationOid) : null;
+        if (keyBindings == null)
+            return notificationOid;
+        StringBuilder key = new StringBuilder();
+        for (String binding : keyBindings)
+        {
+            String value = eventBindings.get(binding);
+            if (value == null || value.length() == 0)
+                break;
+            key.append(key.length() > 0 ? ":" : "").append(value);
+        }
+        String extension = notificationOid + EXTENSION_SEPARATOR + key;
+        return key.length() > 0 && store.get(EVENT_DEF_TYPE, extension) != null ? extension : notificationOid;
+    }
+
     private static String base(String notificationOid)
     {
         if (notificationOid == null)
@@ -997,12 +1026,22 @@ public class StandInEventService implements IEventService
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Severity", def.getSeverity() != null ? def.getSeverity().ordinal() : null);
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Behavior", def.getBehavior() != null ? def.getBehavior().getDisplayName() : null);
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Description", def.getDescription());
-        // the server's own events come from no MIB
-        put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "System", def.getMibName() == null);
         boolean extension = def.getExtensionKey() != null && def.getExtensionKey().length() > 0;
+        // the server's own events come from no MIB; the extensions of them are the users'
+        put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "System", def.getMibName() == null && !extension);
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Extendable",
             !extension && def.getExtBindingSelections() != null && !def.getExtBindingSelections().isEmpty());
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "ExtensionKey", def.getExtensionKey());
+        List<String> keyBindings = new ArrayList<String>();
+        if (!extension && def.getExtBindingSelections() != null)
+        {
+            for (SelectionItem item : def.getExtBindingSelections())
+                keyBindings.add(String.valueOf(item.getValue()));
+        }
+        if (keyBindings.isEmpty())
+            extensionBindings.remove(def.getNotificationOid());
+        else
+            extensionBindings.put(def.getNotificationOid(), keyBindings);
         BeanEntity saved = definitions.containsKey(def.getEntityId()) ? store.save(e) : store.insert(e);
         definitions.put(def.getEntityId(), def);
         return saved;
