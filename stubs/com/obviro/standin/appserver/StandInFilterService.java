@@ -9,6 +9,8 @@ import com.obviro.nvsi.transport.ValidationResultType;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 import com.obviro.transport.filter.Filter;
+import com.obviro.transport.filter.FilterConcatOperator;
+import com.obviro.transport.filter.FilterCriteriaGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,9 +86,12 @@ public class StandInFilterService implements IFilterService
     /**
      * A new filter of the type, without criteria.
      */
+    /**
+     * A filter of the type whose criteria are one empty group that all entities match.
+     */
     public Filter getDefaultFilter(String entityType)
     {
-        return new Filter(entityType);
+        return new Filter(entityType, new FilterCriteriaGroup(FilterConcatOperator.AND));
     }
 
     public Filter getFilterBySAssociationResults(String entityOid, String entityType)

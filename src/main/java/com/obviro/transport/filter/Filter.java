@@ -81,6 +81,13 @@ public class Filter implements Serializable {
         return entityType;
     }
 
+    /**
+     * The key of the entity type's name in the "EntityType" message bundle (the type itself).
+     */
+    public String getEntityTypeDisplayKey() {
+        return entityType;
+    }
+
     public void setEntityType(String entityType) {
         this.entityType = entityType;
     }
