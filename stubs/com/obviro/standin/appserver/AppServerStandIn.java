@@ -68,6 +68,7 @@ import com.obviro.redcell.interfaces.equipment.configure.IDiscreteCategoryServic
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.obviro.nvsi.core.ImportExportService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -125,12 +126,18 @@ public class AppServerStandIn
         StandInJobs jobs = new StandInJobs();
         serve(server, IAuthenticationService.class, authentications);
         serve(server, IJobService.class, new StandInJobService(jobs));
-        serve(server, IDiscoveryService.class, new StandInDiscoveryService(inventory, authentications, jobs));
+        StandInDiscoveryService discovery = new StandInDiscoveryService(inventory, authentications, jobs);
+        serve(server, IDiscoveryService.class, discovery);
         StandInScheduleService schedules = new StandInScheduleService(inventory, jobs);
         StandInActionGroupService actionGroups = new StandInActionGroupService(inventory);
         serve(server, IScheduleService.class, schedules);
         serve(server, IActionGroupService.class, actionGroups);
-        serve(server, IMediationService.class, new StandInMediationService(inventory));
+        StandInMediationService mediation = new StandInMediationService(inventory);
+        serve(server, IMediationService.class, mediation);
+        StandInImportExportService importExport = new StandInImportExportService(inventory, discovery, authentications, mediation,
+                (InetSocketAddress) server.getAddress());
+        serve(server, ImportExportService.class, importExport);
+        server.createContext(StandInImportExportService.PATH, importExport.new FileHandler());
         serve(server, IDAPService.class, new StandInDAPService(inventory, jobs));
         serve(server, IFileServerService.class, new StandInFileServerService(inventory, jobs));
         serve(server, SettingsService.class, new StandInSettingsService());
