@@ -102,6 +102,8 @@ public class StandInActionItemService implements IActionItemService
         put(e, "Title", DataType.STRING, item.getTitle());
         put(e, "ID", DataType.STRING, String.valueOf(item.getId()));
         put(e, "Status", DataType.STRING, item.getStatus() != null ? item.getStatus().valueAsString() : null);
+        put(e, "Priority", DataType.STRING, item.getPriority() != null ? item.getPriority().valueAsString() : null);
+        put(e, "MessageType", DataType.STRING, item.getMessageType() != null ? item.getMessageType().valueAsString() : null);
         put(e, "Submitter", DataType.STRING, item.getSubmitter());
         put(e, "Owner", DataType.STRING, item.getOwner());
         put(e, "SubjectOID", DataType.STRING, item.getSubjectOid());

@@ -146,7 +146,7 @@ public class StandInEntityTypes
         { "RC-ActionItem", "Action Item", "RC-ActionItem_",
             "Title ID Status Submitter Owner UserGroup SubjectOID SecondaryType Date:DATETIME CompleteByDate:DATETIME"
                 + " HasSolution:BOOL",
-            "" },
+            "Priority MessageType" },
         { "RC-ActionItemDefinition", "Action Item Definition", "RC-ActionItemDefinition_",
             "Name DefaultPriority DefaultMessageType", "DefaultNote SolutionList" },
         { "CfgMgmtSchedule", "Configuration Management Schedule",
@@ -236,7 +236,10 @@ public class StandInEntityTypes
         { "NR_Archive", "com.obviro.redcell.netrestore.Archive_DeployType", "Firmware", "Firmware", "Configuration",
             "Configuration" },
         // ActionItemStatus codes
-        { "RC-ActionItem", "RC-ActionItem_Status", "1", "Open", "2", "Completed", "3", "Lapsed" },
+        { "RC-ActionItem", "RC-ActionItem_Status", "1", "Open", "2", "Completed", "3", "Lapsed", "4", "Rejected" },
+        // ActionItemPriority and ActionItemMessageType codes
+        { "RC-ActionItem", "RC-ActionItem_Priority", "1", "Low", "2", "Normal", "3", "High", "4", "Urgent" },
+        { "RC-ActionItem", "RC-ActionItem_MessageType", "0", "None", "1", "Email", "2", "Notification" },
         // MonitorStatus codes
         { "SC_Service", "com.obviro.redcell.service.Service_MonitoringStatus", "Inactive", "0", "Active", "1" },
         // 1: a service that can be suspended, 3: one that can be resumed

@@ -680,21 +680,21 @@ public class ActionItemEditor implements IAsyncComponent<UIComponent>, IControll
     static class PrioritySelectItem implements ISelectItemFunction<ActionItemPriority> {
         @Override
         public SelectItem apply(ActionItemPriority item) { 
-            return new SelectItem(item, item.valueAsString()); 
+            return new SelectItem(item, item.valueDisplay()); 
         }
     }
 
     static class MessageTypeSelectItem implements ISelectItemFunction<ActionItemMessageType> {
         @Override
         public SelectItem apply(ActionItemMessageType item) { 
-            return new SelectItem(item, item.valueAsString()); 
+            return new SelectItem(item, item.valueDisplay()); 
         }
     }
 
     static class StatusSelectItem implements ISelectItemFunction<ActionItemStatus> {
         @Override
         public SelectItem apply(ActionItemStatus item) { 
-            return new SelectItem(item, item.valueAsString()); 
+            return new SelectItem(item, item.valueDisplay()); 
         }
     }
 
