@@ -17,6 +17,7 @@ import com.obviro.nvsi.core.IReleaseInfo;
 import com.obviro.nvsi.core.IServerInfo;
 import com.obviro.nvsi.directaccess.IDirectAccessService;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
+import com.obviro.nvsi.core.ImportExportService;
 import com.obviro.nvsi.fileserver.IFileServerService;
 import com.obviro.redcell.interfaces.common.coordinate.ICoordinateService;
 import com.obviro.nvsi.inventory.actionitem.IActionItemService;
@@ -146,7 +147,8 @@ public class AppServerStandIn
         serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));
         StandInClassIdentifierService classIds = new StandInClassIdentifierService();
         serve(server, IClassIdentifierService.class, classIds);
-        serve(server, IDSIWriteService.class, new StandInDSIWriteService(inventory, classIds));
+        StandInDSIWriteService write = new StandInDSIWriteService(inventory, classIds);
+        serve(server, IDSIWriteService.class, write);
         serve(server, IReferenceTree.class, new StandInReferenceTree(inventory));
         serve(server, IDiscreteCategoryService.class, new StandInDiscreteCategoryService());
         StandInEquipmentGroupService groups = new StandInEquipmentGroupService(inventory);
@@ -173,7 +175,8 @@ public class AppServerStandIn
         serve(server, IActionItemService.class, new StandInActionItemService(inventory, jobs));
         serve(server, IChangeMgmtService.class, new StandInChangeMgmtService(inventory, jobs, schedules));
         serve(server, ISvcDiscService.class, new StandInSvcDiscService(inventory, jobs, schedules));
-        serve(server, ISCService.class, new StandInSCService(inventory, jobs));
+        serve(server, ImportExportService.class, new StandInImportExportService(inventory));
+        serve(server, ISCService.class, new StandInSCService(inventory, jobs, write));
         serve(server, INetRestore.class, new StandInNetRestore(inventory, jobs));
         StandInReportBridgeService reports = new StandInReportBridgeService(inventory, jobs);
         serve(server, IReportBridgeService.class, reports);

@@ -125,6 +125,15 @@ public class StandInDSIWriteService implements IDSIWriteService
     }
 
     /**
+     * A new entity whose oid the server gives at once (as a service made from its definition); the
+     * store holds it once the edit is saved.
+     */
+    BeanObject createEntity(String entityType, String oid, BeanEntity values)
+    {
+        return open(entityType, oid, values, null);
+    }
+
+    /**
      * A new entity with the values of the stored one.
      */
     public BeanObject copyEntity(String entityType, String oid)
@@ -213,7 +222,7 @@ public class StandInDSIWriteService implements IDSIWriteService
         BeanEntity saved;
         try
         {
-            saved = store.save(e);
+            saved = e.getEntityID() != null && store.get(entityType, e.getEntityID()) == null ? store.insert(e) : store.save(e);
         }
         catch (IllegalArgumentException x)
         {
@@ -353,7 +362,7 @@ public class StandInDSIWriteService implements IDSIWriteService
      * An editable attribute: text (also for addresses, edited as text), a reference to an entity
      * of the given type, or a value of its type.
      */
-    private static Attribute attribute(String name, DataType type, String label, boolean required, String referenceType)
+    static Attribute attribute(String name, DataType type, String label, boolean required, String referenceType)
     {
         Attribute a = type == null || type == DataType.STRING || type == DataType.IP ? new StringAttribute(name)
             : type == DataType.OWOID ? new ReferenceOIDAttribute(name, referenceType) : new Attribute(name, type);

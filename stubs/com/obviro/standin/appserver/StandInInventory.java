@@ -231,6 +231,14 @@ public class StandInInventory
     }
 
     /**
+     * @return an oid no entity has, for a new entity the store holds once it is saved
+     */
+    public synchronized String newOid(String oidPrefix)
+    {
+        return oidPrefix + "::" + nextOid++;
+    }
+
+    /**
      * Saves a new entity under the oid it carries (as the server makes entities of fixed oids).
      * 
      * @return the entity as stored

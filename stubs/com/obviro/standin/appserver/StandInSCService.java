@@ -17,24 +17,128 @@ import java.util.List;
 import java.util.Map;
 import java.util.ArrayList;
 import com.obviro.nvsi.sc.ISCService;
+import com.obviro.nvsi.transport.exception.NVServiceException;
+import com.obviro.redcell.service.adaptive.api.model.DisplayValue;
+import com.obviro.redcell.service.adaptive.api.model.ReviewStatus;
+import com.obviro.redcell.service.adaptive.api.model.ServiceNode;
+import com.obviro.redcell.service.adaptive.api.model.ServiceState;
+import com.obviro.redcell.service.adaptive.api.model.ServiceStatus;
+import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.attributes.IAttribute;
+import com.obviro.transport.beans.BeanAttribute;
+import com.obviro.transport.beans.AttributeInfo;
 
 /**
- * Services are SC_Service entities of {@link StandInInventory}. The stand-in holds no service
- * definitions, so it builds no service tree; it checks and deletes the services it holds, each
- * run a finished job. The other methods are not served.
+ * Services are SC_Service entities of {@link StandInInventory}, templates, policies and policy
+ * templates those of their own types. A new one is made from a service definition the store holds
+ * (SC-ServiceDefinition entities, which come in by import) or from a template, as an edit of the
+ * inventory write service under the oid it gets at once; saving the edit stores it. The
+ * definitions declare no memberships, so each service tree is its service alone. Checks and
+ * deletes run as finished jobs. The other methods are not served.
  */
 public class StandInSCService implements ISCService
 {
     private static final String NOT_SERVED = "not served by the stand-in";
     static final String TYPE = "SC_Service";
 
+    static final String DEFINITION = "SC-ServiceDefinition";
+    static final String TEMPLATE = "SCTemplate";
+    static final String POLICY = "SCPolicy";
+    static final String POLICY_TEMPLATE = "SCPolicyTemplate";
+    /** The types of services, templates and policies, as kept in the store. */
+    private static final String[] SERVICE_TYPES = { TYPE, TEMPLATE, POLICY, POLICY_TEMPLATE, "SCPolicyService" };
+    static final String USER_DRAFT = "SC-AdaptiveService_UserDraft";
+
     private final StandInInventory store;
     private final StandInJobs jobs;
+    private final StandInDSIWriteService write;
 
-    StandInSCService(StandInInventory store, StandInJobs jobs)
+    StandInSCService(StandInInventory store, StandInJobs jobs, StandInDSIWriteService write)
     {
         this.store = store;
         this.jobs = jobs;
+        this.write = write;
+    }
+
+    /**
+     * @return the service, template or policy of the oid
+     * @throws NVServiceException when the store holds none
+     */
+    private BeanEntity service(String oid)
+    {
+        for (String type : SERVICE_TYPES)
+        {
+            BeanEntity e = oid != null ? store.get(type, oid) : null;
+            if (e != null)
+                return e;
+        }
+        throw new NVServiceException("There is no service " + oid);
+    }
+
+    /** The name attribute of a service type, or that of its attribute with the suffix. */
+    private String attr(String type, String suffix)
+    {
+        String name = store.types().nameAttribute(type);
+        return suffix == null ? name : name.substring(0, name.lastIndexOf('_') + 1) + suffix;
+    }
+
+    private ServiceTreeNode node(BeanEntity e)
+    {
+        String type = e.getEntityType();
+        ServiceNode n = new ServiceNode();
+        n.setOID(e.getEntityID());
+        n.setName(e.getValue(attr(type, null)));
+        n.setDefinitionOID(e.getValue(attr(type, "DefinitionOID")));
+        BeanEntity def = n.getDefinitionOID() != null ? store.get(DEFINITION, n.getDefinitionOID()) : null;
+        n.setServiceType(def != null ? def.getValue(DEFINITION + "_DisplayName") : store.types().typeLabel(type));
+        n.setState(TEMPLATE.equals(type) || POLICY_TEMPLATE.equals(type) ? ServiceState.TEMPLATE : ServiceState.NOT_PROVISIONED);
+        n.setStatus("true".equals(e.getValue(USER_DRAFT)) ? ServiceStatus.USER_DRAFT : ServiceStatus.OK);
+        n.setReviewStatus(ReviewStatus.NOT_REQUIRED);
+        n.setDeletable(true);
+        return new ServiceTreeNode(n);
+    }
+
+    /**
+     * A new service of the type, opened for editing under its new oid, with the definition and
+     * name given and the values of the entity it is made from (when there is one).
+     */
+    private MemberDTO newMember(String type, String definitionOid, String name, BeanEntity from)
+    {
+        BeanEntity def = definitionOid != null ? store.get(DEFINITION, definitionOid) : null;
+        if (def == null)
+            throw new NVServiceException("There is no service definition " + definitionOid);
+        BeanEntity values = new BeanEntity();
+        values.setEntityType(type);
+        values.setDomainId(StandInCall.domainId());
+        if (from != null)
+        {
+            String fromPrefix = attr(from.getEntityType(), "");
+            for (BeanAttribute a : from.getAttributes().values())
+            {
+                String attrName = attr(type, a.getName().substring(a.getName().startsWith(fromPrefix) ? fromPrefix.length() : 0));
+                DataType dt = store.types().dataType(type, attrName);
+                if (dt != null)
+                    values.getAttributes().put(attrName, StandInInventory.attribute(attrName, dt, a.getTypedValue()));
+            }
+        }
+        String nameAttr = attr(type, null);
+        values.getAttributes().put(nameAttr, StandInInventory.attribute(nameAttr, DataType.STRING,
+            name != null ? name : def.getValue(DEFINITION + "_DisplayName")));
+        String defAttr = attr(type, "DefinitionOID");
+        values.getAttributes().put(defAttr, StandInInventory.attribute(defAttr, DataType.STRING, definitionOid));
+        values.getAttributes().put(USER_DRAFT, StandInInventory.attribute(USER_DRAFT, DataType.BOOL, Boolean.FALSE));
+        String oid = store.newOid(type);
+        BeanObject model = write.createEntity(type, oid, values);
+        values.setEntityID(oid);
+        ServiceTreeNode node = node(values);
+        node.setEditState(from != null && from.getEntityType().equals(type) ? ServiceTreeNode.EditState.COPY : ServiceTreeNode.EditState.NEW);
+        return new MemberDTO(node, model);
+    }
+
+    private MemberDTO fromService(String type, String fromOid, String name)
+    {
+        BeanEntity from = service(fromOid);
+        return newMember(type, from.getValue(attr(from.getEntityType(), "DefinitionOID")), name, from);
     }
 
     /**
@@ -73,52 +177,54 @@ public class StandInSCService implements ISCService
 
     public ServiceTreeNode getServiceTree(String serviceOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return node(service(serviceOid));
     }
 
     public ServiceTreeNode getPreview(String serviceOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return node(service(serviceOid));
     }
 
     public List<ServiceMembershipNode> getMemberNodes(String definitionOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        // the definitions declare no memberships
+        return new ArrayList<ServiceMembershipNode>();
     }
 
     public List<ServiceMembershipNode> getMemberNodes(String serviceOid, String definitionOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        service(serviceOid);
+        return getMemberNodes(definitionOid);
     }
 
     public MemberDTO createFromDefinition(String definitionOid, boolean isTemplate)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return newMember(isTemplate ? TEMPLATE : TYPE, definitionOid, null, null);
     }
 
     public MemberDTO createFromTemplate(String templateOid, String name)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return fromService(TYPE, templateOid, name);
     }
 
     public MemberDTO copyToTemplate(String serviceOid, String name)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return fromService(TEMPLATE, serviceOid, name);
     }
 
     public MemberDTO createPolicyFromDefinition(String definitionOid, boolean isTemplate)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return newMember(isTemplate ? POLICY_TEMPLATE : POLICY, definitionOid, null, null);
     }
 
     public MemberDTO createPolicyFromTemplate(String templateOid, String name)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return fromService(POLICY, templateOid, name);
     }
 
     public MemberDTO inheritPolicyTemplate(String templateOid, String name)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return fromService(POLICY_TEMPLATE, templateOid, name);
     }
 
     public MemberDTO createMember(String serviceOid, String definitionOid, String name)
@@ -158,12 +264,31 @@ public class StandInSCService implements ISCService
 
     public ServiceDetail getServiceDetails(String serviceOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        BeanEntity e = service(serviceOid);
+        ServiceDetail detail = new ServiceDetail();
+        for (AttributeInfo info : store.types().attributes(e.getEntityType()))
+        {
+            BeanAttribute held = e.getAttributes().get(info.getAttrName());
+            if (held == null)
+                continue;
+            IAttribute value = StandInDSIWriteService.attribute(info.getAttrName(), info.getDataType(), info.getName(), false, null);
+            value.setValue(value.valueOf(held.getTypedValue()));
+            DisplayValue dv = new DisplayValue();
+            dv.setLabel(info.getName());
+            dv.setValue(value);
+            dv.setKey(info.getAttrName().equals(attr(e.getEntityType(), null)));
+            dv.setSummary(info.getDataType() == DataType.OWOID);
+            detail.getAttributes().add(dv);
+        }
+        return detail;
     }
 
     public String getPreviewText(String oid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        StringBuilder text = new StringBuilder();
+        for (DisplayValue dv : getServiceDetails(oid).getAttributes())
+            text.append(dv.getLabel()).append(": ").append(dv.getValue().getValue() != null ? dv.getValue().getValue() : "").append('\n');
+        return text.toString();
     }
 
     public List<String> getServiceDataAttributes(IEditKey key)
@@ -238,7 +363,16 @@ public class StandInSCService implements ISCService
 
     public String renameService(String serviceOid, String name)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        BeanEntity e = service(serviceOid);
+        BeanEntity changed = new BeanEntity();
+        changed.setEntityType(e.getEntityType());
+        changed.setEntityID(e.getEntityID());
+        String nameAttr = attr(e.getEntityType(), null);
+        changed.getAttributes().put(nameAttr, StandInInventory.attribute(nameAttr, DataType.STRING, name));
+        store.save(changed);
+        List<Object[]> messages = new ArrayList<Object[]>();
+        messages.add(new Object[] { StandInJobs.INFO, "Renamed service " + e.getValue(nameAttr) + " to " + name });
+        return jobs.action("Rename service", messages);
     }
 
     public ReturnParams assignCustomerToServices(String customerOid, List<String> serviceOids)

@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * One attribute of a service as it is shown: its label and value, and the value it will have or had
  * in another version (newValue) when two are compared; summary is set when the value is the oid of
- * an entity, shown by its name.
+ * an entity, shown by its name; key marks an attribute that identifies the service.
  */
 public class DisplayValue implements Serializable {
 
@@ -17,6 +17,7 @@ public class DisplayValue implements Serializable {
     private IAttribute value;
     private IAttribute newValue;
     private boolean summary;
+    private boolean key;
 
     public String getLabel() {
         return label;
@@ -60,5 +61,13 @@ public class DisplayValue implements Serializable {
         String was = value == null ? null : value.getValueAsString();
         String is = newValue.getValueAsString();
         return was == null ? is != null : !was.equals(is);
+    }
+
+    public boolean isKey() {
+        return key;
+    }
+
+    public void setKey(boolean key) {
+        this.key = key;
     }
 }
