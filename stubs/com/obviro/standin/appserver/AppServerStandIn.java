@@ -26,6 +26,7 @@ import com.obviro.nvsi.netrestore.IBackupService;
 import com.obviro.nvsi.netrestore.IDeployService;
 import com.obviro.nvsi.netrestore.INetRestore;
 import com.obviro.nvsi.sc.ISCService;
+import com.obviro.nvsi.sc.ISCServiceReview;
 import com.obviro.nvsi.sc.ISvcDiscService;
 import com.obviro.nvsi.schedule.IScheduleService;
 import com.obviro.nvsi.netrestore.IOSImage;
@@ -176,7 +177,9 @@ public class AppServerStandIn
         serve(server, IChangeMgmtService.class, new StandInChangeMgmtService(inventory, jobs, schedules));
         serve(server, ISvcDiscService.class, new StandInSvcDiscService(inventory, jobs, schedules));
         serve(server, ImportExportService.class, new StandInImportExportService(inventory));
-        serve(server, ISCService.class, new StandInSCService(inventory, jobs, write));
+        StandInSCService scServices = new StandInSCService(inventory, jobs, write);
+        serve(server, ISCService.class, scServices);
+        serve(server, ISCServiceReview.class, new StandInSCServiceReview(scServices, jobs));
         serve(server, INetRestore.class, new StandInNetRestore(inventory, jobs));
         StandInReportBridgeService reports = new StandInReportBridgeService(inventory, jobs);
         serve(server, IReportBridgeService.class, reports);

@@ -8,6 +8,7 @@ import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.filter.Filter;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -228,6 +229,15 @@ public class StandInInventory
         }
         touch(stored);
         return copy(stored);
+    }
+
+    /**
+     * @return when the entity of the oid last changed, or null when the store holds none
+     */
+    public synchronized Date changed(String oid)
+    {
+        Long t = changed.get(oid);
+        return t != null ? new Date(t) : null;
     }
 
     /**

@@ -52,12 +52,18 @@ public class StandInSCService implements ISCService
     private final StandInInventory store;
     private final StandInJobs jobs;
     private final StandInDSIWriteService write;
+    private StandInSCServiceReview review;
 
     StandInSCService(StandInInventory store, StandInJobs jobs, StandInDSIWriteService write)
     {
         this.store = store;
         this.jobs = jobs;
         this.write = write;
+    }
+
+    void setReview(StandInSCServiceReview review)
+    {
+        this.review = review;
     }
 
     /**
@@ -93,8 +99,9 @@ public class StandInSCService implements ISCService
         n.setServiceType(def != null ? def.getValue(DEFINITION + "_DisplayName") : store.types().typeLabel(type));
         n.setState(TEMPLATE.equals(type) || POLICY_TEMPLATE.equals(type) ? ServiceState.TEMPLATE : ServiceState.NOT_PROVISIONED);
         n.setStatus("true".equals(e.getValue(USER_DRAFT)) ? ServiceStatus.USER_DRAFT : ServiceStatus.OK);
-        n.setReviewStatus(ReviewStatus.NOT_REQUIRED);
+        n.setReviewStatus(review != null ? review.status(e.getEntityID()) : ReviewStatus.NOT_REQUIRED);
         n.setDeletable(true);
+        n.setLastModified(store.changed(e.getEntityID()));
         return new ServiceTreeNode(n);
     }
 

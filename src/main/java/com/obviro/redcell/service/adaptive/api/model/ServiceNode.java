@@ -1,11 +1,13 @@
 package com.obviro.redcell.service.adaptive.api.model;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /**
  * A service instance as a service tree shows it: its oid and name, its definition (oid) and the
  * technology type it is of (serviceType), how tightly it is bound to its members (bindingLevel, 3
- * for an absolute binding), its state, status and review status, and what the user may do with it.
+ * for an absolute binding), its state, status and review status, what the user may do with it, and
+ * when it was last changed, deployed and resynchronised (null when never).
  */
 public class ServiceNode implements Serializable {
 
@@ -24,6 +26,9 @@ public class ServiceNode implements Serializable {
     private boolean consumerEditable;
     private boolean consumerEligible;
     private boolean deletable;
+    private Date lastModified;
+    private Date lastDeployment;
+    private Date lastResync;
 
     public String getOID() {
         return oid;
@@ -135,5 +140,29 @@ public class ServiceNode implements Serializable {
 
     public void setDynamicMemberships(boolean dynamicMemberships) {
         this.dynamicMemberships = dynamicMemberships;
+    }
+
+    public Date getLastModified() {
+        return lastModified;
+    }
+
+    public void setLastModified(Date lastModified) {
+        this.lastModified = lastModified;
+    }
+
+    public Date getLastDeployment() {
+        return lastDeployment;
+    }
+
+    public void setLastDeployment(Date lastDeployment) {
+        this.lastDeployment = lastDeployment;
+    }
+
+    public Date getLastResync() {
+        return lastResync;
+    }
+
+    public void setLastResync(Date lastResync) {
+        this.lastResync = lastResync;
     }
 }
