@@ -140,7 +140,7 @@ public class StandInDSIWriteService implements IDSIWriteService
     {
         BeanEntity values = stored(entityType, oid);
         values.setEntityID(null);
-        return open(entityType, null, values, null);
+        return open(values.getEntityType(), null, values, null);
     }
 
     public BeanObject editEntity(String entityType, String oid)
@@ -150,7 +150,9 @@ public class StandInDSIWriteService implements IDSIWriteService
 
     public BeanObject editEntityWithOptions(String entityType, String oid, IBOCreateParams params)
     {
-        return open(entityType, oid, stored(entityType, oid), params);
+        // the stored entity may be of a kind of the type asked for
+        BeanEntity values = stored(entityType, oid);
+        return open(values.getEntityType(), oid, values, params);
     }
 
     public synchronized void cancelEdit(IEditKey editKey)

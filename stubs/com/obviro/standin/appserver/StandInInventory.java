@@ -8,6 +8,7 @@ import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.filter.Filter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -54,8 +55,12 @@ public class StandInInventory
         return types;
     }
 
+    /** Service templates and policies are kinds of service: an SC_Service of their oid is found. */
+    private static final List<String> SERVICE_KINDS = Arrays.asList("SCTemplate", "SCPolicy", "SCPolicyTemplate", "SCPolicyService");
+
     /**
-     * The entity, or null when the type holds no entity of the oid.
+     * The entity, or null when the type (or, for a service, one of its kinds) holds no entity of
+     * the oid.
      */
     public synchronized BeanEntity get(String entityType, String oid)
     {
@@ -63,6 +68,11 @@ public class StandInInventory
             return entityTypeEntity(oid);
         Map<String, BeanEntity> ofType = entities.get(entityType);
         BeanEntity e = ofType != null && oid != null ? ofType.get(oid) : null;
+        if (e == null && "SC_Service".equals(entityType))
+        {
+            e = get(oid);
+            return e != null && SERVICE_KINDS.contains(e.getEntityType()) ? e : null;
+        }
         return e != null ? copy(e) : null;
     }
 

@@ -119,13 +119,18 @@ public class StandInSCService implements ISCService
         values.setDomainId(StandInCall.domainId());
         if (from != null)
         {
+            // the types name their attributes alike but for the prefix and the case
             String fromPrefix = attr(from.getEntityType(), "");
+            String prefix = attr(type, "");
             for (BeanAttribute a : from.getAttributes().values())
             {
-                String attrName = attr(type, a.getName().substring(a.getName().startsWith(fromPrefix) ? fromPrefix.length() : 0));
-                DataType dt = store.types().dataType(type, attrName);
-                if (dt != null)
-                    values.getAttributes().put(attrName, StandInInventory.attribute(attrName, dt, a.getTypedValue()));
+                String suffix = a.getName().substring(a.getName().startsWith(fromPrefix) ? fromPrefix.length() : 0);
+                for (String attrName : store.types().attributeNames(type))
+                {
+                    if (attrName.equalsIgnoreCase(prefix + suffix) || attrName.equalsIgnoreCase(suffix))
+                        values.getAttributes().put(attrName,
+                            StandInInventory.attribute(attrName, store.types().dataType(type, attrName), a.getTypedValue()));
+                }
             }
         }
         String nameAttr = attr(type, null);
@@ -174,7 +179,7 @@ public class StandInSCService implements ISCService
         for (String oid : serviceOids)
         {
             BeanEntity s = store.get(TYPE, oid);
-            if (s != null && store.delete(TYPE, oid))
+            if (s != null && store.delete(s.getEntityType(), oid))
                 messages.add(new Object[] { StandInJobs.INFO, "Deleted service " + s.getValue("com.obviro.redcell.service.Service_Name") });
             else
                 messages.add(new Object[] { StandInJobs.ERROR, "There is no service " + oid });
