@@ -58,6 +58,19 @@ public class DiscoveryHierarchyNode extends DefaultMutableTreeNode
         this.selected = selected;
     }
 
+    /**
+     * The node's check box in the discovery tree: whether it is selected.
+     */
+    public boolean isChecked()
+    {
+        return selected;
+    }
+
+    public void setChecked(boolean checked)
+    {
+        this.selected = checked;
+    }
+
     @Override
     public String toString()
     {
