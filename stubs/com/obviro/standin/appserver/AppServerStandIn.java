@@ -198,6 +198,7 @@ public class AppServerStandIn
         serve(server, IPoolService.class, new StandInPoolService(inventory));
         serve(server, TestService.class, new StandInTestService());
         server.createContext(HEALTH_PATH, new HealthHandler());
+        server.createContext(StandInImportExportService.EXPORT_PATH, new StandInImportExportService.ExportHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()
         {

@@ -5,11 +5,19 @@ import com.obviro.nvsi.core.ImportExportService;
 import com.obviro.nvsi.core.model.ImportExportResult;
 import com.obviro.nvsi.core.model.ImportExportType;
 import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.beans.BeanAttribute;
 import com.obviro.transport.beans.BeanEntity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
@@ -21,21 +29,26 @@ import java.util.Map;
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Imports the entities of an XML file into {@link StandInInventory}:
+ * Imports and exports the entities of an XML file into {@link StandInInventory}:
  * {@code <entities><entity type="T"><attribute name="N">value</attribute>...</entity>...</entities>},
  * each attribute named in full or by the part after its type's prefix. A kind of import takes the
  * entity types that belong to it (services also take the service definitions they are made from).
- * Files are read from this machine only. Exports are not served.
+ * Files are read from this machine only; exports are written to the stand-in's export directory
+ * and handed out by name.
  */
 public class StandInImportExportService implements ImportExportService
 {
-    private static final String NOT_SERVED = "not served by the stand-in";
-
     private static final Map<ImportExportType, List<String>> TYPES = new EnumMap<ImportExportType, List<String>>(ImportExportType.class);
     static
     {
@@ -43,6 +56,13 @@ public class StandInImportExportService implements ImportExportService
             StandInSCService.TEMPLATE, StandInSCService.POLICY, StandInSCService.POLICY_TEMPLATE, "SCPolicyService"));
         TYPES.put(ImportExportType.CUSTOMER, Arrays.asList("SC-Customer"));
         TYPES.put(ImportExportType.CONTACT, Arrays.asList("Contact"));
+        TYPES.put(ImportExportType.SERVICE_DISCOVERY, Arrays.asList("SC-ServiceDiscoveryGroup"));
+        TYPES.put(ImportExportType.COMPLIANCE_POLICY, Arrays.asList("CMCompliancePolicy"));
+        TYPES.put(ImportExportType.RESOURCE_GROUPS, Arrays.asList("RC_EquipmentGroup"));
+        TYPES.put(ImportExportType.TASK, Arrays.asList("RC-Task"));
+        TYPES.put(ImportExportType.TASK_DEFINITION, Arrays.asList("RC-TaskDef"));
+        TYPES.put(ImportExportType.REPORTS, Arrays.asList("RPReport"));
+        TYPES.put(ImportExportType.REPORT_TEMPLATES, Arrays.asList("RPReportTemplate"));
     }
 
     private final StandInInventory store;
@@ -131,8 +151,90 @@ public class StandInImportExportService implements ImportExportService
         return entities;
     }
 
-    public ImportExportResult export(ImportExportType type, List<String> oids)
+    /**
+     * Writes the entities of the kind (those of the oids, when given) to an XML file of the import's
+     * form; the URL names the file as the server hands it out (after the tunnel's address).
+     */
+    public synchronized ImportExportResult export(ImportExportType type, List<String> oids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        ImportExportResult result = new ImportExportResult();
+        try
+        {
+            List<String> types = TYPES.get(type);
+            if (types == null)
+                throw new IllegalArgumentException("The stand-in exports no " + type);
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            Element root = doc.createElement("entities");
+            doc.appendChild(root);
+            int count = 0;
+            for (String entityType : types)
+            {
+                for (BeanEntity e : store.list(entityType))
+                {
+                    if (oids != null && !oids.isEmpty() && !oids.contains(e.getEntityID()))
+                        continue;
+                    Element el = doc.createElement("entity");
+                    el.setAttribute("type", entityType);
+                    for (BeanAttribute a : e.getAttributes().values())
+                    {
+                        if (a.getValue() == null)
+                            continue;
+                        Element at = doc.createElement("attribute");
+                        at.setAttribute("name", a.getName());
+                        at.setTextContent(a.getValue());
+                        el.appendChild(at);
+                    }
+                    root.appendChild(el);
+                    count++;
+                }
+            }
+            File dir = StandInExports.directory();
+            if (!dir.isDirectory() && !dir.mkdirs())
+                throw new IOException("Cannot make " + dir);
+            File file = new File(dir, type.name().toLowerCase() + "-" + new SimpleDateFormat("yyyyMMdd-HHmmssSSS").format(new Date()) + ".xml");
+            Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(OutputKeys.INDENT, "yes");
+            t.transform(new DOMSource(doc), new StreamResult(file));
+            result.setCount(count);
+            result.setExportURL("%s" + EXPORT_PATH.substring(1) + "?name=" + file.getName());
+        }
+        catch (Exception x)
+        {
+            result.setError(NVSError.create(NVSErrorType.EXPORT, x.getMessage() != null ? x.getMessage() : x.toString()));
+        }
+        return result;
+    }
+
+    /** Where the server hands out the files it exported. */
+    static final String EXPORT_PATH = "/NetViewFactory/Export";
+
+    /**
+     * Hands out an exported file by its name.
+     */
+    static final class ExportHandler implements HttpHandler
+    {
+        public void handle(HttpExchange ex) throws IOException
+        {
+            try
+            {
+                String query = ex.getRequestURI().getQuery();
+                String name = query != null && query.startsWith("name=") ? query.substring(5) : "";
+                File file = new File(StandInExports.directory(), name);
+                if (!EXPORT_PATH.equals(ex.getRequestURI().getPath()) || name.length() == 0 || name.contains("/")
+                    || name.contains("\\") || name.startsWith(".") || !file.isFile())
+                {
+                    ex.sendResponseHeaders(404, -1);
+                    return;
+                }
+                byte[] body = Files.readAllBytes(file.toPath());
+                ex.getResponseHeaders().set("Content-Type", "text/xml");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            }
+            finally
+            {
+                ex.close();
+            }
+        }
     }
 }

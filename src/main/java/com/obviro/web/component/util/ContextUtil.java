@@ -166,6 +166,12 @@ public class ContextUtil {
 		if (req != null){
 			return Tuples.t(req.getServerName(), req.getServerPort());
 		}
+		// Outside a portal the faces request is the servlet's.
+		FacesContext fc = FacesContext.getCurrentInstance();
+		Object request = fc != null ? fc.getExternalContext().getRequest() : null;
+		if (request instanceof HttpServletRequest) {
+			return Tuples.t(((HttpServletRequest) request).getServerName(), ((HttpServletRequest) request).getServerPort());
+		}
 		return null;
 	}
 	    
