@@ -18,6 +18,7 @@ import com.obviro.nvsi.core.IReleaseInfo;
 import com.obviro.nvsi.core.IServerInfo;
 import com.obviro.nvsi.directaccess.IDirectAccessService;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
+import com.obviro.nvsi.core.ImportExportService;
 import com.obviro.nvsi.fileserver.IFileServerService;
 import com.obviro.redcell.interfaces.common.coordinate.ICoordinateService;
 import com.obviro.nvsi.inventory.actionitem.IActionItemService;
@@ -26,6 +27,7 @@ import com.obviro.nvsi.netrestore.IBackupService;
 import com.obviro.nvsi.netrestore.IDeployService;
 import com.obviro.nvsi.netrestore.INetRestore;
 import com.obviro.nvsi.sc.ISCService;
+import com.obviro.nvsi.sc.ISCServiceReview;
 import com.obviro.nvsi.sc.ISvcDiscService;
 import com.obviro.nvsi.schedule.IScheduleService;
 import com.obviro.nvsi.netrestore.IOSImage;
@@ -70,7 +72,6 @@ import com.obviro.redcell.interfaces.equipment.configure.IDiscreteCategoryServic
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.obviro.nvsi.core.ImportExportService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -137,7 +138,7 @@ public class AppServerStandIn
         StandInMediationService mediation = new StandInMediationService(inventory);
         serve(server, IMediationService.class, mediation);
         StandInImportExportService importExport = new StandInImportExportService(inventory, discovery, authentications, mediation,
-                (InetSocketAddress) server.getAddress());
+                (InetSocketAddress) server.getAddress(), new StandInEntityImportExport(inventory));
         serve(server, ImportExportService.class, importExport);
         server.createContext(StandInImportExportService.PATH, importExport.new FileHandler());
         serve(server, IDAPService.class, new StandInDAPService(inventory, jobs));
@@ -155,7 +156,8 @@ public class AppServerStandIn
         serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));
         StandInClassIdentifierService classIds = new StandInClassIdentifierService(inventory);
         serve(server, IClassIdentifierService.class, classIds);
-        serve(server, IDSIWriteService.class, new StandInDSIWriteService(inventory, classIds));
+        StandInDSIWriteService write = new StandInDSIWriteService(inventory, classIds);
+        serve(server, IDSIWriteService.class, write);
         serve(server, IReferenceTree.class, new StandInReferenceTree(inventory));
         serve(server, IDiscreteCategoryService.class, new StandInDiscreteCategoryService());
         StandInEquipmentGroupService groups = new StandInEquipmentGroupService(inventory);
@@ -185,7 +187,9 @@ public class AppServerStandIn
         serve(server, IActionItemService.class, new StandInActionItemService(inventory, jobs));
         serve(server, IChangeMgmtService.class, new StandInChangeMgmtService(inventory, jobs, schedules));
         serve(server, ISvcDiscService.class, new StandInSvcDiscService(inventory, jobs, schedules));
-        serve(server, ISCService.class, new StandInSCService(inventory, jobs));
+        StandInSCService scServices = new StandInSCService(inventory, jobs, write);
+        serve(server, ISCService.class, scServices);
+        serve(server, ISCServiceReview.class, new StandInSCServiceReview(scServices, jobs));
         serve(server, INetRestore.class, new StandInNetRestore(inventory, jobs));
         StandInReportBridgeService reports = new StandInReportBridgeService(inventory, jobs);
         serve(server, IReportBridgeService.class, reports);
@@ -204,6 +208,7 @@ public class AppServerStandIn
         serve(server, IPoolService.class, new StandInPoolService(inventory));
         serve(server, TestService.class, new StandInTestService());
         server.createContext(HEALTH_PATH, new HealthHandler());
+        server.createContext(StandInEntityImportExport.EXPORT_PATH, new StandInEntityImportExport.ExportHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()
         {

@@ -73,14 +73,18 @@ public class StandInImportExportService implements ImportExportService
     private final StandInDiscoveryService discovery;
     private final StandInAuthenticationService authentications;
     private final StandInMediationService mediation;
+    /** Serves the kinds of entities kept as plain entities of the store (services, groups, tasks, reports). */
+    private final StandInEntityImportExport entities;
     private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     /** Where the export files are downloaded: this server's address and {@link #PATH}. */
     private final String filesURL;
     private int nextFile = 1;
 
     StandInImportExportService(StandInInventory store, StandInDiscoveryService discovery,
-            StandInAuthenticationService authentications, StandInMediationService mediation, InetSocketAddress address)
+            StandInAuthenticationService authentications, StandInMediationService mediation, InetSocketAddress address,
+            StandInEntityImportExport entities)
     {
+        this.entities = entities;
         this.filesURL = "http://" + address.getHostString() + ":" + address.getPort() + PATH;
         this.store = store;
         this.discovery = discovery;
@@ -90,6 +94,8 @@ public class StandInImportExportService implements ImportExportService
 
     public ImportExportResult export(ImportExportType type, List<String> oids)
     {
+        if (StandInEntityImportExport.TYPES.containsKey(type))
+            return entities.export(type, oids);
         ImportExportResult result = new ImportExportResult();
         String entityType = TYPES.get(type);
         if (entityType == null)
@@ -125,6 +131,8 @@ public class StandInImportExportService implements ImportExportService
      */
     public ImportExportResult importFromURL(ImportExportType type, String url)
     {
+        if (StandInEntityImportExport.TYPES.containsKey(type))
+            return entities.importFromURL(type, url);
         ImportExportResult result = new ImportExportResult();
         String entityType = TYPES.get(type);
         if (entityType == null)
