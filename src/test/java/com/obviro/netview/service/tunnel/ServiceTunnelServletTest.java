@@ -141,10 +141,10 @@ public class ServiceTunnelServletTest {
         });
     }
 
-    /** The faces request of a plain servlet request, as without a portal. */
+    /** The faces request of a plain servlet request, as without a portal, to a name of this server that is not local. */
     static class ServletFacesContext extends FacesContext {
         private final ExternalContext external = new ExternalContextImpl(fake(ServletContext.class, new HashMap<String, Object>(), null),
-                fake(HttpServletRequest.class, new HashMap<String, Object>(), null),
+                fake(HttpServletRequest.class, Collections.<String, Object> singletonMap("getServerName", "netview.example.org"), null),
                 fake(HttpServletResponse.class, new HashMap<String, Object>(), null));
 
         ServletFacesContext() { setCurrentInstance(this); }
