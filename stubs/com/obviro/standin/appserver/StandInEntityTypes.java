@@ -42,7 +42,12 @@ public class StandInEntityTypes
                 + " !LastBackup:DATETIME Location:OWOID:Location HardwareVersion !*RedCell.Config.Vendor_VendorID !*TA_Exporter_Registered:BOOL",
             "Hostname DeviceDescription SerialNumber SysObjectID Contact:OWOID:Contact Owner !OperationalState !DiscoveredDate:DATETIME"
                 + " !LastModified:DATETIME !Created:DATETIME !Creator InstallDate:DATETIME Notes Relocatable:BOOL"
-                + " !*ClassIdentifier !Icon !CapabilityMask:LONG !RTMVendor !*EM_EquipmentAlarm_AlarmIsSuppressing:BOOL" },
+                + " !*ClassIdentifier !Icon !CapabilityMask:LONG !RTMVendor !*EM_EquipmentAlarm_AlarmIsSuppressing:BOOL"
+                + " AdditionalIPAddresses MACAddress ServiceTagNumber AssetTagNumber !LastConfigChange:DATETIME"
+                + " !*EM_EquipmentAlarm_AlarmSeverity:INT !*EM_EquipmentAlarm_AlarmSuppressingMode !*EM_EquipmentAlarm_AlarmSuppressingDescription" },
+        { "RC_ServiceLog", "Maintenance Log", "com.obviro.redcell.inventory.equipment.ServiceLog_",
+            "ServiceDate:DATETIME ServiceType Technician Comments",
+            "EquipmentOID:OWOID:EquipmentManager ServiceCategory ServiceCategoryCode ServiceTypeCode" },
         { "Equipment", "Equipment", "RedCell.Config.Equipment_", "EntityName Icon CommonType DeviceDescription", "" },
         { "Port", "Port", "RedCell.Config.Port_",
             "Name CommonType DeviceDescription Encapsulation EntityName IPAddress:IP SubMask Created:DATETIME", "" },
@@ -87,6 +92,7 @@ public class StandInEntityTypes
             "Description Enabled:BOOL SchedType SubmissionDate:DATETIME StartDate:DATETIME SchedNextExecution:DATETIME"
                 + " Recurrence SchedEndDate:DATETIME FinishedFlag:BOOL ExecutionCount:INT",
             "" },
+        { "PoolDefinition", "Pool Definition", "PoolDefinition_", "Name Scope:INT Style:INT Description", "" },
         { "Pool", "Pool", "Pool_", "Description Type !PercentUsed:INT EquipmentOID:OWOID:EquipmentManager",
             "Name Size:LONG !Used:LONG !PercentFree:INT MaxAlloc:LONG Unlimited:BOOL PoolScope PoolDefOID CustomerID" },
         { "SC-WorkOrder", "Work Order", "SC-WorkOrder_", "Name OrderID TicketNumber CustomerOID Status",
@@ -95,11 +101,14 @@ public class StandInEntityTypes
         { "SC-ServiceDefinition", "Service Definition", "SC-ServiceDefinition_", "DisplayName StatusCode",
             "IsAbstract:BOOL IsLegacy:BOOL IsPolicyDefinition:BOOL IsSubServiceOnly:BOOL" },
         { "SCTemplate", "Service Template", "com.obviro.redcell.service.inventory.dataview.ServiceTemplateEntity_",
-            "name serviceId description customerId technologyType statusCode", "capabilities" },
+            "name serviceId description customerId technologyType statusCode",
+            "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL" },
         { "SCPolicyTemplate", "Policy Template", "com.obviro.redcell.service.inventory.dataview.PolicyTemplateEntity_",
-            "name serviceId description customerId technologyType statusCode", "capabilities" },
+            "name serviceId description customerId technologyType statusCode",
+            "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL" },
         { "SCPolicy", "Policy", "com.obviro.redcell.service.inventory.dataview.ServicePolicyEntity_",
-            "name serviceId description customerId technologyType state", "capabilities" },
+            "name serviceId description customerId technologyType state",
+            "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL" },
         { "Subnet", "Subnet", "com.obviro.redcell.pool.SubnetPool_", "Name SubnetID SubnetStatus MaskSize:INT CustomerID OwnerOID",
             "" },
         { "SC-Customer", "Customer", "SC-Customer_", "Name CustomerID Level", "ContactOID ForeignID RootOID" },
@@ -141,7 +150,8 @@ public class StandInEntityTypes
         { "RPReportTemplate", "Report Template", "com.obviro.reports.impl.model.TemplateEntity_", "name description type", "" },
         { "RPReportRun", "Report Run", "com.obviro.reports.impl.model.HistoryEntity_",
             "name rowCount:INT userName version rundate:DATETIME", "" },
-        { "SC_Service", "Service", "com.obviro.redcell.service.Service_", "Name ServiceID TechnologyType StatusCode", "" },
+        { "SC_Service", "Service", "com.obviro.redcell.service.Service_", "Name ServiceID TechnologyType StatusCode",
+            "Description !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL" },
         { "SCPolicyService", "Policy Service", "com.obviro.redcell.service.inventory.dataview.PolicyServiceEntity_",
             "name serviceId technologyType targetOID state customerId", "" },
         { "SC-ServiceDiscoveryGroup", "Service Discovery Group", "SC-ServiceDiscoveryGroup_",
@@ -149,7 +159,7 @@ public class StandInEntityTypes
         { "RC-ActionItem", "Action Item", "RC-ActionItem_",
             "Title ID Status Submitter Owner UserGroup SubjectOID SecondaryType Date:DATETIME CompleteByDate:DATETIME"
                 + " HasSolution:BOOL",
-            "" },
+            "Priority MessageType" },
         { "RC-ActionItemDefinition", "Action Item Definition", "RC-ActionItemDefinition_",
             "Name DefaultPriority DefaultMessageType", "DefaultNote SolutionList" },
         { "CfgMgmtSchedule", "Configuration Management Schedule",
@@ -239,7 +249,10 @@ public class StandInEntityTypes
         { "NR_Archive", "com.obviro.redcell.netrestore.Archive_DeployType", "Firmware", "Firmware", "Configuration",
             "Configuration" },
         // ActionItemStatus codes
-        { "RC-ActionItem", "RC-ActionItem_Status", "1", "Open", "2", "Completed", "3", "Lapsed" },
+        { "RC-ActionItem", "RC-ActionItem_Status", "1", "Open", "2", "Completed", "3", "Lapsed", "4", "Rejected" },
+        // ActionItemPriority and ActionItemMessageType codes
+        { "RC-ActionItem", "RC-ActionItem_Priority", "1", "Low", "2", "Normal", "3", "High", "4", "Urgent" },
+        { "RC-ActionItem", "RC-ActionItem_MessageType", "0", "None", "1", "Email", "2", "Notification" },
         // MonitorStatus codes
         { "SC_Service", "com.obviro.redcell.service.Service_MonitoringStatus", "Inactive", "0", "Active", "1" },
         // 1: a service that can be suspended, 3: one that can be resumed
@@ -255,6 +268,7 @@ public class StandInEntityTypes
     /** Attributes whose values are codes: the codes, each shown as itself or as "code=label". */
     private static final String[][] CODES = {
         { "com.obviro.assure.alarm.Alarm_Severity", SEVERITIES },
+        { "EM_EquipmentAlarm_AlarmSeverity", SEVERITIES },
         { "com.obviro.assure.alarm.Alarm_OriginalSeverity", SEVERITIES },
         { "com.obviro.assure.alarm.Alarm_HighestSeverity", SEVERITIES },
         { "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_severity", SEVERITIES },
