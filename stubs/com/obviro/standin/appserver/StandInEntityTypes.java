@@ -101,11 +101,14 @@ public class StandInEntityTypes
         { "SC-ServiceDefinition", "Service Definition", "SC-ServiceDefinition_", "DisplayName StatusCode",
             "IsAbstract:BOOL IsLegacy:BOOL IsPolicyDefinition:BOOL IsSubServiceOnly:BOOL" },
         { "SCTemplate", "Service Template", "com.obviro.redcell.service.inventory.dataview.ServiceTemplateEntity_",
-            "name serviceId description customerId technologyType statusCode", "capabilities" },
+            "name serviceId description customerId technologyType statusCode",
+            "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL" },
         { "SCPolicyTemplate", "Policy Template", "com.obviro.redcell.service.inventory.dataview.PolicyTemplateEntity_",
-            "name serviceId description customerId technologyType statusCode", "capabilities" },
+            "name serviceId description customerId technologyType statusCode",
+            "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL" },
         { "SCPolicy", "Policy", "com.obviro.redcell.service.inventory.dataview.ServicePolicyEntity_",
-            "name serviceId description customerId technologyType state", "capabilities" },
+            "name serviceId description customerId technologyType state",
+            "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL" },
         { "Subnet", "Subnet", "com.obviro.redcell.pool.SubnetPool_", "Name SubnetID SubnetStatus MaskSize:INT CustomerID OwnerOID",
             "" },
         { "SC-Customer", "Customer", "SC-Customer_", "Name CustomerID Level", "ContactOID ForeignID RootOID" },
@@ -127,7 +130,10 @@ public class StandInEntityTypes
         { "NotificationMapping", "Rule", "com.obviro.redcell.notifications.NotificationMapping_",
             "Name MappingCategory MappingType NotificationName Enabled:BOOL System:BOOL Description", "" },
         { "PMMonitor", "Monitor", "com.obviro.broadscope.monitor.Monitor_",
-            "Name Description MonitorType PollingIntervalSummary TargetCount:INT RetentionPolicyOID Enabled:BOOL", "" },
+            "Name Description MonitorType PollingIntervalSummary TargetCount:INT RetentionPolicyOID Enabled:BOOL",
+            "PollingInterval:INT PollingIntervalUnits EmitAvailabilityEvents:BOOL RetainAvailability:BOOL"
+                + " RetainPolledData:BOOL RetainCalculatedData:BOOL UpdateNetworkStatus:BOOL FailCountReqForUpdate:INT"
+                + " SubscriptionOID" },
         { "PMMonitorEqState", "Monitor Target State", "PMMonitorEqState_",
             "TargetName AvailableIcon MonitorOID LastPolledDate:DATETIME Deployable:BOOL", "AvailableMsgID TargetOID" },
         { "PM-RetentionPolicy", "Retention Policy", "com.obviro.broadscope.retention.RetentionPolicy_",
@@ -144,7 +150,8 @@ public class StandInEntityTypes
         { "RPReportTemplate", "Report Template", "com.obviro.reports.impl.model.TemplateEntity_", "name description type", "" },
         { "RPReportRun", "Report Run", "com.obviro.reports.impl.model.HistoryEntity_",
             "name rowCount:INT userName version rundate:DATETIME", "" },
-        { "SC_Service", "Service", "com.obviro.redcell.service.Service_", "Name ServiceID TechnologyType StatusCode", "" },
+        { "SC_Service", "Service", "com.obviro.redcell.service.Service_", "Name ServiceID TechnologyType StatusCode",
+            "Description !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL" },
         { "SCPolicyService", "Policy Service", "com.obviro.redcell.service.inventory.dataview.PolicyServiceEntity_",
             "name serviceId technologyType targetOID state customerId", "" },
         { "SC-ServiceDiscoveryGroup", "Service Discovery Group", "SC-ServiceDiscoveryGroup_",
@@ -152,7 +159,7 @@ public class StandInEntityTypes
         { "RC-ActionItem", "Action Item", "RC-ActionItem_",
             "Title ID Status Submitter Owner UserGroup SubjectOID SecondaryType Date:DATETIME CompleteByDate:DATETIME"
                 + " HasSolution:BOOL",
-            "" },
+            "Priority MessageType" },
         { "RC-ActionItemDefinition", "Action Item Definition", "RC-ActionItemDefinition_",
             "Name DefaultPriority DefaultMessageType", "DefaultNote SolutionList" },
         { "CfgMgmtSchedule", "Configuration Management Schedule",
@@ -242,7 +249,10 @@ public class StandInEntityTypes
         { "NR_Archive", "com.obviro.redcell.netrestore.Archive_DeployType", "Firmware", "Firmware", "Configuration",
             "Configuration" },
         // ActionItemStatus codes
-        { "RC-ActionItem", "RC-ActionItem_Status", "1", "Open", "2", "Completed", "3", "Lapsed" },
+        { "RC-ActionItem", "RC-ActionItem_Status", "1", "Open", "2", "Completed", "3", "Lapsed", "4", "Rejected" },
+        // ActionItemPriority and ActionItemMessageType codes
+        { "RC-ActionItem", "RC-ActionItem_Priority", "1", "Low", "2", "Normal", "3", "High", "4", "Urgent" },
+        { "RC-ActionItem", "RC-ActionItem_MessageType", "0", "None", "1", "Email", "2", "Notification" },
         // MonitorStatus codes
         { "SC_Service", "com.obviro.redcell.service.Service_MonitoringStatus", "Inactive", "0", "Active", "1" },
         // 1: a service that can be suspended, 3: one that can be resumed
@@ -465,6 +475,23 @@ public class StandInEntityTypes
         filters.put(all.getName(), all);
         bi.setFilters(filters);
         return bi;
+    }
+
+    /**
+     * Declares (again) a type that comes into being at run time: its label and its attributes, all
+     * list columns, as the type table gives them ({@code Name Count:INT ...}), with its prefix.
+     */
+    public synchronized void declareType(String entityType, String label, String prefix, String columns)
+    {
+        Type t = type(entityType);
+        t.label = label;
+        t.attributes.clear();
+        t.listColumns.clear();
+        for (String column : columns.trim().split(" "))
+        {
+            if (column.length() > 0)
+                t.listColumns.add(declare(t, prefix, column));
+        }
     }
 
     /**
