@@ -55,6 +55,7 @@ public class StandInEntityImportExport
             StandInSCService.TEMPLATE, StandInSCService.POLICY, StandInSCService.POLICY_TEMPLATE, "SCPolicyService"));
         TYPES.put(ImportExportType.CUSTOMER, Arrays.asList("SC-Customer"));
         TYPES.put(ImportExportType.CONTACT, Arrays.asList("Contact"));
+        TYPES.put(ImportExportType.VENDOR, Arrays.asList("Vendor"));
         TYPES.put(ImportExportType.SERVICE_DISCOVERY, Arrays.asList("SC-ServiceDiscoveryGroup"));
         TYPES.put(ImportExportType.COMPLIANCE_POLICY, Arrays.asList("CMCompliancePolicy"));
         TYPES.put(ImportExportType.RESOURCE_GROUPS, Arrays.asList("RC_EquipmentGroup"));
