@@ -836,7 +836,7 @@ public class StandInEventService implements IEventService
                         continue;
                     }
                     EventDefinition def = new EventDefinition();
-                    def.setName(d.name);
+                    def.setName(m.name + EXTENSION_SEPARATOR + d.name);
                     def.setNotificationOid(d.oid);
                     def.setMibName(m.name);
                     def.setDescription(d.description);
