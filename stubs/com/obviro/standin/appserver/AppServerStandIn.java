@@ -163,10 +163,11 @@ public class AppServerStandIn
         StandInAuditService audit = new StandInAuditService(inventory, users, history);
         serve(server, IAuditService.class, audit);
         StandInEventService events = new StandInEventService(inventory, audit);
-        history.resolveWith(events);
         serve(server, IEventService.class, events);
         serve(server, IRTCPService.class, new StandInRTCPService(inventory));
-        serve(server, IEventRulesService.class, new StandInEventRulesService(inventory, events, audit));
+        StandInEventRulesService eventRules = new StandInEventRulesService(inventory, events, audit);
+        history.resolveWith(events, eventRules);
+        serve(server, IEventRulesService.class, eventRules);
         serve(server, IFilterService.class, new StandInFilterService(inventory, users));
         serve(server, IOSImage.class, new StandInOSImage(inventory, jobs));
         serve(server, IDeployService.class, new StandInDeployService(inventory, jobs, schedules));

@@ -311,8 +311,14 @@ public class StandInDSIWriteService implements IDSIWriteService
             Attribute a = attribute(info.getAttrName(), info.getDataType(), info.getName(),
                 info.getAttrName().equals(nameAttribute), types.referenceType(entityType, info.getAttrName()));
             // an enumerated attribute is edited as a choice of its values
+            // (its values of the attribute's type, as the values it holds are)
             if (info.getValidValues() != null && !info.getValidValues().isEmpty())
-                a.setValidValues(new ArrayList<Serializable>(info.getValidValues().keySet()));
+            {
+                List<Serializable> valid = new ArrayList<Serializable>();
+                for (String code : info.getValidValues().keySet())
+                    valid.add(a.valueOf(code));
+                a.setValidValues(valid);
+            }
             attributes.put(a.getName(), a);
         }
         for (BeanAttribute held : values.getAttributes().values())

@@ -28,6 +28,8 @@ public class StandInEventHistory implements IEventHistory
     private final StandInInventory store;
     /** Tells the definition of an event by its bindings (the extensions of its notification). */
     private volatile StandInEventService events;
+    /** The rules that override event definitions. */
+    private volatile StandInEventRulesService rules;
     /** The bindings of each entry, by its oid. */
     private final Map<String, Map<String, String>> bindings = new HashMap<String, Map<String, String>>();
 
@@ -36,9 +38,10 @@ public class StandInEventHistory implements IEventHistory
         this.store = store;
     }
 
-    void resolveWith(StandInEventService events)
+    void resolveWith(StandInEventService events, StandInEventRulesService rules)
     {
         this.events = events;
+        this.rules = rules;
     }
 
     /**
@@ -52,7 +55,8 @@ public class StandInEventHistory implements IEventHistory
 
     /**
      * Processes an event about the subject (an oid, or null) received now, as its event definition
-     * (an extension of its notification's, when its bindings make the key of one) tells: the alarm it opens has the definition's severity (the event's own when the definition's
+     * (an extension of its notification's, when its bindings make the key of one) and the rules that
+     * override definitions tell: the alarm it opens has the definition's severity (the event's own when the definition's
      * is indeterminate); the events of an entity whose alarms are suppressed open none.
      * 
      * @return the oid of the history entry, null when the event was rejected
@@ -67,15 +71,41 @@ public class StandInEventHistory implements IEventHistory
         if (EventBehavior.REJECT.getDisplayName().equals(behavior))
             return null;
         BeanEntity subject = subjectOid != null ? store.get(subjectOid) : null;
+        StandInEventRulesService.Override override = rules != null
+            ? rules.override(event(notificationOid, severity, subject, subjectOid, description, eventBindings))
+            : new StandInEventRulesService.Override();
+        if (override.rejected)
+            return null;
+        if (override.severity != null)
+            severity = override.severity;
         String oid = add(notificationOid, name, severity, subject, subjectOid, description, eventBindings);
-        if (!EventBehavior.ALARM.getDisplayName().equals(behavior)
+        if (!EventBehavior.ALARM.getDisplayName().equals(behavior) || override.alarmSuppressed
             || subject != null && "true".equals(subject.getValue(StandInEventService.SUPPRESSING)))
             return oid;
         String defSeverity = def.getValue(StandInEventService.EVENT_DEF_PREFIX + "Severity");
-        int alarmSeverity = defSeverity != null && Integer.parseInt(defSeverity) != EventSeverity.INDETERMINATE.ordinal()
-            ? Integer.parseInt(defSeverity) : severity;
+        int alarmSeverity = override.severity == null && defSeverity != null
+            && Integer.parseInt(defSeverity) != EventSeverity.INDETERMINATE.ordinal() ? Integer.parseInt(defSeverity) : severity;
         openAlarm(notificationOid, name, alarmSeverity, subject, subjectOid, description);
         return oid;
+    }
+
+    /**
+     * The event as the rules' filters see it (an Event entity).
+     */
+    private BeanEntity event(String notificationOid, int severity, BeanEntity subject, String subjectOid,
+        String description, Map<String, String> eventBindings)
+    {
+        BeanEntity e = new BeanEntity();
+        e.setEntityType(StandInEventRulesService.EVENT);
+        for (Map.Entry<String, String> binding : eventBindings.entrySet())
+            e.getAttributes().put(binding.getKey(), StandInInventory.attribute(binding.getKey(), DataType.STRING, binding.getValue()));
+        Object[][] values = { { "NotificationOID", DataType.STRING, notificationOid }, { "Severity", DataType.INT, severity },
+            { "EntityName", DataType.STRING, subject != null ? name(subject) : subjectOid },
+            { "EntityType", DataType.STRING, subject != null ? store.types().typeLabel(subject.getEntityType()) : null },
+            { "DeviceIP", DataType.IP, subject != null ? ip(subject) : null }, { "Description", DataType.STRING, description } };
+        for (Object[] v : values)
+            e.getAttributes().put((String) v[0], StandInInventory.attribute((String) v[0], (DataType) v[1], v[2]));
+        return e;
     }
 
     /**

@@ -46,6 +46,8 @@ import java.util.regex.PatternSyntaxException;
  * a correlation rule type holds what the rule's type needs (an access type, a threshold, a
  * severity...). A rule filter tests the attributes every event has and, for one event
  * definition, the variable bindings of its notification (named by their object identifiers).
+ * The enabled rules that override event definitions act on the events the stand-in raises
+ * ({@link #override}).
  */
 public class StandInEventRulesService implements IEventRulesService
 {
@@ -57,6 +59,8 @@ public class StandInEventRulesService implements IEventRulesService
     private final StandInAuditService audit;
     /** Rules by oid, as saved. */
     private final Map<String, EventRule> rules = new LinkedHashMap<String, EventRule>();
+    /** The enabled rules that override event definitions, as saved; read without the lock. */
+    private volatile List<EventRule> overrides = new ArrayList<EventRule>();
     private long nextAction = 1;
     private long nextToken = 1;
 
@@ -168,6 +172,7 @@ public class StandInEventRulesService implements IEventRulesService
         put(e, "System", false);
         saved.setOid(store.save(e).getEntityID());
         rules.put(saved.getOid(), saved);
+        overridesChanged();
         audit.record("RCCore:SaveEventRule", saved.getOid(), null);
         return new ModificationParams(saved.getOid());
     }
@@ -204,11 +209,76 @@ public class StandInEventRulesService implements IEventRulesService
         if (rules.remove(ruleOid) == null)
             p.setError(NVSError.create(NVSErrorType.DELETE_FAILED, "There is no rule " + ruleOid));
         else
+        {
             store.delete(RULE_TYPE, ruleOid);
+            overridesChanged();
+        }
         audit.record("RCCore:DeleteEventRule", ruleOid, p.getResponse());
         p.setToken("rule-" + nextToken++);
         StandInMessages.actionComplete(p.getToken(), "Rule deleted", p.getResponse());
         return p;
+    }
+
+    private void overridesChanged()
+    {
+        List<EventRule> enabled = new ArrayList<EventRule>();
+        for (EventRule rule : rules.values())
+        {
+            if (rule.isEnabled() && rule.getCategory() == EventRuleCategory.DEFINITION_OVERRIDE)
+                enabled.add(rule);
+        }
+        overrides = enabled;
+    }
+
+    /** What the rules that override event definitions make of an event. */
+    static final class Override
+    {
+        boolean rejected;
+        boolean alarmSuppressed;
+        /** The severity the event gets, or null. */
+        Integer severity;
+    }
+
+    /**
+     * Applies the enabled definition-override rules to the event (an Event entity: its
+     * NotificationOID, the oid of its definition, and the attributes {@link #getEventDefBeanInfo}
+     * offers): a rule applies when the event is of one of its events (or it names none) and its
+     * filter conditions find it; a rule whose filter the stand-in cannot evaluate does not apply.
+     * Reject Event drops the event, Suppress Alarm keeps it from raising an alarm, Set Severity gives
+     * it the severity of its settings.
+     */
+    Override override(BeanEntity event)
+    {
+        Override o = new Override();
+        String notificationOid = event.getValue("NotificationOID");
+        long now = System.currentTimeMillis();
+        for (EventRule rule : overrides)
+        {
+            List<String> oids = rule.getEventDef() != null ? rule.getEventDef().getNotificationOids() : null;
+            if (oids != null && !oids.isEmpty() && !oids.contains(notificationOid))
+                continue;
+            try
+            {
+                if (!StandInFilters.matches(event, rule.getFilterConditions(), now))
+                    continue;
+            }
+            catch (IllegalArgumentException e)
+            {
+                continue;
+            }
+            if (rule.getType() == EventRuleType.RejectEvent)
+                o.rejected = true;
+            else if (rule.getType() == EventRuleType.SuppressAlarm)
+                o.alarmSuppressed = true;
+            else if (rule.getType() == EventRuleType.SetSeverity && rule instanceof CorrelationRule
+                && ((CorrelationRule) rule).getCorrelationForm() instanceof FormPresentation)
+            {
+                Object severity = ((FormPresentation) ((CorrelationRule) rule).getCorrelationForm()).getValueFor("severity");
+                if (severity != null)
+                    o.severity = Integer.valueOf(String.valueOf(severity));
+            }
+        }
+        return o;
     }
 
     /**
