@@ -1,8 +1,11 @@
 package com.obviro.netview.registry.et.eventmgmt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
+import com.obviro.nvcore.registry.Registry;
+import com.obviro.nvcore.registry.RegistryType;
 import com.obviro.nvcore.registry.contexts.ViewContext;
 
 import java.util.ArrayList;
@@ -38,6 +41,13 @@ public class RIColumnTest {
 
         // other types get no columns
         assertEquals(0, new RIColumn("EventDefinition").apply(ViewContext.FULL).size());
+    }
+
+    @Test
+    public void theEntityNameOfAnAlarmRowIsShownByTheOidFetchedWithIt() {
+        RIColumn.registerDerived();
+        List<?> fetched = Registry.getValue(RegistryType.COLUMN_DEPENDENCY, "EM_Alarm");
+        assertTrue(fetched.contains(A + "EntityOID"));
     }
 
     private static List<String> names(List<ColumnDescriptor> columns) {
