@@ -45,11 +45,14 @@ public class StandInEventHistory implements IEventHistory
     }
 
     /**
-     * The bindings of the entry, name to value; none for an entry that has none.
+     * The bindings of the entry (by its oid, or the id its oid ends in after the "::"), name to
+     * value; none for an entry that has none.
      */
     public synchronized Map<String, String> getBindingsMap(String notificationHistoryOid)
     {
         Map<String, String> of = bindings.get(notificationHistoryOid);
+        if (of == null)
+            of = bindings.get(TYPE + "::" + notificationHistoryOid);
         return of != null ? new LinkedHashMap<String, String>(of) : new LinkedHashMap<String, String>();
     }
 
