@@ -24,6 +24,7 @@ public class StandInEventHistory implements IEventHistory
 {
     static final String TYPE = "RC_NotificationHistory";
     static final String PREFIX = "RC_NotificationHistory_";
+    private static final String EQUIPMENT = "EquipmentManager";
 
     private final StandInInventory store;
     /** Tells the definition of an event by its bindings (the extensions of its notification). */
@@ -177,6 +178,8 @@ public class StandInEventHistory implements IEventHistory
         putAlarm(alarm, "OpenedDateTime", now);
         putAlarm(alarm, "UpdateDateTime", now);
         putAlarm(alarm, "EntityOID", subjectOid);
+        // an alarm of managed equipment names it as its equipment too
+        putAlarm(alarm, "EquipMgrOID", subject != null && EQUIPMENT.equals(subject.getEntityType()) ? subjectOid : null);
         putAlarm(alarm, "EntityName", subject != null ? name(subject) : subjectOid);
         putAlarm(alarm, "EntityType", subject != null ? store.types().typeLabel(subject.getEntityType()) : null);
         putAlarm(alarm, "DeviceIP", subject != null ? ip(subject) : null);
