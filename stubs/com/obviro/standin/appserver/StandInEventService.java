@@ -254,11 +254,27 @@ public class StandInEventService implements IEventService
     }
 
     /**
-     * The stand-in reaches no devices, so the alarms stay as they are; the alarms must exist.
+     * Resynchronizes the alarms of the oids: alarms, or managed entities (whose menus offer the
+     * resync of their alarms). The stand-in reaches no devices, so the alarms stay as they are; each
+     * oid must be an alarm or an entity of the store.
      */
-    public ReturnParams resyncAlarms(List<String> alarmOids)
+    public synchronized ReturnParams resyncAlarms(List<String> alarmOids)
     {
-        return changeAlarms(alarmOids, null, "EM:ResyncAlarm");
+        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        p.setToken(token("alarm"));
+        for (String oid : alarmOids != null ? alarmOids : Collections.<String> emptyList())
+        {
+            BeanEntity e = alarm(oid) != null ? alarm(oid) : store.get(oid);
+            NVSError error = e == null ? NVSError.create(NVSErrorType.GET_FAILED, "There is no alarm or entity " + oid) : null;
+            if (e != null)
+                p.getResults().add(e);
+            else
+                p.getErrorMap().put(String.valueOf(oid), error);
+            audit.record("EM:ResyncAlarm", oid, error);
+        }
+        if (p.getResults().isEmpty())
+            p.setError(NVSError.create(NVSErrorType.GET_FAILED, "There is nothing to resynchronize of " + alarmOids));
+        return p;
     }
 
     /**
