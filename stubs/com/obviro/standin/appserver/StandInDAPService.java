@@ -17,6 +17,7 @@ import com.obviro.nvsi.inventory.dap.model.type.RTCPSessionDAP;
 import com.obviro.nvsi.inventory.dap.model.type.ReportsDAP;
 import com.obviro.nvsi.transport.ReturnParams;
 import com.obviro.nvsi.transport.SimpleModelParams;
+import com.obviro.redcell.interfaces.dap.dto.DAPTimeToKeepData;
 import com.obviro.redcell.interfaces.dap.dto.IDAPParams;
 import com.obviro.redcell.interfaces.repo.dto.RepositoryData;
 import com.obviro.transport.beans.BeanEntity;
@@ -113,9 +114,10 @@ public class StandInDAPService implements IDAPService
             return new PrinterDAP();
         case RTCP_SESSION:
             return new RTCPSessionDAP();
+        case USER_SIGNON:
+            return new DAPTimeToKeepData();
         case INVENTORY_CHANGE:
         case INVENTORY_CONFIG:
-        case USER_SIGNON:
         default:
             return new InventoryChangeDAP();
         }
