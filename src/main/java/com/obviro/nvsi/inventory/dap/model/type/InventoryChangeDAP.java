@@ -13,7 +13,8 @@ public class InventoryChangeDAP implements IDAPParams, Serializable
   private static final long serialVersionUID = 1L;
 
   private int value = 30;
-  private int type;
+  /** The time unit's code (nvcore TimeUnit): days (4) unless set. */
+  private int type = 4;
 
   public int getValue()
   {
