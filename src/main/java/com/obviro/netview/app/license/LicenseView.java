@@ -301,7 +301,7 @@ public class LicenseView implements IAsyncComponent<UIComponent>, IPopupContext,
 	public boolean isShowSendBtn() {
 		// The send button belongs to the license-request tab, which is the third tab (index 2)
 		// when the RTM tab exists and the second (index 1) when it does not.
-		if (selectedIndex == 2 || (rtmEnabled == false && selectedIndex == 1)) {
+		if ((rtmEnabled && selectedIndex == 2) || (rtmEnabled == false && selectedIndex == 1)) {
 			return Boolean.TRUE;
 		}
 		return Boolean.FALSE;
