@@ -128,6 +128,14 @@ public class DiscoveryAuthDTO implements Serializable, Cloneable
     this.port = port;
   }
 
+  /**
+   * @return the connection settings as shown in the tables
+   */
+  public String getPropSummary()
+  {
+    return "Timeout: " + timeout + ", Retries: " + retries + ", Port: " + port;
+  }
+
   @Override
   public Object clone() throws CloneNotSupportedException
   {
