@@ -3,6 +3,7 @@ package com.obviro.standin.appserver;
 
 import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
+import com.obviro.assure.interfaces.IAlarmService;
 import com.obviro.mbeans.ILogService;
 import com.obviro.nvsi.adaptivecli.IAdaptiveCLIService;
 import com.obviro.nvsi.alarms.IEventHistory;
@@ -17,6 +18,7 @@ import com.obviro.nvsi.core.IReleaseInfo;
 import com.obviro.nvsi.core.IServerInfo;
 import com.obviro.nvsi.directaccess.IDirectAccessService;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
+import com.obviro.nvsi.core.ImportExportService;
 import com.obviro.nvsi.fileserver.IFileServerService;
 import com.obviro.redcell.interfaces.common.coordinate.ICoordinateService;
 import com.obviro.nvsi.inventory.actionitem.IActionItemService;
@@ -25,6 +27,7 @@ import com.obviro.nvsi.netrestore.IBackupService;
 import com.obviro.nvsi.netrestore.IDeployService;
 import com.obviro.nvsi.netrestore.INetRestore;
 import com.obviro.nvsi.sc.ISCService;
+import com.obviro.nvsi.sc.ISCServiceReview;
 import com.obviro.nvsi.sc.ISvcDiscService;
 import com.obviro.nvsi.schedule.IScheduleService;
 import com.obviro.nvsi.netrestore.IOSImage;
@@ -35,6 +38,7 @@ import com.obviro.nvsi.inventory.IClassIdentifierService;
 import com.obviro.nvsi.inventory.IReferenceTree;
 import com.obviro.nvsi.inventory.category.ICategoryService;
 import com.obviro.nvsi.inventory.contact.IContactService;
+import com.obviro.nvsi.inventory.maintenancelog.IMaintenanceLogManagement;
 import com.obviro.nvsi.inventory.context.IContextService;
 import com.obviro.nvsi.inventory.dap.IDAPService;
 import com.obviro.nvsi.inventory.discovery.IDiscoveryService;
@@ -68,7 +72,6 @@ import com.obviro.redcell.interfaces.equipment.configure.IDiscreteCategoryServic
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.obviro.nvsi.core.ImportExportService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -135,7 +138,7 @@ public class AppServerStandIn
         StandInMediationService mediation = new StandInMediationService(inventory);
         serve(server, IMediationService.class, mediation);
         StandInImportExportService importExport = new StandInImportExportService(inventory, discovery, authentications, mediation,
-                (InetSocketAddress) server.getAddress());
+                (InetSocketAddress) server.getAddress(), new StandInEntityImportExport(inventory));
         serve(server, ImportExportService.class, importExport);
         server.createContext(StandInImportExportService.PATH, importExport.new FileHandler());
         serve(server, IDAPService.class, new StandInDAPService(inventory, jobs));
@@ -151,9 +154,10 @@ public class AppServerStandIn
         serve(server, IAdhocDB.class, new StandInAdhocDB(users, inventory.types()));
         serve(server, IContextService.class, contexts);
         serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));
-        StandInClassIdentifierService classIds = new StandInClassIdentifierService();
+        StandInClassIdentifierService classIds = new StandInClassIdentifierService(inventory);
         serve(server, IClassIdentifierService.class, classIds);
-        serve(server, IDSIWriteService.class, new StandInDSIWriteService(inventory, classIds));
+        StandInDSIWriteService write = new StandInDSIWriteService(inventory, classIds);
+        serve(server, IDSIWriteService.class, write);
         serve(server, IReferenceTree.class, new StandInReferenceTree(inventory));
         serve(server, IDiscreteCategoryService.class, new StandInDiscreteCategoryService());
         StandInEquipmentGroupService groups = new StandInEquipmentGroupService(inventory);
@@ -162,14 +166,17 @@ public class AppServerStandIn
         StandInContainerService containers = new StandInContainerService(inventory, groups);
         serve(server, IContainerClientService.class, containers);
         serve(server, IContainerTreeService.class, containers);
+        serve(server, IAlarmService.class, new StandInAlarmStateService(inventory, containers));
         serve(server, IResourceService.class, new StandInResourceService(inventory, groups, containers));
         serve(server, ICoordinateService.class, new StandInCoordinateService(inventory));
         serve(server, IContactService.class, new StandInContactService(inventory));
+        serve(server, IMaintenanceLogManagement.class, new StandInMaintenanceLogService(inventory));
         StandInEventHistory history = new StandInEventHistory(inventory);
         serve(server, IEventHistory.class, history);
         StandInAuditService audit = new StandInAuditService(inventory, users, history);
         serve(server, IAuditService.class, audit);
         StandInEventService events = new StandInEventService(inventory, audit);
+        history.resolveWith(events);
         serve(server, IEventService.class, events);
         serve(server, IRTCPService.class, new StandInRTCPService(inventory));
         serve(server, IEventRulesService.class, new StandInEventRulesService(inventory, events, audit));
@@ -180,14 +187,16 @@ public class AppServerStandIn
         serve(server, IActionItemService.class, new StandInActionItemService(inventory, jobs));
         serve(server, IChangeMgmtService.class, new StandInChangeMgmtService(inventory, jobs, schedules));
         serve(server, ISvcDiscService.class, new StandInSvcDiscService(inventory, jobs, schedules));
-        serve(server, ISCService.class, new StandInSCService(inventory, jobs));
+        StandInSCService scServices = new StandInSCService(inventory, jobs, write);
+        serve(server, ISCService.class, scServices);
+        serve(server, ISCServiceReview.class, new StandInSCServiceReview(scServices, jobs));
         serve(server, INetRestore.class, new StandInNetRestore(inventory, jobs));
         StandInReportBridgeService reports = new StandInReportBridgeService(inventory, jobs);
         serve(server, IReportBridgeService.class, reports);
         serve(server, ITaskExecutionService.class, new StandInTaskExecutionService(inventory, jobs, reports));
         StandInMonitors monitors = new StandInMonitors(inventory);
         serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors));
-        serve(server, IMonitorService.class, new StandInMonitorService(monitors));
+        serve(server, IMonitorService.class, new StandInMonitorService(monitors, jobs));
         serve(server, IRetentionService.class, new StandInRetentionService(monitors));
         serve(server, IDashboardService.class, new StandInDashboardService(monitors));
         serve(server, IPerformance.class, new StandInPerformance(monitors));
@@ -199,6 +208,7 @@ public class AppServerStandIn
         serve(server, IPoolService.class, new StandInPoolService(inventory));
         serve(server, TestService.class, new StandInTestService());
         server.createContext(HEALTH_PATH, new HealthHandler());
+        server.createContext(StandInEntityImportExport.EXPORT_PATH, new StandInEntityImportExport.ExportHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()
         {

@@ -8,6 +8,8 @@ import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.filter.Filter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,8 +55,12 @@ public class StandInInventory
         return types;
     }
 
+    /** Service templates and policies are kinds of service: an SC_Service of their oid is found. */
+    private static final List<String> SERVICE_KINDS = Arrays.asList("SCTemplate", "SCPolicy", "SCPolicyTemplate", "SCPolicyService");
+
     /**
-     * The entity, or null when the type holds no entity of the oid.
+     * The entity, or null when the type (or, for a service, one of its kinds) holds no entity of
+     * the oid.
      */
     public synchronized BeanEntity get(String entityType, String oid)
     {
@@ -62,6 +68,11 @@ public class StandInInventory
             return entityTypeEntity(oid);
         Map<String, BeanEntity> ofType = entities.get(entityType);
         BeanEntity e = ofType != null && oid != null ? ofType.get(oid) : null;
+        if (e == null && "SC_Service".equals(entityType))
+        {
+            e = get(oid);
+            return e != null && SERVICE_KINDS.contains(e.getEntityType()) ? e : null;
+        }
         return e != null ? copy(e) : null;
     }
 
@@ -226,8 +237,26 @@ public class StandInInventory
             Object value = a.getTypedValue() != null ? a.getTypedValue() : a.getValue();
             stored.getAttributes().put(a.getName(), attribute(a.getName(), type, value));
         }
+        stamp(stored, entity.getEntityID() == null);
         touch(stored);
         return copy(stored);
+    }
+
+    /**
+     * @return when the entity of the oid last changed, or null when the store holds none
+     */
+    public synchronized Date changed(String oid)
+    {
+        Long t = changed.get(oid);
+        return t != null ? new Date(t) : null;
+    }
+
+    /**
+     * @return an oid no entity has, for a new entity the store holds once it is saved
+     */
+    public synchronized String newOid(String oidPrefix)
+    {
+        return oidPrefix + "::" + nextOid++;
     }
 
     /**
@@ -354,6 +383,29 @@ public class StandInInventory
             e.getAttributes().put(FILTER + "_" + v[0], attribute(FILTER + "_" + v[0], type != null ? type : DataType.STRING, v[1]));
         }
         touch(e);
+    }
+
+    /**
+     * Where the type has them, a new entity gets its creation time and every save its time of
+     * last change.
+     */
+    private void stamp(BeanEntity e, boolean isNew)
+    {
+        String name = types.nameAttribute(e.getEntityType());
+        if (name == null || name.indexOf('_') < 0)
+            return;
+        String prefix = name.substring(0, name.lastIndexOf('_') + 1);
+        Date now = new Date();
+        if (isNew)
+            stampValue(e, prefix + "Created", now);
+        stampValue(e, prefix + "LastModified", now);
+    }
+
+    private void stampValue(BeanEntity e, String attrName, Object value)
+    {
+        DataType type = types.dataType(e.getEntityType(), attrName);
+        if (type != null && (type == DataType.STRING || type == DataType.DATE || type == DataType.DATETIME))
+            e.getAttributes().put(attrName, attribute(attrName, type, value));
     }
 
     private void touch(BeanEntity e)
