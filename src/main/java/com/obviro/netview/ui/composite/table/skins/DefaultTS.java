@@ -218,9 +218,11 @@ public class DefaultTS implements ITableSkin, IEntityTableDefs {
 				bHeaderText.value("");
 			}
 			
-			// Sorting applies only to columns with a visible title, so hidden-title columns cannot
+			// Sorting applies only to columns with a visible, non-empty title (the sort header
+			// cannot render an empty title of the sorted column), so untitled columns cannot
 			// be sorted.
-			if (isSortable && col.isShowTitle()) {				
+			boolean titled = col.getTitleOverride() != null ? col.getTitleOverride().length() > 0 : attr != null;
+			if (isSortable && col.isShowTitle() && titled) {				
 				CommandSortHeader sort = new CommandSortHeader();
 				sort.setId(bid + "sortHdr" + colIndex);
 				sort.setColumnName(col.getAttrName());
