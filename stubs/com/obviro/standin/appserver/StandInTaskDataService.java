@@ -1,6 +1,9 @@
 // Stand-in for the application server's saved action input service (ITaskDataService): action groups saved and run.
 package com.obviro.standin.appserver;
 
+import java.util.Map;
+import java.util.LinkedHashMap;
+import java.util.Arrays;
 import com.obviro.nvsi.inventory.task.ITaskDataService;
 import com.obviro.nvsi.inventory.task.model.TaskDataParams;
 import com.obviro.nvsi.schedule.model.ScheduleData;
@@ -17,18 +20,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Saves action groups with their schedules and runs them as jobs. The stand-in holds no action
- * definitions and so no saved action input: a group runs the actions it lists, each reported as
- * not run when its definition is unknown.
+ * Saves action groups with their schedules and runs them as jobs: a group runs the actions it
+ * lists, each reported as not run when its action is unknown. Keeps the saved input of the actions
+ * (RC-TaskDef entities) the store holds, with their targets and schedule, and runs it as a job.
  */
 public class StandInTaskDataService implements ITaskDataService
 {
-    private static final String NOT_SERVED = "not served by the stand-in";
-
     private final StandInInventory store;
     private final StandInActionGroupService groups;
     private final StandInScheduleService schedules;
     private final StandInJobs jobs;
+    /** The saved input of actions, by id. */
+    private final Map<Long, TaskDataParams> actionData = new LinkedHashMap<Long, TaskDataParams>();
+    private long nextActionDataId = 1;
 
     StandInTaskDataService(StandInInventory store, StandInActionGroupService groups, StandInScheduleService schedules,
         StandInJobs jobs)
@@ -101,36 +105,108 @@ public class StandInTaskDataService implements ITaskDataService
 
     public SimpleModelParams<TaskDataParams> createActionData(String actionDefOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        SimpleModelParams<TaskDataParams> p = new SimpleModelParams<TaskDataParams>();
+        BeanEntity task = actionDefOid != null ? store.get(StandInAdaptiveCLIService.TASK_DEF, actionDefOid) : null;
+        if (task == null)
+        {
+            p.setError(NVSError.create(NVSErrorType.NORESULTS, "There is no action " + actionDefOid));
+            return p;
+        }
+        TaskDataParams data = new TaskDataParams();
+        data.setActionDefId(actionDefOid);
+        data.setTargetType(task.getValue(StandInAdaptiveCLIService.T + "TargetEntityType"));
+        p.setModel(new ArrayList<TaskDataParams>(Arrays.asList(data)));
+        return p;
     }
 
-    public SimpleModelParams<TaskDataParams> getActionData(Long actionDataId)
+    public synchronized SimpleModelParams<TaskDataParams> getActionData(Long actionDataId)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        SimpleModelParams<TaskDataParams> p = new SimpleModelParams<TaskDataParams>();
+        TaskDataParams data = actionData.get(actionDataId);
+        if (data == null)
+            p.setError(NVSError.create(NVSErrorType.NORESULTS, "There is no saved action " + actionDataId));
+        else
+            p.setModel(new ArrayList<TaskDataParams>(Arrays.asList(data)));
+        return p;
     }
 
-    public ReturnParams saveActionData(TaskDataParams data)
+    public synchronized ReturnParams saveActionData(TaskDataParams data)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        if (data == null || data.getActionDefId() == null || store.get(StandInAdaptiveCLIService.TASK_DEF, data.getActionDefId()) == null)
+        {
+            p.setError(NVSError.create(NVSErrorType.SAVE_FAILED, "There is no action " + (data != null ? data.getActionDefId() : null)));
+            return p;
+        }
+        if (data.getId() == null || !actionData.containsKey(data.getId()))
+            data.setId(nextActionDataId++);
+        actionData.put(data.getId(), data);
+        p.setToken(String.valueOf(data.getId()));
+        return p;
     }
 
-    public ReturnParams deleteActionData(Long actionDataId)
+    public synchronized ReturnParams deleteActionData(Long actionDataId)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        if (actionData.remove(actionDataId) == null)
+            p.setError(NVSError.create(NVSErrorType.DELETE_FAILED, "There is no saved action " + actionDataId));
+        return p;
     }
 
-    public ReturnParams executeActionData(Long actionDataId)
+    public synchronized ReturnParams executeActionData(Long actionDataId)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
+        TaskDataParams data = actionData.get(actionDataId);
+        if (data == null)
+        {
+            p.setError(NVSError.create(NVSErrorType.NORESULTS, "There is no saved action " + actionDataId));
+            return p;
+        }
+        List<Object[]> messages = new ArrayList<Object[]>();
+        messages.add(new Object[] { StandInJobs.INFO, data.getDescription() + ": run on "
+            + (data.getTargets() != null ? data.getTargets().size() : 0) + " target(s)" });
+        p.setToken(jobs.job("Saved action: " + data.getDescription(), messages));
+        return p;
     }
 
     public ActionDataDTO convertTaskData(TaskDataParams data)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        ActionDataDTO dto = new ActionDataDTO();
+        dto.setId(data.getId() != null ? String.valueOf(data.getId()) : null);
+        dto.setActionDefId(data.getActionDefId());
+        dto.setDescription(data.getDescription());
+        dto.setTargetCount(data.getTargets() != null ? data.getTargets().size() : 0);
+        ScheduleData schedule = data.getScheduleModel();
+        dto.setScheduled(schedule != null && schedule.getStartDate() != null);
+        dto.setNextExecution(dto.isScheduled() ? schedule.getStartDate() : null);
+        return dto;
     }
 
-    public TaskDataParams convertActionData(ActionDataDTO data)
+    public synchronized TaskDataParams convertActionData(ActionDataDTO data)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        TaskDataParams saved = data.getId() != null ? actionData.get(Long.valueOf(data.getId())) : null;
+        if (saved != null)
+            return saved;
+        TaskDataParams p = new TaskDataParams();
+        p.setActionDefId(data.getActionDefId());
+        p.setDescription(data.getDescription());
+        BeanEntity task = data.getActionDefId() != null ? store.get(StandInAdaptiveCLIService.TASK_DEF, data.getActionDefId()) : null;
+        if (task != null)
+            p.setTargetType(task.getValue(StandInAdaptiveCLIService.T + "TargetEntityType"));
+        return p;
+    }
+
+    /**
+     * The saved input of the action.
+     */
+    synchronized List<ActionDataDTO> savedFor(String actionOid)
+    {
+        List<ActionDataDTO> list = new ArrayList<ActionDataDTO>();
+        for (TaskDataParams data : actionData.values())
+        {
+            if (data.getActionDefId() != null && data.getActionDefId().equals(actionOid))
+                list.add(convertTaskData(data));
+        }
+        return list;
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * The actions are the RC-TaskDef entities of {@link StandInInventory}: those of the Adaptive CLI
  * actions ({@link StandInAdaptiveCLIService}) take the attributes of their schema as input. The
- * stand-in keeps no saved action input, and publishes no web service description.
+ * stand-in publishes no web service description.
  */
 public class StandInTaskService implements ITaskService
 {
@@ -29,6 +29,7 @@ public class StandInTaskService implements ITaskService
     private final StandInInventory store;
     private final StandInAdaptiveCLIService acli;
     private long nextToken = 1;
+    private StandInTaskDataService taskData;
 
     StandInTaskService(StandInInventory store, StandInAdaptiveCLIService acli)
     {
@@ -91,11 +92,16 @@ public class StandInTaskService implements ITaskService
     }
 
     /**
-     * The stand-in keeps no saved input of actions.
+     * The saved input of the action, as {@link StandInTaskDataService} keeps it.
      */
     public SimpleModelParams<ActionDataDTO> getActionData(String actionOid)
     {
-        return new SimpleModelParams<ActionDataDTO>(new ArrayList<ActionDataDTO>());
+        return new SimpleModelParams<ActionDataDTO>(taskData != null ? taskData.savedFor(actionOid) : new ArrayList<ActionDataDTO>());
+    }
+
+    void setTaskData(StandInTaskDataService taskData)
+    {
+        this.taskData = taskData;
     }
 
     /**

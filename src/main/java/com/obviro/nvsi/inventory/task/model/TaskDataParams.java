@@ -15,6 +15,7 @@ public class TaskDataParams implements Serializable
 {
   private static final long serialVersionUID = 1L;
 
+  private Long id;
   private String actionDefId;
   private String schemaOid;
   private String description;
@@ -22,6 +23,19 @@ public class TaskDataParams implements Serializable
   private List<String> targets = new ArrayList<String>();
   private BeanObject attributes;
   private ScheduleData scheduleModel;
+
+  /**
+   * @return the id under which the server keeps the saved input; null while it is new
+   */
+  public Long getId()
+  {
+    return id;
+  }
+
+  public void setId(Long id)
+  {
+    this.id = id;
+  }
 
   public String getActionDefId()
   {
