@@ -115,6 +115,8 @@ public class StandInTaskDataService implements ITaskDataService
         TaskDataParams data = new TaskDataParams();
         data.setActionDefId(actionDefOid);
         data.setTargetType(task.getValue(StandInAdaptiveCLIService.T + "TargetEntityType"));
+        // not scheduled until a schedule is given
+        data.setScheduleModel(new ScheduleData());
         p.setModel(new ArrayList<TaskDataParams>(Arrays.asList(data)));
         return p;
     }
