@@ -14,6 +14,8 @@ import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.beans.IEditKey;
 import com.obviro.transport.filter.Filter;
 import java.util.List;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.ArrayList;
 import com.obviro.nvsi.sc.ISCService;
@@ -34,7 +36,9 @@ import com.obviro.transport.beans.AttributeInfo;
  * (SC-ServiceDefinition entities, which come in by import) or from a template, as an edit of the
  * inventory write service under the oid it gets at once; saving the edit stores it. The
  * definitions declare no memberships, so each service tree is its service alone. Checks and
- * deletes run as finished jobs. The other methods are not served.
+ * deletes run as finished jobs; deploys reach no device and leave the services as they were, while
+ * spoof deploys and cleans mark them deployed or not, and suspends, resumes and monitoring set
+ * their operational and monitoring states. The other methods are not served.
  */
 public class StandInSCService implements ISCService
 {
@@ -53,6 +57,9 @@ public class StandInSCService implements ISCService
     private final StandInJobs jobs;
     private final StandInDSIWriteService write;
     private StandInSCServiceReview review;
+    /** The states of the services spoofed deployed or cleaned, and when they were deployed. */
+    private final Map<String, ServiceState> states = new HashMap<String, ServiceState>();
+    private final Map<String, Date> deployed = new HashMap<String, Date>();
 
     StandInSCService(StandInInventory store, StandInJobs jobs, StandInDSIWriteService write)
     {
@@ -97,7 +104,10 @@ public class StandInSCService implements ISCService
         n.setDefinitionOID(e.getValue(attr(type, "DefinitionOID")));
         BeanEntity def = n.getDefinitionOID() != null ? store.get(DEFINITION, n.getDefinitionOID()) : null;
         n.setServiceType(def != null ? def.getValue(DEFINITION + "_DisplayName") : store.types().typeLabel(type));
-        n.setState(TEMPLATE.equals(type) || POLICY_TEMPLATE.equals(type) ? ServiceState.TEMPLATE : ServiceState.NOT_PROVISIONED);
+        ServiceState state = states.get(e.getEntityID());
+        n.setState(TEMPLATE.equals(type) || POLICY_TEMPLATE.equals(type) ? ServiceState.TEMPLATE
+            : state != null ? state : ServiceState.NOT_PROVISIONED);
+        n.setLastDeployment(deployed.get(e.getEntityID()));
         n.setStatus("true".equals(e.getValue(USER_DRAFT)) ? ServiceStatus.USER_DRAFT : ServiceStatus.OK);
         n.setReviewStatus(review != null ? review.status(e.getEntityID()) : ReviewStatus.NOT_REQUIRED);
         n.setDeletable(true);
@@ -145,6 +155,57 @@ public class StandInSCService implements ISCService
         ServiceTreeNode node = node(values);
         node.setEditState(from != null && from.getEntityType().equals(type) ? ServiceTreeNode.EditState.COPY : ServiceTreeNode.EditState.NEW);
         return new MemberDTO(node, model);
+    }
+
+    /**
+     * The stand-in commands no device: each service is reported as left as it was.
+     */
+    private String untouched(String description, List<String> serviceOids, String what)
+    {
+        List<Object[]> messages = new ArrayList<Object[]>();
+        for (String oid : serviceOids)
+        {
+            BeanEntity e = store.get(TYPE, oid);
+            messages.add(e == null ? new Object[] { StandInJobs.ERROR, "There is no service " + oid }
+                : new Object[] { StandInJobs.WARNING, "Service " + e.getValue(attr(e.getEntityType(), null)) + " " + what
+                    + ": this server commands no device" });
+        }
+        return jobs.action(description, messages);
+    }
+
+    /**
+     * Sets the state of each service kept here, or the value of its attribute of the suffix.
+     */
+    private synchronized String mark(String description, List<String> serviceOids, ServiceState state, String suffix, String value,
+        String what)
+    {
+        List<Object[]> messages = new ArrayList<Object[]>();
+        for (String oid : serviceOids)
+        {
+            BeanEntity e = store.get(TYPE, oid);
+            if (e == null)
+            {
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no service " + oid });
+                continue;
+            }
+            if (state != null)
+            {
+                states.put(oid, state);
+                if (state == ServiceState.PROVISIONED)
+                    deployed.put(oid, new Date());
+            }
+            else
+            {
+                BeanEntity changed = new BeanEntity();
+                changed.setEntityType(e.getEntityType());
+                changed.setEntityID(oid);
+                String attrName = attr(e.getEntityType(), suffix);
+                changed.getAttributes().put(attrName, StandInInventory.attribute(attrName, DataType.STRING, value));
+                store.save(changed);
+            }
+            messages.add(new Object[] { StandInJobs.INFO, "Service " + e.getValue(attr(e.getEntityType(), null)) + " " + what });
+        }
+        return jobs.action(description, messages);
     }
 
     private MemberDTO fromService(String type, String fromOid, String name)
@@ -330,47 +391,49 @@ public class StandInSCService implements ISCService
 
     public String deploy(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return untouched("Deploy services", serviceOids, "was not deployed");
     }
 
     public String unDeploy(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return untouched("Undeploy services", serviceOids, "was not undeployed");
     }
 
     public String reDeploy(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return untouched("Redeploy services", serviceOids, "was not redeployed");
     }
 
     public String spoofDeploy(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        // marks the services deployed without touching a device
+        return mark("Spoof deploy services", serviceOids, ServiceState.PROVISIONED, null, null, "marked deployed");
     }
 
     public String cleanService(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        // marks the services not deployed without touching a device
+        return mark("Clean services", serviceOids, ServiceState.NOT_PROVISIONED, null, null, "marked not deployed");
     }
 
     public String suspend(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return mark("Suspend services", serviceOids, null, "OperationalState", "Suspended", "suspended");
     }
 
     public String resume(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return mark("Resume services", serviceOids, null, "OperationalState", "Active", "resumed");
     }
 
     public String startMonitoring(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return mark("Start monitoring services", serviceOids, null, "MonitoringStatus", "Active", "monitored");
     }
 
     public String stopMonitoring(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return mark("Stop monitoring services", serviceOids, null, "MonitoringStatus", "Inactive", "no longer monitored");
     }
 
     public String renameService(String serviceOid, String name)
