@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.ArrayList;
 import com.obviro.nvsi.sc.ISCService;
+import com.obviro.transport.error.NVSErrorType;
+import com.obviro.transport.error.NVSError;
 import com.obviro.nvsi.transport.exception.NVServiceException;
 import com.obviro.redcell.service.adaptive.api.model.DisplayValue;
 import com.obviro.redcell.service.adaptive.api.model.ReviewStatus;
@@ -452,7 +454,36 @@ public class StandInSCService implements ISCService
 
     public ReturnParams assignCustomerToServices(String customerOid, List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        // the services name their customer by its customer id
+        ReturnParams result = new ReturnParams();
+        BeanEntity customer = customerOid != null ? store.get("SC-Customer", customerOid) : null;
+        if (customer == null)
+        {
+            result.setError(NVSError.create(NVSErrorType.SAVE_FAILED, "There is no customer " + customerOid));
+            return result;
+        }
+        String id = customer.getValue("SC-Customer_CustomerID") != null ? customer.getValue("SC-Customer_CustomerID")
+            : customer.getValue("SC-Customer_Name");
+        List<Object[]> messages = new ArrayList<Object[]>();
+        for (String oid : serviceOids)
+        {
+            BeanEntity e = store.get(TYPE, oid);
+            if (e == null)
+            {
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no service " + oid });
+                continue;
+            }
+            BeanEntity changed = new BeanEntity();
+            changed.setEntityType(e.getEntityType());
+            changed.setEntityID(oid);
+            String attrName = attr(e.getEntityType(), "CustomerID");
+            changed.getAttributes().put(attrName, StandInInventory.attribute(attrName, DataType.STRING, id));
+            store.save(changed);
+            messages.add(new Object[] { StandInJobs.INFO, "Service " + e.getValue(attr(e.getEntityType(), null))
+                + " assigned to customer " + customer.getValue("SC-Customer_Name") });
+        }
+        result.setToken(jobs.action("Assign a customer to services", messages));
+        return result;
     }
 
     public BeanEntity getDiagnosticTask(String serviceOid)
