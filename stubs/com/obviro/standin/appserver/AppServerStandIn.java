@@ -3,6 +3,7 @@ package com.obviro.standin.appserver;
 
 import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
+import com.obviro.assure.interfaces.IAlarmService;
 import com.obviro.mbeans.ILogService;
 import com.obviro.nvsi.adaptivecli.IAdaptiveCLIService;
 import com.obviro.nvsi.alarms.IEventHistory;
@@ -38,6 +39,7 @@ import com.obviro.nvsi.inventory.IClassIdentifierService;
 import com.obviro.nvsi.inventory.IReferenceTree;
 import com.obviro.nvsi.inventory.category.ICategoryService;
 import com.obviro.nvsi.inventory.contact.IContactService;
+import com.obviro.nvsi.inventory.maintenancelog.IMaintenanceLogManagement;
 import com.obviro.nvsi.inventory.context.IContextService;
 import com.obviro.nvsi.inventory.dap.IDAPService;
 import com.obviro.nvsi.inventory.discovery.IDiscoveryService;
@@ -128,12 +130,18 @@ public class AppServerStandIn
         StandInJobs jobs = new StandInJobs();
         serve(server, IAuthenticationService.class, authentications);
         serve(server, IJobService.class, new StandInJobService(jobs));
-        serve(server, IDiscoveryService.class, new StandInDiscoveryService(inventory, authentications, jobs));
+        StandInDiscoveryService discovery = new StandInDiscoveryService(inventory, authentications, jobs);
+        serve(server, IDiscoveryService.class, discovery);
         StandInScheduleService schedules = new StandInScheduleService(inventory, jobs);
         StandInActionGroupService actionGroups = new StandInActionGroupService(inventory);
         serve(server, IScheduleService.class, schedules);
         serve(server, IActionGroupService.class, actionGroups);
-        serve(server, IMediationService.class, new StandInMediationService(inventory));
+        StandInMediationService mediation = new StandInMediationService(inventory);
+        serve(server, IMediationService.class, mediation);
+        StandInImportExportService importExport = new StandInImportExportService(inventory, discovery, authentications, mediation,
+                (InetSocketAddress) server.getAddress(), new StandInEntityImportExport(inventory));
+        serve(server, ImportExportService.class, importExport);
+        server.createContext(StandInImportExportService.PATH, importExport.new FileHandler());
         serve(server, IDAPService.class, new StandInDAPService(inventory, jobs));
         serve(server, IFileServerService.class, new StandInFileServerService(inventory, jobs));
         serve(server, SettingsService.class, new StandInSettingsService());
@@ -150,7 +158,7 @@ public class AppServerStandIn
         serve(server, IAdhocDB.class, new StandInAdhocDB(users, inventory.types()));
         serve(server, IContextService.class, contexts);
         serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));
-        StandInClassIdentifierService classIds = new StandInClassIdentifierService();
+        StandInClassIdentifierService classIds = new StandInClassIdentifierService(inventory);
         serve(server, IClassIdentifierService.class, classIds);
         StandInDSIWriteService write = new StandInDSIWriteService(inventory, classIds);
         serve(server, IDSIWriteService.class, write);
@@ -162,14 +170,17 @@ public class AppServerStandIn
         StandInContainerService containers = new StandInContainerService(inventory, groups);
         serve(server, IContainerClientService.class, containers);
         serve(server, IContainerTreeService.class, containers);
+        serve(server, IAlarmService.class, new StandInAlarmStateService(inventory, containers));
         serve(server, IResourceService.class, new StandInResourceService(inventory, groups, containers));
         serve(server, ICoordinateService.class, new StandInCoordinateService(inventory));
         serve(server, IContactService.class, new StandInContactService(inventory));
+        serve(server, IMaintenanceLogManagement.class, new StandInMaintenanceLogService(inventory));
         StandInEventHistory history = new StandInEventHistory(inventory);
         serve(server, IEventHistory.class, history);
         StandInAuditService audit = new StandInAuditService(inventory, users, history);
         serve(server, IAuditService.class, audit);
         StandInEventService events = new StandInEventService(inventory, audit);
+        history.resolveWith(events);
         serve(server, IEventService.class, events);
         serve(server, IRTCPService.class, new StandInRTCPService(inventory));
         serve(server, IEventRulesService.class, new StandInEventRulesService(inventory, events, audit));
@@ -182,7 +193,6 @@ public class AppServerStandIn
         serve(server, IActionItemService.class, new StandInActionItemService(inventory, jobs));
         serve(server, IChangeMgmtService.class, new StandInChangeMgmtService(inventory, jobs, schedules));
         serve(server, ISvcDiscService.class, new StandInSvcDiscService(inventory, jobs, schedules));
-        serve(server, ImportExportService.class, new StandInImportExportService(inventory));
         StandInSCService scServices = new StandInSCService(inventory, jobs, write);
         serve(server, ISCService.class, scServices);
         serve(server, ISCServiceReview.class, new StandInSCServiceReview(scServices, jobs));
@@ -192,7 +202,7 @@ public class AppServerStandIn
         serve(server, ITaskExecutionService.class, new StandInTaskExecutionService(inventory, jobs, reports));
         StandInMonitors monitors = new StandInMonitors(inventory);
         serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors));
-        serve(server, IMonitorService.class, new StandInMonitorService(monitors));
+        serve(server, IMonitorService.class, new StandInMonitorService(monitors, jobs));
         serve(server, IRetentionService.class, new StandInRetentionService(monitors));
         serve(server, IDashboardService.class, new StandInDashboardService(monitors));
         serve(server, IPerformance.class, new StandInPerformance(monitors));
@@ -204,7 +214,7 @@ public class AppServerStandIn
         serve(server, IPoolService.class, new StandInPoolService(inventory));
         serve(server, TestService.class, new StandInTestService());
         server.createContext(HEALTH_PATH, new HealthHandler());
-        server.createContext(StandInImportExportService.EXPORT_PATH, new StandInImportExportService.ExportHandler());
+        server.createContext(StandInEntityImportExport.EXPORT_PATH, new StandInEntityImportExport.ExportHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()
         {

@@ -1,233 +1,376 @@
-// Stand-in for the application server's import and export service (ImportExportService): entities imported from XML files into the stand-in's store.
+// Stand-in for the application server's import and export service (ImportExportService): export files of the stored entities, kept in memory and served at /export.
 package com.obviro.standin.appserver;
 
+import com.caucho.hessian.io.Hessian2Input;
+import com.caucho.hessian.io.Hessian2Output;
+import com.caucho.hessian.io.SerializerFactory;
 import com.obviro.nvsi.core.ImportExportService;
 import com.obviro.nvsi.core.model.ImportExportResult;
 import com.obviro.nvsi.core.model.ImportExportType;
-import com.obviro.transport.attributes.DataType;
-import com.obviro.transport.beans.BeanAttribute;
+import com.obviro.nvsi.inventory.discovery.DiscoveryDTO;
+import com.obviro.nvsi.transport.BaseOutParams;
+import com.obviro.redcell.interfaces.equipment.auth.dto.AuthenticationDTO;
+import com.obviro.redcell.interfaces.mediation.dto.MediationServerDTO;
+import com.obviro.redcell.interfaces.mediation.dto.PartitionDTO;
 import com.obviro.transport.beans.BeanEntity;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
+import com.obviro.transport.filter.Filter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.net.InetAddress;
+import java.io.Serializable;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Base64;
 import java.util.EnumMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.XMLConstants;
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Imports and exports the entities of an XML file into {@link StandInInventory}:
- * {@code <entities><entity type="T"><attribute name="N">value</attribute>...</entity>...</entities>},
- * each attribute named in full or by the part after its type's prefix. A kind of import takes the
- * entity types that belong to it (services also take the service definitions they are made from).
- * Files are read from this machine only; exports are written to the stand-in's export directory
- * and handed out by name.
+ * Exports the stored entities of a kind (the given oids, or all) to an XML file that lists them
+ * and carries them whole, and imports such files as new entities through the services that keep
+ * them, so names a stored entity has are refused as when saved by hand. Export files are kept in
+ * memory and downloaded from this server at {@link #PATH}{@code ?file=<name>}. Kinds the stand-in keeps no
+ * entities of are refused.
  */
 public class StandInImportExportService implements ImportExportService
 {
-    private static final Map<ImportExportType, List<String>> TYPES = new EnumMap<ImportExportType, List<String>>(ImportExportType.class);
+    static final String PATH = "/export";
+    private static final int MAX_FILE = 16 * 1024 * 1024;
+
+    /** The entity type of each kind served. */
+    private static final Map<ImportExportType, String> TYPES = new EnumMap<ImportExportType, String>(ImportExportType.class);
     static
     {
-        TYPES.put(ImportExportType.SERVICE, Arrays.asList(StandInSCService.DEFINITION, StandInSCService.TYPE,
-            StandInSCService.TEMPLATE, StandInSCService.POLICY, StandInSCService.POLICY_TEMPLATE, "SCPolicyService"));
-        TYPES.put(ImportExportType.CUSTOMER, Arrays.asList("SC-Customer"));
-        TYPES.put(ImportExportType.CONTACT, Arrays.asList("Contact"));
-        TYPES.put(ImportExportType.SERVICE_DISCOVERY, Arrays.asList("SC-ServiceDiscoveryGroup"));
-        TYPES.put(ImportExportType.COMPLIANCE_POLICY, Arrays.asList("CMCompliancePolicy"));
-        TYPES.put(ImportExportType.RESOURCE_GROUPS, Arrays.asList("RC_EquipmentGroup"));
-        TYPES.put(ImportExportType.TASK, Arrays.asList("RC-Task"));
-        TYPES.put(ImportExportType.TASK_DEFINITION, Arrays.asList("RC-TaskDef"));
-        TYPES.put(ImportExportType.REPORTS, Arrays.asList("RPReport"));
-        TYPES.put(ImportExportType.REPORT_TEMPLATES, Arrays.asList("RPReportTemplate"));
+        TYPES.put(ImportExportType.AUTHENTICATION, StandInAuthenticationService.TYPE);
+        TYPES.put(ImportExportType.DISCOVERY_PROFILES, StandInDiscoveryService.TYPE);
+        TYPES.put(ImportExportType.FILTER, StandInInventory.FILTER);
+        TYPES.put(ImportExportType.MEDSERVER, StandInMediationService.SERVER);
+        TYPES.put(ImportExportType.PARTITION, StandInMediationService.PARTITION);
+        TYPES.put(ImportExportType.NSD, "NFV-NetworkServiceDescriptor");
+        TYPES.put(ImportExportType.VNFD, "NFV-VnfDescriptor");
+        TYPES.put(ImportExportType.PNFD, "NFV-PnfDescriptor");
+        TYPES.put(ImportExportType.VIM, "NFV-VIM");
+        TYPES.put(ImportExportType.IMAGE, "NFV-SoftwareImage");
+        TYPES.put(ImportExportType.MONITORATTR, "NFV-MonitoringAttributeDescriptor");
+        TYPES.put(ImportExportType.LICENSE_DESCRIPTOR, "NFV-LicenseDescriptor");
     }
 
     private final StandInInventory store;
+    private final StandInDiscoveryService discovery;
+    private final StandInAuthenticationService authentications;
+    private final StandInMediationService mediation;
+    /** Serves the kinds of entities kept as plain entities of the store (services, groups, tasks, reports). */
+    private final StandInEntityImportExport entities;
+    private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+    /** Where the export files are downloaded: this server's address and {@link #PATH}. */
+    private final String filesURL;
+    private int nextFile = 1;
 
-    StandInImportExportService(StandInInventory store)
+    StandInImportExportService(StandInInventory store, StandInDiscoveryService discovery,
+            StandInAuthenticationService authentications, StandInMediationService mediation, InetSocketAddress address,
+            StandInEntityImportExport entities)
     {
+        this.entities = entities;
+        this.filesURL = "http://" + address.getHostString() + ":" + address.getPort() + PATH;
         this.store = store;
+        this.discovery = discovery;
+        this.authentications = authentications;
+        this.mediation = mediation;
     }
 
-    public synchronized ImportExportResult importFromURL(ImportExportType type, String url)
+    public ImportExportResult export(ImportExportType type, List<String> oids)
     {
+        if (StandInEntityImportExport.TYPES.containsKey(type))
+            return entities.export(type, oids);
         ImportExportResult result = new ImportExportResult();
-        List<String> types = TYPES.get(type);
-        try
+        String entityType = TYPES.get(type);
+        if (entityType == null)
+            return failed(result, NVSErrorType.NOT_SUPPORTED, "Export of " + type + " is not served by the stand-in");
+        List<String> wanted = oids == null || oids.isEmpty() ? storedOids(entityType) : oids;
+        List<Serializable> objects = new ArrayList<Serializable>();
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+        xml.append("<export type=\"").append(type.name()).append("\" entityType=\"").append(entityType).append("\">\n");
+        for (String oid : wanted)
         {
-            if (types == null)
-                throw new IllegalArgumentException("The stand-in imports no " + type);
-            List<BeanEntity> entities = read(url, types);
-            for (BeanEntity e : entities)
-                store.save(e);
-            result.setCount(entities.size());
+            Serializable object = read(type, entityType, oid);
+            if (object == null)
+                return failed(result, NVSErrorType.GET_FAILED, "There is no " + entityType + " " + oid);
+            objects.add(object);
+            xml.append("  <entity oid=\"").append(escape(oid)).append("\"/>\n");
         }
-        catch (Exception x)
+        xml.append("  <data>").append(Base64.getEncoder().encodeToString(serialize(objects))).append("</data>\n</export>\n");
+        String name;
+        synchronized (files)
         {
-            result.setError(NVSError.create(NVSErrorType.IMPORT, x.getMessage() != null ? x.getMessage() : x.toString()));
+            name = entityType + "-" + nextFile++ + ".xml";
+            files.put(name, bytes(xml.toString()));
         }
+        // The address of this server stands where the caller would put the address of its tunnel.
+        result.setExportURL(filesURL + "?file=" + name);
+        result.setCount(objects.size());
         return result;
     }
 
     /**
-     * Reads every entity of the file before any is stored, so a file with a fault stores nothing.
+     * Reads the file at the URL (http or https) and saves what it carries as new entities; those
+     * that cannot be saved are named in the error, the others stay saved.
      */
-    private List<BeanEntity> read(String url, List<String> types) throws Exception
+    public ImportExportResult importFromURL(ImportExportType type, String url)
     {
-        URL u = new URL(url);
-        boolean local = "file".equals(u.getProtocol())
-            || (u.getProtocol().startsWith("http") && InetAddress.getByName(u.getHost()).isLoopbackAddress());
-        if (!local)
-            throw new IllegalArgumentException("The stand-in reads files of this machine only: " + url);
-        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-        f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-        f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        DocumentBuilder b = f.newDocumentBuilder();
-        InputStream in = u.openStream();
-        Element root;
+        if (StandInEntityImportExport.TYPES.containsKey(type))
+            return entities.importFromURL(type, url);
+        ImportExportResult result = new ImportExportResult();
+        String entityType = TYPES.get(type);
+        if (entityType == null)
+            return failed(result, NVSErrorType.NOT_SUPPORTED, "Import of " + type + " is not served by the stand-in");
+        List<?> objects;
         try
         {
-            root = b.parse(in).getDocumentElement();
+            objects = parse(type, fetch(url));
+        }
+        catch (Exception e)
+        {
+            return failed(result, NVSErrorType.IMPORT, "Not a file of " + entityType + " entities: " + e.getMessage());
+        }
+        StringBuilder errors = new StringBuilder();
+        int count = 0;
+        for (Object object : objects)
+        {
+            String error = save(type, entityType, object);
+            if (error == null)
+                count++;
+            else
+                errors.append(errors.length() > 0 ? "; " : "").append(error);
+        }
+        result.setCount(count);
+        if (errors.length() > 0)
+            failed(result, NVSErrorType.IMPORT, count + " of " + objects.size() + " imported: " + errors);
+        return result;
+    }
+
+    /**
+     * The export file of the name, or null.
+     */
+    byte[] file(String name)
+    {
+        synchronized (files)
+        {
+            return name != null ? files.get(name) : null;
+        }
+    }
+
+    private List<String> storedOids(String entityType)
+    {
+        List<String> oids = new ArrayList<String>();
+        if (StandInInventory.FILTER.equals(entityType))
+        {
+            for (Filter f : store.filters())
+                oids.add(f.getFilterOID());
+        }
+        else
+        {
+            for (BeanEntity e : store.list(entityType))
+                oids.add(e.getEntityID());
+        }
+        return oids;
+    }
+
+    private Serializable read(ImportExportType type, String entityType, String oid)
+    {
+        switch (type)
+        {
+        case FILTER:
+            return store.filter(oid);
+        case DISCOVERY_PROFILES:
+            return discovery.getDiscoveryProfile(oid);
+        case AUTHENTICATION:
+            return authentications.getAuthentication(oid);
+        case MEDSERVER:
+            for (MediationServerDTO s : mediation.getAllMedServers(0).getModel())
+                if (oid.equals(s.getOid()))
+                    return s;
+            return null;
+        case PARTITION:
+            for (PartitionDTO p : mediation.getAllPartitions(0).getModel())
+                if (oid.equals(p.getOid()))
+                    return p;
+            return null;
+        default:
+            return store.get(entityType, oid);
+        }
+    }
+
+    /**
+     * Saves the object as a new entity; the error, or null when saved.
+     */
+    private String save(ImportExportType type, String entityType, Object object)
+    {
+        BaseOutParams saved;
+        switch (type)
+        {
+        case FILTER:
+            Filter filter = (Filter) object;
+            for (Filter f : store.filters())
+                if (f.getName() != null && f.getName().equals(filter.getName()))
+                    return "A filter named " + filter.getName() + " exists";
+            filter.setFilterOID(null);
+            store.saveFilter(filter);
+            return null;
+        case DISCOVERY_PROFILES:
+            DiscoveryDTO profile = (DiscoveryDTO) object;
+            profile.setOid(null);
+            saved = discovery.saveDiscoveryProfile(profile);
+            break;
+        case AUTHENTICATION:
+            AuthenticationDTO auth = (AuthenticationDTO) object;
+            auth.setOid(null);
+            saved = authentications.saveAuthentication(auth);
+            break;
+        case MEDSERVER:
+            MediationServerDTO server = (MediationServerDTO) object;
+            server.setOid(null);
+            saved = mediation.saveMedServer(server);
+            break;
+        case PARTITION:
+            PartitionDTO partition = (PartitionDTO) object;
+            partition.setOid(null);
+            saved = mediation.savePartition(partition);
+            break;
+        default:
+            BeanEntity entity = (BeanEntity) object;
+            if (!entityType.equals(entity.getEntityType()))
+                return "not a " + entityType + " entity";
+            entity.setEntityID(null);
+            entity.setDomainId(StandInCall.domainId());
+            store.save(entity);
+            return null;
+        }
+        return saved.hasError() ? saved.getResponse().getMessage() : null;
+    }
+
+    private List<?> parse(ImportExportType type, byte[] file) throws Exception
+    {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        factory.setExpandEntityReferences(false);
+        Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(file));
+        Element root = doc.getDocumentElement();
+        if (!"export".equals(root.getTagName()) || !type.name().equals(root.getAttribute("type")))
+            throw new IllegalArgumentException("the file holds no " + type + " export");
+        NodeList data = root.getElementsByTagName("data");
+        if (data.getLength() != 1)
+            throw new IllegalArgumentException("the file holds no data");
+        byte[] payload = Base64.getMimeDecoder().decode(data.item(0).getTextContent().trim());
+        Hessian2Input in = new Hessian2Input(new ByteArrayInputStream(payload));
+        // Only the program's own classes are made from a file.
+        SerializerFactory serializers = new SerializerFactory(StandInImportExportService.class.getClassLoader());
+        serializers.getClassFactory().setWhitelist(true);
+        serializers.getClassFactory().allow("com.obviro.*");
+        serializers.getClassFactory().allow("java.util.*");
+        serializers.getClassFactory().allow("java.math.*");
+        in.setSerializerFactory(serializers);
+        Object objects = in.readObject();
+        in.close();
+        if (!(objects instanceof List))
+            throw new IllegalArgumentException("the data is no list");
+        return (List<?>) objects;
+    }
+
+    private static byte[] fetch(String url) throws IOException
+    {
+        if (url == null || !(url.startsWith("http://") || url.startsWith("https://")))
+            throw new IOException("only http and https addresses are read");
+        InputStream in = new URL(url).openStream();
+        try
+        {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0)
+            {
+                out.write(buf, 0, n);
+                if (out.size() > MAX_FILE)
+                    throw new IOException("the file is too large");
+            }
+            return out.toByteArray();
         }
         finally
         {
             in.close();
         }
-        List<BeanEntity> entities = new ArrayList<BeanEntity>();
-        NodeList list = root.getElementsByTagName("entity");
-        for (int i = 0; i < list.getLength(); i++)
-        {
-            Element el = (Element) list.item(i);
-            String entityType = el.getAttribute("type");
-            if (!types.contains(entityType))
-                throw new IllegalArgumentException("This import takes no " + entityType + " entities");
-            String nameAttr = store.types().nameAttribute(entityType);
-            String prefix = nameAttr.substring(0, nameAttr.lastIndexOf('_') + 1);
-            BeanEntity e = new BeanEntity();
-            e.setEntityType(entityType);
-            e.setDomainId(StandInCall.domainId());
-            NodeList attrs = el.getElementsByTagName("attribute");
-            for (int j = 0; j < attrs.getLength(); j++)
-            {
-                Element a = (Element) attrs.item(j);
-                String name = a.getAttribute("name");
-                DataType dt = store.types().dataType(entityType, name);
-                if (dt == null && store.types().dataType(entityType, prefix + name) != null)
-                {
-                    name = prefix + name;
-                    dt = store.types().dataType(entityType, name);
-                }
-                if (dt == null)
-                    throw new IllegalArgumentException(entityType + " has no attribute " + name);
-                e.getAttributes().put(name, StandInInventory.attribute(name, dt, a.getTextContent().trim()));
-            }
-            if (e.getValue(nameAttr) == null)
-                throw new IllegalArgumentException("A " + entityType + " needs its " + nameAttr);
-            entities.add(e);
-        }
-        return entities;
     }
 
-    /**
-     * Writes the entities of the kind (those of the oids, when given) to an XML file of the import's
-     * form; the URL names the file as the server hands it out (after the tunnel's address).
-     */
-    public synchronized ImportExportResult export(ImportExportType type, List<String> oids)
+    private static byte[] serialize(List<Serializable> objects)
     {
-        ImportExportResult result = new ImportExportResult();
         try
         {
-            List<String> types = TYPES.get(type);
-            if (types == null)
-                throw new IllegalArgumentException("The stand-in exports no " + type);
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-            Element root = doc.createElement("entities");
-            doc.appendChild(root);
-            int count = 0;
-            for (String entityType : types)
-            {
-                for (BeanEntity e : store.list(entityType))
-                {
-                    if (oids != null && !oids.isEmpty() && !oids.contains(e.getEntityID()))
-                        continue;
-                    Element el = doc.createElement("entity");
-                    el.setAttribute("type", entityType);
-                    for (BeanAttribute a : e.getAttributes().values())
-                    {
-                        if (a.getValue() == null)
-                            continue;
-                        Element at = doc.createElement("attribute");
-                        at.setAttribute("name", a.getName());
-                        at.setTextContent(a.getValue());
-                        el.appendChild(at);
-                    }
-                    root.appendChild(el);
-                    count++;
-                }
-            }
-            File dir = StandInExports.directory();
-            if (!dir.isDirectory() && !dir.mkdirs())
-                throw new IOException("Cannot make " + dir);
-            File file = new File(dir, type.name().toLowerCase() + "-" + new SimpleDateFormat("yyyyMMdd-HHmmssSSS").format(new Date()) + ".xml");
-            Transformer t = TransformerFactory.newInstance().newTransformer();
-            t.setOutputProperty(OutputKeys.INDENT, "yes");
-            t.transform(new DOMSource(doc), new StreamResult(file));
-            result.setCount(count);
-            result.setExportURL("%s" + EXPORT_PATH.substring(1) + "?name=" + file.getName());
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            Hessian2Output out = new Hessian2Output(bytes);
+            out.writeObject(objects);
+            out.close();
+            return bytes.toByteArray();
         }
-        catch (Exception x)
+        catch (IOException e)
         {
-            result.setError(NVSError.create(NVSErrorType.EXPORT, x.getMessage() != null ? x.getMessage() : x.toString()));
+            throw new IllegalStateException(e);
         }
+    }
+
+    private static ImportExportResult failed(ImportExportResult result, NVSErrorType type, String message)
+    {
+        result.setError(NVSError.create(type, message));
         return result;
     }
 
-    /** Where the server hands out the files it exported. */
-    static final String EXPORT_PATH = "/NetViewFactory/Export";
+    private static String escape(String s)
+    {
+        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+    }
+
+    private static byte[] bytes(String s)
+    {
+        try
+        {
+            return s.getBytes("UTF-8");
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
-     * Hands out an exported file by its name.
+     * Answers GET {@code /export?file=<name>} with the export file.
      */
-    static final class ExportHandler implements HttpHandler
+    final class FileHandler implements HttpHandler
     {
         public void handle(HttpExchange ex) throws IOException
         {
+            String query = ex.getRequestURI().getQuery();
+            byte[] body = PATH.equals(ex.getRequestURI().getPath()) && query != null && query.startsWith("file=")
+                    ? file(query.substring(5)) : null;
             try
             {
-                String query = ex.getRequestURI().getQuery();
-                String name = query != null && query.startsWith("name=") ? query.substring(5) : "";
-                File file = new File(StandInExports.directory(), name);
-                if (!EXPORT_PATH.equals(ex.getRequestURI().getPath()) || name.length() == 0 || name.contains("/")
-                    || name.contains("\\") || name.startsWith(".") || !file.isFile())
+                if (body == null)
                 {
                     ex.sendResponseHeaders(404, -1);
                     return;
                 }
-                byte[] body = Files.readAllBytes(file.toPath());
-                ex.getResponseHeaders().set("Content-Type", "text/xml");
+                ex.getResponseHeaders().set("Content-Type", "application/xml");
                 ex.sendResponseHeaders(200, body.length);
                 ex.getResponseBody().write(body);
             }

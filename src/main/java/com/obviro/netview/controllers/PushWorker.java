@@ -114,8 +114,9 @@ public class PushWorker implements IController, Renderable, DisposableBean {
 
             try {
 
-                // register this worker for lookup by user id (only once)
-                if (ContextUtil.getPortletId() == 600L)
+                // register this worker for lookup by user id (only once): the chat bar's portlet,
+                // or a page outside a portal, which carries the chat bar itself
+                if (ContextUtil.getPortletId() == 600L || !ContextUtil.isPortletEnvironment())
                     createGlobalAccessor();
 
                 // Set before the listeners run, so this block runs at most once per worker even if
@@ -389,11 +390,13 @@ public class PushWorker implements IController, Renderable, DisposableBean {
         }
         finally {
             // userId is set only by createGlobalAccessor, so only workers registered there are
-            // removed from the global tracker.
+            // removed from the global tracker, and only while the user's entry is still this
+            // worker's (a later view of the user replaces it).
             if (userId > 0L) {
                 synchronized (tracker) {
-                    UserTracker t = UserTracker.lookup(userId); // lookup key for this userId
-                    tracker.remove(t);
+                    int idx = tracker.indexOf(UserTracker.lookup(userId)); // lookup key for this userId
+                    if (idx > -1 && tracker.get(idx).getWorker() == this)
+                        tracker.remove(idx);
                 }
             }
 
