@@ -52,7 +52,8 @@ public class StandInEntityImportExport
     static
     {
         TYPES.put(ImportExportType.SERVICE, Arrays.asList(StandInSCService.DEFINITION, StandInSCService.TYPE,
-            StandInSCService.TEMPLATE, StandInSCService.POLICY, StandInSCService.POLICY_TEMPLATE, "SCPolicyService"));
+            StandInSCService.TEMPLATE, StandInSCService.POLICY, StandInSCService.POLICY_TEMPLATE, "SCPolicyService",
+            StandInSCService.WORK_ORDER_DEFINITION));
         TYPES.put(ImportExportType.CUSTOMER, Arrays.asList("SC-Customer"));
         TYPES.put(ImportExportType.CONTACT, Arrays.asList("Contact"));
         TYPES.put(ImportExportType.SERVICE_DISCOVERY, Arrays.asList("SC-ServiceDiscoveryGroup"));

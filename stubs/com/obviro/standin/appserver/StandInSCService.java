@@ -40,7 +40,9 @@ import com.obviro.transport.beans.AttributeInfo;
  * definitions declare no memberships, so each service tree is its service alone. Checks and
  * deletes run as finished jobs; deploys reach no device and leave the services as they were, while
  * spoof deploys and cleans mark them deployed or not, and suspends, resumes and monitoring set
- * their operational and monitoring states. The other methods are not served.
+ * their operational and monitoring states. Work orders (SC-WorkOrder entities, made from imported
+ * definitions) are submitted, deployed (reaching no device) and deleted. The other methods are not
+ * served.
  */
 public class StandInSCService implements ISCService
 {
@@ -54,6 +56,8 @@ public class StandInSCService implements ISCService
     /** The types of services, templates and policies, as kept in the store. */
     private static final String[] SERVICE_TYPES = { TYPE, TEMPLATE, POLICY, POLICY_TEMPLATE, "SCPolicyService" };
     static final String USER_DRAFT = "SC-AdaptiveService_UserDraft";
+    static final String WORK_ORDER = "SC-WorkOrder";
+    static final String WORK_ORDER_DEFINITION = "SC-WorkOrderDefinition";
 
     private final StandInInventory store;
     private final StandInJobs jobs;
@@ -157,6 +161,34 @@ public class StandInSCService implements ISCService
         ServiceTreeNode node = node(values);
         node.setEditState(from != null && from.getEntityType().equals(type) ? ServiceTreeNode.EditState.COPY : ServiceTreeNode.EditState.NEW);
         return new MemberDTO(node, model);
+    }
+
+    /**
+     * Sets the status of each work order (when one is given) and tells what became of it.
+     */
+    private String workOrders(String description, List<String> workOrderOids, String status, String what)
+    {
+        List<Object[]> messages = new ArrayList<Object[]>();
+        for (String oid : workOrderOids)
+        {
+            BeanEntity w = store.get(WORK_ORDER, oid);
+            if (w == null)
+            {
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no work order " + oid });
+                continue;
+            }
+            if (status != null)
+            {
+                BeanEntity changed = new BeanEntity();
+                changed.setEntityType(WORK_ORDER);
+                changed.setEntityID(oid);
+                changed.getAttributes().put(WORK_ORDER + "_Status", StandInInventory.attribute(WORK_ORDER + "_Status", DataType.STRING, status));
+                store.save(changed);
+            }
+            messages.add(new Object[] { status != null ? StandInJobs.INFO : StandInJobs.WARNING,
+                "Work order " + w.getValue(WORK_ORDER + "_Name") + " " + what });
+        }
+        return jobs.action(description, messages);
     }
 
     /**
@@ -498,22 +530,31 @@ public class StandInSCService implements ISCService
 
     public String submitWorkOrders(List<String> workOrderOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return workOrders("Submit work orders", workOrderOids, "Submitted", "submitted");
     }
 
     public String deployWorkOrders(List<String> workOrderOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return workOrders("Deploy work orders", workOrderOids, null, "was not deployed: this server commands no device");
     }
 
     public String undeployWorkOrders(List<String> workOrderOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return workOrders("Undeploy work orders", workOrderOids, null, "was not undeployed: this server commands no device");
     }
 
     public String deleteWorkOrders(List<String> workOrderOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        List<Object[]> messages = new ArrayList<Object[]>();
+        for (String oid : workOrderOids)
+        {
+            BeanEntity w = store.get(WORK_ORDER, oid);
+            if (w != null && store.delete(WORK_ORDER, oid))
+                messages.add(new Object[] { StandInJobs.INFO, "Deleted work order " + w.getValue(WORK_ORDER + "_Name") });
+            else
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no work order " + oid });
+        }
+        return jobs.action("Delete work orders", messages);
     }
 
 }
