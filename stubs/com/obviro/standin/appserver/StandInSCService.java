@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.ArrayList;
 import com.obviro.nvsi.sc.ISCService;
+import com.obviro.nvsi.sc.ISCTopics;
+import com.obviro.nvsi.sc.model.PreviewPayload;
 import com.obviro.transport.error.NVSErrorType;
 import com.obviro.transport.error.NVSError;
 import com.obviro.nvsi.transport.exception.NVServiceException;
@@ -289,7 +291,12 @@ public class StandInSCService implements ISCService
 
     public ServiceTreeNode getPreview(String serviceOid)
     {
-        return node(service(serviceOid));
+        ServiceTreeNode node = node(service(serviceOid));
+        // the preview of the tree (its service alone) follows as one complete message
+        Map<String, String> previews = new HashMap<String, String>();
+        previews.put(serviceOid, getPreviewText(serviceOid));
+        StandInMessages.send(ISCTopics.PREVIEW_TOPIC, "Service preview", new PreviewPayload(previews));
+        return node;
     }
 
     public List<ServiceMembershipNode> getMemberNodes(String definitionOid)
