@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class StandInImportExportService implements ImportExportService
     }
 
     /**
-     * Reads the file at the URL (http or https) and saves what it carries as new entities; those
+     * Reads the file at the URL (http or https, on this machine) and saves what it carries as new entities; those
      * that cannot be saved are named in the error, the others stay saved.
      */
     public ImportExportResult importFromURL(ImportExportType type, String url)
@@ -294,7 +295,11 @@ public class StandInImportExportService implements ImportExportService
     {
         if (url == null || !(url.startsWith("http://") || url.startsWith("https://")))
             throw new IOException("only http and https addresses are read");
-        InputStream in = new URL(url).openStream();
+        URL u = new URL(url);
+        // The stand-in reads files of this machine only.
+        if (!InetAddress.getByName(u.getHost()).isLoopbackAddress())
+            throw new IOException("only files of this machine are read: " + url);
+        InputStream in = u.openStream();
         try
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
