@@ -45,6 +45,10 @@ public class StandInAuditService implements IAuditService
             "RCCore:SetEventBehavior", "Set Event Behavior", "RCCore:SetEventSeverity", "Set Event Severity",
             "RCCore:SaveBindingObject", "Save Binding Object" },
         { "EventRules", "Event Rules", "RCCore:SaveEventRule", "Save Event Rule", "RCCore:DeleteEventRule", "Delete Event Rule" },
+        { "Discovery", "Discovery", "RCCore:SaveDiscoveryProfile", "Save Discovery Profile",
+            "RCCore:DeleteDiscoveryProfile", "Delete Discovery Profile", "RCCore:ExecuteDiscoveryProfile", "Execute Discovery Profile" },
+        { "Authentications", "Authentications", "RCCore:SaveAuthentication", "Save Authentication",
+            "RCCore:DeleteAuthentication", "Delete Authentication" },
         { "AuditTrail", "Audit Trail", "RCCore:DeleteAuditRecords", "Delete Audit Records" },
     };
 

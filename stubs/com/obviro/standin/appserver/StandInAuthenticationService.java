@@ -60,12 +60,14 @@ public class StandInAuthenticationService implements IAuthenticationService
     };
 
     private final StandInInventory store;
+    private final StandInAuditService audit;
     private final Map<String, AuthenticationDTO> auths = new LinkedHashMap<String, AuthenticationDTO>();
     private long nextToken = 1;
 
-    StandInAuthenticationService(StandInInventory store)
+    StandInAuthenticationService(StandInInventory store, StandInAuditService audit)
     {
         this.store = store;
+        this.audit = audit;
     }
 
     /**
@@ -135,6 +137,7 @@ public class StandInAuthenticationService implements IAuthenticationService
         auth.setId(id.trim());
         auths.put(auth.getOid(), auth);
         result.setEntityId(auth.getOid());
+        audit.record("RCCore:SaveAuthentication", auth.getOid(), null);
         return result;
     }
 
@@ -144,7 +147,10 @@ public class StandInAuthenticationService implements IAuthenticationService
         for (String oid : authOids != null ? authOids : Collections.<String> emptyList())
         {
             if (auths.remove(oid) != null)
+            {
                 store.delete(TYPE, oid);
+                audit.record("RCCore:DeleteAuthentication", oid, null);
+            }
             else
                 p.getErrorMap().put(oid, NVSError.create(NVSErrorType.DELETE_FAILED, "There is no authentication " + oid));
         }

@@ -54,16 +54,19 @@ public class StandInDiscoveryService implements IDiscoveryService
 
     private final StandInInventory store;
     private final StandInAuthenticationService auths;
+    private final StandInAuditService audit;
     private final StandInJobs jobs;
     private final Map<String, DiscoveryDTO> profiles = new LinkedHashMap<String, DiscoveryDTO>();
     private final Map<String, ScheduleData> schedules = new HashMap<String, ScheduleData>();
     private long nextToken = 1;
 
-    StandInDiscoveryService(StandInInventory store, StandInAuthenticationService auths, StandInJobs jobs)
+    StandInDiscoveryService(StandInInventory store, StandInAuthenticationService auths, StandInJobs jobs,
+            StandInAuditService audit)
     {
         this.store = store;
         this.auths = auths;
         this.jobs = jobs;
+        this.audit = audit;
     }
 
     /**
@@ -179,6 +182,7 @@ public class StandInDiscoveryService implements IDiscoveryService
         kept.setOid(saveEntity(kept));
         profiles.put(kept.getOid(), kept);
         result.setEntityId(kept.getOid());
+        audit.record("RCCore:SaveDiscoveryProfile", kept.getOid(), null);
         return result;
     }
 
@@ -191,6 +195,7 @@ public class StandInDiscoveryService implements IDiscoveryService
             {
                 schedules.remove(oid);
                 store.delete(TYPE, oid);
+                audit.record("RCCore:DeleteDiscoveryProfile", oid, null);
             }
             else
                 p.getErrorMap().put(oid, NVSError.create(NVSErrorType.DELETE_FAILED, "There is no discovery profile " + oid));
@@ -215,6 +220,7 @@ public class StandInDiscoveryService implements IDiscoveryService
             return p;
         }
         p.setToken(discover(profile));
+        audit.record("RCCore:ExecuteDiscoveryProfile", profileOid, null);
         return p;
     }
 
