@@ -198,6 +198,8 @@ public class StandInEntityTypes
         { "EventDefinition", "Event Definition", "EventDefinition_",
             "Name NotificationOID MibName Severity:INT Behavior ExtensionKey Extendable:BOOL System:BOOL Description",
             "" },
+        { "RTCPDomain", "RTCP Domain", "com.obviro.rtcp.domain.RTCPDomain_", "Name Enabled:BOOL MulticastAddress:IP Port:INT",
+            "JitterWarning:INT JitterError:INT LatencyWarning:INT LatencyError:INT LossWarning:INT LossError:INT" },
         { "RTCPSession", "RTCP Session", "com.obviro.rtcp.session.RTCPSession_",
             "DomainName AvgJitter:DOUBLE MinJitter:DOUBLE MaxJitter:DOUBLE AvgLatency:DOUBLE MinLatency:DOUBLE"
                 + " MaxLatency:DOUBLE AvgPacketLoss:DOUBLE MinPacketLoss:DOUBLE MaxPacketLoss:DOUBLE",
