@@ -84,7 +84,7 @@ public class StandInDSIWriteService implements IDSIWriteService
     }
 
     /**
-     * A new entity with the initial values of the parameters. A class identifier among them gives
+     * A new entity with the values and initial values of the parameters. A class identifier among them gives
      * the entity the vendor, common type and model of that class, where its type has them.
      */
     public BeanObject createEntity(String entityType, IBOCreateParams params)
@@ -92,9 +92,14 @@ public class StandInDSIWriteService implements IDSIWriteService
         BeanEntity values = new BeanEntity();
         values.setEntityType(entityType);
         values.setDomainId(StandInCall.domainId());
+        Map<String, Serializable> initial = new LinkedHashMap<String, Serializable>();
+        if (params != null && params.getValues() != null)
+            initial.putAll(params.getValues());
         if (params != null && params.getInitValues() != null)
+            initial.putAll(params.getInitValues());
+        if (!initial.isEmpty())
         {
-            for (Map.Entry<String, Serializable> init : params.getInitValues().entrySet())
+            for (Map.Entry<String, Serializable> init : initial.entrySet())
             {
                 DataType type = store.types().dataType(entityType, init.getKey());
                 values.getAttributes().put(init.getKey(),
