@@ -149,7 +149,7 @@ public class AppServerStandIn
         StandInAdaptiveCLIService acli = new StandInAdaptiveCLIService(inventory);
         serve(server, IAdaptiveCLIService.class, acli);
         serve(server, ITaskService.class, new StandInTaskService(inventory, acli));
-        serve(server, IActionAssociationService.class, new StandInActionAssociationService());
+        serve(server, IActionAssociationService.class, new StandInActionAssociationService(inventory));
         serve(server, ITaskDataService.class, new StandInTaskDataService(inventory, actionGroups, schedules, jobs));
         serve(server, IAdhocDB.class, new StandInAdhocDB(users, inventory.types()));
         serve(server, IContextService.class, contexts);
