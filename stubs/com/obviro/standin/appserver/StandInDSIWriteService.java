@@ -326,11 +326,14 @@ public class StandInDSIWriteService implements IDSIWriteService
         {
             Attribute a = attribute(info.getAttrName(), info.getDataType(), info.getName(),
                 info.getAttrName().equals(nameAttribute), types.referenceType(entityType, info.getAttrName()));
-            // an enumerated attribute is edited as a choice of its values; a new entity starts
-            // with the first of them
+            // an enumerated attribute is edited as a choice of its values (its values of the
+            // attribute's type, as the values it holds are); a new entity starts with the first
             if (info.getValidValues() != null && !info.getValidValues().isEmpty())
             {
-                a.setValidValues(new ArrayList<Serializable>(info.getValidValues().keySet()));
+                List<Serializable> valid = new ArrayList<Serializable>();
+                for (String code : info.getValidValues().keySet())
+                    valid.add(a.valueOf(code));
+                a.setValidValues(valid);
                 if (oid == null && types.editable(entityType, a.getName()))
                     a.setValue(a.getValidValues().get(0));
             }

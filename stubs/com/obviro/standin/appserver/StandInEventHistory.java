@@ -24,10 +24,13 @@ public class StandInEventHistory implements IEventHistory
 {
     static final String TYPE = "RC_NotificationHistory";
     static final String PREFIX = "RC_NotificationHistory_";
+    private static final String EQUIPMENT = "EquipmentManager";
 
     private final StandInInventory store;
     /** Tells the definition of an event by its bindings (the extensions of its notification). */
     private volatile StandInEventService events;
+    /** The rules that override event definitions. */
+    private volatile StandInEventRulesService rules;
     /** The bindings of each entry, by its oid. */
     private final Map<String, Map<String, String>> bindings = new HashMap<String, Map<String, String>>();
 
@@ -36,23 +39,28 @@ public class StandInEventHistory implements IEventHistory
         this.store = store;
     }
 
-    void resolveWith(StandInEventService events)
+    void resolveWith(StandInEventService events, StandInEventRulesService rules)
     {
         this.events = events;
+        this.rules = rules;
     }
 
     /**
-     * The bindings of the entry, name to value; none for an entry that has none.
+     * The bindings of the entry (by its oid, or the id its oid ends in after the "::"), name to
+     * value; none for an entry that has none.
      */
     public synchronized Map<String, String> getBindingsMap(String notificationHistoryOid)
     {
         Map<String, String> of = bindings.get(notificationHistoryOid);
+        if (of == null)
+            of = bindings.get(TYPE + "::" + notificationHistoryOid);
         return of != null ? new LinkedHashMap<String, String>(of) : new LinkedHashMap<String, String>();
     }
 
     /**
      * Processes an event about the subject (an oid, or null) received now, as its event definition
-     * (an extension of its notification's, when its bindings make the key of one) tells: the alarm it opens has the definition's severity (the event's own when the definition's
+     * (an extension of its notification's, when its bindings make the key of one) and the rules that
+     * override definitions tell: the alarm it opens has the definition's severity (the event's own when the definition's
      * is indeterminate); the events of an entity whose alarms are suppressed open none.
      * 
      * @return the oid of the history entry, null when the event was rejected
@@ -67,15 +75,41 @@ public class StandInEventHistory implements IEventHistory
         if (EventBehavior.REJECT.getDisplayName().equals(behavior))
             return null;
         BeanEntity subject = subjectOid != null ? store.get(subjectOid) : null;
+        StandInEventRulesService.Override override = rules != null
+            ? rules.override(event(notificationOid, severity, subject, subjectOid, description, eventBindings))
+            : new StandInEventRulesService.Override();
+        if (override.rejected)
+            return null;
+        if (override.severity != null)
+            severity = override.severity;
         String oid = add(notificationOid, name, severity, subject, subjectOid, description, eventBindings);
-        if (!EventBehavior.ALARM.getDisplayName().equals(behavior)
+        if (!EventBehavior.ALARM.getDisplayName().equals(behavior) || override.alarmSuppressed
             || subject != null && "true".equals(subject.getValue(StandInEventService.SUPPRESSING)))
             return oid;
         String defSeverity = def.getValue(StandInEventService.EVENT_DEF_PREFIX + "Severity");
-        int alarmSeverity = defSeverity != null && Integer.parseInt(defSeverity) != EventSeverity.INDETERMINATE.ordinal()
-            ? Integer.parseInt(defSeverity) : severity;
+        int alarmSeverity = override.severity == null && defSeverity != null
+            && Integer.parseInt(defSeverity) != EventSeverity.INDETERMINATE.ordinal() ? Integer.parseInt(defSeverity) : severity;
         openAlarm(notificationOid, name, alarmSeverity, subject, subjectOid, description);
         return oid;
+    }
+
+    /**
+     * The event as the rules' filters see it (an Event entity).
+     */
+    private BeanEntity event(String notificationOid, int severity, BeanEntity subject, String subjectOid,
+        String description, Map<String, String> eventBindings)
+    {
+        BeanEntity e = new BeanEntity();
+        e.setEntityType(StandInEventRulesService.EVENT);
+        for (Map.Entry<String, String> binding : eventBindings.entrySet())
+            e.getAttributes().put(binding.getKey(), StandInInventory.attribute(binding.getKey(), DataType.STRING, binding.getValue()));
+        Object[][] values = { { "NotificationOID", DataType.STRING, notificationOid }, { "Severity", DataType.INT, severity },
+            { "EntityName", DataType.STRING, subject != null ? name(subject) : subjectOid },
+            { "EntityType", DataType.STRING, subject != null ? store.types().typeLabel(subject.getEntityType()) : null },
+            { "DeviceIP", DataType.IP, subject != null ? ip(subject) : null }, { "Description", DataType.STRING, description } };
+        for (Object[] v : values)
+            e.getAttributes().put((String) v[0], StandInInventory.attribute((String) v[0], (DataType) v[1], v[2]));
+        return e;
     }
 
     /**
@@ -144,6 +178,8 @@ public class StandInEventHistory implements IEventHistory
         putAlarm(alarm, "OpenedDateTime", now);
         putAlarm(alarm, "UpdateDateTime", now);
         putAlarm(alarm, "EntityOID", subjectOid);
+        // an alarm of managed equipment names it as its equipment too
+        putAlarm(alarm, "EquipMgrOID", subject != null && EQUIPMENT.equals(subject.getEntityType()) ? subjectOid : null);
         putAlarm(alarm, "EntityName", subject != null ? name(subject) : subjectOid);
         putAlarm(alarm, "EntityType", subject != null ? store.types().typeLabel(subject.getEntityType()) : null);
         putAlarm(alarm, "DeviceIP", subject != null ? ip(subject) : null);
