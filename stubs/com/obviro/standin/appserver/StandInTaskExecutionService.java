@@ -26,6 +26,7 @@ public class StandInTaskExecutionService implements ITaskExecutionService
     private final StandInInventory store;
     private final StandInJobs jobs;
     private final StandInReportBridgeService reports;
+    private StandInInventoryActions actions;
 
     StandInTaskExecutionService(StandInInventory store, StandInJobs jobs, StandInReportBridgeService reports)
     {
@@ -34,8 +35,15 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         this.reports = reports;
     }
 
+    void setInventoryActions(StandInInventoryActions actions)
+    {
+        this.actions = actions;
+    }
+
     public LoadedTaskParams executeTasks(String targetType, String taskDefOid, List<String> targetOids)
     {
+        if (actions != null && actions.serves(taskDefOid))
+            return actions.run(targetType, null, taskDefOid, targetOids);
         LoadedTaskParams params = new LoadedTaskParams();
         params.setTargetEntityType(targetType);
         params.setTargetTaskDefId(taskDefOid);
@@ -88,6 +96,8 @@ public class StandInTaskExecutionService implements ITaskExecutionService
     public LoadedTaskParams executeTasksWithInput(String targetType, LoadedTaskParams task, String taskDefOid,
         List<String> targetOids)
     {
+        if (actions != null && actions.serves(taskDefOid))
+            return actions.run(targetType, task, taskDefOid, targetOids);
         return executeTasks(targetType, taskDefOid, targetOids);
     }
 
@@ -99,11 +109,21 @@ public class StandInTaskExecutionService implements ITaskExecutionService
 
     public LoadedTaskParams loadTask(String targetType, String taskDefOid, List<String> targetOids, boolean canSchedule)
     {
+        if (actions != null && actions.serves(taskDefOid))
+            return actions.load(targetType, taskDefOid, targetOids);
         throw new UnsupportedOperationException(NOT_SERVED);
     }
 
+    /**
+     * Loads the action, and runs it at once when it takes no input.
+     */
     public LoadedTaskParams loadExecuteTask(String targetType, String taskDefOid, List<String> targetOids)
     {
+        if (actions != null && actions.serves(taskDefOid))
+        {
+            LoadedTaskParams p = actions.load(targetType, taskDefOid, targetOids);
+            return p.hasAttributes() ? p : actions.run(targetType, null, taskDefOid, targetOids);
+        }
         throw new UnsupportedOperationException(NOT_SERVED);
     }
 
@@ -114,12 +134,16 @@ public class StandInTaskExecutionService implements ITaskExecutionService
 
     public LoadedTaskParams getSchemaAttributes(String taskDefOid)
     {
+        if (actions != null && actions.serves(taskDefOid))
+            return actions.load(null, taskDefOid, null);
         throw new UnsupportedOperationException(NOT_SERVED);
     }
 
     public LoadedTaskParams executeBatchTasksWithInput(String targetType, LoadedTaskParams task, String taskDefOid,
         List<String> targetOids, boolean wait)
     {
+        if (actions != null && actions.serves(taskDefOid))
+            return actions.run(targetType, task, taskDefOid, targetOids);
         throw new UnsupportedOperationException(NOT_SERVED);
     }
 
