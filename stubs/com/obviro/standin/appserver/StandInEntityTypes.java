@@ -35,7 +35,7 @@ public class StandInEntityTypes
         { "Contact", "Contact", "RedCell.Config.Contact_", "ContactID Company FirstName LastName WorkPhone",
             "WorkEmail WorkCell WorkPager WorkFax" },
         { "Location", "Location", "RedCell.Config.Location_", "LocationID LocationDetails LocationType",
-            "Parent ParentOID Icon PostalAddress1 PostalAddress2 PostalAddress3 PostalAddress4" },
+            "Parent ParentOID Icon:GRAPHIC PostalAddress1 PostalAddress2 PostalAddress3 PostalAddress4" },
         { "Vendor", "Vendor", "RedCell.Config.Vendor_", "VendorID EnterpriseNumber:INT", "" },
         { "EquipmentManager", "Managed Equipment", "RedCell.Config.EquipmentManager_",
             "Name !HealthStatus !CommonType IPAddress:IP !Vendor !Model AdministrativeState FirmwareVersion SoftwareVersion"
