@@ -1,5 +1,6 @@
 package com.obviro.web.component.input.model;
 
+import com.obviro.common.collections.Tuples;
 import com.obviro.netview.controllers.NVManager;
 import com.obviro.netview.service.ServiceFactory;
 import com.obviro.netview.service.tunnel.ServiceTunnelServlet;
@@ -15,7 +16,6 @@ import java.io.Serializable;
 import java.util.Date;
 
 import javax.faces.context.FacesContext;
-import javax.portlet.PortletRequest;
 
 import org.apache.commons.io.FileUtils;
 
@@ -156,8 +156,8 @@ public class InputFileData implements Serializable, Resource {
 			if (serverInfo == null) {
 				try {
 					if (ServiceTunnelServlet.isLocal()) {
-						PortletRequest req = ContextUtil.getPortletRequest();
-						serverInfo = String.format("%s:%s", req.getServerName(),req.getServerPort());
+						Tuples.T2<String, Integer> req = ContextUtil.getServerNamePort();
+						serverInfo = String.format("%s:%s", req.e0, req.e1);
 					} else {
 						serverInfo = ServiceFactory.getServerHostAndPort();
 					}
