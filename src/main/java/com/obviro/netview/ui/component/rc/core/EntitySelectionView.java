@@ -519,6 +519,7 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 	if(MapUtils.isEmpty(this.entityTypes)){
 	    return null;
 	}
+	// The title's entity type ({0}) is the one chosen in the combo beside it.
 	return ((PanelBuilder) Component
 				.panel()
 				.add(((GridBuilder) Component
@@ -527,9 +528,9 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 					.add(Component
 						.text()
 						.h3()
-						.value(msg.get(VIEW_MSG_CAT
+						.value(msg.fetch(VIEW_MSG_CAT
 							+ ((isMultiSelect) ? "multi" : "single")
-							+ ".selection.title"))))
+							+ ".selection.title", ""))))
 				.add(((ComboSelectBuilder) ((ComboSelectBuilder) ((ComboSelectBuilder) Component
 					.comboSelection("selectionTypeCombo" + System.currentTimeMillis())
 					.style().width(191).end()).autoSort()
