@@ -81,7 +81,7 @@ public class FriendSeries implements ICustomComponent<UIComponent> {
 	private UIComponent getStatusDisplay() {
 		// Two columns only when selection is on, with the checkbox in column 0 and the user panel
 		// in column 1; otherwise just the user panel.
-		return Component.grid()
+		UIComponent grid = Component.grid()
 				.cols((isSelection) ? 2 : 1)
 				.colVertAlignMiddle()
 				.onCols(0, 1)
@@ -113,6 +113,11 @@ public class FriendSeries implements ICustomComponent<UIComponent> {
 										.add(Component.text()
 												.ve("value", itemVE("lastLoginDisplay"), String.class)))))
 				.build();
+		// The grid has an id before the series walks its rows (the grid builder sets none), so the
+		// ids of the checkbox and panels below it are made anew for the first row too: the series
+		// skips components without an id.
+		grid.setId("usGrid");
+		return grid;
 	}
 	private UIComponent getConferenceDisplay() {
 		return Component.panel()
