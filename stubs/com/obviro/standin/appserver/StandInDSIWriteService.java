@@ -84,7 +84,7 @@ public class StandInDSIWriteService implements IDSIWriteService
     }
 
     /**
-     * A new entity with the initial values of the parameters. A class identifier among them gives
+     * A new entity with the values and initial values of the parameters. A class identifier among them gives
      * the entity the vendor, common type and model of that class, where its type has them.
      */
     public BeanObject createEntity(String entityType, IBOCreateParams params)
@@ -92,9 +92,14 @@ public class StandInDSIWriteService implements IDSIWriteService
         BeanEntity values = new BeanEntity();
         values.setEntityType(entityType);
         values.setDomainId(StandInCall.domainId());
+        Map<String, Serializable> initial = new LinkedHashMap<String, Serializable>();
+        if (params != null && params.getValues() != null)
+            initial.putAll(params.getValues());
         if (params != null && params.getInitValues() != null)
+            initial.putAll(params.getInitValues());
+        if (!initial.isEmpty())
         {
-            for (Map.Entry<String, Serializable> init : params.getInitValues().entrySet())
+            for (Map.Entry<String, Serializable> init : initial.entrySet())
             {
                 DataType type = store.types().dataType(entityType, init.getKey());
                 values.getAttributes().put(init.getKey(),
@@ -321,9 +326,17 @@ public class StandInDSIWriteService implements IDSIWriteService
         {
             Attribute a = attribute(info.getAttrName(), info.getDataType(), info.getName(),
                 info.getAttrName().equals(nameAttribute), types.referenceType(entityType, info.getAttrName()));
-            // an enumerated attribute is edited as a choice of its values
+            // an enumerated attribute is edited as a choice of its values (its values of the
+            // attribute's type, as the values it holds are); a new entity starts with the first
             if (info.getValidValues() != null && !info.getValidValues().isEmpty())
-                a.setValidValues(new ArrayList<Serializable>(info.getValidValues().keySet()));
+            {
+                List<Serializable> valid = new ArrayList<Serializable>();
+                for (String code : info.getValidValues().keySet())
+                    valid.add(a.valueOf(code));
+                a.setValidValues(valid);
+                if (oid == null && types.editable(entityType, a.getName()))
+                    a.setValue(a.getValidValues().get(0));
+            }
             attributes.put(a.getName(), a);
         }
         for (BeanAttribute held : values.getAttributes().values())

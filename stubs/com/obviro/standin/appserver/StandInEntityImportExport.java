@@ -52,9 +52,11 @@ public class StandInEntityImportExport
     static
     {
         TYPES.put(ImportExportType.SERVICE, Arrays.asList(StandInSCService.DEFINITION, StandInSCService.TYPE,
-            StandInSCService.TEMPLATE, StandInSCService.POLICY, StandInSCService.POLICY_TEMPLATE, "SCPolicyService"));
+            StandInSCService.TEMPLATE, StandInSCService.POLICY, StandInSCService.POLICY_TEMPLATE, "SCPolicyService",
+            StandInSCService.WORK_ORDER_DEFINITION));
         TYPES.put(ImportExportType.CUSTOMER, Arrays.asList("SC-Customer"));
         TYPES.put(ImportExportType.CONTACT, Arrays.asList("Contact"));
+        TYPES.put(ImportExportType.VENDOR, Arrays.asList("Vendor"));
         TYPES.put(ImportExportType.SERVICE_DISCOVERY, Arrays.asList("SC-ServiceDiscoveryGroup"));
         TYPES.put(ImportExportType.COMPLIANCE_POLICY, Arrays.asList("CMCompliancePolicy"));
         TYPES.put(ImportExportType.RESOURCE_GROUPS, Arrays.asList("RC_EquipmentGroup"));

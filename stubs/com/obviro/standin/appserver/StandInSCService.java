@@ -14,9 +14,15 @@ import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.beans.IEditKey;
 import com.obviro.transport.filter.Filter;
 import java.util.List;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.ArrayList;
 import com.obviro.nvsi.sc.ISCService;
+import com.obviro.nvsi.sc.ISCTopics;
+import com.obviro.nvsi.sc.model.PreviewPayload;
+import com.obviro.transport.error.NVSErrorType;
+import com.obviro.transport.error.NVSError;
 import com.obviro.nvsi.transport.exception.NVServiceException;
 import com.obviro.redcell.service.adaptive.api.model.DisplayValue;
 import com.obviro.redcell.service.adaptive.api.model.ReviewStatus;
@@ -34,7 +40,11 @@ import com.obviro.transport.beans.AttributeInfo;
  * (SC-ServiceDefinition entities, which come in by import) or from a template, as an edit of the
  * inventory write service under the oid it gets at once; saving the edit stores it. The
  * definitions declare no memberships, so each service tree is its service alone. Checks and
- * deletes run as finished jobs. The other methods are not served.
+ * deletes run as finished jobs; deploys reach no device and leave the services as they were, while
+ * spoof deploys and cleans mark them deployed or not, and suspends, resumes and monitoring set
+ * their operational and monitoring states. Work orders (SC-WorkOrder entities, made from imported
+ * definitions) are submitted, deployed (reaching no device) and deleted. The other methods are not
+ * served.
  */
 public class StandInSCService implements ISCService
 {
@@ -48,11 +58,16 @@ public class StandInSCService implements ISCService
     /** The types of services, templates and policies, as kept in the store. */
     private static final String[] SERVICE_TYPES = { TYPE, TEMPLATE, POLICY, POLICY_TEMPLATE, "SCPolicyService" };
     static final String USER_DRAFT = "SC-AdaptiveService_UserDraft";
+    static final String WORK_ORDER = "SC-WorkOrder";
+    static final String WORK_ORDER_DEFINITION = "SC-WorkOrderDefinition";
 
     private final StandInInventory store;
     private final StandInJobs jobs;
     private final StandInDSIWriteService write;
     private StandInSCServiceReview review;
+    /** The states of the services spoofed deployed or cleaned, and when they were deployed. */
+    private final Map<String, ServiceState> states = new HashMap<String, ServiceState>();
+    private final Map<String, Date> deployed = new HashMap<String, Date>();
 
     StandInSCService(StandInInventory store, StandInJobs jobs, StandInDSIWriteService write)
     {
@@ -97,7 +112,10 @@ public class StandInSCService implements ISCService
         n.setDefinitionOID(e.getValue(attr(type, "DefinitionOID")));
         BeanEntity def = n.getDefinitionOID() != null ? store.get(DEFINITION, n.getDefinitionOID()) : null;
         n.setServiceType(def != null ? def.getValue(DEFINITION + "_DisplayName") : store.types().typeLabel(type));
-        n.setState(TEMPLATE.equals(type) || POLICY_TEMPLATE.equals(type) ? ServiceState.TEMPLATE : ServiceState.NOT_PROVISIONED);
+        ServiceState state = states.get(e.getEntityID());
+        n.setState(TEMPLATE.equals(type) || POLICY_TEMPLATE.equals(type) ? ServiceState.TEMPLATE
+            : state != null ? state : ServiceState.NOT_PROVISIONED);
+        n.setLastDeployment(deployed.get(e.getEntityID()));
         n.setStatus("true".equals(e.getValue(USER_DRAFT)) ? ServiceStatus.USER_DRAFT : ServiceStatus.OK);
         n.setReviewStatus(review != null ? review.status(e.getEntityID()) : ReviewStatus.NOT_REQUIRED);
         n.setDeletable(true);
@@ -147,6 +165,85 @@ public class StandInSCService implements ISCService
         return new MemberDTO(node, model);
     }
 
+    /**
+     * Sets the status of each work order (when one is given) and tells what became of it.
+     */
+    private String workOrders(String description, List<String> workOrderOids, String status, String what)
+    {
+        List<Object[]> messages = new ArrayList<Object[]>();
+        for (String oid : workOrderOids)
+        {
+            BeanEntity w = store.get(WORK_ORDER, oid);
+            if (w == null)
+            {
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no work order " + oid });
+                continue;
+            }
+            if (status != null)
+            {
+                BeanEntity changed = new BeanEntity();
+                changed.setEntityType(WORK_ORDER);
+                changed.setEntityID(oid);
+                changed.getAttributes().put(WORK_ORDER + "_Status", StandInInventory.attribute(WORK_ORDER + "_Status", DataType.STRING, status));
+                store.save(changed);
+            }
+            messages.add(new Object[] { status != null ? StandInJobs.INFO : StandInJobs.WARNING,
+                "Work order " + w.getValue(WORK_ORDER + "_Name") + " " + what });
+        }
+        return jobs.action(description, messages);
+    }
+
+    /**
+     * The stand-in commands no device: each service is reported as left as it was.
+     */
+    private String untouched(String description, List<String> serviceOids, String what)
+    {
+        List<Object[]> messages = new ArrayList<Object[]>();
+        for (String oid : serviceOids)
+        {
+            BeanEntity e = store.get(TYPE, oid);
+            messages.add(e == null ? new Object[] { StandInJobs.ERROR, "There is no service " + oid }
+                : new Object[] { StandInJobs.WARNING, "Service " + e.getValue(attr(e.getEntityType(), null)) + " " + what
+                    + ": this server commands no device" });
+        }
+        return jobs.action(description, messages);
+    }
+
+    /**
+     * Sets the state of each service kept here, or the value of its attribute of the suffix.
+     */
+    private synchronized String mark(String description, List<String> serviceOids, ServiceState state, String suffix, String value,
+        String what)
+    {
+        List<Object[]> messages = new ArrayList<Object[]>();
+        for (String oid : serviceOids)
+        {
+            BeanEntity e = store.get(TYPE, oid);
+            if (e == null)
+            {
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no service " + oid });
+                continue;
+            }
+            if (state != null)
+            {
+                states.put(oid, state);
+                if (state == ServiceState.PROVISIONED)
+                    deployed.put(oid, new Date());
+            }
+            else
+            {
+                BeanEntity changed = new BeanEntity();
+                changed.setEntityType(e.getEntityType());
+                changed.setEntityID(oid);
+                String attrName = attr(e.getEntityType(), suffix);
+                changed.getAttributes().put(attrName, StandInInventory.attribute(attrName, DataType.STRING, value));
+                store.save(changed);
+            }
+            messages.add(new Object[] { StandInJobs.INFO, "Service " + e.getValue(attr(e.getEntityType(), null)) + " " + what });
+        }
+        return jobs.action(description, messages);
+    }
+
     private MemberDTO fromService(String type, String fromOid, String name)
     {
         BeanEntity from = service(fromOid);
@@ -194,7 +291,12 @@ public class StandInSCService implements ISCService
 
     public ServiceTreeNode getPreview(String serviceOid)
     {
-        return node(service(serviceOid));
+        ServiceTreeNode node = node(service(serviceOid));
+        // the preview of the tree (its service alone) follows as one complete message
+        Map<String, String> previews = new HashMap<String, String>();
+        previews.put(serviceOid, getPreviewText(serviceOid));
+        StandInMessages.send(ISCTopics.PREVIEW_TOPIC, "Service preview", new PreviewPayload(previews));
+        return node;
     }
 
     public List<ServiceMembershipNode> getMemberNodes(String definitionOid)
@@ -330,47 +432,49 @@ public class StandInSCService implements ISCService
 
     public String deploy(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return untouched("Deploy services", serviceOids, "was not deployed");
     }
 
     public String unDeploy(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return untouched("Undeploy services", serviceOids, "was not undeployed");
     }
 
     public String reDeploy(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return untouched("Redeploy services", serviceOids, "was not redeployed");
     }
 
     public String spoofDeploy(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        // marks the services deployed without touching a device
+        return mark("Spoof deploy services", serviceOids, ServiceState.PROVISIONED, null, null, "marked deployed");
     }
 
     public String cleanService(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        // marks the services not deployed without touching a device
+        return mark("Clean services", serviceOids, ServiceState.NOT_PROVISIONED, null, null, "marked not deployed");
     }
 
     public String suspend(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return mark("Suspend services", serviceOids, null, "OperationalState", "Suspended", "suspended");
     }
 
     public String resume(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return mark("Resume services", serviceOids, null, "OperationalState", "Active", "resumed");
     }
 
     public String startMonitoring(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return mark("Start monitoring services", serviceOids, null, "MonitoringStatus", "Active", "monitored");
     }
 
     public String stopMonitoring(List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return mark("Stop monitoring services", serviceOids, null, "MonitoringStatus", "Inactive", "no longer monitored");
     }
 
     public String renameService(String serviceOid, String name)
@@ -389,7 +493,36 @@ public class StandInSCService implements ISCService
 
     public ReturnParams assignCustomerToServices(String customerOid, List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        // the services name their customer by its customer id
+        ReturnParams result = new ReturnParams();
+        BeanEntity customer = customerOid != null ? store.get("SC-Customer", customerOid) : null;
+        if (customer == null)
+        {
+            result.setError(NVSError.create(NVSErrorType.SAVE_FAILED, "There is no customer " + customerOid));
+            return result;
+        }
+        String id = customer.getValue("SC-Customer_CustomerID") != null ? customer.getValue("SC-Customer_CustomerID")
+            : customer.getValue("SC-Customer_Name");
+        List<Object[]> messages = new ArrayList<Object[]>();
+        for (String oid : serviceOids)
+        {
+            BeanEntity e = store.get(TYPE, oid);
+            if (e == null)
+            {
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no service " + oid });
+                continue;
+            }
+            BeanEntity changed = new BeanEntity();
+            changed.setEntityType(e.getEntityType());
+            changed.setEntityID(oid);
+            String attrName = attr(e.getEntityType(), "CustomerID");
+            changed.getAttributes().put(attrName, StandInInventory.attribute(attrName, DataType.STRING, id));
+            store.save(changed);
+            messages.add(new Object[] { StandInJobs.INFO, "Service " + e.getValue(attr(e.getEntityType(), null))
+                + " assigned to customer " + customer.getValue("SC-Customer_Name") });
+        }
+        result.setToken(jobs.action("Assign a customer to services", messages));
+        return result;
     }
 
     public BeanEntity getDiagnosticTask(String serviceOid)
@@ -404,22 +537,31 @@ public class StandInSCService implements ISCService
 
     public String submitWorkOrders(List<String> workOrderOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return workOrders("Submit work orders", workOrderOids, "Submitted", "submitted");
     }
 
     public String deployWorkOrders(List<String> workOrderOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return workOrders("Deploy work orders", workOrderOids, null, "was not deployed: this server commands no device");
     }
 
     public String undeployWorkOrders(List<String> workOrderOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return workOrders("Undeploy work orders", workOrderOids, null, "was not undeployed: this server commands no device");
     }
 
     public String deleteWorkOrders(List<String> workOrderOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        List<Object[]> messages = new ArrayList<Object[]>();
+        for (String oid : workOrderOids)
+        {
+            BeanEntity w = store.get(WORK_ORDER, oid);
+            if (w != null && store.delete(WORK_ORDER, oid))
+                messages.add(new Object[] { StandInJobs.INFO, "Deleted work order " + w.getValue(WORK_ORDER + "_Name") });
+            else
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no work order " + oid });
+        }
+        return jobs.action("Delete work orders", messages);
     }
 
 }
