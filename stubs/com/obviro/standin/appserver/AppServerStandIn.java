@@ -174,7 +174,7 @@ public class AppServerStandIn
         serve(server, IContainerTreeService.class, containers);
         serve(server, IAlarmService.class, new StandInAlarmStateService(inventory, containers));
         serve(server, IResourceService.class, new StandInResourceService(inventory, groups, containers));
-        serve(server, ICoordinateService.class, new StandInCoordinateService(inventory));
+        serve(server, ICoordinateService.class, new StandInCoordinateService(inventory, containers));
         serve(server, IContactService.class, new StandInContactService(inventory));
         serve(server, IMaintenanceLogManagement.class, new StandInMaintenanceLogService(inventory));
         serve(server, IEventHistory.class, history);

@@ -33,20 +33,10 @@ public class StandInAlarmStateService implements IAlarmService
         List<AlarmStateDTO> states = new ArrayList<AlarmStateDTO>();
         if (entityOids == null)
             return states;
-        List<BeanEntity> alarms = store.list(StandInEventService.ALARM_TYPE);
         for (String oid : entityOids)
         {
             Set<String> owners = containers.allMembers(oid);
-            if (owners.isEmpty())
-                owners = Collections.singleton(oid);
-            int highest = -1;
-            for (BeanEntity alarm : alarms)
-            {
-                if (number(alarm, StandInEventService.STATE) != StandInEventService.OPEN)
-                    continue;
-                if (owners.contains(alarm.getValue(ENTITY)) || owners.contains(alarm.getValue(EQUIPMENT)))
-                    highest = Math.max(highest, number(alarm, StandInEventService.SEVERITY));
-            }
+            int highest = severity(store, owners.isEmpty() ? Collections.singleton(oid) : owners);
             if (highest >= 0)
             {
                 AlarmStateDTO state = new AlarmStateDTO();
@@ -56,6 +46,23 @@ public class StandInAlarmStateService implements IAlarmService
             }
         }
         return states;
+    }
+
+    /**
+     * The highest severity of the open alarms of the entities of the oids, or -1 when none of them
+     * has an open alarm.
+     */
+    static int severity(StandInInventory store, Set<String> owners)
+    {
+        int highest = -1;
+        for (BeanEntity alarm : store.list(StandInEventService.ALARM_TYPE))
+        {
+            if (number(alarm, StandInEventService.STATE) != StandInEventService.OPEN)
+                continue;
+            if (owners.contains(alarm.getValue(ENTITY)) || owners.contains(alarm.getValue(EQUIPMENT)))
+                highest = Math.max(highest, number(alarm, StandInEventService.SEVERITY));
+        }
+        return highest;
     }
 
     private static int number(BeanEntity alarm, String attribute)

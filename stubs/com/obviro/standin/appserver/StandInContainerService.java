@@ -37,8 +37,9 @@ import java.util.TreeMap;
  * A container is kept as it is saved, by its id, and as an entity of type {@value #TYPE} in
  * {@link StandInInventory} (oid {@code Container:Container::<id>}, with its name, description and
  * owner) so the DSI services list it. A container's children in the tree are the containers below
- * it, then its static members and the equipment of its groups. The stand-in raises no alarms, so
- * every node's severity is 0 (cleared).
+ * it, then its static members and the equipment of its groups. A member's severity is the highest
+ * of its open alarms, a container's the highest of the open alarms of its members and of the
+ * members of the containers below it; 0 (cleared) when there are none.
  */
 public class StandInContainerService implements IContainerClientService, IContainerTreeService
 {
@@ -252,6 +253,7 @@ public class StandInContainerService implements IContainerClientService, IContai
                 continue;
             ContainerNode m = ContainerNode.create(null, name(e), null);
             m.setMember(e.getEntityType(), oid, oid);
+            m.setSeverity(Math.max(0, StandInAlarmStateService.severity(store, Collections.singleton(oid))));
             nodes.add(m);
         }
         return nodes;
@@ -292,8 +294,8 @@ public class StandInContainerService implements IContainerClientService, IContai
     }
 
     /**
-     * The stand-in raises no alarms, so the members' states stay cleared; the web tier is told
-     * when it is done.
+     * The members' states are read from their open alarms at each request, so there is nothing to
+     * work out again; the web tier is told when it is done.
      */
     public ReturnParams refreshMemberAlarms(int containerId)
     {
@@ -394,7 +396,9 @@ public class StandInContainerService implements IContainerClientService, IContai
 
     private ContainerNode node(ContainerDTO c)
     {
-        return ContainerNode.create(c.getId(), c.getName(), c.getAccessType());
+        ContainerNode n = ContainerNode.create(c.getId(), c.getName(), c.getAccessType());
+        n.setSeverity(Math.max(0, StandInAlarmStateService.severity(store, allMembers(oid(c.getId())))));
+        return n;
     }
 
     private String name(BeanEntity e)

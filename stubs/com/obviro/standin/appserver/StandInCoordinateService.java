@@ -8,23 +8,27 @@ import com.obviro.redcell.interfaces.common.coordinate.dto.CoordinateDTO;
 import com.obviro.transport.beans.BeanEntity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The coordinates stored for entities, one per entity. An entity that is no longer in
- * {@link StandInInventory} is left out of the answers. The stand-in raises no alarms, so each
- * placed entity's severity is 0 (cleared).
+ * {@link StandInInventory} is left out of the answers. A placed entity's severity is the highest of
+ * its open alarms (a container's: of its members'), 0 (cleared) when there are none.
  */
 public class StandInCoordinateService implements ICoordinateService
 {
     private final StandInInventory store;
+    private final StandInContainerService containers;
     private final Map<String, CoordinateDTO> coordinates = new LinkedHashMap<String, CoordinateDTO>();
 
-    StandInCoordinateService(StandInInventory store)
+    StandInCoordinateService(StandInInventory store, StandInContainerService containers)
     {
         this.store = store;
+        this.containers = containers;
     }
 
     public synchronized List<CoordinateDTO> findByEntityId(List<String> entityIds)
@@ -52,7 +56,9 @@ public class StandInCoordinateService implements ICoordinateService
             String nameAttribute = store.types().nameAttribute(e.getEntityType());
             String name = nameAttribute != null ? e.getValue(nameAttribute) : null;
             l.setDisplayName(name != null ? name : e.getEntityID());
-            l.setSeverity(0);
+            Set<String> owners = containers.allMembers(e.getEntityID());
+            l.setSeverity(Math.max(0, StandInAlarmStateService.severity(store,
+                owners.isEmpty() ? Collections.singleton(e.getEntityID()) : owners)));
             all.add(l);
         }
         return all;
