@@ -264,19 +264,33 @@ public class StandInEntityTypes
             "Reserved", "4" },
     };
 
-    /** The severity codes (0 cleared .. 6 critical), each its own valid value. */
+    /**
+     * The severity codes (0 cleared .. 6 critical), each its own valid value: the severity columns
+     * and views read the alarm's and the event's severity through these (the code names the
+     * severity's icon, colour and text), so they must give the code, not a label.
+     */
     private static final String SEVERITIES = "0 1 2 3 4 5 6";
 
-    /** Attributes whose values are codes: the codes, each shown as itself or as "code=label". */
+    /**
+     * The severity codes with their labels, for the severities that those columns read through
+     * the alarm's severity codes above; a coded value shows its label in details views.
+     */
+    private static final String SEVERITY_LABELS =
+        "0=Cleared 1=Informational 2=Indeterminate 3=Warning 4=Minor 5=Major 6=Critical";
+
+    /**
+     * Attributes whose values are codes: the codes, each shown as itself or as "code=label"; a
+     * third entry gives the attribute the data type of a coded value.
+     */
     private static final String[][] CODES = {
         { "com.obviro.assure.alarm.Alarm_Severity", SEVERITIES },
         { "EM_EquipmentAlarm_AlarmSeverity", SEVERITIES },
-        { "com.obviro.assure.alarm.Alarm_OriginalSeverity", SEVERITIES },
-        { "com.obviro.assure.alarm.Alarm_HighestSeverity", SEVERITIES },
+        { "com.obviro.assure.alarm.Alarm_OriginalSeverity", SEVERITY_LABELS, "CODED_VALUE" },
+        { "com.obviro.assure.alarm.Alarm_HighestSeverity", SEVERITY_LABELS, "CODED_VALUE" },
         { "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_severity", SEVERITIES },
-        { "com.obviro.assure.alarm.dataview.CausedAlarmEntity_severity", SEVERITIES },
-        { "com.obviro.assure.alarm.dataview.BlockedAlarmEntity_severity", SEVERITIES },
-        { "EventDefinition_Severity", SEVERITIES },
+        { "com.obviro.assure.alarm.dataview.CausedAlarmEntity_severity", SEVERITY_LABELS, "CODED_VALUE" },
+        { "com.obviro.assure.alarm.dataview.BlockedAlarmEntity_severity", SEVERITY_LABELS, "CODED_VALUE" },
+        { "EventDefinition_Severity", SEVERITY_LABELS, "CODED_VALUE" },
         { "RC_NotificationHistory_Severity", SEVERITIES },
         { "com.obviro.redcell.common.action.ActionGroup_executionMode", "0 1 2" },
         { "RedCell.Config.EquipmentManager_AdministrativeState", "Managed Unmanaged Planned Suspended Decommissioned" },
@@ -365,6 +379,8 @@ public class StandInEntityTypes
                     valid.put(eq > 0 ? code.substring(0, eq) : code, eq > 0 ? code.substring(eq + 1) : code);
                 }
                 ai.setValidValues(valid);
+                if (codes.length > 2)
+                    ai.setType(DataType.valueOf(codes[2]));
             }
         }
         t.attributes.put(name, ai);
