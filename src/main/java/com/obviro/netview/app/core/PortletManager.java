@@ -225,17 +225,22 @@ public class PortletManager extends AbstractPortletManager implements
 			return;
 		}
 		long domain = params.valueAsLong(PARAM.DOMAIN);
-		if (ctxService == null) {
-			ctxService = ServiceFactory.get(IContextService.class);
+		try {
+			if (ctxService == null) {
+				ctxService = ServiceFactory.get(IContextService.class);
+			}
+			IWebContext context = ctxService.createContext(entityType, oid,
+					String.valueOf(NVContext.getCurrent().getPortletId()));
+			context.setDomainId(domain > -1 ? domain : domainId);
+			ctxService.updateContext(context);
+			service = ServiceFactory.updateContext(service, context);
+			webContext = context;
+			BeanSummary selected = NVManager.getInstance().getSummary().get(oid);
+			summary = selected != null ? selected.getName() : oid;
+		} catch (RuntimeException e) {
+			// the portlet lists as when opened without an entity
+			log.error("No context for " + entityType + " " + oid + " in domain " + domain, e);
 		}
-		IWebContext context = ctxService.createContext(entityType, oid,
-				String.valueOf(NVContext.getCurrent().getPortletId()));
-		context.setDomainId(domain > -1 ? domain : domainId);
-		ctxService.updateContext(context);
-		webContext = context;
-		service = ServiceFactory.updateContext(service, context);
-		BeanSummary selected = NVManager.getInstance().getSummary().get(oid);
-		summary = selected != null ? selected.getName() : oid;
 	}
 
 	public void initialize(String accessor) throws Exception {
