@@ -1,0 +1,467 @@
+// Stand-in for the application server's built-in NFV orchestration actions (ITaskExecutionService): other actions go to the task execution stand-in.
+package com.obviro.standin.appserver;
+
+import com.obviro.nvsi.inventory.task.ITaskExecutionService;
+import com.obviro.nvsi.inventory.task.model.ActionGroupExecutionResult;
+import com.obviro.nvsi.inventory.task.model.LoadedTaskParams;
+import com.obviro.nvsi.schedule.model.ScheduleData;
+import com.obviro.redcell.interfaces.common.action.dto.ActionExecResult;
+import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.beans.BeanAttribute;
+import com.obviro.transport.beans.BeanEntity;
+import com.obviro.transport.error.NVSError;
+import com.obviro.transport.error.NVSErrorType;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The NFV actions a server has built in (staging descriptors into records, deploying records,
+ * discovery, VIM resync and delete, software image download, manage, deploy and undeploy), as
+ * RC-TaskDef entities of fixed oids in the store. They take no input; each runs as a finished job
+ * that commands no VIM or device and does to the store what the action means (a staged record is
+ * made, a deployed record changes its status, a deleted VIM goes), reporting it in its messages.
+ * Staging provides its results: the record made, which the web tier deploys next.
+ */
+public class StandInNfvActions implements ITaskExecutionService
+{
+    private static final String T = StandInAdaptiveCLIService.T;
+    private static final String NSD = "NFV-NetworkServiceDescriptor";
+    private static final String VNFD = "NFV-VnfDescriptor";
+    private static final String NSR = "NFV-NetworkServiceRecord";
+    private static final String VNFR = "NFV-VnfRecord";
+    private static final String VIM = "NFV-VIM";
+    private static final String SDN = "NFV-SDN-Controller";
+    private static final String IMAGE = "NFV-SoftwareImage";
+    private static final String VIM_IMAGE = "NFV-VIM-Image";
+    private static final String NSR_ = "com.obviro.nfv.record.inventory.NsRecordBean_";
+    private static final String VNFR_ = "com.obviro.nfv.record.inventory.VnfRecordBean_";
+
+    /** The built-in actions: id, name, target entity type. */
+    private static final String[][] BUILT_IN = {
+        { "NFV-MANO-NSD-STAGE", "Stage Network Service", NSD },
+        { "NFV-MANO-VNFD-STAGE", "Stage VNF", VNFD },
+        { "NFV-MANO-NETWORK-SERVICE-DEPLOY", "Deploy Network Service", NSR },
+        { "NFV-MANO-VNF-DEPLOY", "Deploy VNF", VNFR },
+        { "NFV-MANO-NETWORK-SERVICE-DISCOVER", "Discover Network Services", null },
+        { "gIg48N9WkJk3G03", "Discover Descriptors", VIM },
+        { "NFV-MANO-VIM-RESYNC", "VIM Resync", VIM },
+        { "NFV-MANO-VIM-DELETE", "Delete VIM", VIM },
+        { "NFV-MANO-SDN-DELETE", "Delete SDN Controller", SDN },
+        { "NFV-SOFTWARE-DOWNLOAD1", "Download Software Image", IMAGE },
+        { "NFV-MANO-MANAGE-SOFTWARE1", "Manage Software Image", IMAGE },
+        { "NFV-MANO-SOFTWARE-DEPLOY1", "Deploy Software Image", IMAGE },
+        { "NFV-MANO-SOFTWARE-UNDEPLOY1", "Undeploy Software Image", IMAGE } };
+
+    private final StandInInventory store;
+    private final StandInJobs jobs;
+    private final ITaskExecutionService others;
+    /** The results of the staging jobs, by job id. */
+    private final Map<String, Map<String, ActionExecResult>> results = new HashMap<String, Map<String, ActionExecResult>>();
+
+    StandInNfvActions(StandInInventory store, StandInJobs jobs, ITaskExecutionService others)
+    {
+        this.store = store;
+        this.jobs = jobs;
+        this.others = others;
+        for (String[] a : BUILT_IN)
+        {
+            BeanEntity task = new BeanEntity();
+            task.setEntityType(StandInAdaptiveCLIService.TASK_DEF);
+            task.setEntityID(StandInTaskExecutionService.TASK + a[0]);
+            put(task, T + "Name", a[1]);
+            put(task, "name", a[1]);
+            put(task, T + "Family", "NFV");
+            put(task, T + "TargetType", a[2] != null ? store.types().typeLabel(a[2]) : null);
+            put(task, T + "TargetEntityType", a[2]);
+            put(task, T + "SystemSeeded", "true");
+            store.insert(task);
+        }
+    }
+
+    private static String id(String taskDefOid)
+    {
+        if (taskDefOid == null || !taskDefOid.startsWith(StandInTaskExecutionService.TASK))
+            return null;
+        String id = taskDefOid.substring(StandInTaskExecutionService.TASK.length());
+        for (String[] a : BUILT_IN)
+        {
+            if (a[0].equals(id))
+                return id;
+        }
+        return null;
+    }
+
+    private static boolean isStage(String id)
+    {
+        return id.endsWith("-STAGE");
+    }
+
+    /**
+     * The action ready to run: it takes no input.
+     */
+    private LoadedTaskParams loaded(String targetType, String taskDefOid, List<String> targetOids)
+    {
+        LoadedTaskParams p = new LoadedTaskParams();
+        p.setTargetEntityType(targetType);
+        p.setTargetTaskDefId(taskDefOid);
+        p.setTargetIds(targetOids != null ? new ArrayList<String>(targetOids) : new ArrayList<String>());
+        p.setProvidesResults(isStage(id(taskDefOid)));
+        return p;
+    }
+
+    public LoadedTaskParams loadTask(String targetType, String taskDefOid, List<String> targetOids, boolean canSchedule)
+    {
+        return id(taskDefOid) != null ? loaded(targetType, taskDefOid, targetOids)
+            : others.loadTask(targetType, taskDefOid, targetOids, canSchedule);
+    }
+
+    public LoadedTaskParams loadExecuteTask(String targetType, String taskDefOid, List<String> targetOids)
+    {
+        return id(taskDefOid) != null ? executeTasks(targetType, taskDefOid, targetOids)
+            : others.loadExecuteTask(targetType, taskDefOid, targetOids);
+    }
+
+    public LoadedTaskParams getSchemaAttributes(String taskDefOid)
+    {
+        return id(taskDefOid) != null ? loaded(null, taskDefOid, null) : others.getSchemaAttributes(taskDefOid);
+    }
+
+    public LoadedTaskParams executeTasksWithInput(String targetType, LoadedTaskParams task, String taskDefOid,
+        List<String> targetOids)
+    {
+        return id(taskDefOid) != null ? executeTasks(targetType, taskDefOid, targetOids)
+            : others.executeTasksWithInput(targetType, task, taskDefOid, targetOids);
+    }
+
+    public LoadedTaskParams executeBatchTasksWithInput(String targetType, LoadedTaskParams task, String taskDefOid,
+        List<String> targetOids, boolean wait)
+    {
+        return id(taskDefOid) != null ? executeTasks(targetType, taskDefOid, targetOids)
+            : others.executeBatchTasksWithInput(targetType, task, taskDefOid, targetOids, wait);
+    }
+
+    public LoadedTaskParams executeTasks(String targetType, String taskDefOid, List<String> targetOids)
+    {
+        String id = id(taskDefOid);
+        if (id == null)
+            return others.executeTasks(targetType, taskDefOid, targetOids);
+        LoadedTaskParams p = loaded(targetType, taskDefOid, targetOids);
+        List<String> oids = p.getTargetIds();
+        String name = store.get(StandInAdaptiveCLIService.TASK_DEF, taskDefOid).getValue(T + "Name");
+        List<Object[]> messages = new ArrayList<Object[]>();
+        Map<String, ActionExecResult> staged = new LinkedHashMap<String, ActionExecResult>();
+        synchronized (store)
+        {
+            if (isStage(id))
+                stage(id.startsWith("NFV-MANO-NSD") ? NSR : VNFR, oids, messages, staged);
+            else if (id.endsWith("-DEPLOY") && !id.contains("SOFTWARE"))
+                deploy(oids, messages);
+            else if (id.endsWith("-DISCOVER"))
+                messages.add(info("No network service was found beyond the " + store.list(NSR).size()
+                    + " record(s) held; the stand-in asks no VIM"));
+            else if (id.startsWith("gIg48"))
+                discoverDescriptors(oids, messages);
+            else if (id.endsWith("-RESYNC"))
+                resync(oids, messages);
+            else if (id.endsWith("-DELETE"))
+                delete(id.contains("SDN") ? SDN : VIM, oids, messages);
+            else
+                software(id, oids, messages);
+        }
+        if (messages.isEmpty())
+            messages.add(new Object[] { StandInJobs.WARNING, "Nothing was chosen to run on" });
+        String jobId = jobs.job(name, messages);
+        if (p.isProvidesResults())
+        {
+            synchronized (results)
+            {
+                results.put(jobId, staged);
+            }
+        }
+        p.setJobID(jobId);
+        p.setExecuted(true);
+        return p;
+    }
+
+    /**
+     * A record of each descriptor, staged: its results name the record made.
+     */
+    private void stage(String recordType, List<String> oids, List<Object[]> messages, Map<String, ActionExecResult> staged)
+    {
+        String prefix = NSR.equals(recordType) ? NSR_ : VNFR_;
+        for (String oid : oids)
+        {
+            BeanEntity d = store.get(oid);
+            ActionExecResult r = new ActionExecResult();
+            if (d == null)
+            {
+                r.setResult("There is no descriptor " + oid);
+                messages.add(new Object[] { StandInJobs.ERROR, r.getResult() });
+            }
+            else
+            {
+                BeanEntity record = new BeanEntity();
+                record.setEntityType(recordType);
+                record.setDomainId(d.getDomainId());
+                put(record, prefix + "name", value(d, "name"));
+                put(record, prefix + "uuid", UUID.randomUUID().toString());
+                put(record, prefix + "description", "Staged from " + value(d, "name"));
+                put(record, prefix + "vendor", value(d, "vendor"));
+                put(record, prefix + "status", "Staged");
+                record = store.save(record);
+                r.setSuccess(true);
+                r.setTargetOid(record.getEntityID());
+                r.setResult("Staged " + store.types().typeLabel(recordType) + " " + value(d, "name"));
+                messages.add(info(r.getResult()));
+            }
+            staged.put(oid, r);
+        }
+    }
+
+    /**
+     * The records' status becomes Deployed.
+     */
+    private void deploy(List<String> oids, List<Object[]> messages)
+    {
+        for (String oid : oids)
+        {
+            BeanEntity record = store.get(oid);
+            String status = record != null ? attributeNamed(record, "status") : null;
+            if (status == null)
+            {
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no record " + oid });
+                continue;
+            }
+            String was = record.getValue(status);
+            BeanEntity change = new BeanEntity();
+            change.setEntityType(record.getEntityType());
+            change.setEntityID(oid);
+            put(change, status, "Deployed");
+            store.save(change);
+            messages.add(info(value(record, "name") + ": status " + (was != null ? was : "none") + " -> Deployed"));
+        }
+    }
+
+    private void discoverDescriptors(List<String> oids, List<Object[]> messages)
+    {
+        for (String oid : oids)
+        {
+            BeanEntity vim = store.get(VIM, oid);
+            messages.add(vim == null ? new Object[] { StandInJobs.ERROR, "There is no VIM " + oid }
+                : info("VIM " + value(vim, "name") + ": no descriptor found beyond the " + (store.list(NSD).size()
+                    + store.list(VNFD).size()) + " held; the stand-in asks no VIM"));
+        }
+    }
+
+    private void resync(List<String> oids, List<Object[]> messages)
+    {
+        for (String oid : oids)
+        {
+            BeanEntity vim = store.get(VIM, oid);
+            messages.add(vim == null ? new Object[] { StandInJobs.ERROR, "There is no VIM " + oid }
+                : info("VIM " + value(vim, "name") + ": " + ofVim("NFV-Hypervisor", oid).size() + " hypervisor(s), "
+                    + ofVim("NFV-VDUReservation", oid).size() + " reservation(s) held; nothing changed"));
+        }
+    }
+
+    /**
+     * Deletes the VIMs (with their hypervisors and reservations) or SDN controllers.
+     */
+    private void delete(String type, List<String> oids, List<Object[]> messages)
+    {
+        for (String oid : oids)
+        {
+            BeanEntity e = store.get(type, oid);
+            if (e == null)
+            {
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no " + store.types().typeLabel(type) + " " + oid });
+                continue;
+            }
+            int parts = 0;
+            if (VIM.equals(type))
+            {
+                for (BeanEntity part : ofVim("NFV-Hypervisor", oid))
+                    parts += store.delete(part.getEntityType(), part.getEntityID()) ? 1 : 0;
+                for (BeanEntity part : ofVim("NFV-VDUReservation", oid))
+                    parts += store.delete(part.getEntityType(), part.getEntityID()) ? 1 : 0;
+                for (BeanEntity part : ofVim(VIM_IMAGE, oid))
+                    parts += store.delete(part.getEntityType(), part.getEntityID()) ? 1 : 0;
+            }
+            store.delete(type, oid);
+            messages.add(info("Deleted " + store.types().typeLabel(type) + " " + value(e, "name")
+                + (parts > 0 ? " and " + parts + " item(s) of it" : "")));
+        }
+    }
+
+    /**
+     * Software images: deploying makes a VIM image of each on every VIM held, undeploying removes
+     * them, managing reports them; a download fetches nothing here.
+     */
+    private void software(String id, List<String> oids, List<Object[]> messages)
+    {
+        for (String oid : oids)
+        {
+            BeanEntity image = store.get(IMAGE, oid);
+            if (image == null)
+            {
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no software image " + oid });
+                continue;
+            }
+            String name = value(image, "name");
+            List<BeanEntity> deployed = new ArrayList<BeanEntity>();
+            for (BeanEntity v : store.list(VIM_IMAGE))
+            {
+                if (oid.equals(v.getValue(VIM_IMAGE + "_ImageID")))
+                    deployed.add(v);
+            }
+            if (id.contains("UNDEPLOY"))
+            {
+                for (BeanEntity v : deployed)
+                    store.delete(VIM_IMAGE, v.getEntityID());
+                messages.add(info(name + ": undeployed from " + deployed.size() + " VIM(s)"));
+            }
+            else if (id.contains("DEPLOY"))
+            {
+                int made = 0;
+                for (BeanEntity vim : store.list(VIM))
+                {
+                    if (has(deployed, vim.getEntityID()))
+                        continue;
+                    BeanEntity v = new BeanEntity();
+                    v.setEntityType(VIM_IMAGE);
+                    v.setDomainId(image.getDomainId());
+                    put(v, VIM_IMAGE + "_Name", name);
+                    put(v, VIM_IMAGE + "_ImageID", oid);
+                    put(v, VIM_IMAGE + "_Status", "Deployed");
+                    put(v, VIM_IMAGE + "_Description", "On VIM " + value(vim, "name"));
+                    put(v, "vimOid", vim.getEntityID());
+                    store.save(v);
+                    made++;
+                }
+                messages.add(info(name + ": deployed to " + made + " VIM(s), " + deployed.size() + " already held it"));
+            }
+            else if (id.contains("MANAGE"))
+                messages.add(info(name + ": managed, deployed on " + deployed.size() + " VIM(s)"));
+            else
+                messages.add(new Object[] { StandInJobs.WARNING, name + " " + nonNull(value(image, "version"))
+                    + ": not downloaded, the stand-in fetches no file" });
+        }
+    }
+
+    private boolean has(List<BeanEntity> vimImages, String vimOid)
+    {
+        for (BeanEntity v : vimImages)
+        {
+            if (vimOid.equals(v.getValue("vimOid")))
+                return true;
+        }
+        return false;
+    }
+
+    private List<BeanEntity> ofVim(String type, String vimOid)
+    {
+        List<BeanEntity> list = new ArrayList<BeanEntity>();
+        for (BeanEntity e : store.list(type))
+        {
+            if (vimOid.equals(value(e, "vimOid")))
+                list.add(e);
+        }
+        return list;
+    }
+
+    /**
+     * The name of the entity's attribute whose last part (after '_') is the name, ignoring case.
+     */
+    private static String attributeNamed(BeanEntity e, String name)
+    {
+        for (BeanAttribute a : e.getAttributes().values())
+        {
+            String n = a.getName();
+            if (n != null && n.substring(n.lastIndexOf('_') + 1).equalsIgnoreCase(name))
+                return n;
+        }
+        return null;
+    }
+
+    private static String value(BeanEntity e, String name)
+    {
+        String n = attributeNamed(e, name);
+        return n != null ? e.getValue(n) : null;
+    }
+
+    private static String nonNull(String s)
+    {
+        return s != null ? s : "";
+    }
+
+    private static Object[] info(String text)
+    {
+        return new Object[] { StandInJobs.INFO, text };
+    }
+
+    private static void put(BeanEntity e, String name, String value)
+    {
+        e.getAttributes().put(name, StandInInventory.attribute(name, DataType.STRING, value));
+    }
+
+    public Map<String, ActionExecResult> getExecutionResults(String jobId)
+    {
+        synchronized (results)
+        {
+            if (results.containsKey(jobId))
+                return results.get(jobId);
+        }
+        return others.getExecutionResults(jobId);
+    }
+
+    public LoadedTaskParams getTaskInputParams(String taskOid)
+    {
+        return others.getTaskInputParams(taskOid);
+    }
+
+    public LoadedTaskParams preview(String targetType, LoadedTaskParams task, String taskDefOid, List<String> targetOids)
+    {
+        if (id(taskDefOid) == null)
+            return others.preview(targetType, task, taskDefOid, targetOids);
+        LoadedTaskParams p = loaded(targetType, taskDefOid, targetOids);
+        p.setError(NVSError.create(NVSErrorType.TASK, "The NFV actions have no preview"));
+        return p;
+    }
+
+    public LoadedTaskParams advancedPreview(String targetType, LoadedTaskParams task, String taskDefOid,
+        List<String> targetOids, String jobId)
+    {
+        return others.advancedPreview(targetType, task, taskDefOid, targetOids, jobId);
+    }
+
+    public LoadedTaskParams saveTaskCollection(LoadedTaskParams task, ScheduleData schedule)
+    {
+        return others.saveTaskCollection(task, schedule);
+    }
+
+    public LoadedTaskParams saveTasksWithInput(String targetType, LoadedTaskParams task, String taskDefOid,
+        List<String> targetOids, ScheduleData schedule)
+    {
+        return others.saveTasksWithInput(targetType, task, taskDefOid, targetOids, schedule);
+    }
+
+    public void removeSchedule(String taskOid)
+    {
+        others.removeSchedule(taskOid);
+    }
+
+    public String getDescription(String actionName, List<String> targetOids)
+    {
+        return others.getDescription(actionName, targetOids);
+    }
+
+    public List<ActionGroupExecutionResult> getActionGroupExecutionResults(String jobId)
+    {
+        return others.getActionGroupExecutionResults(jobId);
+    }
+}
