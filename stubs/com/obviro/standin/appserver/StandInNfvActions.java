@@ -1,4 +1,4 @@
-// Stand-in for the application server's built-in NFV orchestration actions (ITaskExecutionService): other actions go to the task execution stand-in.
+// Stand-in for the application server's built-in NFV orchestration and link discovery actions (ITaskExecutionService): other actions go to the task execution stand-in.
 package com.obviro.standin.appserver;
 
 import com.obviro.nvsi.inventory.task.ITaskExecutionService;
@@ -6,13 +6,17 @@ import com.obviro.nvsi.inventory.task.model.ActionGroupExecutionResult;
 import com.obviro.nvsi.inventory.task.model.LoadedTaskParams;
 import com.obviro.nvsi.schedule.model.ScheduleData;
 import com.obviro.redcell.interfaces.common.action.dto.ActionExecResult;
+import com.obviro.nvsi.transport.model.BeanObject;
+import com.obviro.transport.attributes.Attribute;
 import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.attributes.IAttribute;
 import com.obviro.transport.beans.BeanAttribute;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,6 +45,11 @@ public class StandInNfvActions implements ITaskExecutionService
     private static final String NSR_ = "com.obviro.nfv.record.inventory.NsRecordBean_";
     private static final String VNFR_ = "com.obviro.nfv.record.inventory.VnfRecordBean_";
 
+    /** Link discovery: its input attributes, named as the web tier sets them. */
+    private static final String LINKS = "NetworkDataCollectionAndDiscoverLinks";
+    private static final String L = "TASKDEF-1288305844703_";
+    private static final String[] LINK_KINDS = { "EthernetLinks", "LLDPLinks", "CDPLinks", "STPLinks", "IPLinks", "OSPFLinks" };
+
     /** The built-in actions: id, name, target entity type. */
     private static final String[][] BUILT_IN = {
         { "NFV-MANO-NSD-STAGE", "Stage Network Service", NSD },
@@ -55,7 +64,9 @@ public class StandInNfvActions implements ITaskExecutionService
         { "NFV-SOFTWARE-DOWNLOAD1", "Download Software Image", IMAGE },
         { "NFV-MANO-MANAGE-SOFTWARE1", "Manage Software Image", IMAGE },
         { "NFV-MANO-SOFTWARE-DEPLOY1", "Deploy Software Image", IMAGE },
-        { "NFV-MANO-SOFTWARE-UNDEPLOY1", "Undeploy Software Image", IMAGE } };
+        { "NFV-MANO-SOFTWARE-UNDEPLOY1", "Undeploy Software Image", IMAGE },
+        { LINKS, "Discover Links", null } };
+
 
     private final StandInInventory store;
     private final StandInJobs jobs;
@@ -111,6 +122,8 @@ public class StandInNfvActions implements ITaskExecutionService
         p.setTargetTaskDefId(taskDefOid);
         p.setTargetIds(targetOids != null ? new ArrayList<String>(targetOids) : new ArrayList<String>());
         p.setProvidesResults(isStage(id(taskDefOid)));
+        if (LINKS.equals(id(taskDefOid)))
+            p.setModel(linkInput());
         return p;
     }
 
@@ -134,18 +147,23 @@ public class StandInNfvActions implements ITaskExecutionService
     public LoadedTaskParams executeTasksWithInput(String targetType, LoadedTaskParams task, String taskDefOid,
         List<String> targetOids)
     {
-        return id(taskDefOid) != null ? executeTasks(targetType, taskDefOid, targetOids)
+        return id(taskDefOid) != null ? run(targetType, task, taskDefOid, targetOids)
             : others.executeTasksWithInput(targetType, task, taskDefOid, targetOids);
     }
 
     public LoadedTaskParams executeBatchTasksWithInput(String targetType, LoadedTaskParams task, String taskDefOid,
         List<String> targetOids, boolean wait)
     {
-        return id(taskDefOid) != null ? executeTasks(targetType, taskDefOid, targetOids)
+        return id(taskDefOid) != null ? run(targetType, task, taskDefOid, targetOids)
             : others.executeBatchTasksWithInput(targetType, task, taskDefOid, targetOids, wait);
     }
 
     public LoadedTaskParams executeTasks(String targetType, String taskDefOid, List<String> targetOids)
+    {
+        return run(targetType, null, taskDefOid, targetOids);
+    }
+
+    private LoadedTaskParams run(String targetType, LoadedTaskParams task, String taskDefOid, List<String> targetOids)
     {
         String id = id(taskDefOid);
         if (id == null)
@@ -161,6 +179,8 @@ public class StandInNfvActions implements ITaskExecutionService
                 stage(id.startsWith("NFV-MANO-NSD") ? NSR : VNFR, oids, messages, staged);
             else if (id.endsWith("-DEPLOY") && !id.contains("SOFTWARE"))
                 deploy(oids, messages);
+            else if (LINKS.equals(id))
+                discoverLinks(task, oids, messages);
             else if (id.endsWith("-DISCOVER"))
                 messages.add(info("No network service was found beyond the " + store.list(NSR).size()
                     + " record(s) held; the stand-in asks no VIM"));
@@ -245,6 +265,49 @@ public class StandInNfvActions implements ITaskExecutionService
             store.save(change);
             messages.add(info(value(record, "name") + ": status " + (was != null ? was : "none") + " -> Deployed"));
         }
+    }
+
+    /**
+     * The input of link discovery: its scope, the kinds of link and whether data is collected.
+     */
+    private static BeanObject linkInput()
+    {
+        Map<String, IAttribute> attributes = new LinkedHashMap<String, IAttribute>();
+        attributes.put(L + "EntityType", new Attribute(L + "EntityType", DataType.STRING));
+        attributes.put(L + "DiscoveryOption", new Attribute(L + "DiscoveryOption", DataType.INT));
+        attributes.put(L + "EntityList", new Attribute(L + "EntityList", null));
+        attributes.get(L + "EntityList").setValue(new ArrayList<String>());
+        List<String> flags = new ArrayList<String>(Arrays.asList("CreateL2Links", "CollectL2Data", "CreateL3Links",
+            "CollectL3Data", "ArchiveDataNow"));
+        flags.addAll(Arrays.asList(LINK_KINDS));
+        for (String flag : flags)
+        {
+            Attribute a = new Attribute(L + flag, DataType.BOOL);
+            a.setValue(Boolean.FALSE);
+            attributes.put(a.getName(), a);
+        }
+        BeanObject model = new BeanObject();
+        model.setEntityType(StandInAdaptiveCLIService.TASK_DEF);
+        model.setAttributes(attributes);
+        return model;
+    }
+
+    /**
+     * Reports the scope and kinds asked for; the stand-in asks no device, so no link is found.
+     */
+    private void discoverLinks(LoadedTaskParams task, List<String> oids, List<Object[]> messages)
+    {
+        BeanObject in = task != null && task.getModel() != null ? task.getModel() : linkInput();
+        List<String> kinds = new ArrayList<String>();
+        for (String kind : LINK_KINDS)
+        {
+            if ("true".equalsIgnoreCase(in.getValue(L + kind)))
+                kinds.add(kind.substring(0, kind.length() - "Links".length()));
+        }
+        String scope = oids.isEmpty() ? store.list("Equipment").size() + " device(s) of the domain"
+            : oids.size() + " chosen item(s)";
+        messages.add(info("Link discovery over " + scope + (kinds.isEmpty() ? ", no kind of link chosen"
+            : ", kinds " + kinds) + ": no link found, the stand-in asks no device"));
     }
 
     private void discoverDescriptors(List<String> oids, List<Object[]> messages)
