@@ -153,7 +153,7 @@ public class AppServerStandIn
         serve(server, IAdaptiveCLIService.class, acli);
         StandInTaskService tasks = new StandInTaskService(inventory, acli);
         serve(server, ITaskService.class, tasks);
-        serve(server, IActionAssociationService.class, new StandInActionAssociationService());
+        serve(server, IActionAssociationService.class, new StandInActionAssociationService(inventory));
         StandInTaskDataService taskData = new StandInTaskDataService(inventory, actionGroups, schedules, jobs);
         tasks.setTaskData(taskData);
         serve(server, ITaskDataService.class, taskData);
