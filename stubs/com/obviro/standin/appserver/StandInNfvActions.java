@@ -379,7 +379,7 @@ public class StandInNfvActions implements ITaskExecutionService
             List<BeanEntity> deployed = new ArrayList<BeanEntity>();
             for (BeanEntity v : store.list(VIM_IMAGE))
             {
-                if (oid.equals(v.getValue(VIM_IMAGE + "_ImageID")))
+                if (oid.equals(v.getValue(VIM_IMAGE + "_imageID")))
                     deployed.add(v);
             }
             if (id.contains("UNDEPLOY"))
@@ -398,10 +398,10 @@ public class StandInNfvActions implements ITaskExecutionService
                     BeanEntity v = new BeanEntity();
                     v.setEntityType(VIM_IMAGE);
                     v.setDomainId(image.getDomainId());
-                    put(v, VIM_IMAGE + "_Name", name);
-                    put(v, VIM_IMAGE + "_ImageID", oid);
-                    put(v, VIM_IMAGE + "_Status", "Deployed");
-                    put(v, VIM_IMAGE + "_Description", "On VIM " + value(vim, "name"));
+                    put(v, VIM_IMAGE + "_name", name);
+                    put(v, VIM_IMAGE + "_imageID", oid);
+                    put(v, VIM_IMAGE + "_status", "Deployed");
+                    put(v, VIM_IMAGE + "_description", "On VIM " + value(vim, "name"));
                     put(v, "vimOid", vim.getEntityID());
                     store.save(v);
                     made++;
