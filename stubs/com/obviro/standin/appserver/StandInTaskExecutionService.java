@@ -1,4 +1,4 @@
-// Stand-in for the application server's task execution service (ITaskExecutionService): the report tasks, run at once on the stand-in's store.
+// Stand-in for the application server's task execution service (ITaskExecutionService): the report tasks and the built-in service actions, run at once on the stand-in's store.
 package com.obviro.standin.appserver;
 
 import com.obviro.nvsi.schedule.model.ScheduleData;
@@ -9,14 +9,22 @@ import com.obviro.nvsi.inventory.task.model.LoadedTaskParams;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 
+import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.beans.BeanEntity;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Runs the report tasks the web tier asks for (deleting reports, templates and report runs, and
  * generating a run) on {@link StandInReportBridgeService}, each as a job finished when it is made.
- * Tasks that command devices are not served.
+ * Holds the server's built-in service actions (deploy, undeploy, their previews and the assignment
+ * of service properties) as actions of the store; they take no input and run as jobs that reach no
+ * device, the previews with the preview text of each service as their result. Other tasks that
+ * command devices are not served.
  */
 public class StandInTaskExecutionService implements ITaskExecutionService
 {
@@ -26,12 +34,119 @@ public class StandInTaskExecutionService implements ITaskExecutionService
     private final StandInInventory store;
     private final StandInJobs jobs;
     private final StandInReportBridgeService reports;
+    private final StandInSCService services;
+    /** The built-in service actions: their names by task. */
+    private static final String[][] SERVICE_ACTIONS = { { "SERVICE-DEPLOY", "Deploy Service" },
+        { "SERVICE-UNDEPLOY", "Undeploy Service" }, { "SERVICE-DEPLOY-PREVIEW", "Preview Service Deploy" },
+        { "SERVICE-UNDEPLOY-PREVIEW", "Preview Service Undeploy" }, { "SERVICE-PERMANENT", "Assign Service Properties" } };
+    /** The results of the jobs that give results (the previews), by job id and target. */
+    private final Map<String, Map<String, ActionExecResult>> results = new HashMap<String, Map<String, ActionExecResult>>();
 
-    StandInTaskExecutionService(StandInInventory store, StandInJobs jobs, StandInReportBridgeService reports)
+    StandInTaskExecutionService(StandInInventory store, StandInJobs jobs, StandInReportBridgeService reports,
+        StandInSCService services)
     {
         this.store = store;
         this.jobs = jobs;
         this.reports = reports;
+        this.services = services;
+        String t = StandInAdaptiveCLIService.T;
+        for (String[] action : SERVICE_ACTIONS)
+        {
+            BeanEntity task = new BeanEntity();
+            task.setEntityType(StandInAdaptiveCLIService.TASK_DEF);
+            task.setEntityID(TASK + action[0]);
+            put(task, t + "Name", action[1]);
+            put(task, t + "Family", "Service");
+            put(task, t + "Owner", "SC");
+            put(task, t + "TargetType", store.types().typeLabel(StandInSCService.TYPE));
+            put(task, t + "TargetEntityType", StandInSCService.TYPE);
+            put(task, t + "Description", action[1]);
+            put(task, t + "SystemSeeded", "true");
+            put(task, t + "Deployed", "false");
+            put(task, t + "DeploymentState", "Not Deployed");
+            store.insert(task);
+        }
+    }
+
+    private static void put(BeanEntity e, String name, String value)
+    {
+        e.getAttributes().put(name, StandInInventory.attribute(name, DataType.STRING, value));
+    }
+
+    /**
+     * The built-in service action of the task, or null.
+     */
+    private static String serviceAction(String taskDefOid)
+    {
+        for (String[] action : SERVICE_ACTIONS)
+        {
+            if ((TASK + action[0]).equals(taskDefOid))
+                return action[0];
+        }
+        return null;
+    }
+
+    /**
+     * Runs the built-in service action on the services: deploy and undeploy as the service
+     * deploys do, the previews as jobs whose results are the services' preview texts.
+     */
+    private LoadedTaskParams runServiceAction(String action, String targetType, String taskDefOid, List<String> oids)
+    {
+        LoadedTaskParams params = loaded(targetType, taskDefOid, oids);
+        if ("SERVICE-DEPLOY".equals(action))
+            params.setJobID(services.deploy(oids));
+        else if ("SERVICE-UNDEPLOY".equals(action))
+            params.setJobID(services.unDeploy(oids));
+        else
+        {
+            boolean preview = action.endsWith("-PREVIEW");
+            String what = "SERVICE-PERMANENT".equals(action) ? "Assign service properties"
+                : "SERVICE-DEPLOY-PREVIEW".equals(action) ? "Preview service deploy" : "Preview service undeploy";
+            List<Object[]> messages = new ArrayList<Object[]>();
+            Map<String, ActionExecResult> byTarget = new LinkedHashMap<String, ActionExecResult>();
+            for (String oid : oids)
+            {
+                BeanEntity service = store.get(StandInSCService.TYPE, oid);
+                if (service == null)
+                {
+                    messages.add(new Object[] { StandInJobs.ERROR, "There is no service " + oid });
+                    continue;
+                }
+                String name = service.getValue(store.types().nameAttribute(service.getEntityType()));
+                if (preview)
+                {
+                    ActionExecResult r = new ActionExecResult();
+                    r.setTargetOid(oid);
+                    r.setSuccess(true);
+                    r.setResult(services.getPreviewText(oid));
+                    byTarget.put(oid, r);
+                    messages.add(new Object[] { StandInJobs.INFO, "Previewed service " + name + ": nothing is sent to a device" });
+                }
+                else
+                    messages.add(new Object[] { StandInJobs.WARNING, "The properties of service " + name
+                        + " were not assigned: this server commands no device" });
+            }
+            params.setProvidesResults(preview);
+            String jobId = jobs.finish(what, messages);
+            synchronized (results)
+            {
+                results.put(jobId, byTarget);
+            }
+            params.setJobID(jobId);
+            StandInMessages.jobComplete(jobId, what, null);
+        }
+        params.setExecuted(true);
+        return params;
+    }
+
+    private static LoadedTaskParams loaded(String targetType, String taskDefOid, List<String> oids)
+    {
+        LoadedTaskParams params = new LoadedTaskParams();
+        params.setTargetEntityType(targetType);
+        params.setTargetTaskDefId(taskDefOid);
+        params.setTargetIds(new ArrayList<String>(oids));
+        params.setProvidesResults(taskDefOid != null && taskDefOid.endsWith("-PREVIEW"));
+        return params;
     }
 
     public LoadedTaskParams executeTasks(String targetType, String taskDefOid, List<String> targetOids)
@@ -45,6 +160,9 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         String task = taskDefOid != null && taskDefOid.startsWith(TASK) ? taskDefOid.substring(TASK.length()) : taskDefOid;
         List<Object[]> messages;
         String description;
+        String serviceAction = serviceAction(taskDefOid);
+        if (serviceAction != null)
+            return runServiceAction(serviceAction, targetType, taskDefOid, oids);
         if ("ReportDelete.2".equals(task) || "ReportTemplateDelete.1".equals(task) || "ReportHistoryDelete.1".equals(task))
         {
             description = "Delete " + store.types().typeLabel(targetType);
@@ -97,14 +215,24 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         return run != null ? run.getValue(StandInReportBridgeService.H + "reportOid") : null;
     }
 
+    /**
+     * The input of a built-in service action (none). One that cannot be scheduled from where it is
+     * opened runs at once.
+     */
     public LoadedTaskParams loadTask(String targetType, String taskDefOid, List<String> targetOids, boolean canSchedule)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        if (serviceAction(taskDefOid) == null)
+            throw new UnsupportedOperationException(NOT_SERVED);
+        if (!canSchedule)
+            return executeTasks(targetType, taskDefOid, targetOids);
+        return loaded(targetType, taskDefOid, targetOids != null ? targetOids : new ArrayList<String>());
     }
 
     public LoadedTaskParams loadExecuteTask(String targetType, String taskDefOid, List<String> targetOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        if (serviceAction(taskDefOid) == null)
+            throw new UnsupportedOperationException(NOT_SERVED);
+        return executeTasks(targetType, taskDefOid, targetOids);
     }
 
     public LoadedTaskParams getTaskInputParams(String taskOid)
@@ -152,12 +280,20 @@ public class StandInTaskExecutionService implements ITaskExecutionService
 
     public String getDescription(String actionName, List<String> targetOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        int n = targetOids != null ? targetOids.size() : 0;
+        return actionName + " on " + n + " target" + (n == 1 ? "" : "s");
     }
 
+    /**
+     * The results of the job by target; empty for a job that gives none.
+     */
     public Map<String, ActionExecResult> getExecutionResults(String jobId)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        synchronized (results)
+        {
+            Map<String, ActionExecResult> r = results.get(jobId);
+            return r != null ? new LinkedHashMap<String, ActionExecResult>(r) : new LinkedHashMap<String, ActionExecResult>();
+        }
     }
 
     public List<ActionGroupExecutionResult> getActionGroupExecutionResults(String jobId)
