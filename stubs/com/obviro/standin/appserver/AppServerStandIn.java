@@ -200,7 +200,7 @@ public class AppServerStandIn
         serve(server, INetRestore.class, new StandInNetRestore(inventory, jobs));
         StandInReportBridgeService reports = new StandInReportBridgeService(inventory, jobs);
         serve(server, IReportBridgeService.class, reports);
-        serve(server, ITaskExecutionService.class, new StandInTaskExecutionService(inventory, jobs, reports, scServices));
+        serve(server, ITaskExecutionService.class, new StandInTaskExecutionService(inventory, jobs, reports, scServices, taskData));
         StandInMonitors monitors = new StandInMonitors(inventory);
         serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors));
         serve(server, IMonitorService.class, new StandInMonitorService(monitors, jobs));

@@ -5,6 +5,8 @@ import java.util.Map;
 import java.util.LinkedHashMap;
 import java.util.Arrays;
 import com.obviro.nvsi.inventory.task.ITaskDataService;
+import com.obviro.nvsi.inventory.task.model.ActionGroupExecutionResult;
+import com.obviro.redcell.interfaces.common.action.dto.ActionExecResult;
 import com.obviro.nvsi.inventory.task.model.TaskDataParams;
 import com.obviro.nvsi.schedule.model.ScheduleData;
 import com.obviro.nvsi.transport.ReturnParams;
@@ -23,6 +25,8 @@ import java.util.List;
  * Saves action groups with their schedules and runs them as jobs: a group runs the actions it
  * lists, each reported as not run when its action is unknown. Keeps the saved input of the actions
  * (RC-TaskDef entities) the store holds, with their targets and schedule, and runs it as a job.
+ * The input of an action put into a group is kept under the id its converted form carries, so a
+ * group run reports each action's result on each of its targets.
  */
 public class StandInTaskDataService implements ITaskDataService
 {
@@ -33,6 +37,10 @@ public class StandInTaskDataService implements ITaskDataService
     /** The saved input of actions, by id. */
     private final Map<Long, TaskDataParams> actionData = new LinkedHashMap<Long, TaskDataParams>();
     private long nextActionDataId = 1;
+    /** The input of the actions put into groups, by id. */
+    private final Map<Long, TaskDataParams> groupEntries = new LinkedHashMap<Long, TaskDataParams>();
+    /** The results of the group runs, by job id. */
+    private final Map<String, List<ActionGroupExecutionResult>> groupResults = new LinkedHashMap<String, List<ActionGroupExecutionResult>>();
 
     StandInTaskDataService(StandInInventory store, StandInActionGroupService groups, StandInScheduleService schedules,
         StandInJobs jobs)
@@ -90,17 +98,64 @@ public class StandInTaskDataService implements ITaskDataService
         }
         messages.add(new Object[] { StandInJobs.INFO,
             "Running " + group.getActions().size() + " action(s), " + mode.name().toLowerCase() });
+        List<ActionGroupExecutionResult> results = new ArrayList<ActionGroupExecutionResult>();
         for (ActionDataDTO action : group.getActions())
         {
-            boolean known = action.getActionDefId() != null && store.get(action.getActionDefId()) != null;
+            BeanEntity task = action.getActionDefId() != null ? store.get(action.getActionDefId()) : null;
+            boolean known = task != null;
             messages.add(new Object[] { known ? StandInJobs.INFO : StandInJobs.ERROR,
                 (action.getDescription() != null ? action.getDescription() : action.getId())
                     + (known ? ": run on " + action.getTargetCount() + " target(s)" : ": not run, its action is unknown") });
+            ActionGroupExecutionResult result = new ActionGroupExecutionResult(action.getActionDefId(),
+                known ? task.getValue(StandInAdaptiveCLIService.T + "Name") : action.getDescription());
+            TaskDataParams entry = entry(action.getId());
+            for (String target : entry != null && entry.getTargets() != null ? entry.getTargets() : new ArrayList<String>())
+            {
+                BeanEntity e = store.get(target);
+                String name = e != null ? e.getValue(store.types().nameAttribute(e.getEntityType())) : target;
+                ActionExecResult r = new ActionExecResult();
+                r.setTargetOid(target);
+                r.setSuccess(known && e != null);
+                r.setResult(!known ? "Not run: its action is unknown" : e == null ? "There is no target " + target
+                    : "Run on " + name + ": this server commands no device");
+                result.getResults().put(target, r);
+            }
+            results.add(result);
             if (!known && mode == ExecutionMode.SEQUENTIAL_HOE)
                 break;
         }
-        p.setToken(jobs.job("Action group: " + group.getName(), messages));
+        String description = "Action group: " + group.getName();
+        String jobId = jobs.finish(description, messages);
+        groupResults.put(jobId, results);
+        NVSError error = null;
+        for (Object[] m : messages)
+        {
+            if (error == null && (Integer) m[0] >= StandInJobs.ERROR)
+                error = NVSError.create(NVSErrorType.TASK, (String) m[1]);
+        }
+        StandInMessages.jobComplete(jobId, description, error);
+        p.setToken(jobId);
         return p;
+    }
+
+    /**
+     * The results of the group run of the job, action by action; empty for another job.
+     */
+    synchronized List<ActionGroupExecutionResult> groupResults(String jobId)
+    {
+        List<ActionGroupExecutionResult> r = groupResults.get(jobId);
+        return r != null ? new ArrayList<ActionGroupExecutionResult>(r) : new ArrayList<ActionGroupExecutionResult>();
+    }
+
+    /**
+     * The saved input or group entry of the id, or null.
+     */
+    private TaskDataParams entry(String id)
+    {
+        if (id == null || !id.matches("\\d+"))
+            return null;
+        TaskDataParams data = actionData.get(Long.valueOf(id));
+        return data != null ? data : groupEntries.get(Long.valueOf(id));
     }
 
     public SimpleModelParams<TaskDataParams> createActionData(String actionDefOid)
@@ -171,8 +226,17 @@ public class StandInTaskDataService implements ITaskDataService
         return p;
     }
 
-    public ActionDataDTO convertTaskData(TaskDataParams data)
+    /**
+     * The saved action in the form an action group holds; input not saved yet is kept under a new
+     * id, which the form carries.
+     */
+    public synchronized ActionDataDTO convertTaskData(TaskDataParams data)
     {
+        if (data.getId() == null)
+        {
+            data.setId(nextActionDataId++);
+            groupEntries.put(data.getId(), data);
+        }
         ActionDataDTO dto = new ActionDataDTO();
         dto.setId(data.getId() != null ? String.valueOf(data.getId()) : null);
         dto.setActionDefId(data.getActionDefId());
@@ -186,7 +250,7 @@ public class StandInTaskDataService implements ITaskDataService
 
     public synchronized TaskDataParams convertActionData(ActionDataDTO data)
     {
-        TaskDataParams saved = data.getId() != null ? actionData.get(Long.valueOf(data.getId())) : null;
+        TaskDataParams saved = entry(data.getId());
         if (saved != null)
             return saved;
         TaskDataParams p = new TaskDataParams();

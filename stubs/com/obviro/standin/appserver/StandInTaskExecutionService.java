@@ -35,6 +35,7 @@ public class StandInTaskExecutionService implements ITaskExecutionService
     private final StandInJobs jobs;
     private final StandInReportBridgeService reports;
     private final StandInSCService services;
+    private final StandInTaskDataService taskData;
     /** The built-in service actions: their names by task. */
     private static final String[][] SERVICE_ACTIONS = { { "SERVICE-DEPLOY", "Deploy Service" },
         { "SERVICE-UNDEPLOY", "Undeploy Service" }, { "SERVICE-DEPLOY-PREVIEW", "Preview Service Deploy" },
@@ -43,8 +44,9 @@ public class StandInTaskExecutionService implements ITaskExecutionService
     private final Map<String, Map<String, ActionExecResult>> results = new HashMap<String, Map<String, ActionExecResult>>();
 
     StandInTaskExecutionService(StandInInventory store, StandInJobs jobs, StandInReportBridgeService reports,
-        StandInSCService services)
+        StandInSCService services, StandInTaskDataService taskData)
     {
+        this.taskData = taskData;
         this.store = store;
         this.jobs = jobs;
         this.reports = reports;
@@ -296,8 +298,11 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         }
     }
 
+    /**
+     * The results of an action group run, as {@link StandInTaskDataService} keeps them.
+     */
     public List<ActionGroupExecutionResult> getActionGroupExecutionResults(String jobId)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return taskData.groupResults(jobId);
     }
 }
