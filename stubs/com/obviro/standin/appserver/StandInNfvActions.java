@@ -6,6 +6,9 @@ import com.obviro.nvsi.inventory.task.model.ActionGroupExecutionResult;
 import com.obviro.nvsi.inventory.task.model.LoadedTaskParams;
 import com.obviro.nvsi.schedule.model.ScheduleData;
 import com.obviro.redcell.interfaces.common.action.dto.ActionExecResult;
+import com.obviro.rest.nfv.api.lifecycle.LifecycleEventType;
+import com.obviro.rest.nfv.api.record.NetworkServiceStatus;
+import com.obviro.rest.nfv.api.record.VnfStatus;
 import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.transport.attributes.Attribute;
 import com.obviro.transport.attributes.DataType;
@@ -44,6 +47,7 @@ public class StandInNfvActions implements ITaskExecutionService
     private static final String VIM_IMAGE = "NFV-VIM-Image";
     private static final String NSR_ = "com.obviro.nfv.record.inventory.NsRecordBean_";
     private static final String VNFR_ = "com.obviro.nfv.record.inventory.VnfRecordBean_";
+    private static final String LICENSE_D = "NFV-LicenseDescriptor";
 
     /** Link discovery: its input attributes, named as the web tier sets them. */
     private static final String LINKS = "NetworkDataCollectionAndDiscoverLinks";
@@ -54,8 +58,6 @@ public class StandInNfvActions implements ITaskExecutionService
     private static final String[][] BUILT_IN = {
         { "NFV-MANO-NSD-STAGE", "Stage Network Service", NSD },
         { "NFV-MANO-VNFD-STAGE", "Stage VNF", VNFD },
-        { "NFV-MANO-NETWORK-SERVICE-DEPLOY", "Deploy Network Service", NSR },
-        { "NFV-MANO-VNF-DEPLOY", "Deploy VNF", VNFR },
         { "NFV-MANO-NETWORK-SERVICE-DISCOVER", "Discover Network Services", null },
         { "gIg48N9WkJk3G03", "Discover Descriptors", VIM },
         { "NFV-MANO-VIM-RESYNC", "VIM Resync", VIM },
@@ -65,7 +67,42 @@ public class StandInNfvActions implements ITaskExecutionService
         { "NFV-MANO-MANAGE-SOFTWARE1", "Manage Software Image", IMAGE },
         { "NFV-MANO-SOFTWARE-DEPLOY1", "Deploy Software Image", IMAGE },
         { "NFV-MANO-SOFTWARE-UNDEPLOY1", "Undeploy Software Image", IMAGE },
-        { LINKS, "Discover Links", null } };
+        { LINKS, "Discover Links", null },
+        { "NFV-MANO-VNF-DISCOVER", "Discover VNFs", VIM },
+        { "NFV-MANO-SERVICE-LINK-DEPLOY", "Deploy Service Links", NSR },
+        { "T7P2fbdNkJk3G03", "Branch VNF Descriptor", VNFD },
+        { "LICENSE_DESCRPTOR_DELETE_RUNNER", "Delete License Descriptor", LICENSE_D } };
+
+    /**
+     * The record lifecycle actions: id, name, record type, the operation its status must allow
+     * (none: any status) and the status code it leaves (-1: unchanged, -2: the record is deleted).
+     */
+    private static final Object[][] LIFECYCLE = {
+        { "NFV-MANO-NETWORK-SERVICE-DEPLOY", "Deploy Network Service", NSR, LifecycleEventType.INSTANTIATE, 2 },
+        { "NFV-MANO-NETWORK-SERVICE-UNDEPLOY", "Undeploy Network Service", NSR, LifecycleEventType.TERMINATE, 6 },
+        { "NFV-MANO-NETWORK-SERVICE-DELETE", "Delete Network Service", NSR, null, -2 },
+        { "NFV-MANO-NSR-SCALE_IN", "Scale In Network Service", NSR, LifecycleEventType.SCALE_IN, -1 },
+        { "NFV-MANO-NSR-SCALE_OUT", "Scale Out Network Service", NSR, LifecycleEventType.SCALE_OUT, -1 },
+        { "NFV-MANO-NSR-DIAGNOSTICS", "Network Service Diagnostics", NSR, LifecycleEventType.DIAGNOSTICS, -1 },
+        { "NFV-MANO-NSR-HEAL", "Heal Network Service", NSR, LifecycleEventType.HEAL, 2 },
+        { "NFV-MANO-NSR-UPGRADE", "Upgrade Network Service", NSR, LifecycleEventType.UPGRADE, -1 },
+        { "NFV-MANO-NSR-RECOVERY", "Recover Network Service", NSR, LifecycleEventType.DISASTER_RECOVERY, 2 },
+        { "NFV-MANO-NSR-SHUTDOWN", "Shut Down Network Service", NSR, LifecycleEventType.SHUTDOWN, 6 },
+        { "NFV-MANO-VNF-DEPLOY", "Deploy VNF", VNFR, LifecycleEventType.INSTANTIATE, 2 },
+        { "NFV-MANO-VNF-UNDEPLOY", "Undeploy VNF", VNFR, LifecycleEventType.TERMINATE, 7 },
+        { "NFV-MANO-VNF-DELETE", "Delete VNF", VNFR, null, -2 },
+        { "VNF_SCALE_IN", "Scale In VNF", VNFR, LifecycleEventType.SCALE_IN, -1 },
+        { "VNF_SCALE_OUT", "Scale Out VNF", VNFR, LifecycleEventType.SCALE_OUT, -1 },
+        { "VNF-DIAGNOSTICS-TASK", "VNF Diagnostics", VNFR, LifecycleEventType.DIAGNOSTICS, -1 },
+        { "VNF-HEAL-TASK", "Heal VNF", VNFR, LifecycleEventType.HEAL, 2 },
+        { "VNF_UPGRADE", "Upgrade VNF", VNFR, LifecycleEventType.UPGRADE, -1 },
+        { "VNF-RECOVERY-TASK", "Recover VNF", VNFR, LifecycleEventType.DISASTER_RECOVERY, 2 },
+        { "VNF_SHUTDOWN", "Shut Down VNF", VNFR, LifecycleEventType.SHUTDOWN, 7 },
+        { "NFV-MANO-VNF-START", "Start VNF", VNFR, LifecycleEventType.START, 2 },
+        { "NFV-MANO-VNF-STOP", "Stop VNF", VNFR, LifecycleEventType.STOP, 3 },
+        { "NFV-MANO-VNF-RESUME", "Resume VNF", VNFR, LifecycleEventType.RESUME, 2 },
+        { "NFV-MANO-VNF-SUSPEND", "Suspend VNF", VNFR, LifecycleEventType.SUSPEND, 4 },
+        { "NFV-MANO-VNF-MIGRATE", "Migrate VNF", VNFR, LifecycleEventType.MIGRATE, -1 } };
 
 
     private final StandInInventory store;
@@ -79,7 +116,10 @@ public class StandInNfvActions implements ITaskExecutionService
         this.store = store;
         this.jobs = jobs;
         this.others = others;
-        for (String[] a : BUILT_IN)
+        List<String[]> all = new ArrayList<String[]>(Arrays.asList(BUILT_IN));
+        for (Object[] a : LIFECYCLE)
+            all.add(new String[] { (String) a[0], (String) a[1], (String) a[2] });
+        for (String[] a : all)
         {
             BeanEntity task = new BeanEntity();
             task.setEntityType(StandInAdaptiveCLIService.TASK_DEF);
@@ -103,6 +143,16 @@ public class StandInNfvActions implements ITaskExecutionService
         {
             if (a[0].equals(id))
                 return id;
+        }
+        return lifecycle(id) != null ? id : null;
+    }
+
+    private static Object[] lifecycle(String id)
+    {
+        for (Object[] a : LIFECYCLE)
+        {
+            if (a[0].equals(id))
+                return a;
         }
         return null;
     }
@@ -177,8 +227,18 @@ public class StandInNfvActions implements ITaskExecutionService
         {
             if (isStage(id))
                 stage(id.startsWith("NFV-MANO-NSD") ? NSR : VNFR, oids, messages, staged);
-            else if (id.endsWith("-DEPLOY") && !id.contains("SOFTWARE"))
-                deploy(oids, messages);
+            else if (lifecycle(id) != null)
+                lifecycle(lifecycle(id), oids, messages);
+            else if (id.startsWith("T7P2"))
+                branch(oids, messages);
+            else if (id.startsWith("LICENSE_"))
+                deleteLicenseDescriptors(oids, messages);
+            else if (id.endsWith("-LINK-DEPLOY"))
+                messages.add(info(oids.size() + " network service(s): no service link deployed, the stand-in"
+                    + " commands no VIM or SDN controller"));
+            else if (id.equals("NFV-MANO-VNF-DISCOVER"))
+                messages.add(info("No VNF was found beyond the " + store.list(VNFR).size()
+                    + " record(s) held; the stand-in asks no VIM"));
             else if (LINKS.equals(id))
                 discoverLinks(task, oids, messages);
             else if (id.endsWith("-DISCOVER"))
@@ -232,7 +292,8 @@ public class StandInNfvActions implements ITaskExecutionService
                 put(record, prefix + "uuid", UUID.randomUUID().toString());
                 put(record, prefix + "description", "Staged from " + value(d, "name"));
                 put(record, prefix + "vendor", value(d, "vendor"));
-                put(record, prefix + "status", "Staged");
+                put(record, prefix + "status", statusText(recordType, 0));
+                put(record, prefix + "statusValue", "0");
                 record = store.save(record);
                 r.setSuccess(true);
                 r.setTargetOid(record.getEntityID());
@@ -244,26 +305,140 @@ public class StandInNfvActions implements ITaskExecutionService
     }
 
     /**
-     * The records' status becomes Deployed.
+     * Runs a lifecycle action on each record: refused where the record's status allows not the
+     * operation, otherwise the record takes the action's status or is deleted.
      */
-    private void deploy(List<String> oids, List<Object[]> messages)
+    private void lifecycle(Object[] action, List<String> oids, List<Object[]> messages)
+    {
+        String type = (String) action[2];
+        LifecycleEventType event = (LifecycleEventType) action[3];
+        int to = (Integer) action[4];
+        String prefix = NSR.equals(type) ? NSR_ : VNFR_;
+        for (String oid : oids)
+        {
+            BeanEntity record = store.get(type, oid);
+            if (record == null)
+            {
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no " + store.types().typeLabel(type) + " " + oid });
+                continue;
+            }
+            String name = value(record, "name");
+            String code = record.getValue(prefix + "statusValue");
+            int from = code != null && code.matches("\\d+") ? Integer.parseInt(code) : 0;
+            if (event != null && !allows(type, from, event))
+            {
+                messages.add(new Object[] { StandInJobs.ERROR, name + ": " + statusText(type, from) + " allows no "
+                    + event.name().toLowerCase().replace('_', ' ') });
+            }
+            else if (to == -2)
+            {
+                store.delete(type, oid);
+                messages.add(info("Deleted " + store.types().typeLabel(type) + " " + name));
+            }
+            else if (to == -1)
+            {
+                messages.add(info(name + ": " + event.name().toLowerCase().replace('_', ' ') + " done, status "
+                    + statusText(type, from) + "; the stand-in commands no VIM"));
+            }
+            else
+            {
+                BeanEntity change = new BeanEntity();
+                change.setEntityType(type);
+                change.setEntityID(oid);
+                put(change, prefix + "status", statusText(type, to));
+                put(change, prefix + "statusValue", String.valueOf(to));
+                store.save(change);
+                messages.add(info(name + ": status " + statusText(type, from) + " -> " + statusText(type, to)));
+            }
+        }
+    }
+
+    private static boolean allows(String type, int code, LifecycleEventType event)
+    {
+        try
+        {
+            return NSR.equals(type) ? NetworkServiceStatus.getValidOperations(NetworkServiceStatus.resolve(code)).contains(event)
+                : VnfStatus.getValidOperations(VnfStatus.resolve(code)).contains(event);
+        }
+        catch (IllegalArgumentException e)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * The status code as text, e.g. "Not instantiated".
+     */
+    private static String statusText(String type, int code)
+    {
+        String n;
+        try
+        {
+            n = NSR.equals(type) ? NetworkServiceStatus.resolve(code).name() : VnfStatus.resolve(code).name();
+        }
+        catch (IllegalArgumentException e)
+        {
+            return "Unknown (" + code + ")";
+        }
+        return n.charAt(0) + n.substring(1).toLowerCase().replace('_', ' ');
+    }
+
+    /**
+     * A new version of each VNF descriptor: a copy with a new uuid and the version one level down.
+     */
+    private void branch(List<String> oids, List<Object[]> messages)
     {
         for (String oid : oids)
         {
-            BeanEntity record = store.get(oid);
-            String status = record != null ? attributeNamed(record, "status") : null;
-            if (status == null)
+            BeanEntity d = store.get(VNFD, oid);
+            if (d == null)
             {
-                messages.add(new Object[] { StandInJobs.ERROR, "There is no record " + oid });
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no VNF descriptor " + oid });
                 continue;
             }
-            String was = record.getValue(status);
-            BeanEntity change = new BeanEntity();
-            change.setEntityType(record.getEntityType());
-            change.setEntityID(oid);
-            put(change, status, "Deployed");
-            store.save(change);
-            messages.add(info(value(record, "name") + ": status " + (was != null ? was : "none") + " -> Deployed"));
+            BeanEntity copy = new BeanEntity();
+            copy.setEntityType(VNFD);
+            copy.setDomainId(d.getDomainId());
+            for (BeanAttribute a : d.getAttributes().values())
+            {
+                if (store.types().dataType(VNFD, a.getName()) != null)
+                    copy.getAttributes().put(a.getName(), a);
+            }
+            String version = value(d, "version");
+            String branched = (version != null && version.length() > 0 ? version : "1") + ".1";
+            String prefix = "com.obviro.nfv.descriptor.inventory.VnfDescriptorBean_";
+            put(copy, prefix + "version", branched);
+            put(copy, prefix + "uuid", UUID.randomUUID().toString());
+            store.save(copy);
+            messages.add(info("Branched VNF descriptor " + value(d, "name") + " " + nonNull(version) + " as version "
+                + branched));
+        }
+    }
+
+    /**
+     * Deletes the licence descriptors that no licence record uses.
+     */
+    private void deleteLicenseDescriptors(List<String> oids, List<Object[]> messages)
+    {
+        for (String oid : oids)
+        {
+            BeanEntity d = store.get(LICENSE_D, oid);
+            if (d == null)
+            {
+                messages.add(new Object[] { StandInJobs.ERROR, "There is no license descriptor " + oid });
+                continue;
+            }
+            int used = 0;
+            for (BeanEntity r : store.list("NFV-LicenseRecord"))
+                used += oid.equals(value(r, "descriptorOid")) ? 1 : 0;
+            if (used > 0)
+                messages.add(new Object[] { StandInJobs.ERROR, value(d, "name") + ": kept, " + used
+                    + " license record(s) use it" });
+            else
+            {
+                store.delete(LICENSE_D, oid);
+                messages.add(info("Deleted license descriptor " + value(d, "name")));
+            }
         }
     }
 
