@@ -27,8 +27,9 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The NFV actions a server has built in (staging descriptors into records, deploying records,
- * discovery, VIM resync and delete, software image download, manage, deploy and undeploy), as
+ * The NFV actions a server has built in (staging descriptors into records, the record lifecycle
+ * from deploy to delete, VNF descriptor branch, licence descriptor delete, discovery, VIM resync
+ * and delete, software image download, manage, deploy and undeploy), as
  * RC-TaskDef entities of fixed oids in the store. They take no input; each runs as a finished job
  * that commands no VIM or device and does to the store what the action means (a staged record is
  * made, a deployed record changes its status, a deleted VIM goes), reporting it in its messages.
