@@ -175,7 +175,7 @@ public class AppServerStandIn
         serve(server, IContainerTreeService.class, containers);
         serve(server, IAlarmService.class, new StandInAlarmStateService(inventory, containers));
         serve(server, IResourceService.class, new StandInResourceService(inventory, groups, containers));
-        serve(server, ICoordinateService.class, new StandInCoordinateService(inventory));
+        serve(server, ICoordinateService.class, new StandInCoordinateService(inventory, containers));
         serve(server, IContactService.class, new StandInContactService(inventory));
         serve(server, IMaintenanceLogManagement.class, new StandInMaintenanceLogService(inventory));
         serve(server, IEventHistory.class, history);
@@ -201,9 +201,9 @@ public class AppServerStandIn
         serve(server, INetRestore.class, new StandInNetRestore(inventory, jobs));
         StandInReportBridgeService reports = new StandInReportBridgeService(inventory, jobs);
         serve(server, IReportBridgeService.class, reports);
-        StandInTaskExecutionService taskExecution = new StandInTaskExecutionService(inventory, jobs, reports);
-        taskExecution.setInventoryActions(new StandInInventoryActions(inventory, jobs, groups));
-        serve(server, ITaskExecutionService.class, taskExecution);
+        StandInTaskExecutionService taskExecution = new StandInTaskExecutionService(inventory, jobs, reports, scServices, taskData);
+        taskExecution.setInventoryActions(new StandInInventoryActions(inventory, jobs));
+        serve(server, ITaskExecutionService.class, new StandInNfvActions(inventory, jobs, taskExecution));
         StandInMonitors monitors = new StandInMonitors(inventory);
         serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors));
         serve(server, IMonitorService.class, new StandInMonitorService(monitors, jobs));

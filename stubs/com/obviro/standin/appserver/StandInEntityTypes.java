@@ -176,10 +176,10 @@ public class StandInEntityTypes
         { "Filter", "Filter", "Filter_", "Name Description EntityType Owner Shared:BOOL", "Type" },
         { "RC-Authentication", "Authentication", "RC-Authentication_", "ID Type Description DesignatorForEMS:BOOL", "" },
         { "NFV-NetworkServiceDescriptor", "Network Service Descriptor", "NFV-NetworkServiceDescriptor_",
-            "Name Vendor Version Description", "" },
-        { "NFV-SDN-Controller", "SDN Controller", "NFV-SDN-Controller_", "Name IPAddress:IP Vendor Description", "" },
-        { "NFV-SoftwareImage", "Software Image", "NFV-SoftwareImage_", "Name Version Vendor DiskFormat Description", "" },
-        { "NFV-VIM-Image", "VIM Image", "NFV-VIM-Image_", "Name ImageID Status Description", "" },
+            "name vendor version description", "" },
+        { "NFV-SDN-Controller", "SDN Controller", "NFV-SDN-Controller_", "name IPAddress:IP vendor description", "" },
+        { "NFV-SoftwareImage", "Software Image", "NFV-SoftwareImage_", "name version vendor diskFormat description", "" },
+        { "NFV-VIM-Image", "VIM Image", "NFV-VIM-Image_", "name imageID status description", "" },
         { "EM_Alarm", "Alarm", "com.obviro.assure.alarm.Alarm_",
             "Name Severity:INT AssignedUser Acknowledged:BOOL OpenedDateTime:DATETIME Count:INT EntityName DeviceIP:IP"
                 + " EntityType Description",
@@ -205,9 +205,9 @@ public class StandInEntityTypes
                 + " MaxLatency:DOUBLE AvgPacketLoss:DOUBLE MinPacketLoss:DOUBLE MaxPacketLoss:DOUBLE",
             "" },
         { "NFV-NetworkServiceRecord", "Network Service Record", "com.obviro.nfv.record.inventory.NsRecordBean_",
-            "name uuid description vendor customerOid status", "" },
+            "name uuid description vendor customerOid status", "!statusValue:INT" },
         { "NFV-VnfRecord", "Virtual Network Function Record", "com.obviro.nfv.record.inventory.VnfRecordBean_",
-            "name uuid description vendor customerOid status", "" },
+            "name uuid description vendor customerOid status", "!statusValue:INT" },
         { "NFV-PnfRecord", "Physical Network Function Record", "com.obviro.nfv.record.inventory.PnfRecordBean_",
             "name uuid description vendor status", "" },
         { "NFV-VnfDescriptor", "Virtual Network Function Descriptor", "com.obviro.nfv.descriptor.inventory.VnfDescriptorBean_",
@@ -264,19 +264,33 @@ public class StandInEntityTypes
             "Reserved", "4" },
     };
 
-    /** The severity codes (0 cleared .. 6 critical), each its own valid value. */
+    /**
+     * The severity codes (0 cleared .. 6 critical), each its own valid value: the severity columns
+     * and views read the alarm's and the event's severity through these (the code names the
+     * severity's icon, colour and text), so they must give the code, not a label.
+     */
     private static final String SEVERITIES = "0 1 2 3 4 5 6";
 
-    /** Attributes whose values are codes: the codes, each shown as itself or as "code=label". */
+    /**
+     * The severity codes with their labels, for the severities that those columns read through
+     * the alarm's severity codes above; a coded value shows its label in details views.
+     */
+    private static final String SEVERITY_LABELS =
+        "0=Cleared 1=Informational 2=Indeterminate 3=Warning 4=Minor 5=Major 6=Critical";
+
+    /**
+     * Attributes whose values are codes: the codes, each shown as itself or as "code=label"; a
+     * third entry gives the attribute the data type of a coded value.
+     */
     private static final String[][] CODES = {
         { "com.obviro.assure.alarm.Alarm_Severity", SEVERITIES },
         { "EM_EquipmentAlarm_AlarmSeverity", SEVERITIES },
-        { "com.obviro.assure.alarm.Alarm_OriginalSeverity", SEVERITIES },
-        { "com.obviro.assure.alarm.Alarm_HighestSeverity", SEVERITIES },
+        { "com.obviro.assure.alarm.Alarm_OriginalSeverity", SEVERITY_LABELS, "CODED_VALUE" },
+        { "com.obviro.assure.alarm.Alarm_HighestSeverity", SEVERITY_LABELS, "CODED_VALUE" },
         { "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_severity", SEVERITIES },
-        { "com.obviro.assure.alarm.dataview.CausedAlarmEntity_severity", SEVERITIES },
-        { "com.obviro.assure.alarm.dataview.BlockedAlarmEntity_severity", SEVERITIES },
-        { "EventDefinition_Severity", SEVERITIES },
+        { "com.obviro.assure.alarm.dataview.CausedAlarmEntity_severity", SEVERITY_LABELS, "CODED_VALUE" },
+        { "com.obviro.assure.alarm.dataview.BlockedAlarmEntity_severity", SEVERITY_LABELS, "CODED_VALUE" },
+        { "EventDefinition_Severity", SEVERITY_LABELS, "CODED_VALUE" },
         { "RC_NotificationHistory_Severity", SEVERITIES },
         { "com.obviro.redcell.common.action.ActionGroup_executionMode", "0 1 2" },
         { "RedCell.Config.EquipmentManager_AdministrativeState", "Managed Unmanaged Planned Suspended Decommissioned" },
@@ -365,6 +379,8 @@ public class StandInEntityTypes
                     valid.put(eq > 0 ? code.substring(0, eq) : code, eq > 0 ? code.substring(eq + 1) : code);
                 }
                 ai.setValidValues(valid);
+                if (codes.length > 2)
+                    ai.setType(DataType.valueOf(codes[2]));
             }
         }
         t.attributes.put(name, ai);
