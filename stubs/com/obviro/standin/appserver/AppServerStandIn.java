@@ -160,7 +160,8 @@ public class AppServerStandIn
         serve(server, ITaskDataService.class, taskData);
         serve(server, IAdhocDB.class, new StandInAdhocDB(users, inventory.types()));
         serve(server, IContextService.class, contexts);
-        serve(server, IDSIService.class, new StandInDSIService(inventory, contexts));
+        StandInDSIService dsi = new StandInDSIService(inventory, contexts);
+        serve(server, IDSIService.class, dsi);
         StandInClassIdentifierService classIds = new StandInClassIdentifierService(inventory);
         serve(server, IClassIdentifierService.class, classIds);
         StandInDSIWriteService write = new StandInDSIWriteService(inventory, classIds);
@@ -180,7 +181,7 @@ public class AppServerStandIn
         serve(server, IMaintenanceLogManagement.class, new StandInMaintenanceLogService(inventory));
         serve(server, IEventHistory.class, history);
         serve(server, IAuditService.class, audit);
-        StandInEventService events = new StandInEventService(inventory, audit);
+        StandInEventService events = new StandInEventService(inventory, audit, dsi);
         serve(server, IEventService.class, events);
         serve(server, IRTCPService.class, new StandInRTCPService(inventory));
         StandInEventRulesService eventRules = new StandInEventRulesService(inventory, events, audit);

@@ -367,7 +367,7 @@ public class StandInDSIService implements IDSIService
 
     // ---- helpers
 
-    private IWebContext callContext()
+    IWebContext callContext()
     {
         return contexts.get(StandInCall.contextKey());
     }
@@ -407,7 +407,7 @@ public class StandInDSIService implements IDSIService
      * True without a selection in the context; otherwise when the entity is the selected one,
      * refers to it, or is referred to by it.
      */
-    private boolean related(BeanEntity e, IWebContext context)
+    boolean related(BeanEntity e, IWebContext context)
     {
         String selected = context != null ? context.getId() : null;
         if (selected == null || selected.equals(e.getEntityID()))

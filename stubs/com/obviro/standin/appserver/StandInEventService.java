@@ -15,6 +15,7 @@ import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.alarms.ParentChildCorrelationData;
 import com.obviro.nvsi.alarms.model.CorrelatedType;
 import com.obviro.nvsi.alarms.model.SuppressionItem;
+import com.obviro.nvsi.inventory.context.IWebContext;
 import com.obviro.nvsi.transport.BaseOutParams;
 import com.obviro.nvsi.transport.ModificationParams;
 import com.obviro.nvsi.transport.ReturnParams;
@@ -93,6 +94,8 @@ public class StandInEventService implements IEventService
 
     private final StandInInventory store;
     private final StandInAuditService audit;
+    /** Tells the alarms of the web context a call is made in. */
+    private final StandInDSIService dsi;
     private final StandInMibs mibs = new StandInMibs();
 
     /** The alarm each caused or blocked alarm entry lists, by the entry's oid. */
@@ -111,10 +114,11 @@ public class StandInEventService implements IEventService
     private final Map<String, String> modules = new LinkedHashMap<String, String>();
     private long nextToken = 1;
 
-    StandInEventService(StandInInventory store, StandInAuditService audit)
+    StandInEventService(StandInInventory store, StandInAuditService audit, StandInDSIService dsi)
     {
         this.store = store;
         this.audit = audit;
+        this.dsi = dsi;
         EventDefinition def = new EventDefinition();
         def.setName("Audited Action");
         def.setNotificationOid(AUDIT_EVENT);
@@ -132,7 +136,8 @@ public class StandInEventService implements IEventService
     // -- alarms ------------------------------------------------------------------------------
 
     /**
-     * The open alarms by severity, one count for each severity that has any, and their total.
+     * The open alarms by severity, one count for each severity that has any, and their total; in a
+     * web context only the alarms related to its selection, as the entity lists of the context.
      * 
      * @throws UnsupportedOperationException for the counts of the element management systems
      */
@@ -142,9 +147,10 @@ public class StandInEventService implements IEventService
             throw new UnsupportedOperationException(NOT_SERVED);
         long[] counts = new long[SeverityType.TOTAL.value() + 1];
         Date[] updated = new Date[counts.length];
+        IWebContext context = dsi.callContext();
         for (BeanEntity alarm : store.list(ALARM_TYPE))
         {
-            if (number(alarm, STATE, -1) != OPEN)
+            if (number(alarm, STATE, -1) != OPEN || !dsi.related(alarm, context))
                 continue;
             int severity = number(alarm, SEVERITY, -1);
             if (severity < 0 || severity >= SeverityType.TOTAL.value())

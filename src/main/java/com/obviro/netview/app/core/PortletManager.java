@@ -565,7 +565,7 @@ public class PortletManager extends AbstractPortletManager implements
 				+ NO_CONTEXT_LABEL;
 	}
 
-	protected IWebContext getCurrentWebContext() {
+	public IWebContext getCurrentWebContext() {
 		return webContext;
 	}
 
