@@ -85,6 +85,7 @@ public class Loader implements IRegistryImporter, EMRegViewDefs {
 		Registry.registerViewFunction(BooleanViewFunction.create("com.obviro.assure.alarm.Alarm_AckDateTime"), "com.obviro.assure.alarm.Alarm_Acknowledged");
 		Registry.registerViewFunction(SeverityFunctions.getAlarmSeverityView(), "EM_EquipmentAlarm_AlarmSeverity");
 		Registry.registerViewFunction(SeverityFunctions.getAlarmSeverityView(), "com.obviro.assure.alarm.Alarm_Severity");
+		Registry.registerViewFunction(SeverityFunctions.getAlarmSeverityView(), "RC_NotificationHistory_Severity");
 		Registry.registerViewFunction(DateTimeViewFunction.create(), "RC_NotificationHistory_RecvTime");
 		Registry.registerViewFunction(DateTimeViewFunction.create(), "com.obviro.assure.alarm.Alarm_OpenedDateTime");
 
