@@ -45,9 +45,7 @@ public class StandInActionItemService implements IActionItemService
      */
     public ActionItemData createActionItem()
     {
-        ActionItemData item = new ActionItemData();
-        item.setSubjectType(ActionItemSubject.SERVICE);
-        return item;
+        return createActionItemForService(null);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.obviro.transport.error.NVSErrorType;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -186,11 +187,16 @@ public class StandInAdaptiveCLIService implements IAdaptiveCLIService
     }
 
     /**
-     * No generic script is defined on the stand-in.
+     * An unsaved action on the target type with one empty script, for editing a script attribute.
      */
     public ACLIDTO getGenericScript(String targetEntityType, String scriptEntityType)
     {
-        return null;
+        ACLIDTO acli = new ACLIDTO();
+        for (ACLITarget t : ACLITarget.values())
+            if (t.entityType() != null && t.entityType().equals(targetEntityType))
+                acli.setTargetType(t);
+        acli.setScripts(new ArrayList<ScriptDTO>(Collections.singletonList(new ScriptDTO())));
+        return acli;
     }
 
     public synchronized SimpleModelParams<ScriptDTO> getScripts(String oid)

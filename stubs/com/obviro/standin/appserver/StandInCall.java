@@ -37,15 +37,7 @@ final class StandInCall
      */
     static long domainId()
     {
-        String id = header(NetViewProxyFactory.HEADER_DOMAIN);
-        try
-        {
-            return id != null ? Long.parseLong(id.trim()) : 0;
-        }
-        catch (NumberFormatException e)
-        {
-            return 0;
-        }
+        return number(NetViewProxyFactory.HEADER_DOMAIN, 0);
     }
 
     /**
@@ -53,14 +45,22 @@ final class StandInCall
      */
     static long userId()
     {
-        String id = header(NetViewProxyFactory.HEADER_USER_ID);
+        return number(NetViewProxyFactory.HEADER_USER_ID, -1);
+    }
+
+    /**
+     * The number the header of the call holds; none when it holds no number.
+     */
+    static long number(String name, long none)
+    {
+        String value = header(name);
         try
         {
-            return id != null ? Long.parseLong(id.trim()) : -1;
+            return value != null ? Long.parseLong(value.trim()) : none;
         }
         catch (NumberFormatException e)
         {
-            return -1;
+            return none;
         }
     }
 

@@ -87,7 +87,7 @@ public class StandInChangeMgmtService implements IChangeMgmtService
         }
         BeanEntity e = entity(policy.getOid(), policy.getName(), policy.getDescription(), policy.isEnabled(), "Policy");
         put(e, "ProscanType", DataType.STRING, policy.getType().name());
-        put(e, "TargetCount", DataType.INT, size(policy.getTargetOids()));
+        put(e, "TargetCount", DataType.INT, orEmpty(policy.getTargetOids()).size());
         policy.setOid(store.save(e, POLICY_OID).getEntityID());
         policies.put(policy.getOid(), policy);
         result.setToken(policy.getOid());
@@ -161,7 +161,7 @@ public class StandInChangeMgmtService implements IChangeMgmtService
             groups.remove(oid);
             String schedule = scheduleOf.remove(oid);
             if (schedule != null)
-                schedules.deleteSchedule(list(schedule));
+                schedules.deleteSchedule(java.util.Collections.singletonList(schedule));
             for (CompliancePolicyGroupDTO g : groups.values())
                 orEmpty(g.getProscanOids()).remove(oid);
         }
@@ -174,11 +174,11 @@ public class StandInChangeMgmtService implements IChangeMgmtService
     {
         for (String oid : oids)
         {
-            int count = getCompliancePolicyTargets(oid).getModel() != null ? getCompliancePolicyTargets(oid).getModel().size() : 0;
+            List<BeanEntity> targets = getCompliancePolicyTargets(oid).getModel();
             BeanEntity change = new BeanEntity();
             change.setEntityType(TYPE);
             change.setEntityID(oid);
-            put(change, "TargetCount", DataType.INT, count);
+            put(change, "TargetCount", DataType.INT, targets != null ? targets.size() : 0);
             if (store.get(TYPE, oid) != null)
                 store.save(change);
         }
@@ -319,18 +319,6 @@ public class StandInChangeMgmtService implements IChangeMgmtService
     private static <T> List<T> orEmpty(List<T> list)
     {
         return list != null ? list : new ArrayList<T>();
-    }
-
-    private static int size(List<?> list)
-    {
-        return list != null ? list.size() : 0;
-    }
-
-    private static List<String> list(String s)
-    {
-        List<String> l = new ArrayList<String>();
-        l.add(s);
-        return l;
     }
 
     private static <T> SimpleModelParams<T> one(T model)

@@ -53,9 +53,7 @@ public class StandInCoordinateService implements ICoordinateService
                 continue;
             ContainerLocation l = (ContainerLocation) copy(c, new ContainerLocation());
             l.setEntityType(e.getEntityType());
-            String nameAttribute = store.types().nameAttribute(e.getEntityType());
-            String name = nameAttribute != null ? e.getValue(nameAttribute) : null;
-            l.setDisplayName(name != null ? name : e.getEntityID());
+            l.setDisplayName(store.nameOf(e));
             Set<String> owners = containers.allMembers(e.getEntityID());
             l.setSeverity(Math.max(0, StandInAlarmStateService.severity(store,
                 owners.isEmpty() ? Collections.singleton(e.getEntityID()) : owners)));

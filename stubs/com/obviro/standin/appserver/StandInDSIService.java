@@ -491,7 +491,7 @@ public class StandInDSIService implements IDSIService
         return p.getResults();
     }
 
-    private static ReturnParams failed(NVSErrorType type, String message)
+    static ReturnParams failed(NVSErrorType type, String message)
     {
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
         p.setError(NVSError.create(type, message));

@@ -97,14 +97,11 @@ public class StandInDSIWriteService implements IDSIWriteService
             initial.putAll(params.getValues());
         if (params != null && params.getInitValues() != null)
             initial.putAll(params.getInitValues());
-        if (!initial.isEmpty())
+        for (Map.Entry<String, Serializable> init : initial.entrySet())
         {
-            for (Map.Entry<String, Serializable> init : initial.entrySet())
-            {
-                DataType type = store.types().dataType(entityType, init.getKey());
-                values.getAttributes().put(init.getKey(),
-                    StandInInventory.attribute(init.getKey(), type != null ? type : DataType.STRING, init.getValue()));
-            }
+            DataType type = store.types().dataType(entityType, init.getKey());
+            values.getAttributes().put(init.getKey(),
+                StandInInventory.attribute(init.getKey(), type != null ? type : DataType.STRING, init.getValue()));
         }
         ClassIdentifierDTO classId = classIds.get(values.getValue(StandInClassIdentifierService.ATTRIBUTE));
         if (classId != null)

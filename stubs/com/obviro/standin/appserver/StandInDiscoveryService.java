@@ -26,13 +26,8 @@ import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -468,34 +463,21 @@ public class StandInDiscoveryService implements IDiscoveryService
         put(e, "Description", DataType.STRING, profile.getDescription());
         put(e, "Default", DataType.BOOL, String.valueOf(profile.isDefault()));
         put(e, "IsScheduled", DataType.BOOL, String.valueOf(scheduled));
-        Date next = scheduled ? s.getStartDate() : null;
-        e.getAttributes().put(PREFIX + "NextExecutionDate", StandInInventory.attribute(PREFIX + "NextExecutionDate", DataType.DATETIME,
-            next));
+        put(e, "NextExecutionDate", DataType.DATETIME, scheduled ? s.getStartDate() : null);
         return store.save(e).getEntityID();
     }
 
-    private static void put(BeanEntity e, String name, DataType type, String value)
+    private static void put(BeanEntity e, String name, DataType type, Object value)
     {
         e.getAttributes().put(PREFIX + name, StandInInventory.attribute(PREFIX + name, type, value));
     }
 
     /**
-     * A deep copy (profiles go in and out as copies).
+     * A deep copy (profiles go in and out as copies), made by {@link StandInMonitors#copy}.
      */
     @SuppressWarnings("unchecked")
     static <T> T copy(T object)
     {
-        try
-        {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(object);
-            out.close();
-            return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-        }
-        catch (Exception e)
-        {
-            throw new IllegalStateException("Cannot copy " + object, e);
-        }
+        return (T) StandInMonitors.copy((java.io.Serializable) object);
     }
 }

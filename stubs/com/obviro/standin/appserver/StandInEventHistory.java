@@ -6,6 +6,7 @@ import com.obviro.nvsi.alarms.IEventDefs.EventSeverity;
 import com.obviro.nvsi.alarms.IEventHistory;
 import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.beans.BeanEntity;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -147,19 +148,19 @@ public class StandInEventHistory implements IEventHistory
         for (BeanEntity open : store.list(StandInEventService.ALARM_TYPE))
         {
             if (String.valueOf(StandInEventService.OPEN).equals(open.getValue(StandInEventService.STATE))
-                && eq(notificationOid, open.getValue(alarm("NotificationTypeOID")))
-                && eq(name, open.getValue(alarm("Name"))) && eq(subjectOid, open.getValue(alarm("EntityOID"))))
+                && StringUtils.equals(notificationOid, open.getValue(alarm("NotificationTypeOID")))
+                && StringUtils.equals(name, open.getValue(alarm("Name"))) && StringUtils.equals(subjectOid, open.getValue(alarm("EntityOID"))))
             {
                 BeanEntity update = new BeanEntity();
                 update.setEntityType(StandInEventService.ALARM_TYPE);
                 update.setEntityID(open.getEntityID());
                 String count = open.getValue(StandInEventService.COUNT);
                 String highest = open.getValue(alarm("HighestSeverity"));
-                putAlarm(update, "Count", (count != null ? Integer.parseInt(count) : 1) + 1);
-                putAlarm(update, "Severity", severity);
-                putAlarm(update, "HighestSeverity", Math.max(severity, highest != null ? Integer.parseInt(highest) : 0));
-                putAlarm(update, "Description", description);
-                putAlarm(update, "UpdateDateTime", now);
+                put(update, "Count", (count != null ? Integer.parseInt(count) : 1) + 1);
+                put(update, "Severity", severity);
+                put(update, "HighestSeverity", Math.max(severity, highest != null ? Integer.parseInt(highest) : 0));
+                put(update, "Description", description);
+                put(update, "UpdateDateTime", now);
                 store.save(update);
                 return;
             }
@@ -167,23 +168,23 @@ public class StandInEventHistory implements IEventHistory
         BeanEntity alarm = new BeanEntity();
         alarm.setEntityType(StandInEventService.ALARM_TYPE);
         alarm.setDomainId(StandInCall.domainId());
-        putAlarm(alarm, "Name", name);
-        putAlarm(alarm, "NotificationTypeOID", notificationOid);
-        putAlarm(alarm, "State", StandInEventService.OPEN);
-        putAlarm(alarm, "Severity", severity);
-        putAlarm(alarm, "OriginalSeverity", severity);
-        putAlarm(alarm, "HighestSeverity", severity);
-        putAlarm(alarm, "Count", 1);
-        putAlarm(alarm, "Acknowledged", false);
-        putAlarm(alarm, "OpenedDateTime", now);
-        putAlarm(alarm, "UpdateDateTime", now);
-        putAlarm(alarm, "EntityOID", subjectOid);
+        put(alarm, "Name", name);
+        put(alarm, "NotificationTypeOID", notificationOid);
+        put(alarm, "State", StandInEventService.OPEN);
+        put(alarm, "Severity", severity);
+        put(alarm, "OriginalSeverity", severity);
+        put(alarm, "HighestSeverity", severity);
+        put(alarm, "Count", 1);
+        put(alarm, "Acknowledged", false);
+        put(alarm, "OpenedDateTime", now);
+        put(alarm, "UpdateDateTime", now);
+        put(alarm, "EntityOID", subjectOid);
         // an alarm of managed equipment names it as its equipment too
-        putAlarm(alarm, "EquipMgrOID", subject != null && EQUIPMENT.equals(subject.getEntityType()) ? subjectOid : null);
-        putAlarm(alarm, "EntityName", subject != null ? name(subject) : subjectOid);
-        putAlarm(alarm, "EntityType", subject != null ? store.types().typeLabel(subject.getEntityType()) : null);
-        putAlarm(alarm, "DeviceIP", subject != null ? ip(subject) : null);
-        putAlarm(alarm, "Description", description);
+        put(alarm, "EquipMgrOID", subject != null && EQUIPMENT.equals(subject.getEntityType()) ? subjectOid : null);
+        put(alarm, "EntityName", subject != null ? name(subject) : subjectOid);
+        put(alarm, "EntityType", subject != null ? store.types().typeLabel(subject.getEntityType()) : null);
+        put(alarm, "DeviceIP", subject != null ? ip(subject) : null);
+        put(alarm, "Description", description);
         store.save(alarm);
     }
 
@@ -200,20 +201,9 @@ public class StandInEventHistory implements IEventHistory
         return null;
     }
 
-    private static boolean eq(String a, String b)
-    {
-        return a == null ? b == null : a.equals(b);
-    }
-
     private static String alarm(String name)
     {
         return StandInEventService.ALARM_PREFIX + name;
-    }
-
-    private void putAlarm(BeanEntity e, String name, Object value)
-    {
-        DataType type = store.types().dataType(StandInEventService.ALARM_TYPE, alarm(name));
-        e.getAttributes().put(alarm(name), StandInInventory.attribute(alarm(name), type != null ? type : DataType.STRING, value));
     }
 
     private String name(BeanEntity e)
@@ -223,9 +213,13 @@ public class StandInEventHistory implements IEventHistory
         return name != null ? name : e.getEntityID();
     }
 
+    /**
+     * Sets the attribute of the name on the history entry or alarm, as its type's attribute.
+     */
     private void put(BeanEntity e, String name, Object value)
     {
-        DataType type = store.types().dataType(TYPE, PREFIX + name);
-        e.getAttributes().put(PREFIX + name, StandInInventory.attribute(PREFIX + name, type != null ? type : DataType.STRING, value));
+        String attr = TYPE.equals(e.getEntityType()) ? PREFIX + name : alarm(name);
+        DataType type = store.types().dataType(e.getEntityType(), attr);
+        e.getAttributes().put(attr, StandInInventory.attribute(attr, type != null ? type : DataType.STRING, value));
     }
 }

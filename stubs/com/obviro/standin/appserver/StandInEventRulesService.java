@@ -288,30 +288,23 @@ public class StandInEventRulesService implements IEventRulesService
     public synchronized ValidationParams validateRule(EventRule rule)
     {
         if (rule == null || rule.getName() == null || rule.getName().trim().length() == 0)
-            return invalid("A rule needs a name");
+            return StandInMediationService.failed("A rule needs a name");
         for (EventRule other : rules.values())
         {
             if (other.getOid().equals(rule.getOid()))
                 continue;
             if (other.getName().equalsIgnoreCase(rule.getName().trim()))
-                return invalid("The name " + rule.getName() + " is used by another rule");
+                return StandInMediationService.failed("The name " + rule.getName() + " is used by another rule");
         }
         if (rule instanceof AutomationRule && ((AutomationRule) rule).getRuleActions() != null)
         {
             for (RuleAction action : ((AutomationRule) rule).getRuleActions())
             {
                 if (actionNameUsed(action.getName(), rule.getOid()))
-                    return invalid("The action name " + action.getName() + " is used by another rule");
+                    return StandInMediationService.failed("The action name " + action.getName() + " is used by another rule");
             }
         }
         return new ValidationParams(ValidationResultType.SUCCESS, null);
-    }
-
-    private static ValidationParams invalid(String message)
-    {
-        ValidationParams p = new ValidationParams(ValidationResultType.ERROR, message);
-        p.setError(NVSError.create(NVSErrorType.VALIDATION, message));
-        return p;
     }
 
     public synchronized boolean isActionNameUsed(String actionName)
@@ -471,9 +464,9 @@ public class StandInEventRulesService implements IEventRulesService
     public ValidationParams doSyslogMessageTest(SyslogEscalationCriteria criteria)
     {
         if (criteria == null || criteria.getMessagePattern() == null || criteria.getMessagePattern().length() == 0)
-            return invalid("No message pattern was given");
+            return StandInMediationService.failed("No message pattern was given");
         if (criteria.getMessageTest() == null || criteria.getMessageTest().length() == 0)
-            return invalid("No test message was given");
+            return StandInMediationService.failed("No test message was given");
         Matcher m;
         try
         {
@@ -481,7 +474,7 @@ public class StandInEventRulesService implements IEventRulesService
         }
         catch (PatternSyntaxException e)
         {
-            return invalid("The message pattern is not valid: " + e.getDescription());
+            return StandInMediationService.failed("The message pattern is not valid: " + e.getDescription());
         }
         if (!m.find())
             return new ValidationParams(ValidationResultType.WARNING, "The test message does not match the pattern");

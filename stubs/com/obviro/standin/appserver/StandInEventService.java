@@ -24,12 +24,10 @@ import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 import com.obviro.transport.filter.Filter;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
@@ -450,9 +448,7 @@ public class StandInEventService implements IEventService
 
     private void set(BeanEntity alarm, String name, Object value)
     {
-        String attrName = attr(alarm.getEntityType(), name);
-        DataType type = store.types().dataType(alarm.getEntityType(), attrName);
-        alarm.getAttributes().put(attrName, StandInInventory.attribute(attrName, type != null ? type : DataType.STRING, value));
+        put(alarm, alarm.getEntityType(), attr(alarm.getEntityType(), name), value);
     }
 
     private static int number(BeanEntity alarm, String attribute, int otherwise)
@@ -499,7 +495,7 @@ public class StandInEventService implements IEventService
             item.setDescription(description);
             item.setUser(userName());
             suppressions.put(oid, item);
-            p.getResults().add(suppressing(e, description));
+            p.getResults().add(suppressing(e, true, description));
             audit.record("EM:StartAlarmSuppression", oid, null);
         }
         if (p.getResults().isEmpty())
@@ -538,17 +534,17 @@ public class StandInEventService implements IEventService
     }
 
     /**
-     * Marks the entity as suppressing its alarms, as its alarm attributes tell the views.
+     * Marks the entity as suppressing its alarms or not, as its alarm attributes tell the views.
      * 
      * @return the entity as stored
      */
-    private BeanEntity suppressing(BeanEntity e, String description)
+    private BeanEntity suppressing(BeanEntity e, boolean on, String description)
     {
         BeanEntity marked = new BeanEntity();
         marked.setEntityType(e.getEntityType());
         marked.setEntityID(e.getEntityID());
-        put(marked, e.getEntityType(), SUPPRESSING, true);
-        put(marked, e.getEntityType(), SUPPRESSING_MODE, "Manual");
+        put(marked, e.getEntityType(), SUPPRESSING, on);
+        put(marked, e.getEntityType(), SUPPRESSING_MODE, on ? "Manual" : null);
         put(marked, e.getEntityType(), SUPPRESSING_DESCRIPTION, description);
         return store.save(marked);
     }
@@ -556,15 +552,8 @@ public class StandInEventService implements IEventService
     private void unsuppressed(String oid)
     {
         BeanEntity e = store.get(oid);
-        if (e == null)
-            return;
-        BeanEntity marked = new BeanEntity();
-        marked.setEntityType(e.getEntityType());
-        marked.setEntityID(oid);
-        put(marked, e.getEntityType(), SUPPRESSING, false);
-        put(marked, e.getEntityType(), SUPPRESSING_MODE, null);
-        put(marked, e.getEntityType(), SUPPRESSING_DESCRIPTION, null);
-        store.save(marked);
+        if (e != null)
+            suppressing(e, false, null);
     }
 
     public synchronized List<SuppressionItem> fetchCurrentSuppression()
@@ -1022,10 +1011,7 @@ public class StandInEventService implements IEventService
 
     private static String base(String notificationOid)
     {
-        if (notificationOid == null)
-            return null;
-        int i = notificationOid.indexOf(EXTENSION_SEPARATOR);
-        return i >= 0 ? notificationOid.substring(0, i) : notificationOid;
+        return StringUtils.substringBefore(notificationOid, EXTENSION_SEPARATOR);
     }
 
     /**
@@ -1112,19 +1098,7 @@ public class StandInEventService implements IEventService
         // the web tier hands over what was uploaded to it
         if (!"http".equals(at.getProtocol()) && !"https".equals(at.getProtocol()))
             throw new IOException("Only files on a web server are read, not " + url);
-        InputStream in = at.openStream();
-        try
-        {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0;)
-                out.write(buf, 0, n);
-            return out.toString("ISO-8859-1");
-        }
-        finally
-        {
-            in.close();
-        }
+        return IOUtils.toString(at, "ISO-8859-1");
     }
 
     // -- helpers -----------------------------------------------------------------------------
@@ -1179,20 +1153,8 @@ public class StandInEventService implements IEventService
     /**
      * A deep copy, so that what the caller holds and what is kept are apart.
      */
-    @SuppressWarnings("unchecked")
     static <T extends Serializable> T copy(T value)
     {
-        try
-        {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(value);
-            out.close();
-            return (T) new ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
-        }
-        catch (Exception e)
-        {
-            throw new IllegalStateException("Cannot copy " + value, e);
-        }
+        return StandInMonitors.copy(value);
     }
 }

@@ -12,6 +12,8 @@ import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 
+import org.apache.commons.lang.StringUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -74,7 +76,7 @@ public class StandInFileServerService implements IFileServerService
         String message = null;
         if (fs == null)
             message = "No file server was given";
-        else if (blank(fs.getName()))
+        else if (StringUtils.isBlank(fs.getName()))
         {
             message = "A file server needs a name";
             result.getMessageMap().put("name", message);
@@ -84,7 +86,7 @@ public class StandInFileServerService implements IFileServerService
             message = "The name " + fs.getName() + " is in use";
             result.getMessageMap().put("name", message);
         }
-        else if (blank(fs.getInternalIPAddress()))
+        else if (StringUtils.isBlank(fs.getInternalIPAddress()))
         {
             message = "A file server needs an IP address";
             result.getMessageMap().put("internalIPAddress", message);
@@ -208,7 +210,7 @@ public class StandInFileServerService implements IFileServerService
     {
         List<Object[]> messages = new ArrayList<Object[]>();
         String name = fs.getName() != null ? fs.getName() : "(unnamed)";
-        if (blank(fs.getInternalIPAddress()))
+        if (StringUtils.isBlank(fs.getInternalIPAddress()))
             messages.add(new Object[] { StandInJobs.ERROR, "File server " + name + " has no IP address" });
         else
         {
@@ -218,7 +220,7 @@ public class StandInFileServerService implements IFileServerService
             if (fs.isTftpEnabled() || fs.isTftOnly())
                 ways.add("TFTP");
             messages.add(new Object[] { StandInJobs.INFO, "Testing file server " + name + " at " + fs.getInternalIPAddress()
-                + " by " + join(ways) });
+                + " by " + StringUtils.join(ways, " and ") });
             messages.add(new Object[] { StandInJobs.WARNING,
                 "No file was transferred: this application server reaches no file server" });
         }
@@ -287,18 +289,5 @@ public class StandInFileServerService implements IFileServerService
     private static void put(BeanEntity e, String field, DataType type, Object value)
     {
         e.getAttributes().put(PREFIX + field, StandInInventory.attribute(PREFIX + field, type, value));
-    }
-
-    private static boolean blank(String s)
-    {
-        return s == null || s.trim().length() == 0;
-    }
-
-    private static String join(List<String> parts)
-    {
-        StringBuilder sb = new StringBuilder();
-        for (String p : parts)
-            sb.append(sb.length() > 0 ? " and " : "").append(p);
-        return sb.toString();
     }
 }

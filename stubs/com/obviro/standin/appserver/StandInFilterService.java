@@ -84,9 +84,6 @@ public class StandInFilterService implements IFilterService
     }
 
     /**
-     * A new filter of the type, without criteria.
-     */
-    /**
      * A filter of the type whose criteria are one empty group that all entities match.
      */
     public Filter getDefaultFilter(String entityType)

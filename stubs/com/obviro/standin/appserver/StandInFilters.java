@@ -180,7 +180,7 @@ final class StandInFilters
             return v != null && x != null && compare(v, x, cs) >= 0;
         case CONTAINS:
             // "*" in the text stands for any characters
-            return v != null && Pattern.compile(".*" + wildcards(fold(text(x), cs)) + ".*", Pattern.DOTALL).matcher(fold(text(v), cs)).matches();
+            return v != null && Pattern.compile(".*" + Pattern.quote(fold(text(x), cs)).replace("*", "\\E.*\\Q") + ".*", Pattern.DOTALL).matcher(fold(text(v), cs)).matches();
         case DOES_NOT_CONTAIN:
             return v == null || !fold(text(v), cs).contains(fold(text(x), cs));
         case BEGINS_WITH:
@@ -294,16 +294,6 @@ final class StandInFilters
         if (v == null)
             return "";
         return v instanceof Date ? new SimpleDateFormat(DATE_FORM).format((Date) v) : v.toString();
-    }
-
-    /** The text as a regular expression in which each "*" matches any characters. */
-    private static String wildcards(String s)
-    {
-        String[] parts = s.split("\\*", -1);
-        StringBuilder rx = new StringBuilder();
-        for (int i = 0; i < parts.length; i++)
-            rx.append(i > 0 ? ".*" : "").append(Pattern.quote(parts[i]));
-        return rx.toString();
     }
 
     private static String fold(String s, boolean cs)

@@ -27,6 +27,7 @@ import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.EnumMap;
@@ -118,7 +119,7 @@ public class StandInImportExportService implements ImportExportService
         synchronized (files)
         {
             name = entityType + "-" + nextFile++ + ".xml";
-            files.put(name, bytes(xml.toString()));
+            files.put(name, xml.toString().getBytes(StandardCharsets.UTF_8));
         }
         // The address of this server stands where the caller would put the address of its tunnel.
         result.setExportURL(filesURL + "?file=" + name);
@@ -344,18 +345,6 @@ public class StandInImportExportService implements ImportExportService
     private static String escape(String s)
     {
         return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
-    }
-
-    private static byte[] bytes(String s)
-    {
-        try
-        {
-            return s.getBytes("UTF-8");
-        }
-        catch (IOException e)
-        {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

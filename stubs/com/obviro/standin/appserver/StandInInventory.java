@@ -144,6 +144,16 @@ public class StandInInventory
     }
 
     /**
+     * The entity's name (the value of its type's name attribute), or its oid when it has none.
+     */
+    public String nameOf(BeanEntity e)
+    {
+        String attribute = types.nameAttribute(e.getEntityType());
+        String name = attribute != null ? e.getValue(attribute) : null;
+        return name != null ? name : e.getEntityID();
+    }
+
+    /**
      * Every entity held, type by type.
      */
     public synchronized List<BeanEntity> all()
@@ -206,18 +216,13 @@ public class StandInInventory
         String entityType = entity.getEntityType();
         if (entityType == null || entityType.length() == 0)
             throw new IllegalArgumentException("An entity needs an entity type");
-        Map<String, BeanEntity> ofType = entities.get(entityType);
-        if (ofType == null)
-        {
-            ofType = new LinkedHashMap<String, BeanEntity>();
-            entities.put(entityType, ofType);
-        }
+        Map<String, BeanEntity> ofType = ofType(entityType);
         BeanEntity stored;
         if (entity.getEntityID() == null)
         {
             stored = new BeanEntity();
             stored.setEntityType(entityType);
-            stored.setEntityID(oidPrefix + "::" + nextOid++);
+            stored.setEntityID(newOid(oidPrefix));
             stored.setDomainId(entity.getDomainId());
             ofType.put(stored.getEntityID(), stored);
         }
@@ -271,18 +276,23 @@ public class StandInInventory
             throw new IllegalArgumentException("A new entity of a given oid needs a type and an oid");
         if (get(entity.getEntityID()) != null)
             throw new IllegalArgumentException("The oid " + entity.getEntityID() + " is taken");
-        Map<String, BeanEntity> ofType = entities.get(entity.getEntityType());
-        if (ofType == null)
-        {
-            ofType = new LinkedHashMap<String, BeanEntity>();
-            entities.put(entity.getEntityType(), ofType);
-        }
         BeanEntity stored = new BeanEntity();
         stored.setEntityType(entity.getEntityType());
         stored.setEntityID(entity.getEntityID());
         stored.setDomainId(entity.getDomainId());
-        ofType.put(stored.getEntityID(), stored);
+        ofType(entity.getEntityType()).put(stored.getEntityID(), stored);
         return save(entity);
+    }
+
+    private Map<String, BeanEntity> ofType(String entityType)
+    {
+        Map<String, BeanEntity> ofType = entities.get(entityType);
+        if (ofType == null)
+        {
+            ofType = new LinkedHashMap<String, BeanEntity>();
+            entities.put(entityType, ofType);
+        }
+        return ofType;
     }
 
     /**
@@ -341,7 +351,7 @@ public class StandInInventory
     public synchronized String saveFilter(Filter filter)
     {
         if (filter.getFilterOID() == null)
-            filter.setFilterOID("Filter::" + nextOid++);
+            filter.setFilterOID(newOid("Filter"));
         filters.put(filter.getFilterOID(), filter);
         listFilter(filter);
         return filter.getFilterOID();
@@ -364,16 +374,10 @@ public class StandInInventory
      */
     private void listFilter(Filter filter)
     {
-        Map<String, BeanEntity> ofType = entities.get(FILTER);
-        if (ofType == null)
-        {
-            ofType = new LinkedHashMap<String, BeanEntity>();
-            entities.put(FILTER, ofType);
-        }
         BeanEntity e = new BeanEntity();
         e.setEntityType(FILTER);
         e.setEntityID(filter.getFilterOID());
-        ofType.put(e.getEntityID(), e);
+        ofType(FILTER).put(e.getEntityID(), e);
         String[][] values = { { "Name", filter.getName() }, { "Description", filter.getDescription() },
             { "EntityType", filter.getEntityType() }, { "Owner", filter.getOwner() },
             { "Shared", String.valueOf(filter.isSharedFilter()) } };

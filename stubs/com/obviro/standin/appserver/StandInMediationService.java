@@ -171,7 +171,7 @@ public class StandInMediationService implements IMediationService
         put(e, "Partition_Name", DataType.STRING, partition.getName().trim());
         put(e, "Partition_Description", DataType.STRING, partition.getDescription());
         put(e, "Partition_Domain", DataType.STRING, partition.getDomain());
-        put(e, "Partition_RoutingEntries", DataType.STRING, join(partition.getRoutingEntries()));
+        put(e, "Partition_RoutingEntries", DataType.STRING, partition.getRoutingEntries() != null ? String.join(", ", partition.getRoutingEntries()) : "");
         partition.setOid(store.save(e).getEntityID());
         partitions.put(partition.getOid(), StandInDiscoveryService.copy(partition));
         p.setEntityId(partition.getOid());
@@ -254,15 +254,7 @@ public class StandInMediationService implements IMediationService
         return ranges;
     }
 
-    private static String join(List<String> entries)
-    {
-        StringBuilder sb = new StringBuilder();
-        for (String e : entries != null ? entries : new ArrayList<String>())
-            sb.append(sb.length() > 0 ? ", " : "").append(e);
-        return sb.toString();
-    }
-
-    private static ValidationParams failed(String message)
+    static ValidationParams failed(String message)
     {
         ValidationParams p = new ValidationParams(ValidationResultType.ERROR, message);
         p.setError(NVSError.create(NVSErrorType.VALIDATION, message));

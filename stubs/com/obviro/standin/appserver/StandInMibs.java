@@ -2,6 +2,7 @@
 package com.obviro.standin.appserver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -309,24 +310,12 @@ public class StandInMibs
 
     private static boolean isClause(String t)
     {
-        for (String c : CLAUSES)
-        {
-            if (c.equals(t))
-                return true;
-        }
-        return false;
+        return Arrays.asList(CLAUSES).contains(t);
     }
 
     private static boolean isNumber(String s)
     {
-        if (s.length() == 0)
-            return false;
-        for (int i = 0; i < s.length(); i++)
-        {
-            if (!Character.isDigit(s.charAt(i)))
-                return false;
-        }
-        return true;
+        return s.matches("\\d+");
     }
 
     private static final class Token

@@ -31,6 +31,8 @@ import com.obviro.transport.beans.BeanInfo;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 
+import org.apache.commons.lang.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -329,9 +331,9 @@ public class StandInMonitorEditService implements IMonitorEditService
      */
     public SimpleModelParams<SNMPColumnAttribute> validateSNMPColumnAttr(SNMPColumnAttribute attribute, boolean isNew)
     {
-        if (attribute == null || blank(attribute.getName()))
+        if (attribute == null || StringUtils.isBlank(attribute.getName()))
             return failed(NVSErrorType.VALIDATION, "A column needs a name");
-        if (blank(attribute.getOid()) || !attribute.getOid().trim().matches("\\.?[0-9]+(\\.[0-9]+)*"))
+        if (StringUtils.isBlank(attribute.getOid()) || !attribute.getOid().trim().matches("\\.?[0-9]+(\\.[0-9]+)*"))
             return failed(NVSErrorType.VALIDATION, "The object id of " + attribute.getName() + " is not an object id: "
                 + attribute.getOid());
         attribute.setName(attribute.getName().trim());
@@ -408,7 +410,7 @@ public class StandInMonitorEditService implements IMonitorEditService
         List<MonitorCalculation> list = new ArrayList<MonitorCalculation>();
         for (MonitorCalculation c : r.calculations)
         {
-            if (!blank(c.getName()))
+            if (!StringUtils.isBlank(c.getName()))
                 list.add(StandInMonitors.copy(c));
         }
         return new SimpleModelParams<MonitorCalculation>(list);
@@ -714,7 +716,7 @@ public class StandInMonitorEditService implements IMonitorEditService
      */
     private static String invalid(Record r, MonitorCalculation c)
     {
-        if (c == null || blank(c.getName()))
+        if (c == null || StringUtils.isBlank(c.getName()))
             return "A calculation needs a name";
         String name = c.getName().trim();
         for (MonitorCalculation other : r.calculations)
@@ -728,7 +730,7 @@ public class StandInMonitorEditService implements IMonitorEditService
             if (!a.calculated && a.name.equalsIgnoreCase(name))
                 return "The monitor collects an attribute named " + name;
         }
-        if (blank(c.getFormula()))
+        if (StringUtils.isBlank(c.getFormula()))
             return "The calculation " + name + " needs a formula";
         String formula = c.getFormula().trim();
         if (!FORMULA.matcher(formula).matches())
@@ -756,7 +758,7 @@ public class StandInMonitorEditService implements IMonitorEditService
     {
         for (MonitorCalculation c : r.calculations)
         {
-            if (blank(c.getName()) && blank(c.getFormula()))
+            if (StringUtils.isBlank(c.getName()) && StringUtils.isBlank(c.getFormula()))
                 continue;
             String error = invalid(r, c);
             if (error != null)
@@ -775,11 +777,6 @@ public class StandInMonitorEditService implements IMonitorEditService
             if (StandInMonitors.attribute(r, it.next()) == null)
                 it.remove();
         }
-    }
-
-    private static boolean blank(String s)
-    {
-        return s == null || s.trim().length() == 0;
     }
 
     private static <T> SimpleModelParams<T> model(T value)

@@ -33,7 +33,6 @@ public class StandInMonitorService implements IMonitorService
 
     private final StandInMonitors monitors;
     private final StandInJobs jobs;
-    private long nextToken = 1;
 
     StandInMonitorService(StandInMonitors monitors, StandInJobs jobs)
     {
@@ -82,14 +81,13 @@ public class StandInMonitorService implements IMonitorService
     public ReturnParams refreshMonitor(String monitorOid)
     {
         ReturnParams result = new ReturnParams(new ArrayList<BeanEntity>());
-        result.setToken(token("refresh"));
         BeanEntity monitor = monitors.store().get(StandInMonitors.TYPE, monitorOid);
-        NVSError error = null;
+        List<Object[]> messages = new ArrayList<Object[]>();
         if (monitor == null)
-            error = NVSError.create(NVSErrorType.GET_FAILED, "There is no monitor " + monitorOid);
+            messages.add(new Object[] { StandInJobs.ERROR, "There is no monitor " + monitorOid });
         else if (!Boolean.TRUE.equals(monitor.getTypedValue(StandInMonitors.ENABLED)))
-            error = NVSError.create(NVSErrorType.TASK, "The monitor " + monitor.getValue(StandInMonitors.NAME) + " is disabled");
-        StandInMessages.actionComplete(result.getToken(), "Refresh monitor", error);
+            messages.add(new Object[] { StandInJobs.ERROR, "The monitor " + monitor.getValue(StandInMonitors.NAME) + " is disabled" });
+        result.setToken(jobs.action("Refresh monitor", messages));
         return result;
     }
 
@@ -187,10 +185,5 @@ public class StandInMonitorService implements IMonitorService
     private static void put(BeanEntity e, String name, DataType type, Comparable<?> value)
     {
         e.getAttributes().put(STATE_PREFIX + name, StandInInventory.attribute(STATE_PREFIX + name, type, value));
-    }
-
-    private synchronized String token(String kind)
-    {
-        return "Job::" + kind + "-" + nextToken++;
     }
 }

@@ -104,8 +104,6 @@ public class StandInMonitors
     private final Map<String, Record> saved = new HashMap<String, Record>();
     /** Monitors being edited, by session id and then by oid. */
     private final Map<String, Map<String, Record>> sessions = new HashMap<String, Map<String, Record>>();
-    private long nextNew = 1;
-    private long nextCalc = 1;
 
     StandInMonitors(StandInInventory store)
     {
@@ -129,12 +127,8 @@ public class StandInMonitors
 
     static String typeName(String typeId)
     {
-        for (String[] t : TYPES)
-        {
-            if (t[0].equals(typeId))
-                return t[1];
-        }
-        return typeId;
+        String name = types().get(typeId);
+        return name != null ? name : typeId;
     }
 
     static List<String> selectionTypes(String typeId)
@@ -170,7 +164,7 @@ public class StandInMonitors
             throw new NVServiceException("There is no monitor type " + typeId);
         Record r = new Record();
         r.monitor = new Monitor();
-        r.monitor.setOid(newOid());
+        r.monitor.setOid(store.newOid(TYPE));
         r.monitor.setTypeID(typeId);
         r.monitor.setNewMonitor(true);
         if (isSnmp(typeId))
@@ -188,7 +182,7 @@ public class StandInMonitors
     synchronized Record copy(String sessionId, String oid)
     {
         Record r = copy(savedRecord(oid));
-        r.monitor.setOid(newOid());
+        r.monitor.setOid(store.newOid(TYPE));
         r.monitor.setNewMonitor(true);
         r.monitor.setName("Copy of " + r.monitor.getName());
         session(sessionId).put(r.monitor.getOid(), r);
@@ -365,14 +359,9 @@ public class StandInMonitors
         return s;
     }
 
-    private String newOid()
-    {
-        return TYPE + "::new-" + nextNew++;
-    }
-
     synchronized String newCalculationOid()
     {
-        return "MonitorCalculation::" + nextCalc++;
+        return store.newOid("MonitorCalculation");
     }
 
     // ---- what a monitor is made of

@@ -10,8 +10,6 @@ import com.obviro.transport.error.NVSErrorType;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,15 +145,7 @@ public class StandInNetRestore implements INetRestore
     private List<BeanEntity> newestFirst()
     {
         List<BeanEntity> all = store.list(CONFIG);
-        Collections.sort(all, new Comparator<BeanEntity>()
-        {
-            public int compare(BeanEntity a, BeanEntity b)
-            {
-                Object da = a.getTypedValue(DATE_STORED), db = b.getTypedValue(DATE_STORED);
-                long ta = da instanceof Date ? ((Date) da).getTime() : 0, tb = db instanceof Date ? ((Date) db).getTime() : 0;
-                return ta < tb ? 1 : ta > tb ? -1 : 0;
-            }
-        });
+        Collections.sort(all, StandInFilters.order(DATE_STORED, true));
         return all;
     }
 }

@@ -614,23 +614,17 @@ public class StandInNfvActions implements ITaskExecutionService
     }
 
     /**
-     * The name of the entity's attribute whose last part (after '_') is the name, ignoring case.
+     * The value of the entity's attribute whose last part (after '_') is the name, ignoring case.
      */
-    private static String attributeNamed(BeanEntity e, String name)
+    private static String value(BeanEntity e, String name)
     {
         for (BeanAttribute a : e.getAttributes().values())
         {
             String n = a.getName();
             if (n != null && n.substring(n.lastIndexOf('_') + 1).equalsIgnoreCase(name))
-                return n;
+                return e.getValue(n);
         }
         return null;
-    }
-
-    private static String value(BeanEntity e, String name)
-    {
-        String n = attributeNamed(e, name);
-        return n != null ? e.getValue(n) : null;
     }
 
     private static String nonNull(String s)

@@ -23,7 +23,6 @@ import com.obviro.transport.error.NVSErrorType;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,8 +37,6 @@ import java.util.Set;
 public class StandInPerformance implements IPerformance
 {
     private final StandInMonitors monitors;
-    /** The attributes the performance views of each entity type present. */
-    private final Map<String, List<String>> presentation = new HashMap<String, List<String>>();
 
     StandInPerformance(StandInMonitors monitors)
     {
@@ -89,7 +86,7 @@ public class StandInPerformance implements IPerformance
 
     public Map<String, APMResult> getLatestEquipmentMetrics(List<String> entityOids)
     {
-        return byTarget(entityOids, basicMetricIds());
+        return byTarget(entityOids, new ArrayList<String>(getBasicMetricInfo().keySet()));
     }
 
     public Map<String, APMResult> getEquipmentMetricsByName(List<String> entityOids, List<String> metricNames)
@@ -271,9 +268,11 @@ public class StandInPerformance implements IPerformance
         return StandInExports.csv(title != null ? title : params.getTitle(), rows);
     }
 
-    public synchronized void updateEntityPresentationAttributes(String entityType, List<String> attributes)
+    /**
+     * No answer of the stand-in depends on the attributes a view presents, so none are kept.
+     */
+    public void updateEntityPresentationAttributes(String entityType, List<String> attributes)
     {
-        presentation.put(entityType, attributes != null ? new ArrayList<String>(attributes) : new ArrayList<String>());
     }
 
     // ---- helpers
@@ -301,14 +300,6 @@ public class StandInPerformance implements IPerformance
         info.setType(a.type.value());
         info.setComposite(a.composite);
         return info;
-    }
-
-    private static List<String> basicMetricIds()
-    {
-        List<String> ids = new ArrayList<String>();
-        for (BasicMetricType t : BasicMetricType.values())
-            ids.add(t.id());
-        return ids;
     }
 
     /**

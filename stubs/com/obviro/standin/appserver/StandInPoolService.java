@@ -92,7 +92,7 @@ public class StandInPoolService implements IPoolService
         String id = subnet.getValue(PREFIX + "SubnetID");
         String network = id != null && id.indexOf('/') > -1 ? id.substring(0, id.indexOf('/')) : id;
         Integer mask = mask(subnet, id);
-        long address = ipv4(network);
+        long address = StandInAddresses.toLong(network);
         if (mask == null || address < 0)
             return error("The subnet " + id + " is no IPv4 network with a mask");
         if (mask >= 31)
@@ -152,32 +152,6 @@ public class StandInPoolService implements IPoolService
         {
             return null;
         }
-    }
-
-    /** The address as a number, or -1 when it is no dotted IPv4 address. */
-    private static long ipv4(String address)
-    {
-        if (address == null)
-            return -1;
-        String[] parts = address.trim().split("\\.");
-        if (parts.length != 4)
-            return -1;
-        long value = 0;
-        for (String p : parts)
-        {
-            try
-            {
-                int octet = Integer.parseInt(p);
-                if (octet < 0 || octet > 255)
-                    return -1;
-                value = value << 8 | octet;
-            }
-            catch (NumberFormatException x)
-            {
-                return -1;
-            }
-        }
-        return value;
     }
 
     private static String dotted(long address)

@@ -18,6 +18,8 @@ import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 import com.obviro.transport.filter.Filter;
 
+import org.apache.commons.lang.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -43,8 +45,6 @@ public class StandInReportBridgeService implements IReportBridgeService
     /** The oids of templates and reports end in their numeric ids. */
     static final String TEMPLATE_OID = "RPReportTemplate:TemplateEntity";
     static final String REPORT_OID = "RPReport:ReportEntity";
-    static final String ENTITY_TYPE = "InvEntityType";
-    static final String ET = "com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_";
 
     private final StandInInventory store;
     private final StandInJobs jobs;
@@ -55,17 +55,6 @@ public class StandInReportBridgeService implements IReportBridgeService
     {
         this.store = store;
         this.jobs = jobs;
-        // the entity types a template can report on, listed as InvEntityType entities
-        for (String type : store.types().typeNames())
-        {
-            if (ENTITY_TYPE.equals(type))
-                continue;
-            BeanEntity e = new BeanEntity();
-            e.setEntityType(ENTITY_TYPE);
-            put(e, ET + "Name", store.types().typeLabel(type));
-            put(e, ET + "InvEntityType", type);
-            store.save(e);
-        }
     }
 
     public synchronized ReportParams<TemplateDTO, ReportDTO> getReportTemplateDTOForEdit(String templateOid)
@@ -81,11 +70,11 @@ public class StandInReportBridgeService implements IReportBridgeService
     {
         ReportParams<TemplateDTO, ReportDTO> p = new ReportParams<TemplateDTO, ReportDTO>(template, null);
         String message = null;
-        if (template == null || blank(template.getName()))
+        if (template == null || StringUtils.isBlank(template.getName()))
             message = "A report template needs a name";
         else if (isTemplateNameInUse(template.getName(), template.getId()).isError())
             message = "The name " + template.getName() + " is in use";
-        else if (blank(template.getEntityType()))
+        else if (StringUtils.isBlank(template.getEntityType()))
             message = "A report template needs an entity type";
         if (message != null)
         {
@@ -154,7 +143,7 @@ public class StandInReportBridgeService implements IReportBridgeService
     {
         ReportParams<ReportDTO, TemplateDTO> p = new ReportParams<ReportDTO, TemplateDTO>(report, null);
         String message = null;
-        if (report == null || blank(report.getName()))
+        if (report == null || StringUtils.isBlank(report.getName()))
             message = "A report needs a name";
         else if (isReportNameInUse(report.getName(), report.getId(), REPORT).isError())
             message = "The name " + report.getName() + " is in use";
@@ -375,10 +364,5 @@ public class StandInReportBridgeService implements IReportBridgeService
     private static void put(BeanEntity e, String name, String value)
     {
         e.getAttributes().put(name, StandInInventory.attribute(name, DataType.STRING, value));
-    }
-
-    private static boolean blank(String s)
-    {
-        return s == null || s.trim().length() == 0;
     }
 }

@@ -172,7 +172,7 @@ public class StandInResourceService implements IResourceService
     public synchronized ReturnParams saveResourceAuths(String resourceOid, List<BeanEntity> authList)
     {
         if (store.get(resourceOid) == null)
-            return failed(NVSErrorType.SAVE_FAILED, "There is no resource " + resourceOid);
+            return StandInDSIService.failed(NVSErrorType.SAVE_FAILED, "There is no resource " + resourceOid);
         List<String> oids = new ArrayList<String>();
         for (BeanEntity auth : authList != null ? authList : Collections.<BeanEntity> emptyList())
         {
@@ -195,7 +195,7 @@ public class StandInResourceService implements IResourceService
         List<String> deletedInterfaceOids)
     {
         if (store.get(resourceOid) == null)
-            return failed(NVSErrorType.SAVE_FAILED, "There is no resource " + resourceOid);
+            return StandInDSIService.failed(NVSErrorType.SAVE_FAILED, "There is no resource " + resourceOid);
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
         for (String oid : deletedInterfaceOids != null ? deletedInterfaceOids : Collections.<String> emptyList())
             store.delete(MGMT_TYPE, oid);
@@ -229,12 +229,5 @@ public class StandInResourceService implements IResourceService
         {
             p.setError(NVSError.create(NVSErrorType.SAVE_FAILED, x.getMessage()));
         }
-    }
-
-    private static ReturnParams failed(NVSErrorType type, String message)
-    {
-        ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
-        p.setError(NVSError.create(type, message));
-        return p;
     }
 }

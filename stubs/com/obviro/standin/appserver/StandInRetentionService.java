@@ -67,7 +67,7 @@ public class StandInRetentionService implements IRetentionService
         p.setDetail(days(e, DETAIL));
         p.setHourly(days(e, HOURLY));
         p.setDaily(days(e, DAILY));
-        p.setRetentionAssociations(new ArrayList<String>(monitorsOf(e.getEntityID())));
+        p.setRetentionAssociations(monitorsOf(e.getEntityID()));
         return model(p);
     }
 

@@ -55,8 +55,6 @@ public class StandInSCService implements ISCService
     static final String TEMPLATE = "SCTemplate";
     static final String POLICY = "SCPolicy";
     static final String POLICY_TEMPLATE = "SCPolicyTemplate";
-    /** The types of services, templates and policies, as kept in the store. */
-    private static final String[] SERVICE_TYPES = { TYPE, TEMPLATE, POLICY, POLICY_TEMPLATE, "SCPolicyService" };
     static final String USER_DRAFT = "SC-AdaptiveService_UserDraft";
     static final String WORK_ORDER = "SC-WorkOrder";
     static final String WORK_ORDER_DEFINITION = "SC-WorkOrderDefinition";
@@ -82,18 +80,15 @@ public class StandInSCService implements ISCService
     }
 
     /**
-     * @return the service, template or policy of the oid
+     * @return the service, template or policy of the oid (the store finds each kind as a service)
      * @throws NVServiceException when the store holds none
      */
     private BeanEntity service(String oid)
     {
-        for (String type : SERVICE_TYPES)
-        {
-            BeanEntity e = oid != null ? store.get(type, oid) : null;
-            if (e != null)
-                return e;
-        }
-        throw new NVServiceException("There is no service " + oid);
+        BeanEntity e = store.get(TYPE, oid);
+        if (e == null)
+            throw new NVServiceException("There is no service " + oid);
+        return e;
     }
 
     /** The name attribute of a service type, or that of its attribute with the suffix. */
@@ -180,13 +175,7 @@ public class StandInSCService implements ISCService
                 continue;
             }
             if (status != null)
-            {
-                BeanEntity changed = new BeanEntity();
-                changed.setEntityType(WORK_ORDER);
-                changed.setEntityID(oid);
-                changed.getAttributes().put(WORK_ORDER + "_Status", StandInInventory.attribute(WORK_ORDER + "_Status", DataType.STRING, status));
-                store.save(changed);
-            }
+                set(w, WORK_ORDER + "_Status", status);
             messages.add(new Object[] { status != null ? StandInJobs.INFO : StandInJobs.WARNING,
                 "Work order " + w.getValue(WORK_ORDER + "_Name") + " " + what });
         }
@@ -231,17 +220,20 @@ public class StandInSCService implements ISCService
                     deployed.put(oid, new Date());
             }
             else
-            {
-                BeanEntity changed = new BeanEntity();
-                changed.setEntityType(e.getEntityType());
-                changed.setEntityID(oid);
-                String attrName = attr(e.getEntityType(), suffix);
-                changed.getAttributes().put(attrName, StandInInventory.attribute(attrName, DataType.STRING, value));
-                store.save(changed);
-            }
+                set(e, attr(e.getEntityType(), suffix), value);
             messages.add(new Object[] { StandInJobs.INFO, "Service " + e.getValue(attr(e.getEntityType(), null)) + " " + what });
         }
         return jobs.action(description, messages);
+    }
+
+    /** Stores the text value of the entity's attribute. */
+    private void set(BeanEntity e, String attrName, String value)
+    {
+        BeanEntity changed = new BeanEntity();
+        changed.setEntityType(e.getEntityType());
+        changed.setEntityID(e.getEntityID());
+        changed.getAttributes().put(attrName, StandInInventory.attribute(attrName, DataType.STRING, value));
+        store.save(changed);
     }
 
     private MemberDTO fromService(String type, String fromOid, String name)
@@ -259,7 +251,7 @@ public class StandInSCService implements ISCService
         List<Object[]> messages = new ArrayList<Object[]>();
         List<BeanEntity> services = store.list(TYPE);
         for (BeanEntity s : services)
-            messages.add(new Object[] { StandInJobs.INFO, "Checked service " + s.getValue("com.obviro.redcell.service.Service_Name") });
+            messages.add(new Object[] { StandInJobs.INFO, "Checked service " + s.getValue(attr(s.getEntityType(), null)) });
         messages.add(new Object[] { StandInJobs.INFO, services.size() + " service(s) checked" });
         LoadedTaskParams params = new LoadedTaskParams();
         params.setJobID(jobs.finish("Service integrity check", messages));
@@ -277,7 +269,7 @@ public class StandInSCService implements ISCService
         {
             BeanEntity s = store.get(TYPE, oid);
             if (s != null && store.delete(s.getEntityType(), oid))
-                messages.add(new Object[] { StandInJobs.INFO, "Deleted service " + s.getValue("com.obviro.redcell.service.Service_Name") });
+                messages.add(new Object[] { StandInJobs.INFO, "Deleted service " + s.getValue(attr(s.getEntityType(), null)) });
             else
                 messages.add(new Object[] { StandInJobs.ERROR, "There is no service " + oid });
         }
@@ -410,9 +402,12 @@ public class StandInSCService implements ISCService
         throw new UnsupportedOperationException(NOT_SERVED);
     }
 
+    /**
+     * Saving a service keeps no earlier data versions, so there are none.
+     */
     public List<ServiceDataVersion> getDataVersions(IEditKey key)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return new ArrayList<ServiceDataVersion>();
     }
 
     public ServiceDetail getVersionDetail(IEditKey key, String versionOid, String otherVersionOid)
@@ -480,12 +475,8 @@ public class StandInSCService implements ISCService
     public String renameService(String serviceOid, String name)
     {
         BeanEntity e = service(serviceOid);
-        BeanEntity changed = new BeanEntity();
-        changed.setEntityType(e.getEntityType());
-        changed.setEntityID(e.getEntityID());
         String nameAttr = attr(e.getEntityType(), null);
-        changed.getAttributes().put(nameAttr, StandInInventory.attribute(nameAttr, DataType.STRING, name));
-        store.save(changed);
+        set(e, nameAttr, name);
         List<Object[]> messages = new ArrayList<Object[]>();
         messages.add(new Object[] { StandInJobs.INFO, "Renamed service " + e.getValue(nameAttr) + " to " + name });
         return jobs.action("Rename service", messages);
@@ -512,12 +503,7 @@ public class StandInSCService implements ISCService
                 messages.add(new Object[] { StandInJobs.ERROR, "There is no service " + oid });
                 continue;
             }
-            BeanEntity changed = new BeanEntity();
-            changed.setEntityType(e.getEntityType());
-            changed.setEntityID(oid);
-            String attrName = attr(e.getEntityType(), "CustomerID");
-            changed.getAttributes().put(attrName, StandInInventory.attribute(attrName, DataType.STRING, id));
-            store.save(changed);
+            set(e, attr(e.getEntityType(), "CustomerID"), id);
             messages.add(new Object[] { StandInJobs.INFO, "Service " + e.getValue(attr(e.getEntityType(), null))
                 + " assigned to customer " + customer.getValue("SC-Customer_Name") });
         }

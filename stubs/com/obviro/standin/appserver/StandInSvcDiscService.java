@@ -31,7 +31,7 @@ public class StandInSvcDiscService implements ISvcDiscService
 {
     static final String TYPE = "SC-ServiceDiscoveryGroup";
     static final String P = "SC-ServiceDiscoveryGroup_";
-    static final String DEFINITION = "SC-ServiceDefinition";
+    static final String DEFINITION = StandInSCService.DEFINITION;
 
     private final StandInInventory store;
     private final StandInJobs jobs;
@@ -57,13 +57,7 @@ public class StandInSvcDiscService implements ISvcDiscService
     public synchronized SimpleModelParams<ServiceDiscoveryData> getDiscoveryGroup(String groupOid)
     {
         ServiceDiscoveryData group = groupOid != null ? groups.get(groupOid) : null;
-        if (group == null)
-        {
-            SimpleModelParams<ServiceDiscoveryData> p = new SimpleModelParams<ServiceDiscoveryData>();
-            p.setError(NVSError.create(NVSErrorType.BOM, "There is no discovery group " + groupOid));
-            return p;
-        }
-        return one(group);
+        return group != null ? one(group) : StandInSvcDiscService.<ServiceDiscoveryData>noGroup(groupOid);
     }
 
     public synchronized ModificationParams saveDiscoveryGroup(ServiceDiscoveryData group)
@@ -149,13 +143,8 @@ public class StandInSvcDiscService implements ISvcDiscService
     public synchronized SimpleModelParams<DiscoveryHierarchyNode> getDiscoveryTreeNodesForGroup(String groupOid)
     {
         ServiceDiscoveryData group = groupOid != null ? groups.get(groupOid) : null;
-        if (group == null)
-        {
-            SimpleModelParams<DiscoveryHierarchyNode> p = new SimpleModelParams<DiscoveryHierarchyNode>();
-            p.setError(NVSError.create(NVSErrorType.BOM, "There is no discovery group " + groupOid));
-            return p;
-        }
-        return getDiscoveryTreeNodes(group.getServiceDefinitionId());
+        return group != null ? getDiscoveryTreeNodes(group.getServiceDefinitionId())
+            : StandInSvcDiscService.<DiscoveryHierarchyNode>noGroup(groupOid);
     }
 
     public synchronized ScheduleData getScheduleForDiscoveryGroup(String groupOid)
@@ -198,6 +187,13 @@ public class StandInSvcDiscService implements ISvcDiscService
         List<T> list = new ArrayList<T>();
         list.add(model);
         return new SimpleModelParams<T>(list);
+    }
+
+    private static <T> SimpleModelParams<T> noGroup(String groupOid)
+    {
+        SimpleModelParams<T> p = new SimpleModelParams<T>();
+        p.setError(NVSError.create(NVSErrorType.BOM, "There is no discovery group " + groupOid));
+        return p;
     }
 
     private static void put(BeanEntity e, String field, DataType type, Object value)

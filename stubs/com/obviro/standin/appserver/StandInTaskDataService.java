@@ -125,15 +125,8 @@ public class StandInTaskDataService implements ITaskDataService
                 break;
         }
         String description = "Action group: " + group.getName();
-        String jobId = jobs.finish(description, messages);
+        String jobId = jobs.job(description, messages);
         groupResults.put(jobId, results);
-        NVSError error = null;
-        for (Object[] m : messages)
-        {
-            if (error == null && (Integer) m[0] >= StandInJobs.ERROR)
-                error = NVSError.create(NVSErrorType.TASK, (String) m[1]);
-        }
-        StandInMessages.jobComplete(jobId, description, error);
         p.setToken(jobId);
         return p;
     }
@@ -238,7 +231,7 @@ public class StandInTaskDataService implements ITaskDataService
             groupEntries.put(data.getId(), data);
         }
         ActionDataDTO dto = new ActionDataDTO();
-        dto.setId(data.getId() != null ? String.valueOf(data.getId()) : null);
+        dto.setId(String.valueOf(data.getId()));
         dto.setActionDefId(data.getActionDefId());
         dto.setDescription(data.getDescription());
         dto.setTargetCount(data.getTargets() != null ? data.getTargets().size() : 0);

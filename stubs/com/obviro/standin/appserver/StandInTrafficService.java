@@ -122,7 +122,7 @@ public class StandInTrafficService implements ITrafficService
             TASummaryType key = equipment ? TASummaryType.ExporterEqMgr : TASummaryType.ExporterSubComp;
             data.setContextKey(key.getResourceKey());
             data.setClassName(key.getSummaryClass());
-            data.setContextValue(new TAContextValue(name(e), e.getEntityID()));
+            data.setContextValue(new TAContextValue(store.nameOf(e), e.getEntityID()));
             if (start == null)
                 start = TASummaryType.Application;
         }
@@ -291,7 +291,7 @@ public class StandInTrafficService implements ITrafficService
                 continue;
             TASearchResult r = new TASearchResult();
             r.setObjectType(TASummaryType.ExporterEqMgr.getResourceKey());
-            r.setName(name(e));
+            r.setName(store.nameOf(e));
             r.setValue(e.getEntityID());
             TASearchResult named = entries.get(key(r.getObjectType(), r.getValue()));
             if (named != null)
@@ -407,19 +407,12 @@ public class StandInTrafficService implements ITrafficService
         put(e, REGISTERED, DataType.BOOL, Boolean.valueOf(register));
         result.getResults().add(store.save(e));
         result.setToken("Job::exporter-" + nextToken++);
-        StandInMessages.jobComplete(result.getToken(), (register ? "Register " : "Unregister ") + name(device)
+        StandInMessages.jobComplete(result.getToken(), (register ? "Register " : "Unregister ") + store.nameOf(device)
             + " as a flow exporter", null);
         return result;
     }
 
     // ---- helpers
-
-    private String name(BeanEntity e)
-    {
-        String attribute = store.types().nameAttribute(e.getEntityType());
-        String name = attribute != null ? e.getValue(attribute) : null;
-        return name != null ? name : e.getEntityID();
-    }
 
     private static void put(BeanEntity e, String name, DataType type, Comparable<?> value)
     {

@@ -162,7 +162,7 @@ public class StandInUserService implements IUserService
      */
     private RCUser withGroups(RCUser stored)
     {
-        RCUser user = copy(stored);
+        RCUser user = StandInMonitors.copy(stored);
         permissions.complete(user.getUserPermissions());
         user.getAvailableGroups().clear();
         for (String group : groups.groupNames())
@@ -183,29 +183,6 @@ public class StandInUserService implements IUserService
                 return true;
         }
         return false;
-    }
-
-    private static RCUser copy(RCUser u)
-    {
-        RCUser c = new RCUser();
-        c.setOid(u.getOid());
-        c.setId(u.getId());
-        c.setUserId(u.getUserId());
-        c.setFirstName(u.getFirstName());
-        c.setMiddleName(u.getMiddleName());
-        c.setLastName(u.getLastName());
-        c.setEmail(u.getEmail());
-        c.setPhoneNumber(u.getPhoneNumber());
-        c.setFaxNumber(u.getFaxNumber());
-        c.setPassword(u.getPassword());
-        c.setForcePasswordChange(u.isForcePasswordChange());
-        c.setEffectiveDate(u.getEffectiveDate());
-        c.setExpirationDate(u.getExpirationDate());
-        c.setPasswordExpirationDate(u.getPasswordExpirationDate());
-        c.setLockedOutDate(u.getLockedOutDate());
-        c.setAssignedGroups(new ArrayList<String>(u.getAssignedGroups()));
-        c.setUserPermissions(new ArrayList<FunctionalPerm>(u.getUserPermissions()));
-        return c;
     }
 
     /**
