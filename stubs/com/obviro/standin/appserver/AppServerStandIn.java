@@ -142,9 +142,8 @@ public class AppServerStandIn
         StandInMediationService mediation = new StandInMediationService(inventory);
         serve(server, IMediationService.class, mediation);
         StandInImportExportService importExport = new StandInImportExportService(inventory, discovery, authentications, mediation,
-                (InetSocketAddress) server.getAddress(), new StandInEntityImportExport(inventory));
+                new StandInEntityImportExport(inventory));
         serve(server, ImportExportService.class, importExport);
-        server.createContext(StandInImportExportService.PATH, importExport.new FileHandler());
         serve(server, IDAPService.class, new StandInDAPService(inventory, jobs));
         serve(server, IFileServerService.class, new StandInFileServerService(inventory, jobs));
         serve(server, SettingsService.class, new StandInSettingsService());

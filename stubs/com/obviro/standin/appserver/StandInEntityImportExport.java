@@ -14,6 +14,8 @@ import com.obviro.transport.error.NVSErrorType;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -189,15 +191,12 @@ public class StandInEntityImportExport
                     count++;
                 }
             }
-            File dir = StandInExports.directory();
-            if (!dir.isDirectory() && !dir.mkdirs())
-                throw new IOException("Cannot make " + dir);
-            File file = new File(dir, type.name().toLowerCase() + "-" + new SimpleDateFormat("yyyyMMdd-HHmmssSSS").format(new Date()) + ".xml");
             Transformer t = TransformerFactory.newInstance().newTransformer();
             t.setOutputProperty(OutputKeys.INDENT, "yes");
-            t.transform(new DOMSource(doc), new StreamResult(file));
+            StringWriter xml = new StringWriter();
+            t.transform(new DOMSource(doc), new StreamResult(xml));
             result.setCount(count);
-            result.setExportURL("%s" + EXPORT_PATH.substring(1) + "?name=" + file.getName());
+            result.setExportURL(keep(type.name().toLowerCase(), xml.toString()));
         }
         catch (Exception x)
         {
@@ -208,6 +207,20 @@ public class StandInEntityImportExport
 
     /** Where the server hands out the files it exported. */
     static final String EXPORT_PATH = "/NetViewFactory/Export";
+
+    /**
+     * Writes an export file (its name starts with the kind and tells when it was made) and gives
+     * the URL it is handed out at, after the address of the caller's tunnel ({@code %s}).
+     */
+    static String keep(String kind, String xml) throws IOException
+    {
+        File dir = StandInExports.directory();
+        if (!dir.isDirectory() && !dir.mkdirs())
+            throw new IOException("Cannot make " + dir);
+        File file = File.createTempFile(kind + "-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + "-", ".xml", dir);
+        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        return "%s" + EXPORT_PATH.substring(1) + "?name=" + file.getName();
+    }
 
     /**
      * Hands out an exported file by its name.

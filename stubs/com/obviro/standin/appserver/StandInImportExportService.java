@@ -1,4 +1,4 @@
-// Stand-in for the application server's import and export service (ImportExportService): export files of the stored entities, kept in memory and served at /export.
+// Stand-in for the application server's import and export service (ImportExportService): export files of the stored entities, written and handed out as StandInEntityImportExport does.
 package com.obviro.standin.appserver;
 
 import com.caucho.hessian.io.Hessian2Input;
@@ -16,8 +16,6 @@ import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 import com.obviro.transport.filter.Filter;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,13 +23,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.EnumMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,13 +39,12 @@ import org.w3c.dom.NodeList;
 /**
  * Exports the stored entities of a kind (the given oids, or all) to an XML file that lists them
  * and carries them whole, and imports such files as new entities through the services that keep
- * them, so names a stored entity has are refused as when saved by hand. Export files are kept in
- * memory and downloaded from this server at {@link #PATH}{@code ?file=<name>}. Kinds the stand-in keeps no
+ * them, so names a stored entity has are refused as when saved by hand. Export files are written
+ * and handed out by {@link StandInEntityImportExport#keep}. Kinds the stand-in keeps no
  * entities of are refused.
  */
 public class StandInImportExportService implements ImportExportService
 {
-    static final String PATH = "/export";
     private static final int MAX_FILE = 16 * 1024 * 1024;
 
     /** The entity type of each kind served. */
@@ -77,17 +71,12 @@ public class StandInImportExportService implements ImportExportService
     private final StandInMediationService mediation;
     /** Serves the kinds of entities kept as plain entities of the store (services, groups, tasks, reports). */
     private final StandInEntityImportExport entities;
-    private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
-    /** Where the export files are downloaded: this server's address and {@link #PATH}. */
-    private final String filesURL;
-    private int nextFile = 1;
 
     StandInImportExportService(StandInInventory store, StandInDiscoveryService discovery,
-            StandInAuthenticationService authentications, StandInMediationService mediation, InetSocketAddress address,
+            StandInAuthenticationService authentications, StandInMediationService mediation,
             StandInEntityImportExport entities)
     {
         this.entities = entities;
-        this.filesURL = "http://" + address.getHostString() + ":" + address.getPort() + PATH;
         this.store = store;
         this.discovery = discovery;
         this.authentications = authentications;
@@ -115,14 +104,14 @@ public class StandInImportExportService implements ImportExportService
             xml.append("  <entity oid=\"").append(escape(oid)).append("\"/>\n");
         }
         xml.append("  <data>").append(Base64.getEncoder().encodeToString(serialize(objects))).append("</data>\n</export>\n");
-        String name;
-        synchronized (files)
+        try
         {
-            name = entityType + "-" + nextFile++ + ".xml";
-            files.put(name, xml.toString().getBytes(StandardCharsets.UTF_8));
+            result.setExportURL(StandInEntityImportExport.keep(entityType, xml.toString()));
         }
-        // The address of this server stands where the caller would put the address of its tunnel.
-        result.setExportURL(filesURL + "?file=" + name);
+        catch (IOException e)
+        {
+            return failed(result, NVSErrorType.EXPORT, e.getMessage());
+        }
         result.setCount(objects.size());
         return result;
     }
@@ -162,17 +151,6 @@ public class StandInImportExportService implements ImportExportService
         if (errors.length() > 0)
             failed(result, NVSErrorType.IMPORT, count + " of " + objects.size() + " imported: " + errors);
         return result;
-    }
-
-    /**
-     * The export file of the name, or null.
-     */
-    byte[] file(String name)
-    {
-        synchronized (files)
-        {
-            return name != null ? files.get(name) : null;
-        }
     }
 
     private List<String> storedOids(String entityType)
@@ -347,31 +325,4 @@ public class StandInImportExportService implements ImportExportService
         return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 
-    /**
-     * Answers GET {@code /export?file=<name>} with the export file.
-     */
-    final class FileHandler implements HttpHandler
-    {
-        public void handle(HttpExchange ex) throws IOException
-        {
-            String query = ex.getRequestURI().getQuery();
-            byte[] body = PATH.equals(ex.getRequestURI().getPath()) && query != null && query.startsWith("file=")
-                    ? file(query.substring(5)) : null;
-            try
-            {
-                if (body == null)
-                {
-                    ex.sendResponseHeaders(404, -1);
-                    return;
-                }
-                ex.getResponseHeaders().set("Content-Type", "application/xml");
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-            }
-            finally
-            {
-                ex.close();
-            }
-        }
-    }
 }

@@ -87,21 +87,8 @@ final class StandInMessages
     private static RemoteContext context()
     {
         return new RemoteContext(StandInCall.header(com.obviro.nvsi.factory.NetViewProxyFactory.HEADER_USER_IP),
-            number(com.obviro.nvsi.factory.NetViewProxyFactory.HEADER_USER_ID), StandInCall.domainId(),
-            number(com.obviro.nvsi.factory.NetViewProxyFactory.HEADER_INSTANCE),
+            StandInCall.number(com.obviro.nvsi.factory.NetViewProxyFactory.HEADER_USER_ID, 0), StandInCall.domainId(),
+            StandInCall.number(com.obviro.nvsi.factory.NetViewProxyFactory.HEADER_INSTANCE, 0),
             StandInCall.header(com.obviro.nvsi.factory.NetViewProxyFactory.HEADER_SESSION));
-    }
-
-    private static long number(String header)
-    {
-        String value = StandInCall.header(header);
-        try
-        {
-            return value != null ? Long.parseLong(value.trim()) : 0;
-        }
-        catch (NumberFormatException e)
-        {
-            return 0;
-        }
     }
 }
