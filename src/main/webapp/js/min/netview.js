@@ -218,6 +218,681 @@ Dorado.map.Create = function (o) {
     div.appendChild(svg);
 };
 
+/* SVG drawing shared by the charts, gauges, whiteboard and topology view. */
+Dorado.svg = {};
+Dorado.svg.COLORS = ['#4572a7', '#aa4643', '#89a54e', '#80699b', '#3d96ae', '#db843d', '#92a8cd', '#a47d7c', '#b5ca92'];
+Dorado.svg.color = function (c, i) {
+    if (!c) {
+        return Dorado.svg.COLORS[i % Dorado.svg.COLORS.length];
+    }
+    c = String(c).replace(/^0x/i, '#');
+    return /^[0-9a-f]{6}$/i.test(c) ? '#' + c : c;
+};
+Dorado.svg.el = function (parent, tag, attrs, text) {
+    var e = document.createElementNS('http://www.w3.org/2000/svg', tag);
+    for (var k in attrs) { e.setAttribute(k, attrs[k]); }
+    if (text !== undefined) { e.textContent = text; }
+    parent.appendChild(e);
+    return e;
+};
+/* A fresh SVG of the given size in place of the div's content. */
+Dorado.svg.create = function (div, w, h) {
+    while (div.firstChild) { div.removeChild(div.firstChild); }
+    return Dorado.svg.el(div, 'svg', { width: w, height: h, 'font-family': 'Arial', 'font-size': 11 });
+};
+/* Loads a served library once and then runs fn. */
+Dorado.loadLib = function (src, loaded, fn) {
+    var libs = Dorado.loadLib.libs = Dorado.loadLib.libs || {};
+    if (loaded()) { fn(); return; }
+    if (!libs[src]) {
+        libs[src] = [];
+        var s = document.createElement('script');
+        s.src = src;
+        s.onload = function () { var q = libs[src]; libs[src] = null; q.forEach(function (f) { f(); }); };
+        document.getElementsByTagName('head')[0].appendChild(s);
+    }
+    if (libs[src]) { libs[src].push(fn); } else { fn(); }
+};
+/* Posts one named value with the form of the element, as a partial submit. */
+Dorado.submitValue = function (el, name, value, event) {
+    var form = Ice.util.findForm(el), input = document.createElement('input');
+    input.type = 'hidden';
+    input.name = name;
+    input.value = value;
+    form.appendChild(input);
+    iceSubmitPartial(form, input, event || {});
+    setTimeout(function () { if (input.parentNode) { input.parentNode.removeChild(input); } }, 0);
+};
+/* Charts: the chart components' data drawn as SVG (pie, line, column and bar) in the div their
+   renderers write; a click on an item and a printed image are posted back as the renderers' decode
+   reads them. */
+Dorado.chart = Dorado.chart || {};
+Dorado.chart.charts = {};
+Dorado.chart.format = function (f, label, value, pct) {
+    return String(f && f !== 'empty' ? f : '#label: #yvalue').replace('#label', label).replace('#yvalue', value)
+        .replace('#percentage', pct.toFixed(1) + '%');
+};
+/* A pie (or doughnut) of the values with a legend; click(event, index) reports a slice. */
+Dorado.chart.pie = function (div, labels, values, o, click) {
+    var w = div.clientWidth || o.width || 400, h = div.clientHeight || o.height || 300;
+    var svg = Dorado.svg.create(div, w, h), el = Dorado.svg.el, sum = 0;
+    values.forEach(function (v) { sum += v; });
+    var legendW = o.legend ? Math.min(200, w / 3) : 0, left = /left/i.test(o.legend);
+    var r = Math.max(10, Math.min(w - legendW, h) / 2 - 15), cx = (left ? legendW : 0) + (w - legendW) / 2, cy = h / 2;
+    var a = -Math.PI / 2;
+    values.forEach(function (v, i) {
+        var f = sum ? v / sum : 0, a1 = a + f * 2 * Math.PI, m = (a + a1) / 2, out = String(o.sliceOut) === String(i) ? 10 : 0;
+        var x = cx + out * Math.cos(m), y = cy + out * Math.sin(m), text = Dorado.chart.format(o.format, labels[i], v, f * 100);
+        var d = f >= 1 ? 'M' + (x - r) + ',' + y + 'a' + r + ',' + r + ' 0 1,1 ' + 2 * r + ',0a' + r + ',' + r + ' 0 1,1 ' + -2 * r + ',0Z'
+            : 'M' + x + ',' + y + 'L' + (x + r * Math.cos(a)) + ',' + (y + r * Math.sin(a)) + 'A' + r + ',' + r + ' 0 '
+            + (f > 0.5 ? 1 : 0) + ',1 ' + (x + r * Math.cos(a1)) + ',' + (y + r * Math.sin(a1)) + 'Z';
+        var slice = el(svg, 'path', { d: d, fill: o.colors[i], stroke: '#fff' });
+        el(slice, 'title', {}, text);
+        if (!o.hideDataLabel && f > 0.04) {
+            el(svg, 'text', { x: x + r * 0.7 * Math.cos(m), y: y + r * 0.7 * Math.sin(m) + 4, 'text-anchor': 'middle', fill: '#fff' }, text);
+        }
+        if (click) {
+            slice.style.cursor = 'pointer';
+            slice.addEventListener('click', function (e) { click(e, i, out > 0); });
+        }
+        a = a1;
+    });
+    if (o.doughnut) {
+        el(svg, 'circle', { cx: cx, cy: cy, r: r / 2, fill: '#fff' });
+    }
+    if (o.title) {
+        el(svg, 'text', { x: w / 2, y: 12, 'text-anchor': 'middle', 'font-weight': 'bold' }, o.title);
+    }
+    labels.forEach(function (l, i) {
+        if (!o.legend) { return; }
+        var lx = left ? 5 : w - legendW + 5, ly = 20 + i * 16;
+        el(svg, 'rect', { x: lx, y: ly - 9, width: 10, height: 10, fill: o.colors[i] });
+        var t = el(svg, 'text', { x: lx + 14, y: ly }, l + (o.legendValue ? ': ' + values[i] : ''));
+        if (o.tooltips && o.tooltips[i]) { el(t, 'title', {}, o.tooltips[i]); }
+    });
+    return svg;
+};
+/* Lines, columns (type 'column') or bars (type 'bar') of the series over the labels, with guides
+   (bands of the value axis) and a legend in the legend div. */
+Dorado.chart.xy = function (div, labels, series, o, legendDiv, click) {
+    var w = div.clientWidth || o.width || 500, h = div.clientHeight || o.height || 300;
+    var svg = Dorado.svg.create(div, w, h), el = Dorado.svg.el, bar = o.type === 'bar';
+    var min = o.minY !== undefined ? o.minY : 0, max = o.maxY !== undefined ? o.maxY : -Infinity;
+    labels.forEach(function (l, i) {
+        var stack = 0;
+        series.forEach(function (s) {
+            var v = s.values[i];
+            if (v === null || isNaN(v)) { return; }
+            stack += v;
+            max = Math.max(max, o.stack ? stack : v);
+            min = Math.min(min, v);
+        });
+    });
+    if (!(max > min)) { max = min + 1; }
+    var L = 50, R = 10, T = o.title ? 20 : 10, B = 30, pw = w - L - R, ph = h - T - B;
+    var n = labels.length || 1, vlen = bar ? pw : ph, clen = bar ? ph : pw;
+    var vpos = function (v) { return (v - min) / (max - min) * vlen; };
+    var at = function (c, v) { return bar ? [L + v, T + c] : [L + c, T + ph - v]; };
+    (o.guides || []).forEach(function (g) {
+        var a = vpos(Math.max(min, g.rangeMin)), b = vpos(Math.min(max, g.rangeMax));
+        if (b <= a) { return; }
+        var p = at(0, bar ? a : b);
+        el(svg, 'rect', { x: p[0], y: p[1], width: bar ? b - a : pw, height: bar ? ph : b - a, fill: Dorado.svg.color(g.fillColor, 0),
+            'fill-opacity': (g.fillAlpha || 50) / 100, stroke: g.lineDashed ? '#666' : 'none', 'stroke-dasharray': '4,3' });
+        el(svg, 'text', { x: p[0] + 3, y: p[1] + 11, fill: '#333' }, g.textTitle || '');
+    });
+    for (var k = 0; k <= 5; k++) {
+        var v = min + (max - min) * k / 5, p = at(0, vpos(v)), q = at(clen, vpos(v));
+        el(svg, 'line', { x1: p[0], y1: p[1], x2: q[0], y2: q[1], stroke: '#ddd' });
+        el(svg, 'text', bar ? { x: p[0], y: h - B + 14, 'text-anchor': 'middle' } : { x: L - 4, y: p[1] + 4, 'text-anchor': 'end' },
+            Math.round(v * 100) / 100);
+    }
+    el(svg, 'line', { x1: L, y1: T, x2: L, y2: T + ph, stroke: '#666' });
+    el(svg, 'line', { x1: L, y1: T + ph, x2: L + pw, y2: T + ph, stroke: '#666' });
+    var step = clen / n, every = Math.ceil(n / Math.max(1, clen / 70));
+    labels.forEach(function (l, i) {
+        if (i % every) { return; }
+        var c = step * (i + 0.5);
+        el(svg, 'text', bar ? { x: L - 4, y: T + c + 4, 'text-anchor': 'end' } : { x: L + c, y: T + ph + 14, 'text-anchor': 'middle' }, l);
+    });
+    if (o.unitY) { el(svg, 'text', { x: 2, y: T - 2 }, o.unitY); }
+    if (o.title) { el(svg, 'text', { x: w / 2, y: 12, 'text-anchor': 'middle', 'font-weight': 'bold' }, o.title); }
+    var base = [], cols = o.stack ? 1 : series.length, lines = el(svg, 'g', {});
+    series.forEach(function (s, si) {
+        var color = Dorado.svg.color(s.color, si), pts = [];
+        s.values.forEach(function (v, i) {
+            if (v === null || isNaN(v)) { pts.push(null); return; }
+            var c = step * (i + 0.5), b0 = o.stack ? (base[i] || 0) : 0, item;
+            if (o.type === 'column' || bar) {
+                var bw = step * 0.8 / cols, c0 = step * i + step * 0.1 + (o.stack ? 0 : si * bw), v0 = vpos(Math.max(min, b0)), v1 = vpos(b0 + v);
+                var p0 = at(c0, bar ? v0 : v1);
+                item = el(svg, 'rect', { x: p0[0], y: p0[1], width: bar ? v1 - v0 : bw, height: bar ? bw : v1 - v0, fill: color });
+            } else {
+                var p = at(c, vpos(v));
+                pts.push(p.join(','));
+                item = el(svg, 'circle', { cx: p[0], cy: p[1], r: 3, fill: color });
+            }
+            base[i] = b0 + v;
+            el(item, 'title', {}, Dorado.chart.format(o.format, s.label || '', v, 0).replace(/\(?0\.0%\)?/, '') + ' (' + labels[i] + ')');
+            if (click) {
+                item.style.cursor = 'pointer';
+                item.addEventListener('click', function (e) { click(e, i, si); });
+            }
+        });
+        var run = [];
+        pts.concat([null]).forEach(function (p) {
+            if (p) { run.push(p); return; }
+            if (run.length > 1) { el(lines, 'polyline', { points: run.join(' '), fill: 'none', stroke: color, 'stroke-width': o.strokeWidth || 2 }); }
+            run = [];
+        });
+    });
+    if (legendDiv) {
+        legendDiv.innerHTML = '';
+        series.forEach(function (s, si) {
+            var item = document.createElement('span');
+            item.style.cssText = 'margin-right:12px;white-space:nowrap;font-size:11px;';
+            item.innerHTML = '<span style="display:inline-block;width:10px;height:10px;margin-right:4px;background:'
+                + Dorado.svg.color(s.color, si) + '"></span>';
+            item.appendChild(document.createTextNode(s.label || ''));
+            if (s.tooltip) { item.title = s.tooltip; }
+            legendDiv.appendChild(item);
+        });
+    }
+    return svg;
+};
+/* The chart's SVG drawn on its canvas and posted as a PNG data URL (print_event). */
+Dorado.chart.print = function (svg, canvas, w, h) {
+    var img = new Image();
+    canvas.width = w || svg.getAttribute('width');
+    canvas.height = h || svg.getAttribute('height');
+    img.onload = function () {
+        var g = canvas.getContext('2d');
+        g.fillStyle = '#fff';
+        g.fillRect(0, 0, canvas.width, canvas.height);
+        g.drawImage(img, 0, 0, canvas.width, canvas.height);
+        Dorado.submitValue(canvas, 'print_event', canvas.toDataURL('image/png'));
+    };
+    img.src = 'data:image/svg+xml;charset=utf-8,' + encodeURIComponent(new XMLSerializer().serializeToString(svg));
+};
+/* A chart of the chart components (BaseChartRenderer): its data (a JSON list) is read from the
+   data source address; an item click goes to Dorado.action.chart. */
+Dorado.chart.createChart = function (o) {
+    var div = document.getElementById(o.chrtdivId);
+    if (!div) {
+        return;
+    }
+    Dorado.chart.charts[o.chrtdivId] = o;
+    var xhr = new XMLHttpRequest();
+    xhr.open('GET', o.ds, true);
+    xhr.onload = function () {
+        var rows = JSON.parse(xhr.responseText || '[]') || [], series = o.series || [];
+        var click = o.formId ? function (e, i, s) { Dorado.action.chart(i + ',' + (s || 0) + ',' + o.chrtdivId); } : null;
+        if (o.chartType === 'pie') {
+            var colors = (series[0] && series[0].style && series[0].style.colors) || [];
+            Dorado.chart.pie(div, rows.map(function (r) { return r[o.categoryField]; }), rows.map(function (r) { return parseFloat(r[o.dataField]) || 0; }),
+                { legend: 'right', colors: rows.map(function (r, i) { return Dorado.svg.color(colors[i], i); }) }, click);
+            return;
+        }
+        Dorado.chart.xy(div, rows.map(function (r) { return r[o.xField]; }), series.map(function (s) {
+            var f = s.yField || s.xField;
+            return { label: s.displayName, color: s.style && (s.style.fillColor || s.style.color),
+                values: rows.map(function (r) { return r[f] === undefined || r[f] === null ? null : parseFloat(r[f]); }) };
+        }), { type: o.chartType === 'stackY' ? 'bar' : o.chartType ? 'column' : 'line', stack: /^stack/.test(o.chartType || ''),
+            minY: o.minY, maxY: o.maxY, height: div.clientHeight || 300 }, null, click);
+    };
+    xhr.send();
+};
+/* An item of a chart was clicked: "item,series,chart id"; the chart's hidden field gets
+   "item@series" and the form is submitted. */
+Dorado.action = Dorado.action || {};
+Dorado.action.chart = function (args) {
+    var a = String(args).split(','), o = Dorado.chart.charts[a[2]];
+    var hidden = o && document.getElementsByName(o.hiddenId)[0];
+    if (hidden) {
+        hidden.value = a[0] + '@' + a[1];
+        iceSubmitPartial(document.getElementById(o.formId), hidden, {});
+        hidden.value = '';
+    }
+};
+/* SVG pie chart (SVGPieChartRenderer): a slice click is posted as pie_click_event. */
+Dorado.pieChart = function (id, dataString) {
+    var o = JSON.parse(dataString), div = document.getElementById(id + '_pie');
+    if (!div) {
+        return;
+    }
+    var rows = o.data || [], list = o.isColorList ? String(o.colors).split(',') : null;
+    var labels = rows.map(function (r) { return String(r[o.categoryField]); });
+    var svg = Dorado.chart.pie(div, labels, rows.map(function (r) { return parseFloat(r[o.dataField]) || 0; }), {
+        colors: labels.map(function (l, i) { return Dorado.svg.color(list ? list[i] : o.colors && o.colors[l], i); }),
+        doughnut: o.isDoughnut, legend: o.legendPosition, legendValue: o.legendValue, format: o.formatString, title: o.title,
+        sliceOut: o.sliceOut, hideDataLabel: o.hideDataLabel, tooltips: o.legendTooltips, width: o.width, height: o.height
+    }, o.partialSubmit ? function (e, i, out) {
+        Dorado.submitValue(div, 'pie_click_event', JSON.stringify({ index: i, reset: out }), e);
+    } : null);
+    if (o.print) {
+        Dorado.chart.print(svg, document.getElementById(id + '_copy'), o.printWidth, o.printHeight);
+    }
+};
+/* SVG line, column or bar chart (LineGraphRenderer, SVGColumnChartRenderer): data is a JSON table
+   (row 0 the x labels, then one row per series), "no_data" or "empty". */
+Dorado.lineGraph = function (id, init, data, format) {
+    var o = JSON.parse(init), div = document.getElementById(id + '_graph');
+    if (!div) {
+        return;
+    }
+    var table = /^\[/.test(data) ? JSON.parse(data) : [[]];
+    var labels = table[0].map(function (l) {
+        return o.xformat && /^\d+$/.test(l) ? new Date(Number(l)).toLocaleString() : l;
+    });
+    var series = (o.chartSeries || []).map(function (s, i) {
+        return { label: s.label, color: s.colorHex, tooltip: s.tooltip, values: (table[i + 1] || []).map(function (v) { return v === null ? null : parseFloat(v); }) };
+    });
+    var svg = Dorado.chart.xy(div, labels, series, {
+        type: o.chartType === 'bar' ? 'bar' : o.chartType === 'column' ? 'column' : 'line', stack: o.isStack, unitY: o.unitY, minY: o.minY, maxY: o.maxY,
+        guides: typeof o.chartGuides === 'string' ? JSON.parse(o.chartGuides || '[]') : o.chartGuides, format: format,
+        strokeWidth: o.strokeWidth, width: o.width, height: o.height || 300
+    }, document.getElementById(id + '_legend'));
+    if (o.print) {
+        Dorado.chart.print(svg, document.getElementById(id + '_copy'));
+    }
+};
+/* Canvas line chart (LineGraphRenderer with canvas) drawn by the served dygraphs library; data
+   holds CSV rows joined by "new_line_symbol": the x value (a date or a label) and one value per
+   series. */
+Dorado.dygraph = function (id, init, data) {
+    var o = JSON.parse(init), div = document.getElementById(id + '_wrapper');
+    if (!div) {
+        return;
+    }
+    Dorado.loadLib('/support/js/dygraphs/dygraph-combined.js', function () { return window.Dygraph; }, function () {
+        var rows = [], names = [];
+        String(data).split('new_line_symbol').forEach(function (line, i) {
+            if (!line) { return; }
+            var cells = line.split(','), x = cells[0].replace(/^"|"$/g, ''), t = Date.parse(x);
+            names.push(x);
+            rows.push([isNaN(t) ? i : new Date(t)].concat(cells.slice(1).map(function (v) { return v === 'NaN' || v === 'null' ? null : parseFloat(v); })));
+        });
+        var dates = rows.length && rows.every(function (r) { return r[0] instanceof Date; });
+        var series = o.chartSeries || [], guides = typeof o.chartGuides === 'string' ? JSON.parse(o.chartGuides || '[]') : o.chartGuides || [];
+        var label = function (x) { return dates ? new Date(x).toLocaleString([], { hour12: !o.twentyfourhourformat }) : names[Math.round(x)] || ''; };
+        div.style.height = (o.height || 300) + 'px';
+        new Dygraph(div, rows.length ? rows : [[0].concat(series.map(function () { return null; }))], {
+            labels: ['x'].concat(series.map(function (s) { return s.label; })),
+            colors: series.map(function (s, i) { return Dorado.svg.color(s.colorHex, i); }),
+            labelsDiv: document.getElementById(id + '_legend'), legend: 'always', title: o.title, ylabel: o.unitY,
+            valueRange: o.maxY > o.minY ? [o.minY, o.maxY] : null, connectSeparatedPoints: false,
+            axes: { x: { valueFormatter: label, axisLabelFormatter: label, pixelsPerLabel: dates ? 100 : 60 } },
+            underlayCallback: function (ctx, area, g) {
+                guides.forEach(function (gd) {
+                    var top = g.toDomYCoord(gd.rangeMax), bottom = g.toDomYCoord(gd.rangeMin);
+                    ctx.globalAlpha = (gd.fillAlpha || 50) / 100;
+                    ctx.fillStyle = Dorado.svg.color(gd.fillColor, 0);
+                    ctx.fillRect(area.x, Math.max(area.y, top), area.w, Math.min(area.y + area.h, bottom) - Math.max(area.y, top));
+                    ctx.globalAlpha = 1;
+                    ctx.fillStyle = '#333';
+                    ctx.fillText(gd.textTitle || '', area.x + 4, Math.max(area.y, top) + 12);
+                });
+            }
+        });
+    });
+};
+
+/* Gauges (GaugeRenderer, GaugeClusterRenderer): values ("v" or "v1,v2,..."), the root div id and
+   the options ({gauges: [...], sizes}) of one gauge or of a cluster of gauges side by side. */
+Dorado.Gauge = function (values, id, options, cluster) {
+    var o = JSON.parse(options), div = document.getElementById(id), v = String(values).split(',');
+    if (!div) {
+        return;
+    }
+    div.innerHTML = '';
+    this.gauges = o.gauges.map(function (g, i) {
+        var box = div;
+        if (cluster) {
+            box = document.createElement('div');
+            box.id = g.id;
+            box.style.cssText = 'display:inline-block;vertical-align:' + (o.alignment || 'middle') + ';';
+            div.appendChild(box);
+        }
+        var st = g.style || {}, bands = (st.alertRatios || []).map(function (r, k) {
+            return { to: g.minValue + (g.maxValue - g.minValue) * r / 100, color: Dorado.svg.color(st.alertColors[k], k) };
+        });
+        var size = cluster && o.sizes ? o.sizes[i] : Math.min(div.clientWidth || 150, div.clientHeight || 150);
+        return Dorado.Gauge.dial(box, parseFloat(v[i]), { min: g.minValue, max: g.maxValue, label: g.label, unit: g.embeddedLabel,
+            alert: g.blinkMin, bands: bands, face: Dorado.svg.color(st.faceColor), color: Dorado.svg.color(st.fontColor) }, size);
+    });
+};
+/* A dial: scale from min to max with its coloured bands, the needle at the value, the label above
+   the hub and the value with its unit below it. */
+Dorado.Gauge.dial = function (div, value, g, size) {
+    var s = size || 150, c = s / 2, r = c - 4, el = Dorado.svg.el, face = g.face && g.face !== '#000000' ? g.face : '#fff';
+    var svg = Dorado.svg.create(div, s, s + (g.bottom ? 16 : 0));
+    var pt = function (v, rr) {
+        var f = (Math.min(Math.max(v, g.min), g.max) - g.min) / (g.max - g.min || 1), a = (135 + 270 * f) * Math.PI / 180;
+        return [c + rr * Math.cos(a), c + rr * Math.sin(a)];
+    };
+    el(svg, 'circle', { cx: c, cy: c, r: r, fill: face, stroke: '#888', 'stroke-width': 3 });
+    var from = g.min;
+    (g.bands || []).forEach(function (b) {
+        var p0 = pt(from, r * 0.8), p1 = pt(b.to, r * 0.8), big = (b.to - from) / (g.max - g.min) > 2 / 3 ? 1 : 0;
+        el(svg, 'path', { d: 'M' + p0 + 'A' + r * 0.8 + ',' + r * 0.8 + ' 0 ' + big + ',1 ' + p1, fill: 'none', stroke: b.color, 'stroke-width': r * 0.08 });
+        from = b.to;
+    });
+    for (var k = 0; k <= 10; k++) {
+        var t = g.min + (g.max - g.min) * k / 10, p = pt(t, r * 0.86), q = pt(t, r * 0.74), n = pt(t, r * 0.62);
+        el(svg, 'line', { x1: p[0], y1: p[1], x2: q[0], y2: q[1], stroke: g.color || '#444' });
+        el(svg, 'text', { x: n[0], y: n[1] + 3, 'text-anchor': 'middle', 'font-size': Math.max(8, s / 18), fill: g.color || '#444' }, Math.round(t));
+    }
+    var tip = pt(isNaN(value) ? g.min : value, r * 0.7), alert = g.alert !== undefined && value >= g.alert;
+    el(svg, 'line', { x1: c, y1: c, x2: tip[0], y2: tip[1], stroke: '#c00', 'stroke-width': 3, 'stroke-linecap': 'round' });
+    el(svg, 'circle', { cx: c, cy: c, r: s / 25, fill: '#333' });
+    el(svg, 'text', { x: c, y: c - r * 0.3, 'text-anchor': 'middle', 'font-size': Math.max(9, s / 14), fill: g.color || '#333' }, g.label || '');
+    el(svg, 'text', { x: c, y: c + r * 0.45, 'text-anchor': 'middle', 'font-size': Math.max(10, s / 10), 'font-weight': 'bold',
+        fill: alert ? '#c00' : g.color || '#333' }, (isNaN(value) ? '' : Math.round(value * 100) / 100) + (g.unit ? ' ' + g.unit : ''));
+    if (g.bottom) {
+        el(svg, 'text', { x: c, y: s + 12, 'text-anchor': 'middle' }, g.bottom);
+    }
+    return svg;
+};
+/* An LED bar: segments from 0 to max coloured by the ranges ({to, color}), lit up to the value. */
+Dorado.Gauge.led = function (div, value, o) {
+    var w = o.width || div.clientWidth || 300, h = o.height || div.clientHeight || 100, el = Dorado.svg.el;
+    var svg = Dorado.svg.create(div, w, h), top = o.title ? 22 : 6, len = (o.vertical ? h - top - 24 : w - 50), n = Math.max(10, Math.floor(len / 8));
+    if (o.title) {
+        el(svg, 'text', { x: 5, y: 14, 'font-weight': 'bold' }, o.title);
+    }
+    for (var i = 0; i < n; i++) {
+        var v = o.max * (i + 0.5) / n, color = '#ccc';
+        for (var k = (o.ranges || []).length - 1; k >= 0; k--) {
+            if (v <= o.ranges[k].to) { color = o.ranges[k].color; }
+        }
+        var seg = o.vertical ? { x: w / 2 - 15, y: top + len - (i + 1) * len / n, width: 30, height: len / n - 2 }
+            : { x: 5 + i * len / n, y: top, width: len / n - 2, height: Math.max(10, h - top - 22) };
+        seg.fill = color;
+        seg['fill-opacity'] = v <= value ? 1 : 0.15;
+        el(svg, 'rect', seg);
+    }
+    el(svg, 'text', o.vertical ? { x: w / 2, y: h - 6, 'text-anchor': 'middle', 'font-weight': 'bold' } : { x: w - 40, y: top + 14, 'font-weight': 'bold' },
+        (Math.round(value * 100) / 100) + (o.unit || ''));
+    return svg;
+};
+/* The SVG dial of the gauge builders (SVGDialGaugeRenderer): initData is the gauge style. */
+var SVGDialGauge = {
+    func: function (id, loaded, value, initData, diameter) {
+        var o = JSON.parse(initData), d = o.svgGaugeData || {}, div = document.getElementById(id), from = o.minValue || 0;
+        if (!div) {
+            return;
+        }
+        Dorado.Gauge.dial(div, parseFloat(value), { min: from, max: d.max || o.maxValue || 100, label: d.label, unit: d.unit, bottom: d.bot_label,
+            alert: d.alert, bands: (o.thresholdValues || []).map(function (t, k) { return { to: t, color: Dorado.svg.color(o.thresholdColors[k], k) }; }),
+            face: /BLACK|CONSOLE/.test(d.skin) ? '#222' : '#fff', color: /BLACK|CONSOLE/.test(d.skin) ? '#eee' : null }, diameter);
+    }
+};
+/* The SVG LED gauge (SVGLedGaugeRenderer): data holds max, unit, title, direction and thresholds. */
+var SVGLEDGauge = {
+    func: function (id, loaded, value, data) {
+        var o = JSON.parse(data), div = document.getElementById(id);
+        if (!div) {
+            return;
+        }
+        Dorado.Gauge.led(div, parseFloat(value), { max: o.max || 100, unit: o.unit, title: o.title, vertical: o.direction === 1,
+            width: o.width, height: o.height, ranges: (o.thresholdValue || []).map(function (t, k) { return { to: t, color: Dorado.svg.color(o.thresholdColor[k], k) }; }) });
+    }
+};
+/* LED gauges (LedGaugeRenderer) through the chart script /flex/charts/FusionCharts.js. */
+Dorado.Flex = Dorado.Flex || {};
+Dorado.Flex.Fusion = {
+    Create: function (o) {
+        var chart = new FusionCharts(o.chartType, o.name, o.width, o.height);
+        chart.setDataURL(o.data);
+        chart.render(o.flexId);
+    }
+};
+/* Whiteboard (CanvasRenderer): the items drawn (paths, lines, rectangles, circles and texts) are
+   kept as a JSON list; each change posts the whole list as canvas_data, and the room's list comes
+   back through updateSVGCanvasPath / updateSVGCanvasText. */
+Dorado.svgCanvas = function (id, data, session) {
+    if (!document.getElementById(id + '_svgdiv') && document.getElementById(data + '_svgdiv')) {
+        var v = id; id = data; data = v;
+    }
+    var div = document.getElementById(id + '_svgdiv'), byId = function (s) { return document.getElementById(id + s); };
+    if (!div) {
+        return;
+    }
+    var c = Dorado.svgCanvas[id] = { tool: 'pencil', color: 'black', width: 2, items: [] };
+    var svg = c.svg = Dorado.svg.create(div, div.clientWidth || 553, div.clientHeight || 410);
+    var point = function (e) { var r = svg.getBoundingClientRect(); return [Math.round(e.clientX - r.left), Math.round(e.clientY - r.top)]; };
+    var save = function (e) { Dorado.submitValue(div, 'canvas_data', JSON.stringify(c.items), e); };
+    var tool = function (name, t) { var b = byId(name); if (b) { b.onclick = function () { c.tool = t; }; } };
+    tool('_pencil', 'pencil'); tool('_eraser', 'eraser'); tool('_del', 'eraser'); tool('_text', 'text'); tool('_move', 'move');
+    tool('_rect', 'rect'); tool('_cir', 'circle'); tool('_arrow', 'line');
+    ['black', 'red', 'green', 'yellow', 'blue', 'purple', 'grey', 'orange', 'chocolate'].forEach(function (col) {
+        var b = byId('_color_' + col);
+        if (b) { b.onclick = function () { c.color = col; byId('_colorpicker_panel').style.display = 'none'; }; }
+    });
+    [1, 2, 3, 4, 5].forEach(function (k) {
+        var b = byId('_line_' + k);
+        if (b) { b.onclick = function (e) { c.width = k * 2 - 1; byId('_linesize_panel').style.display = 'none'; e.stopPropagation(); }; }
+    });
+    var toggle = function (name, panel) { var b = byId(name); if (b) { b.onclick = function () { var p = byId(panel); p.style.display = p.style.display === 'none' ? 'block' : 'none'; }; } };
+    toggle('_colorpicker', '_colorpicker_panel'); toggle('_linesize', '_linesize_panel'); toggle('_shapes', '_shapepanel'); toggle('_help', '_hbox');
+    if (byId('_clear')) {
+        byId('_clear').onclick = function (e) { c.items = []; Dorado.updateSVGCanvasPath(id, '[]'); save(e); };
+    }
+    svg.addEventListener('mousedown', function (e) {
+        var p = point(e), hit = e.target !== svg ? Number(e.target.getAttribute('data-i')) : -1;
+        if (c.tool === 'eraser') {
+            if (hit > -1) { c.items.splice(hit, 1); Dorado.updateSVGCanvasPath(id, JSON.stringify(c.items)); save(e); }
+            return;
+        }
+        if (c.tool === 'text') {
+            var box = byId('_textbox_div'), input = byId('_textbox');
+            box.style.position = 'fixed';
+            box.style.left = e.clientX + 'px';
+            box.style.top = (e.clientY - 10) + 'px';
+            box.style.display = 'block';
+            input.value = '';
+            input.focus();
+            input.onkeydown = function (k) {
+                if (k.keyCode === 13 && input.value) {
+                    c.items.push({ t: 'text', x: p[0], y: p[1], text: input.value, color: c.color });
+                    box.style.display = 'none';
+                    Dorado.updateSVGCanvasPath(id, JSON.stringify(c.items));
+                    save(k);
+                    return false;
+                }
+            };
+            return;
+        }
+        c.drag = { start: p, item: c.tool === 'move' ? c.items[hit] : { t: c.tool, color: c.color, width: c.width, p: [p] } };
+        if (!c.drag.item) { c.drag = null; }
+        e.preventDefault();
+    });
+    svg.addEventListener('mousemove', function (e) {
+        var d = c.drag, p = point(e);
+        if (!d) { return; }
+        if (c.tool === 'move') {
+            d.item.p = d.item.p ? d.item.p.map(function (q) { return [q[0] + p[0] - d.start[0], q[1] + p[1] - d.start[1]]; }) : d.item.p;
+            if (d.item.t === 'text') { d.item.x += p[0] - d.start[0]; d.item.y += p[1] - d.start[1]; }
+            d.start = p;
+        } else if (d.item.t === 'pencil') {
+            d.item.p.push(p);
+        } else {
+            d.item.p = [d.start, p];
+        }
+        Dorado.updateSVGCanvasPath(id, JSON.stringify(c.tool === 'move' ? c.items : c.items.concat([d.item])));
+    });
+    svg.addEventListener('mouseup', function (e) {
+        if (c.drag) {
+            if (c.tool !== 'move') { c.items.push(c.drag.item); }
+            c.drag = null;
+            save(e);
+        }
+    });
+    Dorado.updateSVGCanvasPath(id, data);
+};
+/* Draws the list of items on the whiteboard (data "null" or not a list leaves it as it is). */
+Dorado.updateSVGCanvasPath = function (id, data, session) {
+    var c = Dorado.svgCanvas[id], el = Dorado.svg.el, items;
+    try { items = JSON.parse(data); } catch (e) { return; }
+    if (!c || !(items instanceof Array)) {
+        return;
+    }
+    c.items = items;
+    while (c.svg.firstChild) { c.svg.removeChild(c.svg.firstChild); }
+    items.forEach(function (it, i) {
+        var a = it.p ? it.p[0] : null, b = it.p ? it.p[it.p.length - 1] : null, attrs = { stroke: it.color, 'stroke-width': it.width, fill: 'none', 'data-i': i };
+        if (it.t === 'text') {
+            el(c.svg, 'text', { x: it.x, y: it.y, fill: it.color, 'font-size': 16, 'font-family': 'Comic Sans MS', 'data-i': i }, it.text);
+            return;
+        }
+        if (it.t === 'rect') {
+            attrs.x = Math.min(a[0], b[0]); attrs.y = Math.min(a[1], b[1]); attrs.width = Math.abs(b[0] - a[0]); attrs.height = Math.abs(b[1] - a[1]);
+        } else if (it.t === 'circle') {
+            attrs.cx = a[0]; attrs.cy = a[1]; attrs.r = Math.round(Math.sqrt(Math.pow(b[0] - a[0], 2) + Math.pow(b[1] - a[1], 2)));
+        } else {
+            attrs.points = it.p.join(' ');
+            attrs['stroke-linecap'] = attrs['stroke-linejoin'] = 'round';
+        }
+        el(c.svg, { rect: 'rect', circle: 'circle' }[it.t] || 'polyline', attrs);
+    });
+};
+/* The whiteboard's value (the room's list as last posted) drawn the same way. */
+Dorado.updateSVGCanvasText = function (id, text, session) {
+    Dorado.updateSVGCanvasPath(id, text, session);
+};
+/* Topology quick view (HtmlTopologyViewRenderer): nodes ({data: {id, name, parent}}) and links
+   ({data: {source, target}}); a node that is the parent of others is drawn as a box around them.
+   A node click posts "node id,entity type" in the hidden field. */
+Dorado.topology = Dorado.topology || {};
+Dorado.topology.contexts = {};
+Dorado.topology.CreateHtml = function (o) {
+    var div = document.getElementById(o.htmlTopologyId) || document.getElementById('cy'), el = Dorado.svg.el;
+    if (!div) {
+        return;
+    }
+    var w = div.clientWidth || (div.parentNode && div.parentNode.clientWidth) || 500, h = div.clientHeight || (div.parentNode && div.parentNode.clientHeight) || 300;
+    var nodes = o.nodes || [], edges = o.edges || [], pos = {}, groups = [], loose = [];
+    var isParent = function (n) { return nodes.some(function (m) { return m.data.parent === n.data.id; }); };
+    nodes.forEach(function (n) { (isParent(n) ? groups : n.data.parent ? [] : loose).push(n); });
+    var cells = groups.concat(loose.length ? [{ data: {}, loose: true }] : []), cw = w / (cells.length || 1);
+    var svg = Dorado.svg.create(div, w, h), linkLayer = el(svg, 'g', {});
+    cells.forEach(function (g, gi) {
+        var members = g.loose ? loose : nodes.filter(function (m) { return m.data.parent === g.data.id; });
+        var cx = cw * (gi + 0.5), cy = h / 2, r = Math.min(cw, h) / 2 - 30;
+        if (!g.loose) {
+            pos[g.data.id] = [cx, cy];
+            el(svg, 'rect', { x: cw * gi + 5, y: 5, width: cw - 10, height: h - 10, rx: 8, fill: '#f3f6fa', stroke: '#9ab' });
+            el(svg, 'text', { x: cw * gi + 12, y: 19, 'font-weight': 'bold' }, g.data.name || g.data.id);
+        }
+        members.forEach(function (m, i) {
+            var a = 2 * Math.PI * i / members.length;
+            pos[m.data.id] = members.length > 1 ? [cx + r * Math.cos(a), cy + 8 + r * Math.sin(a)] : [cx, cy + 8];
+        });
+    });
+    edges.forEach(function (e) {
+        var a = pos[e.data.source], b = pos[e.data.target];
+        if (a && b) { el(linkLayer, 'line', { x1: a[0], y1: a[1], x2: b[0], y2: b[1], stroke: '#888', 'stroke-width': 1.5 }); }
+    });
+    svg.appendChild(linkLayer);
+    nodes.forEach(function (n) {
+        if (isParent(n) || !pos[n.data.id]) { return; }
+        var p = pos[n.data.id], dot = el(svg, 'circle', { cx: p[0], cy: p[1], r: 7, fill: '#69c', stroke: '#fff', 'data-id': n.data.id });
+        el(svg, 'text', { x: p[0], y: p[1] + 18, 'text-anchor': 'middle' }, n.data.name || n.data.id);
+        dot.style.cursor = 'pointer';
+        dot.addEventListener('click', function (e) {
+            var hidden = document.getElementsByName(o.hiddenId)[0], ctx = Dorado.topology.contexts[o.htmlTopologyId] || {};
+            if (hidden) {
+                hidden.value = n.data.id + ',' + (ctx.entityType || n.data.group || '');
+                iceSubmitPartial(document.getElementById(o.formId), hidden, e);
+                hidden.value = '';
+            }
+        });
+    });
+    Dorado.topology.context(Dorado.topology.contexts[o.htmlTopologyId] || {});
+};
+/* The entity the topology is opened for: its nodes are marked. */
+Dorado.topology.context = function (o) {
+    Dorado.topology.contexts[o.htmlTopologyId] = o;
+    var ids = String(o.entities || '').split(','), div = document.getElementById(o.htmlTopologyId) || document.getElementById('cy');
+    Array.prototype.forEach.call(div ? div.querySelectorAll('circle[data-id]') : [], function (dot) {
+        dot.setAttribute('fill', ids.indexOf(dot.getAttribute('data-id')) > -1 ? '#f93' : '#69c');
+    });
+};
+
+/* Terminal (TerminalRenderer) in the served jQuery Terminal: response is the session's screen
+   (quotes and line ends written as _QT_, _LF_, _CR_, _BS_), command a command of the history to
+   edit. A typed line is posted as end_cmd; the arrows, Tab and Ctrl keys as the renderer reads them. */
+Dorado.terminal = function (greeting, response, command) {
+    var holder = document.getElementById('term_holder'), t = Dorado.terminal.term;
+    if (!holder) {
+        return;
+    }
+    if (!t || t[0] !== holder) {
+        jQuery(holder).empty();
+        t = Dorado.terminal.term = jQuery(holder).terminal(function (cmd) {
+            Dorado.submitValue(holder, 'end_cmd', cmd);
+        }, { greetings: greeting || null, prompt: '', history: false, keydown: function (e) {
+            var post = function (name, value) { Dorado.submitValue(holder, name, value, e); return false; };
+            if (e.which === 38 || e.which === 40) {
+                return post('Special.Key', e.which);
+            }
+            if (e.which === 9) {
+                return post('Tab.Pressed', 'true');
+            }
+            if (e.ctrlKey && e.which >= 65 && e.which <= 90) {
+                return post('ctrlKey', e.which);
+            }
+        } });
+    }
+    if (response) {
+        t.clear();
+        t.echo(response.replace(/_QT_/g, '"').replace(/_CR_/g, '').replace(/_BS_/g, '').replace(/_LF_/g, '\n'));
+    }
+    if (command) {
+        t.set_command(command);
+    }
+};
+/* Code and text editor (InputEditorRenderer) in the served CodeMirror, with the mode of the MIME
+   type: its text is kept in a field named with the component's client id, which the form posts. */
+Dorado.Editor = {
+    MODES: { 'text/x-diff': ['diff'], 'text/x-java': ['clike'], 'text/x-csrc': ['clike'], 'text/x-c++src': ['clike'],
+        'application/xml': ['xml'], 'text/html': ['xml', 'javascript', 'css', 'htmlmixed'], 'text/x-perl': ['perl'] },
+    editors: {},
+    create: function (id, o) {
+        var modes = (Dorado.Editor.MODES[o.mode] || []).slice();
+        var next = function () {
+            var m = modes.shift();
+            if (m) {
+                Dorado.loadLib('/js/component/mode/' + m + '/' + m + '.js', function () { return CodeMirror.modes[m]; }, next);
+                return;
+            }
+            var div = document.getElementById(id + 'editor'), field = document.getElementsByName(id)[0];
+            if (!div) {
+                return;
+            }
+            if (!field) {
+                field = document.createElement('textarea');
+                field.name = id;
+                field.style.display = 'none';
+                div.parentNode.appendChild(field);
+            }
+            div.innerHTML = '';
+            var cm = Dorado.Editor.editors[id] = CodeMirror(div, { value: o.value || '', mode: o.mode, readOnly: o.readonly,
+                lineNumbers: o.gutter });
+            if (o.insertAt) {
+                cm.replaceSelection(o.insertAt);
+            }
+            field.value = cm.getValue();
+            cm.on('change', function () { field.value = cm.getValue(); });
+            var h = div.parentNode.style.height;
+            if (h) {
+                cm.setSize(null, h);
+            }
+        };
+        Dorado.loadLib('/js/component/assets/codemirror.js', function () { return window.CodeMirror; }, next);
+    }
+};
+
 window.Dorado = Dorado;
 
 /* Opens a portlet of the portal for an entity in a window of its own: the portlet's address
