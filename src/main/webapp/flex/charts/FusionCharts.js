@@ -18,9 +18,10 @@ FusionCharts.prototype.render = function (divId) {
     xhr.onload = function () {
         var doc = new DOMParser().parseFromString(xhr.responseText, 'text/xml'), chart = doc.documentElement;
         var value = doc.getElementsByTagName('value')[0], title = doc.querySelector('annotation[type="text"]');
-        var ranges = Array.prototype.map.call(doc.getElementsByTagName('color'), function (c) {
-            return { to: parseFloat(c.getAttribute('maxValue')), color: Dorado.svg.color(c.getAttribute('code')) };
-        });
+        var colors = doc.getElementsByTagName('color'), ranges = [];
+        for (var i = 0; i < colors.length; i++) {
+            ranges.push({ to: parseFloat(colors[i].getAttribute('maxValue')), color: Dorado.svg.color(colors[i].getAttribute('code')) });
+        }
         Dorado.Gauge.led(document.getElementById(divId), value ? parseFloat(value.textContent) : 0, {
             max: parseFloat(chart.getAttribute('upperLimit')) || 100, unit: chart.getAttribute('numberSuffix') || '',
             title: title ? title.getAttribute('label') : null, vertical: /VLED/.test(self.swf), ranges: ranges,

@@ -634,7 +634,7 @@ var SVGLEDGauge = {
         if (!div) {
             return;
         }
-        Dorado.Gauge.led(div, parseFloat(value), { max: o.max || 100, unit: o.unit, title: o.title, vertical: o.direction === 1,
+        Dorado.Gauge.led(div, parseFloat(value), { max: o.max || 100, unit: o.unit, title: o.title, vertical: o.direction === 0,
             width: o.width, height: o.height, ranges: (o.thresholdValue || []).map(function (t, k) { return { to: t, color: Dorado.svg.color(o.thresholdColor[k], k) }; }) });
     }
 };
@@ -661,7 +661,12 @@ Dorado.svgCanvas = function (id, data, session) {
     var c = Dorado.svgCanvas[id] = { tool: 'pencil', color: 'black', width: 2, items: [] };
     var svg = c.svg = Dorado.svg.create(div, div.clientWidth || 553, div.clientHeight || 410);
     var point = function (e) { var r = svg.getBoundingClientRect(); return [Math.round(e.clientX - r.left), Math.round(e.clientY - r.top)]; };
-    var save = function (e) { Dorado.submitValue(div, 'canvas_data', JSON.stringify(c.items), e); };
+    var save = function (e) {
+        var toJSON = Array.prototype.toJSON; /* the page's Prototype library would write arrays as strings */
+        delete Array.prototype.toJSON;
+        Dorado.submitValue(div, 'canvas_data', JSON.stringify(c.items), e);
+        if (toJSON) { Array.prototype.toJSON = toJSON; }
+    };
     var tool = function (name, t) { var b = byId(name); if (b) { b.onclick = function () { c.tool = t; }; } };
     tool('_pencil', 'pencil'); tool('_eraser', 'eraser'); tool('_del', 'eraser'); tool('_text', 'text'); tool('_move', 'move');
     tool('_rect', 'rect'); tool('_cir', 'circle'); tool('_arrow', 'line');
@@ -676,12 +681,12 @@ Dorado.svgCanvas = function (id, data, session) {
     var toggle = function (name, panel) { var b = byId(name); if (b) { b.onclick = function () { var p = byId(panel); p.style.display = p.style.display === 'none' ? 'block' : 'none'; }; } };
     toggle('_colorpicker', '_colorpicker_panel'); toggle('_linesize', '_linesize_panel'); toggle('_shapes', '_shapepanel'); toggle('_help', '_hbox');
     if (byId('_clear')) {
-        byId('_clear').onclick = function (e) { c.items = []; Dorado.updateSVGCanvasPath(id, '[]'); save(e); };
+        byId('_clear').onclick = function (e) { c.items = []; Dorado.svgCanvas.draw(c, c.items); save(e); };
     }
     svg.addEventListener('mousedown', function (e) {
         var p = point(e), hit = e.target !== svg ? Number(e.target.getAttribute('data-i')) : -1;
         if (c.tool === 'eraser') {
-            if (hit > -1) { c.items.splice(hit, 1); Dorado.updateSVGCanvasPath(id, JSON.stringify(c.items)); save(e); }
+            if (hit > -1) { c.items.splice(hit, 1); Dorado.svgCanvas.draw(c, c.items); save(e); }
             return;
         }
         if (c.tool === 'text') {
@@ -696,7 +701,7 @@ Dorado.svgCanvas = function (id, data, session) {
                 if (k.keyCode === 13 && input.value) {
                     c.items.push({ t: 'text', x: p[0], y: p[1], text: input.value, color: c.color });
                     box.style.display = 'none';
-                    Dorado.updateSVGCanvasPath(id, JSON.stringify(c.items));
+                    Dorado.svgCanvas.draw(c, c.items);
                     save(k);
                     return false;
                 }
@@ -719,7 +724,7 @@ Dorado.svgCanvas = function (id, data, session) {
         } else {
             d.item.p = [d.start, p];
         }
-        Dorado.updateSVGCanvasPath(id, JSON.stringify(c.tool === 'move' ? c.items : c.items.concat([d.item])));
+        Dorado.svgCanvas.draw(c, c.tool === 'move' ? c.items : c.items.concat([d.item]));
     });
     svg.addEventListener('mouseup', function (e) {
         if (c.drag) {
@@ -732,12 +737,15 @@ Dorado.svgCanvas = function (id, data, session) {
 };
 /* Draws the list of items on the whiteboard (data "null" or not a list leaves it as it is). */
 Dorado.updateSVGCanvasPath = function (id, data, session) {
-    var c = Dorado.svgCanvas[id], el = Dorado.svg.el, items;
+    var c = Dorado.svgCanvas[id], items;
     try { items = JSON.parse(data); } catch (e) { return; }
-    if (!c || !(items instanceof Array)) {
-        return;
+    if (c && items instanceof Array) {
+        c.items = items;
+        Dorado.svgCanvas.draw(c, items);
     }
-    c.items = items;
+};
+Dorado.svgCanvas.draw = function (c, items) {
+    var el = Dorado.svg.el;
     while (c.svg.firstChild) { c.svg.removeChild(c.svg.firstChild); }
     items.forEach(function (it, i) {
         var a = it.p ? it.p[0] : null, b = it.p ? it.p[it.p.length - 1] : null, attrs = { stroke: it.color, 'stroke-width': it.width, fill: 'none', 'data-i': i };
