@@ -778,6 +778,9 @@ Dorado.topology.CreateHtml = function (o) {
     if (!div) {
         return;
     }
+    if (window.jQuery) {
+        jQuery.noConflict(); /* the page's Prototype library keeps $ */
+    }
     var w = div.clientWidth || (div.parentNode && div.parentNode.clientWidth) || 500, h = div.clientHeight || (div.parentNode && div.parentNode.clientHeight) || 300;
     var nodes = o.nodes || [], edges = o.edges || [], pos = {}, groups = [], loose = [];
     var isParent = function (n) { return nodes.some(function (m) { return m.data.parent === n.data.id; }); };
@@ -836,6 +839,10 @@ Dorado.terminal = function (greeting, response, command) {
         return;
     }
     if (!t || t[0] !== holder) {
+        jQuery.noConflict(); /* the page's Prototype library keeps $ */
+        if (!jQuery('link[href$="jquery.terminal.min.css"]').length) {
+            jQuery('head').append('<link rel="stylesheet" type="text/css" href="/support/css/jquery.terminal.min.css"/>');
+        }
         jQuery(holder).empty();
         t = Dorado.terminal.term = jQuery(holder).terminal(function (cmd) {
             Dorado.submitValue(holder, 'end_cmd', cmd);
