@@ -647,6 +647,32 @@ Dorado.Flex.Fusion = {
         chart.render(o.flexId);
     }
 };
+/* Vector map (VectorMapRenderer): the map data (XML at the data address) gives the map's corner
+   coordinates and its markers (movie: lat, long, colour, title); they are drawn on a plain frame
+   of those bounds, each marker with its title. */
+Dorado.maps = Dorado.maps || {};
+Dorado.maps.Create = function (o) {
+    var div = document.getElementById(o.mapId), xhr = new XMLHttpRequest();
+    if (!div) {
+        return;
+    }
+    xhr.open('GET', o.data, true);
+    xhr.onload = function () {
+        var doc = new DOMParser().parseFromString(xhr.responseText, 'text/xml'), map = doc.documentElement, el = Dorado.svg.el;
+        var w = div.clientWidth || 600, h = div.clientHeight || 400, svg = Dorado.svg.create(div, w, h);
+        var l = parseFloat(map.getAttribute('tl_long')), t = parseFloat(map.getAttribute('tl_lat'));
+        var r = parseFloat(map.getAttribute('br_long')), b = parseFloat(map.getAttribute('br_lat'));
+        el(svg, 'rect', { x: 0, y: 0, width: w, height: h, fill: '#dbe9f4', stroke: '#9ab' });
+        var movies = doc.getElementsByTagName('movie');
+        for (var i = 0; i < movies.length; i++) {
+            var m = movies[i], x = (parseFloat(m.getAttribute('long')) - l) / (r - l) * w, y = (t - parseFloat(m.getAttribute('lat'))) / (t - b) * h;
+            var dot = el(svg, 'rect', { x: x - 4, y: y - 4, width: 8, height: 8, fill: m.getAttribute('color') || '#36c', stroke: '#333' });
+            el(dot, 'title', {}, m.getAttribute('title'));
+            el(svg, 'text', { x: x + 7, y: y + 4 }, m.getAttribute('title'));
+        }
+    };
+    xhr.send();
+};
 /* Whiteboard (CanvasRenderer): the items drawn (paths, lines, rectangles, circles and texts) are
    kept as a JSON list; each change posts the whole list as canvas_data, and the room's list comes
    back through updateSVGCanvasPath / updateSVGCanvasText. */
