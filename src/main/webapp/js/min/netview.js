@@ -315,7 +315,7 @@ Dorado.chart.pie = function (div, labels, values, o, click) {
 /* Lines, columns (type 'column') or bars (type 'bar') of the series over the labels, with guides
    (bands of the value axis) and a legend in the legend div. */
 Dorado.chart.xy = function (div, labels, series, o, legendDiv, click) {
-    var w = div.clientWidth || o.width || 500, h = div.clientHeight || o.height || 300;
+    var w = div.clientWidth || o.width || 500, h = o.height || div.clientHeight || 300;
     var svg = Dorado.svg.create(div, w, h), el = Dorado.svg.el, bar = o.type === 'bar';
     var min = o.minY !== undefined ? o.minY : 0, max = o.maxY !== undefined ? o.maxY : -Infinity;
     labels.forEach(function (l, i) {
@@ -349,7 +349,7 @@ Dorado.chart.xy = function (div, labels, series, o, legendDiv, click) {
     }
     el(svg, 'line', { x1: L, y1: T, x2: L, y2: T + ph, stroke: '#666' });
     el(svg, 'line', { x1: L, y1: T + ph, x2: L + pw, y2: T + ph, stroke: '#666' });
-    var step = clen / n, every = Math.ceil(n / Math.max(1, clen / 70));
+    var step = clen / n, every = Math.ceil(n / Math.max(1, clen / (bar ? 14 : 70)));
     labels.forEach(function (l, i) {
         if (i % every) { return; }
         var c = step * (i + 0.5);
@@ -490,7 +490,7 @@ Dorado.lineGraph = function (id, init, data, format) {
     var svg = Dorado.chart.xy(div, labels, series, {
         type: o.chartType === 'bar' ? 'bar' : o.chartType === 'column' ? 'column' : 'line', stack: o.isStack, unitY: o.unitY, minY: o.minY, maxY: o.maxY,
         guides: typeof o.chartGuides === 'string' ? JSON.parse(o.chartGuides || '[]') : o.chartGuides, format: format,
-        strokeWidth: o.strokeWidth, width: o.width, height: o.height || 300
+        strokeWidth: o.strokeWidth, width: o.width, height: o.height
     }, document.getElementById(id + '_legend'));
     if (o.print) {
         Dorado.chart.print(svg, document.getElementById(id + '_copy'));
