@@ -796,7 +796,8 @@ Dorado.updateSVGCanvasText = function (id, text, session) {
 };
 /* Topology quick view (HtmlTopologyViewRenderer): nodes ({data: {id, name, parent}}) and links
    ({data: {source, target}}); a node that is the parent of others is drawn as a box around them.
-   A node click posts "node id,entity type" in the hidden field. */
+   A click on a node of a known entity type (the context's or the node's group) posts
+   "node id,entity type" in the hidden field. */
 Dorado.topology = Dorado.topology || {};
 Dorado.topology.contexts = {};
 Dorado.topology.CreateHtml = function (o) {
@@ -837,15 +838,17 @@ Dorado.topology.CreateHtml = function (o) {
         el(svg, 'text', { x: p[0], y: p[1] + 18, 'text-anchor': 'middle' }, n.data.name || n.data.id);
         dot.style.cursor = 'pointer';
         dot.addEventListener('click', function (e) {
-            var hidden = document.getElementsByName(o.hiddenId)[0], ctx = Dorado.topology.contexts[o.htmlTopologyId] || {};
-            if (hidden) {
-                hidden.value = n.data.id + ',' + (ctx.entityType || n.data.group || '');
+            var hidden = document.getElementsByName(o.hiddenId)[0], type = (Dorado.topology.contexts[o.htmlTopologyId] || {}).entityType || n.data.group;
+            if (hidden && type) {
+                hidden.value = n.data.id + ',' + type;
                 iceSubmitPartial(document.getElementById(o.formId), hidden, e);
                 hidden.value = '';
             }
         });
     });
-    Dorado.topology.context(Dorado.topology.contexts[o.htmlTopologyId] || {});
+    if (Dorado.topology.contexts[o.htmlTopologyId]) {
+        Dorado.topology.context(Dorado.topology.contexts[o.htmlTopologyId]);
+    }
 };
 /* The entity the topology is opened for: its nodes are marked. */
 Dorado.topology.context = function (o) {
