@@ -534,6 +534,15 @@ Dorado.dygraph = function (id, init, data) {
                 });
             }
         });
+        if (o.print) {
+            var out = document.createElement('canvas'), layers = div.getElementsByTagName('canvas');
+            out.width = div.clientWidth;
+            out.height = div.clientHeight;
+            for (var k = 0; k < layers.length; k++) {
+                out.getContext('2d').drawImage(layers[k], 0, 0, out.width, out.height);
+            }
+            setTimeout(function () { Dorado.submitValue(div, 'print_event', out.toDataURL('image/png')); }, 0);
+        }
     });
 };
 
