@@ -1,0 +1,68 @@
+package com.obviro.netview.app;
+
+import com.obviro.netview.app.core.menu.BaseMenuActionImpl;
+import com.obviro.netview.service.ServerMonitor;
+import com.obviro.nva.AdapterFactory;
+import com.obviro.nvcore.config.manager.AlertType;
+import com.obviro.nvcore.config.manager.IDataSourceHandler;
+import com.obviro.nvcore.config.manager.IPCViewSource;
+import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
+import com.obviro.nvcore.config.popup.IPopupPanel;
+import com.obviro.transport.beans.BeanEntity;
+import com.obviro.transport.filter.Filter;
+import com.obviro.web.component.layout.popup.PanelPopup;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A list screen as a menu action sees it: the rows selected in it, the popups it is asked to show
+ * and the alerts it is given.
+ */
+public class Screen implements IDataSourceHandler<List<BeanEntity>>, IPCViewSource<List<BeanEntity>, PanelPopup> {
+
+    public final String type;
+    public List<BeanEntity> selection = new ArrayList<BeanEntity>();
+    public final List<IPopupPanel<List<BeanEntity>, PanelPopup>> popups = new ArrayList<IPopupPanel<List<BeanEntity>, PanelPopup>>();
+    public final List<String> alerts = new ArrayList<String>();
+    public int refreshed;
+
+    public Screen(String type) {
+        this.type = type;
+    }
+
+    /**
+     * Points the server monitor at the stand-in StandInServer started (ContextListener.start set it
+     * to the configured address first), and waits until it finds it healthy.
+     */
+    public static void monitor() throws InterruptedException {
+        ServerMonitor.stop();
+        ServerMonitor.startMonitoring(AdapterFactory.getAuthProvider().getSystemDomains().get(0).getServers().get(0).getIpAddress());
+        for (int i = 0; i < 100 && !ServerMonitor.isRunning(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** Binds the action to this screen with the rows selected. */
+    public <A extends BaseMenuActionImpl> A bind(A action, BeanEntity... selected) {
+        selection = new ArrayList<BeanEntity>(Arrays.asList(selected));
+        action.setDataSourceHandler(this);
+        action.setViewSource(this);
+        return action;
+    }
+
+    public List<BeanEntity> getCurrentSelection() { return selection; }
+    public String getParentTypeKey() { return type; }
+    public Filter getFilter() { return null; }
+    public List<ColumnDescriptor> getColumnDefinitions() { return null; }
+    public void refresh() { refreshed++; }
+    public void updateView() { }
+    public boolean rendersForm() { return true; }
+
+    public void display(IPopupPanel<List<BeanEntity>, PanelPopup> popup) { popups.add(popup); }
+    public void close(IPopupPanel<List<BeanEntity>, PanelPopup> popup) { popups.remove(popup); }
+    public void alert(AlertType type, String title, String message) { alerts.add(message); }
+    public void alert(String icon, String title, String message, boolean displayGrowl) { alerts.add(message); }
+    public void alertGrowl(AlertType type, String title, String message) { alerts.add(message); }
+}
