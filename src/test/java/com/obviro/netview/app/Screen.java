@@ -2,18 +2,21 @@ package com.obviro.netview.app;
 
 import com.obviro.netview.app.core.menu.BaseMenuActionImpl;
 import com.obviro.netview.service.ServerMonitor;
+import com.obviro.netview.service.ServiceFactory;
 import com.obviro.nva.AdapterFactory;
 import com.obviro.nvcore.config.manager.AlertType;
 import com.obviro.nvcore.config.manager.IDataSourceHandler;
 import com.obviro.nvcore.config.manager.IPCViewSource;
 import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
 import com.obviro.nvcore.config.popup.IPopupPanel;
+import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.filter.Filter;
 import com.obviro.web.component.layout.popup.PanelPopup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -42,6 +45,27 @@ public class Screen implements IDataSourceHandler<List<BeanEntity>>, IPCViewSour
         for (int i = 0; i < 100 && !ServerMonitor.isRunning(); i++) {
             Thread.sleep(50);
         }
+    }
+
+    /** The entities of the type on the server, each as its values of the attributes joined by '/', sorted. */
+    public static List<String> listed(String type, String... attributes) {
+        List<String> rows = new ArrayList<String>();
+        for (BeanEntity e : ServiceFactory.get(IDSIService.class).getEntitiesFromType(-1, type).getResults()) {
+            StringBuilder row = new StringBuilder();
+            for (String a : attributes)
+                row.append(row.length() > 0 ? "/" : "").append(e.getValue(a));
+            rows.add(row.toString());
+        }
+        Collections.sort(rows);
+        return rows;
+    }
+
+    /** The stored entity of the type with the attribute's value. */
+    public static BeanEntity find(String type, String attribute, String value) {
+        for (BeanEntity e : ServiceFactory.get(IDSIService.class).getEntitiesFromType(-1, type).getResults())
+            if (value.equals(e.getValue(attribute)))
+                return e;
+        return null;
     }
 
     /** Binds the action to this screen with the rows selected. */

@@ -1,16 +1,12 @@
 package com.obviro.netview.app.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.component.rc.contact.ContactView;
 import com.obviro.netview.ui.util.ComponentRegistry;
-import com.obviro.nvsi.inventory.dsi.IDSIService;
-import com.obviro.transport.beans.BeanEntity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,6 +17,8 @@ import org.junit.Test;
  * as the contact list shows them.
  */
 public class ContactActionImplTest {
+
+    private static final String ID = "RedCell.Config.Contact_ContactID";
 
     @Rule
     public StandInServer server = new StandInServer();
@@ -36,13 +34,6 @@ public class ContactActionImplTest {
         return (ContactView) ComponentRegistry.get("contactEditView");
     }
 
-    private List<String> listed() {
-        List<String> ids = new ArrayList<String>();
-        for (BeanEntity e : server.service(IDSIService.class).getEntitiesFromType(-1, "Contact").getResults())
-            ids.add(e.getValue("RedCell.Config.Contact_ContactID") + "/" + e.getValue("RedCell.Config.Contact_WorkEmail"));
-        return ids;
-    }
-
     @Test
     public void newContactsAreSavedAndAnOpenedOneIsEdited() {
         ContactActionImpl action = list.bind(new ContactActionImpl());
@@ -51,15 +42,14 @@ public class ContactActionImplTest {
             editor().getContactData().setContactId(id);
             editor().getContactData().setWorkEmail(id.toLowerCase() + "@example.org");
             editor().saveContact(null);
-            assertEquals(true, editor().hasSavedSuccessfully());
+            assertTrue(editor().hasSavedSuccessfully());
         }
-        assertEquals("[Ann/ann@example.org, Bob/bob@example.org]", listed().toString());
+        assertEquals("[Ann/ann@example.org, Bob/bob@example.org]", Screen.listed("Contact", ID, "RedCell.Config.Contact_WorkEmail").toString());
 
-        BeanEntity bob = server.service(IDSIService.class).getEntitiesFromType(-1, "Contact").getResults().get(1);
-        list.bind(action, bob).openContact(null);
+        list.bind(action, Screen.find("Contact", ID, "Bob")).openContact(null);
         assertEquals("Bob", editor().getContactData().getContactId());
         editor().getContactData().setWorkEmail("bob@example.net");
         editor().saveContact(null);
-        assertEquals("[Ann/ann@example.org, Bob/bob@example.net]", listed().toString());
+        assertEquals("[Ann/ann@example.org, Bob/bob@example.net]", Screen.listed("Contact", ID, "RedCell.Config.Contact_WorkEmail").toString());
     }
 }
