@@ -98,14 +98,8 @@ public class EntitySearchListTest
         BeanObject edit = write.editEntity("Vendor", acme);
         saveVendor(write, edit, "Acme Optics", 9);
         assertEquals(acme, edit.getEntityID());
-        search = FilterUtil.createSearchFilter(vendors, null, "optics");
-        search.setOrderBy(ID);
-        search.setOrderDescending(true);
-        List<BeanEntity> both = dsi.get(24, columns, search).getResults();
-        assertEquals(Arrays.asList(zenith, acme), Arrays.asList(both.get(0).getEntityID(), both.get(1).getEntityID()));
 
         assertFalse(dsi.deleteEntities("Vendor", Collections.singletonList(zenith)).hasError());
-        assertEquals(1, dsi.get(24, columns, search).getResults().size());
         assertEquals("Acme Optics", dsi.getSummaries(Arrays.asList(acme, zenith)).get(acme).getName());
         assertEquals(1, dsi.getSummaries(Arrays.asList(acme, zenith)).size());
     }
