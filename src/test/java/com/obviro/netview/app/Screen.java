@@ -10,10 +10,12 @@ import com.obviro.nvcore.config.manager.IPCViewSource;
 import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
 import com.obviro.nvcore.config.popup.IPopupPanel;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
+import com.obviro.netview.ui.component.popup.panels.AsyncPopup;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.filter.Filter;
 import com.obviro.web.component.layout.popup.PanelPopup;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -66,6 +68,23 @@ public class Screen implements IDataSourceHandler<List<BeanEntity>>, IPCViewSour
             if (value.equals(e.getValue(attribute)))
                 return e;
         return null;
+    }
+
+    /**
+     * The view in the last popup shown, with its data loaded as the popup loads it when it opens.
+     */
+    public <T> T shown(Class<T> view) throws Exception {
+        IPopupPanel<?, ?> popup = popups.get(popups.size() - 1);
+        if (popup instanceof AsyncPopup)
+            ((AsyncPopup) popup).onAsyncExecute(null);
+        for (Class<?> c = popup.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                f.setAccessible(true);
+                if (view.isInstance(f.get(popup)))
+                    return view.cast(f.get(popup));
+            }
+        }
+        throw new AssertionError("no " + view.getSimpleName() + " in " + popup);
     }
 
     /** Binds the action to this screen with the rows selected. */

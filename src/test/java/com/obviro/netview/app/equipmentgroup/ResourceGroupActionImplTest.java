@@ -1,0 +1,80 @@
+package com.obviro.netview.app.equipmentgroup;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obviro.netview.app.Screen;
+import com.obviro.netview.service.StandInServer;
+import com.obviro.nvsi.inventory.dsi.IDSIService;
+import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
+import com.obviro.nvsi.inventory.equipmentgroup.IEquipmentGroupService;
+import com.obviro.nvsi.transport.model.BeanObject;
+import com.obviro.transport.beans.BeanEntity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * A static group made from the selected equipment (New Group with the selection) is saved with
+ * them as its members; Delete removes the selected groups.
+ */
+public class ResourceGroupActionImplTest {
+
+    private static final String NAME = "RC_EquipmentGroup_Name";
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    @Before
+    public void monitor() throws InterruptedException {
+        Screen.monitor();
+    }
+
+    private BeanEntity device(String name) {
+        IDSIWriteService write = server.service(IDSIWriteService.class);
+        BeanObject device = write.createEntity("EquipmentManager");
+        device.setWriteService(write);
+        device.getAttribute("RedCell.Config.EquipmentManager_Name").setValue(name);
+        device.save();
+        return server.service(IDSIService.class).getEntityByID("EquipmentManager", null, device.getEntityID());
+    }
+
+    private List<String> members(String group) {
+        String oid = Screen.find("RC_EquipmentGroup", NAME, group).getEntityID();
+        List<String> names = new ArrayList<String>();
+        for (BeanEntity e : server.service(IEquipmentGroupService.class).getEquipmentGroup(oid).getModel().getStaticData())
+            names.add(e.getValue("RedCell.Config.EquipmentManager_Name"));
+        Collections.sort(names);
+        return names;
+    }
+
+    @Test
+    public void groupsOfTheSelectedEquipmentAreSavedAndDeleted() throws Exception {
+        BeanEntity r1 = device("R1"), r2 = device("R2");
+        Screen equipment = new Screen("EquipmentManager");
+        ResourceGroupActionImpl action = equipment.bind(new ResourceGroupActionImpl(), r1, r2);
+        action.newStaticGroupWithEquipment(null);
+        ResourceGroupView view = equipment.shown(ResourceGroupView.class);
+        view.getModel().setName("Core");
+        view.getComponent();
+        view.saveClicked(null);
+
+        equipment.bind(action, r2).newStaticGroupWithEquipment(null);
+        view = equipment.shown(ResourceGroupView.class);
+        view.getModel().setName("Edge");
+        view.getComponent();
+        view.saveClicked(null);
+
+        assertEquals("[Core, Edge]", Screen.listed("RC_EquipmentGroup", NAME).toString());
+        assertEquals("[R1, R2]", members("Core").toString());
+        assertEquals("[R2]", members("Edge").toString());
+
+        new Screen("RC_EquipmentGroup").bind(action, Screen.find("RC_EquipmentGroup", NAME, "Core"),
+            Screen.find("RC_EquipmentGroup", NAME, "Edge")).deleteGroup(null);
+        assertEquals("[]", Screen.listed("RC_EquipmentGroup", NAME).toString());
+    }
+}
