@@ -1,0 +1,65 @@
+package com.obviro.netview.app.eqmgr;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obviro.netview.app.Screen;
+import com.obviro.netview.app.core.menu.DefaultActionImpl;
+import com.obviro.netview.app.eqmgr.view.EqpMgrEditor;
+import com.obviro.netview.service.StandInServer;
+import com.obviro.nvsi.inventory.IClassIdentifierService;
+import com.obviro.nvsi.inventory.model.ClassIdentifierDTO;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * Equipment: New Equipment saves a device of the model chosen with the name and address given,
+ * Edit saves the selected device's changes, and Delete removes the selected devices.
+ */
+public class EqMgrActionImplTest {
+
+    private static final String TYPE = "EquipmentManager";
+    private static final String NAME = "RedCell.Config.EquipmentManager_Name";
+    private static final String IP = "RedCell.Config.EquipmentManager_IPAddress";
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    private final Screen equipment = new Screen(TYPE);
+
+    @Before
+    public void monitor() throws InterruptedException {
+        Screen.monitor();
+    }
+
+    private void save(EqpMgrEditor editor, String name, String ip) {
+        editor.getModelAttribute(NAME).setValue(name);
+        editor.getModelAttribute(IP).setValue(ip);
+        editor.save();
+    }
+
+    @Test
+    public void devicesAreMadeEditedAndDeleted() throws Exception {
+        ClassIdentifierDTO router = (ClassIdentifierDTO) server.service(IClassIdentifierService.class)
+            .getVendorModelHierarchy().get("Generic").get("Router").get("SNMP Router");
+        EqMgrActionImpl action = equipment.bind(new EqMgrActionImpl());
+        for (String name : new String[] { "R1", "R2" }) {
+            action.onNewEquipment(null);
+            EqpMgrEditor editor = equipment.shown(EqpMgrEditor.class);
+            editor.selectionApplied(router);
+            save(editor, name, name.equals("R1") ? "192.0.2.1" : "192.0.2.2");
+        }
+        assertEquals("[R1/192.0.2.1/SNMP Router, R2/192.0.2.2/SNMP Router]",
+            Screen.listed(TYPE, NAME, IP, "RedCell.Config.EquipmentManager_Model").toString());
+
+        equipment.bind(action, Screen.find(TYPE, NAME, "R2")).editGeneral(null);
+        EqpMgrEditor editor = equipment.shown(EqpMgrEditor.class);
+        editor.getComponent();
+        save(editor, "R2-edge", "192.0.2.22");
+        assertEquals("[R1/192.0.2.1, R2-edge/192.0.2.22]", Screen.listed(TYPE, NAME, IP).toString());
+
+        equipment.bind(new DefaultActionImpl(), Screen.find(TYPE, NAME, "R1"), Screen.find(TYPE, NAME, "R2-edge")).onEntityDelete(null);
+        assertEquals("[]", Screen.listed(TYPE, NAME).toString());
+    }
+}
