@@ -142,7 +142,7 @@ public class ComponentTest {
     static class Expressions extends ExpressionFactory {
         public ValueExpression createValueExpression(ELContext context, final String expression, final Class type) {
             return new ValueExpression() {
-                public Object getValue(ELContext context) { throw new UnsupportedOperationException(expression); }
+                public Object getValue(ELContext context) { if (isLiteralText()) return expression; throw new UnsupportedOperationException(expression); }
                 public void setValue(ELContext context, Object value) { throw new UnsupportedOperationException(expression); }
                 public boolean isReadOnly(ELContext context) { return true; }
                 public Class getType(ELContext context) { return type; }

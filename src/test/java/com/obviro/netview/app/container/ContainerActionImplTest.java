@@ -1,0 +1,56 @@
+package com.obviro.netview.app.container;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obviro.netview.app.Screen;
+import com.obviro.netview.service.StandInServer;
+import com.obviro.netview.ui.component.rc.container.ContainerEditTreeView;
+import com.obviro.netview.ui.component.rc.container.ContainerEditView;
+import com.obviro.netview.ui.util.ComponentRegistry;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * Containers: New Container saves a top container and a container added under it in the editor's
+ * tree; Delete removes the selected container.
+ */
+public class ContainerActionImplTest {
+
+    private static final String TYPE = "Container";
+    private static final String NAME = "com.obviro.redcell.container.Container_name";
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    private final Screen containers = new Screen(TYPE);
+
+    @Before
+    public void monitor() throws InterruptedException {
+        Screen.monitor();
+    }
+
+    private void name(String name) {
+        ((ContainerEditView) ComponentRegistry.get("containerEditView")).getModel().setName(name);
+    }
+
+    @Test
+    public void containersAreMadeInTheTreeAndDeleted() throws Exception {
+        ContainerActionImpl action = containers.bind(new ContainerActionImpl());
+        action.newContainer(null);
+        ContainerEditTreeView editor = containers.shown(ContainerEditTreeView.class);
+        editor.getComponent();
+        name("Sites");
+        editor.saveContainer(null);
+        assertTrue(editor.hasSavedSuccessfully());
+        editor.addContainer(null);
+        name("Lab");
+        editor.saveContainer(null);
+        assertEquals("[Lab, Sites]", Screen.listed(TYPE, NAME).toString());
+
+        containers.bind(action, Screen.find(TYPE, NAME, "Lab")).deleteContainer(null);
+        assertEquals("[Sites]", Screen.listed(TYPE, NAME).toString());
+    }
+}
