@@ -3,6 +3,7 @@ package com.obviro.netview.app;
 import com.obviro.netview.app.core.menu.BaseMenuActionImpl;
 import com.obviro.netview.service.ServerMonitor;
 import com.obviro.netview.service.ServiceFactory;
+import com.obviro.netview.service.ServicePool;
 import com.obviro.nva.AdapterFactory;
 import com.obviro.nvcore.config.manager.AlertType;
 import com.obviro.nvcore.config.manager.IDataSourceHandler;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A list screen as a menu action sees it: the rows selected in it, the popups it is asked to show
@@ -39,9 +41,13 @@ public class Screen implements IDataSourceHandler<List<BeanEntity>>, IPCViewSour
 
     /**
      * Points the server monitor at the stand-in StandInServer started (ContextListener.start set it
-     * to the configured address first), and waits until it finds it healthy.
+     * to the configured address first), and waits until it finds it healthy; the system services
+     * pooled for an earlier test's stand-in are let go.
      */
-    public static void monitor() throws InterruptedException {
+    public static void monitor() throws Exception {
+        Field pool = ServicePool.class.getDeclaredField("pool");
+        pool.setAccessible(true);
+        ((Map<?, ?>) pool.get(null)).clear();
         ServerMonitor.stop();
         ServerMonitor.startMonitoring(AdapterFactory.getAuthProvider().getSystemDomains().get(0).getServers().get(0).getIpAddress());
         for (int i = 0; i < 100 && !ServerMonitor.isRunning(); i++) {

@@ -32,7 +32,7 @@ public class AuditActionImplTest {
     private final Screen credentials = new Screen("RC-Authentication");
 
     @Before
-    public void monitor() throws InterruptedException {
+    public void monitor() throws Exception {
         Screen.monitor();
     }
 

@@ -26,7 +26,7 @@ public class AuthActionImplTest {
     private final Screen list = new Screen(TYPE);
 
     @Before
-    public void monitor() throws InterruptedException {
+    public void monitor() throws Exception {
         Screen.monitor();
     }
 

@@ -26,7 +26,7 @@ public class ContactActionImplTest {
     private final Screen list = new Screen("Contact");
 
     @Before
-    public void monitor() throws InterruptedException {
+    public void monitor() throws Exception {
         Screen.monitor();
     }
 

@@ -28,7 +28,7 @@ public class ContainerActionImplTest {
     private final Screen containers = new Screen(TYPE);
 
     @Before
-    public void monitor() throws InterruptedException {
+    public void monitor() throws Exception {
         Screen.monitor();
     }
 

@@ -29,7 +29,7 @@ public class EqMgrActionImplTest {
     private final Screen equipment = new Screen(TYPE);
 
     @Before
-    public void monitor() throws InterruptedException {
+    public void monitor() throws Exception {
         Screen.monitor();
     }
 

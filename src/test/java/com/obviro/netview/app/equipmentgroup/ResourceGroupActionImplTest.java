@@ -30,7 +30,7 @@ public class ResourceGroupActionImplTest {
     public StandInServer server = new StandInServer();
 
     @Before
-    public void monitor() throws InterruptedException {
+    public void monitor() throws Exception {
         Screen.monitor();
     }
 
