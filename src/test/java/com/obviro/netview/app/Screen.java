@@ -17,6 +17,7 @@ import com.obviro.transport.filter.Filter;
 import com.obviro.web.component.layout.popup.PanelPopup;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -86,7 +87,7 @@ public class Screen implements IDataSourceHandler<List<BeanEntity>>, IPCViewSour
         for (Class<?> c = popup.getClass(); c != null; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 f.setAccessible(true);
-                if (view.isInstance(f.get(popup)))
+                if (!Modifier.isStatic(f.getModifiers()) && view.isInstance(f.get(popup)))
                     return view.cast(f.get(popup));
             }
         }
