@@ -1,0 +1,61 @@
+package com.obviro.netview.app.dap.view;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obviro.netview.app.Screen;
+import com.obviro.netview.service.StandInServer;
+import com.obviro.netview.ui.util.ComponentRegistry;
+import com.obviro.nvsi.inventory.dap.IDAPService;
+import com.obviro.nvsi.inventory.dap.model.DAP;
+import com.obviro.nvsi.inventory.dap.model.DAPType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * Database aging policies: Add in the policy list saves the policy made in its editor, and Remove
+ * All deletes the listed policies.
+ */
+public class DAPTableTest {
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    @Before
+    public void monitor() throws Exception {
+        Screen.monitor();
+    }
+
+    private static void add(DAPTable list, String name) {
+        list.addPolicy(null);
+        DAPPolicyEditor<?> editor = (DAPPolicyEditor<?>) ComponentRegistry.get("DAPViewEditor");
+        editor.getModel().setName(name);
+        editor.applyAction(null);
+    }
+
+    @Test
+    public void addedPoliciesAreSavedAndRemoved() {
+        DAPTable list = new DAPTable(DAPType.AUDIT_TRAIL);
+        list.initDataModel();
+        list.getComponent();
+        add(list, "Old audit records");
+        add(list, "Kept audit records");
+
+        assertEquals("[Old audit records, Kept audit records]", saved().toString());
+        assertEquals(2, list.getModel().size());
+
+        list.doDeleteAllPolicies(null);
+        assertEquals("[]", saved().toString());
+    }
+
+    private List<String> saved() {
+        List<String> saved = new ArrayList<String>();
+        for (DAP d : server.service(IDAPService.class).getAgingPoliciesForType(DAPType.AUDIT_TRAIL).getModel())
+            saved.add(d.getName());
+        return saved;
+    }
+}
