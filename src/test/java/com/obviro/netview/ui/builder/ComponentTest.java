@@ -113,9 +113,19 @@ public class ComponentTest {
 
     /** A servlet object keeping its attributes in the map; every other call answers nothing. */
     static Object attributes(Class<?> type, final Map<String, Object> attributes, final Object session) {
+        return attributes(type, attributes, session, Collections.<String, String>emptyMap());
+    }
+
+    /** The same, with the request parameters in the second map. */
+    static Object attributes(Class<?> type, final Map<String, Object> attributes, final Object session,
+            final Map<String, String> parameters) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
             public Object invoke(Object proxy, Method method, Object[] args) {
                 String name = method.getName();
+                if (name.equals("getParameter"))
+                    return parameters.get(args[0]);
+                if (name.equals("getParameterNames"))
+                    return Collections.enumeration(new ArrayList<String>(parameters.keySet()));
                 if (name.equals("getAttribute"))
                     return attributes.get(args[0]);
                 if (name.equals("setAttribute"))
@@ -171,10 +181,12 @@ public class ComponentTest {
     public static class TestContext extends FacesContext {
         final Map<String, Object> requestAttributes = new HashMap<String, Object>();
         final Map<String, Object> sessionAttributes = new HashMap<String, Object>();
+        /** The parameters of the request. */
+        public final Map<String, String> parameters = new HashMap<String, String>();
         private final ExternalContext external = new ExternalContextImpl(
             (ServletContext) attributes(ServletContext.class, new HashMap<String, Object>(), null),
             (HttpServletRequest) attributes(HttpServletRequest.class, requestAttributes,
-                attributes(HttpSession.class, sessionAttributes, null)),
+                attributes(HttpSession.class, sessionAttributes, null), parameters),
             (HttpServletResponse) attributes(HttpServletResponse.class, new HashMap<String, Object>(), null));
         private final Application application;
         private final ELContext el = new ELContext() {

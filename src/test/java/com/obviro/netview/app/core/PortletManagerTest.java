@@ -1,0 +1,82 @@
+package com.obviro.netview.app.core;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obviro.netview.app.Screen;
+import com.obviro.netview.service.StandInServer;
+import com.obviro.netview.ui.builder.ComponentTest;
+import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
+import com.obviro.nvsi.transport.model.BeanObject;
+import com.obviro.transport.beans.BeanEntity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import javax.faces.context.FacesContext;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * A portlet opened for an entity (its menu links the portlet with the entity's oid and type) lists
+ * only what is related to that entity.
+ */
+public class PortletManagerTest {
+
+    private static final String LINK = "RedCell.Config.Link_";
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    @Before
+    public void monitor() throws Exception {
+        Screen.monitor();
+    }
+
+    private String save(String type, String... values) {
+        IDSIWriteService write = server.service(IDSIWriteService.class);
+        BeanObject e = write.createEntity(type);
+        e.setWriteService(write);
+        for (int i = 0; i < values.length; i += 2)
+            e.getAttribute(values[i]).setValue(values[i + 1]);
+        e.save();
+        return e.getEntityID();
+    }
+
+    private List<String> linksOpenedFor(String device) throws Exception {
+        Map<String, String> request = ((ComponentTest.TestContext) FacesContext.getCurrentInstance()).parameters;
+        request.put("oid", device);
+        request.put("eType", "EquipmentManager");
+        final List<BeanEntity> listed = new ArrayList<BeanEntity>();
+        PortletManager links = new PortletManager("Link") {
+            @Override
+            public void setDataModel(List<BeanEntity> rows) { // the rows the table is given
+                if (rows != null)
+                    listed.addAll(rows);
+            }
+        };
+        links.initialize("links");
+        links.getView();
+        links.initDataModel();
+        List<String> names = new ArrayList<String>();
+        for (BeanEntity e : listed)
+            names.add(e.getValue(LINK + "Name"));
+        Collections.sort(names);
+        return names;
+    }
+
+    @Test
+    public void aPortletOpenedForADeviceListsItsLinks() throws Exception {
+        String r1 = save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "R1");
+        String r2 = save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "R2");
+        save("Link", LINK + "Name", "R1 uplink", LINK + "AEndPointEquipment", r1);
+        save("Link", LINK + "Name", "R2 uplink", LINK + "AEndPointEquipment", r2);
+        save("Link", LINK + "Name", "R1-R2", LINK + "AEndPointEquipment", r1, LINK + "ZEndPointEquipment", r2);
+
+        assertEquals("[R1 uplink, R1-R2]", linksOpenedFor(r1).toString());
+        assertEquals("[R1-R2, R2 uplink]", linksOpenedFor(r2).toString());
+    }
+}
