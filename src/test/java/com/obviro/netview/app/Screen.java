@@ -11,6 +11,8 @@ import com.obviro.nvcore.config.manager.IPCViewSource;
 import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
 import com.obviro.nvcore.config.popup.IPopupPanel;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
+import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
+import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.netview.ui.component.popup.panels.AsyncPopup;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.filter.Filter;
@@ -67,6 +69,17 @@ public class Screen implements IDataSourceHandler<List<BeanEntity>>, IPCViewSour
         }
         Collections.sort(rows);
         return rows;
+    }
+
+    /** Saves an entity of the type with the attributes' values (name, value, ...) and gives it as stored. */
+    public static BeanEntity save(String type, String... values) {
+        IDSIWriteService write = ServiceFactory.get(IDSIWriteService.class);
+        BeanObject e = write.createEntity(type);
+        e.setWriteService(write);
+        for (int i = 0; i < values.length; i += 2)
+            e.getAttribute(values[i]).setValue(values[i + 1]);
+        e.save();
+        return ServiceFactory.get(IDSIService.class).getEntityByID(type, null, e.getEntityID());
     }
 
     /** The stored entity of the type with the attribute's value. */

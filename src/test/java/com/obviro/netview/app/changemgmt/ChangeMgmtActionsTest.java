@@ -6,11 +6,8 @@ import com.obviro.netview.app.Screen;
 import com.obviro.netview.app.changemgmt.view.ChangeMgmtGroupEditor;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.component.rc.core.event.EntitySelectionEvent;
-import com.obviro.nvsi.inventory.dsi.IDSIService;
-import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.job.IJobService;
 import com.obviro.nvsi.inventory.job.model.JobMessage;
-import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.transport.beans.BeanEntity;
 
 import java.util.ArrayList;
@@ -40,15 +37,6 @@ public class ChangeMgmtActionsTest {
         Screen.monitor();
     }
 
-    private BeanEntity device(String name) {
-        IDSIWriteService write = server.service(IDSIWriteService.class);
-        BeanObject device = write.createEntity("EquipmentManager");
-        device.setWriteService(write);
-        device.getAttribute("RedCell.Config.EquipmentManager_Name").setValue(name);
-        device.save();
-        return server.service(IDSIService.class).getEntityByID("EquipmentManager", null, device.getEntityID());
-    }
-
     private void newGroup(ChangeMgmtActions action, String name, BeanEntity... targets) throws Exception {
         action.newGroup(null);
         ChangeMgmtGroupEditor editor = compliance.shown(ChangeMgmtGroupEditor.class);
@@ -59,7 +47,8 @@ public class ChangeMgmtActionsTest {
 
     @Test
     public void aGroupIsSavedCheckedOnItsTargetsAndDeleted() throws Exception {
-        BeanEntity r1 = device("R1"), r2 = device("R2");
+        BeanEntity r1 = Screen.save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "R1");
+        BeanEntity r2 = Screen.save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "R2");
         ChangeMgmtActions action = compliance.bind(new ChangeMgmtActions());
         newGroup(action, "Core checks", r1, r2);
         newGroup(action, "Edge checks", r2);

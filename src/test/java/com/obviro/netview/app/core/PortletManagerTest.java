@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.builder.ComponentTest;
-import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
-import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.transport.beans.BeanEntity;
 
 import java.util.ArrayList;
@@ -36,16 +34,6 @@ public class PortletManagerTest {
         Screen.monitor();
     }
 
-    private String save(String type, String... values) {
-        IDSIWriteService write = server.service(IDSIWriteService.class);
-        BeanObject e = write.createEntity(type);
-        e.setWriteService(write);
-        for (int i = 0; i < values.length; i += 2)
-            e.getAttribute(values[i]).setValue(values[i + 1]);
-        e.save();
-        return e.getEntityID();
-    }
-
     private List<String> linksOpenedFor(String device) throws Exception {
         Map<String, String> request = ((ComponentTest.TestContext) FacesContext.getCurrentInstance()).parameters;
         request.put("oid", device);
@@ -70,11 +58,11 @@ public class PortletManagerTest {
 
     @Test
     public void aPortletOpenedForADeviceListsItsLinks() throws Exception {
-        String r1 = save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "R1");
-        String r2 = save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "R2");
-        save("Link", LINK + "Name", "R1 uplink", LINK + "AEndPointEquipment", r1);
-        save("Link", LINK + "Name", "R2 uplink", LINK + "AEndPointEquipment", r2);
-        save("Link", LINK + "Name", "R1-R2", LINK + "AEndPointEquipment", r1, LINK + "ZEndPointEquipment", r2);
+        String r1 = Screen.save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "R1").getEntityID();
+        String r2 = Screen.save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "R2").getEntityID();
+        Screen.save("Link", LINK + "Name", "R1 uplink", LINK + "AEndPointEquipment", r1);
+        Screen.save("Link", LINK + "Name", "R2 uplink", LINK + "AEndPointEquipment", r2);
+        Screen.save("Link", LINK + "Name", "R1-R2", LINK + "AEndPointEquipment", r1, LINK + "ZEndPointEquipment", r2);
 
         assertEquals("[R1 uplink, R1-R2]", linksOpenedFor(r1).toString());
         assertEquals("[R1-R2, R2 uplink]", linksOpenedFor(r2).toString());

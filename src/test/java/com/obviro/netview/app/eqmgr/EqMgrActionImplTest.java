@@ -9,9 +9,7 @@ import com.obviro.netview.app.equipment.EquipmentActionImpl;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.component.rc.beanobject.BeanObjectEditor;
 import com.obviro.nvsi.inventory.IClassIdentifierService;
-import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.model.ClassIdentifierDTO;
-import com.obviro.nvsi.transport.model.BeanObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,14 +68,9 @@ public class EqMgrActionImplTest {
     /** EquipmentActionImpl: Edit on a card or an interface of a device saves its changes. */
     @Test
     public void partsOfADeviceAreEdited() throws Exception {
-        IDSIWriteService write = server.service(IDSIWriteService.class);
         for (String type : new String[] { "Card", "Interface" }) {
-            BeanObject part = write.createEntity(type);
-            part.setWriteService(write);
-            part.getAttribute("RedCell.Config." + type + "_Name").setValue(type + " 1");
-            part.save();
             Screen parts = new Screen(type);
-            parts.bind(new EquipmentActionImpl(), Screen.find(type, "RedCell.Config." + type + "_Name", type + " 1")).onEdit(null);
+            parts.bind(new EquipmentActionImpl(), Screen.save(type, "RedCell.Config." + type + "_Name", type + " 1")).onEdit(null);
             BeanObjectEditor editor = parts.shown(BeanObjectEditor.class);
             editor.getModelAttribute("RedCell.Config." + type + "_Name").setValue(type + " 1/uplink");
             editor.save();

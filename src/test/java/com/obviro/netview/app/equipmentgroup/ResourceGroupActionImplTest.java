@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.StandInServer;
-import com.obviro.nvsi.inventory.dsi.IDSIService;
-import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.equipmentgroup.IEquipmentGroupService;
-import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.transport.beans.BeanEntity;
 
 import java.util.ArrayList;
@@ -34,15 +31,6 @@ public class ResourceGroupActionImplTest {
         Screen.monitor();
     }
 
-    private BeanEntity device(String name) {
-        IDSIWriteService write = server.service(IDSIWriteService.class);
-        BeanObject device = write.createEntity("EquipmentManager");
-        device.setWriteService(write);
-        device.getAttribute("RedCell.Config.EquipmentManager_Name").setValue(name);
-        device.save();
-        return server.service(IDSIService.class).getEntityByID("EquipmentManager", null, device.getEntityID());
-    }
-
     private List<String> members(String group) {
         String oid = Screen.find("RC_EquipmentGroup", NAME, group).getEntityID();
         List<String> names = new ArrayList<String>();
@@ -54,7 +42,8 @@ public class ResourceGroupActionImplTest {
 
     @Test
     public void groupsOfTheSelectedEquipmentAreSavedAndDeleted() throws Exception {
-        BeanEntity r1 = device("R1"), r2 = device("R2");
+        BeanEntity r1 = Screen.save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "R1");
+        BeanEntity r2 = Screen.save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "R2");
         Screen equipment = new Screen("EquipmentManager");
         ResourceGroupActionImpl action = equipment.bind(new ResourceGroupActionImpl(), r1, r2);
         action.newStaticGroupWithEquipment(null);
