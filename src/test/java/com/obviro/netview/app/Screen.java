@@ -27,16 +27,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A list screen as a menu action sees it: the rows selected in it, the popups it is asked to show
- * and the alerts it is given.
+ * A list screen as a menu action sees it: the rows selected in it and the popups it is asked to
+ * show.
  */
 public class Screen implements IDataSourceHandler<List<BeanEntity>>, IPCViewSource<List<BeanEntity>, PanelPopup> {
 
     public final String type;
     public List<BeanEntity> selection = new ArrayList<BeanEntity>();
     public final List<IPopupPanel<List<BeanEntity>, PanelPopup>> popups = new ArrayList<IPopupPanel<List<BeanEntity>, PanelPopup>>();
-    public final List<String> alerts = new ArrayList<String>();
-    public int refreshed;
 
     public Screen(String type) {
         this.type = type;
@@ -119,13 +117,13 @@ public class Screen implements IDataSourceHandler<List<BeanEntity>>, IPCViewSour
     public String getParentTypeKey() { return type; }
     public Filter getFilter() { return null; }
     public List<ColumnDescriptor> getColumnDefinitions() { return null; }
-    public void refresh() { refreshed++; }
+    public void refresh() { }
     public void updateView() { }
     public boolean rendersForm() { return true; }
 
     public void display(IPopupPanel<List<BeanEntity>, PanelPopup> popup) { popups.add(popup); }
     public void close(IPopupPanel<List<BeanEntity>, PanelPopup> popup) { popups.remove(popup); }
-    public void alert(AlertType type, String title, String message) { alerts.add(message); }
-    public void alert(String icon, String title, String message, boolean displayGrowl) { alerts.add(message); }
-    public void alertGrowl(AlertType type, String title, String message) { alerts.add(message); }
+    public void alert(AlertType type, String title, String message) { }
+    public void alert(String icon, String title, String message, boolean displayGrowl) { }
+    public void alertGrowl(AlertType type, String title, String message) { }
 }
