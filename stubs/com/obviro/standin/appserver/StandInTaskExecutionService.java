@@ -142,13 +142,54 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         return params;
     }
 
-    private static LoadedTaskParams loaded(String targetType, String taskDefOid, List<String> oids)
+    /**
+     * The action the users stored (an Adaptive CLI action, an imported one) of the task, or null.
+     */
+    private BeanEntity stored(String taskDefOid)
+    {
+        BeanEntity task = taskDefOid != null ? store.get(StandInAdaptiveCLIService.TASK_DEF, taskDefOid) : null;
+        return task != null && !"true".equals(task.getValue(StandInAdaptiveCLIService.T + "SystemSeeded")) ? task : null;
+    }
+
+    /**
+     * Runs a stored action on the targets as a job whose result for each target tells that
+     * nothing was sent to it: the stand-in reaches no device.
+     */
+    private LoadedTaskParams runStored(BeanEntity task, String targetType, List<String> oids)
+    {
+        LoadedTaskParams params = loaded(targetType, task.getEntityID(), oids);
+        String name = task.getValue(StandInAdaptiveCLIService.T + "Name");
+        List<Object[]> messages = new ArrayList<Object[]>();
+        Map<String, ActionExecResult> byTarget = new LinkedHashMap<String, ActionExecResult>();
+        for (String oid : oids)
+        {
+            BeanEntity target = store.get(oid);
+            ActionExecResult r = new ActionExecResult();
+            r.setTargetOid(oid);
+            r.setResult(target == null ? "There is no target " + oid : name + " was not run on "
+                + target.getValue(store.types().nameAttribute(target.getEntityType())) + ": this server reaches no device");
+            byTarget.put(oid, r);
+            messages.add(new Object[] { target == null ? StandInJobs.ERROR : StandInJobs.WARNING, r.getResult() });
+        }
+        if (messages.isEmpty())
+            messages.add(new Object[] { StandInJobs.WARNING, name + ": no target was given" });
+        String jobId = jobs.job(name, messages);
+        synchronized (results)
+        {
+            results.put(jobId, byTarget);
+        }
+        params.setJobID(jobId);
+        params.setExecuted(true);
+        return params;
+    }
+
+    private LoadedTaskParams loaded(String targetType, String taskDefOid, List<String> oids)
     {
         LoadedTaskParams params = new LoadedTaskParams();
         params.setTargetEntityType(targetType);
         params.setTargetTaskDefId(taskDefOid);
         params.setTargetIds(new ArrayList<String>(oids));
-        params.setProvidesResults(taskDefOid != null && taskDefOid.endsWith("-PREVIEW"));
+        params.setProvidesResults(taskDefOid != null && (taskDefOid.endsWith("-PREVIEW") || stored(taskDefOid) != null));
         return params;
     }
 
@@ -173,6 +214,8 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         String serviceAction = serviceAction(taskDefOid);
         if (serviceAction != null)
             return runServiceAction(serviceAction, targetType, taskDefOid, oids);
+        if (stored(taskDefOid) != null)
+            return runStored(stored(taskDefOid), targetType, oids);
         if ("ReportDelete.2".equals(task) || "ReportTemplateDelete.1".equals(task) || "ReportHistoryDelete.1".equals(task))
         {
             description = "Delete " + store.types().typeLabel(targetType);
@@ -228,14 +271,15 @@ public class StandInTaskExecutionService implements ITaskExecutionService
     }
 
     /**
-     * The input of a built-in service action (none). One that cannot be scheduled from where it is
-     * opened runs at once.
+     * The input of a built-in service action or a stored action (none). One that cannot be
+     * scheduled from where it is opened runs at once.
      */
     public LoadedTaskParams loadTask(String targetType, String taskDefOid, List<String> targetOids, boolean canSchedule)
     {
         if (actions != null && actions.serves(taskDefOid))
-            return actions.load(targetType, taskDefOid, targetOids);
-        if (serviceAction(taskDefOid) == null)
+            return canSchedule ? actions.load(targetType, taskDefOid, targetOids)
+                : actions.run(targetType, null, taskDefOid, targetOids);
+        if (serviceAction(taskDefOid) == null && stored(taskDefOid) == null)
             throw new UnsupportedOperationException(NOT_SERVED);
         if (!canSchedule)
             return executeTasks(targetType, taskDefOid, targetOids);
@@ -252,7 +296,7 @@ public class StandInTaskExecutionService implements ITaskExecutionService
             LoadedTaskParams p = actions.load(targetType, taskDefOid, targetOids);
             return p.hasAttributes() ? p : actions.run(targetType, null, taskDefOid, targetOids);
         }
-        if (serviceAction(taskDefOid) == null)
+        if (serviceAction(taskDefOid) == null && stored(taskDefOid) == null)
             throw new UnsupportedOperationException(NOT_SERVED);
         return executeTasks(targetType, taskDefOid, targetOids);
     }
@@ -266,6 +310,8 @@ public class StandInTaskExecutionService implements ITaskExecutionService
     {
         if (actions != null && actions.serves(taskDefOid))
             return actions.load(null, taskDefOid, null);
+        if (stored(taskDefOid) != null)
+            return loaded(null, taskDefOid, new ArrayList<String>());
         throw new UnsupportedOperationException(NOT_SERVED);
     }
 
@@ -274,6 +320,8 @@ public class StandInTaskExecutionService implements ITaskExecutionService
     {
         if (actions != null && actions.serves(taskDefOid))
             return actions.run(targetType, task, taskDefOid, targetOids);
+        if (stored(taskDefOid) != null)
+            return executeTasks(targetType, taskDefOid, targetOids);
         throw new UnsupportedOperationException(NOT_SERVED);
     }
 
