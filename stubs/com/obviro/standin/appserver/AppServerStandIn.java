@@ -198,7 +198,8 @@ public class AppServerStandIn
         StandInSCService scServices = new StandInSCService(inventory, jobs, write);
         serve(server, ISCService.class, scServices);
         serve(server, ISCServiceReview.class, new StandInSCServiceReview(scServices, jobs));
-        serve(server, INetRestore.class, new StandInNetRestore(inventory, jobs));
+        StandInNetRestore configFiles = new StandInNetRestore(inventory, jobs);
+        serve(server, INetRestore.class, configFiles);
         StandInReportBridgeService reports = new StandInReportBridgeService(inventory, jobs);
         serve(server, IReportBridgeService.class, reports);
         StandInTaskExecutionService taskExecution = new StandInTaskExecutionService(inventory, jobs, reports, scServices, taskData);
@@ -221,6 +222,7 @@ public class AppServerStandIn
         serve(server, TestService.class, new StandInTestService());
         server.createContext(HEALTH_PATH, new HealthHandler());
         server.createContext(StandInEntityImportExport.EXPORT_PATH, new StandInEntityImportExport.ExportHandler());
+        server.createContext(StandInNetRestore.RESOURCE_PATH, configFiles.new ResourceHandler());
 
         ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()
         {

@@ -100,16 +100,11 @@ public class StandInEntityImportExport
      */
     private List<BeanEntity> read(String url, List<String> types) throws Exception
     {
-        URL u = new URL(url);
-        boolean local = "file".equals(u.getProtocol())
-            || (u.getProtocol().startsWith("http") && InetAddress.getByName(u.getHost()).isLoopbackAddress());
-        if (!local)
-            throw new IllegalArgumentException("The stand-in reads files of this machine only: " + url);
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
         f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         DocumentBuilder b = f.newDocumentBuilder();
-        InputStream in = u.openStream();
+        InputStream in = open(url);
         Element root;
         try
         {
@@ -152,6 +147,21 @@ public class StandInEntityImportExport
             entities.add(e);
         }
         return entities;
+    }
+
+    /**
+     * Opens the URL of a file on this machine: a file URL, or one this machine's web server hands out.
+     * 
+     * @throws IllegalArgumentException for a file of another machine
+     */
+    static InputStream open(String url) throws IOException
+    {
+        URL u = new URL(url);
+        boolean local = "file".equals(u.getProtocol())
+            || (u.getProtocol().startsWith("http") && InetAddress.getByName(u.getHost()).isLoopbackAddress());
+        if (!local)
+            throw new IllegalArgumentException("The stand-in reads files of this machine only: " + url);
+        return u.openStream();
     }
 
     /**

@@ -4,26 +4,36 @@ package com.obviro.standin.appserver;
 import com.obviro.nvsi.core.model.ImportExportResult;
 import com.obviro.nvsi.netrestore.INetRestore;
 import com.obviro.nvsi.transport.ReturnParams;
+import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Configuration files are NR_Config entities of {@link StandInInventory}, each with the oid of its
- * device in {@code NR_Config_EquipmentOID} and its text kept beside it; labels are NR_Label
- * entities. The stand-in backs up no device and fetches no URL, so files come only from what the
- * other stand-in services stored.
+ * device in {@code NR_Config_ProjectName} (where the web tier reads it) and its text kept beside
+ * it; labels are NR_Label entities. The stand-in backs up no device: files come in by import, from
+ * a file of this machine.
  */
 public class StandInNetRestore implements INetRestore
 {
     static final String CONFIG = "NR_Config";
-    static final String EQUIPMENT = "NR_Config_EquipmentOID";
+    static final String EQUIPMENT = "NR_Config_ProjectName";
     static final String DATE_STORED = "NR_Config_DateStored";
     static final String LABEL = "NR_Label";
     static final String LABEL_NAME = "com.obviro.redcell.netrestore.label.Label_Name";
@@ -123,13 +133,59 @@ public class StandInNetRestore implements INetRestore
     }
 
     /**
-     * Refused: the stand-in fetches no file from a URL.
+     * Stores the file of the URL (one of this machine, as the entity imports read them) as the
+     * device's next version of a text configuration file.
      */
-    public ImportExportResult importConfigFile(String equipmentOid, String url)
+    public synchronized ImportExportResult importConfigFile(String equipmentOid, String url)
     {
         ImportExportResult result = new ImportExportResult();
-        result.setError(NVSError.create(NVSErrorType.SAVE_FAILED, "This server fetches no file: " + url + " was not imported"));
+        BeanEntity device = equipmentOid != null ? store.get(equipmentOid) : null;
+        if (device == null)
+        {
+            result.setError(NVSError.create(NVSErrorType.IMPORT, "There is no device " + equipmentOid));
+            return result;
+        }
+        byte[] bytes;
+        try
+        {
+            InputStream in = StandInEntityImportExport.open(url);
+            try
+            {
+                bytes = IOUtils.toByteArray(in);
+            }
+            finally
+            {
+                in.close();
+            }
+        }
+        catch (Exception x)
+        {
+            result.setError(NVSError.create(NVSErrorType.IMPORT, x.getMessage() != null ? x.getMessage() : x.toString()));
+            return result;
+        }
+        int version = 0;
+        for (BeanEntity e : getConfigs(Integer.MAX_VALUE, equipmentOid))
+            version = Math.max(version, Integer.parseInt(e.getValue(CONFIG + "_Version")));
+        String path = url.replaceAll("[?#].*", "");
+        BeanEntity config = new BeanEntity();
+        config.setEntityType(CONFIG);
+        config.setDomainId(device.getDomainId());
+        put(config, EQUIPMENT, DataType.STRING, equipmentOid);
+        put(config, CONFIG + "_FileName", DataType.STRING, path.substring(path.lastIndexOf('/') + 1).replace("%20", " "));
+        put(config, CONFIG + "_Type", DataType.STRING, "Text");
+        put(config, DATE_STORED, DataType.DATETIME, new Date());
+        put(config, CONFIG + "_Version", DataType.STRING, String.valueOf(version + 1));
+        put(config, CONFIG + "_Comment", DataType.STRING, "Imported from " + url);
+        put(config, CONFIG + "_FileSize", DataType.LONG, (long) bytes.length);
+        put(config, CONFIG + "_InUse", DataType.BOOL, false);
+        texts.put(store.save(config).getEntityID(), new String(bytes, StandardCharsets.UTF_8));
+        result.setCount(1);
         return result;
+    }
+
+    private static void put(BeanEntity e, String name, DataType type, Object value)
+    {
+        e.getAttributes().put(name, StandInInventory.attribute(name, type, value));
     }
 
     public ImportExportResult exportConfigFile(String configOid, boolean isArchive)
@@ -140,6 +196,56 @@ public class StandInNetRestore implements INetRestore
         else
             result.setError(NVSError.create(NVSErrorType.SAVE_FAILED, "This server writes no export file"));
         return result;
+    }
+
+    /** Where the server hands out resources, the configuration files among them. */
+    static final String RESOURCE_PATH = "/NetViewFactory/Resource";
+
+    /**
+     * Hands out the text of a device's configuration file as the viewer asks for it:
+     * {@code ?type=config&name=/netrestore/<device oid, URL-encoded>/&version=<n>&filename=<name>}
+     * (the version picks the file).
+     */
+    final class ResourceHandler implements HttpHandler
+    {
+        public void handle(HttpExchange ex) throws IOException
+        {
+            try
+            {
+                Map<String, String> query = new HashMap<String, String>();
+                String raw = ex.getRequestURI().getRawQuery();
+                for (String part : raw != null ? raw.split("&") : new String[0])
+                {
+                    int eq = part.indexOf('=');
+                    if (eq > 0)
+                        query.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+                }
+                String name = query.containsKey("name") ? query.get("name") : "";
+                String device = name.replaceAll("^/netrestore/|/$", "");
+                String text = null;
+                if (RESOURCE_PATH.equals(ex.getRequestURI().getPath()) && "config".equals(query.get("type")))
+                {
+                    for (BeanEntity e : store.list(CONFIG))
+                    {
+                        if (device.equals(e.getValue(EQUIPMENT)) && String.valueOf(query.get("version")).equals(e.getValue(CONFIG + "_Version")))
+                            text = getConfigFile(e.getEntityID()).getToken();
+                    }
+                }
+                if (text == null)
+                {
+                    ex.sendResponseHeaders(404, -1);
+                    return;
+                }
+                byte[] body = text.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            }
+            finally
+            {
+                ex.close();
+            }
+        }
     }
 
     private List<BeanEntity> newestFirst()
