@@ -8,38 +8,96 @@ import com.obviro.redcell.interfaces.equipment.auth.dto.AuthenticationDTO;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLServerSocketFactory;
+
 /**
  * The real server connects to the device and opens a listener of its own that the web tier's relay joins
  * to the browser's terminal. The stand-in reaches no device: a session opened to an address names that
  * address as its listener, so whatever listens there gets the relayed session (first the token, then the
- * terminal's bytes). It holds no device authentications, so sessions by device report them as not set up.
+ * terminal's bytes). It holds no device authentications, so sessions by device report them as not set up,
+ * and a terminal that joins such a session is told so.
  */
 public class StandInDirectAccessService implements IDirectAccessService
 {
-    private static final String NOT_SERVED = "not served by the stand-in";
-
     /**
-     * @throws UnsupportedOperationException always: the stand-in knows no device drivers
+     * LF, the terminal's own default: the stand-in's one driver, the generic SNMP driver of
+     * {@link StandInClassIdentifierService}, sets no line end of its own.
      */
     public lineEndType getDriverLineEndType(String owner)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return lineEndType.LF;
     }
 
     /**
-     * No session: the stand-in holds no authentication for the device, so the result lists none.
+     * No session: the stand-in holds no authentication for the device, so the result lists none. Its
+     * listener, on this machine, tells a terminal that joins it (within a minute) that no session to the
+     * device can be made, and closes.
      */
     public DirectAccessParams initializeSession(String entityId, String ipAddress, String owner)
     {
         DirectAccessParams result = new DirectAccessParams();
         result.setModel(Collections.<AuthenticationDTO>emptyList());
-        result.setResponse(NVSError.create(NVSErrorType.AUTHENTICATION,
-                "Direct access authentication not setup for " + ipAddress));
+        String message = "Direct access authentication not setup for " + ipAddress;
+        result.setResponse(NVSError.create(NVSErrorType.AUTHENTICATION, message));
+        try
+        {
+            final SSLServerSocket listener = (SSLServerSocket) SSLServerSocketFactory.getDefault().createServerSocket(0, 1,
+                InetAddress.getLoopbackAddress());
+            listener.setEnabledCipherSuites(new String[] { "SSL_DH_anon_WITH_RC4_128_MD5" });
+            listener.setSoTimeout(60000);
+            final byte[] answer = ("No session to " + ipAddress + " can be made: " + message
+                + ", and this server reaches no device.\r\n").getBytes(StandardCharsets.UTF_8);
+            Thread answering = new Thread(new Runnable()
+            {
+                public void run()
+                {
+                    try
+                    {
+                        Socket terminal = listener.accept();
+                        new BufferedReader(new InputStreamReader(terminal.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                        terminal.getOutputStream().write(answer);
+                        terminal.getOutputStream().flush();
+                        terminal.close();
+                    }
+                    catch (IOException e)
+                    {
+                        // no terminal joined in time
+                    }
+                    finally
+                    {
+                        try
+                        {
+                            listener.close();
+                        }
+                        catch (IOException e)
+                        {
+                            // closed already
+                        }
+                    }
+                }
+            }, "direct-access-standin");
+            answering.setDaemon(true);
+            answering.start();
+            result.setListenerHost(listener.getInetAddress().getHostAddress());
+            result.setListenerPort(listener.getLocalPort());
+            result.setToken(UUID.randomUUID().toString());
+        }
+        catch (IOException e)
+        {
+            // no listener: the terminal is left without an answer
+        }
         return result;
     }
 
