@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obviro.netview.common.function.EntityFunctions;
 import com.obviro.netview.registry.StandAloneLoader;
+import com.obviro.netview.service.socketrelay.RelayServerTest;
 import com.obviro.nva.AdapterFactory;
 import com.obviro.nva.auth.ApplicationServer;
 import com.obviro.nva.auth.IAuthProvider;
@@ -31,17 +32,14 @@ import com.obviro.transport.beans.BeanEntity;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Security;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -149,15 +147,7 @@ public class DeviceJobsTest {
     /** TerminalPortlet: the driver's line end, then the session's listener joined as its socket relay joins it. */
     @Test(timeout = 30000)
     public void theTerminalIsToldThatNoSessionCanBeMade() throws Exception {
-        String disabled = Security.getProperty("jdk.tls.disabledAlgorithms");
-        Properties settings = new Properties();
-        FileInputStream in = new FileInputStream(".mvn/java.security");
-        try {
-            settings.load(in);
-        } finally {
-            in.close();
-        }
-        Security.setProperty("jdk.tls.disabledAlgorithms", settings.getProperty("jdk.tls.disabledAlgorithms"));
+        RelayServerTest.allowAnonymousSuites();
         try {
             IDirectAccessService access = service(IDirectAccessService.class);
             assertEquals(IDirectAccessService.lineEndType.LF, access.getDriverLineEndType("SNMP"));
@@ -172,7 +162,7 @@ public class DeviceJobsTest {
             assertEquals("No session to 10.0.0.1 can be made: Direct access authentication not setup for 10.0.0.1,"
                     + " and this server reaches no device.", answer);
         } finally {
-            Security.setProperty("jdk.tls.disabledAlgorithms", disabled);
+            RelayServerTest.restore();
         }
     }
 
