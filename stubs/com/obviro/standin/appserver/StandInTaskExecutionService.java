@@ -1,4 +1,4 @@
-// Stand-in for the application server's task execution service (ITaskExecutionService): the report tasks and the built-in service actions, run at once on the stand-in's store.
+// Stand-in for the application server's task execution service (ITaskExecutionService): the report tasks, the built-in service actions and the users' stored actions, run at once on the stand-in's store.
 package com.obviro.standin.appserver;
 
 import com.obviro.nvsi.schedule.model.ScheduleData;
@@ -23,8 +23,9 @@ import java.util.Map;
  * generating a run) on {@link StandInReportBridgeService}, each as a job finished when it is made.
  * Holds the server's built-in service actions (deploy, undeploy, their previews and the assignment
  * of service properties) as actions of the store; they take no input and run as jobs that reach no
- * device, the previews with the preview text of each service as their result. Other tasks that
- * command devices are not served.
+ * device, the previews with the preview text of each service as their result. The actions users
+ * stored (Adaptive CLI actions, imported ones) take no input here and run as jobs that reach no
+ * device, with a result for each target. Other tasks that command devices are not served.
  */
 public class StandInTaskExecutionService implements ITaskExecutionService
 {
