@@ -1,4 +1,4 @@
-// Stand-in for the application server's configuration file service (INetRestore): backed-up configuration files and labels kept in the stand-in's store.
+// Stand-in for the application server's configuration file service (INetRestore): configuration files imported from files of this machine, and labels, kept in the stand-in's store.
 package com.obviro.standin.appserver;
 
 import com.obviro.nvsi.core.model.ImportExportResult;
