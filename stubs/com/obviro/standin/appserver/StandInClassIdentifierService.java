@@ -17,7 +17,7 @@ import java.util.TreeSet;
  * which manages equipment of any make as a router, a switch or a server. It offers its models for
  * the "Generic" vendor and for every vendor of the store (the Vendor entities made through the
  * program). A new managed resource is created for one of them; the resource takes the vendor,
- * common type and model of the one chosen.
+ * common type and model of the one chosen, and the driver as its owner.
  */
 public class StandInClassIdentifierService implements IClassIdentifierService
 {
@@ -25,6 +25,9 @@ public class StandInClassIdentifierService implements IClassIdentifierService
     private static final String PREFIX = "ClassIdentifier::";
     private static final String GENERIC = "Generic";
     private static final String VENDOR_ID = "RedCell.Config.Vendor_VendorID";
+    /** The driver's owner code, which the resources made for its models carry as their owner. */
+    static final String OWNER = "GenericSNMP";
+    static final String DRIVER_NAME = "Generic SNMP";
 
     private static final String[][] DRIVER = {
         // common type, model
@@ -34,6 +37,17 @@ public class StandInClassIdentifierService implements IClassIdentifierService
     };
 
     private final StandInInventory store;
+
+    /**
+     * The driver's model names.
+     */
+    static List<String> driverModels()
+    {
+        List<String> names = new ArrayList<String>();
+        for (String[] d : DRIVER)
+            names.add(d[1]);
+        return names;
+    }
 
     StandInClassIdentifierService(StandInInventory store)
     {

@@ -111,6 +111,7 @@ public class StandInDSIWriteService implements IDSIWriteService
             classValue(values, prefix + "Vendor", classId.getVendor());
             classValue(values, prefix + "CommonType", classId.getCommonType());
             classValue(values, prefix + "Model", classId.getModel());
+            classValue(values, prefix + "Owner", StandInClassIdentifierService.OWNER);
             classValue(values, "RedCell.Config.Vendor_VendorID", classId.getVendor());
         }
         return open(entityType, null, values, params);

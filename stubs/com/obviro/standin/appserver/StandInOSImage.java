@@ -2,6 +2,7 @@
 package com.obviro.standin.appserver;
 
 import com.obviro.ddi.deploy.model.DeployTarget;
+import com.obviro.ddi.deploy.model.ImageType;
 import com.obviro.ddi.deploy.model.TargetStatus;
 import com.obviro.ddi.view.form.FormPresentation;
 import com.obviro.nvsi.adaptivecli.model.ACLIDTO;
@@ -32,8 +33,9 @@ import java.util.Map;
 /**
  * Each image or configlet is an NR_Archive entity of {@link StandInInventory} (so the DSI services
  * list it), with what was saved of it (its data, and a configlet's script) kept beside it. The
- * stand-in has no device drivers and no firmware suppliers, so it offers none, finds no deploy
- * target and downloads nothing.
+ * driver offered is the generic one of {@link StandInClassIdentifierService}, its image types
+ * its models; a resource of the store takes an image of its owner (driver) and model. There are
+ * no firmware suppliers, so nothing is downloaded.
  */
 public class StandInOSImage implements IOSImage
 {
@@ -44,6 +46,8 @@ public class StandInOSImage implements IOSImage
     static final String CONFIGLET = "Configuration";
     static final String READY = "Ready";
     static final String NO_FILES = "No Files";
+    private static final String EQUIPMENT = "EquipmentManager";
+    private static final String EQUIPMENT_ = "RedCell.Config.EquipmentManager_";
 
     private final StandInInventory store;
     private final StandInJobs jobs;
@@ -139,7 +143,7 @@ public class StandInOSImage implements IOSImage
         put(e, "DeployType", DataType.STRING, configlet ? CONFIGLET : IMAGE);
         put(e, "FileName", DataType.STRING, files.isEmpty() ? null : files.get(0));
         put(e, "DriverID", DataType.STRING, image.getDriverId());
-        put(e, "DriverName", DataType.STRING, image.getDriverId());
+        put(e, "DriverName", DataType.STRING, driverName(image.getDriverId()));
         put(e, "ImageType", DataType.STRING, image.getImageType());
         put(e, "ImageTypeName", DataType.STRING, image.getImageType());
         put(e, "Status", DataType.STRING, configlet || !files.isEmpty() ? READY : NO_FILES);
@@ -239,7 +243,21 @@ public class StandInOSImage implements IOSImage
 
     public List<FirmwareDriverData> getFirmwareDrivers()
     {
-        return new ArrayList<FirmwareDriverData>();
+        FirmwareDriverData driver = new FirmwareDriverData();
+        driver.setOwnerCode(StandInClassIdentifierService.OWNER);
+        driver.setName(StandInClassIdentifierService.DRIVER_NAME);
+        List<ImageType> types = new ArrayList<ImageType>();
+        for (String model : StandInClassIdentifierService.driverModels())
+        {
+            ImageType type = new ImageType();
+            type.setId(model);
+            type.setName(model);
+            types.add(type);
+        }
+        driver.setImageTypes(types);
+        List<FirmwareDriverData> drivers = new ArrayList<FirmwareDriverData>();
+        drivers.add(driver);
+        return drivers;
     }
 
     public Map<INetRestoreDefs.FirmwareSupplierType, Map<String, String>> getFirmwareSuppliers()
@@ -255,16 +273,38 @@ public class StandInOSImage implements IOSImage
     }
 
     /**
-     * None: no device driver is installed, so no equipment can take an image.
+     * The resources of the oids, with their software and firmware versions.
      */
     public List<DeployTarget> getDeployTargetsForEquipment(String driverId, String imageType, Collection<String> equipmentOids)
     {
-        return new ArrayList<DeployTarget>();
+        List<DeployTarget> targets = new ArrayList<DeployTarget>();
+        for (String oid : equipmentOids != null ? equipmentOids : Collections.<String>emptyList())
+        {
+            BeanEntity e = store.get(EQUIPMENT, oid);
+            if (e == null)
+                continue;
+            DeployTarget t = new DeployTarget();
+            t.setEntityID(oid);
+            t.setSoftVersion(e.getValue(EQUIPMENT_ + "SoftwareVersion"));
+            t.setFirmVersion(e.getValue(EQUIPMENT_ + "FirmwareVersion"));
+            targets.add(t);
+        }
+        return targets;
     }
 
     public List<DeployTarget> getDeployTargetsForGroups(Collection<String> groupOids)
     {
-        return new ArrayList<DeployTarget>();
+        List<DeployTarget> targets = new ArrayList<DeployTarget>();
+        for (String oid : groupOids != null ? groupOids : Collections.<String>emptyList())
+        {
+            if (store.get(StandInEquipmentGroupService.TYPE, oid) == null)
+                continue;
+            DeployTarget t = new DeployTarget();
+            t.setEntityID(oid);
+            t.setGroup(true);
+            targets.add(t);
+        }
+        return targets;
     }
 
     /**
@@ -277,21 +317,43 @@ public class StandInOSImage implements IOSImage
     }
 
     /**
-     * No target can take the image without a driver: each is reported not valid.
+     * A resource takes the image when its owner is the image's driver and its model the image
+     * type; a group is valid, its members are not checked here.
      */
     public Map<String, TargetStatus> getTargetStatus(String driverId, String imageType, List<String> equipmentOids,
         List<String> groupOids)
     {
         Map<String, TargetStatus> status = new LinkedHashMap<String, TargetStatus>();
-        List<String> all = new ArrayList<String>();
-        if (equipmentOids != null)
-            all.addAll(equipmentOids);
-        if (groupOids != null)
-            all.addAll(groupOids);
-        for (String oid : all)
-            status.put(oid, new TargetStatus(false, 0, "No device driver " + (driverId != null ? driverId + " " : "")
-                + "is installed on this server"));
+        for (String oid : equipmentOids != null ? equipmentOids : Collections.<String>emptyList())
+        {
+            BeanEntity e = store.get(EQUIPMENT, oid);
+            String owner = e != null ? e.getValue(EQUIPMENT_ + "Owner") : null;
+            String model = e != null ? e.getValue(EQUIPMENT_ + "Model") : null;
+            if (e == null)
+                status.put(oid, new TargetStatus(false, 0, "There is no resource " + oid));
+            else if (driverId == null || !driverId.equals(owner))
+                status.put(oid, new TargetStatus(false, 0, "Not managed by the driver " + driverId));
+            else if (imageType != null && !imageType.equals(model))
+                status.put(oid, new TargetStatus(false, 0, "The model " + model + " takes no " + imageType + " image"));
+            else
+                status.put(oid, new TargetStatus(true, 100, "The driver and model fit"));
+        }
+        for (String oid : groupOids != null ? groupOids : Collections.<String>emptyList())
+            status.put(oid, new TargetStatus(true, 0, "A group: its members are not checked here"));
         return status;
+    }
+
+    /**
+     * The name of the driver of the owner code, or the code when no driver has it.
+     */
+    private String driverName(String driverId)
+    {
+        for (FirmwareDriverData d : getFirmwareDrivers())
+        {
+            if (d.getOwnerCode().equals(driverId))
+                return d.getName();
+        }
+        return driverId;
     }
 
     private static ACLIDTO newScript(String name)

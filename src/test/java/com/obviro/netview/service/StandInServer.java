@@ -1,0 +1,71 @@
+package com.obviro.netview.service;
+
+import com.obviro.netview.registry.StandAloneLoader;
+import com.obviro.netview.ui.builder.ComponentTest;
+import com.obviro.nva.AdapterFactory;
+import com.obviro.nva.auth.ApplicationServer;
+import com.obviro.nva.auth.DomainException;
+import com.obviro.nva.auth.IAuthProvider;
+import com.obviro.nva.auth.ServerDomain;
+import com.obviro.nvcore.app.ActionRunnerType;
+import com.obviro.nvcore.listener.ContextListener;
+import com.obviro.standin.appserver.AppServerStandIn;
+
+import java.net.InetAddress;
+
+import javax.servlet.ServletContext;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * The application server stand-in started on this machine, with the program's registries loaded,
+ * the stand-alone domain pointed at the stand-in and a request of the signed-in admin in progress,
+ * so the web tier's classes reach it through ServiceFactory.
+ */
+public class StandInServer extends ExternalResource {
+
+    private AppServerStandIn server;
+    private IAuthProvider provider;
+    private ServerDomain domain;
+    private ComponentTest.TestContext request;
+
+    @Override
+    protected void before() throws Throwable {
+        AdapterFactory.bind();
+        request = new ComponentTest.TestContext();
+        ContextListener.start((ServletContext) request.getExternalContext().getContext());
+        provider = AdapterFactory.getAuthProvider();
+        new StandAloneLoader().run(ActionRunnerType.STARTUP);
+        domain = provider.getSystemDomains().get(0);
+        server = AppServerStandIn.start(InetAddress.getByName("127.0.0.1"), 0);
+        String address = "127.0.0.1:" + server.getAddress().getPort();
+        ServerDomain here = domain.copy();
+        here.getServers().clear();
+        here.addServer(new ApplicationServer(address));
+        provider.updateDomain(here);
+        ServerMonitor.startMonitoring(address);
+        for (int i = 0; i < 100 && !ServerMonitor.isRunning(); i++) {
+            Thread.sleep(50);
+        }
+        AdapterFactory.getStandAlonePortal().signIn(request.getExternalContext().getSessionMap(),
+            AdapterFactory.getPortal().getUserByUserName("admin").getUserId(), "127.0.0.1");
+    }
+
+    @Override
+    protected void after() {
+        ServerMonitor.stop();
+        try {
+            provider.updateDomain(domain);
+        } catch (DomainException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            server.stop();
+            request.release();
+            ContextListener.stop();
+        }
+    }
+
+    public <T> T service(Class<T> api) {
+        return ServiceFactory.get(api);
+    }
+}
