@@ -44,7 +44,8 @@ import org.w3c.dom.NodeList;
  * Imports and exports the entities of an XML file into {@link StandInInventory}:
  * {@code <entities><entity type="T"><attribute name="N">value</attribute>...</entity>...</entities>},
  * each attribute named in full or by the part after its type's prefix. A kind of import takes the
- * entity types that belong to it (services also take the service definitions they are made from).
+ * entity types that belong to it (services also take the service definitions they are made from
+ * and the definitions of the pools they draw on).
  * Files are read from this machine only; exports are written to the stand-in's export directory
  * and handed out by name.
  */
@@ -55,7 +56,7 @@ public class StandInEntityImportExport
     {
         TYPES.put(ImportExportType.SERVICE, Arrays.asList(StandInSCService.DEFINITION, StandInSCService.TYPE,
             StandInSCService.TEMPLATE, StandInSCService.POLICY, StandInSCService.POLICY_TEMPLATE, "SCPolicyService",
-            StandInSCService.WORK_ORDER_DEFINITION));
+            StandInSCService.WORK_ORDER_DEFINITION, StandInPoolService.DEFINITION));
         TYPES.put(ImportExportType.CUSTOMER, Arrays.asList("SC-Customer"));
         TYPES.put(ImportExportType.CONTACT, Arrays.asList("Contact"));
         TYPES.put(ImportExportType.VENDOR, Arrays.asList("Vendor"));

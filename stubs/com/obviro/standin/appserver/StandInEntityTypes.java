@@ -93,6 +93,8 @@ public class StandInEntityTypes
         { "PoolDefinition", "Pool Definition", "PoolDefinition_", "Name Scope:INT Style:INT Description", "" },
         { "Pool", "Pool", "Pool_", "Description Type !PercentUsed:INT EquipmentOID:OWOID:EquipmentManager",
             "Name Size:LONG !Used:LONG !PercentFree:INT MaxAlloc:LONG Unlimited:BOOL PoolScope PoolDefOID CustomerID" },
+        { "PoolRange", "Pool Range", "PoolRange_", "Ordinal:INT Description",
+            "Start:LONG End:LONG StartIP:IP EndIP:IP Network:IP NetworkMask Subnet CustomKey IsExclude:BOOL PoolOID:OWOID:Pool" },
         { "SC-WorkOrder", "Work Order", "SC-WorkOrder_", "Name OrderID TicketNumber CustomerOID Status",
             "WorkDefinitionOID OrderType AutoSubmit:BOOL" },
         { "SC-WorkOrderDefinition", "Work Order Definition", "SC-WorkOrderDefinition_", "Name UserEnabled:BOOL", "" },
@@ -282,6 +284,8 @@ public class StandInEntityTypes
         { "EventDefinition_Severity", SEVERITY_LABELS, "CODED_VALUE" },
         { "RC_NotificationHistory_Severity", SEVERITIES },
         { "com.obviro.redcell.common.action.ActionGroup_executionMode", "0 1 2" },
+        // the pool definition styles, whose codes name the columns of a pool's ranges
+        { "PoolDefinition_Style", "0 1 2 3 4 5 6" },
         { "RedCell.Config.EquipmentManager_AdministrativeState", "Managed Unmanaged Planned Suspended Decommissioned" },
         { "com.obviro.broadscope.dashboard.DashboardView_DashboardType", "1 2 3" },
         { "PMMonitorAttrThreshold_CombineType", "0=Average 1=Consecutive" },

@@ -244,6 +244,8 @@ public class StandInInventory
         }
         stamp(stored, entity.getEntityID() == null);
         touch(stored);
+        if (StandInPoolService.ALLOCATION.equals(entityType) || StandInPoolService.POOL.equals(entityType))
+            StandInPoolService.usage(this);
         return copy(stored);
     }
 
@@ -306,6 +308,8 @@ public class StandInInventory
             return false;
         changed.remove(oid);
         typeChanged.put(entityType, System.currentTimeMillis());
+        if (StandInPoolService.ALLOCATION.equals(entityType))
+            StandInPoolService.usage(this);
         return true;
     }
 

@@ -9,6 +9,7 @@ import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,7 +17,10 @@ import java.util.List;
  * (allocate, reserve, split), Allocated (free), Free (recover) and Reserved (unreserve). Splitting
  * an IPv4 subnet halves it: it keeps the lower half and a new subnet takes the upper one. A step
  * the subnet's state does not allow is answered with an error and changes nothing. Pool
- * definitions and allocation syncs are not served.
+ * definitions are the PoolDefinition entities of the store (they come in with the service
+ * import), of a scope code (the PoolScope's position; 1 is the system scope) and a style code.
+ * A pool's use is worked out from its allocations whenever an allocation or a pool is saved or an
+ * allocation deleted. Allocation syncs are not served.
  */
 public class StandInPoolService implements IPoolService
 {
@@ -27,6 +31,9 @@ public class StandInPoolService implements IPoolService
     static final String FREE = "Free";
     static final String ALLOCATED = "Allocated";
     static final String RESERVED = "Reserved";
+    static final String DEFINITION = "PoolDefinition";
+    static final String POOL = "Pool";
+    static final String ALLOCATION = "Allocation";
 
     private final StandInInventory store;
 
@@ -37,7 +44,46 @@ public class StandInPoolService implements IPoolService
 
     public List<BeanEntity> findPoolDefinitions(PoolScope scope)
     {
-        throw new UnsupportedOperationException("not served by the stand-in");
+        List<BeanEntity> found = new ArrayList<BeanEntity>();
+        for (BeanEntity def : store.list(DEFINITION))
+        {
+            if (scope != null && String.valueOf(scope.ordinal()).equals(def.getValue(DEFINITION + "_Scope")))
+                found.add(def);
+        }
+        return found;
+    }
+
+    /**
+     * Sets each pool's use from its allocations: the number of them, and the share of its capacity
+     * (its size when unlimited, else its maximum of allocations) used and free. A pool is saved
+     * only when its use changed, so the saves this makes end here.
+     */
+    static void usage(StandInInventory store)
+    {
+        for (BeanEntity pool : store.list(POOL))
+        {
+            long used = 0;
+            for (BeanEntity allocation : store.list(ALLOCATION))
+            {
+                if (pool.getEntityID().equals(allocation.getValue(ALLOCATION + "_PoolOID")))
+                    used++;
+            }
+            Object capacity = pool.getTypedValue(Boolean.TRUE.equals(pool.getTypedValue(POOL + "_Unlimited"))
+                ? POOL + "_Size" : POOL + "_MaxAlloc");
+            Integer percent = capacity instanceof Number && ((Number) capacity).longValue() > 0
+                ? Integer.valueOf((int) (used * 100 / ((Number) capacity).longValue())) : null;
+            if (String.valueOf(used).equals(pool.getValue(POOL + "_Used"))
+                && String.valueOf(percent).equals(String.valueOf(pool.getValue(POOL + "_PercentUsed"))))
+                continue;
+            BeanEntity change = new BeanEntity();
+            change.setEntityType(POOL);
+            change.setEntityID(pool.getEntityID());
+            change.getAttributes().put(POOL + "_Used", StandInInventory.attribute(POOL + "_Used", DataType.LONG, used));
+            change.getAttributes().put(POOL + "_PercentUsed", StandInInventory.attribute(POOL + "_PercentUsed", DataType.INT, percent));
+            change.getAttributes().put(POOL + "_PercentFree", StandInInventory.attribute(POOL + "_PercentFree", DataType.INT,
+                percent != null ? Integer.valueOf(100 - percent) : null));
+            store.save(change);
+        }
     }
 
     public String syncAllocations(List<String> serviceOids)

@@ -10,6 +10,7 @@ import com.obviro.nva.auth.ServerDomain;
 import com.obviro.nvcore.app.ActionRunnerType;
 import com.obviro.nvcore.listener.ContextListener;
 import com.obviro.standin.appserver.AppServerStandIn;
+import com.sun.faces.application.ViewHandlerImpl;
 
 import java.net.InetAddress;
 
@@ -33,6 +34,7 @@ public class StandInServer extends ExternalResource {
     protected void before() throws Throwable {
         AdapterFactory.bind();
         request = new ComponentTest.TestContext();
+        request.getApplication().setViewHandler(new ViewHandlerImpl());
         ContextListener.start((ServletContext) request.getExternalContext().getContext());
         provider = AdapterFactory.getAuthProvider();
         new StandAloneLoader().run(ActionRunnerType.STARTUP);

@@ -1,0 +1,83 @@
+package com.obviro.netview.app.service.snapin;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obviro.netview.service.StandInServer;
+import com.obviro.nvcore.config.manager.IDataSourceHandler;
+import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
+import com.obviro.nvsi.core.ImportExportService;
+import com.obviro.nvsi.core.model.ImportExportType;
+import com.obviro.nvsi.inventory.dsi.BasicBOCreateParams;
+import com.obviro.nvsi.inventory.dsi.IDSIService;
+import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
+import com.obviro.nvsi.transport.model.BeanObject;
+import com.obviro.transport.beans.BeanEntity;
+import com.obviro.transport.filter.Filter;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A system pool made from a pool definition imported with the services shows the ranges of the
+ * definition's style, and its use is counted from its allocations.
+ */
+public class PoolRangeSnapTest {
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private String save(String entityType, String[][] values) {
+        IDSIWriteService write = server.service(IDSIWriteService.class);
+        BeanObject e = write.createEntity(entityType, BasicBOCreateParams.create());
+        e.setWriteService(write);
+        for (String[] v : values)
+            e.getAttribute(v[0]).setValue(v[1]);
+        e.save();
+        return e.getEntityID();
+    }
+
+    @Test
+    public void systemPoolShowsItsStylesRangesAndItsUse() throws Exception {
+        File definitions = folder.newFile("pools.xml");
+        Files.write(definitions.toPath(), ("<entities><entity type=\"PoolDefinition\"><attribute name=\"Name\">VLAN IDs</attribute>"
+            + "<attribute name=\"Scope\">1</attribute><attribute name=\"Style\">3</attribute></entity></entities>")
+            .getBytes(StandardCharsets.UTF_8));
+        assertEquals(1, server.service(ImportExportService.class)
+            .importFromURL(ImportExportType.SERVICE, definitions.toURI().toString()).getCount());
+        IDSIService dsi = server.service(IDSIService.class);
+        String definition = dsi.getEntitiesFromType(-1, "PoolDefinition").getResults().get(0).getEntityID();
+
+        String pool = save("Pool", new String[][] { { "Pool_PoolDefOID", definition }, { "Pool_Description", "VLANs" },
+            { "Pool_MaxAlloc", "10" } });
+        save("Allocation", new String[][] { { "Allocation_PoolOID", pool }, { "Allocation_Value", "100" } });
+        save("Allocation", new String[][] { { "Allocation_PoolOID", pool }, { "Allocation_Value", "101" } });
+
+        final List<BeanEntity> selection = Collections.singletonList(dsi.getEntityByID("Pool", null, pool));
+        PoolRangeSnap ranges = new PoolRangeSnap();
+        ranges.create("ranges", null, new IDataSourceHandler<List<BeanEntity>>() {
+            public List<BeanEntity> getCurrentSelection() { return selection; }
+            public String getParentTypeKey() { return "Pool"; }
+            public Filter getFilter() { return null; }
+            public List<ColumnDescriptor> getColumnDefinitions() { return null; }
+            public void refresh() { }
+            public void updateView() { }
+            public boolean rendersForm() { return true; }
+        });
+        ranges.refresh();
+        assertEquals(3, ranges.lastStyle);
+
+        BeanEntity used = dsi.getEntityByID("Pool", null, pool);
+        assertEquals(2L, used.getTypedValue("Pool_Used"));
+        assertEquals(20, used.getTypedValue("Pool_PercentUsed"));
+    }
+}
