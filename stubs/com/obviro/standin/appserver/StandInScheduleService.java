@@ -151,8 +151,10 @@ public class StandInScheduleService implements IScheduleService
         }
         item.schedule = schedule;
         item.model = model;
+        // an aging policy schedule's model is its description
         if (schedule.getDescription() == null || schedule.getDescription().trim().length() == 0)
-            schedule.setDescription(describe(item.type));
+            schedule.setDescription(model instanceof String && ((String) model).trim().length() > 0 ? (String) model
+                : describe(item.type));
         boolean isNew = item.oid == null;
         item.oid = store.save(entity(item, isNew)).getEntityID();
         if (CM_TYPES.containsKey(item.type))
