@@ -52,11 +52,18 @@ public class StandInContainerService implements IContainerClientService, IContai
     private final Map<Integer, ContainerDTO> containers = new TreeMap<Integer, ContainerDTO>();
     private int nextId = 1;
     private long nextAction = 1;
+    /** Where entities are placed on the map. */
+    private StandInCoordinateService coordinates;
 
     StandInContainerService(StandInInventory store, StandInEquipmentGroupService groups)
     {
         this.store = store;
         this.groups = groups;
+    }
+
+    void setCoordinates(StandInCoordinateService coordinates)
+    {
+        this.coordinates = coordinates;
     }
 
     static String oid(Integer id)
@@ -279,9 +286,28 @@ public class StandInContainerService implements IContainerClientService, IContai
     /**
      * No container has been placed on a map, so there are no coordinates.
      */
+    /**
+     * The container, the containers below it and their members, those placed by the coordinate
+     * service, with their state.
+     */
     public List<ContainerLocation> findCoordsForContainerHierarchy(Integer containerId)
     {
-        return new ArrayList<ContainerLocation>();
+        Set<String> oids = new LinkedHashSet<String>();
+        synchronized (this)
+        {
+            hierarchy(containerId, oids);
+        }
+        return coordinates != null ? coordinates.withState(oids) : new ArrayList<ContainerLocation>();
+    }
+
+    private void hierarchy(Integer id, Set<String> oids)
+    {
+        if (id == null || !containers.containsKey(id))
+            return;
+        oids.add(oid(id));
+        oids.addAll(memberOids(id));
+        for (Integer child : childIds(id))
+            hierarchy(child, oids);
     }
 
     /**

@@ -8,6 +8,7 @@ import com.obviro.redcell.interfaces.common.coordinate.dto.CoordinateDTO;
 import com.obviro.transport.beans.BeanEntity;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,7 +18,8 @@ import java.util.Set;
 /**
  * The coordinates stored for entities, one per entity. An entity that is no longer in
  * {@link StandInInventory} is left out of the answers. A placed entity's severity is the highest of
- * its open alarms (a container's: of its members'), 0 (cleared) when there are none.
+ * its open alarms (a container's: of its members'), 0 (cleared) when there are none. The container
+ * service answers the places of a container's hierarchy from these.
  */
 public class StandInCoordinateService implements ICoordinateService
 {
@@ -29,6 +31,7 @@ public class StandInCoordinateService implements ICoordinateService
     {
         this.store = store;
         this.containers = containers;
+        containers.setCoordinates(this);
     }
 
     public synchronized List<CoordinateDTO> findByEntityId(List<String> entityIds)
@@ -45,10 +48,19 @@ public class StandInCoordinateService implements ICoordinateService
 
     public synchronized List<ContainerLocation> findAllWithState()
     {
+        return withState(coordinates.keySet());
+    }
+
+    /**
+     * The placed entities of the oids, with their state.
+     */
+    synchronized List<ContainerLocation> withState(Collection<String> oids)
+    {
         List<ContainerLocation> all = new ArrayList<ContainerLocation>();
-        for (CoordinateDTO c : coordinates.values())
+        for (String oid : oids)
         {
-            BeanEntity e = store.get(c.getEntityId());
+            CoordinateDTO c = coordinates.get(oid);
+            BeanEntity e = c != null ? store.get(c.getEntityId()) : null;
             if (e == null)
                 continue;
             ContainerLocation l = (ContainerLocation) copy(c, new ContainerLocation());
