@@ -6,6 +6,7 @@ import com.obviro.nva.AdapterFactory;
 import com.obviro.nva.auth.ApplicationServer;
 import com.obviro.nva.auth.DomainException;
 import com.obviro.nva.auth.IAuthProvider;
+import com.obviro.nva.auth.IAuthentication;
 import com.obviro.nva.auth.ServerDomain;
 import com.obviro.nvcore.app.ActionRunnerType;
 import com.obviro.nvcore.listener.ContextListener;
@@ -13,21 +14,28 @@ import com.obviro.standin.appserver.AppServerStandIn;
 import com.sun.faces.application.ViewHandlerImpl;
 
 import java.net.InetAddress;
+import java.util.List;
 
 import javax.servlet.ServletContext;
 
 import org.junit.rules.ExternalResource;
 
 /**
- * The application server stand-in started on this machine, with the program's registries loaded,
- * the stand-alone domain pointed at the stand-in and a request of the signed-in admin in progress,
- * so the web tier's classes reach it through ServiceFactory.
+ * The application server stand-in started on this machine (once, and kept for the later tests),
+ * with the program's registries loaded, the stand-alone domain and the admin's credentials
+ * pointed at the stand-in and a request of the signed-in admin in progress, so the web tier's
+ * classes reach it through ServiceFactory.
  */
 public class StandInServer extends ExternalResource {
 
-    private AppServerStandIn server;
+    /**
+     * One stand-in for the test run: the program keeps the service proxies it made (ServicePool)
+     * for their domain, so a later stand-in at another address would not be reached.
+     */
+    private static AppServerStandIn server;
     private IAuthProvider provider;
     private ServerDomain domain;
+    private List<IAuthentication> credentials;
     private ComponentTest.TestContext request;
 
     @Override
@@ -39,18 +47,25 @@ public class StandInServer extends ExternalResource {
         provider = AdapterFactory.getAuthProvider();
         new StandAloneLoader().run(ActionRunnerType.STARTUP);
         domain = provider.getSystemDomains().get(0);
-        server = AppServerStandIn.start(InetAddress.getByName("127.0.0.1"), 0);
+        if (server == null)
+            server = AppServerStandIn.start(InetAddress.getByName("127.0.0.1"), 0);
         String address = "127.0.0.1:" + server.getAddress().getPort();
         ServerDomain here = domain.copy();
         here.getServers().clear();
         here.addServer(new ApplicationServer(address));
+        long admin = AdapterFactory.getPortal().getUserByUserName("admin").getUserId();
+        credentials = provider.getAuthenticationForUser(admin);
         provider.updateDomain(here);
+        for (IAuthentication auth : provider.getAuthenticationForUser(admin)) {
+            auth.setDefaultServer(address);
+            provider.update(auth);
+        }
         ServerMonitor.startMonitoring(address);
         for (int i = 0; i < 100 && !ServerMonitor.isRunning(); i++) {
             Thread.sleep(50);
         }
         AdapterFactory.getStandAlonePortal().signIn(request.getExternalContext().getSessionMap(),
-            AdapterFactory.getPortal().getUserByUserName("admin").getUserId(), "127.0.0.1");
+            admin, "127.0.0.1");
     }
 
     @Override
@@ -58,10 +73,11 @@ public class StandInServer extends ExternalResource {
         ServerMonitor.stop();
         try {
             provider.updateDomain(domain);
+            for (IAuthentication auth : credentials)
+                provider.update(auth);
         } catch (DomainException e) {
             throw new IllegalStateException(e);
         } finally {
-            server.stop();
             request.release();
             ContextListener.stop();
         }
