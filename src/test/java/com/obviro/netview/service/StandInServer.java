@@ -60,6 +60,7 @@ public class StandInServer extends ExternalResource {
             auth.setDefaultServer(address);
             provider.update(auth);
         }
+        ServerMonitor.stop(); // the start-up above monitors the address of the settings file
         ServerMonitor.startMonitoring(address);
         for (int i = 0; i < 100 && !ServerMonitor.isRunning(); i++) {
             Thread.sleep(50);
