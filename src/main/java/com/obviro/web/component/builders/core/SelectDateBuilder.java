@@ -86,11 +86,12 @@ public class SelectDateBuilder extends AbstractInputBuilder<SelectDateBuilder> {
 		input.setRenderMonthAsDropdown(dateCombo);
 		input.setRenderYearAsDropdown(dateCombo);
 
-		// Popup format is a short date plus short time pattern with time, otherwise the long date
-		// pattern, both from the default locale of FastDateFormat.
+		// Popup format is a short date plus a time with seconds (the text is read back as the
+		// value, so a shorter time would drop them), otherwise the long date pattern, both from the
+		// default locale of FastDateFormat.
 		if (withTime){
 			input.setPopupDateFormat(
-				FastDateFormat.getDateTimeInstance(FastDateFormat.SHORT, FastDateFormat.SHORT).getPattern()
+				FastDateFormat.getDateTimeInstance(FastDateFormat.SHORT, FastDateFormat.MEDIUM).getPattern()
 			);
 		}else{
 			input.setPopupDateFormat(
