@@ -233,11 +233,14 @@ public abstract class AbstractInputBuilder<T extends IComponentBuilder<T>> exten
 			
 			component.setImmediate(BuilderUtil.isSet(options, OPT_IMMEDIATE));
 			
-			// Force input reset 
+			// Force input reset: no value of its own unless one is given, so an input built while a
+			// request is processed (an editor opened by an immediate action) doesn't write an
+			// empty value into its model before it was ever submitted
 			if (getInputType() != InputType.PASSWORD)
 			{
 				component.setValue(value);
 				component.setSubmittedValue(null);
+				component.setLocalValueSet(value != null);
 			}
 		}
 		

@@ -37,6 +37,11 @@ public class InputIPV4Renderer extends DomBasicInputRenderer {
 		Map<?, ?> reqMap = facesContext.getExternalContext()
 				.getRequestParameterMap();
 		InputIPV4 ipv4 = (InputIPV4) component;
+		// a request that doesn't carry the cells (the input was not on the page it was sent from)
+		// submits nothing, as for any input whose parameter is absent
+		if (!reqMap.containsKey(getIdForCell(facesContext, ipv4, 1, true))) {
+			return;
+		}
 		int emptyCount = 0;
 		Formatter f  = new Formatter();
 		// four octet cells, plus one prefix-length cell in CIDR mode; the bound is one past the last cell number
