@@ -20,6 +20,7 @@ import com.obviro.nvcore.config.Scope;
 import com.obviro.nvcore.config.annotations.Controller;
 import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
 import com.obviro.nvcore.registry.Registry;
+import com.obviro.nvcore.registry.RegistryType;
 import com.obviro.nvcore.registry.contexts.ViewContext;
 import com.obviro.nvsi.transport.FunctionalPerm;
 import com.obviro.transport.beans.BeanInfo;
@@ -179,9 +180,12 @@ public class NVPortletDispatcher implements DisposableBean, Serializable {
                             ip.initDataModel();
 
                             this.rootPanel = Component.panel().add(ip.getView()).build();
-                        } else if (Registry.hasPortletSummary(vk) && !hasEntityColumns(vk)) {
+                        } else if (Registry.hasPortletSummary(vk)
+                                && (!hasEntityColumns(vk) || Registry.getRegisteredDescriptors(RegistryType.SNAPIN_DEFINITION, vk).isEmpty())) {
                             // a portlet view that is no entity table (settings, control panels,
-                            // setup pages) has nothing to maximize: its normal view is shown
+                            // setup pages), or whose entity type has no snap-ins of its own, has
+                            // nothing to maximize: its normal view is shown, with its own table
+                            // and actions (File Servers, Mediation)
                             ContextUtil.setNormalView();
                             initJS();
                             IPortletView ip = PortletUtil.getPortletSummaryView(vk);
