@@ -11,11 +11,8 @@ import com.obviro.nvcore.config.annotations.Controller;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-
-import javax.faces.context.FacesContext;
 
 @Controller(name = "nvts", scope = Scope.APPLICATION, startup = true)
 public class NVThreadService {
@@ -47,32 +44,11 @@ public class NVThreadService {
     }
 
     public static Future<?> asyncSubmit(AsyncService task) {
-        if (isRenderedInRequest()) {
-            FutureTask<Object> done = new FutureTask<Object>(task, null);
-            done.run();
-            return done;
-        }
         return instance().getAsyncTP().submit(task);
     }
 
     public static <T> Future<?> asyncSubmit(IAsyncView<T> view, T userObject) {
-        Runnable runner = ViewBroker.get(view, userObject).getRunnable();
-        if (isRenderedInRequest()) {
-            FutureTask<Object> task = new FutureTask<Object>(runner, null);
-            task.run();
-            return task;
-        }
-        return instance().getAsyncTP().submit(runner);
-    }
-
-    /**
-     * True on a request thread: what the task renders is done in the request and its response
-     * carries it (a push worker on the page takes results queued to it in the same render), as a
-     * later render reaches the page only when the server can push to it. Tasks started elsewhere
-     * (timers, messages) run in the background.
-     */
-    private static boolean isRenderedInRequest() {
-        return FacesContext.getCurrentInstance() != null;
+        return instance().getAsyncTP().submit(ViewBroker.get(view, userObject).getRunnable());
     }
 
     /**
