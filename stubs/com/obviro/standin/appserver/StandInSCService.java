@@ -179,7 +179,7 @@ public class StandInSCService implements ISCService
             messages.add(new Object[] { status != null ? StandInJobs.INFO : StandInJobs.WARNING,
                 "Work order " + w.getValue(WORK_ORDER + "_Name") + " " + what });
         }
-        return jobs.action(description, messages);
+        return jobs.job(description, messages);
     }
 
     /**
@@ -195,7 +195,7 @@ public class StandInSCService implements ISCService
                 : new Object[] { StandInJobs.WARNING, "Service " + e.getValue(attr(e.getEntityType(), null)) + " " + what
                     + ": this server commands no device" });
         }
-        return jobs.action(description, messages);
+        return jobs.job(description, messages);
     }
 
     /**
@@ -223,7 +223,7 @@ public class StandInSCService implements ISCService
                 set(e, attr(e.getEntityType(), suffix), value);
             messages.add(new Object[] { StandInJobs.INFO, "Service " + e.getValue(attr(e.getEntityType(), null)) + " " + what });
         }
-        return jobs.action(description, messages);
+        return jobs.job(description, messages);
     }
 
     /** Stores the text value of the entity's attribute. */
@@ -273,7 +273,7 @@ public class StandInSCService implements ISCService
             else
                 messages.add(new Object[] { StandInJobs.ERROR, "There is no service " + oid });
         }
-        return jobs.action("Delete services", messages);
+        return jobs.job("Delete services", messages);
     }
 
     public ServiceTreeNode getServiceTree(String serviceOid)
@@ -479,7 +479,7 @@ public class StandInSCService implements ISCService
         set(e, nameAttr, name);
         List<Object[]> messages = new ArrayList<Object[]>();
         messages.add(new Object[] { StandInJobs.INFO, "Renamed service " + e.getValue(nameAttr) + " to " + name });
-        return jobs.action("Rename service", messages);
+        return jobs.job("Rename service", messages);
     }
 
     public ReturnParams assignCustomerToServices(String customerOid, List<String> serviceOids)
@@ -547,7 +547,7 @@ public class StandInSCService implements ISCService
             else
                 messages.add(new Object[] { StandInJobs.ERROR, "There is no work order " + oid });
         }
-        return jobs.action("Delete work orders", messages);
+        return jobs.job("Delete work orders", messages);
     }
 
 }

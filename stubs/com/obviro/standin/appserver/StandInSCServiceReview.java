@@ -62,7 +62,7 @@ public class StandInSCServiceReview implements ISCServiceReview
                 messages.add(new Object[] { StandInJobs.INFO, "Submitted service " + n.getName() + " for review" });
             }
         }
-        return jobs.action("Submit services for review", messages);
+        return jobs.job("Submit services for review", messages);
     }
 
     public ServiceTreeNode getReview(String serviceOid)
