@@ -10,7 +10,7 @@ import com.obviro.netview.messaging.ListenerFactory;
 import com.obviro.netview.messaging.common.CommonPublisherModule;
 import com.obviro.netview.messaging.payload.JobPayload;
 import com.obviro.netview.registry.common.CommonModule;
-import com.obviro.nva.AdapterFactory;
+import com.obviro.netview.ui.builder.ComponentTest.TestContext;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.sc.ISCService;
@@ -19,33 +19,13 @@ import com.obviro.standin.appserver.AppServerStandIn;
 import com.obviro.transport.messaging.IMessageListener;
 import com.obviro.transport.messaging.Message;
 import com.obviro.transport.messaging.Topic;
-import com.sun.faces.context.ExternalContextImpl;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
-import javax.el.ELContext;
-import javax.faces.application.Application;
-import javax.faces.application.FacesMessage;
-import javax.faces.component.UIViewRoot;
-import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
-import javax.faces.context.ResponseStream;
-import javax.faces.context.ResponseWriter;
-import javax.faces.render.RenderKit;
-import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +44,6 @@ public class PushWorkerTest {
 
     @Before
     public void start() throws Exception {
-        AdapterFactory.bind(); // the stand-alone portal adapter, bound at start-up
         Factory.loadModules(new CommonModule(), new CommonPublisherModule());
         new NVThreadService();
         server = AppServerStandIn.start(InetAddress.getByName("127.0.0.1"), 0);
@@ -101,21 +80,20 @@ public class PushWorkerTest {
         };
 
         // the request of the session that deletes the service: its page has a push worker
-        Map<String, Object> view = new HashMap<String, Object>();
-        Request request = new Request(view);
+        TestContext request = new TestContext();
         PushWorker worker = new PushWorker();
-        view.put(PushWorker.CID, worker);
+        request.getExternalContext().getRequestMap().put(PushWorker.CID, worker);
         String jobId = ((ISCService) factory.create(ISCService.class, address))
             .deleteService(Collections.singletonList(service.getEntityID()));
         Factory.getInstance(ListenerFactory.class).registerJobComplete(jobId, page, Integer.valueOf(1), true);
         request.release();
 
         // the server reports the end of the job a moment later; each render of the session's page
-        // hands the worker's queued messages to the page
+        // has the worker hand its queued messages to the page (PushWorker.getAutoLoad)
         for (int i = 0; i < 50 && delivered.isEmpty(); i++) {
             Thread.sleep(100);
-            request = new Request(view);
-            worker.getAutoLoad();
+            request = new TestContext();
+            worker.processBrokers();
             request.release();
         }
 
@@ -124,71 +102,5 @@ public class PushWorkerTest {
         assertFalse(((JobPayload) delivered.get(0).getPayload()).hasError());
         assertSame(request, deliveredIn.get(0));
         assertSame(request, delivered.get(0).getSessionContext());
-    }
-
-    /** A servlet object keeping its attributes in the map; the user "admin" of the session "S1". */
-    private static Object servlet(Class<?> type, final Map<String, Object> attributes, final Object session) {
-        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
-            public Object invoke(Object proxy, Method method, Object[] args) {
-                String name = method.getName();
-                if (name.equals("getAttribute"))
-                    return attributes.get(args[0]);
-                if (name.equals("setAttribute"))
-                    attributes.put((String) args[0], args[1]);
-                if (name.equals("removeAttribute"))
-                    attributes.remove(args[0]);
-                if (name.equals("getAttributeNames"))
-                    return Collections.enumeration(new ArrayList<String>(attributes.keySet()));
-                if (name.equals("getSession"))
-                    return session;
-                if (name.equals("getRemoteUser"))
-                    return "admin";
-                if (name.equals("getId"))
-                    return "S1";
-                Class<?> r = method.getReturnType();
-                if (r == boolean.class)
-                    return Boolean.FALSE;
-                if (r == int.class || r == long.class)
-                    return r == int.class ? (Object) 0 : (Object) 0L;
-                if (r == Enumeration.class)
-                    return Collections.enumeration(Collections.emptyList());
-                return null;
-            }
-        });
-    }
-
-    /** A faces request of the page's view, whose request attributes last as long as the view. */
-    static class Request extends FacesContext {
-        private final ExternalContext external;
-
-        Request(Map<String, Object> view) {
-            external = new ExternalContextImpl(
-                (ServletContext) servlet(ServletContext.class, new HashMap<String, Object>(), null),
-                (HttpServletRequest) servlet(HttpServletRequest.class, view,
-                    servlet(HttpSession.class, new HashMap<String, Object>(), null)),
-                (HttpServletResponse) servlet(HttpServletResponse.class, new HashMap<String, Object>(), null));
-            setCurrentInstance(this);
-        }
-
-        public ExternalContext getExternalContext() { return external; }
-        public void release() { setCurrentInstance(null); }
-        public Application getApplication() { return null; }
-        public ELContext getELContext() { return null; }
-        public RenderKit getRenderKit() { return null; }
-        public ResponseWriter getResponseWriter() { return null; }
-        public void setResponseWriter(ResponseWriter writer) { }
-        public Iterator<String> getClientIdsWithMessages() { return Collections.<String>emptyList().iterator(); }
-        public FacesMessage.Severity getMaximumSeverity() { return null; }
-        public Iterator<FacesMessage> getMessages() { return Collections.<FacesMessage>emptyList().iterator(); }
-        public Iterator<FacesMessage> getMessages(String clientId) { return getMessages(); }
-        public boolean getRenderResponse() { return false; }
-        public boolean getResponseComplete() { return false; }
-        public ResponseStream getResponseStream() { return null; }
-        public void setResponseStream(ResponseStream stream) { }
-        public UIViewRoot getViewRoot() { return null; }
-        public void setViewRoot(UIViewRoot root) { }
-        public void addMessage(String clientId, FacesMessage message) { }
-        public void renderResponse() { }
-        public void responseComplete() { }
     }
 }
