@@ -3,6 +3,7 @@ package com.obviro.netview.app.netrestore.deploy;
 import static org.junit.Assert.assertEquals;
 
 import com.obviro.ddi.deploy.model.DeployTarget;
+import com.obviro.ddi.deploy.model.TargetStatus;
 import com.obviro.netview.app.osimage.OSImageGeneral;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.nvsi.inventory.dsi.BasicBOCreateParams;
@@ -46,7 +47,7 @@ public class DeployImageTargetsTest {
     }
 
     @Test
-    public void onlyResourcesOfTheImagesDriverAndModelAreValidTargets() {
+    public void onlyResourcesOfTheImagesDriverAndModelAreValidTargets() throws InterruptedException {
         String router = resource("r1", "ClassIdentifier::Generic/Router/SNMP Router");
         String aSwitch = resource("s1", "ClassIdentifier::Generic/Switch/SNMP Switch");
 
@@ -69,6 +70,9 @@ public class DeployImageTargetsTest {
         List<DeployTarget> targets = new ArrayList<DeployTarget>();
         DeployGeneral deploy = new DeployGeneral(IDeployType.IMAGE, "deploy", DeployContext.NONE, entity, null, targets, null, null);
         deploy.targetsAdded(true, Arrays.asList(router, aSwitch));
+        // the statuses come from a background lookup that first marks every target pending
+        for (int i = 0; i < 100 && (pending(targets.get(0)) || pending(targets.get(1))); i++)
+            Thread.sleep(50);
         List<String> valid = new ArrayList<String>();
         for (DeployTarget target : targets) {
             if (target.getStatus().isValid())
@@ -76,5 +80,9 @@ public class DeployImageTargetsTest {
         }
         assertEquals(2, targets.size());
         assertEquals(Arrays.asList(aSwitch), valid);
+    }
+
+    private static boolean pending(DeployTarget target) {
+        return TargetStatus.pending().getSupportTitle().equals(target.getStatus().getSupportTitle());
     }
 }
