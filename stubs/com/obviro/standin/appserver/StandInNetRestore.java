@@ -8,6 +8,7 @@ import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -16,9 +17,11 @@ import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -204,7 +207,10 @@ public class StandInNetRestore implements INetRestore
     /**
      * Hands out the text of a device's configuration file as the viewer asks for it:
      * {@code ?type=config&name=/netrestore/<device oid, URL-encoded>/&version=<n>&filename=<name>}
-     * (the version picks the file).
+     * (the version picks the file). The file comparison (FileDiff) asks for {@code type=config_JSON},
+     * answered as {@code {"lines":[...]}}, and for {@code type=diffconfig_JSON} with name1, version1,
+     * name2 and version2, answered as {@code {"rows":[{"type":"same|changed|removed|added","line1":n,"line2":m}]}}
+     * (line numbers from 1; a side without the line has none).
      */
     final class ResourceHandler implements HttpHandler
     {
@@ -212,6 +218,8 @@ public class StandInNetRestore implements INetRestore
         {
             try
             {
+                // The page of the web tier that asks (another origin) may read the answer.
+                ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
                 Map<String, String> query = new HashMap<String, String>();
                 String raw = ex.getRequestURI().getRawQuery();
                 for (String part : raw != null ? raw.split("&") : new String[0])
@@ -220,16 +228,15 @@ public class StandInNetRestore implements INetRestore
                     if (eq > 0)
                         query.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
                 }
-                String name = query.containsKey("name") ? query.get("name") : "";
-                String device = name.replaceAll("^/netrestore/|/$", "");
-                String text = null;
-                if (RESOURCE_PATH.equals(ex.getRequestURI().getPath()) && "config".equals(query.get("type")))
+                String type = RESOURCE_PATH.equals(ex.getRequestURI().getPath()) ? String.valueOf(query.get("type")) : "";
+                String text = "config".equals(type) || "config_JSON".equals(type) ? text(query.get("name"), query.get("version")) : null;
+                if ("config_JSON".equals(type) && text != null)
+                    text = json("lines", lines(text));
+                if ("diffconfig_JSON".equals(type))
                 {
-                    for (BeanEntity e : store.list(CONFIG))
-                    {
-                        if (device.equals(e.getValue(EQUIPMENT)) && String.valueOf(query.get("version")).equals(e.getValue(CONFIG + "_Version")))
-                            text = getConfigFile(e.getEntityID()).getToken();
-                    }
+                    String text1 = text(query.get("name1"), query.get("version1"));
+                    String text2 = text(query.get("name2"), query.get("version2"));
+                    text = text1 != null && text2 != null ? json("rows", diff(lines(text1), lines(text2))) : null;
                 }
                 if (text == null)
                 {
@@ -237,7 +244,7 @@ public class StandInNetRestore implements INetRestore
                     return;
                 }
                 byte[] body = text.getBytes(StandardCharsets.UTF_8);
-                ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+                ex.getResponseHeaders().set("Content-Type", (type.endsWith("_JSON") ? "application/json" : "text/plain") + "; charset=UTF-8");
                 ex.sendResponseHeaders(200, body.length);
                 ex.getResponseBody().write(body);
             }
@@ -246,6 +253,75 @@ public class StandInNetRestore implements INetRestore
                 ex.close();
             }
         }
+    }
+
+    /** The text of the version of the device's file that a resource URL names, or null. */
+    private String text(String name, String version)
+    {
+        String device = name != null ? name.replaceAll("^/netrestore/|/$", "") : "";
+        for (BeanEntity e : store.list(CONFIG))
+        {
+            if (device.equals(e.getValue(EQUIPMENT)) && String.valueOf(version).equals(e.getValue(CONFIG + "_Version")))
+                return getConfigFile(e.getEntityID()).getToken();
+        }
+        return null;
+    }
+
+    private static List<String> lines(String text)
+    {
+        List<String> lines = new ArrayList<String>(Arrays.asList(text.split("\\r?\\n", -1)));
+        if (lines.get(lines.size() - 1).isEmpty())
+            lines.remove(lines.size() - 1);
+        return lines;
+    }
+
+    private static String json(String name, Object value)
+    {
+        return new Gson().toJson(Collections.singletonMap(name, value));
+    }
+
+    /**
+     * The rows of the side-by-side comparison, from the longest common subsequence of the lines:
+     * lines of both are "same"; lines removed from the first that face lines added in the second
+     * are "changed", the rest "removed" or "added".
+     */
+    private static List<Map<String, Object>> diff(List<String> a, List<String> b)
+    {
+        int[][] lcs = new int[a.size() + 1][b.size() + 1];
+        for (int i = a.size() - 1; i >= 0; i--)
+            for (int j = b.size() - 1; j >= 0; j--)
+                lcs[i][j] = a.get(i).equals(b.get(j)) ? lcs[i + 1][j + 1] + 1 : Math.max(lcs[i + 1][j], lcs[i][j + 1]);
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        int i = 0, j = 0;
+        while (i < a.size() || j < b.size())
+        {
+            if (i < a.size() && j < b.size() && a.get(i).equals(b.get(j)))
+            {
+                rows.add(row("same", ++i, ++j));
+                continue;
+            }
+            int i0 = i, j0 = j;
+            while ((i < a.size() || j < b.size()) && !(i < a.size() && j < b.size() && a.get(i).equals(b.get(j))))
+            {
+                if (j == b.size() || (i < a.size() && lcs[i + 1][j] >= lcs[i][j + 1]))
+                    i++;
+                else
+                    j++;
+            }
+            for (int k = 0; k < Math.max(i - i0, j - j0); k++)
+                rows.add(row(k < i - i0 && k < j - j0 ? "changed" : k < i - i0 ? "removed" : "added",
+                    k < i - i0 ? i0 + k + 1 : null, k < j - j0 ? j0 + k + 1 : null));
+        }
+        return rows;
+    }
+
+    private static Map<String, Object> row(String type, Integer line1, Integer line2)
+    {
+        Map<String, Object> row = new LinkedHashMap<String, Object>();
+        row.put("type", type);
+        row.put("line1", line1);
+        row.put("line2", line2);
+        return row;
     }
 
     private List<BeanEntity> newestFirst()

@@ -195,4 +195,24 @@ public class DeviceJobsTest {
         String job = service(IRestoreService.class).restoreConfigFile(r1, first.getEntityID()).getToken();
         assertEquals("No configuration was restored to R1: this server commands no device\n", messages(job));
     }
+
+    /** ConfigFileActionImpl's compare: DiffPanel's comparison URL, as FileDiffRenderer asks the server for it. */
+    @Test
+    public void twoVersionsOfAConfigurationAreCompared() throws Exception {
+        String r1 = device("R1", "10.0.0.1");
+        File file = File.createTempFile("r1-", ".cfg");
+        file.deleteOnExit();
+        INetRestore configs = service(INetRestore.class);
+        Files.write(file.toPath(), "hostname R1\ninterface eth0\n shutdown\nend\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(configs.importConfigFile(r1, file.toURI().toString()).isSuccess());
+        Files.write(file.toPath(), "hostname R1\ninterface eth1\nend\nexit\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(configs.importConfigFile(r1, file.toURI().toString()).isSuccess());
+
+        String name = "/netrestore/" + EntityFunctions.oidToURL(r1) + "/";
+        String url = String.format("http://%s/NetViewFactory/Resource?type=diffconfig_JSON&name1=%s&name2=%s&version1=%d&version2=%d&"
+                + "filename1=%s&filename2=%s", address, name, name, 1, 2, file.getName(), file.getName());
+        assertEquals("{\"rows\":[{\"type\":\"same\",\"line1\":1,\"line2\":1},{\"type\":\"changed\",\"line1\":2,\"line2\":2},"
+                + "{\"type\":\"removed\",\"line1\":3},{\"type\":\"same\",\"line1\":4,\"line2\":3},{\"type\":\"added\",\"line2\":4}]}",
+                IOUtils.toString(new URL(url), StandardCharsets.UTF_8));
+    }
 }
