@@ -946,6 +946,69 @@ Dorado.Editor = {
     }
 };
 
+/* File comparison (FileDiffRenderer): the two files ({lines}) and their comparison ({rows} of
+   {type: same, changed, removed or added, line1, line2}, line numbers from 1, a side without the
+   line has none) from the server's config_JSON and diffconfig_JSON answers, shown side by side in
+   place of the waiter text with the changed, removed and added lines marked. */
+Dorado.fd = {
+    COLORS: { changed: '#ffffcc', removed: '#ffdddd', added: '#ddffdd' },
+    buildView: function (o) {
+        var urls = [o.file1url, o.file2url, o.diffURL], got = [], left = urls.length;
+        urls.forEach(function (url, k) {
+            var xhr = new XMLHttpRequest();
+            xhr.open('GET', url, true);
+            xhr.onload = xhr.onerror = function () {
+                try { got[k] = xhr.status === 200 ? JSON.parse(xhr.responseText) : null; } catch (e) { got[k] = null; }
+                if (--left === 0) {
+                    Dorado.fd.show(o, got[0], got[1], got[2]);
+                }
+            };
+            xhr.send();
+        });
+    },
+    show: function (o, f1, f2, diff) {
+        var root = document.getElementById(o.rootId), waiter = document.getElementById(o.rootId + '-waiter');
+        if (!root) {
+            return;
+        }
+        if (!f1 || !f2 || !diff) {
+            var missing = [f1 ? '' : o.file1name, f2 ? '' : o.file2name].filter(function (n) { return n; });
+            if (waiter) {
+                waiter.textContent = 'The files could not be compared' + (missing.length ? ': ' + missing.join(' and ') + ' could not be read' : '') + '.';
+            }
+            return;
+        }
+        var box = document.createElement('div'), table = document.createElement('table'), head = table.insertRow(-1);
+        box.style.cssText = 'overflow:auto;max-height:' + (root.parentNode.clientHeight || 550) + 'px;';
+        table.style.cssText = 'border-collapse:collapse;width:100%;font:11px monospace;';
+        [o.file1name, o.file2name].forEach(function (name) {
+            var th = document.createElement('th');
+            th.colSpan = 2;
+            th.textContent = name;
+            th.style.cssText = 'text-align:left;padding:2px 4px;background:#eee;border-bottom:1px solid #ccc;';
+            head.appendChild(th);
+        });
+        diff.rows.forEach(function (r) {
+            var tr = table.insertRow(-1);
+            [[r.line1, f1], [r.line2, f2]].forEach(function (side) {
+                var n = tr.insertCell(-1), t = tr.insertCell(-1);
+                n.textContent = side[0] || '';
+                t.textContent = side[0] ? side[1].lines[side[0] - 1] : '';
+                n.style.cssText = 'color:#888;text-align:right;padding:0 4px;';
+                t.style.cssText = 'width:50%;white-space:pre;padding:0 4px;background:' + (side[0] ? Dorado.fd.COLORS[r.type] || 'transparent' : '#f4f4f4') + ';';
+            });
+        });
+        root.innerHTML = '';
+        box.appendChild(table);
+        root.appendChild(box);
+    }
+};
+/* AUI is the portal host's script loader; a page outside the portal has none, and this stands in
+   for it: use(module, callback) calls back at once with this script's modules (fd is "filediff"). */
+window.AUI = window.AUI || function () {
+    return { use: function () { arguments[arguments.length - 1]({ fd: Dorado.fd }); } };
+};
+
 window.Dorado = Dorado;
 
 /* Opens a portlet of the portal for an entity in a window of its own: the portlet's address
