@@ -582,8 +582,8 @@ Dorado.EditableMenu.remove = function (selectId) {
     return false;
 };
 
-/* A drop button's open menu closes on the next click outside the button: the button's toggle is
-   sent as its own click sends it. */
+/* A drop button's open menu closes on the next click other than on the button: the button's toggle
+   is sent as its own click sends it (with the chosen item's own submit, for a click on an item). */
 Dorado.DropButton = {
     addCloseListener: function (clientId, formId, linkId, hiddenName) {
         var old = Dorado.DropButton[clientId];
@@ -592,15 +592,18 @@ Dorado.DropButton = {
         }
         var close = function (e) {
             var root = document.getElementById(clientId), form = document.forms[formId];
-            if (!root || root.contains(e.target)) {
+            var button = document.getElementById(clientId + '_db');
+            if (button && button.contains(e.target)) {
                 return;
             }
             document.removeEventListener('click', close, true);
             delete Dorado.DropButton[clientId];
-            if (form && root.getElementsByClassName('ui-dropdisplay').length) {
+            if (root && form && root.getElementsByClassName('ui-dropdisplay').length) {
                 form[linkId].value = clientId + '_db';
                 form[hiddenName].value = 'toggle';
-                iceSubmitPartial(form, root, e);
+                if (!root.contains(e.target)) {
+                    iceSubmitPartial(form, root, e);
+                }
             }
         };
         Dorado.DropButton[clientId] = close;
@@ -608,9 +611,13 @@ Dorado.DropButton = {
     }
 };
 
-/* The accordion (AccordionRenderer): its headers open their panes (jQuery UI); a click on an item
-   sends the item's id in the accordion's field. */
+/* The accordion (AccordionRenderer): its headers open their panes (jQuery UI; jQuery gives the
+   page's $ back to ICEfaces' Prototype); a click on an item sends the item's id in the accordion's
+   field. */
 Dorado.accordion = function () {
+    if (window.Prototype && window.$ === jQuery) {
+        jQuery.noConflict();
+    }
     var acc = jQuery('#accordion');
     if (!acc.hasClass('ui-accordion')) {
         acc.accordion({ header: 'h1', autoHeight: false });
@@ -728,6 +735,21 @@ Dorado.getColorValue = function (value, fieldId, clientId, targetId) {
         field.onchange();
     }
 };
+
+/* The plainest look the script-driven widgets need to be used at all (the portal theme that styled
+   them is not part of the web tier): the spinner's arrows, the colour and icon choices (hidden until
+   their box is clicked). */
+if (!document.getElementById('doradoStyle')) {
+    var doradoStyle = document.createElement('style');
+    doradoStyle.id = 'doradoStyle';
+    doradoStyle.textContent = '.ui-icon-triangle-1-n:before{content:"\\25B2";font-size:9px;}'
+        + '.ui-icon-triangle-1-s:before{content:"\\25BC";font-size:9px;}'
+        + '.ui-spinner-button{display:inline-block;vertical-align:middle;}'
+        + '.colorswatch-root{display:none;}'
+        + '.colorswatch-box{width:30px;height:18px;border:1px solid #888;cursor:pointer;}'
+        + '.colorswatch-color,.iconchooser-box,.iconchooser-empty{display:inline-block;width:30px;height:30px;margin:2px;cursor:pointer;}';
+    (document.head || document.documentElement).appendChild(doradoStyle);
+}
 
 /* YUI 2's selector module (JavaScriptUtil names it) takes the page's global name Selector, where
    ICEfaces' Prototype keeps the lookups its row selection (Ice.tableRowClicked) and menus call; the
