@@ -611,13 +611,10 @@ Dorado.DropButton = {
     }
 };
 
-/* The accordion (AccordionRenderer): its headers open their panes (jQuery UI; jQuery gives the
-   page's $ back to ICEfaces' Prototype); a click on an item sends the item's id in the accordion's
-   field. */
+/* The accordion (AccordionRenderer): its headers open their panes (jQuery UI); a click on an item
+   sends the item's id in the accordion's field. */
 Dorado.accordion = function () {
-    if (window.Prototype && window.$ === jQuery) {
-        jQuery.noConflict();
-    }
+    Dorado.jQueryNoConflict();
     var acc = jQuery('#accordion');
     if (!acc.hasClass('ui-accordion')) {
         acc.accordion({ header: 'h1', autoHeight: false });
@@ -804,6 +801,26 @@ Dorado.selectOnContextMenu = function (e) {
         row.onclick(e);
     }
 };
+
+/* jQuery (which the components that name it load into the page, and into later pages of the
+   session) gives the page's $ back to ICEfaces' Prototype as soon as it is loaded. */
+Dorado.jQueryNoConflict = function () {
+    if (window.Prototype && window.jQuery && window.$ === window.jQuery) {
+        jQuery.noConflict();
+    }
+};
+
+if (!window.jQuery && !Object.getOwnPropertyDescriptor(window, 'jQuery')) {
+    Object.defineProperty(window, 'jQuery', {
+        configurable: true,
+        set: function (jq) {
+            delete window.jQuery;
+            window.jQuery = jq;
+            Dorado.jQueryNoConflict();
+        }
+    });
+}
+Dorado.jQueryNoConflict();
 
 if (!Dorado.selectOnContextMenu.added) {
     Dorado.selectOnContextMenu.added = true;
