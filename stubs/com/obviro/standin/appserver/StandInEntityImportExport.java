@@ -44,7 +44,8 @@ import org.w3c.dom.NodeList;
  * Imports and exports the entities of an XML file into {@link StandInInventory}:
  * {@code <entities><entity type="T"><attribute name="N">value</attribute>...</entity>...</entities>},
  * each attribute named in full or by the part after its type's prefix. A kind of import takes the
- * entity types that belong to it (services also take the service definitions they are made from).
+ * entity types that belong to it (services also take the service definitions they are made from
+ * and the definitions of the pools they draw on).
  * Files are read from this machine only; exports are written to the stand-in's export directory
  * and handed out by name.
  */
@@ -55,7 +56,7 @@ public class StandInEntityImportExport
     {
         TYPES.put(ImportExportType.SERVICE, Arrays.asList(StandInSCService.DEFINITION, StandInSCService.TYPE,
             StandInSCService.TEMPLATE, StandInSCService.POLICY, StandInSCService.POLICY_TEMPLATE, "SCPolicyService",
-            StandInSCService.WORK_ORDER_DEFINITION));
+            StandInSCService.WORK_ORDER_DEFINITION, StandInPoolService.DEFINITION));
         TYPES.put(ImportExportType.CUSTOMER, Arrays.asList("SC-Customer"));
         TYPES.put(ImportExportType.CONTACT, Arrays.asList("Contact"));
         TYPES.put(ImportExportType.VENDOR, Arrays.asList("Vendor"));
@@ -100,16 +101,11 @@ public class StandInEntityImportExport
      */
     private List<BeanEntity> read(String url, List<String> types) throws Exception
     {
-        URL u = new URL(url);
-        boolean local = "file".equals(u.getProtocol())
-            || (u.getProtocol().startsWith("http") && InetAddress.getByName(u.getHost()).isLoopbackAddress());
-        if (!local)
-            throw new IllegalArgumentException("The stand-in reads files of this machine only: " + url);
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
         f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         DocumentBuilder b = f.newDocumentBuilder();
-        InputStream in = u.openStream();
+        InputStream in = open(url);
         Element root;
         try
         {
@@ -152,6 +148,21 @@ public class StandInEntityImportExport
             entities.add(e);
         }
         return entities;
+    }
+
+    /**
+     * Opens the URL of a file on this machine: a file URL, or one this machine's web server hands out.
+     * 
+     * @throws IllegalArgumentException for a file of another machine
+     */
+    static InputStream open(String url) throws IOException
+    {
+        URL u = new URL(url);
+        boolean local = "file".equals(u.getProtocol())
+            || (u.getProtocol().startsWith("http") && InetAddress.getByName(u.getHost()).isLoopbackAddress());
+        if (!local)
+            throw new IllegalArgumentException("The stand-in reads files of this machine only: " + url);
+        return u.openStream();
     }
 
     /**
