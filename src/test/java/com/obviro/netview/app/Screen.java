@@ -1,10 +1,9 @@
 package com.obviro.netview.app;
 
 import com.obviro.netview.app.core.menu.BaseMenuActionImpl;
-import com.obviro.netview.service.ServerMonitor;
+import com.obviro.netview.controllers.NVThreadService;
 import com.obviro.netview.service.ServiceFactory;
-import com.obviro.netview.service.ServicePool;
-import com.obviro.nva.AdapterFactory;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obviro.nvcore.config.manager.AlertType;
 import com.obviro.nvcore.config.manager.IDataSourceHandler;
 import com.obviro.nvcore.config.manager.IPCViewSource;
@@ -23,8 +22,9 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 /**
  * A list screen as a menu action sees it: the rows selected in it and the popups it is asked to
@@ -34,6 +34,7 @@ public class Screen implements IDataSourceHandler<List<BeanEntity>>, IPCViewSour
 
     public final String type;
     public List<BeanEntity> selection = new ArrayList<BeanEntity>();
+    private final Set<String> before = new HashSet<String>();
     public final List<IPopupPanel<List<BeanEntity>, PanelPopup>> popups = new ArrayList<IPopupPanel<List<BeanEntity>, PanelPopup>>();
 
     public Screen(String type) {
@@ -41,25 +42,37 @@ public class Screen implements IDataSourceHandler<List<BeanEntity>>, IPCViewSour
     }
 
     /**
-     * Points the server monitor at the stand-in StandInServer started (ContextListener.start set it
-     * to the configured address first), and waits until it finds it healthy; the system services
-     * pooled for an earlier test's stand-in are let go.
+     * Has the work views hand to NVThreadService done in the request that hands it over, as a page
+     * would see it done when it renders next (no push worker serves a test).
      */
-    public static void monitor() throws Exception {
-        Field pool = ServicePool.class.getDeclaredField("pool");
+    public static void inRequest() throws Exception {
+        Field instance = NVThreadService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Field pool = NVThreadService.class.getDeclaredField("asyncTP");
         pool.setAccessible(true);
-        ((Map<?, ?>) pool.get(null)).clear();
-        ServerMonitor.stop();
-        ServerMonitor.startMonitoring(AdapterFactory.getAuthProvider().getSystemDomains().get(0).getServers().get(0).getIpAddress());
-        for (int i = 0; i < 100 && !ServerMonitor.isRunning(); i++) {
-            Thread.sleep(50);
-        }
+        pool.set(instance.get(null), MoreExecutors.newDirectExecutorService());
     }
 
-    /** The entities of the type on the server, each as its values of the attributes joined by '/', sorted. */
-    public static List<String> listed(String type, String... attributes) {
+    /** Takes note of the entities of the type the server holds before the test: the test leaves them out. */
+    public Screen baseline() throws Exception {
+        inRequest();
+        for (BeanEntity e : stored())
+            before.add(e.getEntityID());
+        return this;
+    }
+
+    private List<BeanEntity> stored() {
+        List<BeanEntity> stored = new ArrayList<BeanEntity>();
+        for (BeanEntity e : ServiceFactory.get(IDSIService.class).getEntitiesFromType(-1, type).getResults())
+            if (!before.contains(e.getEntityID()))
+                stored.add(e);
+        return stored;
+    }
+
+    /** The entities of the type the server holds, each as its values of the attributes joined by '/', sorted. */
+    public List<String> listed(String... attributes) {
         List<String> rows = new ArrayList<String>();
-        for (BeanEntity e : ServiceFactory.get(IDSIService.class).getEntitiesFromType(-1, type).getResults()) {
+        for (BeanEntity e : stored()) {
             StringBuilder row = new StringBuilder();
             for (String a : attributes)
                 row.append(row.length() > 0 ? "/" : "").append(e.getValue(a));
@@ -81,8 +94,8 @@ public class Screen implements IDataSourceHandler<List<BeanEntity>>, IPCViewSour
     }
 
     /** The stored entity of the type with the attribute's value. */
-    public static BeanEntity find(String type, String attribute, String value) {
-        for (BeanEntity e : ServiceFactory.get(IDSIService.class).getEntitiesFromType(-1, type).getResults())
+    public BeanEntity find(String attribute, String value) {
+        for (BeanEntity e : stored())
             if (value.equals(e.getValue(attribute)))
                 return e;
         return null;

@@ -32,8 +32,8 @@ public class AuditActionImplTest {
     private final Screen credentials = new Screen("RC-Authentication");
 
     @Before
-    public void monitor() throws Exception {
-        Screen.monitor();
+    public void baseline() throws Exception {
+        credentials.baseline();
     }
 
     private String save(AuthenticationDTO auth, String id) {
@@ -42,7 +42,7 @@ public class AuditActionImplTest {
     }
 
     private List<BeanEntity> trail(String id) {
-        credentials.bind(new AuthActionImpl(), Screen.find("RC-Authentication", "RC-Authentication_ID", id)).auditAuth(null);
+        credentials.bind(new AuthActionImpl(), credentials.find("RC-Authentication_ID", id)).auditAuth(null);
         return ((AuditPanelViewer) ComponentRegistry.get("auditPnlViewerId")).getModel();
     }
 
@@ -57,16 +57,16 @@ public class AuditActionImplTest {
     public void aRecordsTrailListsItsActionsAndDeleteRemovesThem() {
         IAuthenticationService auths = server.service(IAuthenticationService.class);
         AuthenticationDTO lab = auths.createAuthentication(AuthenticationType.ASCII);
-        lab.setOid(save(lab, "Lab"));
-        save(lab, "Lab");
-        save(auths.createAuthentication(AuthenticationType.ASCII), "Core");
+        lab.setOid(save(lab, "Audited lab"));
+        save(lab, "Audited lab");
+        save(auths.createAuthentication(AuthenticationType.ASCII), "Audited core");
 
-        List<BeanEntity> labTrail = trail("Lab");
+        List<BeanEntity> labTrail = trail("Audited lab");
         assertEquals("[Save Authentication, Save Authentication]", actions(labTrail).toString());
-        assertEquals("[Save Authentication]", actions(trail("Core")).toString());
+        assertEquals("[Save Authentication]", actions(trail("Audited core")).toString());
 
         new Screen("AuditTrail").bind(new AuditActionImpl(), labTrail.toArray(new BeanEntity[0])).deleteAuditTrails(null);
-        assertEquals("[]", actions(trail("Lab")).toString());
-        assertEquals(1, trail("Core").size());
+        assertEquals("[]", actions(trail("Audited lab")).toString());
+        assertEquals(1, trail("Audited core").size());
     }
 }

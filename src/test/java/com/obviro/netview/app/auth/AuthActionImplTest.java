@@ -26,11 +26,11 @@ public class AuthActionImplTest {
     private final Screen list = new Screen(TYPE);
 
     @Before
-    public void monitor() throws Exception {
-        Screen.monitor();
+    public void baseline() throws Exception {
+        list.baseline();
     }
 
-    private AuthEntityView save(String id) {
+    private AuthEntityView save(String id) throws Exception {
         AuthEntityView editor = (AuthEntityView) ComponentRegistry.get("authEntityEditView");
         editor.getAuthDTO().setId(id);
         editor.saveAuthentication(null);
@@ -38,19 +38,19 @@ public class AuthActionImplTest {
     }
 
     @Test
-    public void credentialsAreSavedEditedAndDeleted() {
+    public void credentialsAreSavedEditedAndDeleted() throws Exception {
         AuthActionImpl action = list.bind(new AuthActionImpl());
         action.newAuth(null);
         save("Lab");
         action.newAuth(null);
         save("Core");
-        assertEquals("[Core/ASCII, Lab/ASCII]", Screen.listed(TYPE, ID, "RC-Authentication_Type").toString());
+        assertEquals("[Core/ASCII, Lab/ASCII]", list.listed(ID, "RC-Authentication_Type").toString());
 
-        list.bind(action, Screen.find(TYPE, ID, "Core")).openAuth(null);
+        list.bind(action, list.find(ID, "Core")).openAuth(null);
         save("Edge");
-        assertEquals("[Edge, Lab]", Screen.listed(TYPE, ID).toString());
+        assertEquals("[Edge, Lab]", list.listed(ID).toString());
 
-        list.bind(action, Screen.find(TYPE, ID, "Lab"), Screen.find(TYPE, ID, "Edge")).deleteAuth(null);
-        assertEquals("[]", Screen.listed(TYPE, ID).toString());
+        list.bind(action, list.find(ID, "Lab"), list.find(ID, "Edge")).deleteAuth(null);
+        assertEquals("[]", list.listed(ID).toString());
     }
 }

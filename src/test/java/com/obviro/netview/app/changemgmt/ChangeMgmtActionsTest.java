@@ -33,8 +33,8 @@ public class ChangeMgmtActionsTest {
     private final Screen compliance = new Screen(TYPE);
 
     @Before
-    public void monitor() throws Exception {
-        Screen.monitor();
+    public void baseline() throws Exception {
+        compliance.baseline();
     }
 
     private void newGroup(ChangeMgmtActions action, String name, BeanEntity... targets) throws Exception {
@@ -52,16 +52,16 @@ public class ChangeMgmtActionsTest {
         ChangeMgmtActions action = compliance.bind(new ChangeMgmtActions());
         newGroup(action, "Core checks", r1, r2);
         newGroup(action, "Edge checks", r2);
-        assertEquals("[Core checks, Edge checks]", Screen.listed(TYPE, NAME).toString());
+        assertEquals("[Core checks, Edge checks]", compliance.listed(NAME).toString());
 
-        compliance.bind(action, Screen.find(TYPE, NAME, "Core checks")).executeCompliance(null);
+        compliance.bind(action, compliance.find(NAME, "Core checks")).executeCompliance(null);
         List<String> messages = new ArrayList<String>();
         for (Object m : server.service(IJobService.class).getJobFilterbyType(compliance.shown(String.class), null).getJob().getChildren())
             messages.add(((JobMessage) m).getMsgText());
         assertEquals("[Not checked: R1: this server reads no device configuration, "
             + "Not checked: R2: this server reads no device configuration]", messages.toString());
 
-        compliance.bind(action, Screen.find(TYPE, NAME, "Edge checks")).deleteCompliances(null);
-        assertEquals("[Core checks]", Screen.listed(TYPE, NAME).toString());
+        compliance.bind(action, compliance.find(NAME, "Edge checks")).deleteCompliances(null);
+        assertEquals("[Core checks]", compliance.listed(NAME).toString());
     }
 }

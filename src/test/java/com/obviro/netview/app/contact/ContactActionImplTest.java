@@ -26,8 +26,8 @@ public class ContactActionImplTest {
     private final Screen list = new Screen("Contact");
 
     @Before
-    public void monitor() throws Exception {
-        Screen.monitor();
+    public void baseline() throws Exception {
+        list.baseline();
     }
 
     private ContactView editor() {
@@ -44,12 +44,12 @@ public class ContactActionImplTest {
             editor().saveContact(null);
             assertTrue(editor().hasSavedSuccessfully());
         }
-        assertEquals("[Ann/ann@example.org, Bob/bob@example.org]", Screen.listed("Contact", ID, "RedCell.Config.Contact_WorkEmail").toString());
+        assertEquals("[Ann/ann@example.org, Bob/bob@example.org]", list.listed(ID, "RedCell.Config.Contact_WorkEmail").toString());
 
-        list.bind(action, Screen.find("Contact", ID, "Bob")).openContact(null);
+        list.bind(action, list.find(ID, "Bob")).openContact(null);
         assertEquals("Bob", editor().getContactData().getContactId());
         editor().getContactData().setWorkEmail("bob@example.net");
         editor().saveContact(null);
-        assertEquals("[Ann/ann@example.org, Bob/bob@example.net]", Screen.listed("Contact", ID, "RedCell.Config.Contact_WorkEmail").toString());
+        assertEquals("[Ann/ann@example.org, Bob/bob@example.net]", list.listed(ID, "RedCell.Config.Contact_WorkEmail").toString());
     }
 }

@@ -28,8 +28,8 @@ public class ContainerActionImplTest {
     private final Screen containers = new Screen(TYPE);
 
     @Before
-    public void monitor() throws Exception {
-        Screen.monitor();
+    public void baseline() throws Exception {
+        containers.baseline();
     }
 
     private void name(String name) {
@@ -48,9 +48,9 @@ public class ContainerActionImplTest {
         editor.addContainer(null);
         name("Lab");
         editor.saveContainer(null);
-        assertEquals("[Lab, Sites]", Screen.listed(TYPE, NAME).toString());
+        assertEquals("[Lab, Sites]", containers.listed(NAME).toString());
 
-        containers.bind(action, Screen.find(TYPE, NAME, "Lab")).deleteContainer(null);
-        assertEquals("[Sites]", Screen.listed(TYPE, NAME).toString());
+        containers.bind(action, containers.find(NAME, "Lab")).deleteContainer(null);
+        assertEquals("[Sites]", containers.listed(NAME).toString());
     }
 }

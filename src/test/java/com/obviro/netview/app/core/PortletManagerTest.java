@@ -14,7 +14,6 @@ import java.util.Map;
 
 import javax.faces.context.FacesContext;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -28,11 +27,6 @@ public class PortletManagerTest {
 
     @Rule
     public StandInServer server = new StandInServer();
-
-    @Before
-    public void monitor() throws Exception {
-        Screen.monitor();
-    }
 
     private List<String> linksOpenedFor(String device) throws Exception {
         Map<String, String> request = ((ComponentTest.TestContext) FacesContext.getCurrentInstance()).parameters;

@@ -13,7 +13,6 @@ import java.util.List;
 import javax.el.ValueExpression;
 import javax.faces.component.UIComponent;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -27,11 +26,6 @@ public class FormPresentationFacadeTest {
     public StandInServer server = new StandInServer();
 
     private final Screen rules = new Screen("NotificationMapping");
-
-    @Before
-    public void monitor() throws Exception {
-        Screen.monitor();
-    }
 
     private static void bindings(UIComponent c, List<String> found) {
         ValueExpression value = c.getValueExpression("value");

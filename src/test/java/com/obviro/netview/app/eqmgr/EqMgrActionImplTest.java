@@ -31,11 +31,11 @@ public class EqMgrActionImplTest {
     private final Screen equipment = new Screen(TYPE);
 
     @Before
-    public void monitor() throws Exception {
-        Screen.monitor();
+    public void baseline() throws Exception {
+        equipment.baseline();
     }
 
-    private void save(EqpMgrEditor editor, String name, String ip) {
+    private void save(EqpMgrEditor editor, String name, String ip) throws Exception {
         editor.getModelAttribute(NAME).setValue(name);
         editor.getModelAttribute(IP).setValue(ip);
         editor.save();
@@ -53,29 +53,28 @@ public class EqMgrActionImplTest {
             save(editor, name, name.equals("R1") ? "192.0.2.1" : "192.0.2.2");
         }
         assertEquals("[R1/192.0.2.1/SNMP Router, R2/192.0.2.2/SNMP Router]",
-            Screen.listed(TYPE, NAME, IP, "RedCell.Config.EquipmentManager_Model").toString());
+            equipment.listed(NAME, IP, "RedCell.Config.EquipmentManager_Model").toString());
 
-        equipment.bind(action, Screen.find(TYPE, NAME, "R2")).editGeneral(null);
+        equipment.bind(action, equipment.find(NAME, "R2")).editGeneral(null);
         EqpMgrEditor editor = equipment.shown(EqpMgrEditor.class);
         editor.getComponent();
         save(editor, "R2-edge", "192.0.2.22");
-        assertEquals("[R1/192.0.2.1, R2-edge/192.0.2.22]", Screen.listed(TYPE, NAME, IP).toString());
+        assertEquals("[R1/192.0.2.1, R2-edge/192.0.2.22]", equipment.listed(NAME, IP).toString());
 
-        equipment.bind(new DefaultActionImpl(), Screen.find(TYPE, NAME, "R1"), Screen.find(TYPE, NAME, "R2-edge")).onEntityDelete(null);
-        assertEquals("[]", Screen.listed(TYPE, NAME).toString());
+        equipment.bind(new DefaultActionImpl(), equipment.find(NAME, "R1"), equipment.find(NAME, "R2-edge")).onEntityDelete(null);
+        assertEquals("[]", equipment.listed(NAME).toString());
     }
 
     /** EquipmentActionImpl: Edit on a card or an interface of a device saves its changes. */
     @Test
     public void partsOfADeviceAreEdited() throws Exception {
         for (String type : new String[] { "Card", "Interface" }) {
-            Screen parts = new Screen(type);
+            Screen parts = new Screen(type).baseline();
             parts.bind(new EquipmentActionImpl(), Screen.save(type, "RedCell.Config." + type + "_Name", type + " 1")).onEdit(null);
             BeanObjectEditor editor = parts.shown(BeanObjectEditor.class);
             editor.getModelAttribute("RedCell.Config." + type + "_Name").setValue(type + " 1/uplink");
             editor.save();
+                assertEquals("[" + type + " 1/uplink]", parts.listed("RedCell.Config." + type + "_Name").toString());
         }
-        assertEquals("[Card 1/uplink]", Screen.listed("Card", "RedCell.Config.Card_Name").toString());
-        assertEquals("[Interface 1/uplink]", Screen.listed("Interface", "RedCell.Config.Interface_Name").toString());
     }
 }

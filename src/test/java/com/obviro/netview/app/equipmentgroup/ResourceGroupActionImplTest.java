@@ -26,13 +26,15 @@ public class ResourceGroupActionImplTest {
     @Rule
     public StandInServer server = new StandInServer();
 
+    private final Screen groups = new Screen("RC_EquipmentGroup");
+
     @Before
-    public void monitor() throws Exception {
-        Screen.monitor();
+    public void baseline() throws Exception {
+        groups.baseline();
     }
 
     private List<String> members(String group) {
-        String oid = Screen.find("RC_EquipmentGroup", NAME, group).getEntityID();
+        String oid = groups.find(NAME, group).getEntityID();
         List<String> names = new ArrayList<String>();
         for (BeanEntity e : server.service(IEquipmentGroupService.class).getEquipmentGroup(oid).getModel().getStaticData())
             names.add(e.getValue("RedCell.Config.EquipmentManager_Name"));
@@ -58,12 +60,11 @@ public class ResourceGroupActionImplTest {
         view.getComponent();
         view.saveClicked(null);
 
-        assertEquals("[Core, Edge]", Screen.listed("RC_EquipmentGroup", NAME).toString());
+        assertEquals("[Core, Edge]", groups.listed(NAME).toString());
         assertEquals("[R1, R2]", members("Core").toString());
         assertEquals("[R2]", members("Edge").toString());
 
-        new Screen("RC_EquipmentGroup").bind(action, Screen.find("RC_EquipmentGroup", NAME, "Core"),
-            Screen.find("RC_EquipmentGroup", NAME, "Edge")).deleteGroup(null);
-        assertEquals("[]", Screen.listed("RC_EquipmentGroup", NAME).toString());
+        groups.bind(action, groups.find(NAME, "Core"), groups.find(NAME, "Edge")).deleteGroup(null);
+        assertEquals("[]", groups.listed(NAME).toString());
     }
 }

@@ -26,8 +26,8 @@ public class EventRulesActionImplTest {
     private final Screen rules = new Screen(TYPE);
 
     @Before
-    public void monitor() throws Exception {
-        Screen.monitor();
+    public void baseline() throws Exception {
+        rules.baseline();
     }
 
     @SuppressWarnings("unchecked")
@@ -46,11 +46,11 @@ public class EventRulesActionImplTest {
         action.newSyslogRule(null);
         save("Login failures");
         assertEquals("[Link flaps/SyslogEscalation, Login failures/SyslogEscalation]",
-            Screen.listed(TYPE, NAME, "com.obviro.redcell.notifications.NotificationMapping_MappingType").toString());
+            rules.listed(NAME, "com.obviro.redcell.notifications.NotificationMapping_MappingType").toString());
 
-        rules.bind(action, Screen.find(TYPE, NAME, "Link flaps")).copyRule(null);
+        rules.bind(action, rules.find(NAME, "Link flaps")).copyRule(null);
         save("Link flaps (core)");
-        rules.bind(action, Screen.find(TYPE, NAME, "Login failures")).deleteRule(null);
-        assertEquals("[Link flaps, Link flaps (core)]", Screen.listed(TYPE, NAME).toString());
+        rules.bind(action, rules.find(NAME, "Login failures")).deleteRule(null);
+        assertEquals("[Link flaps, Link flaps (core)]", rules.listed(NAME).toString());
     }
 }

@@ -26,11 +26,11 @@ public class DAPTableTest {
     public StandInServer server = new StandInServer();
 
     @Before
-    public void monitor() throws Exception {
-        Screen.monitor();
+    public void inRequest() throws Exception {
+        Screen.inRequest();
     }
 
-    private static void add(DAPTable list, String name) {
+    private static void add(DAPTable list, String name) throws Exception {
         list.addPolicy(null);
         DAPPolicyEditor<?> editor = (DAPPolicyEditor<?>) ComponentRegistry.get("DAPViewEditor");
         editor.getModel().setName(name);
@@ -38,7 +38,7 @@ public class DAPTableTest {
     }
 
     @Test
-    public void addedPoliciesAreSavedAndRemoved() {
+    public void addedPoliciesAreSavedAndRemoved() throws Exception {
         DAPTable list = new DAPTable(DAPType.AUDIT_TRAIL);
         list.initDataModel();
         list.getComponent();
