@@ -1,10 +1,12 @@
 package com.obviro.netview.app.license;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obviro.netview.ui.builder.ComponentTest;
 import com.obviro.nva.AdapterFactory;
+import com.obviro.nvcore.msg.Messages;
 import com.obviro.web.component.layout.tabset.TabChangeEvent;
 
 import javax.faces.component.html.HtmlPanelGroup;
@@ -25,6 +27,8 @@ public class LicenseViewTest {
     @Before
     public void request() {
         AdapterFactory.bind();
+        // the message bundles, as the program binds them at start
+        Messages.bindAll();
         context = new ComponentTest.TestContext();
     }
 
@@ -45,6 +49,15 @@ public class LicenseViewTest {
         assertFalse(showsSend(view, 1));
         assertTrue(showsSend(view, 2));
         assertFalse(showsSend(view, 3));
+    }
+
+    @Test
+    public void requestEndsWithTheMailersOutcome() {
+        LicenseView view = new LicenseView();
+
+        // the mail settings come from the licence bundle; no licensing address is named there
+        view.doSendAction();
+        assertEquals("No recipient addresses", view.error);
     }
 
     private static boolean showsSend(LicenseView view, int tab) {
