@@ -70,7 +70,6 @@ import com.obviro.web.component.builders.core.TextBuilder;
 import com.obviro.web.component.ifw.html.HtmlPanelGroup;
 import com.obviro.web.component.input.ButtonImageType;
 import com.obviro.web.component.util.EL;
-import com.obviro.web.component.util.PARAM;
 import com.obviro.web.component.util.StyleUtil;
 import com.google.common.collect.Lists;
 import com.icesoft.faces.async.render.RenderManager;
@@ -213,36 +212,6 @@ public class PortletManager extends AbstractPortletManager implements
 		return entityId;
 	}
 
-	/**
-	 * A portlet opened for one entity (a menu of the entity links it with its "oid", "eType" and
-	 * "domain") lists in that entity's context, as the maximized view does.
-	 */
-	private void contextFromRequest() {
-		PARAM params = PARAM.getInstance();
-		String oid = params.value(PARAM.OID);
-		String entityType = params.value(PARAM.ENTITY_TYPE);
-		if (oid == null || entityType == null) {
-			return;
-		}
-		long domain = params.valueAsLong(PARAM.DOMAIN);
-		try {
-			if (ctxService == null) {
-				ctxService = ServiceFactory.get(IContextService.class);
-			}
-			IWebContext context = ctxService.createContext(entityType, oid,
-					String.valueOf(NVContext.getCurrent().getPortletId()));
-			context.setDomainId(domain > -1 ? domain : domainId);
-			ctxService.updateContext(context);
-			service = ServiceFactory.updateContext(service, context);
-			webContext = context;
-			BeanSummary selected = NVManager.getInstance().getSummary().get(oid);
-			summary = selected != null ? selected.getName() : oid;
-		} catch (RuntimeException e) {
-			// the portlet lists as when opened without an entity
-			log.error("No context for " + entityType + " " + oid + " in domain " + domain, e);
-		}
-	}
-
 	public void initialize(String accessor) throws Exception {
 		List<String> dependencies = (List<String>) Registry.getValue(RegistryType.COLUMN_DEPENDENCY,
 				entityId);
@@ -250,7 +219,6 @@ public class PortletManager extends AbstractPortletManager implements
 		domainId = NVContext.getCurrent().getInstanceId();
 		pfs = PersistentFacesState.getInstance();
 		getService();
-		contextFromRequest();
 		if (includeOnly == null) {
 			includeOnly = this.getPreferredColumns();
 		}
@@ -565,7 +533,7 @@ public class PortletManager extends AbstractPortletManager implements
 				+ NO_CONTEXT_LABEL;
 	}
 
-	public IWebContext getCurrentWebContext() {
+	protected IWebContext getCurrentWebContext() {
 		return webContext;
 	}
 

@@ -169,7 +169,6 @@ public class EMSummaryPortlet
         // not limited to the page selection.
         if (disableAlarmContextListener == false) {
             pm.setContextChangeListener(this);
-            service = ServiceFactory.updateContext(service, pm.getCurrentWebContext());
         }else {
             pm.disableContext(true);
             if (LOG.isDebugEnabled()) {
