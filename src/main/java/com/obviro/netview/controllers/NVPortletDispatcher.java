@@ -182,7 +182,6 @@ public class NVPortletDispatcher implements DisposableBean, Serializable {
                         } else if (Registry.hasPortletSummary(vk) && !hasEntityColumns(vk)) {
                             // a portlet view that is no entity table (settings, control panels,
                             // setup pages) has nothing to maximize: its normal view is shown
-                            ContextUtil.setNormalView();
                             initJS();
                             IPortletView ip = PortletUtil.getPortletSummaryView(vk);
                             this.portlet = NVPortletRunner.getInstance(EL.chain("nvportlet", "portlet"), ip, vk);
