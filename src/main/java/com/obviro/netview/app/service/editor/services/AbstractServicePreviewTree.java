@@ -58,11 +58,8 @@ public abstract class AbstractServicePreviewTree<U extends AbstractTreeUserObjec
             // The listener is registered before the preview is requested, so preview messages are
             // not missed while getPreview runs.
             ListenerFactory.getInstance().registerListener(ISCTopics.PREVIEW_TOPIC, this);
-            // Uses only the first entry of the current selection; no selection, or any failure
-            // (which is printed), leaves serviceNode null, so no tree is shown.
-            List<BeanEntity> selection = this.handler.getCurrentSelection();
-            if (selection == null || selection.isEmpty())
-                return;
+            // Uses only the first entry of the current selection; any failure, including an empty
+            // selection, is printed and leaves serviceNode null, so no tree is shown.
             serviceNode = this.service().getPreview(this.handler.getCurrentSelection().get(0).getEntityID());
         } catch (Throwable t) {
             t.printStackTrace();
