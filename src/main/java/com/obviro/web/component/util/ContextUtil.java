@@ -48,8 +48,6 @@ public class ContextUtil {
     private static final String P_NAMESPACE = "com.icesoft.faces.NAMESPACE"; 
     
     private static final String REQUEST_CONTEXT = "REQ_CONTEXT_OBJ"; 
-    /** View root attribute marking a view shown as a portlet's normal view. */
-    private static final String NORMAL_VIEW = "com.obviro.web.normalView";
     private static final Log log = LogFactory.getLog(ContextUtil.class);
 
 	public static boolean isPortletMaximized() {
@@ -79,17 +77,6 @@ public class ContextUtil {
 	}
     
 	/**
-	 * Marks the current view as a portlet's normal view (as the parameter nvp asks), for the
-	 * requests of the view that follow as well: their parameters no longer hold nvp.
-	 */
-	public static void setNormalView() {
-		UIViewRoot root = FacesContext.getCurrentInstance().getViewRoot();
-		if (root != null) {
-			root.getAttributes().put(NORMAL_VIEW, Boolean.TRUE);
-		}
-	}
-
-	/**
 	 * Whether a popup hosted in the given container needs a form of its own: when the container
 	 * sits in a view, a form is needed exactly when no form encloses it (a form inside a form is
 	 * not submitted, a popup outside any form submits nothing). A container not yet placed in a view
@@ -114,14 +101,9 @@ public class ContextUtil {
 		Object request = ec.getRequest();
 		WindowState winState = null;
 		// The nvp and modeMinimized parameters both force the normal portlet state before the
-		// window state is read; a view opened with nvp keeps that state on its later requests.
+		// window state is read.
 		boolean requestForBase = ec.getRequestParameterMap().containsKey("nvp");
-		if (requestForBase) {
-			setNormalView();
-		}
-		UIViewRoot root = fc.getViewRoot();
-		if (requestForBase || ec.getRequestParameterMap().containsKey("modeMinimized")
-				|| (root != null && Boolean.TRUE.equals(root.getAttributes().get(NORMAL_VIEW)))){
+		if (requestForBase || ec.getRequestParameterMap().containsKey("modeMinimized")){
 			return AppViewState.PORTLET_NORMAL; 
 		}
 		try {			
