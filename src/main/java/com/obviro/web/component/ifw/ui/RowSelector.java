@@ -1,15 +1,9 @@
 package com.obviro.web.component.ifw.ui;
 
-import com.icesoft.faces.component.ext.RowSelectorEvent;
-
-import javax.el.ValueExpression;
-import javax.faces.component.UIData;
 import javax.faces.context.FacesContext;
-import javax.faces.el.MethodBinding;
 
 /**
- * The ICEfaces row selector; with singleRowAutoSelect the row of a table holding a single row is
- * selected when it is rendered.
+ * The ICEfaces row selector, keeping the singleRowAutoSelect flag its builder sets.
  */
 public class RowSelector extends com.icesoft.faces.component.ext.RowSelector {
 
@@ -17,31 +11,6 @@ public class RowSelector extends com.icesoft.faces.component.ext.RowSelector {
 
 	public void setSingleRowAutoSelect(boolean singleRowAutoSelect) {
 		this.singleRowAutoSelect = singleRowAutoSelect;
-	}
-
-	/**
-	 * Selects the row of a table holding a single row, as the table renders, and tells the
-	 * selection listener; the table calls it before it renders its rows, so the row shows selected.
-	 */
-	public void selectLoneRow(FacesContext context, UIData table) {
-		if (!singleRowAutoSelect || table.getRowCount() != 1)
-			return;
-		int rowIndex = table.getRowIndex();
-		table.setRowIndex(0);
-		try {
-			if (Boolean.TRUE.equals(getValue()))
-				return;
-			ValueExpression ve = getValueExpression("value");
-			if (ve != null)
-				ve.setValue(context.getELContext(), Boolean.TRUE);
-			else
-				setValue(Boolean.TRUE);
-			MethodBinding listener = getSelectionListener();
-			if (listener != null)
-				listener.invoke(context, new Object[] { new RowSelectorEvent(this, 0, true) });
-		} finally {
-			table.setRowIndex(rowIndex);
-		}
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.obviro.web.component.ifw.ext.renderkit;
 
 import com.obviro.netview.common.msg.MessageFactory;
 import com.obviro.web.component.ifw.ext.HtmlDataTable;
-import com.obviro.web.component.ifw.ui.RowSelector;
 import com.obviro.web.component.util.ComponentUtils;
 import com.icesoft.faces.component.commandsortheader.CommandSortHeader;
 import com.icesoft.faces.context.DOMContext;
@@ -13,7 +12,6 @@ import java.util.List;
 
 import javax.faces.component.UIColumn;
 import javax.faces.component.UIComponent;
-import javax.faces.component.UIData;
 import javax.faces.context.FacesContext;
 
 import org.w3c.dom.Element;
@@ -22,23 +20,6 @@ import org.w3c.dom.Node;
 public class TableRenderer extends com.icesoft.faces.component.ext.renderkit.TableRenderer{
 	
 	public static final String EMPTY_TABLE_MESSAGE = "component.datatable.nodata.message";
-
-	/**
-	 * The row selector in the column (it may sit in panels), or null; nested tables are not
-	 * looked into.
-	 */
-	private static RowSelector rowSelector(UIComponent component) {
-		if (component instanceof RowSelector)
-			return (RowSelector) component;
-		if (component instanceof UIData)
-			return null;
-		for (UIComponent child : component.getChildren()) {
-			RowSelector selector = rowSelector(child);
-			if (selector != null)
-				return selector;
-		}
-		return null;
-	}
 	
 	/* (non-Javadoc)
 	 * @see com.icesoft.faces.component.ext.renderkit.TableRenderer#encodeChildren(javax.faces.context.FacesContext, javax.faces.component.UIComponent)
@@ -46,11 +27,6 @@ public class TableRenderer extends com.icesoft.faces.component.ext.renderkit.Tab
 	@Override
 	public void encodeChildren(FacesContext facesContext,
 			UIComponent uiComponent) throws IOException {
-		for (UIComponent column : uiComponent.getChildren()) {
-			RowSelector selector = rowSelector(column);
-			if (selector != null)
-				selector.selectLoneRow(facesContext, (UIData) uiComponent);
-		}
 		super.encodeChildren(facesContext, uiComponent);
 
         HtmlDataTable uiData = (HtmlDataTable) uiComponent;
