@@ -9,6 +9,7 @@ import com.obviro.netview.app.core.ServerStatsPortlet;
 import com.obviro.netview.app.core.SetupTasksPortlet;
 import com.obviro.netview.app.core.TermDropinPortlet;
 import com.obviro.netview.app.core.TutorialPortlet;
+import com.obviro.netview.app.core.RedcellConfigurationPortlet;
 import com.obviro.netview.app.core.cpanel.RedcellGroupPortlet;
 import com.obviro.netview.app.core.support.DefaultNavigationView;
 import com.obviro.netview.app.core.support.SettingsNavigationView;
@@ -75,6 +76,7 @@ public class AppLoader implements IRegistryImporter, IRegistryDefs {
 		Registry.registerPortletSummary("ServerStats", ServerStatsPortlet.class);
 		Registry.registerPortletSummary("MapContext", MapContextPortlet.class);
 		Registry.registerPortletSummary("cp_rcgroup", RedcellGroupPortlet.class);
+		Registry.registerPortletSummary(RedcellConfigurationPortlet.PV_KEY, RedcellConfigurationPortlet.class);
 
 		Registry.registerPortletSummary("cp_filters", FiltersControlPanelView.class);
 		Registry.registerPortletSummary("SetupTasks", SetupTasksPortlet.class);

@@ -83,6 +83,11 @@ public class UserAuthentication implements IAuthentication {
 		this.name = name;
 	}
 
+	/** Whether the server of these credentials is a cluster; the credentials name one server. */
+	public boolean isClustered() {
+		return false;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof IAuthentication)) {
