@@ -186,7 +186,6 @@ public class NVPortletDispatcher implements DisposableBean, Serializable {
                             // setup pages), or whose entity type has no snap-ins of its own, has
                             // nothing to maximize: its normal view is shown, with its own table
                             // and actions (File Servers, Mediation)
-                            ContextUtil.setNormalView();
                             initJS();
                             IPortletView ip = PortletUtil.getPortletSummaryView(vk);
                             this.portlet = NVPortletRunner.getInstance(EL.chain("nvportlet", "portlet"), ip, vk);
