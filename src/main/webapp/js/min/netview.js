@@ -90,22 +90,14 @@ Dorado.isNumberKey = function (event) {
     return key < 32 || (key >= 48 && key <= 57);
 };
 
+/* Number fields: text that is not a number is kept as typed and marked, so that the form's own
+   conversion answers it with its message when the form is sent. */
 Dorado.numericOnly = function (field) {
-    var v = field.value.replace(/[^0-9]/g, '');
-    if (v !== field.value) {
-        field.value = v;
-    }
+    field.style.backgroundColor = /^[0-9]*$/.test(field.value) ? '' : '#fdd';
 };
 
 Dorado.decimalNumber = function (field) {
-    var v = field.value.replace(/[^0-9.]/g, '');
-    var dot = v.indexOf('.');
-    if (dot > -1) {
-        v = v.substring(0, dot + 1) + v.substring(dot + 1).replace(/\./g, '');
-    }
-    if (v !== field.value) {
-        field.value = v;
-    }
+    field.style.backgroundColor = /^[0-9]*\.?[0-9]*$/.test(field.value) ? '' : '#fdd';
 };
 
 Dorado.ipOnly = function (field, event, v6Only, subnet) {
