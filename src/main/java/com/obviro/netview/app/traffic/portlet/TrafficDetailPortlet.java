@@ -465,6 +465,8 @@ public class TrafficDetailPortlet extends TrafficSummaryPortlet implements ITraf
         rptType = (defaultReportType != null ? defaultReportType : TARptType.TOP5);
       }
       setEntityType(newType);
+      queryAttrCombo.getRetainedInput().setValue(getQueryAttrNameForSummaryType(summaryType));
+      refreshAction(null);
     }
   }
 

@@ -636,9 +636,7 @@ public class TrafficSummaryPortlet implements IPortletView {
                 .id("viewPnl" + entityType)
                 .add(Component.text()
                     .h3()
-                    .value(msg.get(MSGCAT_PORTLET_MSG, "noEntityData")
-                        + " "
-                        + this.entityType));
+                    .value(msg.get(MSGCAT_PORTLET_MSG, "noEntityData")));
         this.noData = true;
       } else // if data, display query results (chart
              // and table)
