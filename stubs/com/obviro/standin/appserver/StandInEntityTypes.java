@@ -355,7 +355,7 @@ public class StandInEntityTypes
         if (parts.length > 2)
         {
             t.references.put(name, parts[2]);
-            ai.setConstraints(new AttributeConstraints(parts[2]));
+            ai.setConstraints(new AttributeConstraints(parts[2], filterOperators(dataType)));
         }
         for (String[] codes : CODES)
         {
@@ -398,6 +398,9 @@ public class StandInEntityTypes
         {
         case BOOL:
             return new FilterOperator[] { FilterOperator.EQUAL, FilterOperator.NOT_EQUAL };
+        case OWOID:
+            return new FilterOperator[] { FilterOperator.EQUAL, FilterOperator.NOT_EQUAL, FilterOperator.IN,
+                FilterOperator.NOT_IN, FilterOperator.SPECIFIED, FilterOperator.NOT_SPECIFIED };
         case INT:
         case LONG:
         case FLOAT:

@@ -4,6 +4,7 @@ import com.obviro.web.component.util.ContextUtil;
 
 import java.util.EventObject;
 
+import javax.el.ELContext;
 import javax.el.MethodExpression;
 import javax.faces.context.FacesContext;
 
@@ -25,8 +26,12 @@ public abstract class CompositeEvent extends EventObject implements ICompositeEv
     @Override
     public void emit() {
         // Requires an active FacesContext; outside a JSF request there is no ELContext to invoke
-        // with.
-        target.invoke(FacesContext.getCurrentInstance().getELContext(), new Object[] {this});
+        // with. An event emitted from a setter runs inside the setter's EL evaluation, which the
+        // invocation must not leave unresolved.
+        ELContext context = FacesContext.getCurrentInstance().getELContext();
+        boolean resolved = context.isPropertyResolved();
+        target.invoke(context, new Object[] {this});
+        context.setPropertyResolved(resolved);
     }
 
 }
