@@ -62,6 +62,11 @@ public class BeanObjectFormCreator extends ABeanObjectForm implements IBOEditCon
 
 	
 	@Override
+	protected void refresh() {
+		createFormView();
+	}
+
+	@Override
 	protected UIComponent createFormView() {
 
 		boolean hasContainmentitems = true;
