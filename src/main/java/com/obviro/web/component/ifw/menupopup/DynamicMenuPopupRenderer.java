@@ -7,6 +7,7 @@ import com.icesoft.faces.context.effects.JavascriptContext;
 
 import java.util.Map;
 
+import javax.faces.component.ContextCallback;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 
@@ -51,8 +52,16 @@ public class DynamicMenuPopupRenderer extends MenuPopupRenderer {
 				contextValue = target != null ? target.getAttributes().get("contextValue") : null;
 			}
 		} else {
-			target = lookup(facesContext, targetId);
-			contextValue = target != null ? target.getAttributes().get("contextValue") : null;
+			// inside a table, read the target at its row (its context value names the row)
+			final Object[] atRow = new Object[2];
+			root.invokeOnComponent(facesContext, targetId, new ContextCallback() {
+				public void invokeContextCallback(FacesContext context, UIComponent c) {
+					atRow[0] = c;
+					atRow[1] = c.getAttributes().get("contextValue");
+				}
+			});
+			target = atRow[0] != null ? (UIComponent) atRow[0] : lookup(facesContext, targetId);
+			contextValue = atRow[0] != null ? atRow[1] : target != null ? target.getAttributes().get("contextValue") : null;
 		}
 		component.queueEvent(new DisplayEvent(component, target, contextValue));
 		JavascriptContext.addJavascriptCall(facesContext, "Ice.Menu.showIt(" + number(parts[0]) + "," + number(parts[1])
