@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.builder.ComponentTest;
+import com.obviro.nva.AdapterFactory;
 import com.obviro.transport.beans.BeanEntity;
 
 import java.util.ArrayList;
@@ -18,10 +19,10 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * A portlet opened for an entity (its menu links the portlet with the entity's oid and type) lists
- * only what is related to that entity.
+ * A portlet opened for an entity (maximized with its context: the entity's oid, type and domain)
+ * lists only what is related to that entity.
  */
-public class PortletManagerTest {
+public class EntityManagerTest {
 
     private static final String LINK = "RedCell.Config.Link_";
 
@@ -30,21 +31,13 @@ public class PortletManagerTest {
 
     private List<String> linksOpenedFor(String device) throws Exception {
         Map<String, String> request = ((ComponentTest.TestContext) FacesContext.getCurrentInstance()).parameters;
+        request.put("et", "Link");
+        request.put("modeMaxWithCtx", "true");
         request.put("oid", device);
         request.put("eType", "EquipmentManager");
-        final List<BeanEntity> listed = new ArrayList<BeanEntity>();
-        PortletManager links = new PortletManager("Link") {
-            @Override
-            public void setDataModel(List<BeanEntity> rows) { // the rows the table is given
-                if (rows != null)
-                    listed.addAll(rows);
-            }
-        };
-        links.initialize("links");
-        links.getView();
-        links.initDataModel();
+        request.put("domain", String.valueOf(AdapterFactory.getAuthProvider().getSystemDomains().get(0).getDomainId()));
         List<String> names = new ArrayList<String>();
-        for (BeanEntity e : listed)
+        for (BeanEntity e : new EntityManager().getResults())
             names.add(e.getValue(LINK + "Name"));
         Collections.sort(names);
         return names;
