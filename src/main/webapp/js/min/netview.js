@@ -1009,6 +1009,117 @@ window.AUI = window.AUI || function () {
     return { use: function () { arguments[arguments.length - 1]({ fd: Dorado.fd }); } };
 };
 
+/* Stands in for the commercial Flash chart product that drew the 3D charts (Chart3DRenderer):
+   not the real thing. It draws no Flash movie; it reads the chart's settings (xml) and its data
+   (data: "label;value;pulled out;colour" rows for a pie, "x;value;value..." rows otherwise) and
+   draws them with Dorado.chart: a pie or doughnut (piedonut movie), lines (line movie), columns or
+   bars (column movie, settings type). A click on an item of a linked chart posts
+   "item@series" (columns: "series@x label") in the chart's hidden field. */
+Dorado.chart3d = Dorado.chart3d || {};
+Dorado.chart3d.Create = function (o) {
+    var div = document.getElementById(o.chrtdivId);
+    if (!div || (!o.update && !o.updateAll && div.getElementsByTagName('svg').length)) {
+        return;
+    }
+    var got = {}, left = 2;
+    ['xml', 'data'].forEach(function (k) {
+        var xhr = new XMLHttpRequest();
+        xhr.open('GET', o[k], true);
+        xhr.onload = function () {
+            got[k] = xhr.responseText;
+            if (--left === 0) {
+                Dorado.chart3d.draw(o, div, new DOMParser().parseFromString(got.xml, 'text/xml'), got.data || '');
+            }
+        };
+        xhr.send();
+    });
+};
+Dorado.chart3d.draw = function (o, div, doc, data) {
+    var get = function (path, root) {
+        var e = (root || doc).querySelector(path);
+        return e ? e.textContent : null;
+    };
+    var rows = data.split('\n').filter(function (r) { return r; }).map(function (r) { return r.split(';'); });
+    var digits = parseInt(get('settings > digits_after_decimal'), 10) || 0, num = function (v) {
+        var n = parseFloat(v);
+        return isNaN(n) ? null : Math.round(n * Math.pow(10, digits)) / Math.pow(10, digits);
+    };
+    var report = o.linked ? function (e, value) {
+        var hidden = document.getElementsByName(o.hiddenId)[0];
+        if (hidden) {
+            hidden.value = value;
+            iceSubmitPartial(document.getElementById(o.formId), hidden, e);
+            hidden.value = '';
+        }
+    } : null;
+    if (/^\d+$/.test(o.width)) { div.style.width = o.width + 'px'; }
+    if (/^\d+$/.test(o.height)) { div.style.height = o.height + 'px'; }
+    if (!rows.length) {
+        div.innerHTML = '';
+        div.appendChild(document.createTextNode(get('strings > no_data') || ''));
+        return;
+    }
+    var legendOn = !/^(0|false)$/.test(get('legend > enabled') || '1'), svg;
+    if (/piedonut/.test(o.chartSWF)) {
+        var show = get('data_labels > show'), list = (get('pie > colors') || '').split(',');
+        svg = Dorado.chart.pie(div, rows.map(function (r) { return r[0]; }), rows.map(function (r) { return num(r[1]) || 0; }), {
+            colors: rows.map(function (r, i) { return Dorado.svg.color(r[3] || list[i], i); }),
+            doughnut: !!get('pie > inner_radius'), legend: legendOn ? get('legend > align') || 'right' : null,
+            legendValue: get('legend > values > enabled') === '1', sliceOut: rows.map(function (r) { return r[2]; }).indexOf('true'),
+            hideDataLabel: !show, format: show && show.replace(/<[^>]*>/g, '').replace('{title}', '#label')
+                .replace('{percents}%', '#percentage').replace('{value}', '#yvalue')
+        }, report && function (e, i) { report(e, i + '@0'); });
+    } else {
+        var graphs = doc.querySelectorAll('graphs > graph'), legend = legendOn ? document.createElement('div') : null;
+        var type = /column/.test(o.chartSWF) ? (get('settings > type') === 'bar' ? 'bar' : 'column') : 'line', stacking = get('column > type') || '';
+        var series = Array.prototype.slice.call(graphs).map(function (g, s) {
+            return { label: get('title', g), color: get('color', g), values: rows.map(function (r) {
+                var v = num(r[s + 1]), sum = 0;
+                r.slice(1).forEach(function (c) { sum += num(c) || 0; });
+                return v !== null && /100%/.test(stacking) ? v / (sum || 1) * 100 : v; /* "100% stacked": shares of the column */
+            }) };
+        });
+        var guides = Array.prototype.slice.call(doc.querySelectorAll('guides > guide')).map(function (g) {
+            return { rangeMin: num(get('start_value', g)), rangeMax: num(get('end_value', g)), fillColor: get('fill_color', g),
+                fillAlpha: parseInt(get('fill_alpha', g), 10), textTitle: get('title', g), lineDashed: get('dashed', g) === '1' };
+        });
+        svg = Dorado.chart.xy(div, rows.map(function (r) { return r[0]; }), series, {
+            type: type, stack: /stacked/.test(stacking), guides: guides, height: div.clientHeight || 300,
+            unitY: (get('values > y_left > unit') || get('values > value > unit') || '')
+        }, legend, report && function (e, i, s) { report(e, type === 'line' ? i + '@' + s : s + '@' + rows[i][0]); });
+        if (legend) { div.appendChild(legend); }
+    }
+    Array.prototype.forEach.call(doc.querySelectorAll('labels > label'), function (l) {
+        Dorado.svg.el(svg, 'text', { x: parseInt(get('x', l), 10) || 0, y: (parseInt(get('y', l), 10) || 0) + 12,
+            fill: Dorado.svg.color(get('text_color', l) || '#000') }, (get('text', l) || '').replace(/<[^>]*>/g, ''));
+    });
+};
+/* Colour pickers (ColorPickerRenderer: inputs of class "color {options}", then jscolor.init()) in the
+   served jscolor library, loaded at the first call; each call installs it on the inputs rendered
+   since (the library's own init runs once). The library takes the name jscolor only while it is
+   free, so this loader steps aside while the library runs and keeps the name. */
+window.jscolor = window.jscolor || {
+    init: function () {
+        var loader = this;
+        if (window.JSColor) {
+            JSColor.lookupClass = 'color';
+            JSColor.install();
+        } else if (!loader.loading) {
+            loader.loading = new XMLHttpRequest();
+            loader.loading.open('GET', '/support/js/jscolor/jscolor.js', true);
+            loader.loading.onload = function () {
+                var s = document.createElement('script');
+                s.text = loader.loading.responseText;
+                delete window.jscolor;
+                document.getElementsByTagName('head')[0].appendChild(s);
+                window.jscolor = loader;
+                loader.init();
+            };
+            loader.loading.send();
+        }
+    }
+};
+
 window.Dorado = Dorado;
 
 /* Opens a portlet of the portal for an entity in a window of its own: the portlet's address
