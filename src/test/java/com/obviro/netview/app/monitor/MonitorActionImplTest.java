@@ -1,0 +1,50 @@
+package com.obviro.netview.app.monitor;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obviro.netview.app.Selection;
+import com.obviro.netview.service.StandInServer;
+import com.obviro.nvsi.inventory.dsi.IDSIService;
+import com.obviro.nvsi.monitor.IMonitorEditService;
+import com.obviro.nvsi.monitor.model.Monitor;
+import com.obviro.transport.beans.BeanEntity;
+
+import org.junit.Rule;
+import org.junit.Test;
+
+/** The Monitors menu disables the selected monitors and enables them again. */
+public class MonitorActionImplTest {
+
+    private static final String ENABLED = "com.obviro.broadscope.monitor.Monitor_Enabled";
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    private BeanEntity monitor(String name) {
+        IMonitorEditService edit = server.service(IMonitorEditService.class);
+        Monitor m = edit.newMonitor("monitor-test", edit.getMonitorTypes().keySet().iterator().next()).getModel().get(0);
+        m.setName(name);
+        return read(edit.saveMonitor("monitor-test", m, null).getEntityId());
+    }
+
+    private BeanEntity read(String oid) {
+        return server.service(IDSIService.class).getEntityByID("PMMonitor", null, oid);
+    }
+
+    @Test
+    public void selectedMonitorsAreDisabledAndEnabled() {
+        BeanEntity cpu = monitor("Menu test CPU"), memory = monitor("Menu test memory");
+        MonitorActionImpl menu = new MonitorActionImpl();
+        Selection selection = new Selection("PMMonitor", cpu, memory);
+        menu.setDataSourceHandler(selection);
+        menu.setViewSource(selection);
+
+        menu.disable(null);
+        assertEquals(Boolean.FALSE, read(cpu.getEntityID()).getTypedValue(ENABLED));
+        assertEquals(Boolean.FALSE, read(memory.getEntityID()).getTypedValue(ENABLED));
+
+        menu.enable(null);
+        assertEquals(Boolean.TRUE, read(cpu.getEntityID()).getTypedValue(ENABLED));
+        assertEquals(Boolean.TRUE, read(memory.getEntityID()).getTypedValue(ENABLED));
+    }
+}
