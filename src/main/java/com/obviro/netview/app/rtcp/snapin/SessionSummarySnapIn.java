@@ -300,7 +300,7 @@ public abstract class SessionSummarySnapIn extends AbstractSnapinWidget implemen
       }
 
       // The dial is refreshed on every update, even when the domain is unchanged, but through the
-      // int parse, so fractional values yield 0.
+      // int value, so fractions are cut off.
       dialValue = SessionUtil.getDataValueInt(currentSession, avgAttr);
     }
   }

@@ -8,8 +8,8 @@ import org.apache.commons.lang.StringUtils;
 public class SessionUtil {
 
   /**
-   * Returns 0 for a null entity, a missing attribute, an empty value, or text that does not parse
-   * as an int; for example, "12.5" gives 0.
+   * Returns 0 for a null entity, a missing attribute, an empty value, or text that is not a
+   * number; a fraction is cut off, for example "12.5" gives 12.
    */
   public static int getDataValueInt(BeanEntity entity, String attributeName) {
     try {
@@ -24,7 +24,7 @@ public class SessionUtil {
       if (!StringUtils.isNotEmpty(s))
         return 0;
   
-      return Integer.parseInt(s);
+      return (int) Double.parseDouble(s);
     } catch (Exception e) {
       e.printStackTrace();
       return 0;
