@@ -1,0 +1,67 @@
+package com.obviro.netview.app.linkdiscovery.popup;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obviro.netview.app.Selection;
+import com.obviro.netview.app.link.LinkActionImpl;
+import com.obviro.netview.service.StandInServer;
+import com.obviro.netview.ui.component.popup.panels.AsyncPopup;
+import com.obviro.nvsi.inventory.dsi.BasicBOCreateParams;
+import com.obviro.nvsi.inventory.dsi.IDSIService;
+import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
+import com.obviro.nvsi.inventory.job.IJobService;
+import com.obviro.nvsi.inventory.job.model.JobMessage;
+import com.obviro.nvsi.inventory.link.LinkType;
+import com.obviro.nvsi.inventory.link.LinkTypeModel;
+import com.obviro.nvsi.transport.model.BeanObject;
+import com.obviro.transport.beans.BeanEntity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+
+/** Link discovery of the selected devices runs on them for the kinds of link chosen in its popup. */
+public class LinkDiscoveryExecuteViewTest {
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    private BeanEntity device(String name) {
+        IDSIWriteService write = server.service(IDSIWriteService.class);
+        BeanObject d = write.createEntity("EquipmentManager", BasicBOCreateParams.create());
+        d.setWriteService(write);
+        d.getAttribute("RedCell.Config.EquipmentManager_Name").setValue(name);
+        d.save();
+        return server.service(IDSIService.class).getEntityByID("EquipmentManager", null, d.getEntityID());
+    }
+
+    @Test
+    public void discoversTheChosenKindsOfLinkOnTheSelectedDevices() throws Exception {
+        Selection selection = new Selection("EquipmentManager", device("Edge 1"), device("Edge 2"));
+        LinkActionImpl menu = new LinkActionImpl();
+        menu.setDataSourceHandler(selection);
+        menu.setViewSource(selection);
+        menu.discoverLinksForDevice(null);
+        AsyncPopup popup = (AsyncPopup) selection.shown.get(0);
+        popup.onAsyncExecute(null); // as the opened popup loads its view
+        Field held = AsyncPopup.class.getDeclaredField("component");
+        held.setAccessible(true);
+        LinkDiscoveryExecuteView view = (LinkDiscoveryExecuteView) held.get(popup);
+        view.getComponent();
+
+        List<LinkTypeModel> kinds = new ArrayList<LinkTypeModel>(view.getAvailableLayer2LinkTypes());
+        kinds.addAll(view.getAvailableLayer3LinkTypes());
+        for (LinkTypeModel kind : kinds)
+            kind.setSelected(kind.getType() == LinkType.LLDP || kind.getType() == LinkType.OSPF);
+        view.execute(null);
+        for (int i = 0; i < 100 && view.getJobId() == null; i++)
+            Thread.sleep(50);
+        JobMessage done = (JobMessage) server.service(IJobService.class).getJobFilterbyType(view.getJobId(), null)
+            .getJob().getChildren().get(0);
+        assertEquals("Link discovery over 2 chosen item(s), kinds [LLDP, OSPF]: no link found, the stand-in asks no device",
+            done.getMsgText());
+    }
+}
