@@ -1,9 +1,14 @@
 package com.obviro.netview.app;
 
+import com.obviro.netview.service.StandInServer;
 import com.obviro.nvcore.config.manager.AlertType;
 import com.obviro.nvcore.config.manager.IDataSourceHandler;
 import com.obviro.nvcore.config.manager.IPCViewSource;
 import com.obviro.nvcore.config.popup.IPopupPanel;
+import com.obviro.nvsi.inventory.dsi.BasicBOCreateParams;
+import com.obviro.nvsi.inventory.dsi.IDSIService;
+import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
+import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.filter.Filter;
@@ -28,6 +33,21 @@ public class Selection implements IDataSourceHandler<List<BeanEntity>>, IPCViewS
         this.rows = Arrays.asList(rows);
     }
 
+    /** Entities of the type saved in the stand-in, one for each name given, selected. */
+    public static Selection saved(StandInServer server, String type, String nameAttribute, String... names) {
+        IDSIWriteService write = server.service(IDSIWriteService.class);
+        BeanEntity[] rows = new BeanEntity[names.length];
+        for (int i = 0; i < names.length; i++) {
+            BeanObject e = write.createEntity(type, BasicBOCreateParams.create());
+            e.setWriteService(write);
+            e.getAttribute(nameAttribute).setValue(names[i]);
+            e.save();
+            rows[i] = server.service(IDSIService.class).getEntityByID(type, null, e.getEntityID());
+        }
+        return new Selection(type, rows);
+    }
+
+    public BeanEntity row(int index) { return rows.get(index); }
     public List<BeanEntity> getCurrentSelection() { return rows; }
     public String getParentTypeKey() { return type; }
     public Filter getFilter() { return null; }

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.obviro.netview.app.Selection;
 import com.obviro.netview.service.StandInServer;
-import com.obviro.nvsi.inventory.dsi.BasicBOCreateParams;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
-import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
-import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.transport.beans.BeanEntity;
 
 import org.junit.Rule;
@@ -20,18 +17,10 @@ public class LinkActionImplTest {
     @Rule
     public StandInServer server = new StandInServer();
 
-    private BeanEntity link(String name) {
-        IDSIWriteService write = server.service(IDSIWriteService.class);
-        BeanObject link = write.createEntity("Link", BasicBOCreateParams.create());
-        link.setWriteService(write);
-        link.getAttribute("RedCell.Config.Link_Name").setValue(name);
-        link.save();
-        return server.service(IDSIService.class).getEntityByID("Link", null, link.getEntityID());
-    }
-
     @Test
     public void selectedLinksAreDeleted() {
-        BeanEntity uplink = link("Uplink"), backup = link("Backup"), kept = link("Kept");
+        Selection links = Selection.saved(server, "Link", "RedCell.Config.Link_Name", "Uplink", "Backup", "Kept");
+        BeanEntity uplink = links.row(0), backup = links.row(1), kept = links.row(2);
         LinkActionImpl menu = new LinkActionImpl();
         menu.setDataSourceHandler(new Selection("Link", uplink, backup));
 

@@ -2,13 +2,11 @@ package com.obviro.netview.app.maintenancelog;
 
 import static org.junit.Assert.assertEquals;
 
+import com.obviro.netview.app.Selection;
 import com.obviro.netview.service.StandInServer;
-import com.obviro.nvsi.inventory.dsi.BasicBOCreateParams;
-import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.maintenancelog.IMaintenanceLogManagement;
 import com.obviro.nvsi.inventory.maintenancelog.MaintenanceCategoryData;
 import com.obviro.nvsi.inventory.maintenancelog.MaintenanceLogData;
-import com.obviro.nvsi.transport.model.BeanObject;
 
 import java.util.Date;
 import java.util.List;
@@ -37,12 +35,8 @@ public class MaintenanceLogEditorTest {
 
     @Test
     public void addedEntriesAreListedAndAnEditedEntryKeepsItsComments() {
-        IDSIWriteService write = server.service(IDSIWriteService.class);
-        BeanObject router = write.createEntity("EquipmentManager", BasicBOCreateParams.create());
-        router.setWriteService(write);
-        router.getAttribute("RedCell.Config.EquipmentManager_Name").setValue("Log router");
-        router.save();
-        String device = router.getEntityID();
+        String device = Selection.saved(server, "EquipmentManager", "RedCell.Config.EquipmentManager_Name", "Log router")
+            .row(0).getEntityID();
         List<MaintenanceCategoryData> categories = server.service(IMaintenanceLogManagement.class)
             .getMaintenanceLogCategories("EquipmentManager");
 

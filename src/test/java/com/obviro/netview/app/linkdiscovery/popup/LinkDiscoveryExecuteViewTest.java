@@ -6,15 +6,10 @@ import com.obviro.netview.app.Selection;
 import com.obviro.netview.app.link.LinkActionImpl;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.component.popup.panels.AsyncPopup;
-import com.obviro.nvsi.inventory.dsi.BasicBOCreateParams;
-import com.obviro.nvsi.inventory.dsi.IDSIService;
-import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.job.IJobService;
 import com.obviro.nvsi.inventory.job.model.JobMessage;
 import com.obviro.nvsi.inventory.link.LinkType;
 import com.obviro.nvsi.inventory.link.LinkTypeModel;
-import com.obviro.nvsi.transport.model.BeanObject;
-import com.obviro.transport.beans.BeanEntity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,18 +24,10 @@ public class LinkDiscoveryExecuteViewTest {
     @Rule
     public StandInServer server = new StandInServer();
 
-    private BeanEntity device(String name) {
-        IDSIWriteService write = server.service(IDSIWriteService.class);
-        BeanObject d = write.createEntity("EquipmentManager", BasicBOCreateParams.create());
-        d.setWriteService(write);
-        d.getAttribute("RedCell.Config.EquipmentManager_Name").setValue(name);
-        d.save();
-        return server.service(IDSIService.class).getEntityByID("EquipmentManager", null, d.getEntityID());
-    }
-
     @Test
     public void discoversTheChosenKindsOfLinkOnTheSelectedDevices() throws Exception {
-        Selection selection = new Selection("EquipmentManager", device("Edge 1"), device("Edge 2"));
+        Selection selection = Selection.saved(server, "EquipmentManager", "RedCell.Config.EquipmentManager_Name",
+            "Edge 1", "Edge 2");
         LinkActionImpl menu = new LinkActionImpl();
         menu.setDataSourceHandler(selection);
         menu.setViewSource(selection);

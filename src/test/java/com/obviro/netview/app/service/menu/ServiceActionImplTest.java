@@ -8,13 +8,9 @@ import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.component.popup.panels.AsyncPopup;
 import com.obviro.netview.ui.component.popup.panels.DefaultTaskExecutionView;
 import com.obviro.netview.ui.component.popup.panels.JobPopup;
-import com.obviro.nvsi.inventory.dsi.BasicBOCreateParams;
-import com.obviro.nvsi.inventory.dsi.IDSIService;
-import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.job.IJobService;
 import com.obviro.nvsi.inventory.job.model.JobMessage;
 import com.obviro.nvsi.inventory.task.ITaskExecutionService;
-import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.redcell.interfaces.common.action.dto.ActionExecResult;
 import com.obviro.transport.beans.BeanEntity;
 
@@ -33,13 +29,8 @@ public class ServiceActionImplTest {
     @Rule
     public StandInServer server = new StandInServer();
 
-    private BeanEntity service(String name) {
-        IDSIWriteService write = server.service(IDSIWriteService.class);
-        BeanObject s = write.createEntity("SC_Service", BasicBOCreateParams.create());
-        s.setWriteService(write);
-        s.getAttribute("com.obviro.redcell.service.Service_Name").setValue(name);
-        s.save();
-        return server.service(IDSIService.class).getEntityByID("SC_Service", null, s.getEntityID());
+    private Selection services(String... names) {
+        return Selection.saved(server, "SC_Service", "com.obviro.redcell.service.Service_Name", names);
     }
 
     /** What the popup holds, which it gives to no caller. */
@@ -58,8 +49,8 @@ public class ServiceActionImplTest {
 
     @Test
     public void previewDeployShowsEachServicesPreview() throws Exception {
-        BeanEntity gold = service("Gold VPN"), silver = service("Silver VPN");
-        Selection selection = new Selection("SC_Service", gold, silver);
+        Selection selection = services("Gold VPN", "Silver VPN");
+        BeanEntity gold = selection.row(0), silver = selection.row(1);
 
         menu(selection).onServicePreviewDeploy(null);
         AsyncPopup popup = (AsyncPopup) selection.shown.get(0);
@@ -73,7 +64,7 @@ public class ServiceActionImplTest {
 
     @Test
     public void deployRunsAJobForEachService() throws Exception {
-        Selection selection = new Selection("SC_Service", service("Gold IPTV"), service("Silver IPTV"));
+        Selection selection = services("Gold IPTV", "Silver IPTV");
 
         menu(selection).onServiceDeploy(null);
         StringBuilder text = new StringBuilder();
