@@ -118,9 +118,15 @@ public class Screen implements IDataSourceHandler<List<BeanEntity>>, IPCViewSour
         throw new AssertionError("no " + view.getSimpleName() + " in " + popup);
     }
 
+    /** Selects the rows in this screen. */
+    public Screen select(BeanEntity... selected) {
+        selection = new ArrayList<BeanEntity>(Arrays.asList(selected));
+        return this;
+    }
+
     /** Binds the action to this screen with the rows selected. */
     public <A extends BaseMenuActionImpl> A bind(A action, BeanEntity... selected) {
-        selection = new ArrayList<BeanEntity>(Arrays.asList(selected));
+        select(selected);
         action.setDataSourceHandler(this);
         action.setViewSource(this);
         return action;

@@ -3,7 +3,7 @@ package com.obviro.netview.app.link;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.obviro.netview.app.Selection;
+import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.transport.beans.BeanEntity;
@@ -14,15 +14,17 @@ import org.junit.Test;
 /** The Links menu deletes the selected links. */
 public class LinkActionImplTest {
 
+    private static final String NAME = "RedCell.Config.Link_Name";
+
     @Rule
     public StandInServer server = new StandInServer();
 
     @Test
     public void selectedLinksAreDeleted() {
-        Selection links = Selection.saved(server, "Link", "RedCell.Config.Link_Name", "Uplink", "Backup", "Kept");
-        BeanEntity uplink = links.row(0), backup = links.row(1), kept = links.row(2);
+        BeanEntity uplink = Screen.save("Link", NAME, "Uplink"), backup = Screen.save("Link", NAME, "Backup"),
+            kept = Screen.save("Link", NAME, "Kept");
         LinkActionImpl menu = new LinkActionImpl();
-        menu.setDataSourceHandler(new Selection("Link", uplink, backup));
+        menu.setDataSourceHandler(new Screen("Link").select(uplink, backup));
 
         menu.deleteLink(null);
         IDSIService dsi = server.service(IDSIService.class);

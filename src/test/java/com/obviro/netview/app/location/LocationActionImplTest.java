@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.obviro.netview.app.Selection;
+import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.component.popup.panels.GenericPopup;
 import com.obviro.netview.ui.component.rc.location.LocationEntityView;
 import com.obviro.netview.ui.util.ComponentRegistry;
-import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.transport.beans.BeanEntity;
 
 import org.junit.Rule;
@@ -23,42 +22,30 @@ public class LocationActionImplTest {
     @Rule
     public StandInServer server = new StandInServer();
 
+    private final Screen list = new Screen("Location");
+
     /** The location editor the menu opened, as the popup shows it, saved with the ID given. */
-    private void save(Selection selection, String locationId) {
-        ((GenericPopup) selection.shown.get(selection.shown.size() - 1)).getBody();
+    private void save(String locationId) {
+        ((GenericPopup) list.popups.get(list.popups.size() - 1)).getBody();
         LocationEntityView editor = (LocationEntityView) ComponentRegistry.get("locEditorCtrlrz");
         editor.getModel().getAttribute(ID).setValue(locationId);
         editor.saveAction(null);
     }
 
-    /** The stored location of the ID. */
-    private BeanEntity stored(String locationId) {
-        for (BeanEntity location : server.service(IDSIService.class).getEntitiesFromType(-1, "Location").getResults())
-            if (locationId.equals(location.getValue(ID)))
-                return location;
-        return null;
-    }
-
     @Test
     public void newLocationsAreSavedAndAnEditedOneKeepsItsChange() {
-        LocationActionImpl menu = new LocationActionImpl();
-        Selection none = new Selection("Location");
-        menu.setDataSourceHandler(none);
-        menu.setViewSource(none);
+        LocationActionImpl menu = list.bind(new LocationActionImpl());
         menu.newLocation(null);
-        save(none, "HQ");
+        save("HQ");
         menu.newLocation(null);
-        save(none, "Lab");
-        assertNotNull(stored("HQ"));
-        BeanEntity lab = stored("Lab");
+        save("Lab");
+        assertNotNull(list.find(ID, "HQ"));
+        BeanEntity lab = list.find(ID, "Lab");
 
-        Selection selected = new Selection("Location", lab);
-        menu.setDataSourceHandler(selected);
-        menu.setViewSource(selected);
-        menu.editLocation(null);
-        save(selected, "Test lab");
-        assertEquals(lab.getEntityID(), stored("Test lab").getEntityID());
-        assertNull(stored("Lab"));
-        assertNotNull(stored("HQ"));
+        list.bind(menu, lab).editLocation(null);
+        save("Test lab");
+        assertEquals(lab.getEntityID(), list.find(ID, "Test lab").getEntityID());
+        assertNull(list.find(ID, "Lab"));
+        assertNotNull(list.find(ID, "HQ"));
     }
 }

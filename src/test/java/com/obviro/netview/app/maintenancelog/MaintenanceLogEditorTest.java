@@ -2,7 +2,7 @@ package com.obviro.netview.app.maintenancelog;
 
 import static org.junit.Assert.assertEquals;
 
-import com.obviro.netview.app.Selection;
+import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.nvsi.inventory.maintenancelog.IMaintenanceLogManagement;
 import com.obviro.nvsi.inventory.maintenancelog.MaintenanceCategoryData;
@@ -35,8 +35,7 @@ public class MaintenanceLogEditorTest {
 
     @Test
     public void addedEntriesAreListedAndAnEditedEntryKeepsItsComments() {
-        String device = Selection.saved(server, "EquipmentManager", "RedCell.Config.EquipmentManager_Name", "Log router")
-            .row(0).getEntityID();
+        String device = Screen.save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "Log router").getEntityID();
         List<MaintenanceCategoryData> categories = server.service(IMaintenanceLogManagement.class)
             .getMaintenanceLogCategories("EquipmentManager");
 

@@ -2,7 +2,7 @@ package com.obviro.netview.app.monitor;
 
 import static org.junit.Assert.assertEquals;
 
-import com.obviro.netview.app.Selection;
+import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.monitor.IMonitorEditService;
@@ -34,10 +34,7 @@ public class MonitorActionImplTest {
     @Test
     public void selectedMonitorsAreDisabledAndEnabled() {
         BeanEntity cpu = monitor("Menu test CPU"), memory = monitor("Menu test memory");
-        MonitorActionImpl menu = new MonitorActionImpl();
-        Selection selection = new Selection("PMMonitor", cpu, memory);
-        menu.setDataSourceHandler(selection);
-        menu.setViewSource(selection);
+        MonitorActionImpl menu = new Screen("PMMonitor").bind(new MonitorActionImpl(), cpu, memory);
 
         menu.disable(null);
         assertEquals(Boolean.FALSE, read(cpu.getEntityID()).getTypedValue(ENABLED));

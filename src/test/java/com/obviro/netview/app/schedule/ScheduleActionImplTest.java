@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.obviro.netview.app.Selection;
+import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.schedule.IScheduleService;
@@ -37,7 +37,7 @@ public class ScheduleActionImplTest {
         IScheduleService schedules = server.service(IScheduleService.class);
         assertTrue(schedules.isScheduleEnabled(weekly.getEntityID()));
         ScheduleActionImpl menu = new ScheduleActionImpl();
-        menu.setDataSourceHandler(new Selection("ScheduleMgr", nightly, weekly));
+        menu.setDataSourceHandler(new Screen("ScheduleMgr").select(nightly, weekly));
 
         menu.disable(null);
         assertFalse(schedules.isScheduleEnabled(nightly.getEntityID()));

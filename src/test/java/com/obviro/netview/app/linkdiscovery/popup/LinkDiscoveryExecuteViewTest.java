@@ -2,16 +2,14 @@ package com.obviro.netview.app.linkdiscovery.popup;
 
 import static org.junit.Assert.assertEquals;
 
-import com.obviro.netview.app.Selection;
+import com.obviro.netview.app.Screen;
 import com.obviro.netview.app.link.LinkActionImpl;
 import com.obviro.netview.service.StandInServer;
-import com.obviro.netview.ui.component.popup.panels.AsyncPopup;
 import com.obviro.nvsi.inventory.job.IJobService;
 import com.obviro.nvsi.inventory.job.model.JobMessage;
 import com.obviro.nvsi.inventory.link.LinkType;
 import com.obviro.nvsi.inventory.link.LinkTypeModel;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,17 +24,10 @@ public class LinkDiscoveryExecuteViewTest {
 
     @Test
     public void discoversTheChosenKindsOfLinkOnTheSelectedDevices() throws Exception {
-        Selection selection = Selection.saved(server, "EquipmentManager", "RedCell.Config.EquipmentManager_Name",
-            "Edge 1", "Edge 2");
-        LinkActionImpl menu = new LinkActionImpl();
-        menu.setDataSourceHandler(selection);
-        menu.setViewSource(selection);
-        menu.discoverLinksForDevice(null);
-        AsyncPopup popup = (AsyncPopup) selection.shown.get(0);
-        popup.onAsyncExecute(null); // as the opened popup loads its view
-        Field held = AsyncPopup.class.getDeclaredField("component");
-        held.setAccessible(true);
-        LinkDiscoveryExecuteView view = (LinkDiscoveryExecuteView) held.get(popup);
+        Screen devices = new Screen("EquipmentManager");
+        devices.bind(new LinkActionImpl(), Screen.save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "Edge 1"),
+            Screen.save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "Edge 2")).discoverLinksForDevice(null);
+        LinkDiscoveryExecuteView view = devices.shown(LinkDiscoveryExecuteView.class);
         view.getComponent();
 
         List<LinkTypeModel> kinds = new ArrayList<LinkTypeModel>(view.getAvailableLayer2LinkTypes());

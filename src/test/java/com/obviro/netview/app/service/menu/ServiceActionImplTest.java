@@ -3,9 +3,8 @@ package com.obviro.netview.app.service.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.obviro.netview.app.Selection;
+import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.StandInServer;
-import com.obviro.netview.ui.component.popup.panels.AsyncPopup;
 import com.obviro.netview.ui.component.popup.panels.DefaultTaskExecutionView;
 import com.obviro.netview.ui.component.popup.panels.JobPopup;
 import com.obviro.nvsi.inventory.job.IJobService;
@@ -29,8 +28,10 @@ public class ServiceActionImplTest {
     @Rule
     public StandInServer server = new StandInServer();
 
-    private Selection services(String... names) {
-        return Selection.saved(server, "SC_Service", "com.obviro.redcell.service.Service_Name", names);
+    private final Screen list = new Screen("SC_Service");
+
+    private static BeanEntity service(String name) {
+        return Screen.save("SC_Service", "com.obviro.redcell.service.Service_Name", name);
     }
 
     /** What the popup holds, which it gives to no caller. */
@@ -40,22 +41,12 @@ public class ServiceActionImplTest {
         return f.get(popup);
     }
 
-    private ServiceActionImpl menu(Selection selection) {
-        ServiceActionImpl menu = new ServiceActionImpl();
-        menu.setDataSourceHandler(selection);
-        menu.setViewSource(selection);
-        return menu;
-    }
-
     @Test
     public void previewDeployShowsEachServicesPreview() throws Exception {
-        Selection selection = services("Gold VPN", "Silver VPN");
-        BeanEntity gold = selection.row(0), silver = selection.row(1);
+        BeanEntity gold = service("Gold VPN"), silver = service("Silver VPN");
 
-        menu(selection).onServicePreviewDeploy(null);
-        AsyncPopup popup = (AsyncPopup) selection.shown.get(0);
-        popup.onAsyncExecute(null); // as the opened popup loads its view
-        DefaultTaskExecutionView view = (DefaultTaskExecutionView) held(popup, AsyncPopup.class, "component");
+        list.bind(new ServiceActionImpl(), gold, silver).onServicePreviewDeploy(null);
+        DefaultTaskExecutionView view = list.shown(DefaultTaskExecutionView.class);
         Map<String, ActionExecResult> previews = server.service(ITaskExecutionService.class)
             .getExecutionResults(view.loadedTask.getJobID());
         assertTrue(previews.get(gold.getEntityID()).getResult().contains("Gold VPN"));
@@ -64,11 +55,9 @@ public class ServiceActionImplTest {
 
     @Test
     public void deployRunsAJobForEachService() throws Exception {
-        Selection selection = services("Gold IPTV", "Silver IPTV");
-
-        menu(selection).onServiceDeploy(null);
+        list.bind(new ServiceActionImpl(), service("Gold IPTV"), service("Silver IPTV")).onServiceDeploy(null);
         StringBuilder text = new StringBuilder();
-        for (Object m : server.service(IJobService.class).getJobFilterbyType((String) held(selection.shown.get(0), JobPopup.class, "jobID"), null)
+        for (Object m : server.service(IJobService.class).getJobFilterbyType((String) held(list.popups.get(0), JobPopup.class, "jobID"), null)
             .getJob().getChildren())
             text.append(((JobMessage) m).getMsgText()).append('\n');
         assertEquals("Service Gold IPTV was not deployed: this server commands no device\n"

@@ -2,13 +2,10 @@ package com.obviro.netview.registry.et.nfv;
 
 import static org.junit.Assert.assertEquals;
 
-import com.obviro.netview.app.Selection;
+import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.component.popup.panels.AsyncPopup;
-import com.obviro.nvsi.inventory.dsi.BasicBOCreateParams;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
-import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
-import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.transport.beans.BeanEntity;
 
 import org.junit.Rule;
@@ -24,13 +21,7 @@ public class VnfRecordActionImplTest {
     public StandInServer server = new StandInServer();
 
     private BeanEntity record(String name) {
-        IDSIWriteService write = server.service(IDSIWriteService.class);
-        BeanObject r = write.createEntity(VNFR, BasicBOCreateParams.create());
-        r.setWriteService(write);
-        r.getAttribute(R + "name").setValue(name);
-        r.getAttribute(R + "statusValue").setValue("2");
-        r.save();
-        return server.service(IDSIService.class).getEntityByID(VNFR, null, r.getEntityID());
+        return Screen.save(VNFR, R + "name", name, R + "statusValue", "2");
     }
 
     private String status(BeanEntity record) {
@@ -40,13 +31,9 @@ public class VnfRecordActionImplTest {
     @Test
     public void stopStopsTheSelectedRecords() {
         BeanEntity firewall = record("vFirewall"), router = record("vRouter");
-        VnfRecordActionImpl menu = new VnfRecordActionImpl();
-        Selection selection = new Selection(VNFR, firewall, router);
-        menu.setDataSourceHandler(selection);
-        menu.setViewSource(selection);
-
-        menu.onStop(null);
-        ((AsyncPopup) selection.shown.get(0)).onAsyncExecute(null); // as the opened popup loads its view
+        Screen records = new Screen(VNFR);
+        records.bind(new VnfRecordActionImpl(), firewall, router).onStop(null);
+        ((AsyncPopup) records.popups.get(0)).onAsyncExecute(null); // as the opened popup loads its view
         assertEquals("Stopped", status(firewall));
         assertEquals("Stopped", status(router));
     }
