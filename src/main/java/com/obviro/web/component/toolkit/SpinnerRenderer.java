@@ -70,9 +70,10 @@ public class SpinnerRenderer extends DomBasicRenderer {
 				inputSpinnerElem.setAttribute("disabled", "disabled");
 			}
 			
-			// A null value is shown as 0 rather than as an empty field.
+			// A null value is shown as the spinner's lower bound (0 without one) rather than as an
+			// empty field.
 			if (sp.getValue() == null) {
-				inputSpinnerElem.setAttribute("value", String.valueOf(0));
+				inputSpinnerElem.setAttribute("value", String.valueOf(sp.getMin() != null ? sp.getMin() : 0));
 			} else {
 				inputSpinnerElem.setAttribute("value", sp.getValue()
 						.toString());
