@@ -12,10 +12,12 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -210,7 +212,8 @@ public class StandInNetRestore implements INetRestore
      * (the version picks the file). The file comparison (FileDiff) asks for {@code type=config_JSON},
      * answered as {@code {"lines":[...]}}, and for {@code type=diffconfig_JSON} with name1, version1,
      * name2 and version2, answered as {@code {"rows":[{"type":"same|changed|removed|added","line1":n,"line2":m}]}}
-     * (line numbers from 1; a side without the line has none).
+     * (line numbers from 1; a side without the line has none). A report run's document is asked for
+     * as {@code type=report&name=<file>}.
      */
     final class ResourceHandler implements HttpHandler
     {
@@ -237,6 +240,15 @@ public class StandInNetRestore implements INetRestore
                     String text1 = text(query.get("name1"), query.get("version1"));
                     String text2 = text(query.get("name2"), query.get("version2"));
                     text = text1 != null && text2 != null ? json("rows", diff(lines(text1), lines(text2))) : null;
+                }
+                File report = "report".equals(type) ? new File(StandInExports.directory(), String.valueOf(query.get("name"))) : null;
+                if (report != null && report.getName().endsWith(".pdf") && report.getName().equals(query.get("name")) && report.isFile())
+                {
+                    byte[] body = Files.readAllBytes(report.toPath());
+                    ex.getResponseHeaders().set("Content-Type", "application/pdf");
+                    ex.sendResponseHeaders(200, body.length);
+                    ex.getResponseBody().write(body);
+                    return;
                 }
                 if (text == null)
                 {

@@ -1,6 +1,8 @@
 // Stand-in for the application server's report service (IReportBridgeService): report templates, reports and their runs kept in the stand-in's store.
 package com.obviro.standin.appserver;
 
+import com.obviro.netview.messaging.DestinationTopics;
+import com.obviro.netview.messaging.payload.PDFPayload;
 import com.obviro.nvsi.report.IReportBridgeService;
 import com.obviro.nvsi.report.ReportActivityInfo;
 import com.obviro.nvsi.report.ReportParams;
@@ -10,6 +12,7 @@ import com.obviro.nvsi.transport.SimpleModelParams;
 import com.obviro.nvsi.transport.ValidationParams;
 import com.obviro.nvsi.transport.ValidationResultType;
 import com.obviro.reports.api.model.ReportDTO;
+import com.obviro.reports.api.model.TemplateAttributeDTO;
 import com.obviro.reports.api.model.TemplateDTO;
 import com.obviro.reports.api.ReportType;
 import com.obviro.transport.attributes.DataType;
@@ -18,9 +21,25 @@ import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 import com.obviro.transport.filter.Filter;
 
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
+
 import org.apache.commons.lang.StringUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -31,8 +50,9 @@ import java.util.TreeMap;
  * A template is an RPReportTemplate entity, a report an RPReport entity and each run of a report an
  * RPReportRun entity of {@link StandInInventory} (so the DSI services list them), with the template
  * and report as saved kept beside them. A run counts the entities of the template's entity type
- * that meet the report's filter; the stand-in renders no document, so a run has no file to show.
- * No entity type keeps trend data here.
+ * that meet the report's filter and keeps them as a PDF document (a table of the template's
+ * attributes, one row for each entity), a file handed out at the server's resource path
+ * ({@code ?type=report&name=<file>}). No entity type keeps trend data here.
  */
 public class StandInReportBridgeService implements IReportBridgeService
 {
@@ -50,6 +70,8 @@ public class StandInReportBridgeService implements IReportBridgeService
     private final StandInJobs jobs;
     private final Map<String, TemplateDTO> templates = new HashMap<String, TemplateDTO>();
     private final Map<String, ReportDTO> reports = new HashMap<String, ReportDTO>();
+    /** The file name of the document of each run, by the run's oid. */
+    private final Map<String, String> documents = new HashMap<String, String>();
 
     StandInReportBridgeService(StandInInventory store, StandInJobs jobs)
     {
@@ -199,27 +221,32 @@ public class StandInReportBridgeService implements IReportBridgeService
     }
 
     /**
-     * The report is run (its run recorded) but no document is made, so there is no URL to give.
+     * Runs the report (of the run, when a run's oid is given) with the filter given; the document of
+     * the run is told by the message that it is made.
      */
     public ReturnParams getReportURLWithInput(String reportOid, ReportActivityInfo info)
     {
-        ReturnParams result = run(reportOid, info != null ? info.getFilter() : null);
-        if (result.isSuccess())
-            result.setError(NVSError.create(NVSErrorType.BOM, "This server renders no report documents"));
-        return result;
-    }
-
-    public String getReportURL(String reportOid)
-    {
-        return null;
+        return run(reportOf(reportOid), info != null ? info.getFilter() : null);
     }
 
     /**
-     * No run keeps a document here.
+     * The document of the run, when a run's oid is given; else the report is run and its new
+     * document given. Null when there is no such report or run.
      */
-    public String getHistoricalReport(String historyOid)
+    public synchronized String getReportURL(String reportOid)
     {
-        return null;
+        if (documents.containsKey(reportOid))
+            return documents.get(reportOid);
+        ReturnParams run = run(reportOid, null);
+        return run.isSuccess() ? documents.get(run.getResults().get(0).getEntityID()) : null;
+    }
+
+    /**
+     * The file name of the run's document, null when the run has none.
+     */
+    public synchronized String getHistoricalReport(String historyOid)
+    {
+        return documents.get(historyOid);
     }
 
     public synchronized ReturnParams getReportHistorySummary(String reportOid)
@@ -255,8 +282,9 @@ public class StandInReportBridgeService implements IReportBridgeService
     }
 
     /**
-     * Counts the entities of the template's type that meet the filter (the given one, else the
-     * report's saved one) and records the run; the token is the id of the finished job.
+     * Lists the entities of the template's type that meet the filter (the given one, else the
+     * report's saved one), records the run and keeps its document; the token is the id of the
+     * finished job, and the web tier is told of the document.
      */
     private synchronized ReturnParams run(String reportOid, Filter given)
     {
@@ -270,12 +298,13 @@ public class StandInReportBridgeService implements IReportBridgeService
         }
         Filter filter = given != null ? given : store.filter(report.getFilterId());
         long now = System.currentTimeMillis();
-        int rows = 0;
+        List<BeanEntity> found = new ArrayList<BeanEntity>();
         for (BeanEntity e : store.list(template.getEntityType()))
         {
             if (filter == null || StandInFilters.matches(e, filter.getFilterCriteria(), now))
-                rows++;
+                found.add(e);
         }
+        int rows = found.size();
         int version = getReportHistorySummary(reportOid).getResults().size() + 1;
         BeanEntity run = new BeanEntity();
         run.setEntityType(RUN);
@@ -286,7 +315,18 @@ public class StandInReportBridgeService implements IReportBridgeService
         put(run, H + "version", String.valueOf(version));
         run.getAttributes().put(H + "rundate", StandInInventory.attribute(H + "rundate", DataType.DATETIME, new Date(now)));
         put(run, H + "reportOid", reportOid);
+        String file;
+        try
+        {
+            file = document(report, template, found, new Date(now));
+        }
+        catch (Exception x)
+        {
+            result.setError(NVSError.create(NVSErrorType.BOM, "The document of report " + report.getName() + " cannot be made: " + x));
+            return result;
+        }
         String runOid = store.save(run).getEntityID();
+        documents.put(runOid, file);
         BeanEntity change = new BeanEntity();
         change.setEntityType(REPORT);
         change.setEntityID(reportOid);
@@ -295,8 +335,10 @@ public class StandInReportBridgeService implements IReportBridgeService
         List<Object[]> messages = new ArrayList<Object[]>();
         messages.add(new Object[] { StandInJobs.INFO, "Report " + report.getName() + ": " + rows + " "
             + store.types().typeLabel(template.getEntityType()) + " row(s)" });
-        messages.add(new Object[] { StandInJobs.WARNING, "No document was made: this server renders no reports" });
+        messages.add(new Object[] { StandInJobs.INFO, "Document " + file });
         result.setToken(jobs.finish("Run report " + report.getName(), messages));
+        StandInMessages.send(DestinationTopics.REPORT_PDF_GENERATED, "Report " + report.getName(),
+            new PDFPayload(result.getToken(), true, null, file));
         result.setResults(new ArrayList<BeanEntity>());
         result.getResults().add(store.get(RUN, runOid));
         return result;
@@ -326,6 +368,7 @@ public class StandInReportBridgeService implements IReportBridgeService
             }
             templates.remove(oid);
             reports.remove(oid);
+            documents.remove(oid);
             if (REPORT.equals(entityType))
             {
                 for (BeanEntity run : getReportHistorySummary(oid).getResults())
@@ -336,6 +379,15 @@ public class StandInReportBridgeService implements IReportBridgeService
         return messages;
     }
 
+    /**
+     * The report of the run, when a run's oid is given; else the oid itself.
+     */
+    private String reportOf(String oid)
+    {
+        BeanEntity run = oid != null ? store.get(RUN, oid) : null;
+        return run != null ? run.getValue(H + "reportOid") : oid;
+    }
+
     private TemplateDTO templateOf(ReportDTO report)
     {
         for (TemplateDTO t : templates.values())
@@ -344,6 +396,67 @@ public class StandInReportBridgeService implements IReportBridgeService
                 return t;
         }
         return null;
+    }
+
+    /**
+     * Writes the run's document: the report's title (else its name), when it ran, and a table with
+     * a column for each of the template's attributes (in their order; the entity's id when the
+     * template names none) and a row for each entity.
+     * 
+     * @return the name of the file, in the export directory
+     */
+    static String document(ReportDTO report, TemplateDTO template, List<BeanEntity> rows, Date ran) throws Exception
+    {
+        List<TemplateAttributeDTO> columns = new ArrayList<TemplateAttributeDTO>();
+        if (template.getAttributes() != null)
+            columns.addAll(template.getAttributes().values());
+        Collections.sort(columns, new Comparator<TemplateAttributeDTO>()
+        {
+            public int compare(TemplateAttributeDTO a, TemplateAttributeDTO b)
+            {
+                return a.getOrdinal() - b.getOrdinal();
+            }
+        });
+        File dir = StandInExports.directory();
+        if (!dir.isDirectory() && !dir.mkdirs())
+            throw new IOException("Cannot make " + dir);
+        File file = File.createTempFile("report-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(ran) + "-", ".pdf", dir);
+        Document pdf = new Document(PageSize.A4.rotate());
+        OutputStream out = new FileOutputStream(file);
+        try
+        {
+            PdfWriter.getInstance(pdf, out);
+            pdf.open();
+            pdf.add(new Paragraph(StringUtils.defaultIfEmpty(report.getTitle(), report.getName()), FontFactory.getFont(FontFactory.HELVETICA_BOLD, 14)));
+            pdf.add(new Paragraph(StringUtils.defaultString(report.getSubTitle())));
+            pdf.add(new Paragraph(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(ran) + ", " + rows.size() + " row(s)"));
+            PdfPTable table = new PdfPTable(Math.max(columns.size(), 1));
+            table.setWidthPercentage(100);
+            table.setSpacingBefore(8);
+            Font bold = FontFactory.getFont(FontFactory.HELVETICA_BOLD, 9);
+            Font plain = FontFactory.getFont(FontFactory.HELVETICA, 9);
+            if (columns.isEmpty())
+                table.addCell(new Phrase("Id", bold));
+            for (TemplateAttributeDTO c : columns)
+            {
+                String text = c.getProperties() != null ? c.getProperties().getColumnText() : null;
+                table.addCell(new Phrase(StringUtils.defaultIfEmpty(text, StringUtils.defaultIfEmpty(c.getName(), StandInEntityTypes.label(c.getAttributeName()))), bold));
+            }
+            for (BeanEntity e : rows)
+            {
+                if (columns.isEmpty())
+                    table.addCell(new Phrase(e.getEntityID(), plain));
+                for (TemplateAttributeDTO c : columns)
+                    table.addCell(new Phrase(StringUtils.defaultString(e.getValue(c.getAttributeName())), plain));
+            }
+            pdf.add(table);
+        }
+        finally
+        {
+            pdf.close();
+            out.close();
+        }
+        return file.getName();
     }
 
     /**
