@@ -249,6 +249,20 @@ public class StandInReportBridgeService implements IReportBridgeService
         return documents.get(historyOid);
     }
 
+    /**
+     * Hands out the run's document again, as an export of the run: the web tier is told of it.
+     * 
+     * @return the message of the job
+     */
+    synchronized Object[] export(String runOid)
+    {
+        String file = documents.get(runOid);
+        if (file == null)
+            return new Object[] { StandInJobs.ERROR, "There is no document of report run " + runOid };
+        StandInMessages.send(DestinationTopics.REPORT_PDF_GENERATED, "Report run " + runOid, new PDFPayload(runOid, true, null, file));
+        return new Object[] { StandInJobs.INFO, "Exported report run " + runOid + ": " + file };
+    }
+
     public synchronized ReturnParams getReportHistorySummary(String reportOid)
     {
         List<BeanEntity> runs = new ArrayList<BeanEntity>();

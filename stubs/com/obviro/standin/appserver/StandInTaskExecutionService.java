@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Runs the report tasks the web tier asks for (deleting reports, templates and report runs, and
- * generating a run) on {@link StandInReportBridgeService}, each as a job finished when it is made.
+ * generating a run, exporting a run's document) on {@link StandInReportBridgeService}, each as a job finished when it is made.
  * Holds the server's built-in service actions (deploy, undeploy, their previews and the assignment
  * of service properties) as actions of the store; they take no input and run as jobs that reach no
  * device, the previews with the preview text of each service as their result. The actions users
@@ -241,9 +241,13 @@ public class StandInTaskExecutionService implements ITaskExecutionService
             messages = new ArrayList<Object[]>();
             for (String report : oids)
             {
-                String reportOid = StandInReportBridgeService.RUN.equals(targetType) ? reportOfRun(report) : report;
-                com.obviro.nvsi.transport.ReturnParams run = reports.executeReport(reportOid);
-                messages.add(run.isSuccess() ? new Object[] { StandInJobs.INFO, "Ran report " + reportOid }
+                if (StandInReportBridgeService.RUN.equals(targetType))
+                {
+                    messages.add(reports.export(report));
+                    continue;
+                }
+                com.obviro.nvsi.transport.ReturnParams run = reports.executeReport(report);
+                messages.add(run.isSuccess() ? new Object[] { StandInJobs.INFO, "Ran report " + report }
                     : new Object[] { StandInJobs.ERROR, run.getResponse().getMessage() });
             }
         }
@@ -263,12 +267,6 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         if (actions != null && actions.serves(taskDefOid))
             return actions.run(targetType, task, taskDefOid, targetOids);
         return executeTasks(targetType, taskDefOid, targetOids);
-    }
-
-    private String reportOfRun(String runOid)
-    {
-        com.obviro.transport.beans.BeanEntity run = store.get(StandInReportBridgeService.RUN, runOid);
-        return run != null ? run.getValue(StandInReportBridgeService.H + "reportOid") : null;
     }
 
     /**
