@@ -111,7 +111,7 @@ public class ComponentTest {
         }
     }
 
-    /** A servlet object keeping its attributes in the map; every other call answers nothing. */
+    /** A servlet object keeping its attributes in the map, asked at this machine; every other call answers nothing. */
     static Object attributes(Class<?> type, final Map<String, Object> attributes, final Object session) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
             public Object invoke(Object proxy, Method method, Object[] args) {
@@ -126,6 +126,8 @@ public class ComponentTest {
                     return Collections.enumeration(new ArrayList<String>(attributes.keySet()));
                 if (name.equals("getSession"))
                     return session;
+                if (name.equals("getServerName"))
+                    return "127.0.0.1";
                 Class<?> r = method.getReturnType();
                 if (r == boolean.class)
                     return Boolean.FALSE;

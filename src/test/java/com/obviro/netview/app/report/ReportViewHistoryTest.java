@@ -1,0 +1,110 @@
+package com.obviro.netview.app.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obviro.netview.service.StandInServer;
+import com.obviro.nvcore.config.manager.AlertType;
+import com.obviro.nvcore.config.manager.IDataSourceHandler;
+import com.obviro.nvcore.config.manager.IPCViewSource;
+import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
+import com.obviro.nvcore.config.popup.IPopupPanel;
+import com.obviro.netview.ui.component.popup.panels.GenericPopup;
+import com.obviro.nvsi.inventory.dsi.BasicBOCreateParams;
+import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
+import com.obviro.nvsi.report.IReportBridgeService;
+import com.obviro.nvsi.transport.model.BeanObject;
+import com.obviro.reports.api.ReportType;
+import com.obviro.reports.api.model.ReportDTO;
+import com.obviro.reports.api.model.TemplateAttributeDTO;
+import com.obviro.reports.api.model.TemplateDTO;
+import com.obviro.transport.beans.BeanEntity;
+import com.obviro.transport.filter.Filter;
+import com.obviro.web.component.common.IFrameViewer;
+import com.obviro.web.component.layout.popup.PanelPopup;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.faces.component.UIComponent;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * View History of a report run opens the run's document: the table of the contacts it found.
+ */
+public class ReportViewHistoryTest {
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    @Test
+    public void viewHistoryOpensTheRunsDocument() throws Exception {
+        IDSIWriteService write = server.service(IDSIWriteService.class);
+        BeanObject contact = write.createEntity("Contact", BasicBOCreateParams.create());
+        contact.setWriteService(write);
+        contact.getAttribute("RedCell.Config.Contact_ContactID").setValue("C-4711");
+        contact.save();
+
+        IReportBridgeService reports = server.service(IReportBridgeService.class);
+        TemplateDTO template = new TemplateDTO();
+        template.setName("Contact ids");
+        template.setEntityType("Contact");
+        TemplateAttributeDTO id = new TemplateAttributeDTO();
+        id.setAttributeName("RedCell.Config.Contact_ContactID");
+        id.setName("Contact ID");
+        template.setAttributes(Collections.singletonMap(id.getAttributeName(), id));
+        template = reports.saveReportTemplateDTO(template).getModel();
+        ReportDTO report = new ReportDTO();
+        report.setName("Contact ids");
+        report.setType(ReportType.STANDARD);
+        report.setTemplateId(template.getId());
+        report = reports.saveReportDTO(report).getModel();
+        assertTrue(reports.executeReport(report.getOid()).isSuccess());
+        BeanEntity run = reports.getReportHistorySummary(report.getOid()).getResults().get(0);
+
+        ReportActionImpl menu = new ReportActionImpl();
+        final List<BeanEntity> selection = Collections.singletonList(run);
+        menu.setDataSourceHandler(new IDataSourceHandler<List<BeanEntity>>() {
+            public List<BeanEntity> getCurrentSelection() { return selection; }
+            public String getParentTypeKey() { return "RPReportRun"; }
+            public Filter getFilter() { return null; }
+            public List<ColumnDescriptor> getColumnDefinitions() { return null; }
+            public void refresh() { }
+            public void updateView() { }
+            public boolean rendersForm() { return true; }
+        });
+        final List<IPopupPanel<List<BeanEntity>, PanelPopup>> shown = new ArrayList<IPopupPanel<List<BeanEntity>, PanelPopup>>();
+        menu.setViewSource(new IPCViewSource<List<BeanEntity>, PanelPopup>() {
+            public void display(IPopupPanel<List<BeanEntity>, PanelPopup> popup) { shown.add(popup); }
+            public void close(IPopupPanel<List<BeanEntity>, PanelPopup> popup) { }
+            public void alert(AlertType type, String title, String message) { }
+            public void alert(String icon, String title, String message, boolean displayGrowl) { }
+            public void alertGrowl(AlertType type, String title, String message) { }
+        });
+        menu.viewHistory(null);
+
+        assertEquals(1, shown.size());
+        String url = frame(((GenericPopup) shown.get(0)).getBody()).getURL();
+        byte[] pdf = IOUtils.toByteArray(new URL(url));
+        String text = new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
+        assertTrue(text, text.contains("Contact ID") && text.contains("C-4711"));
+    }
+
+    private static IFrameViewer frame(UIComponent c) {
+        if (c instanceof IFrameViewer)
+            return (IFrameViewer) c;
+        for (UIComponent child : c.getChildren()) {
+            IFrameViewer f = frame(child);
+            if (f != null)
+                return f;
+        }
+        return null;
+    }
+}
