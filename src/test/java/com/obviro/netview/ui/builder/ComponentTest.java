@@ -111,7 +111,7 @@ public class ComponentTest {
         }
     }
 
-    /** A servlet object keeping its attributes in the map; every other call answers nothing. */
+    /** A servlet object keeping its attributes in the map, asked at this machine; every other call answers nothing. */
     static Object attributes(Class<?> type, final Map<String, Object> attributes, final Object session) {
         return attributes(type, attributes, session, Collections.<String, String>emptyMap());
     }
@@ -136,6 +136,8 @@ public class ComponentTest {
                     return Collections.enumeration(new ArrayList<String>(attributes.keySet()));
                 if (name.equals("getSession"))
                     return session;
+                if (name.equals("getServerName"))
+                    return "127.0.0.1";
                 Class<?> r = method.getReturnType();
                 if (r == boolean.class)
                     return Boolean.FALSE;
