@@ -90,6 +90,8 @@ public class TerminalPortlet implements ITerminalView, IDropinPortletView, Rende
   public TerminalPortlet() {
     try {
       CID = "TerminalCID" + System.currentTimeMillis();
+      commands = Lists.newArrayList();
+      clearOutputScreen();
 
       if (LOG.isDebugEnabled()) {
         LOG.debug("Terminal Portlet CID = " + CID);
@@ -716,9 +718,6 @@ public class TerminalPortlet implements ITerminalView, IDropinPortletView, Rende
   @Override
   public void initDataModel() {
     pfs = PersistentFacesState.getInstance();
-
-    commands = Lists.newArrayList();
-    clearOutputScreen();
   }
 
   @Override
@@ -1175,6 +1174,10 @@ public class TerminalPortlet implements ITerminalView, IDropinPortletView, Rende
               new Exception("traceback"));
     }
     IDirectAccessService.lineEndType endtype;
+    // The terminal, its screen (made with this view) and its listener are there before the
+    // session's relay starts: the session's first answer can come before initDataModel and getView.
+    terminal = new Terminal(this);
+    addListener(this);
 
     if (sessionParams != null) {
 
@@ -1213,7 +1216,6 @@ public class TerminalPortlet implements ITerminalView, IDropinPortletView, Rende
               sessionParams.getListenerPort(), sessionParams.getToken(),
               this, LOG);
     }
-    addListener(this);
   }
 
   private void addListener(ITerminalListener listener) {
