@@ -913,6 +913,15 @@ Dorado.Editor = {
     editors: {},
     create: function (id, o) {
         var modes = (Dorado.Editor.MODES[o.mode] || []).slice();
+        /* InputEditor's style sheets, which its page lacks when the editor was built in a push render */
+        ['assets/codemirror.css', 'assets/codemirror-ui.css', 'mode/modes.css'].forEach(function (css) {
+            if (!document.querySelector('link[href$="/js/component/' + css + '"]')) {
+                var l = document.createElement('link');
+                l.rel = 'stylesheet';
+                l.href = '/js/component/' + css;
+                document.getElementsByTagName('head')[0].appendChild(l);
+            }
+        });
         var next = function () {
             var m = modes.shift();
             if (m) {
