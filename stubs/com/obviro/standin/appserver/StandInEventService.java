@@ -53,7 +53,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * object (NotificationBindingObjectDefinition entity) for each of its objects; unloading a MIB
  * removes them. The definitions keep what the editors save; each keeps its state as loaded for a
  * restore. Extensions of a definition are definitions of their own. The server's own events (those
- * of audited actions, {@link #AUDIT_EVENT}) have a definition from no MIB, a system one.
+ * of audited actions, {@link #AUDIT_EVENT}) have a definition from no MIB, a system one, whose
+ * MIB text is its description.
  * <p>
  * The stand-in reaches no devices and sends no mail: a resync changes nothing and mail is refused.
  */
@@ -121,6 +122,7 @@ public class StandInEventService implements IEventService
         def.setName("Audited Action");
         def.setNotificationOid(AUDIT_EVENT);
         def.setDescription("An audited action whose audit emits events was performed");
+        def.setMibText(def.getDescription());
         def.setSeverity(EventSeverity.INDETERMINATE);
         def.setBehavior(EventBehavior.ALARM);
         def.setResourcePropagation(ImpactPropagation.NONE);
