@@ -19,16 +19,17 @@ import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * A dashboard view is a PMDashboardView entity of {@link StandInInventory} (its name and its type:
- * 1 a standard view, 2 a custom view, 3 a top talkers view) with the view itself kept here. The
- * attributes a dashboard can show are those of the monitors of {@link StandInMonitors}. The stand-in
- * knows no special components (custom metrics, performance indexes), and no series of composite
- * attributes, because it has collected nothing.
+ * Standard 1, Custom 2 or Top Talkers 3, the label with the code as its valid value) with the view
+ * itself kept here. The attributes a dashboard can show are those of the monitors of
+ * {@link StandInMonitors}. The stand-in knows no special components (custom metrics, performance
+ * indexes), and no series of composite attributes, because it has collected nothing.
  */
 public class StandInDashboardService implements IDashboardService
 {
@@ -39,6 +40,8 @@ public class StandInDashboardService implements IDashboardService
     static final int STANDARD = 1;
     static final int CUSTOM = 2;
     static final int TOP_TALKERS = 3;
+    /** The label of each type by its code: an entity carries the label, its valid value the code. */
+    static final List<String> TYPES = Arrays.asList("", "Standard", "Custom", "Top Talkers");
 
     private final StandInMonitors monitors;
     /** The views by oid. */
@@ -207,7 +210,7 @@ public class StandInDashboardService implements IDashboardService
             e.setEntityID(viewOid);
             e.setDomainId(StandInCall.domainId());
             e.getAttributes().put(NAME, StandInInventory.attribute(NAME, DataType.STRING, viewName));
-            e.getAttributes().put(DASHBOARD_TYPE, StandInInventory.attribute(DASHBOARD_TYPE, DataType.INT, Integer.valueOf(TOP_TALKERS)));
+            e.getAttributes().put(DASHBOARD_TYPE, StandInInventory.attribute(DASHBOARD_TYPE, DataType.STRING, TYPES.get(TOP_TALKERS)));
             store().insert(e);
         }
         v.setOid(viewOid);
@@ -404,7 +407,7 @@ public class StandInDashboardService implements IDashboardService
         e.setEntityID(isNew ? null : view.getOid());
         e.setDomainId(StandInCall.domainId());
         e.getAttributes().put(NAME, StandInInventory.attribute(NAME, DataType.STRING, name));
-        e.getAttributes().put(DASHBOARD_TYPE, StandInInventory.attribute(DASHBOARD_TYPE, DataType.INT, Integer.valueOf(type)));
+        e.getAttributes().put(DASHBOARD_TYPE, StandInInventory.attribute(DASHBOARD_TYPE, DataType.STRING, TYPES.get(type)));
         String oid = store().save(e).getEntityID();
         APMDashboardView stored = StandInMonitors.copy(view);
         stored.setOid(oid);
@@ -421,7 +424,7 @@ public class StandInDashboardService implements IDashboardService
         BeanEntity e = new BeanEntity();
         e.setEntityType(TYPE);
         e.setEntityID(viewOid);
-        e.getAttributes().put(DASHBOARD_TYPE, StandInInventory.attribute(DASHBOARD_TYPE, DataType.INT, Integer.valueOf(type)));
+        e.getAttributes().put(DASHBOARD_TYPE, StandInInventory.attribute(DASHBOARD_TYPE, DataType.STRING, TYPES.get(type)));
         store().save(e);
     }
 
@@ -454,17 +457,7 @@ public class StandInDashboardService implements IDashboardService
 
     private static int type(BeanEntity e)
     {
-        Comparable<?> v = e.getTypedValue(DASHBOARD_TYPE);
-        if (v instanceof Number)
-            return ((Number) v).intValue();
-        try
-        {
-            return v != null ? Integer.parseInt(v.toString().trim()) : 0;
-        }
-        catch (NumberFormatException x)
-        {
-            return 0;
-        }
+        return TYPES.indexOf(e.getValue(DASHBOARD_TYPE));
     }
 
     private APMDashboardTemplate template(String name)

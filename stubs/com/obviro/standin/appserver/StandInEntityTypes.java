@@ -139,7 +139,7 @@ public class StandInEntityTypes
         { "PM-RetentionPolicy", "Retention Policy", "com.obviro.broadscope.retention.RetentionPolicy_",
             "Name Description RawDays:LONG HourlyDays:LONG DailyDays:LONG", "" },
         { "PMMonitorThreshold", "Monitor Threshold", "PMMonitorAttrThreshold_", "AttributeID CombineType:INT CombineCount:INT", "" },
-        { "PMDashboardView", "Dashboard View", "com.obviro.broadscope.dashboard.DashboardView_", "Name DashboardType:INT", "" },
+        { "PMDashboardView", "Dashboard View", "com.obviro.broadscope.dashboard.DashboardView_", "Name DashboardType", "" },
         { "TAContextView", "Traffic View", "TAContextView_", "Name SummaryType ChartType", "" },
         { "RC_LicenseLog", "License Log", "com.obviro.redcell.licenselog.LicenseLog_",
             "licenseName type licenseStatus description licenseRegistrationDate:DATETIME licenseExpirationDate:DATETIME"
@@ -253,6 +253,8 @@ public class StandInEntityTypes
         // the subnet actions each status allows: 1 allocate, reserve, split; 2 recover; 3 free; 4 unreserve
         { "Subnet", "com.obviro.redcell.pool.SubnetPool_SubnetStatus", "Available", "1", "Free", "2", "Allocated", "3",
             "Reserved", "4" },
+        { "PMDashboardView", "com.obviro.broadscope.dashboard.DashboardView_DashboardType", "Standard", "1", "Custom", "2",
+            "Top Talkers", "3" },
     };
 
     /**
@@ -287,7 +289,6 @@ public class StandInEntityTypes
         // the pool definition styles, whose codes name the columns of a pool's ranges
         { "PoolDefinition_Style", "0 1 2 3 4 5 6" },
         { "RedCell.Config.EquipmentManager_AdministrativeState", "Managed Unmanaged Planned Suspended Decommissioned" },
-        { "com.obviro.broadscope.dashboard.DashboardView_DashboardType", "1 2 3" },
         { "PMMonitorAttrThreshold_CombineType", "0=Average 1=Consecutive" },
     };
 
