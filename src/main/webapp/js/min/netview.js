@@ -1177,6 +1177,7 @@ window.Growl = Growl;
 Dorado.send = function (el, params) {
     Dorado.send.queue.push(function () {
         var q = new Ice.Parameter.Query();
+        el = document.getElementById(el.id) || el;
         for (var k in params) {
             if (params[k] !== undefined && params[k] !== null) { q.add(k, params[k]); }
         }
