@@ -1703,6 +1703,27 @@ Dorado.selectOnContextMenu = function (e) {
     }
     if (row && !/Selected/.test(row.className)) {
         row.onclick(e);
+        /* the selection's update may draw the row menu anew, closed: it opens again once the update is in */
+        var host = e.target;
+        while (host && !(host.getAttribute && host.getAttribute('oncontextmenu'))) {
+            host = host.parentNode;
+        }
+        if (host && window.Ice && Ice.onSendReceive) {
+            var id = host.id, x = e.clientX, y = e.clientY;
+            Dorado.selectOnContextMenu.reopen = function () {
+                var el = document.getElementById(id);
+                if (el) {
+                    el.dispatchEvent(new MouseEvent('contextmenu', { bubbles: true, cancelable: true, clientX: x, clientY: y }));
+                }
+            };
+            Ice.onSendReceive(id, function () { }, function () {
+                var reopen = Dorado.selectOnContextMenu.reopen;
+                Dorado.selectOnContextMenu.reopen = null;
+                if (reopen) {
+                    setTimeout(reopen, 0);
+                }
+            });
+        }
     }
 };
 
