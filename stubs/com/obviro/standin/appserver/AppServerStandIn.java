@@ -9,6 +9,7 @@ import com.obviro.nvsi.adaptivecli.IAdaptiveCLIService;
 import com.obviro.nvsi.alarms.IEventHistory;
 import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.audit.IAuditService;
+import com.obviro.nvsi.circuits.ICircuitService;
 import com.obviro.nvsi.container.IContainerClientService;
 import com.obviro.nvsi.container.IContainerTreeService;
 import com.obviro.nvsi.eventrules.IEventRulesService;
@@ -214,6 +215,7 @@ public class AppServerStandIn
         serve(server, IPerformance.class, performance);
         serve(server, IKPIService.class, new StandInKPIService(monitors, performance));
         serve(server, ITrafficService.class, new StandInTrafficService(inventory));
+        serve(server, ICircuitService.class, new StandInCircuitService(inventory));
         serve(server, IServerInfo.class, new StandInServerInfo((InetSocketAddress) server.getAddress()));
         serve(server, ILogService.class, new StandInLogService());
         serve(server, IDirectAccessService.class, new StandInDirectAccessService());

@@ -55,6 +55,9 @@ public class StandInEntityTypes
         { "Link", "Link", "RedCell.Config.Link_",
             "Name LinkType AEndPointEquipment:OWOID:EquipmentManager ZEndPointEquipment:OWOID:EquipmentManager"
                 + " !AParentOWOID:OWOID:EquipmentManager !ZParentOWOID:OWOID:EquipmentManager", "" },
+        { "HUAWEI_CIRCUIT", "Circuit", "com.obviro.devicedriver.huawei.circuits.Circuit_",
+            "CircuitID ServiceType Bandwidth AEndPointEquipment:OWOID:EquipmentManager ZEndPointEquipment:OWOID:EquipmentManager",
+            "AEndPort:OWOID:Port ZEndPort:OWOID:Port" },
         { "RC_EquipmentGroup", "Equipment Group", "RC_EquipmentGroup_", "Name !Type !CategoryOid:OWOID:RC_Category", "" },
         { "RC_Category", "Category", "", "Name", "" },
         { "Vlan", "VLAN", "com.obviro.network.domain.model.vlan.Vlan_",
