@@ -13,6 +13,7 @@ import com.obviro.nvsi.container.IContainerClientService;
 import com.obviro.nvsi.container.IContainerTreeService;
 import com.obviro.nvsi.eventrules.IEventRulesService;
 import com.obviro.nvsi.changemgmt.IChangeMgmtService;
+import com.obviro.nvsi.configure.IConfigureService;
 import com.obviro.nvsi.core.IAdhocDB;
 import com.obviro.nvsi.core.IReleaseInfo;
 import com.obviro.nvsi.core.IServerInfo;
@@ -189,6 +190,7 @@ public class AppServerStandIn
         serve(server, IFilterService.class, new StandInFilterService(inventory, users));
         serve(server, IOSImage.class, new StandInOSImage(inventory, jobs));
         serve(server, IDeployService.class, new StandInDeployService(inventory, jobs, schedules));
+        serve(server, IConfigureService.class, new StandInConfigureService(inventory, jobs));
         StandInBackupService backups = new StandInBackupService(inventory, jobs, schedules);
         serve(server, IBackupService.class, backups);
         serve(server, IRestoreService.class, new StandInRestoreService(inventory, jobs, schedules, backups));
