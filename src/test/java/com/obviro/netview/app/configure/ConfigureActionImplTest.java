@@ -66,12 +66,21 @@ public class ConfigureActionImplTest {
         wizard.getComponent();
         ((ServiceTable) ComponentRegistry.get("ServiceTable" + category)).rowSelectionChange(new SelectionEvent(0, null));
         wizard.nextAction(null);
-        FormPresentation options = (FormPresentation) ((ConfigureWizardOptions) wizard.getViews().get(1)).getOptions();
+        FormPresentation options = (FormPresentation) step(wizard, ConfigureWizardOptions.class).getOptions();
         for (int i = 0; i < values.length; i += 2)
             ((AbstractFormElement) options.getAttribute(values[i])).setValue(values[i + 1]);
         wizard.executeAction(null);
-        TreeNode job = (TreeNode) ((ConfigureWizardResults) wizard.getViews().get(2)).getJobViewer().getController().getModel().getRoot();
+        TreeNode job = (TreeNode) step(wizard, ConfigureWizardResults.class).getJobViewer().getController().getModel().getRoot();
         return ((JobMessage) job.getChildAt(0)).getMsgText();
+    }
+
+    /** The wizard's last step of the type (each start-up of the registries in a test run adds the steps again). */
+    private static <V> V step(ConfigureWizard<?> wizard, Class<V> type) {
+        V found = null;
+        for (Object view : wizard.getViews())
+            if (type.isInstance(view))
+                found = type.cast(view);
+        return found;
     }
 
     @Test
