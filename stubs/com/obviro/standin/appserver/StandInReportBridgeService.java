@@ -15,7 +15,14 @@ import com.obviro.reports.api.model.ReportDTO;
 import com.obviro.reports.api.model.TemplateAttributeDTO;
 import com.obviro.reports.api.model.TemplateDTO;
 import com.obviro.reports.api.ReportType;
+import com.obviro.nvsi.transport.model.BeanObject;
+import com.obviro.transport.attributes.Attribute;
+import com.obviro.transport.attributes.AttributeProp;
 import com.obviro.transport.attributes.DataType;
+import com.obviro.transport.attributes.IAttribute;
+import com.obviro.transport.attributes.type.CodedValueAttribute;
+import com.obviro.transport.attributes.type.ListAttribute;
+import com.obviro.transport.attributes.type.StringAttribute;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
@@ -36,12 +43,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -62,6 +73,8 @@ public class StandInReportBridgeService implements IReportBridgeService
     static final String T = "com.obviro.reports.impl.model.TemplateEntity_";
     static final String R = "com.obviro.reports.impl.model.ReportEntity_";
     static final String H = "com.obviro.reports.impl.model.HistoryEntity_";
+    /** The input attributes of the report tasks (the misspelling is the server's). */
+    static final String INPUT = "RP-ReportTaskPoperties_";
     /** The oids of templates and reports end in their numeric ids. */
     static final String TEMPLATE_OID = "RPReportTemplate:TemplateEntity";
     static final String REPORT_OID = "RPReport:ReportEntity";
@@ -217,7 +230,7 @@ public class StandInReportBridgeService implements IReportBridgeService
 
     public ReturnParams executeReportWithInput(String reportOid, ReportActivityInfo info)
     {
-        return run(reportOid, info != null ? info.getFilter() : null);
+        return run(reportOid, info);
     }
 
     /**
@@ -226,7 +239,7 @@ public class StandInReportBridgeService implements IReportBridgeService
      */
     public ReturnParams getReportURLWithInput(String reportOid, ReportActivityInfo info)
     {
-        return run(reportOf(reportOid), info != null ? info.getFilter() : null);
+        return run(reportOf(reportOid), info);
     }
 
     /**
@@ -296,12 +309,57 @@ public class StandInReportBridgeService implements IReportBridgeService
     }
 
     /**
-     * Lists the entities of the template's type that meet the filter (the given one, else the
-     * report's saved one), records the run and keeps its document; the token is the id of the
-     * finished job, and the web tier is told of the document.
+     * The input of a report run as the report tasks take it (the attributes of a
+     * ReportActivityInfo): the kind of document (the stand-in writes PDF only), whether the run is
+     * kept in the report's history, the addresses to mail it to and whether they are told of it,
+     * and the directories it is copied to and whether a copy there is overwritten.
      */
-    private synchronized ReturnParams run(String reportOid, Filter given)
+    static BeanObject input()
     {
+        Map<String, IAttribute> attributes = new LinkedHashMap<String, IAttribute>();
+        CodedValueAttribute type = new CodedValueAttribute();
+        type.setName(INPUT + "ReportType");
+        type.setValidValuesMap(Collections.singletonMap("0", "PDF"));
+        // the form offers the labels; the web tier sends the code of the label chosen
+        type.setValidValues(new ArrayList<Serializable>(type.getValidValuesMap().values()));
+        type.setValue("PDF");
+        type.setProperty(AttributeProp.REQUIRED, true);
+        attributes.put(type.getName(), type);
+        attributes.put(INPUT + "Save", new Attribute(INPUT + "Save", DataType.BOOL));
+        attributes.get(INPUT + "Save").setValue(Boolean.TRUE);
+        for (String list : new String[] { "EmailAddresses", "ExportDirectories" })
+        {
+            ListAttribute l = new ListAttribute(INPUT + list, DataType.STRING);
+            StringAttribute element = new StringAttribute(l.getName());
+            if (list.startsWith("Email"))
+                element.addConstraint("Enter an e-mail address", "[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+            l.setTemplate(element);
+            l.setValue(new ArrayList<Serializable>());
+            attributes.put(l.getName(), l);
+        }
+        for (String flag : new String[] { "Notify", "Overwrite" })
+        {
+            attributes.put(INPUT + flag, new Attribute(INPUT + flag, DataType.BOOL));
+            attributes.get(INPUT + flag).setValue(Boolean.FALSE);
+        }
+        for (IAttribute a : attributes.values())
+            ((Attribute) a).setDisplayName(StandInEntityTypes.label(a.getName()));
+        BeanObject model = new BeanObject();
+        model.setEntityType(INPUT.substring(0, INPUT.length() - 1));
+        model.setAttributes(attributes);
+        model.setEditAttributeNames(new ArrayList<String>(attributes.keySet()));
+        return model;
+    }
+
+    /**
+     * Lists the entities of the template's type that meet the filter (the input's, else the
+     * report's saved one), records the run (unless the input says not to keep it) and keeps its
+     * document, copied to the input's export directories; the token is the id of the finished job,
+     * and the web tier is told of the document.
+     */
+    private synchronized ReturnParams run(String reportOid, ReportActivityInfo input)
+    {
+        Filter given = input != null ? input.getFilter() : null;
         ReturnParams result = new ReturnParams();
         ReportDTO report = reportOid != null && store.get(REPORT, reportOid) != null ? reports.get(reportOid) : null;
         TemplateDTO template = report != null ? templateOf(report) : null;
@@ -339,23 +397,67 @@ public class StandInReportBridgeService implements IReportBridgeService
             result.setError(NVSError.create(NVSErrorType.BOM, "The document of report " + report.getName() + " cannot be made: " + x));
             return result;
         }
-        String runOid = store.save(run).getEntityID();
-        documents.put(runOid, file);
+        List<Object[]> messages = new ArrayList<Object[]>();
+        messages.add(new Object[] { StandInJobs.INFO, "Report " + report.getName() + ": " + rows + " "
+            + store.types().typeLabel(template.getEntityType()) + " row(s)" });
+        messages.add(new Object[] { StandInJobs.INFO, "Document " + file });
+        String runOid = null;
+        if (input == null || !Boolean.FALSE.equals(input.getSaveToDB()))
+        {
+            runOid = store.save(run).getEntityID();
+            documents.put(runOid, file);
+        }
+        else
+            messages.add(new Object[] { StandInJobs.INFO, "The run is not kept in the report's history" });
         BeanEntity change = new BeanEntity();
         change.setEntityType(REPORT);
         change.setEntityID(reportOid);
         change.getAttributes().put(R + "lastExecution", StandInInventory.attribute(R + "lastExecution", DataType.DATETIME, new Date(now)));
         store.save(change);
-        List<Object[]> messages = new ArrayList<Object[]>();
-        messages.add(new Object[] { StandInJobs.INFO, "Report " + report.getName() + ": " + rows + " "
-            + store.types().typeLabel(template.getEntityType()) + " row(s)" });
-        messages.add(new Object[] { StandInJobs.INFO, "Document " + file });
+        if (input != null)
+            deliver(report, file, input, messages);
         result.setToken(jobs.finish("Run report " + report.getName(), messages));
         StandInMessages.send(DestinationTopics.REPORT_PDF_GENERATED, "Report " + report.getName(),
             new PDFPayload(result.getToken(), true, null, file));
         result.setResults(new ArrayList<BeanEntity>());
-        result.getResults().add(store.get(RUN, runOid));
+        if (runOid != null)
+            result.getResults().add(store.get(RUN, runOid));
         return result;
+    }
+
+    /**
+     * Copies the document to the export directories (as the report's name; one there already is
+     * kept unless the input says to overwrite it) and tells that no mail is sent: the stand-in
+     * has no mail server.
+     */
+    private static void deliver(ReportDTO report, String file, ReportActivityInfo input, List<Object[]> messages)
+    {
+        if (input.getExportDirectories() != null)
+        {
+            for (Object d : input.getExportDirectories())
+            {
+                File copy = new File(String.valueOf(d), report.getName() + ".pdf");
+                try
+                {
+                    if (!copy.getParentFile().isDirectory())
+                        messages.add(new Object[] { StandInJobs.ERROR, "There is no directory " + d });
+                    else if (copy.exists() && !Boolean.TRUE.equals(input.getOverwrite()))
+                        messages.add(new Object[] { StandInJobs.WARNING, copy + " exists and is not overwritten" });
+                    else
+                    {
+                        Files.copy(new File(StandInExports.directory(), file).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        messages.add(new Object[] { StandInJobs.INFO, "Exported to " + copy });
+                    }
+                }
+                catch (IOException x)
+                {
+                    messages.add(new Object[] { StandInJobs.ERROR, "Not exported to " + d + ": " + x });
+                }
+            }
+        }
+        if (input.getEmailAddresses() != null && !input.getEmailAddresses().isEmpty())
+            messages.add(new Object[] { StandInJobs.WARNING, "Not mailed to " + StringUtils.join(input.getEmailAddresses(), ", ")
+                + (Boolean.TRUE.equals(input.getNotify()) ? ", nor were they notified" : "") + ": the stand-in sends no mail" });
     }
 
     /**

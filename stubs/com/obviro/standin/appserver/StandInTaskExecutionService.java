@@ -20,7 +20,9 @@ import java.util.Map;
 
 /**
  * Runs the report tasks the web tier asks for (deleting reports, templates and report runs, and
- * generating a run, exporting a run's document) on {@link StandInReportBridgeService}, each as a job finished when it is made.
+ * generating a run, exporting a run's document) on {@link StandInReportBridgeService}, each as a job finished when it is made;
+ * holds the two that take the input of a report run (running a report, generating a run's document)
+ * as system actions of the store, which the web tier looks up by their fixed oids.
  * Holds the server's built-in service actions (deploy, undeploy, their previews and the assignment
  * of service properties) as actions of the store; they take no input and run as jobs that reach no
  * device, the previews with the preview text of each service as their result. The actions users
@@ -42,6 +44,9 @@ public class StandInTaskExecutionService implements ITaskExecutionService
     private static final String[][] SERVICE_ACTIONS = { { "SERVICE-DEPLOY", "Deploy Service" },
         { "SERVICE-UNDEPLOY", "Undeploy Service" }, { "SERVICE-DEPLOY-PREVIEW", "Preview Service Deploy" },
         { "SERVICE-UNDEPLOY-PREVIEW", "Preview Service Undeploy" }, { "SERVICE-PERMANENT", "Assign Service Properties" } };
+    /** The report tasks that take input: their names and target entity types by task. */
+    private static final String[][] REPORT_ACTIONS = { { "ReportExecute.1", "Run Report", StandInReportBridgeService.REPORT },
+        { "ReportHistoryGenerate.1", "Generate Report", StandInReportBridgeService.RUN } };
     /** The results of the jobs that give results (the previews), by job id and target. */
     private final Map<String, Map<String, ActionExecResult>> results = new HashMap<String, Map<String, ActionExecResult>>();
 
@@ -70,6 +75,20 @@ public class StandInTaskExecutionService implements ITaskExecutionService
             put(task, t + "DeploymentState", "Not Deployed");
             store.insert(task);
         }
+        for (String[] action : REPORT_ACTIONS)
+        {
+            BeanEntity task = new BeanEntity();
+            task.setEntityType(StandInAdaptiveCLIService.TASK_DEF);
+            task.setEntityID(TASK + action[0]);
+            put(task, t + "Name", action[1]);
+            put(task, t + "Family", "Report");
+            put(task, t + "Owner", "RP");
+            put(task, t + "TargetType", store.types().typeLabel(action[2]));
+            put(task, t + "TargetEntityType", action[2]);
+            put(task, t + "Description", action[1]);
+            put(task, t + "SystemSeeded", "true");
+            store.insert(task);
+        }
     }
 
     private static void put(BeanEntity e, String name, String value)
@@ -88,6 +107,19 @@ public class StandInTaskExecutionService implements ITaskExecutionService
                 return action[0];
         }
         return null;
+    }
+
+    /**
+     * @return whether the task is a report task that takes input
+     */
+    private static boolean reportAction(String taskDefOid)
+    {
+        for (String[] action : REPORT_ACTIONS)
+        {
+            if ((TASK + action[0]).equals(taskDefOid))
+                return true;
+        }
+        return false;
     }
 
     /**
@@ -270,19 +302,22 @@ public class StandInTaskExecutionService implements ITaskExecutionService
     }
 
     /**
-     * The input of a built-in service action or a stored action (none). One that cannot be
-     * scheduled from where it is opened runs at once.
+     * The input of a built-in service action or a stored action (none), or of a report task (the
+     * report run's). One that cannot be scheduled from where it is opened runs at once.
      */
     public LoadedTaskParams loadTask(String targetType, String taskDefOid, List<String> targetOids, boolean canSchedule)
     {
         if (actions != null && actions.serves(taskDefOid))
             return canSchedule ? actions.load(targetType, taskDefOid, targetOids)
                 : actions.run(targetType, null, taskDefOid, targetOids);
-        if (serviceAction(taskDefOid) == null && stored(taskDefOid) == null)
+        if (serviceAction(taskDefOid) == null && stored(taskDefOid) == null && !reportAction(taskDefOid))
             throw new UnsupportedOperationException(NOT_SERVED);
         if (!canSchedule)
             return executeTasks(targetType, taskDefOid, targetOids);
-        return loaded(targetType, taskDefOid, targetOids != null ? targetOids : new ArrayList<String>());
+        LoadedTaskParams params = loaded(targetType, taskDefOid, targetOids != null ? targetOids : new ArrayList<String>());
+        if (reportAction(taskDefOid))
+            params.setModel(StandInReportBridgeService.input());
+        return params;
     }
 
     /**
