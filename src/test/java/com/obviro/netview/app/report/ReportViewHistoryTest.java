@@ -3,6 +3,8 @@ package com.obviro.netview.app.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obviro.netview.app.Screen;
+import com.obviro.netview.app.report.popup.ReportExecuteView;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.nvcore.config.manager.AlertType;
 import com.obviro.nvcore.config.manager.IDataSourceHandler;
@@ -11,6 +13,7 @@ import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
 import com.obviro.nvcore.config.popup.IPopupPanel;
 import com.obviro.netview.ui.component.popup.panels.GenericPopup;
 import com.obviro.nvsi.inventory.dsi.BasicBOCreateParams;
+import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.report.IReportBridgeService;
 import com.obviro.nvsi.transport.model.BeanObject;
@@ -18,6 +21,7 @@ import com.obviro.reports.api.ReportType;
 import com.obviro.reports.api.model.ReportDTO;
 import com.obviro.reports.api.model.TemplateAttributeDTO;
 import com.obviro.reports.api.model.TemplateDTO;
+import com.obviro.transport.attributes.type.ListAttribute;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.filter.Filter;
 import com.obviro.web.component.common.IFrameViewer;
@@ -25,6 +29,7 @@ import com.obviro.web.component.layout.popup.PanelPopup;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,26 +40,31 @@ import javax.faces.component.UIComponent;
 import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * View History of a report run opens the run's document: the table of the contacts it found.
+ * Execute with Input runs the report with the input the user gives.
  */
 public class ReportViewHistoryTest {
 
     @Rule
     public StandInServer server = new StandInServer();
 
-    @Test
-    public void viewHistoryOpensTheRunsDocument() throws Exception {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A report of the contacts' ids (the template's name is the report's), with a contact of the id stored. */
+    private ReportDTO report(String name, String contactId) {
         IDSIWriteService write = server.service(IDSIWriteService.class);
         BeanObject contact = write.createEntity("Contact", BasicBOCreateParams.create());
         contact.setWriteService(write);
-        contact.getAttribute("RedCell.Config.Contact_ContactID").setValue("C-4711");
+        contact.getAttribute("RedCell.Config.Contact_ContactID").setValue(contactId);
         contact.save();
 
         IReportBridgeService reports = server.service(IReportBridgeService.class);
         TemplateDTO template = new TemplateDTO();
-        template.setName("Contact ids");
+        template.setName(name);
         template.setEntityType("Contact");
         TemplateAttributeDTO id = new TemplateAttributeDTO();
         id.setAttributeName("RedCell.Config.Contact_ContactID");
@@ -62,10 +72,16 @@ public class ReportViewHistoryTest {
         template.setAttributes(Collections.singletonMap(id.getAttributeName(), id));
         template = reports.saveReportTemplateDTO(template).getModel();
         ReportDTO report = new ReportDTO();
-        report.setName("Contact ids");
+        report.setName(name);
         report.setType(ReportType.STANDARD);
         report.setTemplateId(template.getId());
-        report = reports.saveReportDTO(report).getModel();
+        return reports.saveReportDTO(report).getModel();
+    }
+
+    @Test
+    public void viewHistoryOpensTheRunsDocument() throws Exception {
+        ReportDTO report = report("Contact ids", "C-4711");
+        IReportBridgeService reports = server.service(IReportBridgeService.class);
         assertTrue(reports.executeReport(report.getOid()).isSuccess());
         BeanEntity run = reports.getReportHistorySummary(report.getOid()).getResults().get(0);
 
@@ -95,6 +111,24 @@ public class ReportViewHistoryTest {
         byte[] pdf = IOUtils.toByteArray(new URL(url));
         String text = new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
         assertTrue(text, text.contains("Contact ID") && text.contains("C-4711"));
+    }
+
+    @Test
+    public void executeWithInputKeepsTheRunAndExportsItsDocument() throws Exception {
+        ReportDTO report = report("Contact list", "C-0815");
+        BeanEntity row = server.service(IDSIService.class).getBeanObj("RPReport", report.getOid()).getResults().get(0);
+        Screen list = new Screen("RPReport");
+        list.bind(new ReportActionImpl(), row).executeWithInput(null);
+        ReportExecuteView view = list.shown(ReportExecuteView.class);
+        view.getComponent();
+        File dir = folder.newFolder();
+        ((ListAttribute) view.getLoadedTask().getModel().getAttribute("RP-ReportTaskPoperties_ExportDirectories"))
+            .setCollection(Collections.singletonList(dir.getPath()));
+        view.execute(null);
+
+        assertEquals(1, server.service(IReportBridgeService.class).getReportHistorySummary(report.getOid()).getResults().size());
+        String text = new PdfTextExtractor(new PdfReader(new File(dir, "Contact list.pdf").getPath())).getTextFromPage(1);
+        assertTrue(text, text.contains("C-0815"));
     }
 
     private static IFrameViewer frame(UIComponent c) {
