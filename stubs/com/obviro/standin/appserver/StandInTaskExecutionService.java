@@ -58,37 +58,34 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         this.jobs = jobs;
         this.reports = reports;
         this.services = services;
-        String t = StandInAdaptiveCLIService.T;
         for (String[] action : SERVICE_ACTIONS)
         {
-            BeanEntity task = new BeanEntity();
-            task.setEntityType(StandInAdaptiveCLIService.TASK_DEF);
-            task.setEntityID(TASK + action[0]);
-            put(task, t + "Name", action[1]);
-            put(task, t + "Family", "Service");
-            put(task, t + "Owner", "SC");
-            put(task, t + "TargetType", store.types().typeLabel(StandInSCService.TYPE));
-            put(task, t + "TargetEntityType", StandInSCService.TYPE);
-            put(task, t + "Description", action[1]);
-            put(task, t + "SystemSeeded", "true");
-            put(task, t + "Deployed", "false");
-            put(task, t + "DeploymentState", "Not Deployed");
+            BeanEntity task = systemAction(action[0], action[1], "Service", "SC", StandInSCService.TYPE);
+            put(task, StandInAdaptiveCLIService.T + "Deployed", "false");
+            put(task, StandInAdaptiveCLIService.T + "DeploymentState", "Not Deployed");
             store.insert(task);
         }
         for (String[] action : REPORT_ACTIONS)
-        {
-            BeanEntity task = new BeanEntity();
-            task.setEntityType(StandInAdaptiveCLIService.TASK_DEF);
-            task.setEntityID(TASK + action[0]);
-            put(task, t + "Name", action[1]);
-            put(task, t + "Family", "Report");
-            put(task, t + "Owner", "RP");
-            put(task, t + "TargetType", store.types().typeLabel(action[2]));
-            put(task, t + "TargetEntityType", action[2]);
-            put(task, t + "Description", action[1]);
-            put(task, t + "SystemSeeded", "true");
-            store.insert(task);
-        }
+            store.insert(systemAction(action[0], action[1], "Report", "RP", action[2]));
+    }
+
+    /**
+     * A system action of the task (seeded: the users' actions leave it out) on the target type.
+     */
+    private BeanEntity systemAction(String id, String name, String family, String owner, String targetType)
+    {
+        String t = StandInAdaptiveCLIService.T;
+        BeanEntity task = new BeanEntity();
+        task.setEntityType(StandInAdaptiveCLIService.TASK_DEF);
+        task.setEntityID(TASK + id);
+        put(task, t + "Name", name);
+        put(task, t + "Family", family);
+        put(task, t + "Owner", owner);
+        put(task, t + "TargetType", store.types().typeLabel(targetType));
+        put(task, t + "TargetEntityType", targetType);
+        put(task, t + "Description", name);
+        put(task, t + "SystemSeeded", "true");
+        return task;
     }
 
     private static void put(BeanEntity e, String name, String value)
