@@ -60,7 +60,7 @@ public class StandInAlarmStateService implements IAlarmService
             if (number(alarm, StandInEventService.STATE) != StandInEventService.OPEN)
                 continue;
             if (owners.contains(alarm.getValue(ENTITY)) || owners.contains(alarm.getValue(EQUIPMENT)))
-                highest = Math.max(highest, number(alarm, StandInEventService.SEVERITY));
+                highest = Math.max(highest, StandInEventService.severity(alarm.getValue(StandInEventService.SEVERITY)));
         }
         return highest;
     }

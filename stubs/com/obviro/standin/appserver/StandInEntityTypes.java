@@ -44,7 +44,7 @@ public class StandInEntityTypes
                 + " !LastModified:DATETIME !Created:DATETIME !Creator InstallDate:DATETIME Notes Relocatable:BOOL"
                 + " !*ClassIdentifier !Icon !CapabilityMask:LONG !RTMVendor !*EM_EquipmentAlarm_AlarmIsSuppressing:BOOL"
                 + " AdditionalIPAddresses MACAddress ServiceTagNumber AssetTagNumber !LastConfigChange:DATETIME"
-                + " !*EM_EquipmentAlarm_AlarmSeverity:INT !*EM_EquipmentAlarm_AlarmSuppressingMode !*EM_EquipmentAlarm_AlarmSuppressingDescription" },
+                + " !*EM_EquipmentAlarm_AlarmSeverity !*EM_EquipmentAlarm_AlarmSuppressingMode !*EM_EquipmentAlarm_AlarmSuppressingDescription" },
         { "RC_ServiceLog", "Maintenance Log", "com.obviro.redcell.inventory.equipment.ServiceLog_",
             "ServiceDate:DATETIME ServiceType Technician Comments",
             "EquipmentOID:OWOID:EquipmentManager ServiceCategory ServiceCategoryCode ServiceTypeCode" },
@@ -181,13 +181,13 @@ public class StandInEntityTypes
         { "NFV-SoftwareImage", "Software Image", "NFV-SoftwareImage_", "name version vendor diskFormat description", "" },
         { "NFV-VIM-Image", "VIM Image", "NFV-VIM-Image_", "name imageID status description", "" },
         { "EM_Alarm", "Alarm", "com.obviro.assure.alarm.Alarm_",
-            "Name Severity:INT AssignedUser Acknowledged:BOOL OpenedDateTime:DATETIME Count:INT EntityName DeviceIP:IP"
+            "Name Severity AssignedUser Acknowledged:BOOL OpenedDateTime:DATETIME Count:INT EntityName DeviceIP:IP"
                 + " EntityType Description",
             "State:INT ClosedDateTime:DATETIME UpdateDateTime:DATETIME NotificationTypeOID EquipMgrOID EntityOID"
-                + " AssignedDateTime:DATETIME AssignedBy AckDateTime:DATETIME ClosedBy OriginalSeverity:INT"
-                + " HighestSeverity:INT ParentAlarmOID CorrelationState CorrelatedBy CorrelatedDateTime:DATETIME" },
+                + " AssignedDateTime:DATETIME AssignedBy AckDateTime:DATETIME ClosedBy OriginalSeverity"
+                + " HighestSeverity ParentAlarmOID CorrelationState CorrelatedBy CorrelatedDateTime:DATETIME" },
         { "EM_ConfigurationManagementAlarm", "Configuration Alarm", "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_",
-            "EventName severity:INT assignedUser acknowledged:BOOL openedDateTime:DATETIME count:INT equipMgrOID deviceIP:IP"
+            "EventName severity assignedUser acknowledged:BOOL openedDateTime:DATETIME count:INT equipMgrOID deviceIP:IP"
                 + " description",
             "state:INT closedDateTime:DATETIME updateDateTime:DATETIME notificationTypeOID assignedDateTime:DATETIME"
                 + " assignedBy ackDateTime:DATETIME closedBy entityOID entityType" },
@@ -258,29 +258,39 @@ public class StandInEntityTypes
     };
 
     /**
-     * The severity codes (0 cleared .. 6 critical), each its own valid value: the severity columns
-     * and views read the alarm's and the event's severity through these (the code names the
-     * severity's icon, colour and text), so they must give the code, not a label.
+     * The severity codes (0 cleared .. 6 critical), each its own valid value, as the events of the
+     * history carry them: their column and view read the code for the severity's icon and text.
      */
     private static final String SEVERITIES = "0 1 2 3 4 5 6";
 
     /**
-     * The severity codes with their labels, for the severities that those columns read through
-     * the alarm's severity codes above; a coded value shows its label in details views.
+     * The severities as alarms carry them, by label (as lists and the alarm's form show them), each
+     * with its code as its valid value: the severity columns and views read the code for the
+     * severity's icon, colour and text.
+     */
+    private static final String ALARM_SEVERITIES =
+        "Cleared=0 Informational=1 Indeterminate=2 Warning=3 Minor=4 Major=5 Critical=6";
+
+    /**
+     * The severity codes with their labels, for a severity of the coded value type, which entities
+     * carry by its label (an event definition's, as lists and pickers show it) and filters name by
+     * its code.
      */
     private static final String SEVERITY_LABELS =
         "0=Cleared 1=Informational 2=Indeterminate 3=Warning 4=Minor 5=Major 6=Critical";
 
     /**
-     * Attributes whose values are codes: the codes, each shown as itself or as "code=label"; a
-     * third entry gives the attribute the data type of a coded value.
+     * Attributes whose values are codes: the codes, each its own valid value or as "value=valid
+     * value" (the value entities carry, then what the web tier reads for it); a third entry gives
+     * the attribute the data type of a coded value, whose pairs are "code=label" and whose entities
+     * carry the label.
      */
     private static final String[][] CODES = {
-        { "com.obviro.assure.alarm.Alarm_Severity", SEVERITIES },
-        { "EM_EquipmentAlarm_AlarmSeverity", SEVERITIES },
-        { "com.obviro.assure.alarm.Alarm_OriginalSeverity", SEVERITY_LABELS, "CODED_VALUE" },
-        { "com.obviro.assure.alarm.Alarm_HighestSeverity", SEVERITY_LABELS, "CODED_VALUE" },
-        { "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_severity", SEVERITIES },
+        { "com.obviro.assure.alarm.Alarm_Severity", ALARM_SEVERITIES },
+        { "EM_EquipmentAlarm_AlarmSeverity", ALARM_SEVERITIES },
+        { "com.obviro.assure.alarm.Alarm_OriginalSeverity", ALARM_SEVERITIES },
+        { "com.obviro.assure.alarm.Alarm_HighestSeverity", ALARM_SEVERITIES },
+        { "com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_severity", ALARM_SEVERITIES },
         { "com.obviro.assure.alarm.dataview.CausedAlarmEntity_severity", SEVERITY_LABELS, "CODED_VALUE" },
         { "com.obviro.assure.alarm.dataview.BlockedAlarmEntity_severity", SEVERITY_LABELS, "CODED_VALUE" },
         { "EventDefinition_Severity", SEVERITY_LABELS, "CODED_VALUE" },
@@ -291,6 +301,26 @@ public class StandInEntityTypes
         { "RedCell.Config.EquipmentManager_AdministrativeState", "Managed Unmanaged Planned Suspended Decommissioned" },
         { "PMMonitorAttrThreshold_CombineType", "0=Average 1=Consecutive" },
     };
+
+    /**
+     * For a coded attribute, what an entity carries for a valid value or label (toCarried: a
+     * filter's severity code gives the label an alarm carries) or the valid value or code of what it
+     * carries (an order by severity is by its code); any other value as it is.
+     */
+    static Object coded(String attrName, Object value, boolean toCarried)
+    {
+        for (String[] codes : CODES)
+        {
+            int carried = codes.length > 2 && DataType.valueOf(codes[2]) == DataType.CODED_VALUE ? 1 : 0;
+            for (String code : codes[0].equals(attrName) ? codes[1].split(" ") : new String[0])
+            {
+                String[] pair = code.split("=");
+                if (pair.length > 1 && pair[toCarried ? 1 - carried : carried].equals(String.valueOf(value)))
+                    return pair[toCarried ? carried : 1 - carried];
+            }
+        }
+        return value;
+    }
 
     /** What is known of one type. */
     private static final class Type

@@ -87,9 +87,9 @@ public class StandInEventHistory implements IEventHistory
         if (!EventBehavior.ALARM.getDisplayName().equals(behavior) || override.alarmSuppressed
             || subject != null && "true".equals(subject.getValue(StandInEventService.SUPPRESSING)))
             return oid;
-        String defSeverity = def.getValue(StandInEventService.EVENT_DEF_PREFIX + "Severity");
-        int alarmSeverity = override.severity == null && defSeverity != null
-            && Integer.parseInt(defSeverity) != EventSeverity.INDETERMINATE.ordinal() ? Integer.parseInt(defSeverity) : severity;
+        int defSeverity = StandInEventService.severity(def.getValue(StandInEventService.EVENT_DEF_PREFIX + "Severity"));
+        int alarmSeverity = override.severity == null && defSeverity >= 0
+            && defSeverity != EventSeverity.INDETERMINATE.ordinal() ? defSeverity : severity;
         openAlarm(notificationOid, name, alarmSeverity, subject, subjectOid, description);
         return oid;
     }
@@ -145,6 +145,7 @@ public class StandInEventHistory implements IEventHistory
         String description)
     {
         Date now = new Date();
+        String label = EventSeverity.values()[severity].getDisplayName();
         for (BeanEntity open : store.list(StandInEventService.ALARM_TYPE))
         {
             if (String.valueOf(StandInEventService.OPEN).equals(open.getValue(StandInEventService.STATE))
@@ -155,10 +156,10 @@ public class StandInEventHistory implements IEventHistory
                 update.setEntityType(StandInEventService.ALARM_TYPE);
                 update.setEntityID(open.getEntityID());
                 String count = open.getValue(StandInEventService.COUNT);
-                String highest = open.getValue(alarm("HighestSeverity"));
+                int highest = StandInEventService.severity(open.getValue(alarm("HighestSeverity")));
                 put(update, "Count", (count != null ? Integer.parseInt(count) : 1) + 1);
-                put(update, "Severity", severity);
-                put(update, "HighestSeverity", Math.max(severity, highest != null ? Integer.parseInt(highest) : 0));
+                put(update, "Severity", label);
+                put(update, "HighestSeverity", EventSeverity.values()[Math.max(severity, highest)].getDisplayName());
                 put(update, "Description", description);
                 put(update, "UpdateDateTime", now);
                 store.save(update);
@@ -171,9 +172,9 @@ public class StandInEventHistory implements IEventHistory
         put(alarm, "Name", name);
         put(alarm, "NotificationTypeOID", notificationOid);
         put(alarm, "State", StandInEventService.OPEN);
-        put(alarm, "Severity", severity);
-        put(alarm, "OriginalSeverity", severity);
-        put(alarm, "HighestSeverity", severity);
+        put(alarm, "Severity", label);
+        put(alarm, "OriginalSeverity", label);
+        put(alarm, "HighestSeverity", label);
         put(alarm, "Count", 1);
         put(alarm, "Acknowledged", false);
         put(alarm, "OpenedDateTime", now);

@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Serves the alarms (EM_Alarm and EM_ConfigurationManagementAlarm entities) of
  * {@link StandInInventory}: an alarm is open while its state is 1 (closing sets 0 and the cleared
- * severity), its severity is its code (0 cleared .. 6 critical) and its occurrences are its count
+ * severity), its severity is a label (Cleared .. Critical) and its occurrences are its count
  * (1 when it has none). Acknowledging, assigning, closing and correlating change the alarms in the
  * store, stamped with the calling user and the time. Suppressions are kept by entity.
  * <p>
@@ -152,7 +153,7 @@ public class StandInEventService implements IEventService
         {
             if (number(alarm, STATE, -1) != OPEN || !dsi.related(alarm, context))
                 continue;
-            int severity = number(alarm, SEVERITY, -1);
+            int severity = severity(alarm.getValue(SEVERITY));
             if (severity < 0 || severity >= SeverityType.TOTAL.value())
                 continue;
             long n = unique ? 1 : number(alarm, COUNT, 1);
@@ -251,7 +252,7 @@ public class StandInEventService implements IEventService
             public void apply(BeanEntity alarm)
             {
                 set(alarm, "State", CLOSED);
-                set(alarm, "Severity", EventSeverity.CLEARED.ordinal());
+                set(alarm, "Severity", EventSeverity.CLEARED.getDisplayName());
                 set(alarm, "ClosedDateTime", now);
                 set(alarm, "ClosedBy", user);
                 set(alarm, "UpdateDateTime", now);
@@ -451,6 +452,14 @@ public class StandInEventService implements IEventService
     private void set(BeanEntity alarm, String name, Object value)
     {
         put(alarm, alarm.getEntityType(), attr(alarm.getEntityType(), name), value);
+    }
+
+    /**
+     * The code of the severity an alarm, event or event definition carries (its label), -1 for none.
+     */
+    static int severity(String label)
+    {
+        return Arrays.asList(SEVERITY_TABLE_TEXT).indexOf(label);
     }
 
     private static int number(BeanEntity alarm, String attribute, int otherwise)
@@ -1033,7 +1042,7 @@ public class StandInEventService implements IEventService
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Name", def.getName());
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "NotificationOID", def.getNotificationOid());
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "MibName", def.getMibName());
-        put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Severity", def.getSeverity() != null ? def.getSeverity().ordinal() : null);
+        put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Severity", def.getSeverity() != null ? def.getSeverity().getDisplayName() : null);
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Behavior", def.getBehavior() != null ? def.getBehavior().getDisplayName() : null);
         put(e, EVENT_DEF_TYPE, EVENT_DEF_PREFIX + "Description", def.getDescription());
         boolean extension = def.getExtensionKey() != null && def.getExtensionKey().length() > 0;

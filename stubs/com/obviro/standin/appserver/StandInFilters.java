@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
 /**
  * Whether an entity meets a criteria tree, and the order of entities by an attribute. Values are
  * compared in their own type: numbers as numbers, dates as times, booleans as booleans, anything
- * else as text (without regard to case unless the criteria is CASE_SENSITIVE). A criteria the
+ * else as text (without regard to case unless the criteria is CASE_SENSITIVE); a severity, which
+ * entities carry as its label, is filtered and ordered by its code too. A criteria the
  * stand-in cannot apply is refused with an IllegalArgumentException.
  */
 final class StandInFilters
@@ -141,7 +142,7 @@ final class StandInFilters
         boolean in = false;
         for (Object member : c.getValues())
         {
-            if (equal(v, member, cs))
+            if (equal(v, StandInEntityTypes.coded(attrName(c), member, true), cs))
             {
                 in = true;
                 break;
@@ -157,7 +158,7 @@ final class StandInFilters
     private static boolean matchesValue(BeanEntity e, FilterValueCriteria<?> c)
     {
         Object v = valueOf(e, attrName(c));
-        Object x = c.getValue();
+        Object x = StandInEntityTypes.coded(attrName(c), c.getValue(), true);
         boolean cs = c.isPropertySet(FilterCriteriaProperty.CASE_SENSITIVE);
         FilterOperator op = c.getOperator();
         if (op == null)
@@ -238,8 +239,8 @@ final class StandInFilters
         {
             public int compare(BeanEntity a, BeanEntity b)
             {
-                Object va = valueOf(a, attrName);
-                Object vb = valueOf(b, attrName);
+                Object va = StandInEntityTypes.coded(attrName, valueOf(a, attrName), false);
+                Object vb = StandInEntityTypes.coded(attrName, valueOf(b, attrName), false);
                 int c;
                 if (isEmpty(va) || isEmpty(vb))
                     c = isEmpty(va) == isEmpty(vb) ? 0 : isEmpty(va) ? 1 : -1;

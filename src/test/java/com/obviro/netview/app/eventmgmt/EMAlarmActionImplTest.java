@@ -1,20 +1,74 @@
 package com.obviro.netview.app.eventmgmt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obviro.netview.app.Screen;
+import com.obviro.netview.service.StandInServer;
+import com.obviro.netview.ui.component.rc.beanobject.BeanObjectEditor;
 import com.obviro.nvcore.config.manager.IDataSourceHandler;
 import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
+import com.obviro.nvsi.alarms.IEventDefs.EventSeverity;
+import com.obviro.nvsi.alarms.IEventService;
+import com.obviro.nvsi.audit.AuditDef;
+import com.obviro.nvsi.audit.IAuditService;
 import com.obviro.transport.beans.BeanAttribute;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.filter.Filter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import javax.faces.component.UIComponent;
+import javax.faces.component.UISelectItems;
+import javax.faces.model.SelectItem;
+
+import org.junit.Rule;
 import org.junit.Test;
 
 public class EMAlarmActionImplTest {
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    /**
+     * Edit Alarm offers the severities by name, the alarm's own chosen: here the Major alarm that
+     * Set Event Severity raises when its audit emits events.
+     */
+    @Test
+    public void editAlarmOffersTheSeveritiesByName() throws Exception {
+        Screen alarms = new Screen("EM_Alarm").baseline();
+        for (AuditDef def : server.service(IAuditService.class).getAuditDefinitions().getModel()) {
+            if (def.getActionKey().equals("RCCore:SetEventSeverity")) {
+                def.setEmitEvent(true);
+                server.service(IAuditService.class).saveAuditDefinition(def);
+            }
+        }
+        server.service(IEventService.class).setEventSeverity(Collections.singletonList("AuditedAction"), EventSeverity.MAJOR);
+
+        alarms.bind(new EMAlarmActionImpl(), alarms.find("com.obviro.assure.alarm.Alarm_Name", "Set Event Severity")).editAlarm(null);
+        BeanObjectEditor editor = alarms.shown(BeanObjectEditor.class);
+        List<String> offered = new ArrayList<String>();
+        for (SelectItem item : severities(editor.getComponent()))
+            offered.add(item.getLabel());
+        assertEquals("[- Severity -, Cleared, Critical, Indeterminate, Informational, Major, Minor, Warning]", offered.toString());
+        assertEquals("Major", editor.getModelAttribute("com.obviro.assure.alarm.Alarm_Severity").getValue());
+    }
+
+    /** The choices of the form's severity field. */
+    private static SelectItem[] severities(UIComponent c) {
+        if (c instanceof UISelectItems && c.getParent().getId().equals("com_obviro_assure_alarm_Alarm_Severity"))
+            return (SelectItem[]) ((UISelectItems) c).getValue();
+        for (UIComponent child : c.getChildren()) {
+            SelectItem[] found = severities(child);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
 
     @Test
     public void acknowledgeIsOfferedForUnacknowledgedAlarmsAndBothForAMixedSelection() {
