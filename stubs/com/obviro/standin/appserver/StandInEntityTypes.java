@@ -50,7 +50,8 @@ public class StandInEntityTypes
             "EquipmentOID:OWOID:EquipmentManager ServiceCategory ServiceCategoryCode ServiceTypeCode" },
         { "Equipment", "Equipment", "RedCell.Config.Equipment_", "EntityName Icon CommonType DeviceDescription", "" },
         { "Port", "Port", "RedCell.Config.Port_",
-            "Name CommonType DeviceDescription Encapsulation EntityName IPAddress:IP SubMask Created:DATETIME", "" },
+            "Name CommonType DeviceDescription Encapsulation EntityName IPAddress:IP SubMask Created:DATETIME",
+            "LearnedMACAddress" },
         { "Interface", "Interface", "RedCell.Config.Interface_", "Name OperationalState CommonType DeviceDescription", "" },
         { "Link", "Link", "RedCell.Config.Link_",
             "Name LinkType AEndPointEquipment:OWOID:EquipmentManager ZEndPointEquipment:OWOID:EquipmentManager"
@@ -232,6 +233,18 @@ public class StandInEntityTypes
         { "ConnectedDevice", "Connected Device", "ConnectedDevice_", "Name MACAddress IPAddress:IP", "" },
         { "RC-Task", "Task", "RC-Task_", "Name TaskDefOID TargetOID ScheduleOID", "" },
         { "Card", "Card", "RedCell.Config.Card_", "Name EntityName CommonType", "ReferenceEntityType" },
+        { "STORAGE-StorageArray", "Storage Array", "STORAGE-StorageArray_",
+            "*STORAGE-StorageArray$$RedCell.Config.EquipmentManager_Name !*STORAGE-StorageArray$$RedCell.Config.EquipmentManager_HealthStatus"
+                + " *STORAGE-StorageArray$$RedCell.Config.EquipmentManager_IPAddress:IP *STORAGE-StorageArray$$RedCell.Config.EquipmentManager_Vendor"
+                + " *STORAGE-StorageArray$$RedCell.Config.EquipmentManager_Model *STORAGE-StorageArray$$RedCell.Config.EquipmentManager_CommonType"
+                + " *STORAGE-StorageArray$$RedCell.Config.EquipmentManager_FirmwareVersion"
+                + " *STORAGE-StorageArray$$RedCell.Config.EquipmentManager_SoftwareVersion TotalCapacity:FLOAT AssignedCapacity:FLOAT"
+                + " AllocatedCapacity:FLOAT",
+            "Status Protocol NumOfPhysicalDisksInstalled:INT NumOfLunsAllocated:INT NumOfHostsConfigured:INT NumOfPortsInstalled:INT" },
+        { "STORAGE-StorageRaidGroup", "Raid Group", "STORAGE-StorageRaidGroup_",
+            "Name RAIDType Capacity:FLOAT StorageArrayOID:OWOID:STORAGE-StorageArray", "" },
+        { "STORAGE-StorageVirtualDisk", "Virtual Disk", "STORAGE-StorageVirtualDisk_",
+            "Name Capacity:FLOAT Mapped:BOOL Masked:BOOL RaidGroupOID:OWOID:STORAGE-StorageRaidGroup", "" },
     };
 
     /**
