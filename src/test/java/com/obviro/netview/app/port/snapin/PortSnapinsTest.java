@@ -1,6 +1,7 @@
 package com.obviro.netview.app.port.snapin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.obviro.netview.app.Screen;
 import com.obviro.netview.app.eqmgr.model.VlanTreeNode;
@@ -9,6 +10,7 @@ import com.obviro.netview.ui.builder.ComponentTest;
 import com.obviro.nva.AdapterFactory;
 import com.obviro.nvsi.inventory.link.MacAddress;
 import com.obviro.transport.beans.BeanEntity;
+import com.icesoft.faces.application.D2DViewHandler;
 import com.sun.faces.application.ViewHandlerImpl;
 import com.sun.faces.renderkit.RenderKitImpl;
 
@@ -16,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
+import javax.faces.component.UIComponent;
 import javax.faces.component.UIViewRoot;
 import javax.faces.render.RenderKit;
 import javax.swing.tree.TreeNode;
@@ -88,8 +91,10 @@ public class PortSnapinsTest {
         AdapterFactory.getStandAlonePortal().signIn(page.getExternalContext().getSessionMap(),
             AdapterFactory.getPortal().getUserByUserName("admin").getUserId(), "127.0.0.1");
         PortNetworkSummary network = new PortNetworkSummary();
-        network.create("portVlanSnap", null, ports);
+        UIComponent snapin = network.create("portVlanSnap", null, ports);
         assertEquals(true, network.hasData());
+        // a postback of the page looks its menus up by id through the snap-in's panels, shown or folded
+        assertNull(D2DViewHandler.findComponent("refTreeMenu", snapin));
         assertEquals("[10, 20]", children(network.getVlanTreeController().getRoot()));
         assertEquals("[Gi0/2]", children(network.getPortTreeController().getRoot()));
         ports.select(access);
