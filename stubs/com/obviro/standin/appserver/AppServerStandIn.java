@@ -66,6 +66,7 @@ import com.obviro.nvsi.performance.IKPIService;
 import com.obviro.nvsi.performance.IPerformance;
 import com.obviro.nvsi.rtcp.IRTCPService;
 import com.obviro.nvsi.settings.SettingsService;
+import com.obviro.nvsi.supportassist.ISupportAssist;
 import com.obviro.nvsi.tests.TestService;
 import com.obviro.nvsi.traffic.ITrafficService;
 import com.obviro.redcell.interfaces.common.action.IActionAssociationService;
@@ -147,6 +148,7 @@ public class AppServerStandIn
         serve(server, IDAPService.class, new StandInDAPService(inventory, jobs));
         serve(server, IFileServerService.class, new StandInFileServerService(inventory, jobs));
         serve(server, SettingsService.class, new StandInSettingsService());
+        serve(server, ISupportAssist.class, new StandInSupportAssist());
         serve(server, ILicenseService.class, new StandInLicenseService());
         serve(server, ICustomAttributeService.class, new StandInCustomAttributeService(inventory.types()));
         StandInAdaptiveCLIService acli = new StandInAdaptiveCLIService(inventory);

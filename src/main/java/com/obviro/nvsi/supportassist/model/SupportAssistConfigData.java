@@ -30,6 +30,8 @@ public class SupportAssistConfigData implements Serializable
     private Integer preferredContactHoursEndTime;
     private String companyCountryTerritory;
     private String addressLine1;
+    private String addressLine2;
+    private String addressLine3;
     private String addressCityTown;
     private String addressStateProvinceRegion;
     private String addressZipPostalCode;
@@ -229,6 +231,26 @@ public class SupportAssistConfigData implements Serializable
     public void setAddressLine1(String addressLine1)
     {
         this.addressLine1 = addressLine1;
+    }
+
+    public String getAddressLine2()
+    {
+        return addressLine2;
+    }
+
+    public void setAddressLine2(String addressLine2)
+    {
+        this.addressLine2 = addressLine2;
+    }
+
+    public String getAddressLine3()
+    {
+        return addressLine3;
+    }
+
+    public void setAddressLine3(String addressLine3)
+    {
+        this.addressLine3 = addressLine3;
     }
 
     public String getAddressCityTown()
