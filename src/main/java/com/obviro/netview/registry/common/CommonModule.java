@@ -39,6 +39,8 @@ public class CommonModule extends AbstractModule {
 		this.bind (IRemoteMessageService.class).to (MessageService.class).asSingleton ();
 		this.bind (IChatManager.class).toProvider (ChatManagerProvider.class);
 		this.bind (IMessageCenter.class).toProvider (MessageCenterProvider.class);
+		this.bind(SetupTaskPanel.class).as("supportassist.settings").to(com.obviro.netview.app.supportassist.SupportAssistSettings.class);
+		this.bind(SetupTaskPanel.class).as("dellwarranty.settings").to(com.obviro.netview.app.supportassist.DellWarrantySetupTask.class);
 		this.bind(SetupTaskPanel.class).as("mail.settings").to(MailSettings.class);
 		this.bind(SetupTaskPanel.class).as("fileserver.settings").to(FileServerSettings.class);
 		this.bind(SetupTaskPanel.class).as("osimage.settings").to(OSImageSettings.class);
