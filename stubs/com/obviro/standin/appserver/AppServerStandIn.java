@@ -151,7 +151,7 @@ public class AppServerStandIn
         serve(server, ISupportAssist.class, new StandInSupportAssist());
         serve(server, ILicenseService.class, new StandInLicenseService());
         serve(server, ICustomAttributeService.class, new StandInCustomAttributeService(inventory.types()));
-        StandInAdaptiveCLIService acli = new StandInAdaptiveCLIService(inventory);
+        StandInAdaptiveCLIService acli = new StandInAdaptiveCLIService(inventory, audit);
         serve(server, IAdaptiveCLIService.class, acli);
         StandInTaskService tasks = new StandInTaskService(inventory, acli);
         serve(server, ITaskService.class, tasks);
@@ -206,6 +206,7 @@ public class AppServerStandIn
         serve(server, IReportBridgeService.class, reports);
         StandInTaskExecutionService taskExecution = new StandInTaskExecutionService(inventory, jobs, reports, scServices, taskData);
         taskExecution.setInventoryActions(new StandInInventoryActions(inventory, jobs));
+        taskExecution.setAdaptiveCLI(acli);
         serve(server, ITaskExecutionService.class, new StandInNfvActions(inventory, jobs, taskExecution));
         StandInMonitors monitors = new StandInMonitors(inventory);
         serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors));

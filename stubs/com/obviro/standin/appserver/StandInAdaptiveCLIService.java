@@ -1,4 +1,4 @@
-// Stand-in for the application server's Adaptive CLI service (IAdaptiveCLIService): Adaptive CLI actions kept in memory, each with its action (task definition).
+// Stand-in for the application server's Adaptive CLI service (IAdaptiveCLIService): Adaptive CLI actions kept in memory, each with its action (task definition), and the record of their runs.
 package com.obviro.standin.appserver;
 
 import com.obviro.activeconfig.interfaces.dto.ACLIHistoryDTO;
@@ -19,6 +19,8 @@ import com.obviro.transport.error.NVSErrorType;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,8 +30,9 @@ import java.util.Map;
  * target, export file and batch flag) and an RC-TaskDef entity, the action that runs it (family
  * {@value #FAMILY}, implemented by the AC_Config oid). Both are written when the action is saved;
  * the action as edited (scripts, schema) is kept beside them. The stand-in runs no device command,
- * so an action has no results or history; Perl is installed when a perl program is on this
- * machine's path.
+ * so an action has no results; each run of it on a target is recorded as an AC_RunHistory entity
+ * (failed, with the job's answer that no device was reached as its result), which can be run again
+ * or deleted. Perl is installed when a perl program is on this machine's path.
  */
 public class StandInAdaptiveCLIService implements IAdaptiveCLIService
 {
@@ -38,15 +41,27 @@ public class StandInAdaptiveCLIService implements IAdaptiveCLIService
     static final String C = "AC_Config_";
     static final String T = "RC-TaskDef_";
     static final String FAMILY = "Adaptive CLI";
+    static final String RUN = "AC_RunHistory";
+    static final String R = "AC_RunHistory_";
 
     private final StandInInventory store;
+    private final StandInAuditService audit;
+    private StandInTaskExecutionService runner;
     /** Actions as edited, by AC_Config oid. */
     private final Map<String, ACLIDTO> actions = new LinkedHashMap<String, ACLIDTO>();
+    /** What each run sent and got, by AC_RunHistory oid. */
+    private final Map<String, ACLIHistoryDTO> runs = new HashMap<String, ACLIHistoryDTO>();
     private long nextScript = 1;
 
-    StandInAdaptiveCLIService(StandInInventory store)
+    StandInAdaptiveCLIService(StandInInventory store, StandInAuditService audit)
     {
         this.store = store;
+        this.audit = audit;
+    }
+
+    void runWith(StandInTaskExecutionService runner)
+    {
+        this.runner = runner;
     }
 
     public SimpleModelParams<ACLIDTO> createAdaptiveCLI(String sessionId)
@@ -218,26 +233,80 @@ public class StandInAdaptiveCLIService implements IAdaptiveCLIService
     }
 
     /**
-     * The stand-in runs no command: there is no run history.
+     * The scripts, the (no) command sent and the result of the recorded run.
      */
-    public SimpleModelParams<ACLIHistoryDTO> getHistory(String historyOid)
+    public synchronized SimpleModelParams<ACLIHistoryDTO> getHistory(String historyOid)
     {
-        return new SimpleModelParams<ACLIHistoryDTO>(new ArrayList<ACLIHistoryDTO>());
+        ACLIHistoryDTO run = historyOid != null && store.get(RUN, historyOid) != null ? runs.get(historyOid) : null;
+        SimpleModelParams<ACLIHistoryDTO> p = new SimpleModelParams<ACLIHistoryDTO>(new ArrayList<ACLIHistoryDTO>());
+        if (run == null)
+            p.setError(NVSError.create(NVSErrorType.NORESULTS, "There is no run " + historyOid));
+        else
+            p.getModel().add(StandInDiscoveryService.copy(run));
+        return p;
     }
 
+    /**
+     * Runs the action of the recorded run again on its target, as a new job (and a new run).
+     */
     public ReturnParams executeHistoricalRun(String historyOid)
     {
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
-        p.setError(NVSError.create(NVSErrorType.NORESULTS, "There is no run " + historyOid));
+        BeanEntity run = historyOid != null ? store.get(RUN, historyOid) : null;
+        ACLIDTO acli = run != null ? held(run.getValue(R + "ActiveConfigOID")) : null;
+        if (acli == null)
+        {
+            p.setError(NVSError.create(NVSErrorType.NORESULTS, "There is no run " + historyOid));
+            return p;
+        }
+        String target = run.getValue(R + "DeviceOID");
+        p.setToken(runner.executeTasks(acli.getTargetType() != null ? acli.getTargetType().entityType() : null,
+            acli.getTaskDefOid(), target != null ? Collections.singletonList(target) : new ArrayList<String>()).getJobID());
         return p;
     }
 
-    public ReturnParams deleteHistoricalRuns(List<String> historyOids)
+    public synchronized ReturnParams deleteHistoricalRuns(List<String> historyOids)
     {
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
         for (String oid : historyOids != null ? historyOids : new ArrayList<String>())
-            p.getErrorMap().put(oid, NVSError.create(NVSErrorType.DELETE_FAILED, "There is no run " + oid));
+        {
+            if (store.delete(RUN, oid))
+                runs.remove(oid);
+            else
+                p.getErrorMap().put(oid, NVSError.create(NVSErrorType.DELETE_FAILED, "There is no run " + oid));
+        }
         return p;
+    }
+
+    /**
+     * Records the run of the task on the target (null: on none) in the job, when the task is an
+     * Adaptive CLI action: the run failed, its result is the job's answer, no command was sent.
+     */
+    synchronized void recordRun(String taskDefOid, String targetOid, String jobId, String result)
+    {
+        ACLIDTO acli = held(taskDefOid);
+        if (acli == null)
+            return;
+        BeanEntity run = new BeanEntity();
+        run.setEntityType(RUN);
+        run.setDomainId(StandInCall.domainId());
+        put(run, R + "ActiveConfigOID", DataType.STRING, acli.getOid());
+        put(run, R + "DeviceOID", DataType.STRING, targetOid);
+        put(run, R + "RunDate", DataType.DATETIME, new Date());
+        put(run, R + "Type", DataType.STRING, acli.getType() != null ? acli.getType().name() : null);
+        put(run, R + "Status", DataType.STRING, "Failed");
+        put(run, R + "UserOID", DataType.STRING, audit.userName());
+        put(run, R + "JobID", DataType.STRING, jobId);
+        ACLIHistoryDTO sent = new ACLIHistoryDTO();
+        StringBuilder scripts = new StringBuilder();
+        for (ScriptDTO s : acli.getScripts())
+            scripts.append(scripts.length() > 0 ? "\n" : "").append(s.getScriptText() != null ? s.getScriptText() : "");
+        sent.setScript(scripts.toString());
+        sent.setCommand("");
+        sent.setResult(result);
+        sent.setValues(new HashMap<String, Object>());
+        sent.setExtractions(new HashMap<String, Object>());
+        runs.put(store.save(run).getEntityID(), sent);
     }
 
     /**

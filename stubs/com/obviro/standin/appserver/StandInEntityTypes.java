@@ -121,7 +121,7 @@ public class StandInEntityTypes
         { "AC_Config", "Adaptive CLI", "AC_Config_",
             "Name Type Description LastRunDate:DATETIME TargetType ExportFile IsBatchEnabled:BOOL", "" },
         { "AC_RunHistory", "Adaptive CLI Run", "AC_RunHistory_", "DeviceOID RunDate:DATETIME Type Status ResultVersion UserOID",
-            "" },
+            "!ActiveConfigOID !JobID" },
         { "AuditTrail", "Audit Trail", "com.obviro.redcell.audit.AuditTrail_",
             "Action CreationDate:DATETIME SubjectOID UserID StateIcon", "JobID State" },
         { "CMCompliancePolicy", "Compliance Policy", "CMCompliancePolicy_", "Name Type",

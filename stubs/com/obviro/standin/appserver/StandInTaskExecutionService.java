@@ -25,7 +25,7 @@ import java.util.Map;
  * of service properties) as actions of the store; they take no input and run as jobs that reach no
  * device, the previews with the preview text of each service as their result. The actions users
  * stored (Adaptive CLI actions, imported ones) take no input here and run as jobs that reach no
- * device, with a result for each target. Other tasks that command devices are not served.
+ * device, with a result for each target; the runs of Adaptive CLI actions are recorded. Other tasks that command devices are not served.
  */
 public class StandInTaskExecutionService implements ITaskExecutionService
 {
@@ -36,6 +36,7 @@ public class StandInTaskExecutionService implements ITaskExecutionService
     private final StandInJobs jobs;
     private final StandInReportBridgeService reports;
     private StandInInventoryActions actions;
+    private StandInAdaptiveCLIService acli;
     private final StandInSCService services;
     private final StandInTaskDataService taskData;
     /** The built-in service actions: their names by task. */
@@ -179,6 +180,10 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         {
             results.put(jobId, byTarget);
         }
+        for (ActionExecResult r : byTarget.values())
+            acli.recordRun(task.getEntityID(), r.getTargetOid(), jobId, r.getResult());
+        if (byTarget.isEmpty())
+            acli.recordRun(task.getEntityID(), null, jobId, (String) messages.get(0)[1]);
         params.setJobID(jobId);
         params.setExecuted(true);
         return params;
@@ -197,6 +202,15 @@ public class StandInTaskExecutionService implements ITaskExecutionService
     void setInventoryActions(StandInInventoryActions actions)
     {
         this.actions = actions;
+    }
+
+    /**
+     * The Adaptive CLI actions, whose runs it records and which run again here.
+     */
+    void setAdaptiveCLI(StandInAdaptiveCLIService acli)
+    {
+        this.acli = acli;
+        acli.runWith(this);
     }
 
     public LoadedTaskParams executeTasks(String targetType, String taskDefOid, List<String> targetOids)
