@@ -70,6 +70,7 @@ import com.obviro.nvsi.performance.IKPIService;
 import com.obviro.nvsi.performance.IPerformance;
 import com.obviro.nvsi.rtcp.IRTCPService;
 import com.obviro.nvsi.settings.SettingsService;
+import com.obviro.nvsi.supportassist.ISupportAssist;
 import com.obviro.nvsi.tests.TestService;
 import com.obviro.nvsi.traffic.ITrafficService;
 import com.obviro.redcell.interfaces.common.action.IActionAssociationService;
@@ -151,9 +152,10 @@ public class AppServerStandIn
         serve(server, IDAPService.class, new StandInDAPService(inventory, jobs));
         serve(server, IFileServerService.class, new StandInFileServerService(inventory, jobs));
         serve(server, SettingsService.class, new StandInSettingsService());
+        serve(server, ISupportAssist.class, new StandInSupportAssist());
         serve(server, ILicenseService.class, new StandInLicenseService());
         serve(server, ICustomAttributeService.class, new StandInCustomAttributeService(inventory.types()));
-        StandInAdaptiveCLIService acli = new StandInAdaptiveCLIService(inventory);
+        StandInAdaptiveCLIService acli = new StandInAdaptiveCLIService(inventory, audit);
         serve(server, IAdaptiveCLIService.class, acli);
         StandInTaskService tasks = new StandInTaskService(inventory, acli);
         serve(server, ITaskService.class, tasks);
@@ -209,6 +211,7 @@ public class AppServerStandIn
         serve(server, IReportBridgeService.class, reports);
         StandInTaskExecutionService taskExecution = new StandInTaskExecutionService(inventory, jobs, reports, scServices, taskData);
         taskExecution.setInventoryActions(new StandInInventoryActions(inventory, jobs));
+        taskExecution.setAdaptiveCLI(acli);
         serve(server, ITaskExecutionService.class, new StandInNfvActions(inventory, jobs, taskExecution));
         StandInMonitors monitors = new StandInMonitors(inventory);
         serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors));
