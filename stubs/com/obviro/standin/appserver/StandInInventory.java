@@ -55,12 +55,19 @@ public class StandInInventory
         return types;
     }
 
-    /** Service templates and policies are kinds of service: an SC_Service of their oid is found. */
-    private static final List<String> SERVICE_KINDS = Arrays.asList("SCTemplate", "SCPolicy", "SCPolicyTemplate", "SCPolicyService");
+    /**
+     * The kinds of a type, whose entities are found as entities of the type too: service templates
+     * and policies are kinds of service, storage arrays kinds of managed equipment.
+     */
+    private static final Map<String, List<String>> KINDS = new HashMap<String, List<String>>();
+    static
+    {
+        KINDS.put("SC_Service", Arrays.asList("SCTemplate", "SCPolicy", "SCPolicyTemplate", "SCPolicyService"));
+        KINDS.put("EquipmentManager", Arrays.asList("STORAGE-StorageArray"));
+    }
 
     /**
-     * The entity, or null when the type (or, for a service, one of its kinds) holds no entity of
-     * the oid.
+     * The entity, or null when the type (or one of its kinds) holds no entity of the oid.
      */
     public synchronized BeanEntity get(String entityType, String oid)
     {
@@ -68,10 +75,10 @@ public class StandInInventory
             return entityTypeEntity(oid);
         Map<String, BeanEntity> ofType = entities.get(entityType);
         BeanEntity e = ofType != null && oid != null ? ofType.get(oid) : null;
-        if (e == null && "SC_Service".equals(entityType))
+        if (e == null && KINDS.containsKey(entityType))
         {
             e = get(oid);
-            return e != null && SERVICE_KINDS.contains(e.getEntityType()) ? e : null;
+            return e != null && KINDS.get(entityType).contains(e.getEntityType()) ? e : null;
         }
         return e != null ? copy(e) : null;
     }

@@ -1,11 +1,14 @@
 package com.obviro.netview.app.storage.snapin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.obviro.netview.app.Screen;
+import com.obviro.netview.app.eqmgr.portlet.EquipmentDetailsPortlet;
 import com.obviro.netview.app.storage.snapin.DiskGroupsSnap.DiskGroupsTableEntry;
 import com.obviro.netview.app.storage.snapin.StorageCapacitySnap.CapacityPieInfo;
 import com.obviro.netview.service.StandInServer;
+import com.obviro.netview.ui.builder.ComponentTest;
 import com.obviro.transport.beans.BeanEntity;
 
 import java.util.ArrayList;
@@ -13,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.faces.component.UIInput;
+import javax.faces.context.FacesContext;
 import javax.faces.event.ValueChangeEvent;
 
 import org.junit.Rule;
@@ -77,5 +81,17 @@ public class StorageArraySnapinsTest {
             rows.add(row.getGroupName() + "/" + row.getRaidType() + "/" + row.getVirtualDisks());
         Collections.sort(rows);
         assertEquals("[DG-1/RAID 5/vd-db, vd-log, DG-2/RAID 10/vd-web]", rows.toString());
+    }
+
+    /** Show Details of a row opens the details page of the array, looked up as managed equipment. */
+    @Test
+    public void detailsPageOfAnArray() throws Exception {
+        BeanEntity a = array("MD-C", "500", "DG-3", "RAID 1", "200", "vd-c", "200", "true", "true");
+        ComponentTest.TestContext request = (ComponentTest.TestContext) FacesContext.getCurrentInstance();
+        request.parameters.put("oid", a.getEntityID());
+        request.parameters.put("eType", ARRAY);
+        EquipmentDetailsPortlet details = new EquipmentDetailsPortlet();
+        details.initialize(null);
+        assertNotNull(details.getView());
     }
 }
