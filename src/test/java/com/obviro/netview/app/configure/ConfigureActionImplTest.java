@@ -1,7 +1,9 @@
 package com.obviro.netview.app.configure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import com.icesoft.faces.application.D2DViewHandler;
 import com.obviro.ddi.view.form.FormPresentation;
 import com.obviro.ddi.view.form.model.AbstractFormElement;
 import com.obviro.netview.app.Screen;
@@ -10,6 +12,9 @@ import com.obviro.netview.app.configure.wizard.ConfigureWizardOptions;
 import com.obviro.netview.app.configure.wizard.ConfigureWizardResults;
 import com.obviro.netview.app.configure.wizard.component.ServiceTable;
 import com.obviro.netview.service.StandInServer;
+import com.sun.faces.application.ViewHandlerImpl;
+import com.obviro.netview.ui.builder.ComponentTest;
+import com.obviro.netview.ui.component.rc.jobviewer.JobViewer;
 import com.obviro.netview.ui.composite.table.listeners.SelectionEvent;
 import com.obviro.netview.ui.util.ComponentRegistry;
 import com.obviro.nvsi.inventory.dsi.BasicBOCreateParams;
@@ -21,6 +26,7 @@ import com.obviro.transport.beans.BeanEntity;
 import java.io.Serializable;
 import java.util.Collections;
 
+import javax.faces.component.UIViewRoot;
 import javax.swing.tree.TreeNode;
 
 import org.junit.Before;
@@ -91,5 +97,13 @@ public class ConfigureActionImplTest {
         assertEquals("R2 (192.0.2.2) was not configured with Trap Destination (trapAddress = 192.0.2.200, trapPort = 162,"
             + " trapCommunity = public) by the driver Generic SNMP: this server reaches no device",
             configure(device("R2", "192.0.2.2"), "Notifications", "trapAddress", "192.0.2.200", "trapCommunity", "public"));
+
+        // the Results tab's job viewer in a page: its push render looks components up by id through the viewer,
+        // whose job tree is shown only once the job has loaded
+        new ComponentTest.TestContext() {
+            final UIViewRoot view = new UIViewRoot();
+            public UIViewRoot getViewRoot() { return view; }
+        }.getApplication().setViewHandler(new ViewHandlerImpl());
+        assertNull(D2DViewHandler.findComponent("jobMessage", new JobViewer().getComponent()));
     }
 }

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.faces.component.UIComponent;
+import javax.faces.component.NamingContainer;
+import javax.faces.context.FacesContext;
 
 /**
  * Base for fluent JSF component builders: every setter stores its value and returns this cast to
@@ -35,6 +37,7 @@ public abstract class AbstractBuilder<T extends IComponentBuilder<T>, M extends 
 	protected void passthru(UIComponent component)
 	{
 		component.setId(id);
+		idNamingContainer(component);
 		// Only the first component built with a given id enters the map, so rebuilding with the
 		// same id never replaces the earlier entry.
 		if ((id != null) && (this.idMap != null) && (!this.idMap.containsKey(id))) this.idMap.put(id, (M) component);
@@ -270,8 +273,20 @@ public abstract class AbstractBuilder<T extends IComponentBuilder<T>, M extends 
 		return (R) retainedRef;
 	}
 	
+	/**
+	 * A naming container without an id gets its generated id at once: ICEfaces' search for a
+	 * component by id (menu popups) fails on a naming container that has none yet.
+	 */
+	static void idNamingContainer(UIComponent component)
+	{
+		FacesContext fc = FacesContext.getCurrentInstance();
+		if (component.getId() == null && component instanceof NamingContainer && fc != null && fc.getViewRoot() != null)
+			component.setId(fc.getViewRoot().createUniqueId());
+	}
+
 	protected <C extends UIComponent> C create(C current)
 	{
+		idNamingContainer(current);
 		// With retain on, the first component passed in is kept and every later call returns it,
 		// discarding the new instance.
 		if (retain)

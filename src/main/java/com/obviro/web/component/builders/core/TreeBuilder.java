@@ -45,7 +45,7 @@ public class TreeBuilder extends AbstractBuilder<TreeBuilder, Tree> {
 	@Override
 	public <T extends UIComponent> T build() {
 		Tree tree = create(new Tree());
-		tree.setId(id);
+		passthru(tree);
 		
 		tree.setImmediate(immediate);
 		tree.setHideRootNode(hideRootNode + "");
