@@ -179,7 +179,10 @@ public class ComponentTest {
         public Object coerceToType(Object obj, Class targetType) { throw new UnsupportedOperationException(); }
     }
 
-    /** The current faces request, its attributes and its session's kept in maps. */
+    /**
+     * The current faces request, its attributes and its session's kept in maps; its names resolve as in a page
+     * (for a test that sets an expression factory that evaluates).
+     */
     public static class TestContext extends FacesContext {
         final Map<String, Object> requestAttributes = new HashMap<String, Object>();
         final Map<String, Object> sessionAttributes = new HashMap<String, Object>();
@@ -192,7 +195,7 @@ public class ComponentTest {
             (HttpServletResponse) attributes(HttpServletResponse.class, new HashMap<String, Object>(), null));
         private final Application application;
         private final ELContext el = new ELContext() {
-            public ELResolver getELResolver() { return null; }
+            public ELResolver getELResolver() { return application.getELResolver(); }
             public FunctionMapper getFunctionMapper() { return null; }
             public VariableMapper getVariableMapper() { return null; }
         };
@@ -201,6 +204,7 @@ public class ComponentTest {
             setCurrentInstance(this);
             application = new ApplicationImpl();
             ApplicationAssociate.getInstance(external).setExpressionFactory(new Expressions());
+            el.putContext(FacesContext.class, this);
         }
 
         public ExternalContext getExternalContext() { return external; }
