@@ -8,7 +8,6 @@ import com.obviro.netview.app.core.menu.MenuTreeNode;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.builder.ComponentTest;
 import com.obviro.netview.ui.util.ComponentRegistry;
-import com.obviro.nva.AdapterFactory;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.web.component.topology.events.TopologyActionEvent;
 import com.sun.faces.application.ApplicationAssociate;
@@ -20,6 +19,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import javax.faces.component.UIViewRoot;
+import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 import javax.faces.render.RenderKit;
 
@@ -62,8 +62,8 @@ public class NetworkTopologyPortletTest {
 
     @Test
     public void aDeviceClickedOffersItsActions() throws Exception {
-        // the portlet's page: a request of the signed-in admin with a view, its expressions evaluated
-        Object permissions = FacesContext.getCurrentInstance().getExternalContext().getApplicationMap().get("permissionManager");
+        // the portlet's page: a request with a view in the signed-in admin's session, its expressions evaluated
+        ExternalContext session = FacesContext.getCurrentInstance().getExternalContext();
         ComponentTest.TestContext page = new ComponentTest.TestContext() {
             final UIViewRoot view = new UIViewRoot();
             public UIViewRoot getViewRoot() { return view; }
@@ -71,9 +71,8 @@ public class NetworkTopologyPortletTest {
         };
         page.getApplication().setViewHandler(new ViewHandlerImpl());
         ApplicationAssociate.getInstance(page.getExternalContext()).setExpressionFactory(new ExpressionFactoryImpl());
-        page.getExternalContext().getApplicationMap().put("permissionManager", permissions);
-        AdapterFactory.getStandAlonePortal().signIn(page.getExternalContext().getSessionMap(),
-            AdapterFactory.getPortal().getUserByUserName("admin").getUserId(), "127.0.0.1");
+        page.getExternalContext().getApplicationMap().put("permissionManager", session.getApplicationMap().get("permissionManager"));
+        page.getExternalContext().getSessionMap().putAll(session.getSessionMap());
         BeanEntity r1 = Screen.save(TYPE, NAME, "R1", IP, "192.0.2.1");
         BeanEntity r2 = Screen.save(TYPE, NAME, "R2", IP, "192.0.2.2");
         portlet.initialize(null);
