@@ -45,10 +45,11 @@ public class StandInServer extends ExternalResource {
         request.getApplication().setViewHandler(new ViewHandlerImpl());
         ContextListener.start((ServletContext) request.getExternalContext().getContext());
         provider = AdapterFactory.getAuthProvider();
-        new StandAloneLoader().run(ActionRunnerType.STARTUP);
         domain = provider.getSystemDomains().get(0);
-        if (server == null)
+        if (server == null) {
+            new StandAloneLoader().run(ActionRunnerType.STARTUP); // the registries, loaded once as at start-up
             server = AppServerStandIn.start(InetAddress.getByName("127.0.0.1"), 0);
+        }
         String address = "127.0.0.1:" + server.getAddress().getPort();
         ServerDomain here = domain.copy();
         here.getServers().clear();
