@@ -60,20 +60,20 @@ public class AddToActionGroupTest {
         Screen listed = new Screen("ActionGroup").baseline();
         BeanEntity r1 = Screen.save("EquipmentManager", NAME, "R1");
         BeanEntity r2 = Screen.save("EquipmentManager", NAME, "R2");
-        BeanEntity version = action("Show Version"), interfaces = action("Show Interfaces");
+        BeanEntity clock = action("Show Clock"), users = action("Show Users");
         ActionGroupDTO nightly = new ActionGroupDTO();
         nightly.setName("Nightly");
         IActionGroupService groups = ServiceFactory.get(IActionGroupService.class);
         groups.save(nightly);
         BeanEntity group = listed.find("com.obviro.redcell.common.action.ActionGroup_name", "Nightly");
 
-        addToGroup(version, group, "Version of R1", r1);
-        addToGroup(interfaces, group, "Interfaces of R1 and R2", r1, r2);
+        addToGroup(clock, group, "Clock of R1", r1);
+        addToGroup(users, group, "Users of R1 and R2", r1, r2);
 
         List<String> added = new ArrayList<String>();
         for (ActionDataDTO a : groups.findById(group.getEntityID()).getActions())
             added.add(a.getActionDefId() + "/" + a.getDescription() + "/" + a.getTargetCount());
-        assertEquals(Arrays.asList(version.getEntityID() + "/Version of R1/1",
-            interfaces.getEntityID() + "/Interfaces of R1 and R2/2"), added);
+        assertEquals(Arrays.asList(clock.getEntityID() + "/Clock of R1/1",
+            users.getEntityID() + "/Users of R1 and R2/2"), added);
     }
 }

@@ -85,7 +85,7 @@ public class ActionGroupEditorViewTest {
     public void aGroupIsSavedWithItsActionsAndScheduleEditedAndRun() throws Exception {
         BeanEntity r1 = Screen.save("EquipmentManager", DEVICE, "R1");
         BeanEntity r2 = Screen.save("EquipmentManager", DEVICE, "R2");
-        BeanEntity version = action("Show Version"), interfaces = action("Show Interfaces");
+        BeanEntity inventory = action("Show Inventory"), routes = action("Show Routes");
         ActionGroupActionImpl menu = groups.bind(new ActionGroupActionImpl());
 
         menu.newActionGroup(null);
@@ -93,8 +93,8 @@ public class ActionGroupEditorViewTest {
         editor.getComponent();
         editor.getActionGroupDTO().setName("Checks");
         editor.getActionGroupDTO().setExecutionMode(ExecutionMode.SEQUENTIAL_BE.value());
-        add(editor, version, "Version of R1", r1);
-        add(editor, interfaces, "Interfaces of R1 and R2", r1, r2);
+        add(editor, inventory, "Inventory of R1", r1);
+        add(editor, routes, "Routes of R1 and R2", r1, r2);
         editor.schedule(null);
         editor.applySchedule(null);
         editor.onSave(null);
@@ -107,7 +107,7 @@ public class ActionGroupEditorViewTest {
         groups.bind(menu, checks).editActionGroup(null);
         editor = groups.shown(ActionGroupEditorView.class);
         editor.getComponent();
-        assertEquals(Arrays.asList("Version of R1", "Interfaces of R1 and R2"),
+        assertEquals(Arrays.asList("Inventory of R1", "Routes of R1 and R2"),
             Arrays.asList(editor.getActionsList().get(0).getDescription(), editor.getActionsList().get(1).getDescription()));
         editor.deleteSchedule(null);
         editor.onSave(null);
@@ -121,7 +121,7 @@ public class ActionGroupEditorViewTest {
         execution.jobComplete(job.getId(), true); // as its job viewer tells it on the page, once it is shown
         ActionGroupResultPanel results = (ActionGroupResultPanel) ComponentRegistry.get("ActionGroupResPnlView");
         assertEquals(Arrays.asList("Run on R1: this server commands no device"), run(results));
-        results.actionSelectionChanged(new ValueChangeEvent(new HtmlInputText(), "Show Version", "Show Interfaces"));
+        results.actionSelectionChanged(new ValueChangeEvent(new HtmlInputText(), "Show Inventory", "Show Routes"));
         assertEquals(Arrays.asList("Run on R1: this server commands no device", "Run on R2: this server commands no device"),
             run(results));
     }
