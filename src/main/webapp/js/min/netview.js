@@ -1696,12 +1696,15 @@ Dorado.restoreSelector = function () {
 /* A right-click on a table row that is not selected selects it (as its click does) before its menu
    opens, so that the menu acts on that row. */
 Dorado.selectOnContextMenu = function (e) {
+    if (!e.isTrusted) {
+        return; /* the menu opened again below */
+    }
     Dorado.restoreSelector();
     var row = e.target;
     while (row && !(row.tagName === 'TR' && String(row.getAttribute('onclick')).indexOf('Ice.tableRowClicked') > -1)) {
         row = row.parentNode;
     }
-    if (row && !/Selected/.test(row.className)) {
+    if (row && !/Selected|iceRowSel/.test(row.className)) {
         row.onclick(e);
         /* the selection's update may draw the row menu anew, closed: it opens again once the update is in */
         var host = e.target;
