@@ -80,7 +80,7 @@ public class ConfigureActionImplTest {
         return ((JobMessage) job.getChildAt(0)).getMsgText();
     }
 
-    /** The wizard's step of the type. */
+    /** The wizard's last step of the type (each start-up of the registries in a test run adds the steps again). */
     private static <V> V step(ConfigureWizard<?> wizard, Class<V> type) {
         V found = null;
         for (Object view : wizard.getViews())

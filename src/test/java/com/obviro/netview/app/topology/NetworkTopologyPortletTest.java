@@ -15,8 +15,8 @@ import com.sun.faces.application.ViewHandlerImpl;
 import com.sun.faces.renderkit.RenderKitImpl;
 
 import java.util.Enumeration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import javax.faces.component.UIViewRoot;
 import javax.faces.context.ExternalContext;
@@ -43,8 +43,11 @@ public class NetworkTopologyPortletTest {
 
     private final NetworkTopologyPortlet portlet = new NetworkTopologyPortlet();
 
-    /** Clicks the device in the topology: the menu shown, and the ids of its traffic actions. */
-    private MenuSelectionComponent click(BeanEntity device, List<String> traffic) {
+    /**
+     * Clicks the device in the topology: the menu shown, and the ids of its traffic actions (each
+     * once: the tests load the registries' menus again for each test).
+     */
+    private MenuSelectionComponent click(BeanEntity device, Set<String> traffic) {
         portlet.view.broadcast(new TopologyActionEvent(portlet.view, device.getEntityID(), TYPE));
         MenuSelectionComponent menu = (MenuSelectionComponent) ComponentRegistry.get("mselcompId");
         traffic.clear();
@@ -75,7 +78,7 @@ public class NetworkTopologyPortletTest {
         portlet.initialize(null);
         portlet.getView();
 
-        List<String> traffic = new ArrayList<String>();
+        Set<String> traffic = new LinkedHashSet<String>();
         MenuSelectionComponent menu = click(r1, traffic);
         assertEquals("[trfRegister, trfUnregister, trfConfigure, trfUnConfigure, trfShowConfig]", traffic.toString());
         menu.execute("trfRegister");
