@@ -12,6 +12,7 @@ import com.obviro.transport.attributes.AttributeProp;
 import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.attributes.IAttribute;
 import com.obviro.transport.attributes.IAttributeValidationError;
+import com.obviro.transport.attributes.type.IPAddressAttribute;
 import com.obviro.transport.attributes.type.ReferenceOIDAttribute;
 import com.obviro.transport.attributes.type.StringAttribute;
 import com.obviro.transport.beans.AttributeInfo;
@@ -372,12 +373,13 @@ public class StandInDSIWriteService implements IDSIWriteService
     }
 
     /**
-     * An editable attribute: text (also for addresses, edited as text), a reference to an entity
-     * of the given type, or a value of its type.
+     * An editable attribute: text, an IP address, a reference to an entity of the given type, or a
+     * value of its type.
      */
     static Attribute attribute(String name, DataType type, String label, boolean required, String referenceType)
     {
-        Attribute a = type == null || type == DataType.STRING || type == DataType.IP ? new StringAttribute(name)
+        Attribute a = type == null || type == DataType.STRING ? new StringAttribute(name)
+            : type == DataType.IP ? new IPAddressAttribute(name)
             : type == DataType.OWOID ? new ReferenceOIDAttribute(name, referenceType) : new Attribute(name, type);
         a.setDisplayName(label);
         a.setProperty(AttributeProp.REQUIRED, required);
