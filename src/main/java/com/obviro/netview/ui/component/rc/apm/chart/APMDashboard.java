@@ -3002,7 +3002,7 @@ public class APMDashboard implements DisposableBean, IActionController<String>, 
 				}
 			}
 		}
-		else {
+		else if (dashboardView != null) {
 			currentTemplate = dashboardView.getViewName();
 		}
 	}
