@@ -1704,7 +1704,7 @@ Dorado.selectOnContextMenu = function (e) {
     while (row && !(row.tagName === 'TR' && String(row.getAttribute('onclick')).indexOf('Ice.tableRowClicked') > -1)) {
         row = row.parentNode;
     }
-    if (row && !/Selected|iceRowSel/.test(row.className)) {
+    if (row && !/Selected/.test(row.className)) {
         row.onclick(e);
         /* the selection's update may draw the row menu anew, closed: it opens again once the update is in */
         var host = e.target;
