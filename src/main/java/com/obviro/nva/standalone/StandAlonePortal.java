@@ -64,6 +64,11 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 	public static final String SESSION_USER_ID = "com.obviro.nva.userId";
 	/** Request attribute holding the portlet whose preferences the request scope uses. */
 	static final String REQUEST_PORTLET = "com.obviro.nva.portlet";
+	/**
+	 * Request attribute holding the browser's request of the page, which a portal hands to its
+	 * portlets (ContextUtil.getUserAgent reads it).
+	 */
+	static final String ORIGINAL_REQUEST = "com.icesoft.faces.portlet.originalRequest";
 	/** The request parameter naming the placed portlet (its resolved id) a page is opened for. */
 	public static final String PORTLET_PARAM = "portlet";
 	/** The web application's file of the preferences each portlet starts with. */
@@ -454,13 +459,14 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 	}
 
 	/**
-	 * The preferences of the given portlet (its view key, the placed portlet the request names in
-	 * {@link #PORTLET_PARAM}, or the one portlet that shows the view) for the user of the current session (the guest's when nobody is signed
-	 * in), made on first use with the preferences the portlet is defined and placed with. A page shows one portlet, and the
-	 * later requests of the page (its postbacks, in the page's request scope) do not name it: the
-	 * portlet named first in the request scope stays the one whose preferences are given.
+	 * The portlet the page of the current request shows: the placed portlet the request names in
+	 * {@link #PORTLET_PARAM} (its resolved id), or the one portlet that shows the view (the given view
+	 * key), else the view key. A page shows one portlet, and the later requests of the page (its
+	 * postbacks, in the page's request scope) do not name it: the portlet named first in the request
+	 * scope stays the page's. The request scope also keeps the browser's request of the page
+	 * ({@link #ORIGINAL_REQUEST}).
 	 */
-	public StandAlonePreferences getPortletPreferences(String portlet) {
+	public String getPagePortlet(String portlet) {
 		FacesContext fc = FacesContext.getCurrentInstance();
 		if (fc != null && fc.getExternalContext() != null) {
 			Map<String, Object> requestMap = fc.getExternalContext().getRequestMap();
@@ -481,8 +487,19 @@ public class StandAlonePortal implements PortalService, ISystemPortlet, Customer
 				if (portlet != null) {
 					requestMap.put(REQUEST_PORTLET, portlet);
 				}
+				requestMap.put(ORIGINAL_REQUEST, fc.getExternalContext().getRequest());
 			}
 		}
+		return portlet;
+	}
+
+	/**
+	 * The preferences of the given portlet (its view key, or the page's portlet: {@link #getPagePortlet})
+	 * for the user of the current session (the guest's when nobody is signed in), made on first use
+	 * with the preferences the portlet is defined and placed with.
+	 */
+	public StandAlonePreferences getPortletPreferences(String portlet) {
+		portlet = getPagePortlet(portlet);
 		StandAloneUser user = getCurrentUser();
 		String key = (user != null ? user.getUserId() : -1) + "/" + portlet;
 		synchronized (preferences) {

@@ -5,6 +5,7 @@ import com.obviro.netview.app.Portlets;
 import com.obviro.netview.common.AppViewState;
 import com.obviro.netview.common.msg.MessageFactory;
 import com.obviro.netview.controllers.PermissionManager;
+import com.obviro.nva.AdapterFactory;
 import com.obviro.nva.portal.log.Log;
 import com.obviro.nva.portal.log.LogFactory;
 import com.obviro.nvcore.el.MethodValueExpression;
@@ -176,11 +177,17 @@ public class ContextUtil {
     public static String getPortletName(){
     	if (isPortletEnvironment()){
     	    FacesContext fc = FacesContext.getCurrentInstance();
-    	    // The portlet config is read from the request attribute javax.portlet.config; outside
-    	    // a portlet this returns null.
+    	    // The portlet config is read from the request attribute javax.portlet.config.
     	    PortletConfig portletConfig = (PortletConfig) fc.getExternalContext().getRequestMap().get("javax.portlet.config");
     	    if (portletConfig != null){
     	    	return portletConfig.getPortletName();
+    	    }
+    	} else {
+    	    // Outside a portlet, the portlet whose page the stand-alone portal shows, by its resolved
+    	    // id (<portlet name>_WAR_netview); none on a page of no portlet.
+    	    String portlet = AdapterFactory.getStandAlonePortal().getPagePortlet(getPortletVK());
+    	    if (portlet != null && portlet.contains("_WAR_")){
+    	    	return portlet.substring(0, portlet.indexOf('_'));
     	    }
     	}
     	return null;

@@ -113,12 +113,12 @@ public class ComponentTest {
 
     /** A servlet object keeping its attributes in the map, asked at this machine; every other call answers nothing. */
     static Object attributes(Class<?> type, final Map<String, Object> attributes, final Object session) {
-        return attributes(type, attributes, session, Collections.<String, String>emptyMap());
+        return attributes(type, attributes, session, Collections.<String, String>emptyMap(), Collections.<String, String>emptyMap());
     }
 
-    /** The same, with the request parameters in the second map. */
+    /** The same, with the request parameters in the second map and the request headers in the third. */
     static Object attributes(Class<?> type, final Map<String, Object> attributes, final Object session,
-            final Map<String, String> parameters) {
+            final Map<String, String> parameters, final Map<String, String> headers) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
             public Object invoke(Object proxy, Method method, Object[] args) {
                 String name = method.getName();
@@ -126,6 +126,8 @@ public class ComponentTest {
                     return parameters.get(args[0]);
                 if (name.equals("getParameterNames"))
                     return Collections.enumeration(new ArrayList<String>(parameters.keySet()));
+                if (name.equals("getHeader"))
+                    return headers.get(args[0]);
                 if (name.equals("getAttribute"))
                     return attributes.get(args[0]);
                 if (name.equals("setAttribute"))
@@ -188,10 +190,12 @@ public class ComponentTest {
         final Map<String, Object> sessionAttributes = new HashMap<String, Object>();
         /** The parameters of the request. */
         public final Map<String, String> parameters = new HashMap<String, String>();
+        /** The headers of the request. */
+        public final Map<String, String> headers = new HashMap<String, String>();
         private final ExternalContext external = new ExternalContextImpl(
             (ServletContext) attributes(ServletContext.class, new HashMap<String, Object>(), null),
             (HttpServletRequest) attributes(HttpServletRequest.class, requestAttributes,
-                attributes(HttpSession.class, sessionAttributes, null), parameters),
+                attributes(HttpSession.class, sessionAttributes, null), parameters, headers),
             (HttpServletResponse) attributes(HttpServletResponse.class, new HashMap<String, Object>(), null));
         private final Application application;
         private final ELContext el = new ELContext() {
