@@ -293,7 +293,8 @@ Dorado.chart.pie = function (div, labels, values, o, click) {
         el(svg, 'circle', { cx: cx, cy: cy, r: r / 2, fill: '#fff' });
     }
     if (o.title) {
-        el(svg, 'text', { x: w / 2, y: 12, 'text-anchor': 'middle', 'font-weight': 'bold' }, o.title);
+        el(svg, 'text', { x: w / 2, y: 12, 'text-anchor': 'middle', 'font-weight': 'bold' },
+            String(o.title).replace('#no_total_label', Math.round(sum * 100) / 100));
     }
     labels.forEach(function (l, i) {
         if (!o.legend) { return; }
@@ -498,7 +499,7 @@ Dorado.dygraph = function (id, init, data) {
     }
     Dorado.loadLib('/support/js/dygraphs/dygraph-combined.js', function () { return window.Dygraph; }, function () {
         var rows = [], names = [];
-        String(data).split('new_line_symbol').forEach(function (line, i) {
+        String(data === 'no_data' || data === 'empty' ? '' : data).split('new_line_symbol').forEach(function (line, i) {
             if (!line) { return; }
             var cells = line.split(','), x = cells[0].replace(/^"|"$/g, ''), t = Date.parse(x);
             names.push(x);
@@ -1158,8 +1159,7 @@ var Growl = {
             msg.appendChild(img);
         }
         title.textContent = o.title || '';
-        text.textContent = o.message || '';
-        text.style.whiteSpace = 'pre-line';
+        text.innerHTML = o.message || '';
         msg.appendChild(title);
         msg.appendChild(text);
         msg.onclick = function () { Growl.close(msg); };
