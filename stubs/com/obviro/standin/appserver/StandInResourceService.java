@@ -201,6 +201,8 @@ public class StandInResourceService implements IResourceService
             store.delete(MGMT_TYPE, oid);
         for (BeanEntity mi : interfaces != null ? interfaces : Collections.<BeanEntity> emptyList())
         {
+            if (mi.getEntityID() != null && store.get(MGMT_TYPE, mi.getEntityID()) == null)
+                mi.setEntityID(null); // a new one, under the editor's provisional id
             mi.setEntityType(MGMT_TYPE);
             mi.getAttributes().put(MGMT_RESOURCE, StandInInventory.attribute(MGMT_RESOURCE, DataType.STRING, resourceOid));
             save(p, mi);

@@ -1,15 +1,25 @@
 package com.obviro.netview.app.eqmgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obviro.netview.app.Screen;
 import com.obviro.netview.app.core.menu.DefaultActionImpl;
+import com.obviro.netview.app.eqmgr.view.EqMgmtInterfaceEditor;
+import com.obviro.netview.app.eqmgr.view.EqMgmtInterfaceView;
 import com.obviro.netview.app.eqmgr.view.EqpMgrEditor;
 import com.obviro.netview.app.equipment.EquipmentActionImpl;
+import com.obviro.netview.registry.et.EqMgr.EqMgrMenuLocator;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.component.rc.beanobject.BeanObjectEditor;
+import com.obviro.netview.ui.util.ComponentRegistry;
+import com.obviro.nvcore.config.manager.menu.BaseMenuDescriptor;
+import com.obviro.nvcore.config.manager.menu.MenuItemDescriptor;
 import com.obviro.nvsi.inventory.IClassIdentifierService;
 import com.obviro.nvsi.inventory.model.ClassIdentifierDTO;
+import com.obviro.transport.beans.BeanEntity;
+
+import javax.faces.event.ActionEvent;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -76,5 +86,27 @@ public class EqMgrActionImplTest {
             editor.save();
                 assertEquals("[" + type + " 1/uplink]", parts.listed("RedCell.Config." + type + "_Name").toString());
         }
+    }
+
+    /**
+     * Edit Mgmt Interfaces (its menu item's action) adds a Telnet interface to a device in its
+     * editor; then the device's Direct Access offers the terminal.
+     */
+    @Test
+    public void aTelnetInterfaceAddedInItsEditorOffersTheTerminal() throws Exception {
+        BeanEntity r1 = Screen.save(TYPE, NAME, "R1", IP, "192.0.2.1");
+        for (BaseMenuDescriptor<?> item : new EqMgrMenuLocator().locate())
+            if (EqMgrMenuLocator.OPEN_MGMT_INTERFACE_ID.equals(item.getId()))
+                EqMgrActionImpl.class.getMethod(((MenuItemDescriptor<?>) item).getAction(), ActionEvent.class)
+                    .invoke(equipment.bind(new EqMgrActionImpl(), r1), (ActionEvent) null);
+        EqMgmtInterfaceView interfaces = equipment.shown(EqMgmtInterfaceView.class);
+        interfaces.getComponent();
+        interfaces.setSelectedAgingType("Telnet");
+        interfaces.applyFilterClicked(null);
+        ((EqMgmtInterfaceEditor<?>) ComponentRegistry.get("MgmtInterfaceEditor")).applyAction(null);
+        interfaces.saveAction(null);
+
+        EqMgrActionImpl directAccess = equipment.bind(new EqMgrActionImpl(), r1);
+        assertTrue(directAccess.isShowCutThru() && directAccess.isShowCLI());
     }
 }

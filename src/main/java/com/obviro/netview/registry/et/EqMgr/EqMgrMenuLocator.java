@@ -110,6 +110,18 @@ public class EqMgrMenuLocator extends AbstractMenuLocator {
 				.renderOnSelect()
 				.actionEdit("editGeneral")				
 				.grant(Perm.WRITE("RCCore:ConfigureManagedObjects")));
+		opMenuList.add(MenuItem.create(OPEN_AUTH_ID, "eqMgrMenuAction", msg(12))
+				.icon(msg((112)))
+				.priority(0)
+				.renderOnlySingleSelect()
+				.actionEdit("editAuths")
+				.grant(Perm.WRITE("RCCore:ConfigureManagedObjects")));
+		opMenuList.add(MenuItem.create(OPEN_MGMT_INTERFACE_ID, "eqMgrMenuAction", msg(13))
+				.icon(msg((113)))
+				.priority(0)
+				.renderOnlySingleSelect()
+				.actionEdit("editMgmtInterfaces")
+				.grant(Perm.WRITE("RCCore:ConfigureManagedObjects")));
 
 		opMenuList.add(MenuItem.create(DETAILS_ACTION_ID, "eqMgrMenuAction", msg(1))
 				.priority(1).icon(msg((101)))
