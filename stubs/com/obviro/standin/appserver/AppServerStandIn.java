@@ -180,7 +180,8 @@ public class AppServerStandIn
         serve(server, IContainerClientService.class, containers);
         serve(server, IContainerTreeService.class, containers);
         serve(server, IAlarmService.class, new StandInAlarmStateService(inventory, containers));
-        serve(server, IResourceService.class, new StandInResourceService(inventory, groups, containers));
+        StandInResourceService resources = new StandInResourceService(inventory, groups, containers);
+        serve(server, IResourceService.class, resources);
         serve(server, ICoordinateService.class, new StandInCoordinateService(inventory, containers));
         serve(server, IContactService.class, new StandInContactService(inventory));
         serve(server, IMaintenanceLogManagement.class, new StandInMaintenanceLogService(inventory));
@@ -225,7 +226,7 @@ public class AppServerStandIn
         serve(server, ICircuitService.class, new StandInCircuitService(inventory));
         serve(server, IServerInfo.class, new StandInServerInfo((InetSocketAddress) server.getAddress()));
         serve(server, ILogService.class, new StandInLogService());
-        serve(server, IDirectAccessService.class, new StandInDirectAccessService());
+        serve(server, IDirectAccessService.class, new StandInDirectAccessService(resources, authentications));
         serve(server, IVimSnapinDataService.class, new StandInVimSnapinDataService(inventory));
         serve(server, IStorageService.class, new StandInStorageService(inventory));
         serve(server, ILinkService.class, new StandInLinkService(inventory));

@@ -22,7 +22,8 @@ import org.junit.Test;
 
 /**
  * The Terminal drop-in opened for a resource: its session, from the stand-in, answers at once that
- * no session to the device can be made, and the terminal shows that answer.
+ * no session to the device can be made, and the terminal shows that answer; a command typed there
+ * reaches the session and its answer shows too.
  */
 public class TerminalPortletTest {
 
@@ -53,11 +54,18 @@ public class TerminalPortletTest {
             terminal.initDataModel();
             terminal.getView();
             for (int i = 0; i < 100 && (terminal.terminal.getBuffer() == null
-                    || !terminal.terminal.getBuffer().contains("Device Disconnected")); i++) {
+                    || !terminal.terminal.getBuffer().contains("can be made")); i++) {
                 Thread.sleep(50);
             }
             assertTrue(terminal.terminal.getBuffer(), String.valueOf(terminal.terminal.getBuffer()).startsWith(
                     "No session to 10.0.0.7 can be made"));
+
+            terminal.processCommand("show version");
+            for (int i = 0; i < 100 && !terminal.terminal.getBuffer().contains("'show version' was not sent"); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(terminal.terminal.getBuffer(), terminal.terminal.getBuffer().contains(
+                    "'show version' was not sent: no session to 10.0.0.7 can be made"));
         } finally {
             RelayServerTest.restore();
         }
