@@ -1,8 +1,10 @@
 // Stand-in for the application server's service review service (ISCServiceReview): the review states of the services the stand-in holds.
 package com.obviro.standin.appserver;
 
+import com.obviro.netview.common.PermDefs;
 import com.obviro.nvsi.sc.ISCServiceReview;
 import com.obviro.nvsi.sc.model.ServiceTreeNode;
+import com.obviro.nvsi.transport.FunctionalPerm;
 import com.obviro.nvsi.transport.SimpleMapModelParams;
 import com.obviro.redcell.service.adaptive.api.model.ReviewStatus;
 import com.obviro.redcell.service.adaptive.api.model.ServiceNode;
@@ -18,19 +20,22 @@ import java.util.Map;
 /**
  * A service needs no review until it is submitted; a submitted one waits for approval or
  * rejection, and a rejected one can be submitted again. Templates are not reviewed. Each
- * submission remembers who submitted the service, the user to tell of its approval.
+ * submission remembers who submitted the service, the user to tell of its approval. A user may
+ * approve or reject when its permissions let it execute the service review.
  */
 public class StandInSCServiceReview implements ISCServiceReview
 {
     private final StandInSCService services;
     private final StandInJobs jobs;
+    private final StandInUserService users;
     private final Map<String, ReviewStatus> states = new HashMap<String, ReviewStatus>();
     private final Map<String, Long> submitters = new HashMap<String, Long>();
 
-    StandInSCServiceReview(StandInSCService services, StandInJobs jobs)
+    StandInSCServiceReview(StandInSCService services, StandInJobs jobs, StandInUserService users)
     {
         this.services = services;
         this.jobs = jobs;
+        this.users = users;
         services.setReview(this);
     }
 
@@ -65,9 +70,18 @@ public class StandInSCServiceReview implements ISCServiceReview
         return jobs.job("Submit services for review", messages);
     }
 
+    /**
+     * The tree as for a preview, its preview text following as a message, marked approvable when
+     * the user of the call may approve.
+     */
     public ServiceTreeNode getReview(String serviceOid)
     {
-        return services.getServiceTree(serviceOid);
+        ServiceTreeNode node = services.getPreview(serviceOid);
+        FunctionalPerm review = FunctionalPerm.get(PermDefs.SERVICES_APPROVAL_REVIEW);
+        List<FunctionalPerm> perms = users.permissionsOf(StandInCall.userId());
+        node.service().setAuthorizedForApproval(perms.contains(review)
+            && perms.get(perms.indexOf(review)).has(FunctionalPerm.Permission.EXECUTE));
+        return node;
     }
 
     /**
