@@ -86,7 +86,6 @@ public class StandInChangeMgmtService implements IChangeMgmtService
             return result;
         }
         BeanEntity e = entity(policy.getOid(), policy.getName(), policy.getDescription(), policy.isEnabled(), "Policy");
-        put(e, "ProscanType", DataType.STRING, policy.getType().name());
         put(e, "TargetCount", DataType.INT, orEmpty(policy.getTargetOids()).size());
         policy.setOid(store.save(e, POLICY_OID).getEntityID());
         policies.put(policy.getOid(), policy);
@@ -283,6 +282,7 @@ public class StandInChangeMgmtService implements IChangeMgmtService
         put(e, "Description", DataType.STRING, description);
         put(e, "Enabled", DataType.BOOL, enabled);
         put(e, "Type", DataType.STRING, type);
+        put(e, "ProscanType", DataType.CODED_VALUE, type);
         if (oid == null)
         {
             put(e, "IsMonitored", DataType.BOOL, Boolean.FALSE);

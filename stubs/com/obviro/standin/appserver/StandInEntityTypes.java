@@ -316,6 +316,8 @@ public class StandInEntityTypes
         { "PoolDefinition_Style", "0 1 2 3 4 5 6" },
         { "RedCell.Config.EquipmentManager_AdministrativeState", "Managed Unmanaged Planned Suspended Decommissioned" },
         { "PMMonitorAttrThreshold_CombineType", "0=Average 1=Consecutive" },
+        // a compliance policy (what a group takes) or a group of them
+        { "CMCompliancePolicy_ProscanType", "0=Policy 1=Group", "CODED_VALUE" },
     };
 
     /**
