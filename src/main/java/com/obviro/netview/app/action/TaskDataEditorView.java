@@ -118,6 +118,7 @@ public class TaskDataEditorView implements IController, IAsyncComponent<UICompon
     private boolean addingTargets;
     private IPopupPanel<?, ?> popup;
     private boolean isSaving;
+    private boolean saved;
     private IDataSourceHandler<List<BeanEntity>> handler;
     private ITaskDataService service;
     private TaskDataParams model;
@@ -534,9 +535,9 @@ public class TaskDataEditorView implements IController, IAsyncComponent<UICompon
     }
 
     /**
-     * Runs off the request thread. On success, isSaving stays true after close, which blocks a
-     * second save. On failure or exception, the flag is false or unchanged, so after an exception
-     * onSave stays blocked.
+     * Runs off the request thread. On success, isSaving stays true and renderView closes the popup,
+     * which blocks a second save. On failure or exception, the flag is false or unchanged, so after
+     * an exception onSave stays blocked.
      */
     @Override
     public void onAsyncExecute(TaskDataParams userObject) {
@@ -544,7 +545,7 @@ public class TaskDataEditorView implements IController, IAsyncComponent<UICompon
             ReturnParams saveParams = getService().saveActionData(userObject);
             isSaving = saveParams.isSuccess();
             if (saveParams.isSuccess()) {
-                close();
+                saved = true;
                 Notify.getInstance().success(msg.fetch("task.data.editor.saved", model.getDescription()));
             }
             else {
@@ -623,9 +624,15 @@ public class TaskDataEditorView implements IController, IAsyncComponent<UICompon
                 }
     }        
 
+    /**
+     * Closes the saved editor in the page's render: closing empties the popup, which the request
+     * that pressed Save may still be rendering while the save runs.
+     */
     @Override
     public void renderView(TaskDataParams userObject) {
-
+        if (saved) {
+            close();
+        }
     }
 
     /**
