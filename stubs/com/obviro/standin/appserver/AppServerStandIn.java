@@ -135,7 +135,7 @@ public class AppServerStandIn
         serve(server, IGroupService.class, userGroups);
         serve(server, IPermissionService.class, permissions);
         StandInAuthenticationService authentications = new StandInAuthenticationService(inventory, audit);
-        StandInJobs jobs = new StandInJobs();
+        StandInJobs jobs = new StandInJobs(audit);
         serve(server, IAuthenticationService.class, authentications);
         serve(server, IJobService.class, new StandInJobService(jobs));
         StandInDiscoveryService discovery = new StandInDiscoveryService(inventory, authentications, jobs, audit);
@@ -207,7 +207,7 @@ public class AppServerStandIn
         serve(server, ISCServiceReview.class, new StandInSCServiceReview(scServices, jobs));
         StandInNetRestore configFiles = new StandInNetRestore(inventory, jobs);
         serve(server, INetRestore.class, configFiles);
-        StandInReportBridgeService reports = new StandInReportBridgeService(inventory, jobs);
+        StandInReportBridgeService reports = new StandInReportBridgeService(inventory, jobs, audit);
         serve(server, IReportBridgeService.class, reports);
         StandInTaskExecutionService taskExecution = new StandInTaskExecutionService(inventory, jobs, reports, scServices, taskData);
         taskExecution.setInventoryActions(new StandInInventoryActions(inventory, jobs));

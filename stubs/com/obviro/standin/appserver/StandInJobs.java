@@ -29,7 +29,13 @@ public class StandInJobs
     static final int WARNED = 3;
 
     private final Map<String, JobNode> jobs = new LinkedHashMap<String, JobNode>();
+    private final StandInAuditService audit;
     private long next = 1;
+
+    StandInJobs(StandInAuditService audit)
+    {
+        this.audit = audit;
+    }
 
     /**
      * A finished job: its status follows the worst message (an error fails it, a warning warns).
@@ -45,7 +51,7 @@ public class StandInJobs
         job.setDescription(description);
         job.setTime(now);
         job.setCompletedTime(now);
-        job.setUserID(String.valueOf(StandInCall.userId()));
+        job.setUserID(audit.userName());
         job.setState(FINISHED);
         int status = SUCCESS;
         for (Object[] m : messages)

@@ -81,15 +81,17 @@ public class StandInReportBridgeService implements IReportBridgeService
 
     private final StandInInventory store;
     private final StandInJobs jobs;
+    private final StandInAuditService audit;
     private final Map<String, TemplateDTO> templates = new HashMap<String, TemplateDTO>();
     private final Map<String, ReportDTO> reports = new HashMap<String, ReportDTO>();
     /** The file name of the document of each run, by the run's oid. */
     private final Map<String, String> documents = new HashMap<String, String>();
 
-    StandInReportBridgeService(StandInInventory store, StandInJobs jobs)
+    StandInReportBridgeService(StandInInventory store, StandInJobs jobs, StandInAuditService audit)
     {
         this.store = store;
         this.jobs = jobs;
+        this.audit = audit;
     }
 
     public synchronized ReportParams<TemplateDTO, ReportDTO> getReportTemplateDTOForEdit(String templateOid)
@@ -383,7 +385,7 @@ public class StandInReportBridgeService implements IReportBridgeService
         run.setDomainId(StandInCall.domainId());
         put(run, H + "name", report.getName());
         run.getAttributes().put(H + "rowCount", StandInInventory.attribute(H + "rowCount", DataType.INT, rows));
-        put(run, H + "userName", String.valueOf(StandInCall.userId()));
+        put(run, H + "userName", audit.userName());
         put(run, H + "version", String.valueOf(version));
         run.getAttributes().put(H + "rundate", StandInInventory.attribute(H + "rundate", DataType.DATETIME, new Date(now)));
         put(run, H + "reportOid", reportOid);

@@ -131,6 +131,16 @@ public class ReportViewHistoryTest {
         assertTrue(text, text.contains("C-0815"));
     }
 
+    @Test
+    public void historyNamesTheUserWhoRanTheReport() throws Exception {
+        ReportDTO report = report("Contact owners", "C-2211");
+        BeanEntity row = server.service(IDSIService.class).getBeanObj("RPReport", report.getOid()).getResults().get(0);
+        new Screen("RPReport").bind(new ReportActionImpl(), row).execute(null);
+
+        BeanEntity run = server.service(IReportBridgeService.class).getReportHistorySummary(report.getOid()).getResults().get(0);
+        assertEquals("admin", run.getValue("com.obviro.reports.impl.model.HistoryEntity_userName"));
+    }
+
     private static IFrameViewer frame(UIComponent c) {
         if (c instanceof IFrameViewer)
             return (IFrameViewer) c;

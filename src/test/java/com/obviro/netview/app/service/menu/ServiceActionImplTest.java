@@ -9,6 +9,7 @@ import com.obviro.netview.ui.component.popup.panels.DefaultTaskExecutionView;
 import com.obviro.netview.ui.component.popup.panels.JobPopup;
 import com.obviro.nvsi.inventory.job.IJobService;
 import com.obviro.nvsi.inventory.job.model.JobMessage;
+import com.obviro.nvsi.inventory.job.model.JobNode;
 import com.obviro.nvsi.inventory.task.ITaskExecutionService;
 import com.obviro.redcell.interfaces.common.action.dto.ActionExecResult;
 import com.obviro.transport.beans.BeanEntity;
@@ -57,10 +58,12 @@ public class ServiceActionImplTest {
     public void deployRunsAJobForEachService() throws Exception {
         list.bind(new ServiceActionImpl(), service("Gold IPTV"), service("Silver IPTV")).onServiceDeploy(null);
         StringBuilder text = new StringBuilder();
-        for (Object m : server.service(IJobService.class).getJobFilterbyType((String) held(list.popups.get(0), JobPopup.class, "jobID"), null)
-            .getJob().getChildren())
+        JobNode job = server.service(IJobService.class).getJobFilterbyType((String) held(list.popups.get(0), JobPopup.class, "jobID"), null)
+            .getJob();
+        for (Object m : job.getChildren())
             text.append(((JobMessage) m).getMsgText()).append('\n');
         assertEquals("Service Gold IPTV was not deployed: this server commands no device\n"
             + "Service Silver IPTV was not deployed: this server commands no device\n", text.toString());
+        assertEquals("admin", job.getUserID()); // the job's details name the user who ran it
     }
 }
