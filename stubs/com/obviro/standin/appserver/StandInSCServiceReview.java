@@ -40,9 +40,20 @@ public class StandInSCServiceReview implements ISCServiceReview
         return s != null ? s : ReviewStatus.NOT_REQUIRED;
     }
 
+    /**
+     * A service the store no longer holds (deleted while a list still shows it) is not submitted.
+     */
     public synchronized boolean isSubmitEnabled(String serviceOid)
     {
-        ServiceNode n = services.getServiceTree(serviceOid).getData();
+        ServiceNode n;
+        try
+        {
+            n = services.getServiceTree(serviceOid).getData();
+        }
+        catch (com.obviro.nvsi.transport.exception.NVServiceException e)
+        {
+            return false;
+        }
         ReviewStatus s = status(serviceOid);
         return n.getState() != ServiceState.TEMPLATE && (s == ReviewStatus.NOT_REQUIRED || s == ReviewStatus.REJECTED);
     }

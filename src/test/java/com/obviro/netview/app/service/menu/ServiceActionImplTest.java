@@ -1,6 +1,7 @@
 package com.obviro.netview.app.service.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obviro.netview.app.Screen;
@@ -14,6 +15,8 @@ import com.obviro.nvsi.inventory.task.ITaskExecutionService;
 import com.obviro.redcell.interfaces.common.action.dto.ActionExecResult;
 import com.obviro.transport.beans.BeanEntity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -65,5 +68,21 @@ public class ServiceActionImplTest {
         assertEquals("Service Gold IPTV was not deployed: this server commands no device\n"
             + "Service Silver IPTV was not deployed: this server commands no device\n", text.toString());
         assertEquals("admin", job.getUserID()); // the job's details name the user who ran it
+    }
+
+    /** A list that still shows a service deleted elsewhere asks of it as its menu renders: no error is printed. */
+    @Test
+    public void aDeletedServiceIsNoLongerSubmittable() throws Exception {
+        BeanEntity copper = service("Copper VPN");
+        new Screen("SC_Service").bind(new ServiceActionImpl(), copper).onServiceDelete(null);
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(printed, true));
+        try {
+            assertFalse(list.bind(new ServiceActionImpl(), copper).isSubmittableService());
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals("", printed.toString());
     }
 }
