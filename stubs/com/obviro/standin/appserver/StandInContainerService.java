@@ -192,7 +192,7 @@ public class StandInContainerService implements IContainerClientService, IContai
 
     public synchronized SimpleModelParams<ContainerMemberDTO> getStaticMembers(Integer containerId)
     {
-        ContainerDTO c = containers.get(containerId);
+        ContainerDTO c = containerId != null ? containers.get(containerId) : null;
         return new SimpleModelParams<ContainerMemberDTO>(c != null && c.getStaticMembers() != null
             ? new ArrayList<ContainerMemberDTO>(c.getStaticMembers()) : new ArrayList<ContainerMemberDTO>());
     }

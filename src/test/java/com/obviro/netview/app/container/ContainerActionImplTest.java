@@ -14,8 +14,8 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * Containers: New Container saves a top container and a container added under it in the editor's
- * tree; Delete removes the selected container.
+ * Containers: New Container saves a top container, a container added under it in the editor's
+ * tree and one under that; Delete removes the selected container with the ones below it.
  */
 public class ContainerActionImplTest {
 
@@ -48,7 +48,10 @@ public class ContainerActionImplTest {
         editor.addContainer(null);
         name("Lab");
         editor.saveContainer(null);
-        assertEquals("[Lab, Sites]", containers.listed(NAME).toString());
+        editor.addContainer(null); // under the new container, which its members' panel took up
+        name("Bench");
+        editor.saveContainer(null);
+        assertEquals("[Bench, Lab, Sites]", containers.listed(NAME).toString());
 
         containers.bind(action, containers.find(NAME, "Lab")).deleteContainer(null);
         assertEquals("[Sites]", containers.listed(NAME).toString());
