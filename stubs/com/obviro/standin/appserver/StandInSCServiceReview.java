@@ -6,6 +6,7 @@ import com.obviro.nvsi.sc.ISCServiceReview;
 import com.obviro.nvsi.sc.model.ServiceTreeNode;
 import com.obviro.nvsi.transport.FunctionalPerm;
 import com.obviro.nvsi.transport.SimpleMapModelParams;
+import com.obviro.nvsi.transport.exception.NVServiceException;
 import com.obviro.redcell.service.adaptive.api.model.ReviewStatus;
 import com.obviro.redcell.service.adaptive.api.model.ServiceNode;
 import com.obviro.redcell.service.adaptive.api.model.ServiceState;
@@ -55,7 +56,7 @@ public class StandInSCServiceReview implements ISCServiceReview
         {
             n = services.getServiceTree(serviceOid).getData();
         }
-        catch (com.obviro.nvsi.transport.exception.NVServiceException e)
+        catch (NVServiceException e)
         {
             return false;
         }
