@@ -152,7 +152,8 @@ public class StandInScheduleService implements IScheduleService
         item.schedule = schedule;
         item.model = model;
         // an aging policy schedule's model is its description
-        if (schedule.getDescription() == null || schedule.getDescription().trim().length() == 0)
+        if (schedule.getDescription() == null || schedule.getDescription().trim().length() == 0
+            || StandInDAPService.SCHEDULE_TYPE.equals(item.type))
             schedule.setDescription(model instanceof String && ((String) model).trim().length() > 0 ? (String) model
                 : describe(item.type));
         boolean isNew = item.oid == null;
