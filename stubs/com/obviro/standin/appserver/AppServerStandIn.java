@@ -212,7 +212,9 @@ public class AppServerStandIn
         StandInTaskExecutionService taskExecution = new StandInTaskExecutionService(inventory, jobs, reports, scServices, taskData);
         taskExecution.setInventoryActions(new StandInInventoryActions(inventory, jobs));
         taskExecution.setAdaptiveCLI(acli);
-        serve(server, ITaskExecutionService.class, new StandInNfvActions(inventory, jobs, taskExecution));
+        StandInNfvActions execution = new StandInNfvActions(inventory, jobs, taskExecution);
+        taskData.runWith(execution);
+        serve(server, ITaskExecutionService.class, execution);
         StandInMonitors monitors = new StandInMonitors(inventory);
         serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors));
         serve(server, IMonitorService.class, new StandInMonitorService(monitors, jobs));

@@ -26,6 +26,14 @@ final class StandInCall
         HEADERS.remove();
     }
 
+    /**
+     * The headers of the call the current thread serves, or null; {@link #begin} takes them again.
+     */
+    static Headers headers()
+    {
+        return HEADERS.get();
+    }
+
     static String header(String name)
     {
         Headers headers = HEADERS.get();

@@ -12,6 +12,7 @@ import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
+import com.sun.net.httpserver.Headers;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -20,8 +21,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.function.Consumer;
 
 /**
  * Each schedule is a ScheduleMgr entity of {@link StandInInventory}; one of a configuration
@@ -29,6 +34,8 @@ import java.util.Map;
  * it. The type, the schedule and the task model it was given are kept beside the entities. The
  * types offered are those of configuration management, whose tasks the stand-in's configuration
  * services take. Running a schedule runs no device task: it counts the run and says so in a job.
+ * The schedules of a type with a runner (the saved actions') are run by it at their times, in the
+ * call they were saved in.
  */
 public class StandInScheduleService implements IScheduleService
 {
@@ -47,11 +54,12 @@ public class StandInScheduleService implements IScheduleService
         CM_TYPES.put("NetrestoreArchive", "Configuration Deploy");
     }
 
-    /** The other schedule types, by id, with their descriptions: the data aging policies' runs. */
+    /** The other schedule types, by id, with their descriptions: the data aging policies' and saved actions' runs. */
     static final Map<String, String> OTHER_TYPES = new LinkedHashMap<String, String>();
     static
     {
         OTHER_TYPES.put(StandInDAPService.SCHEDULE_TYPE, "Database Aging Policy");
+        OTHER_TYPES.put(StandInTaskDataService.SCHEDULE_TYPE, "Saved Action");
     }
 
     /** What is kept of one schedule. */
@@ -62,17 +70,79 @@ public class StandInScheduleService implements IScheduleService
         String type;
         ScheduleData schedule;
         Serializable model;
+        /** The call the schedule was saved in. */
+        Headers call;
     }
 
     private final StandInInventory store;
     private final StandInJobs jobs;
     /** Schedules by either of their oids. */
     private final Map<String, Item> items = new HashMap<String, Item>();
+    /** What runs the schedules of a type at their times (given their models), by type. */
+    private final Map<String, Consumer<Serializable>> runners = new HashMap<String, Consumer<Serializable>>();
+    /** When the schedules were last looked at for runs due. */
+    private Date checked = new Date();
 
     StandInScheduleService(StandInInventory store, StandInJobs jobs)
     {
         this.store = store;
         this.jobs = jobs;
+        new Timer("appserver-standin-schedules", true).schedule(new TimerTask()
+        {
+            public void run()
+            {
+                runDue(new Date());
+            }
+        }, 1000, 1000);
+    }
+
+    /**
+     * The schedules of the type are run by the runner at their times.
+     */
+    synchronized void runWith(String type, Consumer<Serializable> runner)
+    {
+        runners.put(type, runner);
+    }
+
+    /**
+     * Runs the schedules with a runner whose run is due by now, each in the call it was saved in,
+     * and counts the run: a schedule not run yet is due at its start (one whose start has passed
+     * runs at once), one run is due at its next time after the last look.
+     */
+    void runDue(Date now)
+    {
+        List<Item> due = new ArrayList<Item>();
+        synchronized (this)
+        {
+            for (Item item : new LinkedHashSet<Item>(items.values()))
+            {
+                ScheduleData s = item.schedule;
+                Date next = next(s, s.getExecutionCount() == 0 ? new Date(0) : checked);
+                if (runners.containsKey(item.type) && next != null && !next.after(now))
+                {
+                    s.setExecutionCount(s.getExecutionCount() + 1);
+                    store.save(entity(item, false));
+                    due.add(item);
+                }
+            }
+            checked = now;
+        }
+        for (Item item : due)
+        {
+            StandInCall.begin(item.call);
+            try
+            {
+                runners.get(item.type).accept(item.model);
+            }
+            catch (RuntimeException e)
+            {
+                System.err.println("The stand-in could not run schedule " + item.schedule.getDescription() + ": " + e);
+            }
+            finally
+            {
+                StandInCall.end();
+            }
+        }
     }
 
     public Map<String, String> getScheduleTypes()
@@ -151,6 +221,7 @@ public class StandInScheduleService implements IScheduleService
         }
         item.schedule = schedule;
         item.model = model;
+        item.call = StandInCall.headers();
         // an aging policy schedule's model is its description
         if (schedule.getDescription() == null || schedule.getDescription().trim().length() == 0
             || StandInDAPService.SCHEDULE_TYPE.equals(item.type))

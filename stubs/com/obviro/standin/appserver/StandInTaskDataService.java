@@ -5,6 +5,8 @@ import java.util.Map;
 import java.util.LinkedHashMap;
 import java.util.Arrays;
 import com.obviro.nvsi.inventory.task.ITaskDataService;
+import com.obviro.nvsi.inventory.task.ITaskExecutionService;
+import com.obviro.nvsi.inventory.task.model.LoadedTaskParams;
 import com.obviro.nvsi.inventory.task.model.ActionGroupExecutionResult;
 import com.obviro.redcell.interfaces.common.action.dto.ActionExecResult;
 import com.obviro.nvsi.inventory.task.model.TaskDataParams;
@@ -18,22 +20,31 @@ import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Saves action groups with their schedules and runs them as jobs: a group runs the actions it
  * lists, each reported as not run when its action is unknown. Keeps the saved input of the actions
  * (RC-TaskDef entities) the store holds, with their targets and schedule, and runs it as a job.
  * The input of an action put into a group is kept under the id its converted form carries, so a
- * group run reports each action's result on each of its targets.
+ * group run reports each action's result on each of its targets. A saved input with a schedule is
+ * also a schedule (of the type the web tier opens saved actions' schedules with), run at its times
+ * as the saved input's Execute runs it: its action on its targets, by the served task execution.
  */
 public class StandInTaskDataService implements ITaskDataService
 {
+    static final String SCHEDULE_TYPE = "RC-TaskDataScheduleType";
+
     private final StandInInventory store;
     private final StandInActionGroupService groups;
     private final StandInScheduleService schedules;
     private final StandInJobs jobs;
+    /** What runs the actions. */
+    private ITaskExecutionService execution;
     /** The saved input of actions, by id. */
     private final Map<Long, TaskDataParams> actionData = new LinkedHashMap<Long, TaskDataParams>();
     private long nextActionDataId = 1;
@@ -49,6 +60,21 @@ public class StandInTaskDataService implements ITaskDataService
         this.groups = groups;
         this.schedules = schedules;
         this.jobs = jobs;
+        schedules.runWith(SCHEDULE_TYPE, new Consumer<Serializable>()
+        {
+            public void accept(Serializable actionDataId)
+            {
+                executeActionData((Long) actionDataId);
+            }
+        });
+    }
+
+    /**
+     * The saved input runs its action by the task execution.
+     */
+    void runWith(ITaskExecutionService execution)
+    {
+        this.execution = execution;
     }
 
     /**
@@ -190,6 +216,20 @@ public class StandInTaskDataService implements ITaskDataService
         }
         if (data.getId() == null || !actionData.containsKey(data.getId()))
             data.setId(nextActionDataId++);
+        ScheduleData schedule = data.getScheduleModel();
+        if (schedule != null && schedule.getStartDate() != null)
+        {
+            schedule.setDescription(data.getDescription());
+            try
+            {
+                schedules.save(SCHEDULE_TYPE, schedule, data.getId());
+            }
+            catch (IllegalArgumentException e)
+            {
+                p.setError(NVSError.create(NVSErrorType.SAVE_FAILED, e.getMessage()));
+                return p;
+            }
+        }
         actionData.put(data.getId(), data);
         p.setToken(String.valueOf(data.getId()));
         return p;
@@ -198,8 +238,11 @@ public class StandInTaskDataService implements ITaskDataService
     public synchronized ReturnParams deleteActionData(Long actionDataId)
     {
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
-        if (actionData.remove(actionDataId) == null)
+        TaskDataParams data = actionData.remove(actionDataId);
+        if (data == null)
             p.setError(NVSError.create(NVSErrorType.DELETE_FAILED, "There is no saved action " + actionDataId));
+        else if (data.getScheduleModel() != null && data.getScheduleModel().getScheduleOID() != null)
+            schedules.deleteSchedule(Arrays.asList(data.getScheduleModel().getScheduleOID()));
         return p;
     }
 
@@ -212,10 +255,16 @@ public class StandInTaskDataService implements ITaskDataService
             p.setError(NVSError.create(NVSErrorType.NORESULTS, "There is no saved action " + actionDataId));
             return p;
         }
-        List<Object[]> messages = new ArrayList<Object[]>();
-        messages.add(new Object[] { StandInJobs.INFO, data.getDescription() + ": run on "
-            + (data.getTargets() != null ? data.getTargets().size() : 0) + " target(s)" });
-        p.setToken(jobs.job("Saved action: " + data.getDescription(), messages));
+        LoadedTaskParams task = new LoadedTaskParams();
+        task.setTargetEntityType(data.getTargetType());
+        task.setTargetTaskDefId(data.getActionDefId());
+        task.setModel(data.getAttributes());
+        LoadedTaskParams run = execution.executeTasksWithInput(data.getTargetType(), task, data.getActionDefId(),
+            data.getTargets() != null ? data.getTargets() : new ArrayList<String>());
+        if (run.isSuccess())
+            p.setToken(run.getJobID());
+        else
+            p.setError(run.getResponse());
         return p;
     }
 
@@ -237,7 +286,7 @@ public class StandInTaskDataService implements ITaskDataService
         dto.setTargetCount(data.getTargets() != null ? data.getTargets().size() : 0);
         ScheduleData schedule = data.getScheduleModel();
         dto.setScheduled(schedule != null && schedule.getStartDate() != null);
-        dto.setNextExecution(dto.isScheduled() ? schedule.getStartDate() : null);
+        dto.setNextExecution(dto.isScheduled() ? StandInScheduleService.next(schedule, new Date()) : null);
         return dto;
     }
 

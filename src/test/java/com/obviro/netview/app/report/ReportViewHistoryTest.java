@@ -32,7 +32,9 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import javax.faces.component.UIComponent;
@@ -44,7 +46,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * View History of a report run opens the run's document: the table of the contacts it found.
- * Execute with Input runs the report with the input the user gives.
+ * Execute with Input runs the report with the input the user gives; Schedule Report lists the
+ * schedule and runs the report at its start.
  */
 public class ReportViewHistoryTest {
 
@@ -129,6 +132,29 @@ public class ReportViewHistoryTest {
         assertEquals(1, server.service(IReportBridgeService.class).getReportHistorySummary(report.getOid()).getResults().size());
         String text = new PdfTextExtractor(new PdfReader(new File(dir, "Contact list.pdf").getPath())).getTextFromPage(1);
         assertTrue(text, text.contains("C-0815"));
+    }
+
+    @Test
+    public void scheduleReportIsListedAndRunsAtItsStart() throws Exception {
+        ReportDTO report = report("Contact schedule", "C-2001");
+        BeanEntity row = server.service(IDSIService.class).getBeanObj("RPReport", report.getOid()).getResults().get(0);
+        Screen schedules = new Screen("ScheduleMgr").baseline();
+        Screen list = new Screen("RPReport");
+        list.bind(new ReportActionImpl(), row).scheduleReport(null);
+        ReportExecuteView view = list.shown(ReportExecuteView.class);
+        view.getComponent();
+        view.getScheduleView().getModel().setStartDate(new Date(System.currentTimeMillis() + 2000));
+        view.save(null);
+
+        String count = "com.obviro.oware.core.scheduler.OWScheduleItemBean_ExecutionCount";
+        assertEquals(Arrays.asList("Run Report on 1 target/0"),
+            schedules.listed("com.obviro.oware.core.scheduler.OWScheduleItemBean_Description", count));
+        IReportBridgeService reports = server.service(IReportBridgeService.class);
+        assertEquals(0, reports.getReportHistorySummary(report.getOid()).getResults().size());
+        for (int i = 0; i < 100 && reports.getReportHistorySummary(report.getOid()).getResults().isEmpty(); i++)
+            Thread.sleep(100);
+        assertEquals(1, reports.getReportHistorySummary(report.getOid()).getResults().size());
+        assertEquals(Arrays.asList("1"), schedules.listed(count));
     }
 
     private static IFrameViewer frame(UIComponent c) {
