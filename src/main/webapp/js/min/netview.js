@@ -1639,7 +1639,8 @@ Dorado.getColorValue = function (value, fieldId, clientId, targetId) {
 
 /* The plainest look the script-driven widgets need to be used at all (the portal theme that styled
    them is not part of the web tier): the spinner's arrows, the colour and icon choices (hidden until
-   their box is clicked). */
+   their box is clicked), and popup menus (row menus) above the positioned parts that follow them in
+   the page, such as a table's paginator. */
 if (!document.getElementById('doradoStyle')) {
     var doradoStyle = document.createElement('style');
     doradoStyle.id = 'doradoStyle';
@@ -1648,7 +1649,8 @@ if (!document.getElementById('doradoStyle')) {
         + '.ui-spinner-button{display:inline-block;vertical-align:middle;}'
         + '.colorswatch-root{display:none;}'
         + '.colorswatch-box{width:30px;height:18px;border:1px solid #888;cursor:pointer;}'
-        + '.colorswatch-color,.iconchooser-box,.iconchooser-empty{display:inline-block;width:30px;height:30px;margin:2px;cursor:pointer;}';
+        + '.colorswatch-color,.iconchooser-box,.iconchooser-empty{display:inline-block;width:30px;height:30px;margin:2px;cursor:pointer;}'
+        + '.iceMnuPopVrtTopSubMenu,.iceMnuPopVrtSubMenu{z-index:20000;}';
     (document.head || document.documentElement).appendChild(doradoStyle);
 }
 
