@@ -1639,8 +1639,10 @@ Dorado.getColorValue = function (value, fieldId, clientId, targetId) {
 
 /* The plainest look the script-driven widgets need to be used at all (the portal theme that styled
    them is not part of the web tier): the spinner's arrows, the colour and icon choices (hidden until
-   their box is clicked), and popup menus (row menus) above the positioned parts that follow them in
-   the page, such as a table's paginator. */
+   their box is clicked), popup menus (row menus) above the positioned parts that follow them in
+   the page, such as a table's paginator, entity pickers' popups as wide as their tables' columns need
+   (a table of fixed-width columns left its other columns, Name and Type, no width), and the table
+   settings' column rows, whose parts all float, each in a box of its own (they ran into each other). */
 if (!document.getElementById('doradoStyle')) {
     var doradoStyle = document.createElement('style');
     doradoStyle.id = 'doradoStyle';
@@ -1650,7 +1652,9 @@ if (!document.getElementById('doradoStyle')) {
         + '.colorswatch-root{display:none;}'
         + '.colorswatch-box{width:30px;height:18px;border:1px solid #888;cursor:pointer;}'
         + '.colorswatch-color,.iconchooser-box,.iconchooser-empty{display:inline-block;width:30px;height:30px;margin:2px;cursor:pointer;}'
-        + '.iceMnuPopVrtTopSubMenu,.iceMnuPopVrtSubMenu{z-index:20000;}';
+        + '.iceMnuPopVrtTopSubMenu,.iceMnuPopVrtSubMenu{z-index:20000;}'
+        + '.filterPopup{min-width:850px;}'
+        + '.columnCtrlInnerPnl{overflow:hidden;}';
     (document.head || document.documentElement).appendChild(doradoStyle);
 }
 
