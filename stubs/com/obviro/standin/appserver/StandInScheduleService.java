@@ -34,8 +34,8 @@ import java.util.function.Consumer;
  * it. The type, the schedule and the task model it was given are kept beside the entities. The
  * types offered are those of configuration management, whose tasks the stand-in's configuration
  * services take. Running a schedule runs no device task: it counts the run and says so in a job.
- * The schedules of a type with a runner (the saved actions') are run by it at their times, in the
- * call they were saved in.
+ * The schedules of a type with a runner (the saved actions' and action groups') are run by it at
+ * their times, in the call they were saved in.
  */
 public class StandInScheduleService implements IScheduleService
 {
@@ -54,12 +54,13 @@ public class StandInScheduleService implements IScheduleService
         CM_TYPES.put("NetrestoreArchive", "Configuration Deploy");
     }
 
-    /** The other schedule types, by id, with their descriptions: the data aging policies' and saved actions' runs. */
+    /** The other schedule types, by id, with their descriptions: the data aging policies', saved actions' and action groups' runs. */
     static final Map<String, String> OTHER_TYPES = new LinkedHashMap<String, String>();
     static
     {
         OTHER_TYPES.put(StandInDAPService.SCHEDULE_TYPE, "Database Aging Policy");
         OTHER_TYPES.put(StandInTaskDataService.SCHEDULE_TYPE, "Saved Action");
+        OTHER_TYPES.put(StandInTaskDataService.GROUP_SCHEDULE_TYPE, "Action Group");
     }
 
     /** What is kept of one schedule. */

@@ -34,10 +34,12 @@ import java.util.function.Consumer;
  * group run reports each action's result on each of its targets. A saved input with a schedule is
  * also a schedule (of the type the web tier opens saved actions' schedules with), run at its times
  * as the saved input's Execute runs it: its action on its targets, by the served task execution.
+ * A group's schedule, of the type the web tier opens action groups' schedules with, runs the group.
  */
 public class StandInTaskDataService implements ITaskDataService
 {
     static final String SCHEDULE_TYPE = "RC-TaskDataScheduleType";
+    static final String GROUP_SCHEDULE_TYPE = "RC-ActionGroupScheduleType";
 
     private final StandInInventory store;
     private final StandInActionGroupService groups;
@@ -67,6 +69,13 @@ public class StandInTaskDataService implements ITaskDataService
                 executeActionData((Long) actionDataId);
             }
         });
+        schedules.runWith(GROUP_SCHEDULE_TYPE, new Consumer<Serializable>()
+        {
+            public void accept(Serializable actionGroupId)
+            {
+                executeActionGroup((String) actionGroupId);
+            }
+        });
     }
 
     /**
@@ -78,22 +87,29 @@ public class StandInTaskDataService implements ITaskDataService
     }
 
     /**
-     * Saves the group, and its schedule when one is given (a group without one is not scheduled).
+     * Saves the group, and its schedule when one is given, with the group's id as model (a group
+     * without one is not scheduled: a schedule it had is deleted).
      */
     public synchronized ReturnParams saveActionGroupData(ActionGroupDTO actionGroup, ScheduleData schedule)
     {
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
         try
         {
+            ActionGroupDTO saved = groups.findById(actionGroup.getId());
             if (schedule != null)
             {
                 if (schedule.getDescription() == null)
                     schedule.setDescription("Action group: " + actionGroup.getName());
-                actionGroup.setScheduleId(schedules.save("ActionGroup", schedule, null));
+                actionGroup.setScheduleId(schedules.save(GROUP_SCHEDULE_TYPE, schedule, actionGroup.getId()));
             }
             else
                 actionGroup.setScheduleId(null);
             groups.save(actionGroup);
+            // a new group has its id now
+            if (schedule != null)
+                schedules.save(GROUP_SCHEDULE_TYPE, schedule, actionGroup.getId());
+            else if (saved != null && saved.getScheduleId() != null)
+                schedules.deleteSchedule(Arrays.asList(saved.getScheduleId()));
             p.setToken(actionGroup.getId());
         }
         catch (IllegalArgumentException e)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obviro.netview.app.Screen;
 import com.obviro.netview.app.action.TaskDataEditorView;
+import com.obviro.netview.app.schedule.ScheduleActionImpl;
 import com.obviro.netview.registry.et.actiongroup.ActionGroupActionImpl;
 import com.obviro.netview.service.ServiceFactory;
 import com.obviro.netview.service.StandInServer;
@@ -13,6 +14,7 @@ import com.obviro.netview.ui.component.popup.panels.ActionGroupExecutionView;
 import com.obviro.netview.ui.component.popup.panels.ActionGroupResultPanel;
 import com.obviro.netview.ui.component.rc.core.event.EntitySelectionEvent;
 import com.obviro.netview.ui.component.rc.jobviewer.JobController;
+import com.obviro.netview.ui.component.rc.schedule.SchedulerView;
 import com.obviro.netview.ui.util.ComponentRegistry;
 import com.obviro.nvsi.adaptivecli.IAdaptiveCLIService;
 import com.obviro.nvsi.adaptivecli.model.ACLIDTO;
@@ -27,6 +29,7 @@ import com.obviro.transport.beans.BeanEntity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import javax.faces.component.html.HtmlInputText;
@@ -39,7 +42,8 @@ import org.junit.Test;
 /**
  * An action group made in its editor is saved with the actions added to it and its schedule; opened
  * again it holds them, and saved without its schedule it is no longer scheduled. Run, each of its
- * actions is run on its targets.
+ * actions is run on its targets. A scheduled group is listed in Schedules, opens there in its
+ * editor and runs at its start.
  */
 public class ActionGroupEditorViewTest {
 
@@ -124,5 +128,30 @@ public class ActionGroupEditorViewTest {
         results.actionSelectionChanged(new ValueChangeEvent(new HtmlInputText(), "Show Inventory", "Show Routes"));
         assertEquals(Arrays.asList("Run on R1: this server commands no device", "Run on R2: this server commands no device"),
             run(results));
+    }
+
+    @Test
+    public void aScheduledGroupIsListedInSchedulesOpensThereAndRunsAtItsStart() throws Exception {
+        BeanEntity r3 = Screen.save("EquipmentManager", DEVICE, "R3");
+        Screen schedules = new Screen("ScheduleMgr").baseline();
+        groups.bind(new ActionGroupActionImpl()).newActionGroup(null);
+        ActionGroupEditorView editor = groups.shown(ActionGroupEditorView.class);
+        editor.getComponent();
+        editor.getActionGroupDTO().setName("Nightly");
+        add(editor, action("Show Version"), "Version of R3", r3);
+        editor.schedule(null);
+        editor.getScheduleView().getModel().setStartDate(new Date(System.currentTimeMillis() + 3000));
+        editor.applySchedule(null);
+        editor.onSave(null);
+
+        String type = "com.obviro.oware.core.scheduler.OWScheduleItemBean_SchedType";
+        String count = "com.obviro.oware.core.scheduler.OWScheduleItemBean_ExecutionCount";
+        assertEquals(Arrays.asList("Action Group/0"), schedules.listed(type, count));
+        schedules.bind(new ScheduleActionImpl(), schedules.find(type, "Action Group")).open(null);
+        schedules.shown(SchedulerView.class).getComponent();
+        assertEquals("Nightly", ((ActionGroupEditorView) ComponentRegistry.get("actionGroupEditorViewId")).getActionGroupDTO().getName());
+        for (int i = 0; i < 100 && schedules.listed(count).equals(Arrays.asList("0")); i++)
+            Thread.sleep(100);
+        assertEquals(Arrays.asList("1"), schedules.listed(count));
     }
 }
