@@ -35,7 +35,7 @@ import java.util.function.Consumer;
  * types offered are those of configuration management, whose tasks the stand-in's configuration
  * services take. Running a schedule runs no device task: it counts the run and says so in a job.
  * The schedules of a type with a runner (the saved actions' and action groups') are run by it at
- * their times, in the call they were saved in.
+ * their times, in the call they were saved in, and when they are run now.
  */
 public class StandInScheduleService implements IScheduleService
 {
@@ -292,26 +292,45 @@ public class StandInScheduleService implements IScheduleService
     }
 
     /**
-     * Runs the schedules now: each run is counted, and the job says that no device task ran.
+     * Runs the schedules now: each run is counted; one of a type with a runner is run by it, as at
+     * its times (outside the lock), for the others the job says that no device task ran.
      */
-    public synchronized ReturnParams executeSchedules(List<String> scheduleOids)
+    public ReturnParams executeSchedules(List<String> scheduleOids)
     {
         List<Object[]> messages = new ArrayList<Object[]>();
-        for (String oid : scheduleOids)
+        Map<Item, Consumer<Serializable>> run = new LinkedHashMap<Item, Consumer<Serializable>>();
+        synchronized (this)
         {
-            Item item = items.get(oid);
-            if (item == null)
+            for (String oid : scheduleOids)
             {
-                messages.add(new Object[] { StandInJobs.ERROR, "There is no schedule " + oid });
-                continue;
+                Item item = items.get(oid);
+                if (item == null)
+                {
+                    messages.add(new Object[] { StandInJobs.ERROR, "There is no schedule " + oid });
+                    continue;
+                }
+                item.schedule.setExecutionCount(item.schedule.getExecutionCount() + 1);
+                store.save(entity(item, false));
+                if (item.cmOid != null)
+                    store.save(cmEntity(item, false));
+                messages.add(new Object[] { StandInJobs.INFO, "Ran schedule " + item.schedule.getDescription() + " ("
+                    + describe(item.type) + ")" });
+                if (runners.containsKey(item.type))
+                    run.put(item, runners.get(item.type));
+                else
+                    messages.add(new Object[] { StandInJobs.WARNING, "No device task ran: this server commands no device" });
             }
-            item.schedule.setExecutionCount(item.schedule.getExecutionCount() + 1);
-            store.save(entity(item, false));
-            if (item.cmOid != null)
-                store.save(cmEntity(item, false));
-            messages.add(new Object[] { StandInJobs.INFO, "Ran schedule " + item.schedule.getDescription() + " ("
-                + describe(item.type) + ")" });
-            messages.add(new Object[] { StandInJobs.WARNING, "No device task ran: this server commands no device" });
+        }
+        for (Map.Entry<Item, Consumer<Serializable>> e : run.entrySet())
+        {
+            try
+            {
+                e.getValue().accept(e.getKey().model);
+            }
+            catch (RuntimeException x)
+            {
+                messages.add(new Object[] { StandInJobs.ERROR, "Could not run schedule " + e.getKey().schedule.getDescription() + ": " + x });
+            }
         }
         ReturnParams result = new ReturnParams();
         result.setToken(jobs.action("Run schedules", messages));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obviro.netview.app.Screen;
 import com.obviro.netview.app.report.popup.ReportExecuteView;
+import com.obviro.netview.app.schedule.ScheduleActionImpl;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.nvcore.config.manager.AlertType;
 import com.obviro.nvcore.config.manager.IDataSourceHandler;
@@ -12,6 +13,7 @@ import com.obviro.nvcore.config.manager.IPCViewSource;
 import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
 import com.obviro.nvcore.config.popup.IPopupPanel;
 import com.obviro.netview.ui.component.popup.panels.GenericPopup;
+import com.obviro.netview.ui.component.rc.schedule.SchedulerExecutePopup;
 import com.obviro.nvsi.inventory.dsi.BasicBOCreateParams;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
@@ -47,7 +49,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * View History of a report run opens the run's document: the table of the contacts it found.
  * Execute with Input runs the report with the input the user gives; Schedule Report lists the
- * schedule and runs the report at its start.
+ * schedule and runs the report at its start, and Schedules' Execute runs it now.
  */
 public class ReportViewHistoryTest {
 
@@ -165,6 +167,24 @@ public class ReportViewHistoryTest {
             Thread.sleep(100);
         assertEquals(1, reports.getReportHistorySummary(report.getOid()).getResults().size());
         assertEquals(Arrays.asList("1"), schedules.listed(count));
+    }
+
+    @Test
+    public void aReportScheduleExecutedInSchedulesRunsTheReport() throws Exception {
+        ReportDTO report = report("Contact schedule now", "C-3001");
+        BeanEntity row = server.service(IDSIService.class).getBeanObj("RPReport", report.getOid()).getResults().get(0);
+        Screen schedules = new Screen("ScheduleMgr").baseline();
+        Screen list = new Screen("RPReport");
+        list.bind(new ReportActionImpl(), row).scheduleReport(null);
+        ReportExecuteView view = list.shown(ReportExecuteView.class);
+        view.getComponent();
+        view.getScheduleView().getModel().setStartDate(new Date(System.currentTimeMillis() + 3600000));
+        view.save(null);
+
+        schedules.bind(new ScheduleActionImpl(), schedules.find("com.obviro.oware.core.scheduler.OWScheduleItemBean_Description",
+            "Run Report on 1 target")).execute(null);
+        schedules.shown(SchedulerExecutePopup.class);
+        assertEquals(1, server.service(IReportBridgeService.class).getReportHistorySummary(report.getOid()).getResults().size());
     }
 
     private static IFrameViewer frame(UIComponent c) {
