@@ -9,6 +9,7 @@ import java.util.Map;
 
 import javax.faces.component.ContextCallback;
 import javax.faces.component.UIComponent;
+import javax.faces.component.UIData;
 import javax.faces.context.FacesContext;
 
 /**
@@ -54,12 +55,22 @@ public class DynamicMenuPopupRenderer extends MenuPopupRenderer {
 		} else {
 			// inside a table, read the target at its row (its context value names the row)
 			final Object[] atRow = new Object[2];
-			root.invokeOnComponent(facesContext, targetId, new ContextCallback() {
+			ContextCallback read = new ContextCallback() {
 				public void invokeContextCallback(FacesContext context, UIComponent c) {
 					atRow[0] = c;
 					atRow[1] = c.getAttributes().get("contextValue");
 				}
-			});
+			};
+			root.invokeOnComponent(facesContext, targetId, read);
+			// a tab set stops the search from the root (its index is in the client id, but it has no
+			// rows to go to): the target is then searched from its table
+			UIComponent table = atRow[0] == null ? lookup(facesContext, targetId) : null;
+			while (table != null && !(table instanceof UIData)) {
+				table = table.getParent();
+			}
+			if (table != null) {
+				table.invokeOnComponent(facesContext, targetId, read);
+			}
 			target = atRow[0] != null ? (UIComponent) atRow[0] : lookup(facesContext, targetId);
 			contextValue = atRow[0] != null ? atRow[1] : target != null ? target.getAttributes().get("contextValue") : null;
 		}

@@ -10,6 +10,8 @@ import com.obviro.nva.AdapterFactory;
 import com.obviro.web.component.builders.table.TableBuilder;
 import com.obviro.web.component.ifw.ext.HtmlDataTable;
 import com.obviro.web.component.ifw.html.HtmlPanelGroup;
+import com.obviro.web.component.layout.tabset.PanelTab;
+import com.obviro.web.component.layout.tabset.PanelTabSet;
 import com.sun.faces.context.ExternalContextImpl;
 
 import java.lang.reflect.InvocationHandler;
@@ -24,6 +26,7 @@ import java.util.Map;
 import javax.el.ELContext;
 import javax.el.ValueExpression;
 import javax.faces.component.UIColumn;
+import javax.faces.component.UIComponent;
 import javax.faces.component.UIViewRoot;
 import javax.faces.component.html.HtmlForm;
 import javax.faces.context.ExternalContext;
@@ -61,6 +64,22 @@ public class DynamicMenuPopupRendererTest
     @Test
     public void menuOpenedOnARowGetsThatRowsCellContext()
     {
+        // the client reports the menu opened at (10,20) on the cell of the second row
+        CellContext clicked = openOn(false, "10,20,f:menu_sub,f:t:1:cell");
+        assertEquals(1, clicked.getRow());
+        assertEquals("name", clicked.getAttrName());
+    }
+
+    /** The same table in the tab of a tab set (as on a details page, whose tab set index the client ids hold). */
+    @Test
+    public void menuOpenedOnARowOfATableInATabGetsThatRowsCellContext()
+    {
+        CellContext clicked = openOn(true, "10,20,f:ts:0:menu_sub,f:ts:0:t:1:cell");
+        assertEquals(1, clicked.getRow());
+    }
+
+    private CellContext openOn(boolean inTabSet, String opening)
+    {
         AdapterFactory.bind();
         final Map<String, Object> attributes = new HashMap<String, Object>();
         final Map<String, String> parameters = new HashMap<String, String>();
@@ -92,7 +111,16 @@ public class DynamicMenuPopupRendererTest
         cell.setValueExpression("contextValue", new CellContextExpression(attributes));
         column.getChildren().add(cell);
         table.getChildren().add(column);
-        form.getChildren().add(table);
+        UIComponent parent = form;
+        PanelTabSet tabSet = new PanelTabSet();
+        if (inTabSet) {
+            tabSet.setId("ts");
+            PanelTab tab = new PanelTab();
+            tabSet.getChildren().add(tab);
+            form.getChildren().add(tabSet);
+            parent = tab;
+        }
+        parent.getChildren().add(table);
         final FacesEvent[] queued = new FacesEvent[1];
         MenuPopup menu = new MenuPopup() {
             public void queueEvent(FacesEvent e) { queued[0] = e; }
@@ -102,15 +130,13 @@ public class DynamicMenuPopupRendererTest
             public Object invoke(FacesContext context, Object[] params) { return null; }
             public Class getType(FacesContext context) { return null; }
         });
-        form.getChildren().add(menu);
+        parent.getChildren().add(menu);
+        if (inTabSet)
+            tabSet.setRowIndex(0); // the tab set decodes its tab at its index
 
-        // the client reports the menu opened at (10,20) on the cell of the second row
-        parameters.put("f:menu_sub_dynamic", "10,20,f:menu_sub,f:t:1:cell");
+        parameters.put(menu.getClientId(faces) + "_sub_dynamic", opening);
         new DynamicMenuPopupRenderer().decode(faces, menu);
-
-        CellContext clicked = CellContext.parseContext(((DisplayEvent) queued[0]).getContextValue());
-        assertEquals(1, clicked.getRow());
-        assertEquals("name", clicked.getAttrName());
+        return CellContext.parseContext(((DisplayEvent) queued[0]).getContextValue());
     }
 
     /** "R:#{idx.index},C:1,A:name", reading the row status the table keeps in the request. */
