@@ -1,5 +1,6 @@
 package com.obviro.netview.app.action.snapin;
 
+import com.obviro.netview.common.NVContext;
 import com.obviro.netview.common.msg.MessageFactory;
 import com.obviro.netview.common.view.BoolState;
 import com.obviro.netview.common.view.columns.UserColumnFunctions;
@@ -14,6 +15,7 @@ import com.obviro.netview.ui.composite.table.listeners.TableRefreshListener;
 import com.obviro.netview.ui.composite.table.skins.SkinType;
 import com.obviro.nvcore.config.manager.IDataSourceHandler;
 import com.obviro.nvcore.msg.IMessages;
+import com.obviro.nvsi.inventory.context.IContextService;
 import com.obviro.nvsi.inventory.task.IActionDefs;
 import com.obviro.nvsi.inventory.task.ITaskDataService;
 import com.obviro.nvsi.inventory.task.ITaskService;
@@ -87,6 +89,13 @@ public class TaskDataSnapin extends AbstractSnapinWidget implements IActionDefs,
         if (CollectionUtils.isNotEmpty(handler.getCurrentSelection()))
         {
         	actionOid = handler.getCurrentSelection().get(0).getEntityID();
+        	if (context == null)
+        	{
+        		// a list's widget is given no context: the action in view is the request context here, as
+        		// its details page sets it, for the menu's New (TaskDataActionImpl.newAction)
+        		ContextUtil.setRequestContext(ServiceFactory.get(IContextService.class).createContext(
+        				handler.getCurrentSelection().get(0).getEntityType(), actionOid, String.valueOf(NVContext.getCurrent().getPortletId())));
+        	}
         }
         else if(context != null && context.getContextKey() != null)
         {
