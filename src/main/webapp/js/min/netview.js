@@ -1642,7 +1642,9 @@ Dorado.getColorValue = function (value, fieldId, clientId, targetId) {
    their box is clicked), popup menus (row menus) above the positioned parts that follow them in
    the page, such as a table's paginator, entity pickers' popups as wide as their tables' columns need
    (a table of fixed-width columns left its other columns, Name and Type, no width), and the table
-   settings' column rows, whose parts all float, each in a box of its own (they ran into each other). */
+   settings' column rows, whose parts all float, each in a box of its own (they ran into each other),
+   and buttons placed as the theme places them, so that a table's paginator running into the buttons
+   below it (action group editor) does not lie over them. */
 if (!document.getElementById('doradoStyle')) {
     var doradoStyle = document.createElement('style');
     doradoStyle.id = 'doradoStyle';
@@ -1654,7 +1656,8 @@ if (!document.getElementById('doradoStyle')) {
         + '.colorswatch-color,.iconchooser-box,.iconchooser-empty{display:inline-block;width:30px;height:30px;margin:2px;cursor:pointer;}'
         + '.iceMnuPopVrtTopSubMenu,.iceMnuPopVrtSubMenu{z-index:20000;}'
         + '.filterPopup{min-width:850px;}'
-        + '.columnCtrlInnerPnl{overflow:hidden;}';
+        + '.columnCtrlInnerPnl{overflow:hidden;}'
+        + '.aui-buttonitem{position:relative;}';
     (document.head || document.documentElement).appendChild(doradoStyle);
 }
 
