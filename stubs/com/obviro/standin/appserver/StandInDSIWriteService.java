@@ -30,11 +30,11 @@ import java.util.Map;
 
 /**
  * Opens an entity of {@link StandInInventory} (new, copied or existing) as a BeanObject with one
- * attribute for each attribute of its type, the one that names an entity required; the form edits
- * those the type's table declares and the server does not keep itself. The
- * session keeps the object's values as they are validated and changed; saving checks each value
- * and writes the values to the store, a new entity under a new oid. The stand-in's types have no
- * containments, associations, layouts or attributes that depend on others.
+ * attribute for each attribute of its type, the one that names an entity and those the type's table
+ * marks required; the form edits those the type's table declares and the server does not keep
+ * itself. The session keeps the object's values as they are validated and changed; saving checks
+ * each value and writes the values to the store, a new entity under a new oid. The stand-in's types
+ * have no containments, associations, layouts or attributes that depend on others.
  */
 public class StandInDSIWriteService implements IDSIWriteService
 {
@@ -324,7 +324,8 @@ public class StandInDSIWriteService implements IDSIWriteService
         for (AttributeInfo info : types.attributes(entityType))
         {
             Attribute a = attribute(info.getAttrName(), info.getDataType(), info.getName(),
-                info.getAttrName().equals(nameAttribute), types.referenceType(entityType, info.getAttrName()));
+                info.getAttrName().equals(nameAttribute) || types.required(entityType, info.getAttrName()),
+                types.referenceType(entityType, info.getAttrName()));
             // an enumerated attribute is edited as a choice of its values (its values of the
             // attribute's type, as the values it holds are); a new entity starts with the first
             if (info.getValidValues() != null && !info.getValidValues().isEmpty())

@@ -31,7 +31,8 @@ public class StandInEntityTypes
 
     private static final String[][] TABLE = {
         // type, label, prefix of the names, list columns, other attributes ("*": a full name; ":TYPE": a data type,
-        // ":OWOID:Type" a reference to an entity of the type; "!": kept by the server, not edited)
+        // ":OWOID:Type" a reference to an entity of the type; "!": kept by the server, not edited; "+": every entity
+        // of the type has one)
         { "Contact", "Contact", "RedCell.Config.Contact_", "ContactID Company FirstName LastName WorkPhone",
             "WorkEmail WorkCell WorkPager WorkFax" },
         { "Location", "Location", "RedCell.Config.Location_", "LocationID LocationDetails LocationType",
@@ -96,7 +97,7 @@ public class StandInEntityTypes
             "" },
         { "PoolDefinition", "Pool Definition", "PoolDefinition_", "Name Scope:INT Style:INT Description", "" },
         { "Pool", "Pool", "Pool_", "Description Type !PercentUsed:INT EquipmentOID:OWOID:EquipmentManager",
-            "Name Size:LONG !Used:LONG !PercentFree:INT MaxAlloc:LONG Unlimited:BOOL PoolScope PoolDefOID CustomerID" },
+            "Name Size:LONG !Used:LONG !PercentFree:INT MaxAlloc:LONG Unlimited:BOOL PoolScope +PoolDefOID:OWOID:PoolDefinition CustomerID" },
         { "PoolRange", "Pool Range", "PoolRange_", "Ordinal:INT Description",
             "Start:LONG End:LONG StartIP:IP EndIP:IP Network:IP NetworkMask Subnet CustomKey IsExclude:BOOL PoolOID:OWOID:Pool" },
         { "SC-WorkOrder", "Work Order", "SC-WorkOrder_", "Name OrderID TicketNumber CustomerOID Status",
@@ -351,6 +352,8 @@ public class StandInEntityTypes
         final Set<String> kept = new HashSet<String>();
         /** The attributes the table declares. */
         final Set<String> declared = new HashSet<String>();
+        /** The attributes the table declares that every entity of the type has. */
+        final Set<String> required = new HashSet<String>();
         /** The entity type each reference attribute refers to. */
         final Map<String, String> references = new HashMap<String, String>();
 
@@ -396,7 +399,8 @@ public class StandInEntityTypes
     private static String declare(Type t, String prefix, String spec)
     {
         boolean keptByServer = spec.startsWith("!");
-        String name = keptByServer ? spec.substring(1) : spec;
+        boolean required = spec.startsWith("+");
+        String name = keptByServer || required ? spec.substring(1) : spec;
         spec = name;
         DataType dataType = DataType.STRING;
         String[] parts = spec.split(":");
@@ -429,6 +433,8 @@ public class StandInEntityTypes
         t.declared.add(name);
         if (keptByServer)
             t.kept.add(name);
+        if (required)
+            t.required.add(name);
         return name;
     }
 
@@ -637,6 +643,14 @@ public class StandInEntityTypes
     {
         Type t = type(entityType);
         return t.declared.contains(attrName) && !t.kept.contains(attrName);
+    }
+
+    /**
+     * True when every entity of the type has the attribute: the table declares it so.
+     */
+    public synchronized boolean required(String entityType, String attrName)
+    {
+        return type(entityType).required.contains(attrName);
     }
 
     /**

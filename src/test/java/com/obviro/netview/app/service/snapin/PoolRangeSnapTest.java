@@ -2,7 +2,10 @@ package com.obviro.netview.app.service.snapin;
 
 import static org.junit.Assert.assertEquals;
 
+import com.obviro.netview.app.Screen;
+import com.obviro.netview.app.service.menu.PoolActionImpl;
 import com.obviro.netview.service.StandInServer;
+import com.obviro.netview.ui.component.rc.beanobject.BeanObjectEditor;
 import com.obviro.nvcore.config.manager.IDataSourceHandler;
 import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
 import com.obviro.nvsi.core.ImportExportService;
@@ -11,6 +14,7 @@ import com.obviro.nvsi.inventory.dsi.BasicBOCreateParams;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.transport.model.BeanObject;
+import com.obviro.transport.attributes.type.IReferenceOIDAttribute;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.filter.Filter;
 
@@ -26,7 +30,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * A system pool made from a pool definition imported with the services shows the ranges of the
- * definition's style, and its use is counted from its allocations.
+ * definition's style, and its use is counted from its allocations; a pool added with Add Pool has
+ * the definition picked for it.
  */
 public class PoolRangeSnapTest {
 
@@ -46,16 +51,24 @@ public class PoolRangeSnapTest {
         return e.getEntityID();
     }
 
-    @Test
-    public void systemPoolShowsItsStylesRangesAndItsUse() throws Exception {
-        File definitions = folder.newFile("pools.xml");
-        Files.write(definitions.toPath(), ("<entities><entity type=\"PoolDefinition\"><attribute name=\"Name\">VLAN IDs</attribute>"
-            + "<attribute name=\"Scope\">1</attribute><attribute name=\"Style\">3</attribute></entity></entities>")
-            .getBytes(StandardCharsets.UTF_8));
+    /** Imports a pool definition with the services, as the program's Import Entities does, and gives its oid. */
+    private String definition(String name, int scope, int style) throws Exception {
+        File definitions = folder.newFile(name + ".xml");
+        Files.write(definitions.toPath(), ("<entities><entity type=\"PoolDefinition\"><attribute name=\"Name\">" + name
+            + "</attribute><attribute name=\"Scope\">" + scope + "</attribute><attribute name=\"Style\">" + style
+            + "</attribute></entity></entities>").getBytes(StandardCharsets.UTF_8));
         assertEquals(1, server.service(ImportExportService.class)
             .importFromURL(ImportExportType.SERVICE, definitions.toURI().toString()).getCount());
+        for (BeanEntity d : server.service(IDSIService.class).getEntitiesFromType(-1, "PoolDefinition").getResults())
+            if (name.equals(d.getValue("PoolDefinition_Name")))
+                return d.getEntityID();
+        throw new AssertionError("no pool definition " + name);
+    }
+
+    @Test
+    public void systemPoolShowsItsStylesRangesAndItsUse() throws Exception {
+        String definition = definition("VLAN IDs", 1, 3);
         IDSIService dsi = server.service(IDSIService.class);
-        String definition = dsi.getEntitiesFromType(-1, "PoolDefinition").getResults().get(0).getEntityID();
 
         String pool = save("Pool", new String[][] { { "Pool_PoolDefOID", definition }, { "Pool_Description", "VLANs" },
             { "Pool_MaxAlloc", "10" } });
@@ -79,5 +92,29 @@ public class PoolRangeSnapTest {
         BeanEntity used = dsi.getEntityByID("Pool", null, pool);
         assertEquals(2L, used.getTypedValue("Pool_Used"));
         assertEquals(20, used.getTypedValue("Pool_PercentUsed"));
+    }
+
+    /**
+     * Add Pool offers the pool definitions to pick from (a reference to one) and saves a pool only
+     * with one: each pool it saves shows the ranges of its definition's style.
+     */
+    @Test
+    public void addPoolSavesAPoolOnlyWithAPickedDefinition() throws Exception {
+        String definition = definition("Loopbacks", 0, 1);
+        Screen pools = new Screen("Pool").baseline();
+        pools.bind(new PoolActionImpl()).addPool(null);
+        BeanObjectEditor editor = pools.shown(BeanObjectEditor.class);
+        editor.getModelAttribute("Pool_Description").setValue("Loopback pool");
+        editor.save();
+        assertEquals("[]", pools.listed("Pool_Description").toString());
+
+        IReferenceOIDAttribute picked = (IReferenceOIDAttribute) editor.getModelAttribute("Pool_PoolDefOID");
+        assertEquals("PoolDefinition", picked.getEntityType());
+        picked.setValue(definition);
+        editor.save();
+        PoolRangeSnap ranges = new PoolRangeSnap();
+        ranges.create("ranges", null, pools.select(pools.find("Pool_Description", "Loopback pool")));
+        ranges.refresh();
+        assertEquals(1, ranges.lastStyle);
     }
 }
