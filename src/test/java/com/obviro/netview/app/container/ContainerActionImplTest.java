@@ -7,7 +7,13 @@ import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.component.rc.container.ContainerEditTreeView;
 import com.obviro.netview.ui.component.rc.container.ContainerEditView;
+import com.obviro.netview.ui.component.rc.container.ContainerMembershipPanel;
+import com.obviro.netview.ui.component.rc.core.event.EntitySelectionEvent;
 import com.obviro.netview.ui.util.ComponentRegistry;
+import com.obviro.nvsi.container.IContainerClientService;
+import com.obviro.transport.beans.BeanEntity;
+
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -15,7 +21,8 @@ import org.junit.Test;
 
 /**
  * Containers: New Container saves a top container, a container added under it in the editor's
- * tree and one under that; Delete removes the selected container with the ones below it.
+ * tree and one under that; Delete removes the selected container with the ones below it; a member
+ * added in the editor is saved with its container.
  */
 public class ContainerActionImplTest {
 
@@ -55,5 +62,28 @@ public class ContainerActionImplTest {
 
         containers.bind(action, containers.find(NAME, "Lab")).deleteContainer(null);
         assertEquals("[Sites]", containers.listed(NAME).toString());
+    }
+
+    /**
+     * A request that carries no Group by choice (ICEfaces reads a radio missing from the post as
+     * nothing chosen: a form sent before the Members tab showed, handled after it) keeps the
+     * members' view, and a member added then is saved with the container.
+     */
+    @Test
+    public void aMemberAddedAfterAPostWithoutGroupByIsSaved() throws Exception {
+        BeanEntity device = Screen.save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "Rack switch");
+        containers.bind(new ContainerActionImpl()).newContainer(null);
+        ContainerEditTreeView editor = containers.shown(ContainerEditTreeView.class);
+        editor.getComponent();
+        name("Racks");
+        ContainerMembershipPanel members = (ContainerMembershipPanel) ComponentRegistry.get("containerEditMembershipView");
+        members.setSelectedViewType(null);
+        members.addStaticMemberAction(null);
+        members.selectionApplied(new EntitySelectionEvent("EquipmentManager", Collections.singletonList(device),
+            EntitySelectionEvent.Type.SELECT_MULTI));
+        members.selectionApplied(new EntitySelectionEvent("EquipmentManager", EntitySelectionEvent.Type.DONE));
+        editor.saveContainer(null);
+        assertEquals(device.getEntityID(), server.service(IContainerClientService.class)
+            .getStaticMembers(members.getContainerData().getId()).getModel().get(0).getOid());
     }
 }

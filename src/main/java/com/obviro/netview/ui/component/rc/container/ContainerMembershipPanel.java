@@ -530,10 +530,11 @@ public class ContainerMembershipPanel
 	
 	/**
 	 * Rebuilding happens only on an actual change, so resubmitting the same radio value costs
-	 * nothing.
+	 * nothing. A post without a choice (the radio missing from a form sent before the tab showed)
+	 * keeps the current view.
 	 */
 	public void setSelectedViewType(ViewOption type) {
-		if(selectedViewOption != type) {
+		if(type != null && selectedViewOption != type) {
 			selectedViewOption = type;
 		
 			buildModel();
