@@ -138,7 +138,7 @@ public class ActionGroupEditorViewTest {
         ActionGroupEditorView editor = groups.shown(ActionGroupEditorView.class);
         editor.getComponent();
         editor.getActionGroupDTO().setName("Nightly");
-        add(editor, action("Show Version"), "Version of R3", r3);
+        add(editor, action("Show Uptime"), "Uptime of R3", r3);
         editor.schedule(null);
         editor.getScheduleView().getModel().setStartDate(new Date(System.currentTimeMillis() + 3000));
         editor.applySchedule(null);
