@@ -166,6 +166,7 @@ public class AppServerStandIn
         serve(server, IAdhocDB.class, new StandInAdhocDB(users, inventory.types()));
         serve(server, IContextService.class, contexts);
         StandInDSIService dsi = new StandInDSIService(inventory, contexts);
+        dsi.setTaskData(taskData);
         serve(server, IDSIService.class, dsi);
         StandInClassIdentifierService classIds = new StandInClassIdentifierService(inventory);
         serve(server, IClassIdentifierService.class, classIds);

@@ -42,12 +42,19 @@ public class StandInDSIService implements IDSIService
     private final StandInEntityTypes types;
     private final StandInContextService contexts;
     private long nextJob = 1;
+    /** What keeps the action groups' schedules. */
+    private StandInTaskDataService taskData;
 
     StandInDSIService(StandInInventory store, StandInContextService contexts)
     {
         this.store = store;
         this.types = store.types();
         this.contexts = contexts;
+    }
+
+    void setTaskData(StandInTaskDataService taskData)
+    {
+        this.taskData = taskData;
     }
 
     // ---- entities
@@ -260,8 +267,9 @@ public class StandInDSIService implements IDSIService
     }
 
     /**
-     * Deletes the entities at once; the token names the deletion for the web tier, which is told
-     * when it is complete. An oid the type does not hold gets an error of its own.
+     * Deletes the entities at once (an action group with its schedule); the token names the deletion
+     * for the web tier, which is told when it is complete. An oid the type does not hold gets an
+     * error of its own.
      */
     public ReturnParams deleteEntities(String entityType, List<String> oids)
     {
@@ -269,6 +277,8 @@ public class StandInDSIService implements IDSIService
         int deleted = 0;
         for (String oid : oids != null ? oids : Collections.<String> emptyList())
         {
+            if (StandInActionGroupService.TYPE.equals(entityType) && taskData != null)
+                taskData.deleteActionGroupSchedule(oid); // a group's schedule goes with it
             if (store.delete(entityType, oid))
                 deleted++;
             else

@@ -262,6 +262,17 @@ public class StandInTaskDataService implements ITaskDataService
         return p;
     }
 
+    /**
+     * Deletes the schedule of the group, which is being deleted (as an entity, by the DSI service),
+     * as a deleted saved action's schedule is.
+     */
+    synchronized void deleteActionGroupSchedule(String actionGroupId)
+    {
+        ActionGroupDTO group = groups.findById(actionGroupId);
+        if (group != null && group.getScheduleId() != null)
+            schedules.deleteSchedule(Arrays.asList(group.getScheduleId()));
+    }
+
     public synchronized ReturnParams executeActionData(Long actionDataId)
     {
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());

@@ -43,7 +43,7 @@ import org.junit.Test;
  * An action group made in its editor is saved with the actions added to it and its schedule; opened
  * again it holds them, and saved without its schedule it is no longer scheduled. Run, each of its
  * actions is run on its targets. A scheduled group is listed in Schedules, opens there in its
- * editor and runs at its start.
+ * editor and runs at its start; deleted, its schedule goes with it.
  */
 public class ActionGroupEditorViewTest {
 
@@ -153,5 +153,8 @@ public class ActionGroupEditorViewTest {
         for (int i = 0; i < 100 && schedules.listed(count).equals(Arrays.asList("0")); i++)
             Thread.sleep(100);
         assertEquals(Arrays.asList("1"), schedules.listed(count));
+
+        groups.bind(new ActionGroupActionImpl(), groups.find(NAME, "Nightly")).deleteActionGroup(null);
+        assertEquals(Arrays.asList(), schedules.listed(type)); // its schedule goes with it
     }
 }
