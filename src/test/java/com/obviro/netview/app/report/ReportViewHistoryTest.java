@@ -149,14 +149,7 @@ public class ReportViewHistoryTest {
     @Test
     public void scheduleReportIsListedAndRunsAtItsStart() throws Exception {
         ReportDTO report = report("Contact schedule", "C-2001");
-        BeanEntity row = server.service(IDSIService.class).getBeanObj("RPReport", report.getOid()).getResults().get(0);
-        Screen schedules = new Screen("ScheduleMgr").baseline();
-        Screen list = new Screen("RPReport");
-        list.bind(new ReportActionImpl(), row).scheduleReport(null);
-        ReportExecuteView view = list.shown(ReportExecuteView.class);
-        view.getComponent();
-        view.getScheduleView().getModel().setStartDate(new Date(System.currentTimeMillis() + 2000));
-        view.save(null);
+        Screen schedules = schedule(report, 2000);
 
         String count = "com.obviro.oware.core.scheduler.OWScheduleItemBean_ExecutionCount";
         assertEquals(Arrays.asList("Run Report on 1 target/0"),
@@ -172,19 +165,25 @@ public class ReportViewHistoryTest {
     @Test
     public void aReportScheduleExecutedInSchedulesRunsTheReport() throws Exception {
         ReportDTO report = report("Contact schedule now", "C-3001");
+        Screen schedules = schedule(report, 3600000);
+
+        schedules.bind(new ScheduleActionImpl(), schedules.find("com.obviro.oware.core.scheduler.OWScheduleItemBean_Description",
+            "Run Report on 1 target")).execute(null);
+        schedules.shown(SchedulerExecutePopup.class);
+        assertEquals(1, server.service(IReportBridgeService.class).getReportHistorySummary(report.getOid()).getResults().size());
+    }
+
+    /** Schedule Report of the report's row, saved to start in the given milliseconds; the Schedules list. */
+    private Screen schedule(ReportDTO report, long startIn) throws Exception {
         BeanEntity row = server.service(IDSIService.class).getBeanObj("RPReport", report.getOid()).getResults().get(0);
         Screen schedules = new Screen("ScheduleMgr").baseline();
         Screen list = new Screen("RPReport");
         list.bind(new ReportActionImpl(), row).scheduleReport(null);
         ReportExecuteView view = list.shown(ReportExecuteView.class);
         view.getComponent();
-        view.getScheduleView().getModel().setStartDate(new Date(System.currentTimeMillis() + 3600000));
+        view.getScheduleView().getModel().setStartDate(new Date(System.currentTimeMillis() + startIn));
         view.save(null);
-
-        schedules.bind(new ScheduleActionImpl(), schedules.find("com.obviro.oware.core.scheduler.OWScheduleItemBean_Description",
-            "Run Report on 1 target")).execute(null);
-        schedules.shown(SchedulerExecutePopup.class);
-        assertEquals(1, server.service(IReportBridgeService.class).getReportHistorySummary(report.getOid()).getResults().size());
+        return schedules;
     }
 
     private static IFrameViewer frame(UIComponent c) {
