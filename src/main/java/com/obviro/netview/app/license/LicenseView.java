@@ -154,7 +154,7 @@ public class LicenseView implements IAsyncComponent<UIComponent>, IPopupContext,
 	
 	boolean rtmEnabled;
 	private String session;
-	private String sending;
+	private String sending = Boolean.FALSE.toString();
 	private LicenseInfo info;
 	private boolean localLoadError = false;
 	private boolean sendDisabled = false;
