@@ -1644,7 +1644,8 @@ Dorado.getColorValue = function (value, fieldId, clientId, targetId) {
    (a table of fixed-width columns left its other columns, Name and Type, no width), and the table
    settings' column rows, whose parts all float, each in a box of its own (they ran into each other),
    and buttons placed as the theme places them, so that a table's paginator running into the buttons
-   below it (action group editor) does not lie over them. */
+   below it (action group editor) does not lie over them, and a form's columns side by side (stacked,
+   they ran past the panel's fixed height into the parts below it). */
 if (!document.getElementById('doradoStyle')) {
     var doradoStyle = document.createElement('style');
     doradoStyle.id = 'doradoStyle';
@@ -1657,7 +1658,8 @@ if (!document.getElementById('doradoStyle')) {
         + '.iceMnuPopVrtTopSubMenu,.iceMnuPopVrtSubMenu{z-index:20000;}'
         + '.filterPopup{min-width:850px;}'
         + '.columnCtrlInnerPnl{overflow:hidden;}'
-        + '.aui-buttonitem{position:relative;}';
+        + '.aui-buttonitem{position:relative;}'
+        + '.aui-column{display:inline-block;vertical-align:top;margin:0;padding:0;}';
     (document.head || document.documentElement).appendChild(doradoStyle);
 }
 
