@@ -1408,7 +1408,7 @@ Dorado.IPMask = {
             cells.push(cell);
         }
         cells.forEach(function (cell, n) {
-            var last = cidr && n === 4, max = last ? 32 : 255;
+            var last = cidr && n === 4;
             cell.onkeypress = function (event) {
                 var e = event || window.event, key = e.which || e.keyCode;
                 if (key < 32) {
@@ -1436,9 +1436,6 @@ Dorado.IPMask = {
                     return;
                 }
                 var v = cell.value.replace(/\D/g, '');
-                if (v.length && parseInt(v, 10) > max) {
-                    v = String(max);
-                }
                 if (n === 0 && !allowFirstZero && v === '0') {
                     v = '';
                 }
