@@ -659,7 +659,6 @@ public void searchClearAction() {
       MenuPopup contextMenu = getContextMenu();
       if (contextMenu != null) {
         tableView.menuId(contextMenu.getId());
-        tableForm.add(contextMenu);
       }
 
       // Columns are resolved against user preferences before the table component is built.
@@ -668,6 +667,11 @@ public void searchClearAction() {
       tableForm.add(this.entityToolTip.getComponent());
       UIComponent tableComp = this.tableView.getComponent();
       tableForm.add(tableComp);
+      // the menu renders after the table, whose first render selects the first row, so the menu
+      // offers that row's items
+      if (contextMenu != null) {
+        tableForm.add(contextMenu);
+      }
 
       tableView.getPaginator().setMaxItems(getMaxItems());
 
