@@ -5,6 +5,7 @@ import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
 import com.obviro.web.component.ifw.ext.models.TableRecordGroup;
 import com.obviro.web.component.ifw.ext.models.TableRecordGroupBean;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -113,6 +114,7 @@ public class BeanTableSorter<T> extends AbstractSorter<T, BeanTableSorter<T>, Li
       return;
     }
     
+    List<T> shown = new ArrayList<T>(model);
     // Drop collapsed child rows and collapse the group rows before sorting
     Iterator<T> iter = model.iterator();
     while (iter.hasNext()) {
@@ -128,14 +130,15 @@ public class BeanTableSorter<T> extends AbstractSorter<T, BeanTableSorter<T>, Li
       }
     }
     
-    if (tracker != null) {
-      // Row indexes change after sorting, so the selection is cleared before the reorder.
-      tracker.updateModel((List<Object>)model, true);
-    }
-    
     //this actually does the sort
     if (model != null && !model.isEmpty()) {
       Collections.sort(model, comparator);
+    }
+    
+    if (tracker != null) {
+      // Row indexes point at other rows once the rows move or the model is another list, so the
+      // selection is cleared then.
+      tracker.updateModel((List<Object>)model, model != tracker.currentDataModel || !model.equals(shown));
     }
     
   }
