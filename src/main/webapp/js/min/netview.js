@@ -877,7 +877,7 @@ Dorado.terminal = function (greeting, response, command) {
         jQuery(holder).empty();
         t = Dorado.terminal.term = jQuery(holder).terminal(function (cmd) {
             Dorado.submitValue(holder, 'end_cmd', cmd);
-        }, { greetings: greeting || null, prompt: '', history: false, keydown: function (e) {
+        }, { greetings: greeting || null, prompt: '', history: false, exit: false, clear: false, keydown: function (e) {
             var post = function (name, value) { Dorado.submitValue(holder, name, value, e); return false; };
             if (e.which === 38 || e.which === 40) {
                 return post('Special.Key', e.which);
