@@ -1641,8 +1641,9 @@ Dorado.getColorValue = function (value, fieldId, clientId, targetId) {
    (a table of fixed-width columns left its other columns, Name and Type, no width), and the table
    settings' column rows, whose parts all float, each in a box of its own (they ran into each other),
    and buttons placed as the theme places them, so that a table's paginator running into the buttons
-   below it (action group editor) does not lie over them, and a form's columns side by side (stacked,
-   they ran past the panel's fixed height into the parts below it). */
+   below it (action group editor) does not lie over them, a form's columns side by side (stacked,
+   they ran past the panel's fixed height into the parts below it), and a dashboard's two columns
+   of charts half its width each (a chart takes its column's width when drawn: the second got a strip). */
 if (!document.getElementById('doradoStyle')) {
     var doradoStyle = document.createElement('style');
     doradoStyle.id = 'doradoStyle';
@@ -1656,7 +1657,8 @@ if (!document.getElementById('doradoStyle')) {
         + '.filterPopup{min-width:850px;}'
         + '.columnCtrlInnerPnl{overflow:hidden;}'
         + '.aui-buttonitem{position:relative;}'
-        + '.aui-column{display:inline-block;vertical-align:top;margin:0;padding:0;}';
+        + '.aui-column{display:inline-block;vertical-align:top;margin:0;padding:0;}'
+        + '.apmDash2Col1,.apmDash2Col2{width:50%;}';
     (document.head || document.documentElement).appendChild(doradoStyle);
 }
 
