@@ -1642,8 +1642,9 @@ Dorado.getColorValue = function (value, fieldId, clientId, targetId) {
    settings' column rows, whose parts all float, each in a box of its own (they ran into each other),
    and buttons placed as the theme places them, so that a table's paginator running into the buttons
    below it (action group editor) does not lie over them, a form's columns side by side (stacked,
-   they ran past the panel's fixed height into the parts below it), and a dashboard's two columns
-   of charts half its width each (a chart takes its column's width when drawn: the second got a strip). */
+   they ran past the panel's fixed height into the parts below it), and a dashboard's two, three or
+   four columns of charts an equal share of its width each (a chart takes its column's width when
+   drawn: the later ones got a strip). */
 if (!document.getElementById('doradoStyle')) {
     var doradoStyle = document.createElement('style');
     doradoStyle.id = 'doradoStyle';
@@ -1658,7 +1659,9 @@ if (!document.getElementById('doradoStyle')) {
         + '.columnCtrlInnerPnl{overflow:hidden;}'
         + '.aui-buttonitem{position:relative;}'
         + '.aui-column{display:inline-block;vertical-align:top;margin:0;padding:0;}'
-        + '.apmDash2Col1,.apmDash2Col2{width:50%;}';
+        + '.apmDash2Col1,.apmDash2Col2{width:50%;}'
+        + '.apmDash3Col1,.apmDash3Col2,.apmDash3Col3{width:33.33%;}'
+        + '.apmDash4Col1,.apmDash4Col2,.apmDash4Col3,.apmDash4Col4{width:25%;}';
     (document.head || document.documentElement).appendChild(doradoStyle);
 }
 
