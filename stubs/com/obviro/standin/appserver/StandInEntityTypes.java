@@ -114,7 +114,7 @@ public class StandInEntityTypes
         { "SCPolicy", "Policy", "com.obviro.redcell.service.inventory.dataview.ServicePolicyEntity_",
             "name serviceId description customerId technologyType state",
             "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL" },
-        { "Subnet", "Subnet", "com.obviro.redcell.pool.SubnetPool_", "Name SubnetID SubnetStatus MaskSize:INT CustomerID OwnerOID",
+        { "Subnet", "Subnet", "com.obviro.redcell.pool.SubnetPool_", "Name SubnetID:IP SubnetStatus MaskSize:INT CustomerID OwnerOID",
             "" },
         { "SC-Customer", "Customer", "SC-Customer_", "Name CustomerID Level", "ContactOID ForeignID RootOID" },
         { "MedServer", "Mediation Server", "MedServer_", "Name IPAddress:IP PartitionOID Description", "" },
