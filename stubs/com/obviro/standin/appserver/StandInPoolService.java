@@ -146,7 +146,7 @@ public class StandInPoolService implements IPoolService
         int half = mask + 1;
         long upper = address + (1L << (32 - half));
         set(subnet, PREFIX + "MaskSize", DataType.INT, half);
-        set(subnet, PREFIX + "SubnetID", DataType.STRING, dotted(address) + "/" + half);
+        set(subnet, PREFIX + "SubnetID", DataType.IP, dotted(address));
         BeanEntity other = new BeanEntity();
         other.setEntityType(SUBNET);
         other.setDomainId(subnet.getDomainId());
@@ -157,7 +157,7 @@ public class StandInPoolService implements IPoolService
                     subnet.getAttributes().get(name).getTypedValue()));
         }
         other.getAttributes().put(PREFIX + "SubnetID",
-            StandInInventory.attribute(PREFIX + "SubnetID", DataType.STRING, dotted(upper) + "/" + half));
+            StandInInventory.attribute(PREFIX + "SubnetID", DataType.IP, dotted(upper)));
         other.getAttributes().put(PREFIX + "MaskSize", StandInInventory.attribute(PREFIX + "MaskSize", DataType.INT, half));
         store.save(other);
         return new ReturnParams();
