@@ -181,7 +181,7 @@ public class AppServerStandIn
         serve(server, IContainerClientService.class, containers);
         serve(server, IContainerTreeService.class, containers);
         serve(server, IAlarmService.class, new StandInAlarmStateService(inventory, containers));
-        StandInResourceService resources = new StandInResourceService(inventory, groups, containers);
+        StandInResourceService resources = new StandInResourceService(inventory, groups, containers, authentications);
         serve(server, IResourceService.class, resources);
         serve(server, ICoordinateService.class, new StandInCoordinateService(inventory, containers));
         serve(server, IContactService.class, new StandInContactService(inventory));

@@ -201,6 +201,36 @@ public class StandInAuthenticationService implements IAuthenticationService
     }
 
     /**
+     * The oids of the credentials that name the resource as a target.
+     */
+    synchronized List<String> authsOf(String resourceOid)
+    {
+        List<String> oids = new ArrayList<String>();
+        for (AuthenticationDTO a : auths.values())
+        {
+            if (a.getTargets().contains(resourceOid))
+                oids.add(a.getOid());
+        }
+        return oids;
+    }
+
+    /**
+     * Makes the resource a target of the credentials named and of no others.
+     */
+    synchronized void setAuthsOf(String resourceOid, List<String> authOids)
+    {
+        for (AuthenticationDTO a : auths.values())
+        {
+            List<String> targets = new ArrayList<String>(a.getTargets());
+            if (!authOids.contains(a.getOid()))
+                targets.remove(resourceOid);
+            else if (!targets.contains(resourceOid))
+                targets.add(resourceOid);
+            a.setTargets(targets);
+        }
+    }
+
+    /**
      * The credentials of the call's domain, and the management interfaces by communication type
      * and by protocol.
      */

@@ -14,16 +14,14 @@ import com.obviro.transport.error.NVSErrorType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
  * Managed equipment is kept as entities of {@link StandInInventory}. A management interface is an
  * entity of type {@value #MGMT_TYPE} whose {@value #MGMT_RESOURCE} attribute holds the oid of its
- * equipment; the authentications of a resource are the oids of authentication entities, kept in
- * the order they are tried.
+ * equipment; the authentications of a resource are those of {@link StandInAuthenticationService}
+ * that name it as a target.
  */
 public class StandInResourceService implements IResourceService
 {
@@ -35,14 +33,15 @@ public class StandInResourceService implements IResourceService
     private final StandInInventory store;
     private final StandInEquipmentGroupService groups;
     private final StandInContainerService containers;
-    /** The authentications of each resource, by resource oid. */
-    private final Map<String, List<String>> auths = new HashMap<String, List<String>>();
+    private final StandInAuthenticationService authentications;
 
-    StandInResourceService(StandInInventory store, StandInEquipmentGroupService groups, StandInContainerService containers)
+    StandInResourceService(StandInInventory store, StandInEquipmentGroupService groups, StandInContainerService containers,
+        StandInAuthenticationService authentications)
     {
         this.store = store;
         this.groups = groups;
         this.containers = containers;
+        this.authentications = authentications;
     }
 
     /**
@@ -159,8 +158,7 @@ public class StandInResourceService implements IResourceService
     public synchronized SimpleModelParams<BeanEntity> getResourceAuths(String resourceOid)
     {
         List<BeanEntity> list = new ArrayList<BeanEntity>();
-        List<String> oids = auths.get(resourceOid);
-        for (String oid : oids != null ? oids : Collections.<String> emptyList())
+        for (String oid : authentications.authsOf(resourceOid))
         {
             BeanEntity auth = store.get(AUTH_TYPE, oid);
             if (auth != null)
@@ -179,7 +177,7 @@ public class StandInResourceService implements IResourceService
             if (auth.getEntityID() != null && !oids.contains(auth.getEntityID()))
                 oids.add(auth.getEntityID());
         }
-        auths.put(resourceOid, oids);
+        authentications.setAuthsOf(resourceOid, oids);
         return new ReturnParams(new ArrayList<BeanEntity>());
     }
 
