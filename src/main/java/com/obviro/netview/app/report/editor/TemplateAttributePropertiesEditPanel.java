@@ -104,7 +104,7 @@ public class TemplateAttributePropertiesEditPanel implements
                                         String.class)))
                 .add(Component
                         .formLayout()
-                        .id("rpttempgSet")
+                        .id("rpttempPropSet")
                         .localization(msg, MSG_CAT_PROPS)
                         .columnStyle(ColumnStyle.INLINE_LABELS_LEFT)
                         .hideHints(true)
