@@ -1644,7 +1644,8 @@ Dorado.getColorValue = function (value, fieldId, clientId, targetId) {
    below it (action group editor) does not lie over them, a form's columns side by side (stacked,
    they ran past the panel's fixed height into the parts below it), and a dashboard's two, three or
    four columns of charts an equal share of its width each (a chart takes its column's width when
-   drawn: the later ones got a strip). */
+   drawn: the later ones got a strip), with room kept for the dashboard's scroll bar from the start
+   (charts drawn before it came ran under it). */
 if (!document.getElementById('doradoStyle')) {
     var doradoStyle = document.createElement('style');
     doradoStyle.id = 'doradoStyle';
@@ -1661,7 +1662,8 @@ if (!document.getElementById('doradoStyle')) {
         + '.aui-column{display:inline-block;vertical-align:top;margin:0;padding:0;}'
         + '.apmDash2Col1,.apmDash2Col2{width:50%;}'
         + '.apmDash3Col1,.apmDash3Col2,.apmDash3Col3{width:33.33%;}'
-        + '.apmDash4Col1,.apmDash4Col2,.apmDash4Col3,.apmDash4Col4{width:25%;}';
+        + '.apmDash4Col1,.apmDash4Col2,.apmDash4Col3,.apmDash4Col4{width:25%;}'
+        + '[id$=":dashDisplay"]{scrollbar-gutter:stable;}';
     (document.head || document.documentElement).appendChild(doradoStyle);
 }
 
