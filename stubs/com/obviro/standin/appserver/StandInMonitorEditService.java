@@ -205,7 +205,6 @@ public class StandInMonitorEditService implements IMonitorEditService
     public SimpleModelParams<MonitorCondition> copyCondition(MonitorCondition condition)
     {
         MonitorCondition copy = StandInMonitors.copy(condition);
-        copy.setConditionName("Copy of " + condition.getConditionName());
         return model(copy);
     }
 
