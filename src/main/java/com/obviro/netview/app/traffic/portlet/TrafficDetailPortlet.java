@@ -491,13 +491,13 @@ public class TrafficDetailPortlet extends TrafficSummaryPortlet implements ITraf
         navComp.add(result.getName(), msg.get("traffic.summary.context." + data.getContextKey()) + " " + data.getContextValue().getName());
         // Top conversations uses the conversation summary with the default report type. It is a
         // summary, not a detail view.
+        // defaultReportType must not be null here.
+        setReportType(defaultReportType.name());
         setEntityType(TAContextKey.Conversation.name());
         refreshEntityTypeCombo(this.entityType, false);
         queryAttrName = getQueryAttrNameForSummaryType(summaryType);
         reportSettings.push(new ReportSettings(ChartType.LINE, timeRange,
             defaultReportType, queryAttrName));
-        // defaultReportType must not be null here.
-        setReportType(defaultReportType.name());
         previousType = null;
         chartType = ChartType.LINE;
         showPoints = true;
@@ -528,6 +528,7 @@ public class TrafficDetailPortlet extends TrafficSummaryPortlet implements ITraf
         reportSettings.push(new ReportSettings(ChartType.LINE, timeRange,
             defaultReportType, queryAttrName));
         setReportType(TARptType.DETAIL.name());
+        refreshEntityTypeCombo(data.getContextKey(), false);
         previousType = null;
         chartType = ChartType.LINE;
         showPoints = true;
@@ -567,6 +568,7 @@ public class TrafficDetailPortlet extends TrafficSummaryPortlet implements ITraf
         reportSettings.push(new ReportSettings(ChartType.LINE, timeRange,
             defaultReportType, queryAttrName));
         setReportType(TARptType.DETAIL.name());
+        refreshEntityTypeCombo(data.getContextKey(), false);
         previousType = null;
         chartType = ChartType.LINE;
         showPoints = true;
