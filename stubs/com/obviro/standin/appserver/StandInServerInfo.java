@@ -3,6 +3,7 @@ package com.obviro.standin.appserver;
 
 import com.obviro.mbeans.model.ASClusterStatus;
 import com.obviro.nvsi.core.IServerInfo;
+import com.obviro.nvsi.inventory.usermgmt.RCUser;
 
 import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
@@ -13,11 +14,10 @@ import java.util.Map;
  * its threads and memory are those its JVM reports at the time of the call. Its system properties
  * are those of its JVM; the flow collector's settings, when the JVM does not set them, are its defaults: it
  * keeps the conversations and the endpoints of the flows (the traffic views of those types are offered).
+ * A user is authorized with the password the user service was given for it.
  */
 public class StandInServerInfo implements IServerInfo
 {
-    private static final String NOT_SERVED = "not served by the stand-in";
-
     private static final Map<String, String> DEFAULTS = new LinkedHashMap<String, String>();
     static
     {
@@ -26,10 +26,12 @@ public class StandInServerInfo implements IServerInfo
     }
 
     private final String nodeName;
+    private final StandInUserService users;
 
-    StandInServerInfo(InetSocketAddress address)
+    StandInServerInfo(InetSocketAddress address, StandInUserService users)
     {
         this.nodeName = address.getAddress().getHostAddress() + ":" + address.getPort();
+        this.users = users;
     }
 
     public ASClusterStatus getASClusterStatus()
@@ -63,8 +65,14 @@ public class StandInServerInfo implements IServerInfo
         return values;
     }
 
+    /**
+     * Null for a user of the user service with that password, else the reason it is refused.
+     */
     public String isUserAuthorized(String user, String password)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        RCUser known = users.getUser(user);
+        if (known == null)
+            return "No user " + user;
+        return password != null && password.equals(known.getPassword()) ? null : "Wrong password for " + user;
     }
 }
