@@ -118,6 +118,17 @@ public class Screen implements IDataSourceHandler<List<BeanEntity>>, IPCViewSour
         throw new AssertionError("no " + view.getSimpleName() + " in " + popup);
     }
 
+    /** The part of the type that the object holds in a field (its class's or a superclass's). */
+    public static <T> T part(Object owner, Class<T> type) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+            for (Field f : c.getDeclaredFields()) {
+                f.setAccessible(true);
+                if (type.isInstance(f.get(owner)))
+                    return type.cast(f.get(owner));
+            }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + owner);
+    }
+
     /** Selects the rows in this screen. */
     public Screen select(BeanEntity... selected) {
         selection = new ArrayList<BeanEntity>(Arrays.asList(selected));

@@ -2,6 +2,7 @@ package com.obviro.netview.app.filters;
 
 import static org.junit.Assert.assertEquals;
 
+import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.builder.ComponentTest;
 import com.obviro.netview.ui.component.rc.filter.AdvancedFilterEditor;
@@ -12,7 +13,6 @@ import com.obviro.transport.filter.Filter;
 import com.sun.faces.application.ViewHandlerImpl;
 import com.sun.faces.renderkit.RenderKitImpl;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -86,17 +86,7 @@ public class FiltersTableTest {
 
     /** The filter editor the portlet's popup shows. */
     private AdvancedFilterEditor editor() throws Exception {
-        return part(portlet.getPopupController().getPopup(), AdvancedFilterEditor.class);
-    }
-
-    private static <T> T part(Object owner, Class<T> type) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
-            for (Field f : c.getDeclaredFields()) {
-                f.setAccessible(true);
-                if (type.isInstance(f.get(owner)))
-                    return type.cast(f.get(owner));
-            }
-        throw new AssertionError("no " + type.getSimpleName() + " in " + owner);
+        return Screen.part(portlet.getPopupController().getPopup(), AdvancedFilterEditor.class);
     }
 
     /** The input in the editor whose id starts so. */
@@ -122,7 +112,7 @@ public class FiltersTableTest {
             AdvancedFilterEditor editor = editor();
             editor.setFilterName(name);
             editor.setFilterDescription("the " + name.split(" ")[0].toLowerCase());
-            part(editor, GroupedAdvancedFilterView.class).addConditions(null);
+            Screen.part(editor, GroupedAdvancedFilterView.class).addConditions(null);
             input(editor.getFilterViewPanel().<UIComponent>getRetainedRef(), "fString1").setValue(name.split(" ")[0]);
             editor.saveFilter(null);
         }

@@ -394,13 +394,13 @@ public class RedcellUserGroupPanel {
       	switch( buttonClicked ) {
       	case EDIT:
       		if (editingUsers) {
-      			String userId = model.get(rowIndex).getValue("RC-User_UserId");
+      			String userId = getModel().get(rowIndex).getValue("RC-User_UserId");
       			UserView uView = UserView.create(provider.getAuthentication(domainId), userId, parent);
       			AnyPopup<Object> popup = new AnyPopup<Object>(msg.get(MSGCAT_USR, OPEN_KEY, userId), msg.get(MSGCAT_USR, ICON_KEY), uView);
       			uView.setPopupReference(popup);
       			parent.getPopupController().display(popup);
       		} else {
-      			String groupName = model.get(rowIndex).getValue("RC-Role_Name");
+      			String groupName = getModel().get(rowIndex).getValue("RC-Role_Name");
       			GroupView gView = GroupView.create(provider.getAuthentication(domainId), groupName, model, parent);
       			AnyPopup<Object> popup = new AnyPopup<Object>(msg.get(MSGCAT_GRP, OPEN_KEY, groupName), msg.get(MSGCAT_GRP, ICON_KEY), gView);
       			gView.setPopupReference(popup);
@@ -411,10 +411,10 @@ public class RedcellUserGroupPanel {
       		if (editingUsers) {
       			// The id is kept in a field because the confirmation callback receives only an
       			// ActionEvent.
-      			currentDeleteId = model.get(rowIndex).getValue("RC-User_UserId");
+      			currentDeleteId = getModel().get(rowIndex).getValue("RC-User_UserId");
       			showDeleteConfirm("RC-User", currentDeleteId);
       		} else {
-      			currentDeleteId = model.get(rowIndex).getValue("RC-Role_Name");
+      			currentDeleteId = getModel().get(rowIndex).getValue("RC-Role_Name");
       			showDeleteConfirm("RC-Role", currentDeleteId);
       		}
       		break;
