@@ -76,6 +76,7 @@ import com.obviro.nvsi.traffic.ITrafficService;
 import com.obviro.redcell.interfaces.common.action.IActionAssociationService;
 import com.obviro.redcell.interfaces.common.action.IActionGroupService;
 import com.obviro.redcell.interfaces.equipment.configure.IDiscreteCategoryService;
+import com.obviro.redcell.netrestore.interfaces.ILabelService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -209,6 +210,7 @@ public class AppServerStandIn
         serve(server, ISCServiceReview.class, new StandInSCServiceReview(scServices, jobs, users));
         StandInNetRestore configFiles = new StandInNetRestore(inventory, jobs);
         serve(server, INetRestore.class, configFiles);
+        serve(server, ILabelService.class, new StandInLabelService(inventory));
         StandInReportBridgeService reports = new StandInReportBridgeService(inventory, jobs, audit);
         serve(server, IReportBridgeService.class, reports);
         StandInTaskExecutionService taskExecution = new StandInTaskExecutionService(inventory, jobs, reports, scServices, taskData);

@@ -87,9 +87,11 @@ public class StandInEntityTypes
             "ArchiveName Icon Description FileName Version InstalledDate:DATETIME DeployType DriverName ImageTypeName Status",
             "" },
         { "NR_Label", "Label", "com.obviro.redcell.netrestore.label.Label_", "Name Type Date:DATETIME",
-            "LabelOID FileVersionOID" },
+            "Description" },
+        { "NR_LabelItem", "Label Item", "com.obviro.redcell.netrestore.label.Label_", "LabelOID:OWOID:NR_Label Date:DATETIME",
+            "FileVersionOID:OWOID:NR_Config" },
         { "NR_Config", "Configuration File", "NR_Config_",
-            "FileName ProjectName Type DateStored:DATETIME Version Comment FileSize:LONG InUse:BOOL", "" },
+            "FileName ProjectName Type DateStored:DATETIME Version:INT Comment FileSize:LONG InUse:BOOL", "" },
         { "Container", "Container", "com.obviro.redcell.container.Container_", "name description !ownerOID", "!parentOID" },
         { "ScheduleMgr", "Schedule", "com.obviro.oware.core.scheduler.OWScheduleItemBean_",
             "Description Enabled:BOOL SchedType SubmissionDate:DATETIME StartDate:DATETIME SchedNextExecution:DATETIME"

@@ -73,14 +73,18 @@ public class StandInNetRestore implements INetRestore
     }
 
     /**
-     * The stand-in keeps no labelled versions of files: there is none for any label.
+     * The version of the device's file that the label is on ({@link StandInLabelService}).
      */
     public ReturnParams getConfigBeanFor(String labelOid, String equipmentOid)
     {
-        ReturnParams result = new ReturnParams();
+        List<BeanEntity> found = new ArrayList<BeanEntity>();
+        BeanEntity config = StandInLabelService.labelled(store, labelOid, equipmentOid);
+        if (config != null)
+            found.add(config);
+        ReturnParams result = new ReturnParams(found);
         if (store.get(LABEL, labelOid) == null)
             result.setError(NVSError.create(NVSErrorType.BOM, "There is no label " + labelOid));
-        else
+        else if (config == null)
             result.setError(NVSError.create(NVSErrorType.BOM, "No configuration file of " + equipmentOid + " carries the label"));
         return result;
     }
@@ -122,6 +126,7 @@ public class StandInNetRestore implements INetRestore
             if (e != null && store.delete(CONFIG, oid))
             {
                 texts.remove(oid);
+                StandInLabelService.unlabel(store, oid);
                 messages.add(new Object[] { StandInJobs.INFO, "Deleted configuration file " + e.getValue("NR_Config_FileName") });
             }
             else
@@ -179,7 +184,7 @@ public class StandInNetRestore implements INetRestore
         put(config, CONFIG + "_FileName", DataType.STRING, path.substring(path.lastIndexOf('/') + 1).replace("%20", " "));
         put(config, CONFIG + "_Type", DataType.STRING, "Text");
         put(config, DATE_STORED, DataType.DATETIME, new Date());
-        put(config, CONFIG + "_Version", DataType.STRING, String.valueOf(version + 1));
+        put(config, CONFIG + "_Version", DataType.INT, version + 1);
         put(config, CONFIG + "_Comment", DataType.STRING, "Imported from " + url);
         put(config, CONFIG + "_FileSize", DataType.LONG, (long) bytes.length);
         put(config, CONFIG + "_InUse", DataType.BOOL, false);
@@ -188,7 +193,7 @@ public class StandInNetRestore implements INetRestore
         return result;
     }
 
-    private static void put(BeanEntity e, String name, DataType type, Object value)
+    static void put(BeanEntity e, String name, DataType type, Object value)
     {
         e.getAttributes().put(name, StandInInventory.attribute(name, type, value));
     }
