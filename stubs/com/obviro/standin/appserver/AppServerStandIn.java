@@ -18,6 +18,7 @@ import com.obviro.nvsi.configure.IConfigureService;
 import com.obviro.nvsi.core.IAdhocDB;
 import com.obviro.nvsi.core.IReleaseInfo;
 import com.obviro.nvsi.core.IServerInfo;
+import com.obviro.nvsi.devicedriver.IShowDataService;
 import com.obviro.nvsi.directaccess.IDirectAccessService;
 import com.obviro.nvsi.factory.NetViewProxyFactory;
 import com.obviro.nvsi.core.ImportExportService;
@@ -232,6 +233,7 @@ public class AppServerStandIn
         serve(server, IServerInfo.class, new StandInServerInfo((InetSocketAddress) server.getAddress()));
         serve(server, ILogService.class, new StandInLogService());
         serve(server, IDirectAccessService.class, new StandInDirectAccessService(resources, authentications));
+        serve(server, IShowDataService.class, new StandInShowDataService(inventory));
         serve(server, IVimSnapinDataService.class, new StandInVimSnapinDataService(inventory));
         serve(server, IStorageService.class, new StandInStorageService(inventory));
         serve(server, ILinkService.class, new StandInLinkService(inventory));

@@ -86,7 +86,8 @@ public class StandInDSIWriteService implements IDSIWriteService
 
     /**
      * A new entity with the values and initial values of the parameters. A class identifier among them gives
-     * the entity the vendor, common type and model of that class, where its type has them.
+     * the entity the vendor, common type and model of that class, where its type has them, and the driver
+     * (owner and capability mask) of the class.
      */
     public BeanObject createEntity(String entityType, IBOCreateParams params)
     {
@@ -113,6 +114,7 @@ public class StandInDSIWriteService implements IDSIWriteService
             classValue(values, prefix + "CommonType", classId.getCommonType());
             classValue(values, prefix + "Model", classId.getModel());
             classValue(values, prefix + "Owner", StandInClassIdentifierService.OWNER);
+            classValue(values, prefix + "CapabilityMask", String.valueOf(StandInShowDataService.SHOW_DATA));
             classValue(values, "RedCell.Config.Vendor_VendorID", classId.getVendor());
         }
         return open(entityType, null, values, params);
