@@ -5,6 +5,7 @@ import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
 import com.obviro.assure.interfaces.IAlarmService;
 import com.obviro.mbeans.ILogService;
+import com.obviro.mediation.api.IPingService;
 import com.obviro.nvsi.adaptivecli.IAdaptiveCLIService;
 import com.obviro.nvsi.alarms.IEventHistory;
 import com.obviro.nvsi.alarms.IEventService;
@@ -230,6 +231,7 @@ public class AppServerStandIn
         serve(server, IServerInfo.class, new StandInServerInfo((InetSocketAddress) server.getAddress()));
         serve(server, ILogService.class, new StandInLogService());
         serve(server, IDirectAccessService.class, new StandInDirectAccessService(resources, authentications));
+        serve(server, IPingService.class, new StandInPingService(inventory, resources));
         serve(server, IVimSnapinDataService.class, new StandInVimSnapinDataService(inventory));
         serve(server, IStorageService.class, new StandInStorageService(inventory));
         serve(server, ILinkService.class, new StandInLinkService(inventory));

@@ -57,6 +57,8 @@ public class StandInAuthenticationService implements IAuthenticationService
         { ProtocolType.WBEM, CommunicationType.HTTP, 5988 },
         { ProtocolType.WMI, CommunicationType.WINDOWS, 135 },
         { ProtocolType.FTP, CommunicationType.FTP, 21 },
+        // ICMP (ping) needs no credentials: it is listed under its own name
+        { ProtocolType.ICMP, null, 0 },
     };
 
     private final StandInInventory store;
@@ -251,16 +253,17 @@ public class StandInAuthenticationService implements IAuthenticationService
         {
             ProtocolType protocol = (ProtocolType) row[0];
             CommunicationType comm = (CommunicationType) row[1];
-            List<String> protocols = commToProtocol.get(comm.getType());
+            String commType = comm != null ? comm.getType() : protocol.type();
+            List<String> protocols = commToProtocol.get(commType);
             if (protocols == null)
             {
                 protocols = new ArrayList<String>();
-                commToProtocol.put(comm.getType(), protocols);
+                commToProtocol.put(commType, protocols);
             }
             protocols.add(protocol.type());
             ManagementInterfaceTypeDTO mi = new ManagementInterfaceTypeDTO();
-            mi.setCommunicationType(comm.getType());
-            mi.setAuthClassName(authType(comm).value());
+            mi.setCommunicationType(commType);
+            mi.setAuthClassName(comm != null ? authType(comm).value() : null);
             mi.setPort((Integer) row[2]);
             mi.setRetries(RETRIES);
             mi.setTimeout(TIMEOUT);
