@@ -63,6 +63,7 @@ import com.obviro.nvsi.inventory.usermgmt.IGroupService;
 import com.obviro.nvsi.inventory.usermgmt.IPermissionService;
 import com.obviro.nvsi.inventory.usermgmt.IUserService;
 import com.obviro.nvsi.license.ILicenseService;
+import com.obviro.nvsi.mib.IMibService;
 import com.obviro.nvsi.monitor.IDashboardService;
 import com.obviro.nvsi.monitor.IMonitorEditService;
 import com.obviro.nvsi.monitor.IMonitorService;
@@ -232,6 +233,7 @@ public class AppServerStandIn
         serve(server, ILogService.class, new StandInLogService());
         serve(server, IDirectAccessService.class, new StandInDirectAccessService(resources, authentications));
         serve(server, IPingService.class, new StandInPingService(inventory, resources));
+        serve(server, IMibService.class, new StandInMibService(events, inventory, resources));
         serve(server, IVimSnapinDataService.class, new StandInVimSnapinDataService(inventory));
         serve(server, IStorageService.class, new StandInStorageService(inventory));
         serve(server, ILinkService.class, new StandInLinkService(inventory));

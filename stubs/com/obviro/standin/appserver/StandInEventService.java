@@ -112,6 +112,8 @@ public class StandInEventService implements IEventService
     private final Map<String, List<String>> extensionBindings = new ConcurrentHashMap<String, List<String>>();
     /** The modules loaded, by name: the user who loaded each. */
     private final Map<String, String> modules = new LinkedHashMap<String, String>();
+    /** The modules loaded, by name, as read. */
+    private final Map<String, StandInMibs.Module> modulesRead = new LinkedHashMap<String, StandInMibs.Module>();
     private long nextToken = 1;
 
     StandInEventService(StandInInventory store, StandInAuditService audit, StandInDSIService dsi)
@@ -834,6 +836,7 @@ public class StandInEventService implements IEventService
             {
                 unloadModule(m.name);
                 modules.put(m.name, userName());
+                modulesRead.put(m.name, m);
                 audit.record("RCCore:LoadMIB", null, null);
                 for (StandInMibs.Definition d : m.objects())
                 {
@@ -931,12 +934,21 @@ public class StandInEventService implements IEventService
     }
 
     /**
+     * The modules loaded, as read.
+     */
+    synchronized List<StandInMibs.Module> loadedModules()
+    {
+        return new ArrayList<StandInMibs.Module>(modulesRead.values());
+    }
+
+    /**
      * Removes the module's definitions, their extensions and its binding objects.
      * 
      * @return false when the module was not loaded
      */
     private boolean unloadModule(String name)
     {
+        modulesRead.remove(name);
         if (modules.remove(name) == null)
             return false;
         for (EventDefinition def : new ArrayList<EventDefinition>(definitions.values()))

@@ -3,6 +3,7 @@ package com.obviro.standin.appserver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,10 +12,12 @@ import java.util.Map;
 /**
  * Reads SMIv1 and SMIv2 MIB modules: each definition that is given an object identifier
  * (OBJECT IDENTIFIER, MODULE-IDENTITY, OBJECT-IDENTITY, OBJECT-TYPE, NOTIFICATION-TYPE, TRAP-TYPE,
- * groups and compliances), with its SYNTAX, DESCRIPTION and OBJECTS (VARIABLES) clauses and its
- * text. Identifiers resolve to numeric object identifiers through the well-known roots, the
- * module itself and the modules read before (kept in this instance). A TRAP-TYPE gets the
- * identifier of its enterprise, 0 and its number.
+ * groups and compliances), with its SYNTAX (and named numbers), access, STATUS, DESCRIPTION, INDEX
+ * and OBJECTS (VARIABLES) clauses and its text, and each TEXTUAL-CONVENTION. Identifiers resolve to
+ * numeric object identifiers through the well-known roots, the module itself and the modules read
+ * before (kept in this instance). A TRAP-TYPE gets the identifier of its enterprise, 0 and its
+ * number. A syntax resolves to its base type through the textual conventions of the module and of
+ * the modules read before.
  */
 public class StandInMibs
 {
@@ -25,7 +28,15 @@ public class StandInMibs
         public String macro;
         public String syntax;
         public String description;
+        public String access;
+        public String status;
         public List<String> objects = new ArrayList<String>();
+        /** The objects of the INDEX clause (of a table's entry). */
+        public List<String> index = new ArrayList<String>();
+        /** The named numbers of the syntax (INTEGER { up(1), down(2) }), name to number. */
+        public Map<String, String> values = new LinkedHashMap<String, String>();
+        /** The syntax through the textual conventions known when it was read, else the syntax. */
+        public String baseSyntax;
         /** The identifier as written: parent name and sub-identifiers, or enterprise and number. */
         List<String> value = new ArrayList<String>();
         public String oid;
@@ -36,7 +47,11 @@ public class StandInMibs
     public static final class Module
     {
         public String name;
+        public String text;
+        public final Date readAt = new Date();
         public final Map<String, Definition> definitions = new LinkedHashMap<String, Definition>();
+        /** Its TEXTUAL-CONVENTIONs by name; they have no identifier. */
+        public final Map<String, Definition> conventions = new LinkedHashMap<String, Definition>();
 
         public List<Definition> notifications()
         {
@@ -61,7 +76,7 @@ public class StandInMibs
         }
     }
 
-    private static final String[][] ROOTS = {
+    static final String[][] ROOTS = {
         { "ccitt", "0" }, { "iso", "1" }, { "joint-iso-ccitt", "2" }, { "org", "1.3" }, { "dod", "1.3.6" },
         { "internet", "1.3.6.1" }, { "directory", "1.3.6.1.1" }, { "mgmt", "1.3.6.1.2" }, { "mib-2", "1.3.6.1.2.1" },
         { "system", "1.3.6.1.2.1.1" }, { "interfaces", "1.3.6.1.2.1.2" }, { "ip", "1.3.6.1.2.1.4" },
@@ -81,6 +96,8 @@ public class StandInMibs
 
     /** Object identifiers by name, of the roots and of every module read. */
     private final Map<String, String> known = new HashMap<String, String>();
+    /** Base syntaxes by textual convention, of every module read. */
+    private final Map<String, String> knownSyntax = new HashMap<String, String>();
 
     public StandInMibs()
     {
@@ -104,7 +121,9 @@ public class StandInMibs
             {
                 Module m = new Module();
                 m.name = tokens.get(i).text;
+                int start = tokens.get(i).start;
                 i = readModule(text, tokens, i + 2, m);
+                m.text = text.substring(start, i < tokens.size() ? tokens.get(i).end : text.length());
                 modules.add(m);
             }
         }
@@ -125,7 +144,27 @@ public class StandInMibs
             throw new IllegalArgumentException("These definitions name identifiers that are not defined in the file or"
                 + " in a MIB loaded before (load the MIBs they import first): " + unresolved);
         known.putAll(resolved);
+        Map<String, String> syntaxes = new HashMap<String, String>(knownSyntax);
+        for (Module m : modules)
+        {
+            for (Definition c : m.conventions.values())
+                syntaxes.put(c.name, c.syntax);
+        }
+        for (Module m : modules)
+        {
+            for (Definition c : m.conventions.values())
+                knownSyntax.put(c.name, c.baseSyntax = base(c.syntax, syntaxes));
+            for (Definition d : m.definitions.values())
+                d.baseSyntax = base(d.syntax, syntaxes);
+        }
         return modules;
+    }
+
+    private static String base(String syntax, Map<String, String> syntaxes)
+    {
+        for (int n = 0; syntax != null && syntaxes.containsKey(syntax) && n < syntaxes.size(); n++)
+            syntax = syntaxes.get(syntax);
+        return syntax;
     }
 
     private static String resolve(Definition d, Module m, List<Module> modules, Map<String, String> resolved,
@@ -191,12 +230,33 @@ public class StandInMibs
         for (; i < tokens.size(); i++)
         {
             Token t = tokens.get(i);
+            if ("MACRO".equals(t.text))
+            {
+                // a macro's definition (TEXTUAL-CONVENTION MACRO ::= BEGIN ... END) does not end the module
+                while (i < tokens.size() && !"END".equals(tokens.get(i).text))
+                    i++;
+                continue;
+            }
             if ("END".equals(t.text))
                 return i;
             if ("IMPORTS".equals(t.text))
             {
                 while (i < tokens.size() && !";".equals(tokens.get(i).text))
                     i++;
+                continue;
+            }
+            if (t.isWord() && i + 2 < tokens.size() && "::=".equals(tokens.get(i + 1).text)
+                && "TEXTUAL-CONVENTION".equals(tokens.get(i + 2).text))
+            {
+                Definition c = new Definition();
+                c.name = t.text;
+                c.macro = "TEXTUAL-CONVENTION";
+                int end = readDefinition(tokens, i + 3, c);
+                if (end < 0)
+                    continue;
+                c.text = text.substring(t.start, tokens.get(end).end).trim();
+                m.conventions.put(c.name, c);
+                i = end;
                 continue;
             }
             if (!t.isWord() || !Character.isLowerCase(t.text.charAt(0)) || i + 1 >= tokens.size())
@@ -277,25 +337,46 @@ public class StandInMibs
                 int j = i + 1;
                 for (; j < tokens.size() && !isClause(tokens.get(j).text); j++)
                 {
-                    if ("{".equals(tokens.get(j).text) || "(".equals(tokens.get(j).text))
+                    // a type's words begin in upper case: a value's name or the next assignment's ends it
+                    if ("{".equals(tokens.get(j).text) || "(".equals(tokens.get(j).text)
+                        || tokens.get(j).isWord() && Character.isLowerCase(tokens.get(j).text.charAt(0))
+                        || j + 1 < tokens.size() && "::=".equals(tokens.get(j + 1).text))
                         break;
                     sb.append(sb.length() > 0 ? " " : "").append(tokens.get(j).text);
                 }
                 d.syntax = sb.toString();
+                int end = j;
+                for (; end < tokens.size() && ("{".equals(tokens.get(end).text) || "(".equals(tokens.get(end).text));
+                    end = after(tokens, end))
+                {
+                    for (int k = end + 1; k + 3 < tokens.size() && "{".equals(tokens.get(end).text)
+                        && !"}".equals(tokens.get(k).text); k++)
+                    {
+                        if ("(".equals(tokens.get(k + 1).text) && ")".equals(tokens.get(k + 3).text))
+                            d.values.put(tokens.get(k).text, tokens.get(k + 2).text);
+                    }
+                }
+                // a textual convention ends with its syntax
+                if ("TEXTUAL-CONVENTION".equals(d.macro))
+                    return end - 1;
             }
+            else if (("MAX-ACCESS".equals(t) || "ACCESS".equals(t)) && d.access == null && i + 1 < tokens.size())
+                d.access = tokens.get(++i).text;
+            else if ("STATUS".equals(t) && d.status == null && i + 1 < tokens.size())
+                d.status = tokens.get(++i).text;
             else if ("DESCRIPTION".equals(t) && i + 1 < tokens.size() && tokens.get(i + 1).isString())
             {
                 d.description = tokens.get(i + 1).text.replaceAll("\\s+", " ").trim();
                 i++;
             }
-            else if (("OBJECTS".equals(t) || "VARIABLES".equals(t)) && i + 1 < tokens.size()
+            else if (("OBJECTS".equals(t) || "VARIABLES".equals(t) || "INDEX".equals(t)) && i + 1 < tokens.size()
                 && "{".equals(tokens.get(i + 1).text))
             {
                 int j = i + 2;
                 for (; j < tokens.size() && !"}".equals(tokens.get(j).text); j++)
                 {
-                    if (tokens.get(j).isWord())
-                        d.objects.add(tokens.get(j).text);
+                    if (tokens.get(j).isWord() && !"IMPLIED".equals(tokens.get(j).text))
+                        ("INDEX".equals(t) ? d.index : d.objects).add(tokens.get(j).text);
                 }
                 i = j;
             }
@@ -306,6 +387,23 @@ public class StandInMibs
             }
         }
         return -1;
+    }
+
+    /**
+     * The index after the group that opens at i (braces or parentheses, nested).
+     */
+    private static int after(List<Token> tokens, int i)
+    {
+        int depth = 0;
+        for (; i < tokens.size(); i++)
+        {
+            String t = tokens.get(i).text;
+            if ("{".equals(t) || "(".equals(t))
+                depth++;
+            else if (("}".equals(t) || ")".equals(t)) && --depth == 0)
+                return i + 1;
+        }
+        return i;
     }
 
     private static boolean isClause(String t)
