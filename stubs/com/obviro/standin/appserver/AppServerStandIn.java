@@ -16,6 +16,7 @@ import com.obviro.nvsi.eventrules.IEventRulesService;
 import com.obviro.nvsi.changemgmt.IChangeMgmtService;
 import com.obviro.nvsi.configure.IConfigureService;
 import com.obviro.nvsi.core.IAdhocDB;
+import com.obviro.nvsi.core.IDriverProfileService;
 import com.obviro.nvsi.core.IReleaseInfo;
 import com.obviro.nvsi.core.IServerInfo;
 import com.obviro.nvsi.directaccess.IDirectAccessService;
@@ -172,6 +173,7 @@ public class AppServerStandIn
         serve(server, IClassIdentifierService.class, classIds);
         StandInDSIWriteService write = new StandInDSIWriteService(inventory, classIds);
         serve(server, IDSIWriteService.class, write);
+        serve(server, IDriverProfileService.class, new StandInDriverProfileService(inventory));
         serve(server, IReferenceTree.class, new StandInReferenceTree(inventory));
         serve(server, IDiscreteCategoryService.class, new StandInDiscreteCategoryService());
         StandInEquipmentGroupService groups = new StandInEquipmentGroupService(inventory);

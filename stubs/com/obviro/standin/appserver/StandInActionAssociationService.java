@@ -14,12 +14,14 @@ import java.util.Map;
 
 /**
  * The associations saved here, by id. The actions offered are those of the enabled associations
- * that match: on a device, by its driver (owner) and model (an association without models takes
- * every model); on a component, by the common type and the driver of its device. An action is
- * named as its task definition in the store is.
+ * that match: on a device, by its driver (owner) and model (an association of the driver or
+ * models "ANY", or without models, takes every one); on a component, by the common type and the
+ * driver of its device. An action is named as its task definition in the store is.
  */
 public class StandInActionAssociationService implements IActionAssociationService
 {
+    /** The driver and the model an association names to take every one. */
+    private static final String ANY = "ANY";
     private final StandInInventory store;
     private final Map<Long, ActionAssociation> associations = new LinkedHashMap<Long, ActionAssociation>();
     private long nextId = 1;
@@ -96,9 +98,10 @@ public class StandInActionAssociationService implements IActionAssociationServic
         {
             if (Boolean.FALSE.equals(a.getEnabled()) || seen.contains(a.getActionOid()))
                 continue;
-            if (matchOwner && !same(owner, a.getOwner()))
+            if (matchOwner && !ANY.equals(a.getOwner()) && !same(owner, a.getOwner()))
                 continue;
-            if (model != null && a.getModels() != null && !a.getModels().isEmpty() && !a.getModels().contains(model))
+            if (model != null && a.getModels() != null && !a.getModels().isEmpty() && !a.getModels().contains(ANY)
+                && !a.getModels().contains(model))
                 continue;
             if (commonType != null && a.getCommonType() != null && !commonType.equals(a.getCommonType()))
                 continue;
