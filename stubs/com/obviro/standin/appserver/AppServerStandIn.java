@@ -50,6 +50,7 @@ import com.obviro.nvsi.inventory.dsi.ICustomAttributeService;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.inventory.equipment.IResourceService;
+import com.obviro.nvsi.inventory.entitytype.IEntityTypeService;
 import com.obviro.nvsi.inventory.equipmentgroup.IEquipmentGroupService;
 import com.obviro.nvsi.inventory.filter.IFilterService;
 import com.obviro.nvsi.inventory.link.ILinkService;
@@ -173,6 +174,9 @@ public class AppServerStandIn
         serve(server, IClassIdentifierService.class, classIds);
         StandInDSIWriteService write = new StandInDSIWriteService(inventory, classIds);
         serve(server, IDSIWriteService.class, write);
+        StandInEntityTypeService entityTypes = new StandInEntityTypeService(inventory, write);
+        serve(server, IEntityTypeService.class, entityTypes);
+        acli.setEntityTypes(entityTypes);
         serve(server, IDriverProfileService.class, new StandInDriverProfileService(inventory));
         serve(server, IReferenceTree.class, new StandInReferenceTree(inventory));
         serve(server, IDiscreteCategoryService.class, new StandInDiscreteCategoryService());

@@ -6,10 +6,12 @@ import com.obviro.activeconfig.interfaces.dto.ACLIResultDTO;
 import com.obviro.nvsi.adaptivecli.IAdaptiveCLIService;
 import com.obviro.nvsi.adaptivecli.model.ACLIDTO;
 import com.obviro.nvsi.adaptivecli.model.ACLITarget;
+import com.obviro.nvsi.adaptivecli.model.AttrState;
 import com.obviro.nvsi.adaptivecli.model.ScriptDTO;
 import com.obviro.nvsi.transport.ModificationParams;
 import com.obviro.nvsi.transport.ReturnParams;
 import com.obviro.nvsi.transport.SimpleModelParams;
+import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.beans.AttributeInfo;
 import com.obviro.transport.beans.BeanEntity;
@@ -29,7 +31,8 @@ import java.util.Map;
  * An Adaptive CLI action is an AC_Config entity of {@link StandInInventory} (its name, type,
  * target, export file and batch flag) and an RC-TaskDef entity, the action that runs it (family
  * {@value #FAMILY}, implemented by the AC_Config oid). Both are written when the action is saved;
- * the action as edited (scripts, schema) is kept beside them. The stand-in runs no device command,
+ * the action as edited (scripts, schema) is kept beside them, the schema (its input type) saved
+ * with it in {@link StandInEntityTypeService}. The stand-in runs no device command,
  * so an action has no results; each run of it on a target is recorded as an AC_RunHistory entity
  * (failed, with the job's answer that no device was reached as its result), which can be run again
  * or deleted. Perl is installed when a perl program is on this machine's path.
@@ -47,6 +50,7 @@ public class StandInAdaptiveCLIService implements IAdaptiveCLIService
     private final StandInInventory store;
     private final StandInAuditService audit;
     private StandInTaskExecutionService runner;
+    private StandInEntityTypeService entityTypes;
     /** Actions as edited, by AC_Config oid. */
     private final Map<String, ACLIDTO> actions = new LinkedHashMap<String, ACLIDTO>();
     /** What each run sent and got, by AC_RunHistory oid. */
@@ -64,10 +68,19 @@ public class StandInAdaptiveCLIService implements IAdaptiveCLIService
         this.runner = runner;
     }
 
+    /**
+     * The entity types an action takes as input.
+     */
+    void setEntityTypes(StandInEntityTypeService entityTypes)
+    {
+        this.entityTypes = entityTypes;
+    }
+
     public SimpleModelParams<ACLIDTO> createAdaptiveCLI(String sessionId)
     {
         ACLIDTO acli = new ACLIDTO();
         acli.setScripts(new ArrayList<ScriptDTO>());
+        acli.getAttribToLabelMap().putAll(fetchTargetLabels(acli));
         return one(acli);
     }
 
@@ -76,6 +89,8 @@ public class StandInAdaptiveCLIService implements IAdaptiveCLIService
         ACLIDTO acli = held(oid);
         if (acli == null)
             return failed("There is no Adaptive CLI action " + oid);
+        if (entityTypes != null)
+            entityTypes.current(sessionId, acli);
         return one(acli);
     }
 
@@ -100,6 +115,8 @@ public class StandInAdaptiveCLIService implements IAdaptiveCLIService
             acli.setSchemaModel(null);
             acli.setSchemaHierarchy(null);
         }
+        else if (entityTypes != null)
+            entityTypes.current(sessionId, acli);
         return one(acli);
     }
 
@@ -123,6 +140,12 @@ public class StandInAdaptiveCLIService implements IAdaptiveCLIService
         if (acli.getOid() != null && !actions.containsKey(acli.getOid()))
         {
             p.setError(NVSError.create(NVSErrorType.SAVE_FAILED, "There is no Adaptive CLI action " + acli.getOid()));
+            return p;
+        }
+        String schemaProblem = acli.getSchemaOid() != null && entityTypes != null ? entityTypes.save(sessionId, acli) : null;
+        if (schemaProblem != null)
+        {
+            p.setError(NVSError.create(NVSErrorType.SAVE_FAILED, schemaProblem));
             return p;
         }
         List<ScriptDTO> scripts = new ArrayList<ScriptDTO>();
@@ -307,6 +330,75 @@ public class StandInAdaptiveCLIService implements IAdaptiveCLIService
         sent.setValues(new HashMap<String, Object>());
         sent.setExtractions(new HashMap<String, Object>());
         runs.put(store.save(run).getEntityID(), sent);
+    }
+
+    /**
+     * The input the action of the task (or AC_Config) oid takes: an entity of its input type, each
+     * attribute that a script requires required; null when it takes none.
+     */
+    synchronized BeanObject input(String oid)
+    {
+        ACLIDTO acli = held(oid);
+        if (acli == null || acli.getSchemaOid() == null || entityTypes == null)
+            return null;
+        List<String> required = new ArrayList<String>();
+        for (ScriptDTO s : acli.getScripts())
+        {
+            for (Map.Entry<String, AttrState> state : s.getAttrStates().entrySet())
+            {
+                if (state.getValue() == AttrState.REQUIRED)
+                    required.add(state.getKey());
+            }
+        }
+        return entityTypes.input(acli.getSchemaOid(), required);
+    }
+
+    /**
+     * The commands the action of the task (or AC_Config) oid would send to the target (none when
+     * null): the text of its scripts, each token of an attribute (marked as the script marks a
+     * required or an optional one) giving way to the input's value of it (an inventory reference
+     * the name of the entity it refers to) or else the target's, a line of an optional one that
+     * has no value left out; null when there is no such action.
+     */
+    synchronized String commands(String oid, BeanObject input, String targetOid)
+    {
+        ACLIDTO acli = held(oid);
+        if (acli == null)
+            return null;
+        if (entityTypes != null)
+            entityTypes.current(null, acli);
+        BeanEntity target = targetOid != null ? store.get(targetOid) : null;
+        // each token with its value, those with a value first (attributes of other targets share tokens)
+        List<String[]> tokens = new ArrayList<String[]>();
+        for (Map.Entry<String, String> token : acli.getAttribToLabelMap().entrySet())
+        {
+            String name = token.getKey();
+            String value = input != null && input.hasAttribute(name) ? input.getValue(name)
+                : target != null ? target.getValue(name) : null;
+            BeanEntity referred = value != null && input != null && input.hasAttribute(name)
+                && input.getAttribute(name).getType() == DataType.OWOID ? store.get(value) : null;
+            if (referred != null)
+                value = store.nameOf(referred);
+            tokens.add(value != null ? 0 : tokens.size(), new String[] { token.getValue(), value });
+        }
+        StringBuilder text = new StringBuilder();
+        for (ScriptDTO s : acli.getScripts())
+        {
+            for (String line : (s.getScriptText() != null ? s.getScriptText() : "").split("\r?\n"))
+            {
+                for (String[] token : tokens)
+                {
+                    String optional = s.getOptAttrDel().descr().replace("attribute", token[0]);
+                    if (line != null && line.contains(optional))
+                        line = token[1] != null ? line.replace(optional, token[1]) : null;
+                    if (line != null)
+                        line = line.replace(s.getReqAttrDel().descr().replace("attribute", token[0]), token[1] != null ? token[1] : "");
+                }
+                if (line != null)
+                    text.append(line).append('\n');
+            }
+        }
+        return text.toString();
     }
 
     /**

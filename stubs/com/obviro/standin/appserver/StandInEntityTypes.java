@@ -236,6 +236,8 @@ public class StandInEntityTypes
             "name vendor description", "" },
         { "ConnectedDevice", "Connected Device", "ConnectedDevice_", "Name MACAddress IPAddress:IP", "" },
         { "RC-Task", "Task", "RC-Task_", "Name TaskDefOID TargetOID ScheduleOID", "" },
+        { "RCDSI-EntityTypeDefinition", "Entity Type Definition", "RCDSI-EntityTypeDefinition_",
+            "DisplayName Description Category Version:INT", "!Name" },
         { "Card", "Card", "RedCell.Config.Card_", "Name EntityName CommonType", "ReferenceEntityType" },
         { "STORAGE-StorageArray", "Storage Array", "STORAGE-StorageArray_",
             "*STORAGE-StorageArray$$RedCell.Config.EquipmentManager_Name !*STORAGE-StorageArray$$RedCell.Config.EquipmentManager_HealthStatus"
@@ -586,6 +588,20 @@ public class StandInEntityTypes
             defined.put(name, copy(ai));
         }
         return defined;
+    }
+
+    /**
+     * Gives an attribute of the type its label and, when any are given, its valid values (each as
+     * entities carry it, then what the web tier reads for it).
+     */
+    public synchronized void describeAttribute(String entityType, String attrName, String label, Map<String, String> validValues)
+    {
+        AttributeInfo ai = type(entityType).attributes.get(attrName);
+        if (ai == null)
+            return;
+        ai.setName(label);
+        if (validValues != null && !validValues.isEmpty())
+            ai.setValidValues(new LinkedHashMap<String, String>(validValues));
     }
 
     public synchronized String typeLabel(String entityType)

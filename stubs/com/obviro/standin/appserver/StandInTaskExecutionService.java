@@ -26,8 +26,9 @@ import java.util.Map;
  * Holds the server's built-in service actions (deploy, undeploy, their previews and the assignment
  * of service properties) as actions of the store; they take no input and run as jobs that reach no
  * device, the previews with the preview text of each service as their result. The actions users
- * stored (Adaptive CLI actions, imported ones) take no input here and run as jobs that reach no
- * device, with a result for each target; the runs of Adaptive CLI actions are recorded. Other tasks that command devices are not served.
+ * stored (Adaptive CLI actions, imported ones) run as jobs that reach no device, with a result
+ * for each target (an Adaptive CLI action takes the input of its input type, and its previews give
+ * the commands it would send); the runs of Adaptive CLI actions are recorded. Other tasks that command devices are not served.
  */
 public class StandInTaskExecutionService implements ITaskExecutionService
 {
@@ -225,6 +226,8 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         params.setTargetTaskDefId(taskDefOid);
         params.setTargetIds(new ArrayList<String>(oids));
         params.setProvidesResults(taskDefOid != null && (taskDefOid.endsWith("-PREVIEW") || stored(taskDefOid) != null));
+        if (acli != null && stored(taskDefOid) != null)
+            params.setModel(acli.input(taskDefOid));
         return params;
     }
 
@@ -370,15 +373,80 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         throw new UnsupportedOperationException(NOT_SERVED);
     }
 
+    /**
+     * The commands an Adaptive CLI action would send to its targets with the input given, as its
+     * results; nothing is sent.
+     */
     public LoadedTaskParams preview(String targetType, LoadedTaskParams task, String taskDefOid, List<String> targetOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        LoadedTaskParams params = previewed(targetType, task, taskDefOid, targetOids);
+        StringBuilder text = new StringBuilder();
+        for (ActionExecResult r : params.isSuccess() ? previews(task, taskDefOid, targetOids).values() : new ArrayList<ActionExecResult>())
+            text.append(r.getResult());
+        params.setResults(text.toString());
+        return params;
     }
 
+    /**
+     * A job whose result on each target is the commands the Adaptive CLI action would send to it:
+     * the job tells that they were not sent, this server reaching no device.
+     */
     public LoadedTaskParams advancedPreview(String targetType, LoadedTaskParams task, String taskDefOid,
         List<String> targetOids, String jobId)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        LoadedTaskParams params = previewed(targetType, task, taskDefOid, targetOids);
+        if (!params.isSuccess())
+            return params;
+        Map<String, ActionExecResult> byTarget = previews(task, taskDefOid, targetOids);
+        String name = stored(taskDefOid).getValue(StandInAdaptiveCLIService.T + "Name");
+        List<Object[]> messages = new ArrayList<Object[]>();
+        for (ActionExecResult r : byTarget.values())
+        {
+            BeanEntity target = store.get(r.getTargetOid());
+            messages.add(new Object[] { StandInJobs.INFO, "Previewed " + name + " for " + (target != null ? store.nameOf(target)
+                : r.getTargetOid()) + ": the commands were not sent, this server reaches no device" });
+        }
+        String what = "Advanced preview of " + name;
+        String id = jobs.job(what, messages);
+        synchronized (results)
+        {
+            results.put(id, byTarget);
+        }
+        params.setJobID(id);
+        params.setExecuted(true);
+        return params;
+    }
+
+    /**
+     * The action loaded for a preview; an error when it is no Adaptive CLI action or has no target.
+     */
+    private LoadedTaskParams previewed(String targetType, LoadedTaskParams task, String taskDefOid, List<String> targetOids)
+    {
+        LoadedTaskParams params = loaded(targetType, taskDefOid, targetOids != null ? targetOids : new ArrayList<String>());
+        if (task != null)
+            params.setModel(task.getModel());
+        if (stored(taskDefOid) == null || acli.commands(taskDefOid, null, null) == null)
+            params.setError(NVSError.create(NVSErrorType.NOT_SUPPORTED, "Only an Adaptive CLI action has commands to preview"));
+        else if (params.getTargetIds().isEmpty())
+            params.setError(NVSError.create(NVSErrorType.VALIDATION, "A preview needs a target"));
+        return params;
+    }
+
+    /**
+     * The commands of the Adaptive CLI action on each target, with the input of the task.
+     */
+    private Map<String, ActionExecResult> previews(LoadedTaskParams task, String taskDefOid, List<String> targetOids)
+    {
+        Map<String, ActionExecResult> byTarget = new LinkedHashMap<String, ActionExecResult>();
+        for (String oid : targetOids)
+        {
+            ActionExecResult r = new ActionExecResult();
+            r.setTargetOid(oid);
+            r.setSuccess(true);
+            r.setResult(acli.commands(taskDefOid, task != null ? task.getModel() : null, oid));
+            byTarget.put(oid, r);
+        }
+        return byTarget;
     }
 
     public LoadedTaskParams saveTaskCollection(LoadedTaskParams task, ScheduleData schedule)

@@ -459,14 +459,14 @@ public class AttributeObjectOWOIDEditor implements ICustomComponent<UIComponent>
 
 	private BeanEntity getEntityForEntityType(String entityType) {
 		FilterValueCriteria<String> criteria = new FilterValueCriteria<String>(
-				"com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_Name",
+				"com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_InvEntityType",
 				FilterOperator.EQUAL,
 				entityType);
 		criteria.setProperty(FilterCriteriaProperty.CASE_SENSITIVE);
 		Filter filter = new Filter("InvEntityType", criteria);
 		IDSIService idsiService = (IDSIService) ServiceFactory
 				.get(IDSIService.class);
-		// Asks for at most one entity whose name equals the type exactly, with matching case.
+		// Asks for at most one entity whose type is the one named, with matching case.
 		ReturnParams results = idsiService.getEntitiesFromFilter(1, filter);
 		if (results.isSuccess()) {
 			BeanEntity beanEntity = (BeanEntity) results.getResults().get(0);
