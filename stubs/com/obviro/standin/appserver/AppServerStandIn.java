@@ -202,7 +202,8 @@ public class AppServerStandIn
         serve(server, IBackupService.class, backups);
         serve(server, IRestoreService.class, new StandInRestoreService(inventory, jobs, schedules, backups));
         serve(server, IActionItemService.class, new StandInActionItemService(inventory, jobs));
-        serve(server, IChangeMgmtService.class, new StandInChangeMgmtService(inventory, jobs, schedules));
+        StandInChangeMgmtService compliance = new StandInChangeMgmtService(inventory, jobs, schedules);
+        serve(server, IChangeMgmtService.class, compliance);
         serve(server, ISvcDiscService.class, new StandInSvcDiscService(inventory, jobs, schedules));
         StandInSCService scServices = new StandInSCService(inventory, jobs, write);
         serve(server, ISCService.class, scServices);
@@ -218,7 +219,7 @@ public class AppServerStandIn
         taskData.runWith(execution);
         serve(server, ITaskExecutionService.class, execution);
         StandInMonitors monitors = new StandInMonitors(inventory);
-        serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors));
+        serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors, compliance));
         serve(server, IMonitorService.class, new StandInMonitorService(monitors, jobs));
         serve(server, IRetentionService.class, new StandInRetentionService(monitors));
         serve(server, IDashboardService.class, new StandInDashboardService(monitors));

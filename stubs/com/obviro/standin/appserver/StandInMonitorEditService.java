@@ -47,9 +47,10 @@ import java.util.regex.Pattern;
 
 /**
  * Edits the monitors of {@link StandInMonitors}. The monitor types offered are those the store
- * names (SNMP scalar, interface and table monitors, and the server status monitor); the methods of
- * the other types' editors (KPI, QOS, adaptive CLI, compliance, keyed monitors) are not served. No
- * MIB is loaded, so looking up an object id finds nothing; there are no templates and no KPIs.
+ * names (SNMP scalar, interface and table monitors, the server status monitor, the compliance
+ * monitor and the RPM key monitor); the methods of the other types' editors (KPI, QOS, adaptive
+ * CLI) are not served. No MIB is loaded, so looking up an object id finds nothing; no device is
+ * reached, so browsing a device's keys finds none; there are no templates and no KPIs.
  */
 public class StandInMonitorEditService implements IMonitorEditService
 {
@@ -59,10 +60,13 @@ public class StandInMonitorEditService implements IMonitorEditService
     private static final Pattern FORMULA = Pattern.compile("[A-Z0-9.+\\-*/()% \\t]+");
 
     private final StandInMonitors monitors;
+    /** The compliance policies a compliance monitor watches. */
+    private final StandInChangeMgmtService compliance;
 
-    StandInMonitorEditService(StandInMonitors monitors)
+    StandInMonitorEditService(StandInMonitors monitors, StandInChangeMgmtService compliance)
     {
         this.monitors = monitors;
+        this.compliance = compliance;
     }
 
     // ---- monitors
@@ -210,9 +214,13 @@ public class StandInMonitorEditService implements IMonitorEditService
 
     // ---- targets
 
+    /**
+     * The keys (probes) a device has are read from the device, which the stand-in does not reach:
+     * there are none to choose from.
+     */
     public SimpleModelParams<String> browseKeys(List<String> entityOids, String keyType)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return new SimpleModelParams<String>(new ArrayList<String>());
     }
 
     /**
@@ -226,14 +234,42 @@ public class StandInMonitorEditService implements IMonitorEditService
 
     // ---- attributes of the monitor types
 
+    /**
+     * The attributes chosen for the monitor, less those it no longer has.
+     */
     public SimpleModelParams<MonitorConfig> getMonitorConfig(String sessionId, String monitorOid, String monitorType)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        Record r = monitors.edited(sessionId, monitorOid);
+        if (r.config == null)
+            return failed(NVSErrorType.NOT_SUPPORTED, "A " + StandInMonitors.typeName(r.monitor.getTypeID()) + " has no attributes to choose");
+        MonitorConfig config = StandInMonitors.copy(r.config);
+        for (Iterator<String> it = config.getAttributeIDs().iterator(); it.hasNext();)
+        {
+            if (StandInMonitors.attribute(r, it.next()) == null)
+                it.remove();
+        }
+        return model(config);
     }
 
+    /**
+     * Takes the chosen attributes over; each is an attribute of the monitor.
+     */
     public BaseOutParams updateMonitorConfig(String sessionId, String monitorOid, String monitorType, MonitorConfig config)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        Record r = monitors.edited(sessionId, monitorOid);
+        if (r.config == null)
+            return new BaseOutParams(NVSError.create(NVSErrorType.NOT_SUPPORTED, "A "
+                + StandInMonitors.typeName(r.monitor.getTypeID()) + " has no attributes to choose"));
+        List<String> ids = new ArrayList<String>();
+        for (String id : config != null && config.getAttributeIDs() != null ? config.getAttributeIDs() : Collections.<String> emptyList())
+        {
+            if (StandInMonitors.attribute(r, id) == null)
+                return new BaseOutParams(NVSError.create(NVSErrorType.VALIDATION, "The monitor has no attribute " + id));
+            ids.add(id);
+        }
+        r.config.setAttributeIDs(ids);
+        r.monitor.setModified(true);
+        return new BaseOutParams();
     }
 
     public Map<String, String> getMonitorAttrMap(String sessionId, String monitorOid, String monitorType)
@@ -352,17 +388,43 @@ public class StandInMonitorEditService implements IMonitorEditService
 
     public SimpleModelParams<ProscanConfig> getProscanConfig(String sessionId, String monitorOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        Record r = monitors.edited(sessionId, monitorOid);
+        if (r.proscan == null)
+            return failed(NVSErrorType.NOT_SUPPORTED, "A " + StandInMonitors.typeName(r.monitor.getTypeID()) + " has no compliance policy");
+        return model(StandInMonitors.copy(r.proscan));
     }
 
+    /**
+     * Takes the compliance policy (or policy group) over; none clears it.
+     */
     public BaseOutParams updateProscanConfig(String sessionId, String monitorOid, ProscanConfig config)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        Record r = monitors.edited(sessionId, monitorOid);
+        if (r.proscan == null)
+            return new BaseOutParams(NVSError.create(NVSErrorType.NOT_SUPPORTED, "A "
+                + StandInMonitors.typeName(r.monitor.getTypeID()) + " has no compliance policy"));
+        String policy = config != null ? config.getProscanOID() : null;
+        if (!StringUtils.isEmpty(policy) && monitors.store().get(StandInChangeMgmtService.TYPE, policy) == null)
+            return new BaseOutParams(NVSError.create(NVSErrorType.VALIDATION, "There is no compliance policy " + policy));
+        r.proscan.setProscanOID(StringUtils.isEmpty(policy) ? null : policy);
+        r.monitor.setModified(true);
+        return new BaseOutParams();
     }
 
+    /**
+     * The entities the compliance policy or policy group checks, by oid; none without a policy.
+     */
     public SimpleModelParams<String> getProscanTargets(String policyOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        if (StringUtils.isEmpty(policyOid))
+            return new SimpleModelParams<String>(new ArrayList<String>());
+        SimpleModelParams<BeanEntity> targets = compliance.getCompliancePolicyTargets(policyOid);
+        if (!targets.isSuccess())
+            return failed(NVSErrorType.GET_FAILED, targets.getResponse().getMessage());
+        List<String> oids = new ArrayList<String>();
+        for (BeanEntity e : targets.getModel())
+            oids.add(e.getEntityID());
+        return new SimpleModelParams<String>(oids);
     }
 
     public SimpleModelParams<QOSConfiguration> getQOSMonitorConfig(String sessionId, String monitorOid)

@@ -4,9 +4,11 @@ package com.obviro.standin.appserver;
 import com.obviro.nvsi.monitor.model.InventoryMapping;
 import com.obviro.nvsi.monitor.model.Monitor;
 import com.obviro.nvsi.monitor.model.MonitorCalculation;
+import com.obviro.nvsi.monitor.model.MonitorConfig;
 import com.obviro.nvsi.monitor.model.MonitorEntity;
 import com.obviro.nvsi.monitor.model.MonitorTarget;
 import com.obviro.nvsi.monitor.model.MonitorThresholdAttribute;
+import com.obviro.nvsi.monitor.model.ProscanConfig;
 import com.obviro.nvsi.monitor.model.SNMPConfig;
 import com.obviro.nvsi.transport.exception.NVServiceException;
 import com.obviro.transport.attributes.DataType;
@@ -30,7 +32,8 @@ import java.util.Set;
 /**
  * The monitors of the stand-in. A monitor is a PMMonitor entity of {@link StandInInventory} (what
  * the monitor list shows) together with its full definition, kept here: the monitor model, its SNMP
- * attributes, calculations, the codes of its attributes, thresholds and basic metric mappings. A
+ * attributes (or its chosen attributes, or its compliance policy), calculations, the codes of its
+ * attributes, thresholds and basic metric mappings. A
  * monitor is edited in a session: it is copied into the session, changed there part by part, and
  * saved back. The stand-in polls no device, so monitors collect nothing.
  */
@@ -50,6 +53,10 @@ public class StandInMonitors
     static final String OID_PREFIX = "com.obviro.broadscope.monitor.Monitor";
     static final String SUBSCRIPTION_PREFIX = "oware.polling.PollingSubscriptionDO";
 
+    /** A compliance monitor watches the targets of a compliance policy. */
+    static final String PROSCAN = "CM:CMMonitor";
+    /** A key monitor: its targets are devices with keys (probes) chosen on them. */
+    static final String RPM = "PM:RPMMonitor";
     static final String SNMP_SCALAR = "PM:SNMPScalarMonitor";
     static final String SNMP_INTERFACE = "PM:SNMPInterfaceMonitor";
     static final String SNMP_TABLE = "PM:SNMPTableMonitor";
@@ -60,6 +67,8 @@ public class StandInMonitors
 
     /** The monitor types the stand-in offers, by type id, with their names. */
     private static final String[][] TYPES = {
+        { PROSCAN, "Compliance Monitor", "EquipmentManager RC_EquipmentGroup" },
+        { RPM, "RPM Monitor", "EquipmentManager RC_EquipmentGroup" },
         { SNMP_SCALAR, "SNMP Monitor", "EquipmentManager RC_EquipmentGroup" },
         { SNMP_INTERFACE, "SNMP Interface Monitor", "EquipmentManager RC_EquipmentGroup Interface Port" },
         { SNMP_TABLE, "SNMP Table Monitor", "EquipmentManager RC_EquipmentGroup" },
@@ -92,6 +101,10 @@ public class StandInMonitors
 
         Monitor monitor;
         SNMPConfig snmp;
+        /** The attributes chosen, for a type whose attributes are chosen from a list (RPM). */
+        MonitorConfig config;
+        /** The compliance policy of a compliance monitor. */
+        ProscanConfig proscan;
         List<MonitorCalculation> calculations = new ArrayList<MonitorCalculation>();
         /** The code (a capital letter) of each collected attribute, by attribute name. */
         Map<String, String> codes = new LinkedHashMap<String, String>();
@@ -172,6 +185,13 @@ public class StandInMonitors
             r.snmp = new SNMPConfig();
             r.snmp.setSnmpDefs(new ArrayList<com.obviro.nvsi.monitor.model.SNMPAttribute>());
         }
+        if (RPM.equals(typeId))
+        {
+            r.config = new MonitorConfig();
+            r.config.setAttributeIDs(new ArrayList<String>());
+        }
+        if (PROSCAN.equals(typeId))
+            r.proscan = new ProscanConfig();
         session(sessionId).put(r.monitor.getOid(), r);
         return r;
     }

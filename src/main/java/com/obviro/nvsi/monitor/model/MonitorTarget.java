@@ -1,6 +1,7 @@
 package com.obviro.nvsi.monitor.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,7 +16,7 @@ public class MonitorTarget implements Serializable
     private String subjectKeyType;
     private String subjectKeyValue;
     private String subjectOID;
-    private List<MonitorKeyValue> keyValues;
+    private List<MonitorKeyValue> keyValues = new ArrayList<MonitorKeyValue>();
 
     public String getEquipmentMgrOID()
     {
