@@ -1641,11 +1641,16 @@ Dorado.getColorValue = function (value, fieldId, clientId, targetId) {
    (a table of fixed-width columns left its other columns, Name and Type, no width), and the table
    settings' column rows, whose parts all float, each in a box of its own (they ran into each other),
    and buttons placed as the theme places them, so that a table's paginator running into the buttons
-   below it (action group editor) does not lie over them, a form's columns side by side (stacked,
-   they ran past the panel's fixed height into the parts below it), and a dashboard's two, three or
-   four columns of charts an equal share of its width each (a chart takes its column's width when
-   drawn: the later ones got a strip), with room kept for the dashboard's scroll bar from the start
-   (charts drawn before it came ran under it). */
+   below it (action group editor) does not lie over them, a form's columns side by side, floated in
+   their form as the theme floats them (stacked, they ran past the panel's fixed height into the
+   parts below it; set inline, columns of 100% together broke at the space between them), and a
+   dashboard's two, three or four columns of charts an equal share of its width each (a chart takes
+   its column's width when drawn: the later ones got a strip), with room kept for the dashboard's
+   scroll bar from the start (charts drawn before it came ran under it). A table takes all of its
+   panel's height, which this page (no doctype: quirks mode) takes from the nearest panel of fixed
+   height: in Assign Labels that is the whole popup's, so the table ran over its Save and Cancel;
+   there it takes its rows' height, as in the portal's page. Create Label's labels start a row each
+   (the second took the first row's end, pushing its field and the buttons out of line). */
 if (!document.getElementById('doradoStyle')) {
     var doradoStyle = document.createElement('style');
     doradoStyle.id = 'doradoStyle';
@@ -1660,10 +1665,14 @@ if (!document.getElementById('doradoStyle')) {
         + '.columnCtrlInnerPnl{overflow:hidden;}'
         + '.aui-buttonitem{position:relative;}'
         + '.aui-column{display:inline-block;vertical-align:top;margin:0;padding:0;}'
+        + '.clearfix>.aui-column{float:left;}'
+        + '.clearfix:after{content:"";display:table;clear:both;}'
         + '.apmDash2Col1,.apmDash2Col2{width:50%;}'
         + '.apmDash3Col1,.apmDash3Col2,.apmDash3Col3{width:33.33%;}'
         + '.apmDash4Col1,.apmDash4Col2,.apmDash4Col3,.apmDash4Col4{width:25%;}'
-        + '[id$=":dashDisplay"]{scrollbar-gutter:stable;}';
+        + '[id$=":dashDisplay"]{scrollbar-gutter:stable;}'
+        + '[id*=":AcurrentLabelsTable"][id$="STpnl"]{height:auto !important;}'
+        + '[id$=":labelCreatedPnl"] label{clear:left;}';
     (document.head || document.documentElement).appendChild(doradoStyle);
 }
 
