@@ -216,6 +216,7 @@ public class AppServerStandIn
         taskExecution.setAdaptiveCLI(acli);
         StandInNfvActions execution = new StandInNfvActions(inventory, jobs, taskExecution);
         taskData.runWith(execution);
+        eventRules.runWith(execution);
         serve(server, ITaskExecutionService.class, execution);
         StandInMonitors monitors = new StandInMonitors(inventory);
         serve(server, IMonitorEditService.class, new StandInMonitorEditService(monitors));

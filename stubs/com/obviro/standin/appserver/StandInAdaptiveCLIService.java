@@ -156,7 +156,7 @@ public class StandInAdaptiveCLIService implements IAdaptiveCLIService
         task.setDomainId(config.getDomainId());
         put(task, T + "Name", DataType.STRING, name);
         put(task, T + "Family", DataType.STRING, FAMILY);
-        put(task, T + "TargetType", DataType.STRING, target.entityType() != null ? store.types().typeLabel(target.entityType()) : null);
+        put(task, T + "TargetType", DataType.STRING, target.entityType());
         put(task, T + "TargetEntityType", DataType.STRING, target.entityType());
         put(task, T + "Description", DataType.STRING, acli.getDescription());
         put(task, T + "ImplementorOID", DataType.STRING, acli.getOid());

@@ -19,7 +19,8 @@ import java.util.Map;
  * StandInInventory}, their variable bindings kept here by entry. The event definition of an
  * event's notification identifier decides what becomes of it: a rejected event is dropped, a
  * suppressed one is only recorded, and one that raises alarms opens an alarm (EM_Alarm) on its
- * subject, or counts once more on the subject's open alarm of the same name and notification.
+ * subject, or counts once more on the subject's open alarm of the same name and notification. The
+ * automation rules then run their actions on it.
  */
 public class StandInEventHistory implements IEventHistory
 {
@@ -62,7 +63,8 @@ public class StandInEventHistory implements IEventHistory
      * Processes an event about the subject (an oid, or null) received now, as its event definition
      * (an extension of its notification's, when its bindings make the key of one) and the rules that
      * override definitions tell: the alarm it opens has the definition's severity (the event's own when the definition's
-     * is indeterminate); the events of an entity whose alarms are suppressed open none.
+     * is indeterminate); the events of an entity whose alarms are suppressed open none. The
+     * automation rules that apply run their task actions.
      * 
      * @return the oid of the history entry, null when the event was rejected
      */
@@ -76,21 +78,25 @@ public class StandInEventHistory implements IEventHistory
         if (EventBehavior.REJECT.getDisplayName().equals(behavior))
             return null;
         BeanEntity subject = subjectOid != null ? store.get(subjectOid) : null;
-        StandInEventRulesService.Override override = rules != null
-            ? rules.override(event(notificationOid, severity, subject, subjectOid, description, eventBindings))
+        BeanEntity event = event(notificationOid, severity, subject, subjectOid, description, eventBindings);
+        StandInEventRulesService.Override override = rules != null ? rules.override(event)
             : new StandInEventRulesService.Override();
         if (override.rejected)
             return null;
         if (override.severity != null)
             severity = override.severity;
         String oid = add(notificationOid, name, severity, subject, subjectOid, description, eventBindings);
-        if (!EventBehavior.ALARM.getDisplayName().equals(behavior) || override.alarmSuppressed
-            || subject != null && "true".equals(subject.getValue(StandInEventService.SUPPRESSING)))
-            return oid;
-        int defSeverity = StandInEventService.severity(def.getValue(StandInEventService.EVENT_DEF_PREFIX + "Severity"));
-        int alarmSeverity = override.severity == null && defSeverity >= 0
-            && defSeverity != EventSeverity.INDETERMINATE.ordinal() ? defSeverity : severity;
-        openAlarm(notificationOid, name, alarmSeverity, subject, subjectOid, description);
+        boolean alarm = EventBehavior.ALARM.getDisplayName().equals(behavior) && !override.alarmSuppressed
+            && !(subject != null && "true".equals(subject.getValue(StandInEventService.SUPPRESSING)));
+        if (alarm)
+        {
+            int defSeverity = StandInEventService.severity(def.getValue(StandInEventService.EVENT_DEF_PREFIX + "Severity"));
+            int alarmSeverity = override.severity == null && defSeverity >= 0
+                && defSeverity != EventSeverity.INDETERMINATE.ordinal() ? defSeverity : severity;
+            openAlarm(notificationOid, name, alarmSeverity, subject, subjectOid, description);
+        }
+        if (rules != null)
+            rules.automate(event, subjectOid, alarm);
         return oid;
     }
 

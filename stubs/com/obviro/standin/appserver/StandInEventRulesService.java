@@ -13,11 +13,16 @@ import com.obviro.nvsi.eventrules.model.CorrelationRule;
 import com.obviro.nvsi.eventrules.model.DeviceAccessType;
 import com.obviro.nvsi.eventrules.model.EventDefInfo;
 import com.obviro.nvsi.eventrules.model.EventRule;
+import com.obviro.nvsi.eventrules.model.EventRuleMember;
 import com.obviro.nvsi.eventrules.model.EventRuleCategory;
 import com.obviro.nvsi.eventrules.model.EventRuleType;
 import com.obviro.nvsi.eventrules.model.RuleAction;
 import com.obviro.nvsi.eventrules.model.SyslogEscalationCriteria;
 import com.obviro.nvsi.eventrules.model.SyslogRule;
+import com.obviro.nvsi.eventrules.model.TaskAction;
+import com.obviro.nvsi.eventrules.model.TaskActionData;
+import com.obviro.nvsi.inventory.task.ITaskExecutionService;
+import com.obviro.nvsi.inventory.task.model.LoadedTaskParams;
 import com.obviro.nvsi.transport.ModificationParams;
 import com.obviro.nvsi.transport.ReturnParams;
 import com.obviro.nvsi.transport.ValidationParams;
@@ -30,6 +35,7 @@ import com.obviro.transport.beans.BeanInfo;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -47,7 +53,7 @@ import java.util.regex.PatternSyntaxException;
  * severity...). A rule filter tests the attributes every event has and, for one event
  * definition, the variable bindings of its notification (named by their object identifiers).
  * The enabled rules that override event definitions act on the events the stand-in raises
- * ({@link #override}).
+ * ({@link #override}), and the enabled automation rules run their task actions on them ({@link #automate}).
  */
 public class StandInEventRulesService implements IEventRulesService
 {
@@ -61,6 +67,10 @@ public class StandInEventRulesService implements IEventRulesService
     private final Map<String, EventRule> rules = new LinkedHashMap<String, EventRule>();
     /** The enabled rules that override event definitions, as saved; read without the lock. */
     private volatile List<EventRule> overrides = new ArrayList<EventRule>();
+    /** The enabled automation rules, as saved; read without the lock. */
+    private volatile List<AutomationRule> automations = new ArrayList<AutomationRule>();
+    /** What runs the task actions of automation rules. */
+    private volatile ITaskExecutionService execution;
     private long nextAction = 1;
     private long nextToken = 1;
 
@@ -222,12 +232,87 @@ public class StandInEventRulesService implements IEventRulesService
     private void overridesChanged()
     {
         List<EventRule> enabled = new ArrayList<EventRule>();
+        List<AutomationRule> automated = new ArrayList<AutomationRule>();
         for (EventRule rule : rules.values())
         {
             if (rule.isEnabled() && rule.getCategory() == EventRuleCategory.DEFINITION_OVERRIDE)
                 enabled.add(rule);
+            if (rule.isEnabled() && rule instanceof AutomationRule)
+                automated.add((AutomationRule) rule);
         }
         overrides = enabled;
+        automations = automated;
+    }
+
+    /**
+     * The task actions of automation rules run by the task execution.
+     */
+    void runWith(ITaskExecutionService execution)
+    {
+        this.execution = execution;
+    }
+
+    /**
+     * Runs the task actions of the enabled automation rules that apply to the event (see {@link
+     * #override}; a rule for alarms only when the event opened one, a rule of explicit members only
+     * when its subject is one): each action runs with the input saved with it on its target, else on
+     * the event's subject.
+     */
+    void automate(BeanEntity event, String subjectOid, boolean alarm)
+    {
+        long now = System.currentTimeMillis();
+        for (AutomationRule rule : automations)
+        {
+            if (!applies(rule, event, now) || rule.isAlarmOnly() && !alarm || rule.isExplicitMembership() && !member(rule, subjectOid)
+                || execution == null || rule.getRuleActions() == null)
+                continue;
+            for (RuleAction action : rule.getRuleActions())
+            {
+                if (action instanceof TaskAction && ((TaskAction) action).getActionData() != null)
+                    run(((TaskAction) action).getActionData(), subjectOid);
+            }
+        }
+    }
+
+    private static boolean member(EventRule rule, String subjectOid)
+    {
+        for (EventRuleMember m : rule.getExplicitMembers() != null ? rule.getExplicitMembers() : new ArrayList<EventRuleMember>())
+        {
+            if (m.getMemberOID() != null && m.getMemberOID().equals(subjectOid))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Runs the action's task with the input values saved with it; one the stand-in does not serve is
+     * left out.
+     */
+    private void run(TaskActionData data, String subjectOid)
+    {
+        String target = data.getTaskTargetOid() != null ? data.getTaskTargetOid() : subjectOid;
+        BeanEntity e = target != null ? store.get(target) : null;
+        List<String> targets = new ArrayList<String>();
+        if (target != null)
+            targets.add(target);
+        try
+        {
+            LoadedTaskParams input = execution.getSchemaAttributes(data.getTaskDefOid());
+            if (input.hasAttributes() && data.getAttributeValues() != null)
+            {
+                for (Map.Entry<String, Object> value : data.getAttributeValues().entrySet())
+                {
+                    if (input.getModel().getAttribute(value.getKey()) != null)
+                        input.getModel().getAttribute(value.getKey()).setValue((Serializable) value.getValue());
+                }
+            }
+            input.setTargetIds(targets);
+            execution.executeTasksWithInput(e != null ? e.getEntityType() : null, input, data.getTaskDefOid(), targets);
+        }
+        catch (RuntimeException x)
+        {
+            System.err.println("The stand-in could not run the rule's action " + data.getTaskDefOid() + ": " + x);
+        }
     }
 
     /** What the rules that override event definitions make of an event. */
@@ -250,22 +335,11 @@ public class StandInEventRulesService implements IEventRulesService
     Override override(BeanEntity event)
     {
         Override o = new Override();
-        String notificationOid = event.getValue("NotificationOID");
         long now = System.currentTimeMillis();
         for (EventRule rule : overrides)
         {
-            List<String> oids = rule.getEventDef() != null ? rule.getEventDef().getNotificationOids() : null;
-            if (oids != null && !oids.isEmpty() && !oids.contains(notificationOid))
+            if (!applies(rule, event, now))
                 continue;
-            try
-            {
-                if (!StandInFilters.matches(event, rule.getFilterConditions(), now))
-                    continue;
-            }
-            catch (IllegalArgumentException e)
-            {
-                continue;
-            }
             if (rule.getType() == EventRuleType.RejectEvent)
                 o.rejected = true;
             else if (rule.getType() == EventRuleType.SuppressAlarm)
@@ -279,6 +353,25 @@ public class StandInEventRulesService implements IEventRulesService
             }
         }
         return o;
+    }
+
+    /**
+     * Whether the rule applies to the event: the event is of one of its events (or it names none)
+     * and its filter conditions find it; a rule whose filter the stand-in cannot evaluate does not.
+     */
+    private static boolean applies(EventRule rule, BeanEntity event, long now)
+    {
+        List<String> oids = rule.getEventDef() != null ? rule.getEventDef().getNotificationOids() : null;
+        if (oids != null && !oids.isEmpty() && !oids.contains(event.getValue("NotificationOID")))
+            return false;
+        try
+        {
+            return StandInFilters.matches(event, rule.getFilterConditions(), now);
+        }
+        catch (IllegalArgumentException e)
+        {
+            return false;
+        }
     }
 
     /**

@@ -57,7 +57,7 @@ class StandInInventoryActions
         put(task, "Name", name);
         put(task, "Family", "System");
         put(task, "Owner", "System");
-        put(task, "TargetType", store.types().typeLabel(targetType));
+        put(task, "TargetType", targetType);
         put(task, "TargetEntityType", targetType);
         put(task, "Description", description);
         put(task, "SystemSeeded", "true");

@@ -128,7 +128,7 @@ public class StandInNfvActions implements ITaskExecutionService
             put(task, T + "Name", a[1]);
             put(task, "name", a[1]);
             put(task, T + "Family", "NFV");
-            put(task, T + "TargetType", a[2] != null ? store.types().typeLabel(a[2]) : null);
+            put(task, T + "TargetType", a[2]);
             put(task, T + "TargetEntityType", a[2]);
             put(task, T + "SystemSeeded", "true");
             store.insert(task);
@@ -444,7 +444,8 @@ public class StandInNfvActions implements ITaskExecutionService
     }
 
     /**
-     * The input of link discovery: its scope, the kinds of link and whether data is collected.
+     * The input of link discovery: its scope, the kinds of link and whether data is collected (the
+     * flags, which a form of the input edits).
      */
     private static BeanObject linkInput()
     {
@@ -456,20 +457,25 @@ public class StandInNfvActions implements ITaskExecutionService
         List<String> flags = new ArrayList<String>(Arrays.asList("CreateL2Links", "CollectL2Data", "CreateL3Links",
             "CollectL3Data", "ArchiveDataNow"));
         flags.addAll(Arrays.asList(LINK_KINDS));
+        List<String> editable = new ArrayList<String>();
         for (String flag : flags)
         {
             Attribute a = new Attribute(L + flag, DataType.BOOL);
             a.setValue(Boolean.FALSE);
+            a.setDisplayName(StandInEntityTypes.label(a.getName()));
             attributes.put(a.getName(), a);
+            editable.add(a.getName());
         }
         BeanObject model = new BeanObject();
         model.setEntityType(StandInAdaptiveCLIService.TASK_DEF);
         model.setAttributes(attributes);
+        model.setEditAttributeNames(editable);
         return model;
     }
 
     /**
-     * Reports the scope and kinds asked for; the stand-in asks no device, so no link is found.
+     * Reports the scope (each target, else the domain) and kinds asked for; the stand-in asks no
+     * device, so no link is found.
      */
     private void discoverLinks(LoadedTaskParams task, List<String> oids, List<Object[]> messages)
     {
@@ -480,10 +486,16 @@ public class StandInNfvActions implements ITaskExecutionService
             if ("true".equalsIgnoreCase(in.getValue(L + kind)))
                 kinds.add(kind.substring(0, kind.length() - "Links".length()));
         }
-        String scope = oids.isEmpty() ? store.list("Equipment").size() + " device(s) of the domain"
-            : oids.size() + " chosen item(s)";
-        messages.add(info("Link discovery over " + scope + (kinds.isEmpty() ? ", no kind of link chosen"
-            : ", kinds " + kinds) + ": no link found, the stand-in asks no device"));
+        String found = (kinds.isEmpty() ? ", no kind of link chosen" : ", kinds " + kinds)
+            + ": no link found, the stand-in asks no device";
+        if (oids.isEmpty())
+            messages.add(info("Link discovery over " + store.list("Equipment").size() + " device(s) of the domain" + found));
+        for (String oid : oids)
+        {
+            BeanEntity e = store.get(oid);
+            messages.add(e == null ? new Object[] { StandInJobs.ERROR, "There is no " + oid }
+                : info("Link discovery over " + store.types().typeLabel(e.getEntityType()) + " " + value(e, "name") + found));
+        }
     }
 
     private void discoverDescriptors(List<String> oids, List<Object[]> messages)

@@ -23,6 +23,7 @@ import com.obviro.transport.attributes.IAttribute;
 import com.obviro.transport.attributes.type.CodedValueAttribute;
 import com.obviro.transport.attributes.type.ListAttribute;
 import com.obviro.transport.attributes.type.StringAttribute;
+import com.obviro.transport.beans.AttributeListValue;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
@@ -48,6 +49,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -351,6 +353,39 @@ public class StandInReportBridgeService implements IReportBridgeService
         model.setAttributes(attributes);
         model.setEditAttributeNames(new ArrayList<String>(attributes.keySet()));
         return model;
+    }
+
+    /**
+     * The input of a report run as the report tasks' model ({@link #input()}) holds it: whether the
+     * run is kept, whether a copy is overwritten, the addresses and directories it goes to.
+     */
+    static ReportActivityInfo activity(BeanObject model)
+    {
+        ReportActivityInfo info = new ReportActivityInfo();
+        info.setSaveToDB(flag(model, "Save"));
+        info.setNotify(flag(model, "Notify"));
+        info.setOverwrite(flag(model, "Overwrite"));
+        info.setEmailAddresses(list(model, "EmailAddresses"));
+        info.setExportDirectories(list(model, "ExportDirectories"));
+        return info;
+    }
+
+    private static Boolean flag(BeanObject model, String name)
+    {
+        String value = model.getValue(INPUT + name);
+        return value != null ? Boolean.valueOf(value) : null;
+    }
+
+    private static AttributeListValue list(BeanObject model, String name)
+    {
+        AttributeListValue list = new AttributeListValue();
+        Object value = model.getTypedValue(INPUT + name);
+        if (value instanceof Collection)
+        {
+            for (Object v : (Collection<?>) value)
+                list.add(String.valueOf(v));
+        }
+        return list;
     }
 
     /**

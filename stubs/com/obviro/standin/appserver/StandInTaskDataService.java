@@ -35,11 +35,15 @@ import java.util.function.Consumer;
  * also a schedule (of the type the web tier opens saved actions' schedules with), run at its times
  * as the saved input's Execute runs it: its action on its targets, by the served task execution.
  * A group's schedule, of the type the web tier opens action groups' schedules with, runs the group.
+ * A task of the store (an RC-Task: an action and its target) opens with its action's input and
+ * runs its action with the input given.
  */
 public class StandInTaskDataService implements ITaskDataService
 {
     static final String SCHEDULE_TYPE = "RC-TaskDataScheduleType";
     static final String GROUP_SCHEDULE_TYPE = "RC-ActionGroupScheduleType";
+    /** The tasks of the store: an action and its target, as Import Entities brings them in. */
+    static final String TASK = "RC-Task";
 
     private final StandInInventory store;
     private final StandInActionGroupService groups;
@@ -329,6 +333,36 @@ public class StandInTaskDataService implements ITaskDataService
         if (task != null)
             p.setTargetType(task.getValue(StandInAdaptiveCLIService.T + "TargetEntityType"));
         return p;
+    }
+
+    /**
+     * The task's action loaded on its target by the served task execution, with the input the
+     * action takes.
+     */
+    LoadedTaskParams taskInput(String taskOid)
+    {
+        BeanEntity task = taskOid != null ? store.get(TASK, taskOid) : null;
+        String action = task != null ? task.getValue(TASK + "_TaskDefOID") : null;
+        if (action == null || store.get(StandInAdaptiveCLIService.TASK_DEF, action) == null)
+        {
+            LoadedTaskParams p = new LoadedTaskParams();
+            p.setError(NVSError.create(NVSErrorType.NORESULTS, task == null ? "There is no task " + taskOid
+                : "The task " + task.getValue(TASK + "_Name") + " names no action of the server: " + action));
+            return p;
+        }
+        String target = task.getValue(TASK + "_TargetOID");
+        BeanEntity e = target != null ? store.get(target) : null;
+        return execution.loadTask(e != null ? e.getEntityType() : null, action,
+            target != null ? new ArrayList<String>(Arrays.asList(target)) : new ArrayList<String>(), true);
+    }
+
+    /**
+     * Runs the task's action with the input given, on the targets the input names (the task's).
+     */
+    LoadedTaskParams runTask(String taskOid, LoadedTaskParams input)
+    {
+        return execution.executeTasksWithInput(input.getTargetEntityType(), input,
+            store.get(TASK, taskOid).getValue(TASK + "_TaskDefOID"), input.getTargetIds());
     }
 
     /**

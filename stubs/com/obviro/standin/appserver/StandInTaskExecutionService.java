@@ -6,6 +6,9 @@ import com.obviro.nvsi.inventory.task.ITaskExecutionService;
 import com.obviro.redcell.interfaces.common.action.dto.ActionExecResult;
 import com.obviro.nvsi.inventory.task.model.ActionGroupExecutionResult;
 import com.obviro.nvsi.inventory.task.model.LoadedTaskParams;
+import com.obviro.nvsi.inventory.task.model.TaskDataParams;
+import com.obviro.nvsi.report.ReportActivityInfo;
+import com.obviro.nvsi.transport.ReturnParams;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 
@@ -82,7 +85,7 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         put(task, t + "Name", name);
         put(task, t + "Family", family);
         put(task, t + "Owner", owner);
-        put(task, t + "TargetType", store.types().typeLabel(targetType));
+        put(task, t + "TargetType", targetType);
         put(task, t + "TargetEntityType", targetType);
         put(task, t + "Description", name);
         put(task, t + "SystemSeeded", "true");
@@ -244,6 +247,14 @@ public class StandInTaskExecutionService implements ITaskExecutionService
 
     public LoadedTaskParams executeTasks(String targetType, String taskDefOid, List<String> targetOids)
     {
+        return executeTasks(targetType, taskDefOid, targetOids, null);
+    }
+
+    /**
+     * Runs the task; a report task runs with the report run's input when one is given.
+     */
+    private LoadedTaskParams executeTasks(String targetType, String taskDefOid, List<String> targetOids, ReportActivityInfo input)
+    {
         if (actions != null && actions.serves(taskDefOid))
             return actions.run(targetType, null, taskDefOid, targetOids);
         LoadedTaskParams params = new LoadedTaskParams();
@@ -284,12 +295,14 @@ public class StandInTaskExecutionService implements ITaskExecutionService
             messages = new ArrayList<Object[]>();
             for (String report : oids)
             {
-                if (StandInReportBridgeService.RUN.equals(targetType))
+                if (StandInReportBridgeService.RUN.equals(targetType) && input == null)
                 {
                     messages.add(reports.export(report));
                     continue;
                 }
-                com.obviro.nvsi.transport.ReturnParams run = reports.executeReport(report);
+                com.obviro.nvsi.transport.ReturnParams run = input == null ? reports.executeReport(report)
+                    : StandInReportBridgeService.RUN.equals(targetType) ? reports.getReportURLWithInput(report, input)
+                    : reports.executeReportWithInput(report, input);
                 messages.add(run.isSuccess() ? new Object[] { StandInJobs.INFO, "Ran report " + report }
                     : new Object[] { StandInJobs.ERROR, run.getResponse().getMessage() });
             }
@@ -309,7 +322,8 @@ public class StandInTaskExecutionService implements ITaskExecutionService
     {
         if (actions != null && actions.serves(taskDefOid))
             return actions.run(targetType, task, taskDefOid, targetOids);
-        return executeTasks(targetType, taskDefOid, targetOids);
+        return executeTasks(targetType, taskDefOid, targetOids, reportAction(taskDefOid) && task != null
+            && task.getModel() != null ? StandInReportBridgeService.activity(task.getModel()) : null);
     }
 
     /**
@@ -346,17 +360,25 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         return executeTasks(targetType, taskDefOid, targetOids);
     }
 
+    /**
+     * The input of a task of the store, as {@link StandInTaskDataService} loads it.
+     */
     public LoadedTaskParams getTaskInputParams(String taskOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return taskData.taskInput(taskOid);
     }
 
+    /**
+     * The input of the action on its target type: a built-in service action or a stored one takes
+     * none, a report task the report run's.
+     */
     public LoadedTaskParams getSchemaAttributes(String taskDefOid)
     {
         if (actions != null && actions.serves(taskDefOid))
             return actions.load(null, taskDefOid, null);
-        if (stored(taskDefOid) != null)
-            return loaded(null, taskDefOid, new ArrayList<String>());
+        if (serviceAction(taskDefOid) != null || reportAction(taskDefOid) || stored(taskDefOid) != null)
+            return loadTask(store.get(StandInAdaptiveCLIService.TASK_DEF, taskDefOid).getValue(
+                StandInAdaptiveCLIService.T + "TargetEntityType"), taskDefOid, null, true);
         throw new UnsupportedOperationException(NOT_SERVED);
     }
 
@@ -367,6 +389,8 @@ public class StandInTaskExecutionService implements ITaskExecutionService
             return actions.run(targetType, task, taskDefOid, targetOids);
         if (stored(taskDefOid) != null)
             return executeTasks(targetType, taskDefOid, targetOids);
+        if (store.get(StandInTaskDataService.TASK, taskDefOid) != null)
+            return taskData.runTask(taskDefOid, task);
         throw new UnsupportedOperationException(NOT_SERVED);
     }
 
@@ -386,10 +410,27 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         throw new UnsupportedOperationException(NOT_SERVED);
     }
 
+    /**
+     * Saves the action with its input on the targets and its schedule as a saved action of
+     * {@link StandInTaskDataService}: listed in Schedules and run at its times.
+     */
     public LoadedTaskParams saveTasksWithInput(String targetType, LoadedTaskParams task, String taskDefOid,
         List<String> targetOids, ScheduleData schedule)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        LoadedTaskParams params = loaded(targetType, taskDefOid, targetOids != null ? targetOids : new ArrayList<String>());
+        BeanEntity definition = taskDefOid != null ? store.get(StandInAdaptiveCLIService.TASK_DEF, taskDefOid) : null;
+        TaskDataParams data = new TaskDataParams();
+        data.setActionDefId(taskDefOid);
+        data.setTargetType(targetType);
+        data.setTargets(params.getTargetIds());
+        data.setAttributes(task != null ? task.getModel() : null);
+        data.setScheduleModel(schedule);
+        data.setDescription(getDescription(definition != null ? definition.getValue(StandInAdaptiveCLIService.T + "Name")
+            : taskDefOid, params.getTargetIds()));
+        ReturnParams saved = taskData.saveActionData(data);
+        if (!saved.isSuccess())
+            params.setError(saved.getResponse());
+        return params;
     }
 
     public void removeSchedule(String taskOid)

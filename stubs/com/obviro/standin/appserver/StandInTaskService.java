@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * The actions are the RC-TaskDef entities of {@link StandInInventory}: those of the Adaptive CLI
  * actions ({@link StandInAdaptiveCLIService}) take the attributes of their schema as input. The
- * stand-in publishes no web service description.
+ * stand-in publishes no web service description. A task (an RC-Task entity) is found by its own oid.
  */
 public class StandInTaskService implements ITaskService
 {
@@ -37,9 +37,21 @@ public class StandInTaskService implements ITaskService
         this.acli = acli;
     }
 
+    /**
+     * The task of the store (an RC-Task) by its oid, with the schedule it names.
+     */
     public TaskParams getTask(String taskOid)
     {
-        return getSchemaAttributes(taskOid);
+        TaskParams p = new TaskParams();
+        BeanEntity task = taskOid != null ? store.get(StandInTaskDataService.TASK, taskOid) : null;
+        if (task == null)
+        {
+            p.setError(NVSError.create(NVSErrorType.NORESULTS, "There is no task " + taskOid));
+            return p;
+        }
+        p.setTaskOid(taskOid);
+        p.setScheduleId(task.getValue(StandInTaskDataService.TASK + "_ScheduleOID"));
+        return p;
     }
 
     /**

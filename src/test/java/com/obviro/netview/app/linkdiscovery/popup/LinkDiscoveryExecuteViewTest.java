@@ -11,12 +11,13 @@ import com.obviro.nvsi.inventory.link.LinkType;
 import com.obviro.nvsi.inventory.link.LinkTypeModel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 
-/** Link discovery of the selected devices runs on them for the kinds of link chosen in its popup. */
+/** Link discovery of the selected devices runs on each of them for the kinds of link chosen in its popup. */
 public class LinkDiscoveryExecuteViewTest {
 
     @Rule
@@ -37,9 +38,11 @@ public class LinkDiscoveryExecuteViewTest {
         view.execute(null);
         for (int i = 0; i < 100 && view.getJobId() == null; i++)
             Thread.sleep(50);
-        JobMessage done = (JobMessage) server.service(IJobService.class).getJobFilterbyType(view.getJobId(), null)
-            .getJob().getChildren().get(0);
-        assertEquals("Link discovery over 2 chosen item(s), kinds [LLDP, OSPF]: no link found, the stand-in asks no device",
-            done.getMsgText());
+        List<String> done = new ArrayList<String>();
+        for (Object m : server.service(IJobService.class).getJobFilterbyType(view.getJobId(), null).getJob().getChildren())
+            done.add(((JobMessage) m).getMsgText());
+        String found = ", kinds [LLDP, OSPF]: no link found, the stand-in asks no device";
+        assertEquals(Arrays.asList("Link discovery over Managed Equipment Edge 1" + found,
+            "Link discovery over Managed Equipment Edge 2" + found), done);
     }
 }

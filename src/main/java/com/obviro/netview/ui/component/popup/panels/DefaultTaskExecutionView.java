@@ -256,8 +256,8 @@ public class DefaultTaskExecutionView
         this.newSchedule = false;
         String oldTarget = this.entityTask.getAttribute("RC-Task_TargetOID").getValue();
         // Marks the schedule as modified when the stored target differs from the first current
-        // target. This reads targets.get(0), so a stored task needs at least one target.
-        this.scheduleModified = ((oldTarget != null) && (!oldTarget.contentEquals(((BeanEntity)this.targets.get(0)).getEntityID())));
+        // target; a task whose action has no target type is opened with none.
+        this.scheduleModified = ((oldTarget != null) && CollectionUtils.isNotEmpty(this.targets) && (!oldTarget.contentEquals(((BeanEntity)this.targets.get(0)).getEntityID())));
       }
     }
   }
