@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 /**
@@ -35,7 +36,8 @@ import java.util.function.Consumer;
  * types offered are those of configuration management, whose tasks the stand-in's configuration
  * services take. Running a schedule runs no device task: it counts the run and says so in a job.
  * The schedules of a type with a runner (the saved actions' and action groups') are run by it at
- * their times, in the call they were saved in, and when they are run now.
+ * their times, in the call they were saved in, and when they are run now. A task's schedule opens
+ * with its task, and deleting it deletes the task that names it.
  */
 public class StandInScheduleService implements IScheduleService
 {
@@ -81,6 +83,8 @@ public class StandInScheduleService implements IScheduleService
     private final Map<String, Item> items = new HashMap<String, Item>();
     /** What runs the schedules of a type at their times (given their models), by type. */
     private final Map<String, Consumer<Serializable>> runners = new HashMap<String, Consumer<Serializable>>();
+    /** What gives the schedules of a type their task data (given their models), by type. */
+    private final Map<String, BiConsumer<Serializable, ScheduleParams<Serializable>>> openers = new HashMap<String, BiConsumer<Serializable, ScheduleParams<Serializable>>>();
     /** When the schedules were last looked at for runs due. */
     private Date checked = new Date();
 
@@ -103,6 +107,14 @@ public class StandInScheduleService implements IScheduleService
     synchronized void runWith(String type, Consumer<Serializable> runner)
     {
         runners.put(type, runner);
+    }
+
+    /**
+     * The schedules of the type open with the task data the opener gives them.
+     */
+    synchronized void openWith(String type, BiConsumer<Serializable, ScheduleParams<Serializable>> opener)
+    {
+        openers.put(type, opener);
     }
 
     /**
@@ -174,14 +186,16 @@ public class StandInScheduleService implements IScheduleService
     }
 
     /**
-     * The schedule with no task context: the stand-in keeps schedules of configuration management
-     * types, whose tasks are edited through their own parameters.
+     * The schedule with no task context (the tasks of configuration management types are edited
+     * through their own parameters), except a task's schedule, which has its task's.
      */
     public ScheduleParams<Serializable> getScheduleWithTaskData(String scheduleOid)
     {
         ScheduleParams<Serializable> p = getScheduleData(scheduleOid);
         if (p.isSuccess())
             p.setEntityTask(store.get(SCHEDULE, items.get(scheduleOid).oid));
+        if (p.isSuccess() && openers.containsKey(p.getId()))
+            openers.get(p.getId()).accept(p.getModel(), p);
         return p;
     }
 
@@ -252,6 +266,10 @@ public class StandInScheduleService implements IScheduleService
             }
             store.delete(SCHEDULE, item.oid);
             items.remove(item.oid);
+            BeanEntity task = StandInTaskDataService.TASK_SCHEDULE_TYPE.equals(item.type)
+                ? store.get(StandInTaskDataService.TASK, (String) item.model) : null;
+            if (task != null && item.oid.equals(task.getValue(StandInTaskDataService.TASK + "_ScheduleOID")))
+                store.delete(StandInTaskDataService.TASK, task.getEntityID());
             if (item.cmOid != null)
             {
                 store.delete(CM_SCHEDULE, item.cmOid);
@@ -353,11 +371,11 @@ public class StandInScheduleService implements IScheduleService
     }
 
     /**
-     * The description of the type; a schedule without a type runs a task of its own.
+     * The description of the type; a schedule without a type runs a task of its own, as a task's does.
      */
     private static String describe(String type)
     {
-        if (type == null)
+        if (type == null || StandInTaskDataService.TASK_SCHEDULE_TYPE.equals(type))
             return "Task";
         return CM_TYPES.containsKey(type) ? CM_TYPES.get(type) : OTHER_TYPES.containsKey(type) ? OTHER_TYPES.get(type) : type;
     }

@@ -2,6 +2,7 @@
 package com.obviro.standin.appserver;
 
 import java.util.Map;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Arrays;
 import com.obviro.nvsi.inventory.task.ITaskDataService;
@@ -11,6 +12,8 @@ import com.obviro.nvsi.inventory.task.model.ActionGroupExecutionResult;
 import com.obviro.redcell.interfaces.common.action.dto.ActionExecResult;
 import com.obviro.nvsi.inventory.task.model.TaskDataParams;
 import com.obviro.nvsi.schedule.model.ScheduleData;
+import com.obviro.nvsi.schedule.model.ScheduleParams;
+import com.obviro.transport.attributes.DataType;
 import com.obviro.nvsi.transport.ReturnParams;
 import com.obviro.nvsi.transport.SimpleModelParams;
 import com.obviro.redcell.interfaces.common.action.dto.ActionDataDTO;
@@ -24,6 +27,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 /**
@@ -36,7 +40,9 @@ import java.util.function.Consumer;
  * as the saved input's Execute runs it: its action on its targets, by the served task execution.
  * A group's schedule, of the type the web tier opens action groups' schedules with, runs the group.
  * A task of the store (an RC-Task: an action and its target) opens with its action's input and
- * runs its action with the input given.
+ * runs its action with the input given. A task saved with its input and a schedule (as link
+ * discovery saves it) names its schedule, which runs it at its times and opens with it; Remove
+ * Schedule takes the schedule off the task, and deleting the schedule deletes the task it names.
  */
 public class StandInTaskDataService implements ITaskDataService
 {
@@ -44,6 +50,8 @@ public class StandInTaskDataService implements ITaskDataService
     static final String GROUP_SCHEDULE_TYPE = "RC-ActionGroupScheduleType";
     /** The tasks of the store: an action and its target, as Import Entities brings them in. */
     static final String TASK = "RC-Task";
+    /** The category of the tasks' schedules, whose model is the task's oid. */
+    static final String TASK_SCHEDULE_TYPE = "Redcell-RC:Task";
 
     private final StandInInventory store;
     private final StandInActionGroupService groups;
@@ -58,6 +66,8 @@ public class StandInTaskDataService implements ITaskDataService
     private final Map<Long, TaskDataParams> groupEntries = new LinkedHashMap<Long, TaskDataParams>();
     /** The results of the group runs, by job id. */
     private final Map<String, List<ActionGroupExecutionResult>> groupResults = new LinkedHashMap<String, List<ActionGroupExecutionResult>>();
+    /** The input saved with the tasks, by task oid. */
+    private final Map<String, LoadedTaskParams> taskInputs = new HashMap<String, LoadedTaskParams>();
 
     StandInTaskDataService(StandInInventory store, StandInActionGroupService groups, StandInScheduleService schedules,
         StandInJobs jobs)
@@ -78,6 +88,24 @@ public class StandInTaskDataService implements ITaskDataService
             public void accept(Serializable actionGroupId)
             {
                 executeActionGroup((String) actionGroupId);
+            }
+        });
+        schedules.runWith(TASK_SCHEDULE_TYPE, new Consumer<Serializable>()
+        {
+            public void accept(Serializable taskOid)
+            {
+                runTask((String) taskOid, taskInput((String) taskOid));
+            }
+        });
+        schedules.openWith(TASK_SCHEDULE_TYPE, new BiConsumer<Serializable, ScheduleParams<Serializable>>()
+        {
+            public void accept(Serializable taskOid, ScheduleParams<Serializable> p)
+            {
+                BeanEntity task = store.get(TASK, (String) taskOid);
+                String target = task != null ? task.getValue(TASK + "_TargetOID") : null;
+                p.setEntityTask(task);
+                p.setEntityContext(target != null ? store.get(target) : null);
+                p.setTaskContext(taskInput((String) taskOid));
             }
         });
     }
@@ -234,9 +262,19 @@ public class StandInTaskDataService implements ITaskDataService
             p.setError(NVSError.create(NVSErrorType.SAVE_FAILED, "There is no action " + (data != null ? data.getActionDefId() : null)));
             return p;
         }
+        ScheduleData schedule = data.getScheduleModel();
+        BeanEntity task = schedule != null && schedule.getScheduleOID() != null ? taskOf(schedule.getScheduleOID()) : null;
+        if (task != null)
+        {
+            LoadedTaskParams saved = saveTask(task, input(data), schedule);
+            if (saved.isSuccess())
+                p.setToken(task.getEntityID());
+            else
+                p.setError(saved.getResponse());
+            return p;
+        }
         if (data.getId() == null || !actionData.containsKey(data.getId()))
             data.setId(nextActionDataId++);
-        ScheduleData schedule = data.getScheduleModel();
         if (schedule != null && schedule.getStartDate() != null)
         {
             schedule.setDescription(data.getDescription());
@@ -286,12 +324,9 @@ public class StandInTaskDataService implements ITaskDataService
             p.setError(NVSError.create(NVSErrorType.NORESULTS, "There is no saved action " + actionDataId));
             return p;
         }
-        LoadedTaskParams task = new LoadedTaskParams();
-        task.setTargetEntityType(data.getTargetType());
-        task.setTargetTaskDefId(data.getActionDefId());
-        task.setModel(data.getAttributes());
+        LoadedTaskParams task = input(data);
         LoadedTaskParams run = execution.executeTasksWithInput(data.getTargetType(), task, data.getActionDefId(),
-            data.getTargets() != null ? data.getTargets() : new ArrayList<String>());
+            task.getTargetIds());
         if (run.isSuccess())
             p.setToken(run.getJobID());
         else
@@ -336,12 +371,106 @@ public class StandInTaskDataService implements ITaskDataService
     }
 
     /**
-     * The task's action loaded on its target by the served task execution, with the input the
-     * action takes.
+     * The saved input as the task execution takes it: the action with its input on the targets.
+     */
+    private static LoadedTaskParams input(TaskDataParams data)
+    {
+        LoadedTaskParams task = new LoadedTaskParams();
+        task.setTargetEntityType(data.getTargetType());
+        task.setTargetTaskDefId(data.getActionDefId());
+        task.setModel(data.getAttributes());
+        task.setTargetIds(data.getTargets() != null ? data.getTargets() : new ArrayList<String>());
+        return task;
+    }
+
+    /**
+     * The task of the store that names the schedule, or null.
+     */
+    private BeanEntity taskOf(String scheduleOid)
+    {
+        for (BeanEntity task : store.list(TASK))
+        {
+            if (scheduleOid.equals(task.getValue(TASK + "_ScheduleOID")))
+                return task;
+        }
+        return null;
+    }
+
+    /**
+     * Saves the task (a new one when it has no oid) with its action, its first target, the input
+     * and the schedule, which runs it; the task is refused when the schedule is. Input without
+     * targets keeps the task's.
+     * 
+     * @return the input, with the error when it was refused
+     */
+    synchronized LoadedTaskParams saveTask(BeanEntity task, LoadedTaskParams input, ScheduleData schedule)
+    {
+        if (input.getTargetTaskDefId() == null || store.get(StandInAdaptiveCLIService.TASK_DEF, input.getTargetTaskDefId()) == null)
+        {
+            input.setError(NVSError.create(NVSErrorType.SAVE_FAILED, "There is no action " + input.getTargetTaskDefId()));
+            return input;
+        }
+        // input given without targets (an action of no target type) keeps the task's
+        LoadedTaskParams before = task.getEntityID() != null ? taskInputs.get(task.getEntityID()) : null;
+        if (input.getTargetIds().isEmpty() && before != null)
+        {
+            input.setTargetEntityType(before.getTargetEntityType());
+            input.setTargetIds(before.getTargetIds());
+        }
+        put(task, "TaskDefOID", input.getTargetTaskDefId());
+        if (!input.getTargetIds().isEmpty())
+            put(task, "TargetOID", input.getTargetIds().get(0));
+        boolean isNew = task.getEntityID() == null;
+        if (isNew)
+            task = store.save(task); // the schedule's model is its oid
+        try
+        {
+            schedule.setDescription(task.getValue(TASK + "_Name"));
+            put(task, "ScheduleOID", schedules.save(TASK_SCHEDULE_TYPE, schedule, task.getEntityID()));
+        }
+        catch (RuntimeException e)
+        {
+            if (isNew)
+                store.delete(TASK, task.getEntityID());
+            input.setError(NVSError.create(NVSErrorType.SAVE_FAILED, e.getMessage()));
+            return input;
+        }
+        store.save(task);
+        taskInputs.put(task.getEntityID(), input);
+        return input;
+    }
+
+    /**
+     * Takes the schedule off the task (the task stays) and deletes it.
+     */
+    synchronized void removeSchedule(String taskOid)
+    {
+        BeanEntity task = taskOid != null ? store.get(TASK, taskOid) : null;
+        String scheduleOid = task != null ? task.getValue(TASK + "_ScheduleOID") : null;
+        if (scheduleOid == null || scheduleOid.isEmpty())
+            return;
+        put(task, "ScheduleOID", null);
+        store.save(task);
+        schedules.deleteSchedule(Arrays.asList(scheduleOid));
+    }
+
+    private static void put(BeanEntity task, String name, String value)
+    {
+        task.getAttributes().put(TASK + "_" + name, StandInInventory.attribute(TASK + "_" + name, DataType.STRING, value));
+    }
+
+    /**
+     * The input saved with the task, else the task's action loaded on its target by the served
+     * task execution, with the input the action takes.
      */
     LoadedTaskParams taskInput(String taskOid)
     {
         BeanEntity task = taskOid != null ? store.get(TASK, taskOid) : null;
+        synchronized (this)
+        {
+            if (task != null && taskInputs.containsKey(taskOid))
+                return taskInputs.get(taskOid);
+        }
         String action = task != null ? task.getValue(TASK + "_TaskDefOID") : null;
         if (action == null || store.get(StandInAdaptiveCLIService.TASK_DEF, action) == null)
         {

@@ -6,9 +6,7 @@ import com.obviro.nvsi.inventory.task.ITaskExecutionService;
 import com.obviro.redcell.interfaces.common.action.dto.ActionExecResult;
 import com.obviro.nvsi.inventory.task.model.ActionGroupExecutionResult;
 import com.obviro.nvsi.inventory.task.model.LoadedTaskParams;
-import com.obviro.nvsi.inventory.task.model.TaskDataParams;
 import com.obviro.nvsi.report.ReportActivityInfo;
-import com.obviro.nvsi.transport.ReturnParams;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 
@@ -479,31 +477,36 @@ public class StandInTaskExecutionService implements ITaskExecutionService
     }
 
     /**
-     * Saves the action with its input on the targets and its schedule as a saved action of
-     * {@link StandInTaskDataService}: listed in Schedules and run at its times.
+     * Saves the action with its input on the targets and its schedule as a task of the store
+     * ({@link StandInTaskDataService}), named after the action and its targets: listed in Tasks and
+     * Schedules and run at its times.
      */
     public LoadedTaskParams saveTasksWithInput(String targetType, LoadedTaskParams task, String taskDefOid,
         List<String> targetOids, ScheduleData schedule)
     {
         LoadedTaskParams params = loaded(targetType, taskDefOid, targetOids != null ? targetOids : new ArrayList<String>());
+        params.setModel(task != null ? task.getModel() : null);
         BeanEntity definition = taskDefOid != null ? store.get(StandInAdaptiveCLIService.TASK_DEF, taskDefOid) : null;
-        TaskDataParams data = new TaskDataParams();
-        data.setActionDefId(taskDefOid);
-        data.setTargetType(targetType);
-        data.setTargets(params.getTargetIds());
-        data.setAttributes(task != null ? task.getModel() : null);
-        data.setScheduleModel(schedule);
-        data.setDescription(getDescription(definition != null ? definition.getValue(StandInAdaptiveCLIService.T + "Name")
-            : taskDefOid, params.getTargetIds()));
-        ReturnParams saved = taskData.saveActionData(data);
-        if (!saved.isSuccess())
-            params.setError(saved.getResponse());
-        return params;
+        StringBuilder name = new StringBuilder(definition != null ? definition.getValue(StandInAdaptiveCLIService.T + "Name") : "");
+        String separator = " on ";
+        for (String oid : params.getTargetIds())
+        {
+            name.append(separator).append(store.get(oid) != null ? store.nameOf(store.get(oid)) : oid);
+            separator = ", ";
+        }
+        BeanEntity saved = new BeanEntity();
+        saved.setEntityType(StandInTaskDataService.TASK);
+        saved.setDomainId(StandInCall.domainId());
+        put(saved, StandInTaskDataService.TASK + "_Name", name.toString());
+        return taskData.saveTask(saved, params, schedule);
     }
 
+    /**
+     * Takes the schedule off the task; the task stays.
+     */
     public void removeSchedule(String taskOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        taskData.removeSchedule(taskOid);
     }
 
     public String getDescription(String actionName, List<String> targetOids)

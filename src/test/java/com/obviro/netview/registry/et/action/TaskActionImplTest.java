@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.obviro.netview.app.Screen;
 import com.obviro.netview.app.action.ActionInputAction;
+import com.obviro.netview.app.link.LinkActionImpl;
+import com.obviro.netview.app.linkdiscovery.popup.LinkDiscoveryExecuteView;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.component.popup.panels.DefaultTaskExecutionView;
 import com.obviro.netview.ui.util.ComponentRegistry;
@@ -13,13 +15,16 @@ import com.obviro.transport.beans.BeanEntity;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.Rule;
 import org.junit.Test;
 
 /**
  * Tasks > Edit on a task whose action takes no target type (link discovery) opens it with the
- * action's input on the task's target, without a target chosen; Delete deletes the task.
+ * action's input on the task's target, without a target chosen; Delete deletes the task. A task
+ * saved with a schedule (Discover Links > Schedule > Save) loses it by Remove Schedule, and Delete
+ * deletes it with its schedule.
  */
 public class TaskActionImplTest {
 
@@ -43,5 +48,28 @@ public class TaskActionImplTest {
 
         tasks.bind(new TaskActionImpl(), task).deleteAction(null);
         assertEquals(Collections.emptyList(), tasks.listed("RC-Task_Name"));
+    }
+
+    @Test
+    public void aScheduledTaskLosesItsScheduleOrIsDeletedWithIt() throws Exception {
+        Screen tasks = new Screen("RC-Task").baseline();
+        Screen schedules = new Screen("ScheduleMgr").baseline();
+        for (String name : Arrays.asList("S1", "S2")) {
+            Screen devices = new Screen("EquipmentManager");
+            devices.bind(new LinkActionImpl(), Screen.save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", name))
+                .discoverLinksForDevice(null);
+            LinkDiscoveryExecuteView view = devices.shown(LinkDiscoveryExecuteView.class);
+            view.getComponent();
+            view.getScheduleView().getModel().setStartDate(new Date(System.currentTimeMillis() + 3600000));
+            view.saveSchedule(null);
+            view.save(null);
+        }
+        String description = "com.obviro.oware.core.scheduler.OWScheduleItemBean_Description";
+        assertEquals(Arrays.asList("Discover Links on S1", "Discover Links on S2"), schedules.listed(description));
+
+        tasks.bind(new TaskActionImpl(), tasks.find("RC-Task_Name", "Discover Links on S1")).removeSchedule(null);
+        tasks.bind(new TaskActionImpl(), tasks.find("RC-Task_Name", "Discover Links on S2")).deleteAction(null);
+        assertEquals(Arrays.asList("Discover Links on S1/null"), tasks.listed("RC-Task_Name", "RC-Task_ScheduleOID"));
+        assertEquals(Collections.emptyList(), schedules.listed(description));
     }
 }
