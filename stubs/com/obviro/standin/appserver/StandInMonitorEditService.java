@@ -25,6 +25,7 @@ import com.obviro.nvsi.transport.SimpleModelParams;
 import com.obviro.nvsi.transport.exception.NVServiceException;
 import com.obviro.standin.appserver.StandInMonitors.Attribute;
 import com.obviro.standin.appserver.StandInMonitors.Record;
+import com.obviro.transport.beans.AttributeConstraints;
 import com.obviro.transport.beans.AttributeInfo;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.beans.BeanInfo;
@@ -196,6 +197,7 @@ public class StandInMonitorEditService implements IMonitorEditService
             AttributeInfo ai = new AttributeInfo(a.id);
             ai.setName(a.name);
             ai.setType(a.type);
+            ai.setConstraints(new AttributeConstraints(null, StandInEntityTypes.filterOperators(a.type)));
             attributes.put(a.id, ai);
         }
         info.setAttributes(attributes);
