@@ -350,7 +350,7 @@ public class StandInDashboardService implements IDashboardService
         Record r = record(monitorOid);
         if (r == null)
             return failed(NVSErrorType.GET_FAILED, "There is no monitor " + monitorOid);
-        if (StandInMonitors.SNMP_INTERFACE.equals(r.monitor.getTypeID()))
+        if (StandInMonitors.isInterface(r.monitor.getTypeID()))
             return new SimpleModelParams<MonitorAttributeDef>(new ArrayList<MonitorAttributeDef>());
         return defs(r);
     }
@@ -363,7 +363,7 @@ public class StandInDashboardService implements IDashboardService
         Record r = record(monitorOid);
         if (r == null)
             return failed(NVSErrorType.GET_FAILED, "There is no monitor " + monitorOid);
-        if (!StandInMonitors.SNMP_INTERFACE.equals(r.monitor.getTypeID()))
+        if (!StandInMonitors.isInterface(r.monitor.getTypeID()))
             return new SimpleModelParams<MonitorAttributeDef>(new ArrayList<MonitorAttributeDef>());
         return defs(r);
     }

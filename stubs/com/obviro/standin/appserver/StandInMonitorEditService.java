@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -48,9 +49,9 @@ import java.util.regex.Pattern;
 
 /**
  * Edits the monitors of {@link StandInMonitors}. The monitor types offered are those the store
- * names (SNMP scalar, interface and table monitors, and the server status monitor); the methods of
- * the other types' editors (KPI, QOS, adaptive CLI, compliance, keyed monitors) are not served. No
- * MIB is loaded, so looking up an object id finds nothing; there are no templates and no KPIs.
+ * names (SNMP scalar, interface and table monitors, the server status monitor, KPI monitors); the
+ * methods of the other types' editors (QOS, adaptive CLI, compliance, keyed monitors) are not
+ * served. No MIB is loaded, so looking up an object id finds nothing; there are no templates.
  */
 public class StandInMonitorEditService implements IMonitorEditService
 {
@@ -245,22 +246,39 @@ public class StandInMonitorEditService implements IMonitorEditService
 
     public SimpleModelParams<MonitorConfig> getKPIConfig(String sessionId, String monitorOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return part(sessionId, monitorOid, r -> r.kpi, "has no KPIs");
     }
 
+    /**
+     * Takes the KPIs over, once each; each must be one the monitor's type can collect.
+     */
     public BaseOutParams updateKPIConfig(String sessionId, String monitorOid, MonitorConfig config)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        Record r = monitors.edited(sessionId, monitorOid);
+        if (r.kpi == null)
+            return new BaseOutParams(NVSError.create(NVSErrorType.NOT_SUPPORTED, "A "
+                + StandInMonitors.typeName(r.monitor.getTypeID()) + " has no KPIs"));
+        Set<String> ids = new LinkedHashSet<String>();
+        for (String id : config != null && config.getAttributeIDs() != null ? config.getAttributeIDs() : new ArrayList<String>())
+        {
+            if (StandInMonitors.kpi(r.monitor.getTypeID(), id) == null)
+                return new BaseOutParams(NVSError.create(NVSErrorType.VALIDATION, "A "
+                    + StandInMonitors.typeName(r.monitor.getTypeID()) + " collects no KPI " + id));
+            ids.add(id);
+        }
+        r.kpi.setAttributeIDs(new ArrayList<String>(ids));
+        r.monitor.setModified(true);
+        return new BaseOutParams();
     }
 
     public Map<String, Map<String, KPIDefinition>> getAvailableKPIs()
     {
-        return new LinkedHashMap<String, Map<String, KPIDefinition>>();
+        return StandInMonitors.kpis(StandInMonitors.KPI);
     }
 
     public Map<String, Map<String, KPIDefinition>> getAvailableInterfaceKPIs()
     {
-        return new LinkedHashMap<String, Map<String, KPIDefinition>>();
+        return StandInMonitors.kpis(StandInMonitors.KPI_INTERFACE);
     }
 
     public Map<String, Map<String, KPIDefinition>> getAvailableKPIsForMonitor(String monitorType)
@@ -778,6 +796,27 @@ public class StandInMonitorEditService implements IMonitorEditService
             if (StandInMonitors.attribute(r, it.next()) == null)
                 it.remove();
         }
+    }
+
+    /**
+     * A copy of the part of the monitor open in the session that its type has; an error when the
+     * monitor is not open there or its type has no such part (it "lacks" it).
+     */
+    private <T extends java.io.Serializable> SimpleModelParams<T> part(String sessionId, String monitorOid,
+        java.util.function.Function<Record, T> part, String lacks)
+    {
+        Record r;
+        try
+        {
+            r = monitors.edited(sessionId, monitorOid);
+        }
+        catch (NVServiceException x)
+        {
+            return failed(NVSErrorType.GET_FAILED, x.getMessage());
+        }
+        if (part.apply(r) == null)
+            return failed(NVSErrorType.NOT_SUPPORTED, "A " + StandInMonitors.typeName(r.monitor.getTypeID()) + " " + lacks);
+        return model(StandInMonitors.copy(part.apply(r)));
     }
 
     private static <T> SimpleModelParams<T> model(T value)

@@ -4,10 +4,13 @@ package com.obviro.standin.appserver;
 import com.obviro.nvsi.monitor.model.InventoryMapping;
 import com.obviro.nvsi.monitor.model.Monitor;
 import com.obviro.nvsi.monitor.model.MonitorCalculation;
+import com.obviro.nvsi.monitor.model.MonitorConfig;
 import com.obviro.nvsi.monitor.model.MonitorEntity;
 import com.obviro.nvsi.monitor.model.MonitorTarget;
 import com.obviro.nvsi.monitor.model.MonitorThresholdAttribute;
 import com.obviro.nvsi.monitor.model.SNMPConfig;
+import com.obviro.nvsi.performance.BasicMetricType;
+import com.obviro.nvsi.performance.KPIDefinition;
 import com.obviro.nvsi.transport.exception.NVServiceException;
 import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.beans.BeanAttribute;
@@ -54,6 +57,8 @@ public class StandInMonitors
     static final String SNMP_INTERFACE = "PM:SNMPInterfaceMonitor";
     static final String SNMP_TABLE = "PM:SNMPTableMonitor";
     static final String SERVER_STATUS = "PM:ServerStatusMonitor";
+    static final String KPI = "PM:KPIMonitor";
+    static final String KPI_INTERFACE = "PM:KPIInterfaceMonitor";
 
     /** The id a calculated attribute has: this prefix and the calculation's name. */
     static final String CALC_PREFIX = "Calc.";
@@ -64,6 +69,8 @@ public class StandInMonitors
         { SNMP_INTERFACE, "SNMP Interface Monitor", "EquipmentManager RC_EquipmentGroup Interface Port" },
         { SNMP_TABLE, "SNMP Table Monitor", "EquipmentManager RC_EquipmentGroup" },
         { SERVER_STATUS, "Server Status Monitor", "" },
+        { KPI, "KPI Monitor", "EquipmentManager RC_EquipmentGroup" },
+        { KPI_INTERFACE, "KPI Interface Monitor", "EquipmentManager RC_EquipmentGroup Interface Port" },
     };
 
     /** One attribute a monitor collects or calculates. */
@@ -97,6 +104,8 @@ public class StandInMonitors
         Map<String, String> codes = new LinkedHashMap<String, String>();
         Map<String, MonitorThresholdAttribute> thresholds = new LinkedHashMap<String, MonitorThresholdAttribute>();
         List<InventoryMapping> mappings = new ArrayList<InventoryMapping>();
+        /** The KPIs a KPI monitor collects, by KPI name. */
+        MonitorConfig kpi;
     }
 
     private final StandInInventory store;
@@ -153,6 +162,60 @@ public class StandInMonitors
         return SNMP_SCALAR.equals(typeId) || SNMP_INTERFACE.equals(typeId) || SNMP_TABLE.equals(typeId);
     }
 
+    /** True for the types whose attributes are of the interfaces of their targets. */
+    static boolean isInterface(String typeId)
+    {
+        return SNMP_INTERFACE.equals(typeId) || KPI_INTERFACE.equals(typeId);
+    }
+
+    /** The port metrics the web tier's interface views ask for (bandwidth summaries, top interfaces). */
+    private static final String[] PORT_METRICS = { "BWUtilPct", "BWRecvBPS", "BWXmitBPS", "PktLossPct", "Errors",
+        "InErrors", "OutErrors" };
+
+    /**
+     * The KPIs a KPI monitor of the type can collect, by category and then by name: of a device its
+     * basic metrics (Attributes) and the port metrics of its interfaces, a value for each interface
+     * (Interfaces); of an interface the port metrics, its bandwidth and its errors.
+     */
+    static Map<String, Map<String, KPIDefinition>> kpis(String typeId)
+    {
+        Map<String, Map<String, KPIDefinition>> kpis = new LinkedHashMap<String, Map<String, KPIDefinition>>();
+        boolean device = KPI.equals(typeId);
+        if (device)
+        {
+            for (BasicMetricType t : BasicMetricType.values())
+                kpi(kpis, "Attributes", t.id(), false);
+        }
+        for (String m : PORT_METRICS)
+        {
+            String id = "com.obviro.broadscope.dsi.PortPerf_" + m;
+            kpi(kpis, device ? "Interfaces" : m.startsWith("BW") ? "Bandwidth" : "Errors", id, device);
+        }
+        return kpis;
+    }
+
+    private static void kpi(Map<String, Map<String, KPIDefinition>> kpis, String category, String name, boolean composite)
+    {
+        KPIDefinition d = new KPIDefinition();
+        d.setName(name);
+        d.setDisplayName(StandInEntityTypes.label(name));
+        d.setComposite(composite);
+        if (!kpis.containsKey(category))
+            kpis.put(category, new LinkedHashMap<String, KPIDefinition>());
+        kpis.get(category).put(name, d);
+    }
+
+    /** The KPI of the name that monitors of the type can collect, or null. */
+    static KPIDefinition kpi(String typeId, String name)
+    {
+        for (Map<String, KPIDefinition> category : kpis(typeId).values())
+        {
+            if (category.containsKey(name))
+                return category.get(name);
+        }
+        return null;
+    }
+
     // ---- saved monitors and edit sessions
 
     /**
@@ -171,6 +234,11 @@ public class StandInMonitors
         {
             r.snmp = new SNMPConfig();
             r.snmp.setSnmpDefs(new ArrayList<com.obviro.nvsi.monitor.model.SNMPAttribute>());
+        }
+        if (KPI.equals(typeId) || KPI_INTERFACE.equals(typeId))
+        {
+            r.kpi = new MonitorConfig();
+            r.kpi.setAttributeIDs(new ArrayList<String>());
         }
         session(sessionId).put(r.monitor.getOid(), r);
         return r;
@@ -410,8 +478,8 @@ public class StandInMonitors
 
     /**
      * The attributes the monitor collects (its SNMP attributes; the columns of a table monitor are
-     * series of one attribute each) and then those it calculates. An SNMP attribute's id is its
-     * object id, a calculation's {@link #CALC_PREFIX} and its name.
+     * series of one attribute each; its KPIs) and then those it calculates. An SNMP attribute's id
+     * is its object id, a KPI's its name, a calculation's {@link #CALC_PREFIX} and its name.
      */
     static List<Attribute> attributes(Record r)
     {
@@ -428,6 +496,12 @@ public class StandInMonitors
                     continue;
                 list.add(new Attribute(oid, name, dataType((String) property(def, "getSyntax")), table, false));
             }
+        }
+        for (String id : r.kpi != null && r.kpi.getAttributeIDs() != null ? r.kpi.getAttributeIDs() : new ArrayList<String>())
+        {
+            KPIDefinition d = kpi(r.monitor.getTypeID(), id);
+            if (d != null)
+                list.add(new Attribute(id, d.getDisplayName(), DataType.DOUBLE, d.isComposite(), false));
         }
         for (MonitorCalculation c : r.calculations)
         {

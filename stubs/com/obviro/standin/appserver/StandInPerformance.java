@@ -133,7 +133,7 @@ public class StandInPerformance implements IPerformance
         {
             if (!targets(r, entityOids))
                 continue;
-            boolean children = StandInMonitors.SNMP_INTERFACE.equals(r.monitor.getTypeID());
+            boolean children = StandInMonitors.isInterface(r.monitor.getTypeID());
             if (!children || includeChildren)
             {
                 for (Attribute a : StandInMonitors.attributes(r))
@@ -164,7 +164,7 @@ public class StandInPerformance implements IPerformance
         oids.add(entityOid);
         for (Record r : monitors.savedRecords().values())
         {
-            if (StandInMonitors.SNMP_INTERFACE.equals(r.monitor.getTypeID()) && targets(r, oids))
+            if (StandInMonitors.isInterface(r.monitor.getTypeID()) && targets(r, oids))
             {
                 for (Attribute a : StandInMonitors.attributes(r))
                     list.add(info(r, a));
