@@ -38,6 +38,7 @@ import com.obviro.nvsi.report.IReportBridgeService;
 import com.obviro.nvsi.inventory.task.ITaskExecutionService;
 import com.obviro.nvsi.inventory.auth.IAuthenticationService;
 import com.obviro.nvsi.inventory.IClassIdentifierService;
+import com.obviro.nvsi.inventory.entitytype.IEntityTypeService;
 import com.obviro.nvsi.inventory.IReferenceTree;
 import com.obviro.nvsi.inventory.category.ICategoryService;
 import com.obviro.nvsi.inventory.contact.IContactService;
@@ -157,6 +158,7 @@ public class AppServerStandIn
         serve(server, ICustomAttributeService.class, new StandInCustomAttributeService(inventory.types()));
         StandInAdaptiveCLIService acli = new StandInAdaptiveCLIService(inventory, audit);
         serve(server, IAdaptiveCLIService.class, acli);
+        serve(server, IEntityTypeService.class, new StandInEntityTypeService(inventory, acli));
         StandInTaskService tasks = new StandInTaskService(inventory, acli);
         serve(server, ITaskService.class, tasks);
         serve(server, IActionAssociationService.class, new StandInActionAssociationService(inventory));

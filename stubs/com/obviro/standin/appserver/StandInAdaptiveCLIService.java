@@ -167,6 +167,14 @@ public class StandInAdaptiveCLIService implements IAdaptiveCLIService
             put(task, T + "DeploymentState", DataType.STRING, "Not Deployed");
         }
         acli.setTaskDefOid(store.save(task).getEntityID());
+        // the action and the attribute schema it extracts into, which an Adaptive CLI monitor picks it by
+        BeanEntity link = new BeanEntity();
+        link.setEntityType(CONFIG);
+        link.setEntityID(acli.getOid());
+        put(link, C + "TaskDefOID", DataType.STRING, acli.getTaskDefOid());
+        put(link, C + "SchemaOID", DataType.STRING, acli.getSchemaModel() != null ? acli.getSchemaOid() : null);
+        store.save(link);
+        acli.setSchemaHierarchy(acli.getSchemaModel() != null ? StandInEntityTypeService.hierarchy(acli.getSchemaModel()) : null);
         actions.put(acli.getOid(), StandInDiscoveryService.copy(acli));
         p.setEntityId(acli.getTaskDefOid());
         return p;
@@ -321,6 +329,20 @@ public class StandInAdaptiveCLIService implements IAdaptiveCLIService
                 return true;
         }
         return false;
+    }
+
+    /**
+     * A copy of the attribute schema of the oid, as the action that holds it was saved; null when
+     * no action holds it.
+     */
+    synchronized com.obviro.transport.definitions.EntityType<?> schema(String schemaOid)
+    {
+        for (ACLIDTO a : actions.values())
+        {
+            if (a.getSchemaModel() != null && schemaOid.equals(a.getSchemaOid()))
+                return StandInDiscoveryService.copy(a.getSchemaModel());
+        }
+        return null;
     }
 
     /**

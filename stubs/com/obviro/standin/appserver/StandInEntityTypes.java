@@ -124,7 +124,7 @@ public class StandInEntityTypes
         { "ActionGroup", "Action Group", "com.obviro.redcell.common.action.ActionGroup_",
             "name description executionMode created:DATETIME", "" },
         { "AC_Config", "Adaptive CLI", "AC_Config_",
-            "Name Type Description LastRunDate:DATETIME TargetType ExportFile IsBatchEnabled:BOOL", "" },
+            "Name Type Description LastRunDate:DATETIME TargetType ExportFile IsBatchEnabled:BOOL", "!TaskDefOID !SchemaOID" },
         { "AC_RunHistory", "Adaptive CLI Run", "AC_RunHistory_", "DeviceOID:OWOID:EquipmentManager RunDate:DATETIME Type Status ResultVersion UserOID",
             "!ActiveConfigOID:OWOID:AC_Config !JobID" },
         { "AuditTrail", "Audit Trail", "com.obviro.redcell.audit.AuditTrail_",

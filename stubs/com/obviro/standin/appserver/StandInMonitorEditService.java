@@ -4,6 +4,7 @@ package com.obviro.standin.appserver;
 import com.obviro.broadscope.pmi.monitor.qos.QOSConfig;
 import com.obviro.ddi.view.form.AbstractPresentation;
 import com.obviro.nvsi.monitor.IMonitorEditService;
+import com.obviro.nvsi.monitor.model.ACLIAttribute;
 import com.obviro.nvsi.monitor.model.ACLIConfig;
 import com.obviro.nvsi.monitor.model.InventoryMapping;
 import com.obviro.nvsi.monitor.model.Monitor;
@@ -49,8 +50,8 @@ import java.util.regex.Pattern;
 
 /**
  * Edits the monitors of {@link StandInMonitors}. The monitor types offered are those the store
- * names (SNMP scalar, interface and table monitors, the server status monitor, KPI monitors); the
- * methods of the other types' editors (QOS, adaptive CLI, compliance, keyed monitors) are not
+ * names (SNMP scalar, interface and table monitors, the server status monitor, KPI and Adaptive CLI
+ * monitors); the methods of the other types' editors (QOS, compliance, keyed monitors) are not
  * served. No MIB is loaded, so looking up an object id finds nothing; there are no templates.
  */
 public class StandInMonitorEditService implements IMonitorEditService
@@ -362,12 +363,36 @@ public class StandInMonitorEditService implements IMonitorEditService
 
     public SimpleModelParams<ACLIConfig> getACLIConfig(String sessionId, String monitorOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return part(sessionId, monitorOid, r -> r.acli, "runs no Adaptive CLI action");
     }
 
+    /**
+     * Takes the Adaptive CLI action over (none, or an Adaptive CLI action of the store), with its
+     * input and the attributes, whose names are unique.
+     */
     public BaseOutParams updateACLIConfig(String sessionId, String monitorOid, ACLIConfig config)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        Record r = monitors.edited(sessionId, monitorOid);
+        if (r.acli == null)
+            return new BaseOutParams(NVSError.create(NVSErrorType.NOT_SUPPORTED, "A "
+                + StandInMonitors.typeName(r.monitor.getTypeID()) + " runs no Adaptive CLI action"));
+        if (config.getACLIOID() != null && monitors.store().get(StandInAdaptiveCLIService.CONFIG, config.getACLIOID()) == null)
+            return new BaseOutParams(NVSError.create(NVSErrorType.VALIDATION, "There is no Adaptive CLI action "
+                + config.getACLIOID()));
+        Set<String> names = new HashSet<String>();
+        for (ACLIAttribute a : config.getMetricParams() != null ? config.getMetricParams() : new ArrayList<ACLIAttribute>())
+        {
+            if (a.getName() == null || !names.add(a.getName()))
+                return new BaseOutParams(NVSError.create(NVSErrorType.VALIDATION, "An Adaptive CLI attribute needs a name of its own: "
+                    + a.getName()));
+        }
+        r.acli = StandInMonitors.copy(config);
+        if (r.acli.getInputParams() == null)
+            r.acli.setInputParams(new ArrayList<com.obviro.transport.beans.BeanAttribute>());
+        if (r.acli.getMetricParams() == null)
+            r.acli.setMetricParams(new ArrayList<ACLIAttribute>());
+        r.monitor.setModified(true);
+        return new BaseOutParams();
     }
 
     public SimpleModelParams<ProscanConfig> getProscanConfig(String sessionId, String monitorOid)

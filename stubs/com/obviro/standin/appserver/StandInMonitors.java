@@ -1,6 +1,8 @@
 // Stand-in for the application server's monitor store: the monitor types it offers, the saved monitors and the monitors open in edit sessions.
 package com.obviro.standin.appserver;
 
+import com.obviro.nvsi.monitor.model.ACLIAttribute;
+import com.obviro.nvsi.monitor.model.ACLIConfig;
 import com.obviro.nvsi.monitor.model.InventoryMapping;
 import com.obviro.nvsi.monitor.model.Monitor;
 import com.obviro.nvsi.monitor.model.MonitorCalculation;
@@ -59,6 +61,7 @@ public class StandInMonitors
     static final String SERVER_STATUS = "PM:ServerStatusMonitor";
     static final String KPI = "PM:KPIMonitor";
     static final String KPI_INTERFACE = "PM:KPIInterfaceMonitor";
+    static final String ACLI = "AC:ACMonitor";
 
     /** The id a calculated attribute has: this prefix and the calculation's name. */
     static final String CALC_PREFIX = "Calc.";
@@ -71,6 +74,7 @@ public class StandInMonitors
         { SERVER_STATUS, "Server Status Monitor", "" },
         { KPI, "KPI Monitor", "EquipmentManager RC_EquipmentGroup" },
         { KPI_INTERFACE, "KPI Interface Monitor", "EquipmentManager RC_EquipmentGroup Interface Port" },
+        { ACLI, "Adaptive CLI Monitor", "EquipmentManager RC_EquipmentGroup" },
     };
 
     /** One attribute a monitor collects or calculates. */
@@ -106,6 +110,8 @@ public class StandInMonitors
         List<InventoryMapping> mappings = new ArrayList<InventoryMapping>();
         /** The KPIs a KPI monitor collects, by KPI name. */
         MonitorConfig kpi;
+        /** The Adaptive CLI action an Adaptive CLI monitor runs, its input and the attributes it collects. */
+        ACLIConfig acli;
     }
 
     private final StandInInventory store;
@@ -239,6 +245,12 @@ public class StandInMonitors
         {
             r.kpi = new MonitorConfig();
             r.kpi.setAttributeIDs(new ArrayList<String>());
+        }
+        if (ACLI.equals(typeId))
+        {
+            r.acli = new ACLIConfig();
+            r.acli.setInputParams(new ArrayList<com.obviro.transport.beans.BeanAttribute>());
+            r.acli.setMetricParams(new ArrayList<ACLIAttribute>());
         }
         session(sessionId).put(r.monitor.getOid(), r);
         return r;
@@ -478,8 +490,9 @@ public class StandInMonitors
 
     /**
      * The attributes the monitor collects (its SNMP attributes; the columns of a table monitor are
-     * series of one attribute each; its KPIs) and then those it calculates. An SNMP attribute's id
-     * is its object id, a KPI's its name, a calculation's {@link #CALC_PREFIX} and its name.
+     * series of one attribute each; its KPIs; the enabled attributes of its Adaptive CLI action) and
+     * then those it calculates. An SNMP attribute's id is its object id, a KPI's its name, an
+     * Adaptive CLI attribute's its name, a calculation's {@link #CALC_PREFIX} and its name.
      */
     static List<Attribute> attributes(Record r)
     {
@@ -502,6 +515,13 @@ public class StandInMonitors
             KPIDefinition d = kpi(r.monitor.getTypeID(), id);
             if (d != null)
                 list.add(new Attribute(id, d.getDisplayName(), DataType.DOUBLE, d.isComposite(), false));
+        }
+        for (ACLIAttribute a : r.acli != null && r.acli.getMetricParams() != null ? r.acli.getMetricParams()
+            : new ArrayList<ACLIAttribute>())
+        {
+            if (a.isEnabled() && a.getName() != null)
+                list.add(new Attribute(a.getName(), a.getDisplayName() != null ? a.getDisplayName() : a.getName(),
+                    a.getAttrType() != null ? a.getAttrType() : DataType.DOUBLE, false, false));
         }
         for (MonitorCalculation c : r.calculations)
         {

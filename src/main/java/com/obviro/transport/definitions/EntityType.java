@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The definition of a user-defined entity type being edited: its OID and its attribute
- * definitions, each a bean keyed by the attribute's name.
+ * The definition of a user-defined entity type being edited: its OID, name, description, category
+ * and version, and its attribute definitions, each a bean keyed by the attribute's name.
  */
 public class EntityType<T extends IBeanEntity> implements Serializable {
 
@@ -21,6 +21,10 @@ public class EntityType<T extends IBeanEntity> implements Serializable {
 
     private String oid;
     private boolean isNew;
+    private String displayName;
+    private String description;
+    private String category;
+    private Integer version;
     private Map<String, T> attributes = new LinkedHashMap<String, T>();
 
     public String getOid() {
@@ -40,6 +44,38 @@ public class EntityType<T extends IBeanEntity> implements Serializable {
 
     public void setNew(boolean isNew) {
         this.isNew = isNew;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public Integer getVersion() {
+        return version;
+    }
+
+    public void setVersion(Integer version) {
+        this.version = version;
     }
 
     public Map<String, T> getAttributes() {
