@@ -1,6 +1,7 @@
-// Stand-in for the application server's editor of user-defined entity types (IEntityTypeService): the attribute schemas of Adaptive CLI actions, made and edited in memory.
+// Stand-in for the application server's entity type service (IEntityTypeService): the entity types users define (an Adaptive CLI action's input), edited per session and kept in memory.
 package com.obviro.standin.appserver;
 
+import com.obviro.nvsi.adaptivecli.model.ACLIDTO;
 import com.obviro.nvsi.inventory.entitytype.AttributeHierarchyNode;
 import com.obviro.nvsi.inventory.entitytype.EntityTypeParams;
 import com.obviro.nvsi.inventory.entitytype.IEntityTypeService;
@@ -8,8 +9,10 @@ import com.obviro.nvsi.transport.ReturnParams;
 import com.obviro.nvsi.transport.SimpleModelParams;
 import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.transport.attributes.Attribute;
+import com.obviro.transport.attributes.AttributeProp;
 import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.attributes.IAttribute;
+import com.obviro.transport.attributes.type.ListAttribute;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.definitions.EntityType;
 import com.obviro.transport.error.NVSError;
@@ -17,6 +20,7 @@ import com.obviro.transport.error.NVSErrorType;
 import com.obviro.transport.layout.Layout;
 import com.obviro.transport.layout.LayoutSection;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,291 +29,396 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The entity types users define: the attribute schema an Adaptive CLI action extracts values into
- * (the Attributes tab of its editor). A type is made here and edited attribute by attribute; it is
- * saved with the action that holds it ({@link StandInAdaptiveCLIService}), and a type not edited
- * since is read from there. An attribute definition has a name (its id), a label, a data type
- * (chosen when it is made) and a description.
+ * A type is an RCDSI-EntityTypeDefinition entity of {@link StandInInventory} (its name,
+ * description, category and version, which the picker of an existing type lists) and, once saved,
+ * a type of {@link StandInEntityTypes} named {@code UserType<n>}, with an attribute
+ * {@code UserType<n>_Attr<m>} for each of its attribute definitions, labelled as defined. Each
+ * session edits its own copy of a type (new, or the saved one); the copy becomes the type when the
+ * Adaptive CLI action that takes it as input is saved. An attribute definition is a bean of the
+ * attribute's name, label, description and data type (of the editor's New menu), the
+ * valid values (code=label) of a coded value and the type a reference refers to.
  */
 public class StandInEntityTypeService implements IEntityTypeService<BeanObject>
 {
-    static final String TYPE = "RCDSI-EntityTypeDefinition";
-    static final String ATTRIBUTE = "RCDSI-AttributeDefinition";
-    static final String A = ATTRIBUTE + "_";
-    private static final String NAME = A + "AttrName";
-    private static final String LABEL = A + "Label";
-    private static final String DATA_TYPE = A + "DataType";
-    private static final String DESCRIPTION = A + "Description";
+    static final String DEFINITION = "RCDSI-EntityTypeDefinition";
+    private static final String D = DEFINITION + "_";
+    private static final String A = "RCDSI-AttributeDefinition_";
+    /**
+     * The data types of the editor's New menu, by the name the definitions give them: as the Adaptive
+     * CLI monitor reads it back (Integer, IP Address, else the type's own name) and the valid values
+     * of a Coded Value are checked.
+     */
+    private static final Object[][] DATA_TYPES = { { DataType.BOOL, "Bool" }, { DataType.CODED_VALUE, "Coded Value" },
+        { DataType.DATE, "Date" }, { DataType.DECIMAL, "Decimal" }, { DataType.IP, "IP Address" }, { DataType.INT, "Integer" },
+        { DataType.LONG, "Long" }, { DataType.OWOID, "Owoid" }, { DataType.STRING, "String" } };
 
     private final StandInInventory store;
-    private final StandInAdaptiveCLIService actions;
-    /** The types being edited, by oid. */
+    private final StandInDSIWriteService write;
+    /** The saved types, by oid. */
+    private final Map<String, EntityType<BeanObject>> saved = new HashMap<String, EntityType<BeanObject>>();
+    /** The copies being edited, by session and oid. */
     private final Map<String, EntityType<BeanObject>> edited = new HashMap<String, EntityType<BeanObject>>();
-    /** Attributes made and not saved yet, by type oid and then by name. */
-    private final Map<String, Map<String, BeanObject>> drafts = new HashMap<String, Map<String, BeanObject>>();
+    /** The data type of each attribute made, by its name. */
+    private final Map<String, DataType> dataTypes = new HashMap<String, DataType>();
+    private long nextAttribute = 1;
 
-    StandInEntityTypeService(StandInInventory store, StandInAdaptiveCLIService actions)
+    StandInEntityTypeService(StandInInventory store, StandInDSIWriteService write)
     {
         this.store = store;
-        this.actions = actions;
+        this.write = write;
     }
 
     public synchronized SimpleModelParams<EntityType<BeanObject>> createEntityType(String sessionId)
     {
         EntityType<BeanObject> type = new EntityType<BeanObject>();
-        type.setOid(store.newOid(TYPE));
+        type.setOid(store.newOid(DEFINITION));
         type.setNew(true);
-        type.setVersion(1);
-        edited.put(type.getOid(), type);
+        type.setVersion(0);
+        edited.put(key(sessionId, type.getOid()), type);
         return one(StandInDiscoveryService.copy(type));
     }
 
+    /**
+     * The saved type with its attributes in order; the session edits a copy of it from now on.
+     */
     public synchronized EntityTypeParams<EntityType<BeanObject>, List<AttributeHierarchyNode>> getEntityTypeWithHierarchy(
         String sessionId, String entityTypeOid)
     {
-        EntityType<BeanObject> type = type(entityTypeOid);
-        EntityTypeParams<EntityType<BeanObject>, List<AttributeHierarchyNode>> p =
-            new EntityTypeParams<EntityType<BeanObject>, List<AttributeHierarchyNode>>();
+        EntityType<BeanObject> type = saved(entityTypeOid);
         if (type == null)
-            p.setError(NVSError.create(NVSErrorType.GET_FAILED, "There is no entity type " + entityTypeOid));
-        else
         {
-            p.setModel(StandInDiscoveryService.copy(type));
-            p.setHierarchy(hierarchy(type));
+            EntityTypeParams<EntityType<BeanObject>, List<AttributeHierarchyNode>> p =
+                new EntityTypeParams<EntityType<BeanObject>, List<AttributeHierarchyNode>>();
+            p.setError(NVSError.create(NVSErrorType.NORESULTS, "There is no entity type " + entityTypeOid));
+            return p;
         }
-        return p;
+        edited.put(key(sessionId, entityTypeOid), StandInDiscoveryService.copy(type));
+        return new EntityTypeParams<EntityType<BeanObject>, List<AttributeHierarchyNode>>(StandInDiscoveryService.copy(type),
+            hierarchy(type));
     }
 
     /**
-     * The label of each attribute of the type and the token that stands for it in scripts (its
-     * label, as the labels of the target's attributes are), by name.
+     * For each attribute of the type being edited, its label and its token in scripts (the label).
      */
     public synchronized Map<String, List<String>> getEntityTypeAttributeLabelMap(String sessionId, String entityTypeOid)
     {
         Map<String, List<String>> labels = new LinkedHashMap<String, List<String>>();
-        EntityType<BeanObject> type = type(entityTypeOid);
+        EntityType<BeanObject> type = edited(sessionId, entityTypeOid);
         for (BeanObject a : type != null ? type.getAttributesAsList() : new ArrayList<BeanObject>())
-            labels.put(a.getValue(NAME), new ArrayList<String>(Arrays.asList(a.getValue(LABEL), a.getValue(LABEL))));
+            labels.put(a.getValue(A + "AttrName"), Arrays.asList(a.getValue(A + "Label"), a.getValue(A + "Label")));
         return labels;
     }
 
-    public synchronized SimpleModelParams<AttributeHierarchyNode> getRefreshedAttributeHierarchyForCachedType(
-        String sessionId, String entityTypeOid)
+    public synchronized SimpleModelParams<AttributeHierarchyNode> getRefreshedAttributeHierarchyForCachedType(String sessionId,
+        String entityTypeOid)
     {
-        EntityType<BeanObject> type = type(entityTypeOid);
+        EntityType<BeanObject> type = edited(sessionId, entityTypeOid);
         if (type == null)
-            return failed("There is no entity type " + entityTypeOid);
+            return failed("There is no entity type " + entityTypeOid + " in edit");
         return new SimpleModelParams<AttributeHierarchyNode>(hierarchy(type));
     }
 
     public synchronized SimpleModelParams<BeanObject> getAttributeFromCache(String sessionId, String entityTypeOid,
         String attributeName)
     {
-        BeanObject a = attribute(entityTypeOid, attributeName);
-        return a != null ? one(StandInDiscoveryService.copy(a)) : this.<BeanObject> failed("There is no attribute "
-            + attributeName);
-    }
-
-    /**
-     * A new attribute of the data type, named Attribute1, Attribute2, ... (the first name the type
-     * does not have); it becomes one of the type's when it is saved.
-     */
-    public synchronized SimpleModelParams<BeanObject> createAttribute(String sessionId, String entityTypeOid, DataType type)
-    {
-        EntityType<BeanObject> t = type(entityTypeOid);
-        if (t == null || type == null)
-            return failed("There is no entity type " + entityTypeOid);
-        int n = 1;
-        while (attribute(entityTypeOid, "Attribute" + n) != null)
-            n++;
-        BeanObject a = new BeanObject();
-        a.setEntityType(ATTRIBUTE);
-        a.setEntityID(store.newOid(ATTRIBUTE));
-        Map<String, IAttribute> values = new LinkedHashMap<String, IAttribute>();
-        put(values, NAME, "Name", "Attribute" + n, true);
-        put(values, LABEL, "Label", "Attribute " + n, true);
-        put(values, DATA_TYPE, "Data Type", typeName(type), false);
-        put(values, DESCRIPTION, "Description", null, false);
-        a.setAttributes(values);
-        a.setEditAttributeNames(new ArrayList<String>(Arrays.asList(NAME, LABEL, DESCRIPTION)));
-        a.setLayout(new Layout().add(new LayoutSection(null, new ArrayList<String>(values.keySet()))));
-        drafts(entityTypeOid).put(a.getValue(NAME), a);
+        EntityType<BeanObject> type = edited(sessionId, entityTypeOid);
+        BeanObject a = type != null ? type.getAttribute(attributeName) : null;
+        if (a == null)
+            return failed("The entity type has no attribute " + attributeName);
         return one(StandInDiscoveryService.copy(a));
     }
 
     /**
-     * Keeps the attribute in the type, in place of the one it was: it needs a name of letters,
-     * digits and underscores, starting with a letter, that no other attribute of the type has, and
-     * a label. The name is set when the attribute is first saved.
+     * A new attribute definition of the data type, with a name of its own; the type takes it
+     * when it is updated.
      */
-    public synchronized SimpleModelParams<BeanObject> updateAttribute(String sessionId, String entityTypeOid,
-        BeanObject attribute)
+    public synchronized SimpleModelParams<BeanObject> createAttribute(String sessionId, String entityTypeOid, DataType type)
     {
-        EntityType<BeanObject> type = type(entityTypeOid);
-        if (type == null || attribute == null)
-            return failed("There is no entity type " + entityTypeOid);
-        String name = attribute.getValue(NAME) != null ? attribute.getValue(NAME).trim() : "";
-        String label = attribute.getValue(LABEL) != null ? attribute.getValue(LABEL).trim() : "";
-        if (!name.matches("[A-Za-z][A-Za-z0-9_]*"))
-            return failed("An attribute name starts with a letter and holds letters, digits and underscores: " + name);
-        if (label.length() == 0)
-            return failed("The attribute " + name + " needs a label");
-        BeanObject other = attribute(entityTypeOid, name);
-        if (other != null && !other.getEntityID().equals(attribute.getEntityID()))
-            return failed("The entity type has an attribute named " + name);
-        // in its place, under its (new) name
-        Map<String, BeanObject> kept = new LinkedHashMap<String, BeanObject>();
-        boolean placed = false;
-        BeanObject saved = StandInDiscoveryService.copy(attribute);
-        saved.getAttribute(NAME).setValue(name);
-        saved.getAttribute(LABEL).setValue(label);
-        // once saved, its name is its id
-        saved.setEditAttributeNames(new ArrayList<String>(Arrays.asList(LABEL, DESCRIPTION)));
-        for (BeanObject a : type.getAttributesAsList())
+        if (edited(sessionId, entityTypeOid) == null)
+            return failed("There is no entity type " + entityTypeOid + " in edit");
+        String name = typeName(entityTypeOid) + "_Attr" + nextAttribute++;
+        dataTypes.put(name, type);
+        BeanObject a = new BeanObject();
+        a.setEntityType("RCDSI-AttributeDefinition");
+        List<String> edits = new ArrayList<String>(Arrays.asList(A + "Label", A + "Description"));
+        put(a, A + "AttrName", "Name", name);
+        put(a, A + "Label", "Label", null).setProperty(AttributeProp.REQUIRED, true);
+        put(a, A + "Description", "Description", null);
+        put(a, A + "DataType", "Data Type", dataTypeName(type));
+        if (type == DataType.CODED_VALUE)
         {
-            boolean same = a.getEntityID() != null && a.getEntityID().equals(attribute.getEntityID());
-            kept.put(same ? name : a.getValue(NAME), same ? saved : a);
-            placed |= same;
+            list(a, A + "ValidValues", "Valid Values");
+            edits.add(A + "ValidValues");
         }
-        if (!placed)
-            kept.put(name, saved);
-        type.getAttributes().clear();
-        type.getAttributes().putAll(kept);
-        drafts(entityTypeOid).values().removeIf(d -> d.getEntityID().equals(attribute.getEntityID()));
-        return one(StandInDiscoveryService.copy(saved));
+        if (type == DataType.OWOID)
+        {
+            put(a, A + "ReferencedEntityType", "Reference Type", null);
+            list(a, A + "ReferencedAttrNames", "Referenced Attributes");
+        }
+        a.setEditAttributeNames(edits);
+        a.setLayout(new Layout().add(new LayoutSection("General", edits)));
+        return one(a);
+    }
+
+    /**
+     * Takes the attribute into the type being edited (new, or in place of the one of its name): it
+     * needs a label no other attribute of the type has.
+     */
+    public synchronized SimpleModelParams<BeanObject> updateAttribute(String sessionId, String entityTypeOid, BeanObject attribute)
+    {
+        EntityType<BeanObject> type = edited(sessionId, entityTypeOid);
+        String name = attribute != null ? attribute.getValue(A + "AttrName") : null;
+        String label = attribute != null ? attribute.getValue(A + "Label") : null;
+        if (type == null || name == null || !dataTypes.containsKey(name))
+            return failed("There is no attribute " + name + " of an entity type in edit");
+        if (label == null || label.trim().length() == 0)
+            return failed("An attribute needs a label");
+        for (BeanObject other : type.getAttributesAsList())
+        {
+            if (!name.equals(other.getValue(A + "AttrName")) && label.trim().equalsIgnoreCase(other.getValue(A + "Label")))
+                return failed("The entity type has an attribute labelled " + label.trim());
+        }
+        BeanObject kept = StandInDiscoveryService.copy(attribute);
+        kept.getAttribute(A + "Label").setValue(label.trim());
+        kept.setIsReadOnlyView(false);
+        type.addAttribute(kept);
+        return one(StandInDiscoveryService.copy(kept));
     }
 
     public synchronized ReturnParams removeAttribute(String sessionId, String entityTypeOid, BeanObject attribute)
     {
-        EntityType<BeanObject> type = type(entityTypeOid);
         ReturnParams p = new ReturnParams(new ArrayList<BeanEntity>());
-        String name = attribute != null ? attribute.getValue(NAME) : null;
+        EntityType<BeanObject> type = edited(sessionId, entityTypeOid);
+        String name = attribute != null ? attribute.getValue(A + "AttrName") : null;
         if (type == null || type.getAttribute(name) == null)
-            p.setError(NVSError.create(NVSErrorType.DELETE_FAILED, "There is no attribute " + name));
+            p.setError(NVSError.create(NVSErrorType.DELETE_FAILED, "The entity type has no attribute " + name));
         else
             type.deleteAttribute(name);
         return p;
     }
 
-    public synchronized SimpleModelParams<BeanObject> moveAttributeUp(String sessionId, String entityTypeOid,
-        String attributeName)
+    public synchronized SimpleModelParams<BeanObject> moveAttributeUp(String sessionId, String entityTypeOid, String attributeName)
     {
-        return move(entityTypeOid, attributeName, -1);
+        return move(sessionId, entityTypeOid, attributeName, -1);
     }
 
     public synchronized SimpleModelParams<BeanObject> moveAttributeDown(String sessionId, String entityTypeOid,
         String attributeName)
     {
-        return move(entityTypeOid, attributeName, 1);
+        return move(sessionId, entityTypeOid, attributeName, 1);
     }
 
-    /**
-     * The data type of the attribute (saved or just made); null when there is none.
-     */
     public synchronized DataType getDataTypeForAttribute(String sessionId, String entityTypeOid, String attributeName)
     {
-        BeanObject a = attribute(entityTypeOid, attributeName);
-        return a != null ? dataType(a.getValue(DATA_TYPE)) : null;
+        return dataTypes.get(attributeName);
     }
 
     /**
-     * The hierarchy of a type: its attributes in their order, each under the root.
+     * Saves the copy of the action's input type the session edits (with the name, description and
+     * category the action carries) as the type, a version up; the action then carries the saved
+     * type, its hierarchy and the tokens of its attributes.
+     * 
+     * @return why the type cannot be saved, or null when it was
      */
-    static List<AttributeHierarchyNode> hierarchy(EntityType<BeanObject> type)
+    synchronized String save(String sessionId, ACLIDTO acli)
+    {
+        EntityType<BeanObject> given = acli.getSchemaModel();
+        EntityType<BeanObject> type = edited(sessionId, acli.getSchemaOid());
+        String name = given != null && given.getDisplayName() != null ? given.getDisplayName().trim() : "";
+        if (type == null)
+            return "There is no entity type " + acli.getSchemaOid();
+        if (name.length() == 0)
+            return "The input entity type needs a name";
+        type.setDisplayName(name);
+        type.setDescription(given.getDescription());
+        type.setCategory(given.getCategory());
+        type.setVersion(type.getVersion() != null ? type.getVersion() + 1 : 1);
+        type.setNew(false);
+        BeanEntity e = new BeanEntity();
+        e.setEntityType(DEFINITION);
+        e.setDomainId(StandInCall.domainId());
+        put(e, "DisplayName", name);
+        put(e, "Description", type.getDescription());
+        put(e, "Category", type.getCategory());
+        put(e, "Version", String.valueOf(type.getVersion()));
+        put(e, "Name", typeName(type.getOid()));
+        e.setEntityID(type.getOid());
+        if (store.get(DEFINITION, type.getOid()) == null)
+            store.insert(e);
+        else
+            store.save(e);
+        declare(type);
+        saved.put(type.getOid(), StandInDiscoveryService.copy(type));
+        current(null, acli);
+        return null;
+    }
+
+    /**
+     * Gives the action the saved version of its input type, with its hierarchy and the tokens of
+     * its attributes; the session (when given) edits that version from now on.
+     */
+    synchronized void current(String sessionId, ACLIDTO acli)
+    {
+        EntityType<BeanObject> type = saved(acli.getSchemaOid());
+        if (type == null)
+            return;
+        if (sessionId != null)
+            edited.put(key(sessionId, type.getOid()), StandInDiscoveryService.copy(type));
+        acli.setSchemaModel(StandInDiscoveryService.copy(type));
+        acli.setSchemaHierarchy(hierarchy(type));
+        String prefix = typeName(type.getOid()) + "_";
+        for (String attrName : new ArrayList<String>(acli.getAttribToLabelMap().keySet()))
+        {
+            if (attrName.startsWith(prefix))
+                acli.getAttribToLabelMap().remove(attrName);
+        }
+        for (BeanObject a : type.getAttributesAsList())
+            acli.getAttribToLabelMap().put(a.getValue(A + "AttrName"), a.getValue(A + "Label"));
+    }
+
+    /**
+     * The input of an action of the saved type: an edit of a new entity of the type (an
+     * attribute required when the required ones name it); null when there is no such type.
+     */
+    synchronized BeanObject input(String entityTypeOid, List<String> required)
+    {
+        if (saved(entityTypeOid) == null)
+            return null;
+        BeanObject input = write.createEntity(typeName(entityTypeOid));
+        for (IAttribute a : input.getAttributes().values())
+            a.setProperty(AttributeProp.REQUIRED, required.contains(a.getName()));
+        return input;
+    }
+
+    /**
+     * Makes the type one of {@link StandInEntityTypes}: its attributes in order, each of its data
+     * type, label and valid values.
+     */
+    private void declare(EntityType<BeanObject> type)
+    {
+        String entityType = typeName(type.getOid());
+        StringBuilder columns = new StringBuilder();
+        for (BeanObject a : type.getAttributesAsList())
+        {
+            String name = a.getValue(A + "AttrName");
+            DataType dataType = dataTypes.get(name);
+            String reference = a.getValue(A + "ReferencedEntityType");
+            columns.append(" *").append(name).append(':').append(dataType.name());
+            if (dataType == DataType.OWOID && reference != null)
+                columns.append(':').append(reference);
+        }
+        store.types().declareType(entityType, type.getDisplayName(), entityType + "_", columns.toString());
+        for (BeanObject a : type.getAttributesAsList())
+        {
+            Map<String, String> valid = new LinkedHashMap<String, String>();
+            Object values = a.getTypedValue(A + "ValidValues");
+            for (Object v : values instanceof List ? (List<?>) values : new ArrayList<Object>())
+            {
+                String[] pair = String.valueOf(v).split("=", 2);
+                valid.put(pair[0].trim(), pair.length > 1 ? pair[1].trim() : pair[0].trim());
+            }
+            store.types().describeAttribute(entityType, a.getValue(A + "AttrName"), a.getValue(A + "Label"), valid);
+        }
+    }
+
+    private SimpleModelParams<BeanObject> move(String sessionId, String entityTypeOid, String attributeName, int by)
+    {
+        EntityType<BeanObject> type = edited(sessionId, entityTypeOid);
+        List<BeanObject> attributes = type != null ? type.getAttributesAsList() : new ArrayList<BeanObject>();
+        int i = 0;
+        while (i < attributes.size() && !attributes.get(i).getValue(A + "AttrName").equals(attributeName))
+            i++;
+        if (i == attributes.size() || i + by < 0 || i + by >= attributes.size())
+            return failed("The attribute " + attributeName + " cannot move");
+        attributes.add(i + by, attributes.remove(i));
+        type.getAttributes().clear();
+        for (BeanObject a : attributes)
+            type.addAttribute(a);
+        return one(StandInDiscoveryService.copy(attributes.get(i + by)));
+    }
+
+    /**
+     * The type's attributes as the top level of its hierarchy, in order.
+     */
+    private static List<AttributeHierarchyNode> hierarchy(EntityType<BeanObject> type)
     {
         List<AttributeHierarchyNode> nodes = new ArrayList<AttributeHierarchyNode>();
-        for (BeanObject a : type != null ? type.getAttributesAsList() : new ArrayList<BeanObject>())
-            nodes.add(new AttributeHierarchyNode(a.getValue(LABEL), a.getValue(NAME), Boolean.FALSE, Integer.valueOf(1)));
+        for (BeanObject a : type.getAttributesAsList())
+            nodes.add(new AttributeHierarchyNode(a.getValue(A + "Label"), a.getValue(A + "AttrName"), Boolean.FALSE, 1));
         return nodes;
     }
 
     /**
-     * The name of a data type as attribute definitions hold it (as the Adaptive CLI monitor reads
-     * it back: Integer, IP Address, else the type's own name).
+     * The saved type, while the store holds its definition.
      */
-    private static String typeName(DataType type)
+    private EntityType<BeanObject> saved(String oid)
     {
-        if (type == DataType.INT)
-            return "Integer";
-        if (type == DataType.IP)
-            return "IP Address";
-        String name = type.name().replace('_', ' ').toLowerCase();
-        StringBuilder sb = new StringBuilder();
-        for (String word : name.split(" "))
-            sb.append(sb.length() > 0 ? " " : "").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
-        return sb.toString();
-    }
-
-    private static DataType dataType(String name)
-    {
-        for (DataType t : DataType.values())
-        {
-            if (typeName(t).equals(name))
-                return t;
-        }
-        return null;
-    }
-
-    private SimpleModelParams<BeanObject> move(String entityTypeOid, String attributeName, int by)
-    {
-        EntityType<BeanObject> type = type(entityTypeOid);
-        List<BeanObject> list = type != null ? type.getAttributesAsList() : new ArrayList<BeanObject>();
-        int i = 0;
-        while (i < list.size() && !list.get(i).getValue(NAME).equals(attributeName))
-            i++;
-        if (i == list.size() || i + by < 0 || i + by >= list.size())
-            return failed("The attribute " + attributeName + " cannot move there");
-        list.add(i + by, list.remove(i));
-        type.getAttributes().clear();
-        for (BeanObject a : list)
-            type.addAttribute(a);
-        return one(StandInDiscoveryService.copy(list.get(i + by)));
+        return oid != null && store.get(DEFINITION, oid) != null ? saved.get(oid) : null;
     }
 
     /**
-     * The type as edited here, or as the Adaptive CLI action that holds it was saved; null when
-     * there is none.
+     * The copy of the type the session edits: one it made or opened, else the saved type.
      */
-    private EntityType<BeanObject> type(String oid)
+    private EntityType<BeanObject> edited(String sessionId, String oid)
     {
-        if (oid == null)
-            return null;
-        if (!edited.containsKey(oid))
+        EntityType<BeanObject> type = edited.get(key(sessionId, oid));
+        if (type == null && saved(oid) != null)
         {
-            @SuppressWarnings("unchecked")
-            EntityType<BeanObject> saved = (EntityType<BeanObject>) actions.schema(oid);
-            if (saved == null)
-                return null;
-            edited.put(oid, saved);
+            type = StandInDiscoveryService.copy(saved(oid));
+            edited.put(key(sessionId, oid), type);
         }
-        return edited.get(oid);
+        return type;
     }
 
-    private BeanObject attribute(String typeOid, String name)
+    private static String key(String sessionId, String oid)
     {
-        EntityType<BeanObject> type = type(typeOid);
-        if (type == null || name == null)
-            return null;
-        return type.getAttribute(name) != null ? type.getAttribute(name) : drafts(typeOid).get(name);
+        return sessionId + "|" + oid;
     }
 
-    private Map<String, BeanObject> drafts(String typeOid)
+    /**
+     * The name of the type of the definition oid ({@code RCDSI-EntityTypeDefinition::<n>}).
+     */
+    private static String typeName(String oid)
     {
-        if (!drafts.containsKey(typeOid))
-            drafts.put(typeOid, new HashMap<String, BeanObject>());
-        return drafts.get(typeOid);
+        return "UserType" + oid.substring(oid.lastIndexOf(':') + 1);
     }
 
-    private static void put(Map<String, IAttribute> values, String name, String label, String value, boolean required)
+    private static String dataTypeName(DataType type)
     {
-        Attribute a = StandInDSIWriteService.attribute(name, DataType.STRING, label, required, null);
+        for (Object[] t : DATA_TYPES)
+        {
+            if (t[0] == type)
+                return (String) t[1];
+        }
+        return type != null ? type.name() : null;
+    }
+
+    private static IAttribute put(BeanObject bean, String name, String label, Serializable value)
+    {
+        Attribute a = StandInDSIWriteService.attribute(name, DataType.STRING, label, false, null);
         a.setValue(value);
-        values.put(name, a);
+        bean.getAttributes().put(name, a);
+        return a;
     }
 
-    private static <T> SimpleModelParams<T> one(T value)
+    private static void list(BeanObject bean, String name, String label)
     {
-        return new SimpleModelParams<T>(new ArrayList<T>(Arrays.asList(value)));
+        ListAttribute a = new ListAttribute(name, DataType.STRING);
+        a.setDisplayName(label);
+        a.setValue(new ArrayList<Serializable>());
+        bean.getAttributes().put(name, a);
+    }
+
+    private static void put(BeanEntity e, String name, String value)
+    {
+        e.getAttributes().put(D + name, StandInInventory.attribute(D + name, DataType.STRING, value));
+    }
+
+    private static <T> SimpleModelParams<T> one(T model)
+    {
+        List<T> list = new ArrayList<T>();
+        list.add(model);
+        return new SimpleModelParams<T>(list);
     }
 
     private static <T> SimpleModelParams<T> failed(String message)

@@ -9,8 +9,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The definition of a user-defined entity type being edited: its OID, name, description, category
- * and version, and its attribute definitions, each a bean keyed by the attribute's name.
+ * The definition of a user-defined entity type being edited: its OID, the name, description,
+ * category and version its editor shows, and its attribute definitions, each a bean keyed by the
+ * attribute's name.
  */
 public class EntityType<T extends IBeanEntity> implements Serializable {
 
@@ -70,6 +71,9 @@ public class EntityType<T extends IBeanEntity> implements Serializable {
         this.category = category;
     }
 
+    /**
+     * The number of times the type was saved.
+     */
     public Integer getVersion() {
         return version;
     }
