@@ -190,6 +190,13 @@ public class StandInAdaptiveCLIService implements IAdaptiveCLIService
             put(task, T + "DeploymentState", DataType.STRING, "Not Deployed");
         }
         acli.setTaskDefOid(store.save(task).getEntityID());
+        // the action and the attribute schema it extracts into, which an Adaptive CLI monitor picks it by
+        BeanEntity link = new BeanEntity();
+        link.setEntityType(CONFIG);
+        link.setEntityID(acli.getOid());
+        put(link, C + "TaskDefOID", DataType.STRING, acli.getTaskDefOid());
+        put(link, C + "SchemaOID", DataType.STRING, acli.getSchemaModel() != null ? acli.getSchemaOid() : null);
+        store.save(link);
         actions.put(acli.getOid(), StandInDiscoveryService.copy(acli));
         p.setEntityId(acli.getTaskDefOid());
         return p;

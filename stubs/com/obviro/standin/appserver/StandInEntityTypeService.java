@@ -35,7 +35,7 @@ import java.util.Map;
  * {@code UserType<n>_Attr<m>} for each of its attribute definitions, labelled as defined. Each
  * session edits its own copy of a type (new, or the saved one); the copy becomes the type when the
  * Adaptive CLI action that takes it as input is saved. An attribute definition is a bean of the
- * attribute's name, label, description and data type (as the editor's New menu names it), the
+ * attribute's name, label, description and data type (of the editor's New menu), the
  * valid values (code=label) of a coded value and the type a reference refers to.
  */
 public class StandInEntityTypeService implements IEntityTypeService<BeanObject>
@@ -43,10 +43,14 @@ public class StandInEntityTypeService implements IEntityTypeService<BeanObject>
     static final String DEFINITION = "RCDSI-EntityTypeDefinition";
     private static final String D = DEFINITION + "_";
     private static final String A = "RCDSI-AttributeDefinition_";
-    /** The data types of the editor's New menu, by the name the definitions give them. */
-    private static final Object[][] DATA_TYPES = { { DataType.BOOL, "Boolean" }, { DataType.CODED_VALUE, "Coded Value" },
+    /**
+     * The data types of the editor's New menu, by the name the definitions give them: as the Adaptive
+     * CLI monitor reads it back (Integer, IP Address, else the type's own name) and the valid values
+     * of a Coded Value are checked.
+     */
+    private static final Object[][] DATA_TYPES = { { DataType.BOOL, "Bool" }, { DataType.CODED_VALUE, "Coded Value" },
         { DataType.DATE, "Date" }, { DataType.DECIMAL, "Decimal" }, { DataType.IP, "IP Address" }, { DataType.INT, "Integer" },
-        { DataType.LONG, "Long" }, { DataType.OWOID, "Inventory Reference" }, { DataType.STRING, "String" } };
+        { DataType.LONG, "Long" }, { DataType.OWOID, "Owoid" }, { DataType.STRING, "String" } };
 
     private final StandInInventory store;
     private final StandInDSIWriteService write;

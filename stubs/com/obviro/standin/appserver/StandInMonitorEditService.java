@@ -4,6 +4,7 @@ package com.obviro.standin.appserver;
 import com.obviro.broadscope.pmi.monitor.qos.QOSConfig;
 import com.obviro.ddi.view.form.AbstractPresentation;
 import com.obviro.nvsi.monitor.IMonitorEditService;
+import com.obviro.nvsi.monitor.model.ACLIAttribute;
 import com.obviro.nvsi.monitor.model.ACLIConfig;
 import com.obviro.nvsi.monitor.model.InventoryMapping;
 import com.obviro.nvsi.monitor.model.Monitor;
@@ -25,6 +26,7 @@ import com.obviro.nvsi.transport.SimpleModelParams;
 import com.obviro.nvsi.transport.exception.NVServiceException;
 import com.obviro.standin.appserver.StandInMonitors.Attribute;
 import com.obviro.standin.appserver.StandInMonitors.Record;
+import com.obviro.transport.beans.AttributeConstraints;
 import com.obviro.transport.beans.AttributeInfo;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.beans.BeanInfo;
@@ -39,6 +41,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -47,10 +50,10 @@ import java.util.regex.Pattern;
 
 /**
  * Edits the monitors of {@link StandInMonitors}. The monitor types offered are those the store
- * names (SNMP scalar, interface and table monitors, the server status monitor, the compliance
- * monitor and the RPM key monitor); the methods of the other types' editors (KPI, QOS, adaptive
- * CLI) are not served. No MIB is loaded, so looking up an object id finds nothing; no device is
- * reached, so browsing a device's keys finds none; there are no templates and no KPIs.
+ * names (SNMP scalar, interface and table monitors, the server status monitor, KPI and Adaptive CLI
+ * monitors, the compliance monitor and the RPM key monitor); the methods of the other types' editors
+ * (QOS) are not served. No MIB is loaded, so looking up an object id finds nothing; no device is
+ * reached, so browsing a device's keys finds none; there are no templates.
  */
 public class StandInMonitorEditService implements IMonitorEditService
 {
@@ -200,6 +203,7 @@ public class StandInMonitorEditService implements IMonitorEditService
             AttributeInfo ai = new AttributeInfo(a.id);
             ai.setName(a.name);
             ai.setType(a.type);
+            ai.setConstraints(new AttributeConstraints(null, StandInEntityTypes.filterOperators(a.type)));
             attributes.put(a.id, ai);
         }
         info.setAttributes(attributes);
@@ -279,22 +283,39 @@ public class StandInMonitorEditService implements IMonitorEditService
 
     public SimpleModelParams<MonitorConfig> getKPIConfig(String sessionId, String monitorOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return part(sessionId, monitorOid, r -> r.kpi, "has no KPIs");
     }
 
+    /**
+     * Takes the KPIs over, once each; each must be one the monitor's type can collect.
+     */
     public BaseOutParams updateKPIConfig(String sessionId, String monitorOid, MonitorConfig config)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        Record r = monitors.edited(sessionId, monitorOid);
+        if (r.kpi == null)
+            return new BaseOutParams(NVSError.create(NVSErrorType.NOT_SUPPORTED, "A "
+                + StandInMonitors.typeName(r.monitor.getTypeID()) + " has no KPIs"));
+        Set<String> ids = new LinkedHashSet<String>();
+        for (String id : config != null && config.getAttributeIDs() != null ? config.getAttributeIDs() : new ArrayList<String>())
+        {
+            if (StandInMonitors.kpi(r.monitor.getTypeID(), id) == null)
+                return new BaseOutParams(NVSError.create(NVSErrorType.VALIDATION, "A "
+                    + StandInMonitors.typeName(r.monitor.getTypeID()) + " collects no KPI " + id));
+            ids.add(id);
+        }
+        r.kpi.setAttributeIDs(new ArrayList<String>(ids));
+        r.monitor.setModified(true);
+        return new BaseOutParams();
     }
 
     public Map<String, Map<String, KPIDefinition>> getAvailableKPIs()
     {
-        return new LinkedHashMap<String, Map<String, KPIDefinition>>();
+        return StandInMonitors.kpis(StandInMonitors.KPI);
     }
 
     public Map<String, Map<String, KPIDefinition>> getAvailableInterfaceKPIs()
     {
-        return new LinkedHashMap<String, Map<String, KPIDefinition>>();
+        return StandInMonitors.kpis(StandInMonitors.KPI_INTERFACE);
     }
 
     public Map<String, Map<String, KPIDefinition>> getAvailableKPIsForMonitor(String monitorType)
@@ -378,12 +399,36 @@ public class StandInMonitorEditService implements IMonitorEditService
 
     public SimpleModelParams<ACLIConfig> getACLIConfig(String sessionId, String monitorOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        return part(sessionId, monitorOid, r -> r.acli, "runs no Adaptive CLI action");
     }
 
+    /**
+     * Takes the Adaptive CLI action over (none, or an Adaptive CLI action of the store), with its
+     * input and the attributes, whose names are unique.
+     */
     public BaseOutParams updateACLIConfig(String sessionId, String monitorOid, ACLIConfig config)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        Record r = monitors.edited(sessionId, monitorOid);
+        if (r.acli == null)
+            return new BaseOutParams(NVSError.create(NVSErrorType.NOT_SUPPORTED, "A "
+                + StandInMonitors.typeName(r.monitor.getTypeID()) + " runs no Adaptive CLI action"));
+        if (config.getACLIOID() != null && monitors.store().get(StandInAdaptiveCLIService.CONFIG, config.getACLIOID()) == null)
+            return new BaseOutParams(NVSError.create(NVSErrorType.VALIDATION, "There is no Adaptive CLI action "
+                + config.getACLIOID()));
+        Set<String> names = new HashSet<String>();
+        for (ACLIAttribute a : config.getMetricParams() != null ? config.getMetricParams() : new ArrayList<ACLIAttribute>())
+        {
+            if (a.getName() == null || !names.add(a.getName()))
+                return new BaseOutParams(NVSError.create(NVSErrorType.VALIDATION, "An Adaptive CLI attribute needs a name of its own: "
+                    + a.getName()));
+        }
+        r.acli = StandInMonitors.copy(config);
+        if (r.acli.getInputParams() == null)
+            r.acli.setInputParams(new ArrayList<com.obviro.transport.beans.BeanAttribute>());
+        if (r.acli.getMetricParams() == null)
+            r.acli.setMetricParams(new ArrayList<ACLIAttribute>());
+        r.monitor.setModified(true);
+        return new BaseOutParams();
     }
 
     public SimpleModelParams<ProscanConfig> getProscanConfig(String sessionId, String monitorOid)
@@ -838,6 +883,27 @@ public class StandInMonitorEditService implements IMonitorEditService
             if (StandInMonitors.attribute(r, it.next()) == null)
                 it.remove();
         }
+    }
+
+    /**
+     * A copy of the part of the monitor open in the session that its type has; an error when the
+     * monitor is not open there or its type has no such part (it "lacks" it).
+     */
+    private <T extends java.io.Serializable> SimpleModelParams<T> part(String sessionId, String monitorOid,
+        java.util.function.Function<Record, T> part, String lacks)
+    {
+        Record r;
+        try
+        {
+            r = monitors.edited(sessionId, monitorOid);
+        }
+        catch (NVServiceException x)
+        {
+            return failed(NVSErrorType.GET_FAILED, x.getMessage());
+        }
+        if (part.apply(r) == null)
+            return failed(NVSErrorType.NOT_SUPPORTED, "A " + StandInMonitors.typeName(r.monitor.getTypeID()) + " " + lacks);
+        return model(StandInMonitors.copy(part.apply(r)));
     }
 
     private static <T> SimpleModelParams<T> model(T value)
