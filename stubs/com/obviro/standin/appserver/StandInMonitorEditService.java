@@ -188,11 +188,13 @@ public class StandInMonitorEditService implements IMonitorEditService
 
     /**
      * The monitor's data as an entity type: one attribute for each attribute it collects or
-     * calculates.
+     * calculates; none (null) for a monitor with no such attribute yet.
      */
     public BeanInfo getBeanInfo(String sessionId, String monitorOid, boolean includeInherited)
     {
         Record r = monitors.edited(sessionId, monitorOid);
+        if (StandInMonitors.attributes(r).isEmpty())
+            return null;
         BeanInfo info = new BeanInfo();
         info.setEntityType(StandInMonitors.TYPE + "Data");
         info.setName(r.monitor.getName() != null ? r.monitor.getName() : StandInMonitors.typeName(r.monitor.getTypeID()));
