@@ -1649,8 +1649,12 @@ Dorado.getColorValue = function (value, fieldId, clientId, targetId) {
    scroll bar from the start (charts drawn before it came ran under it). A table takes all of its
    panel's height, which this page (no doctype: quirks mode) takes from the nearest panel of fixed
    height: in Assign Labels that is the whole popup's, so the table ran over its Save and Cancel;
-   there it takes its rows' height, as in the portal's page. Create Label's labels start a row each
-   (the second took the first row's end, pushing its field and the buttons out of line). */
+   there it takes its rows' height, as in the portal's page, as do the targets table of a monitor's
+   Options tab (it took all of the tab's 510 px, pushing the type's own panel out of the popup) and
+   the entities table of a dashboard view's editor (its attribute lists and Save and Cancel fell
+   under the popup); what a monitor type's panel adds past the tab's height (the Adaptive CLI picker)
+   scrolls in the tab. Create Label's labels start a row each (the second took the first row's end,
+   pushing its field and the buttons out of line). */
 if (!document.getElementById('doradoStyle')) {
     var doradoStyle = document.createElement('style');
     doradoStyle.id = 'doradoStyle';
@@ -1671,7 +1675,8 @@ if (!document.getElementById('doradoStyle')) {
         + '.apmDash3Col1,.apmDash3Col2,.apmDash3Col3{width:33.33%;}'
         + '.apmDash4Col1,.apmDash4Col2,.apmDash4Col3,.apmDash4Col4{width:25%;}'
         + '[id$=":dashDisplay"]{scrollbar-gutter:stable;}'
-        + '[id*=":AcurrentLabelsTable"][id$="STpnl"]{height:auto !important;}'
+        + '[id*=":AcurrentLabelsTable"][id$="STpnl"],[id*=":AentityTable"][id$="STpnl"],[id*=":AattrDataTable"][id$="STpnl"]{height:auto !important;}'
+        + '[id$=":locRoot"] .icePnlTbSetCnt>div>div[style^="height: 510px"]{overflow-y:auto;overflow-x:hidden;}'
         + '[id$=":labelCreatedPnl"] label{clear:left;}';
     (document.head || document.documentElement).appendChild(doradoStyle);
 }
