@@ -217,6 +217,7 @@ public class AppServerStandIn
         serve(server, ISvcDiscService.class, new StandInSvcDiscService(inventory, jobs, schedules));
         StandInSCService scServices = new StandInSCService(inventory, jobs, write);
         serve(server, ISCService.class, scServices);
+        write.setServices(scServices);
         serve(server, ISCServiceReview.class, new StandInSCServiceReview(scServices, jobs, users));
         StandInNetRestore configFiles = new StandInNetRestore(inventory, jobs);
         serve(server, INetRestore.class, configFiles);

@@ -24,6 +24,7 @@ import com.obviro.transport.error.NVSErrorType;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,8 @@ import java.util.Map;
  * marks required; the form edits those the type's table declares and the server does not keep
  * itself. The session keeps the object's values as they are validated and changed; saving checks
  * each value and writes the values to the store, a new entity under a new oid. The stand-in's types
- * have no containments, associations, layouts or attributes that depend on others.
+ * have no containments, associations, layouts or attributes that depend on others. Saves of
+ * services go by {@link StandInSCService}, which keeps their data versions.
  */
 public class StandInDSIWriteService implements IDSIWriteService
 {
@@ -72,11 +74,18 @@ public class StandInDSIWriteService implements IDSIWriteService
         }
     };
     private long nextKey = 1;
+    /** Keeps each saved service's earlier data (set once it is made). */
+    private StandInSCService services;
 
     StandInDSIWriteService(StandInInventory store, StandInClassIdentifierService classIds)
     {
         this.store = store;
         this.classIds = classIds;
+    }
+
+    void setServices(StandInSCService services)
+    {
+        this.services = services;
     }
 
     public BeanObject createEntity(String entityType)
@@ -228,9 +237,11 @@ public class StandInDSIWriteService implements IDSIWriteService
             e.getAttributes().put(a.getName(), StandInInventory.attribute(a.getName(), type, a.getValue()));
         }
         BeanEntity saved;
+        BeanEntity earlier = e.getEntityID() != null ? store.get(entityType, e.getEntityID()) : null;
+        Date earlierChanged = earlier != null ? store.changed(earlier.getEntityID()) : null;
         try
         {
-            saved = e.getEntityID() != null && store.get(entityType, e.getEntityID()) == null ? store.insert(e) : store.save(e);
+            saved = e.getEntityID() != null && earlier == null ? store.insert(e) : store.save(e);
         }
         catch (IllegalArgumentException x)
         {
@@ -239,6 +250,8 @@ public class StandInDSIWriteService implements IDSIWriteService
         }
         object.setEntityID(saved.getEntityID());
         object.setSummary(name(saved));
+        if (services != null)
+            services.saved(object, earlier, earlierChanged, saved);
         if (s != null)
         {
             s.oid = saved.getEntityID();

@@ -43,8 +43,9 @@ import com.obviro.transport.beans.AttributeInfo;
  * deletes run as finished jobs; deploys reach no device and leave the services as they were, while
  * spoof deploys and cleans mark them deployed or not, and suspends, resumes and monitoring set
  * their operational and monitoring states. Work orders (SC-WorkOrder entities, made from imported
- * definitions) are submitted, deployed (reaching no device) and deleted. The other methods are not
- * served.
+ * definitions) are submitted, deployed (reaching no device) and deleted. Each save of a service
+ * keeps its data as a data version, the active one (a save that changes nothing keeps none); making
+ * another version active makes its data the service's. The other methods are not served.
  */
 public class StandInSCService implements ISCService
 {
@@ -58,6 +59,35 @@ public class StandInSCService implements ISCService
     static final String USER_DRAFT = "SC-AdaptiveService_UserDraft";
     static final String WORK_ORDER = "SC-WorkOrder";
     static final String WORK_ORDER_DEFINITION = "SC-WorkOrderDefinition";
+    /** The oid prefix of the data versions. */
+    private static final String VERSION = "SC-ServiceDataVersion";
+
+    /** The data of a service as one save stored it. */
+    private static final class Version
+    {
+        final String oid;
+        final int number;
+        final String action;
+        final Date date;
+        final BeanEntity data;
+
+        Version(String oid, int number, String action, Date date, BeanEntity data)
+        {
+            this.oid = oid;
+            this.number = number;
+            this.action = action;
+            this.date = date;
+            this.data = data;
+        }
+    }
+
+    /** What is kept of a service's saves: its data versions and the active one. */
+    private static final class Saves
+    {
+        final List<Version> versions = new ArrayList<Version>();
+        int last;
+        Version active;
+    }
 
     private final StandInInventory store;
     private final StandInJobs jobs;
@@ -66,6 +96,8 @@ public class StandInSCService implements ISCService
     /** The states of the services spoofed deployed or cleaned, and when they were deployed. */
     private final Map<String, ServiceState> states = new HashMap<String, ServiceState>();
     private final Map<String, Date> deployed = new HashMap<String, Date>();
+    /** The saves of each service, by its oid. */
+    private final Map<String, Saves> saves = new HashMap<String, Saves>();
 
     StandInSCService(StandInInventory store, StandInJobs jobs, StandInDSIWriteService write)
     {
@@ -403,26 +435,193 @@ public class StandInSCService implements ISCService
     }
 
     /**
-     * Saving a service keeps no earlier data versions, so there are none.
+     * Keeps the data of a service (of any kind) as its save stored it as its new data version, the
+     * active one, unless the active version holds that data already. Data the service had before
+     * the save that no version holds (as it was imported, or as the Services menu changed it) is
+     * kept as a version first. Told by the write service of each entity it saves.
+     * 
+     * @param earlier the service before the save, null for a new one
+     * @param earlierChanged when the earlier data was stored
+     */
+    void saved(BeanObject edit, BeanEntity earlier, Date earlierChanged, BeanEntity stored)
+    {
+        String oid = stored.getEntityID();
+        if (store.get(TYPE, oid) == null)
+            return;
+        synchronized (saves)
+        {
+            Saves s = saves.get(oid);
+            if (s == null)
+            {
+                s = new Saves();
+                saves.put(oid, s);
+            }
+            if (earlier != null && (s.active == null || !values(s.active.data).equals(values(earlier))))
+                keep(s, s.active == null ? "Imported" : "Changed", earlierChanged, earlier);
+            if (s.active == null || !values(s.active.data).equals(values(stored)))
+                keep(s, earlier == null ? "Created" : "Modified", new Date(), stored);
+        }
+    }
+
+    /** Keeps the data as the service's new version, the active one. */
+    private void keep(Saves s, String action, Date date, BeanEntity data)
+    {
+        s.active = new Version(store.newOid(VERSION), ++s.last, action, date, data);
+        s.versions.add(s.active);
+    }
+
+    /** The text of each value the entity holds, by attribute name. */
+    private static Map<String, String> values(BeanEntity e)
+    {
+        Map<String, String> values = new HashMap<String, String>();
+        for (BeanAttribute a : e.getAttributes().values())
+        {
+            if (a.getValue() != null)
+                values.put(a.getName(), a.getValue());
+        }
+        return values;
+    }
+
+    /** The saves of the service edited under the key; null for one not saved yet. */
+    private Saves saves(IEditKey key)
+    {
+        String oid = write.refresh(key).getEntityID();
+        synchronized (saves)
+        {
+            return oid != null ? saves.get(oid) : null;
+        }
+    }
+
+    /**
+     * @throws NVServiceException when the service has no data version of the oid
+     */
+    private static Version version(Saves s, String versionOid)
+    {
+        for (Version v : s != null ? s.versions : new ArrayList<Version>())
+        {
+            if (v.oid.equals(versionOid))
+                return v;
+        }
+        throw new NVServiceException("There is no data version " + versionOid);
+    }
+
+    /** The value the version holds of the attribute, as the service's details show it. */
+    private static IAttribute shown(AttributeInfo info, BeanAttribute held)
+    {
+        IAttribute value = StandInDSIWriteService.attribute(info.getAttrName(), info.getDataType(), info.getName(), false, null);
+        value.setValue(held != null ? value.valueOf(held.getTypedValue()) : null);
+        return value;
+    }
+
+    /**
+     * @return the data versions of the edited service, in the order they were saved; null (which
+     *         the popup tells as no versions) for a service no save has stored
      */
     public List<ServiceDataVersion> getDataVersions(IEditKey key)
     {
-        return new ArrayList<ServiceDataVersion>();
+        Saves s = saves(key);
+        synchronized (saves)
+        {
+            if (s == null || s.versions.isEmpty())
+                return null;
+            List<ServiceDataVersion> list = new ArrayList<ServiceDataVersion>();
+            for (Version v : s.versions)
+            {
+                ServiceDataVersion dv = new ServiceDataVersion();
+                dv.setOID(v.oid);
+                dv.setVersion(v.number);
+                dv.setAction(v.action);
+                dv.setVersionDate(v.date);
+                dv.setActiveVersion(v == s.active);
+                list.add(dv);
+            }
+            return list;
+        }
     }
 
+    /**
+     * The attributes of the version as the service's details show them; given another version,
+     * each with its value in that one as the new value.
+     */
     public ServiceDetail getVersionDetail(IEditKey key, String versionOid, String otherVersionOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        Saves s = saves(key);
+        BeanEntity one;
+        BeanEntity other;
+        synchronized (saves)
+        {
+            one = version(s, versionOid).data;
+            other = otherVersionOid != null ? version(s, otherVersionOid).data : null;
+        }
+        String type = one.getEntityType();
+        ServiceDetail detail = new ServiceDetail();
+        detail.setModifiedView(other != null);
+        for (AttributeInfo info : store.types().attributes(type))
+        {
+            BeanAttribute held = one.getAttributes().get(info.getAttrName());
+            BeanAttribute otherHeld = other != null ? other.getAttributes().get(info.getAttrName()) : null;
+            if (held == null && otherHeld == null)
+                continue;
+            DisplayValue dv = new DisplayValue();
+            dv.setLabel(info.getName());
+            dv.setValue(shown(info, held));
+            if (other != null)
+                dv.setNewValue(shown(info, otherHeld));
+            dv.setKey(info.getAttrName().equals(attr(type, null)));
+            dv.setSummary(info.getDataType() == DataType.OWOID);
+            detail.getAttributes().add(dv);
+        }
+        return detail;
     }
 
+    /**
+     * Removes a version that is not the active one.
+     * 
+     * @throws NVServiceException for the active version
+     */
     public void removeVersionDetail(IEditKey key, String versionOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        Saves s = saves(key);
+        synchronized (saves)
+        {
+            Version v = version(s, versionOid);
+            if (v == s.active)
+                throw new NVServiceException("Version " + v.number + " is the service's active data: make another version active first");
+            s.versions.remove(v);
+        }
     }
 
+    /**
+     * Makes the version the active one: the service's data becomes the version's (values the
+     * service has now and the version has not are cleared), and so do the edit's values.
+     * 
+     * @return the edit with the version's values
+     */
     public BeanObject setActiveVersion(BeanObject service, String versionOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        String oid = service.getEntityID();
+        BeanEntity data;
+        synchronized (saves)
+        {
+            Saves s = oid != null ? saves.get(oid) : null;
+            Version v = version(s, versionOid);
+            s.active = v;
+            data = StandInInventory.copy(v.data);
+        }
+        for (BeanAttribute a : service(oid).getAttributes().values())
+        {
+            if (!data.getAttributes().containsKey(a.getName()))
+                data.getAttributes().put(a.getName(),
+                    StandInInventory.attribute(a.getName(), a.getType() != null ? a.getType() : DataType.STRING, null));
+        }
+        store.save(data);
+        for (IAttribute a : service.getAttributes().values())
+        {
+            BeanAttribute held = data.getAttributes().get(a.getName());
+            a.setValue(held != null ? a.valueOf(held.getTypedValue()) : null);
+        }
+        write.updateAffectsEdits(service.getEditKey(), service.getAttributes().values().toArray(new IAttribute[0]));
+        return service;
     }
 
     public String deploy(List<String> serviceOids)
