@@ -1652,7 +1652,8 @@ Dorado.getColorValue = function (value, fieldId, clientId, targetId) {
    there it takes its rows' height, as in the portal's page, as do the targets table of a monitor's
    Options tab (it took all of the tab's 510 px, pushing the type's own panel out of the popup) and
    the entities table of a dashboard view's editor (its attribute lists and Save and Cancel fell
-   under the popup); what a monitor type's panel adds past the tab's height (the Adaptive CLI picker)
+   under the popup) and the versions table of a service's Data Versions (the data of the versions
+   picked, and Set Active and Close, fell under the popup); what a monitor type's panel adds past the tab's height (the Adaptive CLI picker)
    scrolls in the tab. Create Label's labels start a row each (the second took the first row's end,
    pushing its field and the buttons out of line). */
 if (!document.getElementById('doradoStyle')) {
@@ -1675,7 +1676,7 @@ if (!document.getElementById('doradoStyle')) {
         + '.apmDash3Col1,.apmDash3Col2,.apmDash3Col3{width:33.33%;}'
         + '.apmDash4Col1,.apmDash4Col2,.apmDash4Col3,.apmDash4Col4{width:25%;}'
         + '[id$=":dashDisplay"]{scrollbar-gutter:stable;}'
-        + '[id*=":AcurrentLabelsTable"][id$="STpnl"],[id*=":AentityTable"][id$="STpnl"],[id*=":AattrDataTable"][id$="STpnl"]{height:auto !important;}'
+        + '[id*=":AcurrentLabelsTable"][id$="STpnl"],[id*=":AentityTable"][id$="STpnl"],[id*=":AattrDataTable"][id$="STpnl"],[id*=":Advvtbl"][id$="STpnl"]{height:auto !important;}'
         + '[id$=":locRoot"] .icePnlTbSetCnt>div>div[style^="height: 510px"]{overflow-y:auto;overflow-x:hidden;}'
         + '[id$=":labelCreatedPnl"] label{clear:left;}';
     (document.head || document.documentElement).appendChild(doradoStyle);
