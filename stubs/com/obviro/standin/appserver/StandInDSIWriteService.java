@@ -35,8 +35,8 @@ import java.util.Map;
  * marks required; the form edits those the type's table declares and the server does not keep
  * itself. The session keeps the object's values as they are validated and changed; saving checks
  * each value and writes the values to the store, a new entity under a new oid. The stand-in's types
- * have no containments, associations, layouts or attributes that depend on others. Saves of
- * services go by {@link StandInSCService}, which keeps their data versions.
+ * have no containments, associations, layouts or attributes that depend on others. Saves and opens
+ * of services go by {@link StandInSCService}, which keeps their data versions and locked attributes.
  */
 public class StandInDSIWriteService implements IDSIWriteService
 {
@@ -74,7 +74,7 @@ public class StandInDSIWriteService implements IDSIWriteService
         }
     };
     private long nextKey = 1;
-    /** Keeps each saved service's earlier data (set once it is made). */
+    /** Keeps each saved service's earlier data and locked attributes (set once it is made). */
     private StandInSCService services;
 
     StandInDSIWriteService(StandInInventory store, StandInClassIdentifierService classIds)
@@ -384,6 +384,8 @@ public class StandInDSIWriteService implements IDSIWriteService
             bo.setUpdateable(false);
             bo.setIsReadOnlyView(true);
         }
+        if (services != null)
+            services.opened(bo);
         sessions.put(key, new Session(entityType, oid, readonly, bo));
         return bo;
     }

@@ -112,7 +112,7 @@ public class StandInEntityTypes
             "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL" },
         { "SCPolicyTemplate", "Policy Template", "com.obviro.redcell.service.inventory.dataview.PolicyTemplateEntity_",
             "name serviceId description customerId technologyType statusCode",
-            "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL" },
+            "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL !*SC-AdaptiveService_IsTemplate:BOOL" },
         { "SCPolicy", "Policy", "com.obviro.redcell.service.inventory.dataview.ServicePolicyEntity_",
             "name serviceId description customerId technologyType state",
             "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL" },

@@ -16,7 +16,9 @@ import com.obviro.transport.filter.Filter;
 import java.util.List;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.ArrayList;
 import com.obviro.nvsi.sc.ISCService;
 import com.obviro.nvsi.sc.ISCTopics;
@@ -29,6 +31,7 @@ import com.obviro.redcell.service.adaptive.api.model.ReviewStatus;
 import com.obviro.redcell.service.adaptive.api.model.ServiceNode;
 import com.obviro.redcell.service.adaptive.api.model.ServiceState;
 import com.obviro.redcell.service.adaptive.api.model.ServiceStatus;
+import com.obviro.transport.attributes.AttributeProp;
 import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.attributes.IAttribute;
 import com.obviro.transport.beans.BeanAttribute;
@@ -45,7 +48,9 @@ import com.obviro.transport.beans.AttributeInfo;
  * their operational and monitoring states. Work orders (SC-WorkOrder entities, made from imported
  * definitions) are submitted, deployed (reaching no device) and deleted. Each save of a service
  * keeps its data as a data version, the active one (a save that changes nothing keeps none); making
- * another version active makes its data the service's. The other methods are not served.
+ * another version active makes its data the service's. Policy templates are templates, whose
+ * attributes their edit locks and whose later edits keep them locked. The other methods are not
+ * served.
  */
 public class StandInSCService implements ISCService
 {
@@ -59,6 +64,7 @@ public class StandInSCService implements ISCService
     static final String USER_DRAFT = "SC-AdaptiveService_UserDraft";
     static final String WORK_ORDER = "SC-WorkOrder";
     static final String WORK_ORDER_DEFINITION = "SC-WorkOrderDefinition";
+    static final String IS_TEMPLATE = "SC-AdaptiveService_IsTemplate";
     /** The oid prefix of the data versions. */
     private static final String VERSION = "SC-ServiceDataVersion";
 
@@ -81,12 +87,13 @@ public class StandInSCService implements ISCService
         }
     }
 
-    /** What is kept of a service's saves: its data versions and the active one. */
+    /** What is kept of a service's saves: its data versions, the active one, its locked attributes. */
     private static final class Saves
     {
         final List<Version> versions = new ArrayList<Version>();
         int last;
         Version active;
+        final Set<String> locked = new HashSet<String>();
     }
 
     private final StandInInventory store;
@@ -184,6 +191,9 @@ public class StandInSCService implements ISCService
         String defAttr = attr(type, "DefinitionOID");
         values.getAttributes().put(defAttr, StandInInventory.attribute(defAttr, DataType.STRING, definitionOid));
         values.getAttributes().put(USER_DRAFT, StandInInventory.attribute(USER_DRAFT, DataType.BOOL, Boolean.FALSE));
+        // a policy template is a template: its editor offers to lock its attributes
+        if (POLICY_TEMPLATE.equals(type))
+            values.getAttributes().put(IS_TEMPLATE, StandInInventory.attribute(IS_TEMPLATE, DataType.BOOL, Boolean.TRUE));
         String oid = store.newOid(type);
         BeanObject model = write.createEntity(type, oid, values);
         values.setEntityID(oid);
@@ -429,16 +439,24 @@ public class StandInSCService implements ISCService
         return text.toString();
     }
 
+    /**
+     * The attributes of a template's data that its edit can lock: those the edit sets but its name
+     * (each service made from it is named anew).
+     */
     public List<String> getServiceDataAttributes(IEditKey key)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        BeanObject edit = write.refresh(key);
+        List<String> names = new ArrayList<String>(edit.getEditAttributeNames());
+        names.remove(attr(edit.getEntityType(), null));
+        return names;
     }
 
     /**
      * Keeps the data of a service (of any kind) as its save stored it as its new data version, the
-     * active one, unless the active version holds that data already. Data the service had before
-     * the save that no version holds (as it was imported, or as the Services menu changed it) is
-     * kept as a version first. Told by the write service of each entity it saves.
+     * active one, unless the active version holds that data already; and the attributes its edit
+     * locks. Data the service had before the save that no version holds (as it was imported, or
+     * as the Services menu changed it) is kept as a version first. Told by the write service of
+     * each entity it saves.
      * 
      * @param earlier the service before the save, null for a new one
      * @param earlierChanged when the earlier data was stored
@@ -460,6 +478,29 @@ public class StandInSCService implements ISCService
                 keep(s, s.active == null ? "Imported" : "Changed", earlierChanged, earlier);
             if (s.active == null || !values(s.active.data).equals(values(stored)))
                 keep(s, earlier == null ? "Created" : "Modified", new Date(), stored);
+            s.locked.clear();
+            for (IAttribute a : edit.getAttributes().values())
+            {
+                if (a.isLocked())
+                    s.locked.add(a.getName());
+            }
+        }
+    }
+
+    /**
+     * Locks the attributes of a service's edit that were locked when it was last saved. Told by
+     * the write service of each entity it opens.
+     */
+    void opened(BeanObject edit)
+    {
+        synchronized (saves)
+        {
+            Saves s = edit.getEntityID() != null ? saves.get(edit.getEntityID()) : null;
+            for (String name : s != null ? s.locked : new HashSet<String>())
+            {
+                if (edit.hasAttribute(name))
+                    edit.getAttribute(name).setProperty(AttributeProp.LOCKED, true);
+            }
         }
     }
 
