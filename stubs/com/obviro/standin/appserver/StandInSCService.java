@@ -105,6 +105,8 @@ public class StandInSCService implements ISCService
     private final Map<String, Date> deployed = new HashMap<String, Date>();
     /** The saves of each service, by its oid. */
     private final Map<String, Saves> saves = new HashMap<String, Saves>();
+    /** The policy template each policy template inheriting one inherits, by its oid. */
+    private final Map<String, String> inherits = new HashMap<String, String>();
 
     StandInSCService(StandInInventory store, StandInJobs jobs, StandInDSIWriteService write)
     {
@@ -372,7 +374,13 @@ public class StandInSCService implements ISCService
 
     public MemberDTO inheritPolicyTemplate(String templateOid, String name)
     {
-        return fromService(POLICY_TEMPLATE, templateOid, name);
+        MemberDTO member = fromService(POLICY_TEMPLATE, templateOid, name);
+        synchronized (saves)
+        {
+            inherits.put(member.model.getEntityID(), templateOid);
+        }
+        opened(member.model);
+        return member;
     }
 
     public MemberDTO createMember(String serviceOid, String definitionOid, String name)
@@ -481,7 +489,7 @@ public class StandInSCService implements ISCService
             s.locked.clear();
             for (IAttribute a : edit.getAttributes().values())
             {
-                if (a.isLocked())
+                if (a.isLocked() && !a.isLockInherited())
                     s.locked.add(a.getName());
             }
         }
@@ -500,6 +508,18 @@ public class StandInSCService implements ISCService
             {
                 if (edit.hasAttribute(name))
                     edit.getAttribute(name).setProperty(AttributeProp.LOCKED, true);
+            }
+            // and those locked in the templates it inherits, which it cannot unlock
+            for (String from = inherits.get(edit.getEntityID()); from != null; from = inherits.get(from))
+            {
+                for (String name : saves.containsKey(from) ? saves.get(from).locked : new HashSet<String>())
+                {
+                    if (edit.hasAttribute(name))
+                    {
+                        edit.getAttribute(name).setProperty(AttributeProp.LOCKED, true);
+                        edit.getAttribute(name).setProperty(AttributeProp.LOCK_INHERITED, true);
+                    }
+                }
             }
         }
     }
