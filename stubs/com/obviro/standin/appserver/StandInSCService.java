@@ -8,6 +8,7 @@ import com.obviro.nvsi.sc.model.ServiceTreeNode;
 import com.obviro.nvsi.transport.ReturnParams;
 import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.redcell.service.adaptive.api.model.ServiceDataVersion;
+import com.obviro.redcell.service.adaptive.api.model.ServiceDefinitionProp;
 import com.obviro.redcell.service.adaptive.api.model.ServiceDetail;
 import com.obviro.redcell.service.adaptive.api.model.ServiceMembershipNode;
 import com.obviro.transport.beans.BeanEntity;
@@ -43,8 +44,9 @@ import com.obviro.transport.beans.AttributeInfo;
  * deletes run as finished jobs; deploys reach no device and leave the services as they were, while
  * spoof deploys and cleans mark them deployed or not, and suspends, resumes and monitoring set
  * their operational and monitoring states. Work orders (SC-WorkOrder entities, made from imported
- * definitions) are submitted, deployed (reaching no device) and deleted. The other methods are not
- * served.
+ * definitions) are submitted, deployed (reaching no device) and deleted. A service takes the
+ * capabilities its definition declares; one whose definition supports diagnostics is diagnosed by
+ * the built-in diagnostic action (which reaches no device). The other methods are not served.
  */
 public class StandInSCService implements ISCService
 {
@@ -151,6 +153,7 @@ public class StandInSCService implements ISCService
             name != null ? name : def.getValue(DEFINITION + "_DisplayName")));
         String defAttr = attr(type, "DefinitionOID");
         values.getAttributes().put(defAttr, StandInInventory.attribute(defAttr, DataType.STRING, definitionOid));
+        capabilities(values, def);
         values.getAttributes().put(USER_DRAFT, StandInInventory.attribute(USER_DRAFT, DataType.BOOL, Boolean.FALSE));
         String oid = store.newOid(type);
         BeanObject model = write.createEntity(type, oid, values);
@@ -511,9 +514,40 @@ public class StandInSCService implements ISCService
         return result;
     }
 
+    /**
+     * Gives a new service the capabilities its definition declares (the sum of the
+     * {@link ServiceDefinitionProp} flags), where its type keeps them.
+     */
+    private void capabilities(BeanEntity values, BeanEntity def)
+    {
+        String name = attr(values.getEntityType(), "Capabilities");
+        BeanAttribute declared = def.getAttribute(DEFINITION + "_Capabilities");
+        Object capabilities = declared != null ? declared.getTypedValue() : null;
+        if (capabilities instanceof Long && store.types().dataType(values.getEntityType(), name) == DataType.LONG)
+            values.getAttributes().put(name, StandInInventory.attribute(name, DataType.LONG, capabilities));
+    }
+
+    /**
+     * @return whether the service's capabilities (those of its definition) include diagnostics
+     */
+    boolean diagnosable(BeanEntity service)
+    {
+        BeanAttribute capabilities = service.getAttribute(attr(service.getEntityType(), "Capabilities"));
+        Object value = capabilities != null ? capabilities.getTypedValue() : null;
+        return value instanceof Long && ((Long) value & ServiceDefinitionProp.DIAGNOSTIC_SUPPORTED.value()) != 0;
+    }
+
+    /**
+     * @return the built-in diagnostic action, for a service whose definition supports diagnostics
+     * @throws NVServiceException for another service
+     */
     public BeanEntity getDiagnosticTask(String serviceOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        BeanEntity e = service(serviceOid);
+        if (!diagnosable(e))
+            throw new NVServiceException("The definition of service " + e.getValue(attr(e.getEntityType(), null))
+                + " supports no diagnostics");
+        return store.get(StandInAdaptiveCLIService.TASK_DEF, StandInTaskExecutionService.TASK + StandInTaskExecutionService.DIAGNOSTICS);
     }
 
     public void submitAuditRecord(int code, String serviceOid)

@@ -24,9 +24,10 @@ import java.util.Map;
  * generating a run, exporting a run's document) on {@link StandInReportBridgeService}, each as a job finished when it is made;
  * holds the two that take the input of a report run (running a report, generating a run's document)
  * as system actions of the store, which the web tier looks up by their fixed oids.
- * Holds the server's built-in service actions (deploy, undeploy, their previews and the assignment
- * of service properties) as actions of the store; they take no input and run as jobs that reach no
- * device, the previews with the preview text of each service as their result. The actions users
+ * Holds the server's built-in service actions (deploy, undeploy, their previews, the assignment
+ * of service properties and the diagnostics of a service) as actions of the store; they take no input and run as jobs that reach no
+ * device, the previews with the preview text of each service as their result, the diagnostics
+ * with the answer that no device was reached. The actions users
  * stored (Adaptive CLI actions, imported ones) run as jobs that reach no device, with a result
  * for each target (an Adaptive CLI action takes the input of its input type, and its previews give
  * the commands it would send); the runs of Adaptive CLI actions are recorded. Other tasks that command devices are not served.
@@ -35,6 +36,8 @@ public class StandInTaskExecutionService implements ITaskExecutionService
 {
     private static final String NOT_SERVED = "not served by the stand-in";
     static final String TASK = "com.obviro.redcell.inventory.task.TaskDefinition::";
+    /** The built-in action that diagnoses a service whose definition supports diagnostics. */
+    static final String DIAGNOSTICS = "SERVICE-DIAGNOSTICS";
 
     private final StandInInventory store;
     private final StandInJobs jobs;
@@ -46,7 +49,8 @@ public class StandInTaskExecutionService implements ITaskExecutionService
     /** The built-in service actions: their names by task. */
     private static final String[][] SERVICE_ACTIONS = { { "SERVICE-DEPLOY", "Deploy Service" },
         { "SERVICE-UNDEPLOY", "Undeploy Service" }, { "SERVICE-DEPLOY-PREVIEW", "Preview Service Deploy" },
-        { "SERVICE-UNDEPLOY-PREVIEW", "Preview Service Undeploy" }, { "SERVICE-PERMANENT", "Assign Service Properties" } };
+        { "SERVICE-UNDEPLOY-PREVIEW", "Preview Service Undeploy" }, { "SERVICE-PERMANENT", "Assign Service Properties" },
+        { DIAGNOSTICS, "Service Diagnostics" } };
     /** The report tasks that take input: their names and target entity types by task. */
     private static final String[][] REPORT_ACTIONS = { { "ReportExecute.1", "Run Report", StandInReportBridgeService.REPORT },
         { "ReportHistoryGenerate.1", "Generate Report", StandInReportBridgeService.RUN } };
@@ -124,7 +128,8 @@ public class StandInTaskExecutionService implements ITaskExecutionService
 
     /**
      * Runs the built-in service action on the services: deploy and undeploy as the service
-     * deploys do, the previews as jobs whose results are the services' preview texts.
+     * deploys do, the previews as jobs whose results are the services' preview texts, the
+     * diagnostics as a job whose result for each service tells that no device was reached.
      */
     private LoadedTaskParams runServiceAction(String action, String targetType, String taskDefOid, List<String> oids)
     {
@@ -136,7 +141,8 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         else
         {
             boolean preview = action.endsWith("-PREVIEW");
-            String what = "SERVICE-PERMANENT".equals(action) ? "Assign service properties"
+            boolean diagnostics = DIAGNOSTICS.equals(action);
+            String what = "SERVICE-PERMANENT".equals(action) ? "Assign service properties" : diagnostics ? "Service diagnostics"
                 : "SERVICE-DEPLOY-PREVIEW".equals(action) ? "Preview service deploy" : "Preview service undeploy";
             List<Object[]> messages = new ArrayList<Object[]>();
             Map<String, ActionExecResult> byTarget = new LinkedHashMap<String, ActionExecResult>();
@@ -158,11 +164,22 @@ public class StandInTaskExecutionService implements ITaskExecutionService
                     byTarget.put(oid, r);
                     messages.add(new Object[] { StandInJobs.INFO, "Previewed service " + name + ": nothing is sent to a device" });
                 }
+                else if (diagnostics)
+                {
+                    ActionExecResult r = new ActionExecResult();
+                    r.setTargetOid(oid);
+                    r.setResult(services.diagnosable(service) ? "The diagnostics of service " + name
+                        + " were not run: this server reaches no device" : "The definition of service " + name
+                        + " supports no diagnostics");
+                    byTarget.put(oid, r);
+                    messages.add(new Object[] { services.diagnosable(service) ? StandInJobs.WARNING : StandInJobs.ERROR,
+                        r.getResult() });
+                }
                 else
                     messages.add(new Object[] { StandInJobs.WARNING, "The properties of service " + name
                         + " were not assigned: this server commands no device" });
             }
-            params.setProvidesResults(preview);
+            params.setProvidesResults(preview || diagnostics);
             String jobId = jobs.finish(what, messages);
             synchronized (results)
             {
@@ -226,7 +243,8 @@ public class StandInTaskExecutionService implements ITaskExecutionService
         params.setTargetEntityType(targetType);
         params.setTargetTaskDefId(taskDefOid);
         params.setTargetIds(new ArrayList<String>(oids));
-        params.setProvidesResults(taskDefOid != null && (taskDefOid.endsWith("-PREVIEW") || stored(taskDefOid) != null));
+        params.setProvidesResults(taskDefOid != null && (taskDefOid.endsWith("-PREVIEW") || (TASK + DIAGNOSTICS).equals(taskDefOid)
+            || stored(taskDefOid) != null));
         if (acli != null && stored(taskDefOid) != null)
             params.setModel(acli.input(taskDefOid));
         return params;
