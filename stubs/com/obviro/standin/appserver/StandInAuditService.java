@@ -50,6 +50,7 @@ public class StandInAuditService implements IAuditService
         { "Authentications", "Authentications", "RCCore:SaveAuthentication", "Save Authentication",
             "RCCore:DeleteAuthentication", "Delete Authentication" },
         { "AuditTrail", "Audit Trail", "RCCore:DeleteAuditRecords", "Delete Audit Records" },
+        { "Services", "Service Management", StandInSCService.OVERRIDE_DEPLOY_ACTION, "Manual Override Deploy" },
     };
 
     private final StandInInventory store;

@@ -38,6 +38,14 @@ public class StandInJobs
     }
 
     /**
+     * The audit service, which records the audited actions of the services that run jobs.
+     */
+    StandInAuditService audit()
+    {
+        return audit;
+    }
+
+    /**
      * A finished job: its status follows the worst message (an error fails it, a warning warns).
      * Each message is {type, text}.
      * 

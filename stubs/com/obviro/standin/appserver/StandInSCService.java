@@ -46,7 +46,8 @@ import com.obviro.transport.beans.AttributeInfo;
  * their operational and monitoring states. Work orders (SC-WorkOrder entities, made from imported
  * definitions) are submitted, deployed (reaching no device) and deleted. A service takes the
  * capabilities its definition declares; one whose definition supports diagnostics is diagnosed by
- * the built-in diagnostic action (which reaches no device). The other methods are not served.
+ * the built-in diagnostic action (which reaches no device), and a deploy past the error lines of a
+ * preview is recorded in the audit trail. The other methods are not served.
  */
 public class StandInSCService implements ISCService
 {
@@ -550,9 +551,20 @@ public class StandInSCService implements ISCService
         return store.get(StandInAdaptiveCLIService.TASK_DEF, StandInTaskExecutionService.TASK + StandInTaskExecutionService.DIAGNOSTICS);
     }
 
+    /** The code of the audit record of a deploy past the error lines of its preview, and its audited action. */
+    private static final int OVERRIDE_DEPLOY = 73;
+    static final String OVERRIDE_DEPLOY_ACTION = "TM:ManualOverrideDeploy";
+
+    /**
+     * Records in the audit trail that the calling user deployed the service past the error lines
+     * of its preview (code 73); no other service action is audited.
+     */
     public void submitAuditRecord(int code, String serviceOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        if (code != OVERRIDE_DEPLOY)
+            throw new NVServiceException("No audited service action has the code " + code);
+        service(serviceOid);
+        jobs.audit().record(OVERRIDE_DEPLOY_ACTION, serviceOid, null);
     }
 
     public String submitWorkOrders(List<String> workOrderOids)
