@@ -8,6 +8,7 @@ import com.obviro.nvsi.sc.model.ServiceTreeNode;
 import com.obviro.nvsi.transport.ReturnParams;
 import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.redcell.service.adaptive.api.model.ServiceDataVersion;
+import com.obviro.redcell.service.adaptive.api.model.ServiceDefinitionProp;
 import com.obviro.redcell.service.adaptive.api.model.ServiceDetail;
 import com.obviro.redcell.service.adaptive.api.model.ServiceMembershipNode;
 import com.obviro.transport.beans.BeanEntity;
@@ -49,8 +50,10 @@ import com.obviro.transport.beans.AttributeInfo;
  * definitions) are submitted, deployed (reaching no device) and deleted. Each save of a service
  * keeps its data as a data version, the active one (a save that changes nothing keeps none); making
  * another version active makes its data the service's. Policy templates are templates, whose
- * attributes their edit locks and whose later edits keep them locked. The other methods are not
- * served.
+ * attributes their edit locks and whose later edits keep them locked. A service takes the
+ * capabilities its definition declares; one whose definition supports diagnostics is diagnosed by
+ * the built-in diagnostic action (which reaches no device), and a deploy past the error lines of a
+ * preview is recorded in the audit trail. The other methods are not served.
  */
 public class StandInSCService implements ISCService
 {
@@ -192,6 +195,7 @@ public class StandInSCService implements ISCService
             name != null ? name : def.getValue(DEFINITION + "_DisplayName")));
         String defAttr = attr(type, "DefinitionOID");
         values.getAttributes().put(defAttr, StandInInventory.attribute(defAttr, DataType.STRING, definitionOid));
+        capabilities(values, def);
         values.getAttributes().put(USER_DRAFT, StandInInventory.attribute(USER_DRAFT, DataType.BOOL, Boolean.FALSE));
         // a policy template is a template: its editor offers to lock its attributes
         if (POLICY_TEMPLATE.equals(type))
@@ -771,14 +775,56 @@ public class StandInSCService implements ISCService
         return result;
     }
 
-    public BeanEntity getDiagnosticTask(String serviceOid)
+    /**
+     * Gives a new service the capabilities its definition declares (the sum of the
+     * {@link ServiceDefinitionProp} flags), where its type keeps them.
+     */
+    private void capabilities(BeanEntity values, BeanEntity def)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        String name = attr(values.getEntityType(), "Capabilities");
+        BeanAttribute declared = def.getAttribute(DEFINITION + "_Capabilities");
+        Object capabilities = declared != null ? declared.getTypedValue() : null;
+        if (capabilities instanceof Long && store.types().dataType(values.getEntityType(), name) == DataType.LONG)
+            values.getAttributes().put(name, StandInInventory.attribute(name, DataType.LONG, capabilities));
     }
 
+    /**
+     * @return whether the service's capabilities (those of its definition) include diagnostics
+     */
+    boolean diagnosable(BeanEntity service)
+    {
+        BeanAttribute capabilities = service.getAttribute(attr(service.getEntityType(), "Capabilities"));
+        Object value = capabilities != null ? capabilities.getTypedValue() : null;
+        return value instanceof Long && ((Long) value & ServiceDefinitionProp.DIAGNOSTIC_SUPPORTED.value()) != 0;
+    }
+
+    /**
+     * @return the built-in diagnostic action, for a service whose definition supports diagnostics
+     * @throws NVServiceException for another service
+     */
+    public BeanEntity getDiagnosticTask(String serviceOid)
+    {
+        BeanEntity e = service(serviceOid);
+        if (!diagnosable(e))
+            throw new NVServiceException("The definition of service " + e.getValue(attr(e.getEntityType(), null))
+                + " supports no diagnostics");
+        return store.get(StandInAdaptiveCLIService.TASK_DEF, StandInTaskExecutionService.TASK + StandInTaskExecutionService.DIAGNOSTICS);
+    }
+
+    /** The code of the audit record of a deploy past the error lines of its preview, and its audited action. */
+    private static final int OVERRIDE_DEPLOY = 73;
+    static final String OVERRIDE_DEPLOY_ACTION = "TM:ManualOverrideDeploy";
+
+    /**
+     * Records in the audit trail that the calling user deployed the service past the error lines
+     * of its preview (code 73); no other service action is audited.
+     */
     public void submitAuditRecord(int code, String serviceOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        if (code != OVERRIDE_DEPLOY)
+            throw new NVServiceException("No audited service action has the code " + code);
+        service(serviceOid);
+        jobs.audit().record(OVERRIDE_DEPLOY_ACTION, serviceOid, null);
     }
 
     public String submitWorkOrders(List<String> workOrderOids)
