@@ -6,11 +6,15 @@ import com.obviro.nvsi.transport.ReturnParams;
 import com.obviro.nvsi.transport.SimpleModelParams;
 import com.obviro.nvsi.transport.ValidationParams;
 import com.obviro.nvsi.transport.ValidationResultType;
+import com.obviro.nvsi.transport.exception.NVServiceException;
 import com.obviro.transport.error.NVSError;
 import com.obviro.transport.error.NVSErrorType;
 import com.obviro.transport.filter.Filter;
 import com.obviro.transport.filter.FilterConcatOperator;
 import com.obviro.transport.filter.FilterCriteriaGroup;
+import com.obviro.transport.filter.FilterCriteriaProperty;
+import com.obviro.transport.filter.FilterOperator;
+import com.obviro.transport.filter.FilterValueCriteria;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,12 +22,10 @@ import java.util.List;
 /**
  * Saves filters in {@link StandInInventory} (where the DSI services find them by oid), checks the
  * names of new ones, finds them by owner and entity type, and finds those the calling user may use:
- * the user's own and the shared ones. The other methods are not served.
+ * the user's own and the shared ones; it gives the filter of the services made from a work order.
  */
 public class StandInFilterService implements IFilterService
 {
-    private static final String NOT_SERVED = "not served by the stand-in";
-
     private final StandInInventory store;
     private final StandInUserService users;
 
@@ -91,9 +93,21 @@ public class StandInFilterService implements IFilterService
         return new Filter(entityType, new FilterCriteriaGroup(FilterConcatOperator.AND));
     }
 
+    /**
+     * A filter of the entities of the type that were made from the entity (the services a
+     * submitted work order made, which name it as their WorkOrderOID).
+     */
     public Filter getFilterBySAssociationResults(String entityOid, String entityType)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        String name = store.types().nameAttribute(entityType);
+        if (name == null)
+            throw new NVServiceException("There is no entity type " + entityType);
+        FilterValueCriteria<String> madeFrom = new FilterValueCriteria<String>(
+            name.substring(0, name.lastIndexOf('_') + 1) + "WorkOrderOID", FilterOperator.EQUAL, entityOid);
+        madeFrom.setProperty(FilterCriteriaProperty.HIDDEN);
+        FilterCriteriaGroup group = new FilterCriteriaGroup(FilterConcatOperator.AND);
+        group.addFilter(madeFrom);
+        return new Filter(entityType, group);
     }
 
     /**

@@ -43,8 +43,8 @@ import com.obviro.transport.beans.AttributeInfo;
  * deletes run as finished jobs; deploys reach no device and leave the services as they were, while
  * spoof deploys and cleans mark them deployed or not, and suspends, resumes and monitoring set
  * their operational and monitoring states. Work orders (SC-WorkOrder entities, made from imported
- * definitions) are submitted, deployed (reaching no device) and deleted. The other methods are not
- * served.
+ * definitions) are submitted (making the service their work order definition names), deployed
+ * (reaching no device) and deleted. The other methods are not served.
  */
 public class StandInSCService implements ISCService
 {
@@ -151,6 +151,7 @@ public class StandInSCService implements ISCService
             name != null ? name : def.getValue(DEFINITION + "_DisplayName")));
         String defAttr = attr(type, "DefinitionOID");
         values.getAttributes().put(defAttr, StandInInventory.attribute(defAttr, DataType.STRING, definitionOid));
+        technologyType(values, definitionOid);
         values.getAttributes().put(USER_DRAFT, StandInInventory.attribute(USER_DRAFT, DataType.BOOL, Boolean.FALSE));
         String oid = store.newOid(type);
         BeanObject model = write.createEntity(type, oid, values);
@@ -161,7 +162,23 @@ public class StandInSCService implements ISCService
     }
 
     /**
-     * Sets the status of each work order (when one is given) and tells what became of it.
+     * The technology type of a service or template, where its type refers to a definition by it,
+     * is the definition it is of (the views find the services of a definition by it).
+     */
+    private void technologyType(BeanEntity values, String definitionOid)
+    {
+        String type = values.getEntityType();
+        for (String attrName : store.types().attributeNames(type))
+        {
+            if (attrName.equalsIgnoreCase(attr(type, "TechnologyType")) && store.types().dataType(type, attrName) == DataType.OWOID)
+                values.getAttributes().put(attrName, StandInInventory.attribute(attrName, DataType.OWOID, definitionOid));
+        }
+    }
+
+    /**
+     * Sets the status of each work order (when one is given) and tells what became of it; a
+     * submitted order makes the service its work order definition names (once), and one whose
+     * service cannot be made keeps its status.
      */
     private String workOrders(String description, List<String> workOrderOids, String status, String what)
     {
@@ -174,12 +191,62 @@ public class StandInSCService implements ISCService
                 messages.add(new Object[] { StandInJobs.ERROR, "There is no work order " + oid });
                 continue;
             }
+            Object[] made = status != null ? makeFromOrder(w) : null;
+            if (made != null && made[0].equals(StandInJobs.ERROR))
+            {
+                messages.add(made);
+                continue;
+            }
             if (status != null)
                 set(w, WORK_ORDER + "_Status", status);
             messages.add(new Object[] { status != null ? StandInJobs.INFO : StandInJobs.WARNING,
                 "Work order " + w.getValue(WORK_ORDER + "_Name") + " " + what });
+            if (made != null)
+                messages.add(made);
         }
         return jobs.job(description, messages);
+    }
+
+    /**
+     * Makes a service of the service definition (by its display name) that the order's work order
+     * definition names, named as the order and kept as made from it; an order that made one
+     * already makes no other.
+     * 
+     * @return the message that tells what was made, or null when nothing was to be made
+     */
+    private Object[] makeFromOrder(BeanEntity order)
+    {
+        String orderAttr = attr(TYPE, "WorkOrderOID");
+        for (BeanEntity s : store.list(TYPE))
+        {
+            if (order.getEntityID().equals(s.getValue(orderAttr)))
+                return null;
+        }
+        BeanEntity woDef = store.get(WORK_ORDER_DEFINITION, order.getValue(WORK_ORDER + "_WorkDefinitionOID"));
+        String defName = woDef != null ? woDef.getValue(WORK_ORDER_DEFINITION + "_ServiceDefinition") : null;
+        if (defName == null)
+            return null;
+        BeanEntity def = null;
+        for (BeanEntity d : store.list(DEFINITION))
+        {
+            if (defName.equals(d.getValue(DEFINITION + "_DisplayName")))
+                def = d;
+        }
+        if (def == null)
+            return new Object[] { StandInJobs.ERROR, "Work order " + order.getValue(WORK_ORDER + "_Name")
+                + " was not submitted: its work order definition names the service definition " + defName + ", which is not held" };
+        BeanEntity s = new BeanEntity();
+        s.setEntityType(TYPE);
+        s.setDomainId(order.getDomainId());
+        String nameAttr = attr(TYPE, null);
+        s.getAttributes().put(nameAttr, StandInInventory.attribute(nameAttr, DataType.STRING, order.getValue(WORK_ORDER + "_Name")));
+        String defAttr = attr(TYPE, "DefinitionOID");
+        s.getAttributes().put(defAttr, StandInInventory.attribute(defAttr, DataType.STRING, def.getEntityID()));
+        technologyType(s, def.getEntityID());
+        s.getAttributes().put(USER_DRAFT, StandInInventory.attribute(USER_DRAFT, DataType.BOOL, Boolean.FALSE));
+        s.getAttributes().put(orderAttr, StandInInventory.attribute(orderAttr, DataType.OWOID, order.getEntityID()));
+        store.save(s);
+        return new Object[] { StandInJobs.INFO, "Made service " + s.getValue(nameAttr) + " of " + defName };
     }
 
     /**
