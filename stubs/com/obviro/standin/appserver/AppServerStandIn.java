@@ -34,6 +34,7 @@ import com.obviro.nvsi.netrestore.IDeployService;
 import com.obviro.nvsi.netrestore.INetRestore;
 import com.obviro.nvsi.sc.ISCService;
 import com.obviro.nvsi.sc.ISCServiceReview;
+import com.obviro.nvsi.sc.ISubscriberService;
 import com.obviro.nvsi.sc.ISvcDiscService;
 import com.obviro.nvsi.schedule.IScheduleService;
 import com.obviro.nvsi.netrestore.IOSImage;
@@ -205,6 +206,7 @@ public class AppServerStandIn
         history.resolveWith(events, eventRules);
         serve(server, IEventRulesService.class, eventRules);
         serve(server, IFilterService.class, new StandInFilterService(inventory, users));
+        serve(server, ISubscriberService.class, new StandInSubscriberService(inventory, write));
         serve(server, IOSImage.class, new StandInOSImage(inventory, jobs));
         serve(server, IDeployService.class, new StandInDeployService(inventory, jobs, schedules));
         serve(server, IConfigureService.class, new StandInConfigureService(inventory, jobs));

@@ -329,14 +329,15 @@ public class StandInDSIWriteService implements IDSIWriteService
                 info.getAttrName().equals(nameAttribute) || types.required(entityType, info.getAttrName()),
                 types.referenceType(entityType, info.getAttrName()));
             // an enumerated attribute is edited as a choice of its values (its values of the
-            // attribute's type, as the values it holds are); a new entity starts with the first
+            // attribute's type, as the values it holds are); a new entity starts with the first, and
+            // so does one that must have it and holds none (a held value replaces it below)
             if (info.getValidValues() != null && !info.getValidValues().isEmpty())
             {
                 List<Serializable> valid = new ArrayList<Serializable>();
                 for (String code : info.getValidValues().keySet())
                     valid.add(a.valueOf(code));
                 a.setValidValues(valid);
-                if (oid == null && types.editable(entityType, a.getName()))
+                if ((oid == null || types.required(entityType, a.getName())) && types.editable(entityType, a.getName()))
                     a.setValue(a.getValidValues().get(0));
             }
             attributes.put(a.getName(), a);

@@ -110,7 +110,7 @@ public class StandInEntityTypes
             "IsAbstract:BOOL IsLegacy:BOOL IsPolicyDefinition:BOOL IsSubServiceOnly:BOOL" },
         { "SCTemplate", "Service Template", "com.obviro.redcell.service.inventory.dataview.ServiceTemplateEntity_",
             "name serviceId description customerId !technologyType:OWOID:SC-ServiceDefinition statusCode",
-            "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL" },
+            "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL +*com.obviro.redcell.service.Service_TemplateBinding" },
         { "SCPolicyTemplate", "Policy Template", "com.obviro.redcell.service.inventory.dataview.PolicyTemplateEntity_",
             "name serviceId description customerId technologyType statusCode",
             "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL" },
@@ -161,6 +161,11 @@ public class StandInEntityTypes
         { "SC_Service", "Service", "com.obviro.redcell.service.Service_",
             "Name ServiceID !TechnologyType:OWOID:SC-ServiceDefinition StatusCode",
             "Description !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL !WorkOrderOID:OWOID:SC-WorkOrder" },
+        { "SC-TemplateSubscriber", "Template Subscriber", "SC-TemplateSubscriber_",
+            "ServiceOID:OWOID:SC_Service AutoUpdate:BOOL !IsCurrent:BOOL",
+            "!TemplateOID:OWOID:SCTemplate !*com.obviro.redcell.service.Service_TechnologyType:OWOID:SC-ServiceDefinition" },
+        { "SC-MemberService", "Service Consumer", "SC-MemberService_", "+ServiceOID:OWOID:SC_Service +AssocName",
+            "!ProviderOID:OWOID:SC_Service" },
         { "SCPolicyService", "Policy Service", "com.obviro.redcell.service.inventory.dataview.PolicyServiceEntity_",
             "name serviceId technologyType targetOID state customerId", "" },
         { "SC-ServiceDiscoveryGroup", "Service Discovery Group", "SC-ServiceDiscoveryGroup_",
@@ -271,6 +276,9 @@ public class StandInEntityTypes
         { "RC-ActionItem", "RC-ActionItem_MessageType", "0", "None", "1", "Email", "2", "Notification" },
         // MonitorStatus codes
         { "SC_Service", "com.obviro.redcell.service.Service_MonitoringStatus", "Inactive", "0", "Active", "1" },
+        // a template that binds its services: the services that subscribe to it follow it
+        { "SCTemplate", "com.obviro.redcell.service.Service_TemplateBinding", "0 - Not bound", "0 - Not bound", "1 - Bound",
+            "1 - Bound" },
         // 1: a service that can be suspended, 3: one that can be resumed
         { "SC_Service", "com.obviro.redcell.service.Service_OperationalState", "Active", "1", "Suspended", "3" },
         // the subnet actions each status allows: 1 allocate, reserve, split; 2 recover; 3 free; 4 unreserve

@@ -114,6 +114,10 @@ public class StandInSCService implements ISCService
         n.setStatus("true".equals(e.getValue(USER_DRAFT)) ? ServiceStatus.USER_DRAFT : ServiceStatus.OK);
         n.setReviewStatus(review != null ? review.status(e.getEntityID()) : ReviewStatus.NOT_REQUIRED);
         n.setDeletable(true);
+        // a service the store holds may be consumed by others, which the user adds and removes
+        // (StandInSubscriberService)
+        n.setConsumerEligible(TYPE.equals(type) && store.get(TYPE, e.getEntityID()) != null);
+        n.setConsumerEditable(n.isConsumerEligible());
         n.setLastModified(store.changed(e.getEntityID()));
         return new ServiceTreeNode(n);
     }
