@@ -47,7 +47,8 @@ import com.obviro.transport.beans.AttributeInfo;
  * deletes run as finished jobs; deploys reach no device and leave the services as they were, while
  * spoof deploys and cleans mark them deployed or not, and suspends, resumes and monitoring set
  * their operational and monitoring states. Work orders (SC-WorkOrder entities, made from imported
- * definitions) are submitted, deployed (reaching no device) and deleted. Each save of a service
+ * definitions) are submitted (making the service their work order definition names), deployed
+ * (reaching no device) and deleted. Each save of a service
  * keeps its data as a data version, the active one (a save that changes nothing keeps none); making
  * another version active makes its data the service's. Policy templates are templates, whose
  * attributes their edit locks and whose later edits keep them locked. A service takes the
@@ -158,6 +159,10 @@ public class StandInSCService implements ISCService
         n.setStatus("true".equals(e.getValue(USER_DRAFT)) ? ServiceStatus.USER_DRAFT : ServiceStatus.OK);
         n.setReviewStatus(review != null ? review.status(e.getEntityID()) : ReviewStatus.NOT_REQUIRED);
         n.setDeletable(true);
+        // a service the store holds may be consumed by others, which the user adds and removes
+        // (StandInSubscriberService)
+        n.setConsumerEligible(TYPE.equals(type) && store.get(TYPE, e.getEntityID()) != null);
+        n.setConsumerEditable(n.isConsumerEligible());
         n.setLastModified(store.changed(e.getEntityID()));
         return new ServiceTreeNode(n);
     }
@@ -196,6 +201,7 @@ public class StandInSCService implements ISCService
         String defAttr = attr(type, "DefinitionOID");
         values.getAttributes().put(defAttr, StandInInventory.attribute(defAttr, DataType.STRING, definitionOid));
         capabilities(values, def);
+        technologyType(values, definitionOid);
         values.getAttributes().put(USER_DRAFT, StandInInventory.attribute(USER_DRAFT, DataType.BOOL, Boolean.FALSE));
         // a policy template is a template: its editor offers to lock its attributes
         if (POLICY_TEMPLATE.equals(type))
@@ -209,7 +215,23 @@ public class StandInSCService implements ISCService
     }
 
     /**
-     * Sets the status of each work order (when one is given) and tells what became of it.
+     * The technology type of a service or template, where its type refers to a definition by it,
+     * is the definition it is of (the views find the services of a definition by it).
+     */
+    private void technologyType(BeanEntity values, String definitionOid)
+    {
+        String type = values.getEntityType();
+        for (String attrName : store.types().attributeNames(type))
+        {
+            if (attrName.equalsIgnoreCase(attr(type, "TechnologyType")) && store.types().dataType(type, attrName) == DataType.OWOID)
+                values.getAttributes().put(attrName, StandInInventory.attribute(attrName, DataType.OWOID, definitionOid));
+        }
+    }
+
+    /**
+     * Sets the status of each work order (when one is given) and tells what became of it; a
+     * submitted order makes the service its work order definition names (once), and one whose
+     * service cannot be made keeps its status.
      */
     private String workOrders(String description, List<String> workOrderOids, String status, String what)
     {
@@ -222,12 +244,62 @@ public class StandInSCService implements ISCService
                 messages.add(new Object[] { StandInJobs.ERROR, "There is no work order " + oid });
                 continue;
             }
+            Object[] made = status != null ? makeFromOrder(w) : null;
+            if (made != null && made[0].equals(StandInJobs.ERROR))
+            {
+                messages.add(made);
+                continue;
+            }
             if (status != null)
                 set(w, WORK_ORDER + "_Status", status);
             messages.add(new Object[] { status != null ? StandInJobs.INFO : StandInJobs.WARNING,
                 "Work order " + w.getValue(WORK_ORDER + "_Name") + " " + what });
+            if (made != null)
+                messages.add(made);
         }
         return jobs.job(description, messages);
+    }
+
+    /**
+     * Makes a service of the service definition (by its display name) that the order's work order
+     * definition names, named as the order and kept as made from it; an order that made one
+     * already makes no other.
+     * 
+     * @return the message that tells what was made, or null when nothing was to be made
+     */
+    private Object[] makeFromOrder(BeanEntity order)
+    {
+        String orderAttr = attr(TYPE, "WorkOrderOID");
+        for (BeanEntity s : store.list(TYPE))
+        {
+            if (order.getEntityID().equals(s.getValue(orderAttr)))
+                return null;
+        }
+        BeanEntity woDef = store.get(WORK_ORDER_DEFINITION, order.getValue(WORK_ORDER + "_WorkDefinitionOID"));
+        String defName = woDef != null ? woDef.getValue(WORK_ORDER_DEFINITION + "_ServiceDefinition") : null;
+        if (defName == null)
+            return null;
+        BeanEntity def = null;
+        for (BeanEntity d : store.list(DEFINITION))
+        {
+            if (defName.equals(d.getValue(DEFINITION + "_DisplayName")))
+                def = d;
+        }
+        if (def == null)
+            return new Object[] { StandInJobs.ERROR, "Work order " + order.getValue(WORK_ORDER + "_Name")
+                + " was not submitted: its work order definition names the service definition " + defName + ", which is not held" };
+        BeanEntity s = new BeanEntity();
+        s.setEntityType(TYPE);
+        s.setDomainId(order.getDomainId());
+        String nameAttr = attr(TYPE, null);
+        s.getAttributes().put(nameAttr, StandInInventory.attribute(nameAttr, DataType.STRING, order.getValue(WORK_ORDER + "_Name")));
+        String defAttr = attr(TYPE, "DefinitionOID");
+        s.getAttributes().put(defAttr, StandInInventory.attribute(defAttr, DataType.STRING, def.getEntityID()));
+        technologyType(s, def.getEntityID());
+        s.getAttributes().put(USER_DRAFT, StandInInventory.attribute(USER_DRAFT, DataType.BOOL, Boolean.FALSE));
+        s.getAttributes().put(orderAttr, StandInInventory.attribute(orderAttr, DataType.OWOID, order.getEntityID()));
+        store.save(s);
+        return new Object[] { StandInJobs.INFO, "Made service " + s.getValue(nameAttr) + " of " + defName };
     }
 
     /**
