@@ -48,6 +48,8 @@ public class DynamicMenuPopupRenderer extends MenuPopupRenderer {
 			String rest = targetId.substring(node + 1 + Tree.ID_PREFIX.length());
 			int end = rest.indexOf(':');
 			if (tree instanceof Tree && end > 0) {
+				// the path alone leaves the tree at the node it rendered last
+				((Tree) tree).setCurrentNode(((Tree) tree).getNodeAtPathsEnd(rest.substring(0, end)));
 				((Tree) tree).setNodePath(rest.substring(0, end));
 				target = find(tree, rest.substring(rest.lastIndexOf(':') + 1));
 				contextValue = target != null ? target.getAttributes().get("contextValue") : null;
