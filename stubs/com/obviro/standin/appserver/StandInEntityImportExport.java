@@ -45,7 +45,8 @@ import org.w3c.dom.NodeList;
  * {@code <entities><entity type="T"><attribute name="N">value</attribute>...</entity>...</entities>},
  * each attribute named in full or by the part after its type's prefix. A kind of import takes the
  * entity types that belong to it (services also take the service definitions they are made from
- * and the definitions of the pools they draw on).
+ * and the definitions of the pools they draw on; the member definitions a definition's
+ * memberships take must be among them or held).
  * Files are read from this machine only; exports are written to the stand-in's export directory
  * and handed out by name.
  */
@@ -147,6 +148,7 @@ public class StandInEntityImportExport
                 throw new IllegalArgumentException("A " + entityType + " needs its " + nameAttr);
             entities.add(e);
         }
+        StandInSCService.checkMemberships(entities, store);
         return entities;
     }
 

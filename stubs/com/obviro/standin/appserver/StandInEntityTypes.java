@@ -106,7 +106,7 @@ public class StandInEntityTypes
             "WorkDefinitionOID OrderType AutoSubmit:BOOL" },
         { "SC-WorkOrderDefinition", "Work Order Definition", "SC-WorkOrderDefinition_", "Name UserEnabled:BOOL", "" },
         { "SC-ServiceDefinition", "Service Definition", "SC-ServiceDefinition_", "DisplayName StatusCode",
-            "IsAbstract:BOOL IsLegacy:BOOL IsPolicyDefinition:BOOL IsSubServiceOnly:BOOL" },
+            "IsAbstract:BOOL IsLegacy:BOOL IsPolicyDefinition:BOOL IsSubServiceOnly:BOOL Memberships" },
         { "SCTemplate", "Service Template", "com.obviro.redcell.service.inventory.dataview.ServiceTemplateEntity_",
             "name serviceId description customerId technologyType statusCode",
             "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL" },

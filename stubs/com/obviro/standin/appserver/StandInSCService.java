@@ -1,4 +1,4 @@
-// Stand-in for the application server's service manager (ISCService): the checks and deletes of the SC_Service entities the store holds.
+// Stand-in for the application server's service manager (ISCService): the checks, deletes and members of the SC_Service entities the store holds.
 package com.obviro.standin.appserver;
 
 import com.obviro.nvsi.inventory.task.model.LoadedTaskParams;
@@ -9,14 +9,27 @@ import com.obviro.nvsi.transport.ReturnParams;
 import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.redcell.service.adaptive.api.model.ServiceDataVersion;
 import com.obviro.redcell.service.adaptive.api.model.ServiceDetail;
+import com.obviro.redcell.service.adaptive.api.model.ServiceMemberProp;
 import com.obviro.redcell.service.adaptive.api.model.ServiceMembershipNode;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.beans.IEditKey;
 import com.obviro.transport.filter.Filter;
+import com.obviro.transport.filter.FilterConcatOperator;
+import com.obviro.transport.filter.FilterCriteriaGroup;
+import com.obviro.transport.filter.FilterCriteriaProperty;
+import com.obviro.transport.filter.FilterOperator;
+import com.obviro.transport.filter.FilterSetCriteria;
+import com.obviro.transport.filter.FilterValueCriteria;
 import java.util.List;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.ArrayList;
 import com.obviro.nvsi.sc.ISCService;
 import com.obviro.nvsi.sc.ISCTopics;
@@ -33,13 +46,18 @@ import com.obviro.transport.attributes.DataType;
 import com.obviro.transport.attributes.IAttribute;
 import com.obviro.transport.beans.BeanAttribute;
 import com.obviro.transport.beans.AttributeInfo;
+import com.obviro.transport.beans.BeanInfo;
 
 /**
  * Services are SC_Service entities of {@link StandInInventory}, templates, policies and policy
  * templates those of their own types. A new one is made from a service definition the store holds
  * (SC-ServiceDefinition entities, which come in by import) or from a template, as an edit of the
- * inventory write service under the oid it gets at once; saving the edit stores it. The
- * definitions declare no memberships, so each service tree is its service alone. Checks and
+ * inventory write service under the oid it gets at once; saving the edit stores it. A definition
+ * declares its memberships in its Memberships value ({@code <membership>: <member definition's
+ * display name>}, separated by ";"); a service's tree holds a node for each of its memberships
+ * that has members, over the members' trees. A member is a service made for the membership (New,
+ * Copy), which goes when it is removed, or one added to it, which is only taken out; a service is
+ * a member of one service at most. Checks and
  * deletes run as finished jobs; deploys reach no device and leave the services as they were, while
  * spoof deploys and cleans mark them deployed or not, and suspends, resumes and monitoring set
  * their operational and monitoring states. Work orders (SC-WorkOrder entities, made from imported
@@ -58,6 +76,9 @@ public class StandInSCService implements ISCService
     static final String USER_DRAFT = "SC-AdaptiveService_UserDraft";
     static final String WORK_ORDER = "SC-WorkOrder";
     static final String WORK_ORDER_DEFINITION = "SC-WorkOrderDefinition";
+    static final String MEMBERSHIPS = DEFINITION + "_Memberships";
+    /** The entity type of the rows that list the members of a membership (as its views read them). */
+    static final String MEMBER_ROW = "SCMemberService";
 
     private final StandInInventory store;
     private final StandInJobs jobs;
@@ -66,6 +87,10 @@ public class StandInSCService implements ISCService
     /** The states of the services spoofed deployed or cleaned, and when they were deployed. */
     private final Map<String, ServiceState> states = new HashMap<String, ServiceState>();
     private final Map<String, Date> deployed = new HashMap<String, Date>();
+    /** The members of each service (by its oid), by membership name, in their order. */
+    private final Map<String, Map<String, List<String>>> members = new HashMap<String, Map<String, List<String>>>();
+    /** The members made for their membership (New, Copy). */
+    private final Set<String> madeAsMembers = new HashSet<String>();
 
     StandInSCService(StandInInventory store, StandInJobs jobs, StandInDSIWriteService write)
     {
@@ -278,23 +303,130 @@ public class StandInSCService implements ISCService
 
     public ServiceTreeNode getServiceTree(String serviceOid)
     {
-        return node(service(serviceOid));
+        return tree(service(serviceOid));
+    }
+
+    /**
+     * The node of the service, over a node for each of its memberships that has members, over the
+     * members' trees.
+     */
+    private ServiceTreeNode tree(BeanEntity e)
+    {
+        ServiceTreeNode node = node(e);
+        for (ServiceMembershipNode m : getMemberNodes(node.service().getDefinitionOID()))
+        {
+            ServiceTreeNode membership = new ServiceTreeNode(m);
+            for (BeanEntity member : members(e.getEntityID(), m.getName()))
+                membership.add(tree(member));
+            if (membership.getChildCount() > 0)
+                node.add(membership);
+        }
+        return node;
     }
 
     public ServiceTreeNode getPreview(String serviceOid)
     {
-        ServiceTreeNode node = node(service(serviceOid));
-        // the preview of the tree (its service alone) follows as one complete message
+        ServiceTreeNode tree = getServiceTree(serviceOid);
+        // the previews of the tree's services follow as one complete message
         Map<String, String> previews = new HashMap<String, String>();
-        previews.put(serviceOid, getPreviewText(serviceOid));
+        for (Enumeration<?> nodes = tree.preorderEnumeration(); nodes.hasMoreElements();)
+        {
+            ServiceTreeNode n = (ServiceTreeNode) nodes.nextElement();
+            if (n.isServiceNode())
+                previews.put(n.getId(), getPreviewText(n.getId()));
+        }
         StandInMessages.send(ISCTopics.PREVIEW_TOPIC, "Service preview", new PreviewPayload(previews));
-        return node;
+        return tree;
     }
 
+    /**
+     * The memberships the definition's Memberships value declares, as membership name to the
+     * display name of the definition its members are of.
+     * 
+     * @throws IllegalArgumentException when a part is not {@code <membership>: <definition>} or
+     *         names a membership twice
+     */
+    static Map<String, String> declaredMemberships(String declared)
+    {
+        Map<String, String> memberships = new LinkedHashMap<String, String>();
+        for (String part : declared != null ? declared.split(";") : new String[0])
+        {
+            if (part.trim().length() == 0)
+                continue;
+            int colon = part.indexOf(':');
+            String name = colon > 0 ? part.substring(0, colon).trim() : "";
+            String definition = colon > 0 ? part.substring(colon + 1).trim() : "";
+            if (name.length() == 0 || definition.length() == 0)
+                throw new IllegalArgumentException("A membership is declared as <membership>: <member definition>, not as " + part.trim());
+            if (memberships.put(name, definition) != null)
+                throw new IllegalArgumentException("The membership " + name + " is declared twice");
+        }
+        return memberships;
+    }
+
+    /**
+     * Checks the memberships that the service definitions among the entities declare: each takes
+     * a definition among them or held.
+     * 
+     * @throws IllegalArgumentException for the first that does not
+     */
+    static void checkMemberships(List<BeanEntity> entities, StandInInventory store)
+    {
+        Set<String> names = new HashSet<String>();
+        List<BeanEntity> definitions = new ArrayList<BeanEntity>(store.list(DEFINITION));
+        for (BeanEntity e : entities)
+        {
+            if (DEFINITION.equals(e.getEntityType()))
+                definitions.add(e);
+        }
+        for (BeanEntity d : definitions)
+            names.add(d.getValue(DEFINITION + "_DisplayName"));
+        for (BeanEntity d : entities)
+        {
+            if (!DEFINITION.equals(d.getEntityType()))
+                continue;
+            for (Map.Entry<String, String> m : declaredMemberships(d.getValue(MEMBERSHIPS)).entrySet())
+            {
+                if (!names.contains(m.getValue()))
+                    throw new IllegalArgumentException("The membership " + m.getKey() + " of " + d.getValue(DEFINITION + "_DisplayName")
+                        + " takes " + m.getValue() + ", which is no service definition");
+            }
+        }
+    }
+
+    /**
+     * The memberships the definition declares, in their order; each may have any number of
+     * members, made or added by the user and put in order.
+     */
     public List<ServiceMembershipNode> getMemberNodes(String definitionOid)
     {
-        // the definitions declare no memberships
-        return new ArrayList<ServiceMembershipNode>();
+        List<ServiceMembershipNode> nodes = new ArrayList<ServiceMembershipNode>();
+        BeanEntity def = definitionOid != null ? store.get(DEFINITION, definitionOid) : null;
+        if (def == null)
+            return nodes;
+        for (Map.Entry<String, String> m : declaredMemberships(def.getValue(MEMBERSHIPS)).entrySet())
+        {
+            BeanEntity memberDef = null;
+            for (BeanEntity d : store.list(DEFINITION))
+            {
+                if (m.getValue().equals(d.getValue(DEFINITION + "_DisplayName")))
+                    memberDef = d;
+            }
+            if (memberDef == null)
+                throw new NVServiceException("The membership " + m.getKey() + " of " + def.getValue(DEFINITION + "_DisplayName")
+                    + " takes " + m.getValue() + ", which is no service definition");
+            ServiceMembershipNode n = new ServiceMembershipNode();
+            n.setOID(definitionOid + "/" + (nodes.size() + 1));
+            n.setName(m.getKey());
+            n.setUnlimited(true);
+            n.setAssocDefinitionOID(memberDef.getEntityID());
+            List<String> available = new ArrayList<String>();
+            available.add(memberDef.getEntityID());
+            n.setAvailableDefinitions(available);
+            n.setProperties(ServiceMemberProp.ALLOW_REORDER.value());
+            nodes.add(n);
+        }
+        return nodes;
     }
 
     public List<ServiceMembershipNode> getMemberNodes(String serviceOid, String definitionOid)
@@ -333,39 +465,280 @@ public class StandInSCService implements ISCService
         return fromService(POLICY_TEMPLATE, templateOid, name);
     }
 
-    public MemberDTO createMember(String serviceOid, String definitionOid, String name)
+    /**
+     * The membership of the name that the definition of the service declares.
+     * 
+     * @throws NVServiceException when it declares none
+     */
+    private ServiceMembershipNode membership(String serviceOid, String name)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        BeanEntity s = service(serviceOid);
+        for (ServiceMembershipNode m : getMemberNodes(s.getValue(attr(s.getEntityType(), "DefinitionOID"))))
+        {
+            if (m.getName().equals(name))
+                return m;
+        }
+        throw new NVServiceException("Service " + s.getValue(attr(s.getEntityType(), null)) + " has no membership " + name);
     }
 
-    public MemberDTO createMemberFromTemplate(String serviceOid, String definitionOid, String name)
+    /**
+     * The members of the service's membership that the store holds, in their order.
+     */
+    private synchronized List<BeanEntity> members(String serviceOid, String membership)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        List<BeanEntity> held = new ArrayList<BeanEntity>();
+        Map<String, List<String>> of = members.get(serviceOid);
+        for (String oid : of != null && of.containsKey(membership) ? of.get(membership) : new ArrayList<String>())
+        {
+            BeanEntity e = store.get(TYPE, oid);
+            if (e != null)
+                held.add(e);
+        }
+        return held;
     }
 
-    public void removeMember(String serviceOid, String memberOid)
+    /**
+     * @return the oid of the held service the member belongs to and the name of the membership, or
+     *         null when it belongs to none
+     */
+    private synchronized String[] parentOf(String memberOid)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        for (Map.Entry<String, Map<String, List<String>>> s : members.entrySet())
+        {
+            for (Map.Entry<String, List<String>> m : s.getValue().entrySet())
+            {
+                if (m.getValue().contains(memberOid) && store.get(TYPE, s.getKey()) != null)
+                    return new String[] { s.getKey(), m.getKey() };
+            }
+        }
+        return null;
     }
 
+    /**
+     * The services that cannot be added to a membership of the service: those that are members,
+     * the service itself and the services it is a member of, up the tree.
+     */
+    private synchronized Set<String> taken(String serviceOid)
+    {
+        Set<String> taken = new HashSet<String>();
+        for (String oid = serviceOid; oid != null && taken.add(oid);)
+        {
+            String[] parent = parentOf(oid);
+            oid = parent != null ? parent[0] : null;
+        }
+        for (String oid : members.keySet())
+        {
+            if (store.get(TYPE, oid) != null)
+            {
+                for (List<String> oids : members.get(oid).values())
+                    taken.addAll(oids);
+            }
+        }
+        return taken;
+    }
+
+    /** Puts the service last among the members of the service's membership. */
+    private synchronized void join(String serviceOid, String membership, String memberOid)
+    {
+        Map<String, List<String>> of = members.get(serviceOid);
+        if (of == null)
+            members.put(serviceOid, of = new HashMap<String, List<String>>());
+        if (!of.containsKey(membership))
+            of.put(membership, new ArrayList<String>());
+        of.get(membership).add(memberOid);
+    }
+
+    /**
+     * A new service of the membership's definition for the service's membership of the name; it is
+     * a member once it is saved.
+     */
+    public synchronized MemberDTO createMember(String serviceOid, String definitionOid, String name)
+    {
+        ServiceMembershipNode m = membership(serviceOid, name);
+        if (!m.getAvailableDefinitions().contains(definitionOid))
+            throw new NVServiceException("The members of " + name + " are of another service definition");
+        MemberDTO member = newMember(TYPE, definitionOid, null, null);
+        join(serviceOid, name, member.node.getId());
+        madeAsMembers.add(member.node.getId());
+        return member;
+    }
+
+    /**
+     * A new service for the service's membership of the name, with the values of the template (or
+     * service) the tree's Copy picked; it is a member once it is saved.
+     */
+    public synchronized MemberDTO createMemberFromTemplate(String serviceOid, String templateOid, String name)
+    {
+        ServiceMembershipNode m = membership(serviceOid, name);
+        BeanEntity from = service(templateOid);
+        String definitionOid = from.getValue(attr(from.getEntityType(), "DefinitionOID"));
+        if (!m.getAvailableDefinitions().contains(definitionOid))
+            throw new NVServiceException("The members of " + name + " are of another service definition");
+        MemberDTO member = newMember(TYPE, definitionOid, null, from);
+        join(serviceOid, name, member.node.getId());
+        madeAsMembers.add(member.node.getId());
+        return member;
+    }
+
+    /**
+     * Takes the member out of its membership; one made for it goes, with the members made for its
+     * own memberships. The service tree names the member for the service too.
+     */
+    public synchronized void removeMember(String serviceOid, String memberOid)
+    {
+        String[] parent = parentOf(memberOid);
+        if (parent == null || !(parent[0].equals(serviceOid) || memberOid.equals(serviceOid)))
+            throw new NVServiceException("Service " + memberOid + " is no member of " + serviceOid);
+        members.get(parent[0]).get(parent[1]).remove(memberOid);
+        if (madeAsMembers.contains(memberOid))
+            deleteMade(memberOid);
+    }
+
+    private void deleteMade(String oid)
+    {
+        madeAsMembers.remove(oid);
+        BeanEntity e = store.get(TYPE, oid);
+        if (e != null)
+            store.delete(e.getEntityType(), oid);
+        Map<String, List<String>> of = members.remove(oid);
+        for (List<String> oids : of != null ? of.values() : new ArrayList<List<String>>())
+        {
+            for (String member : oids)
+            {
+                if (madeAsMembers.contains(member))
+                    deleteMade(member);
+            }
+        }
+    }
+
+    /**
+     * The members of the service's membership in their order, each a row of its ordinal (from 1),
+     * name, service type and oid.
+     */
     public ServiceData fetchMemberData(String serviceOid, String membershipName)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        membership(serviceOid, membershipName);
+        ServiceData data = new ServiceData();
+        data.beanInfo = new BeanInfo();
+        data.beanInfo.setEntityType(MEMBER_ROW);
+        data.beanInfo.setName("Member Service");
+        String[][] columns = { { "Ordinal", "Order" }, { "Name", "Name" }, { "ServiceType", "Service Type" },
+            { "ServiceOID", "Service" } };
+        data.attributes = new ArrayList<String>();
+        for (String[] column : columns)
+        {
+            AttributeInfo info = new AttributeInfo(MEMBER_ROW + "_" + column[0]);
+            info.setName(column[1]);
+            info.setType("Ordinal".equals(column[0]) ? DataType.INT : DataType.STRING);
+            data.beanInfo.getAttributes().put(info.getAttrName(), info);
+            if (!"ServiceOID".equals(column[0]))
+                data.attributes.add(info.getAttrName());
+        }
+        data.data = new ArrayList<BeanEntity>();
+        for (BeanEntity member : members(serviceOid, membershipName))
+        {
+            ServiceNode n = node(member).getData();
+            BeanEntity row = new BeanEntity();
+            row.setEntityType(MEMBER_ROW);
+            row.setEntityID(n.getOID());
+            Object[] values = { data.data.size() + 1, n.getName(), n.getServiceType(), n.getOID() };
+            for (int i = 0; i < columns.length; i++)
+            {
+                String name = MEMBER_ROW + "_" + columns[i][0];
+                row.getAttributes().put(name, StandInInventory.attribute(name, i == 0 ? DataType.INT : DataType.STRING, values[i]));
+            }
+            data.data.add(row);
+        }
+        return data;
     }
 
-    public void updateMemberOrdinal(String serviceOid, Map<String, Integer> ordinals)
+    /**
+     * Puts the members of the service in the order of the ordinals given them (those given none
+     * last).
+     */
+    public synchronized void updateMemberOrdinal(String serviceOid, final Map<String, Integer> ordinals)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        service(serviceOid);
+        Map<String, List<String>> of = members.get(serviceOid);
+        for (String oid : ordinals.keySet())
+        {
+            String[] parent = parentOf(oid);
+            if (parent == null || !serviceOid.equals(parent[0]))
+                throw new NVServiceException("Service " + oid + " is no member of " + serviceOid);
+        }
+        for (List<String> oids : of != null ? of.values() : new ArrayList<List<String>>())
+        {
+            Collections.sort(oids, new Comparator<String>()
+            {
+                public int compare(String a, String b)
+                {
+                    Integer x = ordinals.get(a);
+                    Integer y = ordinals.get(b);
+                    return (x != null ? x : Integer.MAX_VALUE) - (y != null ? y : Integer.MAX_VALUE);
+                }
+            });
+        }
     }
 
+    /**
+     * The services of the membership's definition that can be added to it (neither members nor
+     * the service or those above it), narrowed by name as the user chooses.
+     */
     public Filter fetchFilterForAdd(String serviceOid, String membershipName)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        ServiceMembershipNode m = membership(serviceOid, membershipName);
+        FilterCriteriaGroup group = new FilterCriteriaGroup(FilterConcatOperator.AND);
+        FilterValueCriteria<String> definition = new FilterValueCriteria<String>(attr(TYPE, "DefinitionOID"), FilterOperator.EQUAL,
+            m.getAssocDefinitionOID());
+        definition.setProperty(FilterCriteriaProperty.HIDDEN);
+        group.addFilter(definition);
+        FilterSetCriteria<String> free = new FilterSetCriteria<String>(AttributeInfo.of(StandInFilters.OID_ATTRIBUTE),
+            FilterOperator.NOT_IN, taken(serviceOid));
+        free.setProperty(FilterCriteriaProperty.HIDDEN);
+        group.addFilter(free);
+        group.addFilter(new FilterValueCriteria<String>(attr(TYPE, null), FilterOperator.CONTAINS, ""));
+        Filter f = new Filter(TYPE);
+        f.setFilterCriteria(group);
+        return f;
     }
 
-    public ReturnParams addServicesToMember(String serviceOid, String membershipName, List<String> serviceOids)
+    /**
+     * Puts the services last among the members of the service's membership; none is added when
+     * one cannot be.
+     */
+    public synchronized ReturnParams addServicesToMember(String serviceOid, String membershipName, List<String> serviceOids)
     {
-        throw new UnsupportedOperationException(NOT_SERVED);
+        ReturnParams result = new ReturnParams();
+        ServiceMembershipNode m;
+        try
+        {
+            m = membership(serviceOid, membershipName);
+        }
+        catch (NVServiceException x)
+        {
+            result.setError(NVSError.create(NVSErrorType.SAVE_FAILED, x.getMessage()));
+            return result;
+        }
+        Set<String> taken = taken(serviceOid);
+        for (String oid : serviceOids)
+        {
+            BeanEntity s = store.get(TYPE, oid);
+            String name = s != null ? s.getValue(attr(s.getEntityType(), null)) : oid;
+            String fault = s == null ? "There is no service " + oid
+                : !m.getAssocDefinitionOID().equals(s.getValue(attr(s.getEntityType(), "DefinitionOID")))
+                    ? "Service " + name + " is not of the definition the members of " + membershipName + " are of"
+                : !taken.add(oid) ? "Service " + name + " is a member already, or this service or one above it" : null;
+            if (fault != null)
+                result.getErrorMap().put(oid, NVSError.create(NVSErrorType.SAVE_FAILED, fault));
+        }
+        if (!result.getErrorMap().isEmpty())
+        {
+            result.setError(result.getErrorMap().values().iterator().next());
+            return result;
+        }
+        for (String oid : serviceOids)
+            join(serviceOid, membershipName, oid);
+        return result;
     }
 
     public ServiceDetail getServiceDetails(String serviceOid)
