@@ -391,7 +391,10 @@ public class StandInDSIService implements IDSIService
         long now = System.currentTimeMillis();
         try
         {
-            for (BeanEntity e : store.list(entityType))
+            List<BeanEntity> candidates = store.list(entityType);
+            if (StandInSCService.TYPE.equals(entityType))
+                candidates.addAll(StandInSCService.templatesAsServices(store, criteria));
+            for (BeanEntity e : candidates)
             {
                 if (StandInFilters.matches(e, criteria, now) && related(e, context))
                     found.add(e);

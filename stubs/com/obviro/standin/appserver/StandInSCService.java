@@ -14,7 +14,9 @@ import com.obviro.redcell.service.adaptive.api.model.ServiceMembershipNode;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.beans.IEditKey;
 import com.obviro.transport.filter.Filter;
+import com.obviro.transport.filter.FilterAttributeCriteria;
 import com.obviro.transport.filter.FilterConcatOperator;
+import com.obviro.transport.filter.FilterCriteriaBase;
 import com.obviro.transport.filter.FilterCriteriaGroup;
 import com.obviro.transport.filter.FilterCriteriaProperty;
 import com.obviro.transport.filter.FilterOperator;
@@ -57,7 +59,8 @@ import com.obviro.transport.beans.BeanInfo;
  * display name>}, separated by ";"); a service's tree holds a node for each of its memberships
  * that has members, over the members' trees. A member is a service made for the membership (New,
  * Copy), which goes when it is removed, or one added to it, which is only taken out; a service is
- * a member of one service at most. Checks and
+ * a member of one service at most. A filter of services that asks for their state finds the
+ * templates too, as services in the Template state (Copy picks a member's template so). Checks and
  * deletes run as finished jobs; deploys reach no device and leave the services as they were, while
  * spoof deploys and cleans mark them deployed or not, and suspends, resumes and monitoring set
  * their operational and monitoring states. Work orders (SC-WorkOrder entities, made from imported
@@ -68,6 +71,8 @@ public class StandInSCService implements ISCService
 {
     private static final String NOT_SERVED = "not served by the stand-in";
     static final String TYPE = "SC_Service";
+    /** The start of the names of the attributes of services. */
+    static final String TYPE_PREFIX = "com.obviro.redcell.service.Service_";
 
     static final String DEFINITION = "SC-ServiceDefinition";
     static final String TEMPLATE = "SCTemplate";
@@ -463,6 +468,54 @@ public class StandInSCService implements ISCService
     public MemberDTO inheritPolicyTemplate(String templateOid, String name)
     {
         return fromService(POLICY_TEMPLATE, templateOid, name);
+    }
+
+    /**
+     * The service templates as services in the Template state, as a filter of services that asks
+     * for their state finds them: each template's values under the service attributes of the same
+     * names, its definition as its technology type. Other filters of services find none.
+     */
+    static List<BeanEntity> templatesAsServices(StandInInventory store, FilterCriteriaBase criteria)
+    {
+        List<BeanEntity> templates = new ArrayList<BeanEntity>();
+        if (!asksFor(criteria, TYPE_PREFIX + "State"))
+            return templates;
+        for (BeanEntity t : store.list(TEMPLATE))
+        {
+            BeanEntity e = new BeanEntity();
+            e.setEntityType(TYPE);
+            e.setEntityID(t.getEntityID());
+            e.setDomainId(t.getDomainId());
+            for (BeanAttribute a : t.getAttributes().values())
+            {
+                String suffix = a.getName().substring(a.getName().lastIndexOf('_') + 1);
+                for (String name : store.types().attributeNames(TYPE))
+                {
+                    if (name.equalsIgnoreCase(TYPE_PREFIX + suffix))
+                        e.getAttributes().put(name, StandInInventory.attribute(name, store.types().dataType(TYPE, name), a.getTypedValue()));
+                }
+            }
+            e.getAttributes().put(TYPE_PREFIX + "State", StandInInventory.attribute(TYPE_PREFIX + "State", DataType.STRING, "Template"));
+            e.getAttributes().put(TYPE_PREFIX + "TechnologyType",
+                StandInInventory.attribute(TYPE_PREFIX + "TechnologyType", DataType.STRING, e.getValue(TYPE_PREFIX + "DefinitionOID")));
+            templates.add(e);
+        }
+        return templates;
+    }
+
+    /** Whether a criteria of the tree is on the attribute. */
+    private static boolean asksFor(FilterCriteriaBase c, String attrName)
+    {
+        if (c instanceof FilterCriteriaGroup)
+        {
+            for (FilterCriteriaBase member : ((FilterCriteriaGroup) c).getCriteriaList())
+            {
+                if (asksFor(member, attrName))
+                    return true;
+            }
+        }
+        return c instanceof FilterAttributeCriteria && ((FilterAttributeCriteria) c).getAttribute() != null
+            && attrName.equals(((FilterAttributeCriteria) c).getAttribute().getAttrName());
     }
 
     /**
