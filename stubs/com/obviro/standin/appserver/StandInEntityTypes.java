@@ -107,7 +107,7 @@ public class StandInEntityTypes
         { "SC-WorkOrderDefinition", "Work Order Definition", "SC-WorkOrderDefinition_", "Name UserEnabled:BOOL",
             "ServiceDefinition" },
         { "SC-ServiceDefinition", "Service Definition", "SC-ServiceDefinition_", "DisplayName StatusCode",
-            "IsAbstract:BOOL IsLegacy:BOOL IsPolicyDefinition:BOOL IsSubServiceOnly:BOOL Capabilities:LONG" },
+            "IsAbstract:BOOL IsLegacy:BOOL IsPolicyDefinition:BOOL IsSubServiceOnly:BOOL Capabilities:LONG Memberships" },
         { "SCTemplate", "Service Template", "com.obviro.redcell.service.inventory.dataview.ServiceTemplateEntity_",
             "name serviceId description customerId !technologyType:OWOID:SC-ServiceDefinition statusCode",
             "capabilities !DefinitionOID !*SC-AdaptiveService_UserDraft:BOOL +*com.obviro.redcell.service.Service_TemplateBinding" },
