@@ -160,11 +160,15 @@ public class StandInMibs
         return modules;
     }
 
+    /**
+     * The syntax through the textual conventions; the SMI's Integer32 is the INTEGER type (its
+     * other named types, Counter32 and the like, are types of their own).
+     */
     private static String base(String syntax, Map<String, String> syntaxes)
     {
         for (int n = 0; syntax != null && syntaxes.containsKey(syntax) && n < syntaxes.size(); n++)
             syntax = syntaxes.get(syntax);
-        return syntax;
+        return "Integer32".equals(syntax) ? "INTEGER" : syntax;
     }
 
     private static String resolve(Definition d, Module m, List<Module> modules, Map<String, String> resolved,
