@@ -307,12 +307,7 @@ public class StandInSCService implements ISCService
         String defName = woDef != null ? woDef.getValue(WORK_ORDER_DEFINITION + "_ServiceDefinition") : null;
         if (defName == null)
             return null;
-        BeanEntity def = null;
-        for (BeanEntity d : store.list(DEFINITION))
-        {
-            if (defName.equals(d.getValue(DEFINITION + "_DisplayName")))
-                def = d;
-        }
+        BeanEntity def = definitionNamed(defName);
         if (def == null)
             return new Object[] { StandInJobs.ERROR, "Work order " + order.getValue(WORK_ORDER + "_Name")
                 + " was not submitted: its work order definition names the service definition " + defName + ", which is not held" };
@@ -517,6 +512,18 @@ public class StandInSCService implements ISCService
         }
     }
 
+    /** The service definition the store holds under the display name, or null. */
+    private BeanEntity definitionNamed(String displayName)
+    {
+        BeanEntity def = null;
+        for (BeanEntity d : store.list(DEFINITION))
+        {
+            if (displayName.equals(d.getValue(DEFINITION + "_DisplayName")))
+                def = d;
+        }
+        return def;
+    }
+
     /**
      * The memberships the definition declares, in their order; each may have any number of
      * members, made or added by the user and put in order.
@@ -529,12 +536,7 @@ public class StandInSCService implements ISCService
             return nodes;
         for (Map.Entry<String, String> m : declaredMemberships(def.getValue(MEMBERSHIPS)).entrySet())
         {
-            BeanEntity memberDef = null;
-            for (BeanEntity d : store.list(DEFINITION))
-            {
-                if (m.getValue().equals(d.getValue(DEFINITION + "_DisplayName")))
-                    memberDef = d;
-            }
+            BeanEntity memberDef = definitionNamed(m.getValue());
             if (memberDef == null)
                 throw new NVServiceException("The membership " + m.getKey() + " of " + def.getValue(DEFINITION + "_DisplayName")
                     + " takes " + m.getValue() + ", which is no service definition");
