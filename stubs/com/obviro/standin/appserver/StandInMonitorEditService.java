@@ -285,7 +285,18 @@ public class StandInMonitorEditService implements IMonitorEditService
 
     public SimpleModelParams<MonitorConfig> getKPIConfig(String sessionId, String monitorOid)
     {
-        return part(sessionId, monitorOid, r -> r.kpi, "has no KPIs");
+        Record r;
+        try
+        {
+            r = monitors.edited(sessionId, monitorOid);
+        }
+        catch (NVServiceException x)
+        {
+            return failed(NVSErrorType.GET_FAILED, x.getMessage());
+        }
+        if (r.kpi == null)
+            return failed(NVSErrorType.NOT_SUPPORTED, "A " + StandInMonitors.typeName(r.monitor.getTypeID()) + " has no KPIs");
+        return model(StandInMonitors.copy(r.kpi));
     }
 
     /**
@@ -401,7 +412,18 @@ public class StandInMonitorEditService implements IMonitorEditService
 
     public SimpleModelParams<ACLIConfig> getACLIConfig(String sessionId, String monitorOid)
     {
-        return part(sessionId, monitorOid, r -> r.acli, "runs no Adaptive CLI action");
+        Record r;
+        try
+        {
+            r = monitors.edited(sessionId, monitorOid);
+        }
+        catch (NVServiceException x)
+        {
+            return failed(NVSErrorType.GET_FAILED, x.getMessage());
+        }
+        if (r.acli == null)
+            return failed(NVSErrorType.NOT_SUPPORTED, "A " + StandInMonitors.typeName(r.monitor.getTypeID()) + " runs no Adaptive CLI action");
+        return model(StandInMonitors.copy(r.acli));
     }
 
     /**
@@ -885,27 +907,6 @@ public class StandInMonitorEditService implements IMonitorEditService
             if (StandInMonitors.attribute(r, it.next()) == null)
                 it.remove();
         }
-    }
-
-    /**
-     * A copy of the part of the monitor open in the session that its type has; an error when the
-     * monitor is not open there or its type has no such part (it "lacks" it).
-     */
-    private <T extends java.io.Serializable> SimpleModelParams<T> part(String sessionId, String monitorOid,
-        java.util.function.Function<Record, T> part, String lacks)
-    {
-        Record r;
-        try
-        {
-            r = monitors.edited(sessionId, monitorOid);
-        }
-        catch (NVServiceException x)
-        {
-            return failed(NVSErrorType.GET_FAILED, x.getMessage());
-        }
-        if (part.apply(r) == null)
-            return failed(NVSErrorType.NOT_SUPPORTED, "A " + StandInMonitors.typeName(r.monitor.getTypeID()) + " " + lacks);
-        return model(StandInMonitors.copy(part.apply(r)));
     }
 
     private static <T> SimpleModelParams<T> model(T value)
