@@ -182,7 +182,6 @@ public class AppServerStandIn
         StandInEntityTypeService entityTypes = new StandInEntityTypeService(inventory, write);
         serve(server, IEntityTypeService.class, entityTypes);
         acli.setEntityTypes(entityTypes);
-        serve(server, IDriverProfileService.class, new StandInDriverProfileService(inventory));
         serve(server, IReferenceTree.class, new StandInReferenceTree(inventory));
         serve(server, IDiscreteCategoryService.class, new StandInDiscreteCategoryService());
         StandInEquipmentGroupService groups = new StandInEquipmentGroupService(inventory);
@@ -193,6 +192,7 @@ public class AppServerStandIn
         serve(server, IContainerTreeService.class, containers);
         serve(server, IAlarmService.class, new StandInAlarmStateService(inventory, containers));
         StandInResourceService resources = new StandInResourceService(inventory, groups, containers, authentications);
+        serve(server, IDriverProfileService.class, new StandInDriverProfileService(inventory, resources));
         serve(server, IResourceService.class, resources);
         serve(server, ICoordinateService.class, new StandInCoordinateService(inventory, containers));
         serve(server, IContactService.class, new StandInContactService(inventory));

@@ -6,6 +6,7 @@ import com.obviro.ddi.about.OS;
 import com.obviro.nvsi.core.IDriverProfileService;
 import com.obviro.nvsi.core.model.DriverProfile;
 import com.obviro.nvsi.core.model.DriverProfileData;
+import com.obviro.nvsi.inventory.auth.ProtocolType;
 import com.obviro.transport.beans.BeanEntity;
 
 import java.util.ArrayList;
@@ -19,20 +20,22 @@ import java.util.TreeSet;
  * A driver is known by the owner code the managed resources of the store carry (those made for a
  * model of {@link StandInClassIdentifierService} carry its driver's); its profile is made from
  * them: described by its name and their vendors, it supports their models, their software
- * versions and the protocols of their management interfaces. A resource without an owner has no
+ * versions and the protocols of their enabled management interfaces
+ * ({@link StandInResourceService#findManagementInterfaces}). A resource without an owner has no
  * driver.
  */
 public class StandInDriverProfileService implements IDriverProfileService
 {
     private static final String EQUIPMENT = "EquipmentManager";
     private static final String E = "RedCell.Config.EquipmentManager_";
-    private static final String INTERFACE = "RC-EQPManagementInterface";
 
     private final StandInInventory store;
+    private final StandInResourceService resources;
 
-    StandInDriverProfileService(StandInInventory store)
+    StandInDriverProfileService(StandInInventory store, StandInResourceService resources)
     {
         this.store = store;
+        this.resources = resources;
     }
 
     public List<DriverProfile> getProfiles()
@@ -61,29 +64,25 @@ public class StandInDriverProfileService implements IDriverProfileService
 
     /**
      * The models (by name, with their class identifier and common type), software versions and
-     * management protocols of the driver's resources; empty lists for a driver no resource has.
+     * protocols of the enabled management interfaces of the driver's resources; empty lists for a
+     * driver no resource has.
      */
     public DriverProfileData getProfileData(String ownerCode)
     {
         Map<String, Model> models = new TreeMap<String, Model>();
         Set<String> versions = new TreeSet<String>();
         Set<String> interfaces = new TreeSet<String>();
-        List<String> oids = new ArrayList<String>();
         for (BeanEntity e : store.list(EQUIPMENT))
         {
             if (ownerCode == null || !ownerCode.equals(e.getValue(E + "Owner")))
                 continue;
-            oids.add(e.getEntityID());
             String model = e.getValue(E + "Model");
             if (model != null && !models.containsKey(model))
                 models.put(model, new Model(model, e.getValue(StandInClassIdentifierService.ATTRIBUTE), e.getValue(E + "CommonType")));
             if (e.getValue(E + "SoftwareVersion") != null)
                 versions.add(e.getValue(E + "SoftwareVersion"));
-        }
-        for (BeanEntity i : store.list(INTERFACE))
-        {
-            if (oids.contains(i.getValue(INTERFACE + "_EquipmentOID")) && i.getValue(INTERFACE + "_ProtocolType") != null)
-                interfaces.add(i.getValue(INTERFACE + "_ProtocolType"));
+            for (ProtocolType p : resources.findManagementInterfaces(e.getEntityID()))
+                interfaces.add(p.type());
         }
         DriverProfileData data = new DriverProfileData();
         data.setModels(new ArrayList<Model>(models.values()));
