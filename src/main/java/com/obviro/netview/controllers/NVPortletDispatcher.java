@@ -3,6 +3,7 @@ package com.obviro.netview.controllers;
 import com.caucho.hessian.client.HessianRuntimeException;
 import com.obviro.common.binder.Factory;
 import com.obviro.netview.app.core.EntityManager;
+import com.obviro.netview.app.core.RedcellConfigurationPortlet;
 import com.obviro.netview.common.AppFactory;
 import com.obviro.netview.common.NVContext;
 import com.obviro.netview.common.exceptions.AuthException;
@@ -152,6 +153,13 @@ public class NVPortletDispatcher implements DisposableBean, Serializable {
                 // portlets restricted to the global site are not shown in other domains
                 if ((NVManager.getDomainId() != 0L) && Registry.isGlobalSiteOnly(vk)) {
                     this.rootPanel = Component.panel().add(NVPortletRunner.getPortletGlobalSiteOnlyPanel()).build();
+                    return this.rootPanel;
+                }
+
+                // Redcell Configuration is where credentials are added (the other portlets' no-auth
+                // panel links to it): its own screen asks only that the user be signed in
+                if (RedcellConfigurationPortlet.PV_KEY.equals(vk)) {
+                    this.rootPanel = Component.panel().add(Registry.getPortletSummary(vk).getView()).build();
                     return this.rootPanel;
                 }
 
