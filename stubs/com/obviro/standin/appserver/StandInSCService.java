@@ -318,6 +318,7 @@ public class StandInSCService implements ISCService
         s.getAttributes().put(nameAttr, StandInInventory.attribute(nameAttr, DataType.STRING, order.getValue(WORK_ORDER + "_Name")));
         String defAttr = attr(TYPE, "DefinitionOID");
         s.getAttributes().put(defAttr, StandInInventory.attribute(defAttr, DataType.STRING, def.getEntityID()));
+        capabilities(s, def);
         technologyType(s, def.getEntityID());
         s.getAttributes().put(USER_DRAFT, StandInInventory.attribute(USER_DRAFT, DataType.BOOL, Boolean.FALSE));
         s.getAttributes().put(orderAttr, StandInInventory.attribute(orderAttr, DataType.OWOID, order.getEntityID()));
