@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obviro.netview.app.Screen;
+import com.obviro.netview.app.core.PortletManager;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.component.rc.beanobject.BeanObjectEditor;
 import com.obviro.nvcore.config.manager.IDataSourceHandler;
 import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
+import com.obviro.nvsi.alarms.IEventDefs.EventBehavior;
 import com.obviro.nvsi.alarms.IEventDefs.EventSeverity;
 import com.obviro.nvsi.alarms.IEventService;
 import com.obviro.nvsi.audit.AuditDef;
@@ -16,6 +18,7 @@ import com.obviro.nvsi.audit.IAuditService;
 import com.obviro.transport.beans.BeanAttribute;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.filter.Filter;
+import com.sun.faces.application.ApplicationAssociate;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,8 +27,10 @@ import java.util.List;
 
 import javax.faces.component.UIComponent;
 import javax.faces.component.UISelectItems;
+import javax.faces.context.FacesContext;
 import javax.faces.model.SelectItem;
 
+import org.apache.el.ExpressionFactoryImpl;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -68,6 +73,43 @@ public class EMAlarmActionImplTest {
                 return found;
         }
         return null;
+    }
+
+    /**
+     * The alarms' normal view (the portlet on a portal page) fetches its rows with their
+     * acknowledgement, which its columns do not show, so its row menu offers Acknowledge and then
+     * Unacknowledge.
+     */
+    @Test
+    public void theNormalViewsRowMenuAcknowledgesAndUnacknowledges() throws Exception {
+        Screen alarms = new Screen("EM_Alarm").baseline();
+        for (AuditDef def : server.service(IAuditService.class).getAuditDefinitions().getModel()) {
+            if (def.getActionKey().equals("RCCore:SetEventBehavior")) {
+                def.setEmitEvent(true);
+                server.service(IAuditService.class).saveAuditDefinition(def);
+            }
+        }
+        server.service(IEventService.class).setEventBehavior(Collections.singletonList("AuditedAction"), EventBehavior.ALARM);
+        String raised = alarms.find("com.obviro.assure.alarm.Alarm_Name", "Set Event Behavior").getEntityID();
+
+        // the portlet's page, its expressions evaluated
+        ApplicationAssociate.getInstance(FacesContext.getCurrentInstance().getExternalContext()).setExpressionFactory(new ExpressionFactoryImpl());
+        PortletManager normal = new PortletManager("EM_Alarm");
+        FacesContext.getCurrentInstance().getExternalContext().getRequestMap().put("portMgr", normal);
+        normal.initialize("portMgr");
+        normal.getView();
+        for (BeanEntity row : normal.getDataModel())
+            if (row.getEntityID().equals(raised))
+                alarms.select(row);
+
+        EMAlarmActionImpl menu = alarms.bind(new EMAlarmActionImpl(), alarms.selection.get(0));
+        assertTrue(menu.isShowAck());
+        assertFalse(menu.isShowUnAck());
+        menu.ackEvent(null);
+        assertFalse(menu.isShowAck());
+        assertTrue(menu.isShowUnAck());
+        menu.unAckEvent(null);
+        assertTrue(menu.isShowAck());
     }
 
     @Test

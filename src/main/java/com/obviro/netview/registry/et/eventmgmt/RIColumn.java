@@ -92,6 +92,7 @@ public class RIColumn implements IColumnRegistrant
     Registry.register(RegistryType.COLUMN_DEPENDENCY, "EM_Alarm", "com.obviro.assure.alarm.Alarm_AssignedUser");
     Registry.register(RegistryType.COLUMN_DEPENDENCY, "EM_Alarm", "com.obviro.assure.alarm.Alarm_EntityType");
     Registry.register(RegistryType.COLUMN_DEPENDENCY, "EM_Alarm", "com.obviro.assure.alarm.Alarm_EntityOID");
+    Registry.register(RegistryType.COLUMN_DEPENDENCY, "EM_Alarm", "com.obviro.assure.alarm.Alarm_Acknowledged");
     
     // The config-alarm dependencies use lowercase dataview attribute names, matching the column
     // ids built below, not the Alarm_* names.
