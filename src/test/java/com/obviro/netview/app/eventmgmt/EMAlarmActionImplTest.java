@@ -46,12 +46,7 @@ public class EMAlarmActionImplTest {
     @Test
     public void editAlarmOffersTheSeveritiesByName() throws Exception {
         Screen alarms = new Screen("EM_Alarm").baseline();
-        for (AuditDef def : server.service(IAuditService.class).getAuditDefinitions().getModel()) {
-            if (def.getActionKey().equals("RCCore:SetEventSeverity")) {
-                def.setEmitEvent(true);
-                server.service(IAuditService.class).saveAuditDefinition(def);
-            }
-        }
+        emitEvents("RCCore:SetEventSeverity");
         server.service(IEventService.class).setEventSeverity(Collections.singletonList("AuditedAction"), EventSeverity.MAJOR);
 
         alarms.bind(new EMAlarmActionImpl(), alarms.find("com.obviro.assure.alarm.Alarm_Name", "Set Event Severity")).editAlarm(null);
@@ -61,6 +56,16 @@ public class EMAlarmActionImplTest {
             offered.add(item.getLabel());
         assertEquals("[- Severity -, Cleared, Critical, Indeterminate, Informational, Major, Minor, Warning]", offered.toString());
         assertEquals("Major", editor.getModelAttribute("com.obviro.assure.alarm.Alarm_Severity").getValue());
+    }
+
+    /** Makes the audit of the action emit events, as Audit Trail Definitions (88119) > Emit Event does. */
+    private void emitEvents(String actionKey) throws Exception {
+        for (AuditDef def : server.service(IAuditService.class).getAuditDefinitions().getModel()) {
+            if (def.getActionKey().equals(actionKey)) {
+                def.setEmitEvent(true);
+                server.service(IAuditService.class).saveAuditDefinition(def);
+            }
+        }
     }
 
     /** The choices of the form's severity field. */
@@ -83,12 +88,7 @@ public class EMAlarmActionImplTest {
     @Test
     public void theNormalViewsRowMenuAcknowledgesAndUnacknowledges() throws Exception {
         Screen alarms = new Screen("EM_Alarm").baseline();
-        for (AuditDef def : server.service(IAuditService.class).getAuditDefinitions().getModel()) {
-            if (def.getActionKey().equals("RCCore:SetEventBehavior")) {
-                def.setEmitEvent(true);
-                server.service(IAuditService.class).saveAuditDefinition(def);
-            }
-        }
+        emitEvents("RCCore:SetEventBehavior");
         server.service(IEventService.class).setEventBehavior(Collections.singletonList("AuditedAction"), EventBehavior.ALARM);
         String raised = alarms.find("com.obviro.assure.alarm.Alarm_Name", "Set Event Behavior").getEntityID();
 
