@@ -127,6 +127,9 @@ public final class Factory {
             constructor.setAccessible(true);
             object = constructor.newInstance();
         } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
             throw new ConfigurationException("Cannot make " + type.getName(), e.getCause());
         } catch (Exception e) {
             throw new ConfigurationException("Cannot make " + type.getName(), e);

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.faces.component.UIComponent;
+import javax.faces.component.ValueHolder;
 import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
 import javax.servlet.ServletContext;
@@ -27,7 +28,7 @@ import org.junit.Test;
 /**
  * A signed-in user who has deleted the credentials held in Redcell Configuration (24): that portlet,
  * where the other portlets' "Add Credentials" leads, opens its own screen again (its tabs) in the
- * application and the normal view; Managed Resources (3) keeps its notice.
+ * application and the normal view; Managed Resources (3) keeps its notice in both.
  */
 public class NVPortletDispatcherTest {
 
@@ -39,11 +40,23 @@ public class NVPortletDispatcherTest {
 
     /** The tabs of the view that the page portlet.iface?id=vk binds (with nvp: the normal view). */
     private int tabs(String vk, boolean normal) {
+        return count(view(vk, normal));
+    }
+
+    private UIComponent view(String vk, boolean normal) {
         parameters.clear();
         parameters.put("id", vk);
         if (normal)
             parameters.put("nvp", "1");
-        return count(new NVPortletDispatcher().getView());
+        return new NVPortletDispatcher().getView();
+    }
+
+    /** The values the view's texts show. */
+    private static String text(UIComponent c) {
+        String s = c instanceof ValueHolder ? String.valueOf(((ValueHolder) c).getValue()) : "";
+        for (UIComponent child : c.getChildren())
+            s += text(child);
+        return s;
     }
 
     private static int count(UIComponent c) {
@@ -66,6 +79,7 @@ public class NVPortletDispatcherTest {
         };
         opened[0] = true;
         assertEquals(3, tabs("RedcellConfiguration", false)); // where the credentials are deleted
+        PermissionManager.getEntityPermission("EquipmentManager"); // as a visit before the deletion
 
         IAuthProvider provider = AdapterFactory.getAuthProvider();
         List<IAuthentication> held = provider.getAuthenticationForUser(
@@ -76,6 +90,8 @@ public class NVPortletDispatcherTest {
             assertEquals(3, tabs("RedcellConfiguration", false));
             assertEquals(3, tabs("RedcellConfiguration", true));
             assertEquals(0, tabs("EquipmentManager", true));
+            // the maximized view shows the notice itself, not the factory's wrapper of it
+            assertEquals("No valid authentication was found", text(view("EquipmentManager", false)));
         } finally {
             for (IAuthentication auth : held)
                 provider.add(auth);
