@@ -118,7 +118,8 @@ public final class Factory {
     }
 
     /**
-     * Builds an instance through the no-argument constructor and injects its fields.
+     * Builds an instance through the no-argument constructor and injects its fields. An unchecked
+     * exception of the constructor passes as itself, as with a plain constructor call.
      */
     static <T> T create(Class<T> type) {
         T object;
