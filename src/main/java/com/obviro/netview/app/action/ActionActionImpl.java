@@ -337,12 +337,16 @@ public class ActionActionImpl extends BaseMenuActionImpl implements IACLIDefs, I
     public boolean isDeleteAllowed() {
         // Safe delete of selected entities.
         if (isSelectedSecure()) {
-            // Only the first selected entity is checked for seeding and family; with several
+            // Every selected entity is checked for seeding, but only the first for family; with several
             // selected, its family is extended to all of them only through the equal-family check
             // below, so a mixed-family selection is never deletable.
             BeanEntity entity = getCurrentSelection().get(0);
-            if (isCheckTaskRequired() && isSystemSeededTaskDef(entity)) {
-                return Boolean.FALSE;
+            if (isCheckTaskRequired()) {
+                for (BeanEntity selected : getCurrentSelection()) {
+                    if (isSystemSeededTaskDef(selected)) {
+                        return Boolean.FALSE;
+                    }
+                }
             }
             boolean isFamilyACLIType = FAMILY_ACLI.equals(entity.getTypedValue("RC-TaskDef_Family"));
 
