@@ -267,6 +267,7 @@ public class ActionAssocSelection implements IAsyncComponent<UIComponent>, IPopu
     public void onTabChange(TabChangeEvent e){
         currentTab = tabRef[e.getNewTabIndex()];
         currentSelection = null;
+        searchResults = null;
     }
     
     private UIComponent buildTable(ActionCategory ac, List<ActionItem> items){
