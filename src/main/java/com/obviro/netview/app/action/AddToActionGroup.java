@@ -176,6 +176,7 @@ public class AddToActionGroup
 					List<ActionDataDTO> actions = agDTO.getActions();
 					if (actions == null) {
 						actions = Lists.newArrayList();
+						agDTO.setActions(actions);
 					}
 					actions.add(actionData);
 				}

@@ -76,4 +76,24 @@ public class AddToActionGroupTest {
         assertEquals(Arrays.asList(clock.getEntityID() + "/Clock of R1/1",
             users.getEntityID() + "/Users of R1 and R2/2"), added);
     }
+
+    @Test
+    public void anActionIsAddedToAGroupStoredWithoutAnActionList() throws Exception {
+        Screen listed = new Screen("ActionGroup").baseline();
+        BeanEntity r1 = Screen.save("EquipmentManager", NAME, "R3");
+        BeanEntity clock = action("Show Clock of R3");
+        ActionGroupDTO weekly = new ActionGroupDTO();
+        weekly.setName("Weekly");
+        weekly.setActions(null);
+        IActionGroupService groups = ServiceFactory.get(IActionGroupService.class);
+        groups.save(weekly);
+        BeanEntity group = listed.find("com.obviro.redcell.common.action.ActionGroup_name", "Weekly");
+
+        addToGroup(clock, group, "Clock of R3", r1);
+
+        List<String> added = new ArrayList<String>();
+        for (ActionDataDTO a : groups.findById(group.getEntityID()).getActions())
+            added.add(a.getActionDefId() + "/" + a.getDescription());
+        assertEquals(Arrays.asList(clock.getEntityID() + "/Clock of R3"), added);
+    }
 }
