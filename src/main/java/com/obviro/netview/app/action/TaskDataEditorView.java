@@ -176,10 +176,11 @@ public class TaskDataEditorView implements IController, IAsyncComponent<UICompon
 
     /**
      * The panel is rebuilt from scratch each time, so any previous form is dropped. With no params
-     * the panel stays empty, but beanObjEditor keeps whatever form it held before.
+     * the panel stays empty and beanObjEditor is cleared.
      */
     private void buildParametersPanelComponent() {
         paramsRootPanel.getChildren().clear();
+        beanObjEditor = null;
         if (model.hasParams()) {
             //attach the write service to the parameter attributes
             model.getAttributes().setWriteService(ServiceFactory.get(IDSIWriteService.class));
@@ -536,8 +537,8 @@ public class TaskDataEditorView implements IController, IAsyncComponent<UICompon
 
     /**
      * Runs off the request thread. On success, isSaving stays true and renderView closes the popup,
-     * which blocks a second save. On failure or exception, the flag is false or unchanged, so after
-     * an exception onSave stays blocked.
+     * which blocks a second save. On failure or exception, the flag is false, so onSave can run
+     * again.
      */
     @Override
     public void onAsyncExecute(TaskDataParams userObject) {
@@ -553,6 +554,7 @@ public class TaskDataEditorView implements IController, IAsyncComponent<UICompon
             }
         }
         catch (Exception e) {
+            isSaving = false;
             Notify.getInstance().error("Exception: " + e.getMessage());
             e.printStackTrace();
         }
