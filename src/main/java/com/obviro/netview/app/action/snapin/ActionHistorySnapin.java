@@ -153,8 +153,8 @@ public class ActionHistorySnapin extends AbstractSnapinWidget implements IAction
         // the action's implementor OID.
         if(selectionEntity != null && selectionEntity.getEntityType().equals("EquipmentManager"))
         {
-	        // With no selection the filter has no criteria set, and it is still returned and used
-	        // as is.
+	        // With no selection no filter is built; null is returned so refresh() clears both
+	        // tables.
 	        if (CollectionUtils.isNotEmpty(handler.getCurrentSelection()))
 	        {
 	            // Only the first selected entity is used, even though the handler may hold
@@ -163,8 +163,9 @@ public class ActionHistorySnapin extends AbstractSnapinWidget implements IAction
 	            f.setFilterCriteria(new FilterReferenceCriteria("AC_RunHistory",  entityType.getAttribute("AC_RunHistory_DeviceOID"), FilterOperator.EQUAL, new HashSet(oids)));
 	            f.setOrderDescending(true);
 	            f.setOrderBy("AC_RunHistory_RunDate");
+	            return f;
 	        }
-	        return f;
+	        return null;
         }
         else
         {
