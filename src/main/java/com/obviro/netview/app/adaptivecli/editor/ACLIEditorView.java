@@ -1116,7 +1116,7 @@ public class ACLIEditorView<T extends IBeanEntity>
       // Runs on a worker thread; any failure is stored on the wrapper for renderView to report.
       userObject.setUserObject(getService()
           .saveAdaptiveCLI(NVManager.getSessionId(),model));
-      if (!seededTaskDef) {
+      if (!seededTaskDef && userObject.getUserObject().isSuccess()) {
           // Associations need the entity id returned by the save, so they can only be written
           // after the action itself.
           saveActionAssociations(userObject.getUserObject().getEntityId());
@@ -1131,8 +1131,9 @@ public class ACLIEditorView<T extends IBeanEntity>
   public void renderView(
       AsyncWrapper<ModificationParams> userObject) {
 
-    // On a thrown error isSaving stays true, so save remains blocked until the popup is reopened.
+    // On a thrown error the flag is cleared so the user can try again.
     if (userObject.hasError()) {
+      isSaving = false;
       Notify.getInstance().error(userObject.getThrowable().getMessage());
       return;
     }
