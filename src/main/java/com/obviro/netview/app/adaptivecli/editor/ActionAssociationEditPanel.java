@@ -389,6 +389,11 @@ public class ActionAssociationEditPanel implements ICustomComponent<UIComponent>
 					availableModels, selectedModels, new ModelSelectionItem());
 		} catch (Exception e) {
 			e.printStackTrace();
+			availableModels.clear();
+			selectedModels.clear();
+			selectedModels.add(new SelectionItem(ANY_MODEL, ANY_MODEL));
+			modelsDualList.selectionChanged(
+					availableModels, selectedModels, new ModelSelectionItem());
 		}
 	}
 	
