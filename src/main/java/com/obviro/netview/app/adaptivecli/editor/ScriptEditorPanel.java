@@ -131,6 +131,8 @@ public class ScriptEditorPanel implements ICustomComponent<UIComponent>,
 	private List<ACLIContinuePattern> oldContinuations;
 	private List<ACLIErrorPattern> oldErrors;
 	private List<ACLIAttrExtraction> oldExtractions;
+	private String oldName;
+	private String oldFilterOid;
 
 	ScriptEditorPanel() {
 	}
@@ -534,6 +536,8 @@ public class ScriptEditorPanel implements ICustomComponent<UIComponent>,
 			script.setPrerequisiteValidationRegex(oldPrerequisiteValidationRegex);
 			script.setContinueOnError(oldContinueOnError);
 			script.setMustMatch(oldMustMatch);
+			script.setName(oldName);
+			script.setFilterOid(oldFilterOid);
 			script.setContinuations(oldContinuations);
 			script.setErrors(oldErrors);
 			script.setExtractions(oldExtractions);
@@ -587,6 +591,8 @@ public class ScriptEditorPanel implements ICustomComponent<UIComponent>,
 									.getPrerequisiteValidationRegex();
 							oldContinueOnError = dto.isContinueOnError();
 							oldMustMatch = dto.isMustMatch();
+							oldName = dto.getName();
+							oldFilterOid = dto.getFilterOid();
 
 							// Deep copies of the pattern lists are kept so that edits made in
 							// place on the script's own pattern objects do not alter the values
