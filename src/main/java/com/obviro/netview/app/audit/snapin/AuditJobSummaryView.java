@@ -44,7 +44,7 @@ public class AuditJobSummaryView extends AbstractEntitySummarySnapin {
 
 	@Override
 	public String getEntityType() {
-		return "com.obviro.redcell.audit.AuditTrail_JobID";
+		return "AuditTrail";
 	}
 
 	@Override
