@@ -52,10 +52,9 @@ public class ChangeMgmtActions extends BaseMenuActionImpl implements IChangeMgmt
         if (isSingleSelected()) 
         {
             BeanEntity entity = getSingleSelection();
-            // Reference comparison with Boolean.TRUE: a disabled, missing or null value all fall
-            // through to false, and a Boolean(true) that is a distinct instance would not match
-            // either.
-            if (entity.getTypedValue("CMCompliancePolicy_Enabled") == Boolean.TRUE)
+            // Value comparison with Boolean.TRUE: a disabled, missing or null value all fall
+            // through to false, and any Boolean(true) instance matches.
+            if (Boolean.TRUE.equals(entity.getTypedValue("CMCompliancePolicy_Enabled")))
             {
                 // Groups are runnable regardless of target count; only plain policies need at
                 // least one target.
