@@ -106,6 +106,7 @@ public class ChangeMgmtPolicyEditor implements IController,
     private boolean showingCriteriaEditor;
     private PolicyCriteriaTermDTO editingCriteria;
     private boolean isAddingCriteria;
+    private PolicyCriteriaTermDTO editingCriteriaBackup;
     private HtmlPanelGroup criteriaEditorPanel;
     private HtmlPanelGroup inputSourceEditorPanel;
     private ChangeMgmtInputSourceEditor inputSourceEditor;
@@ -198,7 +199,19 @@ public class ChangeMgmtPolicyEditor implements IController,
     }
 
     public void cancelCriteriaAction(ActionEvent e) {
+	if (!isAddingCriteria && editingCriteriaBackup != null) {
+	    copyCriteriaTerm(editingCriteriaBackup, editingCriteria);
+	}
 	this.showingCriteriaEditor = false;
+    }
+
+    private static void copyCriteriaTerm(PolicyCriteriaTermDTO from, PolicyCriteriaTermDTO to) {
+	to.setOperand(from.getOperand());
+	to.setCriteria(from.getCriteria());
+	to.setCountOperator(from.getCountOperator());
+	to.setCountValue(from.getCountValue());
+	to.setCriteriaCaseSensitive(from.isCriteriaCaseSensitive());
+	to.setCriteriaMultiLine(from.isCriteriaMultiLine());
     }
 
     private void close() {
@@ -231,6 +244,8 @@ public class ChangeMgmtPolicyEditor implements IController,
 	    currentCriType = CRI_TYPE.resolve(editingCriteria.getOperand());
 	    refreshCriteriaTypePanel(editingCriteria.getOperand());
 	    refreshCriteriaSourcePanel();
+	    editingCriteriaBackup = new PolicyCriteriaTermDTO();
+	    copyCriteriaTerm(editingCriteria, editingCriteriaBackup);
 	    isAddingCriteria = false;
 	    showingCriteriaEditor = true;
 	    break;
