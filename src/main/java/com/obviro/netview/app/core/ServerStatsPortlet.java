@@ -58,6 +58,8 @@ public class ServerStatsPortlet implements IPortletView, IAsyncView<Boolean>, Ro
 
   boolean disposed;
 
+  private boolean scheduled;
+
   IMessages msg;
   List<IAuthentication> auths;
   PanelBuilder detailsPanel;
@@ -75,9 +77,12 @@ public class ServerStatsPortlet implements IPortletView, IAsyncView<Boolean>, Ro
   
   @Override
   public UIComponent getView() {
-    // Every call to getView schedules another refresh cycle. renderView then keeps the cycle
+    // The first call to getView schedules the refresh cycle. renderView then keeps the cycle
     // going.
-    reschedule();
+    if (!scheduled) {
+      scheduled = true;
+      reschedule();
+    }
     return Component.panel()
         .add(buildBarChart())
         .add(buildBottomPanel())
@@ -95,7 +100,9 @@ public class ServerStatsPortlet implements IPortletView, IAsyncView<Boolean>, Ro
     setClusterModel(clusterStatus);
 
     // serverIndex comes from an earlier row selection. If the cluster shrinks below that index,
-    // get throws.
+    // the first server is used instead.
+    if (serverIndex >= clusterModel.size())
+      serverIndex = 0;
     selectedServer = clusterModel.get(serverIndex);
 
     if (barChart != null) {
@@ -162,7 +169,7 @@ public class ServerStatsPortlet implements IPortletView, IAsyncView<Boolean>, Ro
     detailsPanel.clear();
 
     // The table is built only once and keeps the list that clusterModel held at that time.
-    // setClusterModel assigns new lists, which the table does not see.
+    // The periodic refresh refills that same list in place, so the table sees the current servers.
     if (serverTable == null) {
       serverTable =
           Component
@@ -247,7 +254,14 @@ public class ServerStatsPortlet implements IPortletView, IAsyncView<Boolean>, Ro
   }
 
   public void renderView(Boolean userObject) {
-    initDataModel();
+    try {
+      initDataModel();
+    }
+    catch (RuntimeException e) {
+      // The cycle ends with a failed refresh; the next getView starts it again.
+      scheduled = false;
+      throw e;
+    }
     // Stops the periodic refresh after dispose. One more run that is already scheduled can still
     // happen.
     if (!disposed)
@@ -278,7 +292,10 @@ public class ServerStatsPortlet implements IPortletView, IAsyncView<Boolean>, Ro
   }
 
   public void setClusterModel(ASClusterStatus stats) {
-    clusterModel = Lists.newArrayList();
+    if (clusterModel == null)
+      clusterModel = Lists.newArrayList();
+    else
+      clusterModel.clear();
     for (ASClusterStatus.Server server : stats.getServers()) {
       ServerStats node = new ServerStats();
       node.setServer(server.getNodeName());
