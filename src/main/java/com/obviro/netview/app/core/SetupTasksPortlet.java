@@ -260,7 +260,7 @@ public class SetupTasksPortlet implements IPortletView {
 
     /**
      * Initializes each panel with its EL path and adds one grid row per panel; a panel that throws
-     * is logged and skipped without advancing idx.
+     * is logged and skipped, but idx still advances past it.
      */
     private void applyTasks(GridBuilder grid, int idx, boolean tutorial) {
     	ITutorialTaskStateService service = Factory.getInstance(ITutorialTaskStateService.class);
@@ -288,12 +288,12 @@ public class SetupTasksPortlet implements IPortletView {
 	                                    .value(MessageFactory.get("button.edit", 1)).styleClass("txtEdit"))))
 	                    .add(Component.panel().ve("rendered", EL.not(CID, "admin"), Boolean.class).add(Component.image().imagePath(msg.get("getting.started", "permission.icon"))
 	                            .textRight().alt(msg.get("getting.started", "permission.title"))));
-	            // Only advanced after a row is fully added; a panel that throws earlier skips the
-	            // increment, so later rows reuse its index.
-	            idx++;
         	} catch(Exception e) {
         		LOG.error("Unable to add task panel " + p.getTitle());
         		LOG.error("Exception", e);
+        	} finally {
+        		// Advanced for every panel, even one that throws, so idx stays its position in panels.
+        		idx++;
         	}
         }
     }
