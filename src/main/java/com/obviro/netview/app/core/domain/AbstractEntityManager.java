@@ -336,7 +336,7 @@ public abstract class AbstractEntityManager implements IAdvanceSearchListener, I
 
           // A column chosen by the user must also be fetched, so its attribute joins the query
           // list.
-          if (!attributes.contains(userCol)) {
+          if (attributes != null && !attributes.contains(userCol)) {
             attributes.add(userCol);
           }
 
@@ -487,6 +487,7 @@ public abstract class AbstractEntityManager implements IAdvanceSearchListener, I
       // An empty result is not an error and gives an empty list. Other errors raise a notice and
       // still return whatever results came back.
       if (outParams.getResponse().getType() == NVSErrorType.NORESULTS) {
+        isProcessing = false;
         return Lists.newArrayList();
       }
 
