@@ -243,6 +243,9 @@ public class EntitySettingsPanel implements IAsyncComponent<UIComponent>, IPopup
 	}
 	
 	public void onCopyFilter(ActionEvent e) {
+		if (filterOID == null || filters == null || !filters.containsKey(filterOID)) {
+			return;
+		}
 		AdvancedFilterEditor fe = AdvancedFilterEditor.createFromFilter(filterOID, Boolean.TRUE);
 		fe.setSharedFilter(true);
 		fe.addListener(this).useInPopup().hideSharedOption(true).hideDescription(true);
@@ -411,7 +414,7 @@ public class EntitySettingsPanel implements IAsyncComponent<UIComponent>, IPopup
 			filters.put(event.getFilter().getFilterOID(), event.getFilter());
 			// A new filter is appended to the existing items; an edit rebuilds the list so the
 			// renamed entry is updated. Either way the saved filter becomes the selection.
-			if (event.getEventType() == AdvanceFilterEvent.Type.NEW) {
+			if (event.getEventType() == AdvanceFilterEvent.Type.NEW && filterItems != null) {
 				filterItems.add(EntityFunctions.FILTER_TO_SELECTION.apply(event.getFilter()));
 			} else {
 				buildFilterItems();
