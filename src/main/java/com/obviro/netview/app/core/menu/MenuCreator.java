@@ -319,9 +319,11 @@ public class MenuCreator<T>
 					UIComponent mi = mib.build();
 					mi.getAttributes().put(CONFIRM_OBJ, mid.getConfirmation());
 					// Rewrites the chained action on the shared descriptor into an EL path;
-					// building the same descriptor again would wrap the already rewritten value
-					// once more.
-					mid.getConfirmation().setChainedAction(EL.mapValue(contextToMap, bd.getFactoryId(), mid.getConfirmation().getChainedAction()));
+					// building the same descriptor again leaves the already rewritten value
+					// as it is.
+					String chained = mid.getConfirmation().getChainedAction();
+					if (chained == null || !chained.startsWith("#{"))
+						mid.getConfirmation().setChainedAction(EL.mapValue(contextToMap, bd.getFactoryId(), chained));
 					return mi;
 				}
 			}
