@@ -209,6 +209,7 @@ public class MenuManager<T>
     if (factoryMap == null) {
       factoryMap = Maps.newHashMap();
     }
+    this.entityType = entityType;
     creator = new MenuCreator(entityType, factoryMap, contextPath + ".impl", handler, viewSource);
     MenuPopup tmpMenu = buildManagerPopup(null, null, true);
     menu.getChildren().addAll(tmpMenu.getChildren());
