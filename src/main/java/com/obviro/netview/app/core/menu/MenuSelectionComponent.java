@@ -86,8 +86,11 @@ public class MenuSelectionComponent extends AbstractTreeController<MenuTreeNode,
 
   public void execute(String actionId)
   {
-    // The popup is closed before the action runs, and an id with no action in the map throws a
-    // NullPointerException.
+    // The popup is closed before the action runs, and an id with no action in the map does
+    // nothing.
+    if (model.actions.get(actionId) == null) {
+      return;
+    }
     popup.close();
     model.actions.get(actionId).processAction(new ActionEvent(new MenuItem(actionId)));
   }
