@@ -34,9 +34,10 @@ public class DefaultNavigationView extends AbstractNavigationView implements IPo
         PanelBuilder ai5 = getNavComponent(CommonActions.OS_IMAGE_DEPLOY.name(), 5, "deploy.png", 5);
 
         // Permissions are checked against the provider's first credential only. An empty list
-        // throws here before options is rebuilt.
-        IAuthentication auth = provider.getAuthentication().get(0);
+        // leaves options empty.
         options = Lists.newArrayList();
+        if (provider.getAuthentication().isEmpty()) return;
+        IAuthentication auth = provider.getAuthentication().get(0);
         
         // Only show the actions the user is permitted to perform
         if(PermissionManager.hasPermission(auth, "RCCore:DeviceDiscovery", FunctionalPerm.Permission.EXECUTE))
