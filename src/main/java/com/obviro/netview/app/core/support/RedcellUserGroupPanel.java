@@ -189,7 +189,7 @@ public class RedcellUserGroupPanel {
 	        	.style().margin(new int[] { 0, 5, 5, 5 }).end()
 	        	.addItems(items)
 	        	.ve("value", getEL("domainId"), Long.class)
-	        	.onChange(getEL("domainChanged"));
+	        	.onChange(getEL("actionChanged"));
 		}
 		String domainName = (domains != null && domains.size() > 0) ? domains.get(0).getDomainName():"";
 		
@@ -464,9 +464,11 @@ public class RedcellUserGroupPanel {
     	// Clearing fPerms here makes the next disabled-state check load permissions again.
     	model = null;
     	fPerms = null;
-    	// This resets domainId to the first domain, so a domain chosen in setDomainId or
-    	// actionChanged is replaced before the table is rebuilt.
-    	initDomain();
+    	// The first domain is picked only when no domain is set, so a domain chosen in
+    	// setDomainId or actionChanged is kept when the table is rebuilt.
+    	if (domainId == null) {
+    		initDomain();
+    	}
 	  	if (editingUsers) {
 	  		// Only the active tab is rebuilt; the other tab is rebuilt by tabChanged when it is
 	  		// selected.
