@@ -31,6 +31,7 @@ import com.obviro.web.component.layout.forms.ColumnStyle;
 import com.obviro.web.component.layout.tabset.TabChangeEvent;
 import com.obviro.web.component.util.EL;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -66,7 +67,7 @@ public class DAPPolicyEditor<T extends IDAPParams> implements ICustomComponent<U
     private PanelBuilder optionsPanel;
     private IDAPService service;
     private List<RepositoryData> repos;
-    private Map<String, String> schedules;
+    private Map<String, String> schedules = Collections.emptyMap();
 
     /**
      * Generate a DAPViewEditor.
