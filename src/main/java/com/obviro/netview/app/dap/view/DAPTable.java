@@ -541,8 +541,7 @@ implements IServiceCallback, IController, IAsyncComponent<UIComponent>, IActionC
 	 */
 	public void doDeleteAllPolicies(ActionEvent event ) {
 		if(CollectionUtils.isNotEmpty(model)) {
-			deleteDAP(model);
-			model.clear();
+			deleteDAP(Lists.newArrayList(model));
 		}
 	}
 
