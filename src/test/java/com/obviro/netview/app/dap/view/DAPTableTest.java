@@ -3,6 +3,7 @@ package com.obviro.netview.app.dap.view;
 import static org.junit.Assert.assertEquals;
 
 import com.obviro.netview.app.Screen;
+import com.obviro.netview.app.dap.view.type.ConfigFileDAPTypeView;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.util.ComponentRegistry;
 import com.obviro.nvsi.inventory.dap.IDAPService;
@@ -50,6 +51,27 @@ public class DAPTableTest {
 
         list.doDeleteAllPolicies(null);
         assertEquals("[]", saved().toString());
+    }
+
+    /** The options tab of a new policy's editor (Add in the policy list of the type). */
+    private static Object options(DAPType type) throws Exception {
+        DAPTable list = new DAPTable(type);
+        list.initDataModel();
+        list.getComponent();
+        list.addPolicy(null);
+        return ((DAPPolicyEditor<?>) ComponentRegistry.get("DAPViewEditor")).getCurrentView();
+    }
+
+    /** A configuration file sub-policy applied before its target was chosen does not stop the next one. */
+    @Test
+    public void aSubPolicyIsAddedAfterOneWithoutATarget() throws Exception {
+        ConfigFileDAPTypeView files = (ConfigFileDAPTypeView) options(DAPType.CONFIG_FILE);
+        files.addPolicy(null);
+        files.applyAction(null);
+        files.addPolicy(null);
+        files.getModelForEdit().setTargetOid("EquipmentManager::1");
+        files.applyAction(null);
+        assertEquals(2, files.getModel().size());
     }
 
     private List<String> saved() {

@@ -136,9 +136,8 @@ public class ConfigFileDAPTypeView extends DAPTypeView<ConfigFileDAP> implements
 		String addingTarget = pojo.getTargetOid();
 		if (CollectionUtils.isNotEmpty(getModel())) {
 			for (ConfigFileSubPolicy sub : getModel()) {
-				// Each existing sub-policy must have a non-null target oid, since equals is called
-				// on it.
-				if (sub.getTargetOid().equals(addingTarget)) {
+				// A sub-policy without a target never matches another one.
+				if (addingTarget != null && addingTarget.equals(sub.getTargetOid())) {
 					Notify.getInstance().error("Invalid Target", "The selected target is already included in another aging policy. Each sub policy must refer to a unique target");
 					return false;
 				}
