@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import com.obviro.netview.app.Screen;
 import com.obviro.netview.app.dap.view.type.ConfigFileDAPTypeView;
+import com.obviro.netview.app.dap.view.type.ReportsDAPTypeView;
 import com.obviro.netview.service.StandInServer;
+import com.obviro.netview.ui.component.rc.core.event.EntitySelectionEvent;
 import com.obviro.netview.ui.util.ComponentRegistry;
 import com.obviro.nvsi.inventory.dap.IDAPService;
 import com.obviro.nvsi.inventory.dap.model.DAP;
 import com.obviro.nvsi.inventory.dap.model.DAPType;
+import com.obviro.transport.beans.BeanEntity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -72,6 +76,19 @@ public class DAPTableTest {
         files.getModelForEdit().setTargetOid("EquipmentManager::1");
         files.applyAction(null);
         assertEquals(2, files.getModel().size());
+    }
+
+    /** Reports chosen again in the picker (it opens with the listed ones chosen) are listed once. */
+    @Test
+    public void reportsChosenAgainAreListedOnce() throws Exception {
+        BeanEntity daily = Screen.save("RPReport", "com.obviro.reports.impl.model.ReportEntity_name", "Daily");
+        BeanEntity weekly = Screen.save("RPReport", "com.obviro.reports.impl.model.ReportEntity_name", "Weekly");
+        ReportsDAPTypeView reports = (ReportsDAPTypeView) options(DAPType.HISTORICAL_REPORTS);
+        reports.selectTarget(null);
+        reports.selectionApplied(new EntitySelectionEvent("RPReport", Arrays.asList(daily), EntitySelectionEvent.Type.SELECT_MULTI));
+        reports.selectTarget(null);
+        reports.selectionApplied(new EntitySelectionEvent("RPReport", Arrays.asList(daily, weekly), EntitySelectionEvent.Type.SELECT_MULTI));
+        assertEquals(Arrays.asList(daily.getEntityID(), weekly.getEntityID()), reports.getData().getTargetOids());
     }
 
     private List<String> saved() {

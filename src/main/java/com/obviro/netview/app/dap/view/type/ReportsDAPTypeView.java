@@ -209,11 +209,11 @@ public class ReportsDAPTypeView extends DAPTypeView<ReportsDAP> implements IEnti
 		switch (event.getType()) {
 		case SELECT_MULTI:
 		case SELECT_SINGLE:
-			// Appends the chosen OIDs without removing duplicates, so selecting a report already
-			// in the table adds a second row.
+			// Appends the chosen OIDs, skipping any report already in the table.
 			if (CollectionUtils.isNotEmpty(event.getSelection())) {
 				try {
-					List<String> targets = EntityFunctions.toOid().each(event.getSelection());
+					List<String> targets = Lists.newArrayList(EntityFunctions.toOid().each(event.getSelection()));
+					targets.removeAll(getCurrentSelectedReports());
 					List<Map<String, Comparable<?>>> modelAdition = Functions
 							.foreach(targets, TO_MAP);
 					if (modelAdition != null) {
