@@ -134,22 +134,22 @@ public class FormPresentationFacade implements FormFacade<FormPresentation> {
         if (element.isReadonly()) {
             switch (element.getType()) {
                 case CHECKBOX:
-                    return InputReadOnlyBuilder.create(element.getAttribute(), InputReadOnlyBuilder.Type.CHECKBOX).ve("value",
+                    return InputReadOnlyBuilder.create(id(element.getAttribute()), InputReadOnlyBuilder.Type.CHECKBOX).ve("value",
                             getELValue(index, modelEL), Boolean.class);
                 case SELECTION: {
                     SelectionElement se = (SelectionElement) element;
                     // Selections are shown by label from the model, not by the bound index value,
                     // so no EL binding is used here.
-                    return InputReadOnlyBuilder.create(element.getAttribute(), InputReadOnlyBuilder.Type.TEXT).value(
+                    return InputReadOnlyBuilder.create(id(element.getAttribute()), InputReadOnlyBuilder.Type.TEXT).value(
                             se.getSelectedItem() == null ? "" : se.getSelectedItem().getLabel());
                 }
                 case SELECTION_MULTI: {
                     SelectionMultiElement sm = (SelectionMultiElement) element;
-                    return InputReadOnlyBuilder.create(element.getAttribute(), InputReadOnlyBuilder.Type.TEXT).value(
+                    return InputReadOnlyBuilder.create(id(element.getAttribute()), InputReadOnlyBuilder.Type.TEXT).value(
                             SELECT_TO_STRING.apply(sm.getValue()));
                 }
                 default:
-                    return InputReadOnlyBuilder.create(element.getAttribute(), InputReadOnlyBuilder.Type.TEXT).ve("value",
+                    return InputReadOnlyBuilder.create(id(element.getAttribute()), InputReadOnlyBuilder.Type.TEXT).ve("value",
                             getELValue(index, modelEL), element.getValueClassType());
 
             }
@@ -176,7 +176,7 @@ public class FormPresentationFacade implements FormFacade<FormPresentation> {
                     // Multi-selection is bound through a SelectMultiController that maps indexes
                     // back to SelectionItems, not through the elements[index].value EL path.
                     return SelectMultiController.get(sm).updateEL(
-                            Component.dualList(sm.getAttribute())
+                            Component.dualList(id(sm.getAttribute()))
                             .itemsAvailable(Lists.newArrayList(sm.getItems()), SelectFunction.create())
                             .showTitles(false).boxWidth(100).maxItems(6));
                 } else {
