@@ -61,6 +61,16 @@ public class SelectMultiController {
 	}
 
 	public Integer[] getSelected() {
+		if (items == null && element.getValue() != null) {
+			List<Integer> indexes = Lists.newArrayList();
+			for (SelectionItem item : element.getValue()) {
+				int i = element.getItems().indexOf(item);
+				if (i >= 0) {
+					indexes.add(i);
+				}
+			}
+			return indexes.toArray(new Integer[0]);
+		}
 		return items;
 	}
 
