@@ -919,7 +919,7 @@ public class DiscoveryInspectionTestPanel
                 break;
             case ADD:
             case UPDATE:
-                if (!validateAuth(model)) {
+                if (!validateAuth(model, action == ACTION.UPDATE ? editingRow : -1)) {
                     return "Invalid auth. Authentication already exists for this type.";
                 }
 
@@ -959,10 +959,15 @@ public class DiscoveryInspectionTestPanel
 
     /**
      * An auth is a duplicate only when AuthOid, communication type and protocol type all match an
-     * existing row.
+     * existing row other than the row at skipRow.
      */
-    private boolean validateAuth(DiscoveryAuthDTO auth) {
-        for (InspectionAuthData currentAuth : model.getAuths()) {
+    private boolean validateAuth(DiscoveryAuthDTO auth, int skipRow) {
+        List<InspectionAuthData> currentAuths = model.getAuths();
+        for (int i = 0; i < currentAuths.size(); i++) {
+            if (i == skipRow) {
+                continue;
+            }
+            InspectionAuthData currentAuth = currentAuths.get(i);
             if (currentAuth.getAuthOid().equals(auth.getAuthOid()) &&
                     currentAuth.getCommunicationType() == auth.getCommunicationType() &&
                         currentAuth.getProtocolType() == auth.getProtocolType()) {
