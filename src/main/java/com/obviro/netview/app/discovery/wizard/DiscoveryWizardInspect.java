@@ -354,12 +354,19 @@ public class DiscoveryWizardInspect extends AbstractWizardStep<DiscoveryDTO> imp
                 LOG.info("Inspection Listener Job: " + inspectionJob);
             } else {
                 Notify.getInstance().error("Inspection Not Started", results.getResponse().getMessage());
+                ListenerFactory.getInstance().removeListener(IDiscoveryService.INSPECTION_TOPIC, this);
+                isInspecting = false;
                 // When the start fails, there is no job token yet, so stopInspectionAction can
                 // only enable the buttons again and show the notice.
                 stopInspectionAction();
             }
         } catch (Throwable ex) {
             LOG.error("Exception occured while starting inspection", ex);
+            isInspecting = false;
+            handler.disableButton(false, IWizardDataHandler.WizardActionType.CUSTOM);
+            handler.disableButton(false, IWizardDataHandler.WizardActionType.EXECUTE);
+            ListenerFactory.getInstance().removeListener(IDiscoveryService.INSPECTION_TOPIC, this);
+            Notify.getInstance().error("Inspection Not Started", ex.getMessage());
         }
     }
 
@@ -775,8 +782,7 @@ public class DiscoveryWizardInspect extends AbstractWizardStep<DiscoveryDTO> imp
             handler.disableButton(false, IWizardDataHandler.WizardActionType.EXECUTE);
 
             // The listener is removed, the service stopped and isInspecting cleared only when a
-            // job token was received. If the service never returned a token, isInspecting stays
-            // true.
+            // job token was received.
             if (inspectionJob != null) {
 
                 try {
