@@ -283,11 +283,11 @@ public class DiscreteTreeView extends AbstractTreeController<DCTreeNode, Discret
       } catch (Throwable t) {
          showErrorPanel(t);
       }
-      // Runs even on failure so the loading panel is removed, selection is re-enabled, and the
-      // next run defaults to LOAD.
+      // Runs even on failure so the loading panel is removed, selection is re-enabled unless the
+      // view remains in edit mode, and the next run defaults to LOAD.
       isLoading = false;
       action = Action.LOAD;
-      setSelectionEnabled(true);
+      setSelectionEnabled(!isEdit || hasContainment);
    }
 
    static final String ERROR_IMG = "/images/alerts/icon_error32.png";
@@ -372,6 +372,7 @@ public class DiscreteTreeView extends AbstractTreeController<DCTreeNode, Discret
       editRoot.getChildren().clear();
       editRoot.getChildren().add(editor.getComponent());
       isEdit = false;
+      setSelectionEnabled(true);
    }
 
    @Override
