@@ -62,7 +62,7 @@ public class VlanStpFunctions {
 			// null here and the next line throws.
 			VlanPortData pd = displayModel.get(port.ethernetPortOid);
 			// Add port mode to text message
-			p.setText(formatPortName(pd.getPort().getValue("RedCell.Config.Port_Name"),pd.getVlanPortData().portMode.toString()));
+			p.setText(formatPortName(pd.getPort() != null ? pd.getPort().getValue("RedCell.Config.Port_Name") : "",pd.getVlanPortData().portMode.toString()));
 			p.setOid(pd.getVlanPortData().ethernetPortOid);
 			
 			// Each port goes under exactly one group, chosen by the endpoint's tagged flag.
@@ -99,11 +99,10 @@ public class VlanStpFunctions {
 				}				
 			});
 			
-			// Unlike the sort key, this reads getPort() without a null check, so a port with no
-			// port object fails here.
+			// Like the sort key, a port with no port object gets an empty name.
 			for (VlanPortData port : portsList) {
 				VlanTreeNode p1 = new VlanTreeNode(VlanNodeType.PORT);
-				p1.setText(port.getPort().getValue("RedCell.Config.Port_Name"));
+				p1.setText(port.getPort() != null ? port.getPort().getValue("RedCell.Config.Port_Name") : "");
 				p1.setOid(port.getVlanPortData().ethernetPortOid);
 				rootNode.add(p1);
 			}
