@@ -73,8 +73,8 @@ public class EquipmentConfigSummary extends AbstractEntitySummarySnapin {
 
 	@Override
 	public boolean hasData() {
-		// With no entity selected the snapin still reports data, so it is shown, though the table
-		// is left out.
+		// With no entity selected the snapin still reports data, so it is shown, with the table
+		// left empty.
 		if (entity != null) {
 			// Loads only on first check; afterwards data is refreshed through refresh.
 			if (data == null) {
@@ -110,7 +110,7 @@ public class EquipmentConfigSummary extends AbstractEntitySummarySnapin {
 		updateDataModel();
 
 		bRoot.add(Component.panel().id("cfgSumTableDiv")
-				.add(entity!=null, table));
+				.add(table));
 
 		return bRoot.build();
 	}
