@@ -129,8 +129,8 @@ public class EquipmentResponseSummary extends AbstractEntitySummarySnapin {
 	 * a temperature gauge. Then loads the current values.
 	 */
 	public void initDataModel() {
-		// Requires entity to be set; with no selection this throws a NullPointerException.
-		String owner = entity.getValue("RedCell.Config.EquipmentManager_Owner");
+		// With no selection there is no owner, so the standard view is used.
+		String owner = entity != null ? entity.getValue("RedCell.Config.EquipmentManager_Owner") : null;
 		if (owner != null && owner.equals(NETGEARUTM)) {
 			viewType = ViewType.DISK;
 			metricNames = Lists.newArrayList(BasicMetricType.CPU.id(), BasicMetricType.MEM.id(), BasicMetricType.DISK.id());
