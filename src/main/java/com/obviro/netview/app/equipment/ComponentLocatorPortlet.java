@@ -211,8 +211,10 @@ public class ComponentLocatorPortlet implements IPortletView, IServiceCallback
 		}
 		catch (Throwable t)
 		{
-			// If setup throws, searching stays true and the UI remains locked.
+			// If setup throws, searching is cleared so the search controls unlock.
+			searching = false;
 			t.printStackTrace();
+			Notify.getInstance().error( t.getMessage() );
 		}
 	}
 	
