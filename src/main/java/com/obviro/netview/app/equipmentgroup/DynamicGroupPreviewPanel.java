@@ -87,7 +87,9 @@ public class DynamicGroupPreviewPanel implements ICustomComponent<UIComponent>, 
 	}
 
 	public void setInputMessages(Map<String, String> msgMap) {
-		formPanel1.setInputMessages(msgMap);
+		if (formPanel1 != null) {
+			formPanel1.setInputMessages(msgMap);
+		}
 	}
 
 	/**
