@@ -239,6 +239,7 @@ public class StaticGroupPanel implements ICustomComponent<UIComponent>, //
 			if ( tablePanel == null ) {
 				tablePanel = Component.panel().retain();
 			}
+			tablePanel.clear();
 			table = buildTable();
 			tablePanel.add( table );
 
