@@ -106,9 +106,10 @@ public class EHActionImpl extends BaseMenuActionImpl {
 			BeanEntity entity = (BeanEntity) getCurrentSelection().get(0);
 			List<BeanEntity> eq;
 			String entityType = entity.getValue("RC_NotificationHistory_EntityType");
-			// Port and Interface alarms chart the entity itself; every other type falls back to
-			// its equipment manager, matching the checks in isShowPerformance.
-			if ("Port".equals(entityType) || "Interface".equals(entityType)) {
+			// Port and Interface alarms with an entity OID chart the entity itself; every other row
+			// falls back to its equipment manager, matching the checks in isShowPerformance.
+			if (("Port".equals(entityType) || "Interface".equals(entityType))
+					&& entity.hasAttribute("RC_NotificationHistory_EntityOID")) {
 				eq = Lists.newArrayList(getDSI().getEntityByID(entityType, null,
 						entity.getValue("RC_NotificationHistory_EntityOID")));
 			} else {
