@@ -803,6 +803,7 @@ public class EMSummaryPortlet
             }
             else 
             {
+                pm.setContextChangeListener(this);
                 pm.disableContext(false);
                 if (LOG.isDebugEnabled()) {
                     LOG.debug("onSettingsApplied unregistering AlarmChangeController session = " + session
