@@ -5,6 +5,7 @@ import com.obviro.netview.common.msg.MessageFactory;
 import com.obviro.netview.service.ServiceFactory;
 import com.obviro.netview.ui.builder.Component;
 import com.obviro.netview.ui.component.IAsyncComponent;
+import com.obviro.netview.ui.component.core.Notify;
 import com.obviro.netview.ui.component.rc.alarms.ISelectFilterListener;
 import com.obviro.netview.ui.util.ComponentRegistry;
 import com.obviro.nvcore.msg.IMessages;
@@ -157,8 +158,8 @@ public class SelectFilterView implements IAsyncComponent<UIComponent>{
             if (listener == null) {
             	return;
             }
-            // The guard makes execution happen once per instance. executing is never reset here,
-            // so Close and Execute stay disabled afterwards.
+            // The guard makes execution happen once per instance. executing is reset here only
+            // when the listener throws, so that Close and Execute can be used again.
             if (!executing) {
             	executing = true;
             	// executing is set even if no filter is selected, which still locks the popup.
@@ -171,6 +172,8 @@ public class SelectFilterView implements IAsyncComponent<UIComponent>{
         catch (Exception ex)
         {
             ex.printStackTrace();
+            executing = false;
+            Notify.getInstance().error(ex.getMessage());
         }
 	}
 	
