@@ -39,18 +39,18 @@ public class SeverityFunctions {
 	public final static AlarmSeverityFunction getColumnSeverity() {
 		// The cache holds one instance for all entity types, so calls alternating between types
 		// build a new function on every switch.
-		if (alarmSevColInstance == null || !alarmSevColInstance.entityType.contentEquals("EM_Alarm"))
+		if (alarmSevColInstance == null || !alarmSevColInstance.entityType.contentEquals("EM_Alarm") || !alarmSevColInstance.attName.contentEquals("com.obviro.assure.alarm.Alarm_Severity"))
 			alarmSevColInstance = new AlarmSeverityFunction();
 
 		return alarmSevColInstance;
 	}
 
 	/**
-	 * The cache key is entityType only: a second call with the same type but a different attName
-	 * returns the instance built with the first attName.
+	 * The cache key is entityType and attName: a call with a different type or attName builds a
+	 * new instance.
 	 */
 	public final static AlarmSeverityFunction getColumnSeverity(String entityType, String attName) {
-		if (alarmSevColInstance == null || !alarmSevColInstance.entityType.contentEquals(entityType))
+		if (alarmSevColInstance == null || !alarmSevColInstance.entityType.contentEquals(entityType) || !alarmSevColInstance.attName.contentEquals(attName))
 			alarmSevColInstance = new AlarmSeverityFunction(entityType, attName);
 		return alarmSevColInstance;
 	}
