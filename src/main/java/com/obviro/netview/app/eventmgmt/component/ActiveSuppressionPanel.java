@@ -29,6 +29,8 @@ import com.obviro.web.component.util.FacesUtils;
 import com.google.common.collect.Lists;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.faces.component.UIComponent;
 import javax.faces.event.ActionEvent;
@@ -52,6 +54,8 @@ public class ActiveSuppressionPanel implements IAsyncComponent<UIComponent>, IPo
     BeanTableBuilder      table;
     IMessages             msg;
     private IPopupPanel<?, ?> popup;
+    private final Map<Integer, SuppressionItem> pending = new ConcurrentHashMap<>();
+    private int nextKey;
 
     public ActiveSuppressionPanel() {
         // Registering in the constructor makes the "model", "onTableAction" and "onClose"
@@ -115,11 +119,13 @@ public class ActiveSuppressionPanel implements IAsyncComponent<UIComponent>, IPo
         int rowIndex = Integer.parseInt(FacesUtils.getRequestParameter("rowIndex"));
         if (model != null && model.size() > rowIndex) {
             ReturnParams params = service.stopAlarmSuppression(Lists.newArrayList(model.get(rowIndex).getEntityId()));
-            // The row index travels as the user key of the completion message, so onMessage can
-            // remove that row once the stop succeeds.
+            // A key for the stopped item travels as the user key of the completion message, so
+            // onMessage can remove that item once the stop succeeds.
+            int key = nextKey++;
+            pending.put(key, model.get(rowIndex));
             Factory.getInstance(ListenerFactory.class).registerActionComplete(params.getToken(),
                                                                               this,
-                                                                              rowIndex);
+                                                                              key);
         }
     }
 
@@ -150,15 +156,14 @@ public class ActiveSuppressionPanel implements IAsyncComponent<UIComponent>, IPo
     public void onMessage(Message message) {
         // The payload is assumed to be a PayloadAction; any other type fails the cast.
         PayloadAction action = (PayloadAction) message.getPayload();
+        SuppressionItem item = pending.remove(message.getUserKey());
         if (action.hasError()) {
             Notify.getInstance().error(action.getError().getMessage());
         } else {
-            // Removal goes by index, not by entity, so if rows shifted since the action was issued
-            // a different row can be removed; the size check only guards against running off the
-            // end.
-            int rowIndex = message.getUserKey();
-            if (model != null && model.size() > rowIndex) {
-                model.remove(rowIndex);
+            // Removal goes by the item recorded when the action was issued, so rows shifted by
+            // earlier removals do not affect which item is removed.
+            if (model != null && item != null) {
+                model.remove(item);
             }
         }
 
