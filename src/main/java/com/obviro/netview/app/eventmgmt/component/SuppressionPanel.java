@@ -101,7 +101,7 @@ public class SuppressionPanel implements IAsyncComponent<UIComponent>, IPopupCon
 				description);
 		// The completion listener is registered with the token returned by the service, so the
 		// action result can be matched to this request.
-		handler.getListenerFactory().registerActionComplete(
+		(handler == null ? configHandler.getListenerFactory() : handler.getListenerFactory()).registerActionComplete(
 				params.getToken(),
 				handler == null ? configHandler : handler,
 				1,
