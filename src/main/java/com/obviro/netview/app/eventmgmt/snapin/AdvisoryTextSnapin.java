@@ -42,6 +42,12 @@ public class AdvisoryTextSnapin extends AbstractSnapinWidget {
 		this.handler = handler;
 		service = ServiceFactory.get(IEventHistory.class);
 		rootPanel = Component.panel().retain();
+		populate();
+		return rootPanel.build();
+	}
+
+	private void populate() {
+		advisoryText = null;
 		if (context != null) {
 			try {
 				final BeanEntity be = handler.getCurrentSelection().get(0);
@@ -59,7 +65,6 @@ public class AdvisoryTextSnapin extends AbstractSnapinWidget {
 				e.printStackTrace();
 			}
 		}
-		return rootPanel.build();
 	}
 
 	// REturns the url for rendering advisory text in an iframe
@@ -80,6 +85,7 @@ public class AdvisoryTextSnapin extends AbstractSnapinWidget {
 	@Override
 	public void refresh() {
 		rootPanel.clear();
+		populate();
 		rootPanel.build();
 	}
 
