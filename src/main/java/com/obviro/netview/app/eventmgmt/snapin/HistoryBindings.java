@@ -68,7 +68,8 @@ public class HistoryBindings extends AbstractSnapinWidget
     {
         rootPanel.clear();
         if (handler.getCurrentSelection().size() == 1) {
-            Map<String, String> bindings = service.getBindingsMap(handler.getCurrentSelection().get(0).getEntityID());
+            String entityID = handler.getCurrentSelection().get(0).getEntityID();
+            Map<String, String> bindings = service.getBindingsMap(entityID.substring(entityID.indexOf("::") + 2));
             if (bindings != null) {
                 rootPanel.add(GridPresenter.create().labelWidth(GridPresenter.LabelStyle.WIDTH_120).add(bindings));
             }
