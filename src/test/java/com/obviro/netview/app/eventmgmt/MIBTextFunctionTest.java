@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obviro.netview.app.eventmgmt.snapin.AdvisoryTextSnapin;
+import com.obviro.netview.app.eventmgmt.snapin.MibTextInfoSnapin;
 import com.obviro.netview.controllers.NVManager;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.component.details.LegacyDetailsWrapper;
@@ -24,8 +25,8 @@ import org.junit.Test;
 
 /**
  * The MIB text of an alarm (its details view's "MIB Text") is that of the definition of its
- * notification, here the server's own definition of audited actions; the details view shows the
- * definition's advisory text.
+ * notification, here the server's own definition of audited actions; the details view shows it
+ * and the definition's advisory text.
  */
 public class MIBTextFunctionTest {
 
@@ -64,6 +65,14 @@ public class MIBTextFunctionTest {
         found.add(c instanceof ValueHolder ? ((ValueHolder) c).getValue() : c.getClass().getSimpleName());
         for (UIComponent child : c.getChildren())
             parts(child, found);
+    }
+
+    /** The details view's MIB Text shows the alarm's notification and its text. */
+    @Test
+    public void theDetailsShowTheMIBText() {
+        List<Object> shown = new ArrayList<Object>();
+        parts(details(new MibTextInfoSnapin()), shown);
+        assertTrue(shown.toString(), shown.contains("An audited action whose audit emits events was performed"));
     }
 
     /** The details view's Advisory Text shows the frame with the advisory of the alarm's definition. */

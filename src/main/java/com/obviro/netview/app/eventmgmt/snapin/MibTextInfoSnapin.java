@@ -47,7 +47,11 @@ public class MibTextInfoSnapin extends AbstractSnapinWidget {
 		this.handler = handler;
 		service = ServiceFactory.get(IEventHistory.class);
 		rootPanel = Component.panel().retain();
+		populate();
+		return rootPanel.build();
+	}
 
+	private void populate() {
 		// Without a context set through setContext the panel is returned empty.
 		if (context != null) {
 			try {
@@ -78,8 +82,6 @@ public class MibTextInfoSnapin extends AbstractSnapinWidget {
 				e.printStackTrace();
 			}
 		}
-
-		return rootPanel.build();
 	}
 
 	@Override
@@ -89,9 +91,9 @@ public class MibTextInfoSnapin extends AbstractSnapinWidget {
 
 	@Override
 	public void refresh() {
-		// Refresh only clears and rebuilds the panel; the content is repopulated only by a new
-		// create call.
+		// Refresh clears the panel, repopulates it from the current selection and rebuilds it.
 		rootPanel.clear();
+		populate();
 		rootPanel.build();
 	}
 
