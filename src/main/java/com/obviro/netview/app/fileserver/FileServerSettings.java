@@ -65,7 +65,7 @@ public class FileServerSettings implements SetupTaskPanel<UIComponent> {
   public FileServerSettings() {
     ComponentRegistry.register(CONTROLLER, this);
     scheduleService = ServiceFactory.get(IScheduleService.class);
-    // The schedule states are captured once, at construction. apply compares against these
+    // The schedule states are captured at construction and refreshed by apply, which compares against these
     // snapshots, so changes made elsewhere after construction are not detected.
     oldBackup =  scheduleService.isScheduleEnabled(BACKUP_SCHEDULE);
     oldChange =  scheduleService.isScheduleEnabled(CHANGE_SCHEDULE);
@@ -168,9 +168,11 @@ public class FileServerSettings implements SetupTaskPanel<UIComponent> {
     // because no external server is valid.
     if (tab.isBackup() != oldBackup) {
       scheduleService.enableSchedule(BACKUP_SCHEDULE, tab.isBackup());
+      oldBackup = tab.isBackup();
     }
     if (tab.isChange() != oldChange) {
       scheduleService.enableSchedule(CHANGE_SCHEDULE, tab.isChange());
+      oldChange = tab.isChange();
     }
     boolean userInternalMode = viewPanel.getServerMode().internal();
     // External mode requires at least one enabled, non-internal server. Otherwise nothing besides
