@@ -218,14 +218,13 @@ public class LinkDiscoveryExecuteView extends DefaultTaskExecutionView {
 			loadedTask.getModel().getAttribute("TASKDEF-1288305844703_CollectL3Data").setValue(false);
         }
 
-        // A DOMAIN discovery carries no entity list. Other types append the target OIDs to the
-        // list already stored on the task instead of replacing it, so every save adds the targets
-        // again.
+        // A DOMAIN discovery carries no entity list. Other types replace the stored list with the
+        // target OIDs, so every save writes the current targets once.
         if (discoveryType == LinkDiscoveryType.DOMAIN) {
 			loadedTask.getModel().getAttribute("TASKDEF-1288305844703_EntityList").setValue(null);
         } else {
-            ArrayList<String> l = (ArrayList<String>)loadedTask.getModel().getAttribute("TASKDEF-1288305844703_EntityList").getValue();
-            l.addAll(EntityFunctions.toOid().each(targets));
+            ArrayList<String> l = new ArrayList<String>(EntityFunctions.toOid().each(targets));
+            loadedTask.getModel().getAttribute("TASKDEF-1288305844703_EntityList").setValue(l);
 		}
 		
 		// The save service is only called for an existing schedule that has at least one target

@@ -9,6 +9,7 @@ import com.obviro.nvsi.inventory.job.IJobService;
 import com.obviro.nvsi.inventory.job.model.JobMessage;
 import com.obviro.nvsi.inventory.link.LinkType;
 import com.obviro.nvsi.inventory.link.LinkTypeModel;
+import com.obviro.transport.beans.BeanEntity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,5 +45,22 @@ public class LinkDiscoveryExecuteViewTest {
         String found = ", kinds [LLDP, OSPF]: no link found, the stand-in asks no device";
         assertEquals(Arrays.asList("Link discovery over Managed Equipment Edge 1" + found,
             "Link discovery over Managed Equipment Edge 2" + found), done);
+    }
+
+    @Test
+    public void aDiscoveryRunAgainKeepsEachDeviceOnceInItsInput() throws Exception {
+        BeanEntity edge = Screen.save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "Edge 3");
+        Screen devices = new Screen("EquipmentManager");
+        devices.bind(new LinkActionImpl(), edge).discoverLinksForDevice(null);
+        LinkDiscoveryExecuteView view = devices.shown(LinkDiscoveryExecuteView.class);
+        view.getComponent();
+
+        for (int run = 0; run < 2; run++) {
+            view.execute(null);
+            for (int i = 0; i < 100 && view.getJobId() == null; i++)
+                Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList(edge.getEntityID()),
+            view.getLoadedTask().getModel().getAttribute("TASKDEF-1288305844703_EntityList").getValue());
     }
 }
