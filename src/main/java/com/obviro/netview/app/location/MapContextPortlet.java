@@ -312,11 +312,11 @@ public class MapContextPortlet implements IPortletView,
             int id = 0;
             
             for (ContainerLocation coord : coords) {
-                // The id is the model size before this put, so distinct entities get 0, 1, 2 and
-                // so on. A repeated entity id replaces its earlier marker without growing the map.
-                // For A, B, A the ids are 0, 1, 2, but the model holds two markers, and the next
-                // coordinate reuses id 2.
-                id = model.size();
+                // The id is the number of coordinates placed so far, so every coordinate gets its
+                // own id 0, 1, 2 and so on. A repeated entity id replaces its earlier marker
+                // without growing the map. For A, B, A the ids are 0, 1, 2 and the model holds two
+                // markers; the next coordinate gets id 3.
+                id = clickReference.size();
                 // Without read permission on alarm configuration every marker is drawn with
                 // severity 0.
                 int sev = (showSeverity ? coord.getSeverity() : 0);

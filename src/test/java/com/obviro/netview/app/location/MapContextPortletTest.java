@@ -10,6 +10,7 @@ import com.obviro.redcell.container.ContainerAccessType;
 import com.obviro.redcell.interfaces.common.coordinate.ICoordinateService;
 import com.obviro.redcell.interfaces.common.coordinate.dto.ContainerLocation;
 import com.obviro.redcell.interfaces.common.coordinate.dto.CoordinateDTO;
+import com.obviro.web.component.maps.vo.MapMarker;
 import com.obviro.web.component.maps.UIMap;
 
 import java.util.Arrays;
@@ -20,7 +21,7 @@ import org.junit.Test;
 
 /**
  * A container chosen as the context puts the located containers of its hierarchy on the map, and
- * no others.
+ * no others; a click on a marker names the marker's own entity.
  */
 public class MapContextPortletTest {
 
@@ -56,5 +57,25 @@ public class MapContextPortletTest {
             names.add(place.getDisplayName());
         assertEquals(new HashSet<String>(Arrays.asList("Site A", "Floor 1")), names);
         assertEquals(2, portlet.model.size());
+    }
+
+    @Test
+    public void aClickOnAMarkerNamesItsOwnEntity() {
+        MapContextPortlet portlet = new MapContextPortlet();
+        portlet.map = (UIMap) Component.map().asPortalPreferred("mapClickTest").build();
+        portlet.coords = Arrays.asList(place("Container:Container::1"), place("Container:Container::2"),
+            place("Container:Container::1"), place("Container:Container::3"));
+        portlet.refreshMarkers();
+
+        for (MapMarker marker : portlet.model.values())
+            assertEquals(marker.getEntityId(), portlet.clickReference.get(marker.getId()));
+    }
+
+    private static ContainerLocation place(String entityId) {
+        ContainerLocation place = new ContainerLocation();
+        place.setEntityId(entityId);
+        place.setEntityType("Container");
+        place.setDisplayName(entityId);
+        return place;
     }
 }
