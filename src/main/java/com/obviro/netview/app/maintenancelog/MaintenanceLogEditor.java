@@ -411,9 +411,10 @@ public class MaintenanceLogEditor implements ICustomComponent<UIComponent>, ICon
 			}
 
 		} catch (Exception e1) {
-			// Service or controller failures are only printed; the popup stays open and the parent
-			// is not refreshed.
+			// Service or controller failures are reported to the user; the popup stays open and the
+			// parent is not refreshed.
 			e1.printStackTrace();
+			Notify.getInstance().show(AlertType.WARN, "", "The Maintenance log entry could not be saved.");
 		}
 	}
 
