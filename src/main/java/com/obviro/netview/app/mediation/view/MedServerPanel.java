@@ -243,7 +243,7 @@ public class MedServerPanel implements IController, IAsyncComponent<UIComponent>
         if (newPartition) {
             // A partition in progress is kept when switching modes, so toggling back shows the
             // same unsaved values.
-            if (partition == null)
+            if (partition == null || partition.getOid() != null)
                 partition = new PartitionDTO();
             editView = PartitionEditor.create(CONTROLLER + ".editView", partition, "mp", getService(), true);
             partitionEditPanel.getChildren()
@@ -439,9 +439,10 @@ public class MedServerPanel implements IController, IAsyncComponent<UIComponent>
 
                     parentController.invokeAction(IActionController.ACTION.UPDATE, null);
                 }
-                // The edit model is dropped even after an error notification, so the next edit or
+                // The edit model is dropped once the edit panel closes, so the next edit or
                 // add has to set a new one.
-                editModel = null;
+                if (!isEditInProgress)
+                    editModel = null;
 
             } catch (Throwable t) {
                 t.printStackTrace();
