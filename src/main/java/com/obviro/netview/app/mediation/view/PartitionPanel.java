@@ -240,7 +240,7 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
 
         // The info label appears only when searchResults is non-empty. The red failure label is
         // driven by isSearchFailed instead.
-        GridBuilder searchPanelBuilder = (GridBuilder)((GridBuilder)((GridBuilder)Component.grid().cols(1).style().height(100).widthPercent(100).end()).add(Component.panel().add(searchForm)).add(Component.panel().add(((LabelBuilder)((LabelBuilder)Component.label().style().color(WebColor.ALARM_INFO).end()).ve("value", this, "searchResults", String.class)).ve("rendered", EL.notEmpty(CONTROLLER, "searchResults"), String.class)))).add(((PanelBuilder)Component.panel()
+        GridBuilder searchPanelBuilder = (GridBuilder)((GridBuilder)((GridBuilder)Component.grid().cols(1).style().height(100).widthPercent(100).end()).add(Component.panel().add(searchForm)).add(Component.panel().add(((LabelBuilder)((LabelBuilder)Component.label().style().color(WebColor.ALARM_INFO).end()).ve("value", this, "searchResults", String.class)).ve("rendered", EL.notEmpty(CONTROLLER, "searchResults"), Boolean.class)))).add(((PanelBuilder)Component.panel()
             .add(((LabelBuilder)Component.label().style().color(WebColor.CONSOLE_RED).end()).value(msg.fetch("partition.view.edit.search.failed")))).ve("rendered", EL.get(CONTROLLER, "searchFailed"), Boolean.class));
 
         return ((PanelBuilder)((PanelBuilder)Component.panel().style().padding(new int[] { 5, 5, 5, 5 }).end()).ve("rendered", this, ("searchInProgress"), Boolean.class)
@@ -316,7 +316,7 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
 
     public boolean isTestPopupVisible()
     {
-        return isTesting;
+        return isTesting && !isSearchInProgress;
     }
 
     public void onTestResultsClose(ActionEvent e)
