@@ -85,8 +85,8 @@ public class MonitorSummaryPortlet
 		// shown.
 		if (entityInfo != null && entityInfo.getEntityType() != null ) {
 			PanelBuilder root = Component.panel().sizePercent(100, 100);
-			// The returned chart panel is not added to root, so only the manager's view is placed.
-			buildChart();		
+			// The chart panel is placed above the manager's view.
+			root.add(buildChart());
 			root.add(pm.getView());
 			return root.build();
 		} else {
