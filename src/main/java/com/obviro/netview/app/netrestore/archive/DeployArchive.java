@@ -343,7 +343,7 @@ public class DeployArchive extends AbstractSchedulerParamsView<ArchiveDeployData
 			for (DeployTarget target : targetEntities) {
 				// A group counts as valid without a status check, so one group target is enough to
 				// pass.
-				if ((target.isGroup() || target.getStatus().isValid())) {
+				if ((target.isGroup() || isConfiglet() || target.getStatus().isValid())) {
 					return true;
 				}
 			}
@@ -359,7 +359,7 @@ public class DeployArchive extends AbstractSchedulerParamsView<ArchiveDeployData
 			for (DeployTarget target : targetEntities) {
 				// Groups are always kept, and so is every target when deploying a configlet;
 				// equipment is dropped only when its status is not valid.
-				if (!target.isGroup() && !target.getStatus().isValid() && !isConfiglet()) {
+				if (!isConfiglet() && !target.isGroup() && !target.getStatus().isValid()) {
 					continue; // not valid
 				}
 
