@@ -73,8 +73,8 @@ public class DiffPanel implements ICustomComponent<UIComponent>, IController {
 
     /**
      * The selected config is compared with the bean after it in the sorted list. If the list has
-     * no more than two entries, or does not contain the selected config, it is compared with
-     * version-1 of the same file instead.
+     * no more than two entries, does not contain the selected config, or has it as the last entry,
+     * it is compared with version-1 of the same file instead.
      */
     public DiffPanel(BeanEntity context) {
         this();
@@ -83,7 +83,8 @@ public class DiffPanel implements ICustomComponent<UIComponent>, IController {
                 .getValue("NR_Config_Version"));
         String fName1 = context.getValue("NR_Config_FileName");
         initializeLinkModel(project1);
-        if (isValidLinkList() && isSelectedConfigInList(context)) {
+        if (isValidLinkList() && isSelectedConfigInList(context)
+                && indexOfBean(context) + 1 < linkBeans.size()) {
             showLinks = true;
             linkIndex = indexOfBean(context);
             // The bean at linkIndex + 1 always becomes file1 and the bean at linkIndex becomes
