@@ -382,7 +382,8 @@ public class DeployGeneral extends
 		if (CollectionUtils.isNotEmpty(targetEntities)) {
 			for (DeployTarget target : targetEntities) {
 				// if at least has one valid target, enable deploy button
-				if (target.isGroup() || (target.getStatus().isValid())) {
+				if (target.isGroup() || isConfiglet()
+						|| (target.getStatus().isValid())) {
 					containValidTargets = true;
 					break;
 				}
@@ -398,8 +399,8 @@ public class DeployGeneral extends
 			for (DeployTarget target : targetEntities) {
 				// Configlets keep every target; otherwise invalid equipment is dropped and groups
 				// are kept.
-				if (!target.isGroup() && !target.getStatus().isValid()
-						&& !isConfiglet()) {
+				if (!isConfiglet() && !target.isGroup()
+						&& !target.getStatus().isValid()) {
 					continue;
 				}
 

@@ -1,6 +1,7 @@
 package com.obviro.netview.app.netrestore.deploy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obviro.ddi.deploy.model.DeployTarget;
 import com.obviro.ddi.deploy.model.TargetStatus;
@@ -80,6 +81,24 @@ public class DeployImageTargetsTest {
         }
         assertEquals(2, targets.size());
         assertEquals(Arrays.asList(aSwitch), valid);
+    }
+
+    @Test
+    public void aConfigletDeploysToTheResourcesItIsGiven() {
+        String router = resource("r2", "ClassIdentifier::Generic/Router/SNMP Router");
+
+        OSImageData configlet = new OSImageData();
+        configlet.setDeployType(IDeployType.CONFIGLET);
+        configlet.setImageName("Banner");
+        configlet.setVersion("1.0");
+        String oid = server.service(IOSImage.class).saveOSImage(configlet, null).getEntityId();
+        BeanEntity entity = (BeanEntity) server.service(IDSIService.class).getBeanObj("NR_Archive", oid).getResults().get(0);
+
+        List<DeployTarget> targets = new ArrayList<DeployTarget>();
+        DeployGeneral deploy = new DeployGeneral(IDeployType.CONFIGLET, "deploy", DeployContext.NONE, entity, null, targets, null, null);
+        deploy.targetsAdded(true, Arrays.asList(router));
+        assertEquals(1, targets.size());
+        assertTrue(deploy.validateOnExecute());
     }
 
     private static boolean pending(DeployTarget target) {
