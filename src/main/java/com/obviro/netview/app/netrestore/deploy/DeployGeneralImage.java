@@ -142,7 +142,7 @@ public class DeployGeneralImage implements ICustomComponent<UIComponent> {
 		    .autoSort()
 		    .immediate(true).partialSubmit(true);
 	    // A fixed image shows its name as a constant value rather than binding the selection.
-	    if (context == DeployContext.PRE_SELECTED_IMAGE) {
+	    if ((context == DeployContext.PRE_SELECTED_IMAGE) && (selectedOSImage != null)) {
 		combo.value(selectedOSImage.getValue("com.obviro.redcell.netrestore.Archive_ArchiveName"));
 	    } else {
 		combo.ve("value", EL.get(accessor, "selectedOSImageForList"), String.class);
