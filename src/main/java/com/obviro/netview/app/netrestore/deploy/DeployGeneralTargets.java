@@ -218,7 +218,10 @@ public class DeployGeneralTargets implements ICustomComponent<UIComponent>, IEnt
     
     public List<DeployTarget> getMembersModel() {
         // Returns a copy, so the table cannot change tableModel through this getter; a null
-        // tableModel throws here.
+        // tableModel gives an empty list.
+        if (tableModel == null) {
+            return Lists.newArrayList();
+        }
         return Lists.newArrayList(tableModel);
     } 
        
