@@ -213,8 +213,8 @@ public class RestoreGeneral implements ICustomComponent<UIComponent>, IEntitySel
 			for (RestoreTarget model : restoreTargets) {
 
 				// Targets already on the chosen label are left alone and are not counted as
-				// skipped. getConfigOID must be non-null here, or this throws.
-				if (model.getConfigOID().equals(selectedLabelOID)) {
+				// skipped. Targets with no config yet are not equal to the chosen label.
+				if (selectedLabelOID.equals(model.getConfigOID())) {
 					continue;
 				}
 
@@ -1057,9 +1057,16 @@ public class RestoreGeneral implements ICustomComponent<UIComponent>, IEntitySel
 					try {
 						if (CollectionUtils.isNotEmpty(restoreTargets)) {
 							// remove(int) throws on an out-of-range row, caught just below;
-							// selectedTargetIndex is not adjusted, so it may point at a different
-							// or missing row afterwards.
+							// selectedTargetIndex is adjusted to keep pointing at the same row, or
+							// cleared when that row is removed.
 							RestoreTarget deletedObj = restoreTargets.remove(rowIndex);
+							if (rowIndex == selectedTargetIndex) {
+								selectedTargetIndex = -1;
+								selectedConfigFileOID = null;
+								selectedConfigIndex = -1;
+							} else if (rowIndex < selectedTargetIndex) {
+								selectedTargetIndex--;
+							}
 
 							if (deletedObj == null) {
 								Notify.getInstance().error(
