@@ -19,6 +19,7 @@ import com.google.common.collect.Lists;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -195,6 +196,7 @@ public class OSImageFiles implements ICustomComponent<UIComponent> {
     public void addFileAction(ActionEvent e) {
         try {
             URL url = new URL(model.getRemoteImageURL());
+            checkRemoteURL(url);
             String path = url.getPath();
             if (path.indexOf("/") > -1 ) {
                 path = path.substring(path.lastIndexOf("/") + 1);
@@ -219,6 +221,14 @@ public class OSImageFiles implements ICustomComponent<UIComponent> {
 
     public boolean isAddDisabled() {
         return StringUtils.isEmpty(model.getRemoteImageURL());
+    }
+
+    private static void checkRemoteURL(URL url) throws IOException {
+        String protocol = url.getProtocol();
+        if (!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)
+                && !"ftp".equalsIgnoreCase(protocol)) {
+            throw new IOException("Unsupported URL protocol: " + protocol);
+        }
     }
 
     public void uploadAction(FileActionEvent e) {
