@@ -350,6 +350,9 @@ public class OSImageView implements IServiceCallback, IController, IPopupContext
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Notify.getInstance().error(osImageOid != null ? "Unable to retrieve OS Image. Please try again."
+                    : "Unable to create OS Image. Please try again.");
+            close();
         }
     }
 
