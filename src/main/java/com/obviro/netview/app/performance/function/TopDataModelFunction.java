@@ -140,20 +140,17 @@ public class TopDataModelFunction
 
 						if (params.getAncestorMap() != null
 								&& !params.getAncestorMap().isEmpty()) {
-							// Throws if the key has no ancestor or its summary is missing, because
-							// the name is read without a null check.
-							item.put(
-									TABLE_COL1,
-									summaryMap.get(
-											params.getAncestorMap().get(
-													dataMapEntry.getKey()))
-											.getName());
-							item.put(
-									ICON_COL1,
-									summaryMap.get(
-											params.getAncestorMap().get(
-													dataMapEntry.getKey()))
-											.getIcon());
+							// Rows whose key has no ancestor or whose ancestor has no summary
+							// bean are skipped.
+							String ancestorOid = params.getAncestorMap().get(
+									dataMapEntry.getKey());
+							BeanSummary ancestor = ancestorOid == null ? null
+									: summaryMap.get(ancestorOid);
+							if (ancestor == null) {
+								continue;
+							}
+							item.put(TABLE_COL1, ancestor.getName());
+							item.put(ICON_COL1, ancestor.getIcon());
 						}
 
 						summary = summaryMap.get(extractEquipmentOID(dataMapEntry
@@ -173,9 +170,13 @@ public class TopDataModelFunction
 						item.put(TABLE_COL2, name);
 						item.put(ICON_COL2, summary.getIcon());
 
+						// Entities with an empty point list are skipped; the sort places such
+						// lists last.
+						if (dataMapEntry.getValue().isEmpty()) {
+							continue;
+						}
+
 						if (useSortableDecimal) {
-							// An empty point list throws here; the sort places such lists last,
-							// but they are still read.
 							item.put(TABLE_COL3, new SortableDecimal(
 									dataMapEntry.getValue().get(0).getValue()));
 						} else {
