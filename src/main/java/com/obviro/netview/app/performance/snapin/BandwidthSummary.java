@@ -58,10 +58,11 @@ public class BandwidthSummary extends AbstractSnapinWidget {
 		msg = MessageFactory.load("localization.pm_messages");
 		// bRoot is retained and reused across create calls, so it is built only once; its size is
 		// then set to 100 by 92 percent.
-		if (bRoot == null) {
-			bRoot = Component.panel().retain()
-					.sizePercent(100, 100);
+		if (bRoot != null) {
+			return bRoot.build();
 		}
+		bRoot = Component.panel().retain()
+				.sizePercent(100, 100);
 
 		PanelBuilder panelDrp = Component
 				.panel()
