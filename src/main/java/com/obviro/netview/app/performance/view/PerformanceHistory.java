@@ -65,8 +65,8 @@ public class PerformanceHistory implements IAsyncComponent<UIComponent>, IPopupC
       // this instance.
       ComponentRegistry.register( CID, this );
       this.service = ServiceFactory.get( IPerformance.class );
-      // summary may be null if no bean is registered for the entity; getComponent then fails when
-      // it builds the popup title.
+      // summary may be null if no bean is registered for the entity; getComponent then titles the
+      // popup with the entity id.
       this.summary = (BeanSummary) Registry.getValue( RegistryType.SUMMARY_BEAN, entity.getEntityID( ) );
       this.msg = MessageFactory.loadByType( "PMDashboardView" );
       this.dateTime = new APMDashboardDateTimePanel( EL.chain( CID, "dateTimePanel" ), this );
@@ -79,7 +79,8 @@ public class PerformanceHistory implements IAsyncComponent<UIComponent>, IPopupC
    {
       final PanelBuilder chartPanel = Component.panel( ).size( 700, 500 );
       if( popup != null )
-         popup.setTitle( "Performance History [ " + summary.getName( ) + " ]" );
+         popup.setTitle( "Performance History [ "
+               + ( summary != null ? summary.getName( ) : String.valueOf( entity.getEntityID( ) ) ) + " ]" );
       
       chartPanel.add( Component.panel( ).hoverHighlightStyle( ).background( WebColor.LIGHT_GRAY )
             .border( Border.SOLID.color( WebColor.BLACK ) ).style( ).margin( Corner.BOTTOM, 5 ).end( )
