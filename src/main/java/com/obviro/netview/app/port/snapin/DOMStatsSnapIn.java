@@ -277,13 +277,16 @@ public class DOMStatsSnapIn extends AbstractSnapinWidget {
                 if (values.containsKey(attrName)) {
                     KPIData data = values.get(attrName);
                     if (data.getValues() != null
-                            && data.getValues().values() != null) {
+                            && data.getValues().values() != null
+                            && !data.getValues().isEmpty()) {
                         // Takes the first series from the value map and the first point in its
                         // list, regardless of how many entries either holds.
                         List<KPIPoint> pts = data.getValues().values()
                                 .iterator().next();
-                        Number val = pts.get(0).getValue();
-                        return val.doubleValue() + "";
+                        if (pts != null && !pts.isEmpty()) {
+                            Number val = pts.get(0).getValue();
+                            return val.doubleValue() + "";
+                        }
                     }
                     // no data points for the attribute
                     return null;
