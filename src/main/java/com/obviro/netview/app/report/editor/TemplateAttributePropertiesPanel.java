@@ -246,11 +246,14 @@ public class TemplateAttributePropertiesPanel implements ICustomComponent<UIComp
 				selectedIndex = rowIndex;
 				if (selectedIndex != null) {
 					// selectedIndex was just set from the int rowIndex, so it is never null here;
-					// a row whose properties are null keeps the previous selectedProps, which the
+					// a row whose properties are null gets new properties with calcType 0, which the
 					// edit panel then shows.
 					TemplateAttributePropertiesDTO selectedPropsOrig = selectedAtttributes.get(selectedIndex).getProperties();
 					if (selectedPropsOrig != null) {
 						selectedProps = selectedPropsOrig.clone();
+					} else {
+						selectedProps = new TemplateAttributePropertiesDTO();
+						selectedProps.setCalcType(0);
 					}
 				}				
 				// The edit panel is rebuilt for each edit, and isNumericAttribute reads
