@@ -715,6 +715,7 @@ public class TemplateEditorView implements IController, IAsyncComponent<UICompon
 				return;
 			}
 		}
+		isSaving = false;
 		Notify.getInstance().error(
 			userObject.hasError() ? userObject.getThrowable().getMessage() :
 			saveParams.getResponse().getMessage());
