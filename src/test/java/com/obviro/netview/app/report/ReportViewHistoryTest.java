@@ -1,6 +1,7 @@
 package com.obviro.netview.app.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obviro.netview.app.Screen;
@@ -17,6 +18,7 @@ import com.obviro.netview.ui.component.rc.schedule.SchedulerExecutePopup;
 import com.obviro.nvsi.inventory.dsi.BasicBOCreateParams;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
+import com.obviro.nvsi.inventory.filter.IFilterService;
 import com.obviro.nvsi.report.IReportBridgeService;
 import com.obviro.nvsi.transport.model.BeanObject;
 import com.obviro.reports.api.ReportType;
@@ -26,6 +28,11 @@ import com.obviro.reports.api.model.TemplateDTO;
 import com.obviro.transport.attributes.type.ListAttribute;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.transport.filter.Filter;
+import com.obviro.transport.filter.FilterConcatOperator;
+import com.obviro.transport.filter.FilterCriteriaGroup;
+import com.obviro.transport.filter.FilterCriteriaProperty;
+import com.obviro.transport.filter.FilterOperator;
+import com.obviro.transport.filter.FilterValueCriteria;
 import com.obviro.web.component.common.IFrameViewer;
 import com.obviro.web.component.layout.popup.PanelPopup;
 import com.lowagie.text.pdf.PdfReader;
@@ -48,8 +55,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * View History of a report run opens the run's document: the table of the contacts it found.
- * Execute with Input runs the report with the input the user gives; Schedule Report lists the
- * schedule and runs the report at its start, and Schedules' Execute runs it now.
+ * Execute with Input runs the report with the input the user gives and shows the report's
+ * filter; Schedule Report lists the schedule and runs the report at its start, and Schedules'
+ * Execute runs it now.
  */
 public class ReportViewHistoryTest {
 
@@ -134,6 +142,25 @@ public class ReportViewHistoryTest {
         assertEquals(1, server.service(IReportBridgeService.class).getReportHistorySummary(report.getOid()).getResults().size());
         String text = new PdfTextExtractor(new PdfReader(new File(dir, "Contact list.pdf").getPath())).getTextFromPage(1);
         assertTrue(text, text.contains("C-0815"));
+    }
+
+    @Test
+    public void executeWithInputShowsTheFilterWhoseLaterCriterionIsVisible() throws Exception {
+        FilterValueCriteria<String> id = new FilterValueCriteria<String>("RedCell.Config.Contact_ContactID", FilterOperator.EQUAL, "C-7001");
+        id.setProperty(FilterCriteriaProperty.HIDDEN);
+        Filter filter = new Filter("Contact", new FilterCriteriaGroup(FilterConcatOperator.AND)
+            .addFilter(id).addFilter(new FilterValueCriteria<String>("RedCell.Config.Contact_Company", FilterOperator.EQUAL, "Acme")));
+        filter.setName("Acme contacts");
+        ReportDTO report = report("Contact filter", "C-7001");
+        report.setFilterId(server.service(IFilterService.class).saveFilter(filter).getToken());
+        report = server.service(IReportBridgeService.class).saveReportDTO(report).getModel();
+        BeanEntity row = server.service(IDSIService.class).getBeanObj("RPReport", report.getOid()).getResults().get(0);
+        Screen list = new Screen("RPReport");
+        list.bind(new ReportActionImpl(), row).executeWithInput(null);
+        ReportExecuteView view = list.shown(ReportExecuteView.class);
+        view.getComponent();
+
+        assertFalse(view.isHidden());
     }
 
     @Test

@@ -313,8 +313,8 @@ public class ReportExecuteView extends DefaultTaskExecutionView
 
         /**
          * Null counts as hidden. A leaf is hidden only by its own flag. A group is visible as soon
-         * as one direct child is not hidden; otherwise the result comes from recursing into
-         * children until the first hidden branch, so an empty group counts as not hidden.
+         * as one direct child is not hidden; otherwise it is hidden only if every child is hidden
+         * when checked recursively, so an empty group counts as not hidden.
          */
         public boolean isFilterHidden(FilterCriteriaBase fcb) {
             if (fcb == null) return true;
@@ -325,11 +325,11 @@ public class ReportExecuteView extends DefaultTaskExecutionView
                 // - if it's a group -  check if subcriteria of the group is hidden
                 if (isGroup) {
                     FilterCriteriaGroup fcg = (FilterCriteriaGroup) fcb;
-                    // a visible sub criteria makes the group visible; stop at the first hidden branch
+                    // a visible sub criteria makes the group visible; hidden only if every branch is hidden
                     for (FilterCriteriaBase base:fcg.getCriteriaList()) {
                         if (!base.isHidden()) return false;
                         hidden = isFilterHidden(base);
-                        if (hidden) break;
+                        if (!hidden) return false;
                     }
                 }
                 // - if it's not a group - check hidden field
