@@ -54,6 +54,7 @@ public abstract class SessionDetailSnapIn extends AbstractSnapinWidget implement
     private BeanEntity currentSession;
     private BeanEntity currentDomain;
     private String currentDomainName = "";
+    private String currentSessionID;
     private IDSIService dsiService;
 
     private String warnAttr;
@@ -222,16 +223,17 @@ public abstract class SessionDetailSnapIn extends AbstractSnapinWidget implement
             // The domain is looked up again only when the session's domain name changes.
             if( ! currentDomainName.equals(domainName)) {
                 currentDomainName = domainName;
+                currentDomain = null;
                 
                 List<BeanEntity> model = null;
                 ReturnParams p = dsiService.getEntitiesFromFilter(100, new Filter("RTCPDomain",
                     new FilterValueCriteria("com.obviro.rtcp.domain.RTCPDomain_Name", FilterOperator.EQUAL, domainName)));
-                if (p.isSuccess()) {
+                if (p.isSuccess() && CollectionUtils.isNotEmpty(p.getResults())) {
                     model = p.getResults();
-                    // A successful result is assumed to hold at least one entity.
+                    // A successful, non-empty result supplies the domain.
                     currentDomain = model.get(0);
                 }
-                // When the lookup fails, a new domain entity with default values supplies the
+                // When the lookup fails or finds nothing, a new domain entity with default values supplies the
                 // thresholds.
                 if (currentDomain == null) {
                     // No domain found, create one with default values
@@ -243,7 +245,13 @@ public abstract class SessionDetailSnapIn extends AbstractSnapinWidget implement
         }
 
         if (sessionID != null) {
-            // The metric is registered once. Later refreshes only add points to the existing line.
+            // A different session starts a new series.
+            if( ! sessionID.equals( currentSessionID )) {
+                currentSessionID = sessionID;
+                series = new RTCPSeries();
+                this.seriesNames.clear();
+            }
+            // The metric is registered once per session. Later refreshes only add points to the existing line.
             if( ! this.seriesNames.contains( attrID )) {
                 this.seriesNames.add( attrID );
                 series.addMetricName( attrID );
