@@ -276,7 +276,8 @@ public abstract class SessionSummarySnapIn extends AbstractSnapinWidget implemen
           model = p.getResults();
           // currentDomain keeps its old value if the lookup fails, so the fallback below runs only
           // when no domain has ever been loaded.
-          currentDomain = model.get(0);
+          if (!model.isEmpty())
+            currentDomain = model.get(0);
         }
 
         // create empty RTCPDomain for use

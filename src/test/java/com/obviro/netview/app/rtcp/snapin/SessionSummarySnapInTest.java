@@ -53,4 +53,22 @@ public class SessionSummarySnapInTest {
         assertEquals("Avg : 17.0 ms", jitter.getAvgLabel());
         assertEquals("Min : 11.0 ms", jitter.getMinLabel());
     }
+
+    @Test
+    public void showsTheJitterOfASessionWhoseDomainIsNotDefined() {
+        IDSIWriteService write = server.service(IDSIWriteService.class);
+        BeanObject s = write.createEntity("RTCPSession", BasicBOCreateParams.create());
+        s.setWriteService(write);
+        s.getAttribute(S + "DomainName").setValue("Fax");
+        s.getAttribute(S + "AvgJitter").setValue("8");
+        s.save();
+        WebContext fax = new WebContext();
+        fax.setEntityType("RTCPSession");
+        fax.setId(s.getEntityID());
+
+        SessionJitterSnapIn jitter = new SessionJitterSnapIn();
+        jitter.setContext(fax);
+        jitter.create("jitterSnap", null, null);
+        assertEquals(8.0, jitter.getDialValue(), 0);
+    }
 }
