@@ -559,6 +559,7 @@ public class ActionItemEditor implements IAsyncComponent<UIComponent>, IControll
         actionItemData.setSubjectType(selection);
 
         // clear any previous subject association
+        actionItemData.setSubjectOid(null);
         subjectSelection.setOID(null);
     }
 
@@ -600,7 +601,7 @@ public class ActionItemEditor implements IAsyncComponent<UIComponent>, IControll
             }
             // saving is set before the service call. This disables both buttons and shows the
             // spinner, and it also makes cancelActionItem ignore clicks. On failure it is reset so
-            // that the user can retry. If an exception is thrown, it stays true.
+            // that the user can retry. If an exception is thrown, it is reset as well.
             saving = true;
             ModificationParams saveParams = service.saveActionItem(actionItemData);
 
@@ -615,7 +616,11 @@ public class ActionItemEditor implements IAsyncComponent<UIComponent>, IControll
                 saving = false;
             }
         }
-        catch(Exception e) { e.printStackTrace(); }
+        catch(Exception e) {
+            e.printStackTrace();
+            saving = false;
+            Notify.getInstance().error(e.toString());
+        }
     }
 
     public void cancelActionItem(ActionEvent e) {
