@@ -61,6 +61,7 @@ public class ServiceDiscoveryTree extends AbstractTreeController<DiscoveryHierar
         // the earlier use.
         ServiceDiscoveryTree view = (ServiceDiscoveryTree) ComponentRegistry.registerOrGet(CONTROLLER,
                 new ServiceDiscoveryTree());
+        view.groupOid = null;
         view.initialize(null, parentHandler);
         return view;
     }
