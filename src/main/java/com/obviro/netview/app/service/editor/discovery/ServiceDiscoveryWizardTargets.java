@@ -211,7 +211,7 @@ public class ServiceDiscoveryWizardTargets extends AbstractWizardStep<ServiceDis
     @Override
     public void selectionApplied(EntitySelectionEvent event) {
 
-        // New targets are appended to the shared list and are not checked against ones already
+        // New targets are appended to the shared list, skipping any whose entity id is already
         // present.
         if (CollectionUtils.isNotEmpty(event.getSelection())) {
             List<BeanEntity> beans = event.getSelection();
@@ -219,7 +219,15 @@ public class ServiceDiscoveryWizardTargets extends AbstractWizardStep<ServiceDis
             // This local list shadows the field, so the append below must go through this.targets.
             List<DiscoveryTarget> targets = new DiscoveryTargetFunction().apply(targetOids);
             if (CollectionUtils.isNotEmpty(targets)) {
-                this.targets.addAll(targets);
+                List<String> existingIds = Lists.newArrayList();
+                for (DiscoveryTarget t : this.targets)
+                    existingIds.add(t.getEntityId());
+                for (DiscoveryTarget t : targets) {
+                    if (!existingIds.contains(t.getEntityId())) {
+                        this.targets.add(t);
+                        existingIds.add(t.getEntityId());
+                    }
+                }
             }
         }
         // A closing action hides the popup whether or not anything was selected.
