@@ -170,8 +170,9 @@ public class ApprovePopup implements ICustomComponent<UIComponent>, IController,
                                                     "optionScope"))
                                             .addColon())
                             .add(scopeSelector));
-            // The radio control starts on SELECTION_ONLY, but the scope field keeps the value read
-            // from approveOptions until the user changes the selection.
+            // The radio control starts on SELECTION_ONLY, and the scope field is set to match
+            // until the user changes the selection.
+            scope = NotifyScope.SELECTION_ONLY;
             scopeSelector.value(NotifyScope.SELECTION_ONLY).build();
         }
 
