@@ -101,8 +101,8 @@ public class PoolAllocChartSnap
                     ServiceFactory.get(IDSIService.class).getEntityByID(
                             handler.getCurrentSelection().get(0).getEntityType(), null, oid);
 
-            // Pool_Size is not checked here, yet unlimited pools read it; Pool_MaxAlloc is checked
-            // but only read for limited pools.
+            // Pool_Size is not checked here; an unlimited pool without it gets the "Not Applicable"
+            // chart below. Pool_MaxAlloc is checked but only read for limited pools.
             if (pool.hasValue("Pool_MaxAlloc")
                     && pool.hasValue("Pool_Used")
                     && pool.hasValue("Pool_Unlimited")) {
@@ -116,7 +116,7 @@ public class PoolAllocChartSnap
                 Long used = (Long) pool.getTypedValue("Pool_Used");
 
                 // A negative size means no known capacity and gives the "Not Applicable" chart.
-                if (size > -1) {
+                if (size != null && size > -1) {
 
                     if (chartModel == null) {
                         chartModel = Lists.newArrayList();

@@ -117,4 +117,19 @@ public class PoolRangeSnapTest {
         ranges.refresh();
         assertEquals(1, ranges.lastStyle);
     }
+
+    /** An unlimited pool whose size was left empty shows the Not Applicable chart. */
+    @Test
+    public void unlimitedPoolWithoutASizeShowsNotApplicable() throws Exception {
+        String definition = definition("Tunnel IDs", 0, 1);
+        String pool = save("Pool", new String[][] { { "Pool_PoolDefOID", definition }, { "Pool_Description", "Tunnels" },
+            { "Pool_MaxAlloc", "10" }, { "Pool_Unlimited", "true" } });
+        save("Allocation", new String[][] { { "Allocation_PoolOID", pool }, { "Allocation_Value", "7" } });
+
+        PoolAllocChartSnap chart = new PoolAllocChartSnap();
+        chart.create("alloc", null, new Screen("Pool").select(server.service(IDSIService.class).getEntityByID("Pool", null, pool)));
+        chart.refresh();
+        assertEquals(1, chart.getChartModel().size());
+        assertEquals(PoolAllocChartSnap.NOT_APPLICABLE, chart.getChartModel().get(0).getCategory());
+    }
 }
