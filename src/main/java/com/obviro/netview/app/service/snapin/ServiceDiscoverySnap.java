@@ -69,7 +69,6 @@ public class ServiceDiscoverySnap extends AbstractSnapinWidget implements ISearc
 
             this.root = Component.panel().add((PanelBuilder)((PanelBuilder)Component.panel().id("svcDiscoveryGroupTbl")).style().width(100, ValueType.PERCENT).end().add(pm.getView())).retain();
 
-            this.root.add((PanelBuilder)((PanelBuilder)Component.panel().id("svcDiscoveryGroupTbl")).style().width(100, ValueType.PERCENT).end().add(pm.getView()));
 
             TableToolbar tb = TableToolbar.create(EntityFunctions.uniqueId().prefix("TS").apply(entityTypeName)).isSearchLink(true).addSearch(this);
 
