@@ -344,6 +344,7 @@ IPopupCloseHook, IMessageListener<Topic>, IAsyncView<String>, IController {
 			showJobPanel(jobId);
 		}
 		catch(NVServiceException ex) {
+			isRunning = false; isSelection = true;
 			Notify.getInstance().error(ex.getMessage());
 		}
 	}
