@@ -224,6 +224,8 @@ public class StorageCapacitySnap extends AbstractSnapinWidget {
 
 	@SuppressWarnings("unchecked")
 	void retrieveDiskCapacityData(List<String> storageArrayOIDs) {
+		capacityData = null;
+		totalCapacity = "";
 		try {
 
 			CapacityResultParams results = getService().getArrayCapacities(storageArrayOIDs);
@@ -243,7 +245,7 @@ public class StorageCapacitySnap extends AbstractSnapinWidget {
 
 		// Guarantees capacityData is non-null after any call, even when the service call fails or
 		// reports no data, so later lookups return null values instead of failing on the map
-		// itself. A failed refresh keeps the previous map and totalCapacity.
+		// itself. A failed refresh leaves an empty map and an empty totalCapacity.
 		if (capacityData == null)
 			capacityData = Maps.newHashMap();
 

@@ -7,8 +7,10 @@ import com.obviro.netview.app.Screen;
 import com.obviro.netview.app.eqmgr.portlet.EquipmentDetailsPortlet;
 import com.obviro.netview.app.storage.snapin.DiskGroupsSnap.DiskGroupsTableEntry;
 import com.obviro.netview.app.storage.snapin.StorageCapacitySnap.CapacityPieInfo;
+import com.obviro.netview.service.ServiceFactory;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.builder.ComponentTest;
+import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.transport.beans.BeanEntity;
 
 import java.util.ArrayList;
@@ -93,5 +95,22 @@ public class StorageArraySnapinsTest {
         EquipmentDetailsPortlet details = new EquipmentDetailsPortlet();
         details.initialize(null);
         assertNotNull(details.getView());
+    }
+
+    /** An array the server no longer holds shows no capacity, not that of the array shown before. */
+    @Test
+    public void noCapacityForAnArrayTheServerNoLongerHolds() throws Exception {
+        BeanEntity a = array("MD-D", "1000", "DG-4", "RAID 5", "600", "vd-d", "300", "true", "true");
+        BeanEntity b = array("MD-E", "2000", "DG-5", "RAID 1", "800", "vd-e", "500", "false", "false");
+        StorageCapacitySnap capacity = new StorageCapacitySnap();
+        capacity.create("capacitySnap", null, arrays.select(a));
+        capacity.refresh();
+        assertEquals("1000.0 GB", capacity.getTotalCapacity());
+
+        ServiceFactory.get(IDSIService.class).deleteEntities(ARRAY, Collections.singletonList(b.getEntityID()));
+        arrays.select(b);
+        capacity.refresh();
+        assertEquals("", capacity.getTotalCapacity());
+        assertEquals("[]", slices(capacity));
     }
 }
