@@ -251,7 +251,7 @@ public class SupportAssistContactTab implements ICustomComponent<UIComponent> {
                 .widthPercent(50)
                 .addField(Component.comboSelection("companyCountryTerritory") //$NON-NLS-1$
                         .required(true)
-                        .onChange(EL.get(modelEL, "companyCountryTerritoryChanged"), true) //$NON-NLS-1$
+                        .onChange(EL.get(accessor, "companyCountryTerritoryChanged"), true) //$NON-NLS-1$
                         .addItems(countryItems)
                         .ve("value", EL.field(modelEL, "companyCountryTerritory"), String.class)) //$NON-NLS-1$ //$NON-NLS-2$
                 .addField(Component.inputText("phoneNumber") //$NON-NLS-1$
