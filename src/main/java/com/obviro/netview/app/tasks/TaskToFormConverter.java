@@ -61,7 +61,7 @@ public class TaskToFormConverter implements IFormDataConverter<TaskSchemaAttribu
 					attribute.setValue((Comparable) ((SelectionElement) elem).getSelectedItem().getValue());
 
 				}
-				else {
+				else if (!(elem instanceof AbstractFormElement.EmptyElement)) {
 					attribute.setValue((Comparable) elem.getValue());
 				}
 				attrs.add(attribute);

@@ -58,4 +58,17 @@ public class TaskToFormConverterTest {
         assertEquals("true", back.get(1).getValue());
         assertEquals("hello", back.get(2).getValue());
     }
+
+    @Test
+    public void hiddenAttributeKeepsItsValueThroughTheForm() {
+        TaskSchemaAttribute target = attr("Target", DataType.STRING, "router-1");
+        target.setHidden(true);
+        TaskSchemaAttribute comment = attr("Comment", DataType.STRING, "hello");
+
+        FormPresentation form = new TaskToFormConverter().<FormPresentation> toForm().apply(Arrays.asList(target, comment));
+        List<TaskSchemaAttribute> back = new TaskToFormConverter().<FormPresentation> toData().apply(form);
+
+        assertEquals("router-1", back.get(0).getValue());
+        assertEquals("hello", back.get(1).getValue());
+    }
 }
