@@ -1284,12 +1284,12 @@ public class TrafficDetailPortlet extends TrafficSummaryPortlet implements ITraf
           .end();
         }
       }
-      // Bound through EL when there is an accessor, so the chart reads the model at render time.
+      // The chart takes the gap-filled, time-ordered model whether or not there is an accessor.
       if (accessor != null) {
-        lineChart.ve("value", getEL("series.model"), Object.class);
+        lineChart.value(processNoDataPoints(series.getModel(), timeRange));
       }
       else {
-        lineChart.value(series.getModel());
+        lineChart.value(processNoDataPoints(series.getModel(), timeRange));
       }
     }
     else {
