@@ -132,7 +132,8 @@ public class TrafficSearchPanel implements ICustomComponent<UIComponent>,
             .ve("rendered", EL.get(CONTROLLER, "popupPanelVisible"),
                 Boolean.class);
         
-        popup.body(editPanel.getComponent());
+        // The body stays empty until loadPopup supplies the edit panel for a chosen row.
+        popup.body(Component.panel());
 
         rootPanel = Component
             .panel()
