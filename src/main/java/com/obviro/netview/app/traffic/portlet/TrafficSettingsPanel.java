@@ -183,8 +183,9 @@ public class TrafficSettingsPanel implements ICustomComponent<UIComponent>, ICon
 		}
 		catch (Throwable t)
 		{
-			// A failed call is only logged and no notice is shown. The panel still closes below.
+			// A failed call is logged and an error notice is shown. The panel still closes below.
 			LOG.error("Exception saving settings", t);
+			Notify.getInstance().error(String.valueOf(t));
 		}
 	
 		setSaving(false);
