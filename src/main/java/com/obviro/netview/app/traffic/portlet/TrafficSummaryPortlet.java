@@ -53,11 +53,13 @@ import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Stack;
@@ -824,9 +826,9 @@ public class TrafficSummaryPortlet implements IPortletView {
       Double val = (Double) value;
 
       // The "#.##" pattern rounds to at most two decimals and drops trailing zeros: 12.3456
-      // becomes "12.35" and 4.0 becomes "4". The text is parsed back with Double.valueOf, so a
-      // locale whose decimal separator is a comma would make that parse fail.
-      DecimalFormat df = new DecimalFormat("#.##");
+      // becomes "12.35" and 4.0 becomes "4". The text is parsed back with Double.valueOf, so the
+      // format uses a period as the decimal separator whatever the default locale.
+      DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
       return Double.valueOf(df.format(val));
 
     } else
@@ -1551,7 +1553,6 @@ public class TrafficSummaryPortlet implements IPortletView {
   private void runQuery() {
     try {
       int colorIndex = -1;
-      int colorSchemeIndex = getColorSchemeIndex();
 
       boolean isDetail = isDetail();
 
@@ -1575,6 +1576,7 @@ public class TrafficSummaryPortlet implements IPortletView {
       if (dataPointType == null && timeRange != null) {
         dataPointType = service.getDataPointTypeForTimeRange(timeRange);
       }
+      int colorSchemeIndex = getColorSchemeIndex();
 
       if (LOG.isDebugEnabled())
         LOG.debug("calling getReport summaryType = " + summaryType
