@@ -351,8 +351,8 @@ public class NVUserManager implements UserProfileChangeListener,UserLoginListene
 		
 		Date current = new Date();
 		
-		// Setting a lock or expiry date does not set changed, so on its own it is saved only when
-		// another field changed too; clearing them does set it.
+		// Setting a lock date does not set changed, so on its own it is saved only when another
+		// field changed too; setting an expiry date and clearing either does set it.
 		if(rcUser.getLockedOutDate() == null && user.isLockout()) {
 			/* Lock user, if user was not locked out before but is now */
 			rcUser.setLockedOutDate(current); 
@@ -365,7 +365,7 @@ public class NVUserManager implements UserProfileChangeListener,UserLoginListene
 		/* Sets the user Active state */
 		if(rcUser.getExpirationDate() == null && !user.isActive()) {
 			/* Make the user expire, if user was not expired before but is now */
-			rcUser.setExpirationDate(current);
+			changed=true; rcUser.setExpirationDate(current);
 		} else if(rcUser.getExpirationDate() != null && user.isActive())  {
 			/* Make the user not expired, if user was expired before but not now */
 			changed=true; rcUser.setExpirationDate(null);
@@ -385,6 +385,9 @@ public class NVUserManager implements UserProfileChangeListener,UserLoginListene
 					assignedRoles.add(r.getTitle());
 				}
 			}			
+			for(final String g : new String[] { GroupType.USER.getGroupName(), GroupType.SUPER_USER.getGroupName() }) {
+				if(rcUser.getAssignedGroups() != null && rcUser.getAssignedGroups().contains(g) && !assignedRoles.contains(g)) assignedRoles.add(g);
+			}
 
 			if(!CollectionUtils.isEqualCollection(rcUser.getAssignedGroups(), assignedRoles)) {
 				changed = true;
