@@ -13,6 +13,7 @@ import com.obviro.transport.filter.Filter;
 import com.obviro.web.component.layout.popup.PanelPopup;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.faces.component.UIComponent;
 
@@ -32,6 +33,7 @@ ICustomComponent<UIComponent>
 	 */
 	IDataSourceDelegateProvider provider;
 	PopupController popupController;
+	private static final AtomicLong ID_COUNTER = new AtomicLong();
 	
 	DataSourceDelegate(IDataSourceDelegateProvider provider)
 	{
@@ -47,9 +49,9 @@ ICustomComponent<UIComponent>
 	{		
 		if( popupController == null )
 		{
-			// The timestamp makes the controller id differ from other instances; the controller is
+			// The timestamp and counter make the controller id differ from other instances; the controller is
 			// built once and reused.
-			popupController = PopupController.create("dsdpopcnt" + System.currentTimeMillis(), this);
+			popupController = PopupController.create("dsdpopcnt" + System.currentTimeMillis() + "_" + ID_COUNTER.incrementAndGet(), this);
 		}
 		
 		return popupController.getComponent();
