@@ -38,6 +38,8 @@ public class EntityStateChangeManager implements DisposableBean
 
 	long lastPoll;
 
+	long pollStart;
+
 	long lastRefresh = System.currentTimeMillis();
 
 	long interval = 40;
@@ -92,7 +94,7 @@ public class EntityStateChangeManager implements DisposableBean
 	{
 		if( CollectionUtils.isNotEmpty(entities) )
 		{
-			lastPoll = System.currentTimeMillis();
+			lastPoll = pollStart;
 
 			final List<BeanEntity> model = providerRef.get().getCurrentDataModel();
 
@@ -160,6 +162,7 @@ public class EntityStateChangeManager implements DisposableBean
 						{
 							// lastPoll moves forward only when update gets a non-empty list, so
 							// the same window is re-queried until changes arrive.
+							pollStart = System.currentTimeMillis();
 							if( provider.getService().hasStateChanges(entityType, lastPoll) )
 							{
 								List<BeanEntity> items =
