@@ -55,7 +55,7 @@ public class NVContext implements Serializable {
 		// user's portlet domain when it is still unset.
 		initProvider();
 		// The hash is computed after initProvider so it includes the instanceId that resolveDomain
-		// may have filled in, and it is not recomputed later.
+		// may have filled in; hashCode() recomputes it from the current fields.
 		this.hashCode = generateHashCode();
 	}
 	
@@ -319,7 +319,7 @@ public class NVContext implements Serializable {
 	@Override
 	public int hashCode() {	
 
-		return hashCode;
+		return generateHashCode();
 	}
 
 	@Override
