@@ -8,6 +8,8 @@ import com.obviro.netview.ui.component.popup.PopupStyle;
 
 import javax.faces.component.UIComponent;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * Popup that wraps an arbitrary JSF component or custom component as its body; the component is
  * wrapped in a fresh panel on each getBody call.
@@ -15,6 +17,7 @@ import javax.faces.component.UIComponent;
 public class AnyPopup<T> extends AbstractAnyPopup<T> {
 
 	private static final long serialVersionUID = -8004069978263316199L;
+	private static final AtomicLong ID_COUNTER = new AtomicLong();
 	ICustomComponent<?> cc;
 	String icon;
 	String id;
@@ -93,10 +96,10 @@ public class AnyPopup<T> extends AbstractAnyPopup<T> {
 	@Override
 	public String getId() {
 		// Id is created lazily on first call and then kept, so later calls return the same value
-		// even though it is time-based.
+		// even though it is partly time-based.
 		if (id == null) {
-			// Two popups whose ids are first requested in the same millisecond get the same id.
-			id = "gpp" + System.currentTimeMillis();
+			// The counter keeps ids distinct when requested in the same millisecond.
+			id = "gpp" + System.currentTimeMillis() + "_" + ID_COUNTER.incrementAndGet();
 		}
 		return id;
 	}
