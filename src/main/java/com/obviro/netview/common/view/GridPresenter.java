@@ -242,6 +242,7 @@ public class GridPresenter implements ICustomComponent<HtmlPanelGrid>, IBaseBuil
 						// The error style needs both a registered error condition and a non-null
 						// value for the attribute.
 						boolean isError = errorCondition != null && errorCondition.containsKey(attr)					
+								&& ep.data.getAttributes().get(attr) != null
 								&& ep.data.getAttributes().get(attr).getValue() != null;
 						grid.add(getLabel(label, isError));
 						grid.add(presenter.getAttributeView(ep.data, attr));				
