@@ -510,6 +510,8 @@ public class RegexTester implements ICustomComponent<UIComponent>, IController, 
 		Pattern pattern = null;
 		Matcher matcher = null;
 		boolean match = false;
+		if (this.inputText == null)
+		    this.inputText = "";
 		switch (this.parseAlgorithm) {
 		// Here matches() requires the whole input to match, without DOTALL, so "." does not match
 		// a line break in a multi-line text area.
