@@ -16,7 +16,7 @@ import com.obviro.transport.beans.BeanInfo;
 import com.obviro.web.component.builders.core.ImageBuilder;
 import com.obviro.web.component.builders.core.TextBuilder;
 
-import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.faces.component.UIComponent;
 
@@ -80,12 +80,12 @@ public class ColumnFunctions {
 	public static abstract class ColumnView implements IColumnViewFunction,
 			IViewFunctionDefs {
 		int index;
-		final static Random rand = new Random();
+		final static AtomicInteger nextIndex = new AtomicInteger();
 		
 		protected ColumnView(int index) {
-			// Adds a random offset of 0 to 999 to the index, so two views built with the same
-			// index usually get different ids, though a clash is still possible.
-			this.index = index + rand.nextInt(1000);
+			// Takes the next value of a shared counter, so every view gets a distinct id even
+			// when two views are built with the same index.
+			this.index = nextIndex.getAndIncrement();
 		}
 
 		String getCommonId() {
