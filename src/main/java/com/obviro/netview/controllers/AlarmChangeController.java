@@ -148,9 +148,9 @@ public class AlarmChangeController implements Serializable {
 
 				public void run() {
 					LOG.debug("Alarm check running! Sessions: " + openSessions);
-					// Only the session that last registered is checked; once it closes the timer
-					// is cancelled, but this run still completes.
-					if (!openSessions.contains(sessionID)) {
+					// Once no session remains open the timer is cancelled, but this run still
+					// completes.
+					if (openSessions.isEmpty()) {
 						AlarmChangeController.this.cancelTimer();
 					}
 					
@@ -216,12 +216,14 @@ public class AlarmChangeController implements Serializable {
 					WeakReference<IAlarmChangeListener> listener = listeners.get(session);
 	
 					if (listener != null) {
-						// Collected or enqueued references are skipped but stay in the map; only
-						// null entries are removed.
+						// Collected or enqueued references are removed from the map, as are
+						// null entries.
 						if ((!listener.isEnqueued()) && ( listener.get() != null)) {
 							shouldPush = Boolean.TRUE;
 							AlarmUpdateRunner runnable = new AlarmUpdateRunner(listener.get(), alarmCounts, session, shouldPush);
 							NVThreadService.asyncSubmit(runnable);
+						} else {
+							iter.remove();
 						}
 					} else {
 						if (LOG.isDebugEnabled()) {
