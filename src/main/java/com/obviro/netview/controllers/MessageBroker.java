@@ -82,7 +82,7 @@ public class MessageBroker {
                 final String keyName = "summary.name." + keyVal;
                 if(bundle.containsKey(keyName))
                     return bundle.getString(keyName);
-                return (String) key;
+                return key == null ? null : keyVal;
             }
             else if (keyVal.indexOf("icon") > -1)
             {
