@@ -230,7 +230,7 @@ public class NVPortletDispatcher implements DisposableBean, Serializable {
                 Throwable t = e;
                 // Hessian wraps transport errors, so the cause is unwrapped to detect a refused
                 // connection.
-                if (t instanceof HessianRuntimeException) {
+                if (t instanceof HessianRuntimeException && t.getCause() != null) {
                     t = t.getCause();
                 }
 
