@@ -57,7 +57,7 @@ public class PermissionManager extends AbstractPermissionMgr {
             Boolean permSuccess = Boolean.FALSE;
             // Passes if any one listed permission matches an action the user holds for that
             // function.
-            for (Perm p : permissions.getPermissions()) {
+            for (Perm p : permissions.getPermissions() != null ? permissions.getPermissions() : new Perm[0]) {
                 if (fp != null && fp.contains(FunctionalPerm.get(p.getName()))) {
                     int idx = fp.indexOf(FunctionalPerm.get(p.getName()));
                     FunctionalPerm f = fp.get(idx);
