@@ -55,8 +55,7 @@ public class PushWorker implements IController, Renderable, DisposableBean {
     private static final Log LOG = Logger.getLogger(PushWorker.class);
 
     /**
-     * Shared by every session; it is guarded by synchronizing on the list or on the class, but
-     * getActiveUsers iterates it without either lock.
+     * Shared by every session; it is guarded by synchronizing on the list or on the class.
      */
     private static List<UserTracker> tracker = Lists.newArrayList();
 
@@ -453,10 +452,12 @@ public class PushWorker implements IController, Renderable, DisposableBean {
      */
     public static List<Long> getActiveUsers() {
         List<Long> users = Lists.<Long> newArrayList();
-        Iterator<UserTracker> it = tracker.iterator();
+        synchronized (tracker) {
+            Iterator<UserTracker> it = tracker.iterator();
 
-        while (it.hasNext())
-            users.add(it.next().getUserId());
+            while (it.hasNext())
+                users.add(it.next().getUserId());
+        }
 
         return users;
     }
@@ -503,7 +504,11 @@ public class PushWorker implements IController, Renderable, DisposableBean {
         if (userId <= 0l)
             userId = ((IPortletUser) Factory.getInstance(IPortletUser.class)).getUserId();
 
-        tracker.remove(UserTracker.lookup(userId));
-        tracker.add(UserTracker.create(userId, this));
+        synchronized (PushWorker.class) {
+            synchronized (tracker) {
+                tracker.remove(UserTracker.lookup(userId));
+                tracker.add(UserTracker.create(userId, this));
+            }
+        }
     }
 }
