@@ -105,9 +105,13 @@ public class NVPortletRunner implements PushInitListener, AsyncBroker<Boolean> {
 				}
 				if (view.isAsyncPreferred()) {
 					initializeWorker();
-					rootPanel = (HtmlPanelGroup) Component.panel()
+					HtmlPanelGroup loadingPanel = (HtmlPanelGroup) Component.panel()
 							.add(Component.panel().style().widthPercent(100).height(150).end().add(getRootRunner()))
 							.build();
+					// If the load could not be started, rootPanel already holds the error panel.
+					if (rootPanel == null) {
+						rootPanel = loadingPanel;
+					}
 				} else {
 					rootPanel = (HtmlPanelGroup) Component.panel()
 							.add(Component.panel().style().widthPercent(100).end().add(getSyncRunner())).build();
@@ -253,6 +257,10 @@ public class NVPortletRunner implements PushInitListener, AsyncBroker<Boolean> {
 				runner = NVThreadService.asyncSubmit(new PortletView(this, view));
 			} catch (Throwable t) {
 				Logger.getLogger(NVPortletRunner.class).error(t.getMessage(), t);
+				state = LoadingState.COMPLETE;
+				if (rootPanel == null) {
+					rootPanel = (HtmlPanelGroup) Component.panel().build();
+				}
 				buildError(t);
 			}
 		}
