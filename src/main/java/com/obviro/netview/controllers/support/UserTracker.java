@@ -20,7 +20,7 @@ public class UserTracker implements Serializable  {
 	 * Weak, so a tracker does not keep its PushWorker alive; getWorker may return null once it is
 	 * collected.
 	 */
-	private WeakReference<PushWorker> reference;
+	private transient WeakReference<PushWorker> reference;
 							   	
 	private UserTracker(long userId) {
 		this.userId = userId;
