@@ -6,6 +6,8 @@ import com.obviro.netview.controllers.NVManager;
 import com.obviro.netview.messaging.DestinationTopics;
 import com.obviro.netview.messaging.IMessageCenter;
 import com.obviro.netview.messaging.payload.JobPayload;
+import com.obviro.transport.error.NVSError;
+import com.obviro.transport.error.NVSErrorType;
 import com.obviro.transport.messaging.IMessageCorrelator;
 import com.obviro.transport.messaging.IMessageListener;
 import com.obviro.transport.messaging.IMessagePublisher;
@@ -60,7 +62,7 @@ public class JobEventPublisher extends CommonPublisher<Topic, String> implements
 	 * @param jobName name of the job
 	 * @param message message to send
 	 * @param isComplete true indicates the job was completed
-	 * @param isSuccess true indicates job was successful
+	 * @param isSuccess true indicates job was successful (read only for a completed job; a started job carries no error)
 	 */
 	public static void publishJob(String jobId, String jobName, String message, 
 		boolean isComplete, boolean isSuccess) {
@@ -74,7 +76,8 @@ public class JobEventPublisher extends CommonPublisher<Topic, String> implements
 			// Sent straight to the message center with no listener, so delivery depends on the
 			// message center's routing rather than on this publisher's map.
 			Message m = new Message(rc, topic, message, 
-				JobPayload.create(jobId, jobName, isComplete, null));
+				JobPayload.create(jobId, jobName, isComplete,
+					isComplete && !isSuccess ? NVSError.create(NVSErrorType.ERROR, message) : null));
 			IMessageCenter messageCenter = Factory.getInstance(IMessageCenter.class);
 			messageCenter.doDeliver(m, null);
 		}
