@@ -76,12 +76,14 @@ public class MessageSubscriber<T extends Topic, K> implements IMessageListener<T
 		}
 		// The message object is shared by all subscribers of the key, so this subscriber's own
 		// user key is set again at the time of delivery.
-		message.setUserKey(userKey);
-		message.setSessionContext(FacesContext.getCurrentInstance());
-		try {
-			((IMessageListener) listener).onMessage(message);
-		} catch (RuntimeException e) {
-			LOG.error("Delivery of " + message + " failed", e);
+		synchronized (message) {
+			message.setUserKey(userKey);
+			message.setSessionContext(FacesContext.getCurrentInstance());
+			try {
+				((IMessageListener) listener).onMessage(message);
+			} catch (RuntimeException e) {
+				LOG.error("Delivery of " + message + " failed", e);
+			}
 		}
 	}
 
