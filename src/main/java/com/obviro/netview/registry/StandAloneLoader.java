@@ -93,6 +93,10 @@ public class StandAloneLoader implements IActionRunner, IRegistryDefs {
 		ServerDomain singleDomain = null;
 		if (domains == null || domains.size() == 0) {
 			LOG.debug("Domain does not exist.");
+			if (adminUser == null) {
+				LOG.debug("Admin user not available yet.");
+				return null;
+			}
 			singleDomain = new ServerDomain ("LOCAL");
 			final ApplicationServer singleAppServer = new ApplicationServer (appserverIp);
 			singleDomain.addServer (singleAppServer);
