@@ -43,9 +43,9 @@ public class RIDefaultColumn implements IGlobalColumnRegistrant
             		}
             		else //normal flow
 	                for (String col : entity.getDefaultView()) {
-	                    // An empty but non-null include list reaches here and filters out every
-	                    // column, so the result is empty.
-	                    if(includeOnly!=null)
+	                    // An empty but non-null include list reaches here and keeps the whole
+	                    // default view.
+	                    if(includeOnly!=null && !includeOnly.isEmpty())
 	                    {
 	                    	if(!includeOnly.contains(col))
 	                    		continue;
