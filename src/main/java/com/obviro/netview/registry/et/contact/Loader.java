@@ -34,7 +34,7 @@ public class Loader implements IRegistryImporter, IColumnRegistrant {
     Registry.register(RegistryType.COLUMN_DEPENDENCY, "Contact", "RedCell.Config.Contact_WorkPager");
     Registry.register(RegistryType.COLUMN_DEPENDENCY, "Contact", "RedCell.Config.Contact_WorkFax");
     Registry.register(RegistryType.COLUMN_DEPENDENCY, "Contact", "RedCell.Config.Contact_ContactID");
-    String customPrefix = "Contact_";
+    String customPrefix = "RedCell.Config.Contact_";
     // Custom columns Contact_Custom1 .. Contact_Custom4
     for (int i = 1; i <= 4; i++)
       Registry.register(RegistryType.COLUMN_DEPENDENCY, "Contact", customPrefix + "Custom" + i); 
