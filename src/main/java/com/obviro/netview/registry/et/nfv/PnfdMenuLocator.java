@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the context menu for the entity type "NFV-NetworkServiceDescriptor"; every action is
+ * Builds the context menu for the entity type "NFV-PnfDescriptor"; every action is
  * dispatched to the "nfvDescriptorMenuAction" module registered in the constructor.
  */
 public class PnfdMenuLocator extends AbstractMenuLocator {
@@ -28,7 +28,7 @@ public class PnfdMenuLocator extends AbstractMenuLocator {
     static final PnfdMenuLocator instance = new PnfdMenuLocator();
 
     public PnfdMenuLocator() {
-        super(MSG_CAT, "NFV-NetworkServiceDescriptor", "localization.nfv_messages");
+        super(MSG_CAT, "NFV-PnfDescriptor", "localization.nfv_messages");
         // The module key here must match the second argument of every MenuItem.create below, or
         // those items have no handler.
         addModule("nfvDescriptorMenuAction", DescriptorsActionImpl.class);
