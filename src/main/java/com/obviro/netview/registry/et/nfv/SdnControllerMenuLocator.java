@@ -60,7 +60,7 @@ public class SdnControllerMenuLocator extends AbstractMenuLocator {
                 .icon(msg(105))
                 .renderMethodResultsTrue("editEnabled")
                 .actionEdit("onEdit")
-                .grant(Perm.READ("NFV:OssInstance"))
+                .grant(Perm.WRITE("NFV:OssInstance"))
         );
 
         // Confirmation uses the generic "delete.confirm" key, unlike the descriptor menu's
