@@ -25,6 +25,7 @@ public class OWStreamHandler extends Thread {
 	String type = null;
 	OutputStream out = null;
 	IOWOutputListener listener = null;
+	private boolean ownsOut = false;
 
 	/**
 	 * Only this constructor marks the thread as daemon, so the others can keep the JVM alive until
@@ -53,6 +54,7 @@ public class OWStreamHandler extends Thread {
 	
 	public OWStreamHandler(InputStream pInStream, String pType, String pFileName, IOWOutputListener pListener) {
 		this(pInStream, pType, createOutputStream(pFileName), pListener);
+		ownsOut = true;
 	}
 	
 	/**
@@ -117,9 +119,12 @@ public class OWStreamHandler extends Thread {
 			_ioe.printStackTrace();
 		} finally {
 			// Closing the writer also closes the output stream, which a second handler sharing it
-			// may still need.
+			// may still need, so only a stream opened by this handler is closed.
 			if (_writer != null) {
-				_writer.close();
+				if (ownsOut)
+					_writer.close();
+				else
+					_writer.flush();
 				_writer = null;
 				out = null;
 			}

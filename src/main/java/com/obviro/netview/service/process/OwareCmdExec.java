@@ -209,7 +209,7 @@ public class OwareCmdExec {
 		} finally {
 			try {
 				if (output != null) {
-					// Closing here can race with handlers still writing, and they close the same
+					// Closing here can race with handlers still writing; they only flush the same
 					// stream in their own finally blocks.
 					output.flush();
 					output.close();
