@@ -7,6 +7,9 @@ import com.obviro.netview.service.async.ServiceEvent;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Turns each proxied call into a repeating task; the proxy method itself always returns null, so
@@ -33,6 +36,8 @@ public class FixedSchedHandler implements InvocationHandler {
 	public Object invoke(Object proxy, final Method method, final Object[] args)
 			throws Throwable { 
 		
+		final AtomicReference<ScheduledFuture<?>> ownFuture = new AtomicReference<ScheduledFuture<?>>();
+		final AtomicBoolean failed = new AtomicBoolean(false);
 		AsyncService task = new AsyncService(true) { 
 			 
 			@Override
@@ -47,8 +52,12 @@ public class FixedSchedHandler implements InvocationHandler {
 					event.setCause(e);
 					// Cancelling with false lets a run already in progress finish, and no later
 					// runs start.
-					if (schedule.isCancelOnException() && schedule.getFuture() != null)
-					schedule.getFuture().cancel(false);
+					if (schedule.isCancelOnException()) {
+						failed.set(true);
+						ScheduledFuture<?> own = ownFuture.get();
+						if (own != null)
+							own.cancel(false);
+					}
 					  
 				}
 				finally {
@@ -61,7 +70,11 @@ public class FixedSchedHandler implements InvocationHandler {
 		
 		// Each call schedules a new task and replaces the stored future, so only the latest
 		// schedule can be cancelled through the item.
-		schedule.setFuture( NVThreadService.getScheduledThreadPool().scheduleAtFixedRate(task, schedule.getInitialDelay(), schedule.getPeriod(), schedule.getUnits()));
+		ScheduledFuture<?> future = NVThreadService.getScheduledThreadPool().scheduleAtFixedRate(task, schedule.getInitialDelay(), schedule.getPeriod(), schedule.getUnits());
+		ownFuture.set(future);
+		schedule.setFuture( future);
+		if (failed.get())
+			future.cancel(false);
 		return null;
 			
 	}
