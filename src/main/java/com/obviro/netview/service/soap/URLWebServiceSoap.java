@@ -107,8 +107,9 @@ public class URLWebServiceSoap {
 				+ midURL + query;
 
 		if (LOG.isDebugEnabled()) {
-			// The URL contains the login token.
-			LOG.debug("Returning URL : " + url);
+			// The URL contains the login token, so only its fixed part is logged.
+			LOG.debug("Returning URL : " + midURL + " for entity "
+					+ entity.getEntityID());
 		}
 
 		return new URLSoapResponse(url);
