@@ -13,6 +13,7 @@ import com.google.common.collect.Maps;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Enumeration;
@@ -79,6 +80,9 @@ public class ServiceTunnelServlet extends HttpServlet implements IServiceTunnel{
                 Map.Entry<String, List<String>> mapEntry = i.next();
                 if (mapEntry.getKey() != null) {
                     response.setHeader(mapEntry.getKey().toString(), mapEntry.getValue().get(0).toString());
+                    for (int j = 1; j < mapEntry.getValue().size(); j++) {
+                        response.addHeader(mapEntry.getKey().toString(), mapEntry.getValue().get(j));
+                    }
                 }
             }
             webToProxyBuf = new BufferedInputStream(statusCode < HttpURLConnection.HTTP_BAD_REQUEST ? con.getInputStream() : con.getErrorStream());
@@ -95,6 +99,16 @@ public class ServiceTunnelServlet extends HttpServlet implements IServiceTunnel{
         catch (Exception e) {
             System.out.println(e.getMessage());
             e.printStackTrace();
+            // only when no answer of the backend came in: an answered error (even with an empty
+            // body, which has no error stream) keeps its own status
+            if (!response.isCommitted() && webToProxyBuf == null) {
+                try {
+                    response.sendError(HttpServletResponse.SC_BAD_GATEWAY);
+                }
+                catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
         }
     }
     

@@ -47,7 +47,7 @@ import org.junit.Test;
 /**
  * A page for a browser that cannot reach the application server gets /stun/<domain>/ URLs
  * (remoteURL), and the tunnel passes what comes in under them on to that domain's server and its
- * answer back.
+ * answer back; a request for a domain it does not know is answered 502 Bad Gateway.
  */
 public class ServiceTunnelServletTest {
 
@@ -122,13 +122,27 @@ public class ServiceTunnelServletTest {
         assertEquals("POST type=report&name=r1.pdf ping", out.toString("UTF-8"));
     }
 
-    /** A servlet object answering from the map by method name; setStatus and setHeader record into the other map. */
+    @Test
+    public void aDomainItDoesNotKnowIsAnsweredBadGateway() throws Exception {
+        final Map<String, Object> request = new HashMap<String, Object>();
+        request.put("getMethod", "GET");
+        request.put("getPathInfo", "/" + (domain.getDomainId() + 1000) + "/NetViewFactory/Resource");
+        request.put("getQueryString", "type=report&name=r1.pdf");
+        final Map<String, Object> response = new HashMap<String, Object>();
+
+        new ServiceTunnelServlet().doGet(fake(HttpServletRequest.class, request, null),
+                fake(HttpServletResponse.class, response, response));
+
+        assertEquals(HttpServletResponse.SC_BAD_GATEWAY, response.get("sendError"));
+    }
+
+    /** A servlet object answering from the map by method name; setStatus, sendError and setHeader record into the other map. */
     @SuppressWarnings("unchecked")
     private static <T> T fake(Class<T> type, final Map<String, Object> answers, final Map<String, Object> record) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
             public Object invoke(Object proxy, Method m, Object[] args) {
-                if (record != null && m.getName().equals("setStatus"))
-                    record.put("setStatus", args[0]);
+                if (record != null && (m.getName().equals("setStatus") || m.getName().equals("sendError")))
+                    record.put(m.getName(), args[0]);
                 else if (record != null && m.getName().equals("setHeader"))
                     record.put(((String) args[0]).toLowerCase(), args[1]);
                 Object answer = answers.get(m.getName());
