@@ -50,12 +50,11 @@ public class CanvasController implements ICanvasController {
 	 * 
 	 * @return
 	 */
-	public static CanvasController getInstance() {
+	public static synchronized CanvasController getInstance() {
 		ExternalContext ec = FacesContext.getCurrentInstance()
 				.getExternalContext();
 		Map<String, Object> appmap = ec.getApplicationMap();
-		// The check and the put are separate steps, so two first requests at the same time can
-		// each create a controller; the last put wins.
+		// Synchronized, so two first requests at the same time share the one controller.
 		if (!appmap.containsKey(CID)) {
 			CanvasController cc = new CanvasController();
 			// share the controller through the application map
@@ -76,14 +75,15 @@ public class CanvasController implements ICanvasController {
 	 */
 	@Override
 	public ICanvasSession getSession(String groupId) {
-		// Creates the session on first access; two callers at the same time may each create one,
-		// and the later put replaces the earlier.
-		if (hasRoom(groupId)) {
-			return rooms.get(groupId);
-		} else {
-			CanvasSession session = new CanvasSession();
-			rooms.put(groupId, session);
-			return session;
+		// Creates the session on first access; callers at the same time share the one session.
+		synchronized (rooms) {
+			if (hasRoom(groupId)) {
+				return rooms.get(groupId);
+			} else {
+				CanvasSession session = new CanvasSession();
+				rooms.put(groupId, session);
+				return session;
+			}
 		}
 	}
 
