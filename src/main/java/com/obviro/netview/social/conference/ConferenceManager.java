@@ -39,7 +39,7 @@ public class ConferenceManager {
 	}
 	
 	//returns the count of rooms owned by the user and the rooms available to the user
-	public Tuples.T2<Integer, List<ConferenceRoom>> getAvailableRoomsWithCount(long userId) {
+	public synchronized Tuples.T2<Integer, List<ConferenceRoom>> getAvailableRoomsWithCount(long userId) {
 		if (conferences == null) {
 			// No rooms yet gives a count of 0 and a null list, not an empty one.
 			return Tuples.t(0, null);
@@ -72,13 +72,13 @@ public class ConferenceManager {
 		return conferences;
 	}
 
-	public ConferenceRoom createRoom(String name, boolean isPrivate) {
+	public synchronized ConferenceRoom createRoom(String name, boolean isPrivate) {
 		ConferenceRoom room = ConferenceRoom.create(name);
 		room.setRoomId(id.incrementAndGet());
 		if (isPrivate) {
 			room.setRoomType(ConferenceRoom.Type.PRIVATE);
 		}
-		// The list is created lazily and is a plain list; concurrent creates are not guarded.
+		// The list is created lazily and is a plain list; access is guarded by this manager's lock.
 		if (conferences == null) {
 			conferences = Lists.newArrayList();
 		}
