@@ -291,9 +291,9 @@ public class Notify
         if (message != null)
         {
             // Content will be escaped in the javascript cal so we have to
-            // manually escape any single quotes. All other forms of manual
-            // encoding will be double escaped (breaks HTML tags).
-            message = message.replaceAll("'", "&#39;").replaceAll("\n", "<br>");
+            // manually escape any single quotes. The message text is
+            // HTML-escaped before line breaks are converted to <br>.
+            message = StringEscapeUtils.escapeHtml(message).replaceAll("'", "&#39;").replaceAll("\n", "<br>");
         }
 
         FacesContext facesContext;
