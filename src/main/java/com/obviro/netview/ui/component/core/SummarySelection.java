@@ -160,20 +160,20 @@ public class SummarySelection extends UIInputComposite<SummarySelection, String>
 
    public SummarySelection(String id, String oid, String actionListener) {
       this(id);
-      this.oid = oid;
+      setOID(oid);
       this.actionListener = actionListener;
    }
 
    public SummarySelection(String id, String oid, String actionListener, int maxNameLength) {
       this(id);
-      this.oid = oid;
+      setOID(oid);
       this.actionListener = actionListener;
       this.maxNameLength = maxNameLength;
    }
    
    public SummarySelection(String id, String oid, String actionListener, int maxNameLength, String label) {
       this(id);
-      this.oid = oid;
+      setOID(oid);
       this.actionListener = actionListener;
       this.maxNameLength = maxNameLength;
       this.label = label;
