@@ -162,6 +162,10 @@ public class DetailsTabComponent implements TableRefreshListener {
 
 		LayoutStyle layout = LayoutStyle.resolve(tab.getLayoutStyle());
 		grid.cols(layout.getColCount());
+		if(tab.getWidgets() == null) {
+			root.getChildren().add(grid.build());
+			return;
+		}
 		LayoutUtils.setGridForLayout(grid, layout,
 				(Integer) LayoutUtils.getLayoutDimensions(layout, tab.getWidgets().size() ).e0);
 
