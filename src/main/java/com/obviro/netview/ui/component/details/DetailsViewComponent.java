@@ -160,6 +160,7 @@ public class DetailsViewComponent implements ICustomComponent<UIComponent>
 				idx++;
 			}
 			
+			currentTab = foundIdx;
 			// Index 0 is the tabset's default, so selection is set only for later tabs.
 			if(tabId != null && foundIdx > 0) 
 				tabs.selected(foundIdx);
