@@ -72,6 +72,8 @@ public class DetailsWidgetHelper implements ICustomComponent<UIComponent> {
 	@Override
 	public UIComponent getComponent() {
 		PanelBuilder wrapper = Component.panel();
+		if( widget == null )
+			return (UIComponent)wrapper.build();
 		// Only GENERAL widgets can drop the wrapper margin; other types always get it.
 		if( dw.getWidgetType() == WidgetType.GENERAL && widget.isWidgetBorderHidden() ) {
 			//hide the border
