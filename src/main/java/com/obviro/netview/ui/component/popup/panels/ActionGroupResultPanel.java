@@ -189,8 +189,8 @@ public class ActionGroupResultPanel implements ICustomComponent<UIComponent>, Ro
          // EL.
          model.addAll(actionItemsMap.get(actionSelection).getResults().values());
          System.out.println("Model Size = " + model.size());
-         // If the selected action has no target results, this throws IndexOutOfBoundsException.
-         currentResult = model.get(0).getResult();
+         // If the selected action has no target results, no output is shown.
+         currentResult = model.isEmpty() ? null : model.get(0).getResult();
       }
    }
 
