@@ -7,9 +7,13 @@ import com.obviro.netview.app.Screen;
 import com.obviro.netview.app.action.ActionInputAction;
 import com.obviro.netview.app.link.LinkActionImpl;
 import com.obviro.netview.app.linkdiscovery.popup.LinkDiscoveryExecuteView;
+import com.obviro.netview.service.ServiceFactory;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.component.popup.panels.DefaultTaskExecutionView;
 import com.obviro.netview.ui.util.ComponentRegistry;
+import com.obviro.nvsi.adaptivecli.IAdaptiveCLIService;
+import com.obviro.nvsi.adaptivecli.model.ACLIDTO;
+import com.obviro.nvsi.adaptivecli.model.ACLITarget;
 import com.obviro.nvsi.inventory.task.model.LoadedTaskParams;
 import com.obviro.transport.beans.BeanEntity;
 
@@ -24,7 +28,7 @@ import org.junit.Test;
  * Tasks > Edit on a task whose action takes no target type (link discovery) opens it with the
  * action's input on the task's target, without a target chosen; Delete deletes the task. A task
  * saved with a schedule (Discover Links > Schedule > Save) loses it by Remove Schedule, and Delete
- * deletes it with its schedule.
+ * deletes it with its schedule. A task whose action takes neither input nor target runs that action.
  */
 public class TaskActionImplTest {
 
@@ -48,6 +52,24 @@ public class TaskActionImplTest {
 
         tasks.bind(new TaskActionImpl(), task).deleteAction(null);
         assertEquals(Collections.emptyList(), tasks.listed("RC-Task_Name"));
+    }
+
+    @Test
+    public void aTaskWithoutInputOrTargetRunsItsAction() throws Exception {
+        Screen tasks = new Screen("RC-Task").baseline();
+        Screen history = new Screen("AC_RunHistory").baseline();
+        IAdaptiveCLIService acli = ServiceFactory.get(IAdaptiveCLIService.class);
+        ACLIDTO time = acli.createAdaptiveCLI(null).getModel().get(0);
+        time.setName("Show Time");
+        time.setTargetType(ACLITarget.NONE);
+        BeanEntity task = Screen.save("RC-Task", "RC-Task_Name", "Time", "RC-Task_TaskDefOID",
+            acli.saveAdaptiveCLI(null, time).getEntityId());
+
+        tasks.bind(new TaskActionImpl(), task).editAction(null);
+        tasks.shown(ActionInputAction.class).getComponent();
+        ((DefaultTaskExecutionView) ComponentRegistry.get("taskPUCntrl")).execute(null);
+
+        assertEquals(Arrays.asList("Failed"), history.listed("AC_RunHistory_Status"));
     }
 
     @Test

@@ -310,9 +310,9 @@ public class DefaultTaskExecutionView
         if ((!this.taskViewProvider.isHidden()) && (addComp != null)) {
           hasAdditionalView = true;
 
-          TabSetBuilder inputTabSet = Component.tabset().tabsTop().selected(0).add(
+          TabSetBuilder inputTabSet = (TabSetBuilder)Component.tabset().tabsTop().selected(0).add(this.hasAttributes,
             Component.tab().label(MessageFactory.get("action.task.popup", 2))
-            .add(this.beanObjEditor.getComponent())).add(
+            .add(this.hasAttributes ? this.beanObjEditor.getComponent() : (UIComponent)Component.panel().build())).add(
             Component.tab().label(
             this.taskViewProvider.getTitle())
             .add(addComp));
@@ -370,7 +370,7 @@ public class DefaultTaskExecutionView
         .build());
 
       this.rootView.getChildren().add(getButtons().build());
-    } else if (!this.canSchedule) { if (this.loadedTask.isExecuted())
+    } else if ((!this.canSchedule) && (this.loadedTask != null) && (this.loadedTask.isSuccess())) { if (this.loadedTask.isExecuted())
       {
         JobViewerSettings.JobSettings settings = JobViewerSettings.getSettings();
         boolean forceShow = false;
@@ -897,7 +897,7 @@ public class DefaultTaskExecutionView
     else if (CollectionUtils.isEmpty(this.targets))
         ((ITaskExecutionService)ServiceExecutor.runAsync(this.taskService, this, State.EXECUTE))
           .executeTasks(
-          null, this.entityTask.getEntityID(), null);
+          null, this.isTask ? this.entityTask.getAttribute("RC-Task_TaskDefOID").getValue() : this.entityTask.getEntityID(), null);
       else
         ((ITaskExecutionService)ServiceExecutor.runAsync(this.taskService, this, State.EXECUTE))
           .executeTasks(((BeanEntity)this.targets.get(0)).getEntityType(), 
@@ -976,13 +976,14 @@ public class DefaultTaskExecutionView
   }
 
   /**
-   * Unlike executedTask, this reads index 2 without checking the tab count, so it needs a layout
-   * that includes the results tab.
+   * Like executedTask, this relabels index 2 only when the layout includes the results tab.
    */
   public void advancedPreview() {
     PanelTab jobTab = (PanelTab)this.tabSet.getChildren().get(1);
-    PanelTab resultsTab = (PanelTab)this.tabSet.getChildren().get(2);
-    resultsTab.setLabel(MessageFactory.get("action.task.popup", 15));
+    if (this.tabSet.getChildren().size() > 2) {
+      PanelTab resultsTab = (PanelTab)this.tabSet.getChildren().get(2);
+      resultsTab.setLabel(MessageFactory.get("action.task.popup", 15));
+    }
 
     jobTab.setDisabled(false);
     this.tabSet.setSelectedIndex(1);
