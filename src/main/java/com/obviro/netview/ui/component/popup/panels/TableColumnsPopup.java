@@ -173,7 +173,7 @@ public class TableColumnsPopup extends AbstractPopupPanel {
 			// the key into descriptors. A label that is not in the map would throw a
 			// NullPointerException.
 			HtmlCommandButton button = (HtmlCommandButton) event.getComponent();
-			descriptors.get(button.getLabel()).toggleVisible();
+			descriptors.get(button.getLabel()).setVisible(msg.get(MSGCAT, 1).equals(button.getValue()));
 		}
 	}
 
