@@ -305,15 +305,16 @@ public class TaskResultPanel implements ICustomComponent<UIComponent>, RowSelect
             }
 
             canSearch = true;
-            // This shows the first match of searchModel even when the failure filter is on.
-            currentResult = searchModel.isEmpty() ? "" : searchModel.get(0).getResult();
+            // This shows the first match of the list the table shows.
+            List<ActionExecResult> shown = showFailure ? searchFailureModel : searchModel;
+            currentResult = shown.isEmpty() ? "" : shown.get(0).getResult();
         } else {
             canSearch = false;
             if (showFailure) {
                 currentResult = failureModel.isEmpty() ? "" : failureModel.get(0).getResult();
             } else {
-                // model.get(0) throws IndexOutOfBoundsException when there were no results at all.
-                currentResult = model.get(0).getResult();
+                // An empty model, when there were no results at all, leaves the text area blank.
+                currentResult = model.isEmpty() ? "" : model.get(0).getResult();
             }
         }
         _baseResultTable.selectionManager().selectFirstRow();
