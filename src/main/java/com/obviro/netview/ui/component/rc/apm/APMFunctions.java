@@ -86,7 +86,7 @@ public class APMFunctions
     @Override
     public UIComponent apply(ColumnDescriptor col)
     {
-      // Both children share the column's attribute name as id; only one is rendered per row since
+      // The children take ids from the column's attribute name; only one is rendered per row since
       // the two rendered expressions are exact opposites.
       return Component.panel()
                       .add(Component.text()
@@ -96,7 +96,7 @@ public class APMFunctions
                       .add(Component.miniChart(60, 10)
                                     .showLabel()
                                     .color(WebColor.BLUE)
-                                    .id(col.getAttrName())
+                                    .id(col.getAttrName() + "Chart")
                                     .ve("value", PERC_VAL_EL, Double.class)
                                     .ve("rendered", PERC_EL, Boolean.class))
                       .build();
@@ -203,8 +203,7 @@ public class APMFunctions
         AbstractFunction<List<APMMetricInfo>, List<ChartGuide>>
   {
     /**
-     * Left null unless setMax is called; passing it on to setMax(double) below then throws on
-     * unboxing.
+     * Left null unless setMax is called; it is then not passed on to the guide function.
      */
     Double max;
 
@@ -239,8 +238,10 @@ public class APMFunctions
           if (!StringUtils.isEmpty(tosValue)
               && !tosValue.equals(thresh.getTOSValue())) continue;
 
+          ChartGuideFunction guideFunction = chartGuideFunction();
+          if (max != null) guideFunction.setMax(max);
           guides.add(
-              chartGuideFunction().setMax(max).apply(thresh));
+              guideFunction.apply(thresh));
         }
       }
 
