@@ -64,7 +64,8 @@ public class KPIRecord
         }
         catch (ParseException e)
         {
-          // An unparsable percent leaves dvalue null, so getValuePercent throws on unboxing.
+          // An unparsable percent is kept as plain text and not treated as a percent.
+          this.percent = false;
           this.value = String.valueOf(value);
         }
 
