@@ -337,10 +337,10 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
       } else if (CollectionUtils.isNotEmpty(entities)) {
         String attrID = metricId;
         List<String> oids = EntityFunctions.toOid().each(entities);
+        percentile = getPercentile(oids, attrID, percentileValue);
         if ((metricTitles != null) && (metricTitles.size() > 0)) {
           attrID = metricTitles.keySet().iterator().next();
         }
-        percentile = getPercentile(oids, attrID, percentileValue);
         this.attributeName = attrID;
       } else if (CollectionUtils.isNotEmpty(specialTargetOids)) {
         percentile = getPercentile(specialTargetOids, this.metrics[0], percentileValue);
@@ -550,7 +550,7 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
     GridBuilder legendPanel = getLegendPanel();
 
     // The panel layout is fixed on the first build. Later rebuilds replace only the children,
-    // which drops the summary table and keeps the legend-then-chart order.
+    // keeping the summary table when it is shown and the legend-then-chart order otherwise.
     if (root == null) {
       if (this.showSummaryTable) {
         if (this.summaryOnRight) {
@@ -588,10 +588,26 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
 
     } else {
       root.getChildren().clear();
-      if (isAddIfLegend && (legendPanel != null)) {
-        root.getChildren().add(legendPanel.build());
+      if (this.showSummaryTable && this.summaryOnRight) {
+        root.getChildren().add(((GridBuilder) Component.grid().styleClass("qosDashGrd")
+            .cols(2)
+            .colStyle()
+            .widthPercent(55)
+            .on(0)
+            .colStyle()
+            .widthPercent(45)
+            .on(1)
+            .add(chart)
+            .add(getTablePanel())).build());
+      } else {
+        if (!this.showSummaryTable && isAddIfLegend && (legendPanel != null)) {
+          root.getChildren().add(legendPanel.build());
+        }
+        root.getChildren().add(chart.build());
+        if (this.showSummaryTable) {
+          root.getChildren().add(getTablePanel().build());
+        }
       }
-      root.getChildren().add(chart.build());
     }
     if (LOG.isDebugEnabled()) {
       LOG.debug("Leaving rebuildChart");
@@ -1160,22 +1176,20 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
   }
   
   /**
-   * Percentile over the given attributes of one entity. Each attribute's pass restarts the index
-   * at 0, so later attributes overwrite earlier ones' slots rather than appending; slots never
-   * written stay 0.0 and are part of the sample. Example: 10 rows, two attributes each with 10
-   * values, yields only the second attribute's 10 values.
+   * Percentile over the given attributes of one entity. The values of every attribute are
+   * appended in turn, and only points present in the model are part of the sample. Example: 10
+   * rows, two attributes each with 10 values, yields all 20 values.
    */
   private double getPercentile(String equipment, List<String> attributes, double percentileValue) {
     double percentile = 0.0;
 
     List<Map<String, Comparable<?>>> model = series.getModel();
     if (model != null) {
-      // Sized to the row count, not rows times attributes, and filled only where a row holds a
-      // number for the key.
-      double[] rangeValues = new double[model.size()];
+      // Sized to rows times attributes, and filled only where a row holds a number for the key.
+      double[] rangeValues = new double[model.size() * attributes.size()];
+      int index = 0;
       for (String attr : attributes) {
         String modelKey = series.getModelKey(equipment, attr);
-        int index = 0;
         for (Map<String, Comparable<?>> map : model) {
           Number o = (Number) map.get(modelKey);
           if (o != null) {
@@ -1183,11 +1197,11 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
           }
         }
       }
-      // Zero rows means a zero-length array, and the percentile stays 0, which callers treat as
-      // "no percentile line".
-      if (rangeValues.length > 0) {
+      // No values means no sample, and the percentile stays 0, which callers treat as "no
+      // percentile line".
+      if (index > 0) {
         Percentile _percentEval = new Percentile();
-        percentile = _percentEval.evaluate(rangeValues, percentileValue);
+        percentile = _percentEval.evaluate(rangeValues, 0, index, percentileValue);
       }
     }
 
@@ -1195,19 +1209,18 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
   }
   
   /**
-   * Percentile of one attribute across several entities. As in the overload above, every entity
-   * restarts the index at 0, so only the last entity with data fully determines the leading slots
-   * and missing points count as 0.0.
+   * Percentile of one attribute across several entities. The values of every entity are appended
+   * in turn, and only points present in the model are part of the sample.
    */
   private double getPercentile(List<String> equipment, String attribute, double percentileValue) {
     double percentile = 0;
     
     List<Map<String, Comparable<?>>> model = series.getModel();
     if (model != null) {
-      double[] rangeValues = new double[model.size()];
+      double[] rangeValues = new double[model.size() * equipment.size()];
+      int index = 0;
       for (String eq : equipment) {
         String modelKey = series.getModelKey(eq, attribute);
-        int index = 0;
         for (Map<String, Comparable<?>> map : model) {
           Number o = (Number) map.get(modelKey);
           if (o != null) {
@@ -1215,9 +1228,9 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
           }
         }
       }
-      if (rangeValues.length > 0) {
+      if (index > 0) {
         Percentile _percentEval = new Percentile();
-        percentile = _percentEval.evaluate(rangeValues, percentileValue);
+        percentile = _percentEval.evaluate(rangeValues, 0, index, percentileValue);
       }
     }
 
