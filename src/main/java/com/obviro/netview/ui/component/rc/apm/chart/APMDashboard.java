@@ -2578,6 +2578,7 @@ public class APMDashboard implements DisposableBean, IActionController<String>, 
 			return;
 		}
 
+		cancelSchedule();
 		schedule = ScheduledItem.asSeconds(seconds);
 		List<APMDataParams> params = getDataParams();
 
@@ -4159,14 +4160,14 @@ public class APMDashboard implements DisposableBean, IActionController<String>, 
 
 					// Percentage gauges are capped at 100. When the configured minimum and maximum
 					// are equal, the metric's own bounds are used.
-					if (def.getUnits().equals("%")) {
+					if ("%".equals(def.getUnits())) {
 						max = 100D;						
 					}
 
 					if (min == max) {
 
 						min = def.getMinValue();
-						if (def.getUnits().equals("%")) { 
+						if ("%".equals(def.getUnits())) {
 							max = 100D;
 						}
 						else {	
@@ -4991,7 +4992,7 @@ public class APMDashboard implements DisposableBean, IActionController<String>, 
 	 */
 	private void exportAction(String componentTitle, APMChartView chartView) {
 
-		IBaseLineColumn<?, ?> chart = chartView.chart;
+		IBaseLineColumn<?, ?> chart = chartView != null ? chartView.chart : null;
 
 		if (chart != null) {
          if (chart instanceof SVGLineChartBuilder) {
