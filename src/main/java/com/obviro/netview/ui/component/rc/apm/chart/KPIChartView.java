@@ -416,14 +416,25 @@ public class KPIChartView implements IAsyncComponent<UIComponent>, IController, 
     private void updateSelectedKpiList() {
         selectedKpiList.clear();
         // Each selectMap value is "-1" for none, "N" for a whole KPI, or "N:subKey" for one sub
-        // key of a composite KPI. The sub key is dropped here, and N is read as a position in
-        // defItems. Duplicates collapse, so at most three names remain.
+        // key of a composite KPI. The sub key is dropped here, and N is read as the option index,
+        // which is a position in defItems unless the options were built from dataModel.
+        // Duplicates collapse, so at most three names remain.
         for (String attrIndex : selectMap.values()) {
             if (attrIndex.length() > 0 && attrIndex.indexOf("-1") == -1) {
                 if (attrIndex.indexOf(":") != -1) {
                     attrIndex = attrIndex.substring(0, attrIndex.indexOf(":"));
                 }
-                String attName = defItems.get(Integer.valueOf(attrIndex)).getName();
+                String attName = null;
+                if (attrToIndex != null) {
+                    for (Map.Entry<String, Integer> idx : attrToIndex.entrySet()) {
+                        if (idx.getValue().equals(Integer.valueOf(attrIndex))) {
+                            attName = idx.getKey();
+                        }
+                    }
+                }
+                if (attName == null) {
+                    attName = defItems.get(Integer.valueOf(attrIndex)).getName();
+                }
                 if (!selectedKpiList.contains(attName) && attName.length() > 0) {
                     selectedKpiList.add(attName);
                 }
@@ -433,14 +444,21 @@ public class KPIChartView implements IAsyncComponent<UIComponent>, IController, 
 
     private void updateResults(KPIReturnParams kpiResults, boolean allData) {
         // The first result becomes the model as is. Later poll results are appended point by point
-        // under the same KPI and sub key, so each series grows with every poll. The merge expects
-        // every returned KPI key to already be present in dataModel.
+        // under the same KPI and sub key, so each series grows with every poll. A returned KPI key
+        // not yet present in dataModel is added as is.
         if (dataModel == null) {
             dataModel = kpiResults.getValues();
         } else {
             // Merge data
             if (kpiResults.getValues() != null) {
                 for (Map.Entry<String, KPIData> entry : kpiResults.getValues().entrySet()) {
+                    if (entry.getValue() == null || entry.getValue().getValues() == null) {
+                        continue;
+                    }
+                    if (dataModel.get(entry.getKey()) == null || dataModel.get(entry.getKey()).getValues() == null) {
+                        dataModel.put(entry.getKey(), entry.getValue());
+                        continue;
+                    }
                     for (Map.Entry<String, List<KPIPoint>> pointsEntry : entry.getValue().getValues().entrySet()) {
                         String pointsKey = pointsEntry.getKey();
                         if (dataModel.get(entry.getKey()).getValues().containsKey(pointsKey)) {
@@ -619,10 +637,14 @@ public class KPIChartView implements IAsyncComponent<UIComponent>, IController, 
             // Records the due time of this call so the next scheduleRefresh can measure how late
             // it arrived. For example, now + 8 * 1000 ms.
             scheduleTime = current + interval * 1000;
-            // The polled call always uses getKpiData for the selected KPIs. The result comes back
+            // The polled call uses the same service call as getData for the selected KPIs. The result comes back
             // through serviceAction, which schedules the next round, so polling continues until
             // schedule is cleared.
-            ServiceExecutor.schedule(this, schedule).call(getService()).getKpiData(entityId, this.selectedKpiList);
+            if (entityType.equals("Port") || entityType.equals("Interface") || entityType.equals("Equipment")) {
+                ServiceExecutor.schedule(this, schedule).call(getService()).getKpiDataByInterface(entityId, this.selectedKpiList);
+            } else {
+                ServiceExecutor.schedule(this, schedule).call(getService()).getKpiData(entityId, this.selectedKpiList);
+            }
         }
     }
 
