@@ -750,9 +750,9 @@ public class DashboardComponentEditPanel implements ICustomComponent<UIComponent
 
 			if (isSummaryPnlRendered())
 			{
-				// This assumes the entity list is non-empty once the summary panel is shown. An
-				// empty list makes get(0) throw.
-				summarySelection.setOID(model.getEntityIDs().get(0));
+				// The summary shows the first entity when the list is non-empty.
+				if (CollectionUtils.isNotEmpty(model.getEntityIDs()))
+					summarySelection.setOID(model.getEntityIDs().get(0));
 
 				String oid = null;
 				if (componentType == ComponentType.AT_RISK_CHILDREN)
@@ -1380,9 +1380,9 @@ public class DashboardComponentEditPanel implements ICustomComponent<UIComponent
 	 */
 	private void updateCompositeSeries(String monitorOID, List<String> entityIDs)
 	{
-		// Component types without a targets tab skip the series rebuild entirely, so
-		// itemsAvailable keeps its previous contents.
-		if (isEntityTabDisabled())
+		// Component types without a targets tab, and system metrics (filled from a fixed enum),
+		// skip the series rebuild entirely, so itemsAvailable keeps its previous contents.
+		if (isEntityTabDisabled() || "SystemMetrics".equals(monitorOID))
 			return;
 
 		updateOverall(monitorOID);
