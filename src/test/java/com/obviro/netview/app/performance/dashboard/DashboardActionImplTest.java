@@ -8,7 +8,11 @@ import com.obviro.broadscope.pmi.dashboard.APMDashboardView;
 import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.ServiceFactory;
 import com.obviro.netview.service.StandInServer;
+import com.obviro.netview.ui.component.rc.apm.dashboard.DashboardCustomView;
 import com.obviro.nvsi.monitor.IDashboardService;
+
+import javax.faces.component.html.HtmlCommandLink;
+import javax.faces.event.ActionEvent;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,5 +48,21 @@ public class DashboardActionImplTest {
         assertTrue(action.isConvertEnabled());
         views.select(views.find(NAME, "Edge links"));
         assertFalse(action.isConvertEnabled());
+    }
+
+    /** New Custom View: Add Row in the 1-3-3 layout adds the wide slot, then each row of three. */
+    @Test
+    public void rowsAreAddedInTheOneThreeThreeLayout() throws Exception {
+        views.bind(new DashboardActionImpl()).customDashboardView(null);
+        DashboardCustomView view = views.shown(DashboardCustomView.class);
+        view.getComponent();
+        HtmlCommandLink thumb = new HtmlCommandLink();
+        thumb.setId("C133");
+        view.layoutSelected(new ActionEvent(thumb));
+        assertEquals(7, view.getComponents().size());
+        view.addRowAction(null);
+        view.addRowAction(null);
+        view.addRowAction(null);
+        assertEquals(14, view.getComponents().size());
     }
 }

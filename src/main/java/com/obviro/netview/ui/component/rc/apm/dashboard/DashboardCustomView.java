@@ -147,10 +147,10 @@ public class DashboardCustomView implements IAsyncComponent<UIComponent>, IPopup
       case C133:
         // The 1-3-3 layout repeats every seven slots as one wide slot and two rows of three. At a
         // remainder of 0 the wide slot comes next, so one is added; otherwise the slots up to the
-        // next row of three are added, e.g. 2 components gives 4 - 2 = 2.
-        colsToAdd = ((components.size() % 7 == 0) ? 1 : 4 - (components.size() % 7));
-        // Remainders of 0 and 1 give 4 or more here, which would overshoot a three-slot row, so
-        // those cases fall back to a single slot.
+        // next row of three are added, e.g. 2 components gives 3 - 1 = 2.
+        colsToAdd = ((components.size() % 7 == 0) ? 1 : 3 - ((components.size() % 7 - 1) % 3));
+        // A result above three would overshoot a three-slot row, so it falls back to a single
+        // slot.
         if (colsToAdd > 3) {
           colsToAdd = 1;
         }
