@@ -8,10 +8,16 @@ import com.obviro.broadscope.pmi.dashboard.APMDashboardView;
 import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.ServiceFactory;
 import com.obviro.netview.service.StandInServer;
+import com.obviro.netview.ui.builder.ComponentTest;
 import com.obviro.netview.ui.component.rc.apm.dashboard.DashboardCustomView;
+import com.obviro.netview.ui.component.rc.apm.dashboard.DashboardEntityView;
+import com.obviro.netview.ui.component.rc.apm.dashboard.DashboardViewEditPanel;
 import com.obviro.nvsi.monitor.IDashboardService;
+import com.obviro.transport.beans.BeanEntity;
+import com.google.common.collect.Lists;
 
 import javax.faces.component.html.HtmlCommandLink;
+import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 
 import org.junit.Before;
@@ -48,6 +54,34 @@ public class DashboardActionImplTest {
         assertTrue(action.isConvertEnabled());
         views.select(views.find(NAME, "Edge links"));
         assertFalse(action.isConvertEnabled());
+    }
+
+    /** Edit: a view's default entity removed from its entities and saved does not come back. */
+    @Test
+    public void aRemovedDefaultEntityStaysRemoved() throws Exception {
+        BeanEntity r1 = Screen.save("EquipmentManager", "RedCell.Config.EquipmentManager_Name", "R1",
+            "RedCell.Config.EquipmentManager_IPAddress", "192.0.2.1");
+        APMDashboardView view = new APMDashboardView("Edge routers");
+        view.setEntityIDs(Lists.newArrayList(r1.getEntityID()));
+        view.setDefaultEntity(r1.getEntityID());
+        ServiceFactory.get(IDashboardService.class).saveDashboardView(view);
+
+        DashboardActionImpl action = views.bind(new DashboardActionImpl(), views.find(NAME, "Edge routers"));
+        action.editDashboardView(null);
+        DashboardEntityView editor = views.shown(DashboardEntityView.class);
+        editor.getComponent();
+        DashboardViewEditPanel panel = editor.getEditPanel();
+        assertEquals(1, panel.getTableModel().size());
+        ComponentTest.TestContext request = (ComponentTest.TestContext) FacesContext.getCurrentInstance();
+        request.parameters.put("actionId", "DELETE");
+        request.parameters.put("rowIndex", "0");
+        panel.tableAction(null);
+        panel.saveDashboardView(null);
+
+        action.editDashboardView(null);
+        editor = views.shown(DashboardEntityView.class);
+        editor.getComponent();
+        assertEquals(0, editor.getEditPanel().getTableModel().size());
     }
 
     /** New Custom View: Add Row in the 1-3-3 layout adds the wide slot, then each row of three. */

@@ -251,7 +251,7 @@ public class DashboardViewEditPanel implements ICustomComponent<UIComponent>, IE
 				// The default entity is kept only when exactly that one entity remains. For ["e1"]
 				// with default "e1" it stays; for ["e1","e2"], or for ["e2"] with default "e1", it
 				// is cleared to "".
-				if (entityIDs.size()>1 || (entityIDs.size()==1 && !entityIDs.get(0).equals(dashboardView.getDefaultEntity())))
+				if (entityIDs.size()!=1 || !entityIDs.get(0).equals(dashboardView.getDefaultEntity()))
 					dashboardView.setDefaultEntity("");
 				DashboardUtils.setRange(dashboardView, datePanel.getDateRange());
 
@@ -362,10 +362,10 @@ public class DashboardViewEditPanel implements ICustomComponent<UIComponent>, IE
 
 			// get the metrics common to all of them.
 			List<APMMetricInfo> metricDefs;
-			// TOP_TALKERS views take child metrics of the first entity only, so at least one
-			// entity ID must be present here.
+			// TOP_TALKERS views take child metrics of the first entity only, and offer no standard
+			// metrics when there is none.
 			if(dv.getViewType() == IDashboardDefs.DashboardViewType.TOP_TALKERS)
-				metricDefs = getPerformanceService().getChildMetricDefinitions(entityIDs.get(0));	
+				metricDefs = entityIDs.isEmpty() ? Lists.<APMMetricInfo>newArrayList() : getPerformanceService().getChildMetricDefinitions(entityIDs.get(0));	
 			else
 				metricDefs = getPerformanceService().getEquipmentMetricDefinitions(entityIDs, true, true);	
 			List<APMDashboardViewComponent> dashboardComps = Lists.newArrayList();
@@ -649,9 +649,9 @@ public class DashboardViewEditPanel implements ICustomComponent<UIComponent>, IE
 		// get the metrics common to all of them.
 		
 		List<APMMetricInfo> metricDefs;
-		// As in setDashboardView, TOP_TALKERS needs at least one entity here.
+		// TOP_TALKERS uses the first entity, and offers no standard metrics when none is left.
 		if(dashboardView.getViewType() == IDashboardDefs.DashboardViewType.TOP_TALKERS)
-			metricDefs = getPerformanceService().getChildMetricDefinitions(entityIDs.get(0));
+			metricDefs = entityIDs.isEmpty() ? Lists.<APMMetricInfo>newArrayList() : getPerformanceService().getChildMetricDefinitions(entityIDs.get(0));
 		else
 			metricDefs = getPerformanceService().getEquipmentMetricDefinitions(entityIDs, true, true);
 			
@@ -674,13 +674,14 @@ public class DashboardViewEditPanel implements ICustomComponent<UIComponent>, IE
 			if (tempView instanceof APMRTDashboardView) {
 				Map<String, APMMetricInfo> info = ((APMRTDashboardView)tempView).getMetricInfo();
 
-				if ( LOG.isDebugEnabled() ) {
+				if ( info != null && LOG.isDebugEnabled() ) {
 					for ( APMMetricInfo inf : info.values())
 						LOG.debug("special metric info = " + inf.getAttributeID() + " attr name = " + inf.getDisplayName() );
 				}
 
-				// Unlike setDashboardView, the metric info map is not checked for null here.
-				metricInfo.putAll(info);
+				// As in setDashboardView, a null metric info map is skipped.
+				if (info != null)
+					metricInfo.putAll(info);
 			}
 
 		}
