@@ -6,6 +6,7 @@ import com.obviro.netview.controllers.NVManager;
 import com.obviro.netview.service.ServiceFactory;
 import com.obviro.netview.ui.builder.Component;
 import com.obviro.netview.ui.component.ICustomComponent;
+import com.obviro.netview.ui.component.core.Notify;
 import com.obviro.netview.ui.component.editor.IActionController;
 import com.obviro.netview.ui.component.rc.apm.chart.APMDashboardDateTimePanel;
 import com.obviro.netview.ui.component.rc.apm.chart.APMDateRange;
@@ -275,8 +276,8 @@ public class TemplateEditView implements ICustomComponent<UIComponent>, IControl
 	}
 
 	/**
-	 * isSaving drives the disabled state and status text of the buttons. It is reset only on
-	 * success; after an exception it stays true and the buttons stay disabled.
+	 * isSaving drives the disabled state and status text of the buttons. It is reset when the
+	 * save ends, on success or after an exception, which is also reported to the user.
 	 */
 	public void saveAction(ActionEvent event) {
 		try {
@@ -304,6 +305,8 @@ public class TemplateEditView implements ICustomComponent<UIComponent>, IControl
 			isSaving = false;
 		} catch (Throwable t) {
 			LOG.error("Exception saving dashboard template", t);
+			isSaving = false;
+			Notify.getInstance().error(t.getMessage());
 		}
 	}
 
