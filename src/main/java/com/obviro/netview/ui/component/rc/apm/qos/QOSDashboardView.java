@@ -105,7 +105,7 @@ public class QOSDashboardView implements IQOSNodeSelectionListener {
 	}
 
 	public UIComponent getView() {
-		final UIComponent view = getDashboardView();
+		final UIComponent view = root == null ? getDashboardView() : root;
 		if(view==null) {
 			return null;
 		}
@@ -598,6 +598,7 @@ public class QOSDashboardView implements IQOSNodeSelectionListener {
 			List<APMDashboardViewComponent> comps = dashboardView.getViewComponents();
 			List<String> targets = Lists.newArrayList();
 			String monitorOID = null;
+			if(policy.getObjects() != null) {
 			for(QOSObject obj: policy.getObjects()) {
 				if(obj.isMonitored()) {
 					monitorOID = obj.getMonitorOID();
@@ -611,6 +612,7 @@ public class QOSDashboardView implements IQOSNodeSelectionListener {
 						LOG.debug("object " +obj.getName()+" NOT MONITORED");
 					}
 				}
+			}
 			}
 			for (APMDashboardViewComponent comp : comps) {
 				comp.setSpecialTargets(true);
@@ -626,7 +628,7 @@ public class QOSDashboardView implements IQOSNodeSelectionListener {
 	}
 
 	/**
-	 * On error qosConfig becomes null. Otherwise the first model entry is used.
+	 * On error or an empty model qosConfig becomes null. Otherwise the first model entry is used.
 	 */
 	private void getQOSConfig(String equipmentID, int ifIndexValue) {
 		SimpleModelParams<QOSConfig> params =monitorService.getQOSConfigForInterface(equipmentID, ifIndexValue);
@@ -635,6 +637,10 @@ public class QOSDashboardView implements IQOSNodeSelectionListener {
 			return;
 		}
 			
+		if(params.getModel()==null || params.getModel().size() == 0) {
+			qosConfig = null;
+			return;
+		}
 		qosConfig = params.getModel().get(0);
 	}
 
