@@ -206,8 +206,10 @@ public class QOSTreeView extends AbstractTreeController<QOSTreeNode, QOSTreeUser
 		for(QOSServicePolicy policy : policies){
 			List<QOSObject> objects = policy.getObjects();
 			
-			// A policy with a null object list throws here, unlike addPolicy, which checks for
-			// null.
+			// A policy with a null object list is skipped, as in addPolicy.
+			if(objects == null){
+				continue;
+			}
 			for(QOSObject obj : objects){
 				if(!obj.isMonitored()){
 					continue;
