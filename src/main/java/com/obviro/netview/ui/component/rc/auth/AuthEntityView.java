@@ -774,6 +774,10 @@ public class AuthEntityView implements IAsyncView<AsyncWrapper<ModificationParam
         // The save has finished, so the buttons are enabled again whatever the outcome.
         isSaving = false;
         ModificationParams saveParams = wrapper.getUserObject();
+        if (saveParams == null) {
+            Notify.getInstance().error("Error occured while saving authentication.");
+            return;
+        }
         // On error, the message is shown if present, else the cause; field messages are then
         // attached to the form and the view stays open.
         if (saveParams.hasError()) {
