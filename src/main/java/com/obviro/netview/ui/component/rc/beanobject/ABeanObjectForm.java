@@ -920,7 +920,7 @@ public abstract class ABeanObjectForm
         if (sharedPopup == null)
         {
             sharedPopup =
-                    Component.simplePopup("selectorIdPP").rendered(false);
+                    Component.simplePopup("scriptPopupPP").rendered(false);
         }
         // The cached script input is rebound to the latest attribute instance, because the model
         // may have replaced it.
@@ -1093,6 +1093,7 @@ public abstract class ABeanObjectForm
         catch (Throwable t)
         {
             Notify.getInstance().error(t.getMessage());
+            model.setRequiredByPass(false);
             selectorVisible = false;
             t.printStackTrace();
         }
@@ -1127,7 +1128,7 @@ public abstract class ABeanObjectForm
             // and the change notification that might follow it.
             if (!a.hasValue() || !a.getValue().equals(e.getNewValue()))
             {
-                a.setValue((Serializable) e.getNewValue());
+                a.setValue((Serializable) value);
             }
             model.onAttrAffectsEditsChange(a);
         }
