@@ -978,7 +978,7 @@ public abstract class ABeanObjectTreeForm
          scriptMap = Maps.newHashMap();
       }
       if (sharedPopup == null) {
-         sharedPopup = Component.simplePopup("selectorIdPP")
+         sharedPopup = Component.simplePopup("scriptIdPP")
             .rendered(false);
       }
       if (scriptMap.containsKey(attr.getName())) {
@@ -1119,6 +1119,7 @@ public abstract class ABeanObjectTreeForm
          }
       } catch (Throwable t) {
          Notify.getInstance().error(t.getMessage());
+         this.model.setRequiredByPass(false);
          this.selectorVisible = false;
          t.printStackTrace();
       }
@@ -1152,7 +1153,7 @@ public abstract class ABeanObjectTreeForm
                this.model.onAttrAffectsEditsChange(attr);
             }
          } else if (!attr.hasValue() || !attr.getValue().equals(e.getNewValue())) {
-            attr.setValue((Serializable) e.getNewValue());
+            attr.setValue((Serializable) value);
             this.model.onAttrAffectsEditsChange(attr);
          } else if (attr.hasValue() && attr.getValue().equals(e.getNewValue())) {
             this.model.onAttrAffectsEditsChange(attr);
