@@ -260,14 +260,16 @@ public class BeanObjectContainedEditor implements IBOEditHandler
     {
         try
         {
-            // Whatever happens here, the popup is hidden and the table refetched afterwards. A
-            // failed update is only printed to the log, and the popup still closes.
+            // On success the popup is hidden and the table refetched afterwards. A failed update
+            // is reported to the user, and the popup stays open.
             this.model.updateContained( this.cinfo.name, this.editor.model );
             popupEditorContainer = null;
         }
         catch ( Throwable t )
         {
             t.printStackTrace();
+            Notify.getInstance().error( "Unable to save " + beanInfo.getName() + " item." );
+            return;
         }
         this.hideEditor();
         refreshTableDisplay();
@@ -393,16 +395,18 @@ public class BeanObjectContainedEditor implements IBOEditHandler
             {
                 // With an ordinal, UP and DOWN are always included, and the column is widened to
                 // 70 to fit them. The final branch, used when editing is not allowed, shows Delete
-                // even when isDeleteable is false.
+                // only when isDeleteable is true.
                 tc =
                         isDeleteable && isEditable ? cellButtons( EL.get(
                                         accessor, "onTableAction" ),
                                         CellButton.EDIT, CellButton.DELETE, CellButton.UP, CellButton.DOWN )
                                 : isEditable ? cellButtons( EL.get( accessor,
                                                 "onTableAction" ), CellButton.EDIT, CellButton.UP,
-                                                CellButton.DOWN ) : cellButtons( EL.get( accessor,
+                                                CellButton.DOWN ) : isDeleteable ? cellButtons( EL.get( accessor,
                                                         "onTableAction" ),
-                                                        CellButton.DELETE, CellButton.UP, CellButton.DOWN );
+                                                        CellButton.DELETE, CellButton.UP, CellButton.DOWN )
+                                : cellButtons( EL.get( accessor, "onTableAction" ),
+                                        CellButton.UP, CellButton.DOWN );
 
                 width = 70;
             }
@@ -414,8 +418,9 @@ public class BeanObjectContainedEditor implements IBOEditHandler
                                         CellButton.EDIT, CellButton.DELETE )
                                 : isEditable ? cellButtons( EL.get( accessor,
                                         "onTableAction" ), CellButton.EDIT )
-                                : cellButtons( EL.get( accessor, "onTableAction" ),
-                                        CellButton.DELETE );
+                                : isDeleteable ? cellButtons( EL.get( accessor, "onTableAction" ),
+                                        CellButton.DELETE )
+                                : cellButtons( EL.get( accessor, "onTableAction" ) );
                 width = 35;
             }
 
