@@ -293,11 +293,11 @@ public class BeanObjectEditor extends ABeanObjectEditor implements IBOEditContro
 	}
 	
 	public void onTabChange(TabChangeEvent e) {
-		// Tab 0 is taken to be the general tab, so tab N maps to containmentEditors[N-1]. When
-		// there is no general tab this offset does not hold.
-		int idx = e.getNewTabIndex();
-		if (idx > 0 && containmentEditors != null)
-			containmentEditors.get(idx-1).refresh();;
+		// When tab 0 is the general tab, tab N maps to containmentEditors[N-1]. Without a general
+		// tab, tab N maps to containmentEditors[N].
+		int idx = e.getNewTabIndex() - (CollectionUtils.isNotEmpty(model.getEditAttributeNames()) ? 1 : 0);
+		if (idx >= 0 && containmentEditors != null)
+			containmentEditors.get(idx).refresh();;
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -519,9 +519,11 @@ public class BeanObjectEditor extends ABeanObjectEditor implements IBOEditContro
 				
 			}
 			
-			// This looks the entity up in the summary map and casts the result. It relies on
-			// refreshSummary having added the entity, even though the failure above was ignored.
-			Notify.getInstance().success(MessageFactory.fetch("beanobject.save.success", ((BeanSummary) NVManager.getInstance().getSummary().get(threadModel.getEntityID())).getName()));
+			// This looks the entity up in the summary map and casts the result. The message is
+			// skipped when refreshSummary did not add the entity.
+			BeanSummary summary = (BeanSummary) NVManager.getInstance().getSummary().get(threadModel.getEntityID());
+			if (summary != null)
+				Notify.getInstance().success(MessageFactory.fetch("beanobject.save.success", summary.getName()));
 			if (handler != null)
 				handler.refresh();
 		}
