@@ -130,11 +130,12 @@ public class BeanObjectFormCreator extends ABeanObjectForm implements IBOEditCon
 	{
 		rootTabset.add(Component.tab().label("General").add(root));
 		int idx = 0;
+		containmentEditors = Lists.newArrayList();
 		IMessages cmsg = MessageFactory.load("localization.icon_overrides");
 		if(MapUtils.isNotEmpty(model.getContainmentInfo())){
 			
-			// Editors are appended to any existing list, so calling this twice without resetting
-			// it keeps the earlier editors.
+			// The editor list is rebuilt on each call, so editors from an earlier build are
+			// dropped.
 			if(containmentEditors == null)
 			{
 				containmentEditors = Lists.newArrayList();	
