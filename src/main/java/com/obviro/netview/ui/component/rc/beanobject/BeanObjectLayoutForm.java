@@ -382,10 +382,11 @@ public class BeanObjectLayoutForm extends ABeanObjectForm implements IBOEditCont
 			PanelBuilder root) {
 		rootTabset.add(Component.tab().label("General").add(root));
 		int idx = 0;
+		containmentEditors = Lists.newArrayList();
 		IMessages cmsg = MessageFactory.load("localization.icon_overrides");
 		if (MapUtils.isNotEmpty(model.getContainmentInfo())) {
-			// The list is created once and only appended to, so repeated calls add editors after
-			// the ones already there and the accessor indexes go out of step.
+			// The list is created anew on each call, so the accessor indexes match editor
+			// positions.
 			if (containmentEditors == null) {
 				containmentEditors = Lists.newArrayList();
 			}
