@@ -67,6 +67,7 @@ public class BeanObjectTreeAssociateEditor
     Map<String, ABeanObjectTreeForm> editors;
     Map<String, String> oidToEditorId;
     boolean refreshData = true;
+    private int nextEditorIndex = 0;
 
     BeanObjectTreeAssociateEditor(
             String id,
@@ -288,9 +289,8 @@ public class BeanObjectTreeAssociateEditor
             boolean addToController)
     {
         BeanObject contObject = service.editEntity(entityType, entityOid);
-        // The id suffix is the current editor count. Example: with editors e_0 and e_1, a delete
-        // leaves size 1, so the next id is e_1 again and replaces the survivor in the map.
-        String newEditorId = editorId + "_" + editors.size();
+        // The id suffix is a running counter, so an id is not reused after a delete.
+        String newEditorId = editorId + "_" + nextEditorIndex++;
         BeanTreeNode newItemNode = new BeanTreeNode(newEditorId, contObject, cInfo);
         // Nodes added later go through the controller; during the initial build they attach
         // straight to the node.
