@@ -459,9 +459,9 @@ public class ActionActionImpl extends BaseMenuActionImpl implements IACLIDefs, I
         if (isSelected()) {
             // Reads the deployed flag of the first selected entity only, via getSingleSelection;
             // for a multi-selection the answer is only valid because the branch below also
-            // requires all selected values of "RC-TaskDef_Deployed" to be equal. The reference
+            // requires all selected values of "RC-TaskDef_Deployed" to be equal. The value
             // comparison with Boolean.FALSE means a null or missing flag counts as not undeployed.
-            boolean firstUnDeployed = (Boolean.FALSE == getSingleSelection().getTypedValue("RC-TaskDef_Deployed"));
+            boolean firstUnDeployed = Boolean.FALSE.equals(getSingleSelection().getTypedValue("RC-TaskDef_Deployed"));
             if (isSingleSelected()) {
                 return firstUnDeployed;
             } else if (isSelectedValuesEqual("RC-TaskDef_Deployed")) {
@@ -482,7 +482,7 @@ public class ActionActionImpl extends BaseMenuActionImpl implements IACLIDefs, I
             // Mirrors isWebDeployAllowed: the first entity's flag stands for the whole selection
             // only when every selected "RC-TaskDef_Deployed" value is equal. A null or missing
             // flag makes undeploy unavailable.
-            boolean firstDeployed = (Boolean.TRUE == getSingleSelection().getTypedValue("RC-TaskDef_Deployed"));
+            boolean firstDeployed = Boolean.TRUE.equals(getSingleSelection().getTypedValue("RC-TaskDef_Deployed"));
             if (isSingleSelected()) {
                 return firstDeployed;
             } else if (isSelectedValuesEqual("RC-TaskDef_Deployed")) {
