@@ -638,9 +638,9 @@ public class ConfigFileActionImpl extends BaseMenuActionImpl {
 			List<BeanEntity> selection = getCurrentSelection();
 			if (CollectionUtils.isNotEmpty(selection)) {
 				for (BeanEntity selected : selection) {
-					// Reference comparison with Boolean.TRUE is true only for that exact instance,
-					// not for other Boolean objects holding true.
-					if (selected.getTypedValue("NR_Config_InUse") == Boolean.TRUE) {
+					// Value comparison with Boolean.TRUE, so any Boolean object holding true
+					// counts.
+					if (Boolean.TRUE.equals(selected.getTypedValue("NR_Config_InUse"))) {
 						return true;
 					}
 				}
