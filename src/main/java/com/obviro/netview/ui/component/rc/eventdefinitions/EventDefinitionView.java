@@ -283,8 +283,9 @@ public class EventDefinitionView implements IAsyncComponent<UIComponent>, IContr
 			}
 			catch (Exception e)
 			{
-				// An exception after saving was set to true leaves it true, which keeps the
-				// buttons disabled.
+				// An exception after saving was set to true clears it again, so the buttons are
+				// enabled for another try.
+				saving = false;
 				e.printStackTrace();
 			}
 		}
