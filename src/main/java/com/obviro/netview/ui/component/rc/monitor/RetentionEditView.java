@@ -205,8 +205,7 @@ public class RetentionEditView implements ICustomComponent<UIComponent>, IContro
     }
 
     /**
-     * The saving flag disables both buttons while the call runs, but an exception skips the reset
-     * and leaves it true.
+     * The saving flag disables both buttons while the call runs; an exception resets it as well.
      */
     public void saveAction(ActionEvent event) {
         try {
@@ -233,6 +232,7 @@ public class RetentionEditView implements ICustomComponent<UIComponent>, IContro
                 Notify.getInstance().error(saveParams.getResponse().getMessage());
             }
         } catch (Throwable t) {
+            isSaving = false;
             LOG.error("Exception saving monitor", t);
         }
     }
