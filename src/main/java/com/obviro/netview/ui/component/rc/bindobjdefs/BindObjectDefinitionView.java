@@ -370,8 +370,7 @@ IEntitySelectorListener {
         try
         {
             // While saving is true, isButtonsDisabled returns true and cancelBindObjDef does
-            // nothing. If saveBindObjectDefinition throws, the reset below is skipped and saving
-            // stays true.
+            // nothing. If saveBindObjectDefinition throws, the catch below resets it.
             saving = true;
             ModificationParams saveParams = service
                     .saveBindObjectDefinition(bindObjDefData);
@@ -392,6 +391,7 @@ IEntitySelectorListener {
         }
         catch (Exception e)
         {
+            saving = false;
             e.printStackTrace();
         }
     }
