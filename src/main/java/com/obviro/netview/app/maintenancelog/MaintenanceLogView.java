@@ -9,6 +9,7 @@ import com.obviro.netview.service.ServiceFactory;
 import com.obviro.netview.ui.builder.Component;
 import com.obviro.netview.ui.builder.redcell.IFrameBuilder;
 import com.obviro.netview.ui.component.IAsyncComponent;
+import com.obviro.netview.ui.component.core.Notify;
 import com.obviro.netview.ui.component.editor.IActionController;
 import com.obviro.netview.ui.component.popup.IPopupContext;
 import com.obviro.netview.ui.composite.table.builder.BeanTableBuilder;
@@ -18,6 +19,7 @@ import com.obviro.netview.ui.composite.table.listeners.SelectionEvent;
 import com.obviro.netview.ui.util.ComponentRegistry;
 import com.obviro.nva.auth.IAuthentication;
 import com.obviro.nvcore.app.ResourceType;
+import com.obviro.nvcore.config.manager.AlertType;
 import com.obviro.nvcore.config.manager.IDataSourceHandler;
 import com.obviro.nvcore.config.popup.IPopupPanel;
 import com.obviro.nvcore.el.IController;
@@ -266,6 +268,7 @@ public class MaintenanceLogView
 
         } catch (Exception e) {
             e.printStackTrace();
+            Notify.getInstance().show(AlertType.WARN, "", "The Maintenance log entry could not be saved.");
         }
     }
 
