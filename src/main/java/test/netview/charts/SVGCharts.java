@@ -18,9 +18,11 @@ import com.obviro.web.component.svgcharts.events.PrintChartEvent;
 import com.obviro.web.component.util.EL;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -254,12 +256,12 @@ public class SVGCharts implements ITestView {
 	
 	/**
 	 * Returns a value in [min, max) rounded to two decimals, for example 0.0 to 1000.0 giving
-	 * something like 537.42. It parses the formatted text back, so a locale that writes a comma as
-	 * the decimal separator would make Double.valueOf fail.
+	 * something like 537.42. It parses the formatted text back with Double.valueOf, so the format
+	 * uses a period as the decimal separator whatever the default locale.
 	 */
 	private double randomDouble(double min, double max) {
 		Random ran = new Random();
-		DecimalFormat format = new DecimalFormat("#.##");
+		DecimalFormat format = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		return Double.valueOf(format.format(min + (max - min)*ran.nextDouble()));
 	}
 
