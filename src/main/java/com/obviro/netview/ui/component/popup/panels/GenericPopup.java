@@ -8,6 +8,8 @@ import com.obviro.netview.ui.component.popup.IPopupContext;
 import com.obviro.netview.ui.component.popup.IPopupStyle;
 import com.obviro.web.component.builders.core.PanelBuilder;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 import javax.faces.component.UIComponent;
 
 /**
@@ -16,6 +18,7 @@ import javax.faces.component.UIComponent;
 public class GenericPopup extends AbstractPopupPanel {
 
     private static final long serialVersionUID = -5179093080463181894L;
+    private static final AtomicLong ID_COUNTER = new AtomicLong();
 
     String icon;
     UIComponent component;
@@ -67,7 +70,7 @@ public class GenericPopup extends AbstractPopupPanel {
     @Override
     public String getId() {
         if (id == null) {
-            id = "gpp" + System.currentTimeMillis();
+            id = "gpp" + System.currentTimeMillis() + "_" + ID_COUNTER.incrementAndGet();
         }
         return id;
     }
