@@ -128,22 +128,24 @@ public abstract class AbstractConference implements ICustomComponent<UIComponent
 	 */
 	public void removeRoom() {
 		if (confManager.getConferences() != null) {
-			Iterator<ConferenceRoom> it = confManager.getConferences()
-					.iterator();
 			boolean isDeleteFail = false;
-			while (it.hasNext()) {
-				ConferenceRoom r = it.next();
-				// only rooms owned by this user are removed
-				if (r.getOwner() != null
-						&& (r.getOwner().getUserId() == user.getUserId())) {
-					// remove only when there are no active participants
-					if (r.getParticipants() == null
-							|| r.getParticipants().size() <= 0) {
-						// Removal goes through the iterator so the list can be changed while it is
-						// walked.
-						it.remove();
-					} else {
-						isDeleteFail = true;
+			synchronized (confManager) {
+				Iterator<ConferenceRoom> it = confManager.getConferences()
+						.iterator();
+				while (it.hasNext()) {
+					ConferenceRoom r = it.next();
+					// only rooms owned by this user are removed
+					if (r.getOwner() != null
+							&& (r.getOwner().getUserId() == user.getUserId())) {
+						// remove only when there are no active participants
+						if (r.getParticipants() == null
+								|| r.getParticipants().size() <= 0) {
+							// Removal goes through the iterator so the list can be changed while
+							// it is walked.
+							it.remove();
+						} else {
+							isDeleteFail = true;
+						}
 					}
 				}
 			}
