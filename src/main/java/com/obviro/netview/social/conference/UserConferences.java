@@ -99,22 +99,24 @@ public class UserConferences implements
 	 */
 	public void removeRooms(ActionEvent event) {
 		if (cm.getConferences() != null) {
-			Iterator<ConferenceRoom> it = cm.getConferences().iterator();
 			boolean isDeleteFail = false;
-			while (it.hasNext()) {
-				ConferenceRoom r = it.next();
-				// Only rooms with a non-null owner whose user id matches the current user are
-				// considered.
-				if (r.getOwner() != null && r.getOwner().getUserId() == user.getUserId()) {
-					/*
-					 * rooms that still have participants are kept
-					 */
-					if (r.getParticipants() != null && r.getParticipants().size() > 0) {
-						// An owned room with participants is left in place; one error is shown
-						// after the loop rather than one per room.
-						isDeleteFail = true;
-					} else {
-						it.remove();
+			synchronized (cm) {
+				Iterator<ConferenceRoom> it = cm.getConferences().iterator();
+				while (it.hasNext()) {
+					ConferenceRoom r = it.next();
+					// Only rooms with a non-null owner whose user id matches the current user are
+					// considered.
+					if (r.getOwner() != null && r.getOwner().getUserId() == user.getUserId()) {
+						/*
+						 * rooms that still have participants are kept
+						 */
+						if (r.getParticipants() != null && r.getParticipants().size() > 0) {
+							// An owned room with participants is left in place; one error is shown
+							// after the loop rather than one per room.
+							isDeleteFail = true;
+						} else {
+							it.remove();
+						}
 					}
 				}
 			}
