@@ -187,7 +187,7 @@ public class KPIChartView implements IAsyncComponent<UIComponent>, IController, 
             for (String attribute : selectedKpiList) {
                 // Loop through attrDefs
                 KPIDefinition attrDef = kpiDefs.get(attribute);
-                if (attrDef.getUnits().equals("%")) {
+                if ("%".equals(attrDef.getUnits())) {
                     hasPct = true;
                 }
             }
@@ -252,14 +252,14 @@ public class KPIChartView implements IAsyncComponent<UIComponent>, IController, 
                                     .getModelKey(newCompKey, newCompKey))
                                     .color(colors.get(colorIndex++ % colors.size()))
                                     .lineWidth(2)
-                                    .secondary(hasPct && !attrDef.getUnits().equals("%"));
+                                    .secondary(hasPct && !"%".equals(attrDef.getUnits()));
                         }
                     }
                 } else {
                     chart.addSeriesWithOptions(String.format("%s - (%s)", attrDef.getDisplayName(), attrDef.getUnits()), series.getModelKey(attribute, attribute))
                             .color(colors.get(colorIndex++ % colors.size()))
                             .lineWidth(2)
-                            .secondary(hasPct && !attrDef.getUnits().equals("%"));
+                            .secondary(hasPct && !"%".equals(attrDef.getUnits()));
                 }
             }
             this.refreshChartModel();
