@@ -1285,12 +1285,7 @@ public class TrafficDetailPortlet extends TrafficSummaryPortlet implements ITraf
         }
       }
       // The chart takes the gap-filled, time-ordered model whether or not there is an accessor.
-      if (accessor != null) {
-        lineChart.value(processNoDataPoints(series.getModel(), timeRange));
-      }
-      else {
-        lineChart.value(processNoDataPoints(series.getModel(), timeRange));
-      }
+      lineChart.value(processNoDataPoints(series.getModel(), timeRange));
     }
     else {
       lineChart.addSeries("No Available Data","").value(null);

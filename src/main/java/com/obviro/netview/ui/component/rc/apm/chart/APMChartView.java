@@ -555,16 +555,7 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
       if (this.showSummaryTable) {
         if (this.summaryOnRight) {
           root = (HtmlPanelGroup) ((PanelBuilder) Component.panel().style().sizePercent(100, 100).end())
-              .add(Component.grid().styleClass("qosDashGrd")
-                  .cols(2)
-                  .colStyle()
-                  .widthPercent(55)
-                  .on(0)
-                  .colStyle()
-                  .widthPercent(45)
-                  .on(1)
-                  .add(chart)
-                  .add(getTablePanel()))
+              .add(getSummaryRightGrid())
               .build();
         } else {
           root = (HtmlPanelGroup) ((PanelBuilder) Component.panel().style().sizePercent(100, 100).end())
@@ -589,16 +580,7 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
     } else {
       root.getChildren().clear();
       if (this.showSummaryTable && this.summaryOnRight) {
-        root.getChildren().add(((GridBuilder) Component.grid().styleClass("qosDashGrd")
-            .cols(2)
-            .colStyle()
-            .widthPercent(55)
-            .on(0)
-            .colStyle()
-            .widthPercent(45)
-            .on(1)
-            .add(chart)
-            .add(getTablePanel())).build());
+        root.getChildren().add(getSummaryRightGrid().build());
       } else {
         if (!this.showSummaryTable && isAddIfLegend && (legendPanel != null)) {
           root.getChildren().add(legendPanel.build());
@@ -615,6 +597,20 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
     return root;
   }
   
+  /** The chart with the summary table on its right. */
+  private GridBuilder getSummaryRightGrid() {
+    return (GridBuilder) Component.grid().styleClass("qosDashGrd")
+        .cols(2)
+        .colStyle()
+        .widthPercent(55)
+        .on(0)
+        .colStyle()
+        .widthPercent(45)
+        .on(1)
+        .add(chart)
+        .add(getTablePanel());
+  }
+
   /**
    * Lays out one swatch-and-label pair per series that has a tooltip, which only Interface and
    * Port entities get; it returns null when there is none. The cast assumes the chart is an SVG
