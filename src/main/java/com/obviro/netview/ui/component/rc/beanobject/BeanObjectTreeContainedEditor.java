@@ -350,7 +350,7 @@ public class BeanObjectTreeContainedEditor implements
     }
 
     public void onCancel(ActionEvent e) {
-        cancel(null);
+        cancel(selectedEditor.getPanelId());
         selectedEditor = null;
         updateTreeNodeLabel();
     }
