@@ -523,7 +523,11 @@ public class BeanObjectTreeEditor extends ABeanObjectTreeEditor
         int idx = e.getNewTabIndex();
         //the tabindex in the pager changes, not the index of containment list. Decrement by 1 to get actual index
         if (idx > 0 && containmentEditors != null)
-            containmentEditors.get(idx-1).refresh();
+        {
+            IBOTreeEditHandler<BeanTreeNode> editor = containmentEditors.get(idx-1);
+            if (editor != null)
+                editor.refresh();
+        }
     }
 
     ///////////////////////////////////////////////////////////////////////////
