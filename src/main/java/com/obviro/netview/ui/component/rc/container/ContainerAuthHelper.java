@@ -291,9 +291,11 @@ class ContainerAuthHelper {
 		if (LOG.isDebugEnabled()) {
 			LOG.debug("entering clearAuthCaches()");
 		}
-		// This locks on the helper itself, not on the two maps that the readers lock on.
-		synchronized (this) {
+		// Each map is cleared under the same lock that its readers hold.
+		synchronized (ownerAuthsCache) {
 			ownerAuthsCache.clear();
+		}
+		synchronized (containerPermsCache) {
 			containerPermsCache.clear();
 		}
 	}
