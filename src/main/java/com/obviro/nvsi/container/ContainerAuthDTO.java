@@ -80,6 +80,11 @@ public class ContainerAuthDTO implements Serializable
         return can(PermittedAction.WRITE);
     }
 
+    public boolean canExecute()
+    {
+        return can(PermittedAction.EXECUTE);
+    }
+
     public boolean canAdd()
     {
         return can(PermittedAction.ADD);

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.obviro.netview.app.Screen;
 import com.obviro.netview.service.StandInServer;
+import com.obviro.netview.ui.component.editor.IActionController;
+import com.obviro.netview.ui.component.rc.container.AuthListEntry;
+import com.obviro.netview.ui.component.rc.container.AuthPermEntry;
+import com.obviro.netview.ui.component.rc.container.ContainerAuthPanel;
 import com.obviro.netview.ui.component.rc.container.ContainerEditTreeView;
 import com.obviro.netview.ui.component.rc.container.ContainerEditView;
 import com.obviro.netview.ui.component.rc.container.ContainerMembershipPanel;
 import com.obviro.netview.ui.component.rc.core.event.EntitySelectionEvent;
 import com.obviro.netview.ui.util.ComponentRegistry;
+import com.obviro.nvsi.container.ContainerAuthDTO;
 import com.obviro.nvsi.container.IContainerClientService;
+import com.obviro.nvsi.transport.FunctionalPerm.Permission;
 import com.obviro.transport.beans.BeanEntity;
 
 import java.util.Collections;
@@ -85,5 +91,30 @@ public class ContainerActionImplTest {
         editor.saveContainer(null);
         assertEquals(device.getEntityID(), server.service(IContainerClientService.class)
             .getStaticMembers(members.getContainerData().getId()).getModel().get(0).getOid());
+    }
+
+    /**
+     * A user given read and execute on a new container keeps them when the rights' list is built
+     * again and when the user's row is applied unchanged: the saved container holds both.
+     */
+    @Test
+    public void aNewContainersUserKeepsReadAndExecute() throws Exception {
+        containers.bind(new ContainerActionImpl()).newContainer(null);
+        ContainerEditTreeView editor = containers.shown(ContainerEditTreeView.class);
+        editor.getComponent();
+        name("Cabinets");
+        ContainerAuthPanel rights = (ContainerAuthPanel) ComponentRegistry.get("containerEditAuthView");
+        String user = ((ContainerEditView) ComponentRegistry.get("containerEditView")).getRedcellUserOids().keySet().iterator().next();
+        rights.addOwnerAuthListEntry(null, user);
+        AuthListEntry row = rights.getAuthList().get(0);
+        for (AuthPermEntry perm : row.getPerms())
+            perm.setEnabled(perm.getPerm() == Permission.READ || perm.getPerm() == Permission.EXECUTE);
+        rights.invokeAction(IActionController.ACTION.UPDATE, row);
+        rights.updatePanel();
+        rights.invokeAction(IActionController.ACTION.UPDATE, rights.getAuthList().get(0));
+        editor.saveContainer(null);
+        ContainerAuthDTO saved = server.service(IContainerClientService.class)
+            .getContainerAuths(rights.getContainerData().getId()).getModel().values().iterator().next();
+        assertTrue(saved.canRead() && saved.canExecute());
     }
 }

@@ -119,7 +119,7 @@ public class ContainerAuthPanel implements ICustomComponent<UIComponent>, IContr
 			IPortletUser currentUser = Factory.getInstance(IPortletUser.class);
     		portalRoles = (currentUser != null && currentUser.isAdmin()) 
     				  	? Factory.getInstance(PortalService.class).getSystemRoles()
-    				  	: currentUser.getRoles();
+    				  	: (currentUser != null ? currentUser.getRoles() : Lists.<Role>newArrayList());
 			
 			// A new empty map is placed on the container before the model is built.
 			// buildAuthListModel keeps it only while the container has no id.
@@ -260,18 +260,22 @@ public class ContainerAuthPanel implements ICustomComponent<UIComponent>, IContr
 			else {
 				authList = Lists.newArrayList();
 			}
-			// Clears the map currently held before it is replaced. Because initialize put this
-			// same map on the container, the container's own auth map is emptied as well.
-			containerAuths.clear();
 			// A container without an id has not been saved yet, so its auths exist only on the DTO
 			// and are reused as they are. A saved container reloads its auths from the service,
 			// which drops any unsaved edits.
+			Map<String, ContainerAuthDTO> loadedAuths;
 			if (containerData.getId() == null && (containerData.getAuths() != null)) {
-				containerAuths = containerData.getAuths();			
+				loadedAuths = containerData.getAuths();			
 			}
 			else {
-				containerAuths = getService().getContainerAuths(containerData.getId()).getModel();
+				loadedAuths = getService().getContainerAuths(containerData.getId()).getModel();
 			}
+			// The map currently held is cleared only once the new map has been loaded and only
+			// when it is not the map being reused.
+			if (loadedAuths != containerAuths) {
+				containerAuths.clear();
+			}
+			containerAuths = loadedAuths;
 			// Writes the map back so the container and this panel keep sharing one map. Later puts
 			// and removes through containerAuths then show up on the container too.
 			containerData.setAuths(containerAuths);
@@ -888,7 +892,7 @@ public class ContainerAuthPanel implements ICustomComponent<UIComponent>, IContr
 	}
 	
 	/**
-	 * The list is built in a fixed order: read, write, add, delete. Each flag is taken from the
+	 * The list is built in a fixed order: read, write, execute, add, delete. Each flag is taken from the
 	 * auth's current rights.
 	 */
 	private List<AuthPermEntry> buildAuthPermList(ContainerAuthDTO auth)
@@ -896,6 +900,7 @@ public class ContainerAuthPanel implements ICustomComponent<UIComponent>, IContr
 		List<AuthPermEntry> perms = Lists.newArrayList();
 		perms.add(new AuthPermEntry(Permission.READ, msg.get(VIEW_MSG_PERM, "read"), auth.canRead()));
 		perms.add(new AuthPermEntry(Permission.WRITE, msg.get(VIEW_MSG_PERM, "write"), auth.canWrite()));
+		perms.add(new AuthPermEntry(Permission.EXECUTE, msg.get(VIEW_MSG_PERM, "execute"), auth.canExecute()));
 		perms.add(new AuthPermEntry(Permission.ADD, msg.get(VIEW_MSG_PERM, "add"), auth.canAdd()));
 		perms.add(new AuthPermEntry(Permission.DELETE, msg.get(VIEW_MSG_PERM, "delete"), auth.canDelete()));
 		return perms;
