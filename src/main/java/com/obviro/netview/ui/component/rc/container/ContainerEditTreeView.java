@@ -454,7 +454,9 @@ public class ContainerEditTreeView implements IAsyncComponent<UIComponent>, ICon
 				Notify.getInstance().error(saveParams.getResponse().getMessage());
 			}
 		} catch (Exception e) {
+			isSaved = false;
 			e.printStackTrace();
+			Notify.getInstance().error(e.toString());
 		}
 	}
 
