@@ -388,8 +388,8 @@ IEditorTreeListener{
 
       ModificationParams saveParams = getService().saveContainer( containerData);
 
-      // isSaved follows the last save attempt; an exception leaves the previous value in place and
-      // shows no notification.
+      // isSaved follows the last save attempt; an exception clears it and shows an error
+      // notification.
       isSaved = saveParams.isSuccess();
       if ( saveParams.isSuccess() )
       {
@@ -409,6 +409,8 @@ IEditorTreeListener{
     catch( Exception e )
     {
       e.printStackTrace();
+      isSaved = false;
+      Notify.getInstance().error( String.valueOf( e.getMessage() ) );
     }
   }
 
