@@ -258,7 +258,8 @@ public class ContainerEditorTree extends AbstractTreeController<ContainerNode, C
 		// after the loaded siblings instead of being wiped by the load.
 		addingContainer = true;
 		ContainerNode parent = this.getSelectedNode();
-		if (!((ContainerEditUserObject)parent.getUserObject()).isExpanded()) {
+		if (!((ContainerEditUserObject)parent.getUserObject()).isExpanded()
+				&& parent.getChildCount() <= 0 && !parent.isMember()) {
 			this.expandNode(parent);			
 		}
 		else {
@@ -364,9 +365,9 @@ public class ContainerEditorTree extends AbstractTreeController<ContainerNode, C
 		ContainerNode newNode = ContainerNode.create(Integer.valueOf(0), containerData.getName(),
                 containerData.getAccessType());
         if (parent != null) {
-            // A child node takes its parent's id; a top node keeps the placeholder value 0 passed
-            // to create.
-            newNode.setId(parent.getId());
+            // A child node takes its container's own id; a top node keeps the placeholder value 0
+            // passed to create.
+            newNode.setId(containerData.getId());
         }
         
         ContainerEditUserObject userObject = new ContainerEditUserObject();
