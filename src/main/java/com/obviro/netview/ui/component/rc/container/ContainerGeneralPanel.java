@@ -230,11 +230,11 @@ public class ContainerGeneralPanel implements ICustomComponent<UIComponent>, ICo
 
 						.end();
 
-				// Shares the id of the editable form; the two are exclusive through opposite
+				// Has its own id beside the editable form; the two are exclusive through opposite
 				// "modifyAllowed" render flags.
 				FormLayoutBuilder detailsPanelReadOnly = Component
 						.formLayout()//
-						.id("containerGeneralDetailsPanel")//
+						.id("containerGeneralDetailsPanelReadOnly")//
 						.localization(msg, VIEW_MSG_CAT)//
 						.title(msg.get(VIEW_MSG_CAT, "title1"))//
 						.highlight()//
@@ -545,11 +545,11 @@ public class ContainerGeneralPanel implements ICustomComponent<UIComponent>, ICo
 		Map<String, String> portalToRedcellUser = editorController.getPortalToRedcellUsersMap();
 		String redcellUser = portalToRedcellUser.get(newOwnerName);
 		if (redcellUser == null) {
-			redcellUser = newOwnerName;
+			redcellUser = StringUtils.removeEnd(newOwnerName, NON_PORTAL_ID);
 		}
 		String newOwnerOid = editorController.getRedcellUserOids().get(redcellUser);
 		// Throws when the user has no oid in getRedcellUserOids.
-		if (!newOwnerOid.equals(ownerOid)) {
+		if (!newOwnerOid.equals(containerData.getOwnerOID())) {
 			containerData.setOwnerOID(newOwnerOid);
 		}
 	}
@@ -612,11 +612,11 @@ public class ContainerGeneralPanel implements ICustomComponent<UIComponent>, ICo
 	}
 
 	/**
-	 * Refreshes origContainerName from the model on every call, so it tracks the last name written
-	 * by setContainerName.
+	 * Takes origContainerName from the model only while it is unset, so it keeps the stored name
+	 * of a saved container.
 	 */
 	private boolean isNameModified(String containerName) {
-		if (containerData.getId() != null) {
+		if (containerData.getId() != null && origContainerName == null) {
 			origContainerName = containerData.getName();
 		}
 		if (containerData.getId() != null && origContainerName != null && !origContainerName.equals(containerName)) {
@@ -683,10 +683,12 @@ public class ContainerGeneralPanel implements ICustomComponent<UIComponent>, ICo
 	}
 
 	/**
-	 * Acts only when editing begins with a domain that differs from the model's, so owner items
-	 * and the controller follow the model.
+	 * Takes the name a saved container has now as the one isNameModified compares with. Acts on
+	 * the domain only when editing begins with a domain that differs from the model's, so owner
+	 * items and the controller follow the model.
 	 */
 	void editingModeChanged() {
+		origContainerName = containerData.getId() != null ? containerData.getName() : null;
 		if (editorController.isEditingMode() && domainId != editorController.getModel().getDomainId()) {
 			domainId = editorController.getModel().getDomainId();
 			toggleOwnerItems();
