@@ -197,7 +197,7 @@ public class UserGroupAddPanel implements ICustomComponent<UIComponent>, IContro
            }
        }
        if (newMask != 0) {
-         entryToAdd = new AuthListEntry("");
+         entryToAdd = new AuthListEntry(selectedUserGroup);
          actionController.invokeAction(action, entryToAdd);
        }
     }
