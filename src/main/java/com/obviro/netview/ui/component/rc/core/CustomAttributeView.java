@@ -80,6 +80,7 @@ public class CustomAttributeView implements IAsyncComponent<UIComponent>, IPopup
     /*   Form fields */
     Map<String, InputGroup>           inputs;
     CustomAttribute                   currentSelection;
+    CustomAttribute                   currentOrig;
 
     /**
      * Falls back to the entity type of the first selected bean when the handler has no parent type
@@ -227,9 +228,9 @@ public class CustomAttributeView implements IAsyncComponent<UIComponent>, IPopup
         if (isAdding) {
             model.add(currentSelection);
         } else {
-            // currentIdx comes from the last table action. For this to hit the right row, the
-            // model must not be reordered or shrunk between Edit and Apply.
-            CustomAttribute edited = model.get(currentIdx);
+            // currentOrig is the row that was opened for editing, so later reordering or removal
+            // of other rows does not change which row receives the values.
+            CustomAttribute edited = currentOrig;
             edited.setTooltip(currentSelection.getTooltip());
             edited.setEnabled(currentSelection.isEnabled());
             edited.setLabel(currentSelection.getLabel());
@@ -374,6 +375,8 @@ public class CustomAttributeView implements IAsyncComponent<UIComponent>, IPopup
                 clearInputs();
                 sp.header(EL.get(CID, "onCancelCurrent"), null, msg.get(MSG_CAT_TITLE, "edit"));
                 CustomAttribute orig = model.get(currentIdx);
+                isAdding = false;
+                currentOrig = orig;
                 // Edits work on a copy, so Cancel leaves the row untouched. Only Apply writes the
                 // copied fields back.
                 currentSelection = new CustomAttribute(orig.getInvAttrName(), orig.getAttrName(), orig.isEnabled(),
@@ -408,10 +411,15 @@ public class CustomAttributeView implements IAsyncComponent<UIComponent>, IPopup
 
     @Override
     public void rowSelectionChange(SelectionEvent e) {
+        isAdding = false;
         if (e.getSelectedRow() > -1) {
-            // Points at the live row, not a copy, so edits through the form change the model
-            // directly.
-            currentSelection = model.get(e.getSelectedRow());
+            // Edits work on a copy of the selected row; only Apply writes the fields back.
+            clearInputs();
+            currentIdx = e.getSelectedRow();
+            CustomAttribute orig = model.get(currentIdx);
+            currentOrig = orig;
+            currentSelection = new CustomAttribute(orig.getInvAttrName(), orig.getAttrName(), orig.isEnabled(),
+                    orig.getType(), orig.getLabel(), orig.getTooltip());
         } else {
             currentSelection = null;
         }
