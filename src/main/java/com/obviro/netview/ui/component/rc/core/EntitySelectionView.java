@@ -249,9 +249,9 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 	    
 	    if(this.contextPanel!=null){
 		this.contextPanel.getChildren().clear();
+		addContextCollapse();
+		rebuildContextTable();
 	    }
-	    addContextCollapse();
-	    rebuildContextTable();
         
 	}
     }
@@ -444,6 +444,7 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 	    
 	    if(subContextType!=null){    
 		addContextCollapse();
+		rebuildContextTable();
 	    }
 	}
 	else{
