@@ -127,8 +127,8 @@ public class EntitySummaryView implements ICustomComponent<UIComponent>, IDataSo
             }
             IAuthentication auth = provider.getAuthentication(this.domainId);
             // A context is created only when none was supplied or kept from an earlier call. After
-            // that, later calls reuse it.
-            if (this.context == null) {
+            // that, later calls update it with the current entity.
+            if (entities != null) {
                 if (entities != null && entities.size() > 0) {
                     IContextService ctxService = ServiceFactory.get(IContextService.class, auth);
                     BeanEntity current = entities.get(0);
@@ -242,6 +242,7 @@ public class EntitySummaryView implements ICustomComponent<UIComponent>, IDataSo
                 // An empty list forces a grid rebuild on refresh, so the previous entity's snapins
                 // are cleared from the display.
                 entityTypeChanged = true;
+                this.entityType = null;
                 this.columnCount = columns;
                 comps = Lists.newArrayList();
             }
@@ -299,7 +300,7 @@ public class EntitySummaryView implements ICustomComponent<UIComponent>, IDataSo
         int colIndex = -1;
         for (ISnapinWidget snap : this.comps) {
             int newRowSpan = 1;
-            if (++colIndex >= columnCount) {
+            if (++colIndex >= grids.length) {
                 colIndex = 0;
             }
             if (snap.isTypeSupported(SnapinType.EXTENDED)) {
@@ -316,7 +317,7 @@ public class EntitySummaryView implements ICustomComponent<UIComponent>, IDataSo
                 int newColIndex = colIndex;
                 while (colRowsUsed[newColIndex] > 1) {
                     colRowsUsed[newColIndex]--;
-                    if (++newColIndex >= columnCount) {
+                    if (++newColIndex >= grids.length) {
                         newColIndex = 0;
                     }
                 }
