@@ -271,7 +271,7 @@ public class EntityTypeSelectionView implements IEntitySelectorControl,ICustomCo
         
         // Preselects the choices for a category already set, so the type list renders immediately.
         if (this.selectedCategory != null && this.selectedCategory != null){
-        	this.entityChoices = entityTypesByCategory.get(this.selectedCategory);
+        	this.entityChoices = Lists.newArrayList(entityTypesByCategory.get(this.selectedCategory));
         }
         return Component.panelSection()
                 .heading(msg.get(VIEW_MSG_CAT+"section.inventory.entity"))
@@ -389,8 +389,8 @@ public class EntityTypeSelectionView implements IEntitySelectorControl,ICustomCo
 		}
 
 		if (listener != null) {
-			// entityInfo is dereferenced here without a null check, unlike in cancelAction.
-			EntitySelectionEvent selectionEvent = new EntitySelectionEvent(entityInfo.getEntityType(),selection, EntitySelectionEvent.Type.SELECT_SINGLE);
+			// As in cancelAction, the type passed in the event is null when no entityInfo is set.
+			EntitySelectionEvent selectionEvent = new EntitySelectionEvent(entityInfo == null ? null : entityInfo.getEntityType(),selection, EntitySelectionEvent.Type.SELECT_SINGLE);
 			listener.selectionApplied(selectionEvent);
 		}
 
