@@ -344,9 +344,10 @@ public class EquipmentModelSelector implements ICustomComponent<UIComponent>, IC
 			final String commonType)
 	{
 		validSelection = false;
-		// The list is always replaced, so a null vendor or type clears the model options while
-		// currentModels keeps its last value.
+		// The list is always replaced, so a null vendor or type clears the model options and
+		// currentModels.
 		modelChoices = Lists.newArrayList();
+		currentModels = null;
 
 		if (vendor != null && commonType != null)
 		{

@@ -10,6 +10,7 @@ import com.obviro.netview.ui.component.rc.core.domain.IEquipmentModelSelectionLi
 import com.obviro.nva.AdapterFactory;
 import com.obviro.nvsi.inventory.model.ClassIdentifierDTO;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -72,5 +73,33 @@ public class EquipmentModelSelectorTest {
         assertTrue(selector.isValidSelection());
         selector.applySelection(null);
         assertSame(router, applied[0]);
+    }
+
+    /**
+     * Models chosen of one vendor do not stay valid once a vendor with several types is picked:
+     * its model list is empty until a type is chosen.
+     */
+    @SuppressWarnings("rawtypes")
+    @Test
+    public void modelsOfThePreviousVendorAreNotValidForTheNext() {
+        Map<String, ClassIdentifierDTO> models = new TreeMap<String, ClassIdentifierDTO>();
+        models.put("R1", new ClassIdentifierDTO("ClassIdentifier::Acme/Router/R1", "Acme", "Router", "R1"));
+        Map<String, Map> acme = new TreeMap<String, Map>();
+        acme.put("Router", models);
+        Map<String, Map> zeta = new TreeMap<String, Map>();
+        zeta.put("Router", new TreeMap<String, ClassIdentifierDTO>());
+        zeta.put("Switch", new TreeMap<String, ClassIdentifierDTO>());
+        EquipmentModelSelector selector = new EquipmentModelSelector();
+        selector.vendorModelMap = new TreeMap<String, Map<String, Map>>();
+        selector.vendorModelMap.put("Acme", acme);
+        selector.vendorModelMap.put("Zeta", zeta);
+        HtmlSelectOneListbox list = new HtmlSelectOneListbox();
+
+        selector.vendorChanged(new ValueChangeEvent(list, null, "Acme"));
+        selector.setSelectedModels(Collections.singletonList("R1"));
+        assertTrue(selector.isValidSelection());
+        selector.vendorChanged(new ValueChangeEvent(list, "Acme", "Zeta"));
+        selector.setSelectedModels(Collections.singletonList("R1"));
+        assertFalse(selector.isValidSelection());
     }
 }
