@@ -207,12 +207,12 @@ public class LayoutUtils
 			}
 		}
 		
-		// Advancing past the last cell of the row moves to column 0 of the next row, e.g. C3 at
-		// (0,2) goes to (1,0).
+		// Advancing past the last cell of the row moves to column 0 of the next row (column 1 for
+		// CR13 and CR12, whose column 0 is spanned), e.g. C3 at (0,2) goes to (1,0).
 		if(nextCol == cols) // reset, up to next row
 		{
 			nextRow++;
-			nextCol = 0;
+			nextCol = (style == LayoutStyle.CR13 || style == LayoutStyle.CR12) ? 1 : 0;
 		}
 		// The array is filled but not returned; the tuple carries the result.
 		ret[0] = nextRow; ret[1] = nextCol;
