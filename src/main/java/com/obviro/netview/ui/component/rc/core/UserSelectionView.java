@@ -70,7 +70,7 @@ public class UserSelectionView implements
 		// load the users of the current instance, sorted by screen name
 		model = AdapterFactory.getAuthProvider().getUsersForDomain(NVContext.getCurrent().getInstanceId());
 		if (model != null) {
-			// Sorting throws a NullPointerException if any user has a null screen name.
+			// Users with a null screen name sort first.
 			Collections.sort(this.model, UserCompare.instance);	
 		}
 	}
@@ -225,7 +225,12 @@ public class UserSelectionView implements
 		@Override
 		public int compare(IAuthPortletUser o1, IAuthPortletUser o2) {
 			// Ordering is case-sensitive, following String.compareTo.
-			return o1.getScreenName().compareTo(o2.getScreenName());
+			String n1 = o1.getScreenName();
+			String n2 = o2.getScreenName();
+			if (n1 == null || n2 == null) {
+				return n1 == null ? (n2 == null ? 0 : -1) : 1;
+			}
+			return n1.compareTo(n2);
 		}
 	}
 }
