@@ -106,7 +106,7 @@ public class HTTPResourceView implements IAsyncComponent<UIComponent>, IPopupCon
 		String ip = httpMI.getValue("RC-EQPManagementInterface_IPAddress");
 		
 		// IPv6 check - if the provided ip is v6 correct it
-		Pattern ipv6check = Pattern.compile("([0-9a-f]{1,4}:){7}([0-9a-f]){1,4}");
+		Pattern ipv6check = Pattern.compile("^[0-9a-fA-F:.]*:[0-9a-fA-F:.]*$");
 		Matcher ipv6matcher = ipv6check.matcher(ip);
 		if (ipv6matcher.find()) {
 			// IPv6 hosts need brackets in a URL so the port colon is not read as part of the
