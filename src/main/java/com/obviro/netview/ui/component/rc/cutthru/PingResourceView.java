@@ -179,6 +179,9 @@ public class PingResourceView implements IAsyncComponent<UIComponent>, IPopupCon
 		
 		public String getResponseTime() {
 			// Zero is shown as "< 1ms". A null value would throw on unboxing.
+			if (value < 0) {
+				return "timed out";
+			}
 			if (value == 0) {
 				return "< 1ms";
 			}
