@@ -340,16 +340,18 @@ public class AttributeEditorPanel<T extends IBeanEntity>
   public void onNewAction(ActionEvent e) {
     DataType newAttrType = DataType.valueOf(e.getComponent().getId());
     if (newAttrType != null) {
-      this.isSelected = true;
-      this.isInEdit = true;
-      this.isNew = true;
-
       SimpleModelParams<T> params = 
         getService().createAttribute(NVManager.getSessionId(), this.model.getOid(), newAttrType);
 
-      T newBeanObj = (T) params.getModel().get(0);
-      ((BeanObject)newBeanObj).setIsReadOnlyView(false);
-      this.attributeObjectEditor.setModel(newBeanObj, this.isInEdit);
+      if (params.isSuccess()) {
+        this.isSelected = true;
+        this.isInEdit = true;
+        this.isNew = true;
+
+        T newBeanObj = (T) params.getModel().get(0);
+        ((BeanObject)newBeanObj).setIsReadOnlyView(false);
+        this.attributeObjectEditor.setModel(newBeanObj, this.isInEdit);
+      }
     }
   }
 
