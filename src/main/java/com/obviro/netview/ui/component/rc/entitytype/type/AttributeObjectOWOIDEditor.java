@@ -35,6 +35,7 @@ import com.obviro.web.component.layout.forms.InputType;
 import com.obviro.web.component.util.EL;
 import com.google.common.collect.Lists;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -487,6 +488,8 @@ public class AttributeObjectOWOIDEditor implements ICustomComponent<UIComponent>
 
 		if (selectedAttrNames == null) {
 			selectedAttrNames = Lists.newArrayList();
+			this.bObj.getAttribute("RCDSI-AttributeDefinition_ReferencedAttrNames").setValue(
+					(Serializable) selectedAttrNames);
 		} else {
 			// Cleared first so that items removed in the UI do not stay in the list.
 			selectedAttrNames.clear();

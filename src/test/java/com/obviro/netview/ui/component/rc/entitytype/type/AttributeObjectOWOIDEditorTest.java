@@ -11,6 +11,7 @@ import com.obviro.transport.attributes.DataType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.faces.model.SelectItem;
@@ -45,6 +46,27 @@ public class AttributeObjectOWOIDEditorTest {
 
         assertEquals(Arrays.asList("IP Address"), labels(editor.getItemsSelected()));
         assertTrue(labels(editor.getItemsAvailable()).contains("Name"));
+    }
+
+    /**
+     * A reference whose definition holds no list of chosen attributes yet keeps the attributes
+     * chosen in the editor.
+     */
+    @Test
+    public void attributesChosenForAReferenceWithoutAListAreKept() {
+        IEntityTypeService<BeanObject> types = ServiceFactory.get(IEntityTypeService.class);
+        String type = types.createEntityType(null).getModel().get(0).getOid();
+        BeanObject peer = types.createAttribute(null, type, DataType.OWOID).getModel().get(0);
+        peer.getAttribute(A + "ReferencedEntityType").setValue("EquipmentManager");
+        peer.getAttribute(A + "ReferencedAttrNames").setValue(null);
+
+        AttributeObjectOWOIDEditor editor = AttributeObjectOWOIDEditor.create("owoidEditor");
+        editor.setModel(peer, true);
+        editor.getItemsSelected().add(new SelectItem("RedCell.Config.EquipmentManager_IPAddress", "IP Address"));
+        editor.updateModel();
+
+        assertEquals(Collections.singletonList("RedCell.Config.EquipmentManager_IPAddress"),
+            peer.getTypedValue(A + "ReferencedAttrNames"));
     }
 
     private static List<String> labels(List<SelectItem> items) {
