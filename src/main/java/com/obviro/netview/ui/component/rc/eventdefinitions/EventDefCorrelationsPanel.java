@@ -270,7 +270,9 @@ public class EventDefCorrelationsPanel implements ICustomComponent<UIComponent>,
 			excludeListRiseClear.clear();
 		}
 		excludeListRiseClear.add(eventDefData.getEntityId());
-		excludeListRiseClear.addAll(eventDefData.getCorrelatedEvents());
+		if (eventDefData.getCorrelatedEvents() != null) {
+			excludeListRiseClear.addAll(eventDefData.getCorrelatedEvents());
+		}
 		selectionViewRiseClear.currentSelection(excludeListRiseClear);
 		selectionViewRiseClear.loadModel();
 
