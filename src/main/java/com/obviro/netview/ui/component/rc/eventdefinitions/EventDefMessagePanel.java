@@ -168,8 +168,12 @@ public class EventDefMessagePanel implements ICustomComponent<UIComponent>, ICon
     	}
     	// Keys of the critical-mined and trap-payload maps are OIDs. They are passed as the
     	// current selection so the selector opens with those bindings already marked.
-    	excludeList.addAll(Lists.newArrayList(eventDefData.getVarBindsCriticalMined().keySet()));
-    	excludeList.addAll(Lists.newArrayList(eventDefData.getVarBindsInTrapPayload().keySet()));
+    	if (eventDefData.getVarBindsCriticalMined() != null) {
+    		excludeList.addAll(Lists.newArrayList(eventDefData.getVarBindsCriticalMined().keySet()));
+    	}
+    	if (eventDefData.getVarBindsInTrapPayload() != null) {
+    		excludeList.addAll(Lists.newArrayList(eventDefData.getVarBindsInTrapPayload().keySet()));
+    	}
     	
     	
     	this.selectionView.currentSelection(excludeList);
@@ -189,6 +193,10 @@ public class EventDefMessagePanel implements ICustomComponent<UIComponent>, ICon
 			List<BeanEntity> beans = event.getSelection();
 			if (CollectionUtils.isNotEmpty(beans)) {
 				Map<String, String> varBindsCriticalMined = eventDefData.getVarBindsCriticalMined();
+				if (varBindsCriticalMined == null) {
+					varBindsCriticalMined = new HashMap<String, String>();
+					eventDefData.setVarBindsCriticalMined(varBindsCriticalMined);
+				}
 				for (BeanEntity e : beans) {
 					String name = e.getAttribute("NotificationBindingObjectDefinition_Name").getValue();
 					String oid = e.getAttribute("NotificationBindingObjectDefinition_ObjectOID").getValue();
