@@ -418,8 +418,10 @@ public abstract class AbstractRuleWizard<T extends EventRule>
                         saveParams.getResponse().getMessage());
                 }
             } catch (Exception e) {
-                // An exception also leaves saving true, so Save and Cancel do nothing afterwards.
+                // An exception resets saving, so Save and Cancel work again afterwards.
+                saving = false;
                 e.printStackTrace();
+                Notify.getInstance().error(e.toString());
             }
         }
     }
