@@ -705,8 +705,8 @@ public class EventActionsPanel<T extends EventRule> extends AbstractWizardStep<T
             // Matching is by oid, so a row added in this session with no oid yet is never updated
             // here. The loop breaks only for task actions; email actions keep scanning.
             for (RuleAction ruleAction : actionList) {
-                // A stored action whose oid is null throws here.
-                if (ruleAction.getOid().equals(actionEntry.getActionOid())) {
+                // A stored action whose oid is null is skipped here.
+                if (ruleAction.getOid() != null && ruleAction.getOid().equals(actionEntry.getActionOid())) {
 
                     if (ruleAction.getActionType() == RuleActionType.EMAIL_ACTION) {
                         ruleAction.setName(actionEntry.getActionDataName());
