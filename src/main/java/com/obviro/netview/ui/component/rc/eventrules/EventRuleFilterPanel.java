@@ -154,9 +154,6 @@ public class EventRuleFilterPanel <T extends EventRule> extends AbstractWizardSt
             }
         }
         eventDefData = ruleData.getEventDef();
-        // This runs before ruleCategory is assigned below. At that point ruleCategory still holds
-        // null, so the common attribute lookup uses a null category.
-        commonEventAttributes = getCommonEventAttributes();
         // The category is set by flag priority: protocol translation first, then definition
         // override, then stream correlation, otherwise automation.
         if (protocolTranslationRule) {
@@ -168,6 +165,9 @@ public class EventRuleFilterPanel <T extends EventRule> extends AbstractWizardSt
         } else {
             ruleCategory = EventRuleCategory.AUTOMATION;
         }
+        // This runs after ruleCategory is assigned above, so the common attribute lookup uses the
+        // rule's category.
+        commonEventAttributes = getCommonEventAttributes();
         loadEventDefsTable();
         return createPanel();
     }
@@ -593,6 +593,7 @@ public class EventRuleFilterPanel <T extends EventRule> extends AbstractWizardSt
                 List<String> selectedOids = ruleData.getEventDef().getNotificationOids();
                 if (selectedOids == null) {
                     selectedOids = Lists.newArrayList();
+                    eventDefsList = selectedOids;
                 }
                 ruleData.getEventDef().setNotificationOids(selectedOids);                
                 for (BeanEntity entity : beans) {
