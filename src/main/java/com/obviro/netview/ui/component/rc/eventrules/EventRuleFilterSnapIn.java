@@ -121,14 +121,13 @@ public class EventRuleFilterSnapIn extends AbstractSnapinWidget implements Table
 				 * criteria that is combined with any explicit filter conditions
 				 */
 				if (ruleData.getType() != EventRuleType.SyslogEscalation && CollectionUtils.isNotEmpty(eventDefOids)) {
-					// The event definition criterion comes first, and any explicit conditions from
-					// the rule's top-level group follow it under AND. The rule's own group
-					// operator is not carried over.
+					// The event definition criterion comes first, and the rule's top-level group
+					// follows it under AND as a nested group, keeping its own operator.
 					FilterCriteriaGroup combinedCriteria = new FilterCriteriaGroup(FilterConcatOperator.AND);
 					List<FilterCriteriaBase> criteriaList = Lists.newArrayList();
 					criteriaList.add(getEventDefCriteria(eventDefOids));
 					if (filterCriteria != null) {
-						criteriaList.addAll(filterCriteria.getCriteriaList());
+						criteriaList.add(filterCriteria);
 					}
 					combinedCriteria.setCriteriaList(criteriaList);
 					filterCriteria = combinedCriteria;
