@@ -485,6 +485,8 @@ public class EventRuleMemberDetailsPanel implements ICustomComponent<UIComponent
             if ( isNew ) {
                 action = ACTION.ADD;
             }
+            loadCriteriaOverrideTable();
+            loadActionParamOverrideTable();
         } catch ( Throwable t ) {
             t.printStackTrace();
         }
