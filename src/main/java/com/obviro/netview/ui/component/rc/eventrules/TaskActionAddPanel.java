@@ -394,6 +394,7 @@ public class TaskActionAddPanel implements ICustomComponent<UIComponent>, IContr
     public void selectionApplied(String selectedActivityOid) {
         try {
             targetSelection.setOID(null);
+            selectedTargetOid = null;
             actionSelection.setOID(selectedActivityOid);
 
             if (selectedActivityOid != null && !selectedActivityOid.isEmpty()) {
