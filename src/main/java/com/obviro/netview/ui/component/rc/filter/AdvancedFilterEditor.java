@@ -745,7 +745,6 @@ public class AdvancedFilterEditor
 							
 							filterView.setValue(defNewFilter);
 							filterView.setFilterName(defNewFilter.getName());
-							filterViewPanel.add(filterView.getComponent());							
 						}
 						filterViewPanel.add(isSet(Setting.DESIGN_MODE) ? filterGroupView.getComponent() : filterView.getComponent());							
 					} else 
