@@ -5,6 +5,7 @@ import com.obviro.netview.common.function.EntityFunctions;
 import com.obviro.netview.common.msg.MessageFactory;
 import com.obviro.netview.ui.builder.Component;
 import com.obviro.netview.ui.component.ICustomComponent;
+import com.obviro.netview.ui.component.core.Notify;
 import com.obviro.netview.ui.component.rc.filter.domain.IAdvFilterControl;
 import com.obviro.netview.ui.component.rc.filter.domain.IAdvanceFilterGroupListener;
 import com.obviro.netview.ui.component.rc.filter.domain.IAdvanceFilterListener;
@@ -293,8 +294,8 @@ public class AdvancedFilterView implements IAdvFilterControl, IController, IFilt
 
             // A filter owned by another user, or one without an OID yet, is applied as a fresh
             // copy with a default name. Such a copy is reported as NEW rather than MODIFIED.
+            filter = cloneFilter(filter);
             if (!owner.equals(filter.getOwner()) || filter.getFilterOID() == null) {
-                filter = cloneFilter(filter);
                 filter.setName(MessageFactory.get(MESSAGE_CAT + "userfilter"));
                 filter.setFilterOID(null);
                 isNew = true;
@@ -346,6 +347,9 @@ public class AdvancedFilterView implements IAdvFilterControl, IController, IFilt
                 groupListener.filterGroupApplied(group, isNew ? AdvanceFilterEvent.Type.NEW : AdvanceFilterEvent.Type.MODIFIED);
 
         } catch (Throwable t) {
+            LOG.error("----------------> action APPLY error: " + t);
+            t.printStackTrace();
+            Notify.getInstance().error("The filter could not be applied: " + t);
         }
 
 	}
@@ -694,7 +698,7 @@ public class AdvancedFilterView implements IAdvFilterControl, IController, IFilt
 									? MessageFactory.get(MESSAGE_CAT + "go")
 									: MessageFactory.get(MESSAGE_CAT + "apply"))
 							.actionListener(EL.get(controllerName, "filterApply")))
-					.add(isSaveRendered,
+					.add(isResetRendered,
 							Component.button(ButtonType.RESET)
 							.id(null)
 							.title(MessageFactory.get(MESSAGE_CAT + "reset"))
