@@ -76,6 +76,7 @@ public class EntityFilterController implements IController
 		// Precondition: the bean info has at least one attribute. The first one becomes the
 		// initial selection; an empty list makes get(0) throw.
 		this.model.setCurrentAttribute((AttributeInfo) this.model.getAttributes().get(0));
+		updateAttrTypeCategory();
 	}
 
 	public void filterSelectChanged(ValueChangeEvent event)
