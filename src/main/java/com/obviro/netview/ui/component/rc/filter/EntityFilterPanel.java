@@ -86,6 +86,8 @@ public class EntityFilterPanel implements ISingleEntityFilterView, ICustomCompon
 		this.controller = EntityFilterController.getInstance(beanInfo.getEntityType(), filterIndex);
 		this.controller.setViewReference(this);
 		this.criteriaPanel = new CriteriaPanel(filterIndex, applyFilterProperties);
+		this.applyFilterProperties = applyFilterProperties;
+		this.controller.setApplyFilterProperties(applyFilterProperties);
 		
 		
 	}
