@@ -105,6 +105,7 @@ public class FilterTreeView extends AbstractTreeController<FilterTreeNode, Filte
 	@SuppressWarnings("unchecked")
 	public void showTree(FilterCriteriaGroup filterGroup, BeanInfo beanInfo) {
 		this.beanInfo = beanInfo;
+		this.filterGroup = filterGroup;
 		if (filterGroup != null) {
 			setAttrDisplayNames(filterGroup.getCriteriaList(), beanInfo);
 		}
@@ -533,7 +534,8 @@ public class FilterTreeView extends AbstractTreeController<FilterTreeNode, Filte
 	public FilterTreeNode deleteFilterGroup() {
 		FilterTreeNode deleteNode = this.getSelectedNode();
 
-		if (deleteNode.getType() == FilterCriteriaType.GROUP_CRITERIA) {
+		if (deleteNode != null && deleteNode.getParent() != null
+				&& deleteNode.getType() == FilterCriteriaType.GROUP_CRITERIA) {
 
 			/*
 			 * Remove filter group node and all of its children
