@@ -241,7 +241,7 @@ public class ManagerFilterPanel implements IManagerFilter, ICustomComponent<UICo
 			}
 			filterEvent.newFilter(current).emit();
 		}
-		if (!isCanned) {
+		if (!isCanned && (advanceFilters != null)) {
 			// In custom mode the advanced view is synced with the current selection instead of
 			// emitting an event.
 			advanceFilters.setValue(getFilter());
@@ -379,7 +379,9 @@ public class ManagerFilterPanel implements IManagerFilter, ICustomComponent<UICo
 	 * get canned filter list in combo box
 	 */
 	public UIComponent getCannedComponent() {
-		PanelBuilder cannedPanel =  Component.panel().retain();
+		if (cannedPanel == null) {
+			cannedPanel =  Component.panel().retain();
+		}
 		if (cannedComponent== null) {
 			// Combo value is bound to currentCFIndex, so a selection submits through
 			// setCurrentCFIndex. The delete button renders only when the current user owns the
