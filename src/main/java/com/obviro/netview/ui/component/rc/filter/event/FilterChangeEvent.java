@@ -42,9 +42,9 @@ public class FilterChangeEvent extends CompositeEvent
      */
     public FilterChangeEvent newFilter(Filter newFilter)
     {
-	// The first call records the same filter as old and new, so the old filter is never null after
-	// one non-null set; later calls shift the previous new filter into old.
-	oldFilter = this.newFilter != null ? this.newFilter : newFilter;
+	// The first call records the same filter as old and new unless an old filter was already set, so
+	// the old filter is never null after one non-null set; later calls shift the previous new filter into old.
+	oldFilter = this.newFilter != null ? this.newFilter : (oldFilter != null ? oldFilter : newFilter);
 	this.newFilter = newFilter;
 	return this;
     }
