@@ -176,9 +176,9 @@ public class OwoidPanel<V extends Serializable & Comparable<V>>extends AbstractS
             }
         }
 
-        // A selector stored for this attribute name in request scope is reused instead of
+        // A selector stored for this attribute name and panel in request scope is reused instead of
         // configuring the current one.
-        temp = (EntitySelectionView.EntitySelectionViewBuilder) Registry.getScopedValue(serviceScope, attr.getAttrName());
+        temp = (EntitySelectionView.EntitySelectionViewBuilder) Registry.getScopedValue(serviceScope, attr.getAttrName() + uniqueIndex);
 
         if (temp != null)
         {
@@ -186,11 +186,11 @@ public class OwoidPanel<V extends Serializable & Comparable<V>>extends AbstractS
         }
         else
         {
-            // Only this attribute's selector is stored in request scope, so later panels for it in
-            // the same request share it.
+            // Only this attribute's selector is stored in request scope, so later calls for this
+            // panel in the same request reuse it.
             if (attr.getAttrName().equals("com.obviro.redcell.service.Service_ParentServiceOID"))
             {
-                Registry.setScopedValue(serviceScope, attr.getAttrName(), entitySelector);
+                Registry.setScopedValue(serviceScope, attr.getAttrName() + uniqueIndex, entitySelector);
             }
 
             if ("Equipment".equals(attr.getConstraints().getRefEntityType()))
@@ -212,7 +212,7 @@ public class OwoidPanel<V extends Serializable & Comparable<V>>extends AbstractS
                 // alone, and any stored selector for the name is dropped.
                 entitySelector.entityTypes(null);
                 entitySelector.entityType(attr.getConstraints().getRefEntityType());
-                Registry.removeScopedValue(serviceScope, attr.getAttrName());
+                Registry.removeScopedValue(serviceScope, attr.getAttrName() + uniqueIndex);
             }
         }
     }
