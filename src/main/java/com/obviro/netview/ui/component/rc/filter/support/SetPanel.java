@@ -456,7 +456,7 @@ public class SetPanel<V extends Serializable & Comparable<V>> extends AbstractSu
     public void selectionApplied(EntitySelectionEvent event) {
         // set value
         if (CollectionUtils.isNotEmpty(event.getSelection())) {
-            Set<Object> items = Sets.newHashSet((List<Object>) editableList.getValue());
+            Set<Object> items = editableList.getValue() == null ? new HashSet<Object>() : Sets.newHashSet((List<Object>) editableList.getValue());
             // Register summaries for event definitions so their names can be displayed for type OIDs
             if ("EventDefinition".equals(event.getSelection().get(0).getEntityType()) && attr != null && attr.getAttrName().contains("TypeOID")) {
                 for (BeanEntity be : event.getSelection()) {
