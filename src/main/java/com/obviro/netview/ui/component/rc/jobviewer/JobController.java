@@ -673,7 +673,7 @@ public class JobController implements DisposableBean,
         if (popup!=null)
             popup.resetToCenterPosition();
         
-        // A failed response is turned into a finished placeholder root, state 4 and status -100,
+        // A failed response is turned into a finished placeholder root, state 100 and status -100,
         // so views show its description and polling stops.
         if (params.isSuccess())
         {
@@ -690,7 +690,7 @@ public class JobController implements DisposableBean,
             else
                 node.setDescription(params.getResponse().getMessage());
             node.setAllowsChildren(false);
-            node.setState(4);
+            node.setState(100);
             node.setStatus(-100);
             node.setTime(new Date());
             node.setCompletedTime(new Date());
