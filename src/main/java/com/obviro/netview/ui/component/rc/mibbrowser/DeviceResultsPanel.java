@@ -76,6 +76,7 @@ public class DeviceResultsPanel implements ICustomComponent<UIComponent>, IContr
 	private List<Map<String, Comparable<?>>> defaultMapTableModel;	// default results table model
 	private boolean showingDefaultTable;	// a results display flag
 	private boolean readingData;			// true: a device read is in progress
+	private int readGeneration;				// identifies the current read; replies of older reads are dropped
 	private boolean isTableNodes;			// true: active nodes are tabular
 	private int noIpWarnCount;				// number of warnings shown that no device IP has been specified
 	
@@ -443,6 +444,7 @@ public class DeviceResultsPanel implements ICustomComponent<UIComponent>, IContr
 	 */
 	public void cancelResults(ActionEvent event) {
 		readingData = false;
+		readGeneration++;
 		browserController.setState(IEditorStateController.STATE.ENABLED);
 		if (selectMode) browserController.close();	// close mib browser when running as Selector
 	}
@@ -588,6 +590,7 @@ public class DeviceResultsPanel implements ICustomComponent<UIComponent>, IContr
 					// With no readable columns the panel is emptied, and neither the default table
 					// nor a read is started.
 					tablePanel.clear();
+					showingDefaultTable = false;
 				}
 			} else if (viewType.equals("ROW") || viewType.equals("COLUMN") || viewType.equals("INDEX")) {
 				// Data may be tabular
@@ -601,6 +604,7 @@ public class DeviceResultsPanel implements ICustomComponent<UIComponent>, IContr
 					startRead(readNodes, isTableNodes);
 				} else {
 					tablePanel.clear();
+					showingDefaultTable = false;
 				}
 			} else if (viewType.equals("SCALAR") || containsScalars(getChildNodesList(treeNode,false))) {
 				readNodes = getScalarNodes(treeNode);
@@ -810,18 +814,25 @@ public class DeviceResultsPanel implements ICustomComponent<UIComponent>, IContr
 			// readingData is set before the call is scheduled, so isButtonsDisabled() and the
 			// loading image already reflect the pending read.
 			readingData = true;
+			final int generation = ++readGeneration;
+			IServiceCallback callback = new IServiceCallback() {
+				@Override
+				public void serviceAction(IServiceEvent event) {
+					if (generation == readGeneration) DeviceResultsPanel.this.serviceAction(event);
+				}
+			};
 			browserController.setState(IEditorStateController.STATE.DISABLED);
 			if (isTableNodes) {
 				// INDEX nodes collected for a ROW or selected COLUMN are passed along, so each row
 				// carries its index values as extra columns.
 				if (CollectionUtils.isNotEmpty(indexNodes)) {
-					ServiceExecutor.schedule(this, scheduleItem).call(dataService).readTable(mibNodes, indexNodes);
+					ServiceExecutor.schedule(callback, scheduleItem).call(dataService).readTable(mibNodes, indexNodes);
 				} else {
-					ServiceExecutor.schedule(this, scheduleItem).call(dataService).readTable(mibNodes);
+					ServiceExecutor.schedule(callback, scheduleItem).call(dataService).readTable(mibNodes);
 				}
 			}
 			else {
-				ServiceExecutor.schedule(this, scheduleItem).call(dataService).readProperties(mibNodes);
+				ServiceExecutor.schedule(callback, scheduleItem).call(dataService).readProperties(mibNodes);
 			}
 		}
 	}
@@ -854,9 +865,8 @@ public class DeviceResultsPanel implements ICustomComponent<UIComponent>, IContr
 	@SuppressWarnings("unchecked")
 	@Override
 	public void serviceAction(IServiceEvent event) {
-		// A result is only applied while readingData is still true. After Cancel has cleared the
-		// flag, a late service reply is discarded and shown as a failure notice instead of
-		// overwriting the tables.
+		// A result is only applied while readingData is still true. Replies of a cancelled or
+		// superseded read are dropped before they reach this method.
 		if (event.isSuccess() && readingData) {
 			DeviceResultsParams retParams = (DeviceResultsParams)event.getResult();
 			if (retParams.isSuccess()) {
