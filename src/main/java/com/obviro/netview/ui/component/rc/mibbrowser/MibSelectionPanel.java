@@ -86,8 +86,8 @@ public class MibSelectionPanel implements ICustomComponent<UIComponent>, IContro
 
     /**
      * Selection state is only created when a requester is given. Without a requester, the add,
-     * done and cancel handlers do nothing, and the table and the Done-disabled getter rely on
-     * nodeSelections, which stays null.
+     * done and cancel handlers do nothing, and nodeSelections stays null, which keeps the
+     * Done button disabled.
      */
     private void initialize(IMibSelectionRequester selectionRequestor, IMibBrowserController browserController) {
         try {
@@ -261,9 +261,9 @@ public class MibSelectionPanel implements ICustomComponent<UIComponent>, IContro
     }
 
     public void doneSelection(ActionEvent event) {
-        // Done only acts while a tree node is currently selected and this panel was created with a
-        // requester. Otherwise the click does nothing.
-        if (selectionRequester != null && currMibNodeData != null) {
+        // Done only acts when this panel was created with a requester. Otherwise the click does
+        // nothing.
+        if (selectionRequester != null) {
             for (NodeSelectionRow nodeRow : nodeSelections) {
                 String mibName = nodeRow.getMibName();
                 List<MibNodeData> nodeDataList;
@@ -302,9 +302,9 @@ public class MibSelectionPanel implements ICustomComponent<UIComponent>, IContro
 
     public boolean isDoneSelectionDisabled() {
         // This is recomputed on every EL read so the Done button follows the table contents
-        // without any handler needing to update the flag. It needs nodeSelections to exist, which
-        // only happens when a requester was supplied.
-        this.doneSelectionDisabled = nodeSelections.isEmpty();
+        // without any handler needing to update the flag. Without a requester nodeSelections is
+        // null, which keeps Done disabled.
+        this.doneSelectionDisabled = CollectionUtils.isEmpty(nodeSelections);
         return this.doneSelectionDisabled;
     }
 
