@@ -354,6 +354,7 @@ public class ACLIAttributePanel implements ICustomComponent<UIComponent>, IContr
                         String acOid = bean.getEntityID();
 		                acliSelection.setOID(acOid);
 		                configModel.setACLIOID(acOid);
+		                acliDTO = null;
 		                getACLI(acOid);
 		                updateAttributes();
 		                updateAttrPanel();
@@ -477,9 +478,9 @@ public class ACLIAttributePanel implements ICustomComponent<UIComponent>, IContr
 
             //Load values from configuration parameters
             Map<String, String> vals = getValueMap(configModel.getInputParams());
-            if ((vals != null) && !vals.isEmpty()) {
-                // cliModel is still null here if the ACLI entity was not found, so this line and
-                // the hasParams check below would throw.
+            if ((vals != null) && !vals.isEmpty() && cliModel != null) {
+                // cliModel is still null here if the ACLI entity was not found, so the values are
+                // applied only when it was loaded.
                 Map<String, IAttribute> attrMap = cliModel.getAttributes().getAttributes();
 
                 for (IAttribute attr : attrMap.values()) {
@@ -494,7 +495,7 @@ public class ACLIAttributePanel implements ICustomComponent<UIComponent>, IContr
             // parameters leaves it empty.
             paramsRootPanel.getChildren().clear();
 
-            if (cliModel.hasParams()) {
+            if (cliModel != null && cliModel.hasParams()) {
                 cliModel.getAttributes().setIsReadOnlyView(isReadOnly);
                 cliModel.getAttributes().setWriteService(ServiceFactory.get(IDSIWriteService.class));
                 beanObjEditor = BeanObjectFormCreator
