@@ -159,7 +159,9 @@ public class CalculationEditPanel implements ICustomComponent<UIComponent>, ICon
         actionListener.invokeAction(action, model);
       }
     }
-    catch (Throwable e) {}
+    catch (Throwable e) {
+      LOG.error("Exception saving calculation", e);
+    }
 
   }
 
