@@ -166,8 +166,10 @@ public class InventoryMappingsPanel implements ICustomComponent<UIComponent>, IC
 	}
 	
 	public void closeAction(ActionEvent event) {
-		// Unlike addAction and editAction, this does not undo the metric that editAction put back
-		// into unusedMetrics.
+		// Like a save, this takes back the metric that editAction put back into unusedMetrics.
+		if (this.editIndex >= 0 && this.editIndex < this.metricModel.size()) {
+			this.unusedMetrics.remove(this.metricModel.get(this.editIndex).getMetricID());
+		}
 		this.popupVisible = false;
 		this.editorController.setState(IEditorStateController.STATE.ENABLED);
 	}
@@ -319,7 +321,8 @@ public class InventoryMappingsPanel implements ICustomComponent<UIComponent>, IC
 
 	/**
 	 * Reloads the mappings from the service rather than using the table, then drops those with a
-	 * blank attribute name or ID before saving. The validation loop below only sees non-blank IDs,
+	 * blank attribute name or ID, or an attribute no longer available, before saving. The
+	 * validation loop below only sees non-blank IDs,
 	 * so it never returns false.
 	 */
 	public boolean preSave() {
@@ -329,7 +332,8 @@ public class InventoryMappingsPanel implements ICustomComponent<UIComponent>, IC
 		//Remove any mappings with empty attributes
 		List<InventoryMapping> copyMappings = Lists.newArrayList();
 		for(InventoryMapping im : mappings) {
-			if (StringUtils.isBlank(im.getAttributeName()) || StringUtils.isBlank(im.getAttributeID())) {
+			if (StringUtils.isBlank(im.getAttributeName()) || StringUtils.isBlank(im.getAttributeID())
+					|| !this.attrNames.containsKey(im.getAttributeID())) {
 				copyMappings.add(im);
 			}
 		}
