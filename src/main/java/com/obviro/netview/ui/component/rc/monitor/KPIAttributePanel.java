@@ -636,13 +636,14 @@ public class KPIAttributePanel implements ICustomComponent<UIComponent>, IContro
     }
     
     /**
-     * Always reports success. A failed service call is only logged.
+     * Reports whether the service call succeeded. A failed service call is logged.
      */
     @Override
     public boolean updateMonitor() {
         BaseOutParams params = this.editorController.getEditService().updateKPIConfig(NVManager.getSessionId(), this.model.getOid(), this.configModel);
         if (!params.isSuccess()) {
             LOG.error(params.getResponse().getMessage());
+            return false;
         }
         return true;
     }
