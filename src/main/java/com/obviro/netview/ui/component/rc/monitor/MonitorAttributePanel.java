@@ -279,7 +279,7 @@ public class MonitorAttributePanel implements ICustomComponent<UIComponent>, ICo
 		if (!params.isSuccess()) {
 			LOG.error(params.getResponse().getMessage());
 		}
-		return true;
+		return params.isSuccess();
 	}
 
 	@Override
