@@ -91,7 +91,7 @@ public class MonitorConditionsPanel implements ICustomComponent<UIComponent>, IC
 			this.editorController = editorController;
 			monitorData = this.editorController.getModel();
             // A monitor without an oid has no conditions to load yet, so conditionModel stays null
-            // until loadConditions runs.
+            // until loadConditions runs or a condition is added.
             if (monitorData.getOid() != null) {
                 loadConditions();
 			}
@@ -185,9 +185,9 @@ public class MonitorConditionsPanel implements ICustomComponent<UIComponent>, IC
 	 * 
 	 **/
 	private void loadConditions() {
-        // An existing list is cleared. A fresh list is filled from the monitor only on first use.
+        // The list is filled afresh from the current monitor's conditions on every call.
         if (this.conditionModel != null) {
-			conditionModel.clear();
+			conditionModel = Lists.newArrayList(monitorData.getConditions());
 		} else {
 			conditionModel = Lists.newArrayList();
 			conditionModel.addAll(monitorData.getConditions());
@@ -236,7 +236,7 @@ public class MonitorConditionsPanel implements ICustomComponent<UIComponent>, IC
 					// rowIndex is a position in conditionModel. An index outside the list throws,
 					// and the inner catch reports it to the user.
 					conditionModel.remove(rowIndex);
-					monitorData.setConditions(conditionModel);
+					updateMonitorData();
 				} catch (Exception ex) {
                     Notify.getInstance().error(ex.getMessage());
 				}
@@ -384,6 +384,9 @@ public class MonitorConditionsPanel implements ICustomComponent<UIComponent>, IC
 			// Names are compared after trimming both sides, so "cpu" and "cpu " count as the same.
 			// A duplicate shows an error and returns early, so the popup stays open and the editor
 			// stays disabled.
+			if (conditionModel == null) {
+				conditionModel = Lists.newArrayList();
+			}
 			for (MonitorCondition condition : conditionModel) {
 				if (condition.getConditionName().trim().equals(name)) {
                     Notify.getInstance().error(
