@@ -477,6 +477,7 @@ public class MonitorEditView
                 Notify.getInstance().error(saveParams.getResponse().getMessage());
             }
         } catch (Exception e) {
+            this.setState(IEditorStateController.STATE.ENABLED);
             Notify.getInstance().error("Exception: " + e.getMessage());
             e.printStackTrace();
         }
