@@ -703,6 +703,7 @@ public class MonitorEntityPanel implements
 		
         this.entityTable = buildTable();
         
+		entityTablePanel.add(getSearchPanel());
 		entityTablePanel.add(entityTable);
 		entityTablePanel.build();
 	}
@@ -982,9 +983,12 @@ public class MonitorEntityPanel implements
 	 */
 	public void searchAction(ActionEvent e){
 		
+		if(this.tableModel == null || this.entityMembersModel == null){
+			return;
+		}
 		this.tableModel.clear();
 
-		String searchLC = searchText.toLowerCase();
+		String searchLC = searchText == null ? "" : searchText.toLowerCase();
 		for (MonitorEntity entity : this.entityMembersModel.values()){
 			if (entity.getName().toLowerCase().contains(searchLC)
 					|| (entity.getKeyDisplayString()!=null && entity.getKeyDisplayString().toLowerCase().contains(searchLC))) {
@@ -1011,7 +1015,7 @@ public class MonitorEntityPanel implements
 		
 		if(isSearchVisible()){
 			searchFld.requestFocus();
-		}else
+		}else if(this.tableModel != null && this.entityMembersModel != null)
 		{
 			this.tableModel.clear();
 			this.tableModel.addAll(this.entityMembersModel.values());
