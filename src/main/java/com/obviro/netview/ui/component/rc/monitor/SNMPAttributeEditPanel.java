@@ -172,6 +172,7 @@ public class SNMPAttributeEditPanel implements ICustomComponent<UIComponent>, IC
 				actionListener.invokeAction(action, model);
 			}
 		} catch (Throwable e) {
+			LOG.error("Error saving snmp attribute", e);
 		}
 	}
 
