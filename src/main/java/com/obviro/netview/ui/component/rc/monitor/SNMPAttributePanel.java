@@ -729,12 +729,13 @@ public class SNMPAttributePanel implements ICustomComponent<UIComponent>, IContr
      */
     @Override
     public boolean updateMonitor() {
-        // Service failures are only logged; this always reports success.
+        // Service failures are logged and reported as an unsuccessful update.
         BaseOutParams params = editorController.getEditService().updateSNMPConfig(
                 NVManager.getSessionId(),
                 model.getOid(), configModel);
         if (!params.isSuccess()) {
             LOG.error(params.getResponse().getMessage());
+            return false;
         }
         return true;
     }
