@@ -325,13 +325,14 @@ public class SNMPTableAttributePanel implements ICustomComponent<UIComponent>, I
     }
 
     /**
-     * Always returns true; a failed update is only logged.
+     * Returns false when the service rejects the update; the failure is logged.
      */
     public boolean updateMonitor() {
         BaseOutParams params = editorController.getEditService().updateSNMPConfig(
             NVManager.getSessionId(), model.getOid(), configModel);
         if (!params.isSuccess()) {
             LOG.error(params.getResponse().getMessage());
+            return false;
         }
         return true;
     }
@@ -430,7 +431,8 @@ public class SNMPTableAttributePanel implements ICustomComponent<UIComponent>, I
 
     /**
      * Replaces the config's definitions with the current list, persists it immediately and
-     * refreshes the editor; a failed service call is logged but the panel still refreshes.
+     * refreshes the editor; a failed service call is logged and shown to the user, and the panel
+     * still refreshes.
      */
     private void updateSNMPConfig() {
         try {
@@ -444,6 +446,7 @@ public class SNMPTableAttributePanel implements ICustomComponent<UIComponent>, I
                     model.getOid(), configModel);
             if (!params.isSuccess()) {
                 LOG.error(params.getResponse().getMessage());
+                Notify.getInstance().error(params.getResponse().getMessage());
             }
             this.editorController.updatePanel();
         } catch (Throwable t) {
