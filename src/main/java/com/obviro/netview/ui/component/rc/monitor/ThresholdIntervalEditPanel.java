@@ -273,7 +273,7 @@ public class ThresholdIntervalEditPanel implements ICustomComponent<UIComponent>
           } else {
             // A value that does not parse as an integer is only logged, so the model keeps its old
             // lower bound and threshold and the action still goes to the listener.
-            Integer value = new Integer(lowerBoundaryString);
+            Integer value = new Integer(lowerBoundaryString.trim());
             model.setLowerBoundaryInt(value);
             model.setThresholdInt(value);
           }
@@ -286,7 +286,7 @@ public class ThresholdIntervalEditPanel implements ICustomComponent<UIComponent>
             // field, so the two must use the same value.
             model.setUpperBoundaryInt(Integer.MIN_VALUE);
           } else {
-            Integer value = new Integer(upperBoundaryString);
+            Integer value = new Integer(upperBoundaryString.trim());
             model.setUpperBoundaryInt(value);
             // This compares against the stored lower bound, which keeps its old value when the
             // lower text failed to parse. The early return skips the listener, but the model is
