@@ -88,7 +88,7 @@ public abstract class AbstractEntityDetailsGridSnapin extends AbstractEntitySumm
         GridPresenter grid = GridPresenter.create().labelWidth(GridPresenter.LabelStyle.WIDTH_150);
         if (attrOverrides != null) {
             // process adhoc attrs
-            if (Registry.isRegistered(RegistryType.ADHOC, EntityPDFView.keyFor(entity.getEntityType()))) {
+            if (entity != null && Registry.isRegistered(RegistryType.ADHOC, EntityPDFView.keyFor(entity.getEntityType()))) {
                 // reload the entity from the service so the adhoc attributes are populated
                 ReturnParams params = getService().getBeanObjects(entity.getEntityType(), Lists.newArrayList(entity.getEntityID()));
                 // Takes the first result as the reloaded entity; an empty result list makes get(0)
