@@ -46,6 +46,7 @@ public abstract class AbstractPortletManagerSummarySnapin extends AbstractEntity
             }
             this.accessor = instanceNum;
             this.entityInfo = NVManager.getInstance().getBeanInfo(getEntityType());
+            this.error = null;
             try {
                 // The EL path for the manager is the accessor with "portletMgr" chained on, which
                 // matches the getPortletMgr property.
@@ -81,7 +82,7 @@ public abstract class AbstractPortletManagerSummarySnapin extends AbstractEntity
                 this.error = e.getMessage();
                 e.printStackTrace();
             }
-            // error is never reset, so once it is set every later call that rebuilds returns the
+            // error is cleared before each rebuild, so only a failure in this build returns the
             // error view.
             if (error != null) {
                 return NVPortletDispatcher.getErrorView(error);
