@@ -60,11 +60,11 @@ public abstract class AbstractSnapinWidget implements ISnapinWidget {
 
     @Override
     public boolean isTypeSupported(SnapinType snapType) {
-        // Before getSupportedTypes has ever been called, no type is reported as supported.
+        // Before getSupportedTypes has ever been called, the default set is created on demand.
         if (snapinTypes != null) {
             return snapinTypes.contains(snapType);
         }
-        return false;
+        return getSupportedTypes().contains(snapType);
     }
 
 }
