@@ -36,9 +36,9 @@ public class EntityDetailsGridSnapin extends AbstractEntityDetailsGridSnapin {
         List<String> attrs = (attrOverrides != null ? attrOverrides : Lists.newArrayList(entityInfo.getViewableAttributes().keySet()));
         if (attrs != null && attrs.size() > 0) {
             int size = entityInfo.getViewableAttributes().keySet().size();
-            // Height grows with the number of viewable attributes, about one row per 8: 20 gives
-            // 2, while fewer than 8 gives 0.
-            rows = size / 8;
+            // Height grows with the number of viewable attributes, about one row per 8, but never
+            // drops below the default number of rows.
+            rows = Math.max(rows, size / 8);
         }
         return Tuples.t(rows, cols);
     }
