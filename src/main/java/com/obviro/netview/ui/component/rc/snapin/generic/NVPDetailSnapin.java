@@ -286,8 +286,9 @@ public class NVPDetailSnapin extends AbstractSnapinWidget implements ITTDataSour
     public String getCurrentPanelTitle() {
         // selIndex is wrapped by the current selection size, so a smaller selection still yields a
         // 1-based number in range. Example: selIndex 4 with three entities gives "2".
-        int size = handler.getCurrentSelection().size();
-        return size > 0 ? selIndex % handler.getCurrentSelection().size() + 1 + "" : selIndex + 1 + "";
+        List<BeanEntity> selection = handler.getCurrentSelection();
+        int size = selection == null ? 0 : selection.size();
+        return size > 0 ? selIndex % size + 1 + "" : selIndex + 1 + "";
     }
 
     public void toggleBack(ActionEvent e) {
