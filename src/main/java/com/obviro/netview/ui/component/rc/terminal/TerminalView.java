@@ -276,8 +276,8 @@ public class TerminalView implements IAsyncComponent<UIComponent>, IController, 
         // Falls back to the manager's session id only when none was set through setSession.
         if(session==null)
             this.session=NVManager.getSessionId();
-         // The page is built here from the current sessionToken, so a token obtained later does
-         // not appear in it.
+         // The page is built here from the current sessionToken; executeAction builds it again
+         // after a new token is obtained.
          appletUrl=NVResourceProvider.register(session,"vtInfo",ResourceType.HTML,getAppletHtml(),true);
     }
 
@@ -298,13 +298,15 @@ public class TerminalView implements IAsyncComponent<UIComponent>, IController, 
             DirectAccessParams results=daService.registerSession(deviceEntity.getEntityID(), deviceEntity.getAttribute("RedCell.Config.EquipmentManager_IPAddress").getValue(), selectedAuth.getOid(),owner);
             this.sessionToken=results.getToken();
             registerSession(results);
+            initDataModel();
         }catch(Throwable t){
-            Notify.getInstance().error("Error, unable to connect to device at "+ deviceEntity.getAttribute("RedCell.Config.EquipmentManager_IPAddress").getValue());
+            Notify.getInstance().error("Error, unable to connect to device at "+ (deviceEntity != null ? deviceEntity.getAttribute("RedCell.Config.EquipmentManager_IPAddress").getValue() : deviceName));
             this.popup.close();
+            return;
         }
         
-        // After a caught failure sessionToken still holds its earlier value, so this branch may
-        // rebuild the iframe even though the popup was closed.
+        // A caught failure returns above, so this branch only runs after a registration attempt
+        // that did not throw.
         if(sessionToken!=null)
         {
             // Swaps the chooser for the iframe inside the cached root so the popup keeps the same
