@@ -1,16 +1,19 @@
 package com.obviro.netview.app.core.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obviro.netview.app.Screen;
 import com.obviro.netview.app.core.RedcellConfiguration;
 import com.obviro.netview.common.AppFactory;
+import com.obviro.netview.common.view.AnyPopup;
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.builder.ComponentTest;
 import com.obviro.netview.ui.component.rc.usermgmt.GroupGeneralPanel;
 import com.obviro.netview.ui.component.rc.usermgmt.GroupView;
 import com.obviro.nva.AdapterFactory;
+import com.obviro.nvsi.inventory.usermgmt.IGroupService;
 import com.obviro.nvsi.transport.FunctionalPerm;
 import com.obviro.transport.beans.BeanEntity;
 import com.obviro.web.component.ifw.html.HtmlPanelGroup;
@@ -22,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.faces.component.UIInput;
 import javax.faces.component.UIViewRoot;
 import javax.faces.context.FacesContext;
 import javax.faces.render.RenderKit;
@@ -98,5 +102,25 @@ public class RedcellUserGroupPanelTest {
         owner.saveGroup(null);
 
         assertEquals(all, granted(edit("Owner")));
+    }
+
+    /** A new group's name can be typed; saved without one it stays open, and saved with one it is kept. */
+    @Test
+    public void aNewGroupTakesATypedNameAndStaysOpenWhileItsSaveFails() throws Exception {
+        portlet = AppFactory.getController(RedcellConfiguration.class);
+        portlet.tabChanged(new TabChangeEvent(portlet.getView(), 0, 2));
+        portlet.getUserPanel().actionNew(null);
+        AnyPopup<Object> popup = portlet.getPopupController().getPopup();
+        GroupView group = Screen.part(popup, GroupView.class);
+        GroupGeneralPanel general = Screen.part(group, GroupGeneralPanel.class);
+        assertFalse((Boolean) ((UIInput) general.getComponent().findComponent("name")).getAttributes().get("readonly"));
+
+        group.saveGroup(null);
+        assertTrue(popup.isVisible());
+
+        general.getGroupData().setName("Operators");
+        group.saveGroup(null);
+        assertFalse(popup.isVisible());
+        assertTrue(server.service(IGroupService.class).isGroupNameInUse("Operators"));
     }
 }

@@ -85,7 +85,7 @@ public class GroupGeneralPanel implements ICustomComponent<UIComponent>, IContro
                         .column().widthPercent(56)
                         .addField(Component.inputText("name")
                                 .required(true)
-                                .readonly(true)
+                                .readonly(!isNew)
                                 .ve("disabled", getAttributeEL("panelDisabled"), Boolean.class)
                                 .partialSubmit(true)
                                 .ve("value", this, "groupData.name", String.class)
