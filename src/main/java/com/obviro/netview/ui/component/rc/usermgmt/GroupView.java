@@ -345,7 +345,6 @@ public class GroupView implements ICustomComponent<UIComponent>, IController, IP
         } catch (Exception e) {
             e.printStackTrace();
         }
-        close();
     }
 
     public void cancelGroup(ActionEvent e) {
