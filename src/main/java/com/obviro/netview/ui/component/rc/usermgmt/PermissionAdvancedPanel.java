@@ -445,8 +445,10 @@ public class PermissionAdvancedPanel implements ICustomComponent<UIComponent>, I
 	
 	public void applySettings(ActionEvent e) {
 		try {
-			// Masks accumulate in configuredPermMasks across calls, so a second apply keeps any
-			// bits set by an earlier apply.
+			// Masks in configuredPermMasks are rebuilt from the current settings on every apply.
+			for(String funcPermName : configuredPermMasks.keySet()) {
+				configuredPermMasks.put(funcPermName, 0);
+			}
 			for(String permAction : permSettingsMap.keySet()) {
 				List<FuncPermSetting> settingsList = permSettingsMap.get(permAction);
 				for(FuncPermSetting permSetting : settingsList) {
