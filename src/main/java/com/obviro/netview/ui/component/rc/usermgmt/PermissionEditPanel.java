@@ -64,9 +64,8 @@ public class PermissionEditPanel implements ICustomComponent<UIComponent>, ICont
 	private void initialize(ACTION action, final FunctionalPermDef funcPermDef, 
 			final FunctionalPerm funcPerm, final IActionController<FunctionalPerm> actionController) 
 	{
-		// Any failure while building the rows is only printed. The panel is still returned, and
-		// permSettings keeps only the rows made before the failure, or stays null if the failure
-		// came first.
+		// Any failure while building the rows is printed and leaves permSettings null. The panel
+		// is still returned, and shows an error label instead of the table.
 		try {
 			this.action = action;
 			this.functionalPerm = funcPerm;
@@ -93,6 +92,7 @@ public class PermissionEditPanel implements ICustomComponent<UIComponent>, ICont
 			}			
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.permSettings = null;
 		}
 	}
 	
@@ -104,6 +104,9 @@ public class PermissionEditPanel implements ICustomComponent<UIComponent>, ICont
 		// runs each time.
 		if (rootPanel == null) {
 			try {
+				if (permSettings == null) {
+					throw new IllegalStateException("Permission settings could not be loaded");
+				}
 				permSettingsTable = (BeanTableBuilder) Component.table()
 					.bean("permSettingsTable")
 					.sort(true)
