@@ -12,6 +12,8 @@ import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.builder.ComponentTest;
 import com.obviro.netview.ui.component.rc.usermgmt.GroupGeneralPanel;
 import com.obviro.netview.ui.component.rc.usermgmt.GroupView;
+import com.obviro.netview.ui.component.rc.usermgmt.PermissionsConfigPanel;
+import com.obviro.netview.ui.util.ComponentRegistry;
 import com.obviro.nva.AdapterFactory;
 import com.obviro.nvsi.inventory.usermgmt.IGroupService;
 import com.obviro.nvsi.transport.FunctionalPerm;
@@ -104,7 +106,10 @@ public class RedcellUserGroupPanelTest {
         assertEquals(all, granted(edit("Owner")));
     }
 
-    /** A new group's name can be typed; saved without one it stays open, and saved with one it is kept. */
+    /**
+     * A new group's name can be typed and its permissions offer Add; saved without a name it stays
+     * open, and saved with one it is kept.
+     */
     @Test
     public void aNewGroupTakesATypedNameAndStaysOpenWhileItsSaveFails() throws Exception {
         portlet = AppFactory.getController(RedcellConfiguration.class);
@@ -114,6 +119,7 @@ public class RedcellUserGroupPanelTest {
         GroupView group = Screen.part(popup, GroupView.class);
         GroupGeneralPanel general = Screen.part(group, GroupGeneralPanel.class);
         assertFalse((Boolean) ((UIInput) general.getComponent().findComponent("name")).getAttributes().get("readonly"));
+        assertTrue(((PermissionsConfigPanel) ComponentRegistry.get("PermissionsConfigView")).isShowAddButton());
 
         group.saveGroup(null);
         assertTrue(popup.isVisible());

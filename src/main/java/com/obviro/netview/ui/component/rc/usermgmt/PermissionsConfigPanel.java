@@ -117,9 +117,9 @@ public class PermissionsConfigPanel implements ICustomComponent<UIComponent>, IC
             // activeTableModel.
             assignedTableModel = activeTableModel;
             allTableModel = Lists.newArrayList();
-            // The radio default is ALL_PERMISSIONS, but activeTableModel still points at the
-            // assigned list until the view type is changed.
-            selectedViewOption = ViewOption.ALL_PERMISSIONS; // default
+            // The radio default is ASSIGNED_PERMISSIONS, matching activeTableModel, which points at
+            // the assigned list until the view type is changed.
+            selectedViewOption = ViewOption.ASSIGNED_PERMISSIONS; // default
             if (isUserDTO) {
                 userData = (RCUser) usermgmtDTO;
                 isNew = userData.getUserId() == null;
@@ -477,7 +477,9 @@ public class PermissionsConfigPanel implements ICustomComponent<UIComponent>, IC
                         }
                         assignedTableModel.remove(perm);
                         clearAllListPermission(perm);
-                        addToAvailablePermDefs(perm);// add permDef to list for add new ...
+                        if (!availableFuncPermsDefs.contains(FunctionalPermDef.get(perm.getName()))) {
+                            addToAvailablePermDefs(perm);// add permDef to list for add new ...
+                        }
                     }
                     if (isUserView) {
                         invalidateEffectivePerms();
