@@ -110,8 +110,7 @@ public class UserView implements ICustomComponent<UIComponent>,
             this.domainAuth = domainAuth;
             this.parentHandler = parentHandler;
 
-            // Any exception here is printed and swallowed, leaving msg, service, userData or the
-            // helper null and the view half built.
+            // Any exception here is printed and rethrown, so no half-built view is handed out.
             msg = MessageFactory.loadByType("RC_USER");
             service = getService(domainAuth);
 
@@ -128,6 +127,7 @@ public class UserView implements ICustomComponent<UIComponent>,
             effectivePermsHelper = new EffectivePermsHelper();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -277,6 +277,7 @@ public class UserView implements ICustomComponent<UIComponent>,
                         saveParams.getResponse().getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            Notify.getInstance().error(String.valueOf(e.getMessage()));
         } finally {
             // Cleared even when the save throws, so the buttons come back.
             saving = false;
