@@ -209,13 +209,14 @@ public class MapSimpleTable extends SimpleTable<List<Map<String, Comparable<?>>>
 	}
 
 	/**
-	 * Re-sorts on each call, so sortHandler must be non-null whenever a model is set; that only
-	 * happens when the table is sortable and preBuildInit has run.
+	 * Re-sorts on each call when sortHandler exists, which only happens when the table is sortable
+	 * and preBuildInit has run; otherwise the model is wrapped unsorted.
 	 */
 	@Override
 	public ListDataModel getDataModel() {
 		if (this.model != null)
-			this.dataModel = this.sortHandler.sort(this.dataModel, this.model);
+			this.dataModel = (this.sortHandler != null) ? this.sortHandler.sort(this.dataModel, this.model)
+					: new ListDataModel(this.model);
 		else {
 			this.dataModel = new ListDataModel();
 		}
