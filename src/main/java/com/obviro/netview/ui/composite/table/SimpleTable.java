@@ -28,6 +28,7 @@ import com.obviro.web.component.util.EL;
 import com.google.common.collect.Lists;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.faces.component.UIComponent;
 import javax.faces.model.ListDataModel;
@@ -40,6 +41,7 @@ public abstract class SimpleTable<T> extends AbstractTable<T> implements IVECust
 		IDataController<ListDataModel> {
 	protected static final Log log = LogFactory.getLog(SimpleTable.class);
 	private static final String POST_FIX = "ST";
+	private static final AtomicLong INSTANCE_SEQ = new AtomicLong();
 	DefaultPaginator paginator;
 	MenuPopup contextMenu;
 	PanelBuilder bRoot;
@@ -54,10 +56,10 @@ public abstract class SimpleTable<T> extends AbstractTable<T> implements IVECust
 	protected SimpleTable(String id, String actionsId) {
 		this.sid = id;
 		this.actionsId = actionsId;
-		// The millisecond timestamp makes ids from the same id differ across instances; the
-		// leading "A" keeps the id from starting with a digit. For id "x", the result is "Ax" +
-		// millis + "ST".
-		this.controllerId = ("A" + id.concat(System.currentTimeMillis() + "ST"));
+		// The millisecond timestamp and a per-instance sequence number make ids from the same id
+		// differ across instances; the leading "A" keeps the id from starting with a digit. For id
+		// "x", the result is "Ax" + millis + "_" + sequence + "ST".
+		this.controllerId = ("A" + id.concat(System.currentTimeMillis() + "_" + INSTANCE_SEQ.incrementAndGet() + "ST"));
 		// Registered under controllerId, which also serves as the EL name in the value expressions
 		// built here.
 		ComponentRegistry.register(this.controllerId, this);
