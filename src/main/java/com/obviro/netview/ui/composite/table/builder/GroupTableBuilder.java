@@ -93,7 +93,7 @@ public class GroupTableBuilder extends AbstractTableBuilder<GroupTableBuilder> i
 
     public <F, M> GroupTableBuilder dataModel(Iterable<F> dataModel, final IGroupRecordFunction<F, M> func)
     {
-        return dataModel(dataModel, func, false);
+        return dataModel(dataModel, func, isDataMap);
     }
 
     /**
@@ -103,7 +103,7 @@ public class GroupTableBuilder extends AbstractTableBuilder<GroupTableBuilder> i
     public <F, M> GroupTableBuilder dataModel(Iterable<F> dataModel,
             final IGroupRecordFunction<F, M> func, Comparator<TableRecordGroup<?>> c)
     {
-        GroupTableBuilder tbuilder = dataModel(dataModel, func, false);
+        GroupTableBuilder tbuilder = dataModel(dataModel, func, isDataMap);
         if (CollectionUtils.isNotEmpty(tbuilder.model))
         {
             Collections.sort(tbuilder.model, c);
