@@ -18,10 +18,14 @@ public class SelectionEvent {
 	
 	public SelectionEvent(RowSelectorEvent source, RowSelectionTracker<?> tracker) {
 		this.tracker = tracker;
-		// A negative row means the event deselected; otherwise the event's row is ignored and the
-		// selection is copied from the tracker's keys.
+		// A negative row means the event deselected; otherwise the selection is copied from the
+		// tracker's keys, or holds the event's row when selection is not tracked.
 		if (source.getRow() > -1) {
-			selection = Lists.newArrayList(tracker.keySet());
+			if (tracker != null) {
+				selection = Lists.newArrayList(tracker.keySet());
+			} else {
+				selection = Lists.newArrayList(source.getRow());
+			}
 		} else {
 			selection = null;
 		}
