@@ -243,6 +243,10 @@ public class InspectionRowData implements Serializable
       inspectionStatus = other.inspectionStatus;
     if (other.inspectionResultType != null)
       inspectionResultType = other.inspectionResultType;
+    if (other.statusMsg != null)
+      statusMsg = other.statusMsg;
+    if (other.statusIcon != null)
+      statusIcon = other.statusIcon;
     pinged = pinged || other.pinged;
     licensed = licensed || other.licensed;
     if (other.requiredAuths != null && !other.requiredAuths.isEmpty())
