@@ -16,12 +16,17 @@ public class AlertService implements IAlertService {
 
     static final String TABLE = "AlertMessage";
 
-    private final AtomicLong ids = new AtomicLong();
+    private static final AtomicLong ids = new AtomicLong();
 
     @Override
     public IAlertMessage add(long userId, long instanceId, long domainId, String topicName, String message,
             String correlationKey, Serializable payload) {
-        AlertMessage alert = new AlertMessage(ids.incrementAndGet(), new Date());
+        long id;
+        synchronized (ids) {
+            ids.set(Math.max(ids.get(), maxStoredId()));
+            id = ids.incrementAndGet();
+        }
+        AlertMessage alert = new AlertMessage(id, new Date());
         alert.setUserId(userId);
         alert.setInstanceId(instanceId);
         alert.setDomainId(domainId);
@@ -31,6 +36,14 @@ public class AlertService implements IAlertService {
         alert.setPayload(payload);
         Store.put(TABLE, alert.getAuditId(), alert);
         return alert;
+    }
+
+    private static long maxStoredId() {
+        long max = 0;
+        for (AlertMessage alert : Store.<AlertMessage>values(TABLE)) {
+            max = Math.max(max, alert.getAuditId());
+        }
+        return max;
     }
 
     @Override
