@@ -93,7 +93,11 @@ public enum DataType implements IValueEnum<Integer> {
                 }
             }
             if (valueClass == Boolean.class) {
-                return Boolean.valueOf(o.toString().trim());
+                String s = o.toString().trim();
+                if (!"true".equalsIgnoreCase(s) && !"false".equalsIgnoreCase(s)) {
+                    throw new IllegalArgumentException("Not a " + name() + " value: " + o);
+                }
+                return Boolean.valueOf(s);
             }
             if (valueClass == Date.class) {
                 return o instanceof Number ? new Date(((Number) o).longValue()) : new Date(Long.parseLong(o.toString().trim()));
