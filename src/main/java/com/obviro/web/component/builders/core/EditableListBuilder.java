@@ -17,8 +17,7 @@ public class EditableListBuilder extends AbstractInputBuilder<EditableListBuilde
 	boolean hideAddButton;
 	boolean allowDuplicates;
     /**
-     * Defaults to true, but build() never copies it onto the list, so allowReOrder has no effect
-     * on the built component.
+     * Defaults to true; build() copies it onto the list.
      */
     boolean allowReOrder = true;
 
@@ -73,6 +72,7 @@ public class EditableListBuilder extends AbstractInputBuilder<EditableListBuilde
 		eList.setDisplaySize(this.size);
 		eList.setValue(value);
 		eList.setHideAddButton(hideAddButton);
+		eList.getAttributes().put("allowReOrder", allowReOrder);
 		
 		// Passthrough attributes and value expressions are applied after the direct setters, so an
 		// expression for the same attribute is applied after the plain value.
