@@ -30,6 +30,7 @@ import com.google.common.collect.Maps;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.faces.component.UIComponent;
 import javax.faces.component.UIInput;
@@ -61,6 +62,8 @@ public class FormLayoutBuilder extends BaseBuilder<FormLayoutBuilder> {
             HtmlPanelGroup panel = (reference != null ? reference : new HtmlPanelGroup());
             if (reference == null) {
                 reference = panel;
+            } else {
+                reference.getChildren().clear();
             }
             panel.setId(id);
             // The clearfix class is applied only when the form is not highlighted.
@@ -196,6 +199,8 @@ public class FormLayoutBuilder extends BaseBuilder<FormLayoutBuilder> {
         boolean hideHints;
         boolean useMsg;
         boolean isCollapseType;
+
+        private static final AtomicLong EMPTY_SEQ = new AtomicLong();
 
         enum Position {
             FIRST, LAST, NOTSET;
@@ -355,9 +360,9 @@ public class FormLayoutBuilder extends BaseBuilder<FormLayoutBuilder> {
             if (inputs == null) {
                 inputs = Lists.newArrayList();
             }
-            // The placeholder id depends on the current time in milliseconds, and its value is an
-            // empty string, so it only fills a slot in the layout.
-            TextBuilder.TextInputReadOnly text = new TextBuilder.TextInputReadOnly("b" + System.currentTimeMillis());
+            // The placeholder id combines the current time in milliseconds with a running counter,
+            // and its value is an empty string, so it only fills a slot in the layout.
+            TextBuilder.TextInputReadOnly text = new TextBuilder.TextInputReadOnly("b" + System.currentTimeMillis() + "_" + EMPTY_SEQ.incrementAndGet());
             text.value("");
             inputs.add(InputHolder.create(text));
             return (M) this;
