@@ -26,7 +26,7 @@ public class IPasswordBuilder extends AbstractInputBuilder<IPasswordBuilder> {
     public <T extends UIComponent> T build() {
         IPassword ipwd = create(new IPassword());
         ipwd.setId(id);
-        ipwd.setValue(value);
+        ipwd.setValue(super.value);
         passthru(ipwd);
         setValueExpressions(ipwd);
         return (T) ipwd;
