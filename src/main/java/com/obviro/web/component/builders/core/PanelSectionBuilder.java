@@ -155,8 +155,8 @@ public class PanelSectionBuilder extends BaseBuilder<PanelSectionBuilder>
 	}
 
 	/**
-	 * Reference and content are kept after the first call, so a later build reuses them and adds
-	 * the bar and content again to reference's children.
+	 * Reference and content are kept after the first call, so a later build reuses them and replaces
+	 * reference's children with the bar and content.
 	 */
 	@Override
 	public <T extends UIComponent> T build() {
@@ -177,6 +177,7 @@ public class PanelSectionBuilder extends BaseBuilder<PanelSectionBuilder>
 		buildChildren(content);
 		setValueExpressions(reference);
 		reference.setId(id);
+		reference.getChildren().clear();
 		reference.getChildren().add(section.<UIComponent> build());
 		reference.getChildren().add(content);
 
