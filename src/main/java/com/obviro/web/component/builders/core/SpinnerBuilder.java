@@ -46,7 +46,7 @@ public class SpinnerBuilder extends AbstractInputBuilder<SpinnerBuilder> {
 
 		sp.setStyle(getStyle());
 		sp.setId(id);
-		sp.setValue(value);
+		sp.setValue(super.value);
 		sp.setStepFactor(stepFactor);
 		sp.setMin(min);
 		sp.setMax(max);
