@@ -38,9 +38,9 @@ public class SVGDoughnutChartBuilder extends Doughnut3DBuilder {
     boolean legendValue;
 
     public SVGDoughnutChartBuilder(String id) {
-        // The id is handed only to super. The shadowing id field here stays null unless it is set
-        // elsewhere.
+        // The id is handed to super and is also kept in the shadowing id field here.
         super(id);
+        this.id = id;
     }
 
     @Override
@@ -95,7 +95,9 @@ public class SVGDoughnutChartBuilder extends Doughnut3DBuilder {
 
     @Override
     public SVGDoughnutChartBuilder reset() {
-        pie.reset();
+        if (pie != null) {
+            pie.reset();
+        }
         return this;
     }
 
