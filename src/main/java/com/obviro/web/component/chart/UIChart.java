@@ -12,7 +12,7 @@ public abstract class UIChart extends CartesianChart {
     private String styleClass;
     private com.obviro.web.component.chart.style.JSStyleOptions
             style;
-    private NumberFormat numberFormat = NumberFormat.DECIMAL;
+    private NumberFormat numberFormat;
     private String height;
     private XFormat xFormat;
     
@@ -79,14 +79,13 @@ public abstract class UIChart extends CartesianChart {
     }
 
     public NumberFormat getNumberFormat() {
-		// numberFormat starts as DECIMAL, so the value expression is reached only after a null has
-		// been set or restored.
+		// Falls back to DECIMAL when neither a local value nor a value expression is set.
 		if (numberFormat != null) {
 			return numberFormat;
 		}
 		ValueExpression ve = getValueExpression("numberFormat");
 		return ve != null ? (NumberFormat) ve.getValue(getFacesContext()
-				.getELContext()) : null;
+				.getELContext()) : NumberFormat.DECIMAL;
 	}
 
     public void setNumberFormat(NumberFormat format) {
