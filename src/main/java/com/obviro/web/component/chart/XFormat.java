@@ -70,7 +70,7 @@ public enum XFormat {
         this.jsFormatAlt = jsPatternAlt;
         if(pattern != null) {
             // The SimpleDateFormat instances are shared by every caller of this constant, and
-            // SimpleDateFormat is not thread-safe for concurrent format calls.
+            // SimpleDateFormat is not thread-safe, so format and formatAlt lock them.
             this.format = new SimpleDateFormat(pattern);
         } else {
             this.format = null;
@@ -90,7 +90,9 @@ public enum XFormat {
         if(format != null) {
             // With a pattern set, the value must be a Date or a Number, otherwise SimpleDateFormat
             // throws IllegalArgumentException.
-            return format.format(date);
+            synchronized(format) {
+                return format.format(date);
+            }
         } else {
             return String.valueOf(date);
         }
@@ -100,7 +102,9 @@ public enum XFormat {
      */
     public String formatAlt(Object date) {
         if(formatAlt != null) {
-            return formatAlt.format(date);
+            synchronized(formatAlt) {
+                return formatAlt.format(date);
+            }
         } else {
             return String.valueOf(date);
         }
