@@ -39,18 +39,18 @@ public class JSLineOptions implements IJSOptions {
   }
 
   /**
-   * Values of -1 or less are treated as unset and leave the key out of the output. LineChart's
-   * default of -1.0 therefore omits it, but -5 is dropped as well.
+   * A value of exactly -1 is treated as unset and leaves the key out of the output. LineChart's
+   * default of -1.0 therefore omits it, while other negative values such as -5 are kept.
    */
   public JSLineOptions minY(double value) {
-    if (value > -1) {
+    if (value != -1) {
       this.minY = new JsonPrimitive(Double.valueOf(value));
     }
     return this;
   }
 
   public JSLineOptions maxY(double value) {
-    if (value > -1) {
+    if (value != -1) {
       this.maxY = new JsonPrimitive(Double.valueOf(value));
     }
     return this;
