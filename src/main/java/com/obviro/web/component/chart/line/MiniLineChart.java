@@ -125,9 +125,9 @@ public class MiniLineChart extends UIComponentBase {
 					return 0;
 				}
 			} else {
-				// Non-String expressions must evaluate to a Double; an Integer result would fail
-				// this cast.
-				return (Double) ve.getValue(getFacesContext().getELContext());
+				// Non-String expressions must evaluate to a Number, such as a Double or an
+				// Integer.
+				return ((Number) ve.getValue(getFacesContext().getELContext())).doubleValue();
 			}
 		}
 
