@@ -29,22 +29,24 @@ public class MiniLineChartRenderer extends DomBasicRenderer {
 	/**
 	 * @see DomBasicRenderer#encodeBegin(FacesContext, UIComponent)
 	 */
-	public void encodeBegin(final FacesContext facesContext, final UIComponent uiComponent) throws IOException {
+	public synchronized void encodeBegin(final FacesContext facesContext, final UIComponent uiComponent) throws IOException {
 		// The client id is kept in a field because getClientId builds every child id from it; this
-		// makes one renderer instance hold per-call state.
+		// makes one renderer instance hold per-call state, so encodes run one at a time.
 		clientId = uiComponent.getClientId(facesContext);
 		DOMContext domContext = DOMContext.getDOMContext(facesContext, uiComponent);
 		MiniLineChart chart = (MiniLineChart) uiComponent;
 
 		Element rootSpan;
 		// The root div is created only on the first encode; later encodes reuse the existing DOM
-		// root and just refresh its attributes.
+		// root, refresh its attributes and rebuild its children.
 		if (!domContext.isInitialized()) {
 			rootSpan = domContext.createRootElement("div");
 			domContext.setRootNode(rootSpan);
 			setRootElementId(facesContext, rootSpan, uiComponent);
 		}
 		final Element root = (Element) domContext.getRootNode();
+		while (root.getFirstChild() != null)
+			root.removeChild(root.getFirstChild());
 		root.setAttribute("class", "nv-skin");
 		if (chart.getStyle() != null)
 			root.setAttribute("style", chart.getStyle());
@@ -63,8 +65,8 @@ public class MiniLineChartRenderer extends DomBasicRenderer {
 			buildVerticalLine(domContext, chart, root);
 		} else {
 			// isLabelDisplay returns a Boolean, so if neither a local value nor an expression is
-			// set this unboxing throws.
-			if (chart.isLabelDisplay()) {
+			// set the label is not shown.
+			if (Boolean.TRUE.equals(chart.isLabelDisplay())) {
 				// With a label, the line goes into its own wrapper div so the label can sit beside
 				// it under the root.
 				Element chartDiv = buildDiv(domContext, "mclChr", "mcLblChrtDiv", null);
