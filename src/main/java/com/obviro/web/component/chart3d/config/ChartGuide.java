@@ -4,6 +4,7 @@ import com.obviro.web.component.style.WebColor;
 import com.obviro.web.component.style.domain.IWebColor;
 
 import java.util.Formatter;
+import java.util.Locale;
 
 public class ChartGuide implements Comparable<ChartGuide> {
 
@@ -33,7 +34,7 @@ public class ChartGuide implements Comparable<ChartGuide> {
 	 * becomes 3.00.
 	 */
 	public String toString() {
-		Formatter f = new Formatter();
+		Formatter f = new Formatter(Locale.ROOT);
 		f.format("<guide gid=\"%d\">", gid);
 		f.format("<start_value>%.2f</start_value>", rangeMin);
 		f.format("<end_value>%.2f</end_value>", rangeMax);
