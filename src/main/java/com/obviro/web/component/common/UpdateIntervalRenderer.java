@@ -47,9 +47,10 @@ public class UpdateIntervalRenderer extends DomBasicRenderer {
 		domContext = DOMContext.attachDOMContext(facesContext, uiComponent);
 		component = (UpdateInterval) uiComponent;
 		clientId = component.getClientId(facesContext);
-		// findForm is expected to find an enclosing form here; its client id is the form the
-		// client updater submits.
-		formId = findForm(component).getClientId(facesContext);
+		// findForm may find no enclosing form, leaving formId null; otherwise its client id is
+		// the form the client updater submits.
+		UIComponent form = findForm(component);
+		formId = form == null ? null : form.getClientId(facesContext);
 		if (!domContext.isInitialized()) {
 			// create the input node
 			Element root = (Element) domContext.createElement("input");
