@@ -645,7 +645,7 @@ public class DualChildList extends UIInputComposite<DualList, AttributeListValue
             }
 
             // Item going back to active list...
-            if (selectedID != null && String.valueOf(currItem.getValue()).startsWith(selectedID)) {
+            if (selectedID != null && String.valueOf(currItem.getValue()).startsWith(selectedID + SEPARATOR_CHAR)) {
               itemsChildren.add(currItem);
             }
             else {
@@ -775,10 +775,13 @@ public class DualChildList extends UIInputComposite<DualList, AttributeListValue
         }
       }
       
-      // Every other parent still on the left gives up all its children to the selected list. A
-      // parent with no children is moved itself, without any label prefix and without being added
-      // to selectedIDs. This needs childMap to be set.
+      // Without a max selection, every other parent still on the left gives up all its children to
+      // the selected list. A parent with no children is moved itself, without any label prefix and
+      // without being added to selectedIDs. This needs childMap to be set.
       for (final SelectItem currItem : itemsAvailable) {
+        if (maxSelected != null) {
+          break;
+        }
         final String value = String.valueOf(currItem.getValue());
         final List<SelectItem> children = childMap.get(value);
         if (CollectionUtils.isNotEmpty(children)) {
@@ -797,8 +800,10 @@ public class DualChildList extends UIInputComposite<DualList, AttributeListValue
           itemsSelected.add(currItem);
         }
       }
-      // After this step everything is on the right and the left list is empty.
-      itemsAvailable.clear();
+      // Without a max selection, everything is on the right after this step and the left list is empty.
+      if (maxSelected == null) {
+        itemsAvailable.clear();
+      }
       this.sortSelectItems();
 
       if (changeListener != null) {
@@ -834,7 +839,14 @@ public class DualChildList extends UIInputComposite<DualList, AttributeListValue
         index = value.indexOf(SEPARATOR_CHAR);
         if (index >= 0) {
 
-          final String parentValue = value.substring(0, index);
+          String parentValue = value.substring(0, index);
+
+          if (parentHasSeparator) {
+            final int next = value.indexOf(SEPARATOR_CHAR, index + 1);
+            if (next > -1) {
+              parentValue = value.substring(0, next);
+            }
+          }
 
           // A missing parent is recreated from the child's description. If the child has no
           // description, no parent entry is made.
