@@ -278,12 +278,13 @@ public class DualList extends UIInputComposite<DualList, AttributeListValue> {
     }
 
     public void moveAllRight(ActionEvent event) {
-        // Unlike moveRight, every call here reads objectsAvailable and objectsSelected directly,
-        // so both must have been set before this runs or it throws NullPointerException; nothing
-        // catches it here.
+        // The backing objects are moved only when both objectsAvailable and objectsSelected
+        // have been set.
         itemsSelected.addAll(itemsAvailable);
-        objectsSelected.addAll(objectsAvailable);
-        objectsAvailable.clear();
+        if (objectsAvailable != null && objectsSelected != null) {
+            objectsSelected.addAll(objectsAvailable);
+            objectsAvailable.clear();
+        }
         itemsAvailable.clear();
         // Only itemsSelected needs sorting, since itemsAvailable is left empty.
         sortSelectItems(itemsSelected);
@@ -295,10 +296,12 @@ public class DualList extends UIInputComposite<DualList, AttributeListValue> {
     }
 
     public void moveAllLeft(ActionEvent event) {
-        // Same as moveAllRight in reverse: objectsSelected and objectsAvailable must both be set.
+        // Same as moveAllRight in reverse: backing objects move only when both lists are set.
         itemsAvailable.addAll(itemsSelected);
-        objectsAvailable.addAll(objectsSelected);
-        objectsSelected.clear();
+        if (objectsAvailable != null && objectsSelected != null) {
+            objectsAvailable.addAll(objectsSelected);
+            objectsSelected.clear();
+        }
         itemsSelected.clear();
         sortSelectItems(itemsAvailable);
 
