@@ -183,7 +183,8 @@ public class EditableList extends UIInputComposite<EditableList, ICollectionValu
 		values.clear();
 
 		// Clear input box.
-		inputBox.value("").build();
+		if (inputBox != null)
+			inputBox.value("").build();
 	}
 
 	@Override
@@ -456,7 +457,8 @@ public class EditableList extends UIInputComposite<EditableList, ICollectionValu
 					entityInput.addItem(summary);
 					// This sorts comboItems, which in OID mode holds nothing from validValues;
 					// entity items are sorted only through entityInput.sort in addAction.
-					sortSelectItems();
+					if (comboItems != null)
+						sortSelectItems();
 				}
 			}
 
