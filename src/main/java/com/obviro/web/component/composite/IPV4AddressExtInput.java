@@ -176,9 +176,9 @@ public class IPV4AddressExtInput extends UIInputComposite<IPV4AddressExtInput, S
 		if (StringUtils.equals(currentCidr, value) && StringUtils.equals(address, tmpAddress)) {
 			return;
 		}
-		// With no current prefix only the address is stored; otherwise "address/prefix" is written
+		// With no submitted prefix only the address is stored; otherwise "address/prefix" is written
 		// to the component's "value" expression.
-		String result = currentCidr == null ? tmpAddress : String.format(("%s/%s"), tmpAddress, value);
+		String result = StringUtils.isEmpty(value) ? tmpAddress : String.format(("%s/%s"), tmpAddress, value);
 		this.getValueExpression("value").setValue(FacesContext.getCurrentInstance().getELContext(), result);
 	}
 
