@@ -74,7 +74,10 @@ public class PDFExporter extends OutputTypeHandler {
 	public void flushFile() {
 		try {
 			// This adds the last table built since createPDF or newTablePage. If no cell was ever
-			// written, pdfTable is still null.
+			// written, the title and header-only table are built here first.
+			if (pdfTable == null) {
+				createPDF();
+			}
 			document.add(pdfTable);
 			document.close();
 		} catch (DocumentException e) {
