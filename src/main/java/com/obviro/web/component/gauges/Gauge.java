@@ -11,15 +11,22 @@ public class Gauge extends AbstractGauge {
 	private Boolean clustered;
 	private JSGaugeStyle options;
 	/**
-	 * Taken from the clock at construction, so two gauges built in the same millisecond share the
-	 * same suffix.
+	 * Taken from the clock at construction, and advanced past the previous value so that two
+	 * gauges built in the same millisecond get different suffixes.
 	 */
 	private long uniqueId;
+	private static long lastUniqueId;
 	private String style;
+
+	private static synchronized long nextUniqueId() {
+		long now = System.currentTimeMillis();
+		lastUniqueId = now > lastUniqueId ? now : lastUniqueId + 1;
+		return lastUniqueId;
+	}
 
 	public Gauge(IGaugeBuilder builder) {
 		setRendererType(COMPONENT_TYPE);
-		uniqueId = System.currentTimeMillis();
+		uniqueId = nextUniqueId();
 	}
 
 	@Override
