@@ -91,13 +91,14 @@ public class GaugeCluster extends UIComponentBase {
 	/**
 	 * An explicit width and height are used only when both are positive. Otherwise the width is
 	 * the sum of sizes plus padding and the height is the largest size. For example, sizes
-	 * {100,150} give {260,150}. This reads the sizes field directly, not the "sizes" expression.
+	 * {100,150} give {260,150}. This reads the sizes through getSizes, so the "sizes" expression applies.
 	 */
 	public int[] getAdjustedSize() {
 		if (getWidth() > 0 && getHeight() > 0)
 			return new int[] { getWidth(), getHeight() };
 		int nWidth = 0;
 		int nHeight = 0;
+		int[] sizes = getSizes();
 		for (int i = 0; i < sizes.length; i++) {
 			nWidth += sizes[i];
 			if (sizes[i] > nHeight)
@@ -107,12 +108,12 @@ public class GaugeCluster extends UIComponentBase {
 	}
 
 	/**
-	 * Joins the gauge values with commas, as in "5,7,9". This uses the gauges field directly, not
-	 * the "gauges" expression.
+	 * Joins the gauge values with commas, as in "5,7,9". This uses getGauges, so the "gauges"
+	 * expression applies.
 	 */
 	public String getValues() {
 		StringBuilder sb = new StringBuilder();
-		for (Gauge g : gauges) {
+		for (Gauge g : getGauges()) {
 			if (sb.length() <= 0) {
 				sb.append(g.getValue() + "");
 			} else
