@@ -12,6 +12,7 @@ import java.util.Formatter;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 public class GaugeClusterRenderer extends DomBasicRenderer {
@@ -51,10 +52,11 @@ public class GaugeClusterRenderer extends DomBasicRenderer {
 							hasLabel ? adjustSize[1] + 30 : adjustSize[1]));
 			options.add("gauges", jGauges);
 			Formatter f = new Formatter();
-			// The values, id and JSON are inserted inside single quotes without escaping. The
-			// trailing true marks the call as a cluster.
+			// The values, id and JSON are inserted inside single quotes, escaped for a script
+			// string. The trailing true marks the call as a cluster.
 			f.format("new Dorado.Gauge('%s','%s','%s',true);",
-					gauges.getValues(), clientId, options.toString());
+					StringEscapeUtils.escapeJavaScript(gauges.getValues()), StringEscapeUtils.escapeJavaScript(clientId),
+					StringEscapeUtils.escapeJavaScript(options.toString()));
 			try {
 				JavascriptContext.addJavascriptCall(facesContext, f.toString());
 			} finally {
