@@ -78,7 +78,8 @@ public class DynamicMenuPopupRenderer extends MenuPopupRenderer {
 		}
 		component.queueEvent(new DisplayEvent(component, target, contextValue));
 		JavascriptContext.addJavascriptCall(facesContext, "Ice.Menu.showIt(" + number(parts[0]) + "," + number(parts[1])
-				+ ",'" + parts[2].trim().replace("'", "") + "','" + targetId.replace("'", "") + "');");
+				+ ",'" + parts[2].trim().replace("\\", "").replace("'", "") + "','"
+				+ targetId.replace("\\", "").replace("'", "") + "');");
 	}
 
 	/**
