@@ -144,10 +144,9 @@ public abstract class AbstractTreeController<D extends DefaultMutableTreeNode, U
      */
     @Override
     public void setSelectedNode(D selectedNode) {
-        // The previous node is set to the new value here, not the old one, so after this call both
-        // fields are equal.
+        // The previous node keeps the old selection before the new value is stored.
         if (isPreviousNodeTracked()) {
-            prevSelectedNode = selectedNode;
+            prevSelectedNode = this.selectedNode;
         }
         this.selectedNode = selectedNode;
     }
