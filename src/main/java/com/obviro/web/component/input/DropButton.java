@@ -73,15 +73,14 @@ public class DropButton extends HtmlCommandButton implements VE, SeriesStateHold
   }
 
   /**
-   * The value expression result is cast to String, so an expression that yields any other type
-   * throws ClassCastException.
+   * The value expression result is returned as is, so an expression may yield any type.
    */
   public Object getValue() {
     if (value != null) {
       return value;
     }
     ValueExpression ve = getValueExpression("value");
-    return ve != null ? (String)ve.getValue(getFacesContext().getELContext()) : null;
+    return ve != null ? ve.getValue(getFacesContext().getELContext()) : null;
   }
 
   public void setValue(Object value) {
@@ -118,13 +117,13 @@ public class DropButton extends HtmlCommandButton implements VE, SeriesStateHold
   }
 
   /**
-   * floatItemsLeft has no slot here, so it returns to false once state is restored.
+   * floatItemsLeft has its own slot here, so it keeps its value once state is restored.
    */
   @Override
   public Object saveState(FacesContext context) {
-    // Seven slots, read back by index in restoreState; the order of the two methods must stay in
+    // Eight slots, read back by index in restoreState; the order of the two methods must stay in
     // step.
-    Object[] values = new Object[7];
+    Object[] values = new Object[8];
     values[0] = super.saveState(context);
     values[1] = title;
     values[2] = image;
@@ -132,6 +131,7 @@ public class DropButton extends HtmlCommandButton implements VE, SeriesStateHold
     values[4] = hideBorder;
     values[5] = value;
     values[6] = width;
+    values[7] = floatItemsLeft;
     return values;
   }
 
@@ -146,6 +146,7 @@ public class DropButton extends HtmlCommandButton implements VE, SeriesStateHold
     hideBorder = (Boolean) values[4];
     value = values[5];
     width = (Integer) values[6];
+    floatItemsLeft = (Boolean) values[7];
   }
 
   public void restoreSeriesState(FacesContext context, Object state) {
