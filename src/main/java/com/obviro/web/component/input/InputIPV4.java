@@ -111,9 +111,9 @@ public class InputIPV4 extends HtmlInputText {
     }
     String ip = value;
     if (getMode() != null && getMode() == IPV4Mode.WITH_CIDR && value.indexOf("/") > -1) {
-      ip = value.split("/")[0];
-      String cidr = value.split("/")[1];
-      if (!StringUtils.isNumeric(cidr)) {
+      ip = value.split("/", -1)[0];
+      String cidr = value.split("/", -1)[1];
+      if (StringUtils.isEmpty(cidr) || !StringUtils.isNumeric(cidr)) {
         MessageUtils.addErrorMessage(context, this, IPV4_SUBNET_ERROR + "_SIZE", new Object[] { getId() });
         setValid(false);
         return;
