@@ -112,7 +112,7 @@ public class InputIPV6V4 extends HtmlInputText
 				}
 			}
 			else{
-				vv = InetAddresses.isInetAddress(v);
+				vv = InetAddresses.isInetAddress(v) && (!isV6Only() || v.contains(":"));
 			}
 			if(!vv) {
 				if(isV6Only()){
