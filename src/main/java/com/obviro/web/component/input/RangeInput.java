@@ -83,12 +83,12 @@ public class RangeInput extends HtmlInputText{
 			char lastChar = submittedAry[submittedAry.length-1];
 			boolean con = ((dashCounter == 1) && !Character.isDigit(lastChar))||dashCounter == 3;
 			if(con){
-				submittedValue = submittedValue.substring(0, submittedValue.length()-2);
+				submittedValue = submittedValue.substring(0, submittedValue.length()-((dashCounter == 1 && lastChar == '-') ? 1 : 2));
 			}
 			if(dashCounter == 2){
 				submittedValue = submittedValue.substring(0, submittedValue.length()-1);
 			}
-			if(dashCounter == 2 && lastChar == '-'){
+			if(dashCounter == 2 && lastChar == '-' && submittedValue.endsWith("-")){
 				submittedValue = submittedValue.substring(0, submittedValue.length()-1);
 			}
 			if(dashCounter == 2 && submittedValue.indexOf(",")>-1){
