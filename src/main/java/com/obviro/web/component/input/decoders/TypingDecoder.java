@@ -3,6 +3,7 @@ package com.obviro.web.component.input.decoders;
 import com.obviro.web.component.composite.domain.CompositeEventDecoder;
 import com.obviro.web.component.input.events.TypingEvent;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.el.MethodExpression;
@@ -26,8 +27,8 @@ public class TypingDecoder implements
 	@Override
 	public TypingEvent processDecode(FacesContext facesContext,
 			UIComponent component, UIComponent eventTarget) {
-		Map<String, String> params = facesContext.getExternalContext()
-				.getRequestParameterMap();
+		Map<String, String> params = new HashMap<String, String>(facesContext.getExternalContext()
+				.getRequestParameterMap());
 		if (params.containsKey(EVENT_TYPING)) {
 			params.remove(component.getClientId(facesContext));
 			boolean typing = Boolean.parseBoolean(params.get(EVENT_TYPING));
