@@ -95,9 +95,11 @@ public class InputFileData implements Serializable, Resource {
     }
 
     /**
-     * SAVED_PREVIOUS, and a null state, fall to the default branch and show an empty string.
+     * SAVED_PREVIOUS falls to the default branch and, like a null state, shows an empty string.
      */
     public String getStatusText() {
+        if (state == null)
+            return "";
         switch (state) {
         case COMPLETE:
             return getSizeFormatted();
