@@ -8,6 +8,7 @@ import com.obviro.web.component.input.events.FileActionEvent;
 import com.obviro.web.component.input.model.InputFileData;
 import com.obviro.web.component.input.model.InputFileData.State;
 import com.google.common.collect.Lists;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.icesoft.faces.context.DOMContext;
 import com.icesoft.faces.context.effects.JavascriptContext;
@@ -74,7 +75,7 @@ public class FileMultiInputRenderer extends DomBasicRenderer {
 				}
 				else {
 					//Notify the queue that this file should be removed.
-					JavascriptContext.addJavascriptCall(facesContext, "Dorado.IO.Upload.cancelFile('" + params.get(P_FILEID) + "',false);");
+					JavascriptContext.addJavascriptCall(facesContext, "Dorado.IO.Upload.cancelFile(" + new Gson().toJson(params.get(P_FILEID)) + ",false);");
 					//Add an error message as this file was already added to the queue.
 					Notify.getInstance(facesContext).error(params.get(P_FILENAME) + " is already in the upload queue.");
 				}
