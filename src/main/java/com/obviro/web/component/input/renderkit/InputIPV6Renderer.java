@@ -31,4 +31,10 @@ public class InputIPV6Renderer extends InputTextRenderer {
         super.encodeBegin(facesContext, uiComponent);
         ip.setTitle(title);
     }
+
+    @Override
+    public void encodeEnd(FacesContext facesContext, UIComponent uiComponent) throws IOException {
+        super.encodeEnd(facesContext, uiComponent);
+        facesContext.getResponseWriter().endElement("div");
+    }
 }
