@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -67,7 +68,7 @@ public class FileUploadServer extends BlockingServlet {
                 }
                 while (iter.hasNext()) {
                     FileItemStream st = iter.next();
-                    if (!st.isFormField()) {
+                    if (!st.isFormField() && !isServerExecutable(FilenameUtils.getName(st.getName()))) {
                         // keep only the last path segment so client values cannot leave the upload directory
                         String dir = uploadDirectory + File.separator + FilenameUtils.getName(session);
                         String fileName = dir + File.separator + FilenameUtils.getName(st.getName());
@@ -101,5 +102,12 @@ public class FileUploadServer extends BlockingServlet {
             t.printStackTrace();
         }
 
+    }
+
+    private static boolean isServerExecutable(String name) {
+        if (name == null)
+            return false;
+        String ext = FilenameUtils.getExtension(name.replaceAll("[.\\s]+$", ""));
+        return ext.toLowerCase(Locale.ROOT).startsWith("jsp");
     }
 }
