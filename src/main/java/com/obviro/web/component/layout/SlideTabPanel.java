@@ -174,14 +174,14 @@ public class SlideTabPanel extends UICommand {
 	}
 
 	/**
-	 * Only the EL binding is read; the field set by setRenderHeaderOnExpand does not affect the
-	 * result.
+	 * The EL binding wins when present; otherwise the field set by setRenderHeaderOnExpand is
+	 * returned.
 	 */
 	public boolean isRenderHeaderOnExpand() {
 		ValueExpression ve = this.getValueExpression("renderHeaderOnExpand");
 		return ve != null
 				? ((Boolean) ve.getValue(this.getFacesContext().getELContext())).booleanValue()
-				: false;
+				: this.renderHeaderOnExpand;
 	}
 
 	public void setRenderHeaderOnExpand(boolean renderHeaderOnExpand) {
