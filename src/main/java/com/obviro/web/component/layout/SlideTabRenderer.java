@@ -37,6 +37,7 @@ public class SlideTabRenderer extends DomBasicRenderer {
 		}
 
 		Element root = (Element) domContext.getRootNode();
+		DOMContext.removeChildren(root);
 		Element topPanel = this.createDiv(domContext, clientId);
 		topPanel.setAttribute("class", "stTopPanel clearfix");
 		this.setClientId(topPanel, clientId, "stTopPanel");
