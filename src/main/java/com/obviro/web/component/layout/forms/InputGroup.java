@@ -307,7 +307,7 @@ public class InputGroup extends HtmlPanelGroup implements SeriesStateHolder {
     public Object saveState(FacesContext context) {
         // The slot order must stay in step with restoreState. Slot 5 is autoboxed and unboxed
         // there.
-        Object values[] = new Object[7];
+        Object values[] = new Object[8];
         values[0] = super.saveState(context);
         values[1] = fieldHint;
         values[2] = label;
@@ -315,6 +315,7 @@ public class InputGroup extends HtmlPanelGroup implements SeriesStateHolder {
         values[4] = tooltip;
         values[5] = invokeAppPhase;
         values[6] = msg;
+        values[7] = baseCategory;
         return values;
     }
 
@@ -331,6 +332,7 @@ public class InputGroup extends HtmlPanelGroup implements SeriesStateHolder {
         tooltip = (String) values[4];
         invokeAppPhase = (Boolean) values[5];
         msg = (IMessages) values[6];
+        baseCategory = (String) values[7];
     }
 
 
