@@ -3,6 +3,7 @@ package com.obviro.web.component.maps.vector.domain;
 import com.obviro.netview.app.eventmgmt.AlarmSeverity;
 
 import java.util.Formatter;
+import java.util.Locale;
 
 /**
  * One marker on the vector map, emitted as a movie element with an HTML description.
@@ -34,24 +35,32 @@ public class MapLocation implements IMapObject
 		return ml;
 	}
 
+	private static String escape(String s)
+	{
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
 	@Override
 	public String getXML()
 	{
-		// Name, address and image are inserted without XML escaping, so quotes or angle brackets
-		// in them change the markup.
-		Formatter f = new Formatter();
+		// Name, address and image are XML-escaped, so quotes or angle brackets in them do not
+		// change the markup.
+		Formatter f = new Formatter(Locale.ROOT);
 		f.format("<movie color=\"#%s\" color_hover=\"#000000\" file=\"rectangle\" title=\"%s\" ",
-				new Object[] { this.severity.getColor().hex(), this.name });
-		// Plain %f uses the default locale and six decimals, so 71.455555 prints as "71.455555"
-		// only where the decimal separator is a period.
+				new Object[] { this.severity.getColor().hex(), escape(this.name) });
+		// %f uses the root locale and six decimals, so 71.455555 prints as "71.455555"
+		// with a period as the decimal separator.
 		f.format("lat=\"%f\" long=\"%f\" width=\"5\" height=\"5\" fixed_size=\"true\">",
 				new Object[] { Double.valueOf(this.latitude),
 						Double.valueOf(this.longitude) });
-		// The description sits inside CDATA, so a "]]>" in address or name would end the section
-		// early.
+		// The description sits inside CDATA; escaping keeps a "]]>" in the address from ending the
+		// section early.
 		String desc = String
 				.format("<p>%s<br/><img src=\"%s\" vspace=\"0\"><br/><br/><br/><br/><br/><br/></p><p><b><u>Location Status:</u></b><br/></p><p><img src=\"%s\" vspace=\"0\">%s<br/><br/></p><p><b><font color=\"#356AA0\">View Logical Topology</font></b></p>",
-						this.address, this.image,
+						escape(this.address), escape(this.image),
 						this.severity.getImage(), this.severity.getName());
 		f.format("<description><![CDATA[%s]]></description>",
 				new Object[] { desc });
