@@ -375,7 +375,7 @@ public class ChatBar extends HtmlPanelGroup {
 
 	@Override
 	public Object saveState(FacesContext context) {
-		Object[] values = new Object[8];
+		Object[] values = new Object[9];
 		values[0] = super.saveState(context);
 		values[1] = this.status;
 		values[2] = this.friends;
@@ -384,6 +384,7 @@ public class ChatBar extends HtmlPanelGroup {
 		values[5] = this.hideSocial;
 		values[6] = this.textCache;
 		values[7] = this.messageManager;
+		values[8] = this.conferenceManager;
 		return values;
 	}
 
@@ -401,5 +402,6 @@ public class ChatBar extends HtmlPanelGroup {
 		this.hideSocial = (Boolean) values[5];
 		this.textCache = (Map<Long, String>) values[6];
 		this.messageManager = (IMessageManager<?>) values[7];
+		this.conferenceManager = (IUserConferenceManager<?>) values[8];
 	}
 }
