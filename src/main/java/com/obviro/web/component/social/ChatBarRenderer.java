@@ -48,8 +48,8 @@ import org.w3c.dom.Element;
  */
 public class ChatBarRenderer extends DomBasicRenderer {
     /**
-     * SimpleDateFormat is not thread safe, and this one instance is shared by every render that
-     * formats message times.
+     * SimpleDateFormat is not thread safe, so each render that formats message times uses its own
+     * copy of this instance.
      */
     private static final SimpleDateFormat CHAT_DF = new SimpleDateFormat("EEE hh:mm aa");
     private static final String SEP = ":";
@@ -123,9 +123,9 @@ public class ChatBarRenderer extends DomBasicRenderer {
             boolean online = params.containsKey(getId(clientId, SETTING_ONLINE));
             boolean sound = params.containsKey(getId(clientId, SETTING_PLAYSOUND));
             // This is computed before the setters run, because it compares the old status with the
-            // new one. It throws if the stored message is null. It is false when only the sound
-            // setting changed.
-            boolean render = online != status.isOnline() || !status.getMessage().equals(message);
+            // new one. A null stored message is compared without throwing. It is false when only
+            // the sound setting changed.
+            boolean render = online != status.isOnline() || !StringUtils.equals(status.getMessage(), message);
             status.setMessage(message);
             status.setOnline(online);
             status.setPlaySound(sound);
@@ -529,8 +529,8 @@ public class ChatBarRenderer extends DomBasicRenderer {
         }
         //play sound if session asks for it, then turn off
         if (!selected && session.isNew && !session.isSoundPlayed) {
-            // The status is looked up by the friend's id, not the current user's.
-            IChatStatus me = service.getCurrentStatus(userId);
+            // The status is looked up by the current user's id, since the sound setting is their own.
+            IChatStatus me = service.getCurrentStatus(chatBar.getUserId());
             if (me.isPlaySound()) {
                 session.isSoundPlayed = true;
                 JavascriptContext.addJavascriptCall(facesContext, "Dorado.playSound('" + getId(clientId, "sound") + "','chatsnd','/netview/css/css-images/chat/alert.swf');");
@@ -619,7 +619,7 @@ public class ChatBarRenderer extends DomBasicRenderer {
                 Element span = createElement(domContext, "span", clientId, "ec" + user.getUserId() + SEP + idx, "text", text);
                 // The text is added unescaped, so convertContent must escape the user's content
                 // itself before any HTML is added.
-                span.appendChild(ComponentUtils.createTextNodeUnescaped(domContext, convertContent(entry, formId) + "<span class=\"date\">" + CHAT_DF.format(entry.getCreated()).toLowerCase() + "</span>"));
+                span.appendChild(ComponentUtils.createTextNodeUnescaped(domContext, convertContent(entry, formId) + "<span class=\"date\">" + ((SimpleDateFormat) CHAT_DF.clone()).format(entry.getCreated()).toLowerCase() + "</span>"));
                 idx++;
             }
             // make sure that output is automatically scrolled to the bottom when new messages are added
