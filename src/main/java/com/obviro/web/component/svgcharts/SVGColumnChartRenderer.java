@@ -8,6 +8,7 @@ import java.io.IOException;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 public class SVGColumnChartRenderer extends SVGChartsRenderer {
@@ -91,8 +92,8 @@ public class SVGColumnChartRenderer extends SVGChartsRenderer {
 
 		}
 		StringBuilder sb = new StringBuilder();
-		sb.append("Dorado.lineGraph('").append(clientId).append("', '").append(column.getInitString()).append("', '")
-				.append(column.getDataString()).append("', '").append(column.getFormatString()).append("');");
+		sb.append("Dorado.lineGraph('").append(StringEscapeUtils.escapeJavaScript(clientId)).append("', '").append(StringEscapeUtils.escapeJavaScript(column.getInitString())).append("', '")
+				.append(StringEscapeUtils.escapeJavaScript(column.getDataString())).append("', '").append(StringEscapeUtils.escapeJavaScript(column.getFormatString())).append("');");
 		JavascriptContext.addJavascriptCall(context, sb.toString());
 	}
 
