@@ -344,6 +344,9 @@ public class TerminalPortlet implements ITerminalView, IDropinPortletView, Rende
         controlLetter = c;
         length = 3;
       }
+    } else {
+      // other escape sequences (keypad, charset) are skipped
+      return ((c == '(') || (c == ')')) ? Math.min(3, processString.length()) : 2;
     }
 
     if (controlLetter == 'x') {
@@ -386,9 +389,9 @@ public class TerminalPortlet implements ITerminalView, IDropinPortletView, Rende
 
         cursorRow += lines;
 
-        if (cursorRow < (outputScreen.size() - 1)) {
-          cursorRow = 1;
-          for (i = 0; i < (cursorRow + 1 - outputScreen.size()); i++) {
+        if (cursorRow > outputScreen.size()) {
+          int linesToAdd = cursorRow - outputScreen.size();
+          for (i = 0; i < linesToAdd; i++) {
             outputScreen.add(new StringBuffer());
           }
           cursorCol = 1;
@@ -434,7 +437,7 @@ public class TerminalPortlet implements ITerminalView, IDropinPortletView, Rende
       }
 
       if (buf.length() < cursorCol) {
-        cursorCol = buf.length();
+        cursorCol = Math.max(1, buf.length());
       }
 
       buf.delete(cursorCol - 1, buf.length());
@@ -851,6 +854,7 @@ public class TerminalPortlet implements ITerminalView, IDropinPortletView, Rende
 
     if (keyBuffer.length() > 0) {
       backspacePressed(keyBuffer.length());
+      keyBuffer.setLength(0);
     }
 
     if ((commandIndex >= 0) && (commandIndex < commands.size())) {
@@ -949,6 +953,7 @@ public class TerminalPortlet implements ITerminalView, IDropinPortletView, Rende
     }
     if (keyBuffer.length() > 0) {
       backspacePressed(keyBuffer.length());
+      keyBuffer.setLength(0);
     }
     if ((commandIndex >= 0) && (commandIndex < commands.size())) {
       String command = (String) commands.get(commandIndex);

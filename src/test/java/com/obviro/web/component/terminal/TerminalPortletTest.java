@@ -1,5 +1,6 @@
 package com.obviro.web.component.terminal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obviro.netview.service.StandInServer;
@@ -69,5 +70,14 @@ public class TerminalPortletTest {
         } finally {
             RelayServerTest.restore();
         }
+    }
+
+    @Test
+    public void showsWhatADeviceWritesAfterCursorAndKeypadSequences() {
+        TerminalPortlet terminal = new TerminalPortlet();
+        terminal.terminal = new Terminal(terminal);
+        terminal.writeTerminal("\u001b[D"); // cursor back on the still empty first line
+        terminal.writeTerminal("\u001b=R7>"); // keypad application mode, then the prompt
+        assertEquals("R7>", terminal.terminal.getBuffer());
     }
 }
