@@ -11,6 +11,7 @@ import com.obviro.web.component.util.PARAM;
 import com.icesoft.faces.context.effects.JavascriptContext;
 
 import javax.faces.context.FacesContext;
+import org.apache.commons.lang.StringEscapeUtils;
 
 public class TerminalPortletUtils {
 	static Log LOG = Logger.getLogger(TerminalPortletUtils.class);
@@ -36,7 +37,7 @@ public class TerminalPortletUtils {
 		BeanSummary beanSummary = (BeanSummary)NVManager.getInstance().getSummary().get(entity.getEntityID());
 		if(beanSummary != null)
 		{
-			title += " for " + beanSummary.getName();
+			title += " for " + StringEscapeUtils.escapeJavaScript(beanSummary.getName());
 		}
 		title += "'";
 		final int TERMINAL_ID = 88140;
@@ -70,7 +71,7 @@ public class TerminalPortletUtils {
 				PARAM.create("binding", binding));
 
 		String title = "'Terminal";
-		title += " for " + ipAddress;
+		title += " for " + StringEscapeUtils.escapeJavaScript(ipAddress);
 		title += "'";
 		final int TERMINAL_ID = 88140;
 		String js = "showPortlet(event,'" + params + "',''," + 
