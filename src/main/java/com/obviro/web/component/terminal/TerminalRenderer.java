@@ -99,7 +99,7 @@ public class TerminalRenderer extends DomBasicRenderer
 		if(Thread.currentThread().getName().startsWith("Render Thread"))
 		{
 			jsCall = "Dorado.terminal(\"\"";
-			String rsp  = escapeJs(buf.replace("\"", "_QT_")
+			String rsp  = escapeJs((buf == null ? "" : buf).replace("\"", "_QT_")
 					.replace("\n", "_LF_")
 					.replace("\r", "_CR_")
 					.replace("\b", "_BS_"));
