@@ -24,11 +24,12 @@ public class ColorPicker extends HtmlInputText {
 	}
 
 	/**
-	 * Stores into a local field that getValue never reads; getValue goes through the superclass
+	 * Stores into the local field and the superclass value; getValue goes through the superclass
 	 * value.
 	 */
 	public void setValue(String value) {
 		this.value = value;
+		super.setValue(value);
 	}
 
 	public Object getValue() {
