@@ -36,7 +36,7 @@ public class ConfirmationPanelRenderer extends DomBasicRenderer {
 		}
 		String clientId = panel.getClientId(facesContext);
 		root.setAttribute("id", clientId);
-		root.setAttribute("style", (panel.getStyle() != null ? panel.getStyle() : "") + "display: none;");
+		root.setAttribute("style", (panel.getStyle() != null ? panel.getStyle() + ";" : "") + "display: none;");
 		root.setAttribute("class", panel.getStyleClass());
 
 		Element table = domContext.createElement("table");
