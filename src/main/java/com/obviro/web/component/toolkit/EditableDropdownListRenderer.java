@@ -54,8 +54,7 @@ public class EditableDropdownListRenderer extends MenuRenderer {
 		 selectItems.setValue(innerItems.toArray(new SelectItem[0]));
     	SelectItem[] items  = dList.getSelectItems();
 
-		// The DOM is built only once per context; on later renders the existing root and select
-		// are kept as they are.
+		// The root is created only once per context; its children are rebuilt on every render.
 		if (!domContext.isInitialized()) {
 			Element root = domContext.createRootElement("div");
 			int width = dList.getWidth();
@@ -68,6 +67,11 @@ public class EditableDropdownListRenderer extends MenuRenderer {
 			}
 
 			domContext.setRootNode(root);
+		}
+		Element root = (Element) domContext.getRootNode();
+		while (root.getFirstChild() != null) {
+			root.removeChild(root.getFirstChild());
+		}
 
 	    	if(!dList.isEditMode()){
 				String selectWidth="70%";
@@ -95,7 +99,6 @@ public class EditableDropdownListRenderer extends MenuRenderer {
 				}
 	    	dList.justAdded=false;
 	    	}
-		}
     }
 	
 	@Override
