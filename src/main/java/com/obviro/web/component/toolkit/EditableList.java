@@ -5,6 +5,7 @@ import com.obviro.web.component.util.ElementFunctions;
 import com.obviro.web.component.util.MessageUtils;
 import com.google.common.collect.Lists;
 
+import java.io.Serializable;
 import java.util.Collection;
 import java.util.List;
 
@@ -143,15 +144,17 @@ public class EditableList extends HtmlInputText {
 
 	@Override
 	public Object saveState(FacesContext context) {
-		// Only these fields are saved. selectFunction, displaySize and hideAddButton go back to
-		// their defaults after a state restore, and restoreState must read this array in the same
-		// order.
-		Object[] values = new Object[5];
+		// Only these fields are saved. selectFunction is saved only when it is serializable, and
+		// restoreState must read this array in the same order.
+		Object[] values = new Object[8];
 		values[0] = super.saveState(context);
 		values[1] = this.addAction;
 		values[2] = this.showSort;
 		values[3] = this.allowDuplicates;
 		values[4] = this.allowReOrder;
+		values[5] = this.displaySize;
+		values[6] = this.hideAddButton;
+		values[7] = (this.selectFunction instanceof Serializable) ? this.selectFunction : null;
 		return values;
 	}
 
@@ -163,5 +166,9 @@ public class EditableList extends HtmlInputText {
 		this.showSort = ((String) values[2]);
 		this.allowDuplicates = ((Boolean) values[3]).booleanValue();
 		this.allowReOrder = ((Boolean) values[4]).booleanValue();
+		this.displaySize = ((String) values[5]);
+		this.hideAddButton = ((Boolean) values[6]).booleanValue();
+		if (values[7] != null)
+			this.selectFunction = (ElementFunctions.IValueToTuple<Object>) values[7];
 	}
 }
