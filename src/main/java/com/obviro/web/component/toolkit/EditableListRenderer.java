@@ -114,6 +114,19 @@ public class EditableListRenderer extends DomBasicRenderer {
 		String clientId = uiComponent.getClientId(facesContext);
 		Node root = domContext.getRootNode();
 		Node leftContainer = root.getFirstChild();
+		// Drop the select list and button column of an earlier render so they are not duplicated.
+		Node oldNode = leftContainer.getFirstChild();
+		while (oldNode != null) {
+			Node nextNode = oldNode.getNextSibling();
+			if (oldNode instanceof Element
+					&& (clientId + LIST).equals(((Element) oldNode).getAttribute("id"))) {
+				leftContainer.removeChild(oldNode);
+			}
+			oldNode = nextNode;
+		}
+		while (root.getLastChild() != null && root.getLastChild() != leftContainer) {
+			root.removeChild(root.getLastChild());
+		}
 		Element selectList = domContext.createElement("select");
 		selectList.setAttribute("id", clientId + LIST);
 		selectList
@@ -361,7 +374,7 @@ public class EditableListRenderer extends DomBasicRenderer {
 		if (reqParaMap.get(clientId + UP) != null && values != null) {
 			Object tmp = itemList;
 			// Propagation to the delegate's backing beans is suspended while items are swapped,
-			// and resumed only if a swap happens.
+			// and resumed afterwards.
 			if(tmp instanceof BeanObjectListDelegate) {
 				// for update model values...
 				((BeanObjectListDelegate) tmp).stopEditPropagation();	
@@ -386,6 +399,8 @@ public class EditableListRenderer extends DomBasicRenderer {
 				} else {
 					eList.setSelectItems(itemList);
 				}
+			} else if(tmp instanceof BeanObjectListDelegate) {
+				((BeanObjectListDelegate) tmp).startEditPropagation();
 			}
 		}
 		
@@ -414,6 +429,8 @@ public class EditableListRenderer extends DomBasicRenderer {
 				} else {
 					eList.setSelectItems(itemList);
 				}
+			} else if(tmp instanceof BeanObjectListDelegate) {
+				((BeanObjectListDelegate) tmp).startEditPropagation();
 			}
 		}		
 
