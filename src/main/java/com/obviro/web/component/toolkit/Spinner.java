@@ -1,5 +1,7 @@
 package com.obviro.web.component.toolkit;
 
+import javax.faces.context.FacesContext;
+
 import com.obviro.web.component.ifw.html.HtmlInputText;
 
 /**
@@ -22,6 +24,20 @@ public class Spinner extends HtmlInputText {
     public String getFamily(){
     	return COMPONENT_FAMILY;
     }
+
+	@Override
+	public Object saveState(FacesContext context) {
+		return new Object[] { super.saveState(context), stepFactor, min, max };
+	}
+
+	@Override
+	public void restoreState(FacesContext context, Object state) {
+		Object[] values = (Object[]) state;
+		super.restoreState(context, values[0]);
+		stepFactor = (Number) values[1];
+		min = (Number) values[2];
+		max = (Number) values[3];
+	}
 
 	/**
 	 * The step defaults to 1 when none is set.
