@@ -22,8 +22,8 @@ public class SpinnerRenderer extends DomBasicRenderer {
 
 		String clientId = component.getClientId(context);
 		DOMContext domContext = DOMContext.attachDOMContext(context, component);
-		// Builds the DOM only on the first render of this component; later renders leave the
-		// existing tree as it is.
+		// Builds the DOM only on the first render of this component; later renders only refresh
+		// the input's value.
 		if (!domContext.isInitialized()) {
 			Spinner sp = (Spinner) component;
 			Element spinnerRootElem = domContext.createRootElement("div");
@@ -155,6 +155,11 @@ public class SpinnerRenderer extends DomBasicRenderer {
 			decSpan.appendChild(decSpanI);
 			decBtnElem.appendChild(decSpan);
 			spinnerWrapperElem.appendChild(decBtnElem);
+		} else {
+			Spinner sp = (Spinner) component;
+			Element inputSpinnerElem = (Element) domContext.getRootNode().getFirstChild().getFirstChild();
+			inputSpinnerElem.setAttribute("value", sp.getValue() == null
+					? String.valueOf(sp.getMin() != null ? sp.getMin() : 0) : sp.getValue().toString());
 		}
 	}
 
