@@ -74,7 +74,7 @@ public class TopologyLink implements Serializable {
 	/**
 	 * Inner, non-static class, so each Edge holds a reference to its enclosing TopologyLink.
 	 */
-	class Edge{
+	class Edge implements Serializable{
 		String id;
 		String source;
 		String target;
