@@ -38,7 +38,7 @@ public class TopologyViewRenderer extends DomBasicRenderer{
 	  	// Needs at least one comma; only the first two parts are passed to the event.
 	  	if(value != null && value.indexOf(",")>-1)
 	  	{
-	  		String parameters[] = value.split(",");
+	  		String parameters[] = value.split(",", -1);
 	  		component.queueEvent(new TopologyActionEvent(component,parameters[0],parameters[1]));
 	  	}
 	  }
@@ -62,7 +62,10 @@ public class TopologyViewRenderer extends DomBasicRenderer{
     	
     	// The height is fixed at 700px while the width follows the container.
     	root.setAttribute("style","width: 100%; height: 700px;");
-    	// The text is appended on every render, including when the root already exists.
+    	// Earlier children are cleared so the text appears once, including when the root already exists.
+    	while (root.hasChildNodes()) {
+    		root.removeChild(root.getFirstChild());
+    	}
     	root.appendChild(ComponentUtils.createTextNodeUnescaped(domContext, "Visualizer is not installed."));
     }
    
