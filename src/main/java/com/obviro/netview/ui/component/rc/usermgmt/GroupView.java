@@ -344,6 +344,7 @@ public class GroupView implements ICustomComponent<UIComponent>, IController, IP
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Notify.getInstance().error(String.valueOf(e.getMessage()));
         }
     }
 
