@@ -8,6 +8,7 @@ import java.io.IOException;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 public class SVGPieChartRenderer extends SVGChartsRenderer {
@@ -63,7 +64,7 @@ public class SVGPieChartRenderer extends SVGChartsRenderer {
 		}
 	    
 		StringBuilder sb = new StringBuilder();
-		sb.append("Dorado.pieChart('").append(clientId).append("', '").append(pc.getDataString()).append("');");
+		sb.append("Dorado.pieChart('").append(StringEscapeUtils.escapeJavaScript(clientId)).append("', '").append(StringEscapeUtils.escapeJavaScript(pc.getDataString())).append("');");
 		JavascriptContext.addJavascriptCall(context, sb.toString());
 
 	}
