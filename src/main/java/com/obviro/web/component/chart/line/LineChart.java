@@ -54,7 +54,7 @@ public class LineChart extends UIChart {
     if (minY != null)
       return minY.doubleValue();
     ValueExpression ve = getValueExpression("minY");
-    return ve != null ? ((Double) ve.getValue(getFacesContext().getELContext()))
+    return ve != null ? ((Number) ve.getValue(getFacesContext().getELContext()))
         .doubleValue() : -1.0D;
   }
 
@@ -83,7 +83,7 @@ public class LineChart extends UIChart {
     if (maxY != null)
       return maxY.doubleValue();
     ValueExpression ve = getValueExpression("maxY");
-    return ve != null ? ((Double) ve.getValue(getFacesContext().getELContext()))
+    return ve != null ? ((Number) ve.getValue(getFacesContext().getELContext()))
         .doubleValue() : -1.0D;
   }
 
