@@ -57,9 +57,9 @@ public class ColumnChart extends UIChart {
     if (minY != null)
       return minY.doubleValue();
     ValueExpression ve = getValueExpression("minY");
-    // The cast expects the expression to evaluate to a Double, so any other numeric type throws
-    // ClassCastException, and a null result throws NullPointerException on unboxing.
-    return ve != null ? ((Double) ve.getValue(getFacesContext().getELContext()))
+    // The expression must evaluate to a Number, such as a Double or an Integer; a null result
+    // throws NullPointerException.
+    return ve != null ? ((Number) ve.getValue(getFacesContext().getELContext()))
         .doubleValue() : Double.MIN_VALUE;
   }
 
@@ -71,7 +71,7 @@ public class ColumnChart extends UIChart {
     if (maxY != null)
       return maxY.doubleValue();
     ValueExpression ve = getValueExpression("maxY");
-    return ve != null ? ((Double) ve.getValue(getFacesContext().getELContext()))
+    return ve != null ? ((Number) ve.getValue(getFacesContext().getELContext()))
         .doubleValue() : Double.MIN_VALUE;
   }
 
