@@ -14,6 +14,7 @@ import java.util.Formatter;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Element;
 
 public class GaugeRenderer extends DomBasicRenderer {
@@ -51,7 +52,8 @@ public class GaugeRenderer extends DomBasicRenderer {
 		Formatter f = new Formatter();
 		// The trailing false tells the script this is a single gauge, unlike the cluster renderer.
 		f.format("new Dorado.Gauge('%s','%s','%s',false);",
-				gauge.getValue(), clientId, options.toString());
+				StringEscapeUtils.escapeJavaScript(String.valueOf(gauge.getValue())),
+				StringEscapeUtils.escapeJavaScript(clientId), StringEscapeUtils.escapeJavaScript(options.toString()));
 		try {
 			JavascriptContext.addJavascriptCall(facesContext, f.toString());
 		} finally {
@@ -62,5 +64,4 @@ public class GaugeRenderer extends DomBasicRenderer {
 	public boolean getRendersChildren() {
 		return false;
 	}
-
 }
