@@ -89,7 +89,7 @@ public class FileInputListRenderer extends DomBasicRenderer {
 					cancelBtn.setAttribute("onclick", getDeleteTrigger(d.getFilename(), formId));
 				}
 				else {
-					cancelBtn.setAttribute("onclick", "Dorado.IO.Upload.cancelFile('" + d.getId() + "');");
+					cancelBtn.setAttribute("onclick", "Dorado.IO.Upload.cancelFile('" + escapeJs(d.getId()) + "');");
 				}
 			}
 			//Add the file name
