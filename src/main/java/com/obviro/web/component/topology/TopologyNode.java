@@ -77,7 +77,7 @@ public class TopologyNode implements Serializable {
 	/**
 	 * Inner, non-static class tied to its enclosing TopologyNode.
 	 */
-	class Node{
+	class Node implements Serializable{
 		String id;
 		String name;
 		String group;
