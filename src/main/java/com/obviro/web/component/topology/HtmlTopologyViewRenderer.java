@@ -49,7 +49,7 @@ public class HtmlTopologyViewRenderer extends DomBasicRenderer{
 	  	// comma is dropped.
 	  	if(value != null && value.indexOf(",")>-1)
 	  	{
-	  		String parameters[] = value.split(",");
+	  		String parameters[] = value.split(",", -1);
 	  		component.queueEvent(new TopologyActionEvent(component,parameters[0],parameters[1]));
 	  	}
 	  }
