@@ -102,6 +102,7 @@ IEntitySelectorListener {
         try
         {
             this.parentHandler = parentHandler;
+            this.editorController = this;
             // The message bundle and the service must be ready before loadBindingsTable runs,
             // because it uses both.
             msg= MessageFactory.loadByType("EM_Alarm");
@@ -393,6 +394,7 @@ IEntitySelectorListener {
         {
             saving = false;
             e.printStackTrace();
+            Notify.getInstance().error(e.toString());
         }
     }
     
