@@ -205,7 +205,8 @@ public class RetentionEditView implements ICustomComponent<UIComponent>, IContro
     }
 
     /**
-     * The saving flag disables both buttons while the call runs; an exception resets it as well.
+     * The saving flag disables both buttons while the call runs; an exception resets it as well
+     * and is shown to the user.
      */
     public void saveAction(ActionEvent event) {
         try {
@@ -234,12 +235,13 @@ public class RetentionEditView implements ICustomComponent<UIComponent>, IContro
         } catch (Throwable t) {
             isSaving = false;
             LOG.error("Exception saving monitor", t);
+            Notify.getInstance().error("Exception: " + t.getMessage());
         }
     }
 
     public void cancelAction(ActionEvent e) {
         if (actionListener != null) {
-            actionListener.invokeAction(IActionController.ACTION.CANCEL, model.getOid());
+            actionListener.invokeAction(IActionController.ACTION.CANCEL, model != null ? model.getOid() : entityId);
         }
     }
 
@@ -264,8 +266,9 @@ public class RetentionEditView implements ICustomComponent<UIComponent>, IContro
     }
 
     /**
-     * Any exception is logged and swallowed, so fields can stay at their defaults, for example a
-     * null model, which getComponent and saveAction then meet.
+     * A failed policy lookup is shown to the user. Any exception is logged and swallowed, so fields
+     * can stay at their defaults, for example a null model, which getComponent and saveAction then
+     * meet.
      */
     private void initialize(String entityId, IActionController<String> actionListener, boolean isNew, IDSIService dsiService) {
         try {
@@ -276,12 +279,16 @@ public class RetentionEditView implements ICustomComponent<UIComponent>, IContro
                 if (ps.isSuccess()) {
                     this.model = ps.getModel().get(0);
                     this.entityId = this.model.getOid();
+                } else {
+                    Notify.getInstance().error(ps.getResponse().getMessage());
                 }
             } else {
                 this.entityId = entityId;
                 SimpleModelParams<RetentionPolicy> ps = getRetentionService().getPolicy(NVManager.getSessionId(), this.entityId);
                 if (ps.isSuccess()) {
                     this.model = ps.getModel().get(0);
+                } else {
+                    Notify.getInstance().error(ps.getResponse().getMessage());
                 }
             }
             this.msg = MessageFactory.loadByType("PMMonitor");
