@@ -615,9 +615,10 @@ public class SNMPAttributePanel implements ICustomComponent<UIComponent>, IContr
             BaseOutParams params = this.editorController.getEditService().updateSNMPConfig(NVManager.getSessionId(), this.model.getOid(), this.configModel);
             if (!params.isSuccess()) {
                 LOG.error(params.getResponse().getMessage());
+                Notify.getInstance().error(params.getResponse().getMessage());
             }
             // The editor controller's panel refresh runs even when the service update failed,
-            // which is only logged.
+            // which is logged and shown to the user.
             this.editorController.updatePanel();
         } catch (Throwable t) {
             LOG.error("Error",t);
