@@ -221,7 +221,7 @@ public class ACLIAttributePanel implements ICustomComponent<UIComponent>, IContr
 	}
 
 	/**
-	 * Returns true whether or not the update succeeds. A failure is only logged.
+	 * Returns false when the update fails; the failure is logged.
 	 */
 	public boolean updateMonitor() {
 	  BaseOutParams params = editorController
@@ -232,7 +232,7 @@ public class ACLIAttributePanel implements ICustomComponent<UIComponent>, IContr
       if (!params.isSuccess())
           LOG.error(params.getResponse().getMessage());
 
-      return true;
+      return params.isSuccess();
 	}
 	
 	/**
