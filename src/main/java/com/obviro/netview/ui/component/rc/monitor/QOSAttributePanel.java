@@ -250,7 +250,7 @@ public class QOSAttributePanel implements IMonitorPopupProvider, IPopupContext, 
 
     /**
      * Copies the policy names into the config, rebuilds the config filters, then saves. A failed
-     * save is only logged, and the method still returns true.
+     * save is logged, and the method returns false.
      */
     @Override
     public boolean updateMonitor()
@@ -269,7 +269,7 @@ public class QOSAttributePanel implements IMonitorPopupProvider, IPopupContext, 
             QOSAttributePanel.LOG.error(params.getResponse().getMessage());
         }
 
-        return true;
+        return params.isSuccess();
     }
 
     @Override
