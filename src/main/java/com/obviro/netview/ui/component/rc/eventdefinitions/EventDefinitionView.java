@@ -284,9 +284,10 @@ public class EventDefinitionView implements IAsyncComponent<UIComponent>, IContr
 			catch (Exception e)
 			{
 				// An exception after saving was set to true clears it again, so the buttons are
-				// enabled for another try.
+				// enabled for another try, and is reported.
 				saving = false;
 				e.printStackTrace();
+				Notify.getInstance().error(e.getMessage() != null ? e.getMessage() : e.toString());
 			}
 		}
 	}
