@@ -63,8 +63,11 @@ public class EventDefEntityLookupPanel implements ICustomComponent<UIComponent>,
 
 			// Critically mined varbinds are put in after the trap payload ones, so where both maps
 			// hold the same OID the critically mined name wins and the OID shows only once.
-			Map<String, String> varBindsAvailable = Maps.newHashMap(eventDefData.getVarBindsInTrapPayload());
-			varBindsAvailable.putAll(eventDefData.getVarBindsCriticalMined());
+			Map<String, String> varBindsAvailable = Maps.newHashMap();
+			if (eventDefData.getVarBindsInTrapPayload() != null)
+				varBindsAvailable.putAll(eventDefData.getVarBindsInTrapPayload());
+			if (eventDefData.getVarBindsCriticalMined() != null)
+				varBindsAvailable.putAll(eventDefData.getVarBindsCriticalMined());
 
 			this.varBindForLookupList = new ArrayList<SelectItem>();
 			// The blank entry comes first, so the list always starts with an empty choice, even
