@@ -53,10 +53,11 @@ public class EventDefExtensionsPanel implements ICustomComponent<UIComponent>, I
 		try {
 			this.msg = MessageFactory.loadByType("EM_Alarm");
 			this.eventDefData = eventDefData;
-			Map<String, String> varbindsForExtension = Maps
-					.newHashMap(eventDefData.getVarBindsInTrapPayload());
-			varbindsForExtension.putAll(Maps
-					.newHashMap(eventDefData.getVarBindsCriticalMined()));
+			Map<String, String> varbindsForExtension = Maps.newHashMap();
+			if (eventDefData.getVarBindsInTrapPayload() != null)
+				varbindsForExtension.putAll(eventDefData.getVarBindsInTrapPayload());
+			if (eventDefData.getVarBindsCriticalMined() != null)
+				varbindsForExtension.putAll(eventDefData.getVarBindsCriticalMined());
 
 			// OIDs already chosen as extension bindings are dropped, so one OID never shows in
 			// both the available and the selected list.
