@@ -291,9 +291,12 @@ public class EventDefGeneralPanel implements ICustomComponent<UIComponent>, ICon
 		selectedExtKeys = this.eventDefData.getParentExtensionBindings(); // these are the oids that for extension key values
 		
         // add in the varbinds on the general tab.
-        Map<String, String> varbindsForExtension = Maps.newHashMap(eventDefData.getVarBindsInTrapPayload());
+        Map<String, String> varbindsForExtension = Maps.newHashMap();
+        if (eventDefData.getVarBindsInTrapPayload() != null)
+            varbindsForExtension.putAll(eventDefData.getVarBindsInTrapPayload());
         // If an oid appears in both maps, the critical-mined name replaces the payload name.
-        varbindsForExtension.putAll(Maps.newHashMap(eventDefData.getVarBindsCriticalMined()));
+        if (eventDefData.getVarBindsCriticalMined() != null)
+            varbindsForExtension.putAll(eventDefData.getVarBindsCriticalMined());
         
 		// When there are no bindings or no varbind names, only an error notification is shown. The
 		// form is returned with its section but no key fields, and keyValMap is not replaced.
