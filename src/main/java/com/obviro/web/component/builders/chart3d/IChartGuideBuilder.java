@@ -7,23 +7,23 @@ import com.obviro.web.component.style.domain.IWebColor;
  * type.
  */
 public abstract interface IChartGuideBuilder<T, G> {
-	public abstract IChartGuideBuilder<T, G> range( double paramDouble1, double paramDouble2 );
+	public abstract IChartGuideBuilder<T, G> range( double min, double max );
 
-	public abstract IChartGuideBuilder<T, G> fillColor( IWebColor paramIWebColor );
+	public abstract IChartGuideBuilder<T, G> fillColor( IWebColor fillColor );
 
-	public abstract IChartGuideBuilder<T, G> lineColor( IWebColor paramIWebColor );
+	public abstract IChartGuideBuilder<T, G> lineColor( IWebColor lineColor );
 
-	public abstract IChartGuideBuilder<T, G> textColor( IWebColor paramIWebColor );
+	public abstract IChartGuideBuilder<T, G> textColor( IWebColor textColor );
 
-	public abstract IChartGuideBuilder<T, G> lineWidth( int paramInt );
+	public abstract IChartGuideBuilder<T, G> lineWidth( int lineWidth );
 
-	public abstract IChartGuideBuilder<T, G> lineDashed( boolean paramBoolean );
+	public abstract IChartGuideBuilder<T, G> lineDashed( boolean isDashed );
 
-	public abstract IChartGuideBuilder<T, G> fillAlpha( int paramInt );
+	public abstract IChartGuideBuilder<T, G> fillAlpha( int fillAlpha );
 
-	public abstract IChartGuideBuilder<T, G> rightAxis( boolean paramBoolean );
+	public abstract IChartGuideBuilder<T, G> rightAxis( boolean isRightAxis );
 
-	public abstract IChartGuideBuilder<T, G> titleText( String paramString );
+	public abstract IChartGuideBuilder<T, G> titleText( String text );
 
 	public abstract T end();
 
@@ -32,5 +32,5 @@ public abstract interface IChartGuideBuilder<T, G> {
 	/**
 	 * Replaces the whole guide, discarding values set earlier through this builder.
 	 */
-	public abstract IChartGuideBuilder<T, G> setGuide( G paramG );
+	public abstract IChartGuideBuilder<T, G> setGuide( G guide );
 }
