@@ -12,79 +12,79 @@ import javax.faces.component.UIComponent;
 /**
  * Builder contract for line and column charts; R is the component the builder produces.
  */
-public abstract interface IBaseLineColumn<T extends IBaseLineColumn<T, R>, R extends UIComponent> extends IBaseChartBuilder<T> {
-	public abstract T formatX( XFormat format );
+public interface IBaseLineColumn<T extends IBaseLineColumn<T, R>, R extends UIComponent> extends IBaseChartBuilder<T> {
+	public T formatX( XFormat format );
 
-	public abstract T unit( String unit );
+	public T unit( String unit );
 
 	/**
 	 * Values are taken in order as top, right, bottom, left.
 	 */
-	public abstract T margins( int... margin );
+	public T margins( int... margin );
 
-	public abstract T gridLinesY( int approxCount );
+	public T gridLinesY( int approxCount );
 
-	public abstract T gridLinesY( boolean expression, int approxCount );
+	public T gridLinesY( boolean expression, int approxCount );
 
 	/**
 	 * The boolean puts the unit before the value instead of after it.
 	 */
-	public abstract T unit( String unit, boolean asPrefix );
+	public T unit( String unit, boolean asPrefix );
 
-	public abstract T hideLegend();
+	public T hideLegend();
 
-	public abstract T bgColor( WebColor color, double opacity );
+	public T bgColor( WebColor color, double opacity );
 
-	public abstract T bgTransparent();
+	public T bgTransparent();
 
-	public abstract T minY( double minY );
+	public T minY( double minY );
 
-	public abstract T maxY( double maxY );
+	public T maxY( double maxY );
 
-	public abstract T addSeries( String label, String property );
+	public T addSeries( String label, String property );
 
-	public abstract int numSeries();
+	public int numSeries();
 
-	public abstract String getSeriesLabel( int index );
+	public String getSeriesLabel( int index );
 
-	public abstract T addSeries( String label, String property, boolean isSecondary );
+	public T addSeries( String label, String property, boolean isSecondary );
 
-	public abstract T addSeries( String label, String property, WebColor color );
+	public T addSeries( String label, String property, WebColor color );
 
-	public abstract T addSeries( String label, String property, WebColor color, boolean isSecondary );
+	public T addSeries( String label, String property, WebColor color, boolean isSecondary );
 
 	/**
 	 * The first boolean shows values; the second puts the series on the secondary axis.
 	 */
-	public abstract T addSeries( String label, String property, WebColor color, boolean showValues, boolean isSecondary );
+	public T addSeries( String label, String property, WebColor color, boolean showValues, boolean isSecondary );
 
-	public abstract T xField( String xField );
+	public T xField( String xField );
 
-	public abstract <G> IChartGuideBuilder<T, G> guide();
+	public <G> IChartGuideBuilder<T, G> guide();
 
-	public abstract T addGuide( ChartGuide guide );
+	public T addGuide( ChartGuide guide );
 
-	public abstract T addGuides( List<ChartGuide> chartGuides );
+	public T addGuides( List<ChartGuide> chartGuides );
 
-	public abstract T clearGuides();
+	public T clearGuides();
 
-	public abstract void updateFormatX( XFormat formatX );
+	public void updateFormatX( XFormat formatX );
 
 	/**
 	 * Only has an effect once the chart component has been built.
 	 */
-	public abstract T refreshSeries();
+	public T refreshSeries();
 
-	public abstract SeriesBuilder<T> addSeriesWithOptions( String label, String property );
+	public SeriesBuilder<T> addSeriesWithOptions( String label, String property );
 
 	/**
 	 * The third argument is accepted but not used.
 	 */
-	public abstract SeriesBuilder<T> addSeriesWithOptions( String label, String property, String tooltip );
+	public SeriesBuilder<T> addSeriesWithOptions( String label, String property, String tooltip );
 
-	public abstract T clearSeries();
+	public T clearSeries();
 
-	public abstract void refreshModel();
+	public void refreshModel();
 
-	public abstract int currentSeriesCount();
+	public int currentSeriesCount();
 }
