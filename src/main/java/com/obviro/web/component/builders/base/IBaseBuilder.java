@@ -5,6 +5,6 @@ import javax.faces.component.UIComponent;
 /**
  * Builds and returns a component typed by the caller.
  */
-public abstract interface IBaseBuilder {
-	public abstract <T extends UIComponent> T build();
+public interface IBaseBuilder {
+	public <T extends UIComponent> T build();
 }

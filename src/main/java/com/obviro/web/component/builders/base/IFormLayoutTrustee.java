@@ -3,5 +3,5 @@ package com.obviro.web.component.builders.base;
 /**
  * Marker interface with no members.
  */
-public abstract interface IFormLayoutTrustee {
+public interface IFormLayoutTrustee {
 }
