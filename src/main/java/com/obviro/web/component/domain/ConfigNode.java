@@ -6,6 +6,6 @@ public interface ConfigNode {
 	 */
 	public String DEFAULT_INNER = "default"; //$NON-NLS-1$
 
-	public abstract String getNode();
+	public String getNode();
 
 }
