@@ -71,8 +71,8 @@ public class CardInputSeries implements ICustomComponent<UIComponent> {
 	public void onRemove(ActionEvent e) {
 		// The index arrives as the "rowIndex" request parameter set on the remove link from
 		// #{varStatus.index}; parseInt throws when it is missing or not a number.
-		String paramI = FacesUtils.getRequestParameter(INDEX_PARAM);
-		this.listener.onRemoveCardItem(id, Integer.parseInt(paramI));
+		String rowIndex = FacesUtils.getRequestParameter(INDEX_PARAM);
+		this.listener.onRemoveCardItem(id, Integer.parseInt(rowIndex));
 	}
 
 	@SuppressWarnings("unused")
