@@ -263,7 +263,7 @@ public abstract class BaseLineColumn<T extends BaseLineColumn<T, R>, R extends U
 		if ( hasReference() ) getReference().setValue( this.value );
 	}
 
-	protected abstract void updateCommon( R paramR );
+	protected abstract void updateCommon( R chart );
 
 	public int currentSeriesCount() {
 		if ( this.series != null ) {
