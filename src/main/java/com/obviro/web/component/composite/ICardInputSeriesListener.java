@@ -7,15 +7,15 @@ public interface ICardInputSeriesListener  {
 	/**
 	 * On add card item.
 	 *
-	 * @param selectedValue the selected value
+	 * @param cardInputId the id of the card input series
 	 */
-	public void onAddCardItem(String selectedValue);
+	public void onAddCardItem(String cardInputId);
 	
 	/**
 	 * On remove card item.
 	 *
-	 * @param selectedValue the selected value
+	 * @param cardInputId the id of the card input series
 	 * @param index the index
 	 */
-	public void onRemoveCardItem(String selectedValue, int index);
+	public void onRemoveCardItem(String cardInputId, int index);
 }
