@@ -111,7 +111,7 @@ public class EventRuleDataHandler<T extends EventRule> implements IWizardDataHan
 	}
 
 	@Override
-	public boolean validate(WizardActionType arg0) {
+	public boolean validate(WizardActionType actionType) {
 		return false;
 	}
 
