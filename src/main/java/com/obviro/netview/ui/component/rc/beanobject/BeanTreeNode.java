@@ -62,7 +62,7 @@ public class BeanTreeNode extends DefaultMutableTreeNode implements
 	/**
 	 * All nodes compare as equal, so sorting keeps the existing order.
 	 */
-	public int compareTo(BeanTreeNode arg0) {
+	public int compareTo(BeanTreeNode other) {
 		return 0;
 	}
 
