@@ -40,8 +40,8 @@ public class SNMPv3AuthEntityView extends BaseAuthEntityView implements IAuthTyp
 		// Security level items use the numeric type() as the key, matching the Integer-typed
 		// binding below.
 		ComboSelectBuilder securityLevel = comboSelection("securityLevel").autoSort().partialSubmit(true);
-		for (SNMPV3SecurityLevel tmep : SNMPV3SecurityLevel.values()) {
-			securityLevel.addItem(tmep.type(), tmep.description());
+		for (SNMPV3SecurityLevel level : SNMPV3SecurityLevel.values()) {
+			securityLevel.addItem(level.type(), level.description());
 		}
 
 		// Auth protocol items are keyed by enum name(), matching the String-typed binding below.
