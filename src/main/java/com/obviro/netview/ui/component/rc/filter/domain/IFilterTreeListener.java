@@ -14,6 +14,6 @@ public interface IFilterTreeListener {
 	 *
 	 * @param filterNode the node that was selected in the FilterTree.
 	 */
-	public abstract void filterNodeSelected( FilterTreeNode filterNode );
+	public void filterNodeSelected( FilterTreeNode filterNode );
 
 }

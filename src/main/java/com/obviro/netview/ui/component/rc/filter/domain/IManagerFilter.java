@@ -20,7 +20,7 @@ public interface IManagerFilter {
 	 *
 	 * @param filter the new canned filter; disregarded if already added.
 	 */
-	public abstract void addCannedFilter( Filter filter );
+	public void addCannedFilter( Filter filter );
 
 	/**
 	 * Get the current filter set by "this".
@@ -28,7 +28,7 @@ public interface IManagerFilter {
 	 * @return Filter: the current filter, including its filter criteria, which
 	 * might be empty.
 	 */
-	public abstract Filter getFilter();
+	public Filter getFilter();
 
 	/**
 	 * Add a listener to notify the controller when the user has changed
@@ -37,6 +37,6 @@ public interface IManagerFilter {
 	 * @param controlName the name of the ManagedController that wants to be
 	 * notified.
 	 */
-	public abstract void addChangeListener( String controlName );
+	public void addChangeListener( String controlName );
 
 }
