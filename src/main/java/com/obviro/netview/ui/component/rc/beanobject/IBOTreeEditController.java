@@ -22,7 +22,7 @@ public interface IBOTreeEditController<N extends DefaultMutableTreeNode> extends
 	 */
 	public Map<String, IBOTreeEditHandler<BeanTreeNode>> getContainmentEditors();
 	public void setContainmentEditors(Map<String, IBOTreeEditHandler<BeanTreeNode>> containmentEditors);
-	public void addEditor(UIComponent edittorPanel);
+	public void addEditor(UIComponent editorPanel);
 	public void removeEditor(String panelId);
 	public void updateParentContainment(BeanObject model);
 	/**
