@@ -380,7 +380,7 @@ public class APMDashboard implements DisposableBean, IActionController<String>, 
 				List<APMDataResult> results = perfService.getData(webContext,
 						pollingPeriod, params);
 				updateCharts(results);
-				scheduleRefresh(30);
+				scheduleRefresh(REFRESH_RATE);
 			}
 		}
 	}
