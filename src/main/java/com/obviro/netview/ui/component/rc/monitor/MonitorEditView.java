@@ -172,7 +172,7 @@ public class MonitorEditView
 
     @Override
     public UIComponent getComponent() {
-        // The popup is rendered from popupPanelVisible and is filled later by loadSaveCheckPopuop.
+        // The popup is rendered from popupPanelVisible and is filled later by loadSaveCheckPopup.
         popupPanel = Component.simplePopup("monitorEditPopPanId").ve("rendered",
                 this.getEL("popupPanelVisible"), Boolean.class);
 
@@ -440,7 +440,7 @@ public class MonitorEditView
         if (CollectionUtils.isEmpty(delModel)) {
             saveCheckAction(null);
         } else {
-            loadSaveCheckPopuop();
+            loadSaveCheckPopup();
         }
     }
 
@@ -748,7 +748,7 @@ public class MonitorEditView
      * The popup body is rebuilt each time from the current delModel, so it reflects the latest
      * deletions.
      */
-    private void loadSaveCheckPopuop() {
+    private void loadSaveCheckPopup() {
         panelTitle = msg.get(VIEW_MSG_CAT, "saveCheckTitle");
         popupPanel.header(null, null, panelTitle);
         popupPanel.body(this.getDelAttrPanel());
