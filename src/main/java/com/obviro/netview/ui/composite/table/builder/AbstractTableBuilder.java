@@ -136,8 +136,8 @@ public abstract class AbstractTableBuilder<T extends IComponentBuilder<T>> exten
      * Pagination and scrolling share one slot, so the last call wins. The integer is the row count
      * for paging and the pixel height for scrolling.
      */
-    public T paginated(int displayRows, boolean isSeperated) {
-        this.pagination = Tuples.t(isSeperated ? PaginatorType.PAGING_CUSTOM : PaginatorType.PAGING,
+    public T paginated(int displayRows, boolean isSeparated) {
+        this.pagination = Tuples.t(isSeparated ? PaginatorType.PAGING_CUSTOM : PaginatorType.PAGING,
                 Integer.valueOf(displayRows));
         return (T) this;
     }
