@@ -361,7 +361,7 @@ public class ContainerAuthAddPanel implements ICustomComponent<UIComponent>, ICo
                     redcellName = selectedUserGroup;
                 }
 
-                readOnlyTable = isReadOnlyPermisssion(redcellName);
+                readOnlyTable = isReadOnlyPermission(redcellName);
                 // Must run before initializePermissions because rebuildTable clears permSettings.
                 rebuildTable(readOnlyTable);
                 initializePermissions(redcellName);
@@ -414,7 +414,7 @@ public class ContainerAuthAddPanel implements ICustomComponent<UIComponent>, ICo
      * True only for the built-in user, power user and administrator groups; their permissions are
      * shown but cannot be changed.
      */
-    static boolean isReadOnlyPermisssion(String userGroupName) {
+    static boolean isReadOnlyPermission(String userGroupName) {
         if (null != userGroupName && (userGroupName.equals(GroupType.USER.getGroupName()) ||
                         userGroupName.equals(GroupType.POWER_USER.getGroupName()) ||
                         userGroupName.equals(GroupType.ADMININSTRATOR.getGroupName()))) {
@@ -465,7 +465,7 @@ public class ContainerAuthAddPanel implements ICustomComponent<UIComponent>, ICo
     private void initializePermissions(String redcellName) {
         try {
             int mask;
-            if (groupSelection && isReadOnlyPermisssion(redcellName)) {
+            if (groupSelection && isReadOnlyPermission(redcellName)) {
                 IGroupService groupService = ServiceFactory.get(IGroupService.class);
                 FunctionalPerm funcPerm = groupService.getPermission(redcellName, "RCCore:InventoryContainers");
                 mask = funcPerm.getMask();

@@ -448,7 +448,7 @@ public class ContainerAuthPanel implements ICustomComponent<UIComponent>, IContr
 				AuthListEntry editSelection = authList.get(rowIndex);
 				// Only group rows are checked against the read-only system permissions. The owner
 				// is checked next; both checks show a notice and leave the popup closed.
-				if (editSelection.isGroup() && ContainerAuthAddPanel.isReadOnlyPermisssion(editSelection.getUserGroupName())) {
+				if (editSelection.isGroup() && ContainerAuthAddPanel.isReadOnlyPermission(editSelection.getUserGroupName())) {
 					Notify.getInstance().show(AlertType.INFO, 
 							msg.get(VIEW_MSG_PERM, "msgTitle"),
 							msg.fetch("view.container.auth.perm.noSystemEdit", new String[]{editSelection.getUserGroupName()}));
