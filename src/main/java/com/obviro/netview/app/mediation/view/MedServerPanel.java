@@ -755,15 +755,15 @@ public class MedServerPanel implements IController, IAsyncComponent<UIComponent>
     public void updateView() {
     }
 
-    public void alert(AlertType arg0, String arg1, String arg2) {
+    public void alert(AlertType type, String title, String message) {
 
     }
 
-    public void alert(String arg0, String arg1, String arg2, boolean arg3) {
+    public void alert(String icon, String title, String message, boolean displayGrowl) {
 
     }
 
-    public void alertGrowl(AlertType arg0, String arg1, String arg2) {
+    public void alertGrowl(AlertType type, String title, String message) {
 
     }
 
