@@ -1157,7 +1157,7 @@ public class EMSummaryPortlet
     }
      
     @Override
-    public void renderingException(RenderingException arg0) {
-        LOG.error("Rendering exception: ", arg0);
+    public void renderingException(RenderingException exception) {
+        LOG.error("Rendering exception: ", exception);
     }
 }
