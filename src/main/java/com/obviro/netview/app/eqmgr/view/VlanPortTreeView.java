@@ -230,7 +230,7 @@ public class VlanPortTreeView extends AbstractTreeController<VlanTreeNode, VlanU
 	}
 
 	@Override
-	public void updateModel( List<VlanTreeNode> arg0 )
+	public void updateModel( List<VlanTreeNode> items )
 	{
 		
 	}
