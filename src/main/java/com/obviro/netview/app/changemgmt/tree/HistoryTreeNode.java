@@ -48,7 +48,7 @@ public class HistoryTreeNode extends DefaultMutableTreeNode implements Comparabl
 	}
 
 	@Override
-	public int compareTo(HistoryTreeNode arg0) {
+	public int compareTo(HistoryTreeNode other) {
 		// All nodes compare as equal, so sorting leaves their order unchanged.
 		return 0;
 	}
