@@ -250,8 +250,8 @@ public class MediationControlPanelView implements IPortletView,
 		
 	}
 
-	public void alert(String title, String message, String detail,
-			boolean sticky) {
+	public void alert(String icon, String title, String message,
+			boolean displayGrowl) {
 		
 	}
 

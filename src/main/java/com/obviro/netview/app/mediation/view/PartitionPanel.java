@@ -758,7 +758,7 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
 		// no implementation
 	}
 	
-	public void alert(String title, String message, String summary, boolean sticky) {
+	public void alert(String icon, String title, String message, boolean displayGrowl) {
 		// no implementation
 	}
 
