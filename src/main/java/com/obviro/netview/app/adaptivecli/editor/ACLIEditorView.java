@@ -1162,7 +1162,7 @@ public class ACLIEditorView<T extends IBeanEntity>
   }
 
   @Override
-  public void refreshSchemaAttributes(Map<String, String> attrMape) {
+  public void refreshSchemaAttributes(Map<String, String> selectedAttributes) {
   }
 
   @Override
