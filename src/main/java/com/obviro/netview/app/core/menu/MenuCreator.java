@@ -418,13 +418,13 @@ public class MenuCreator<T>
 
 	public ValueExpressionHolder getRenderExpression(BaseMenuDescriptor<?> bd)
 	{
-		ValueExpressionHolder rullExpHolder = null;
+		ValueExpressionHolder ruleExpHolder = null;
 		if (bd.hasRenderRule())
 		{
 			switch (bd.getRenderRule())
 			{
 				case RENDER_ON_NO_SELECT :
-					rullExpHolder = getPropertyExp(bd, "selected", true);
+					ruleExpHolder = getPropertyExp(bd, "selected", true);
 					break;
 				case RENDER_ON_SELECT :
 				case RENDER_ON_SELECT_SECURE :
@@ -435,15 +435,15 @@ public class MenuCreator<T>
 						// rules, so the secure variant does not apply to them.
 						if (mid.getPortletId() == 60)
 						{
-							rullExpHolder = getPropertyExp(bd, "multiSelectedLink");
+							ruleExpHolder = getPropertyExp(bd, "multiSelectedLink");
 							break;
 						}
 					}
 
 					if (bd.getRenderRule() == MenuProp.RENDER_ON_SELECT_SECURE)
-						rullExpHolder = getPropertyExp(bd, "selectedSecure");
+						ruleExpHolder = getPropertyExp(bd, "selectedSecure");
 					else
-						rullExpHolder = getPropertyExp(bd, "selected");
+						ruleExpHolder = getPropertyExp(bd, "selected");
 					break;
 				case RENDER_ON_SINGLESEL_ONLY :
 				case RENDER_ON_SINGLESEL_ONLY_SECURE :
@@ -455,34 +455,34 @@ public class MenuCreator<T>
 						if (mid.getAction() == null && mid.getPortletId() > 0 || mid.getAction() != null && mid.getPortletId() == 23)
 						{
 							if (bd.getRenderRule() == MenuProp.RENDER_ON_SINGLESEL_ONLY_SECURE)
-								rullExpHolder = getPropertyExp(bd, "secureSingleSelectedLink");
+								ruleExpHolder = getPropertyExp(bd, "secureSingleSelectedLink");
 							else
-								rullExpHolder = getPropertyExp(bd, "singleSelectedLink");
+								ruleExpHolder = getPropertyExp(bd, "singleSelectedLink");
 							break;
 						}
 					}
 					if (bd.getRenderRule() == MenuProp.RENDER_ON_SINGLESEL_ONLY_SECURE)
-						rullExpHolder = getPropertyExp(bd, "secureSingleSelected");
+						ruleExpHolder = getPropertyExp(bd, "secureSingleSelected");
 					else
-						rullExpHolder = getPropertyExp(bd, "singleSelected");
+						ruleExpHolder = getPropertyExp(bd, "singleSelected");
 					break;
 				case RENDER_ON_MULTI_ONLY :
-					rullExpHolder = getPropertyExp(bd, "selectionMultiple");
+					ruleExpHolder = getPropertyExp(bd, "selectionMultiple");
 					break;
 				case RENDER_ON_MULTI_ONLY_SECURE :
-					rullExpHolder = getPropertyExp(bd, "secureSelectionMultiple");
+					ruleExpHolder = getPropertyExp(bd, "secureSelectionMultiple");
 					break;
 				case RENDER_TRUE_IF :
-					rullExpHolder = getPropertyExp(bd, bd.getRenderMethodName());
+					ruleExpHolder = getPropertyExp(bd, bd.getRenderMethodName());
 					break;
 				case RENDER_FALSE_IF :
-					rullExpHolder = getPropertyExp(bd, bd.getRenderMethodName(), true);
+					ruleExpHolder = getPropertyExp(bd, bd.getRenderMethodName(), true);
 					break;
 				default :
 					break;
 			}
 		}
-		return rullExpHolder;
+		return ruleExpHolder;
 	}
 
 	private ValueExpressionHolder getPropertyExp(BaseMenuDescriptor<?> bd, String exp)

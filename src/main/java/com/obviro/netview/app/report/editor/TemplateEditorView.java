@@ -281,7 +281,7 @@ public class TemplateEditorView implements IController, IAsyncComponent<UICompon
 					.ve("rendered", getEL("advancedDisabled"), Boolean.class)
 					.partialSubmit(true);
 		
-		ComboSelectBuilder orientCmobo = (ComboSelectBuilder)
+		ComboSelectBuilder orientCombo = (ComboSelectBuilder)
 			((ComboSelectBuilder)
 				((ComboSelectBuilder)Component.comboSelection("orientation").required(true))
 					.items(orientationTypes, new OrientSelectItemFunction()))
@@ -292,7 +292,7 @@ public class TemplateEditorView implements IController, IAsyncComponent<UICompon
 			Component.panel().add(
 				Component.formLayout().id("rpttempAdvSet").section(msg.get(MSG_CAT,"section.advanced.title"))
 				.localization(msg, MSG_CAT).hideHints(true).columnStyle(ColumnStyle.INLINE_LABELS_LEFT)
-					.column().addField(orientCmobo)
+					.column().addField(orientCombo)
 					.addField(type != ReportTemplateType.TABLE,
 						(AbstractInputBuilder<?>)Component.checkbox("printChartDetails")
 							.ve("value", getAdvModelEL("printChartDetails"), Boolean.class).partialSubmit(true)
