@@ -189,7 +189,7 @@ public abstract class SessionDetailSnapIn extends AbstractSnapinWidget implement
         }
 
         // Chart margins
-        lineChart.margins(12, 50, 30, 60);
+        lineChart.margins(12, 50, BOTTOM_MARGIN_NO_LEGEND, 60);
 
         ((SVGLineChartBuilder)lineChart).unitY(units);
     }
