@@ -285,14 +285,14 @@ public class EMAlarmActionImpl extends BaseMenuActionImpl
 
     ReturnParams params = getService().stopAlarmSuppression(ids);
     // Key 2 must stay in step with the case in onMessage that reports "suppressionStopped".
-    getListenerFactory().registerActionComplete(params.getToken(), this, Integer.valueOf(2), true);
+    getListenerFactory().registerActionComplete(params.getToken(), this, Integer.valueOf(STOP_SUPPRESS_KEY), true);
   }
 
   public void stopAllSuppression(ActionEvent event)
   {
     ReturnParams params = getService().stopAlarmSuppression(null);
     // Key 3 selects the "suppressionStoppedAll" message in onMessage.
-    getListenerFactory().registerActionComplete(params.getToken(), this, Integer.valueOf(3), true);
+    getListenerFactory().registerActionComplete(params.getToken(), this, Integer.valueOf(STOPALL_SUPPRESS_KEY), true);
   }
 
   public void activeSuppression(ActionEvent event) {
@@ -690,13 +690,13 @@ public class EMAlarmActionImpl extends BaseMenuActionImpl
       if (action.isSuccess())
         switch (message.getUserKey())
         {
-        case 1:
+        case START_SUPPRESS_KEY:
           getAlerts(message).success(this.msg.get("msg.alarm", "suppressionStarted"));
           break;
-        case 2:
+        case STOP_SUPPRESS_KEY:
           getAlerts(message).success(this.msg.get("msg.alarm", "suppressionStopped"));
           break;
-        case 3:
+        case STOPALL_SUPPRESS_KEY:
           getAlerts(message).success(this.msg.get("msg.alarm", "suppressionStoppedAll"));
         }
       else {
