@@ -252,9 +252,7 @@ public class FileServerActionImpl extends BaseMenuActionImpl implements Serializ
 			// reaches the refresh below.
 			if (message.getUserKey() > -1) {
 				switch ((int) message.getUserKey()) {
-					// This literal must stay equal to DELETE_KEY, the key that deleteServer
-					// registers.
-					case 3:
+					case DELETE_KEY:
 						if (action.isSuccess()) {
 							getAlerts().success(msg.get(MSGCAT_MSG, "deleted"));
 						}
