@@ -243,7 +243,7 @@ public class PortletManager extends AbstractPortletManager implements
 	}
 
 	public void setParentHasForm(boolean parentHasForm) {
-		set(parentHasForm, 1);
+		set(parentHasForm, PARENT_HAS_FORM);
 	}
 
 	public void setSummaryColumn(String title) {
@@ -275,7 +275,7 @@ public class PortletManager extends AbstractPortletManager implements
 		if (rootPanel == null || rootPanel.getChildCount() == 0) {
 		    // A form of its own is created only when flag 1 says the parent has no form.
 		    BasicBuilder form =
-		        !isTrue(1) ? Component.form().id(
+		        !isTrue(PARENT_HAS_FORM) ? Component.form().id(
 		                EntityFunctions.uniqueId().apply(entity) + "Form") : null;
 			boolean multiSelect = false;
 			// Global multi-selection applies to every entity type unless switched off by property;
@@ -324,7 +324,7 @@ public class PortletManager extends AbstractPortletManager implements
 
 			// With a parent form the table is added straight to a plain panel without the toolbar
 			// or the page hint.
-			if (isTrue(1)) {
+			if (isTrue(PARENT_HAS_FORM)) {
 				rootPanel = (HtmlPanelGroup) Component.panel()
 						.add(builder).add(addContextBroadcaster()).build();
 			} else {
@@ -332,7 +332,7 @@ public class PortletManager extends AbstractPortletManager implements
 					rootPanel = (HtmlPanelGroup) Component.panel().build();
 					PanelBuilder p = Component.panel();
 					UIComponent rf = getRowFetchView(rootPanel);
-					if (!this.isTrue(32)) {
+					if (!this.isTrue(HIDE_OPTIONS)) {
 						p.styleClass("portletOuterBrd");
 					}
 					p.add(rf).add(builder)
@@ -343,7 +343,7 @@ public class PortletManager extends AbstractPortletManager implements
 					rootPanel.getChildren().add(popupForm);
 					rootPanel.getChildren().add(form.build());
 					boolean showHints = NVManager.portalHintsEnabled();
-					if (!this.isTrue(32) && showHints) {
+					if (!this.isTrue(HIDE_OPTIONS) && showHints) {
 						//by default we allow ability to hide portlet hints
 						rootPanel.getChildren()
 								.add(((TextBuilder) Component
@@ -360,7 +360,7 @@ public class PortletManager extends AbstractPortletManager implements
 		}
 		// A subscription is made only when context updates are not ignored and the mode is not
 		// NOCONTEXT; dispose removes it.
-		if (!isTrue(2) && getContextMode() != ContextMode.NOCONTEXT) {
+		if (!isTrue(IGNORE_CONTEXT_EVENTS) && getContextMode() != ContextMode.NOCONTEXT) {
 			// register a subscription for context changes to entityType.
 			subscription = ListenerFactory.getInstance()
 					.registerContextChange(this, entity.getEntityType(),
@@ -380,7 +380,7 @@ public class PortletManager extends AbstractPortletManager implements
 			return Boolean.FALSE;
 		}
 
-		if (!isTrue(2)) {
+		if (!isTrue(IGNORE_CONTEXT_EVENTS)) {
 			if (this.hasContainerOnPage()
 					|| StringUtils.isNotEmpty(getEntityTypeToListenFor())) {
 				return Boolean.TRUE;
@@ -588,14 +588,14 @@ public class PortletManager extends AbstractPortletManager implements
 	}
 
 	public void expand(ActionEvent e) {
-		toggle(8);
+		toggle(OPTIONS_EXPANDED);
 	}
 
 	public void refresh(ActionEvent e) {
 		// flag data processing while the data model is refreshed
-		set(Boolean.TRUE, 16);
+		set(Boolean.TRUE, DATA_PROCESSING);
 		refreshDataModel();
-		set(Boolean.FALSE, 16);
+		set(Boolean.FALSE, DATA_PROCESSING);
 	}
 
 	@Override
@@ -628,7 +628,7 @@ public class PortletManager extends AbstractPortletManager implements
 
 
 	private UIComponent addContextBroadcaster() {
-		if (!isTrue(2) && hasContextBroadcast()) {
+		if (!isTrue(IGNORE_CONTEXT_EVENTS) && hasContextBroadcast()) {
 			setContextBroadcast(Boolean.TRUE);
 		}
 		return null;
@@ -643,7 +643,7 @@ public class PortletManager extends AbstractPortletManager implements
 	 * (not generic context broadcast) and the portletId as the context id.
 	 */
 	public void setContextBroadcast(boolean contextBroadcast) {
-	    set(contextBroadcast, 4);
+	    set(contextBroadcast, CONTEXT_BROADCAST);
 		if (contextBroadcast) {
 			if (ctxService == null) {
 				ctxService = ServiceFactory.get(IContextService.class);
@@ -751,7 +751,7 @@ public class PortletManager extends AbstractPortletManager implements
 		// A context-driven portlet waits for a context: with a container on the page and no
 		// context yet, the current rows are left as they are; otherwise the rows are cleared and
 		// no fetch happens until webContext is set.
-		if (isContextDriven() && !localDisableContext && !isTrue(2) && getContextMode() != ContextMode.NOCONTEXT) {
+		if (isContextDriven() && !localDisableContext && !isTrue(IGNORE_CONTEXT_EVENTS) && getContextMode() != ContextMode.NOCONTEXT) {
 
 			if (hasContainerOnPage() && webContext == null) {
 				return;
@@ -931,7 +931,7 @@ public class PortletManager extends AbstractPortletManager implements
 	 * @param ignoreContextEvents
 	 */
 	public void setIgnoreContextUpdates(boolean ignoreContextEvents) {
-		set(ignoreContextEvents, 2);
+		set(ignoreContextEvents, IGNORE_CONTEXT_EVENTS);
 	}
 
 	public void setMinimized(HtmlPanelGroup root) {
