@@ -380,7 +380,7 @@ public interface IServiceTreeEditController extends IServiceTree {
 	/**
 	 * The first argument receives the version's OID and the second its version number.
 	 */
-	void applyDataVersion(String version, int versionNum);
+	void applyDataVersion(String versionOID, int version);
 	void applyAttributeLocks();
 	void onMemberOrder(ActionEvent event);
 	
