@@ -5,6 +5,6 @@ public interface IDeployView {
 	/**
 	 * Toggles the loading state that gates the execute and save actions.
 	 */
-	void setLoading(boolean b);
+	void setLoading(boolean isLoading);
 
 }
