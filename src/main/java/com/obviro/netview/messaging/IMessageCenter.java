@@ -9,9 +9,9 @@ import com.obviro.transport.messaging.Topic;
  */
 public interface IMessageCenter {
 
-    public abstract <T extends Topic, K> void doDeliver(Message message, MessageSubscriber<T, K> subscriber);
+    public <T extends Topic, K> void doDeliver(Message message, MessageSubscriber<T, K> subscriber);
 
-	public abstract void doDeliver(Message message);
+	public void doDeliver(Message message);
 	
 	public void render(long userId);
 }
