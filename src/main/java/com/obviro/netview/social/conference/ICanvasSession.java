@@ -16,7 +16,7 @@ public interface ICanvasSession {
 
 	public String getCanvasData();
 
-	public void setCanvasData(String c);
+	public void setCanvasData(String canvasData);
 
 	public List<String> getCanvasQueue();
 
