@@ -311,9 +311,9 @@ public class ServiceFactory
 		return instance.getSystemServiceInternal(domainId, service, null);
 	}
 	
-	static <T> T getSystemService(long domainId, Class<T> service, String defaultAdrress)
+	static <T> T getSystemService(long domainId, Class<T> service, String defaultAddress)
 	{
-		return instance.getSystemServiceInternal(domainId, service, defaultAdrress);
+		return instance.getSystemServiceInternal(domainId, service, defaultAddress);
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -26,7 +26,7 @@ public class ServicePool
   }
 
   @SuppressWarnings("unchecked")
-  public static <T> T get(long domainId, Class<T> service, String defaultAdrress)
+  public static <T> T get(long domainId, Class<T> service, String defaultAddress)
   {
 
     // The check and the get are separate steps, so an entry can expire between them and null is
@@ -36,7 +36,7 @@ public class ServicePool
       return (T) pool.get(Key.get(domainId, service));
     }
 
-    T impl = ServiceFactory.getSystemService(domainId, service, defaultAdrress);
+    T impl = ServiceFactory.getSystemService(domainId, service, defaultAddress);
 
     if(impl != null)
     {
