@@ -63,12 +63,12 @@ public class ServiceExecutor
     cancelSchedule (schedule, false);
   }
   
-  public static void cancelSchedule (IScheduledItem schedule, boolean mayInteruptRunning)
+  public static void cancelSchedule (IScheduledItem schedule, boolean mayInterruptIfRunning)
   {
     // Null schedules, schedules without a future and already cancelled schedules are ignored, so
     // repeated cancels do nothing.
     if (schedule != null && schedule.getFuture() != null && ! schedule.getFuture().isCancelled()) 
-      schedule.getFuture().cancel (mayInteruptRunning);
+      schedule.getFuture().cancel (mayInterruptIfRunning);
   }
   
   /**
