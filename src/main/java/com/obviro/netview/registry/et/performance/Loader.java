@@ -16,13 +16,13 @@ import java.util.Map;
 @RegistryImport
 public class Loader implements IRegistryImporter {
 	/**
-	 * Matches the entity type string registered in registerTopProbleNodeType, which repeats the
+	 * Matches the entity type string registered in registerTopProblemNodeType, which repeats the
 	 * literal instead of using this constant; change both together.
 	 */
 	public static final String TOP_PROB_NODE_TYPE = "TopProblemNode";
 
 	public void register() {
-		registerTopProbleNodeType();
+		registerTopProblemNodeType();
 		Registry.register(RegistryType.MESSAGE_BUNDLE, "pm",
 				"localization.pm_messages");
 
@@ -37,7 +37,7 @@ public class Loader implements IRegistryImporter {
 						"TopNPortletView");
 	}
 
-	public void registerTopProbleNodeType() {
+	public void registerTopProblemNodeType() {
 		BeanInfo bInfo = new BeanInfo();
 		bInfo.setEntityType("TopProblemNode");
 		bInfo.setDescription("Top Problem Nodes");
