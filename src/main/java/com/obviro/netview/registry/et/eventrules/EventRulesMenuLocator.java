@@ -104,8 +104,8 @@ public class EventRulesMenuLocator extends AbstractMenuLocator {
                 .action("newSetServiceAffectingRule");
         edoRulesContainer.add(newSetServiceAffectingRuleAction);
         // ---- Device Access
-        final UserMenuItemDescriptor newDeviceAccesRuleAction = MenuItem.create("EventRuleNewDeviceAccess", "ruleMenuAction", msg(10)).icon(msg(108)).action("newDeviceAccessRule");
-        edoRulesContainer.add(newDeviceAccesRuleAction);
+        final UserMenuItemDescriptor newDeviceAccessRuleAction = MenuItem.create("EventRuleNewDeviceAccess", "ruleMenuAction", msg(10)).icon(msg(108)).action("newDeviceAccessRule");
+        edoRulesContainer.add(newDeviceAccessRuleAction);
         // Device Access is listed last within the Event Definition Override group even though its
         // item id follows the "EventRuleNew..." pattern used by the stream items.
         container.add(edoRulesContainer);
