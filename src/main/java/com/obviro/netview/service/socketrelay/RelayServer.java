@@ -35,17 +35,17 @@ public class RelayServer {
             "SSL_DH_anon_EXPORT_WITH_RC4_40_MD5", "SSL_DH_anon_EXPORT_WITH_DES40_CBC_SHA" };
 
     public RelayServer() {
-        intitialize();
+        initialize();
 
     }
 
     public RelayServer(boolean autoStart) {
-        intitialize();
+        initialize();
         if (autoStart)
             start();
     }
 
-    private void intitialize() {
+    private void initialize() {
         listenFromPort = 8082;
 
     }
