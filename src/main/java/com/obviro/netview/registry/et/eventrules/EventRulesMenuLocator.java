@@ -35,7 +35,7 @@ public class EventRulesMenuLocator extends AbstractMenuLocator {
     /** Menu item of an EDO rules container. */
     private final static String EVENT_DEF_OVERRIDE_ID         = "EventDefOverride";
     /** The menu for the protocol translation ruleset. */
-    private final static String PROTOCOL_TRANSALTION_ID       = "ProtocolTranslation";
+    private final static String PROTOCOL_TRANSLATION_ID       = "ProtocolTranslation";
 
     /**
      * Constructor
@@ -63,7 +63,7 @@ public class EventRulesMenuLocator extends AbstractMenuLocator {
 
         // [p] 1
         // --- Protocol Translation
-        final MenuContainerDescriptor ptRulesContainer = MenuItem.createContainer(PROTOCOL_TRANSALTION_ID, NEW_ACTION_ID, msg(18)).icon(msg(100))
+        final MenuContainerDescriptor ptRulesContainer = MenuItem.createContainer(PROTOCOL_TRANSLATION_ID, NEW_ACTION_ID, msg(18)).icon(msg(100))
                 .priority(0);
         // ----- Syslog
         final UserMenuItemDescriptor newSyslogRuleAction = MenuItem.create("EventRuleSyslog", "ruleMenuAction", msg(16)).icon(msg(108)).action("newSyslogRule");
