@@ -27,7 +27,7 @@ public class DetailPanels
 
 	private static final String AUDIT = "SCAuditTrail";
 
-	private static final String ALLOCATIOONS = "SCAllocations";
+	private static final String ALLOCATIONS = "SCAllocations";
 
 	/**
 	 * Registers every summary snap-in for service entity types; the snap-ins each type gets are
@@ -66,14 +66,14 @@ public class DetailPanels
 		// Subnet and Pool register the same snap-in id and class; a change to the allocation
 		// summary has to be made for both.
 		Registry.register(RegistryType.SNAPIN_SUMMARY_DEFINITION, "Subnet",
-				SnapinDescriptor.create(ALLOCATIOONS,
+				SnapinDescriptor.create(ALLOCATIONS,
 						SCAllocationsSummary.class));
 	}
 
 	private static void poolDetails()
 	{
 		Registry.register(RegistryType.SNAPIN_SUMMARY_DEFINITION, "Pool",
-				SnapinDescriptor.create(ALLOCATIOONS,
+				SnapinDescriptor.create(ALLOCATIONS,
 						SCAllocationsSummary.class));
 	}
 
