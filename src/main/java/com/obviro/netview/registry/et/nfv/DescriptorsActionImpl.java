@@ -544,9 +544,6 @@ public class DescriptorsActionImpl extends BaseMenuActionImpl implements Seriali
          return false;
       }
 
-      // Unused local.
-      boolean temp = !Development.isEnabled;
-
       // Outside development builds, only types in creatableNfvTypes may be created; in development
       // builds any type with a parent key qualifies.
       if (!Development.isEnabled && !creatableNfvTypes.contains(getHandler().getParentTypeKey())) {
