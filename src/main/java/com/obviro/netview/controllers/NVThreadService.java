@@ -20,8 +20,7 @@ public class NVThreadService {
     ExecutorService asyncTP;
     ScheduledThreadPoolExecutor scheduledTP;
     /**
-     * Kept alongside the literal 50 used in the constructor; both set the scheduled pool's core
-     * size.
+     * The scheduled pool's core size.
      */
     private static final int INITIAL_TP_SIZE = 50;
     private static final Log LOG = LogFactory.getLog(NVThreadService.class);
@@ -30,7 +29,7 @@ public class NVThreadService {
         LOG.info("Starting NetView Thread Services...");
         // The async pool is unbounded and grows with the number of concurrent tasks.
         this.asyncTP = Executors.newCachedThreadPool();
-        this.scheduledTP = new ScheduledThreadPoolExecutor(50);
+        this.scheduledTP = new ScheduledThreadPoolExecutor(INITIAL_TP_SIZE);
         // Static methods return null-based failures until this constructor has run.
         instance = this;
     }
