@@ -33,9 +33,9 @@ public class EntityTablePreferences
 	private static final String MINIMIZED = "MIN_KEY";
 		
 	final static int DEFAULT_MAX_ITEMS_MAXIMIZED = 1000;
-	final static int DEFAULT_MAX_ITEMS_MINMIZED = 500;
+	final static int DEFAULT_MAX_ITEMS_MINIMIZED = 500;
 	
-	final static int DEFAULT_MAX_ITEMS_PP_MINMIZED = 6;
+	final static int DEFAULT_MAX_ITEMS_PP_MINIMIZED = 6;
 	final static int DEFAULT_MAX_ITEMS_PP_MAXIMIZED = 8;
 	
 	PortletPreferences prefs;
@@ -75,7 +75,7 @@ public class EntityTablePreferences
 	public int getMaxItemsPerPage()
 	{
 		// Throws NumberFormatException if a stored value is not an integer.
-		return Integer.parseInt(valueFor(keyFor(MAX_ITEMS_PP_KEY), isMaximized ? DEFAULT_MAX_ITEMS_PP_MAXIMIZED : DEFAULT_MAX_ITEMS_PP_MINMIZED));
+		return Integer.parseInt(valueFor(keyFor(MAX_ITEMS_PP_KEY), isMaximized ? DEFAULT_MAX_ITEMS_PP_MAXIMIZED : DEFAULT_MAX_ITEMS_PP_MINIMIZED));
 	}
 	
 	public EntityTablePreferences setMaxItemsPerPage(Integer maxItems)
@@ -100,7 +100,7 @@ public class EntityTablePreferences
 	
 	public int getMaxItems()
 	{
-		return Integer.parseInt(valueFor(keyFor(MAX_ITEMS_KEY), isMaximized ? DEFAULT_MAX_ITEMS_MAXIMIZED : DEFAULT_MAX_ITEMS_MINMIZED));
+		return Integer.parseInt(valueFor(keyFor(MAX_ITEMS_KEY), isMaximized ? DEFAULT_MAX_ITEMS_MAXIMIZED : DEFAULT_MAX_ITEMS_MINIMIZED));
 	}
 	
 	public EntityTablePreferences setMaxItems(Integer maxItems)
