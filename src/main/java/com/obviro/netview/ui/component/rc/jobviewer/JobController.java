@@ -226,7 +226,7 @@ public class JobController implements DisposableBean,
 
             // State 100 marks a finished job; any other state schedules another fetch in 5
             // seconds, so polling continues until then.
-            if (rootNode.getState() != 100)
+            if (rootNode.getState() != JobNode.STATE_FINISHED)
             {
                 isRunning = Boolean.TRUE;
                 NVThreadService.scheduleSubmit(this, AsyncWrapper
@@ -690,7 +690,7 @@ public class JobController implements DisposableBean,
             else
                 node.setDescription(params.getResponse().getMessage());
             node.setAllowsChildren(false);
-            node.setState(100);
+            node.setState(JobNode.STATE_FINISHED);
             node.setStatus(-100);
             node.setTime(new Date());
             node.setCompletedTime(new Date());
