@@ -33,8 +33,8 @@ public interface IDeployImageDataHandler {
     /**
      * Handler when targets are added
      *
-     * @param isNew True if the targets are added to a new TargetList
+     * @param isEquipment True if the targets are equipment, false if they are groups
      * @param oids List of oids added
      */
-    public void targetsAdded( boolean isNew, Collection<String> oids );
+    public void targetsAdded( boolean isEquipment, Collection<String> oids );
 }
