@@ -11,7 +11,7 @@ import javax.faces.component.UIComponent;
  */
 public interface ISchedulerParams<T> extends ICustomComponent<UIComponent> {
 
-    void initialize(boolean isNewSchedule, String accessor, String disysNodeOid, IEditorStateController _editor);
+    void initialize(boolean isEdit, String scheduleOid, String accessor, IEditorStateController editorController);
 
     void loadData(T data);
 
