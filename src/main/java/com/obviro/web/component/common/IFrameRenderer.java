@@ -23,7 +23,7 @@ public class IFrameRenderer extends DomBasicRenderer {
 		// The root element and its id are created once; later passes reuse the same node and only
 		// overwrite the attributes below.
 		if (!domContext.isInitialized()) {
-			Element root = (Element) domContext.createRootElement("iframe");
+			Element root = domContext.createRootElement("iframe");
 			domContext.setRootNode(root);
 			root.setAttribute("id", createId(uiComponent, "ifrm"));
 		}

@@ -53,7 +53,7 @@ public class UpdateIntervalRenderer extends DomBasicRenderer {
 		formId = form == null ? null : form.getClientId(facesContext);
 		if (!domContext.isInitialized()) {
 			// create the input node
-			Element root = (Element) domContext.createElement("input");
+			Element root = domContext.createElement("input");
 			domContext.setRootNode(root);
 			setRootElementId(facesContext, root, uiComponent);
 			root.setAttribute("name", clientId);

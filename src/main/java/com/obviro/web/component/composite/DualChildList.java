@@ -157,14 +157,14 @@ public class DualChildList extends UIInputComposite<DualList, AttributeListValue
       selectedIDs = Lists.newArrayList();
     }
 
-    availableList = (SelectSingleBuilder) Component.selectOne("a_" + id).retain().autoSort().partialSubmit(true)
+    availableList = Component.selectOne("a_" + id).retain().autoSort().partialSubmit(true)
         .style().sizePercent(100, 100).end().onChange(getEL("availChange")).size(maxCount)
         .elList(getEL("itemsAvailable"));
     
-    childList = (SelectManyBuilder) Component.selectMany("c_" + id).retain().autoSort().size(maxCount).style()
+    childList = Component.selectMany("c_" + id).retain().autoSort().size(maxCount).style()
         .sizePercent(100, 100).end().partialSubmit(true).elList(getEL("itemsChildren"));
 
-    selectedList = (SelectManyBuilder) Component.selectMany("s_" + id).retain().autoSort().size(maxCount)
+    selectedList = Component.selectMany("s_" + id).retain().autoSort().size(maxCount)
         .partialSubmit(true).style().sizePercent(100, 100).end().elList(getEL("itemsSelected"));
 
     // The grid has four columns: left list, center children list, buttons and selected list.

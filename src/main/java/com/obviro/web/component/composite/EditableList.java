@@ -133,13 +133,13 @@ public class EditableList extends UIInputComposite<EditableList, ICollectionValu
 		if (attrList.getCollection() == null) {
 			attrList.setCollection(new ArrayList<Comparable<?>>());
 		} else {
-			((List<Comparable<?>>) attrList.getCollection()).clear();
+			attrList.getCollection().clear();
 		}
 
-		((List<Comparable<?>>) attrList.getCollection()).clear();
+		attrList.getCollection().clear();
 
 		if ((values != null) && (values.size() > 0)) {
-			((List<Comparable<?>>) attrList.getCollection()).addAll(values.keySet());
+			attrList.getCollection().addAll(values.keySet());
 		}
 
 		return attrList;
@@ -155,7 +155,7 @@ public class EditableList extends UIInputComposite<EditableList, ICollectionValu
 		if (isRequired() && (listBox != null) && (listBox.getValue() != null) && !isPhasePartial()) {
 			// Check the list box
 			if (values.isEmpty()) {
-				((FacesMessages) Factory.getInstance(FacesMessages.class)).addError(this,
+				Factory.getInstance(FacesMessages.class).addError(this,
 						MessageFactory.get("javax.faces.component.UIInput.REQUIRED"), MessageFactory.get("javax.faces.component.UIInput.REQUIRED"));
 				isValid = false;
 			}
@@ -318,7 +318,7 @@ public class EditableList extends UIInputComposite<EditableList, ICollectionValu
 	 */
 	public void setCompositeValue(IListAttribute value) {
 		this.attrList = (ICollectionValueType<Comparable<?>, List<Comparable<?>>>) value;
-		this.setItems((List<Comparable<?>>) attrList.getCollection());
+		this.setItems(attrList.getCollection());
 		listAttr = value;
 
 		if (value.hasTemplate() && value.getElementType() == DataType.OWOID) {
@@ -326,9 +326,9 @@ public class EditableList extends UIInputComposite<EditableList, ICollectionValu
 			refEntityType = roa.getEntityType();
 			if (roa.hasFilterConstraint()) {
 				if (entityInput != null) {
-					entityInput.filter((Filter) roa.getFilterContraint());
+					entityInput.filter(roa.getFilterContraint());
 				}
-				filter = (Filter) roa.getFilterContraint();
+				filter = roa.getFilterContraint();
 			}
 		}
 	}
@@ -452,7 +452,7 @@ public class EditableList extends UIInputComposite<EditableList, ICollectionValu
 				} else if (isOidField) {
 					// Assumes the summary cache holds an entry for every OID in the list; a
 					// missing entry fails on setOid.
-					BeanSummary summary = (BeanSummary) NVManager.getInstance().getSummary().get(value);
+					BeanSummary summary = NVManager.getInstance().getSummary().get(value);
 					summary.setOid(value);
 					entityInput.addItem(summary);
 					// This sorts comboItems, which in OID mode holds nothing from validValues;
@@ -532,7 +532,7 @@ public class EditableList extends UIInputComposite<EditableList, ICollectionValu
 				// A value rejected by the validator is not added, yet in combo or OID mode it has
 				// already been taken out of the choices above.
 				if ((validator != null) && (validator.isValid(value) == false)) {
-					FacesMessages msg = (FacesMessages) Factory.getInstance(FacesMessages.class);
+					FacesMessages msg = Factory.getInstance(FacesMessages.class);
 					msg.addError(this, "Invalid selection", "Rejected");
 				} else {
 					// Keys are the stored values and map values are display labels; putting an
@@ -685,7 +685,7 @@ public class EditableList extends UIInputComposite<EditableList, ICollectionValu
 		 */
 		public EditableListBuilder compositeValue(AttributeListValue value) {
 			ref.attrList = (ICollectionValueType<Comparable<?>, List<Comparable<?>>>) value;
-			ref.setItems((List<Comparable<?>>) ref.attrList.getCollection());
+			ref.setItems(ref.attrList.getCollection());
 			return this;
 		}
 

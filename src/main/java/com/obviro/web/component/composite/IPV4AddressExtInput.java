@@ -113,7 +113,7 @@ public class IPV4AddressExtInput extends UIInputComposite<IPV4AddressExtInput, S
 			}
 		}
 		if (ipMode == IPV4Mode.WITH_CIDR) {
-			Object cidr = ((InputTextBuilder) inputText).getRetainedInput().getValue();
+			Object cidr = inputText.getRetainedInput().getValue();
 			if (cidr != null && String.valueOf(cidr).length() > 0) {
 				if (ip != null && ip.length() > 0) {
 					result = String.format("%s/%s", ip, String.valueOf(cidr));
@@ -135,14 +135,14 @@ public class IPV4AddressExtInput extends UIInputComposite<IPV4AddressExtInput, S
 				// default is set.
 				inputText.value(defaultCidr == null ? "" : defaultCidr).build();
 			} else {
-				((InputTextBuilder) inputText).resetValue();
+				inputText.resetValue();
 			}
 		}
 		if (ipInput != null) {
 			if (el == null) {
 				ipInput.value(null).build();
 			} else {
-				((InputIPV4Address) ipInput).resetValue();
+				ipInput.resetValue();
 			}
 		}
 		// Clearing the pending address keeps the next setCidrValue from reusing a value typed

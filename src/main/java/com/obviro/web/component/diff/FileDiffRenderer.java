@@ -38,7 +38,7 @@ public class FileDiffRenderer extends DomBasicRenderer {
 		
 		Element root = (Element) domContext.getRootNode();
 		
-		Element waiter = (Element) domContext.createElement("div");
+		Element waiter = domContext.createElement("div");
 		waiter.setAttribute("id", createId(fileDiff,"fd-waiter"));
 		waiter.setTextContent("Please wait: Comparing Files...");
 		root.appendChild(waiter);

@@ -84,7 +84,7 @@ public abstract class Exporter {
 	 */
 	protected String getTextForComponent(UIComponent component, int columnind) {
 		// Only the first HtmlOutputText found under the component is used; columnind is not read.
-		UIComponent child = (UIComponent) ComponentUtils.findComponentByType(
+		UIComponent child = ComponentUtils.findComponentByType(
 				component, HtmlOutputText.class);
 		if (child != null && child instanceof ValueHolder) {
 			Object value = ((ValueHolder) child).getValue();

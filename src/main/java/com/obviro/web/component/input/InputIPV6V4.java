@@ -162,7 +162,7 @@ public class InputIPV6V4 extends HtmlInputText
 	
 	@Override
     public void restoreState(FacesContext context, Object state) {
-        Object values[] = (Object[]) (Object[]) state;
+        Object values[] = (Object[]) state;
         super.restoreState(context, values[0]);
         isV6Only = (Boolean) values[1];
         isSubnet = (Boolean) values[2];

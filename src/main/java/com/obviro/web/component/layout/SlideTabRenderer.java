@@ -187,7 +187,7 @@ public class SlideTabRenderer extends DomBasicRenderer {
 				domContext.setCursorParent(bottomPanel);
 
 				for (int i = 0; i < component.getChildren().size(); ++i) {
-					UIComponent nextChild = (UIComponent) component.getChildren().get(i);
+					UIComponent nextChild = component.getChildren().get(i);
 					if (nextChild.isRendered()) {
 						CustomComponentUtils.renderChild(facesContext, nextChild);
 					}

@@ -254,7 +254,7 @@ public class ChatBar extends HtmlPanelGroup {
 	}
 
 	public UIComponent getMessageComponent() {
-		return (UIComponent) getFacets().get(MESSAGING_FACET);
+		return getFacets().get(MESSAGING_FACET);
 	}
 
 	/*
@@ -278,7 +278,7 @@ public class ChatBar extends HtmlPanelGroup {
 	}
 
 	public UIComponent getConferenceComponent() {
-		return (UIComponent) getFacets().get(CONFERENCE_FACET);
+		return getFacets().get(CONFERENCE_FACET);
 	}
 
 	/*
@@ -298,11 +298,11 @@ public class ChatBar extends HtmlPanelGroup {
 	}
 
 	public UIComponent getBetaComponent() {
-		return (UIComponent) getFacets().get(BETA_FACET);
+		return getFacets().get(BETA_FACET);
 	}
 
 	public UIComponent getLicenseComponent() {
-		return (UIComponent) getFacets().get(LICENSE_FACET);
+		return getFacets().get(LICENSE_FACET);
 	}
 
 	public void setFriends(List<IFriend> friends) {

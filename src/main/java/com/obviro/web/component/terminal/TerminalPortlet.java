@@ -713,9 +713,9 @@ public class TerminalPortlet implements ITerminalView, IDropinPortletView, Rende
       terminal = new Terminal(this);
     }
 
-    return ((PanelBuilder) Component.panel().sizePercent(100, 100).add(
+    return Component.panel().sizePercent(100, 100).add(
         Component.form().add(
-            Component.panel().sizePercent(100, 100).add(terminal)))).build();
+            Component.panel().sizePercent(100, 100).add(terminal))).build();
   }
 
   @Override
@@ -858,7 +858,7 @@ public class TerminalPortlet implements ITerminalView, IDropinPortletView, Rende
     }
 
     if ((commandIndex >= 0) && (commandIndex < commands.size())) {
-      String command = (String) commands.get(commandIndex);
+      String command = commands.get(commandIndex);
       terminal.setCommand(command);
     }
   }
@@ -956,7 +956,7 @@ public class TerminalPortlet implements ITerminalView, IDropinPortletView, Rende
       keyBuffer.setLength(0);
     }
     if ((commandIndex >= 0) && (commandIndex < commands.size())) {
-      String command = (String) commands.get(commandIndex);
+      String command = commands.get(commandIndex);
       terminal.setCommand(command);
     }
   }

@@ -34,7 +34,7 @@ public class TerminalPortletUtils {
 
 
 		String title = "'Terminal";
-		BeanSummary beanSummary = (BeanSummary)NVManager.getInstance().getSummary().get(entity.getEntityID());
+		BeanSummary beanSummary = NVManager.getInstance().getSummary().get(entity.getEntityID());
 		if(beanSummary != null)
 		{
 			title += " for " + StringEscapeUtils.escapeJavaScript(beanSummary.getName());

@@ -190,7 +190,7 @@ public class ConfirmationPanel extends UIComponentBase {
 
 	public void restoreState(FacesContext context, Object state) {
 		// Expects the ten-slot array built by saveState; a shorter array throws on access.
-		this.states = (Object[]) (Object[]) state;
+		this.states = (Object[]) state;
 		super.restoreState(context, this.states[0]);
 		this.title = ((String) this.states[1]);
 		this.message = ((String) this.states[2]);

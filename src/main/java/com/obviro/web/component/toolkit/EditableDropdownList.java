@@ -95,7 +95,7 @@ public class EditableDropdownList extends HtmlSelectOneMenu {
 	}
 
 	public void restoreState(FacesContext context, Object state) {
-		Object[] values = (Object[]) (Object[]) state;
+		Object[] values = (Object[]) state;
 		super.restoreState(context, values[0]);
 		// Unboxing throws if the state array did not come from saveState with these slot types.
 		this.isEditMode = ((Boolean) values[1]).booleanValue();

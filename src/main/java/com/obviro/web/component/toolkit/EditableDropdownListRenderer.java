@@ -46,7 +46,7 @@ public class EditableDropdownListRenderer extends MenuRenderer {
     	// The first child must be the UISelectItems holding a SelectItem array; decode reads and
     	// rewrites that same array, so its order and contents persist across requests.
     	UISelectItems selectItems = (UISelectItems) dList.getChildren().get(0);
-    	List<SelectItem> innerItems =Lists.newArrayList((SelectItem[]) ((SelectItem[]) selectItems.getValue()));
+    	List<SelectItem> innerItems =Lists.newArrayList(((SelectItem[]) selectItems.getValue()));
 		// Sorting writes the sorted array back into the UISelectItems, so the options are in
 		// sorter order both here and in decode, where index 0 is taken as the default after a
 		// delete.
@@ -157,7 +157,7 @@ public class EditableDropdownListRenderer extends MenuRenderer {
 
 		// The client script receives the client id of the UISelectItems child and the current
 		// value, escaped for a JavaScript string literal; a null value is sent as the text "null".
-		JavascriptContext.addJavascriptCall(facesContext, "Dorado.EditableMenu('"+((UIComponent)dList.getChildren().get(0)).getClientId(facesContext)+"','"+StringEscapeUtils.escapeJavaScript(String.valueOf(dList.getValue()))+"');");
+		JavascriptContext.addJavascriptCall(facesContext, "Dorado.EditableMenu('"+dList.getChildren().get(0).getClientId(facesContext)+"','"+StringEscapeUtils.escapeJavaScript(String.valueOf(dList.getValue()))+"');");
 
       	Node root = domContext.getRootNode();
       	Element innerSpan = domContext.createElement("span");
@@ -253,13 +253,13 @@ public class EditableDropdownListRenderer extends MenuRenderer {
     	UISelectItems selectItems = (UISelectItems) dList.getChildren().get(0);
     	// Works on a copy of the items; changes reach the component only where the array is
     	// written back through setValue.
-    	List<SelectItem> innerItems =Lists.newArrayList((SelectItem[]) ((SelectItem[]) selectItems.getValue()));
+    	List<SelectItem> innerItems =Lists.newArrayList(((SelectItem[]) selectItems.getValue()));
     	Map<?,?> reqParaMap = facesContext.getExternalContext().getRequestParameterMap();
     	if(reqParaMap.get(clientId+"_select")!=null){
     		// After a delete the posted select value may name the removed item, so the first
     		// remaining item is selected instead.
     		if(dList.justDeleted){
-				dList.setValue((Object)((SelectItem)innerItems.get(0)).getValue());
+				dList.setValue(innerItems.get(0).getValue());
 				
     		}else{
         		dList.setValue(reqParaMap.get(clientId+"_select"));
@@ -283,7 +283,7 @@ public class EditableDropdownListRenderer extends MenuRenderer {
 						dList.getValue(), dList.getValue().toString());
 				for (Iterator<SelectItem> it = innerItems.iterator(); it
 						.hasNext();) {
-					SelectItem si = (SelectItem) it.next();
+					SelectItem si = it.next();
 					if (currentSelectedItem.getValue().toString()
 							.equals(si.getValue().toString())) {
 						break;
@@ -292,7 +292,7 @@ public class EditableDropdownListRenderer extends MenuRenderer {
 				}
 				innerItems.remove(delIdx);
 				selectItems.setValue(innerItems.toArray(new SelectItem[0]));
-				dList.setValue((Object)((SelectItem)innerItems.get(0)).getValue());
+				dList.setValue(innerItems.get(0).getValue());
 			} else {
 				Notify.getInstance().error(
 						"Cannot remove the only item in the list.");
@@ -312,15 +312,15 @@ public class EditableDropdownListRenderer extends MenuRenderer {
 					for (int i = 0; i < ri.getRangeValue()
 							.size(); i++) {
 						if (!itemValues
-								.contains(((Number) ri
+								.contains(ri
 										.getRangeValue()
-										.get(i)).toString())) {
+										.get(i).toString())) {
 							SelectItem addedItem = new SelectItem(
 									ri.getRangeValue()
 											.get(i),
-									((Number) ri
+									ri
 											.getRangeValue()
-											.get(i)).toString());
+											.get(i).toString());
 							innerItems.add(addedItem);
 						}
 					}

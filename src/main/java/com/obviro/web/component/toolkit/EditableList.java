@@ -88,7 +88,7 @@ public class EditableList extends HtmlInputText {
 			// The required message is reported against the first child. With no children the empty
 			// value passes as valid.
 			if (getChildCount() > 0) {
-				UIComponent child = (UIComponent) getChildren().get(0);
+				UIComponent child = getChildren().get(0);
 				MessageUtils.addErrorMessage(context, child,
 						"javax.faces.component.UIInput.REQUIRED",
 						new Object[] { child.getId() });

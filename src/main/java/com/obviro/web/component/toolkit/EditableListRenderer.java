@@ -96,7 +96,7 @@ public class EditableListRenderer extends DomBasicRenderer {
 			// Only the first child is rendered; decode and inputFor also treat child 0 as the
 			// input that supplies new values.
 			CustomComponentUtils.renderChild(context,
-					(UIComponent) eList.getChildren().get(0));
+					eList.getChildren().get(0));
 			domContext.setCursorParent(domContext.getRootNode().getParentNode());
 		} else {
 			return;
@@ -263,7 +263,7 @@ public class EditableListRenderer extends DomBasicRenderer {
 
 		// Holds the values of the options selected in the multi-select, or null when none are
 		// selected; remove and reorder do nothing when it is null.
-		String[] values = (String[]) context.getExternalContext()
+		String[] values = context.getExternalContext()
 				.getRequestParameterValuesMap().get(clientId + LIST);
 		Collection<Object> selectedItems = new ArrayList<Object>();
 		List<Object> itemList = eList.getSelectItems();
@@ -271,7 +271,7 @@ public class EditableListRenderer extends DomBasicRenderer {
 		Map<?, ?> reqParaMap = context.getExternalContext()
 				.getRequestParameterMap();
 		// do some stuff for single boxes first
-		if (UISelectOne.class.isAssignableFrom(((UIComponent) eList.getChildren().get(0))
+		if (UISelectOne.class.isAssignableFrom(eList.getChildren().get(0)
 				.getClass())) {
 			// use the selectitems and add/remove so we don't lose any
 			// duplicates in the list.
@@ -288,7 +288,7 @@ public class EditableListRenderer extends DomBasicRenderer {
 				if (sv != null && !String.valueOf(sv).isEmpty()) {
 					// has length and isn't null, update our select
 					for (int i = 0; i < siArray.length; i++) {
-						if (String.valueOf((Object) inputFor(eList).getSubmittedValue())
+						if (String.valueOf(inputFor(eList).getSubmittedValue())
 								.equals(String.valueOf(siArray[i].getValue()))) {
 							siArray[i].setDisabled(true);
 						}

@@ -44,7 +44,7 @@ public class HtmlTopologyViewRenderer extends DomBasicRenderer{
     public void decode(FacesContext facesContext, UIComponent component)
 	  {
 	  	String hiddenId = ComponentUtils.deriveCommonHiddenFieldName(facesContext, component, HIDDEN_ID);
-	  	String value= (String)facesContext.getExternalContext().getRequestParameterMap().get(hiddenId);
+	  	String value= facesContext.getExternalContext().getRequestParameterMap().get(hiddenId);
 	  	// Expects "first,second"; values without a comma are ignored, and anything after a second
 	  	// comma is dropped.
 	  	if(value != null && value.indexOf(",")>-1)

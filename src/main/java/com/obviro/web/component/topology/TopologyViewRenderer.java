@@ -34,7 +34,7 @@ public class TopologyViewRenderer extends DomBasicRenderer{
     public void decode(FacesContext facesContext, UIComponent component)
 	  {
 	  	String hiddenId = ComponentUtils.deriveCommonHiddenFieldName(facesContext, component, HIDDEN_ID);
-	  	String value= (String)facesContext.getExternalContext().getRequestParameterMap().get(hiddenId);
+	  	String value= facesContext.getExternalContext().getRequestParameterMap().get(hiddenId);
 	  	// Needs at least one comma; only the first two parts are passed to the event.
 	  	if(value != null && value.indexOf(",")>-1)
 	  	{

@@ -28,7 +28,7 @@ public class ComponentUtils {
 	public static UIComponent findComponentById(FacesContext context, UIComponent startComponent, String id) {
 		UIComponent component = null;
 		for (int i = 0; i < startComponent.getChildCount() && component == null; i++) {
-			UIComponent kid = (UIComponent) startComponent.getChildren().get(i);
+			UIComponent kid = startComponent.getChildren().get(i);
 			component = findComponentById(context, kid, id);
 		}
 		// Checking getId for null first keeps components without an id from throwing here.
@@ -45,7 +45,7 @@ public class ComponentUtils {
 	public static UIComponent findComponentByType(UIComponent startComponent, Class<?> type){
 		UIComponent component = null;
 		for (int i = 0; i < startComponent.getChildCount() && component == null; i++) {
-			UIComponent kid = (UIComponent) startComponent.getChildren().get(i);
+			UIComponent kid = startComponent.getChildren().get(i);
 			component = findComponentByType(kid, type);
 		}
 		if (component == null && type.isInstance(startComponent)) {

@@ -276,7 +276,7 @@ public class ContextUtil {
 				vc = FacesUtils.getRequestParameter("id");
 				if (vc == null) {
 					// fall back to the first request parameter name
-					vc = (String) externalContext.getRequestParameterMap().keySet().iterator().next();
+					vc = externalContext.getRequestParameterMap().keySet().iterator().next();
 				}
 			}
 			// Writes the result back under "et". If the parameter map rejects put, the catch

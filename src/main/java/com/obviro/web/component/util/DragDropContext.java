@@ -16,8 +16,8 @@ public class DragDropContext {
 		// Assumes the target holder exists and has at least one child. Otherwise this throws
 		// NullPointerException or IndexOutOfBoundsException.
 		ddc.targetHolder = FacesContext.getCurrentInstance().getViewRoot().findComponent(e.getTargetClientId());
-		ddc.targetItem = (UIComponent) ddc.targetHolder.getChildren().get(0);
-		ddc.sourceHolder = (UIComponent) e.getComponent().getParent();
+		ddc.targetItem = ddc.targetHolder.getChildren().get(0);
+		ddc.sourceHolder = e.getComponent().getParent();
 		ddc.sourceItem = e.getComponent();
 		return ddc;
 	}

@@ -12,7 +12,7 @@ public class FacesUtils {
 	 * The value of a request parameter of the current request, null when it was not sent.
 	 */
 	public static String getRequestParameter(String name) {
-		return (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get(name);
+		return FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get(name);
 	}
 
 	/**

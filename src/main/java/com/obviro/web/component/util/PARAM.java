@@ -69,7 +69,7 @@ public class PARAM {
 
 	public String value(String param) {
 		if (params != null) {
-			return (String) params.get(param);
+			return params.get(param);
 		}
 
 		return null;
@@ -82,7 +82,7 @@ public class PARAM {
 	 */
 	public long valueAsLong(String param) {
 		if (params != null) {
-			String v = (String) params.get(param);
+			String v = params.get(param);
 			if (v != null) {
 				return Long.parseLong(v);
 			}
@@ -92,7 +92,7 @@ public class PARAM {
 
 	public Integer valueAsInteger(String param) {
 		if (params != null) {
-			String v = (String) params.get(param);
+			String v = params.get(param);
 			try {
 				// A missing or non-numeric value gives null.
 				return v != null ? Integer.parseInt(v) : null;

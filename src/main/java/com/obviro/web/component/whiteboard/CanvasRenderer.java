@@ -429,8 +429,8 @@ public class CanvasRenderer extends DomBasicRenderer {
     }
 
     // populate the canvas data stored for the room
-    List<String> canvasQueue = ((ICanvasController) Factory
-        .getInstance(ICanvasController.class)).getSession(roomKey)
+    List<String> canvasQueue = Factory
+        .getInstance(ICanvasController.class).getSession(roomKey)
         .getCanvasQueue();
     
     // Only the first queue entry is read. The queue never holds more than one entry written by
@@ -517,11 +517,11 @@ public class CanvasRenderer extends DomBasicRenderer {
       c.setSubmittedValue(reqMap.get(SUBMITTED_CANVAS_DATA).toString());
       // save scribble data in the room's canvas session
       // clear all previous data
-      ((ICanvasController) Factory.getInstance(ICanvasController.class))
+      Factory.getInstance(ICanvasController.class)
         .getSession(roomKey)
         .getCanvasQueue().clear();
             
-      ((ICanvasController) Factory.getInstance(ICanvasController.class))
+      Factory.getInstance(ICanvasController.class)
        .getSession(roomKey)
        .getCanvasQueue().add(reqMap.get(SUBMITTED_CANVAS_DATA).toString());
     } else if(reqMap.containsKey(SUBMITTED_CANVAS_TEXT)) {

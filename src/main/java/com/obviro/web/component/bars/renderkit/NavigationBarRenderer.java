@@ -43,9 +43,9 @@ public class NavigationBarRenderer extends PanelBarRenderer {
             
             // The target must contain this component's client id, so clicks on other components in
             // the same form are ignored.
-            if(params.containsKey("ice.event.target") && ((String)params.get("ice.event.target")).contains(clientId)) {
+            if(params.containsKey("ice.event.target") && params.get("ice.event.target").contains(clientId)) {
 
-                String itemId = (String)params.get("ice.event.target");
+                String itemId = params.get("ice.event.target");
                  
                 // Keeps only the text after the last ':', which for links built in createLink is
                 // the item index.

@@ -121,7 +121,7 @@ public class BuilderUtil {
 			if (UIInputComposite.class.isAssignableFrom(input.getClass())) {
 				UIInputComposite<?, ?> uc = (UIInputComposite<?, ?>) input;
 				if (uc.getChildCount() > 0) {
-					UIComponent c = (UIComponent) uc.getChildren().get(0);
+					UIComponent c = uc.getChildren().get(0);
 					c.getAttributes().put("onmouseover",
 							"Dorado.TT.showTooltip(event,\"" + tooltip + "\");");
 					c.getAttributes().put("onmouseout",

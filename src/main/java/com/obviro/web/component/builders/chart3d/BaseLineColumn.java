@@ -66,7 +66,7 @@ public abstract class BaseLineColumn<T extends BaseLineColumn<T, R>, R extends U
 			mStr = mStr + String.format( "<%s>%d</%s>", new Object[]{ MARGINS[i], Integer.valueOf( margin[i] ), MARGINS[i] } );
 		}
 
-		return ( T )chartSet( BaseProperty.PLOT_AREA, "margins", mStr );
+		return chartSet( BaseProperty.PLOT_AREA, "margins", mStr );
 	}
 
 	/**
@@ -104,19 +104,19 @@ public abstract class BaseLineColumn<T extends BaseLineColumn<T, R>, R extends U
 	public T unit( String unit, boolean asPrefix ) {
 		if ( !(asPrefix) ) {
 			chartSet( BaseProperty.COLUMN, "balloon_text", "{series} - {title} ({value}" + unit + ")" );
-			return ( T )chartSet( BaseProperty.VALUES, "value", "<unit>" + unit + "</unit>" );
+			return chartSet( BaseProperty.VALUES, "value", "<unit>" + unit + "</unit>" );
 		}
 		chartSet( BaseProperty.COLUMN, "balloon_text", "{series} - {title} (" + unit + "{value})" );
-		return ( T )chartSet( BaseProperty.VALUES, "value", "<unit>" + unit + "</unit><unit_position>left</unit_position>" );
+		return chartSet( BaseProperty.VALUES, "value", "<unit>" + unit + "</unit><unit_position>left</unit_position>" );
 	}
 
 	public T hideLegend() {
-		return ( T )chartSet( BaseProperty.LEGEND, "enabled", Integer.valueOf( 0 ) );
+		return chartSet( BaseProperty.LEGEND, "enabled", Integer.valueOf( 0 ) );
 	}
 
 	public T bgColor( WebColor color, double opacity ) {
 		chartSet( BaseProperty.BACKGROUND, "color", color.hex() );
-		return ( T )chartSet( BaseProperty.BACKGROUND, "alpha", Double.valueOf( opacity ) );
+		return chartSet( BaseProperty.BACKGROUND, "alpha", Double.valueOf( opacity ) );
 	}
 
 	public T bgTransparent() {

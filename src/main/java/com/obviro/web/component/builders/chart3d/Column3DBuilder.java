@@ -38,7 +38,7 @@ public class Column3DBuilder extends BaseLineColumn<Column3DBuilder, ColumnBarCh
 	}
 
 	public Column3DBuilder animation( boolean enabled ) {
-		return ( Column3DBuilder )chartSet( BaseProperty.COLUMN, "grow_time", Integer.valueOf( enabled ? 1 : 0 ) );
+		return chartSet( BaseProperty.COLUMN, "grow_time", Integer.valueOf( enabled ? 1 : 0 ) );
 	}
 
 	/**
@@ -47,24 +47,24 @@ public class Column3DBuilder extends BaseLineColumn<Column3DBuilder, ColumnBarCh
 	 */
 	public Column3DBuilder frequency( int category, int value ) {
 		chartSet( BaseProperty.VALUES, "category", String.format( "<frequency>%d</frequency>", new Object[]{ Integer.valueOf( category ) } ), false );
-		return ( Column3DBuilder )chartSet( BaseProperty.VALUES, "value", String.format( "<frequency>%d</frequency>", new Object[]{ Integer.valueOf( value ) } ), true );
+		return chartSet( BaseProperty.VALUES, "value", String.format( "<frequency>%d</frequency>", new Object[]{ Integer.valueOf( value ) } ), true );
 	}
 
 	public Column3DBuilder typeClustered() {
-		return ( Column3DBuilder )chartSet( BaseProperty.COLUMN, "type", "clustered" );
+		return chartSet( BaseProperty.COLUMN, "type", "clustered" );
 	}
 
 	public Column3DBuilder typeStacked() {
-		return ( Column3DBuilder )chartSet( BaseProperty.COLUMN, "type", "stacked" );
+		return chartSet( BaseProperty.COLUMN, "type", "stacked" );
 	}
 
 	public Column3DBuilder typeStackedPercent() {
 		// Stacks each column to a full 100% height.
-		return ( Column3DBuilder )chartSet( BaseProperty.COLUMN, "type", "100% stacked" );
+		return chartSet( BaseProperty.COLUMN, "type", "100% stacked" );
 	}
 
 	public Column3DBuilder type3DColumn() {
-		return ( Column3DBuilder )chartSet( BaseProperty.COLUMN, "type", "3d column" );
+		return chartSet( BaseProperty.COLUMN, "type", "3d column" );
 	}
 
 	protected void updateCommon( ColumnBarChart chart ) {
@@ -84,7 +84,7 @@ public class Column3DBuilder extends BaseLineColumn<Column3DBuilder, ColumnBarCh
 		if ( !(hasReference()) ) {
 			reference = create( new ColumnBarChart( this.id ) );
 		} else {
-			reference = ( ColumnBarChart )getReference();
+			reference = getReference();
 		}
 
 		// Guides are written into props before the options below are created from props.

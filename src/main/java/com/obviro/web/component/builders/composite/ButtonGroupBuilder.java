@@ -47,7 +47,7 @@ public class ButtonGroupBuilder implements IBaseBuilder {
      * label text here is fixed, not an expression.
      */
     public ButtonGroupBuilder addStatusComponent(String renderedEL, String statusText) {
-        status = ((PanelBuilder)Component.panel().styleCSS("display:inline-block;"))
+        status = Component.panel().styleCSS("display:inline-block;")
             .ve("rendered", renderedEL, Boolean.class)
             .add(Component.image().imagePath("/css/css-images/loading2.gif").textRight())
             .add(Component.label().value(statusText).noLineHeight())
@@ -60,7 +60,7 @@ public class ButtonGroupBuilder implements IBaseBuilder {
      * resolved at render time.
      */
     public ButtonGroupBuilder addStatus(String renderedEL, String statusTextEL) {
-        status = ((PanelBuilder)Component.panel().styleCSS("display:inline-block;"))
+        status = Component.panel().styleCSS("display:inline-block;")
             .ve("rendered", renderedEL, Boolean.class)
             .add(Component.image().imagePath("/css/css-images/loading2.gif").textRight())
             .add(Component.label().ve("value", statusTextEL, String.class).noLineHeight())
@@ -73,7 +73,7 @@ public class ButtonGroupBuilder implements IBaseBuilder {
      * is vertically centred.
      */
     public ButtonGroupBuilder addStatus(String renderedEL, String statusTextEL, String imageEL) {
-        status = ((PanelBuilder)Component.panel().styleCSS("display:inline-block; vertical-align: middle;"))
+        status = Component.panel().styleCSS("display:inline-block; vertical-align: middle;")
         .ve("rendered", renderedEL, Boolean.class)
         .add(Component.image().ve("value", imageEL, String.class).textRight())
         .add(Component.label().ve("value", statusTextEL, String.class).noLineHeight())

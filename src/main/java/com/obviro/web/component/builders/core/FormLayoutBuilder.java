@@ -425,15 +425,15 @@ public class FormLayoutBuilder extends BaseBuilder<FormLayoutBuilder> {
                 // The fixed disabled option sets both the disabled and readonly attributes.
                 // immediate is set as well.
                 if (BuilderUtil.isSet(reference.options, Option.IS_DISABLED.value())) {
-                    flagDisabled((UIInput) component);
+                    flagDisabled(component);
                 }
                 // The form's disabled expression drives both disabled and readonly, so the two
                 // always agree.
                 if (reference.hasVE("disabled")) {
                     ValueExpressionHolder vh = reference.getVE("disabled");
-                    ((UIInput) component).setValueExpression("disabled", ContextUtil.createValueExpression(vh));
-                    ((UIInput) component).setValueExpression("readonly", ContextUtil.createValueExpression(vh));
-                    ((UIInput) component).setImmediate(true);
+                    component.setValueExpression("disabled", ContextUtil.createValueExpression(vh));
+                    component.setValueExpression("readonly", ContextUtil.createValueExpression(vh));
+                    component.setImmediate(true);
                 }
 
                 return (UIInput) addPermissions(reference.pb, component);
@@ -869,7 +869,7 @@ public class FormLayoutBuilder extends BaseBuilder<FormLayoutBuilder> {
      */
     public void setInputMessage(String inputId, String message) {
         if (this.columns != null) {
-            FacesMessages fm = (FacesMessages) Factory.getInstance(FacesMessages.class);
+            FacesMessages fm = Factory.getInstance(FacesMessages.class);
             for (Column<?> cb : columns) {
                 if (cb.inputs != null) {
                     for (InputHolder in : cb.inputs) {
@@ -889,7 +889,7 @@ public class FormLayoutBuilder extends BaseBuilder<FormLayoutBuilder> {
      */
     public void setInputMessages(Map<String, String> errorMap) {
         if ((errorMap != null) && (this.columns != null)) {
-            FacesMessages fm = (FacesMessages) Factory.getInstance(FacesMessages.class);
+            FacesMessages fm = Factory.getInstance(FacesMessages.class);
             for (Column<?> cb : columns) {
                 if (cb.inputs != null) {
                     for (InputHolder in : cb.inputs) {

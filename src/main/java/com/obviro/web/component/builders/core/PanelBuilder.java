@@ -280,12 +280,12 @@ public class PanelBuilder extends AbstractBuilder<PanelBuilder, HtmlPanelGroup> 
 				// The label is wrapped in an inner panel with 14 top padding, centred by the outer
 				// loading panel.
 				loadingPanel.getChildren()
-						.add(((PanelBuilder) ((PanelBuilder) Component.panel()
+						.add(Component.panel()
 								.style()
 								.padding(Corner.TOP, 14)
-								.end())
+								.end()
 								.add(Component.label().value(loadingText)
-										.<UIComponent>build())).<UIComponent> build());
+										.<UIComponent>build()).<UIComponent> build());
 				panel.getChildren().add(loadingPanel);
 			}
 		} else {
@@ -319,8 +319,8 @@ public class PanelBuilder extends AbstractBuilder<PanelBuilder, HtmlPanelGroup> 
 		if (this.sudoPopupTitle != null) {
 			panel.setStyleClass("icePnlPopHdr Hdr corePopupHdr");
 			panel.getChildren()
-					.add(((TextBuilder) text().value(this.sudoPopupTitle)
-							.styleCSS("margin-left:6px; line-height:200%;"))
+					.add(text().value(this.sudoPopupTitle)
+							.styleCSS("margin-left:6px; line-height:200%;")
 							.build());
 		}
 

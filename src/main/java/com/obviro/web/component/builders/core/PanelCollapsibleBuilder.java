@@ -65,7 +65,7 @@ public class PanelCollapsibleBuilder extends
 			collapsePan
 					.getFacets()
 					.put("header",
-							((PanelBuilder) Component.panel().add(Component.text().value(title).<UIComponent>build())).<UIComponent> build());
+							Component.panel().add(Component.text().value(title).<UIComponent>build()).<UIComponent> build());
 		} else {
 			collapsePan.getFacets().put("header", header);
 		}

@@ -205,7 +205,7 @@ public class PanelSectionBuilder extends BaseBuilder<PanelSectionBuilder>
 		public PanelSectionBuilder headingVE(String headingVE, String tooltipVE,
 				String iconVE) {
 
-			return new PanelSectionBuilder((PanelBarBuilder) new PanelBarBuilder().titleGroup()
+			return new PanelSectionBuilder(new PanelBarBuilder().titleGroup()
 					.headingVE(headingVE).tooltipVE(tooltipVE).iconVE(iconVE)
 					.end());
 		}
@@ -217,7 +217,7 @@ public class PanelSectionBuilder extends BaseBuilder<PanelSectionBuilder>
 		public PanelSectionBuilder heading(String heading, String tooltip,
 				String icon) {
 
-			return new PanelSectionBuilder((PanelBarBuilder) new PanelBarBuilder().titleGroup()
+			return new PanelSectionBuilder(new PanelBarBuilder().titleGroup()
 					.heading(heading).tooltip(tooltip).icon(icon).end());
 		}
 	}

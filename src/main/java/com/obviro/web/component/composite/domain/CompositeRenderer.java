@@ -54,7 +54,7 @@ public class CompositeRenderer extends DomBasicInputRenderer {
 		// Only the first child is rendered, inside the root div, so the composite must have at
 		// least one child or get(0) throws.
 		domContext.setCursorParent(root);
-		CustomComponentUtils.renderChild(facesContext, (UIComponent) uiComponent.getChildren().get(0));
+		CustomComponentUtils.renderChild(facesContext, uiComponent.getChildren().get(0));
 
 	}
 

@@ -45,7 +45,7 @@ public class DropButtonRenderer
 		String name = getHiddenFieldName(facesContext, uiComponent);
 		if (reqMap.containsKey(name))
 		{
-			String value = (String) reqMap.get(name);
+			String value = reqMap.get(name);
 			// Only the value "toggle" flips whether the menu is shown; any other value leaves it
 			// as is.
 			if (value != null && "toggle".equals(value))
@@ -184,7 +184,7 @@ public class DropButtonRenderer
 			int index=1;
 			while ( it.hasNext())
 			{
-				UIComponent c = (UIComponent) it.next();
+				UIComponent c = it.next();
 				Element li = domContext.createElement(HTML.LI_ELEM);
 				li.setAttribute("role","menuitem");
 				li.setAttribute(HTML.ID_ATTR, clientId+":mi_"+index);

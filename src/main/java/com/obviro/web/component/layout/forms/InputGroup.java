@@ -110,7 +110,7 @@ public class InputGroup extends HtmlPanelGroup implements SeriesStateHolder {
         if (msg != null) {
             // With invokeAppPhase the first child is the SetEventPhase wrapper, which copies the
             // input's id, so the key stays the same.
-            String key = baseCategory + "." + ((UIComponent) getChildren().get(0)).getId();
+            String key = baseCategory + "." + getChildren().get(0).getId();
             String label = msg.get(key);
             if (key.equals(label)) {
                 if (getLabel() != null) {
@@ -135,7 +135,7 @@ public class InputGroup extends HtmlPanelGroup implements SeriesStateHolder {
         }
 
         if (msg != null) {
-            String key = baseCategory + "." + ((UIComponent) getChildren().get(0)).getId() + "." + "tooltip";
+            String key = baseCategory + "." + getChildren().get(0).getId() + "." + "tooltip";
             String req = msg.get(key);
             if (key.equals(req)) {
                 return null;
@@ -149,7 +149,7 @@ public class InputGroup extends HtmlPanelGroup implements SeriesStateHolder {
 
     public String getMessageForRequired() {
         if (msg != null) {
-            String key = baseCategory + "." + ((UIComponent) getChildren().get(0)).getId() + "." + "required";
+            String key = baseCategory + "." + getChildren().get(0).getId() + "." + "required";
             String req = msg.get(key);
             if (key.equals(req)) {
                 // With no translation, the default is built from the label, e.g. "Host is
@@ -165,7 +165,7 @@ public class InputGroup extends HtmlPanelGroup implements SeriesStateHolder {
 
     public String getMessageForHint() {
         if (msg != null) {
-            String key = baseCategory + "." + ((UIComponent) getChildren().get(0)).getId() + "." + "hint";
+            String key = baseCategory + "." + getChildren().get(0).getId() + "." + "hint";
             String hint = msg.get(key);
             // With no translation under "<key>.hint", this falls back to the field hint, which may
             // be null.
@@ -211,7 +211,7 @@ public class InputGroup extends HtmlPanelGroup implements SeriesStateHolder {
         if (input instanceof EditableList) {
             // For EditableList the message targets the list's first inner child rather than the
             // list itself.
-            message.setFor(((UIComponent) input.getChildren().get(0)).getId());
+            message.setFor(input.getChildren().get(0).getId());
         } else {
             message.setFor(input.getId());
         }

@@ -64,7 +64,7 @@ public class EnhancedMessagesRenderer extends MessagesRenderer {
         // Messages go to standard output only; no markup is written for them.
         if (msgIter != null && msgIter.hasNext()) {
             while (msgIter.hasNext()) {
-                FacesMessage msg = (FacesMessage) msgIter.next();
+                FacesMessage msg = msgIter.next();
                 System.out.println("msg = " + msg.getSummary() + "," + msg.getDetail());
             }
         }

@@ -133,7 +133,7 @@ public class InputGroupRenderer extends DomBasicRenderer implements FormDefs {
 		}
 		if (inputGroup.getChildCount() > 1) {
 			// A second child, if there is one, is rendered after the content span and outside it.
-			CustomComponentUtils.renderChild(context, (UIComponent) inputGroup.getChildren().get(1));
+			CustomComponentUtils.renderChild(context, inputGroup.getChildren().get(1));
 		}
 		domContext.stepOver();
 	}
