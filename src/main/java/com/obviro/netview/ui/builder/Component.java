@@ -720,7 +720,7 @@ public class Component {
 		try {
 			// Looks up the facade registered for the model's runtime class, so a subclass of a
 			// model type needs its own registration. A null model throws here and is caught below.
-			FormFacade ff = (FormFacade)Factory.getNamedInstance(FormFacade.class, model.getClass());
+			FormFacade ff = Factory.getNamedInstance(FormFacade.class, model.getClass());
 			// Any failure while building, including a bad expression string or a facade that
 			// cannot handle this model, is caught below rather than propagated to the page.
 			return ff.createBuilder(model, el);

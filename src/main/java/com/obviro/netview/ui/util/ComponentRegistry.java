@@ -118,12 +118,12 @@ public class ComponentRegistry {
 	@SuppressWarnings("unchecked")
 	private static Map<String,Object> getRequestMap() {
 		FacesContext context = FacesContext.getCurrentInstance();
-		return (Map<String,Object>) context.getExternalContext().getRequestMap();
+		return context.getExternalContext().getRequestMap();
 	}
 	
 	@SuppressWarnings("unchecked")
 	private static Map<String,Object> getSessionMap() {
 		FacesContext context = FacesContext.getCurrentInstance();
-		return (Map<String,Object>) context.getExternalContext().getSessionMap();
+		return context.getExternalContext().getSessionMap();
 	}
 }

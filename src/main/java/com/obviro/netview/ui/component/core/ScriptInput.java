@@ -60,11 +60,11 @@ public class ScriptInput extends UIInputComposite<ScriptInput, String> implement
     @Override
     public UIComponent getComponent()
     {
-        return ((PanelBuilder) Component.panel().styleClass("sumselFld")
+        return Component.panel().styleClass("sumselFld")
                 .add(Component.button().image(ButtonImageType.PENCIL)
                         .title("Click to Edit")
                         .ve("rendered", getEL("buttonRendered"), Boolean.class)
-                        .actionListener(this.getEL("onEditAction")))).build();
+                        .actionListener(this.getEL("onEditAction"))).build();
     }
 
     // Hooked to action definition
@@ -80,7 +80,7 @@ public class ScriptInput extends UIInputComposite<ScriptInput, String> implement
                             attribute.getTargetEntityType(),
                             attribute.getScriptEntityType());
 
-            ((ScriptDTO) acliDTO.getScripts().get(0)).setScriptText(attribute.getValueAsString());
+            acliDTO.getScripts().get(0).setScriptText(attribute.getValueAsString());
 
             scriptView = new PerlCLIScriptView();
             scriptView.setScriptOnly(true);
@@ -90,12 +90,12 @@ public class ScriptInput extends UIInputComposite<ScriptInput, String> implement
             // The view is bound through the component's EL binding so the popup can reach it via
             // getScriptView.
             scriptView.initialize(EL.chain(binding, "scriptView"), true, acliDTO,
-                    (ScriptDTO) acliDTO.getScripts().get(0), null);
+                    acliDTO.getScripts().get(0), null);
 
             this.sp.header(EL.get(binding, "onScriptCancel"), null,
                     attribute.getDisplayName());
 
-            this.sp.body(((PanelBuilder) Component.panel()
+            this.sp.body(Component.panel()
                     .styleCSS("width:825px;")
                     .add(scriptView.getComponent())
                     .add(Component.panel().add(
@@ -103,7 +103,7 @@ public class ScriptInput extends UIInputComposite<ScriptInput, String> implement
                                     .addApplyButton(
                                             EL.get(binding, "onScriptApply"))
                                     .addCancelButton(
-                                            EL.get(binding, "onScriptCancel")))))
+                                            EL.get(binding, "onScriptCancel"))))
                     .<UIComponent>build());
 
             // The popup is shown only after its header and body are fully set.

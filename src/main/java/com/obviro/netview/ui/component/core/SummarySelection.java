@@ -237,7 +237,7 @@ public class SummarySelection extends UIInputComposite<SummarySelection, String>
    public void setOID(String oid) {
       this.oid = oid;
       if (oid != null) {
-         this.model = (BeanSummary) NVManager.getInstance().getSummary().get(oid);         
+         this.model = NVManager.getInstance().getSummary().get(oid);         
       }
    }
    
@@ -393,7 +393,7 @@ public class SummarySelection extends UIInputComposite<SummarySelection, String>
       
       FormByPassController.stackPush();
       // Random value gives each editor instance a distinct identifier.
-      this.boe = ServiceObjectEditor.create((String)listenerToType.e1, null, RandomUtils.nextInt());
+      this.boe = ServiceObjectEditor.create(listenerToType.e1, null, RandomUtils.nextInt());
       boe.addListener(this);
       boe.initDataModel();
       
@@ -434,7 +434,7 @@ public class SummarySelection extends UIInputComposite<SummarySelection, String>
     */
    private UIComponent getSimplePopup() {
       if (listenerToType != null && sp == null) {
-         sp = Component.simplePopup(null).header(null, null, "Create a new " + NVManager.getInstance().getBeanInfo((String)listenerToType.e1).getName())
+         sp = Component.simplePopup(null).header(null, null, "Create a new " + NVManager.getInstance().getBeanInfo(listenerToType.e1).getName())
          .ve("rendered", getEL("editorRendered"), Boolean.class);
 
          UIComponent c = this.getParent().getParent().getParent().getParent().getParent();
@@ -462,7 +462,7 @@ public class SummarySelection extends UIInputComposite<SummarySelection, String>
             entity.getAttributes();
             myAttributes = Lists.newArrayList();
             for (BeanAttribute beanAttr : result.getAttributes().values()) {
-               AttributeInfo info = (AttributeInfo) entity.getAttributes().get(beanAttr.getName());
+               AttributeInfo info = entity.getAttributes().get(beanAttr.getName());
                // only attributes with known, viewable info are listed
                if (info == null || info.isPropertySet(AttributeProperty.NOT_VIEWABLE)) {
                   continue;
@@ -470,7 +470,7 @@ public class SummarySelection extends UIInputComposite<SummarySelection, String>
                // Reference attributes show the referenced bean's summary name, falling back to the
                // raw OID when no summary is cached.
                if (beanAttr.getType() == DataType.OWOID) {
-                  BeanSummary beanSummary = (BeanSummary) NVManager.getInstance().getSummary().get(beanAttr.getValue());
+                  BeanSummary beanSummary = NVManager.getInstance().getSummary().get(beanAttr.getValue());
                   myAttributes.add(new AttributeTuple(info != null ? info.getName() : beanAttr.getName(),
                                                       beanSummary != null ? beanSummary.getName() : beanAttr.getValue()));
                }
@@ -565,7 +565,7 @@ public class SummarySelection extends UIInputComposite<SummarySelection, String>
    @Override
    public void onSaveSuccess() {
       setOID(this.boe.getModel().getEntityID());
-      ((ISelectionNewListener)listenerToType.e0).onSelectionNewTypeCreated(this, this.boe.getModel().getEntityID());
+      listenerToType.e0.onSelectionNewTypeCreated(this, this.boe.getModel().getEntityID());
       isEditorRendered = false;
    }
 

@@ -167,7 +167,7 @@ public class DetailsTabComponent implements TableRefreshListener {
 			return;
 		}
 		LayoutUtils.setGridForLayout(grid, layout,
-				(Integer) LayoutUtils.getLayoutDimensions(layout, tab.getWidgets().size() ).e0);
+				LayoutUtils.getLayoutDimensions(layout, tab.getWidgets().size() ).e0);
 
 		for(DetailsWidget dw : tab.getWidgets()) {
 			try {

@@ -60,7 +60,7 @@ public class DetailsViewManager implements Serializable, ICustomComponent<UIComp
 	
 	@Override
 	public UIComponent getComponent() {
-		BeanSummary summary = (BeanSummary)NVManager.getInstance().getSummary().get(initialEntity.getEntityID());
+		BeanSummary summary = NVManager.getInstance().getSummary().get(initialEntity.getEntityID());
 		// The cached summary's type is forced to match the entity so navigation later fetches the
 		// right type.
 		if(!summary.getEntityType().contentEquals(initialEntity.getEntityType()))
@@ -99,7 +99,7 @@ public class DetailsViewManager implements Serializable, ICustomComponent<UIComp
 	}
 	
 	public void addNavigation(BeanEntity newNavEntity) {
-		BeanSummary summary = (BeanSummary)NVManager.getInstance().getSummary().get(newNavEntity.getEntityID());
+		BeanSummary summary = NVManager.getInstance().getSummary().get(newNavEntity.getEntityID());
 		// Requires getComponent to have run first, since navComp and root are set there.
 		navComp.add(summary, EntityFunctions.SHORT_SUMMARY_NAME.apply(summary) );
 		root.getChildren().clear();

@@ -73,7 +73,7 @@ public class DetailsWidgetHelper implements ICustomComponent<UIComponent> {
 	public UIComponent getComponent() {
 		PanelBuilder wrapper = Component.panel();
 		if( widget == null )
-			return (UIComponent)wrapper.build();
+			return wrapper.build();
 		// Only GENERAL widgets can drop the wrapper margin; other types always get it.
 		if( dw.getWidgetType() == WidgetType.GENERAL && widget.isWidgetBorderHidden() ) {
 			//hide the border

@@ -55,7 +55,7 @@ public class EntityDetailsWidget extends AbstractDetailsWidget implements ITTDat
 		// Grab widget configuration, if one exists
 		IWidgetDefinitionService ws = Factory.getInstance(IWidgetDefinitionService.class);
 		appMsg = MessageFactory.loadAppBundle();
-		cfg = ws.findEntity(entityType.getEntityType(), (String) EntityFunctions.ENTITY_TO_COMMONTYPE.apply(entity));
+		cfg = ws.findEntity(entityType.getEntityType(), EntityFunctions.ENTITY_TO_COMMONTYPE.apply(entity));
 		portletMgr = new PortletManager(entityType.getEntityType(), this, EL.chain(accessor, "portletMgr"));
 		portletMgr.setContainedMode(Boolean.TRUE);
 		// Columns are restricted only when the config lists attributes; otherwise every column of
@@ -159,7 +159,7 @@ public class EntityDetailsWidget extends AbstractDetailsWidget implements ITTDat
 				return null;
 
 			// have entity can build tooltip and return
-			BeanEntity hoveredEntity = (BeanEntity) portletMgr.getDataModel().get(cc.getRow());
+			BeanEntity hoveredEntity = portletMgr.getDataModel().get(cc.getRow());
 			return new EntityToolTipInfo(entityType, hoveredEntity, null, EntityToolTipInfo.HeaderStyle.NONE);
 		} catch (Exception e) {
 			return null;

@@ -124,7 +124,7 @@ public class GeneralDetailsWidget extends AbstractDetailsWidget implements IData
 	}
 
 	protected GeneralWidgetConfig getWidgetConfig() {
-		IWidgetDefinitionService ws = (IWidgetDefinitionService) Factory
+		IWidgetDefinitionService ws = Factory
 				.getInstance(IWidgetDefinitionService.class);
 		JavaScriptUtil.includeYUILibs(FacesContext.getCurrentInstance(), JavaScriptUtil.CHART_LIBS);
 		JavaScriptUtil.includeLib(FacesContext.getCurrentInstance(), "/js/min/netview.js");
@@ -135,10 +135,10 @@ public class GeneralDetailsWidget extends AbstractDetailsWidget implements IData
 				|| entityType.getEntityType().equals("Interface")
 				|| entity.getEntityType().equals("SLM-ComputerSystem"))
 			cfg = ws.findGeneral(entityType.getEntityType(),
-					(String) EntityFunctions.ENTITY_TO_REFTYPE.apply(entity));
+					EntityFunctions.ENTITY_TO_REFTYPE.apply(entity));
 		else
 			cfg = ws.findGeneral(entityType.getEntityType(),
-					(String) EntityFunctions.ENTITY_TO_COMMONTYPE.apply(entity));
+					EntityFunctions.ENTITY_TO_COMMONTYPE.apply(entity));
 		return cfg;
 	}
 
@@ -209,7 +209,7 @@ public class GeneralDetailsWidget extends AbstractDetailsWidget implements IData
 					EntityPDFView.keyFor(entity.getEntityType()))) {
 				ReturnParams params = this.dsi().getBeanObjects(entity.getEntityType(),
 						Lists.newArrayList(entity.getEntityID()));
-				entity = (BeanEntity) params.getResults().get(0);
+				entity = params.getResults().get(0);
 				fetched = true;
 			}
 			if (!fetched) {
@@ -386,12 +386,12 @@ public class GeneralDetailsWidget extends AbstractDetailsWidget implements IData
 					gridRoot.add(buildGrid(ca));
 					continue;
 				}
-				gridRoot.add(((PanelBuilder) ((PanelBuilder) Component.panel()
+				gridRoot.add(Component.panel()
 						.add(Component.text().headingSub().styleClass("pnlDetailsGenCatHead")
 								.value(!categoriesFromLayout
 										? msgs.get("details.widget.section.cat", ca.getCategory())
-										: ca.getCategory())))
-						.add(buildGrid(ca))));
+										: ca.getCategory()))
+						.add(buildGrid(ca)));
 			}
 		}
 		else {
@@ -412,10 +412,10 @@ public class GeneralDetailsWidget extends AbstractDetailsWidget implements IData
 				if (customs != null)
 					entity.getAttributes().putAll(customs.getAttributes());
 			}
-			gridRoot.add(((PanelBuilder) ((PanelBuilder) Component.panel()
+			gridRoot.add(Component.panel()
 					.add(Component.text().headingSub().styleClass("pnlDetailsGenCatHead")
-							.value(msgs.get("details.widget.section.cat", "customattr"))))
-					.add(buildGrid(ca))));
+							.value(msgs.get("details.widget.section.cat", "customattr")))
+					.add(buildGrid(ca)));
 		}
 		// The root component is reused across refreshes, with its children cleared, so the same
 		// UIComponent instance stays bound.
@@ -500,17 +500,17 @@ public class GeneralDetailsWidget extends AbstractDetailsWidget implements IData
 					.title(msg.get("menu.eqmgr.tooltip", 111))
 					.styleCSS("margin-left: 5px;"));
 
-		return ((PanelBuilder) Component.panel().styleCSS("margin-top: -3px;")
+		return Component.panel().styleCSS("margin-top: -3px;")
 				.add(delegate.getComponent())
-				.add(((PanelBuilder) Component.panel()
+				.add(Component.panel()
 						.styleCSS("width:99.8%;padding: 5px 0px 0px 0px; background-color:#eee; border-radius:5px;margin-bottom:5px;border: 1px solid #cbcbcb;")
-						.add(((PanelBuilder) Component.panel()
+						.add(Component.panel()
 								.add(Component.label()
 										.value(MessageFactory.get("details.widget.toolbar"))
 										.styleCSS(
-												"line-height:5px;font-size:1.2em; vertical-align:top;")))
-								.styleCSS("display:inline-block;margin-left:5px;")).add(buttons))
-						.<UIComponent>build())).build();
+												"line-height:5px;font-size:1.2em; vertical-align:top;"))
+								.styleCSS("display:inline-block;margin-left:5px;")).add(buttons)
+						.<UIComponent>build()).build();
 	}
 
 	public void launchTerminal2(ActionEvent event) {
@@ -531,7 +531,7 @@ public class GeneralDetailsWidget extends AbstractDetailsWidget implements IData
 			// ID.
 			if (ca != null && ca.getCategoryEntityType() != null
 					&& !ca.getCategoryEntityType().equals(entityType.getEntityType())) {
-				grid.add((BeanEntity) (this.dsi().getBeanObj(ca.getCategoryEntityType(),
+				grid.add((this.dsi().getBeanObj(ca.getCategoryEntityType(),
 						entity.getEntityID())).getResults().get(0),
 						NVManager.getInstance().getBeanInfo(ca.getCategoryEntityType()),
 						attributes);

@@ -207,7 +207,7 @@ public class BeanSimpleTable extends SimpleTable<List<?>> implements IDataSource
 	 * on that row alone. A context value that cannot be parsed is ignored.
 	 */
 	public void displayMenu(DisplayEvent event) {
-		CellContext ct = CellContext.parseContext(String.valueOf((Object) event.getContextValue()));
+		CellContext ct = CellContext.parseContext(String.valueOf(event.getContextValue()));
 		if (ct != null) {
 			rightClickOccurred = true;
 			tracker.clear(); // put a single selection in the tracker

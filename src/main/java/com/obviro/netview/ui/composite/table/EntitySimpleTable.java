@@ -177,7 +177,7 @@ public class EntitySimpleTable extends SimpleTable<List<BeanEntity>> implements 
 			// The cast to Object makes valueOf take the Object overload, so a null context value
 			// becomes "null" and is not passed as a null char array. An unparsable value gives a
 			// null ct, and the event is ignored.
-			CellContext ct = CellContext.parseContext(String.valueOf((Object) event.getContextValue()));
+			CellContext ct = CellContext.parseContext(String.valueOf(event.getContextValue()));
 			if(ct != null){
 				rightClickOccurred = true;
 				tracker.clear();
@@ -312,7 +312,7 @@ public class EntitySimpleTable extends SimpleTable<List<BeanEntity>> implements 
 			}
 			else if(entity.hasAttribute(cc.getAttrName())){
 				return new EntityToolTipInfo(entity.getEntityType(), cc.getAttrName(), 
-						((BeanAttribute) entity.getAttributes().get(cc.getAttrName())).getValue());
+						entity.getAttributes().get(cc.getAttrName()).getValue());
 			}
 		}
 		return null;

@@ -177,16 +177,16 @@ public class GroupedSimpleTable extends SimpleTable<List<TableRecordGroup<?>>> i
 		nColumn.setStyleClass("expandCell");
 		nColumn.setId("colEXP");
 		 
-		PanelBuilder bColCell = ((PanelBuilder) Component.panel().style().width(20).end()).id("pnlCellExpPnl");
+		PanelBuilder bColCell = Component.panel().style().width(20).end().id("pnlCellExpPnl");
 		 
 		TextBuilder bHeaderText = Component.text().id("headerExpTxt").styleClass("tblHdrSpan");
 		bHeaderText.value("");
 		nColumn.getFacets().put("header", bHeaderText.build());
-		bColCell.add(((LinkBuilder) ((LinkBuilder) Component.link().action("#{dataItem.toggleSubGroupAction}").id("pnlCelllnk"))
-				.ve("rendered", "#{dataItem.children}", Boolean.class))
-				.add(((ImageBuilder) Component.image().ve("value", 
+		bColCell.add(Component.link().action("#{dataItem.toggleSubGroupAction}").id("pnlCelllnk")
+				.ve("rendered", "#{dataItem.children}", Boolean.class)
+				.add(Component.image().ve("value", 
 						"#{dataItem.expandContractImage}", String.class).id("pnlCelleimg")
-					).styleClass("expandImg")));
+					.styleClass("expandImg")));
 		
 		nColumn.getChildren().add(bColCell.build());
 		 

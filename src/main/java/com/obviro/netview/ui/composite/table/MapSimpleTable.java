@@ -124,7 +124,7 @@ public class MapSimpleTable extends SimpleTable<List<Map<String, Comparable<?>>>
 		// Returns an id only when the attribute is in the tooltip map and preBuildInit has already
 		// created the tooltip; otherwise the column gets no tooltip.
 		if ((tooltipMap != null) && (this.tooltip != null) && (tooltipMap.containsKey(col.getAttrName()))) {
-			return ((ToolTip) this.tooltip).getUniqueId();
+			return this.tooltip.getUniqueId();
 		}
 		return null;
 	}
@@ -320,7 +320,7 @@ public class MapSimpleTable extends SimpleTable<List<Map<String, Comparable<?>>>
 
 						BeanEntity entity = getService().getEntityByID(entityType,attrs, summary.getOid());
 						if (this.delegate.contextMenuInject != null) {
-							entity.addAttribute((String) this.delegate.contextMenuInject.e0,
+							entity.addAttribute(this.delegate.contextMenuInject.e0,
 									DataType.STRING, m.get(this.delegate.contextMenuInject.e1) + "");
 						}
 						this.selection.add(entity);
@@ -343,7 +343,7 @@ public class MapSimpleTable extends SimpleTable<List<Map<String, Comparable<?>>>
 		public IDSIService getService() {
 			// The service is looked up lazily on first use and cached.
 			if (this.service == null) {
-				this.service = ((IDSIService) ServiceFactory.get(IDSIService.class));
+				this.service = ServiceFactory.get(IDSIService.class);
 			}
 			return this.service;
 		}

@@ -147,13 +147,13 @@ public abstract class SimpleTable<T> extends AbstractTable<T> implements IVECust
 			// In paging modes pagination.e1 is the number of rows per page; in scroll mode it is
 			// the height in pixels.
 			if ((this.pagination.e0 == PaginatorType.PAGING) || (this.pagination.e0 == PaginatorType.PAGING_CUSTOM)) {
-				table.setRows(((Integer) this.pagination.e1).intValue());
+				table.setRows(this.pagination.e1.intValue());
 				// The paginator is created once and reused on later builds.
 				if (this.paginator == null) {
 					this.paginator = (this.pagination.e0 == PaginatorType.PAGING ? new DefaultPaginator(table)
 							: new DefaultPaginator(table, EL.chain(getELName(), "paginator")));
 					this.paginator.setDefaultPages(this.defaultPaginatorPages);
-					this.paginator.setTableRows(((Integer) this.pagination.e1).intValue());
+					this.paginator.setTableRows(this.pagination.e1.intValue());
 					if (this.pagination.e0 == PaginatorType.PAGING_CUSTOM) {
 						this.paginator.setMaxItems(this.maxItems);
 					}
@@ -239,21 +239,21 @@ public abstract class SimpleTable<T> extends AbstractTable<T> implements IVECust
 			boolean customStyle = col.getStyleClassEL() != null;
 			if (this.cFunctions != null) {
 				colCell.getChildren().add(
-						((PanelBuilder) Component.panel().styleClass(customStyle ? null : "nvtci")
-								.add(this.cFunctions.getColumnView(col, index))).build());
+						Component.panel().styleClass(customStyle ? null : "nvtci")
+								.add(this.cFunctions.getColumnView(col, index)).build());
 			} else if (col.getViewFunction() != null) {
 				colCell.getChildren().add(
-						((PanelBuilder) Component.panel().styleClass(customStyle ? null : "nvtci")
-								.add((UIComponent) col.getViewFunction().apply(col))).build());
+						Component.panel().styleClass(customStyle ? null : "nvtci")
+								.add(col.getViewFunction().apply(col)).build());
 			} else {
 				colCell.getChildren().add(
-						((PanelBuilder) Component
+						Component
 								.panel()
 								.styleClass(customStyle ? null : "nvtci")
-								.add(((TextBuilder) ((TextBuilder) ((TextBuilder) Component.text().id(
-										this.controllerId + "mapV" + index)).ve("title", NVConverter.getEL(
+								.add(Component.text().id(
+										this.controllerId + "mapV" + index).ve("title", NVConverter.getEL(
 										ColumnFunctions.ColumnView.getELValue(col, true), ELValueConverter.Type.VALUE_TO_STRING),
-										String.class)).ve("value", ColumnFunctions.ColumnView.getELValue(col), String.class)))).build());
+										String.class).ve("value", ColumnFunctions.ColumnView.getELValue(col), String.class)).build());
 			}
 
 			if (col.getStyle() != null) {
@@ -335,7 +335,7 @@ public abstract class SimpleTable<T> extends AbstractTable<T> implements IVECust
 			HtmlDataTable table = (HtmlDataTable) this.bTable.getRetainedRef();
 			// Dereferences pagination.e1, so a table that has been built must also have pagination
 			// set.
-			return table.getRowCount() > ((Integer) this.pagination.e1).intValue();
+			return table.getRowCount() > this.pagination.e1.intValue();
 		}
 		return false;
 	}

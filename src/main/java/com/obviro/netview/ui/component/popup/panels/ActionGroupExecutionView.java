@@ -191,7 +191,7 @@ public class ActionGroupExecutionView implements IAsyncComponent<HtmlPanelGroup>
       // A null or empty result list leaves the tab set unchanged, so the result tab stays hidden.
       List<ActionGroupExecutionResult> results = taskService.getActionGroupExecutionResults(jobId);
       if (results != null && !results.isEmpty()) {
-         ((UIComponent) tabSet.getChildren().get(tabSet.getChildCount() - 1)).setRendered(true);
+         tabSet.getChildren().get(tabSet.getChildCount() - 1).setRendered(true);
          tabSet.setSelectedIndex(tabSet.getChildCount() - 1);
          // Clearing first keeps a repeated completion from stacking result panels.
          resultView.getChildren().clear();

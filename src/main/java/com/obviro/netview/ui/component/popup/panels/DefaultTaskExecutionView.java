@@ -210,7 +210,7 @@ public class DefaultTaskExecutionView
     this.targets = Lists.newArrayList();
     if ((params != null) && (params.isSuccess())) {
       this.loadedTask = ((LoadedTaskParams)params.getTaskContext());
-      this.scheduleModel = ((ScheduleData)params.getScheduleModel());
+      this.scheduleModel = params.getScheduleModel();
       this.targets.add(0, params.getEntityContext());
       this.entityTask = params.getEntityTask();
       this.newSchedule = false;
@@ -225,7 +225,7 @@ public class DefaultTaskExecutionView
    */
   protected void init() {
     register();
-    this.provider = ((IAuthProvider)Factory.getInstance(IAuthProvider.class));
+    this.provider = Factory.getInstance(IAuthProvider.class);
     this.actionButtonTitles = Lists.newArrayList();
     this.actionButtonTitles.add(0, MessageFactory.get("action.task.popup", 4));
     this.actionButtonTitles.add(1, MessageFactory.get("action.task.popup", 5));
@@ -238,7 +238,7 @@ public class DefaultTaskExecutionView
 
       if ((this.isAdaptive) && 
         (CollectionUtils.isNotEmpty(this.targets)) && (
-        (this.targets.size() > 1) || (((BeanEntity)this.targets.get(0)).getEntityType().equals("RC_EquipmentGroup")))) {
+        (this.targets.size() > 1) || (this.targets.get(0).getEntityType().equals("RC_EquipmentGroup")))) {
         this.isAdaptive = Boolean.valueOf(false);
       }
 
@@ -251,13 +251,13 @@ public class DefaultTaskExecutionView
         String scheduleOid = this.entityTask.getAttribute("RC-Task_ScheduleOID").getValue();
         if ((scheduleOid != null) && (!scheduleOid.isEmpty())) {
           this.scheduleParams = this.scheduleService.getScheduleWithTaskData(scheduleOid);
-          this.scheduleModel = ((ScheduleData)this.scheduleParams.getScheduleModel());
+          this.scheduleModel = this.scheduleParams.getScheduleModel();
         }
         this.newSchedule = false;
         String oldTarget = this.entityTask.getAttribute("RC-Task_TargetOID").getValue();
         // Marks the schedule as modified when the stored target differs from the first current
         // target; a task whose action has no target type is opened with none.
-        this.scheduleModified = ((oldTarget != null) && CollectionUtils.isNotEmpty(this.targets) && (!oldTarget.contentEquals(((BeanEntity)this.targets.get(0)).getEntityID())));
+        this.scheduleModified = ((oldTarget != null) && CollectionUtils.isNotEmpty(this.targets) && (!oldTarget.contentEquals(this.targets.get(0).getEntityID())));
       }
     }
   }
@@ -267,9 +267,9 @@ public class DefaultTaskExecutionView
   }
 
   protected void initServices() {
-    this.taskService = ((ITaskExecutionService)ServiceFactory.get(ITaskExecutionService.class));
-    this.scheduleService = ((IScheduleService)ServiceFactory.get(IScheduleService.class));
-    this.ws = ((IDSIWriteService)ServiceFactory.get(IDSIWriteService.class));
+    this.taskService = ServiceFactory.get(ITaskExecutionService.class);
+    this.scheduleService = ServiceFactory.get(IScheduleService.class);
+    this.ws = ServiceFactory.get(IDSIWriteService.class);
   }
 
   private void initDefaults(BeanEntity scheduleContext) {
@@ -287,7 +287,7 @@ public class DefaultTaskExecutionView
     if (this.rootView == null) this.rootView = ((HtmlPanelGroup)Component.panel().autoPanelWidth().build());
     String actionTitle = null;
     if (this.loadedTask != null) {
-      BeanSummary summary = (BeanSummary)NVManager.getInstance().getSummary().get(this.loadedTask.getTargetTaskDefId());
+      BeanSummary summary = NVManager.getInstance().getSummary().get(this.loadedTask.getTargetTaskDefId());
       actionTitle = summary.getName();
     }
 
@@ -310,9 +310,9 @@ public class DefaultTaskExecutionView
         if ((!this.taskViewProvider.isHidden()) && (addComp != null)) {
           hasAdditionalView = true;
 
-          TabSetBuilder inputTabSet = (TabSetBuilder)Component.tabset().tabsTop().selected(0).add(this.hasAttributes,
+          TabSetBuilder inputTabSet = Component.tabset().tabsTop().selected(0).add(this.hasAttributes,
             Component.tab().label(MessageFactory.get("action.task.popup", 2))
-            .add(this.hasAttributes ? this.beanObjEditor.getComponent() : (UIComponent)Component.panel().build())).add(
+            .add(this.hasAttributes ? this.beanObjEditor.getComponent() : Component.panel().build())).add(
             Component.tab().label(
             this.taskViewProvider.getTitle())
             .add(addComp));
@@ -327,10 +327,10 @@ public class DefaultTaskExecutionView
       {
         paramsPanel.add(this.beanObjEditor.getComponent());
         this.rootView.getChildren().add(
-          ((PanelBuilder)Component.panel()
+          Component.panel()
           .styleCSS("height:560px;")
           .add(buildTabs(
-          (UIComponent)paramsPanel.build(), this.loadedTask.getJobID(), 500)))
+          paramsPanel.build(), this.loadedTask.getJobID(), 500))
           .build());
 
         this.rootView.getChildren().add(getButtons().build()); return;
@@ -338,35 +338,35 @@ public class DefaultTaskExecutionView
       {
         if (this.loadedTask.isExecuted()) {
           this.rootView.getChildren().add(
-            ((PanelBuilder)Component.panel()
+            Component.panel()
             .styleCSS("height:560px;")
             .add(buildTabs(
-            (UIComponent)paramsPanel.build(), this.loadedTask.getJobID(), 500)))
+            paramsPanel.build(), this.loadedTask.getJobID(), 500))
             .build());
 
           this.rootView.getChildren().add(getButtons().build()); return;
         }
         this.rootView.getChildren().add(
-          ((PanelBuilder)Component.panel()
+          Component.panel()
           .styleCSS("height:560px;")
           .add(buildTabs(
           Component.panelSection()
           .heading(MessageFactory.get("action.task.popup", 13, actionTitle))
-          .add(((TextBuilder)Component.text()
+          .add(Component.text()
           .value(MessageFactory.get("action.task.popup", 12))
           .styleClass("labelStyle")
-          .styleCSS("font-size: 12px; text-align: center; vertical-align: middle; line-height: 25px; font-weight: bold;"))
-          .<UIComponent>build()).build(), this.loadedTask.getJobID(), 500)))
+          .styleCSS("font-size: 12px; text-align: center; vertical-align: middle; line-height: 25px; font-weight: bold;")
+          .<UIComponent>build()).build(), this.loadedTask.getJobID(), 500))
           .build());
 
         this.rootView.getChildren().add(getButtons().build()); return;
       }
 
       this.rootView.getChildren().add(
-        ((PanelBuilder)Component.panel()
+        Component.panel()
         .styleCSS("height:560px;")
         .add(buildTabs(
-        (UIComponent)paramsPanel.build(), this.loadedTask.getJobID(), 500)))
+        paramsPanel.build(), this.loadedTask.getJobID(), 500))
         .build());
 
       this.rootView.getChildren().add(getButtons().build());
@@ -389,12 +389,12 @@ public class DefaultTaskExecutionView
         if ((!settings.showViewerAfterExecution()) && (
           (!settings.showActions()) || (!this.isAdaptive)) && (!forceShow)) {
           if (this.popup != null) {
-            this.popup.closeAsJobSubmitted((String)this.entityTask.getValue("RC-TaskDef_Name"));
+            this.popup.closeAsJobSubmitted(this.entityTask.getValue("RC-TaskDef_Name"));
           }
         } else if (this.loadedTask.isProvidesResults()) {
           this.tabSet = ((PanelTabSet)Component.tabset().tabsTop().selected(0)
             .add(Component.tab().label(MessageFactory.get("action.task.popup", 3))
-            .add(((PanelBuilder)Component.panel().styleCSS("height:560px;"))
+            .add(Component.panel().styleCSS("height:560px;")
             .add(addJobViewer(this.loadedTask.getJobID(), 550))))
             .add(Component.tab().rendered(false).label(MessageFactory.get("action.task.popup", 9))
             .add(this.resultView = 
@@ -409,9 +409,9 @@ public class DefaultTaskExecutionView
             .build());
         } else {
           this.rootView.getChildren().add(
-            ((PanelBuilder)Component.panel()
+            Component.panel()
             .styleCSS("height:560px;")
-            .add(addJobViewer(this.loadedTask.getJobID(), 550)))
+            .add(addJobViewer(this.loadedTask.getJobID(), 550))
             .build());
         }
       }
@@ -475,7 +475,7 @@ public class DefaultTaskExecutionView
       dataParams.setAttributes(this.loadedTask.getModel());
       dataParams.setActionDefId(taskDefOid);
       if (hasTargets) {
-        dataParams.setTargetType(((BeanEntity)this.targets.get(0)).getEntityType());
+        dataParams.setTargetType(this.targets.get(0).getEntityType());
       }
       dataParams.setTargets(targetOids);
       getService().saveActionData(dataParams);
@@ -496,7 +496,7 @@ public class DefaultTaskExecutionView
       // asynchronously, and their result comes back in the SAVE case of serviceAction.
       if ((this.loadedTask.isCollection()) && (this.loadedTask.getTargetTaskDefId().endsWith("TaskCollectionRunner.1")))
       {
-        ((ITaskExecutionService)ServiceExecutor.runAsync(this.taskService, this, State.SAVE))
+        ServiceExecutor.runAsync(this.taskService, this, State.SAVE)
           .saveTaskCollection(
           this.loadedTask, schedModel);
         return;
@@ -509,7 +509,7 @@ public class DefaultTaskExecutionView
         dataParams.setAttributes(this.loadedTask.getModel());
         dataParams.setActionDefId(taskDefOid);
         if (hasTargets) {
-          dataParams.setTargetType(((BeanEntity)this.targets.get(0)).getEntityType());
+          dataParams.setTargetType(this.targets.get(0).getEntityType());
         }
         dataParams.setTargets(targetOids);
         getService().saveActionData(dataParams);
@@ -572,32 +572,32 @@ public class DefaultTaskExecutionView
     }
 
     UIComponent scheduleComp = this.scheduleView.getComponent();
-    this.tabSet = ((PanelTabSet)((TabSetBuilder)Component.tabset().tabsTop().selected(0)
+    this.tabSet = ((PanelTabSet)Component.tabset().tabsTop().selected(0)
       .add(this.inlineSchedule, 
       Component.tab().label("Schedule")
       .add(scheduleComp))
       .add(
       Component.tab().label(MessageFactory.get("action.task.popup", 2))
-      .add(((PanelBuilder)Component.panel()
+      .add(Component.panel()
       .add(
       !this.inlineSchedule, 
       Component.simplePopup("schedPopupId")
       .header(EL.get(getELName(), "cancelSchedule"), null, "Schedule")
       .ve("rendered", EL.get(getELName(), "scheduleVisible"), Boolean.class)
-      .body(((PanelBuilder)Component.panel()
+      .body(Component.panel()
       .styleCSS("padding:5px; width:600px;")
-      .add(scheduleComp))
+      .add(scheduleComp)
       .add(schedBtnGrp)))
       .add(Component.simplePopup("previewPopupPnl")
       .header(EL.get(getELName(), "onClosePreview"), null, "CLI Preview")
       .ve("rendered", EL.get(getELName(), "previewVisible"), Boolean.class)
-      .body(((PanelBuilder)Component.panel()
+      .body(Component.panel()
       .styleCSS("padding:5px; width:600px;")
       .add(this.previewPanel = 
-      ((HtmlPanelGroup)Component.panel().build())))
+      ((HtmlPanelGroup)Component.panel().build()))
       .add(Component.buttonGroup()
       .addButton(Component.button(ButtonType.CLOSE).id("clsPrv")
-      .actionListener(EL.get(getELName(), "onClosePreview")))))))
+      .actionListener(EL.get(getELName(), "onClosePreview"))))))
       .add(formPanel)))
       .add(
       !this.inlineSchedule, 
@@ -608,7 +608,7 @@ public class DefaultTaskExecutionView
       Component.tab().rendered(false)
       .label(MessageFactory.get("action.task.popup", 9))
       .add(this.resultView = 
-      ((HtmlPanelGroup)Component.panel().build())))).build());
+      ((HtmlPanelGroup)Component.panel().build()))).build());
 
     // When a job id is known, the second tab is enabled and selected. For the non-inline layout
     // this is the job viewer tab.
@@ -664,11 +664,11 @@ public class DefaultTaskExecutionView
 
     if ((this.resultsHandler != null) && (this.resultsHandler.getActionName() != null)) {
       ButtonBuilder resultButton = 
-        ((ButtonBuilder)((ButtonBuilder)Component.button()
+        Component.button()
         .image(ButtonImageType.GEAR).ve("value", EL.get(getELName(), "resultHandler.actionName"), 
-        String.class)).ve("rendered", 
+        String.class).ve("rendered", 
         EL.and("not " + EL.chain(getELName(), "actionButtonsRendered"), 
-        EL.chain(getELName(), "resultHandler.resultsReady")), Boolean.class))
+        EL.chain(getELName(), "resultHandler.resultsReady")), Boolean.class)
         .ve("disabled", EL.not(getELName(), "resultHandler.valid"), Boolean.class).immediate(true)
         .actionListener(EL.get(getELName(), "executeResults"));
       taskBtnGrp.addButton(resultButton);
@@ -733,7 +733,7 @@ public class DefaultTaskExecutionView
     // A job is published only when an id exists, and the viewer is still created for a null id.
     if (jobID != null) {
       JobEventPublisher.publishJob(jobID, null, 
-        "Action Executed: " + ((BeanAttribute)this.entityTask.getAttributes().get("RC-TaskDef_Name")).getValue(), 
+        "Action Executed: " + this.entityTask.getAttributes().get("RC-TaskDef_Name").getValue(), 
         false, false);
     }
     this.jviewer = new JobViewer(jobID, this.isInfoEnabledByDefault);
@@ -744,9 +744,8 @@ public class DefaultTaskExecutionView
     this.jviewer.setJob(jobID);
     // Heights above 550 lose 50 pixels for chrome; for example, 600 becomes 550, while 500 stays
     // 500.
-    return ((PanelBuilder)((PanelBuilder)
-      Component.panel().style().height(height > 550 ? height - 50 : height).end())
-      .add(this.jviewer.getComponent())).build();
+    return Component.panel().style().height(height > 550 ? height - 50 : height).end()
+      .add(this.jviewer.getComponent()).build();
   }
 
   public boolean isJobViewerVisible()
@@ -780,8 +779,8 @@ public class DefaultTaskExecutionView
   public String getScheduleButtonTitle()
   {
     String title = this.newSchedule ? 
-      (String)this.actionButtonTitles.get(0) : 
-      (String)this.actionButtonTitles.get(1);
+      this.actionButtonTitles.get(0) : 
+      this.actionButtonTitles.get(1);
     return title;
   }
 
@@ -881,26 +880,26 @@ public class DefaultTaskExecutionView
       // passed as null.
       if (CollectionUtils.isEmpty(this.targets))
       {
-        ((ITaskExecutionService)ServiceExecutor.runAsync(this.taskService, this, State.EXECUTE))
+        ServiceExecutor.runAsync(this.taskService, this, State.EXECUTE)
           .executeBatchTasksWithInput(
           null, this.loadedTask, this.entityTask.getEntityID(), null, false);
       }
       else
       {
-        ((ITaskExecutionService)ServiceExecutor.runAsync(this.taskService, this, State.EXECUTE))
-          .executeTasksWithInput(((BeanEntity)this.targets.get(0)).getEntityType(), this.loadedTask, 
+        ServiceExecutor.runAsync(this.taskService, this, State.EXECUTE)
+          .executeTasksWithInput(this.targets.get(0).getEntityType(), this.loadedTask, 
           this.entityTask.getEntityID(), 
           (List)EntityFunctions.toOid().each(this.targets));
       }
 
     }
     else if (CollectionUtils.isEmpty(this.targets))
-        ((ITaskExecutionService)ServiceExecutor.runAsync(this.taskService, this, State.EXECUTE))
+        ServiceExecutor.runAsync(this.taskService, this, State.EXECUTE)
           .executeTasks(
           null, this.isTask ? this.entityTask.getAttribute("RC-Task_TaskDefOID").getValue() : this.entityTask.getEntityID(), null);
       else
-        ((ITaskExecutionService)ServiceExecutor.runAsync(this.taskService, this, State.EXECUTE))
-          .executeTasks(((BeanEntity)this.targets.get(0)).getEntityType(), 
+        ServiceExecutor.runAsync(this.taskService, this, State.EXECUTE)
+          .executeTasks(this.targets.get(0).getEntityType(), 
           this.isTask ? this.entityTask.getAttribute("RC-Task_TaskDefOID").getValue() : this.entityTask.getEntityID(), 
           (List)EntityFunctions.toOid().each(this.targets));
   }
@@ -913,8 +912,8 @@ public class DefaultTaskExecutionView
   {
     saveTask();
     if (this.loadedTask.hasAttributes())
-      ((ITaskExecutionService)ServiceExecutor.runAsync(this.taskService, this, State.ADVANCED_PREVIEW))
-        .advancedPreview(((BeanEntity)this.targets.get(0)).getEntityType(), this.loadedTask, 
+      ServiceExecutor.runAsync(this.taskService, this, State.ADVANCED_PREVIEW)
+        .advancedPreview(this.targets.get(0).getEntityType(), this.loadedTask, 
         this.entityTask.getEntityID(), 
         (List)EntityFunctions.toOid().each(this.targets), getJobId());
   }
@@ -925,11 +924,11 @@ public class DefaultTaskExecutionView
    */
   public void onPreview(ActionEvent event)
   {
-    LoadedTaskParams p = this.taskService.preview(((BeanEntity)this.targets.get(0)).getEntityType(), this.loadedTask, 
+    LoadedTaskParams p = this.taskService.preview(this.targets.get(0).getEntityType(), this.loadedTask, 
       this.entityTask.getEntityID(), (List)EntityFunctions.toOid().each(this.targets));
     if (p.isSuccess()) {
-      this.previewPanel.getChildren().add(((InputTextAreaBuilder)Component.textarea()
-        .styleCSS("width:98%;height:400px;").value(p.getResults())).build());
+      this.previewPanel.getChildren().add(Component.textarea()
+        .styleCSS("width:98%;height:400px;").value(p.getResults()).build());
 
       this.previewVisible = true;
     } else {
@@ -1010,7 +1009,7 @@ public class DefaultTaskExecutionView
 
       if (this.scheduleParams.isSuccess()) {
         this.loadedTask = ((LoadedTaskParams)this.scheduleParams.getTaskContext());
-        this.scheduleModel = ((ScheduleData)this.scheduleParams.getScheduleModel());
+        this.scheduleModel = this.scheduleParams.getScheduleModel();
         this.targets.add(0, this.scheduleParams.getEntityContext());
         this.entityTask = this.scheduleParams.getEntityTask();
         this.newSchedule = false;
@@ -1072,10 +1071,10 @@ public class DefaultTaskExecutionView
   {
     // Either ADD or WRITE permission on the schedule manager allows scheduling. Only the first
     // authentication is checked.
-    return (PermissionManager.hasPermission((IAuthentication)this.provider.getAuthentication().get(0), 
+    return (PermissionManager.hasPermission(this.provider.getAuthentication().get(0), 
       "RCCore:ConfigureScheduleMgr", FunctionalPerm.Permission.ADD)) || 
       (
-      PermissionManager.hasPermission((IAuthentication)this.provider.getAuthentication().get(0), 
+      PermissionManager.hasPermission(this.provider.getAuthentication().get(0), 
       "RCCore:ConfigureScheduleMgr", FunctionalPerm.Permission.WRITE));
   }
 
@@ -1105,11 +1104,11 @@ public class DefaultTaskExecutionView
       if (this.loadedTask == null) {
         // When auto-execute is enabled, the task is loaded and executed in one call.
         if (!this.disableAutoExecute)
-          this.loadedTask = this.taskService.loadExecuteTask(((BeanEntity)this.targets.get(0)).getEntityType(), 
+          this.loadedTask = this.taskService.loadExecuteTask(this.targets.get(0).getEntityType(), 
             taskDefOid, 
             (List)EntityFunctions.toOid().each(this.targets));
         else
-          this.loadedTask = this.taskService.loadTask(((BeanEntity)this.targets.get(0)).getEntityType(), 
+          this.loadedTask = this.taskService.loadTask(this.targets.get(0).getEntityType(), 
             taskDefOid, 
             (List)EntityFunctions.toOid().each(this.targets), this.canSchedule);
       }
@@ -1126,7 +1125,7 @@ public class DefaultTaskExecutionView
       this.scheduleParams = this.scheduleService.getScheduleWithTaskData(this.scheduleContext.getEntityID());
       if (this.scheduleParams.isSuccess()) {
         this.loadedTask = ((LoadedTaskParams)this.scheduleParams.getTaskContext());
-        this.scheduleModel = ((ScheduleData)this.scheduleParams.getScheduleModel());
+        this.scheduleModel = this.scheduleParams.getScheduleModel();
         this.targets.add(0, this.scheduleParams.getEntityContext());
         this.entityTask = this.scheduleParams.getEntityTask();
         this.newSchedule = false;
@@ -1170,7 +1169,7 @@ public class DefaultTaskExecutionView
    */
   public void clearResults() {
     if (this.tabSet.getChildren().size() > 2) {
-      ((UIComponent)this.tabSet.getChildren().get(this.tabSet.getChildCount() - 1)).setRendered(false);
+      this.tabSet.getChildren().get(this.tabSet.getChildCount() - 1).setRendered(false);
     }
     if (this.resultView != null)
       this.resultView.getChildren().clear();
@@ -1184,7 +1183,7 @@ public class DefaultTaskExecutionView
   {
     Map<String, ActionExecResult> results = this.taskService.getExecutionResults(jobId);
     if ((results != null) && (!results.isEmpty())) {
-      ((UIComponent)this.tabSet.getChildren().get(this.tabSet.getChildCount() - 1)).setRendered(true);
+      this.tabSet.getChildren().get(this.tabSet.getChildCount() - 1).setRendered(true);
       // isJobComplete is set by each EXECUTE or ADVANCED_PREVIEW callback and cleared here, so the
       // results tab is auto-selected once per run; later completions refresh the content without
       // moving the user off their current tab.
@@ -1231,7 +1230,7 @@ public class DefaultTaskExecutionView
   private ITaskDataService getService()
   {
     if (this.service == null) {
-      this.service = ((ITaskDataService)ServiceFactory.get(ITaskDataService.class));
+      this.service = ServiceFactory.get(ITaskDataService.class);
     }
     return this.service;
   }

@@ -82,8 +82,8 @@ public class ExportItemsPopup<T> implements IAsyncComponent<UIComponent>, IPopup
                 .add(Component.panel()// Success panel
                     .add(Component.panel().add(Component.label().value(MessageFactory.get(MSG_CAT, "success"))))
                     .add(Component.panel().add(
-                        ((OutputResourceBuilder) Component.resource("expfiledl").ve("resource",
-                            EL.get(CONTROLLER, "resource"), Resource.class))
+                        Component.resource("expfiledl").ve("resource",
+                            EL.get(CONTROLLER, "resource"), Resource.class)
                                 .ve("fileName", EL.get(CONTROLLER, "filename"), String.class)
                                 .mimeType("application/text").label(MessageFactory.get(MSG_CAT, "download"))))
                     .ve("rendered", EL.get(CONTROLLER, "downloadAvailable"), Boolean.class)))

@@ -190,7 +190,7 @@ public class ImportItemsPopup<T> extends AbstractPopupPanel implements IAsyncVie
                 }
             }
 
-            currentFile = (InputFileData) event.getCurrentQueue().get(0);
+            currentFile = event.getCurrentQueue().get(0);
         }
     }
 

@@ -574,7 +574,7 @@ public class AuthEntityView implements IAsyncView<AsyncWrapper<ModificationParam
         if (CollectionUtils.isNotEmpty(targets)) {
             ReturnParams p = ServiceFactory.get(IDSIService.class).getEntitiesByID("EquipmentManager", equipmentAttribs, targets);
             if (p.isSuccess()) {
-                equipmentModel.addAll((List<BeanEntity>) p.getResults());
+                equipmentModel.addAll(p.getResults());
             } else {
                 Notify.getInstance().error(p.getResponse().getMessage());
             }
@@ -592,7 +592,7 @@ public class AuthEntityView implements IAsyncView<AsyncWrapper<ModificationParam
         if (CollectionUtils.isNotEmpty(roles)) {
             ReturnParams p = ServiceFactory.get(IDSIService.class).getEntitiesByID("RC-Role", roleAttribs, roles);
             if (p.isSuccess()) {
-                roleModel.addAll((List<BeanEntity>) p.getResults());
+                roleModel.addAll(p.getResults());
             } else {
                 Notify.getInstance().error(p.getResponse().getMessage());
             }
@@ -650,13 +650,13 @@ public class AuthEntityView implements IAsyncView<AsyncWrapper<ModificationParam
             if (event.getType().isClosingAction()) {
                 addingEquipment = false;
             } else {
-                refreshEquipmentModel((List<String>) EntityFunctions.toOid().each(event.getSelection()));
+                refreshEquipmentModel(EntityFunctions.toOid().each(event.getSelection()));
             }
         } else {
             if (event.getType().isClosingAction()) {
                 addingRoles = false;
             } else {
-                refreshRolesModel((List<String>) EntityFunctions.toOid().each(event.getSelection()));
+                refreshRolesModel(EntityFunctions.toOid().each(event.getSelection()));
             }
         }
     }

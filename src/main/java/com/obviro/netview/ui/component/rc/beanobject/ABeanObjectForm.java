@@ -279,7 +279,7 @@ public abstract class ABeanObjectForm
                     // although the value could still be unset if getValidValues() is empty.
                     if (!a.hasValue())
                     {
-                        a.setValue((Serializable) a.getValidValues().get(0));
+                        a.setValue(a.getValidValues().get(0));
                     }
 
                 }
@@ -291,7 +291,7 @@ public abstract class ABeanObjectForm
                         && a.isRequired()
                         && !a.getName().equals("SC-MemberService_AssocName"))
                 {
-                    a.setValue((Serializable) a.getValidValues().get(0));
+                    a.setValue(a.getValidValues().get(0));
                 }
 
                 // With a column, the field is added to a new layout. Without one, this is a
@@ -1032,7 +1032,7 @@ public abstract class ABeanObjectForm
                 if (attr.hasFilterConstraint())
                 {
                     // load the model based on the filter
-                    Filter f = (Filter) attr.getFilterContraint();
+                    Filter f = attr.getFilterContraint();
                     if (attr.getEntityType() != null
                             && attr.getEntityType().equals(f.getEntityType()))
                     {
@@ -1068,7 +1068,7 @@ public abstract class ABeanObjectForm
                     // Top level the context type
                     // Equipment Manager is based on the filter context
                     if (attr.getFilterContraint() != null
-                            && "EquipmentManager".equals(((Filter) attr.getFilterContraint()).getEntityType()))
+                            && "EquipmentManager".equals(attr.getFilterContraint().getEntityType()))
                     {
                         entitySelector.entityTypes(Lists.newArrayList("Port", "Interface", "Card"));
                     }

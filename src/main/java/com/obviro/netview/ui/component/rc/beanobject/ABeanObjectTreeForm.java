@@ -543,7 +543,7 @@ public abstract class ABeanObjectTreeForm
                      if (listAttr.hasValue()) {
                         // disable any that are already in the list
                         List<Serializable> values =
-                           (List<Serializable>) listAttr.getCollection();
+                           listAttr.getCollection();
                         for (SelectItem si : vv) {
                            if (values.contains(si.getValue())) {
                               si.setDisabled(true);
@@ -1076,7 +1076,7 @@ public abstract class ABeanObjectTreeForm
             // A filter on the same entity type is applied directly; otherwise it is resolved into
             // up to 10 parent OIDs that scope the search.
             if (attr.hasFilterConstraint()) {
-               Filter f = (Filter) attr.getFilterContraint();
+               Filter f = attr.getFilterContraint();
                if (attr.getEntityType() != null
                   && attr.getEntityType().equals(f.getEntityType())) {
                   this.entitySelector.filter(f);
@@ -1101,8 +1101,8 @@ public abstract class ABeanObjectTreeForm
             // when the filter already targets managers.
             if ("Equipment".equals(attr.getEntityType())) {
                if (attr.getFilterContraint() != null
-                  && "EquipmentManager".equals(((Filter) attr
-                     .getFilterContraint()).getEntityType())) {
+                  && "EquipmentManager".equals(attr
+                     .getFilterContraint().getEntityType())) {
                
                   this.entitySelector.entityTypes(Lists.newArrayList(
                      "Port", "Interface", "Card"));
@@ -1257,15 +1257,15 @@ public abstract class ABeanObjectTreeForm
          // single select uses a value set, multi-select uses
          // list set
          if (this.model.getAttribute(this.currentEntitySelector).getType() != DataType.SET) {
-            ss.setOID(((BeanEntity) event.getSelection().get(0)).getEntityID());
+            ss.setOID(event.getSelection().get(0).getEntityID());
             ss.setStyle("width: 300px");
             this.model.getAttribute(this.currentEntitySelector).setValue(
-               ((BeanEntity) event.getSelection().get(0)).getEntityID());
+               event.getSelection().get(0).getEntityID());
          } else {
             ListAttribute la =
                (ListAttribute) this.model.getAttribute(this.currentEntitySelector);
             @SuppressWarnings("unchecked")
-            List<Serializable> values = (List<Serializable>) la.getCollection();
+            List<Serializable> values = la.getCollection();
             for (BeanEntity be : event.getSelection()) {
                values.add(be.getEntityID());
             }

@@ -70,12 +70,12 @@ public class BeanObjectAssociateEditor implements IBOEditHandler, IEntitySelecto
                     .actionListener(EL.get(accessor, "onAddElement")))
                     .end();
         }
-        return ((PanelBuilder) Component.panel()
+        return Component.panel()
                 .add(Component.simplePopup(null)
                         .ve("rendered", EL.get(accessor, "selectionVisible"), Boolean.class)
                         .body(entitySelector)
                 )
-                .add(ps.add(content))).build();
+                .add(ps.add(content)).build();
     }
 
     public boolean isSelectionVisible() {
@@ -201,7 +201,7 @@ public class BeanObjectAssociateEditor implements IBOEditHandler, IEntitySelecto
         // An entity is only added for a single selection with at least one entry.
         if (event.getType() == EntitySelectionEvent.Type.SELECT_SINGLE && event.getSelection() != null
                 && event.getSelection().size() > 0) {
-            model.addAssociate(cinfo.name, ((BeanEntity) event.getSelection().get(0)).getEntityID());
+            model.addAssociate(cinfo.name, event.getSelection().get(0).getEntityID());
         }
         // Any closing action hides the selector and rereads the associates, whether or not one was
         // added.

@@ -95,7 +95,7 @@ public class BeanObjectContainedEditor implements IBOEditHandler
         ServiceFactory.get( IDSIWriteService.class )
                 .updateAffectsEdits(
                         model.getEditKey(),
-                        (IAttribute[])model.getAttributes().values()
+                        model.getAttributes().values()
                                 .toArray( new IAttribute[]{} ) );
         // The full rebuild runs when no table exists yet or when the model is updatable. Because
         // of that, the else branch only runs when the model is not updatable, and its inner check
@@ -172,7 +172,7 @@ public class BeanObjectContainedEditor implements IBOEditHandler
         // order. It is only valid while that list has not been refetched since the table was
         // drawn.
         int rowIndex =
-                Integer.parseInt( (String)FacesUtils.getRequestParameter( "rowIndex" ) );
+                Integer.parseInt( FacesUtils.getRequestParameter( "rowIndex" ) );
         // The cached list is read without refetching, so the index matches the rows the user saw.
         // A missing or non-numeric rowIndex, or one outside the list, throws before the switch
         // runs.

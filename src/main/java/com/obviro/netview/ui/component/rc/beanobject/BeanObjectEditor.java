@@ -521,7 +521,7 @@ public class BeanObjectEditor extends ABeanObjectEditor implements IBOEditContro
 			
 			// This looks the entity up in the summary map and casts the result. The message is
 			// skipped when refreshSummary did not add the entity.
-			BeanSummary summary = (BeanSummary) NVManager.getInstance().getSummary().get(threadModel.getEntityID());
+			BeanSummary summary = NVManager.getInstance().getSummary().get(threadModel.getEntityID());
 			if (summary != null)
 				Notify.getInstance().success(MessageFactory.fetch("beanobject.save.success", summary.getName()));
 			if (handler != null)

@@ -111,12 +111,12 @@ public class BeanObjectTreeAssociateEditor
             .end();
         buildEditContent();
         content.getChildren().add(table.build());
-        return ((PanelBuilder) Component.panel().id(editorId)
+        return Component.panel().id(editorId)
                 .add(
                     Component.simplePopup(null)
                         .ve("rendered", EL.get(accessor, "selectionVisible"), Boolean.class)
                         .body(entitySelector))
-                    .add(ps.add(content)))
+                    .add(ps.add(content))
                 .build();
     }
 

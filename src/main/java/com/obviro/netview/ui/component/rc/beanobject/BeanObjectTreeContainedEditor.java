@@ -148,7 +148,7 @@ public class BeanObjectTreeContainedEditor implements
         
         sp = Component.simplePopup(null).ve("rendered",
                 EL.get(accessor, "overlayVisible"), Boolean.class);
-        return ((PanelBuilder)Component.panel().id(editorId).add(sp).add(ps.add(content))).build();
+        return Component.panel().id(editorId).add(sp).add(ps.add(content)).build();
     }
 
     public boolean isAddEnabled() {
@@ -320,7 +320,7 @@ public class BeanObjectTreeContainedEditor implements
         case EDIT:
             isEdit = Boolean.TRUE;
            
-            selectedEditor = (ABeanObjectTreeForm) getEditors().get(oidToEditorId.get(oid));
+            selectedEditor = getEditors().get(oidToEditorId.get(oid));
             
             // Children with a tree node are selected through the tree. Childless ones are selected
             // by panel id.
@@ -363,7 +363,7 @@ public class BeanObjectTreeContainedEditor implements
      *            id of the editor to select
      */
     public void edit(String editorId) {
-        selectedEditor = (ABeanObjectTreeForm) getEditors().get(editorId);
+        selectedEditor = getEditors().get(editorId);
 
         selectedEditor.setModel(model.getContained(selectedEditor.cInfo.name,
                 selectedEditor.model.getEntityID()), false);
@@ -416,7 +416,7 @@ public class BeanObjectTreeContainedEditor implements
                 BeanObjectDelta delta = model.updateContained(cInfo.name, co);
                 // refresh the item's tree node with the saved entity
                 if (selectedEditor.getTreeNode() != null) {
-                    BeanTreeNode curNode = (BeanTreeNode) TreeUtil.findTreeNode(selectedEditor.getTreeNode(), selectedEditor.panelId);
+                    BeanTreeNode curNode = TreeUtil.findTreeNode(selectedEditor.getTreeNode(), selectedEditor.panelId);
                     curNode.setEntity(selectedEditor.model);
                     TreeUtil.buildTreeObjects(curNode, BeanTreeUserObject.class);
                 }
@@ -740,9 +740,9 @@ public class BeanObjectTreeContainedEditor implements
             String imgEL = String.format("#{dataItem.attributes['%s'].value}",
                     "ERROR_STATE");
 
-            PanelBuilder pb = (PanelBuilder) Component.panel()
-                    .add(((ImageBuilder) Component.image()
-                            .ve("value", imgEL, String.class))
+            PanelBuilder pb = Component.panel()
+                    .add(Component.image()
+                            .ve("value", imgEL, String.class)
                             .styleClass("tblimg-left"));
             return pb.build();
         }

@@ -339,8 +339,8 @@ public class BeanObjectTreeEditor extends ABeanObjectTreeEditor
                 if (popup != null)
                     popup.setTitle("Error");
                 UIComponent ce = AlertStyle.getAlertPanel(AlertType.ERROR, error.getMessage());
-                ce.getChildren().add(((PanelBuilder) Component.panel().styleCSS("margin-top:10px;")
-                        .add(Component.buttonGroup().addButton(Component.button(ButtonType.CLOSE).id("boeditorClose").actionListener(getEL("onClose"))))).build());
+                ce.getChildren().add(Component.panel().styleCSS("margin-top:10px;")
+                        .add(Component.buttonGroup().addButton(Component.button(ButtonType.CLOSE).id("boeditorClose").actionListener(getEL("onClose")))).build());
                 return ce;
             }
             
@@ -360,7 +360,7 @@ public class BeanObjectTreeEditor extends ABeanObjectTreeEditor
              
             MenuPopup menu = getContextMenu();
             menu.setStyle(" top=0px !important; left=0px !important;");
-            tree = ((TreeBuilder)Component.tree().ve("disabled", getEL("buttonsDisabled"), Boolean.class))
+            tree = Component.tree().ve("disabled", getEL("buttonsDisabled"), Boolean.class)
                             .ve("value", EL.get(getControllerName(), "model"), DefaultTreeModel.class).styleCSS("max-height:600px;")
                             .add(Component.treeNode()
                             .addIcon(Component.image().ve("value", "#{item.userObject.icon}", String.class))
@@ -486,8 +486,8 @@ public class BeanObjectTreeEditor extends ABeanObjectTreeEditor
                 stackComp = stack.build();
                 PanelBuilder root = Component.panel().styleCSS("min-width:750px;").styleCSS("max-height:700px;").add(
                     split.position(22)
-                        .first(((PanelBuilder)Component.panel().styleCSS("max-height:600px;").add(tree).add(menu).add(getPopupController().getComponent())).build())
-                        .second(((PanelBuilder)Component.panel().styleCSS("min-height:565px;").add(stackComp)).build())
+                        .first(Component.panel().styleCSS("max-height:600px;").add(tree).add(menu).add(getPopupController().getComponent()).build())
+                        .second(Component.panel().styleCSS("min-height:565px;").add(stackComp).build())
                     ).add(createButtons());
                                                   
                 if (popup != null)
@@ -502,7 +502,7 @@ public class BeanObjectTreeEditor extends ABeanObjectTreeEditor
         
         // Reached when the tree layout is not built or building it threw; it depends on form
         // having been set before any failure.
-        return ((PanelBuilder) Component.panel().styleCSS(getMainStyle()).add(form.getComponent()).add(createButtons())).build();
+        return Component.panel().styleCSS(getMainStyle()).add(form.getComponent()).add(createButtons()).build();
     }
 
     protected String getMainStyle()
@@ -544,7 +544,7 @@ public class BeanObjectTreeEditor extends ABeanObjectTreeEditor
                 // For a member node, read access from its group's containment or association info
                 // decides whether its own panel is shown; if it is unreadable, the parent group's
                 // editor is refreshed instead.
-                if (((BeanTreeNode)selectedNode).type == BeanNodeType.MEMBER)
+                if (selectedNode.type == BeanNodeType.MEMBER)
                 {
                     BeanObject parentBeanObject = selectedNode.getParentBeanObject();
                     ContainmentInfo ci = null;
@@ -591,7 +591,7 @@ public class BeanObjectTreeEditor extends ABeanObjectTreeEditor
         	return currentPanel;
         if (this.selectedNode != null)
         {
-        	if (((BeanTreeNode)selectedNode).type == BeanNodeType.MEMBER)
+        	if (selectedNode.type == BeanNodeType.MEMBER)
         	{
         		BeanObject parentBeanObject = selectedNode.getParentBeanObject();
         		ContainmentInfo ci = null;
@@ -938,7 +938,7 @@ public class BeanObjectTreeEditor extends ABeanObjectTreeEditor
             } catch (Throwable t) {
                 //do nothing;
             }
-            Notify.getInstance().success(MessageFactory.fetch("beanobject.save.success", ((BeanSummary) NVManager.getInstance().getSummary().get(threadModel.getEntityID())).getName()));
+            Notify.getInstance().success(MessageFactory.fetch("beanobject.save.success", NVManager.getInstance().getSummary().get(threadModel.getEntityID()).getName()));
 
         	if (handler!= null)
         		handler.refresh();            
@@ -1197,7 +1197,7 @@ public class BeanObjectTreeEditor extends ABeanObjectTreeEditor
     	// confirmation cannot reuse it.
     	BeanTreeNode currentNode = (BeanTreeNode)TreeUtil.findTreeNode(this.getModel(), currentDeletePanelId);
     	BeanTreeNode parent = (BeanTreeNode)currentNode.getParent();
-    	IBOTreeEditHandler<BeanTreeNode> containerPanel = (IBOTreeEditHandler<BeanTreeNode>)getContainmentEditors().get(parent.getId());
+    	IBOTreeEditHandler<BeanTreeNode> containerPanel = getContainmentEditors().get(parent.getId());
     	// Selection moves to the parent group before deleting so the removed member is not left as
     	// the current panel.
     	selectedNode = parent;
@@ -1225,7 +1225,7 @@ public class BeanObjectTreeEditor extends ABeanObjectTreeEditor
     	String currentPanelId = (String) menuItem.getAttributes().get("context");
     	BeanTreeNode currentNode = (BeanTreeNode)TreeUtil.findTreeNode(this.getModel(), currentPanelId);
     	//Drill into editor of currentPanelId
-    	IBOTreeEditHandler<BeanTreeNode> containerPanel = (IBOTreeEditHandler<BeanTreeNode>)getContainmentEditors().get(currentNode.getId());
+    	IBOTreeEditHandler<BeanTreeNode> containerPanel = getContainmentEditors().get(currentNode.getId());
     	if (BeanNodeType.CONTAINMENT_GROUP.equals(currentNode.type))
     	{
     		BeanObjectTreeContainedEditor bce = (BeanObjectTreeContainedEditor)containerPanel;

@@ -73,7 +73,7 @@ public class BeanObjectTreeFormCreator extends ABeanObjectTreeForm
         // The retained panels are reused across refreshes. Their children and formCache are
         // cleared so the inputs are rebuilt, not duplicated.
         if (formPanel == null)
-            formPanel = ((PanelBuilder) Component.panel().retain()).build();
+            formPanel = Component.panel().retain().build();
         else {
             formPanel.getChildren().clear();
         }

@@ -116,13 +116,13 @@ public class BeanObjectTreeLayoutForm extends ABeanObjectTreeForm implements
 
 		try {
 			if (formPanel == null) {
-				formPanel = ((PanelBuilder) Component.panel().retain()).build();
+				formPanel = Component.panel().retain().build();
 			} else {
 				formPanel.getChildren().clear();
 			}
 
 			if (root == null) {
-				root = (PanelBuilder) Component.panel().retain();
+				root = Component.panel().retain();
 			} else {
 				root.clear();
 				// formCache holds the retained inputs from the previous build; it must be cleared
@@ -150,7 +150,7 @@ public class BeanObjectTreeLayoutForm extends ABeanObjectTreeForm implements
 							&& ts.getTitle() != null ? EntityFunctions
 							.uniqueId().prefix(model.getEntityType() + "_")
 							.apply(ts.getTitle()) : null;
-					TabSetBuilder tabset = (TabSetBuilder) Component
+					TabSetBuilder tabset = Component
 							.tabset()
 							.immediate(
 									model.isReadOnly()
@@ -169,12 +169,12 @@ public class BeanObjectTreeLayoutForm extends ABeanObjectTreeForm implements
 						if (t.getColumnCount() == 0) {
 							maxAttrs = Math.max(maxAttrs, t.getAttributes()
 									.size());
-							tabset.add(((TabBuilder) Component
+							tabset.add(Component
 									.tab()
 									.label(t.getTitle())
 									.ve("rendered",
 											EL.map(EL.chain(accessor, "tabMap"),
-													t.getTitle()), Boolean.class))
+													t.getTitle()), Boolean.class)
 									.add(populateAttributes(
 											standardForm(null),
 											t.getAttributes(), null)));
@@ -231,7 +231,7 @@ public class BeanObjectTreeLayoutForm extends ABeanObjectTreeForm implements
 
 		formPanel
 				.getChildren()
-				.add(((PanelBuilder) root.style().widthPercent(100).end())
+				.add(root.style().widthPercent(100).end()
 						.build());
 		return formPanel;
 	}

@@ -34,7 +34,7 @@ public class BeanTreeUserObject extends AbstractTreeUserObject {
 			System.out.println("Current Summary!" + summaryTxt);
 			// Assumes the summary cache has an entry for every saved entity; a missing entry
 			// throws.
-			BeanSummary summary = (BeanSummary) NVManager.getInstance().getSummary()
+			BeanSummary summary = NVManager.getInstance().getSummary()
 					.get(node.getEntity().getEntityID());
 			if (summaryTxt == null) {
 				summaryTxt = summary.getName();

@@ -181,7 +181,7 @@ class ContainerAuthHelper {
 	boolean isActionAuthorized(final ContainerDTO containerData, final PermittedAction permToCheck) {
 		boolean enabled = false;
 		try {
-			final IPortletUser currentUser = (IPortletUser) Factory.getInstance(IPortletUser.class);
+			final IPortletUser currentUser = Factory.getInstance(IPortletUser.class);
 			LOG.debug(String.format("entering isActionAuthorized()  Container = [%s] User = [%s] Action = [%s]", containerData.getName(), currentUser.getScreenName(),
 					permToCheck));
 			if (currentUser.isAdmin()) {

@@ -210,19 +210,19 @@ public class ContainerAuthPanel implements ICustomComponent<UIComponent>, IContr
 		// Without change rights, the table has no action column. The edit and delete buttons
 		// appear only on rows that are not inherited.
 		if (isAuthChangeDisabled()) {
-			tbl =  ((BeanTableBuilder) table().bean("authListTable")
+			tbl =  table().bean("authListTable")
 				.column("userGroupOid",
 						msg.get(VIEW_MSG_CAT, "userGroupCol"),
 						iconWithText("/images/application/", "icon", "userGroupName"))
 				.column("inheritedContainerOid", msg.get(VIEW_MSG_CAT, "inheritedFromCol"),
 						summary("inheritedContainerOid"))
 				.modelEL(getAttributeEL("authList"))
-				.rowSelectListener(this))
+				.rowSelectListener(this)
 			.ve("disabled", getAttributeEL("authTableDisabled"), Boolean.class)
 			.paginated(rows).style(DEFAULT);
 		}
 		else {
-			tbl =  ((BeanTableBuilder) table().bean("authListTable")
+			tbl =  table().bean("authListTable")
 				.column("userGroupOid",
 						msg.get(VIEW_MSG_CAT, "userGroupCol"),
 						iconWithText("/images/application/", "icon", "userGroupName"))
@@ -234,7 +234,7 @@ public class ContainerAuthPanel implements ICustomComponent<UIComponent>, IContr
 								CellButton.EDIT,
 								CellButton.DELETE))
 				.modelEL(getAttributeEL("authList"))
-				.rowSelectListener(this))
+				.rowSelectListener(this)
 			.ve("disabled", getAttributeEL("authTableDisabled"), Boolean.class)
 			.paginated(rows).style(DEFAULT);
 		}
@@ -434,7 +434,7 @@ public class ContainerAuthPanel implements ICustomComponent<UIComponent>, IContr
 	
 	public String getUserGroupName(String userGroupOid)
 	{
-		return (String) editorController.getUserGroupOidToNameMap().get(userGroupOid);
+		return editorController.getUserGroupOidToNameMap().get(userGroupOid);
 	}
 	
 	public void tableAction(ActionEvent e)
@@ -554,7 +554,7 @@ public class ContainerAuthPanel implements ICustomComponent<UIComponent>, IContr
 		                     
 		for (IAuthPortletUser portletUser : portletUsers) {
 			// now we have portal user.. now get redcell user 
-			String userOid = (String)editorController.getRedcellUserOids().get(portletUser.getRedcellLogin());
+			String userOid = editorController.getRedcellUserOids().get(portletUser.getRedcellLogin());
 			if (userOid != null) {
 				// The user is skipped when an entry with the same oid is already listed. The empty
 				// name passed here suggests that entry equality depends on the oid.
@@ -721,10 +721,10 @@ public class ContainerAuthPanel implements ICustomComponent<UIComponent>, IContr
 				// The popup hands back a portal name. It is mapped to an oid through the group map
 				// or the user map, chosen by the entry's group flag.
 				if (authEntry.isGroup()) {
-					userGroupOid = (String)editorController.getRedcellGroupOids().get(authEntry.getUserGroupName());
+					userGroupOid = editorController.getRedcellGroupOids().get(authEntry.getUserGroupName());
 				}
 				else {
-					userGroupOid = (String)editorController.getRedcellUserOids().get(authEntry.getUserGroupName());
+					userGroupOid = editorController.getRedcellUserOids().get(authEntry.getUserGroupName());
 				}
 				if (userGroupOid != null) {
 					authEntry.setUserGroupOid(userGroupOid);

@@ -134,11 +134,11 @@ public class ContainerEditTreeView implements IAsyncComponent<UIComponent>, ICon
 				// A null OID means a new top-level container: it is built locally with the default
 				// name and marked modified at once, so Save and Discard start out enabled and the
 				// tree stays locked until the first save.
-				containerData = (ContainerDTO)service.createContainer(getUniqueTopContainerName(), null, ContainerAccessType.SHARED);
+				containerData = service.createContainer(getUniqueTopContainerName(), null, ContainerAccessType.SHARED);
 				containerData.setModified(true);
 			} else {
 				creatingNewRoot = false;
-				containerData = (ContainerDTO) getService().getContainer(containerOid);
+				containerData = getService().getContainer(containerOid);
 				containerData.setModified(false);
 			}
 		} catch (Throwable t) {
@@ -377,7 +377,7 @@ public class ContainerEditTreeView implements IAsyncComponent<UIComponent>, ICon
 		}
 		// This assumes a node is selected; if nothing is selected, getSelectedNode() returns null
 		// and this call fails.
-		containerData = (ContainerDTO) service.getContainer(editorTree.getSelectedNode().getOid());
+		containerData = service.getContainer(editorTree.getSelectedNode().getOid());
 
 		if (containerData != null) {
 			containerData.setModified(false);

@@ -170,10 +170,10 @@ IEditorTreeListener{
           ContainerAccessType.PRIVATE);
 
       //setup Login and Caches
-      IPortletUser currentUser = (IPortletUser) Factory.getInstance(IPortletUser.class);
+      IPortletUser currentUser = Factory.getInstance(IPortletUser.class);
       LOG.debug("Current User: " + currentUser.getFullName());
       //get the list of portal users for this domain
-      IAuthProvider provider = (IAuthProvider) Factory.getInstance(IAuthProvider.class);
+      IAuthProvider provider = Factory.getInstance(IAuthProvider.class);
       List<IAuthPortletUser> users = provider.getUsersForDomain(
           NVContext.getCurrent().getInstanceId());
 
@@ -193,7 +193,7 @@ IEditorTreeListener{
         // The drop-in is fetched only when a binding exists, so visualizerDropin stays null
         // otherwise, and every later use checks for null.
         if ( Factory.getBindings().containsKey(Key.get(IContainerVisualizerDropIn.class)) ) {   
-          visualizerDropin = (IContainerVisualizerDropIn) Factory.getInstance(IContainerVisualizerDropIn.class);
+          visualizerDropin = Factory.getInstance(IContainerVisualizerDropIn.class);
           visualizerDropin.initialize(this);
         }
       } catch (Throwable t) {
@@ -257,7 +257,7 @@ IEditorTreeListener{
     
       //get the users portal roles
       List<Role> portalRoles = currentUser.isAdmin() ? 
-          ((PortalService)Factory.getInstance(PortalService.class)).getSystemRoles() : 
+          Factory.getInstance(PortalService.class).getSystemRoles() : 
             currentUser.getRoles();
       // Only REGULAR roles are mapped, each to its own title; admins see all system roles, other
       // users only their own.
@@ -469,7 +469,7 @@ IEditorTreeListener{
   boolean isAuthorizedToConfigureAuths () {
     IPortletUser currentUser;
     try {
-      currentUser = (IPortletUser) Factory.getInstance(IPortletUser.class);
+      currentUser = Factory.getInstance(IPortletUser.class);
 
       // The owner is always allowed; otherwise the user needs the container authorization
       // permission with the EXECUTE bit set in its mask. Any exception, including a missing screen

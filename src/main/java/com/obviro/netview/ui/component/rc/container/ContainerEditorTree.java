@@ -87,7 +87,7 @@ public class ContainerEditorTree extends AbstractTreeController<ContainerNode, C
 
 			// Any existing root is cleared before updateModel, so a reused registered instance
 			// does not keep nodes from an earlier container.
-			ContainerNode root = (ContainerNode)this.getRoot();
+			ContainerNode root = this.getRoot();
             if (root != null) {
                 this.setRoot(null, null);
             }
@@ -107,7 +107,7 @@ public class ContainerEditorTree extends AbstractTreeController<ContainerNode, C
 			List<ContainerNode> nodes = Lists.newArrayList();			
 			nodes.add(this.topNode);
 
-			ContainerNode root = (ContainerNode)this.getRoot();
+			ContainerNode root = this.getRoot();
             if (root != null) {
                 this.setRoot(null, null);
             }
@@ -119,13 +119,13 @@ public class ContainerEditorTree extends AbstractTreeController<ContainerNode, C
     }
     private IContainerTreeService getService() {
 		if (this.service == null) {
-			this.service = (IContainerTreeService)ServiceFactory.get(IContainerTreeService.class);
+			this.service = ServiceFactory.get(IContainerTreeService.class);
 		}
 		return this.service;
 	}
     private IContainerClientService getClientService() {
 		if (this.clientService == null) {
-			this.clientService = (IContainerClientService)ServiceFactory.get(IContainerClientService.class);
+			this.clientService = ServiceFactory.get(IContainerClientService.class);
 		}
 		return this.clientService;
 	}
@@ -138,7 +138,7 @@ public class ContainerEditorTree extends AbstractTreeController<ContainerNode, C
 	@Override
 	public void updateModel(List<ContainerNode> nodes) 	{
 		LOG.trace("ContainerEditorTree.updateModel()");	
-        this.root = (ContainerNode)this.getRoot();
+        this.root = this.getRoot();
         ContainerNode startNode = null;
         if (CollectionUtils.isNotEmpty(nodes)) {
             this.sortTreeNodes(nodes);
@@ -168,23 +168,20 @@ public class ContainerEditorTree extends AbstractTreeController<ContainerNode, C
 	@Override
 	public UIComponent getComponent() {
 		this.containerTree = this.buildTree();
-		HtmlPanelGroup group = (HtmlPanelGroup) (((PanelBuilder)((PanelBuilder)Component.panel()
+		HtmlPanelGroup group = (HtmlPanelGroup) (Component.panel()
                 .style()
                 .height(430)
                 .padding(new int[]{5,5,4})
                 .end()
-                )
-                .add(((PanelBuilder)((PanelBuilder)Component.panel()
+                .add(Component.panel()
                 .style()
                 .bgColor(WebColor.colorOf("#f5f5f5"))
                 .end()
-                )
                 .id("containereditortreescrollpnl")
                 .styleClass("mxSize oflwAuto")
                 .add(this.containerTree)
-                )
             .<UIComponent>build())
-            ).build());
+            .build());
 		return group;
 	}
 	public void addListener(IEditorTreeListener treeListener) {
@@ -484,7 +481,7 @@ public class ContainerEditorTree extends AbstractTreeController<ContainerNode, C
 
 	private void updateLazyChildren(ContainerRequest req) {
 		List<ContainerNode> childNodes = (List<ContainerNode>) req.data();
-		ContainerNode node = (ContainerNode)req.root;		
+		ContainerNode node = req.root;		
          if (childNodes != null && childNodes.size() > 0) {
         	 this.sortTreeNodes(childNodes);
              node.addChildren(childNodes);

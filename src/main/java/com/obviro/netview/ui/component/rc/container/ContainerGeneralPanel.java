@@ -449,7 +449,7 @@ public class ContainerGeneralPanel implements ICustomComponent<UIComponent>, ICo
 		canChangeOwner = false;
 		try {
 			ownerName = getOwnerName();
-			IPortletUser currentUser = (IPortletUser) Factory.getInstance(IPortletUser.class);
+			IPortletUser currentUser = Factory.getInstance(IPortletUser.class);
 			if (currentUser.getScreenName().equals(ownerName) || NVManager.getDomainId() == 0 && currentUser.isAdmin()) {
 				canChangeOwner = true;
 				return;
@@ -506,7 +506,7 @@ public class ContainerGeneralPanel implements ICustomComponent<UIComponent>, ICo
 	 * list; this also stores that result in ownerInAuthList.
 	 */
 	public boolean isShowOwnerAuthWarning() {
-		IPortletUser currentUser = (IPortletUser) Factory.getInstance(IPortletUser.class);
+		IPortletUser currentUser = Factory.getInstance(IPortletUser.class);
 		if (!currentUser.getScreenName().equals(getOwnerName())) {
 			return false;
 		}

@@ -812,7 +812,7 @@ public class ContainerMembershipPanel
 				
 				if(event.getType() == EntitySelectionEvent.Type.SELECT_MULTI ||
 						event.getType() == EntitySelectionEvent.Type.SELECT_SINGLE) {
-					List<BeanEntity> beans = (List<BeanEntity>)event.getSelection();
+					List<BeanEntity> beans = event.getSelection();
 					// In copy mode the selection is single and only the first picked filter is
 					// kept; the editor opens once the popup closes, not here.
 					if(createFromFilter) {
@@ -860,13 +860,13 @@ public class ContainerMembershipPanel
 				
 				if(event.getType() == EntitySelectionEvent.Type.SELECT_MULTI ||
 						event.getType() == EntitySelectionEvent.Type.SELECT_SINGLE) {
-					List<BeanEntity> beans = (List<BeanEntity>)event.getSelection();
+					List<BeanEntity> beans = event.getSelection();
 					if(CollectionUtils.isNotEmpty(beans)) {
 
 						for(BeanEntity entity : beans) {
 							// Static summaries come from the manager's summary cache by entity ID
 							// rather than a fresh service call.
-							BeanSummary summary = (BeanSummary) NVManager.getInstance().getSummary().get(entity.getEntityID());
+							BeanSummary summary = NVManager.getInstance().getSummary().get(entity.getEntityID());
 							if(!staticMembersModel.contains(summary)) {
 								staticMembersModel.add(summary);
 							}
@@ -995,12 +995,12 @@ public class ContainerMembershipPanel
 		FilterCriteriaGroup group = new FilterCriteriaGroup(FilterConcatOperator.AND);
 		
 		// name criteria matching any filter name
-		group.addFilter(new FilterValueCriteria((AttributeInfo)bInfo.getAttributes().get("Filter_Name"),
+		group.addFilter(new FilterValueCriteria(bInfo.getAttributes().get("Filter_Name"),
 				FilterOperator.CONTAINS, ""));
 
 		// hidden IN criteria restricting the selectable filter entity types
 		FilterSetCriteria<String> hidden = (FilterSetCriteria<String>) new FilterSetCriteria(
-				(AttributeInfo)bInfo.getAttributes().get("Filter_EntityType"),
+				bInfo.getAttributes().get("Filter_EntityType"),
 				FilterOperator.IN,
 				Sets.newHashSet(getFilterEntityTypes()));
 		hidden.setProperty(FilterCriteriaProperty.HIDDEN);

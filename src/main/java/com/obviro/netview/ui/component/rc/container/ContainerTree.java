@@ -64,12 +64,12 @@ public class ContainerTree implements DisposableBean, ICustomComponent<UICompone
             group.add(controller.popup().getComponent());
         }
         
-        ((PanelBuilder)group.add(
-            ((PanelBuilder)Component.panel()
+        group.add(
+            Component.panel()
                 .id("containereditortreescrollpnl" + domainId)
-                .styleClass("mxSize oflwAuto").add(buildTree()))
+                .styleClass("mxSize oflwAuto").add(buildTree())
                 .add(controller.getContextMenu())
-            )).build();
+            ).build();
         
         return group.build();
     }
@@ -77,26 +77,25 @@ public class ContainerTree implements DisposableBean, ICustomComponent<UICompone
     private Tree buildTree()
     {
         UIComponent decorator = 
-            ((PanelBuilder)Component.panel()
+            Component.panel()
                 .styleClass("decorator")
                 .add(
-                    ((ImageBuilder)
-                        ((ImageBuilder)Component.image().ve("rendered", "#{not item.userObject.containerNode}", Boolean.class))
-                                .ve("title", "#{item.userObject.decoratorToolTip}", String.class))
+Component.image().ve("rendered", "#{not item.userObject.containerNode}", Boolean.class)
+                                .ve("title", "#{item.userObject.decoratorToolTip}", String.class)
                                 .ve("value", "#{item.userObject.nodeDecorator}", String.class)
                              
-                )).build();
+                ).build();
         
         // Tree bindings name the controller by its registry accessor, so CONTROLLER in each
         // expression is replaced before use; the tree is not rendered while the model is empty.
-        return (Tree)((TreeBuilder) Component.tree()
+        return (Tree)Component.tree()
             .hideRootNode()
             .actionListener(getEL("#{CONTROLLER.treeAction}"))
-            .ve("rendered", getEL("#{!empty CONTROLLER.model}"), Boolean.class))
+            .ve("rendered", getEL("#{!empty CONTROLLER.model}"), Boolean.class)
             .ve("value", getEL("#{CONTROLLER.model}"), DefaultTreeModel.class)
              .add(Component.treeNode()
                 .addIcon(
-                        ((ImageBuilder)Component.image().ve("value", "#{item.userObject.icon}", String.class))
+                        Component.image().ve("value", "#{item.userObject.icon}", String.class)
                             .ve("title", "#{item.userObject.iconToolTip}", String.class)
                 )
                  .addContent(controller, "userObject.id", "::::" + controller.getContextMenu().getId(), "id", decorator)

@@ -377,8 +377,8 @@ public class ContainerTreeController extends AbstractTreeController<ContainerNod
         // Select the first visible node
         if (getSelectedNode() == null && CollectionUtils.isNotEmpty(root.getChildren()))
         {
-        	setSelectedNode((ContainerNode)root.getChildren().get(0));
-        	nodeSelected((ContainerNode)root.getChildren().get(0));
+        	setSelectedNode(root.getChildren().get(0));
+        	nodeSelected(root.getChildren().get(0));
         }
         
         // Start a thread to monitor the state of each node in the tree

@@ -52,7 +52,7 @@ public class DomainAssignmentView implements IAsyncComponent<UIComponent>, IPopu
         this.entityTypeId = Tuples.t(entityType, entityId);
         // Looks up the summary by the entity id (e1), not by the type. A null result would reach
         // the summary-name formatting in getComponent and onSave.
-        this.summary = (BeanSummary) NVManager.getInstance().getSummary().get(entityTypeId.e1);
+        this.summary = NVManager.getInstance().getSummary().get(entityTypeId.e1);
         this.handler = handler;
     }
 

@@ -100,7 +100,7 @@ public class EntitySelectCombo extends UIInputComposite<EntitySelectCombo, Strin
 
 			final NVManager nvm = NVManager.getInstance();
 			for (final BeanEntity be: params.getResults()) {
-				BeanSummary bs = (BeanSummary) nvm.getSummary().get(be.getEntityID());
+				BeanSummary bs = nvm.getSummary().get(be.getEntityID());
 				// Duplicates by summary equality are skipped, so items and comboItems stay
 				// index-aligned.
 				if(!items.contains(bs)){
@@ -172,13 +172,13 @@ public class EntitySelectCombo extends UIInputComposite<EntitySelectCombo, Strin
 
 		// The value, rendered state and options are EL bindings to this bean's selectedOid,
 		// searching and comboItems properties, so those getters must stay public.
-		combo = (ComboSelectBuilder) ((ComboSelectBuilder) ((ComboSelectBuilder) ((ComboSelectBuilder) ((ComboSelectBuilder) Component.comboSelection(createUniqueID(INPUT_1_ID + "cmb")).retain()
+		combo = Component.comboSelection(createUniqueID(INPUT_1_ID + "cmb")).retain()
 				.maxLength(25)
-				.onChange(onChangeListener, phase))
+				.onChange(onChangeListener, phase)
 				.style().sizePercent(100, 100)
-				.end())
-				.ve("value", getEL("selectedOid"), String.class))
-				.ve("rendered", getELNot("searching"), Boolean.class))
+				.end()
+				.ve("value", getEL("selectedOid"), String.class)
+				.ve("rendered", getELNot("searching"), Boolean.class)
 				.elList(getEL("comboItems"));
 
 		// The list is rebuilt on every component creation from items, discarding any earlier
@@ -207,33 +207,33 @@ public class EntitySelectCombo extends UIInputComposite<EntitySelectCombo, Strin
 			}
 		}
 		
-		progress = (ImageBuilder) ((ImageBuilder) ((ImageBuilder) Component.image()
+		progress = Component.image()
 				.id(createUniqueID(INPUT_1_ID + "pbr_"))
 				.loadingImage()
 				.style()
 				.size(FIELD_WIDTH, 20)
-				.end())
-				.ve("rendered", getEL("searching"), Boolean.class))
+				.end()
+				.ve("rendered", getEL("searching"), Boolean.class)
 				.style().width(FIELD_WIDTH)
 				.end();
 
-		button = ((ButtonBuilder) ((ButtonBuilder) Component.button()
+		button = Component.button()
 				.id(createUniqueID(INPUT_1_ID + "obtn_")).image(ButtonImageType.VE_DYNAMIC)
-				.ve("image", getEL("buttonImage"), ButtonImageType.class))
-				.ve("rendered", getEL("buttonVisible"), Boolean.class))
+				.ve("image", getEL("buttonImage"), ButtonImageType.class)
+				.ve("rendered", getEL("buttonVisible"), Boolean.class)
 				.actionListener(getEL("buttonAction"));
 				
 		
-		bCanvas.add(((GridBuilder) ((GridBuilder) Component.grid()
+		bCanvas.add(Component.grid()
 				.cols(2)
 				.colAlignRight()
 				.on(0, 1).style().widthPercent(100)
-				.end())
-				.add(((PanelBuilder) Component.panel()
-						.add(combo))
-						.add(progress)))
-						.add(((PanelBuilder) Component.panel().style().margin(Corner.LEFT, 3)
-								.end()).add(button)
+				.end()
+				.add(Component.panel()
+						.add(combo)
+						.add(progress))
+						.add(Component.panel().style().margin(Corner.LEFT, 3)
+								.end().add(button)
 								)
 				);
 		return bCanvas.build();

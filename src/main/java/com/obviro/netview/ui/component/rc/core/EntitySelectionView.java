@@ -319,11 +319,11 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
     protected UIComponent getButtons() {
 	// Two button groups share the same panel. Which one shows depends on multiSelect through EL
 	// "rendered". The Done button is immediate, so it fires without form validation.
-	return ((PanelBuilder) Component
+	return Component
 		.panel()
-		.add(((PanelBuilder) Component
+		.add(Component
 			.panel()
-			.ve("rendered", EL.get(getELName(), "multiSelect"), Boolean.class))
+			.ve("rendered", EL.get(getELName(), "multiSelect"), Boolean.class)
 			.add(Component
 				.buttonGroup()
 				.addTitleButton(
@@ -338,9 +338,9 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 					Component.button().immediate(true)
 						.actionListener(EL.get(getELName(), "doneAction"))
 						.title(msg.get("entity.selection.multi.selection.button.done")))))
-		.add(((PanelBuilder) Component
+		.add(Component
 			.panel()
-			.ve("rendered", EL.not(getELName(), "multiSelect"), Boolean.class))
+			.ve("rendered", EL.not(getELName(), "multiSelect"), Boolean.class)
 			.add(Component
 				.buttonGroup()
 				.addTitleButton(
@@ -349,7 +349,7 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 				.ve("disabled", getAttributeELNot("disableSelect"), Boolean.class).end()
 				.addTitleButton(
 					msg.get("entity.selection.single.selection.button.cancel"),
-					true, EL.get(getELName(), "cancelAction"), null).end())))
+					true, EL.get(getELName(), "cancelAction"), null).end()))
 		.build();
     }
     
@@ -386,13 +386,13 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 			    .add(rootPanel);
 	    }
 	    else if(hideFloatPanel){
-		bRoot = ((PanelBuilder) Component.panel().style()
-				.padding(5).end()).add(rootPanel);
+		bRoot = Component.panel().style()
+				.padding(5).end().add(rootPanel);
 	    }else{
-		bRoot = ((PanelBuilder) ((PanelBuilder) Component.panel()
-				    .style().padding(5).end()).styleCSS(
+		bRoot = Component.panel()
+				    .style().padding(5).end().styleCSS(
 				    "position:relative; z-index:30000;")
-				    .overlayStyle().retain()).add(rootPanel);
+				    .overlayStyle().retain().add(rootPanel);
 	    }
 	}
 	filterview = AdvancedFilterView.getInstance(entityInfo);
@@ -432,8 +432,8 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 	rootPanel.getChildren().add(getRowFetchView());
 	rootPanel.getChildren().add(getContextPanel());
 	rootPanel.getChildren().add(
-		((GridBuilder) Component.grid().cols(2).add(getButtons())
-			.add(getStatusLabel())).build());
+		Component.grid().cols(2).add(getButtons())
+			.add(getStatusLabel()).build());
 	return this.bRoot.build();
     }
     
@@ -466,10 +466,10 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 	{
 	    collapseRoot = (HtmlPanelGroup) Component.panel().build();
 	    this.contextPanel.getChildren().add(
-			((PanelCollapsibleBuilder)Component.panelCollapsible().
+			Component.panelCollapsible().
 				ve("expanded", EL.get(getELName(), "subContextExpanded"), Boolean.class)
 				.title(NVManager.getInstance().getBeanInfo(subContextType).getName()+" Relationship(s)")
-				.add(collapseRoot)).build());
+				.add(collapseRoot).build());
 	}
     }
     
@@ -503,8 +503,8 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 		subContextFilter = FilterUtil.createSearchFilter(subEntity, contextAttributes, "*", 1); 
 	    }
 	    collapseRoot.getChildren().add(
-				    ((EntityTableBuilder) Component.table().entity(tableId, subEntity)
-				    .paginated(4))
+				    Component.table().entity(tableId, subEntity)
+				    .paginated(4)
 				    .columns(cols)
 				    .dataModelEL(EL.get(getELName(), "contextModel"))
 				    .build());
@@ -521,9 +521,9 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 	    return null;
 	}
 	// The title's entity type ({0}) is the one chosen in the combo beside it.
-	return ((PanelBuilder) Component
+	return Component
 				.panel()
-				.add(((GridBuilder) Component
+				.add(Component
 					.grid()
 					.cols(2)
 					.add(Component
@@ -531,14 +531,14 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 						.h3()
 						.value(msg.fetch(VIEW_MSG_CAT
 							+ ((isMultiSelect) ? "multi" : "single")
-							+ ".selection.title", ""))))
-				.add(((ComboSelectBuilder) ((ComboSelectBuilder) ((ComboSelectBuilder) Component
+							+ ".selection.title", "")))
+				.add(Component
 					.comboSelection("selectionTypeCombo" + System.currentTimeMillis())
-					.style().width(191).end()).autoSort()
-					.partialSubmit(true))
-					.ve("value", EL.get(getELName(), "selectedEntityTypeInternal"), String.class))
+					.style().width(191).end().autoSort()
+					.partialSubmit(true)
+					.ve("value", EL.get(getELName(), "selectedEntityTypeInternal"), String.class)
 					.items(Lists.newArrayList(entityTypes.values()),
-					new EntityTypesListFunction()))))
+					new EntityTypesListFunction())))
 				.build();
     }
     
@@ -633,28 +633,28 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 	    return null;
 	}
 	if(StringUtils.isNotEmpty(title)){
-	    return ((PanelBuilder) Component.panel()
+	    return Component.panel()
 				.add(Component.text().h3()
-					.value(title)))
+					.value(title))
 				.build();
 	}
         if(!isMultiSelect){
-            return ((PanelBuilder) Component
+            return Component
         			.panel()
         			.add(Component
         				.text()
         				.h3()
         				.value(msg.fetch(VIEW_MSG_CAT + "single.selection.title",
-        					new String[] { entityInfo.getName() })))).build();
+        					new String[] { entityInfo.getName() }))).build();
         }
         else {
-           return ((PanelBuilder) Component
+           return Component
         			.panel()
         			.add(Component
         				.text()
         				.h3()
         				.value(msg.fetch(VIEW_MSG_CAT + "multi.selection.title",
-        					new String[] { entityInfo.getName() })))).build();    
+        					new String[] { entityInfo.getName() }))).build();    
         }	
     }
 
@@ -666,7 +666,7 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
     }
     
     private UIComponent getStatusLabel() {
-	return ((LabelBuilder) Component.label().ve("value", EL.get(getELName(), "statusText"),String.class)).build();
+	return Component.label().ve("value", EL.get(getELName(), "statusText"),String.class).build();
     }
     
     public String getStatusText() {
@@ -830,8 +830,8 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 	    rootPanel.getChildren().add(getRowFetchView());
 	    rootPanel.getChildren().add(getContextPanel());
 	    rootPanel.getChildren()
-			.add(((GridBuilder) Component.grid()
-				.cols(2).add(getButtons()).add(getStatusLabel())).build());
+			.add(Component.grid()
+				.cols(2).add(getButtons()).add(getStatusLabel()).build());
 	    
 	}
 	catch (Exception e) {
@@ -1013,27 +1013,27 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 	    this.ttb.setParentRoot(rootPanel);
 	}
 	String MSG_CAT = "menu.manager.summary";
-	UIComponent pb = ((PanelBuilder) Component
+	UIComponent pb = Component
 			.panel()
-			.add(((GridBuilder) Component
+			.add(Component
 				.grid()
 				.cols(4)
-				.add(((PanelBuilder) Component
+				.add(Component
 					.panel()
 					.add(Component.label()
-					.value(MessageFactory.get(MSG_CAT, "results.0"))))
-				.add(((ComboSelectBuilder) Component
+					.value(MessageFactory.get(MSG_CAT, "results.0")))
+				.add(Component
                                         .comboSelection(null)
                                         .addItems(5, 25, 50, 75, 100, 200, 500, 1000, 1500)
-                                        .partialSubmit(true))
+                                        .partialSubmit(true)
                                         .ve("value",EL.get(getELName(), "maxEntries"), Integer.class)))
 				.add(Component.label().error()
 					.value(MessageFactory.get("query", 1))
 					.title(MessageFactory.get("query", 2))
 					.ve("rendered", EL.get(getELName(), "maxReached"), Boolean.class))
 				.add(Component.image().imagePath("/images/application/icon_separator.gif")
-					.style().margin(new int[] { 0, 4 }).padding(Corner.TOP, 3).end()))
-				.add(this.ttb.getComponent())).styleCSS("margin-bottom:5px;")).build();
+					.style().margin(new int[] { 0, 4 }).padding(Corner.TOP, 3).end())
+				.add(this.ttb.getComponent())).styleCSS("margin-bottom:5px;").build();
 	return pb;
     }
     

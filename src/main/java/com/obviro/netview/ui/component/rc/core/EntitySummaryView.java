@@ -134,7 +134,7 @@ public class EntitySummaryView implements ICustomComponent<UIComponent>, IDataSo
                     BeanEntity current = entities.get(0);
                     // The title comes from the cached summary of the first entity only. Extra
                     // entities do not affect the title or the chosen entity type.
-                    title = ((BeanSummary) NVManager.getInstance().getSummary().get(entities.get(0).getEntityID())).getName();
+                    title = NVManager.getInstance().getSummary().get(entities.get(0).getEntityID()).getName();
 
                     if (context != null) {
                         context.setEntityType(current.getEntityType());
@@ -168,7 +168,7 @@ public class EntitySummaryView implements ICustomComponent<UIComponent>, IDataSo
 
                     List<SnapinDescriptor> snapinDescriptors = Registry.getSummarySnapinDescriptors(entityType);
 
-                    String commonType = (String) EntityFunctions.ENTITY_TO_COMMONTYPE.apply(entities.get(0));
+                    String commonType = EntityFunctions.ENTITY_TO_COMMONTYPE.apply(entities.get(0));
 
                     // look for summary snapins in the common type, if any
                     if (commonType != null) {
@@ -216,7 +216,7 @@ public class EntitySummaryView implements ICustomComponent<UIComponent>, IDataSo
                             continue;
                         }
                         // Instances are looked up by descriptor id, not by implementation class.
-                        ISnapinWidget snap = (ISnapinWidget) Factory.getNamedInstance(ISnapinWidget.class, descriptor.getId());
+                        ISnapinWidget snap = Factory.getNamedInstance(ISnapinWidget.class, descriptor.getId());
                         snap.setContext(context);
                         comps.add(snap);
                     }
@@ -252,8 +252,8 @@ public class EntitySummaryView implements ICustomComponent<UIComponent>, IDataSo
     }
 
     public void addNavigation(BeanEntity newNavEntity) {
-        BeanSummary summary = (BeanSummary) NVManager.getInstance().getSummary().get(newNavEntity.getEntityID());
-        this.navComp.add(summary, (String) EntityFunctions.SHORT_SUMMARY_NAME.apply(summary));
+        BeanSummary summary = NVManager.getInstance().getSummary().get(newNavEntity.getEntityID());
+        this.navComp.add(summary, EntityFunctions.SHORT_SUMMARY_NAME.apply(summary));
     }
 
     @Override
@@ -306,7 +306,7 @@ public class EntitySummaryView implements ICustomComponent<UIComponent>, IDataSo
             if (snap.isTypeSupported(SnapinType.EXTENDED)) {
                 // Extended snapins reserve their preferred height, in rows, in the column they
                 // land in.
-                newRowSpan = (Integer) snap.getPreferredSize().e0;
+                newRowSpan = snap.getPreferredSize().e0;
             }
 
             // The target column is still occupied, so each busy column passed over gives up one
@@ -342,7 +342,7 @@ public class EntitySummaryView implements ICustomComponent<UIComponent>, IDataSo
         // later rebuilds.
         if (this.navComp == null) {
             if (CollectionUtils.isNotEmpty(entities)) {
-                BeanSummary summary = (BeanSummary) NVManager.getInstance().getSummary().get(entities.get(0).getEntityID());
+                BeanSummary summary = NVManager.getInstance().getSummary().get(entities.get(0).getEntityID());
                 this.navComp = Component.navigation().id("esngb").homeLabel(summary.getName(),summary).listener(EL.get(ACCESSOR, "onNavigation"));
             } else {
                 this.navComp = Component.navigation().id("esngb").homeLabel("Entity Not Managed", new BeanSummary(null, "Not Managed")).listener(EL.get(ACCESSOR, "onNavigation"));

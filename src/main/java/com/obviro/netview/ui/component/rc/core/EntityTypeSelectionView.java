@@ -227,15 +227,15 @@ public class EntityTypeSelectionView implements IEntitySelectorControl,ICustomCo
         rootPanel = (HtmlPanelGroup) Component.panel().build();
         if (bRoot == null){
         	if (hideFloatPanel){
-        		bRoot = (PanelBuilder) Component.panel()
+        		bRoot = Component.panel()
                         .style()
                         .padding(5)
                         .end()
                         .add(rootPanel);
         	}
         	else{
-	            bRoot = ((PanelBuilder) Component.panel()
-	                    .styleCSS("width:640px;height:170px"))
+	            bRoot = Component.panel()
+	                    .styleCSS("width:640px;height:170px")
 	                    .style()
 	                    .padding(5)
 	                    .end()
@@ -252,15 +252,15 @@ public class EntityTypeSelectionView implements IEntitySelectorControl,ICustomCo
  
     private UIComponent getEntitySelector() {
         SelectSingleBuilder sbCategory =
-                ((SelectSingleBuilder) Component.selectOne("ezETCatSel")
+                Component.selectOne("ezETCatSel")
                         .onChange(getModelEL("entityCatChanged"))
-                        .partialSubmit(true)).ve("value", getModelEL("selectedCategory"), String.class)
+                        .partialSubmit(true).ve("value", getModelEL("selectedCategory"), String.class)
                         .elList(getModelEL("entityCategories"));
         
         
         // immediate lets the type change apply in an early phase. The drop-down is rendered only
         // while isTypesPopulated is true.
-        SelectSingleBuilder sbEntity = (SelectSingleBuilder) Component.selectOne("ezETSel")
+        SelectSingleBuilder sbEntity = Component.selectOne("ezETSel")
                 .onChange(getModelEL("entityTypeChanged"))
                 .ve("value", getModelEL("selectedEntityType"),String.class)
                 .ve("rendered", getModelEL("typesPopulated"),Boolean.class)
@@ -364,10 +364,10 @@ public class EntityTypeSelectionView implements IEntitySelectorControl,ICustomCo
 			BeanInfo bInfo = NVManager.getInstance().getBeanInfo("InvEntityType");
 			Filter filter = new Filter("InvEntityType");
 			FilterCriteriaGroup group = new FilterCriteriaGroup(FilterConcatOperator.AND);
-			group.addFilter(new FilterValueCriteria<String>((AttributeInfo)bInfo.getAttributes().get("com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_Name"), FilterOperator.CONTAINS, ""));
+			group.addFilter(new FilterValueCriteria<String>(bInfo.getAttributes().get("com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_Name"), FilterOperator.CONTAINS, ""));
 			// This criterion carries the actual type restriction and is marked HIDDEN. The
 			// CONTAINS "" criterion on the name is added next to it in the same AND group.
-			FilterValueCriteria<String> hidden = new FilterValueCriteria<String>((AttributeInfo)bInfo.getAttributes().get("com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_InvEntityType"), FilterOperator.EQUAL, this.selectedEntityType);
+			FilterValueCriteria<String> hidden = new FilterValueCriteria<String>(bInfo.getAttributes().get("com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_InvEntityType"), FilterOperator.EQUAL, this.selectedEntityType);
 			hidden.setProperty(FilterCriteriaProperty.HIDDEN);
 			group.addFilter(hidden);
 			filter.setFilterCriteria(group);

@@ -151,7 +151,7 @@ public class SiteSelectionView implements
 				.styleCSS("min-width:650px;").add(
 						Component.panelSection()
 						.heading(heading)
-						.add(table = (BeanTableBuilder)Component.table().bean("csSiteTbl")
+						.add(table = Component.table().bean("csSiteTbl")
 								.column("siteDomainId", siteMsg.fetch("csv.portlet.siteId"), true)
 								.column("foreignId", siteMsg.fetch("csv.portlet.foreignId"), true)
 								.column("siteName", siteMsg.fetch("csv.portlet.siteName"), true)

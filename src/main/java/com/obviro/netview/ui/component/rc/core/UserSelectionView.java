@@ -85,7 +85,7 @@ public class UserSelectionView implements
 				.styleCSS("min-width:650px;").add(
 						Component.panelSection()
 						.heading(msg.get(MSG_CAT, "heading"))
-						.add(table = (BeanTableBuilder)Component.table().bean("csSiteTbl")
+						.add(table = Component.table().bean("csSiteTbl")
 								.column("userId", msg.get(MSG_CAT, "userId"), true)
 								.column("screenName", msg.get(MSG_CAT, "screenName"), true)
 								.column("fullName", msg.get(MSG_CAT, "fullName"), true)

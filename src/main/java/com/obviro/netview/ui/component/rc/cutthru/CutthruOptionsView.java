@@ -188,7 +188,7 @@ public class CutthruOptionsView implements IAsyncComponent<UIComponent>, IPopupC
 		if (this.popup != null) {
 			// Assumes the summary map holds this entity's ID; otherwise summary is null and
 			// getName throws.
-			BeanSummary summary = (BeanSummary) NVManager.getInstance().getSummary().get(entity.getEntityID());
+			BeanSummary summary = NVManager.getInstance().getSummary().get(entity.getEntityID());
 			this.popup.setTitle(msg.fetch("cutthru.options.title", new String[]{summary.getName()}));
 		}
 	}

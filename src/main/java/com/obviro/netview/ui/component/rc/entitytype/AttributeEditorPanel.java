@@ -83,17 +83,17 @@ public class AttributeEditorPanel<T extends IBeanEntity>
    * the clearfix panel.
    */
   public UIComponent getComponent() {
-    return ((PanelBuilder)Component.panel().styleClass("clearfix").add(
-      ((PanelBuilder)Component.panel()
+    return Component.panel().styleClass("clearfix").add(
+      Component.panel()
       .style().floating(FloatType.LEFT)
-      .widthPercent(29).end())
+      .widthPercent(29).end()
       .add(getLeftPanel())
       )
-      .add(((PanelBuilder)Component.panel()
+      .add(Component.panel()
       .style().floating(FloatType.RIGHT)
-      .widthPercent(70).end())
+      .widthPercent(70).end()
       .add(getRightPanel())
-      )).build();
+      ).build();
   }
 
   /**
@@ -112,11 +112,11 @@ public class AttributeEditorPanel<T extends IBeanEntity>
     // Every "New" menu item shares this listener. The item id is the DataType name, which
     // onNewAction turns back into the type with DataType.valueOf.
     String onActionVe = EL.get(this.accessor, "onNewAction");
-    return ((PanelBuilder)Component.panel().add(
+    return Component.panel().add(
       ((IBaseBuilder)((PanelBarBuilder.ItemGroup)Component.panelBar()
       .itemGroup().orientation(BarGroup.Orientation.LEFT))
       .add(
-      ((DropDownButtonBuilder)Component.buttonDropDown("attrNewBtn", "New")
+      Component.buttonDropDown("attrNewBtn", "New")
       .addItem(
       DataType.BOOL.name(), 
       "Boolean", onActionVe)
@@ -143,7 +143,7 @@ public class AttributeEditorPanel<T extends IBeanEntity>
       "Inventory Reference", onActionVe)
       .addItem(
       DataType.STRING.name(), 
-      "String", onActionVe))
+      "String", onActionVe)
       .ve("rendered", 
       EL.get(this.accessor, "newEnabled"), Boolean.class))
       .add(
@@ -160,7 +160,7 @@ public class AttributeEditorPanel<T extends IBeanEntity>
       EL.get(this.accessor, "removeEnabled"), Boolean.class))
       .end()))
       .add(this.attributeTree.getComponent())
-      ).build();
+      .build();
   }
 
   /**
@@ -193,11 +193,11 @@ public class AttributeEditorPanel<T extends IBeanEntity>
       }
     }
     // Save and Cancel share the saveEnabled flag, so both show only while editing and not saving.
-    return ((PanelBuilder)Component.panel()
+    return Component.panel()
       .add(
-      (IBaseBuilder)((PanelBarBuilder.ItemGroup)((PanelBarBuilder)Component.panelBar()
+      (IBaseBuilder)((PanelBarBuilder.ItemGroup)Component.panelBar()
       .titleGroup().headingVE(EL.get(this.accessor, "nodeTitle"))
-      .end())
+      .end()
       .itemGroup()
       .orientation(BarGroup.Orientation.RIGHT))
       .add(
@@ -212,11 +212,11 @@ public class AttributeEditorPanel<T extends IBeanEntity>
       .ve("rendered", 
       EL.get(this.accessor, "saveEnabled"), Boolean.class))
       .end())
-      .add(((PanelBuilder)Component.panel()
+      .add(Component.panel()
       .ve("rendered", 
-      EL.get(this.accessor, "selected"), Boolean.class))
+      EL.get(this.accessor, "selected"), Boolean.class)
       .add(this.attributeObjectEditor.getComponent())
-      )).build();
+      ).build();
   }
 
   public boolean isEditEnabled() {
@@ -274,7 +274,7 @@ public class AttributeEditorPanel<T extends IBeanEntity>
       SimpleModelParams<T> params = 
         getService().getAttributeFromCache(NVManager.getSessionId(), this.model.getOid(), this.selectedAttribName);
       if (params.isSuccess()) {
-        T selectedAttribute = (T) params.getModel().get(0);
+        T selectedAttribute = params.getModel().get(0);
         this.isSelected = true;
         this.isInEdit = false;
         ((BeanObject)selectedAttribute).setIsReadOnlyView(true);
@@ -297,7 +297,7 @@ public class AttributeEditorPanel<T extends IBeanEntity>
       SimpleModelParams<T> params = 
         getService().getAttributeFromCache(NVManager.getSessionId(), this.model.getOid(), this.selectedAttribName);
       if (params.isSuccess()) {
-        T selectedAttribute = (T) params.getModel().get(0);
+        T selectedAttribute = params.getModel().get(0);
         this.isSelected = true;
         this.isInEdit = false;
         ((BeanObject)selectedAttribute).setIsReadOnlyView(true);
@@ -322,7 +322,7 @@ public class AttributeEditorPanel<T extends IBeanEntity>
       SimpleModelParams<T> params = 
         getService().getAttributeFromCache(NVManager.getSessionId(), this.model.getOid(), this.selectedAttribName);
       if (params.isSuccess()) {
-        T selectedAttribute = (T) params.getModel().get(0);
+        T selectedAttribute = params.getModel().get(0);
         this.isSelected = true;
         this.isInEdit = true;
         this.isNew = false;
@@ -348,7 +348,7 @@ public class AttributeEditorPanel<T extends IBeanEntity>
         this.isInEdit = true;
         this.isNew = true;
 
-        T newBeanObj = (T) params.getModel().get(0);
+        T newBeanObj = params.getModel().get(0);
         ((BeanObject)newBeanObj).setIsReadOnlyView(false);
         this.attributeObjectEditor.setModel(newBeanObj, this.isInEdit);
       }
@@ -361,7 +361,7 @@ public class AttributeEditorPanel<T extends IBeanEntity>
    */
   public void onRemove(ActionEvent e) {
     if (this.selectedAttribName != null) {
-      T selectedAttribute = (T) this.model.getAttribute(this.selectedAttribName);
+      T selectedAttribute = this.model.getAttribute(this.selectedAttribName);
       ReturnParams params = getService().removeAttribute(NVManager.getSessionId(), this.model.getOid(), selectedAttribute);
 
       if (params.isSuccess()) {
@@ -389,7 +389,7 @@ public class AttributeEditorPanel<T extends IBeanEntity>
       SimpleModelParams<T> params = 
         getService().updateAttribute(NVManager.getSessionId(), this.model.getOid(), savedModel);
       if (params.isSuccess()) {
-        savedModel = (T) params.getModel().get(0);
+        savedModel = params.getModel().get(0);
         ((BeanObject)savedModel).setIsReadOnlyView(true);
         this.model.addAttribute(savedModel);
 
@@ -436,7 +436,7 @@ public class AttributeEditorPanel<T extends IBeanEntity>
   private IEntityTypeService<T> getService()
   {
     if (this.service == null) {
-      this.service = ((IEntityTypeService)ServiceFactory.get(IEntityTypeService.class));
+      this.service = ServiceFactory.get(IEntityTypeService.class);
     }
     return this.service;
   }

@@ -70,9 +70,9 @@ public class AttributeObjectEditor<T extends IBeanEntity> implements ICustomComp
     this.typePanel = ((HtmlPanelGroup)Component.panel().retain().build());
     try
     {
-      return ((PanelBuilder)((PanelBuilder)Component.panel()
-        .style().padding(Corner.TOP, 4).end())
-        .add(this.typePanel)).build();
+      return Component.panel()
+        .style().padding(Corner.TOP, 4).end()
+        .add(this.typePanel).build();
     } catch (Throwable t) {
       t.printStackTrace();
     }return Component.panel().build();
@@ -92,7 +92,7 @@ public class AttributeObjectEditor<T extends IBeanEntity> implements ICustomComp
       if (isOWOIDAttribute()) {
         this.owoidEditor.setModel(this.bObj, this.isInEdit);
         this.typePanel.getChildren().add(
-          ((PanelBuilder)Component.panel().add(this.owoidEditor.getComponent())).build());
+          Component.panel().add(this.owoidEditor.getComponent()).build());
       }
       else {
         if (this.isInEdit) {
@@ -108,7 +108,7 @@ public class AttributeObjectEditor<T extends IBeanEntity> implements ICustomComp
           (BeanObject)this.bObj, false);
 
         this.typePanel.getChildren().add(
-          ((PanelBuilder)Component.panel().add(this.beanObjEditor.getComponent())).build());
+          Component.panel().add(this.beanObjEditor.getComponent()).build());
       }
     }
     catch (Exception e)
@@ -124,7 +124,7 @@ public class AttributeObjectEditor<T extends IBeanEntity> implements ICustomComp
 
   private IEntityTypeService<T> getService() {
     if (this.service == null) {
-      this.service = ((IEntityTypeService)ServiceFactory.get(IEntityTypeService.class));
+      this.service = ServiceFactory.get(IEntityTypeService.class);
     }
     return this.service;
   }
@@ -155,7 +155,7 @@ public class AttributeObjectEditor<T extends IBeanEntity> implements ICustomComp
    */
   public void setModel(T selectedAttribute, boolean isEdit) {
     this.bObj = selectedAttribute;
-    String attribName = (String)this.bObj.getValue("RCDSI-AttributeDefinition_AttrName");
+    String attribName = this.bObj.getValue("RCDSI-AttributeDefinition_AttrName");
     this.dataType = getService().getDataTypeForAttribute(
       NVManager.getSessionId(), this.entityTypeOid, attribName);
 

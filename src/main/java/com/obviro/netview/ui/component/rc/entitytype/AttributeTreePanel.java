@@ -65,7 +65,7 @@ public class AttributeTreePanel<T extends IBeanEntity> extends
 		if (CollectionUtils.isNotEmpty(modelNodes)) {
 			Iterator<AttributeHierarchyNode> it = modelNodes.iterator();
 			while (it.hasNext()) {
-				AttributeHierarchyNode node = (AttributeHierarchyNode) it.next();
+				AttributeHierarchyNode node = it.next();
 				// add() reparents each node, so a node that already hangs under an older root is
 				// moved, not copied.
 				rootNode.add(node);
@@ -75,9 +75,9 @@ public class AttributeTreePanel<T extends IBeanEntity> extends
 
 	private Tree buildTree() {
 		
-		return (Tree) ((TreeBuilder) ((TreeBuilder) Component.tree().hideRootNode()
-				.ve("rendered", EL.get("attributeDefTree", "treeVisible"), Boolean.class))
-						.ve("value", EL.get("attributeDefTree", "model"), DefaultTreeModel.class))
+		return (Tree) Component.tree().hideRootNode()
+				.ve("rendered", EL.get("attributeDefTree", "treeVisible"), Boolean.class)
+						.ve("value", EL.get("attributeDefTree", "model"), DefaultTreeModel.class)
 								.add(Component.treeNode().addContent(this, "attributeName")).build();
 	}
 
@@ -95,11 +95,11 @@ public class AttributeTreePanel<T extends IBeanEntity> extends
 		setRoot(rootNode, AttributeHierachyUserObject.class);
 		buildUserObjects(rootNode, AttributeHierachyUserObject.class);
 
-		HtmlPanelGroup group = (HtmlPanelGroup) ((PanelBuilder) ((PanelBuilder) Component.panel()
+		HtmlPanelGroup group = (HtmlPanelGroup) Component.panel()
 				.style()
 				.height(460)
-				.padding(new int[] { 5, 5, 5, 5 }).end()).add(((PanelBuilder) Component.panel().id("attributeTypeScrollpnl")
-						.styleClass("mxSize oflwAuto").add(tree)).<UIComponent>build()))
+				.padding(new int[] { 5, 5, 5, 5 }).end().add(Component.panel().id("attributeTypeScrollpnl")
+						.styleClass("mxSize oflwAuto").add(tree).<UIComponent>build())
 								.build();
 		return group;
 	}
@@ -127,7 +127,7 @@ public class AttributeTreePanel<T extends IBeanEntity> extends
 		try {
 			service = getService();
 			// A root left over from an earlier use is cleared before a new model is shown.
-			root = (AttributeHierarchyNode) getRoot();
+			root = getRoot();
 			if (root != null) {
 				setRoot(null, null);
 			}
@@ -180,7 +180,7 @@ public class AttributeTreePanel<T extends IBeanEntity> extends
 		DefaultMutableTreeNode currentContext = TreeUtil.findTreeNode(getModel(), attrName);
 		if (currentContext == null) {
 			AttributeHierarchyNode newNode = new AttributeHierarchyNode(label, attrName, Boolean.valueOf(false), Integer.valueOf(1));
-			((AttributeHierarchyNode) getRoot()).add(newNode);
+			getRoot().add(newNode);
 			// User objects are rebuilt from the root so that the new node gets a display object
 			// before it is selected.
 			buildUserObjects(getRoot(), AttributeHierachyUserObject.class);
@@ -212,7 +212,7 @@ public class AttributeTreePanel<T extends IBeanEntity> extends
 	 * list and the tree.
 	 */
 	public void removeAttribute(String name) {
-		AttributeHierarchyNode node = (AttributeHierarchyNode)getSelectedNode();
+		AttributeHierarchyNode node = getSelectedNode();
 		if (node != null) {
 			if (hierarchy != null) {
 				hierarchy.remove(node);

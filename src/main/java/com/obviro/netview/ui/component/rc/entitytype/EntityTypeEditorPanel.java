@@ -146,7 +146,7 @@ public class EntityTypeEditorPanel<T extends IBeanEntity> implements ICustomComp
         // selected entry is used.
         if (event.getType() == Type.SELECT_SINGLE && CollectionUtils.isNotEmpty(event.getSelection())) {
             // Cast the bean-based transport object returned from the search to our expected type
-            BeanEntity bean = (BeanEntity) event.getSelection().get(0);
+            BeanEntity bean = event.getSelection().get(0);
 
             // load the selected entity type with its attribute hierarchy
             EntityTypeParams<EntityType<T>, List<AttributeHierarchyNode>> results = getService()
@@ -457,7 +457,7 @@ public class EntityTypeEditorPanel<T extends IBeanEntity> implements ICustomComp
             SimpleModelParams<EntityType<T>> results = getService().createEntityType(NVManager.getSessionId());
             if (results.isSuccess()) {
                 // Only the first element of the returned model list is used.
-                this.model = (EntityType<T>) results.getModel().get(0);
+                this.model = results.getModel().get(0);
                 attributeEditor.showModel(this.model, null);
 
                 if (consumer != null) {

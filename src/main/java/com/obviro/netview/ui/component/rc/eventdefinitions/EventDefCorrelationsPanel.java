@@ -144,7 +144,7 @@ public class EventDefCorrelationsPanel implements ICustomComponent<UIComponent>,
 			try {
 				// --- RISE/CLEAR EVENTS ---
 				buildCorrRiseClearEventsTable();
-				PanelSectionBuilder eventsRiseClearPanel = (PanelSectionBuilder) Component
+				PanelSectionBuilder eventsRiseClearPanel = Component
 						.panelSection().heading(msg.get(VIEW_MSG_CAT, "titleRiseClearEvents"))
 						.items()
 						.add(getRiseClearEventsButtonPanel())
@@ -156,7 +156,7 @@ public class EventDefCorrelationsPanel implements ICustomComponent<UIComponent>,
 
 				// --- PARENT CHILD EVENTS ---
 				buildCorrParentChildEventsTable();
-				PanelSectionBuilder eventsParentChildPanel = (PanelSectionBuilder) Component
+				PanelSectionBuilder eventsParentChildPanel = Component
 						.panelSection().heading(msg.get(VIEW_MSG_CAT, "titleParentChildEvents"))
 						.items().add(getParentChildEventsButtonPanel())
 						.end()
@@ -173,11 +173,11 @@ public class EventDefCorrelationsPanel implements ICustomComponent<UIComponent>,
 						.itemsAvailable(availableEntries, new VarbindSelectionItem())
 						.itemsSelected(selectedEntries, new VarbindSelectionItem()).height(150);
 				UIComponent bindingsList = bindingsListBuilder.build();
-				PanelSectionBuilder keyBindingsPanel = ((PanelSectionBuilder) Component
+				PanelSectionBuilder keyBindingsPanel = Component
 						.panelSection()
 						.heading(msg.get(VIEW_MSG_CAT, "titleBindings"))
 						.ve("rendered",
-								EL.not(CONTROLLER, "popupPanelVisibleRiseClear"), Boolean.class))
+								EL.not(CONTROLLER, "popupPanelVisibleRiseClear"), Boolean.class)
 						.ve("rendered",
 								EL.not(CONTROLLER, "popupPanelVisibleParentChild"), Boolean.class)
 						.add(bindingsList);
@@ -203,7 +203,7 @@ public class EventDefCorrelationsPanel implements ICustomComponent<UIComponent>,
 
 				// Each popup is added just before the section that opens it. Both popups render
 				// only while their visibility flag is set.
-				rootPanel = (PanelBuilder) Component.panel().add(ppRiseClear)
+				rootPanel = Component.panel().add(ppRiseClear)
 						.add(eventsRiseClearPanel).add(ppParentChild).add(eventsParentChildPanel)
 						.add(keyBindingsPanel);
 
@@ -532,7 +532,7 @@ public class EventDefCorrelationsPanel implements ICustomComponent<UIComponent>,
 	}
 
 	private void buildCorrRiseClearEventsTable() {
-		corrRiseClearEventsTable = (BeanTableBuilder) Component
+		corrRiseClearEventsTable = Component
 				.table()
 				.bean("actionsTableRiseClear")
 				.sort(true)
@@ -550,7 +550,7 @@ public class EventDefCorrelationsPanel implements ICustomComponent<UIComponent>,
 
 	private void buildCorrParentChildEventsTable() {
 
-		corrParentChildEventsTable = (BeanTableBuilder) Component
+		corrParentChildEventsTable = Component
 				.table()
 				.bean("actionsTableParentChild")
 				.sort(true)

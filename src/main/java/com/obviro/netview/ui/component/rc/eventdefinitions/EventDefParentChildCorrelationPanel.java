@@ -140,8 +140,7 @@ public class EventDefParentChildCorrelationPanel implements ICustomComponent<UIC
 					)		
 				.end();
 		
-		return ((PanelBuilder)
-				 Component.panel().size(POPUP_WIDTH, POPUP_HEIGHT)
+		return Component.panel().size(POPUP_WIDTH, POPUP_HEIGHT)
 				 .add(Component.simplePopup("selectParentEventDefId")	    			
 	    			.ve("rendered", EL.get(CONTROLLER, "selectingEventDef"), Boolean.class)
 	    			.body(entitySelector)
@@ -151,7 +150,7 @@ public class EventDefParentChildCorrelationPanel implements ICustomComponent<UIC
 				.end()
 						.add(parentChildCorrelationPanel)
 				   )
-				 .add(getButtonPanel()))
+				 .add(getButtonPanel())
 				 .build();
 	}
 	
@@ -401,7 +400,7 @@ public class EventDefParentChildCorrelationPanel implements ICustomComponent<UIC
 		ReturnParams retObj = ServiceFactory.get(IDSIService.class).getBeanObj("EventDefinition", oid);
 		if (retObj != null && CollectionUtils.isNotEmpty(retObj.getResults()))
 		{
-			BeanEntity bean = (BeanEntity) retObj.getResults().get(0);
+			BeanEntity bean = retObj.getResults().get(0);
 			bs.setName(bean.getAttribute("EventDefinition_Name").getValue());
 		}
 		

@@ -129,40 +129,38 @@ public class EventDefinitionView implements IAsyncComponent<UIComponent>, IContr
 		tabSet = Component.tabset().tabsTop().immediate(false).selected(0).retain();
 		
 		generalPanel = EventDefGeneralPanel.create(eventDefData);
-		TabBuilder builder = Component.tab().label(msg.get(VIEW_MSG_CAT, "tab1")).add((UIComponent)generalPanel.getComponent());
+		TabBuilder builder = Component.tab().label(msg.get(VIEW_MSG_CAT, "tab1")).add(generalPanel.getComponent());
 		tabSet.add(builder.ve("disabled", getAttributeEL("editorDisabled"), Boolean.class));
 		
 		// tab2 - Message
 		messagePanel = EventDefMessagePanel.create(eventDefData, this);
-		builder = Component.tab().label(msg.get(VIEW_MSG_CAT, "tab2")).add((UIComponent)messagePanel.getComponent());
+		builder = Component.tab().label(msg.get(VIEW_MSG_CAT, "tab2")).add(messagePanel.getComponent());
 		tabSet.add(builder.ve("disabled", getAttributeEL("editorDisabled"), Boolean.class));
 		
 		//tab 3 - Entity Lookup 
 		entityLookupPanel = EventDefEntityLookupPanel.create(eventDefData);
-		builder = Component.tab().label(msg.get(VIEW_MSG_CAT, "tab3")).add((UIComponent)entityLookupPanel.getComponent());
+		builder = Component.tab().label(msg.get(VIEW_MSG_CAT, "tab3")).add(entityLookupPanel.getComponent());
 		tabSet.add(builder.ve("disabled", getAttributeEL("editorDisabled"), Boolean.class));
 		
 		//tab 4 - Correlation 
 		correlationsPanel = EventDefCorrelationsPanel.create(eventDefData, this);
-		builder = Component.tab().label(msg.get(VIEW_MSG_CAT, "tab4")).add((UIComponent)correlationsPanel.getComponent());
+		builder = Component.tab().label(msg.get(VIEW_MSG_CAT, "tab4")).add(correlationsPanel.getComponent());
 		tabSet.add(builder.ve("disabled", getAttributeEL("editorDisabled"), Boolean.class));
 		
 		//tab 5 - Extensions - don't add when editing an extended event
 		if(!editingExtendedEvent) {
 			extensionsPanel = EventDefExtensionsPanel.create(eventDefData);
-			builder = Component.tab().label(msg.get(VIEW_MSG_CAT, "tab5")).add((UIComponent)extensionsPanel.getComponent());
+			builder = Component.tab().label(msg.get(VIEW_MSG_CAT, "tab5")).add(extensionsPanel.getComponent());
 			tabSet.add(builder.ve("disabled", getAttributeEL("editorDisabled"), Boolean.class));
 		}
 
 		// put it all together in a popup-sized panel
 		
-		return ((PanelBuilder)
-				 Component.panel()
+		return Component.panel()
 				 .size(POPUP_WIDTH, POPUP_HEIGHT)
 				 .add(Component.panel().style().height(610).end()
 						 .add(tabSet))				  
 				 .add(getButtonPanel())
-			)
 			.build();
 		
 	}

@@ -162,7 +162,7 @@ public abstract class AbstractRuleWizard<T extends EventRule>
                 Component
                     .buttonGroup()
                     .addButton(
-                        ((ButtonBuilder) Component
+                        Component
                             .button()
                             .imageButton(
                                 ButtonImageType.ARROWTHICK_L,
@@ -172,12 +172,12 @@ public abstract class AbstractRuleWizard<T extends EventRule>
                             .toggleStateOnSubmit(false)
                             .ve("disabled",
                                 getAttributeEL("prevActionDisabled"),
-                                Boolean.class))
+                                Boolean.class)
                             .ve("rendered",
                                 getAttributeEL("prevActionRendered"),
                                 Boolean.class))
                     .addButton(
-                        ((ButtonBuilder) Component
+                        Component
                             .button()
                             .imageButton(
                                 ButtonImageType.ARROWTHICK_R,
@@ -187,12 +187,12 @@ public abstract class AbstractRuleWizard<T extends EventRule>
                             .toggleStateOnSubmit(false)
                             .ve("disabled",
                                 getAttributeEL("nextActionDisabled"),
-                                Boolean.class))
+                                Boolean.class)
                             .ve("rendered",
                                 getAttributeEL("nextActionRendered"),
                                 Boolean.class))
                     .addButton(
-                        ((ButtonBuilder) Component
+                        Component
                             .button()
                             .imageButton(
                                 ButtonImageType.DISK,
@@ -202,7 +202,7 @@ public abstract class AbstractRuleWizard<T extends EventRule>
                             .toggleStateOnSubmit(false)
                             .ve("disabled",
                                 getAttributeEL("saveActionDisabled"),
-                                Boolean.class))
+                                Boolean.class)
                             .ve("rendered",
                                 getAttributeEL("saveActionRendered"),
                                 Boolean.class))
@@ -259,8 +259,8 @@ public abstract class AbstractRuleWizard<T extends EventRule>
             return true;
         }
         // Back is disabled on the first tab or when the handler's PREVIOUS status is true.
-        return ((selectedTab == 0) || ((Boolean) dataHandler
-            .getButtonStatus().get(IWizardDataHandler.WizardActionType.PREVIOUS)));
+        return ((selectedTab == 0) || dataHandler
+            .getButtonStatus().get(IWizardDataHandler.WizardActionType.PREVIOUS));
 
     }
 
@@ -274,7 +274,7 @@ public abstract class AbstractRuleWizard<T extends EventRule>
             || (selectedTab == views.size() - 2)) {
             return false;
         }
-        return !(Boolean) dataHandler.getButtonStatus().get(
+        return !dataHandler.getButtonStatus().get(
             IWizardDataHandler.WizardActionType.NEXT);
     }
 
@@ -316,7 +316,7 @@ public abstract class AbstractRuleWizard<T extends EventRule>
     public void prevAction(ActionEvent e) {
         // The handler must accept PREVIOUS before the tab moves. The index check keeps selectedTab
         // from going below 0.
-        if ((Boolean) getDataHandler()
+        if (getDataHandler()
             .invokeAction(IWizardDataHandler.WizardActionType.PREVIOUS).e0
             && selectedTab > 0) {
             selectedTab--;

@@ -93,7 +93,7 @@ public class AutomationWizardView<T extends EventRule> extends
             } else {
                 ruleData = service.getRule(ruleOid);
                 // A rule that has an owner opens read-only.
-                if (StringUtils.isNotEmpty(((AutomationRule) ruleData)
+                if (StringUtils.isNotEmpty(ruleData
                     .getOwner())) {
                     readOnly = true;
                 }
@@ -124,13 +124,13 @@ public class AutomationWizardView<T extends EventRule> extends
         explicitMemberWizardStep = EventRuleMemberListPanel.create(ruleData,
             filterPanel, this);
         explicitMemberWizardStep
-            .toggleExpicitMembership(((AutomationRule) ruleData)
+            .toggleExpicitMembership(ruleData
                 .isExplicitMembership());
         explicitMemberWizardStep.setStep(3);
         views.add(explicitMemberWizardStep);
 
         /*** Add actions panel ***/
-        wizardStep = EventActionsPanel.create((AutomationRule) ruleData, this);
+        wizardStep = EventActionsPanel.create(ruleData, this);
         wizardStep.setStep(4);
         views.add(wizardStep);
 
@@ -163,7 +163,7 @@ public class AutomationWizardView<T extends EventRule> extends
         // The filter panel's criteria are copied into the rule before saving, because the panel
         // keeps them apart from ruleData.
         FilterCriteriaGroup filterCriteria = filterPanel.getFilterData();
-        ((AutomationRule) ruleData).setFilterConditions(filterCriteria);
+        ruleData.setFilterConditions(filterCriteria);
 
         super.saveAction(event);
     }

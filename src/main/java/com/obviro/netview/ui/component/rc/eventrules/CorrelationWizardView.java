@@ -85,21 +85,21 @@ public class CorrelationWizardView<T extends EventRule> extends
             if (ruleOid == null) {
                 if (corrRuleData != null) {
                     ruleData = corrRuleData;
-                    ((CorrelationRule) ruleData).setType(ruleType);
+                    ruleData.setType(ruleType);
                     copiedRule = true;
                 } else {
                     // A new rule needs a non-null ruleType, because its category comes from the
                     // type.
                     ruleData = service.createRule(ruleType.category(), ruleType);
-                    ((CorrelationRule) ruleData).setType(ruleType);
+                    ruleData.setType(ruleType);
                     wizardMode = true;
                 }
             } else {
                 ruleData = service.getRule(ruleOid);
                 // When editing, the stored rule's type overrides any type that was passed in, so
                 // the steps match the saved rule.
-                this.ruleType = ((CorrelationRule) ruleData).getType();
-                if (StringUtils.isNotEmpty(((CorrelationRule) ruleData)
+                this.ruleType = ruleData.getType();
+                if (StringUtils.isNotEmpty(ruleData
                     .getOwner())) {
                     readOnly = true;
                 }
@@ -150,10 +150,10 @@ public class CorrelationWizardView<T extends EventRule> extends
         this.popup = popup;
         // Only existing or copied rules get a title with their type and name. New rules keep the
         // popup's own title.
-        if (((CorrelationRule) ruleData).getOid() != null || copiedRule) {
+        if (ruleData.getOid() != null || copiedRule) {
             String title = msg.get("popup.eventrule.title", 11,
-                new String[] { ((CorrelationRule) ruleData).getType().getName(),
-                    ((CorrelationRule) ruleData).getName() });
+                new String[] { ruleData.getType().getName(),
+                    ruleData.getName() });
             if (readOnly) {
                 title += " (Read-Only)";
             }
@@ -196,7 +196,7 @@ public class CorrelationWizardView<T extends EventRule> extends
         // An invalid filter blocks the save completely, and the saving flag is never set.
         if (filterPanel.validate()) {
             FilterCriteriaGroup filterCriteria = filterPanel.getFilterData();
-            ((CorrelationRule) ruleData).setFilterConditions(filterCriteria);
+            ruleData.setFilterConditions(filterCriteria);
 
             super.saveAction(event);
         }

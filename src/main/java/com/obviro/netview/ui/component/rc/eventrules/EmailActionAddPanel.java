@@ -157,7 +157,7 @@ public class EmailActionAddPanel implements ICustomComponent<UIComponent>, ICont
 				EditableListBuilder smsList = Component.editableList("smsAddresses").setSize(addrListSize)
 						.add(Component.inputText("smsAddressesInpt").validate().pattern(RegExpTypes.EMAIL)).value(actionDTO.getSmsAddresses());
 
-				FormLayoutBuilder namePanel = (FormLayoutBuilder) Component
+				FormLayoutBuilder namePanel = Component
 						.formLayout()
 						.highlight(Boolean.TRUE)
 						.bgColor(WebColor.LIGHT_GRAY)
@@ -166,12 +166,12 @@ public class EmailActionAddPanel implements ICustomComponent<UIComponent>, ICont
 						.column()
 						.widthPercent(100)
 						.addField(
-								(InputTextBuilder) Component.inputText("emailDescription").width(350).ve("value", this, "actionEntry.actionDataName",
+								Component.inputText("emailDescription").width(350).ve("value", this, "actionEntry.actionDataName",
 										String.class).partialSubmit(true).validate().callback(this, "emailActionNameValidator")
 										.required(true)).addField(Component.checkbox("notifyOption").ve("value", this, "actionDTO.notifyContact", Boolean.class))
 						.end();
 
-				FormLayoutBuilder emailConfigPanel = (FormLayoutBuilder) Component
+				FormLayoutBuilder emailConfigPanel = Component
 						.formLayout()
 						.hideHints(true)
 						.localization(msg, VIEW_MSG_CAT)
@@ -180,22 +180,22 @@ public class EmailActionAddPanel implements ICustomComponent<UIComponent>, ICont
 						.widthPercent(100)
 						.addField(msg.get(VIEW_MSG_CAT, "addresses"), emailList) //extra field type
 						.addField(
-								(InputTextBuilder) Component.inputText("emailSubject").width(550).ve("value", this, "actionDTO.subject", String.class))
+								Component.inputText("emailSubject").width(550).ve("value", this, "actionDTO.subject", String.class))
 
 						.addField(
 
-								(InputTextAreaBuilder) Component.textarea().id("emailHeader").style().width(550).height(tAreaHeight)
+								Component.textarea().id("emailHeader").style().width(550).height(tAreaHeight)
 										.bgColor(WebColor.WHITE).end().partialSubmit(true).resizble(false)
 										.ve("value", getAttributeEL("emailHeader"), String.class)) //This should support partial submit so "addField" can be used.
 						.addField(
 
-								(InputTextAreaBuilder) Component.textarea().id("emailFooter").style().width(550).height(32).bgColor(WebColor.WHITE).end()
+								Component.textarea().id("emailFooter").style().width(550).height(32).bgColor(WebColor.WHITE).end()
 										.partialSubmit(true).resizble(false).ve("value", getAttributeEL("emailFooter"), String.class))
 
 						.end();
 
 				//SMS Configuration panel
-				FormLayoutBuilder smsConfigPanel = (FormLayoutBuilder) Component
+				FormLayoutBuilder smsConfigPanel = Component
 						.formLayout()
 						.localization(msg, VIEW_MSG_CAT)
 						.hideHints(true)
@@ -205,13 +205,13 @@ public class EmailActionAddPanel implements ICustomComponent<UIComponent>, ICont
 						.addField(msg.get(VIEW_MSG_CAT, "smsAddresses"), smsList)
 						.addField(
 
-								(InputTextBuilder) Component.inputText("smsSubject").width(550).ve("value", this, "actionDTO.smsSubject", String.class))
+								Component.inputText("smsSubject").width(550).ve("value", this, "actionDTO.smsSubject", String.class))
 						.addField(
 								msg.get(VIEW_MSG_CAT, "smsMaxLength"),
 								null,
 								(UIInput) Component.textarea().id("smsBody").style().width(550).height(90).bgColor(WebColor.WHITE).end().partialSubmit(true)
 										.ve("value", getAttributeEL("smsBody"), String.class).resizble(false).build(), InputType.LIST).addField(
-								(InputTextBuilder) Component.inputText("smsMaxLength").width(30).filterNumericOnly().maxLength(4).ve("value", this, "actionDTO.smsMaxLength", Integer.class))
+								Component.inputText("smsMaxLength").width(30).filterNumericOnly().maxLength(4).ve("value", this, "actionDTO.smsMaxLength", Integer.class))
 						.end();
 
 				TabBuilder panelTab = Component.tab().label(msg.get(VIEW_MSG_CAT, "tab1"))
@@ -224,7 +224,7 @@ public class EmailActionAddPanel implements ICustomComponent<UIComponent>, ICont
 
 				tabSet.add(panelTab);// add  tabs
 
-				PanelBuilder hintArea = (PanelBuilder) Component
+				PanelBuilder hintArea = Component
 						.panel()
 						.hoverHighlightStyle()
 						.background(WebColor.LIGHT_GRAY)
@@ -243,7 +243,7 @@ public class EmailActionAddPanel implements ICustomComponent<UIComponent>, ICont
 						.add(
 								Component.panel().styleCSS("min-height:580px;")
 										.add(Component.panel().add(namePanel))
-										.add(((PanelBuilder) Component.panel().style().margin(4, 0, 0, 0).end()).add(tabSet).add(hintArea)))
+										.add(Component.panel().style().margin(4, 0, 0, 0).end().add(tabSet).add(hintArea)))
 						.add(getButtonPanel());
 			} catch (Throwable e) {
 				e.printStackTrace();

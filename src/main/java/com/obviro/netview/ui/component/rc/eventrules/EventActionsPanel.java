@@ -151,7 +151,7 @@ public class EventActionsPanel<T extends EventRule> extends AbstractWizardStep<T
                         // If the task definition lookup returns nothing, the action gets no row at
                         // all, though it stays in the rule.
                         if (retObj != null && CollectionUtils.isNotEmpty(retObj.getResults())) {
-                            BeanEntity taskBean = (BeanEntity) retObj.getResults().get(0);
+                            BeanEntity taskBean = retObj.getResults().get(0);
 
                             // A missing attribute throws here; the catch below logs it and stops
                             // loading the remaining actions.
@@ -293,12 +293,12 @@ public class EventActionsPanel<T extends EventRule> extends AbstractWizardStep<T
                         Component
                                 .panel()
                                 .add(
-                                        ((PanelSectionBuilder) Component
+                                        Component
                                                 .panelSection()
                                                 .heading(msg.get(VIEW_MSG_CAT, "titleId"))
                                                 .items()
                                                 /** buttons panel */
-                                                .add(getButtonPanel()).end()).add(
+                                                .add(getButtonPanel()).end().add(
                                         Component.panel().add(actionsTablePanel)).<UIComponent>build());
 
                 // popup panel for edit/add operations
@@ -308,7 +308,7 @@ public class EventActionsPanel<T extends EventRule> extends AbstractWizardStep<T
 
                 rootPanel =
                         Component.panel().add(
-                                ((PanelBuilder) Component.panel().styleCSS("position:absolute;")).add(pp)).add(
+                                Component.panel().styleCSS("position:absolute;").add(pp)).add(
                                 actionsPanel).retain();
 
             } catch (Throwable e) {
@@ -347,14 +347,14 @@ public class EventActionsPanel<T extends EventRule> extends AbstractWizardStep<T
                             accessor, "isDropDownBtnDisabled"));
         }
 
-        return ((GridBuilder) ((GridBuilder) Component
+        return Component
                 .grid()
                 .cols(2)
                 /** style */
-                .style().margin(new int[] { 0, 5, 0, 0 }).end()).add(ddb).add(
+                .style().margin(new int[] { 0, 5, 0, 0 }).end().add(ddb).add(
                         Component.button().titleButton(msg.get(VIEW_MSG_CAT, "removeAllActionBtn"),
                                 true, EL.get(accessor, "removeAllTaskAction"), null).ve("disabled",
-                                getAttributeEL("removeAllDisabled"), Boolean.class))).build();
+                                getAttributeEL("removeAllDisabled"), Boolean.class)).build();
 
     }
 
@@ -377,7 +377,7 @@ public class EventActionsPanel<T extends EventRule> extends AbstractWizardStep<T
         } else {
             actionsTable =
                     // build table builder with columns
-                    (BeanTableBuilder) ((BeanTableBuilder) Component
+                    Component
                             .table()
                             .bean("actionsTable")
                             .sort(true) /** columns */
@@ -399,7 +399,7 @@ public class EventActionsPanel<T extends EventRule> extends AbstractWizardStep<T
                                                     UserColumnFunctions.TableCellButton.CellButton.EDIT,
                                                     UserColumnFunctions.TableCellButton.CellButton.DELETE),
                                     80).modelEL(getAttributeEL("actionEntries")).paginated(
-                                    PAGE_SIZE)).style(SkinType.DEFAULT);
+                                    PAGE_SIZE).style(SkinType.DEFAULT);
 
         }
 

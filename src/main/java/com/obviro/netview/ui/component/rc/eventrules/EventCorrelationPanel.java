@@ -121,14 +121,14 @@ public class EventCorrelationPanel<T extends EventRule> extends AbstractWizardSt
 	private UIComponent createPanel() {
 		if (rootPanel == null) {
 			try {
-				correlationSettingsPanel = ((PanelBuilder) Component.panel().style().margin(0, 5, 5, 5).end()).retain();
+				correlationSettingsPanel = Component.panel().style().margin(0, 5, 5, 5).end().retain();
 				PanelBuilder mainPanel = Component
 						.panel()
 						.add(Component
 								.panelSection()
 								.heading(msg.get(VIEW_MSG_CAT, "titleId") + ruleType.getName())
 								.add(correlationSettingsPanel)
-								.add(((PanelBuilder) Component.panel().style().margin(0, 0, 0, 5).end())
+								.add(Component.panel().style().margin(0, 0, 0, 5).end()
 										.add(Component.text().h6().color(WebColor.DARK_GRAY).value(getCorrelationDescription(ruleType)))).<UIComponent>build());
 				rootPanel = Component.panel().add(mainPanel).retain();
 			} catch (Throwable e) {
@@ -175,7 +175,7 @@ public class EventCorrelationPanel<T extends EventRule> extends AbstractWizardSt
 			showCorrelationSettingsPanel();
 		} else {
 			correlationSettingsPanel.clear();
-			correlationSettingsPanel.add(((PanelBuilder) Component.panel().style().margin(0, 0, 5, 0).end()).add(Component.text().h3()
+			correlationSettingsPanel.add(Component.panel().style().margin(0, 0, 5, 0).end().add(Component.text().h3()
 					.value("Could not retrieve form for: " + ruleType.getName())));
 			correlationSettingsPanel.build();
 		}

@@ -67,7 +67,7 @@ public class EventRuleActionSnapIn extends AbstractSnapinWidget implements Table
 
 		// The table reads its rows through the EL expression on the accessor's "tableEntries", so
 		// getTableEntries must stay public and keep returning this same list instance.
-		this.bTable = (BeanTableBuilder) Component.table().bean(TABLE_ID).style(SkinType.SIMPLE_CLEAN).sort(true)
+		this.bTable = Component.table().bean(TABLE_ID).style(SkinType.SIMPLE_CLEAN).sort(true)
 				.column("name", msg.get("snapin.eventrule.actioninfo.tableCol1"))
 				.column("description", msg.get("snapin.eventrule.actioninfo.tableCol2"))
 				.modelEL(EL.get(accessor, "tableEntries")).retain();

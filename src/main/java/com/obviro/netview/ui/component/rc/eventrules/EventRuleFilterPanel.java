@@ -268,7 +268,7 @@ public class EventRuleFilterPanel <T extends EventRule> extends AbstractWizardSt
                 // Protocol translation rules have no events table, so the filter area takes the
                 // taller height.
                 int filterViewHeight = protocolTranslationRule ? 503 : 245;
-                filterViewPanel = (PanelBuilder) Component.panel().border(
+                filterViewPanel = Component.panel().border(
                         Border.SOLID.color(WebColor.colorOf(0x666666))).style().height(filterViewHeight)
                         .end().retain();
                 // Only editable panels get a vertical scrollbar.
@@ -276,9 +276,9 @@ public class EventRuleFilterPanel <T extends EventRule> extends AbstractWizardSt
                     filterViewPanel.styleCSS("overflow-y:auto; ");
                 }
                 PanelBuilder conditionsPanel = Component.panel()
-                        .add(((PanelSectionBuilder) Component.panelSection()
+                        .add(Component.panelSection()
                                 .heading(msg.get(VIEW_MSG_CAT, "filterConditions")).items()
-                                .add(getFilterButtonPanel()).end())
+                                .add(getFilterButtonPanel()).end()
                                 .add(filterViewPanel));
 
                 // event selector
@@ -307,9 +307,9 @@ public class EventRuleFilterPanel <T extends EventRule> extends AbstractWizardSt
                 } else {
                     buildEventsTable();                
                     PanelBuilder eventPanel = Component.panel()
-                            .add(((PanelSectionBuilder) Component.panelSection()
+                            .add(Component.panelSection()
                                     .heading(msg.get(VIEW_MSG_CAT, "eventsTitle")).items()
-                                    .add(getEventsButtonPanel()).end())
+                                    .add(getEventsButtonPanel()).end()
                                     .add(eventsTable));
                     if (readOnly) {
 
@@ -522,7 +522,7 @@ public class EventRuleFilterPanel <T extends EventRule> extends AbstractWizardSt
         int PAGE_SIZE = 6;
 
         if (readOnly) {
-            eventsTable = (BeanTableBuilder) Component.table().bean("actionsTable").sort(true)
+            eventsTable = Component.table().bean("actionsTable").sort(true)
                     .column("eventDefName", msg.get(VIEW_MSG_CAT, "tableColEventDef"))
                     .column("mibName", msg.get(VIEW_MSG_CAT, "tableColMibName"))
                     .column("eventDefOid", msg.get(VIEW_MSG_CAT, "tableColNotifOID"))
@@ -531,7 +531,7 @@ public class EventRuleFilterPanel <T extends EventRule> extends AbstractWizardSt
                     .style(SkinType.DEFAULT);
         } else {
             // The editable table adds a delete button column, which is routed to tableAction.
-            eventsTable = (BeanTableBuilder) ((BeanTableBuilder) Component.table().bean("actionsTable").sort(true)
+            eventsTable = Component.table().bean("actionsTable").sort(true)
                     .column("eventDefName", msg.get(VIEW_MSG_CAT, "tableColEventDef"))
                     .column("mibName", msg.get(VIEW_MSG_CAT, "tableColMibName"))
                     .column("eventDefOid", msg.get(VIEW_MSG_CAT, "tableColNotifOID"))                    
@@ -540,7 +540,7 @@ public class EventRuleFilterPanel <T extends EventRule> extends AbstractWizardSt
                             UserColumnFunctions
                             .cellButtons(EL.get(accessor, "tableAction"), UserColumnFunctions.TableCellButton.CellButton.DELETE))
                     .modelEL(EL.get(accessor, "eventDefEntries"))
-                    .paginated(PAGE_SIZE)).style(SkinType.DEFAULT);
+                    .paginated(PAGE_SIZE).style(SkinType.DEFAULT);
         }
         
     }
@@ -585,7 +585,7 @@ public class EventRuleFilterPanel <T extends EventRule> extends AbstractWizardSt
     public void selectionApplied(EntitySelectionEvent event) {
 
         if (event.getType() == EntitySelectionEvent.Type.SELECT_MULTI || event.getType() == EntitySelectionEvent.Type.SELECT_SINGLE) {
-            List<BeanEntity> beans = (List<BeanEntity>) event.getSelection();
+            List<BeanEntity> beans = event.getSelection();
             if (CollectionUtils.isNotEmpty(beans)) {
                 // This list belongs to the rule's event definition and is modified in place. When
                 // it is missing, a new list is created and attached before anything is added to

@@ -127,12 +127,12 @@ public class EventRuleMemberListPanel<T extends EventRule> extends AbstractWizar
                         .ve("disabled", EL.get(accessor, "buttonsDisabled"), Boolean.class);
 
                 memberPanel = Component.panel().add(Component.panel().add(
-                                        ((PanelSectionBuilder) Component.panelSection()
+                                        Component.panelSection()
                                         .heading(msg.get("view.eventrule.member", "title"))
                                         .items()
                                             .add(addButton)
                                             .add(removeAllButton)
-                                        .end())
+                                        .end()
                                         .add(memberTablePanel))
                 );
 
@@ -175,7 +175,7 @@ public class EventRuleMemberListPanel<T extends EventRule> extends AbstractWizar
 
     private AbstractTableBuilder<?> buildMembersTable() {
         BeanTableBuilder tbl = null;
-        tbl = (BeanTableBuilder) Component.table()
+        tbl = Component.table()
                 .bean("memberTable")
                 .defaultSortColumn("entityOid")
                 .column("entityOid", msg.get(VIEW_MSG_CAT, "entityNameCol"), UserColumnFunctions.summary())

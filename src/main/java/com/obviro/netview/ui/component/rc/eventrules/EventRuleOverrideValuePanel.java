@@ -430,7 +430,7 @@ public class EventRuleOverrideValuePanel implements ICustomComponent<UIComponent
 			// Both criteria attributes and action parameters go into one map keyed by bare name,
 			// so an action parameter with the same name as a filter attribute replaces that
 			// attribute's type; a key not in the map sets the data type to null.
-			DataType dataType = (DataType)dataTypeMap.get(overrideData.getId());
+			DataType dataType = dataTypeMap.get(overrideData.getId());
 			overrideData.setDataType(dataType);
 		}
 
@@ -523,7 +523,7 @@ public class EventRuleOverrideValuePanel implements ICustomComponent<UIComponent
 					if (beanInfo != null) {
 
 						//map must contain all event definition fields from the predefined event template, else use the attribute name
-						AttributeInfo attrInfo = (AttributeInfo)beanInfo.getAttributes().get(attrName);
+						AttributeInfo attrInfo = beanInfo.getAttributes().get(attrName);
 
 						//retrieve the bind object field name to display to the user in the member wizard, else use the attribute name 
 						if (attrInfo != null) {

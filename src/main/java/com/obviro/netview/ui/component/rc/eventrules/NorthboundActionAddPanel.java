@@ -118,19 +118,19 @@ public class NorthboundActionAddPanel implements ICustomComponent<UIComponent>, 
                         .columnStyle(ColumnStyle.TOP_ALIGNED_LABELS)
                         .column();
 
-                ComboSelectBuilder messageTypeSelect = (ComboSelectBuilder)Component.comboSelection("messageType")
+                ComboSelectBuilder messageTypeSelect = Component.comboSelection("messageType")
                         .ve("value",getAttributeEL("messageType"), MessageType.class)
                         .onChange(getAttributeEL("messageTypeChanged"), true)
                         .addItems(messageTypeItems);
                 settings.addField(messageTypeSelect);
 
-                InputIPV4Address destAddrField = (InputIPV4Address)Component.ipAddress("destAddress")
+                InputIPV4Address destAddrField = Component.ipAddress("destAddress")
                         .required(true)
                         .partialSubmit(true)
                         .ve("value", this, "actionDTO.address", String.class);
                 settings.addField(destAddrField);
 
-                InputTextBuilder destPortField = (InputTextBuilder)Component.inputText("destPort")
+                InputTextBuilder destPortField = Component.inputText("destPort")
                         .width(120)
                         .required(true)
                         .partialSubmit(true)
@@ -152,7 +152,7 @@ public class NorthboundActionAddPanel implements ICustomComponent<UIComponent>, 
                 usernameField.ve("rendered", this, "httpRest", Boolean.class);
                 settings.addField(usernameField);
 
-                IPasswordBuilder passwordField = (IPasswordBuilder)Component.iPassword("password")
+                IPasswordBuilder passwordField = Component.iPassword("password")
                         .ve("value", this, "actionDTO.password", String.class);
                 passwordField.ve("rendered", this, "httpRest", Boolean.class);
                 settings.addField(passwordField);

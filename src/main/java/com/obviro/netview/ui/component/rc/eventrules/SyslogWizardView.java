@@ -83,7 +83,7 @@ public class SyslogWizardView<T extends EventRule> extends AbstractRuleWizard<Sy
 			}
 			else {
 				ruleData = service.getRule(ruleOid);
-				if (StringUtils.isNotEmpty(((SyslogRule) ruleData).getOwner())) {
+				if (StringUtils.isNotEmpty(ruleData.getOwner())) {
 					readOnly = true;
 				}
 			}
@@ -113,7 +113,7 @@ public class SyslogWizardView<T extends EventRule> extends AbstractRuleWizard<Sy
 
 		// This wizard is passed as the criteria step's state controller, so opening that step's
 		// popup disables the wizard through setState.
-		wizardStep = SyslogCriteriaPanel.create((SyslogRule) ruleData, this);
+		wizardStep = SyslogCriteriaPanel.create(ruleData, this);
 		wizardStep.setStep(3);
 		views.add(wizardStep);
 
@@ -146,7 +146,7 @@ public class SyslogWizardView<T extends EventRule> extends AbstractRuleWizard<Sy
 		// The filter conditions are copied into the rule before the base save runs, so the save
 		// includes them.
 		FilterCriteriaGroup filterCriteria = filterPanel.getFilterData();
-		((SyslogRule) ruleData).setFilterConditions(filterCriteria);
+		ruleData.setFilterConditions(filterCriteria);
 		super.saveAction(event);
 	}
 

@@ -154,7 +154,7 @@ public class TaskActionAddPanel implements ICustomComponent<UIComponent>, IContr
                             // attrValues sets that attribute to null. attrValues itself must be
                             // non-null whenever the task has attributes, or this loop throws.
                             for (String schemaAttrName : taskModel.getAttributes().keySet() ) {
-                                IAttribute iAttr = (IAttribute) taskModel.getAttributes().get(schemaAttrName);
+                                IAttribute iAttr = taskModel.getAttributes().get(schemaAttrName);
                                 Serializable value = (Serializable) attrValues.get(schemaAttrName);
                                 iAttr.setValue(value);
                             }
@@ -236,10 +236,10 @@ public class TaskActionAddPanel implements ICustomComponent<UIComponent>, IContr
                 buildNewTaskParamsPanel(loadedTask);
 
                 // build root panel
-                rootPanel = (PanelBuilder) Component.panel().style().width(PARAMS_PANEL_WIDTH+10).end()
+                rootPanel = Component.panel().style().width(PARAMS_PANEL_WIDTH+10).end()
                         .add(Component.simplePopup("targetppId").ve("rendered", this, "selectorVisible", Boolean.class).body(targetEntitySelector))
 
-                        .add( (PanelBuilder) (Component.panel().style().margin(5,0,0,0).height(PARAMS_PANEL_HEIGHT+110).end()
+                        .add( (Component.panel().style().margin(5,0,0,0).height(PARAMS_PANEL_HEIGHT+110).end()
                             .add(taskSelectionPanel)
                             .add(targetSelectionPanel)
                             .add(taskParamsPanel)))
@@ -274,20 +274,20 @@ public class TaskActionAddPanel implements ICustomComponent<UIComponent>, IContr
             beanObjEditor  = BeanObjectFormCreator.create(EL.chain(getELName(), "beanObjEditor"),loadedTask.getModel());
             // The scroll area is 10px shorter than the fixed panel height (460 - 10 = 450px) so a
             // long attribute list scrolls inside the border instead of overflowing it.
-            taskParamsPanel.add(((PanelBuilder) Component.panel().style().margin(5,0,5,5).bgColor(WebColor.LIGHT_GRAY).end()).styleClass("taskForm").styleCSS("overflow-y:auto; height:" + (PARAMS_PANEL_HEIGHT - 10) + "px;").add(beanObjEditor.getComponent()));
+            taskParamsPanel.add(Component.panel().style().margin(5,0,5,5).bgColor(WebColor.LIGHT_GRAY).end().styleClass("taskForm").styleCSS("overflow-y:auto; height:" + (PARAMS_PANEL_HEIGHT - 10) + "px;").add(beanObjEditor.getComponent()));
         }
 
         taskParamsPanel.build();
     }
 
     private UIComponent getButtonPanel() {
-        return ((PanelBuilder) Component.panel().style().margin(0,0,5,5).end()
+        return Component.panel().style().margin(0,0,5,5).end()
                 .add(Component.buttonGroup()
                         .addTitleImageButton(msg.get(VIEW_MSG_CAT, "applyBtn"), false, EL.get(getELName(),"applyAction"), ButtonImageType.CHECK)
                         .ve("disabled", getAttributeEL("applyDisabled"), Boolean.class)
                         .end()
                         .addTitleImageButton(msg.get(VIEW_MSG_CAT, "cancelBtn"), true, EL.get(getELName(), "cancelAction"), ButtonImageType.CANCEL)
-                        .end())).build();
+                        .end()).build();
 
     }
 
@@ -373,7 +373,7 @@ public class TaskActionAddPanel implements ICustomComponent<UIComponent>, IContr
                 // the form is what gets stored.
                 Map<String, Object> attrValues = Maps.newHashMap();
                 for (String schemaAttrName : taskAttributes.getAttributes().keySet() ) {
-                    attrValues.put(schemaAttrName, ((IAttribute) taskAttributes.getAttributes().get(schemaAttrName)).getValue());
+                    attrValues.put(schemaAttrName, taskAttributes.getAttributes().get(schemaAttrName).getValue());
                 }
                 taskData.setAttributeValues(attrValues);
             }
@@ -422,7 +422,7 @@ public class TaskActionAddPanel implements ICustomComponent<UIComponent>, IContr
                     // previous name, type and form, so Apply would combine the new oid with stale
                     // details.
                     if (CollectionUtils.isNotEmpty(retObj.getResults())) {
-                        BeanEntity taskBean = (BeanEntity) retObj.getResults().get(0);
+                        BeanEntity taskBean = retObj.getResults().get(0);
                         selectedTaskName = taskBean.getAttribute("RC-TaskDef_Name").getValue();
                         taskDescription = taskBean.getAttribute("RC-TaskDef_Description").getValue();
                         taskFamily = taskBean.getAttribute("RC-TaskDef_Family").getValue();
@@ -476,10 +476,10 @@ public class TaskActionAddPanel implements ICustomComponent<UIComponent>, IContr
         if (event.getType() == EntitySelectionEvent.Type.SELECT_SINGLE) {
 
             if ("RC-TaskDef".equals(event.getEntityType())){
-                selectionApplied(((BeanEntity) event.getSelection().get(0)).getEntityID());
+                selectionApplied(event.getSelection().get(0).getEntityID());
             }
             else {
-                selectedTargetOid = ((BeanEntity) event.getSelection().get(0)).getEntityID();
+                selectedTargetOid = event.getSelection().get(0).getEntityID();
                 targetSelection.setOID(selectedTargetOid);
             }
         }

@@ -477,7 +477,7 @@ public class AdvancedFilterEditor
 				rootPanel = Component.panel().add(Component.label().error().value(e.getMessage()));
 			}
 		}
-		return ((PanelBuilder) rootPanel.retain()).build();
+		return rootPanel.retain().build();
 	}
 	
 	private GridBuilder getButtonPanel() {		

@@ -289,11 +289,11 @@ public class AdvancedFilterSelection implements IController,ICustomComponent<UIC
 
 			Filter filter = new Filter("Filter");
 			FilterCriteriaGroup group = new FilterCriteriaGroup(FilterConcatOperator.AND);
-			group.addFilter(new FilterValueCriteria((AttributeInfo) bInfo.getAttributes().get(
+			group.addFilter(new FilterValueCriteria(bInfo.getAttributes().get(
 					"Filter_Name"),
 					FilterOperator.CONTAINS, ""));
 			if (getFilterEntityTypes()!=null && getFilterEntityTypes().size()>0){
-				FilterSetCriteria<String> hidden = new FilterSetCriteria((AttributeInfo) bInfo.getAttributes().get("Filter_EntityType"),
+				FilterSetCriteria<String> hidden = new FilterSetCriteria(bInfo.getAttributes().get("Filter_EntityType"),
 						FilterOperator.IN, Sets.newHashSet(getFilterEntityTypes()));
 				hidden.setProperty(FilterCriteriaProperty.HIDDEN);
 				group.addFilter(hidden);

@@ -307,7 +307,7 @@ public class AdvancedFilterView implements IAdvFilterControl, IController, IFilt
             // operator select is read instead. This needs createGroupSelect to have run so that
             // bGroupOper exists.
             if (groupOper == null)
-                groupOper = String.valueOf((Object) bGroupOper.getRetainedInput().getSubmittedValue());
+                groupOper = String.valueOf(bGroupOper.getRetainedInput().getSubmittedValue());
 
             // Any operator text containing "or" in any case gives OR, and everything else gives
             // AND. For example, "OR" and "or" give OR, while "and" gives AND. A null submitted
@@ -393,7 +393,7 @@ public class AdvancedFilterView implements IAdvFilterControl, IController, IFilt
 		FilterCriteriaGroup group = new FilterCriteriaGroup();
 
 		if (groupOper == null)
-			groupOper = String.valueOf((Object) bGroupOper.getRetainedInput().getSubmittedValue());
+			groupOper = String.valueOf(bGroupOper.getRetainedInput().getSubmittedValue());
 
 		group.setOperator(groupOper.toLowerCase().indexOf("or") > -1 ? FilterConcatOperator.OR : FilterConcatOperator.AND);
 
@@ -866,7 +866,7 @@ public class AdvancedFilterView implements IAdvFilterControl, IController, IFilt
 
 		int center = height/2 - 12;
 
-		bGroupOper = (ComboSelectBuilder) Component.comboSelection(genId("afGrpOper"))
+		bGroupOper = Component.comboSelection(genId("afGrpOper"))
 				.addItem(FilterConcatOperator.AND, FilterConcatOperator.AND.toString().toLowerCase())
 				.addItem(FilterConcatOperator.OR, FilterConcatOperator.OR.toString().toLowerCase())				
 				.ve("value", this, "groupOper", String.class)

@@ -75,7 +75,7 @@ public class EntityFilterController implements IController
 		this.model = new FilterModel(viewRef.getBeanInfo());
 		// Precondition: the bean info has at least one attribute. The first one becomes the
 		// initial selection; an empty list makes get(0) throw.
-		this.model.setCurrentAttribute((AttributeInfo) this.model.getAttributes().get(0));
+		this.model.setCurrentAttribute(this.model.getAttributes().get(0));
 		updateAttrTypeCategory();
 	}
 
@@ -87,7 +87,7 @@ public class EntityFilterController implements IController
 		if (id != null && id.indexOf("AttrSel") > -1)
 		{
 			log.debug("filterSelectChange = " + event.getNewValue());
-			model.setCurrentAttribute((AttributeInfo) viewRef.getBeanInfo().getAttributes()
+			model.setCurrentAttribute(viewRef.getBeanInfo().getAttributes()
 					.get(String.valueOf(event.getNewValue())));
 			// Category flags must be recomputed before the view is notified, because the view may
 			// read isStringTypeAttr and the other flags in response.

@@ -328,19 +328,19 @@ public class EntityFilterPanel implements ISingleEntityFilterView, ICustomCompon
 		if (criteria instanceof FilterValueCriteria)
 		{
 			FilterValueCriteria<?> c = (FilterValueCriteria<?>) criteria;
-			controller.getModel().setCurrentAttribute((AttributeInfo)beanInfo.getAttributes().get(c.getAttribute().getAttrName()));
+			controller.getModel().setCurrentAttribute(beanInfo.getAttributes().get(c.getAttribute().getAttrName()));
 			controller.getModel().setCurrentOper(c.getOperator());
 		}
 		else if (criteria instanceof FilterDateRelativeCriteria) 
 		{
 			FilterDateRelativeCriteria c = (FilterDateRelativeCriteria) criteria;
-			controller.getModel().setCurrentAttribute((AttributeInfo)beanInfo.getAttributes().get(c.getAttribute().getAttrName()));
+			controller.getModel().setCurrentAttribute(beanInfo.getAttributes().get(c.getAttribute().getAttrName()));
 			controller.getModel().setCurrentOper(c.getOperator());
 		}
 		else if (criteria instanceof FilterRangeCriteria)
 		{
 			FilterRangeCriteria<?> c = (FilterRangeCriteria<?>) criteria;
-			controller.getModel().setCurrentAttribute((AttributeInfo)beanInfo.getAttributes().get(c.getAttribute().getAttrName()));
+			controller.getModel().setCurrentAttribute(beanInfo.getAttributes().get(c.getAttribute().getAttrName()));
 			// A range criteria has no operator of its own. The NOT property bit decides between
 			// NOT_BETWEEN and BETWEEN.
 			if ((FilterCriteriaProperty.NOT.getValue() & c.getProperties()) != 0)
@@ -357,7 +357,7 @@ public class EntityFilterPanel implements ISingleEntityFilterView, ICustomCompon
 			// the panel.
 			tmpCriteria = criteria;
 			FilterReferenceCriteria<?> c = (FilterReferenceCriteria<?>) criteria;
-			controller.getModel().setCurrentAttribute((AttributeInfo)beanInfo.getAttributes().get(c.getAttribute().getAttrName()));
+			controller.getModel().setCurrentAttribute(beanInfo.getAttributes().get(c.getAttribute().getAttrName()));
 			controller.getModel().setCurrentOper(c.getOperator());
 		}
 		else if (criteria instanceof FilterSetCriteria)
@@ -374,7 +374,7 @@ public class EntityFilterPanel implements ISingleEntityFilterView, ICustomCompon
 			}
 			else 
 			{
-				controller.getModel().setCurrentAttribute((AttributeInfo)beanInfo.getAttributes().get(c.getAttribute().getAttrName()));
+				controller.getModel().setCurrentAttribute(beanInfo.getAttributes().get(c.getAttribute().getAttrName()));
 			}
 			controller.getModel().setCurrentOper(c.getOperator());
 		}
@@ -382,7 +382,7 @@ public class EntityFilterPanel implements ISingleEntityFilterView, ICustomCompon
 		{
 			tmpCriteria = criteria;
 			FilterMembershipCriteria<?> c = (FilterMembershipCriteria<?>) criteria;
-			controller.getModel().setCurrentAttribute((AttributeInfo)beanInfo.getAttributes().get(c.getAttribute().getAttrName()));
+			controller.getModel().setCurrentAttribute(beanInfo.getAttributes().get(c.getAttribute().getAttrName()));
 			controller.getModel().setCurrentOper(c.getOperator());
 		}
 		

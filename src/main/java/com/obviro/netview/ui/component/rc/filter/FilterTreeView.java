@@ -243,17 +243,17 @@ public class FilterTreeView extends AbstractTreeController<FilterTreeNode, Filte
 
 		HtmlPanelGroup group;
 		if (editable) {
-			group = (HtmlPanelGroup) ((PanelBuilder) Component.panel().style().heightPercent(95)
-					.padding(new int[] { 5, 5, 0 }).end())
-							.add(((PanelBuilder) Component.panel().id("filTreescrollpnl" + this.controller)
-									.add(filterTree)).<UIComponent>build())
+			group = (HtmlPanelGroup) Component.panel().style().heightPercent(95)
+					.padding(new int[] { 5, 5, 0 }).end()
+							.add(Component.panel().id("filTreescrollpnl" + this.controller)
+									.add(filterTree).<UIComponent>build())
 							.build();
 
 		} else {
-			group = (HtmlPanelGroup) ((PanelBuilder) Component.panel().style().heightPercent(99)
-					.padding(new int[] { 5, 5, 4 }).end())
-							.add(((PanelBuilder) Component.panel().id("filTreescrollpnl" + this.controller)
-									.styleClass("mxSize oflwAuto").styleCSS("overflow-x:auto; ").add(filterTree))
+			group = (HtmlPanelGroup) Component.panel().style().heightPercent(99)
+					.padding(new int[] { 5, 5, 4 }).end()
+							.add(Component.panel().id("filTreescrollpnl" + this.controller)
+									.styleClass("mxSize oflwAuto").styleCSS("overflow-x:auto; ").add(filterTree)
 											.<UIComponent>build())
 							.build();
 		}
@@ -275,8 +275,8 @@ public class FilterTreeView extends AbstractTreeController<FilterTreeNode, Filte
 
 		// rendered and value are bound by EL to this controller's treeVisible and model, so
 		// setRoot and treeVisible changes show up without rebuilding the component.
-		return (Tree) ((TreeBuilder) Component.tree()
-				.ve("rendered", EL.get(this.controller, "treeVisible"), Boolean.class))
+		return (Tree) Component.tree()
+				.ve("rendered", EL.get(this.controller, "treeVisible"), Boolean.class)
 						.ve("value", EL.get(this.controller, "model"), DefaultTreeModel.class)
 						.add(Component.treeNode()
 								.addIcon(Component.image().ve("value", "#{item.userObject.icon}", String.class))

@@ -193,7 +193,7 @@ public class GroupedAdvancedFilterView implements IController,
 
 
 	private UIComponent getConditionsPanelButtons() {
-		operatorSelector = (RadioSelectBuilder) Component.radioSelect("operatorBtn")
+		operatorSelector = Component.radioSelect("operatorBtn")
 				.partialSubmit(true)
 				.onChange(getAttributeEL("groupOperatorChanged"), false)
 				.addItem(andItem)

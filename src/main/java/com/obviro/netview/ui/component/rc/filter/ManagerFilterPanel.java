@@ -107,7 +107,7 @@ public class ManagerFilterPanel implements IManagerFilter, ICustomComponent<UICo
 		// Instance comes from the binder factory and is then registered under "mgrFilter" so the
 		// EL bindings reach this object. Entity info is set first because it also loads the filter
 		// list.
-		ManagerFilterPanel instance = (ManagerFilterPanel)Factory.getInstance(ManagerFilterPanel.class);
+		ManagerFilterPanel instance = Factory.getInstance(ManagerFilterPanel.class);
 		ComponentRegistry.register("mgrFilter", instance);
 		instance.setEntityInfo(entityInfo);
 		instance.setFilterManagedController(manager);

@@ -179,7 +179,7 @@ public class JobController implements DisposableBean,
         if (session == null)
             session = NVManager.getSessionId();
         selectedNode = null;
-        service = (IJobService) ServiceFactory
+        service = ServiceFactory
                 .get(IJobService.class);
 
         isRunning = Boolean.TRUE;
@@ -355,7 +355,7 @@ public class JobController implements DisposableBean,
         {
             for (int i = 0; i < node.getChildren().size(); i++)
             {
-                BaseJobNode child = (BaseJobNode) node.getChildren().get(i);
+                BaseJobNode child = node.getChildren().get(i);
                 // A step's duration runs from its start to the next sibling's start, and the last
                 // step ends at the job's completion time; e.g. children at 0s, 4s, 10s with
                 // completion at 12s give 4000, 6000 and 2000 ms.
@@ -363,7 +363,7 @@ public class JobController implements DisposableBean,
                 if (i + 1 < node.getChildren().size())
                 {
                     diff = timeDifference(child.getTime(),
-                            ((BaseJobNode) node.getChildren().get(i + 1))
+                            node.getChildren().get(i + 1)
                                     .getTime());
                 }
                 else

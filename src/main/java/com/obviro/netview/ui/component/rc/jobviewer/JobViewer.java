@@ -165,69 +165,69 @@ public class JobViewer implements IAsyncComponent<UIComponent> {
 	private HtmlPanelGroup buildBottomPanel() {						//Start of second panel in div, defines view for details/messages
 		// The details frame and the chart are exclusive: the frame renders when a message is
 		// selected and the chart panel when none is.
-		return (HtmlPanelGroup)Component.panel().add(buildTogglePanel()).add(((PanelBuilder)Component.panel().ve("styleClass", "#{jobController.bottomPanelClass}", String.class).
-				add(((PanelBuilder)Component.panel().styleCSS("height: calc(100% - 32px); width: 100%; margin-top: 32px;").add(Component.rc().iFrameViewer(null).
-						heightPercent(89).veURL("#{jobController.detailsURL}").type(IFrameBuilder.FrameType.CONFIG))).ve("rendered", "#{jobController.messageSelected}", Boolean.class))).add(buildChart())).build();
+		return (HtmlPanelGroup)Component.panel().add(buildTogglePanel()).add(Component.panel().ve("styleClass", "#{jobController.bottomPanelClass}", String.class).
+				add(Component.panel().styleCSS("height: calc(100% - 32px); width: 100%; margin-top: 32px;").add(Component.rc().iFrameViewer(null).
+						heightPercent(89).veURL("#{jobController.detailsURL}").type(IFrameBuilder.FrameType.CONFIG)).ve("rendered", "#{jobController.messageSelected}", Boolean.class)).add(buildChart())).build();
 	}
 	
 	private HtmlPanelGroup buildChart() {
 		// The flag is fixed at false, so only the pie3D branch below ever runs.
 		boolean flash = false;
 		if(flash) {
-			chart = ((Pie3DBuilder)((Pie3DBuilder)((Pie3DBuilder)Component.chart().flashPie("selJobChart").ve("value", "#{jobController.chart}", List.class)).ve("rendered", "#{jobController.chart != null}", Boolean.class).
+			chart = Component.chart().flashPie("selJobChart").ve("value", "#{jobController.chart}", List.class).ve("rendered", "#{jobController.chart != null}", Boolean.class).
 				formatString("#label : #yvalue (#percentage)").categoryField("category").dataField("time").labelStyle().hideDataLabels().end().floatRight().disablePullout().enableLegend(Corner.LEFT).
-				height(renderSlim ? 100 : 120))).width(600);
+				height(renderSlim ? 100 : 120).width(600);
 		} else {
-			chart = ((Pie3DBuilder)((Pie3DBuilder)((Pie3DBuilder)Component.chart().pie3D("selJobChart").ve("value", "#{jobController.chart}", List.class)).ve("rendered", "#{jobController.chart != null}", Boolean.class).
+			chart = Component.chart().pie3D("selJobChart").ve("value", "#{jobController.chart}", List.class).ve("rendered", "#{jobController.chart != null}", Boolean.class).
 					formatString("#label : #yvalue (#percentage)").categoryField("category").dataField("time").labelStyle().hideDataLabels().end().floatRight().disablePullout().enableLegend(Corner.LEFT).
-					height(renderSlim ? 100 : 120))).width(600);
+					height(renderSlim ? 100 : 120).width(600);
 		}		
 		// The panel height matches the chart height, 100 when slim and 120 otherwise, so the chart
 		// fills its panel.
-		return (HtmlPanelGroup)((PanelBuilder)((PanelBuilder)((PanelBuilder)Component.panel().style().height(renderSlim ? 100 : 120).end()).styleClass("chrtPanel").styleCSS("margin-top: 32px;"))
-				.ve("rendered", "#{!jobController.messageSelected}", Boolean.class)).add(chart).build();	
+		return (HtmlPanelGroup)Component.panel().style().height(renderSlim ? 100 : 120).end().styleClass("chrtPanel").styleCSS("margin-top: 32px;")
+				.ve("rendered", "#{!jobController.messageSelected}", Boolean.class).add(chart).build();	
 	}
 	
 	private PanelBuilder buildTogglePanel() {
 		// Children are added in this order, cancel first and status last, so the toggle panel
 		// shows them left to right in that order.
-		return ((PanelBuilder)((PanelBuilder)((PanelBuilder)((PanelBuilder)((PanelBuilder)((PanelBuilder)((PanelBuilder)((PanelBuilder)Component.panel().styleClass("spltTglPan").
-			styleCSS("float:left;width:calc(98% - 3px);position:absolute;").styleClass("tableHeader").add(showingJobCancel, buildCancel())).add(buildRefresh())).add(buildToggleButton())).add(getToggles())).add(buildCreatedPanel())).add(buildCompletedPanel())).add(buildUserPanel())).add(buildStatusPanel()));	
+		return Component.panel().styleClass("spltTglPan").
+			styleCSS("float:left;width:calc(98% - 3px);position:absolute;").styleClass("tableHeader").add(showingJobCancel, buildCancel()).add(buildRefresh()).add(buildToggleButton()).add(getToggles()).add(buildCreatedPanel()).add(buildCompletedPanel()).add(buildUserPanel()).add(buildStatusPanel());	
 	}
 	
 	private UIComponent buildToggleButton() {
-		return ((PanelBuilder)Component.panel().styleClass("spltSubDivTgl").add(((ButtonBuilder)Component.button().image(ButtonImageType.EXT_LINK).
-				actionListener("#{jobController.toggleCurrentEffect}").ve("rendered", "#{jobController.jobSpecified}", Boolean.class)).<UIComponent>build())).build();
+		return Component.panel().styleClass("spltSubDivTgl").add(Component.button().image(ButtonImageType.EXT_LINK).
+				actionListener("#{jobController.toggleCurrentEffect}").ve("rendered", "#{jobController.jobSpecified}", Boolean.class).<UIComponent>build()).build();
 	}
 	
 	private UIComponent buildCancel() {
-		return ((PanelBuilder)Component.panel().styleClass("spltSubDivTgl").add(((ButtonBuilder)((ButtonBuilder)Component.button().image(ButtonImageType.CANCEL, msg.get(MSG_CAT, 1)).
-				actionListener("#{jobController.cancelConfirm}").ve("rendered", "#{jobController.jobSpecified}", Boolean.class)).ve("disabled", "#{jobController.cancelled}", Boolean.class)).<UIComponent>build())).build(); 
+		return Component.panel().styleClass("spltSubDivTgl").add(Component.button().image(ButtonImageType.CANCEL, msg.get(MSG_CAT, 1)).
+				actionListener("#{jobController.cancelConfirm}").ve("rendered", "#{jobController.jobSpecified}", Boolean.class).ve("disabled", "#{jobController.cancelled}", Boolean.class).<UIComponent>build()).build(); 
 	}
 	
 	private HtmlPanelGroup buildCreatedPanel() {
-		return (HtmlPanelGroup)((PanelBuilder)Component.panel().styleClass("spltSubDiv")).ve("rendered", "#{!empty jobController.created}", Boolean.class).
-						add(Component.image().alt("Time Created").vertAlignMiddle().imagePath(ICON_PATH+"created.png").<UIComponent>build()).add(((TextBuilder)((TextBuilder)Component.text().styleClass("selectedPanelText")).ve("value", "#{jobController.created}", String.class)).<UIComponent>build()).build();
+		return (HtmlPanelGroup)Component.panel().styleClass("spltSubDiv").ve("rendered", "#{!empty jobController.created}", Boolean.class).
+						add(Component.image().alt("Time Created").vertAlignMiddle().imagePath(ICON_PATH+"created.png").<UIComponent>build()).add(Component.text().styleClass("selectedPanelText").ve("value", "#{jobController.created}", String.class).<UIComponent>build()).build();
 	}
 	
 	private HtmlPanelGroup buildCompletedPanel() {
-		return (HtmlPanelGroup)((PanelBuilder)Component.panel().styleClass("spltSubDiv")).ve("rendered", "#{!empty jobController.ended}", Boolean.class).
-						add(Component.image().alt("Time Completed").vertAlignMiddle().imagePath(ICON_PATH+"ended.png").<UIComponent>build()).add(((TextBuilder)((TextBuilder)Component.text().styleClass("selectedPanelText")).ve("value", "#{jobController.ended}", String.class)).<UIComponent>build()).build();
+		return (HtmlPanelGroup)Component.panel().styleClass("spltSubDiv").ve("rendered", "#{!empty jobController.ended}", Boolean.class).
+						add(Component.image().alt("Time Completed").vertAlignMiddle().imagePath(ICON_PATH+"ended.png").<UIComponent>build()).add(Component.text().styleClass("selectedPanelText").ve("value", "#{jobController.ended}", String.class).<UIComponent>build()).build();
 	}
 	
 	private HtmlPanelGroup buildUserPanel() {
-		return (HtmlPanelGroup)((PanelBuilder)Component.panel().styleClass("spltSubDiv")).ve("rendered", "#{!empty jobController.user}", Boolean.class).
-						add(Component.image().alt("User").vertAlignMiddle().imagePath(ICON_PATH+"user.png").<UIComponent>build()).add(((TextBuilder)((TextBuilder)Component.text().styleClass("selectedPanelText")).ve("value", "#{jobController.user}", String.class)).<UIComponent>build()).build();
+		return (HtmlPanelGroup)Component.panel().styleClass("spltSubDiv").ve("rendered", "#{!empty jobController.user}", Boolean.class).
+						add(Component.image().alt("User").vertAlignMiddle().imagePath(ICON_PATH+"user.png").<UIComponent>build()).add(Component.text().styleClass("selectedPanelText").ve("value", "#{jobController.user}", String.class).<UIComponent>build()).build();
 	}
 	
 	private UIComponent buildRefresh() {
-		return ((PanelBuilder)Component.panel().styleClass("spltSubDivTgl").add(((ButtonBuilder)((ButtonBuilder)Component.button().image(ButtonImageType.REFRESH).
-				actionListener("#{jobController.refresh}").ve("disabled", "#{jobController.running}", Boolean.class)).ve("rendered", "#{jobController.jobSpecified}", Boolean.class)).<UIComponent>build())).build(); 
+		return Component.panel().styleClass("spltSubDivTgl").add(Component.button().image(ButtonImageType.REFRESH).
+				actionListener("#{jobController.refresh}").ve("disabled", "#{jobController.running}", Boolean.class).ve("rendered", "#{jobController.jobSpecified}", Boolean.class).<UIComponent>build()).build(); 
 	}
 	
 	private UIComponent buildStatusPanel() {
-		return ((PanelBuilder)Component.panel().styleClass("spltSubRfrshDiv").add(((ImageBuilder)Component.image().vertAlignMiddle().
-				ve("value", "#{jobController.statusIcon}", String.class)).<UIComponent>build()).add(((TextBuilder)((TextBuilder)Component.text().styleClass("selectedPanelText")).ve("value", "#{jobController.statusMsg}", String.class)).<UIComponent>build())).build();
+		return Component.panel().styleClass("spltSubRfrshDiv").add(Component.image().vertAlignMiddle().
+				ve("value", "#{jobController.statusIcon}", String.class).<UIComponent>build()).add(Component.text().styleClass("selectedPanelText").ve("value", "#{jobController.statusMsg}", String.class).<UIComponent>build()).build();
 	}
 	
 	private UIComponent getToggles() {
@@ -238,19 +238,17 @@ public class JobViewer implements IAsyncComponent<UIComponent> {
 		// under that type's key; immediate and partial submit send a change straight to the
 		// server.
 		for (int i=0;i<JobNodeHelper.TYPE_ARRAY.length;i++) {
-			grid.getChildren().add(((PanelBuilder)((PanelBuilder)
-				Component.panel().style().width(40).end()).add(((CheckboxBuilder)((CheckboxBuilder)
-				Component.checkbox("toggle"+i).styleClass("tglButGrp")).ve("value", "#{jobController.stateVar['"+JobNodeHelper.TYPE_ARRAY[i]+"']}", Boolean.class).title(JobNodeHelper.getStateMessage(JobNodeHelper.TYPE_ARRAY[i])).immediate(true).partialSubmit(true)).<UIComponent>build())
-				.add(Component.image().vertAlignMiddle().imagePath(ICON_PATH+JobNodeHelper.getMessageIcon(JobNodeHelper.TYPE_ARRAY[i])).<UIComponent>build())).build());
+			grid.getChildren().add(Component.panel().style().width(40).end().add(Component.checkbox("toggle"+i).styleClass("tglButGrp").ve("value", "#{jobController.stateVar['"+JobNodeHelper.TYPE_ARRAY[i]+"']}", Boolean.class).title(JobNodeHelper.getStateMessage(JobNodeHelper.TYPE_ARRAY[i])).immediate(true).partialSubmit(true).<UIComponent>build())
+				.add(Component.image().vertAlignMiddle().imagePath(ICON_PATH+JobNodeHelper.getMessageIcon(JobNodeHelper.TYPE_ARRAY[i])).<UIComponent>build()).build());
 		}
 		// The toggle panel starts hidden and relies on the controller's toggle effect to show it.
-		return ((PanelBuilder)Component.panel().visible(false).ve("effect", "#{jobController.toggleEffect}", Effect.class).styleClass("tglSubPan").add(grid)).build();
+		return Component.panel().visible(false).ve("effect", "#{jobController.toggleEffect}", Effect.class).styleClass("tglSubPan").add(grid).build();
 	}
 	
 	private Tree buildTree() {
 		// Each node renders only when its state type is switched on in jobController.state, so the
 		// toggles filter which nodes appear.
-		return (Tree)((TreeBuilder)Component.tree().ve("rendered", "#{!empty jobController.model}", Boolean.class)).ve("value", "#{jobController.model}", DefaultTreeModel.class).
+		return (Tree)Component.tree().ve("rendered", "#{!empty jobController.model}", Boolean.class).ve("value", "#{jobController.model}", DefaultTreeModel.class).
 					add(Component.treeNode().ve("rendered", "#{jobController.state[item.userObject.stateType]}", Boolean.class).
 					addIcon(Component.image().ve("value", ICON_PATH+"#{item.userObject.icon}", String.class)).
 					addContent("jobController.selectedObject", "jobController.nodeSelected", "id", "treeLink")).build();

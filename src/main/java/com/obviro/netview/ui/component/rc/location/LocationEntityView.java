@@ -148,7 +148,7 @@ public class LocationEntityView implements ICustomComponent<UIComponent>, IContr
         // On failure the model stays null, and getComponent and saveAction will then fail when
         // they touch it.
         if (results.isSuccess()) {
-            this.model = (BeanEntity) results.getResults().get(0);
+            this.model = results.getResults().get(0);
         } else {
             LOG.error("Error creating location bean. " + results.getResponse().getMessage());
         }
@@ -185,7 +185,7 @@ public class LocationEntityView implements ICustomComponent<UIComponent>, IContr
 
     //@formatter:off
     public UIComponent getComponent() {
-        PanelBuilder rootPanel = (PanelBuilder) Component.panel().id("locRoot").retain()
+        PanelBuilder rootPanel = Component.panel().id("locRoot").retain()
         .style().width(675).end();
         try {
             parentSelect = Component.comboEntitySelection("parent")
@@ -267,7 +267,7 @@ public class LocationEntityView implements ICustomComponent<UIComponent>, IContr
      * IndexOutOfBoundsException.
      */
     public void setLocationType(Integer type) {
-        ((BeanAttribute)model.getAttributes().get(ATTRIBUTE_LOC_TYPE)).setTypedValue(types.get(type));
+        model.getAttributes().get(ATTRIBUTE_LOC_TYPE).setTypedValue(types.get(type));
     }
 
     public BeanEntity getModel() {
@@ -285,11 +285,11 @@ public class LocationEntityView implements ICustomComponent<UIComponent>, IContr
     public void setParent() {
         SelectItem item = parentSelect.getSelectedSummary();
         if (item != null) {
-            ((BeanAttribute)model.getAttributes().get(ATTRIBUTE_PARENT)).setTypedValue(item.getLabel());
-            ((BeanAttribute)model.getAttributes().get(ATTRIBUTE_PARENT_OID)).setTypedValue((String)item.getValue());
+            model.getAttributes().get(ATTRIBUTE_PARENT).setTypedValue(item.getLabel());
+            model.getAttributes().get(ATTRIBUTE_PARENT_OID).setTypedValue((String)item.getValue());
         } else {
-            ((BeanAttribute)model.getAttributes().get(ATTRIBUTE_PARENT)).setTypedValue(null);
-            ((BeanAttribute)model.getAttributes().get(ATTRIBUTE_PARENT_OID)).setTypedValue(null);
+            model.getAttributes().get(ATTRIBUTE_PARENT).setTypedValue(null);
+            model.getAttributes().get(ATTRIBUTE_PARENT_OID).setTypedValue(null);
         }
     }
 
@@ -314,7 +314,7 @@ public class LocationEntityView implements ICustomComponent<UIComponent>, IContr
 
     private IDSIService getService() {
         if (service == null) {
-            service = (IDSIService) ServiceFactory.get(IDSIService.class);
+            service = ServiceFactory.get(IDSIService.class);
         }
         return service;
     }

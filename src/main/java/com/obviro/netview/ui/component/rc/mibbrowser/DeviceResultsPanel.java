@@ -579,9 +579,9 @@ public class DeviceResultsPanel implements ICustomComponent<UIComponent>, IContr
 			// For a TABLE node the columns come from its first child, the ROW entry. This assumes
 			// the table node has at least one child.
 			if (viewType.equals("TABLE")) {
-				collectIndexNodes((MibTreeNode)treeNode.getChildren().get(0));
+				collectIndexNodes(treeNode.getChildren().get(0));
 				// Data is a table
-				readNodes = getChildNodesList((MibTreeNode)treeNode.getChildren().get(0), true);
+				readNodes = getChildNodesList(treeNode.getChildren().get(0), true);
 				isTableNodes = true;
 				if (!readNodes.isEmpty()) {
 					buildMultiColumnTable(readNodes); // rebuild and start read

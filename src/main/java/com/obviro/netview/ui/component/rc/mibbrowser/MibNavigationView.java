@@ -196,7 +196,7 @@ public class MibNavigationView
 
                 if (fileListPanel == null) {
                     fileListPanel = Component.panel().retain();
-                    ((PanelBuilder) fileListPanel.style().margin(2, 2, 2, 2).height(200).end()).background(
+                    fileListPanel.style().margin(2, 2, 2, 2).height(200).end().background(
                             WebColor.WHITE);
                 }
                 fileListPanel.add(buildMibFilesTable());
@@ -208,8 +208,8 @@ public class MibNavigationView
                 pp.body(ImportMIBPanel.create(this).getComponent());
 
                 PanelBuilder loadUnloadBtnPanel = Component.panel()
-                        .add(((PanelBuilder) Component.panel()
-                                .style().margin(0, 0, 0, 2).floating(FloatType.LEFT).end())
+                        .add(Component.panel()
+                                .style().margin(0, 0, 0, 2).floating(FloatType.LEFT).end()
                                 .add(Component.buttonGroup()
                                         .addTitleImageButton(msg.get(VIEW_MSG_CAT, "loadBtn"),
                                                 msg.get(VIEW_MSG_CAT, "loadBtn.tooltip"),
@@ -234,7 +234,7 @@ public class MibNavigationView
                     comboPanel = Component.panel().retain();
                 }
 
-                ownerItemsCombo = (ComboSelectBuilder) Component.comboSelection("mibOwner")
+                ownerItemsCombo = Component.comboSelection("mibOwner")
                         .style().widthPercent(99).end()
                         .autoSort()
                         .ve("value", getAttributeEL("ownerSelection"), String.class)
@@ -252,15 +252,14 @@ public class MibNavigationView
                     mibTreePanel.setDeviceAuthInfo(deviceAuth);
                 }
 
-                PanelBuilder mibSelectionPanel = ((PanelBuilder) ((PanelBuilder) ((PanelBuilder) ((PanelBuilder)
-                        Component.panel()
-                                .style().height(250).end())
+                PanelBuilder mibSelectionPanel = Component.panel()
+                                .style().height(250).end()
                                 .add(pp)
-                                .add(loadUnloadBtnPanel))
-                                .add(comboPanel))
-                                .add(fileListPanel))
-                                .add(((PanelBuilder) Component.panel()
-                                        .style().margin(2, 2, 2, 2).end())
+                                .add(loadUnloadBtnPanel)
+                                .add(comboPanel)
+                                .add(fileListPanel)
+                                .add(Component.panel()
+                                        .style().margin(2, 2, 2, 2).end()
                                         .add(mibTreePanel.getComponent())
                                 );
 

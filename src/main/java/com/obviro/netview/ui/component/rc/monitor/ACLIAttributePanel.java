@@ -597,11 +597,11 @@ public class ACLIAttributePanel implements ICustomComponent<UIComponent>, IContr
         FilterCriteriaGroup group = new FilterCriteriaGroup(FilterConcatOperator.AND);
 
 		FilterValueCriteria<String> ageCriteria = new FilterValueCriteria<String>(
-                (AttributeInfo) entity.getAttributes().get("AC_Config_Name"), FilterOperator.CONTAINS, "");
+                entity.getAttributes().get("AC_Config_Name"), FilterOperator.CONTAINS, "");
 		group.addFilter(ageCriteria);
 		
         FilterReferenceCriteria<String> hiddenSchema = new FilterReferenceCriteria<String>();
-        hiddenSchema.setAttribute((AttributeInfo)entity.getAttributes().get("AC_Config_SchemaOID"));
+        hiddenSchema.setAttribute(entity.getAttributes().get("AC_Config_SchemaOID"));
         hiddenSchema.setOperator(FilterOperator.SPECIFIED);
         hiddenSchema.setProperty(FilterCriteriaProperty.HIDDEN);
         group.addFilter(hiddenSchema);
@@ -811,7 +811,7 @@ public class ACLIAttributePanel implements ICustomComponent<UIComponent>, IContr
      * IllegalArgumentException. A null value throws NullPointerException.
      */
     private DataType getDataType(final BeanObject attr) {
-        String s = ((String) attr.getValue("RCDSI-AttributeDefinition_DataType")).toUpperCase();
+        String s = attr.getValue("RCDSI-AttributeDefinition_DataType").toUpperCase();
         if(s.equals("INTEGER")) s = "INT";
         else if(s.equals("IP ADDRESS")) s = "IP";
         DataType dataType = DataType.valueOf(s);

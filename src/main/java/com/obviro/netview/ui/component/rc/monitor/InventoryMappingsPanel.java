@@ -113,7 +113,7 @@ public class InventoryMappingsPanel implements ICustomComponent<UIComponent>, IC
 						
 
 				// Build top-level panel
-				this.rootPanel = ((PanelBuilder)Component.panel().retain())
+				this.rootPanel = Component.panel().retain()
 						.style().height(510).margin(Corner.TOP, 7).margin(Corner.BOTTOM, 8).end()
 						.add(mappingPanel);
 

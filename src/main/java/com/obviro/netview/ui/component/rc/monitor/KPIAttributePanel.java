@@ -122,26 +122,25 @@ public class KPIAttributePanel implements ICustomComponent<UIComponent>, IContro
         if (this.rootPanel == null) {
             try {
                 PanelSectionBuilder attrTablePanel = Component.panelSection().heading(this.msg.get("view.monitor.kpi.edit", "title")).add(
-                                                        ((GridBuilder) Component.grid()
+                                                        Component.grid()
                                                         .cols(2).widthPercent(100)
                                                         .add(this.showCategory, Component.text().h5()
                                                         .value("Category"))
-                                                        .add(this.showCategory, ((ComboSelectBuilder) ((ComboSelectBuilder) ((ComboSelectBuilder)
-                                                        Component.comboSelection("category")
+                                                        .add(this.showCategory, Component.comboSelection("category")
                                                         .ve("value", EL.get("monitorEditKPIAttrView", "selectedCategory"), String.class)
                                                         .immediate(true)
-                                                        .partialSubmit(true)).style().width(180).end())
-                                                        .items(Lists.newArrayList(this.categoryList)))
+                                                        .partialSubmit(true).style().width(180).end()
+                                                        .items(Lists.newArrayList(this.categoryList))
                                                         .autoSort())
-                                                        .add(Component.panel()))
+                                                        .add(Component.panel())
                                                         .add(this.dualList));
 
-                this.kpiPanel = ((PanelBuilder) Component.panel().style().height(250)
-                                .margin(new int[]{10, 5, 5}).end())
+                this.kpiPanel = Component.panel().style().height(250)
+                                .margin(new int[]{10, 5, 5}).end()
                                 .add(attrTablePanel);
 
-                this.rootPanel = ((PanelBuilder) ((PanelBuilder) Component.panel().retain()).style().margin(Corner.TOP, 7)
-                                .end()).add(this.kpiPanel);
+                this.rootPanel = Component.panel().retain().style().margin(Corner.TOP, 7)
+                                .end().add(this.kpiPanel);
             } catch (Throwable e) {
                 this.rootPanel = Component.panel().add(Component.label().error().value(e.getMessage()));
             }
@@ -191,7 +190,7 @@ public class KPIAttributePanel implements ICustomComponent<UIComponent>, IContro
                 if (!interfaceMonitor) {
                     this.categoryName = "Attributes";
                 } else if (!this.availableKPIs.isEmpty()) {
-                    this.categoryName = (String) this.availableKPIs.keySet().iterator().next();
+                    this.categoryName = this.availableKPIs.keySet().iterator().next();
                 }
             }
 
@@ -366,18 +365,18 @@ public class KPIAttributePanel implements ICustomComponent<UIComponent>, IContro
     }
 
     private UIComponent createDualListComponent() {
-        this.availableList = (SelectManyBuilder) ((SelectManyBuilder) ((SelectManyBuilder) Component
+        this.availableList = Component
                                                                       .selectMany("availList")
                                                                       .retain().autoSort().size(this.maxCount)
-                                                                      .style().sizePercent(100, 100).end())
-                                                                      .partialSubmit(true))
+                                                                      .style().sizePercent(100, 100).end()
+                                                                      .partialSubmit(true)
                                                                       .elList(this.getEL("itemsAvailable"));
 
-        this.selectedList = (SelectManyBuilder) ((SelectManyBuilder) ((SelectManyBuilder) Component
+        this.selectedList = Component
                                                                     .selectMany("selectList")
                                                                     .retain().autoSort().size(this.maxCount)
-                                                                    .partialSubmit(true))
-                                                                    .style().sizePercent(100, 100).end())
+                                                                    .partialSubmit(true)
+                                                                    .style().sizePercent(100, 100).end()
                                                                     .elList(this.getEL("itemsSelected"));
 
         this.gridBuilder = Component.grid().cols(3).retain().colClasses(COL_STYLE);
@@ -397,45 +396,45 @@ public class KPIAttributePanel implements ICustomComponent<UIComponent>, IContro
             this.selectedList.styleCSS(css);
         }
 
-        ((GridBuilder) this.gridBuilder
-               .add(((PanelBuilder) ((PanelBuilder) Component.panel().style()
-                                                             .heightPercent(100).end())
-                                                             .add(((LabelBuilder) Component
-                                                                     .label().bold().ve("value", this.getEL("titleAvailable"), String.class))
-                                                                     .ve("rendered", this.getEL("showTitles"), Boolean.class)))
+        this.gridBuilder
+               .add(Component.panel().style()
+                                                             .heightPercent(100).end()
+                                                             .add(Component
+                                                                     .label().bold().ve("value", this.getEL("titleAvailable"), String.class)
+                                                                     .ve("rendered", this.getEL("showTitles"), Boolean.class))
                                                              .add(this.availableList))
-               .add(((PanelBuilder) ((PanelBuilder) ((PanelBuilder) Component.panel().style()
+               .add(Component.panel().style()
                                                              .margin(Corner.LEFT, 10)
                                                              .margin(Corner.RIGHT, 10)
-                                                             .heightPercent(100).end())
-                                                             .add(((ButtonBuilder) Component.button().style()
+                                                             .heightPercent(100).end()
+                                                             .add(Component.button().style()
                                                                      .margin(new int[]{this.showTitles ? 22 : 2, 2, 2, 2})
-                                                                     .floating(FloatType.LEFT).end())
+                                                                     .floating(FloatType.LEFT).end()
                                                                      .title(MessageFactory.get("component.dualist.title.right"))
                                                                      .imageButton("/images/buttons/right.png", false, this.getEL("moveRight"), ""))
-                                                                     .add(((ButtonBuilder) Component
+                                                                     .add(Component
                                                                                     .button().style()
                                                                                     .margin(new int[]{2})
-                                                                                    .floating(FloatType.LEFT).end())
+                                                                                    .floating(FloatType.LEFT).end()
                                                                                     .title(MessageFactory.get("component.dualist.title.left"))
-                                                                                    .imageButton("/images/buttons/left.png", false, this.getEL("moveLeft"), "")))
-                                                                                    .add(((ButtonBuilder) Component
+                                                                                    .imageButton("/images/buttons/left.png", false, this.getEL("moveLeft"), ""))
+                                                                                    .add(Component
                                                                                     .button().style()
                                                                                     .margin(new int[]{2})
-                                                                                    .floating(FloatType.LEFT).end())
+                                                                                    .floating(FloatType.LEFT).end()
                                                                                     .title(MessageFactory.get("component.dualist.title.rightall"))
-                                                                                    .imageButton("/images/buttons/right-all.png", false, this.getEL("moveAllRight"), "")))
-                                                                                    .add(((ButtonBuilder) Component
+                                                                                    .imageButton("/images/buttons/right-all.png", false, this.getEL("moveAllRight"), ""))
+                                                                                    .add(Component
                                                                                     .button().style()
                                                                                     .margin(new int[]{2})
-                                                                                    .floating(FloatType.LEFT).end())
+                                                                                    .floating(FloatType.LEFT).end()
                                                                                     .title(MessageFactory.get("component.dualist.title.leftall"))
-                                                                                    .imageButton("/images/buttons/left-all.png", false, this.getEL("moveAllLeft"), ""))))
-               .add(((PanelBuilder) ((PanelBuilder) Component.panel().style().heightPercent(100).end())
-                                    .add(((LabelBuilder) Component
+                                                                                    .imageButton("/images/buttons/left-all.png", false, this.getEL("moveAllLeft"), "")))
+               .add(Component.panel().style().heightPercent(100).end()
+                                    .add(Component
                                                                                     .label().bold()
-                                                                                    .ve("value", this.getEL("titleSelected"), String.class))
-                                                                                    .ve("rendered", this.getEL("showTitles"), Boolean.class)))
+                                                                                    .ve("value", this.getEL("titleSelected"), String.class)
+                                                                                    .ve("rendered", this.getEL("showTitles"), Boolean.class))
                                                                                     .add(this.selectedList));
         return this.gridBuilder.build();
     }
@@ -600,7 +599,7 @@ public class KPIAttributePanel implements ICustomComponent<UIComponent>, IContro
         try {
             SimpleModelParams<MonitorConfig> params = editorController.getEditService().getKPIConfig(NVManager.getSessionId(), this.model.getOid());
             if (params.isSuccess()) {
-                this.configModel = (MonitorConfig) params.getModel().get(0);
+                this.configModel = params.getModel().get(0);
                 this.attributeIDs = Lists.newArrayList(this.configModel.getAttributeIDs());
             } else {
                 LOG.error(params.getResponse().getMessage(), params.getResponse().getCause());

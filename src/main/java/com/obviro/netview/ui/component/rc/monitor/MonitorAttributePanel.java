@@ -95,7 +95,7 @@ public class MonitorAttributePanel implements ICustomComponent<UIComponent>, ICo
 					msg.get(msgCat, "title")).add(dlb);
 			
 			attrPanel = Component.panel().style().height(250).margin( new int[]{10,5,5}).end().add(attrTablePanel);
-			rootPanel = ((PanelBuilder)Component.panel().retain()).style().margin(Corner.TOP, 7).end().add(attrPanel);
+			rootPanel = Component.panel().retain().style().margin(Corner.TOP, 7).end().add(attrPanel);
 			}catch(Throwable e){
 				rootPanel=Component.panel().add(Component.label().error().value(e.getMessage()));
 			}
@@ -239,7 +239,7 @@ public class MonitorAttributePanel implements ICustomComponent<UIComponent>, ICo
 			if (params.isSuccess()) {
 				// Only the first model in the response is used. On failure, configModel keeps its
 				// previous value, which is null on first load.
-				configModel = (MonitorConfig) params.getModel().get(0);
+				configModel = params.getModel().get(0);
 				// TODO need to prune down to the set of
 				// attribute IDs that are actually in the current
 				// selected model...

@@ -100,7 +100,7 @@ public class MonitorCalculationsPanel implements ICustomComponent<UIComponent>, 
 					.column("attribute", msg.get(VIEW_MSG_CAT, "codetable.attr"))
 					.dataModel(codeTableModel);
 					
-				BeanTableBuilder calcTable = (BeanTableBuilder)Component.table().bean("calcTable").paginated(6)
+				BeanTableBuilder calcTable = Component.table().bean("calcTable").paginated(6)
 	                    	.sortProvider(ReflectingBeanSorter.create(this), 0)
 	                    			.column("name", msg.get(VIEW_MSG_CAT, "calctable.name"))
 	                    			.column("type", msg.get(VIEW_MSG_CAT, "calctable.type"), new CalcTypeFunction())

@@ -116,7 +116,7 @@ public class MonitorConditionsPanel implements ICustomComponent<UIComponent>, IC
 						.add(Component
 								
 								.panel()
-								.add((PanelSectionBuilder) Component
+								.add(Component
 										.panelSection()
 										.heading(msg.get(VIEW_MSG_CAT, "title"))
 										.items()
@@ -129,7 +129,7 @@ public class MonitorConditionsPanel implements ICustomComponent<UIComponent>, IC
 														EL.get(accessor, "removeAllConditionsAction"),
 														null)).end())
 
-								.add(((BeanTableBuilder) Component
+								.add(Component
 										.table()
 										.bean("conditionTable")
 										.sortProvider(ReflectingBeanSorter.create(this), 0)
@@ -153,7 +153,7 @@ public class MonitorConditionsPanel implements ICustomComponent<UIComponent>, IC
 																UserColumnFunctions.TableCellButton.CellButton.EDIT,
 																UserColumnFunctions.TableCellButton.CellButton.DELETE,
 																UserColumnFunctions.TableCellButton.CellButton.EXECUTE),
-												75).modelEL(getAttributeEL("conditionModel")).paginated(10))
+												75).modelEL(getAttributeEL("conditionModel")).paginated(10)
 								.style(SkinType.DEFAULT)))
 
 						;
@@ -163,7 +163,7 @@ public class MonitorConditionsPanel implements ICustomComponent<UIComponent>, IC
 				popupPanel = Component.simplePopup("MtrCondPopPanId").ve("rendered",
 						EL.get(getELName(), "popupPanelVisible"), Boolean.class);
 
-				rootPanel = (PanelBuilder) Component.panel().style().margin(Corner.TOP, 7)
+				rootPanel = Component.panel().style().margin(Corner.TOP, 7)
 						.margin(Corner.BOTTOM, 8).end();
 				rootPanel.add(conditionPanel);
 

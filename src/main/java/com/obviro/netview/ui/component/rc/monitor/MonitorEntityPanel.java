@@ -419,7 +419,7 @@ public class MonitorEntityPanel implements
       List<String> oids = Lists.newArrayList(OPENSTACK_SERVER_DEF);
       FilterCriteriaGroup group = new FilterCriteriaGroup(FilterConcatOperator.AND);
       FilterReferenceCriteria<String> ref = new FilterReferenceCriteria("SC_Service", 
-                                       (AttributeInfo) bInfo.getAttributes().get("com.obviro.redcell.service.Service_TechnologyType"), 
+                                       bInfo.getAttributes().get("com.obviro.redcell.service.Service_TechnologyType"), 
                                        FilterOperator.EQUAL, 
                                        new HashSet(oids)); 
       ref.setProperty(FilterCriteriaProperty.READONLY);
@@ -453,7 +453,7 @@ public class MonitorEntityPanel implements
 	 * @return Monitor entity
 	 */
 	protected MonitorEntity createEntity(BeanEntity entity){
-        BeanSummary summary = (BeanSummary) NVManager.getInstance().getSummary().get(entity.getEntityID());
+        BeanSummary summary = NVManager.getInstance().getSummary().get(entity.getEntityID());
         addType(summary);
         MonitorEntity monitorEntity = new MonitorEntity();
         monitorEntity.setEntityType(summary.getEntityType());
@@ -561,7 +561,7 @@ public class MonitorEntityPanel implements
      */
     private AbstractTableBuilder<?> buildTable() {
         BeanTableBuilder tbl = null;
-        tbl = (BeanTableBuilder)Component.table()
+        tbl = Component.table()
                 .bean("entityTable")
                     .sortProvider(new MonitorEntityBeanSorter(), 0)
                     .defaultSortColumn("name")
@@ -655,7 +655,7 @@ public class MonitorEntityPanel implements
 	            // Port and interface filters are copied onto the freshly built entity from the
 	            // stored filter entry with the same oid.
 	            if(filterMap.containsKey(summary.getOid())){
-	            	filterEntity = (MonitorEntity)filterMap.get(summary.getOid());
+	            	filterEntity = filterMap.get(summary.getOid());
 	            	monitorEntity.setPortFilter(filterEntity.getPortFilter());
 	            	monitorEntity.setInterfaceFilter(filterEntity.getInterfaceFilter());
 	            }
@@ -678,7 +678,7 @@ public class MonitorEntityPanel implements
     		// A target whose equipment manager has no summary leaves summary null and makes this
     		// loop throw.
     		for(MonitorTarget target : targets){
-    			summary = (BeanSummary)results.get(target.getEquipmentMgrOID());
+    			summary = results.get(target.getEquipmentMgrOID());
             addType(summary);        
             MonitorEntity monitorEntity = new MonitorEntity();
             monitorEntity.setEntityType(summary.getEntityType());

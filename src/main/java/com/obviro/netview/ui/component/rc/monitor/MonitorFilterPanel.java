@@ -128,7 +128,7 @@ public class MonitorFilterPanel implements ICustomComponent<UIComponent>, IContr
 				PanelBuilder filterPanel = Component.panel().styleCSS("overflow-y:auto; height:450px;")
 					.add(filterview.getComponent());
 				
-				rootPanel = (PanelBuilder) Component.panel().retain()
+				rootPanel = Component.panel().retain()
 						.styleCSS("padding:5px; width:760px; height:500px")
 						.border(Border.SOLID.rounded().color(WebColor.BLACK))
 						.add((Component.text()).h3().ve("value", getEL("panelTitle"), String.class))

@@ -184,7 +184,7 @@ public class MonitorGeneralPanel implements ICustomComponent<UIComponent>, ICont
 
 		try {
 
-			int value = (int) model.getPollingInterval();
+			int value = model.getPollingInterval();
 			int timeUnit = model.getPollingIntervalUnits();
 			duration = new TimeDuration(value, com.obviro.nvcore.common.TimeUnit.fromIntValue(timeUnit));
 		}

@@ -328,9 +328,9 @@ public class MonitorKeyDomainPanel implements ICustomComponent<UIComponent>, ICo
 
 	private UIComponent getSearchPanel() {
 		// The field is kept in searchFld so searchToggleAction can give it focus.
-		searchFld = ((InputTextBuilder) Component.inputText("srvrLogsrchTxt").size(24).styleCSS("outline:none;")
+		searchFld = Component.inputText("srvrLogsrchTxt").size(24).styleCSS("outline:none;")
 				.title(MessageFactory.get("paginator", 5))
-				.ve("value", EL.get(getELName(), "searchText"), String.class))
+				.ve("value", EL.get(getELName(), "searchText"), String.class)
 				.ve("visible", EL.get(getELName(), "searchVisible"), Boolean.class)
 				.actionListener(EL.get(getELName(), "searchAction")).build();
 		return Component

@@ -134,9 +134,9 @@ public class ProscanAttributePanel implements ICustomComponent<UIComponent>, ICo
             try
             {
                 PanelSectionBuilder attrPanel = Component.panelSection().heading(msg.get(VIEW_MSG_CAT, "title")).add(
-                        (PanelBuilder) Component.panel().style().height(200).end()
-                                .add(((GridBuilder) Component.grid().cols(2)
-                                        .add(Component.text().h5().value(msg.get(VIEW_MSG_CAT, "policy"))))
+                        Component.panel().style().height(200).end()
+                                .add(Component.grid().cols(2)
+                                        .add(Component.text().h5().value(msg.get(VIEW_MSG_CAT, "policy")))
                                                 .add(policySelector)));
 
                 rootPanel = Component.panel().retain().add(attrPanel);

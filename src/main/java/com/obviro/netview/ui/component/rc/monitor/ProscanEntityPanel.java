@@ -64,7 +64,7 @@ public class ProscanEntityPanel implements ICustomComponent<UIComponent>, IContr
                         .add(Component
                                 .panelSection()
                                 .heading(msg.get(VIEW_MSG_CAT, "title"))
-                                .add((PanelBuilder) Component
+                                .add(Component
                                         .panel()
                                         .style()
                                         .height(200)

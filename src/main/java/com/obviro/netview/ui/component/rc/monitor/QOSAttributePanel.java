@@ -115,7 +115,7 @@ public class QOSAttributePanel implements IMonitorPopupProvider, IPopupContext, 
                         .add(Component
                                 .panelSection()
                                 .heading(msg.get(this.msgCat, "title"))
-                                .add((TabSetBuilder) Component
+                                .add(Component
                                         .tabset()
                                         .tabsTop()
                                         .add(Component.tab().label(msg.get(this.msgCat, "attributes")).add(attrTablePanel))
@@ -128,7 +128,7 @@ public class QOSAttributePanel implements IMonitorPopupProvider, IPopupContext, 
                         Boolean.class);
                 // The root is retained, so the same builder survives across requests; the popup is
                 // placed next to the tabs.
-                rootPanel = ((PanelBuilder) Component.panel().retain()).style().margin(Corner.TOP, 7).end().add(attrPanel)
+                rootPanel = Component.panel().retain().style().margin(Corner.TOP, 7).end().add(attrPanel)
                         .add(popupPanel);
             }
             catch (Throwable e)
@@ -350,15 +350,15 @@ public class QOSAttributePanel implements IMonitorPopupProvider, IPopupContext, 
             // The policy list panel is created once and reused on later rebuilds.
             policyListPanel = QOSListPanel.create(QOSTypeDef.POLICYMAP, policyNames, "policy", editorController, this);
         }
-        return (PanelBuilder) ((PanelBuilder) Component.panel().style().height(200).end())
-                .add(((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) Component.formLayout()
+        return Component.panel().style().height(200).end()
+                .add(Component.formLayout()
                         .id("policyForm").hideHints(true).localization(msg, msgCat)
                         // policy column
                         .column().widthPercent(100).columnStyle(ColumnStyle.TOP_ALIGNED_LABELS)
-                        .addField((AbstractInputBuilder<?>) ((ComboSelectBuilder) Component.comboSelection("direction")
-                                .partialSubmit(true)).ve("value", getEL("policyDirection"), Integer.class).items(
-                                        QOSDirectionType.values(), new QOSDirectionItemFunction())))
-                        .addField(Component.composite("policyNames", policyListPanel.getPanel())))
+                        .addField((AbstractInputBuilder<?>) Component.comboSelection("direction")
+                                .partialSubmit(true).ve("value", getEL("policyDirection"), Integer.class).items(
+                                        QOSDirectionType.values(), new QOSDirectionItemFunction()))
+                        .addField(Component.composite("policyNames", policyListPanel.getPanel()))
                 .end());
     }
 
@@ -378,7 +378,7 @@ public class QOSAttributePanel implements IMonitorPopupProvider, IPopupContext, 
             }
         }
 
-        return (PanelBuilder) ((PanelBuilder) Component.panel().style().height(200).end()).add(Component
+        return Component.panel().style().height(200).end().add(Component
                 .formLayout().id("cfgForm").hideHints(true).localization(msg, msgCat).addColumn(column));
     }
 

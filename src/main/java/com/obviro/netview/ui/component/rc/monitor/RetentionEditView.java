@@ -328,7 +328,7 @@ public class RetentionEditView implements ICustomComponent<UIComponent>, IContro
         // based on whether its OID is already associated with the policy.
         ReturnParams params = this.dsiService.getEntitiesFromType(200, "PMMonitor");
         if (params.isSuccess()) {
-            List<BeanEntity> monitors = (List<BeanEntity>) params.getResults();
+            List<BeanEntity> monitors = params.getResults();
             for (BeanEntity monitor : monitors) {
                 String oid = monitor.getEntityID();
                 String name = monitor.getAttribute("com.obviro.broadscope.monitor.Monitor_Name").getValue();

@@ -188,7 +188,7 @@ public class SNMPAttributePanel implements ICustomComponent<UIComponent>, IContr
                 // into the table.
                 this.initTableModel();
 
-                PanelSectionBuilder attrTablePanel = (PanelSectionBuilder)Component.panelSection()
+                PanelSectionBuilder attrTablePanel = Component.panelSection()
                                 .heading(msg.get("view.monitor.snmp.edit", "attrtable.title"))
                                 .items()
                                     .add(Component.button().titleButton(msg.get("view.monitor.snmp.edit", "browse.button.title"),

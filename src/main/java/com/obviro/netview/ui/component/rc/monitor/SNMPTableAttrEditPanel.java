@@ -88,30 +88,30 @@ public class SNMPTableAttrEditPanel implements ICustomComponent<UIComponent>, IC
 			try {
 				// Two columns at 60% and 40% width; the left holds oid, name, seriesName and
 				// metaSyntax, the right holds rowIdentifier, foreignKey and units.
-				FormLayoutBuilder attrPanel = ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) Component
+				FormLayoutBuilder attrPanel = Component
 						.formLayout().id("snmpTblEditPanel").localization(msg, "view.monitor.snmptable.edit")
-						.columnStyle(ColumnStyle.INLINE_LABELS_LEFT).column().widthPercent(60))
-						.addField(Component.composite("oid", getOidPanel())))
+						.columnStyle(ColumnStyle.INLINE_LABELS_LEFT).column().widthPercent(60)
+						.addField(Component.composite("oid", getOidPanel()))
 						.addField((AbstractInputBuilder) Component.inputText("name").ve("value",
-								getAttributeEL("name"), String.class)))
+								getAttributeEL("name"), String.class))
 						.addField((AbstractInputBuilder) Component.inputText("seriesName").ve("value",
-								getAttributeEL("seriesName"), String.class)))
-						.addField((AbstractInputBuilder) ((ComboSelectBuilder) Component.comboSelection("metaSyntax")
+								getAttributeEL("seriesName"), String.class))
+						.addField((AbstractInputBuilder) Component.comboSelection("metaSyntax")
 								.addItems(new String[] { "Counter", "Counter32", "Counter64", "DisplayString",
-										"EntryStatus", "Gauge", "Gauge32", "Gauge64", "IpAddress", "TimeTicks" }))
-								.ve("value", getAttributeEL("metaSyntax"), String.class)))
-						.end().column().widthPercent(40))
+										"EntryStatus", "Gauge", "Gauge32", "Gauge64", "IpAddress", "TimeTicks" })
+								.ve("value", getAttributeEL("metaSyntax"), String.class))
+						.end().column().widthPercent(40)
 						.addField(
-								(AbstractInputBuilder) ((InputTextBuilder) Component.inputText("rowIdentifier")
-										.required(true)).ve("value", getAttributeEL("rowIdentifierName"),
-												String.class)))
+								(AbstractInputBuilder) Component.inputText("rowIdentifier")
+										.required(true).ve("value", getAttributeEL("rowIdentifierName"),
+												String.class))
 						.addField((AbstractInputBuilder) Component.inputText("foreignKey").ve("value",
-								getAttributeEL("foreignKeyName"), String.class)))
+								getAttributeEL("foreignKeyName"), String.class))
 						.addField((AbstractInputBuilder) Component.inputText("units").ve("value",
-								getAttributeEL("units"), String.class))).end();
+								getAttributeEL("units"), String.class)).end();
 
-				this.rootPanel = (PanelBuilder) ((PanelBuilder) ((PanelBuilder) Component.panel().retain()).style()
-						.width(700).padding(new int[] { 5 }).end()).add(attrPanel).add(getButtonPanel());
+				this.rootPanel = Component.panel().retain().style()
+						.width(700).padding(new int[] { 5 }).end().add(attrPanel).add(getButtonPanel());
 			} catch (Throwable e) {
 				// If construction fails, the panel shows the exception message in place of the
 				// form.
@@ -192,11 +192,11 @@ public class SNMPTableAttrEditPanel implements ICustomComponent<UIComponent>, IC
 	}
 
 	private UIComponent getOidPanel() {
-		PanelBuilder panel = (PanelBuilder) Component.panel();
+		PanelBuilder panel = Component.panel();
 		// The OID field submits on its own (partial submit), so searchAction sees the typed OID
 		// without the rest of the form being validated.
-		panel.add((IBaseBuilder) ((InputTextBuilder) ((InputTextBuilder) Component.inputText("oid2").style()
-				.floating(FloatType.LEFT).end()).required(true).partialSubmit(true).focus(true))
+		panel.add((IBaseBuilder) Component.inputText("oid2").style()
+				.floating(FloatType.LEFT).end().required(true).partialSubmit(true).focus(true)
 				.ve("value", getAttributeEL("oid"), String.class));
 		panel.add(Component.button()
 				.imageButton("/images/application/magnifier_arrow.png", false, getEL("searchAction"), null)

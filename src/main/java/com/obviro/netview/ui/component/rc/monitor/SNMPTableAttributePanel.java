@@ -152,7 +152,7 @@ public class SNMPTableAttributePanel implements ICustomComponent<UIComponent>, I
                 // The table model must be loaded before buildAttrTable, which binds
                 // attributeModel.
                 initTableModel();
-                PanelSectionBuilder attrTablePanel = ((PanelSectionBuilder) Component
+                PanelSectionBuilder attrTablePanel = Component
                     .panelSection().heading(msg.get(VIEW_MSG_CAT, "attrtable.title")).items()
                     .add(Component.button()
                         .titleButton(msg.get(VIEW_MSG_CAT, "browse.button.title"), true,
@@ -164,11 +164,11 @@ public class SNMPTableAttributePanel implements ICustomComponent<UIComponent>, I
                         .titleButton(msg.get(VIEW_MSG_CAT, "removeall.button.title"), true,
                             EL.get(CONTROLLER, "removeAllAction"), null)
                         .ve("disabled", EL.not(CONTROLLER, "disableRemoveAll"), Boolean.class))
-                    .end()).add(buildAttrTable());
+                    .end().add(buildAttrTable());
 
                 snmpPanel = (Component.panel()).add(attrTablePanel).add(popupPanel);
-                rootPanel = ((PanelBuilder) ((PanelBuilder) Component.panel().retain()).style()
-                    .margin(Corner.TOP, 7).end()).add(snmpPanel);
+                rootPanel = Component.panel().retain().style()
+                    .margin(Corner.TOP, 7).end().add(snmpPanel);
             } catch (Throwable e) {
                 rootPanel = Component.panel().add(Component.label().error().value(e.getMessage()));
             }

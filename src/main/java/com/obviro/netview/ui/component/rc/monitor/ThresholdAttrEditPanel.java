@@ -119,7 +119,7 @@ public class ThresholdAttrEditPanel implements ICustomComponent<UIComponent>, IA
 	    	this.actionListener = actionListener;
 	    	
 	    	// Selection combo
-	    	typeCombo = (ComboSelectBuilder)Component.comboSelection("combineType").retain()
+	    	typeCombo = Component.comboSelection("combineType").retain()
 	    		.ve("value", EL.get(CONTROLLER, "combineTypeSelection"), String.class)
 	    		.partialSubmit(true);
 	    	// Both combos are built once and retained, so the same instances are reused on every
@@ -127,7 +127,7 @@ public class ThresholdAttrEditPanel implements ICustomComponent<UIComponent>, IA
 	    	for(Map.Entry<String, String> entry : combineValues.entrySet())
 	    		typeCombo.addItem(entry.getKey(), entry.getValue());
 	    	
-	    	attrCombo = (ComboSelectBuilder)Component.comboSelection("attrIDSelect").retain()
+	    	attrCombo = Component.comboSelection("attrIDSelect").retain()
 	    	  .ve("value", EL.get(CONTROLLER, "newAttributeID"), String.class)
 	    	  .partialSubmit(true);
 		}catch (Throwable t) {
@@ -145,7 +145,7 @@ public class ThresholdAttrEditPanel implements ICustomComponent<UIComponent>, IA
 			attrCombo.addItem(entry.getKey(), entry.getValue().getDisplayName());
 		// This takes the first key in HashMap iteration order as the default selection. An empty
 		// map throws NoSuchElementException here.
-		newAttributeID = (String) availAttributes.keySet().iterator().next();
+		newAttributeID = availAttributes.keySet().iterator().next();
 		updateIntAttribute(newAttributeID);
 	}
 	
@@ -232,7 +232,7 @@ public class ThresholdAttrEditPanel implements ICustomComponent<UIComponent>, IA
 		         * Create the main Panel of the View
 		         *
 		         * ===============================================================*/
-		        rootPanel = (PanelBuilder) Component.panel()
+		        rootPanel = Component.panel()
 		            .retain()
 		            .style().width(800).padding(5).end()
 		            .border(Border.SOLID.rounded().color(WebColor.BLACK))
@@ -495,8 +495,8 @@ public class ThresholdAttrEditPanel implements ICustomComponent<UIComponent>, IA
 	
 	private static void getValidValues(){
 		try{
-	    	combineValues = ((BeanInfo)NVManager.getInstance().getEntityMap()
-				.get("PMMonitorThreshold"))
+	    	combineValues = NVManager.getInstance().getEntityMap()
+				.get("PMMonitorThreshold")
 				.getAttribute("PMMonitorAttrThreshold_CombineType")
 				.getValidValues();
 		}catch(Throwable e){LOG.error("Error getting valid values", e);}

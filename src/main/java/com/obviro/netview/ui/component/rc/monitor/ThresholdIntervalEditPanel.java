@@ -106,7 +106,7 @@ public class ThresholdIntervalEditPanel implements ICustomComponent<UIComponent>
       this.actionListener = actionListener;
       // retain() keeps this combo so the same instance can be added to the form later in
       // getComponent.
-      severityCombo = ((ComboSelectBuilder) Component.comboSelection("severity").retain()).ve(
+      severityCombo = Component.comboSelection("severity").retain().ve(
           "value", EL.get(CONTROLLER, "severitySelection"), String.class).partialSubmit(true);
       // Severity keys run from "1" to "6". The initial "0" matches no item until setModel runs.
       for (int i = 1; i <= 6; i++)
@@ -162,43 +162,43 @@ public class ThresholdIntervalEditPanel implements ICustomComponent<UIComponent>
     if (rootPanel == null) { // only build the view once...
       try {
         // Monitor threshold interval edit panel
-        FormLayoutBuilder intervalPanel = ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) Component
+        FormLayoutBuilder intervalPanel = Component
             .formLayout().id("mtrThreshEditPanel").localization(msg,
             VIEW_MSG_CAT).columnStyle(
-            ColumnStyle.INLINE_LABELS_LEFT).column().widthPercent(50))
+            ColumnStyle.INLINE_LABELS_LEFT).column().widthPercent(50)
             .addField(
-                (AbstractInputBuilder) ((InputTextBuilder) Component.inputText(
-                    "name").required(true).focus(true)).ve(
-                    "value", getAttributeEL("name"), String.class)))
-            .addField(severityCombo))
+                (AbstractInputBuilder) Component.inputText(
+                    "name").required(true).focus(true).ve(
+                    "value", getAttributeEL("name"), String.class))
+            .addField(severityCombo)
             .addField(
                 (AbstractInputBuilder) Component.colorBox("color").color(
                     ThresholdIntervalEditPanel.colors).columns(3).ve("value",
-                    EL.get(CONTROLLER, "colorHex"), String.class))).end().column().widthPercent(50))
+                    EL.get(CONTROLLER, "colorHex"), String.class)).end().column().widthPercent(50)
             .addField(
-                (AbstractInputBuilder) ((InputTextBuilder) ((InputTextBuilder) Component
-                    .inputText("lowerBoundary").required(true))
-                    .validate().callback(this, "validateLower")).ve("value",
-                    getEL("lowerBoundaryString"), String.class)))
+                (AbstractInputBuilder) Component
+                    .inputText("lowerBoundary").required(true)
+                    .validate().callback(this, "validateLower").ve("value",
+                    getEL("lowerBoundaryString"), String.class))
             .addField(
-                (AbstractInputBuilder) ((InputTextBuilder) Component
+                (AbstractInputBuilder) Component
                     .inputText("upperBoundary").validate()
-                    .callback(this, "validateUpper")).ve("value",
-                    getEL("upperBoundaryString"), String.class)))
+                    .callback(this, "validateUpper").ve("value",
+                    getEL("upperBoundaryString"), String.class))
             .addField(
                 !showTOS,
                 (AbstractInputBuilder) Component
                     .inputText("regex")
-                    .ve("value", getAttributeEL("regex"), String.class)))
+                    .ve("value", getAttributeEL("regex"), String.class))
             .addField(
                 showTOS,
                 (AbstractInputBuilder) Component.inputText("tosValue")
-                .ve("value", getAttributeEL("tosValue"), String.class))).end();
+                .ve("value", getAttributeEL("tosValue"), String.class)).end();
 
         // Overall Input Panel
-        rootPanel = (PanelBuilder) ((PanelBuilder) ((PanelBuilder) ((PanelBuilder) Component
-            .panel().retain()).style().height(230).width(800).padding(new int[] { 5 }).end())
-            .border(Border.SOLID.rounded().color(WebColor.BLACK)).add(intervalPanel))
+        rootPanel = Component
+            .panel().retain().style().height(230).width(800).padding(new int[] { 5 }).end()
+            .border(Border.SOLID.rounded().color(WebColor.BLACK)).add(intervalPanel)
             .add(getButtonPanel());
       } catch (Throwable e) {
         // On a build failure the error text is shown in place of the form. This panel is not
@@ -244,12 +244,12 @@ public class ThresholdIntervalEditPanel implements ICustomComponent<UIComponent>
   }
 
   private UIComponent getButtonPanel() {
-    return ((GridBuilder) Component.grid().cols(2).add(
+    return Component.grid().cols(2).add(
         Component.buttonGroup().addTitleButton(
             msg.get(VIEW_MSG_CAT, "apply.button.title"), false,
             getEL("applyAction"), null).end().addTitleButton(
             msg.get(VIEW_MSG_CAT, "cancel.button.title"), true,
-            getEL("cancelAction"), null).end())).build();
+            getEL("cancelAction"), null).end()).build();
   }
 
   public void applyAction(ActionEvent event) {

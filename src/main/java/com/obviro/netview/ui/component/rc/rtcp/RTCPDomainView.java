@@ -91,7 +91,7 @@ public class RTCPDomainView implements ICustomComponent<UIComponent>, IControlle
                 popupPanel = Component.simplePopup("RTCPDomainViewPopPanId").ve("rendered",
                         EL.get(getELName(), "popupPanelVisible"), Boolean.class);
 
-                PanelBuilder mainPanel = (PanelBuilder) Component.panel().style().height(450).width(760).end();
+                PanelBuilder mainPanel = Component.panel().style().height(450).width(760).end();
                 mainPanel = mainPanel.add(getTablePanel());
                 mainPanel = mainPanel.add(popupPanel);
 
@@ -273,7 +273,7 @@ public class RTCPDomainView implements ICustomComponent<UIComponent>, IControlle
             PanelBuilder tablePanel = Component.panel().add(
                     Component
                             .panel()
-                            .add(((PanelSectionBuilder) Component.panelSection().heading(msg.get(VIEW_MSG_CAT, "title"))).items()
+                            .add(Component.panelSection().heading(msg.get(VIEW_MSG_CAT, "title")).items()
                                     .add(Component.button(ButtonType.ADD).actionListener(EL.get(CONTROLLER_ID, "addAction")))
                                     .end())
                             .add(Component.table().entity("rtcpDomainTbl", info).dataModelEL(getEL("domainModel"))

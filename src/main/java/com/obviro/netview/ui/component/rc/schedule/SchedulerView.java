@@ -250,7 +250,7 @@ public class SchedulerView<T extends Serializable> implements
 	private IScheduleService getService()
 	{
 		if (service == null) {
-			service = (IScheduleService)ServiceFactory.get(IScheduleService.class);
+			service = ServiceFactory.get(IScheduleService.class);
 		}
 		return service;
 	}

@@ -233,7 +233,7 @@ public class TaskSelectionView implements IServiceCallback, ITaskSelectionViewCo
 	}
 
 	public List<TaskSchemaAttribute> getInputAttributes() {
-		return (List<TaskSchemaAttribute>)((IFormDataConverter) Factory.getNamedInstance(IFormDataConverter.class, TaskSchemaAttribute.class))
+		return (List<TaskSchemaAttribute>)Factory.getNamedInstance(IFormDataConverter.class, TaskSchemaAttribute.class)
 		.toData().apply(fp);
 	}
 	
@@ -299,7 +299,7 @@ public class TaskSelectionView implements IServiceCallback, ITaskSelectionViewCo
 
 	private ITaskService getTaskService() {
 		if (taskService == null) {
-			taskService = (ITaskService)ServiceFactory.get(ITaskService.class);
+			taskService = ServiceFactory.get(ITaskService.class);
 		}
 		return taskService;
 	}
@@ -332,7 +332,7 @@ public class TaskSelectionView implements IServiceCallback, ITaskSelectionViewCo
 			clearParamsPanel();
 		} else {
 			paramsPanel.getChildren().clear();
-			fp = (FormPresentation) ((IFormDataConverter) Factory.getNamedInstance(IFormDataConverter.class, TaskSchemaAttribute.class))
+			fp = (FormPresentation) Factory.getNamedInstance(IFormDataConverter.class, TaskSchemaAttribute.class)
 					.toForm().apply(attribs);
 			// Splits long forms into columns of at most 10 attributes each, so for example 25
 			// attributes fill 3 columns.

@@ -98,7 +98,7 @@ public class TerminalView implements IAsyncComponent<UIComponent>, IController, 
         
         daService=ServiceFactory.get(IDirectAccessService.class);
         msg=MessageFactory.loadByType("EquipmentManager");
-        host=((PortalProps.IPortalProps)Factory.getInstance(PortalProps.IPortalProps.class)).getComputerAddress();
+        host=Factory.getInstance(PortalProps.IPortalProps.class).getComputerAddress();
         int idx = host.indexOf(':');
         if(idx>-1) {
         	host = host.substring(0, idx);
@@ -144,14 +144,14 @@ public class TerminalView implements IAsyncComponent<UIComponent>, IController, 
             {
                 // This error panel is not stored in root, so it is rebuilt on every call while
                 // auths is null.
-                PanelBuilder rootBuilder=(PanelBuilder)Component.panel().style().margin(new int[]{10}).end();
+                PanelBuilder rootBuilder=Component.panel().style().margin(new int[]{10}).end();
                 UIComponent alertRoot=AlertStyle.getAlertPanel(AlertType.ERROR, msg.get("eqmgr.action.directaccess",104));
-                alertRoot.getChildren().add(((PanelBuilder)Component.panel().styleCSS("margin-top:10px;")
+                alertRoot.getChildren().add(Component.panel().styleCSS("margin-top:10px;")
                     .add(Component.buttonGroup()
                             .addButton(Component.button(ButtonType.CLOSE)
                                     .id("tEdtClose")
-                                    .actionListener(EL.get(CONTROLLER_ID,"cancelAction"))))).build());
-                return ((PanelBuilder) rootBuilder.add(alertRoot)).build();
+                                    .actionListener(EL.get(CONTROLLER_ID,"cancelAction")))).build());
+                return rootBuilder.add(alertRoot).build();
             }
             
             PanelBuilder rootBuilder=Component.panel().autoPanelWidth().styleCSS("height:460px;");
@@ -178,9 +178,9 @@ public class TerminalView implements IAsyncComponent<UIComponent>, IController, 
     private PanelBuilder getAuthChooser()
     {
         return Component.panel()
-                .add(((PanelBuilder)Component.panel().hoverHighlightStyle()
-                    .add(Component.text().h4().value(msg.get("eqmgr.action.directaccess",105))))
-                    .add(((PanelBuilder)Component.panel().size(240, 180).style().padding(Corner.TOP,5).end())
+                .add(Component.panel().hoverHighlightStyle()
+                    .add(Component.text().h4().value(msg.get("eqmgr.action.directaccess",105)))
+                    .add(Component.panel().size(240, 180).style().padding(Corner.TOP,5).end()
                         .add(Component.table().bean("daAuthtbl")
                         	.style(SkinType.SIMPLE_CLEAN_NO_HEADER)
                             .scrollable(175)

@@ -65,7 +65,7 @@ public class EffectivePermissionsPanel implements ICustomComponent<UIComponent>,
 
                 // Sort provider id 0 matches the id that currentModelFor receives. The table shows
                 // 15 rows per page, sorted by display name by default.
-                permsTable = (BeanTableBuilder) Component.table().bean("effectivePermsTable")
+                permsTable = Component.table().bean("effectivePermsTable")
                         .sortProvider(this, 0)
                         .defaultSortColumn("displayName")
                         .column("displayName", msg.get(VIEW_MSG_CAT, "tableColumn1"))

@@ -121,7 +121,7 @@ public class GroupView implements ICustomComponent<UIComponent>, IController, IP
                     }
                 } else {
                     // Group has no permissions yet: offer the other system roles to copy them from
-                    PortalService ps = (PortalService) Factory.getInstance(PortalService.class);
+                    PortalService ps = Factory.getInstance(PortalService.class);
                     List<Role> availableRoles = ps.getSystemRoles();
                     List<Role> copyRoles = Lists.newArrayList();
                     for (BeanEntity be : availableGroups) {

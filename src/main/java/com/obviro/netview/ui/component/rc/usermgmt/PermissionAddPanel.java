@@ -94,8 +94,7 @@ public class PermissionAddPanel implements ICustomComponent<UIComponent>, IContr
             // The component tree is built once and reused on later calls; an error while building
             // replaces it with a label showing the message.
             if(rootPanel == null) {
-                permSettingsTable = (BeanTableBuilder)
-                        Component.table().bean("permSettingsTable")//
+                permSettingsTable = Component.table().bean("permSettingsTable")//
                               .sort(true) //
                               .column("name", msg.get(VIEW_MSG_CAT, "tableColumn1"))
                               .column("enabled", msg.get(VIEW_MSG_CAT, "tableColumn2"),
@@ -132,7 +131,7 @@ public class PermissionAddPanel implements ICustomComponent<UIComponent>, IContr
     
 
     private UIComponent getButtonPanel() {
-        return ((PanelBuilder) Component.panel().style().margin(Corner.LEFT, 5).margin(Corner.RIGHT,5) //
+        return Component.panel().style().margin(Corner.LEFT, 5).margin(Corner.RIGHT,5) //
                 .margin(Corner.TOP, 10).margin(Corner.BOTTOM, 0).end()//
                 .add(Component.buttonGroup() //
                         .addTitleImageButton(msg.get(VIEW_MSG_CAT, "applyBtn"), false, getAttributeEL("applySettings"),
@@ -141,7 +140,7 @@ public class PermissionAddPanel implements ICustomComponent<UIComponent>, IContr
                         .end() //
                         .addTitleImageButton(msg.get(VIEW_MSG_CAT, "cancelBtn"), true, getAttributeEL("cancelSettings"),
                                 ButtonImageType.CANCEL) //
-                        .end())) //
+                        .end()) //
                 .build();
     }
 

@@ -123,7 +123,7 @@ public class PermissionAdvancedPanel implements ICustomComponent<UIComponent>, I
 				// Every table pages after 12 rows.
 				final int tablePageSize = 12;
 				BeanTableBuilder readSettingsTable = 
-					(BeanTableBuilder)Component.table()
+					Component.table()
 						.bean("readSettingsTable")
 						.sortProvider(this, FunctionalPerm.Permission.READ.flag())
 						.defaultSortColumn("displayName")
@@ -134,7 +134,7 @@ public class PermissionAdvancedPanel implements ICustomComponent<UIComponent>, I
 						.style(SkinType.DEFAULT);
 				
 				BeanTableBuilder writeSettingsTable = 
-					(BeanTableBuilder)Component.table()
+					Component.table()
 						.bean("writeSettingsTable")
 						.sortProvider(this, FunctionalPerm.Permission.WRITE.flag())
 						.column("displayName", msg.get(VIEW_MSG_CAT, "tableColumn1"), 400)
@@ -145,7 +145,7 @@ public class PermissionAdvancedPanel implements ICustomComponent<UIComponent>, I
 						.style(SkinType.DEFAULT);
 						
 				BeanTableBuilder executeSettingsTable = 
-					(BeanTableBuilder)Component.table()
+					Component.table()
 						.bean("executeSettingsTable")
 						.sortProvider(this, FunctionalPerm.Permission.EXECUTE.flag())
 						.column("displayName", msg.get(VIEW_MSG_CAT, "tableColumn1"), 400)
@@ -156,7 +156,7 @@ public class PermissionAdvancedPanel implements ICustomComponent<UIComponent>, I
 						.style(SkinType.DEFAULT);
 						
 				BeanTableBuilder addSettingsTable = 
-					(BeanTableBuilder)Component.table()
+					Component.table()
 						.bean("addSettingsTable")
 						.sortProvider(this, FunctionalPerm.Permission.ADD.flag())
 						.column("displayName", msg.get(VIEW_MSG_CAT, "tableColumn1"), 400)
@@ -167,7 +167,7 @@ public class PermissionAdvancedPanel implements ICustomComponent<UIComponent>, I
 						.style(SkinType.DEFAULT);
 						
 				BeanTableBuilder deleteSettingsTable = 
-					(BeanTableBuilder)Component.table()
+					Component.table()
 						.bean("deleteSettingsTable")
 						.sortProvider(this, FunctionalPerm.Permission.DELETE.flag())
 						.column("displayName", msg.get(VIEW_MSG_CAT, "tableColumn1"), 400)

@@ -107,7 +107,7 @@ public class PermissionEditPanel implements ICustomComponent<UIComponent>, ICont
 				if (permSettings == null) {
 					throw new IllegalStateException("Permission settings could not be loaded");
 				}
-				permSettingsTable = (BeanTableBuilder) Component.table()
+				permSettingsTable = Component.table()
 					.bean("permSettingsTable")
 					.sort(true)
 					.column("name", msg.get(VIEW_MSG_CAT, "tableColumn1"))

@@ -171,18 +171,18 @@ public class PermissionsConfigPanel implements ICustomComponent<UIComponent>, IC
             try {
                 permsTable = buildPermissionsTable();
 
-                permissionsTablePanel = ((PanelBuilder) Component.panel().style()
-                        .margin(Corner.TOP, 5).end()).add(permsTable).retain();
+                permissionsTablePanel = Component.panel().style()
+                        .margin(Corner.TOP, 5).end().add(permsTable).retain();
 
                 permissionsPanel = Component
                         .panel()
-                        .add(((PanelBuilder) (((PanelBuilder) Component
-                                .panel().style().height(410).end())
-                                .add(((GridBuilder) Component.grid().cols(2).widthPercent(100)
+                        .add((Component
+                                .panel().style().height(410).end()
+                                .add(Component.grid().cols(2).widthPercent(100)
                                         .colAlignRight().on(0, 1)
                                         .add(Component.text().h3()
-                                                .value(msg.get(VIEW_MSG_CAT, "title")))).add(
-                                                getButtonPanel()))).add(permissionsTablePanel))
+                                                .value(msg.get(VIEW_MSG_CAT, "title"))).add(
+                                                getButtonPanel()))).add(permissionsTablePanel)
                         .add(getTableSearchView()));
 
                 // Popup visibility is bound to popupPanelVisible, so every action that opens or
@@ -191,7 +191,7 @@ public class PermissionsConfigPanel implements ICustomComponent<UIComponent>, IC
                         Boolean.class);
 
                 rootPanel = Component.panel()
-                        .add(((PanelBuilder) Component.panel().styleCSS("position:absolute;"))
+                        .add(Component.panel().styleCSS("position:absolute;")
                                 .add(pp)).add(Component.panel().add(permissionsPanel)).retain();
 
             } catch (Throwable e) {
@@ -204,7 +204,7 @@ public class PermissionsConfigPanel implements ICustomComponent<UIComponent>, IC
     }
 
     private UIComponent getButtonPanel() {
-        return ((PanelBuilder) Component
+        return Component
                 .panel()
                 .add(Component
                         .buttonGroup()
@@ -217,12 +217,12 @@ public class PermissionsConfigPanel implements ICustomComponent<UIComponent>, IC
                         .ve("disabled", EL.get(CONTROLLER, "disableAddButton"), Boolean.class)
                         .end()
                         .addTitleButton(msg.get(VIEW_MSG_CAT, "advancedBtn"), true,
-                                EL.get(CONTROLLER, "advancedPermissionAction"), null).end()))
+                                EL.get(CONTROLLER, "advancedPermissionAction"), null).end())
                 .build();
     }
 
     private UIComponent getViewOptionsPanel() {
-        return ((GridBuilder) Component
+        return Component
                 .grid()
                 .cols(2)
                 .add(Component
@@ -230,15 +230,15 @@ public class PermissionsConfigPanel implements ICustomComponent<UIComponent>, IC
                         .value(msg.get(VIEW_MSG_CAT, "viewOptionLabel"))
                         .style()
                         .margin(new int[] { 0, 5, 0, 0 } ).end())
-                .add(((RadioSelectBuilder) Component
+                .add(Component
                         .radioSelect("rbGroupBy")
                         .ve("value", EL.get(CONTROLLER, "selectedViewType"), ViewOption.class)
                         .partialSubmit(true)
                         .immediate(true)
                         .addItem(ViewOption.ALL_PERMISSIONS,
-                                msg.get(VIEW_MSG_CAT, "viewOption2")))
+                                msg.get(VIEW_MSG_CAT, "viewOption2"))
                         .addItem(ViewOption.ASSIGNED_PERMISSIONS,
-                                msg.get(VIEW_MSG_CAT, "viewOption1")))).build();
+                                msg.get(VIEW_MSG_CAT, "viewOption1"))).build();
     }
 
 
@@ -265,7 +265,7 @@ public class PermissionsConfigPanel implements ICustomComponent<UIComponent>, IC
         }
 
         // Users get 14 rows per page and groups get 13.
-        return ((BeanTableBuilder) Component
+        return Component
                 .table()
                 .bean("permsTable")
                 .sortProvider(this, 0)
@@ -275,7 +275,7 @@ public class PermissionsConfigPanel implements ICustomComponent<UIComponent>, IC
                 .column("displayPermissions", msg.get(VIEW_MSG_CAT, "tableColumn2"))
                 .column("oid", msg.get(VIEW_MSG_CAT, "tableColumn3"), buttonCol, 60)
                 .modelEL(EL.get(CONTROLLER, "permissionsTableModel"))
-                .paginated(isUserView ? 14 : 13).style(SkinType.DEFAULT));
+                .paginated(isUserView ? 14 : 13).style(SkinType.DEFAULT);
     }
 
     public boolean isDisableAddButton() {
@@ -680,13 +680,13 @@ public class PermissionsConfigPanel implements ICustomComponent<UIComponent>, IC
             ttb = TableToolbar.create(isUserView ? "UserPermSearch" : "GroupPermSearch");
             ttb.addSearch(this);
         }
-        return ((GridBuilder) Component.grid().cols(3).style().margin(Corner.TOP, 5).end())
+        return Component.grid().cols(3).style().margin(Corner.TOP, 5).end()
                 .add(getViewOptionsPanel())
                 .add(Component.image().imagePath("/images/application/icon_separator.gif").style()
                         .margin(new int[] { 0, 4 }).padding(Corner.TOP, 3).end())
-                .add(((PanelBuilder) ((PanelBuilder) Component.panel().style()
-                        .padding(new int[] { 0, 5 } ).width(100).end())
-                        .add(ttb.getComponent())).<UIComponent>build()).build();
+                .add(Component.panel().style()
+                        .padding(new int[] { 0, 5 } ).width(100).end()
+                        .add(ttb.getComponent()).<UIComponent>build()).build();
     }
 
     /**

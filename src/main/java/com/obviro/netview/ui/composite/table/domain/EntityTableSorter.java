@@ -100,7 +100,7 @@ public class EntityTableSorter extends AbstractSorter<BeanEntity, EntityTableSor
     
     for (ColumnDescriptor cd : columns) {
       if (entityType.getAttributes().containsKey(cd.getAttrName())) {
-        DataType type = ((AttributeInfo)entityType.getAttributes().get(cd.getAttrName())).getDataType();
+        DataType type = entityType.getAttributes().get(cd.getAttrName()).getDataType();
         switch (type) {
         case GRAPHIC:
         case BOOL:

@@ -554,23 +554,23 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
     if (root == null) {
       if (this.showSummaryTable) {
         if (this.summaryOnRight) {
-          root = (HtmlPanelGroup) ((PanelBuilder) Component.panel().style().sizePercent(100, 100).end())
+          root = (HtmlPanelGroup) Component.panel().style().sizePercent(100, 100).end()
               .add(getSummaryRightGrid())
               .build();
         } else {
-          root = (HtmlPanelGroup) ((PanelBuilder) Component.panel().style().sizePercent(100, 100).end())
+          root = (HtmlPanelGroup) Component.panel().style().sizePercent(100, 100).end()
               .add(chart)
               .add(getTablePanel())
               .build();
         }
       } else {
         if (isCanvas && !portletMode) {
-          root = (HtmlPanelGroup) ((PanelBuilder) Component.panel().style().sizePercent(100, 100).padding(Corner.TOP, 10).end())
+          root = (HtmlPanelGroup) Component.panel().style().sizePercent(100, 100).padding(Corner.TOP, 10).end()
               .add(isAddIfLegend && (legendPanel != null), legendPanel)
               .add(chart)
               .build();
         } else {
-          root = (HtmlPanelGroup) ((PanelBuilder) Component.panel().style().sizePercent(100, 100).end())
+          root = (HtmlPanelGroup) Component.panel().style().sizePercent(100, 100).end()
               .add(isAddIfLegend && (legendPanel != null), legendPanel)
               .add(chart)
               .build();
@@ -599,7 +599,7 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
   
   /** The chart with the summary table on its right. */
   private GridBuilder getSummaryRightGrid() {
-    return (GridBuilder) Component.grid().styleClass("qosDashGrd")
+    return Component.grid().styleClass("qosDashGrd")
         .cols(2)
         .colStyle()
         .widthPercent(55)
@@ -626,7 +626,7 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
           continue;
         }
         
-        ((GridBuilder) legend.add(Component
+        legend.add(Component
             .grid()
             .cols(2)
             .add(Component.panel()
@@ -636,7 +636,7 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
                 .margin(0, 0, 0, 10)
                 .border(Border.SOLID.rounded(5))
                 .bgColor(cs.color)
-                .end())))
+                .end()))
             .add(getLegendLabel(cs));
         columns++;
       }
@@ -650,7 +650,7 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
   }
   
   private LabelBuilder getLegendLabel(ChartSeries cs) {
-    return (LabelBuilder) Component.label().value(cs.getLabel()).title(cs.getTooltip()).style().margin(0, 0, 0, 5).end();
+    return Component.label().value(cs.getLabel()).title(cs.getTooltip()).style().margin(0, 0, 0, 5).end();
   }
   
   /**
@@ -660,7 +660,7 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
   private PanelBuilder getTablePanel() {
     if (tablePanel == null) {
       tablePanel =
-          ((PanelBuilder) Component.panel().sizePercent(90, 99).style().padding(10, 20).end()).styleCSS("vertical-align:top;")
+          Component.panel().sizePercent(90, 99).style().padding(10, 20).end().styleCSS("vertical-align:top;")
               .add(Component.table().map("APMChartTable" + tableIndex).style(skinType).paginated(4) // rows per page
                   .column("ColorHex", null, new ColorTypeFunction(), 30)
                   .column("name", "Name")
@@ -1323,12 +1323,12 @@ public class APMChartView implements ICustomComponent<UIComponent>, IAPMDefs {
     @Override
     public UIComponent apply(ColumnDescriptor col) {
       return 
-        ((PanelBuilder) Component.panel()
+        Component.panel()
         .ve(
             "style",
             String.format(
                 "background-color:%s; border:1px solid #000; width:20px; height:14px;",
-                getELValue(col)), String.class)).build();
+                getELValue(col)), String.class).build();
     }
   }
   

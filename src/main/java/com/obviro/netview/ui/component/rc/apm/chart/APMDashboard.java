@@ -2819,7 +2819,7 @@ public class APMDashboard implements DisposableBean, IActionController<String>, 
 					}
 				} else if (!localEntityOIDs.isEmpty() && chartView.getMetrics().length > 1) {
 					metricSeries = PerformanceFunctions.toChartSeries(Lists.newArrayList(chartView.getMetrics()))
-							.applyMultiAttribute(equipmentMetrics, (String) localEntityOIDs.get(0));	
+							.applyMultiAttribute(equipmentMetrics, localEntityOIDs.get(0));	
 				} else if (chartContainer.isAggregate) {
 
 					int maxEquipment = localEntityOIDs.size();
@@ -3312,8 +3312,8 @@ public class APMDashboard implements DisposableBean, IActionController<String>, 
 				if (!isTopTalkers) {
 					if (myEntity.getEntityType().equals("Port")) {
 						if (portTypeValues == null) {
-							portTypeValues = ((BeanInfo) NVManager.getInstance()
-									.getEntityMap().get("Port"))
+							portTypeValues = NVManager.getInstance()
+									.getEntityMap().get("Port")
 									.getAttribute("RedCell.Config.Port_CommonType")
 									.getCombinedValidValues();
 						}
@@ -3329,8 +3329,8 @@ public class APMDashboard implements DisposableBean, IActionController<String>, 
 						}
 					} else if (myEntity.getEntityType().equals("Interface")) {
 						if (interfaceTypeValues == null) {
-							interfaceTypeValues = ((BeanInfo) NVManager.getInstance()
-									.getEntityMap().get("Interface"))
+							interfaceTypeValues = NVManager.getInstance()
+									.getEntityMap().get("Interface")
 									.getAttribute("RedCell.Config.Interface_CommonType")
 									.getCombinedValidValues();
 						}
@@ -4406,7 +4406,7 @@ public class APMDashboard implements DisposableBean, IActionController<String>, 
 										metricSeries = PerformanceFunctions
 												.toChartSeries(chartContainer.attributeIDs)
 												.applyComposite(equipmentMetrics,
-														(String) chartContainer.localEntityOIDs.get(0), 
+														chartContainer.localEntityOIDs.get(0), 
 														selection.size(),
 														processNoDataPoints(start,end));
 									} else if (chartContainer.localEntityOIDs.size() > 1) {
@@ -4498,7 +4498,7 @@ public class APMDashboard implements DisposableBean, IActionController<String>, 
 								metricSeries = PerformanceFunctions
 										.toChartSeries(chartContainer.attributeIDs)
 										.applyComposite(equipmentMetrics,
-												(String) chartContainer.localEntityOIDs.get(0), 
+												chartContainer.localEntityOIDs.get(0), 
 												selection.size(),
 												processNoDataPoints(start,end));
 						}
@@ -4506,7 +4506,7 @@ public class APMDashboard implements DisposableBean, IActionController<String>, 
 							if (CollectionUtils.isNotEmpty(chartContainer.localEntityOIDs)) {
 								metricSeries = PerformanceFunctions
 										.toChartSeries(chartContainer.attributeIDs).applyMultiAttribute(
-												equipmentMetrics, (String) chartContainer.localEntityOIDs.get(0));
+												equipmentMetrics, chartContainer.localEntityOIDs.get(0));
 							}
 							else {
 								metricSeries = PerformanceFunctions
@@ -4710,7 +4710,7 @@ public class APMDashboard implements DisposableBean, IActionController<String>, 
 						if (startDate != null && endDate != null) {
 							apmView.setDateRange(startDate, endDate);
 						}
-						chartContainer.chartView = (APMChartView) apmView;
+						chartContainer.chartView = apmView;
 						chartContainer.localEntityOIDs = Lists.newArrayList(chartContainer.localEntityOIDs);
 						chartContainer.isBool = isBool;
 						if (chartContainer.isSpecialTargets) {

@@ -93,7 +93,7 @@ public class APMDashboardDateTimeComponentPanel
 			// use duration from the time range input
 			if (timeRange != null) {
 				// Returns null when no duration has been entered.
-				duration = (TimeDuration) timeRange.getValue();
+				duration = timeRange.getValue();
 				if (duration != null) {
 					APMDateRange _range = new APMDateRange(duration);
 					// Resolves the duration into concrete start and end times relative to now.
@@ -170,7 +170,7 @@ public class APMDashboardDateTimeComponentPanel
 		SelectDateBuilder tmpDate = Component.dateSelect(
 				createUniqueID("filterdt1")).value(start)
 				.withTime().style().width(124).end();
-		date1 = (SelectDateBuilder) tmpDate.retain();
+		date1 = tmpDate.retain();
 		tmpDate = Component.dateSelect(
 				createUniqueID("filterdt2")).value(end).withTime()
 				.style().width(124).end();

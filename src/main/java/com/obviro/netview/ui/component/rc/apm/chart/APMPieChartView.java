@@ -69,9 +69,9 @@ public class APMPieChartView implements ICustomComponent<UIComponent> {
             // Built once and cached; later title, height or id changes have no effect on it. The
             // id must be set first, and brackets and dots are turned into underscores for the
             // chart id.
-            piePanel = ((PanelBuilder)Component.panel().sizePercent(99, 99)
+            piePanel = Component.panel().sizePercent(99, 99)
                .add(Component.panel()
-               .add((IBaseBuilder)((Pie3DBuilder)((Pie3DBuilder)((Pie3DBuilder)((Pie3DBuilder)Component.chart()
+               .add((IBaseBuilder)Component.chart()
                  .pie3D(this.pieID.replace('[', '_').replace(']', '_').replace('.', '_'))
                  .formatString("#label : #yvalue (#percentage)")
                  .categoryField("category")
@@ -79,15 +79,15 @@ public class APMPieChartView implements ICustomComponent<UIComponent> {
                  .animation(false)
                  .label().textEL(EL.get(this.pieID, "totalLabel"))
                    .alignCenter()
-                   .end()).title(this.title)
+                   .end().title(this.title)
                  .excludeZeroPies(false)
-                 .noDecimal(true))
-                 .height(this.chartHeight))
-                 .width(400))
+                 .noDecimal(true)
+                 .height(this.chartHeight)
+                 .width(400)
                  .labelStyle()
                    .formatDataLabel("#label - #yvalue")
                    .end()
-                 .ve("value", EL.get(this.pieID, "model"), List.class))))
+                 .ve("value", EL.get(this.pieID, "model"), List.class)))
                .build();
         }
         return piePanel;

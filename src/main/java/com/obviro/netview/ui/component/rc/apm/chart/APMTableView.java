@@ -57,21 +57,21 @@ public class APMTableView implements ICustomComponent<UIComponent> {
     {
         // Only the builder is cached; each call builds a new component from it.
         if (tablePanel == null)
-            tablePanel = ((PanelBuilder)Component.panel().sizePercent(90, 99).style()
+            tablePanel = Component.panel().sizePercent(90, 99).style()
                     .padding(new int[]
                     {
                             10, 20
                     })
-                    .end())
-            .add(((GridBuilder)Component.grid().cols(1)
-                    .add(isShowTitle, ((PanelBuilder)Component.panel().style()
+                    .end()
+            .add(Component.grid().cols(1)
+                    .add(isShowTitle, Component.panel().style()
                                 .margin(new int[]
                                 {
                                     5
                                 })
                                 .textAlign(TextAlign.CENTER)
-                                .end())
-                                .add(Component.label().value(title))))
+                                .end()
+                                .add(Component.label().value(title)))
                         .add(Component.table().map("APMTbl" + tableIndex)
                                 .style(skinType)
                                 .paginated(5)
@@ -86,7 +86,7 @@ public class APMTableView implements ICustomComponent<UIComponent> {
         }
         else
         {
-            return ((BasicBuilder)Component.form().add(tablePanel)).build();
+            return Component.form().add(tablePanel).build();
         }
     }
 

@@ -290,7 +290,7 @@ public abstract class AbstractDetailsDashboardView {
 		{
 			// Each link's disabled state, style and action resolve through EL on accessor, so
 			// accessor must name this bean and i must be 0 to 4 to match a getter.
-			LinkBuilder lb = (LinkBuilder)Component.link().ve("disabled", EL.get(accessor, "linkDisabled" + i), Boolean.class)												  
+			LinkBuilder lb = Component.link().ve("disabled", EL.get(accessor, "linkDisabled" + i), Boolean.class)												  
 												  .style().padding(10).end()
 												  .action(EL.get(accessor, "linkAction"))
 												  .id(LNK_ID + i)

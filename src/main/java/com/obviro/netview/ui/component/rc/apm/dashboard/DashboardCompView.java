@@ -130,21 +130,21 @@ public class DashboardCompView implements ICustomComponent<UIComponent>, IAPMDef
                 .panel()
                 .add(Component
                         .panel()
-                        .add((IBaseBuilder) ((ButtonBuilder) Component
+                        .add((IBaseBuilder) Component
                                 .button()
                                 .style()
                                 .floating(FloatType.RIGHT)
-                                .end())
+                                .end()
                                 .imagePath(msg.get(MSG_CAT, 4))
                                 .title(msg.get(MSG_CAT, 2))
                                 .partialSubmit(true)
                                 .actionListener(EL.get(accessor, "deleteAction"))
                                 .ve("disabled", EL.get(accessor, "buttonsDisabled"), Boolean.class)))
-                .add((IBaseBuilder) ((ButtonBuilder) Component
+                .add((IBaseBuilder) Component
                         .button()
                         .style()
                         .floating(FloatType.RIGHT)
-                        .end())
+                        .end()
                         .imagePath(msg.get(MSG_CAT, 3))
                         .title(msg.get(MSG_CAT, 1))
                         .partialSubmit(true)
@@ -153,7 +153,7 @@ public class DashboardCompView implements ICustomComponent<UIComponent>, IAPMDef
                 .add(Component.label().ve("value", EL.get(accessor, "componentTitle"),
                         String.class));
 
-        return (UIComponent) panel.build();
+        return panel.build();
 
     }
 

@@ -784,7 +784,7 @@ public class DashboardCustomView implements IAsyncComponent<UIComponent>, IPopup
 
     compPanel.add(comp.editView.getComponent());
 
-    PanelBuilder pnl = (PanelBuilder) Component.panel().style().height(50).margin(2).bgColor(WebColor.DIGG_BLUE)
+    PanelBuilder pnl = Component.panel().style().height(50).margin(2).bgColor(WebColor.DIGG_BLUE)
         .border(Border.SOLID.color(WebColor.BLACK).rounded()).padding(8).end().id("customDash" + slot).add(compPanel);
 
     // The outer id "slot_N" is the drop target that onDragEvent parses; the inner "item_N" is the
@@ -886,7 +886,7 @@ public class DashboardCustomView implements IAsyncComponent<UIComponent>, IPopup
       ReturnParams results = null;
       results = getService().getBeanObjForEdit("PMDashboardView", entityId);
       if (results.isSuccess()) {
-        model = (BeanEntity) results.getResults().get(0);
+        model = results.getResults().get(0);
       } else {
         LOG.error("Error creating dashboard view bean. " + results.getResponse().getMessage());
       }

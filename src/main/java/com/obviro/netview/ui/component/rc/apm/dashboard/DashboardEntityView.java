@@ -326,7 +326,7 @@ public class DashboardEntityView implements IAsyncComponent<UIComponent>, IContr
 
             if (results.isSuccess())
             {
-                model = (BeanEntity) results.getResults().get(0);
+                model = results.getResults().get(0);
             }
             else
             {

@@ -102,8 +102,8 @@ public class DashboardTemplateView implements ICustomComponent<UIComponent>,
                 popupPanel = Component.simplePopup("DashTemplateEditPopPanId")
                         .ve("rendered", EL.get(getELName(), "popupPanelVisible"), Boolean.class);
 
-                PanelBuilder mainPanel = ((PanelBuilder) Component.panel().style()
-                        .height(300).width(500).end())
+                PanelBuilder mainPanel = Component.panel().style()
+                        .height(300).width(500).end()
                         .add(getTablePanel()).add(popupPanel);
 
                 rootPanel = Component.panel().id("retMainRoot").retain().add(mainPanel)

@@ -194,21 +194,21 @@ public class TemplateEditView implements ICustomComponent<UIComponent>, IControl
 
 	public UIComponent getComponent() {
 		// Retained so the panel can be found again on later requests.
-		PanelBuilder rootPanel = ((PanelBuilder) ((PanelBuilder) Component.panel().id("templateEditRoot")).style().width(600).end()).retain();
+		PanelBuilder rootPanel = Component.panel().id("templateEditRoot").style().width(600).end().retain();
 		try {
 			popupPanel = Component.simplePopup("TemplateEditorPopPanId").ve("rendered", EL.get(getELName(), "popupPanelVisible"), Boolean.class);
 			PanelBuilder optionsPanel = Component.panel();
-			FormLayoutBuilder generalPanel = ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) Component
+			FormLayoutBuilder generalPanel = Component
 					.formLayout().section(msg.get(VIEW_MSG_CAT, "general.title")).id("mtrGenPanel").localization(msg, VIEW_MSG_CAT).highlight().hideHints(true).columnStyle(ColumnStyle.TOP_ALIGNED_LABELS)
-					.column().widthPercent(100)).addField(
-					(AbstractInputBuilder) ((InputTextBuilder) Component.inputText("name").ve("required", EL.not(getELName(), "popupPanelVisible"), Boolean.class).focus(true)).ve("value",
-					getAttributeEL("templateName"), String.class))).addField((AbstractInputBuilder) Component.checkbox("showComposites").ve("value", getAttributeEL("showComposites"), Boolean.class)))
-					.addField(Component.composite("timeframe", this.datePanel.getComponent()))).end();
+					.column().widthPercent(100).addField(
+					(AbstractInputBuilder) Component.inputText("name").ve("required", EL.not(getELName(), "popupPanelVisible"), Boolean.class).focus(true).ve("value",
+					getAttributeEL("templateName"), String.class)).addField((AbstractInputBuilder) Component.checkbox("showComposites").ve("value", getAttributeEL("showComposites"), Boolean.class))
+					.addField(Component.composite("timeframe", this.datePanel.getComponent())).end();
 
 			PanelSectionBuilder classPanel = Component
 					.panelSection()
 					.headingVE(getEL("modelsTitle"))
-					.add(((GridBuilder) Component
+					.add(Component
 							.grid()
 							.cols(3)
 							.colStyle()
@@ -216,21 +216,21 @@ public class TemplateEditView implements ICustomComponent<UIComponent>, IControl
 							.on(1)
 							.add(Component.text().h6().value(msg.get(VIEW_MSG_CAT, "type.label")))
 							.add(Component.text().h6().value(""))
-							.add(((RadioSelectBuilder) ((RadioSelectBuilder) ((RadioSelectBuilder) ((RadioSelectBuilder) Component.radioSelect("radType").id("templateType").layout(RadioLayout.LINE_DIRECTION).ve(
-									"rendered", getEL("showRadio"), Boolean.class)).ve("value", getEL("templateType"), Integer.class).partialSubmit(true).immediate(true)).addItem(Integer.valueOf(0),
-									msg.get(VIEW_MSG_CAT, "type.equipment"))).addItem(Integer.valueOf(1), msg.get(VIEW_MSG_CAT, "type.interface"))).addItem(Integer.valueOf(2),
-									msg.get(VIEW_MSG_CAT, "type.port"))))
-							.add(((TextBuilder) Component.text().h6().ve("rendered", EL.not(getELName(), "showRadio"), Boolean.class)).ve("value", getEL("templateTypeText"), String.class)))
+							.add(Component.radioSelect("radType").id("templateType").layout(RadioLayout.LINE_DIRECTION).ve(
+									"rendered", getEL("showRadio"), Boolean.class).ve("value", getEL("templateType"), Integer.class).partialSubmit(true).immediate(true).addItem(Integer.valueOf(0),
+									msg.get(VIEW_MSG_CAT, "type.equipment")).addItem(Integer.valueOf(1), msg.get(VIEW_MSG_CAT, "type.interface")).addItem(Integer.valueOf(2),
+									msg.get(VIEW_MSG_CAT, "type.port")))
+							.add(Component.text().h6().ve("rendered", EL.not(getELName(), "showRadio"), Boolean.class).ve("value", getEL("templateTypeText"), String.class)))
 					.add(Component.text().h5().ve("value", getEL("entityHint"), String.class))
-					.add(((GridBuilder) Component.grid().cols(2).colStyle().width(30).on(1).add(this.modelSelect))
-							.add(((PanelBuilder) Component.panel().add(Component.button().image(ButtonImageType.PLUS, msg.get(VIEW_MSG_CAT, "models.add")).immediate(true)
-									.actionListener(getEL("addAction")))).add(Component.button().image(ButtonImageType.MINUS, msg.get(VIEW_MSG_CAT, "models.delete"))
+					.add(Component.grid().cols(2).colStyle().width(30).on(1).add(this.modelSelect)
+							.add(Component.panel().add(Component.button().image(ButtonImageType.PLUS, msg.get(VIEW_MSG_CAT, "models.add")).immediate(true)
+									.actionListener(getEL("addAction"))).add(Component.button().image(ButtonImageType.MINUS, msg.get(VIEW_MSG_CAT, "models.delete"))
 									.immediate(true).actionListener(getEL("deleteAction")))));
 
 			PanelSectionBuilder attrPanel = Component.panelSection().heading(msg.get(VIEW_MSG_CAT, "attrs.title")).add(this.dcl);
 			PanelBuilder propsPanel = Component.panel().add(generalPanel).add(classPanel).add(attrPanel);
 
-			((PanelBuilder) optionsPanel.add(propsPanel)).add(this.popupPanel);
+			optionsPanel.add(propsPanel).add(this.popupPanel);
 
 			rootPanel.add(optionsPanel);
 			rootPanel.add(getButtonPanel());
@@ -340,14 +340,14 @@ public class TemplateEditView implements ICustomComponent<UIComponent>, IControl
 
 	private IDashboardService getDashboardService() {
 		if (this.dashboardService == null) {
-			this.dashboardService = ((IDashboardService) ServiceFactory.get(IDashboardService.class));
+			this.dashboardService = ServiceFactory.get(IDashboardService.class);
 		}
 		return this.dashboardService;
 	}
 
 	private IDSIService getDSIService() {
 		if (this.dsiService == null) {
-			this.dsiService = ((IDSIService) ServiceFactory.get(IDSIService.class));
+			this.dsiService = ServiceFactory.get(IDSIService.class);
 		}
 		return this.dsiService;
 	}
@@ -381,8 +381,8 @@ public class TemplateEditView implements ICustomComponent<UIComponent>, IControl
 
 			updateAttributeList();
 
-			this.modelSelect = ((SelectManyBuilder) ((SelectManyBuilder) ((SelectManyBuilder) ((SelectManyBuilder) Component.selectMany("mdlList").retain()).style().width(300).end()).autoSort()
-					.partialSubmit(true)).elList(getEL("classesDefined")));
+			this.modelSelect = Component.selectMany("mdlList").retain().style().width(300).end().autoSort()
+					.partialSubmit(true).elList(getEL("classesDefined"));
 			this.dcl = Component.dualChildList("dashAttrDCList").height(200).selectedWidth(340).parentHasSeparator(true)
 					.titleAvailable(msg.get(VIEW_MSG_CAT, "attrs.available"))
 					.titleSelected(msg.get(VIEW_MSG_CAT, "attrs.selected"))
@@ -456,8 +456,8 @@ public class TemplateEditView implements ICustomComponent<UIComponent>, IControl
 					// a "monitor : attribute" label and the monitor name as description; every
 					// other attribute is offered under its monitor as available.
 					if (model.getAttributeIDs().contains(monitorAttrID)) {
-						SelectItem selectItem = new SelectItem(monitorAttrID, (String) this.monitorMap.get(monitorOID) + " : " + displayName);
-						selectItem.setDescription((String) this.monitorMap.get(monitorOID));
+						SelectItem selectItem = new SelectItem(monitorAttrID, this.monitorMap.get(monitorOID) + " : " + displayName);
+						selectItem.setDescription(this.monitorMap.get(monitorOID));
 						this.itemsSelected.add(selectItem);
 					} else {
 						attrList.add(attrItem);
@@ -483,8 +483,8 @@ public class TemplateEditView implements ICustomComponent<UIComponent>, IControl
 							SelectItem attrItem = new SelectItem(def.getName(), def.getDisplayName());
 
 							if (model.getAttributeIDs().contains(monitorAttrID)) {
-								SelectItem selectItem = new SelectItem(monitorAttrID, (String) this.monitorMap.get(monitorOID) + " : " + def.getDisplayName());
-								selectItem.setDescription((String) this.monitorMap.get(monitorOID));
+								SelectItem selectItem = new SelectItem(monitorAttrID, this.monitorMap.get(monitorOID) + " : " + def.getDisplayName());
+								selectItem.setDescription(this.monitorMap.get(monitorOID));
 								this.itemsSelected.add(selectItem);
 							} else {
 								attrList.add(attrItem);

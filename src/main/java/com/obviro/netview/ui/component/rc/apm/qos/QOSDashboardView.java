@@ -59,8 +59,8 @@ public class QOSDashboardView implements IQOSNodeSelectionListener {
 	private String equipmentID;
 	private String ifIndex = null;
 	private QOSTreeView tree = null;
-	IMonitorEditService	monitorService			= (IMonitorEditService) ServiceFactory.get(IMonitorEditService.class);
-	IDashboardService dashboardService			= (IDashboardService) ServiceFactory.get(IDashboardService.class);
+	IMonitorEditService	monitorService			= ServiceFactory.get(IMonitorEditService.class);
+	IDashboardService dashboardService			= ServiceFactory.get(IDashboardService.class);
 	protected HtmlPanelGroup dashboardHolder;
 	private Map<String, String> labelMap = Maps.newHashMap();
 	Map<Integer, List<String>> inputTargets = Maps.newHashMap();

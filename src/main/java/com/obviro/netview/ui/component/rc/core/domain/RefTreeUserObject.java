@@ -42,7 +42,7 @@ public class RefTreeUserObject extends AbstractTreeUserObject {
 			
 			// For a node without text, the name comes from the cached summary for its oid. This
 			// assumes the summary exists for that oid.
-			summary = ((BeanSummary) NVManager.getInstance().getSummary().get(node.getOid()));
+			summary = NVManager.getInstance().getSummary().get(node.getOid());
 			setText(summary.getName());
 		} else {
 			setText(node.getText());
@@ -93,7 +93,7 @@ public class RefTreeUserObject extends AbstractTreeUserObject {
 
 					// grab friendly name of the class node
 					if(summary == null){
-						summary = (BeanSummary) NVManager.getInstance().getSummary().get(node.getOid());
+						summary = NVManager.getInstance().getSummary().get(node.getOid());
 					}
 					
 					if (summary.getOid() == null) {

@@ -97,15 +97,15 @@ public class AttributeObjectOWOIDEditor implements ICustomComponent<UIComponent>
 		ppSelector = Component.simplePopup("eTypeSelectorPopupId").ve("rendered", this,
 				"entityTypeSelectorVisible", Boolean.class);
 		ppSelector.body(eTypeSelector);
-		return ((PanelBuilder) Component
+		return Component
 				.panel()
 				.add(Component
 						.panelSection()
 						.heading(this.msg.get("entitytype.attribute.editor.panel", "general"))
-						.add(((PanelBuilder) ((PanelBuilder) Component
-								.panel().styleClass("clearfix"))
+						.add(Component
+								.panel().styleClass("clearfix")
 								.ve("rendered", EL.not(this.accessor,
-										"inEdit"), Boolean.class))
+										"inEdit"), Boolean.class)
 								.add(Component
 										.formLayout()
 										.columnStyle(
@@ -129,11 +129,11 @@ public class AttributeObjectOWOIDEditor implements ICustomComponent<UIComponent>
 																String.class),
 												"oidAttrDescriptionId",
 												"Description").end()))
-						.add(((PanelBuilder) ((PanelBuilder) Component
-								.panel().styleClass("clearfix"))
+						.add(Component
+								.panel().styleClass("clearfix")
 								.ve("rendered", EL.get(this.accessor,
-										"inEdit"), Boolean.class))
-								.add(((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) Component
+										"inEdit"), Boolean.class)
+								.add(Component
 										.formLayout()
 										.columnStyle(
 												ColumnStyle.INLINE_LABELS_LEFT)
@@ -148,7 +148,7 @@ public class AttributeObjectOWOIDEditor implements ICustomComponent<UIComponent>
 																EL.get(this.accessor,
 																		"label"),
 																String.class)
-														.required(true)))
+														.required(true))
 										.addField(
 												this.msg.get("entitytype.attribute.editor.panel", "general.description"),
 												null,
@@ -157,17 +157,17 @@ public class AttributeObjectOWOIDEditor implements ICustomComponent<UIComponent>
 														.ve("value",
 																EL.get(this.accessor,
 																		"description"),
-																String.class)))
+																String.class))
 										.end())))
-				.add(((PanelBuilder) Component
+				.add(Component
 						.panel()
 						.add(Component
 								.panel()
 								.add(Component
 										.panelSection()
 										.heading(this.msg.get("entitytype.attribute.editor.panel", "details"))
-										.add(((PanelBuilder) Component
-												.panel().styleClass("clearfix"))
+										.add(Component
+												.panel().styleClass("clearfix")
 												.add(Component
 														.formLayout()
 														.columnStyle(
@@ -179,11 +179,11 @@ public class AttributeObjectOWOIDEditor implements ICustomComponent<UIComponent>
 																null,
 																this.eTypeSelection,
 																InputType.SUMMARY_SELECTION)))
-										.add(getAttributeSelectionPanel()))))
-						.add(((PanelBuilder) Component
+										.add(getAttributeSelectionPanel())))
+						.add(Component
 								.panel().ve("rendered",
 										EL.get(this.accessor, "selectingEntityType"),
-										Boolean.class)).add(this.ppSelector)))).build();
+										Boolean.class).add(this.ppSelector))).build();
 	}
 
 	@Override
@@ -288,14 +288,14 @@ public class AttributeObjectOWOIDEditor implements ICustomComponent<UIComponent>
 			// leaves the dual list empty rather than showing the previous type's attributes.
 			this.itemsSelected.clear();
 			this.itemsAvailable.clear();
-			BeanEntity beanEntity = (BeanEntity) event.getSelection().get(0);
+			BeanEntity beanEntity = event.getSelection().get(0);
 			if (beanEntity != null) {
 				// The ID is saved here because beanEntity is replaced by the lookup result below,
 				// which may be null.
 				String entityId = beanEntity.getEntityID();
 
 				this.eTypeSelection.setOID(beanEntity.getEntityID());
-				IDSIService idsiService = (IDSIService) ServiceFactory
+				IDSIService idsiService = ServiceFactory
 						.get(IDSIService.class);
 
 				// Reloads the picked entity with only the type-name property, so the name can be
@@ -375,7 +375,7 @@ public class AttributeObjectOWOIDEditor implements ICustomComponent<UIComponent>
 		this.bObj = ((BeanObject) bObj);
 		this.isEdit = isInEdit;
 		if (this.bObj != null) {
-			String entityType = (String) this.bObj
+			String entityType = this.bObj
 					.getValue("RCDSI-AttributeDefinition_ReferencedEntityType");
 
 			// With a stored type, the selector and the lists are loaded from it. Without one,
@@ -465,12 +465,12 @@ public class AttributeObjectOWOIDEditor implements ICustomComponent<UIComponent>
 				entityType);
 		criteria.setProperty(FilterCriteriaProperty.CASE_SENSITIVE);
 		Filter filter = new Filter("InvEntityType", criteria);
-		IDSIService idsiService = (IDSIService) ServiceFactory
+		IDSIService idsiService = ServiceFactory
 				.get(IDSIService.class);
 		// Asks for at most one entity whose type is the one named, with matching case.
 		ReturnParams results = idsiService.getEntitiesFromFilter(1, filter);
 		if (results.isSuccess()) {
-			BeanEntity beanEntity = (BeanEntity) results.getResults().get(0);
+			BeanEntity beanEntity = results.getResults().get(0);
 
 			return beanEntity;
 		}

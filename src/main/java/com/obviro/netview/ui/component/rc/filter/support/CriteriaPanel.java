@@ -141,7 +141,7 @@ public class CriteriaPanel implements IFSupportPanelMgr
 	// default branch and leave no panel.
 	type = attr.getType();
 
-	DataType dataType = (DataType) IValueEnum.Resolver.resolve(DataType.class, type);
+	DataType dataType = IValueEnum.Resolver.resolve(DataType.class, type);
 	
 	if (applyFilterProperties && criteriaValue != null
 		&& criteriaValue.getProperties() != 0

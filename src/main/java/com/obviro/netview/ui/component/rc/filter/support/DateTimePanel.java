@@ -92,10 +92,10 @@ public class DateTimePanel extends AbstractSupportPanel
 	if (oper != null && oper.getValue() == 111)
 	{
 	    bCanvas.clear();
-	    ((PanelBuilder) ((PanelBuilder) bCanvas.add(((PanelBuilder) Component.panel().style().width(DATEDIV_WIDTH).floating(FloatType.LEFT).end()).add(date1))).add(
-		    ((PanelBuilder) Component.panel().style().floating(FloatType.LEFT).margin(0, 2, 0, -7).end())
-			    .add(Component.label().value("and")))).add(
-		    ((PanelBuilder) Component.panel().style().width(DATEDIV_WIDTH).floating(FloatType.LEFT).end()).add(date2));
+	    bCanvas.add(Component.panel().style().width(DATEDIV_WIDTH).floating(FloatType.LEFT).end().add(date1)).add(
+		    Component.panel().style().floating(FloatType.LEFT).margin(0, 2, 0, -7).end()
+			    .add(Component.label().value("and"))).add(
+		    Component.panel().style().width(DATEDIV_WIDTH).floating(FloatType.LEFT).end().add(date2));
 	    currentMode = MODE.RANGE;
 	    // Values from the stored criteria are copied in only when its class matches the mode, so a
 	    // mismatched criteria keeps the default dates.
@@ -129,7 +129,7 @@ public class DateTimePanel extends AbstractSupportPanel
 	    else
 	    {
 		bCanvas.clear();
-		bCanvas.add(((PanelBuilder) Component.panel().styleCSS("width:156px; float:left;")).add(date1));
+		bCanvas.add(Component.panel().styleCSS("width:156px; float:left;").add(date1));
 		currentMode = MODE.SINGLE;
 		if (criteriaValue != null && criteriaValue instanceof FilterValueCriteria)
 		{
@@ -154,9 +154,9 @@ public class DateTimePanel extends AbstractSupportPanel
 	Date end = new Date(start.getTime() + 1000 * 60 * 60);
 
 	// Ids carry the panel index so several date panels can share one page.
-	date1 = ((SelectDateBuilder) Component.dateSelect(createUniqueID("filterdt1")).value(start).showPopup().style().width(DATESEL_WIDTH).end()).retain();
+	date1 = Component.dateSelect(createUniqueID("filterdt1")).value(start).showPopup().style().width(DATESEL_WIDTH).end().retain();
 
-	date2 = ((SelectDateBuilder) Component.dateSelect(createUniqueID("filterdt2")).value(end).showPopup().style().width(DATESEL_WIDTH).end()).retain();
+	date2 = Component.dateSelect(createUniqueID("filterdt2")).value(end).showPopup().style().width(DATESEL_WIDTH).end().retain();
 	timeRange = new TimeRange(createUniqueID("unitSel"));
     }
 

@@ -302,7 +302,7 @@ public class SetPanel<V extends Serializable & Comparable<V>> extends AbstractSu
             // Relatively positioned panel holding the overlay elements
             bCanvas = Component.panel().styleCSS("position:relative;").retain();
 
-            input = (ComboSelectBuilder) Component
+            input = Component
                     .comboSelection(createUniqueID(INPUT_1_ID))
                     .retain()
                     .style()

@@ -93,7 +93,7 @@ public abstract class AbstractEntityDetailsGridSnapin extends AbstractEntitySumm
                 ReturnParams params = getService().getBeanObjects(entity.getEntityType(), Lists.newArrayList(entity.getEntityID()));
                 // Takes the first result as the reloaded entity; an empty result list makes get(0)
                 // throw.
-                entity = (BeanEntity) params.getResults().get(0);
+                entity = params.getResults().get(0);
             }
             return grid.add(entity, entityInfo, attrOverrides);
         } else {

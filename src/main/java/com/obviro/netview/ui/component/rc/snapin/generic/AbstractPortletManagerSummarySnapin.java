@@ -137,7 +137,7 @@ public abstract class AbstractPortletManagerSummarySnapin extends AbstractEntity
                 return null;
             }
             BeanInfo info = null;
-            beanEntity = (BeanEntity) portletMgr.getDataModel().get(cc.getRow());
+            beanEntity = portletMgr.getDataModel().get(cc.getRow());
             info = entityInfo;
             return new EntityToolTipInfo(info, beanEntity, null, EntityToolTipInfo.HeaderStyle.NONE);
         } catch (Exception e) {

@@ -64,7 +64,7 @@ public class AttributeCompareTT extends AbstractRendererTT<EntityToolTipInfo>{
         grid.add(Component.panel().add(Component.label().color(WebColor.BLACK).bold().underline().value("Entity Name")));
         // The header column uses the display name of the attribute; the attribute must be present
         // in beanMeta or this throws.
-        grid.add(Component.panel().add(Component.label().color(WebColor.BLACK).bold().underline().value(((AttributeInfo) beanMeta.getAttributes().get(getTTInfo().getAttributeName())).getName())));
+        grid.add(Component.panel().add(Component.label().color(WebColor.BLACK).bold().underline().value(beanMeta.getAttributes().get(getTTInfo().getAttributeName()).getName())));
         int idx = 1;
         // selection must be set before rendering; a null selection throws here.
         for (BeanEntity be: selection){
@@ -72,10 +72,10 @@ public class AttributeCompareTT extends AbstractRendererTT<EntityToolTipInfo>{
             // Rows are numbered from 1; an entity with no summary in the registry gets an empty
             // name.
             grid.add(Component.label().bold().value(String.format("%d. %s:", idx, summary != null ? summary.getName() : "")).style().margin(3, 5, 0, 0).end());
-            grid.add(((PanelBuilder)Component.panel().add(presenter.getAttributeView(be, getTTInfo().getAttributeName()))).style().margin(3, 5, 0, 0).end());
+            grid.add(Component.panel().add(presenter.getAttributeView(be, getTTInfo().getAttributeName())).style().margin(3, 5, 0, 0).end());
             idx++;
         }
-        return ((PanelBuilder) Component.panel().add(grid)).build();
+        return Component.panel().add(grid).build();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class AttributeCompareTT extends AbstractRendererTT<EntityToolTipInfo>{
         if (showHealth){
             return "Compared Health Values";
         }
-        return "Compared Values for " + ((AttributeInfo) beanMeta.getAttributes().get(getTTInfo().getAttributeName())).getName();
+        return "Compared Values for " + beanMeta.getAttributes().get(getTTInfo().getAttributeName()).getName();
     }
 
     @Override

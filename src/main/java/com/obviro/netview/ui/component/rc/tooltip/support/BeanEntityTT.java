@@ -27,9 +27,9 @@ public class BeanEntityTT implements IToolTipRenderer<EntityToolTipInfo> {
         .labelWidth(GridPresenter.LabelStyle.WIDTH_120)
         .policy(GridPresenter.Policy.SKIP_EMPTY_VALUES);
     
-        return ((PanelBuilder) ((PanelBuilder) Component.panel()
-                .style().width(350).end())
-                .add(grid.render())).build();
+        return Component.panel()
+                .style().width(350).end()
+                .add(grid.render()).build();
     }
 
     @Override

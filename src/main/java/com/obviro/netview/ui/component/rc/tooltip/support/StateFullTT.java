@@ -102,13 +102,13 @@ public class StateFullTT implements IToolTipRenderer<EntityToolTipInfo> {
             return null;
         }
 
-        return ((PanelBuilder) ((PanelBuilder) Component.panel()
-                .style().width(300).end())
-                    .add(((GridBuilder) Component.grid().styleClass("pnlDetailsGenTabl").cols(1)
+        return Component.panel()
+                .style().width(300).end()
+                    .add(Component.grid().styleClass("pnlDetailsGenTabl").cols(1)
                             .add(buildGrid())
-                            .add(Component.label().value("Description").addColon()))
+                            .add(Component.label().value("Description").addColon())
                             .add(Component.text().value(entity.getValue("RedCell.Config.EquipmentManager_DeviceDescription")))
-                            )).build();
+                            ).build();
     }
 
     private UIComponent buildGrid() {

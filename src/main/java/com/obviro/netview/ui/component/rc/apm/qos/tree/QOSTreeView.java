@@ -242,14 +242,14 @@ public class QOSTreeView extends AbstractTreeController<QOSTreeNode, QOSTreeUser
 	public UIComponent getComponent() {
 		tree = buildTree();
 		
-		HtmlPanelGroup mainPnl = (HtmlPanelGroup) ((PanelBuilder) Component.panel().style()
+		HtmlPanelGroup mainPnl = (HtmlPanelGroup) Component.panel().style()
 		.heightPercent(99)
-		.padding(new int[]{5, 5, 4}).end())
+		.padding(new int[]{5, 5, 4}).end()
 		.add(
-			((PanelBuilder) Component.panel().id("qosFilTreescrollpnl")
+			Component.panel().id("qosFilTreescrollpnl")
 			.styleClass("mxSize oflwAuto")
 			.styleCSS("overflow-x:auto; width:300px;vertical-align:top;")
-			.add(tree))
+			.add(tree)
 			.<UIComponent>build()
 		).build();
 		
@@ -257,9 +257,9 @@ public class QOSTreeView extends AbstractTreeController<QOSTreeNode, QOSTreeUser
 	}
 	
 	private Tree buildTree() {
-		Tree t = (Tree) ((TreeBuilder) Component.tree()
+		Tree t = (Tree) Component.tree()
 				.hideRootNode()
-				.ve("rendered",EL.get(cid, "treeVisible"),Boolean.class))
+				.ve("rendered",EL.get(cid, "treeVisible"),Boolean.class)
 				
 				.ve("value", EL.get(cid, "model"), DefaultTreeModel.class)
 	
