@@ -244,7 +244,7 @@ public class ActionActionImpl extends BaseMenuActionImpl implements IACLIDefs, I
             final BeanEntity entity = getSingleSelection();
             // Assumes the selected entity is present in the summary map; a missing entry or no
             // selection throws a RuntimeException that is shown as an alert.
-            BeanSummary beanSummary = (BeanSummary) NVManager.getInstance().getSummary().get(entity.getEntityID());
+            BeanSummary beanSummary = NVManager.getInstance().getSummary().get(entity.getEntityID());
 
             showPopupAsync(msg.fetch("action.execute", new String[]{beanSummary.getName()}), msg.get(MSG_CAT_ACTIONS, "execute.icon"),
                     ActionInputAction.executeAction(getHandler()));

@@ -219,15 +219,15 @@ public class ActionAssocSelection implements IAsyncComponent<UIComponent>, IPopu
             
         
         root.add(tabSet);
-        root.add(((PanelBuilder) Component.panel().styleCSS("margin-bottom:4px;")).add(TableToolbar.create("aaselTtb").addSearch(this).getComponent()));
+        root.add(Component.panel().styleCSS("margin-bottom:4px;").add(TableToolbar.create("aaselTtb").addSearch(this).getComponent()));
 
         root.add(
             Component.buttonGroup() 
                 .enabledTopBorderLine(true)
                 .addButton(
-                    ((ButtonBuilder) Component.button(ButtonType.CONTINUE)
+                    Component.button(ButtonType.CONTINUE)
                         .actionListener(EL.get(CID,"onExecute"))
-                        .ve("disabled", EL.not(CID,"selected"), Boolean.class))
+                        .ve("disabled", EL.not(CID,"selected"), Boolean.class)
                     .ve("value", EL.get(CID,"buttonTitle"), String.class))
                 .addButton(
                         Component.button(ButtonType.CLOSE)
@@ -284,22 +284,22 @@ public class ActionAssocSelection implements IAsyncComponent<UIComponent>, IPopu
         
         // All tables share the "model" EL binding, which resolves to the current tab's list or the
         // search results.
-        BeanTableBuilder table = (BeanTableBuilder) ((BeanTableBuilder) Component.table()
+        BeanTableBuilder table = Component.table()
                 .bean(ac.name()+"Tbl")
                 .style(SkinType.SIMPLE_CLEAN_NO_HEADER)
                 .column("name", "Name")
                 .scrollable(390)
                 .modelEL(EL.get(CID,"model"))
                 .multiSelection(false)
-                .rowSelectListener(this))
+                .rowSelectListener(this)
                 .sort(false);
         
         // Kept per category so searches can clear the current table's selection.
         tables.put(ac.toString(), table);
         
-        return ((TabBuilder) Component.tab().label(ac.name())
-                .add(((PanelBuilder) Component.panel().styleClass("panelActionSel"))
-                .add(table)))
+        return Component.tab().label(ac.name())
+                .add(Component.panel().styleClass("panelActionSel")
+                .add(table))
                 .build();
     }
     

@@ -271,8 +271,8 @@ public class ActionInputAction implements IAsyncComponent<UIComponent>, IPopupCo
 					Component.panel()
 					.autoPanelWidth()
 					.add(
-							((PanelBuilder) Component.panel()
-							.add(entitySelector))
+							Component.panel()
+							.add(entitySelector)
 							.ve("rendered", EL.get(CID, "selection"), Boolean.class)
 							).build();
 

@@ -166,7 +166,7 @@ public class AddToActionGroup
 		// This relies on a group having been selected first; with no selection the name lookup
 		// below throws outside the try block.
 		BeanEntity agBean = actionGroupBean;
-		String actionGroupName = (String) agBean.getValue("com.obviro.redcell.common.action.ActionGroup_name");
+		String actionGroupName = agBean.getValue("com.obviro.redcell.common.action.ActionGroup_name");
 		try {
 			// only processing Add Action for now
 			if (action == ACTION.ADD && actionData != null) {

@@ -260,7 +260,7 @@ public class ACLIHistoryActionImpl extends BaseMenuActionImpl implements IACLIDe
         // The service is looked up lazily on first use and then cached for the life of this
         // instance.
         if (service == null) {
-            service = (IAdaptiveCLIService) ServiceFactory.get(IAdaptiveCLIService.class);
+            service = ServiceFactory.get(IAdaptiveCLIService.class);
         }
         return service;
     }

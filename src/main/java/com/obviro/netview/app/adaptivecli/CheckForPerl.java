@@ -25,10 +25,10 @@ public class CheckForPerl implements SetupInfoPanel<UIComponent> {
     public UIComponent getComponent() {
         // The panel text switches between the found and not-found messages according to the cached
         // check result.
-        return ((PanelBuilder) Component.panel().size(300, 150)
+        return Component.panel().size(300, 150)
                 .add(Component.text().html()
                         .value(hasPerl ? msg.get("acli.perl.check.found")
-                                : msg.get("acli.perl.check.not"))))
+                                : msg.get("acli.perl.check.not")))
                 .build();
     }
 

@@ -30,7 +30,7 @@ public class AuthTutorialTask extends TutorialSetupTask {
 		super.initialize(accessor);
 		// The state service is only set here, so isConfigured must not be called before
 		// initialize.
-		service = (ITutorialTaskStateService) Factory.getInstance(ITutorialTaskStateService.class);
+		service = Factory.getInstance(ITutorialTaskStateService.class);
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class ChangeMgmtActions extends BaseMenuActionImpl implements IChangeMgmt
             // Uses only the first selected entity even if several are selected; the menu state
             // from isExecAllowed is what limits this to one.
             String jobId = executeCompliance(
-                        ((BeanEntity) getCurrentSelection().get(0)).getEntityID());
+                        getCurrentSelection().get(0).getEntityID());
             // The returned job ID drives the progress popup; the popup title is entry 0 of the
             // "execute.compliance" message category.
             getView().display(new JobPopup(jobId, MessageFactory.load("localization.cm_messages").get(EXEC_MSG_CAT,0)));
@@ -149,7 +149,7 @@ public class ChangeMgmtActions extends BaseMenuActionImpl implements IChangeMgmt
     {
     	if (isSingleSelected()) 
         {
-    		String status = ((BeanEntity) getCurrentSelection().get(0)).getValue("CMComplianceHistory_Status");
+    		String status = getCurrentSelection().get(0).getValue("CMComplianceHistory_Status");
     		// Issues are offered only for history rows whose status, case-insensitively, begins
     		// with "out"; a null status gives false.
     		return (status !=null && status.toLowerCase().startsWith("out"));
@@ -163,9 +163,9 @@ public class ChangeMgmtActions extends BaseMenuActionImpl implements IChangeMgmt
         // The details text is registered as a dynamic session resource under "vissues" and shown
         // through the returned URL in an iframe.
         String url = NVResourceProvider.register(NVManager.getSessionId(), "vissues", ResourceType.TEXT_DYNAMIC, 
-                ((BeanEntity) getCurrentSelection().get(0)).getValue("CMComplianceHistory_Details"), true);
+                getCurrentSelection().get(0).getValue("CMComplianceHistory_Details"), true);
         getView().display(new GenericPopup(msg.get("issue.viewer", "title"), msg.get("issue.viewer", "icon"), 
-                ((PanelBuilder) Component.panel().size(750, 550).add(Component.rc().iFrameViewer(url).type(IFrameBuilder.FrameType.CONFIG))).<UIComponent>build()));
+                Component.panel().size(750, 550).add(Component.rc().iFrameViewer(url).type(IFrameBuilder.FrameType.CONFIG)).<UIComponent>build()));
     }
     
     public void addTargets(ActionEvent event)
@@ -173,7 +173,7 @@ public class ChangeMgmtActions extends BaseMenuActionImpl implements IChangeMgmt
         IMessages msg = MessageFactory.load("localization.cm_messages");
         if (isSingleSelected()) 
         {
-            BeanEntity entity = (BeanEntity) getCurrentSelection().get(0);
+            BeanEntity entity = getCurrentSelection().get(0);
             if (entity != null) 
             {
                 // Groups and single policies open different target editors; both get the entity
@@ -199,7 +199,7 @@ public class ChangeMgmtActions extends BaseMenuActionImpl implements IChangeMgmt
     	IMessages msg = MessageFactory.load("localization.cm_messages");
         if (isSingleSelected()) 
         {
-            BeanEntity entity = (BeanEntity) getCurrentSelection().get(0);
+            BeanEntity entity = getCurrentSelection().get(0);
             if (entity != null) 
             {
                 // Same group/policy split as addTargets, but opening the full editor instead of

@@ -133,9 +133,9 @@ public class ContainerTabProvider implements IDetailsTabProvider {
 			// The grid is built after all widgets are added, so every widget appears in it.
 			viewPanel.getChildren().add(grid.build());
 		} else {
-			viewPanel.getChildren().add(((PanelBuilder) Component.panel()
+			viewPanel.getChildren().add(Component.panel()
 					.add(Component.label()
-							.value(msg.get("container.noMembers"))))
+							.value(msg.get("container.noMembers")))
 								.build());
 		}
 	}

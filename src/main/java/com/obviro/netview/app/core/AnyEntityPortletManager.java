@@ -75,7 +75,7 @@ public class AnyEntityPortletManager extends PortletManager
 																									 				  			.addField("Entity Type to bind against:", Component.inputText("bndEntity").ve("value", EL.field(CID, "boundEntity"), String.class).required(true))																								 				  
 																									 				 .end()
 																									 					.addButton(Component.button().imageButton(ButtonImageType.LOCKED,"Bind to Type",false,EL.get(CID, "onBind")))))
-																									 					.add(((PanelBuilder)Component.panel().styleCSS("margin-top:15px;")).add(Component.text().value(warningText())))
+																									 					.add(Component.panel().styleCSS("margin-top:15px;").add(Component.text().value(warningText())))
 																									 					.build();
 			
 		return root;

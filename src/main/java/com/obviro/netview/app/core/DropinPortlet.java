@@ -72,7 +72,7 @@ public class DropinPortlet implements IPortletView {
 				binding = Preferences.getInstance().getValue(PREF_BINDING_KEY, null);
 			
 			if (binding != null) {
-				dropin = (IDropinPortletView) Factory.getNamedInstance(IDropinPortletView.class, binding);
+				dropin = Factory.getNamedInstance(IDropinPortletView.class, binding);
 				// Views that can run without an entity get the request parameters instead.
 				if (entity == null && dropin instanceof IDropinPortletNoEntityView) {
 					((IDropinPortletNoEntityView)dropin).initialize(EL.chain(PV_KEY, "dropIn"), PARAM.getInstance());

@@ -35,8 +35,7 @@ public class NVHelpUtil {
 			if(p.hasHelp())
 				return p.getHelp();
 		}
-		return (String)
-			Preferences.getInstance().getValue(PREF_HELP_MIN, null);
+		return Preferences.getInstance().getValue(PREF_HELP_MIN, null);
 	}
 	
 	public static String getHelpMarker(){
@@ -48,8 +47,7 @@ public class NVHelpUtil {
 			if(p.hasHelpMax())
 				return p.getHelpMax();
 		}
-		return (String)
-			Preferences.getInstance().getValue(PREF_HELP_MAX, null);
+		return Preferences.getInstance().getValue(PREF_HELP_MAX, null);
 	}
 	
 	public static String getHelpJS(boolean isSummary)

@@ -121,7 +121,7 @@ public class PMDataEntityManager extends EntityManager implements IDropinPortlet
             if (attrs != null && !attrs.isEmpty()) {
                 // Sorts by whichever attribute key the map yields first, so the column chosen
                 // depends on the map's iteration order.
-                this.sortColumnName = (String) attrs.keySet().iterator().next();
+                this.sortColumnName = attrs.keySet().iterator().next();
             }
         }
         this.descending   = true;

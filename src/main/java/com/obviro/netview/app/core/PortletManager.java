@@ -293,12 +293,12 @@ public class PortletManager extends AbstractPortletManager implements
 						" multiSelect = "+multiSelect);
 			}
 			UIComponent popupForm = form != null ? Component.form().build() : null;
-			builder = ((EntityTableBuilder) Component.table()
+			builder = Component.table()
 					.entity(EntityFunctions.uniqueId().prefix("pmstt").apply(entity),
 							entity.getEntityType(), entity).style(skin)
 					.paginated(getItemsPerPage(), true).maxItems(maxEntries)
 					.addTooltip(ttSource).addFilterProvider(this)
-					.popupForm(popupForm).shrinkToSize(Boolean.TRUE))
+					.popupForm(popupForm).shrinkToSize(Boolean.TRUE)
 					.multiSelection(multiSelect)
 					.refreshListener(this)
 					.sort(canSort);
@@ -346,13 +346,13 @@ public class PortletManager extends AbstractPortletManager implements
 					if (!this.isTrue(HIDE_OPTIONS) && showHints) {
 						//by default we allow ability to hide portlet hints
 						rootPanel.getChildren()
-								.add(((TextBuilder) Component
+								.add(Component
 										.text()
 										.value(MessageFactory
 												.get("portlet.context.hint"))
 										.styleCSS(
 												"margin-left: 15px; "
-														+ "color: #696969;"))
+														+ "color: #696969;")
 										.build());
 					}
 				}
@@ -1337,8 +1337,8 @@ public class PortletManager extends AbstractPortletManager implements
 				pm.initDataModel();
 				// The context summary name is looked up by the context id; the cast assumes the
 				// summary map holds a BeanSummary for that id.
-				pm.summary = ((BeanSummary) NVManager.getInstance().getSummary().
-						get(pm.getCurrentWebContext().getId())).getName();
+				pm.summary = NVManager.getInstance().getSummary().
+						get(pm.getCurrentWebContext().getId()).getName();
 				if (pm.cclistener != null) {
 					pm.cclistener.contextChanged(context);
 				}

@@ -72,30 +72,30 @@ public class RedcellConfiguration implements Serializable, IDataSourceHandler<Ob
 
         // Tab indexes are 0 credentials, 1 domain, 2 users, matching tabChanged; with no system
         // domains the credentials tab is disabled and tab 1 is preselected.
-        tabSet = (TabSetBuilder) Component.tabset().retain()
+        tabSet = Component.tabset().retain()
                 .selected(isCredentialsDisabled() ? 1 : 0)
                 .tabChangeListener(EL.get("redcellPortlet", "tabChanged"))
-                .add(((TabBuilder)Component.tab()
+                .add(Component.tab()
                         .label("Redcell Credentials")
                         .ve("disabled", EL.get("redcellPortlet", "credentialsDisabled"),
-                                Boolean.class))
+                                Boolean.class)
                         .add(credPanel.getView()))
                 .add(Component.tab()
                         .label("System Domain Settings")
                         .add(domainPanel.getView()))
-                .add(((TabBuilder)Component.tab()
+                .add(Component.tab()
                         .label("User and Group Settings")
                         .ve("disabled", EL.get("redcellPortlet", "usersDisabled"),
-                                Boolean.class))
+                                Boolean.class)
                         .add(userPanel.getView()));
 
         // The popup component is added inside the same form as the tab set.
-        root = (HtmlPanelGroup) ((PanelBuilder)(Component.panel()
+        root = (HtmlPanelGroup) (Component.panel()
                 .style()
                 .height(400)
-                .end()))
-                .add(((BasicBuilder)Component.form()
-                        .add(getPopup()))
+                .end())
+                .add(Component.form()
+                        .add(getPopup())
                         .add(tabSet)).build();
         return root;
     }
@@ -145,7 +145,7 @@ public class RedcellConfiguration implements Serializable, IDataSourceHandler<Ob
         boolean hasPerms = false;
         if (hasCreds) {
             List<FunctionalPerm> fPerms = PermissionManager.getPermissions(
-                    (IAuthentication) provider.getAuthentication().get(0));
+                    provider.getAuthentication().get(0));
             if (fPerms.contains(FunctionalPerm.get("RCCore:UserGroups")) ||
                     fPerms.contains(FunctionalPerm.get("RCCore:ConfigureUsers"))) {
                 hasPerms = true;

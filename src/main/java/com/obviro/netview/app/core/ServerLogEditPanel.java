@@ -81,8 +81,8 @@ public class ServerLogEditPanel implements ICustomComponent<UIComponent>, IContr
                 grid.add(Component.label().value(msg.get(VIEW_MSG_CAT, "level")));
                 grid.add(levelCombo);
 
-                rootPanel = ((PanelBuilder)(((PanelBuilder)Component.panel().retain())
-                        .style().width(500).end()))
+                rootPanel = (Component.panel().retain()
+                        .style().width(500).end())
                         .add(Component.panelSection()
                                 .heading(msg.get(VIEW_MSG_CAT, "category.props"))
                                 .add(grid))
@@ -168,9 +168,9 @@ public class ServerLogEditPanel implements ICustomComponent<UIComponent>, IContr
             // item keys and parsed back by valueOf.
             this.setLevelSelection(this.model.getLevel() + "");
 
-            levelCombo = ((ComboSelectBuilder)Component
+            levelCombo = Component
                     .comboSelection("level")
-                    .retain())
+                    .retain()
                     .ve("value", EL.get(CONTROLLER, "levelSelection"), String.class)
                     .partialSubmit(true);
             for (LogLevel cat : LogLevel.values()) {

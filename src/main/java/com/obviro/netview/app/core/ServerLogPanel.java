@@ -374,13 +374,12 @@ public class ServerLogPanel implements ICustomComponent<UIComponent>, IControlle
 
   private UIComponent getSearchPanel()
   {
-    searchFld = (HtmlInputText)((InputTextBuilder) Component
+    searchFld = (HtmlInputText)Component
         .inputText("srvrLogsrchTxt")
         .size(24)
         .styleCSS("outline:none;")
         .title(MessageFactory.get("paginator", 5))
         .ve("value", EL.get(getELName(), "searchText"), String.class)
-        )
         .ve("visible", EL.get(getELName(), "searchVisible"), Boolean.class)
         .actionListener(EL.get(getELName(), "searchAction"))
         .build();

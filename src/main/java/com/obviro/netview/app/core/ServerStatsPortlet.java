@@ -128,7 +128,7 @@ public class ServerStatsPortlet implements IPortletView, IAsyncView<Boolean>, Ro
       throws Exception {
     this.accessor = accessor;
     msg = MessageFactory.loadAppBundle();
-    provider = (IAuthProvider) Factory.getInstance(IAuthProvider.class);
+    provider = Factory.getInstance(IAuthProvider.class);
     auths = provider.getAuthentication();
   }
 
@@ -213,7 +213,7 @@ public class ServerStatsPortlet implements IPortletView, IAsyncView<Boolean>, Ro
   private UIComponent buildBarChart() {
     int numServers = 1;
     String xField = "server";
-    barChart = (SVGLineChartBuilder) Component.chart()
+    barChart = Component.chart()
         .bar3D("stChrt")
         .xField(xField)
         .formatString("#xvalue - #label (#yvalue)")

@@ -52,7 +52,7 @@ public class TutorialPortlet implements IPortletView {
 
     @Override
     public UIComponent getView() {
-            GridBuilder grid = (GridBuilder) Component.grid().cols(2)
+            GridBuilder grid = Component.grid().cols(2)
                 .style()
                     .margin(new int[]{25, 0, 0, 0})
                 .end();
@@ -62,63 +62,61 @@ public class TutorialPortlet implements IPortletView {
                 .add(Component.button()
                                 .onClick("window.location.href = document.referrer; return false;")
                                 .title(msg.get(MSG_CAT, "backbtn")))
-                .add(((CheckboxBuilder)
-                                Component.checkbox("tutorialChkBx")
-                                .style().margin(new int[]{0, 0, 0, 20}).end())
+                .add(Component.checkbox("tutorialChkBx")
+                                .style().margin(new int[]{0, 0, 0, 20}).end()
                                 .ve("value", EL.get(CID, "modified"), Boolean.class).onChange(EL.get(CID, "setupChanged"))
                                 .title(msg.get(MSG_CAT, "chkbox")))
-                .add(((TextBuilder)((TextBuilder)Component.text().styleCSS("font-weight: bold;"))
-                                .style().margin(new int[]{0, 0, 0, 5}).end())
+                .add(Component.text().styleCSS("font-weight: bold;")
+                                .style().margin(new int[]{0, 0, 0, 5}).end()
                                     .value(msg.get(MSG_CAT, "chkbox")))
             );
 
             PanelBuilder retVal = Component.panel();
             
-            BasicBuilder form = (BasicBuilder) Component.form()
+            BasicBuilder form = Component.form()
                     .style().margin(new int[]{0, 0, 25, 0}).end();
             // The performance tutorial gets a fixed layout from numbered messages 1, 2, 3 and 5
             // plus a help link and a link to the configured page; other types show
             // getTutorialText.
             if("performance.tutorial.settings".equals(entityType)){
             	form.add( 
-                			((PanelBuilder) ((PanelBuilder) ((PanelBuilder)Component.panel()
+                			Component.panel()
                 					.add(Component.text()
-                							.value(msg.get(MSG_CAT + "." + entityType, 1))))
-                					.style().margin(new int[]{10, 0}).end())
-                					.styleCSS("overflow-y:auto; max-height:250px; font-size: 11px; font-weight: bold;"))
+                							.value(msg.get(MSG_CAT + "." + entityType, 1)))
+                					.style().margin(new int[]{10, 0}).end()
+                					.styleCSS("overflow-y:auto; max-height:250px; font-size: 11px; font-weight: bold;")
                 			.add(NVHelpUtil.helpLink("SizingForStandaloneInstall")
-                					.add(((TextBuilder)((TextBuilder)Component.text()
-                							.styleCSS("font-size: 11px; font-weight: bold;"))
+                					.add(Component.text()
+                							.styleCSS("font-size: 11px; font-weight: bold;")
                 								.style()
                 									.margin(new int[]{25, 0, 0, 0})
-                								.end())
+                								.end()
                 									.value(msg.get(MSG_CAT + "." + entityType, 2))
                 									.styleClass("txtEdit")))
                 					);
                 form.add(Component.panel()
-                			.add(((TextBuilder)Component.text().html()
+                			.add(Component.text().html()
                 					.style()
                 						.margin(new int[]{0, 0, 25, 0})
-                					.end())
+                					.end()
                 					.value(msg.get(MSG_CAT + "." + entityType, 3))));
                 // Immediate so the redirect runs without validating or updating the rest of the
                 // form.
-                form.add(((LinkBuilder)((LinkBuilder)
-                			Component.link().id("performLnk").action(EL.get(CID, "onLinkAction"))
+                form.add(Component.link().id("performLnk").action(EL.get(CID, "onLinkAction"))
                 			.immediate(true)
-                			.style().margin(new int[]{0, 0, 25, 0}).end())
-                				.add(((TextBuilder)Component.text()
+                			.style().margin(new int[]{0, 0, 25, 0}).end()
+                				.add(Component.text()
                 					.style()
                 						.margin(new int[] { 0, 0, 25, 0 })
-                					.end()).styleCSS("font-size: 11px; font-weight: bold;")
+                					.end().styleCSS("font-size: 11px; font-weight: bold;")
                 						.value(msg.get(MSG_CAT + "."
-                								+ entityType, 5))))
+                								+ entityType, 5)))
                 					.<UIComponent>build());
             }else{
             	retVal.add(
-                        ((PanelBuilder) ((PanelBuilder)Component.panel()
+                        Component.panel()
                         		.add(Component.text().ve("value", EL.get(CID, "tutorialText"), String.class)
-                        				.html())).style().margin(new int[]{10, 0}).end())
+                        				.html()).style().margin(new int[]{10, 0}).end()
                                 .styleCSS("overflow-y:auto; max-height:250px;"));
             }
             form.add(getPopup()).add(grid);
@@ -140,7 +138,7 @@ public class TutorialPortlet implements IPortletView {
         // The link target comes from the ADHOC registry entry "<entityType>TestMyLink", falling
         // back to the performance page path.
         url = FacesContext.getCurrentInstance().getExternalContext()
-            .encodeActionURL((String)Registry
+            .encodeActionURL(Registry
                 .getValue(RegistryType.ADHOC, entityType + "TestMyLink",
                     "/group/root/pm/performance"));
         service = Factory.getInstance(ITutorialTaskStateService.class);

@@ -162,9 +162,9 @@ public class FormPresentationFacade implements FormFacade<FormPresentation> {
             case SELECTION:
                 // The bound value is the item index made by SelectFunction, which is why it is
                 // typed as Integer and not as the element's value type.
-                return ((ComboSelectBuilder) Component.comboSelection(id(element.getAttribute()))
+                return Component.comboSelection(id(element.getAttribute()))
                         .addItems(Functions.foreach(((SelectionElement) element).getItems(), SelectFunction.create()))
-                        .autoSort())
+                        .autoSort()
                         .partialSubmit(true)
                         .immediate(true)
                         .converter(BuilderUtil.getConverter(element.getValueClassType())).ve("value",
@@ -189,9 +189,9 @@ public class FormPresentationFacade implements FormFacade<FormPresentation> {
                 return Component.dateSelect(id(element.getAttribute())).ve("value", getELValue(index, modelEL),
                         Date.class);
             case RADIO:
-                return ((RadioSelectBuilder) Component.radioSelect(id(element.getAttribute()))
+                return Component.radioSelect(id(element.getAttribute()))
                         .addItems(Functions.foreach(((SelectionElement) element).getItems(), SelectFunction.create()))
-                        .converter(BuilderUtil.getConverter(element.getValueClassType()))).ve("value",
+                        .converter(BuilderUtil.getConverter(element.getValueClassType())).ve("value",
                                 getELValue(index, modelEL), Integer.class);
             case IPADDRESS:
                 return Component.ipAddress(id(element.getAttribute()))

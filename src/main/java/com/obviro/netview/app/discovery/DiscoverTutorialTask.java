@@ -28,7 +28,7 @@ public class DiscoverTutorialTask extends TutorialSetupTask {
     public void initialize(String accessor) {
         super.initialize(accessor);
         // Service is looked up only here, so isConfigured fails if called before initialize.
-        service = (ITutorialTaskStateService) Factory.getInstance(ITutorialTaskStateService.class);
+        service = Factory.getInstance(ITutorialTaskStateService.class);
     }
 
     @Override

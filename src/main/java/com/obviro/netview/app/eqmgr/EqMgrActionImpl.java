@@ -395,7 +395,7 @@ public class EqMgrActionImpl extends BaseMenuActionImpl implements Serializable,
 	try {
 	    if (isSingleSelected()) {
 		final BeanEntity entity = getSingleSelection();
-		BeanSummary summary = (BeanSummary) NVManager.getInstance().getSummary().get(
+		BeanSummary summary = NVManager.getInstance().getSummary().get(
 			entity.getEntityID());
 		showPopupAsync("Ping: " + summary.getName(),
 			"/images/application/ping.png", new PingResourceView(
@@ -412,7 +412,7 @@ public class EqMgrActionImpl extends BaseMenuActionImpl implements Serializable,
 	try {
 	    if (isSingleSelected()) {
 		final BeanEntity entity = getSingleSelection();
-		BeanSummary summary = (BeanSummary) NVManager.getInstance().getSummary().get(
+		BeanSummary summary = NVManager.getInstance().getSummary().get(
 			entity.getEntityID());
 		showPopupAsync("HTTP/S: " + summary.getName(),
 			"/images/contextmenu/httpcut.png", new HTTPResourceView(
@@ -459,7 +459,7 @@ public class EqMgrActionImpl extends BaseMenuActionImpl implements Serializable,
 	    ipAttrName = "RedCell.Config.EquipmentManager_IPAddress";
 	BeanAttribute ipAddress = selection.getAttribute(ipAttrName);
 	if (ipAddress != null && ipAddress.getValue() != null)
-	    return (String) ipAddress.getValue();
+	    return ipAddress.getValue();
 	return null;
     }
 
@@ -517,13 +517,13 @@ public class EqMgrActionImpl extends BaseMenuActionImpl implements Serializable,
 
 	    BeanAttribute ownerAttr = selection.getAttribute(ownerAttrName);
 	    if (ownerAttr != null) {
-		owner = (String) selection.getAttribute(ownerAttrName)
+		owner = selection.getAttribute(ownerAttrName)
 			.getValue();
 	    }
 	    try {
 		DirectAccessParams sessionParams = getDAService()
 			.initializeSession(selection.getEntityID(),
-				(String) selection.getAttribute(ipAttrName)
+				selection.getAttribute(ipAttrName)
 					.getValue(), owner);
 
 		if (msg == null)
@@ -717,8 +717,8 @@ public class EqMgrActionImpl extends BaseMenuActionImpl implements Serializable,
 		}
 
 		String title = msg.fetch("eqmgr.action.auth.title",
-			new String[] { ((BeanSummary) NVManager.getInstance().getSummary().get(
-				entities.get(0).getEntityID())).getName() });
+			new String[] { NVManager.getInstance().getSummary().get(
+				entities.get(0).getEntityID()).getName() });
 
 		getView()
 			.display(
@@ -739,8 +739,8 @@ public class EqMgrActionImpl extends BaseMenuActionImpl implements Serializable,
 		    msg = MessageFactory.loadByType("EquipmentManager");
 		}
 		String title = msg.fetch("eqmgr.action.mgmt.interface.title",
-			new String[] { ((BeanSummary) NVManager.getInstance().getSummary().get(
-				entities.get(0).getEntityID())).getName() });
+			new String[] { NVManager.getInstance().getSummary().get(
+				entities.get(0).getEntityID()).getName() });
 		getView()
 			.display(
 				new AsyncPopup(title,

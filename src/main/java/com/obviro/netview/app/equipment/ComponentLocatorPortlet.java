@@ -97,45 +97,41 @@ public class ComponentLocatorPortlet implements IPortletView, IServiceCallback
 			components.put( et, v );
 		}
 		
-		return ( (PanelBuilder) 
-				Component.panel()
+		return  Component.panel()
 					 .add( getSearchBox() ) 
-					 .add( ( (PanelBuilder) 
-							 Component.panel()
+					 .add(  Component.panel()
 							 	.styleClass( "compLctrResultOuter" )
-							 	.add( ( (PanelBuilder ) Component.panel().styleCSS("top:100px; position:relative;text-align:center;"))
-							 			.add( ( (PanelBuilder ) ( (PanelBuilder ) 
-							 					Component.panel()
-							 					.styleCSS("display:inline-block;"))
+							 	.add(  Component.panel().styleCSS("top:100px; position:relative;text-align:center;")
+							 			.add(   Component.panel()
+							 					.styleCSS("display:inline-block;")
 							 						.ve("rendered", EL.get( accessor, "searching" ), Boolean.class )
 							 						.add( Component.image() 
 							 								.imagePath("/css/css-images/loading2.gif")
-							 								.textRight() ) )
+							 								.textRight() ) 
 							 					.add( Component.label().ve( "value", EL.get( accessor, "searchText" ), String.class )
 							 							.styleClass( "compLctrSearching" )
-							 							.noLineHeight() ) ) ) )
-							 .add( ( (PanelBuilder) ( (PanelBuilder) Component.panel()
-									 .styleClass("compLctrResultContainer") )
+							 							.noLineHeight() ) ) ) 
+							 .add(   Component.panel()
+									 .styleClass("compLctrResultContainer") 
 									 .ve("rendered", EL.get(accessor,"resultsRendered"), Boolean.class)
-									 .add( ( (PanelBuilder) Component.panel().styleCSS("position:relative; top:80px; text-align:center;") )
-									 			.add( ( (TextBuilder) Component.text().h3()
-									 					.ve("value", EL.get(accessor,"infoText"), String.class) )
-									 					.ve("rendered", EL.get(accessor,"infoRendered"), Boolean.class) ) ) ) 
+									 .add(  Component.panel().styleCSS("position:relative; top:80px; text-align:center;") 
+									 			.add(  Component.text().h3()
+									 					.ve("value", EL.get(accessor,"infoText"), String.class) 
+									 					.ve("rendered", EL.get(accessor,"infoRendered"), Boolean.class) ) )  
 									 .add( panels )
-							 		) ) )
+							 		) ) 
 					 .build();
 	}
 
 	private UIComponent getSearchBox() 
 	{
-		return ( (PanelBuilder) Component.panel()
+		return  Component.panel()
 					.styleCSS( "min-width:300px;" )
 					.add( Component.form()
-							.add( ( (PanelBuilder) 
-								Component.panel()
+							.add(  Component.panel()
 	    							.styleClass( "compLctrSearchBox" )
-	    							.add( Component.text().heading().value( msg.get( MSG_CAT, "searchtitle" ) ) ) )
-	                            .add( ( (PanelBuilder) Component.panel()
+	    							.add( Component.text().heading().value( msg.get( MSG_CAT, "searchtitle" ) ) ) 
+	                            .add(  Component.panel()
 	                            		.inlineBlock()
 	                                    .add( Component.inputText( "searchBox" )
 	                                            .placeHolder( msg.get( MSG_CAT, "placeholder" ) )
@@ -152,12 +148,12 @@ public class ComponentLocatorPortlet implements IPortletView, IServiceCallback
 	                                    .add( Component.button( ButtonType.RESET )
 	                                    		.title( "Reset" )
 	                                            .ve( "disabled" , EL.get( accessor, "clearSearchDisabled" ), Boolean.class )
-	                                            .actionListener( EL.get( accessor, "onReset" ) ) ) )
+	                                            .actionListener( EL.get( accessor, "onReset" ) ) ) 
 	
                             .add( NVHelpUtil.getHelpMarkerSummary() != null,
                                   Component.button( ButtonType.HELP_SMALL ).styleCSS("vertical-align:top;") ) ) )
 
-						 ) ).build();
+						 ) .build();
 	}
 
 	public boolean isClearSearchDisabled()

@@ -31,7 +31,7 @@ public class EquipmentActionImpl extends BaseMenuActionImpl implements Serializa
                 msg.get(MSG_CAT, "icon"),
                 // passing bean entity's entity id & handler to our BeanObjectEditor's create method
                 BeanObjectEditor.create(getSingleSelection().getEntityType(),
-                ((BeanEntity) getCurrentSelection().get(0)).getEntityID(),
+                getCurrentSelection().get(0).getEntityID(),
                 getHandler()));
     }
 
@@ -49,7 +49,7 @@ public class EquipmentActionImpl extends BaseMenuActionImpl implements Serializa
         if ("Equipment".equals(entityType)) {
             return getSingleSelection().getValue("RedCell.Config.Equipment_Name");
         }
-        BeanSummary bs = (BeanSummary) NVManager.getInstance().getSummary().get(getSingleSelection().getEntityID());
+        BeanSummary bs = NVManager.getInstance().getSummary().get(getSingleSelection().getEntityID());
         return bs.getName();
     }
 }

@@ -30,11 +30,10 @@ public class EquipmentMenuLocator extends AbstractMenuLocator
         List<BaseMenuDescriptor<?>> items = new ArrayList<BaseMenuDescriptor<?>>();
         // The edit item requires write permission for configuring managed objects, shows only for
         // a single selection, and calls onEdit.
-        items.add( ( (UserMenuItemDescriptor) ( (UserMenuItemDescriptor) ( (UserMenuItemDescriptor) ( (UserMenuItemDescriptor)
-                MenuItem.create( EDIT_ACTION, EquipmentActionImpl.FACTORY_ID, msg( 0 ) )
-                .icon( msg( 100 ) ) )
-                .priority( -5 ) ).grant( Perm.WRITE( "RCCore:ConfigureManagedObjects" ) ) )
-                .renderOnlySingleSelect() )
+        items.add(     MenuItem.create( EDIT_ACTION, EquipmentActionImpl.FACTORY_ID, msg( 0 ) )
+                .icon( msg( 100 ) ) 
+                .priority( -5 ) .grant( Perm.WRITE( "RCCore:ConfigureManagedObjects" ) ) 
+                .renderOnlySingleSelect() 
                 .action( "onEdit" ) );
         return items;
     }

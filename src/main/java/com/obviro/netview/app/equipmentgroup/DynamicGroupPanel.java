@@ -130,10 +130,10 @@ public class DynamicGroupPanel implements ICustomComponent<UIComponent>,
 		// CONTAINS with an empty string leaves a visible, editable name criterion that initially
 		// matches every name.
 		group.addFilter(new FilterValueCriteria(
-				(AttributeInfo) bInfo.getAttributes().get("Filter_Name"),
+				bInfo.getAttributes().get("Filter_Name"),
 				FilterOperator.CONTAINS, ""));
 		FilterSetCriteria<String> hidden = new FilterSetCriteria(
-				(AttributeInfo) bInfo.getAttributes().get("Filter_EntityType"),
+				bInfo.getAttributes().get("Filter_EntityType"),
 				FilterOperator.IN, Sets.newHashSet("EquipmentManager"));
 		// The entity-type restriction is hidden so the user cannot remove it from the popup.
 		hidden.setProperty(FilterCriteriaProperty.HIDDEN);

@@ -129,7 +129,7 @@ public class ResourceGroupView implements IServiceCallback, IPopupContext, IAsyn
 					preview = new DynamicGroupPreviewPanel(CONTROLLER + ".preview", model);
 					previewComp = preview.getComponent();
 				}
-				tabSet = (PanelTabSet) ((TabSetBuilder) Component
+				tabSet = (PanelTabSet) Component
 						.tabset()
 						.tabsTop()
 						.immediate(false)
@@ -139,7 +139,7 @@ public class ResourceGroupView implements IServiceCallback, IPopupContext, IAsyn
 						.add(Component.tab().label(msg.get(VIEW_MSG_CAT, "general.tab"))
 								.add(this.viewer.getComponent()))
 						.add(previewComp != null,
-								Component.tab().label(msg.get(VIEW_MSG_CAT, "preview.tab")).add(previewComp)))
+								Component.tab().label(msg.get(VIEW_MSG_CAT, "preview.tab")).add(previewComp))
 						.build();
 				ButtonGroupBuilder taskBtnGrp = Component.buttonGroup().addSaveButton(EL.get(CONTROLLER, "saveClicked"));
 				if (previewComp != null) {
@@ -148,14 +148,14 @@ public class ResourceGroupView implements IServiceCallback, IPopupContext, IAsyn
 				}
 				taskBtnGrp.addCancelButton(EL.get(CONTROLLER, "closeClicked"));
 
-				return (UIComponent) ((PanelBuilder) ((PanelBuilder) Component.panel().style().height(630).end())
+				return Component.panel().style().height(630).end()
 						.add(this.tabSet).add(
-								((PanelBuilder) Component.panel().style().size(770, 30).end()).add(taskBtnGrp))).build();
+								Component.panel().style().size(770, 30).end().add(taskBtnGrp)).build();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return (UIComponent) Component.panel().build();
+		return Component.panel().build();
 	}
 
 	@Override

@@ -247,20 +247,20 @@ public class StaticGroupPanel implements ICustomComponent<UIComponent>, //
 			selectionView = Component.entitySelectionPanel( bInfo ).multiSelect( true ).listener( this ).usedInPopup( true );
 			PanelBuilder mainPanel = Component.panel()
 					.add( Component.simplePopup( "ppESPId" ).ve( "rendered", EL.get( accessor, "popupPanelVisible" ), Boolean.class ).body( selectionView ) )
-					.add( ( (PanelSectionBuilder)Component.panelSection()
+					.add(  Component.panelSection()
 							.heading( msg.get( VIEW_MSG_CAT + ".static.membership.title" + ( isNew ? ".new" : ".open" ) ) )
 							.items().add( Component.button().imageButton( ButtonImageType.PLUS, msg.get( VIEW_MSG_CAT, "static.membership.add.button.title" ), true,
 									EL.get( accessor, "staticAddItemAction" ) ) )
 							.add( Component.button()
 									.imageButton( ButtonImageType.MINUS, msg.get( VIEW_MSG_CAT, "static.membership.removeall.button.title" ), true,
 											EL.get( accessor, "staticRemoveAllItemAction" ) )
-									.ve( "disabled", getAttributeELNot( "disableRemoveAll" ), Boolean.class ) ).end() )
+									.ve( "disabled", getAttributeELNot( "disableRemoveAll" ), Boolean.class ) ).end() 
 							.add( tablePanel ).add( getViewOptionsPanel() ) );
 			// Runs after buildTable so the new table receives its data. For VENDOR and COMMON_TYPE
 			// it binds whatever groupModel currently holds.
 			setTableModel();
 
-			return ( (PanelBuilder)( (PanelBuilder)Component.panel().style().width( 815 ).end() ).add( mainPanel ) ).build();
+			return   Component.panel().style().width( 815 ).end() .add( mainPanel ) .build();
 
 		} catch ( Exception e ) {
 			// Any failure while building yields a null component instead of a partial page.
@@ -523,8 +523,8 @@ public class StaticGroupPanel implements ICustomComponent<UIComponent>, //
 			ttb.addSearch( this );
 		}
 
-		return ( (PanelBuilder)( (PanelBuilder)Component.panel().style().padding( new int[] {
+		return   Component.panel().style().padding( new int[] {
 				0, 5
-		} ).end() ).add( ttb.getComponent() ) ).build();
+		} ).end() .add( ttb.getComponent() ) .build();
 	}
 }

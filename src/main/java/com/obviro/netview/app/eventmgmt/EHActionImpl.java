@@ -39,7 +39,7 @@ public class EHActionImpl extends BaseMenuActionImpl {
 	public boolean isShowPerformance() {
 
 		if (this.isSingleSelected()) {
-			BeanEntity entity = (BeanEntity) getCurrentSelection().get(0);
+			BeanEntity entity = getCurrentSelection().get(0);
 
 			if (entity.hasAttribute("RC_NotificationHistory_EntityType")) {
 				String entityType = entity
@@ -62,7 +62,7 @@ public class EHActionImpl extends BaseMenuActionImpl {
 	public boolean isShowCutthru() {
 
 		if (this.isSingleSelected()) {
-			BeanEntity entity = (BeanEntity) getCurrentSelection().get(0);
+			BeanEntity entity = getCurrentSelection().get(0);
 
 			if (entity.hasAttribute("RC_NotificationHistory_EntityType")
 					&& entity.hasAttribute("RC_NotificationHistory_EquipMgrOID")) {
@@ -78,7 +78,7 @@ public class EHActionImpl extends BaseMenuActionImpl {
 			// gates the menu on a single selection.
 			if (this.isSelected()) {
 
-				BeanEntity entity = (BeanEntity) getCurrentSelection().get(0);
+				BeanEntity entity = getCurrentSelection().get(0);
 
 				BeanEntity eqEntity = getDSI().getEntityByID(
 						"EquipmentManager", null,
@@ -103,7 +103,7 @@ public class EHActionImpl extends BaseMenuActionImpl {
 
 			// This assumes a non-empty selection; an empty one throws and is reported through the
 			// generic error notice.
-			BeanEntity entity = (BeanEntity) getCurrentSelection().get(0);
+			BeanEntity entity = getCurrentSelection().get(0);
 			List<BeanEntity> eq;
 			String entityType = entity.getValue("RC_NotificationHistory_EntityType");
 			// Port and Interface alarms with an entity OID chart the entity itself; every other row
@@ -146,7 +146,7 @@ public class EHActionImpl extends BaseMenuActionImpl {
 			List<BeanEntity> entities = getCurrentSelection();
 			// Editing needs exactly one selected row; otherwise nothing happens.
 			if (null != entities && entities.size() == 1) {
-				BeanEntity entity = (BeanEntity) entities.get(0);
+				BeanEntity entity = entities.get(0);
 
 				String eventDefOid = entity
 						.getAttribute("RC_NotificationHistory_TypeOID").getValue();
@@ -187,7 +187,7 @@ public class EHActionImpl extends BaseMenuActionImpl {
 					"RC_NotificationHistory_EquipMgrOID");
 			String entityOID = (String) entities.get(0).getTypedValue(
 					"RC_NotificationHistory_EntityOID");
-			String entityType = (String) entities.get(0).getValue(
+			String entityType = entities.get(0).getValue(
 					"RC_NotificationHistory_EntityType");
 
 			// If entity is "Unknown", don't show the Entity Details

@@ -84,7 +84,7 @@ public class EMAlarmActionImpl extends BaseMenuActionImpl
     // Reads the first selected alarm's acknowledged flag. A missing Alarm_Acknowledged attribute
     // would throw here before any null check on the value.
     if (isSelected()) {
-      String ack = ((BeanAttribute)((BeanEntity)getCurrentSelection().get(0)).getAttributes().get("com.obviro.assure.alarm.Alarm_Acknowledged")).getValue();
+      String ack = getCurrentSelection().get(0).getAttributes().get("com.obviro.assure.alarm.Alarm_Acknowledged").getValue();
       // A mixed multi-selection shows both Ack and UnAck, because some of the alarms can still be
       // toggled.
       if (isSelectionMultiple() && !isSelectedValuesEqual("com.obviro.assure.alarm.Alarm_Acknowledged")) {
@@ -102,7 +102,7 @@ public class EMAlarmActionImpl extends BaseMenuActionImpl
 
   public boolean isShowUnAck() {
     if (isSelected()) {
-      String ack = ((BeanAttribute)((BeanEntity)getCurrentSelection().get(0)).getAttributes().get("com.obviro.assure.alarm.Alarm_Acknowledged")).getValue();
+      String ack = getCurrentSelection().get(0).getAttributes().get("com.obviro.assure.alarm.Alarm_Acknowledged").getValue();
       if (isSelectionMultiple() && !isSelectedValuesEqual("com.obviro.assure.alarm.Alarm_Acknowledged")) {
         return true;
       }
@@ -152,7 +152,7 @@ public class EMAlarmActionImpl extends BaseMenuActionImpl
    */
   public boolean isShowPerformance() {
     if (isSingleSelected()) {
-      BeanEntity entity = (BeanEntity)getCurrentSelection().get(0);
+      BeanEntity entity = getCurrentSelection().get(0);
       if (entity.hasAttribute("com.obviro.assure.alarm.Alarm_EntityType")) {
         if (isPort(entity)) {
           return entity.hasValue("com.obviro.assure.alarm.Alarm_EntityOID");
@@ -171,7 +171,7 @@ public class EMAlarmActionImpl extends BaseMenuActionImpl
 
   public boolean isShowCutthru() {
     if (isSingleSelected()) {
-      BeanEntity entity = (BeanEntity)getCurrentSelection().get(0);
+      BeanEntity entity = getCurrentSelection().get(0);
       if ((entity.hasAttribute("com.obviro.assure.alarm.Alarm_EntityType")) && (entity.hasAttribute("com.obviro.assure.alarm.Alarm_EquipMgrOID")))
       {
         return ("Managed Equipment".equals(entity.getValue("com.obviro.assure.alarm.Alarm_EntityType"))) || ("EquipmentManager".equals(entity.getValue("com.obviro.assure.alarm.Alarm_EntityType")));
@@ -189,7 +189,7 @@ public class EMAlarmActionImpl extends BaseMenuActionImpl
   public void showPerformance(ActionEvent event)
   {
     try {
-      BeanEntity entity = (BeanEntity)getCurrentSelection().get(0);
+      BeanEntity entity = getCurrentSelection().get(0);
       String entityType = entity.getValue("com.obviro.assure.alarm.Alarm_EntityType");
       BeanEntity eqEntity;
       // The lookup must follow the same type rules as isShowPerformance. Any type other than Port
@@ -230,7 +230,7 @@ public class EMAlarmActionImpl extends BaseMenuActionImpl
   public void showCutthru(ActionEvent event) {
     try {
       if (isSelected()) {
-        BeanEntity entity = (BeanEntity)getCurrentSelection().get(0);
+        BeanEntity entity = getCurrentSelection().get(0);
 
         BeanEntity eqEntity = getDSI().getEntityByID("EquipmentManager", null, entity.getValue("com.obviro.assure.alarm.Alarm_EquipMgrOID"));
         CutthruOptionsView view = new CutthruOptionsView(eqEntity, getView());
@@ -341,14 +341,14 @@ public class EMAlarmActionImpl extends BaseMenuActionImpl
       // Once the service succeeds, the cached beans are updated so the view reflects the change
       // without a reload. Unacknowledging leaves the existing AckDateTime in place.
       for (BeanEntity entity : entities) {
-        ((BeanAttribute)entity.getAttributes().get("com.obviro.assure.alarm.Alarm_Acknowledged")).setValue(isAck + "");
+        entity.getAttributes().get("com.obviro.assure.alarm.Alarm_Acknowledged").setValue(isAck + "");
 
         // The attribute is created if absent, because beans may arrive without an acknowledgement
         // time.
         if (isAck)
           if (entity.getAttributes().containsKey("com.obviro.assure.alarm.Alarm_AckDateTime"))
           {
-            ((BeanAttribute)entity.getAttributes().get("com.obviro.assure.alarm.Alarm_AckDateTime")).setValue(IDSIService.DATE_STANDARD.format(new Date()));
+            entity.getAttributes().get("com.obviro.assure.alarm.Alarm_AckDateTime").setValue(IDSIService.DATE_STANDARD.format(new Date()));
           }
           else
           {
@@ -454,7 +454,7 @@ public class EMAlarmActionImpl extends BaseMenuActionImpl
       // On failure nothing is reported to the user; the beans stay unchanged and only debug
       // logging occurs.
       for (BeanEntity entity : entities) {
-        ((BeanAttribute)entity.getAttributes().get("com.obviro.assure.alarm.Alarm_State")).setValue("1");
+        entity.getAttributes().get("com.obviro.assure.alarm.Alarm_State").setValue("1");
       }
 
     }
@@ -528,11 +528,11 @@ public class EMAlarmActionImpl extends BaseMenuActionImpl
               BeanEntity entity = entities.get(0);
               NVContext context = NVContext.getCurrent();
 
-              SocialService socialService = (SocialService)Factory.getInstance(SocialService.class);
+              SocialService socialService = Factory.getInstance(SocialService.class);
 
               socialService.shareAsset(user.getUserId(), "Please review this Alarm", EntityAsset.create(entity.getEntityType(), entity.getEntityID(), context.getInstanceId(), context.getUserId()));
 
-              IChatManager chatManager = (IChatManager)Factory.getInstance(IChatManager.class);
+              IChatManager chatManager = Factory.getInstance(IChatManager.class);
 
               chatManager.notifyListener(context.getUserId(), user.getUserId());
             }
@@ -552,7 +552,7 @@ public class EMAlarmActionImpl extends BaseMenuActionImpl
         // Beans are updated after updateView, so the assigned user may show only on the next
         // redraw.
         for (BeanEntity entity : entities) {
-          ((BeanAttribute)entity.getAttributes().get("com.obviro.assure.alarm.Alarm_AssignedUser")).setValue(username);
+          entity.getAttributes().get("com.obviro.assure.alarm.Alarm_AssignedUser").setValue(username);
         }
 
       }
@@ -662,14 +662,14 @@ public class EMAlarmActionImpl extends BaseMenuActionImpl
    */
   private IDSIService getDSI() {
     if (this.dsi == null) {
-      this.dsi = ((IDSIService)ServiceFactory.get(IDSIService.class));
+      this.dsi = ServiceFactory.get(IDSIService.class);
     }
     return this.dsi;
   }
 
   private IEventService getService() {
     if (this.eventService == null) {
-      this.eventService = ((IEventService)ServiceFactory.get(IEventService.class));
+      this.eventService = ServiceFactory.get(IEventService.class);
     }
 
     return this.eventService;

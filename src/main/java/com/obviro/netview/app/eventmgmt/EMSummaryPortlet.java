@@ -207,7 +207,7 @@ public class EMSummaryPortlet
         {
             String prefChart = prefs.getValue(PREF_CHART, null);
             if (prefChart == null) {
-                String[] dfFilters = (String[])prefs.getMap().get("DFMIN_KEY");
+                String[] dfFilters = prefs.getMap().get("DFMIN_KEY");
                 
                 for (int i = 0; i < dfFilters.length; i++) 
                 {
@@ -225,7 +225,7 @@ public class EMSummaryPortlet
         
         if (prefs.getMap().containsKey("EM_COUNTS_NOCHARTMIN_KEY"))
         {
-            String[] vals = (String[])(prefs.getMap().get("EM_COUNTS_NOCHARTMIN_KEY"));
+            String[] vals = (prefs.getMap().get("EM_COUNTS_NOCHARTMIN_KEY"));
             
             if (vals != null && vals.length > 0 && vals[0].equals("true"))
             {
@@ -354,7 +354,7 @@ public class EMSummaryPortlet
             UIComponent tb = null;
             if (helpComp != null)
             {
-                tb = ((PanelBarBuilder)Component.panelBar().styleClass("portletPanelBar").itemGroup().add(helpComp).divider(isVerbose).add(pm.getSettingsLink()).add(pm.getRefreshButton(isVerbose)).end().itemGroup().orientation(BarGroup.Orientation.RIGHT)
+                tb = Component.panelBar().styleClass("portletPanelBar").itemGroup().add(helpComp).divider(isVerbose).add(pm.getSettingsLink()).add(pm.getRefreshButton(isVerbose)).end().itemGroup().orientation(BarGroup.Orientation.RIGHT)
                     //Last updated timestamp
                     .add(disableAlarmContextListener || (pm.hasContainerOnPage() == false),
                         Component.label()
@@ -371,7 +371,7 @@ public class EMSummaryPortlet
                                             )
                     // auto-refresh icon
                     .add(disableAlarmContextListener || (pm.hasContainerOnPage() == false), pm.getAutoRefreshIcon())
-                    .addAll(pm.getPortletModeIcons()).end()).ve("rendered", EL.not(accessor, "simpleMode"), Boolean.class).build();
+                    .addAll(pm.getPortletModeIcons()).end().ve("rendered", EL.not(accessor, "simpleMode"), Boolean.class).build();
             }
             pm.setHideOptions(false);
             // alt pullrowcount
@@ -530,7 +530,7 @@ public class EMSummaryPortlet
 
         // currentIndex is -1 only while severity is SEVERITY_TOTAL, which returns above, so the
         // index here comes from a chart click.
-        long count = model.size() > currentIndex ? model.get((int) currentIndex).getCount() : 0;
+        long count = model.size() > currentIndex ? model.get(currentIndex).getCount() : 0;
         return msg.get(severity + "") + " Alarms, " + count + " out of " + totalAlarms;
 
     }
@@ -587,10 +587,10 @@ public class EMSummaryPortlet
             filter.setOrderBy(pm.getFilter().getOrderBy());
             FilterCriteriaGroup group = new FilterCriteriaGroup(FilterConcatOperator.AND);
             group.addFilter(
-                    new FilterValueCriteria((AttributeInfo)entity.getAttributes().get("com.obviro.assure.alarm.Alarm_State"),
+                    new FilterValueCriteria(entity.getAttributes().get("com.obviro.assure.alarm.Alarm_State"),
                             FilterOperator.EQUAL, Integer.valueOf(1)));
             group.addFilter(
-                    new FilterValueCriteria((AttributeInfo)entity.getAttributes().get("com.obviro.assure.alarm.Alarm_Severity"),
+                    new FilterValueCriteria(entity.getAttributes().get("com.obviro.assure.alarm.Alarm_Severity"),
                             FilterOperator.EQUAL, Integer.valueOf(severity)));
             filter.setFilterCriteria(group);
             pm.updateFilter(filter);

@@ -292,7 +292,7 @@ public class EventDefActionImpl extends BaseMenuActionImpl implements Serializab
             {
                 BeanEntity eventDefEntity = entities.get(0);
                 String eventDefOid = eventDefEntity.getEntityID();
-                String eventDefName = (String) eventDefEntity.getValue("EventDefinition_Name");
+                String eventDefName = eventDefEntity.getValue("EventDefinition_Name");
                 // The definition name is filled into the title template at catalog index 4.
                 String title = msg.get(MSGCAT, 4, new String[] { eventDefName });
 

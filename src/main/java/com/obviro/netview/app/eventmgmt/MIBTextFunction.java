@@ -25,7 +25,7 @@ public class MIBTextFunction implements ICollectionFunction<BeanEntity, BeanEnti
 		String attrName = be.getEntityType().equals("EM_Alarm") ? "com.obviro.assure.alarm.Alarm_NotificationTypeOID" : "RC_NotificationHistory_TypeOID";
 		
 		// get the notification oid of the alarm
-		String notificationOID = (String) be.getValue(attrName);
+		String notificationOID = be.getValue(attrName);
 		
 		// Entities without a notification OID are returned unchanged, and the service is not
 		// called.

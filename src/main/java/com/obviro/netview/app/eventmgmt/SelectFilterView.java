@@ -61,7 +61,7 @@ public class SelectFilterView implements IAsyncComponent<UIComponent>{
 		
         // Resets the selection each time the component is built, so Execute starts disabled.
         selectedFilterOID = null;
-		IFilterService filterService = (IFilterService) ServiceFactory.get(IFilterService.class);
+		IFilterService filterService = ServiceFactory.get(IFilterService.class);
 		// Only the current user's filters of type EM_Alarm are listed. This requires a current
 		// context with an authenticated user.
 		SimpleModelParams<Filter> modelParams = filterService.findByUserAndType(NVContext.getCurrent().getAuthentication().getUser(), "EM_Alarm");
@@ -122,7 +122,7 @@ public class SelectFilterView implements IAsyncComponent<UIComponent>{
 		
 		// build() is already called once at the end of the chain, and the panel is then built
 		// again here for the return value.
-		return (UIComponent) mainPanel.build();
+		return mainPanel.build();
 	}
 	
 	public void filterOIDChanged(ValueChangeEvent e){

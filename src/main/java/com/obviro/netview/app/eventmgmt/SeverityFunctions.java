@@ -106,7 +106,7 @@ public class SeverityFunctions {
 			// text always agree.
 			String textEL = String.format("#{msgb.forType['%s'][" + "nvManager.entityMap['%s'].attributes['%s'].combinedValidValues[" + "dataItem.attributes['%s'].value" + "]]}", entityType, entityType, attName, col.getAttrName());
 
-			return (((PanelBuilder) Component.panel()).add(Component.image().ve("value", imgEL, String.class).styleClass(IMAGE_STYLE_CLASS))).add(Component.text().ve("value", textEL, String.class).styleClass("sevtext")).build();
+			return (Component.panel().add(Component.image().ve("value", imgEL, String.class).styleClass(IMAGE_STYLE_CLASS))).add(Component.text().ve("value", textEL, String.class).styleClass("sevtext")).build();
 		}
 
 	}
@@ -120,7 +120,7 @@ public class SeverityFunctions {
 		public UIComponent apply(ColumnDescriptor col) {
 			String imgEL = String.format("%s/event-" + "#{dataItem.%s}.gif", "/images/events", col.getAttrName());
 			String textEL = String.format("#{msgb.forType['%s'][dataItem.%s]}", "EM_Alarm", col.getAttrName());
-			return (((PanelBuilder) Component.panel()).add(Component.image().ve("value", imgEL, String.class).styleClass(IMAGE_STYLE_CLASS))).add(Component.text().ve("value", textEL, String.class).styleClass("sevtext")).build();
+			return (Component.panel().add(Component.image().ve("value", imgEL, String.class).styleClass(IMAGE_STYLE_CLASS))).add(Component.text().ve("value", textEL, String.class).styleClass("sevtext")).build();
 		}
 	}
 
@@ -136,7 +136,7 @@ public class SeverityFunctions {
 
 		@Override
 		public UIComponent apply(ColumnDescriptor col) {
-			return ((PanelBuilder) Component.panel().add(Component.image().imagePath("/images/application/user.png").ve("rendered", "#{!empty " + getELValue(col, true) + "}", Boolean.class).ve("title", "Assigned to: " + getELValue(col) + " on " + getELValue(col, "com.obviro.assure.alarm.Alarm_AssignedDateTime", false), String.class)).add(Component.text()))
+			return Component.panel().add(Component.image().imagePath("/images/application/user.png").ve("rendered", "#{!empty " + getELValue(col, true) + "}", Boolean.class).ve("title", "Assigned to: " + getELValue(col) + " on " + getELValue(col, "com.obviro.assure.alarm.Alarm_AssignedDateTime", false), String.class)).add(Component.text())
 					.build();
 		}
 	}

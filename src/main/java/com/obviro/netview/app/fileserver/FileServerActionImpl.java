@@ -251,7 +251,7 @@ public class FileServerActionImpl extends BaseMenuActionImpl implements Serializ
 			// A negative user key carries no action to report, so it skips the alerts but still
 			// reaches the refresh below.
 			if (message.getUserKey() > -1) {
-				switch ((int) message.getUserKey()) {
+				switch (message.getUserKey()) {
 					case DELETE_KEY:
 						if (action.isSuccess()) {
 							getAlerts().success(msg.get(MSGCAT_MSG, "deleted"));

@@ -174,7 +174,7 @@ public class FileServerGenericPanel implements ICustomComponent<UIComponent>
 									.add(formPanel3)
 
 					);
-			return (UIComponent) panel.build();
+			return panel.build();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -37,7 +37,7 @@ public class FileServerScheduleTab implements ICustomComponent<UIComponent> {
 		ExternalContext context = FacesContext.getCurrentInstance().getExternalContext();
 		// Reads the setup link from the registry, falling back to the schedules path when no value
 		// is stored, then encodes it once for the current session.
-		url = (String) Registry.getValue(RegistryType.ADHOC, FileServerSettings.SETUP_LINK_KEY, "/group/root/settings/schedules");
+		url = Registry.getValue(RegistryType.ADHOC, FileServerSettings.SETUP_LINK_KEY, "/group/root/settings/schedules");
 		url = context.encodeActionURL(url);
     this.backup = backup;
     this.change = changed;
@@ -63,7 +63,7 @@ public class FileServerScheduleTab implements ICustomComponent<UIComponent> {
 				.add(Component.text().value(MessageFactory.get(MSG_CAT, "backup.text")).styleCSS("font-size: 10px; color: #696969;"))
 				.add(fcb_2.end())
 				.add(Component.text().value(MessageFactory.get(MSG_CAT, "changed.text")).styleCSS("font-size: 10px; color: #696969;"))
-				.add(((GridBuilder) Component.grid().cols(2).style().margin(20, 0, 0, 0).end())
+				.add(Component.grid().cols(2).style().margin(20, 0, 0, 0).end()
 						.add(Component.image().imagePath("/images/job/info.png").style().margin(0, 10, 0, 0).end())
 						.add(Component.link().action(EL.get(CID, "onLinkAction")).immediate(true).add(Component.text().styleCSS("font-size: 10px; font-weight: bold;").value(MessageFactory.get(MSG_CAT + ".note.text", 0)))).<UIComponent>build());
 	

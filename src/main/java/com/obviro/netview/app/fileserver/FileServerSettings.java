@@ -82,12 +82,12 @@ public class FileServerSettings implements SetupTaskPanel<UIComponent> {
       viewPanel.initDataModel();
       tabSet = (PanelTabSet) Component.tabset().tabsTop().immediate(false).selected(0).retain()
           .add(Component.tab().label(MessageFactory.get(MSG_CAT, "tab.settings"))
-              .add(((PanelBuilder) Component.panel().hoverHighlightStyle().style().padding(Corner.TOP, 5).end()).add(viewPanel.getView())))
+              .add(Component.panel().hoverHighlightStyle().style().padding(Corner.TOP, 5).end().add(viewPanel.getView())))
           .add(Component.tab().label(MessageFactory.get(MSG_CAT, "tab.schedule"))
               .add(tab.getComponent())).build();
       
-      return ((PanelBuilder) Component.panel()
-          .style().width(700).end())
+      return Component.panel()
+          .style().width(700).end()
           .add(getInfoPanel())
           .add(tabSet)
           .build();
@@ -99,20 +99,20 @@ public class FileServerSettings implements SetupTaskPanel<UIComponent> {
 
   private PanelBuilder getInfoPanel() {
     //@formatter:off
-    return (PanelBuilder) ((PanelBuilder) ((PanelBuilder) Component.panel()
+    return Component.panel()
         .hoverHighlightStyle()
         .style()
           .bgColor(WebColor.WHITE)
-        .end())
+        .end()
         .style()
           .margin(Corner.BOTTOM, 5)
-        .end())
-        .add(((GridBuilder) Component.grid()
+        .end()
+        .add(Component.grid()
             .cols(2)
             .colStyle()
               .width(30)
               .onCols(0)
-            .forAllRows())
+            .forAllRows()
         .add(Component.image()
             .imagePath(getInfoImage()))
         )
@@ -152,7 +152,7 @@ public class FileServerSettings implements SetupTaskPanel<UIComponent> {
 
   @Override
   public void initialize(String accessor) {
-    service = ServiceFactory.get(IFileServerService.class, (IAuthentication) AdapterFactory.getAuthProvider()
+    service = ServiceFactory.get(IFileServerService.class, AdapterFactory.getAuthProvider()
         .getAuthentication().get(0));
 
     // Once the task is marked configured, it stays so across later initialize calls without asking

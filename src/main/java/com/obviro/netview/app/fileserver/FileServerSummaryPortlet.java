@@ -53,7 +53,7 @@ public class FileServerSummaryPortlet implements IPortletView {
 		Filter filter = new Filter("FX_FileServer", "com.obviro.redcell.filexferapi.FileServer_Name", false);
 		FilterCriteriaGroup group = new FilterCriteriaGroup(FilterConcatOperator.AND);
 		group.addFilter(new FilterValueCriteria(
-				(AttributeInfo) entity.getAttributes().get("com.obviro.redcell.filexferapi.FileServer_IsInternalFileServer"),
+				entity.getAttributes().get("com.obviro.redcell.filexferapi.FileServer_IsInternalFileServer"),
 				FilterOperator.EQUAL, serverMode.internal()));
 		filter.setFilterCriteria(group);
 		return filter;

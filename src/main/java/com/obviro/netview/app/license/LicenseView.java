@@ -190,8 +190,8 @@ public class LicenseView implements IAsyncComponent<UIComponent>, IPopupContext,
 	public LicenseView() {
 		ComponentRegistry.register(CID, this);
 		try {
-			licenseService = (ILicenseService) ServiceFactory.get(ILicenseService.class);
-			provider = (IAuthProvider)Factory.getInstance(IAuthProvider.class);
+			licenseService = ServiceFactory.get(ILicenseService.class);
+			provider = Factory.getInstance(IAuthProvider.class);
 		} catch (Exception e) {
 			LOG.warn("Unable to initialize required services! : " + e.getMessage());
 		}
@@ -404,7 +404,7 @@ public class LicenseView implements IAsyncComponent<UIComponent>, IPopupContext,
 			// Release info is optional; failing to fetch it leaves the version section short but
 			// still sends the mail.
 			try {
-				IReleaseInfo service = (IReleaseInfo) ServiceFactory.get(IReleaseInfo.class);
+				IReleaseInfo service = ServiceFactory.get(IReleaseInfo.class);
 				ReleaseInfoDTO ri = service.getServerProducts();
 				if (ri != null) {
 					messageTxt.append(String.format("Package Version: %s\n", ri.packageDescription));
@@ -897,7 +897,7 @@ public class LicenseView implements IAsyncComponent<UIComponent>, IPopupContext,
 		// Admins always get the upload; other users need write permission on RCCore:Licenses from
 		// the first authentication. A null provider denies permission to everyone except admins.
 		boolean regLicPerm = AdapterFactory.getUser().isAdmin() || provider != null
-				&& PermissionManager.hasPermission((IAuthentication) provider.getAuthentication().get(0), "RCCore:Licenses",
+				&& PermissionManager.hasPermission(provider.getAuthentication().get(0), "RCCore:Licenses",
 						FunctionalPerm.Permission.WRITE);
 				
 		activationOpts = Component.comboSelection("rtmActivationDate")

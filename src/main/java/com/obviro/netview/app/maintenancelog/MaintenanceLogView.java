@@ -87,7 +87,7 @@ public class MaintenanceLogView
 
         // Sorting hands back the live tableModel, so a sort reorders the same list that
         // editRowIndex and selected row indexes point into.
-        BeanTableBuilder tblBuilder = (BeanTableBuilder) Component.table().bean("svcLogTb")
+        BeanTableBuilder tblBuilder = Component.table().bean("svcLogTb")
                 .model(this.tableModel).sortProvider(this, 1)
                 .column("serviceCategory", this.msg.get("view.maintlog.categoryColumn"))
                 .column("serviceType", this.msg.get("view.maintlog.typeColumn"))
@@ -106,25 +106,25 @@ public class MaintenanceLogView
         // a render are not kept.
         this.pp = Component.simplePopup("logEditorPP");
 
-        return ((PanelBuilder) ((PanelBuilder) ((PanelBuilder) Component
-                .panel().style().width(640).height(470).end())
+        return Component
+                .panel().style().width(640).height(470).end()
                         .add(this.pp.ve("rendered", this, "popupPanelVisible", Boolean.class))
-                                .add(((PanelSectionBuilder) Component.panelSection()
+                                .add(Component.panelSection()
                                         .heading(this.msg.get("view.maintlog.titleEntries")).items()
-                                        .add(((ButtonBuilder) Component.buttonGroup()
+                                        .add(Component.buttonGroup()
                                                 .addTitleImageButton(
                                                         this.msg.get("view.maintlog.addBtn"), false,
                                                         EL.get(this.getELName(), "onAddAction"),
                                                         ButtonImageType.PLUS)
                                                 .ve("rendered", this, "showAddButton",
-                                                        Boolean.class))
+                                                        Boolean.class)
                                         .build())
-                                                .end())
+                                                .end()
                                 .add(tblBuilder.<UIComponent>build()))
                         .add(Component.panelSection().heading(this.msg.get("view.maintlog.titleComment"))
-                                .add(((PanelBuilder) Component.panel().style().bgColor(WebColor.WHITE)
-                                        .end()).add(commentViewer))))
-                                .add(getButtonPanel())).build();
+                                .add(Component.panel().style().bgColor(WebColor.WHITE)
+                                        .end().add(commentViewer)))
+                                .add(getButtonPanel()).build();
     }
 
     private UIComponent getButtonPanel() {
@@ -284,7 +284,7 @@ public class MaintenanceLogView
         this.popup = popup;
         if (this.popup != null)
             this.popup.setTitle(this.msg.fetch("view.maintlog.title", new String[] {
-                    ((BeanSummary) NVManager.getInstance().getSummary().get(this.equipMgrOid)).getName() }));
+                    NVManager.getInstance().getSummary().get(this.equipMgrOid).getName() }));
     }
 
     /**

@@ -75,10 +75,10 @@ public class APMDashBoardPopup extends AbstractPopupPanel {
 		if(dashComp == null){
 			return null;
 		}
-		return ((PanelBuilder)Component.panel().style()
+		return Component.panel().style()
 						.size(800, 600)
 						.overflow()
-							.X(OverFlowType.HIDDEN).end())
+							.X(OverFlowType.HIDDEN).end()
 				.add(dashComp)
 				.build();
 	}

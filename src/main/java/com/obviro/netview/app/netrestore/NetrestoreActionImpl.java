@@ -150,7 +150,7 @@ public class NetrestoreActionImpl extends BaseMenuActionImpl {
 				// Guards against a null or empty selection even after the single-selection check,
 				// before reading index 0.
 				if (entities != null && entities.size() > 0) {
-					BeanEntity deviceBean = (BeanEntity) this
+					BeanEntity deviceBean = this
 							.getCurrentSelection().get(0);
 					String deviceOID = deviceBean.getEntityID();
 					INetRestore service = ServiceFactory
@@ -336,7 +336,7 @@ public class NetrestoreActionImpl extends BaseMenuActionImpl {
 		if (isSingleSelected()) {
 			List<BeanEntity> entities = this.getCurrentSelection();
 			if (entities != null && entities.size() > 0) {
-				BeanEntity deviceBean = (BeanEntity) this.getCurrentSelection()
+				BeanEntity deviceBean = this.getCurrentSelection()
 						.get(0);
 				String deviceOID = deviceBean.getEntityID();
 				INetRestore service = ServiceFactory
@@ -384,7 +384,7 @@ public class NetrestoreActionImpl extends BaseMenuActionImpl {
 		// The cast and getName assume the summary map holds a BeanSummary for that key; a missing
 		// entry throws a NullPointerException here, which this method does not catch.
 		String title = msg.fetch("popup.config.workflow.title", 
-				new String[] { ((BeanSummary)NVManager.getInstance().getSummary().get(equipmentOid)).getName() });
+				new String[] { NVManager.getInstance().getSummary().get(equipmentOid).getName() });
 		this.getView().display(
 				new AsyncPopup(title,
 						"/images/application/ems.png",

@@ -90,7 +90,7 @@ public class OSImageActionImpl extends BaseMenuActionImpl implements Serializabl
            if (isConfig) {
                executeConfigletDeploy(event);
            } else {
-               DeployView view = new DeployView(DeployContext.PRE_SELECTED_IMAGE, (BeanEntity) getCurrentSelection().get(0), getHandler());
+               DeployView view = new DeployView(DeployContext.PRE_SELECTED_IMAGE, getCurrentSelection().get(0), getHandler());
                AsyncPopup popup = new AsyncPopup(
                        getMsg().get(VIEW_MSG_CAT, "deploy.firmware"), 
                        DEPLOY_VIEW_ICON, view);
@@ -209,9 +209,9 @@ public class OSImageActionImpl extends BaseMenuActionImpl implements Serializabl
    public void openImage(ActionEvent event) {
        List<BeanEntity> entities = getCurrentSelection();
        if (entities != null && entities.size() == 1) {
-           String type = (String) ((BeanEntity) getCurrentSelection().get(0)).getAttribute("com.obviro.redcell.netrestore.Archive_DeployType").getTypedValue();
+           String type = (String) getCurrentSelection().get(0).getAttribute("com.obviro.redcell.netrestore.Archive_DeployType").getTypedValue();
            IDeployType dType = type.equals(DEPLOY_TYPE) ? IDeployType.CONFIGLET : IDeployType.IMAGE;
-           OSImageView view = new OSImageView(dType, (BeanEntity) getCurrentSelection().get(0), getHandler());
+           OSImageView view = new OSImageView(dType, getCurrentSelection().get(0), getHandler());
            String title = dType == IDeployType.IMAGE ? getMsg().get(VIEW_MSG_CAT,"edit.firmware") : getMsg().get(VIEW_MSG_CAT,"edit.configuration");
 
            AsyncPopup popup = new AsyncPopup(title, POPUP_ICON, view);

@@ -38,7 +38,7 @@ public class PerformanceTutorialTask extends TutorialSetupTask
         super.initialize(accessor);
         // Resolved here rather than at construction, so isConfigured() must not be called before
         // initialize().
-        service = (ITutorialTaskStateService) Factory.getInstance(ITutorialTaskStateService.class);
+        service = Factory.getInstance(ITutorialTaskStateService.class);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class TFARegistrationTask extends TutorialSetupTask
     {
         super.initialize(accessor);
         // isConfigured() depends on this lookup, so it is valid only after initialize().
-        service = (ITutorialTaskStateService) Factory.getInstance(ITutorialTaskStateService.class);
+        service = Factory.getInstance(ITutorialTaskStateService.class);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ReportActionImpl extends BaseMenuActionImpl
         IDSIService dsiService = ServiceFactory.get(IDSIService.class);
         ReturnParams beans = dsiService.getBeanObj("RC-TaskDef", "com.obviro.redcell.inventory.task.TaskDefinition::ReportExecute.1");
         ReportExecuteView reportView = new ReportExecuteView(getCurrentSelection(),
-            (BeanEntity) beans.getResults().get(0), ReportExecuteView.ReportType.REPORT);
+            beans.getResults().get(0), ReportExecuteView.ReportType.REPORT);
         AsyncPopup reportPopup = new AsyncPopup(msg.get(MSG_CAT, "executeinput.1"), null, reportView);
         getView().display(reportPopup);
       }
@@ -110,7 +110,7 @@ public class ReportActionImpl extends BaseMenuActionImpl
       IDSIService dsiService = ServiceFactory.get(IDSIService.class);
       ReturnParams beans = dsiService.getBeanObj("RC-TaskDef", "com.obviro.redcell.inventory.task.TaskDefinition::ReportExecute.1");
       ReportExecuteView reportView = new ReportExecuteView(getCurrentSelection(),
-          (BeanEntity) beans.getResults().get(0), ReportExecuteView.ReportType.REPORT, true);
+          beans.getResults().get(0), ReportExecuteView.ReportType.REPORT, true);
       AsyncPopup reportPopup = new AsyncPopup(msg.get(MSG_CAT, "executeinput.1"), null, reportView);
       getView().display(reportPopup);
     }
@@ -205,7 +205,7 @@ public class ReportActionImpl extends BaseMenuActionImpl
                 } else {
 		    	getView().display(
 		    	          new GenericPopup(msg.get(MSG_CAT, "viewhistory.3"), msg.get(MSG_CAT,   "viewhistory.icon"),
-		    	              ((PanelBuilder)Component.panel().size(750, 550).add(Component.rc().iFrameViewer(fileName).type(IFrameBuilder.FrameType.PDF))).<UIComponent>build()));
+		    	              Component.panel().size(750, 550).add(Component.rc().iFrameViewer(fileName).type(IFrameBuilder.FrameType.PDF)).<UIComponent>build()));
                 }
 
 		    }
@@ -217,7 +217,7 @@ public class ReportActionImpl extends BaseMenuActionImpl
           IDSIService dsiService = ServiceFactory.get(IDSIService.class);
           ReturnParams beans = dsiService.getBeanObj("RC-TaskDef", "com.obviro.redcell.inventory.task.TaskDefinition::ReportHistoryGenerate.1");
           ReportExecuteView reportView = new ReportExecuteView(getCurrentSelection(),
-                  (BeanEntity) beans.getResults().get(0), ReportExecuteView.ReportType.HISTORICAL);
+                  beans.getResults().get(0), ReportExecuteView.ReportType.HISTORICAL);
           getView().display(
                   new GenericPopup(msg.get(MSG_CAT, "viewhistoryinput.1"), null,
                   reportView));

@@ -213,8 +213,8 @@ public class ScheduleActionImpl extends BaseMenuActionImpl implements Serializab
     if (isSelected()) {
 
       String enabled =
-          ((BeanAttribute) getCurrentSelection().get(0).getAttributes()
-              .get("com.obviro.oware.core.scheduler.OWScheduleItemBean_Enabled"))
+          getCurrentSelection().get(0).getAttributes()
+              .get("com.obviro.oware.core.scheduler.OWScheduleItemBean_Enabled")
               .getValue();
 
       // A case-insensitive substring test, so any value that contains "true" counts as enabled.
@@ -240,8 +240,8 @@ public class ScheduleActionImpl extends BaseMenuActionImpl implements Serializab
     if (isSelected()) {
 
       BeanEntity bean = getCurrentSelection().get(0);
-      String enabled = ((BeanAttribute) bean.getAttributes()
-          .get("com.obviro.oware.core.scheduler.OWScheduleItemBean_Enabled")).getValue();
+      String enabled = bean.getAttributes()
+          .get("com.obviro.oware.core.scheduler.OWScheduleItemBean_Enabled").getValue();
 
       // The mirror of isShowDisable: Enable is shown only when every selected row contains
       // "false".
@@ -267,7 +267,7 @@ public class ScheduleActionImpl extends BaseMenuActionImpl implements Serializab
       // Only messages with a non-negative user key are handled.
       if (message.getUserKey() > -1) {
 
-        switch ((int) message.getUserKey()) {
+        switch (message.getUserKey()) {
         case ENABLE_KEY:
           if (action.isSuccess()) {
             getAlerts().success(msg.get(MSG_CAT_MSG, "enabled")); //$NON-NLS-1$

@@ -78,7 +78,7 @@ public class DellWarrantySetupTask implements SetupTaskPanel<UIComponent>,IHaveT
 	public void initialize(String accessor){
 		service = ServiceFactory.get(ISupportAssist.class);
 		this.accessor = accessor;
-		stateService = (ITutorialTaskStateService) Factory.getInstance(ITutorialTaskStateService.class);
+		stateService = Factory.getInstance(ITutorialTaskStateService.class);
 	}
 	
 	public void initDataModel(){

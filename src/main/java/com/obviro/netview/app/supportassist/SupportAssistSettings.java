@@ -56,7 +56,7 @@ public class SupportAssistSettings implements SetupTaskPanel<UIComponent>, IHave
 		// A second fetch rather than a reference to model, so edits bound to model leave
 		// originalModel as it was loaded.
 		originalModel = service.getSupportAssistConfigs();
-		stateService = (ITutorialTaskStateService) Factory.getInstance(ITutorialTaskStateService.class);
+		stateService = Factory.getInstance(ITutorialTaskStateService.class);
 	}
 
 	@Override
@@ -71,10 +71,10 @@ public class SupportAssistSettings implements SetupTaskPanel<UIComponent>, IHave
 				.selected(0)
 				.retain()
 				.add(Component.tab().label(msg.get(VIEW_MSG_CAT, "eula.tab")).add(eulaTab.getComponent()))
-				.add(((TabBuilder) Component.tab().label(msg.get(VIEW_MSG_CAT, "contact.tab")).add(contactTab.getComponent()))
+				.add(Component.tab().label(msg.get(VIEW_MSG_CAT, "contact.tab")).add(contactTab.getComponent())
 						.ve("disabled", EL.get(accessor, "optOut"), Boolean.class)).build();
 
-		return ((PanelBuilder) Component.panel().styleCSS("height:620px;width:780px;").add(Component.panel().add(tabSet))).build();
+		return Component.panel().styleCSS("height:620px;width:780px;").add(Component.panel().add(tabSet)).build();
 	}
 
 	@Override

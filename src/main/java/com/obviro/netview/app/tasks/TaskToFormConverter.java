@@ -255,7 +255,7 @@ public class TaskToFormConverter implements IFormDataConverter<TaskSchemaAttribu
 		for (Comparable<?> attr : attributes) {
 			SelectionItem item = func.apply(attr);
 			results.add(item);
-			if (String.valueOf((Object) item.getValue()).equals(currentValue)) {
+			if (String.valueOf(item.getValue()).equals(currentValue)) {
 				selectedItem = item;
 			}
 		}

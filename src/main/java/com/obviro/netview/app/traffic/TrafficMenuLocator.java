@@ -46,17 +46,17 @@ public class TrafficMenuLocator extends AbstractMenuLocator {
 						TrafficActionImpl.FACTORY_ID, msg(1)).icon(msg(101)).renderOnlySingleSelect().grant(Perm.EXECUTE("TA:DisplayTraffic"))
 						.navigateDropIn(TRAFFIC_EXPORTER_SHOW_KEY));
 		
-		UserMenuItemDescriptor configureMenuItem = (UserMenuItemDescriptor)MenuItem.create(TRAFFIC_CONFIGURE_ID,
+		UserMenuItemDescriptor configureMenuItem = MenuItem.create(TRAFFIC_CONFIGURE_ID,
 		TrafficActionImpl.FACTORY_ID, msg(36)).icon(msg(136)).action("configureTraffic").grant(Perm.EXECUTE("TA:UpdateConfiguration")).
 		renderOnlySingleSelect();
 		trafficGroup.add(configureMenuItem);
 		
-		UserMenuItemDescriptor unconfigurMenuItem = (UserMenuItemDescriptor)MenuItem.create(TRAFFIC_UNCONFIGURE_ID,
+		UserMenuItemDescriptor unconfigurMenuItem = MenuItem.create(TRAFFIC_UNCONFIGURE_ID,
 				TrafficActionImpl.FACTORY_ID, msg(37)).icon(msg(137)).action("unconfigureTraffic").grant(Perm.EXECUTE("TA:UpdateConfiguration")).
 				renderOnlySingleSelect();
 		trafficGroup.add(unconfigurMenuItem);
 		
-		UserMenuItemDescriptor showconfiguration = (UserMenuItemDescriptor)MenuItem.create(TRAFFIC_SHOW_CONFIG_ID,
+		UserMenuItemDescriptor showconfiguration = MenuItem.create(TRAFFIC_SHOW_CONFIG_ID,
 				TrafficActionImpl.FACTORY_ID, msg(38)).icon(msg(138)).action("showconfigureTraffic").grant(Perm.EXECUTE("TA:ShowConfiguration"));
 		trafficGroup.add(showconfiguration);
 

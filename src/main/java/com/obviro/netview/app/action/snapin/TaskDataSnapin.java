@@ -53,8 +53,7 @@ public class TaskDataSnapin extends AbstractSnapinWidget implements IActionDefs,
     {
         this.handler = h;
         msg = MessageFactory.load("localization.rctask");
-        table = (BeanTableBuilder)
-        		Component.table().bean(TABLE_ID)
+        table = Component.table().bean(TABLE_ID)
         			.style(ContextUtil.getPortletId() == 23 ? SkinType.DEFAULT_NOBORDER : SkinType.SIMPLE_CLEAN)
         			.paginated(7)
         			.sortProvider(this,123)

@@ -94,7 +94,7 @@ public class ACLIEditorView<T extends IBeanEntity>
       final BeanEntity context, final boolean isCopy) {
     // The entity must already be in the manager summary; a missing entry makes beanSummary null
     // and the name lookup below throws.
-    BeanSummary beanSummary = (BeanSummary) NVManager.getInstance()
+    BeanSummary beanSummary = NVManager.getInstance()
         .getSummary().get(context.getEntityID());
     // The title key switches between edit and copy wording, both filled with the current entity
     // name; the icon is the edit icon in both cases.
@@ -121,7 +121,7 @@ public class ACLIEditorView<T extends IBeanEntity>
         
       // Same summary lookup as the edit popup, so the entity must already be present in the
       // summary.
-      BeanSummary beanSummary = (BeanSummary) NVManager.getInstance()
+      BeanSummary beanSummary = NVManager.getInstance()
           .getSummary().get(context.getEntityID());
       // Always opens in copy mode; isFullCopy is passed on and becomes isCopySchema, which also
       // copies the schema and makes every association a new record.

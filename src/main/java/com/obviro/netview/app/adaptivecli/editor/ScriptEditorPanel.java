@@ -198,12 +198,12 @@ public class ScriptEditorPanel implements ICustomComponent<UIComponent>,
 		FilterCriteriaGroup group = new FilterCriteriaGroup(
 				FilterConcatOperator.AND);
 		// Visible criterion with an empty CONTAINS value, offered to the user for name filtering.
-		group.addFilter(new FilterValueCriteria((AttributeInfo) entity
+		group.addFilter(new FilterValueCriteria(entity
 				.getAttributes().get("Filter_Name"), FilterOperator.CONTAINS, ""));
 
 		@SuppressWarnings("unchecked")
 		FilterValueCriteria<String> hidden = new FilterValueCriteria(
-				(AttributeInfo) entity.getAttributes().get("Filter_EntityType"),
+				entity.getAttributes().get("Filter_EntityType"),
 				FilterOperator.EQUAL, "EquipmentManager");
 		// Hidden criterion restricts the list to filters of the EquipmentManager entity type
 		// without the user being able to change it.
@@ -680,7 +680,7 @@ public class ScriptEditorPanel implements ICustomComponent<UIComponent>,
 		try {
 			// Only a single selection sets the filter; any other event type just closes the popup.
 			if (event.getType() == EntitySelectionEvent.Type.SELECT_SINGLE) {
-				BeanEntity bean = (BeanEntity) event.getSelection().get(0);
+				BeanEntity bean = event.getSelection().get(0);
 				if (bean != null) {
 					String oid = bean.getEntityID();
 					filterSelection.setOID(oid);

@@ -147,14 +147,10 @@ public class ACLIHistoryDetailPanel implements ICustomComponent<UIComponent>, IP
         root.add(
             Component.panelSection().heading( msg.get(MSG_CAT_HIST, "executionDetails") )
             .add(
-                ((PanelBuilder) 
-                    ((PanelBuilder)
-                        Component.panel().styleCSS("height:300px;"))
-                    .ve( "rendered", EL.get(accessor, "singleDetailsSelected"), Boolean.class ))
+Component.panel().styleCSS("height:300px;")
+                    .ve( "rendered", EL.get(accessor, "singleDetailsSelected"), Boolean.class )
                     .add(
-                        ((TabSetBuilder) 
-                            ((TabSetBuilder)
-                                Component.tabset().tabsTop().selected(0)
+Component.tabset().tabsTop().selected(0)
                                 .add(
                                     Component.tab()
                                         .label(msg.get(MSG_CAT_HIST, "results"))
@@ -165,17 +161,14 @@ public class ACLIHistoryDetailPanel implements ICustomComponent<UIComponent>, IP
                                         .label(msg.get(MSG_CAT_HIST, "sentCommands"))
                                         .add(getCommandPanel())
                                 )
-                            ))
                             .add( Component.tab().ve( "rendered", EL.get(accessor, "showingAttributes"), Boolean.class)
                                 .label(msg.get(MSG_CAT_HIST, "scriptAndParams")).add(getScriptPanel())
                             )
                     )
                 )
                 .add(
-                    ((PanelBuilder)
-                        ((PanelBuilder)
-                            Component.panel().styleCSS("height:300px;"))
-                        .ve( "rendered", EL.not(accessor,"singleDetailsSelected"), Boolean.class))
+Component.panel().styleCSS("height:300px;")
+                        .ve( "rendered", EL.not(accessor,"singleDetailsSelected"), Boolean.class)
                         .add(getDiffPanel())
                 )
             );
@@ -202,9 +195,9 @@ public class ACLIHistoryDetailPanel implements ICustomComponent<UIComponent>, IP
         // Built once and retained, so compareResults can refresh the diff in place without
         // rebuilding the whole component.
         if( diffPanel == null || diffPanel.getChildren() == null ) {
-            diffPanel = (HtmlPanelGroup) ((PanelBuilder)((PanelBuilder)((PanelBuilder)((PanelBuilder)Component.panel().hoverHighlightStyle().
-                            styleClass("clearfix")).style().heightPercent(100).widthPercent(100).end())
-                            .add(Component.panel())).retain()).build();
+            diffPanel = (HtmlPanelGroup) Component.panel().hoverHighlightStyle().
+                            styleClass("clearfix").style().heightPercent(100).widthPercent(100).end()
+                            .add(Component.panel()).retain().build();
         }
         // Exactly one FileDiff child at a time; the old one is dropped before the new URLs are
         // applied.
@@ -234,8 +227,8 @@ public class ACLIHistoryDetailPanel implements ICustomComponent<UIComponent>, IP
     private PanelBuilder getResultPanel() {
         
         return Component.panel().add(
-            ((PanelBuilder)Component.panel().
-                ve("rendered", EL.not(accessor,"showingExtractions"), Boolean.class))
+            Component.panel().
+                ve("rendered", EL.not(accessor,"showingExtractions"), Boolean.class)
                 .add(
                     Component.inputEditor()
                         .readonly( true )
@@ -245,12 +238,12 @@ public class ACLIHistoryDetailPanel implements ICustomComponent<UIComponent>, IP
                 )
         )
         .add(
-            ((PanelBuilder)Component.panel().
-                ve("rendered", EL.get(accessor,"showingExtractions"), Boolean.class))
+            Component.panel().
+                ve("rendered", EL.get(accessor,"showingExtractions"), Boolean.class)
                 .add(
-                    ((PanelBuilder)Component.panel().style()
+                    Component.panel().style()
                         .floating(FloatType.LEFT).widthPercent(60)
-                        .end())
+                        .end()
                         .add(
                             Component.inputEditor()
                                 .readonly( true )
@@ -260,15 +253,14 @@ public class ACLIHistoryDetailPanel implements ICustomComponent<UIComponent>, IP
                         )
                 )
                 .add(
-                    ((PanelBuilder)Component.panel().style()
+                    Component.panel().style()
                         .floating(FloatType.RIGHT).widthPercent(39)
-                        .end())
+                        .end()
                         .add(
-                            extractionTable = ((MapTableBuilder) 
-                                ((MapTableBuilder) ((MapTableBuilder)Component.table().map("extractionDataTable").style()
-                                        .padding(Corner.LEFT, 4).padding(Corner.RIGHT, 4).end())
-                                    .paginated(8).sort(true))
-                                    .style(SkinType.SIMPLE_CLEAN_NO_HEADER))
+                            extractionTable = Component.table().map("extractionDataTable").style()
+                                        .padding(Corner.LEFT, 4).padding(Corner.RIGHT, 4).end()
+                                    .paginated(8).sort(true)
+                                    .style(SkinType.SIMPLE_CLEAN_NO_HEADER)
                                     .column(MAP_NAME, "Parameter Name")
                                     .column(MAP_VALUE, "Value")
                                     .dataModel(extractionModel)
@@ -291,9 +283,9 @@ public class ACLIHistoryDetailPanel implements ICustomComponent<UIComponent>, IP
     private PanelBuilder getScriptPanel() {
 
         return Component.panel().add(
-            ((PanelBuilder)Component.panel().style()
+            Component.panel().style()
                 .floating(FloatType.LEFT).widthPercent(60)
-                .end())
+                .end()
             .add(
                 Component.inputEditor()
                     .readonly(true)
@@ -303,15 +295,14 @@ public class ACLIHistoryDetailPanel implements ICustomComponent<UIComponent>, IP
             )
         )
         .add(
-            ((PanelBuilder)Component.panel().style()
+            Component.panel().style()
                 .floating(FloatType.RIGHT).widthPercent(39)
-                .end())
+                .end()
                 .add(
-                    scriptValueTable = ((MapTableBuilder) 
-                        ((MapTableBuilder) ((MapTableBuilder)Component.table().map( "scriptDataTable").style()
-                                .padding(Corner.LEFT, 4).padding(Corner.RIGHT, 4).end())
-                            .paginated(8).sort(true))
-                            .style(SkinType.SIMPLE_CLEAN_NO_HEADER))
+                    scriptValueTable = Component.table().map( "scriptDataTable").style()
+                                .padding(Corner.LEFT, 4).padding(Corner.RIGHT, 4).end()
+                            .paginated(8).sort(true)
+                            .style(SkinType.SIMPLE_CLEAN_NO_HEADER)
                             .column(MAP_NAME, "Parameter Name")
                             .column(MAP_VALUE, "Value")
                             .dataModel( scriptValueModel )

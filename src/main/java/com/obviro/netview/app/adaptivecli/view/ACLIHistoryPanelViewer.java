@@ -299,7 +299,7 @@ public class ACLIHistoryPanelViewer implements ICustomComponent<UIComponent>, IP
 
 	private ListenerFactory getListenerFactory() {
 		if (listener == null) {
-			listener = (ListenerFactory) Factory.getInstance(ListenerFactory.class);
+			listener = Factory.getInstance(ListenerFactory.class);
 		}
 		return listener;
 	}

@@ -33,7 +33,7 @@ public class HistoryTreeUserObject extends AbstractTreeUserObject implements ICh
 		} else if (node.isEquipment()) {
 			// Assumes the equipment summary exists in the NVManager cache; a missing entry would
 			// throw here.
-			BeanSummary summary = (BeanSummary) NVManager.getInstance().getSummary()
+			BeanSummary summary = NVManager.getInstance().getSummary()
 					.get(node.getEquipmentOid());
 
 			setText(summary.getName());

@@ -239,7 +239,7 @@ public class ChangeMgmtPolicyEditor implements IController,
 	case EDIT:
 	    // rowIndex is taken as an index into the unsorted term list; the table is sortable, so the
 	    // row shown and the term picked can differ after sorting.
-	    editingCriteria = (PolicyCriteriaTermDTO) policyModel.getCriteria()
+	    editingCriteria = policyModel.getCriteria()
 		    .getTerms().get(rowIndex);
 	    currentCriType = CRI_TYPE.resolve(editingCriteria.getOperand());
 	    refreshCriteriaTypePanel(editingCriteria.getOperand());
@@ -271,7 +271,7 @@ public class ChangeMgmtPolicyEditor implements IController,
 		    Lists.newArrayList(new String[] { "EquipmentManager",
 			    "RC_EquipmentGroup" })).listener(this).multiSelect(
 		    true).usedInPopup(true);
-	    editorTabSet = (TabSetBuilder) Component
+	    editorTabSet = Component
 		    .tabset()
 		    .tabsTop()
 		    .immediate(false)
@@ -481,7 +481,7 @@ public class ChangeMgmtPolicyEditor implements IController,
 	// id is the CRI_TYPE name, which onCriteriaTypeAction and isDropButtonDisabled rely on.
 	String onActionVe = EL.get(getELName(), "onCriteriaTypeAction");
 	String disabledVe = EL.get(getELName(), "isDropButtonDisabled");
-	criteriaTabset = (TabSetBuilder) Component
+	criteriaTabset = Component
 		.tabset()
 		.tabsTop()
 		.retain()
@@ -902,13 +902,13 @@ public class ChangeMgmtPolicyEditor implements IController,
 		FilterCriteriaGroup group = new FilterCriteriaGroup(FilterConcatOperator.AND);
 		// An empty CONTAINS value on the name gives the user a visible name field to type into
 		// while matching every name at first.
-		group.addFilter(new FilterValueCriteria((AttributeInfo) entity.getAttributes().get("AC_Config_Name"), FilterOperator.CONTAINS, ""));
+		group.addFilter(new FilterValueCriteria(entity.getAttributes().get("AC_Config_Name"), FilterOperator.CONTAINS, ""));
 		// Config type 1 is a hidden condition, so the user cannot see or remove it.
-		FilterValueCriteria<Integer> hiddenType = new FilterValueCriteria((AttributeInfo) entity.getAttributes().get("AC_Config_Type"), FilterOperator.EQUAL, Integer.valueOf(1));
+		FilterValueCriteria<Integer> hiddenType = new FilterValueCriteria(entity.getAttributes().get("AC_Config_Type"), FilterOperator.EQUAL, Integer.valueOf(1));
 		hiddenType.setProperty(FilterCriteriaProperty.HIDDEN);
 		group.addFilter(hiddenType);
 		FilterReferenceCriteria<String> hiddenSchema = new FilterReferenceCriteria();
-		hiddenSchema.setAttribute((AttributeInfo) entity.getAttributes().get("AC_Config_SchemaOID"));
+		hiddenSchema.setAttribute(entity.getAttributes().get("AC_Config_SchemaOID"));
 		// Hidden condition: only configs with no schema OID set are offered.
 		hiddenSchema.setOperator(FilterOperator.NOT_SPECIFIED);
 		hiddenSchema.setProperty(FilterCriteriaProperty.HIDDEN);
@@ -1288,7 +1288,7 @@ public class ChangeMgmtPolicyEditor implements IController,
 	    if (StringUtils.isNotEmpty(event.getEntityType())
 		    && event.getEntityType().equals("AC_Config")) {
 		if (event.getType() == EntitySelectionEvent.Type.SELECT_SINGLE) {
-		    BeanEntity bean = (BeanEntity) event.getSelection().get(0);
+		    BeanEntity bean = event.getSelection().get(0);
 		    if (bean != null) {
 			String acOid = bean.getEntityID();
 			acliSelection.setOID(acOid);

@@ -225,7 +225,7 @@ public class ConfigureWizard<T extends ConfigurationData> implements IServiceCal
             return true;
 
         // Unboxing the map value; initButtonStatus fills every action type, so no entry is null.
-        return (Boolean) dataHandler.getButtonStatus().get(WizardActionType.EXECUTE);
+        return dataHandler.getButtonStatus().get(WizardActionType.EXECUTE);
     }
 
     public boolean isInspectActionDisabled()
@@ -233,7 +233,7 @@ public class ConfigureWizard<T extends ConfigurationData> implements IServiceCal
         if (dataHandler.isWizardButtonsDisabled())
             return true;
 
-        boolean inspectDisabled = (Boolean) dataHandler.getButtonStatus().get(WizardActionType.CUSTOM);
+        boolean inspectDisabled = dataHandler.getButtonStatus().get(WizardActionType.CUSTOM);
         return inspectDisabled;
     }
 
@@ -251,7 +251,7 @@ public class ConfigureWizard<T extends ConfigurationData> implements IServiceCal
         // from options onward unless a job ran and NEXT is enabled in the status map.
         if (selectedTab >= (views.size() - 2))
         {
-        	if (selectedTab == views.size() - 2 && !jobsDisabled && (Boolean)dataHandler.getButtonStatus().get(WizardActionType.NEXT))
+        	if (selectedTab == views.size() - 2 && !jobsDisabled && dataHandler.getButtonStatus().get(WizardActionType.NEXT))
         	{
         		return false;
         	}
@@ -272,7 +272,7 @@ public class ConfigureWizard<T extends ConfigurationData> implements IServiceCal
             return true;
 
         // Disabled on the first tab, or when PREVIOUS is marked disabled in the status map.
-        return (selectedTab == 0 || (Boolean) dataHandler.getButtonStatus().get(WizardActionType.PREVIOUS));
+        return (selectedTab == 0 || dataHandler.getButtonStatus().get(WizardActionType.PREVIOUS));
     }
 
     public boolean isPrevActionRendered()

@@ -37,21 +37,21 @@ public class ConfigureWizardServices extends AbstractWizardStep<ConfigurationDat
 		// The handler is kept as the concrete type because each ServiceTable reports selections to
 		// it; a handler of another type fails here with a ClassCastException.
 		this.handler = (ConfigureWizardDataHandler<ConfigurationData>) handler;
-		ConfigurationData model = (ConfigurationData) handler.getModel();
+		ConfigurationData model = handler.getModel();
 		// Built before the try block, so a failure while building the tables is not turned into
 		// the error label below.
 		PanelBuilder tablesPanel = getTablePanels(model.getCategories());
 		try {
 			rootPanel = Component.panel().add(
 					Component.panel().hoverHighlightStyle().add(
-					((PanelBuilder) Component
+					Component
 					.panel()
 					.size(838, 505)
 					.add(Component
 							.text()
 							.h3()
 							.value(msg.get(MSG_CATEGORY, "title"))
-							))
+							)
 					.add(tablesPanel)));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -72,10 +72,10 @@ public class ConfigureWizardServices extends AbstractWizardStep<ConfigurationDat
 				// The panel id is "panel" plus the category name with spaces replaced by
 				// underscores, e.g. "Core Services" gives "panelCore_Services"; two names
 				// differing only in space versus underscore produce the same id.
-				panel.add((
-					(PanelCollapsibleBuilder) Component.panelCollapsible()
+				panel.add(
+					Component.panelCollapsible()
 						.title(category.getCategoryName())
-						.id("panel" + category.getCategoryName().replaceAll(" ", "_")))
+						.id("panel" + category.getCategoryName().replaceAll(" ", "_"))
 						.add(table.getTable())
 				);
 			}

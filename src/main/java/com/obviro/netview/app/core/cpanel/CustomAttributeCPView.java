@@ -62,7 +62,7 @@ public class CustomAttributeCPView implements ICustomComponent<UIComponent> {
 		for (String et : SUPPORTED_TYPES) {
 			// Assumes every supported type has bean info; a missing one would fail here and stop
 			// the view from being built.
-			BeanInfo meta = (BeanInfo) NVManager.getInstance().getBeanInfo(et);
+			BeanInfo meta = NVManager.getInstance().getBeanInfo(et);
 			model.add(new CustomAttrItem(et, 
 					msg.fetchWithDefault("summary.name." + et.toLowerCase(), meta.getName()),
 					meta.getDescription()));

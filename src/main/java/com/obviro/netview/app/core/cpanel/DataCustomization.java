@@ -72,11 +72,11 @@ public class DataCustomization implements IPortletView, IDataSourceHandler<List<
 		CustomAttributeCPView caView = new CustomAttributeCPView(this); 
 		// The popup goes into the form first so the controller exists before any row edit button
 		// can open it.
-		return ((PanelBuilder) Component.panel().
-				add(((BasicBuilder) Component.form().add(getPopup())).add(
+		return Component.panel().
+				add(Component.form().add(getPopup()).add(
 						Component.tabset().tabsTop().add(
 								Component.tab().label(MessageFactory.get("custom.attr.tab")).add(caView.getComponent()))
-				))).build();
+				)).build();
 		
 	}
 	

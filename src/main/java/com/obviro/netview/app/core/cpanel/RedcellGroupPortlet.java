@@ -44,10 +44,10 @@ public class RedcellGroupPortlet extends RedcellConfiguration implements IPortle
 	@Override
 	public HtmlPanelGroup getView() {
 		if (root == null) {
-			userPanel = (RedcellUserGroupPanel) RedcellUserGroupPanel.create(
+			userPanel = RedcellUserGroupPanel.create(
 				 EL.chain("redcellGrpPortlet","userPanel"),provider,this);
 			root = (HtmlPanelGroup) Component.panel().add(
-					((BasicBuilder) Component.form().add(this.getPopup())).add(userPanel.getView())).build();
+					Component.form().add(this.getPopup()).add(userPanel.getView())).build();
 		}
 		return root;
 	}

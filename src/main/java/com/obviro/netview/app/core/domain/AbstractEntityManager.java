@@ -637,13 +637,13 @@ public void searchClearAction() {
       currentFilter = filterPanel.setCannedFilter(tablePrefs().getDefaultFilter());
 
       // add snapin panel
-      PanelBuilder snapPanel = (PanelBuilder) Component.panel().id("bottomSlide");
+      PanelBuilder snapPanel = Component.panel().id("bottomSlide");
       botSlideForm.add(snapPanel);
       UIComponent snapinPanels = this.getSnapPanels();
       // Snap-ins are shown only when there are panels and the registry does not turn their layout
       // off for this entity type.
       if (snapinPanels != null
-          && !(Boolean) Registry.getValue(RegistryType.SNAPIN_LAYOUT_NONE, entity.getEntityType(),
+          && !Registry.getValue(RegistryType.SNAPIN_LAYOUT_NONE, entity.getEntityType(),
               Boolean.FALSE)) {
         this.snapinContainer =
             (PanelCollapsible) Component.panelCollapsible().title("Widgets").expanded(true)
@@ -829,14 +829,13 @@ public void searchClearAction() {
    * the toolbar refer to this order.
    */
   private RadioSelectBuilder getModePanel() {
-  RadioSelectBuilder builder = (RadioSelectBuilder) 
-      Component.radioSelect("filterStRdio")
+  RadioSelectBuilder builder = Component.radioSelect("filterStRdio")
       .layout(RadioLayout.SPREAD)
       .ve("value", EL.get(getContextPath(), "selectedFilterMode"), String.class)
       .partialSubmit(true).immediate(true)
       .addItem(FilterDisplayState.CANNED_MODE, "")
       .addItem(FilterDisplayState.ADVANCED_MODE, " " + MessageFactory.get(MSGCAT + "advanced"));
-  return (RadioSelectBuilder) builder.addItem(isQuickSearchAllowed(),FilterDisplayState.QUICK_SEARCH,
+  return builder.addItem(isQuickSearchAllowed(),FilterDisplayState.QUICK_SEARCH,
 	  " " + MessageFactory.get(MSGCAT + "search"));
   }
 

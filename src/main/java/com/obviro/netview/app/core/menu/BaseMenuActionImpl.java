@@ -257,7 +257,7 @@ public class BaseMenuActionImpl implements IMenuActionExecutor<List<BeanEntity>,
 		List<BeanEntity> values = getCurrentSelection();
 
 		for (int i = 0; i < values.size(); i++) {
-			BeanEntity current = (BeanEntity) values.get(i);
+			BeanEntity current = values.get(i);
 			if (i == 0) {
 				lastValue = current.getValue(attribute);
 			}
@@ -341,6 +341,6 @@ public class BaseMenuActionImpl implements IMenuActionExecutor<List<BeanEntity>,
 	}
 
 	public ListenerFactory getListenerFactory() {
-		return (ListenerFactory) Factory.getInstance(ListenerFactory.class);
+		return Factory.getInstance(ListenerFactory.class);
 	}
 }

@@ -74,7 +74,7 @@ public class DefaultActionImpl extends BaseMenuActionImpl implements IMessageLis
 				|| (!Registry.isRegistered(RegistryType.CONTEXT_MENU_EXCLUDE_SHARE, entity.getEntityType()))) {
 			if (this.userCount == -1) {
 				if (this.social == null) {
-					this.social = ((SocialService) Factory.getInstance(SocialService.class));
+					this.social = Factory.getInstance(SocialService.class);
 				}
 				this.userCount = this.social.getScopedUsersCount();
 			}
@@ -113,12 +113,12 @@ public class DefaultActionImpl extends BaseMenuActionImpl implements IMessageLis
 	public void tagLocation(ActionEvent event) {
 		List<BeanEntity> entities = getCurrentSelection();
 		if ((entities != null) && (entities.size() == 1)) {
-			BeanEntity location = (BeanEntity) entities.get(0);
+			BeanEntity location = entities.get(0);
 			IMessages msg = MessageFactory.loadAppBundle();
 			try {
 				// Any failure here, including a missing summary for the id, is reported as an
 				// error alert rather than propagated.
-				String locationName = ((BeanSummary) NVManager.getInstance().getSummary().get(location.getEntityID()))
+				String locationName = NVManager.getInstance().getSummary().get(location.getEntityID())
 						.getName();
 				String icon = msg.get("menu.tagging.101");
 				GenericPopup popup = new GenericPopup(msg.fetch("tagging.coords", new String[] { locationName }), icon,
@@ -218,8 +218,8 @@ public class DefaultActionImpl extends BaseMenuActionImpl implements IMessageLis
 			try {
 				// Only the first selected row is loaded and added to the details navigation.
 				BeanEntity be = ServiceFactory.get(IDSIService.class).getEntityByID(
-						((BeanEntity) entities.get(0)).getEntityType(), null,
-						((BeanEntity) entities.get(0)).getEntityID());
+						entities.get(0).getEntityType(), null,
+						entities.get(0).getEntityID());
 
 				DetailsViewManager vm = (DetailsViewManager) ComponentRegistry.get("detviewmgr");
 
@@ -263,7 +263,7 @@ public class DefaultActionImpl extends BaseMenuActionImpl implements IMessageLis
 		// Messages without a user key (below 0) are ignored; other keys fall through the switch
 		// with nothing done.
 		if (message.getUserKey() > -1) {
-			switch ((int) message.getUserKey()) {
+			switch (message.getUserKey()) {
 				case DELETE_KEY: {
 					if (action.isSuccess()) {
 						// The message wording uses the selection as it stands when the job
@@ -271,7 +271,7 @@ public class DefaultActionImpl extends BaseMenuActionImpl implements IMessageLis
 						// takes its type description from the first row only.
 						if (isSelected()) {
 							if (getCurrentSelection().size() == 1) {
-								BeanSummary bs = (BeanSummary) NVManager.getInstance().getSummary()
+								BeanSummary bs = NVManager.getInstance().getSummary()
 										.get(getSingleSelection().getEntityID());
 								getAlerts(message).success(bs.getName() + " was deleted");
 							} else {

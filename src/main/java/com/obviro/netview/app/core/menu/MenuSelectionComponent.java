@@ -56,15 +56,15 @@ public class MenuSelectionComponent extends AbstractTreeController<MenuTreeNode,
   }
 
   public UIComponent getComponent() {
-    return ((PanelBuilder)((PanelBuilder)((PanelBuilder)Component.panel().size(450, 460).background(WebColor.colorOf("#FFFFFF")).style().padding(new int[] { 5 }).end())
-      .add(((PanelBuilder)Component.panel().styleCSS("height:425px; overflow-y:auto;"))
-      .add(((TabSetBuilder)Component.tabset().tabChangeListener(EL.get("mselcompId", "tabChanged"))
-      .add(Component.tab().label(msg.get("selection.action.tree")).add(buildTree())))
-      .add(Component.tab().label(msg.get("selection.action.search")).add(buildTable())))))
+    return Component.panel().size(450, 460).background(WebColor.colorOf("#FFFFFF")).style().padding(new int[] { 5 }).end()
+      .add(Component.panel().styleCSS("height:425px; overflow-y:auto;")
+      .add(Component.tabset().tabChangeListener(EL.get("mselcompId", "tabChanged"))
+      .add(Component.tab().label(msg.get("selection.action.tree")).add(buildTree()))
+      .add(Component.tab().label(msg.get("selection.action.search")).add(buildTable()))))
       .add(Component.buttonGroup().addButton(Component.button().actionListener(EL.get("mselcompId", "execute"))
       .title(msg.get("selection.action.execute")).ve("disabled", 
       EL.get("mselcompId", "executeDisabled"), 
-      Boolean.class)).addCancelButton(EL.get("mselcompId", "cancel")))).build();
+      Boolean.class)).addCancelButton(EL.get("mselcompId", "cancel"))).build();
   }
 
   public void tabChanged(TabChangeEvent e) {
@@ -108,13 +108,13 @@ public class MenuSelectionComponent extends AbstractTreeController<MenuTreeNode,
 
   private UIComponent buildTable()
   {
-    return ((PanelBuilder)((PanelBuilder)Component.panel().hoverHighlightStyle()
-      .add(((PanelBuilder)((PanelBuilder)Component.panel().style().padding(Corner.BOTTOM, 5).end())
-      .add(Component.label().value(msg.get("selection.action.search.label"))))
-      .add(Component.inputText("mscit").width(360).onChangeType(true).onChange(EL.get("mselcompId", "findChanged")))))
+    return Component.panel().hoverHighlightStyle()
+      .add(Component.panel().style().padding(Corner.BOTTOM, 5).end()
+      .add(Component.label().value(msg.get("selection.action.search.label")))
+      .add(Component.inputText("mscit").width(360).onChangeType(true).onChange(EL.get("mselcompId", "findChanged"))))
       .add(Component.table().bean("mseltblbt").column("tableLabel", 
       msg.get("selection.action.search.results"), UserColumnFunctions.iconWithText("", "icon", "tableLabel"))
-      .rowSelectListener(this).sort(true).modelEL(EL.get("mselcompId", "tableModel")).paginated(10))).build();
+      .rowSelectListener(this).sort(true).modelEL(EL.get("mselcompId", "tableModel")).paginated(10)).build();
   }
 
   public void findChanged(ValueChangeEvent e)

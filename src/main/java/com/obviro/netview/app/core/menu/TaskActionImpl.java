@@ -41,7 +41,7 @@ public class TaskActionImpl extends BaseMenuActionImpl {
 				commonType = currEntity.getValue(String.format("%s%s%s", "STORAGE-StorageArray", "$$", "RedCell.Config.EquipmentManager_CommonType"));
 				String vendorOID = currEntity.getValue(String.format("%s%s%s", "STORAGE-StorageArray", "$$", "RedCell.Config.EquipmentManager_Vendor"));
 				if(vendorOID != null) {
-					vendor = ((BeanSummary) NVManager.getInstance().getSummary().get(vendorOID)).getName();
+					vendor = NVManager.getInstance().getSummary().get(vendorOID).getName();
 				}
 			} else {
 				commonType = currEntity.getValue("RedCell.Config.EquipmentManager_CommonType");

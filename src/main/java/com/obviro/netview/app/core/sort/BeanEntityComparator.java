@@ -118,7 +118,7 @@ public class BeanEntityComparator implements Comparator<BeanEntity> {
 													// domain
 					return alphaSort.compare(getDomainNameValue(b1), getDomainNameValue(b2));
 				}
-				DataType type = ((AttributeInfo) entity.getAttributes().get(orderBy)).getDataType();
+				DataType type = entity.getAttributes().get(orderBy).getDataType();
 				if (DataType.DATE == type || DataType.DATETIME == type) {
 					// A Date value that cannot be read as a Date is not caught here, unlike the
 					// numeric branch.

@@ -136,9 +136,9 @@ public abstract class AbstractNavigationView implements IPortletView, IDataSourc
 			grid.add(pnl);
 		}
 		
-		return ((PanelBuilder) Component.panel()
+		return Component.panel()
 				.add(getPopup())
-				.add(form)).build();
+				.add(form).build();
 	}
 	
 	/** Common action dispatcher */
@@ -155,7 +155,7 @@ public abstract class AbstractNavigationView implements IPortletView, IDataSourc
 		try {
 			switch(action) {
 			case DISCOVERY:
-				currentActionImpl = (DiscoveryProfileActionImpl) Factory.getInstance(DiscoveryProfileActionImpl.class);
+				currentActionImpl = Factory.getInstance(DiscoveryProfileActionImpl.class);
 				// The executor needs its context path, data source and popup controller before
 				// quickDiscovery runs.
 				updateExecutorContext();
@@ -300,27 +300,27 @@ public abstract class AbstractNavigationView implements IPortletView, IDataSourc
 	}
 	
 	protected PanelBuilder getNavComponent(String id, int msgNum, String imageName, int index) {
-		return ((PanelBuilder) Component.panel()
-				.style().margin(new int[]{10, 0, 0, 0}).width(400).end())
+		return Component.panel()
+				.style().margin(new int[]{10, 0, 0, 0}).width(400).end()
 				.add(Component.panelCollapsible()
 						.ve("expanded", EL.map(accessor + ".expanded", index - 1), Boolean.class)
 						.title(msg.get(MSG_CAT_TITLE, msgNum))
-						.add(((PanelBuilder) Component.panel()
-								.style().height(70).widthPercent(99).end())
-							.add(((GridBuilder) Component.grid()
+						.add(Component.panel()
+								.style().height(70).widthPercent(99).end()
+							.add(Component.grid()
 									.cols(2)
 									.colStyle().width(90).on(0)
 									.add(Component.panel()
 										.add(Component.button().id(id + "img")
 												.imagePath(imagePath(imageName))
 												.actionListener(EL.get(accessor, "onButtonClick"))
-												.style().margin(new int[] {4, 4, 0, 4}).end())))
-									.add(((PanelBuilder) Component.panel()
-											.add(((ButtonBuilder) ((ButtonBuilder) Component.button()
+												.style().margin(new int[] {4, 4, 0, 4}).end()))
+									.add(Component.panel()
+											.add(Component.button()
 												.actionListener(EL.get(accessor, "onButtonClick"))
-												.id(id))
-												.style().margin(new int[] {4, 0, 10, 0}).end())
-												.title(msg.get(MSG_CAT_TITLE, msgNum))))
+												.id(id)
+												.style().margin(new int[] {4, 0, 10, 0}).end()
+												.title(msg.get(MSG_CAT_TITLE, msgNum)))
 										.add(Component.text().h5()
 													.value(msg.get(MSG_CAT_DESC, msgNum)))))));
 	}

@@ -105,14 +105,14 @@ public class CredEditor implements ICustomComponent<HtmlPanelGroup>, IPopupConte
         testPanel = Component.panel().retain();
         formLayout.column().columnStyle(ColumnStyle.INLINE_LABELS_LEFT).titleText("Redcell Credential Editor")
              .addField("Username", "Redcell Username", 
-                  (AbstractInputBuilder) ((InputTextBuilder) Component.inputText("user").required(true).partialSubmit(true))
+                  (AbstractInputBuilder) Component.inputText("user").required(true).partialSubmit(true)
                   .ve("value", el("user"), String.class))
              .addField("Password", "Redcell Password", 
-                  (AbstractInputBuilder) ((InputTextBuilder) Component.inputText("password").password().partialSubmit(true))
+                  (AbstractInputBuilder) Component.inputText("password").password().partialSubmit(true)
                   .ve("value", el("password"), String.class))
              .addField("Domain", null,
-                  (AbstractInputBuilder) ((ComboSelectBuilder) Component.comboSelection("instanceId")
-                     .items(domains, new DomainFunction()).autoSort().readonly(!isNew))
+                  (AbstractInputBuilder) Component.comboSelection("instanceId")
+                     .items(domains, new DomainFunction()).autoSort().readonly(!isNew)
                      .ve("value", el("domainId"), Long.class).partialSubmit(true))
              .end()
              
@@ -124,11 +124,10 @@ public class CredEditor implements ICustomComponent<HtmlPanelGroup>, IPopupConte
                   .addButton(Component.button().actionListener(getEL("cancelAction")).immediate(true).title("Cancel"))
              ;
         
-        return (HtmlPanelGroup) ((PanelBuilder)Component.panel().size(600, 400).add(((PanelBuilder)
-                Component.panel().size(575, 370).add(((PanelBuilder) Component.panel().styleClass("highlightPanel clearfix")).add(formLayout)))
+        return (HtmlPanelGroup) Component.panel().size(600, 400).add(Component.panel().size(575, 370).add(Component.panel().styleClass("highlightPanel clearfix").add(formLayout))
                 .add(testPanel))
                 .add(formLayout.getButtonRow())
-        ).build();
+        .build();
     }
     
     public boolean isSaveDisabled()
@@ -179,8 +178,7 @@ public class CredEditor implements ICustomComponent<HtmlPanelGroup>, IPopupConte
         
         testPanel
             .clear()
-            .add(((PanelBuilder)
-                Component.panel().style().margin(Corner.TOP, 5).width(565).end()).hoverHighlightStyle()
+            .add(Component.panel().style().margin(Corner.TOP, 5).width(565).end().hoverHighlightStyle()
                     .add(Component.label().value("Test Result:"))
                     .add(Component.text().value(error == null ? "SUCCESS!" : error))
             )
@@ -236,6 +234,6 @@ public class CredEditor implements ICustomComponent<HtmlPanelGroup>, IPopupConte
         factory.setConnectTimeout(ServiceFactory.CONNECT_TIMEOUT);
         factory.setHessian2Reply(true);
         factory.setHessian2Request(true);
-        return (IServerInfo) factory.create(IServerInfo.class, ((ApplicationServer) provider.getDomain(auth.getInstanceId()).getServers().get(0)).getIpAddress());
+        return (IServerInfo) factory.create(IServerInfo.class, provider.getDomain(auth.getInstanceId()).getServers().get(0).getIpAddress());
     }
 }

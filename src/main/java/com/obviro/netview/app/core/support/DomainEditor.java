@@ -76,26 +76,24 @@ public class DomainEditor implements ICustomComponent<HtmlPanelGroup>, IPopupCon
         FormLayoutBuilder formLayout = Component.formLayout();
         formLayout.column().columnStyle(ColumnStyle.TOP_ALIGNED_LABELS).titleText("Redcell Domain Configuration")
              .addField("Name", "the name of this domain/cluster", 
-                  (AbstractInputBuilder) ((InputTextBuilder) Component.inputText("domainName").required(true).partialSubmit(true))
+                  (AbstractInputBuilder) Component.inputText("domainName").required(true).partialSubmit(true)
                   .ve("value", el("domainName"), String.class))
              .end()
                 .addButton(Component.button().actionListener(getEL("saveAction")).title("Save").ve("disabled", getEL("saveDisabled"), Boolean.class))
                 .addButton(Component.button().actionListener(getEL("cancelAction")).immediate(true).title("Cancel"));
         
-        return (HtmlPanelGroup) Component.panel().size(600, 500).add(((PanelBuilder)
-                Component.panel().size(575, 470).add(formLayout)
+        return (HtmlPanelGroup) Component.panel().size(600, 500).add(Component.panel().size(575, 470).add(formLayout)
                 .add(Component.panel().border(Border.SOLID.bottom()).add(
                     Component.table().bean("stable").style(SkinType.SIMPLE_CLEAN).sort(false).modelEL(getEL("serverDomain.servers"))
                         .column("ipAddress", "Current Server Address(es)")
                         .column("serverId", "", UserColumnFunctions.cellButtons(getEL("removeServer"), UserColumnFunctions.TableCellButton.CellButton.DELETE)).paginated(5)
                 ))
-                .add(((GridBuilder)
-                    Component.grid().cols(2).colSpan(2)
+                .add(Component.grid().cols(2).colSpan(2)
                         .on(1, 0).add(
-                            ((InputIPV4Address)Component.ipAddress("ipAddress").ve("value", getEL("server"), String.class)).validate().callback(getEL("validateIP"))
-                        ))
+                            Component.ipAddress("ipAddress").ve("value", getEL("server"), String.class).validate().callback(getEL("validateIP"))
+                        )
                         .add(Component.button().title("Add a Server").style().margin(Corner.LEFT, 5).end())
-                ))
+                )
                 .add(Component.message("errIp").forComponent("ipAddress"))
                 )
                 .add(formLayout.getButtonRow())

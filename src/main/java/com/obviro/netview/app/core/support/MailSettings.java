@@ -200,7 +200,7 @@ public class MailSettings implements AdvanceSetupTaskPanel<UIComponent>, IAsyncV
 	  this.accessor = accessor;
 	  settingsEL = EL.chain(accessor, "settings");
 	  service = ServiceFactory.get(SettingsService.class, 
-	  		(IAuthentication) AdapterFactory.getAuthProvider().getAuthentication().get(0));
+	  		AdapterFactory.getAuthProvider().getAuthentication().get(0));
 	  
 	  // Clearing settings makes the next getSettings reload them from the service.
 	  settings = null;
@@ -352,7 +352,7 @@ public class MailSettings implements AdvanceSetupTaskPanel<UIComponent>, IAsyncV
 		// Each call fetches the settings from the service again; setup counts as done when host
 		// and return address are not blank.
 		SettingsService settingsSvc = ServiceFactory.get(SettingsService.class, 
-        (IAuthentication) AdapterFactory.getAuthProvider().getAuthentication().get(0));
+        AdapterFactory.getAuthProvider().getAuthentication().get(0));
 		
 		SMTPSettings settings = settingsSvc.get(SMTPSettings.class);
 		if (settings != null && StringUtils.isNotBlank(settings.host)

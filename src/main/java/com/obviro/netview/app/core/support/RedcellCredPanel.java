@@ -89,7 +89,7 @@ public class RedcellCredPanel {
 	public List<IAuthentication> getModel() {
 		// The provider is fetched again from the factory on each call, replacing the one passed to
 		// create.
-		provider = (IAuthProvider) Factory.getInstance(IAuthProvider.class);
+		provider = Factory.getInstance(IAuthProvider.class);
 		// The model and domain lists are cached until refreshModel clears them, so a delete must
 		// call refreshModel or the table keeps the removed row.
 		if (model == null) {

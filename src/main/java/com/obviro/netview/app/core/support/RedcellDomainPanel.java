@@ -113,7 +113,7 @@ public class RedcellDomainPanel {
 	public void refreshModel() {
 		// refreshModel relies on bTable set by getView; calling it before getView throws
 		// NullPointerException.
-		provider = (IAuthProvider) Factory.getInstance(IAuthProvider.class);
+		provider = Factory.getInstance(IAuthProvider.class);
 		bTable.dataModel(this.getModel(), GroupFunction.instance, true);
 	}
 

@@ -141,7 +141,7 @@ public class RedcellUserGroupPanel {
   	  	if (provider.isStandAlone()) {
     		editingUsers = false;
     		// is this portlet user an admin or has permission
-            if(!PermissionManager.hasPermission("RCCore:UserGroups", FunctionalPerm.Permission.EXECUTE) && !((IPortletUser)Factory.getInstance(IPortletUser.class)).isAdmin()) {
+            if(!PermissionManager.hasPermission("RCCore:UserGroups", FunctionalPerm.Permission.EXECUTE) && !Factory.getInstance(IPortletUser.class).isAdmin()) {
      			// Users without the UserGroups execute permission who are not portlet admins see
      			// only a notice panel.
      			return Component.panel().style().margin(Corner.LEFT, 5).end()
@@ -546,8 +546,8 @@ public class RedcellUserGroupPanel {
 			model = Lists.newArrayList();
 			if(current!=null ){
 				List<Role> roles = null;
-				PortalService ps = (PortalService)Factory.getInstance(PortalService.class);
-                IPortletUser currentUser = (IPortletUser)Factory.getInstance(IPortletUser.class);	 
+				PortalService ps = Factory.getInstance(PortalService.class);
+                IPortletUser currentUser = Factory.getInstance(IPortletUser.class);	 
                 // A null current user is treated like an admin and sees all system roles.
                 roles = (currentUser == null || currentUser.isAdmin()) ? ps.getSystemRoles() : currentUser.getRoles();
                 int idx = 0;

@@ -173,7 +173,7 @@ public class DAPPolicyEditor<T extends IDAPParams> implements ICustomComponent<U
                 generalPanel.add(archiveColumnBuilder);
 
                 // A type with no registered view gives null, and then the options tab is left out.
-                currentViewImpl = (IDAPTypeView<T>) getViewImpl(model.getType());
+                currentViewImpl = getViewImpl(model.getType());
                 if (currentViewImpl != null) {
                     // Edit views also receive this editor so they can open sub-panels through
                     // showPanel.

@@ -182,7 +182,7 @@ public class DAPRepositories implements IServiceCallback, IController, IAsyncCom
 
 			// Sort provider id 1 is handed back to currentModelFor, which ignores it and always
 			// returns model.
-			table = (BeanTableBuilder)Component
+			table = Component
 				.table().bean("agingRepositoryTable")
 					.sort(true).sortProvider(this, 1)
 				.column("name", msg.get(EDIT_MSG_CAT, "name"))

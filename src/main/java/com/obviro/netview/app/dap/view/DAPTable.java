@@ -684,7 +684,7 @@ implements IServiceCallback, IController, IAsyncComponent<UIComponent>, IActionC
 		} else if ("description".equals(columnName)) {
 			return bean.getDescription();
 		} else if ("scheduleId".equals(columnName)) {
-			return ((BeanSummary) NVManager.getInstance().getSummary().get(bean.getScheduleId())).getName();
+			return NVManager.getInstance().getSummary().get(bean.getScheduleId()).getName();
 		}
 		return null;
 	}

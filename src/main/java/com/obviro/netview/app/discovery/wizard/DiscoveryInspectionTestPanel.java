@@ -281,7 +281,7 @@ public class DiscoveryInspectionTestPanel
                 .column("required", msg.get(INSPECT_AUTHTEST_MSG_CAT, "colRequired"), new AuthRequiredColumn())
                 .column("auth", msg.get(INSPECT_AUTHTEST_MSG_CAT, "colAuthUsed"), UserColumnFunctions.summary("auth"))
                 .column("protocolType", msg.get(INSPECT_AUTHTEST_MSG_CAT, "colProtocolUsed"));
-        return (PanelBuilder) Component.panel().style().widthPercent(100).padding(Corner.TOP, 12).end()
+        return Component.panel().style().widthPercent(100).padding(Corner.TOP, 12).end()
                 .ve("rendered", EL.not(CONTROLLER, "editing"), Boolean.class)
                 .add(Component.text().h3().value(msg.get(INSPECT_AUTHTEST_MSG_CAT, "title")))
                 .add(authDetailsTable);
@@ -507,7 +507,7 @@ public class DiscoveryInspectionTestPanel
             newAuth.setRetries(model.getRetries());
             newAuth.setTimeout(model.getTimeout());
             newAuth.setIpAddress(this.model.getIpAddress());
-            newAuth.setAuthId(((BeanSummary) NVManager.getInstance().getSummary().get(model.getAuthOid())).getName());
+            newAuth.setAuthId(NVManager.getInstance().getSummary().get(model.getAuthOid()).getName());
             newAuth.setVendor(this.model.getVendor());
             newAuth.setUse(true);
             newAuth.setAllowTesting(true);

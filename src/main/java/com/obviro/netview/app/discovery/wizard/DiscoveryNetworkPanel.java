@@ -101,7 +101,7 @@ public class DiscoveryNetworkPanel implements ICustomComponent<UIComponent>, ICo
       this.excludeModel = new DiscoveryNetworkDTO();
       this.excludeModel.setExclude(true);
       isExcludeRendered = false;
-      this.excludeModel.setType((NetworkAddressType) IValueEnum.Resolver.resolve(NetworkAddressType.class,
+      this.excludeModel.setType(IValueEnum.Resolver.resolve(NetworkAddressType.class,
             selectedExcludeNetworkType));
 
       this.overallModel = overallModel;
@@ -110,7 +110,7 @@ public class DiscoveryNetworkPanel implements ICustomComponent<UIComponent>, ICo
       if (this.model.getType() != null) {
          selectedNetworkType = this.model.getType().type();
       } else {
-         this.model.setType((NetworkAddressType) IValueEnum.Resolver.resolve(NetworkAddressType.class,
+         this.model.setType(IValueEnum.Resolver.resolve(NetworkAddressType.class,
                selectedNetworkType));
       }
    }
@@ -127,7 +127,7 @@ public class DiscoveryNetworkPanel implements ICustomComponent<UIComponent>, ICo
       if (this.model.getType() != null) {
          selectedNetworkType = this.model.getType().type();
       } else {
-         this.model.setType((NetworkAddressType) IValueEnum.Resolver.resolve(NetworkAddressType.class,
+         this.model.setType(IValueEnum.Resolver.resolve(NetworkAddressType.class,
                selectedNetworkType));
       }
 
@@ -144,7 +144,7 @@ public class DiscoveryNetworkPanel implements ICustomComponent<UIComponent>, ICo
       if (this.excludeModel.getType() != null) {
          selectedExcludeNetworkType = this.excludeModel.getType().type();
       } else {
-         this.excludeModel.setType((NetworkAddressType) IValueEnum.Resolver.resolve(NetworkAddressType.class,
+         this.excludeModel.setType(IValueEnum.Resolver.resolve(NetworkAddressType.class,
                selectedExcludeNetworkType));
       }
    }
@@ -319,7 +319,7 @@ public class DiscoveryNetworkPanel implements ICustomComponent<UIComponent>, ICo
             this.selectedExcludeNetworkType = networkType;
          }
 
-         setModel.setType((NetworkAddressType) IValueEnum.Resolver.resolve(NetworkAddressType.class, networkType));
+         setModel.setType(IValueEnum.Resolver.resolve(NetworkAddressType.class, networkType));
          // The widget is rebuilt before the hint because getNetworkWidgetHint reads the panel
          // object that this call has just created. The rebuild passes isInit true, so for CIDR the
          // prefix defaults to 24 and becomes required.

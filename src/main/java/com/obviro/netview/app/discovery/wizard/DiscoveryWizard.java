@@ -339,7 +339,7 @@ public class DiscoveryWizard<T extends DiscoveryDTO>
 	 * @return the model
 	 */
 	public T getModel() {
-		return (T) this.dataHandler.getModel();
+		return this.dataHandler.getModel();
 	}
 
 	/**

@@ -420,7 +420,7 @@ public class DiscoveryWizardGeneral extends AbstractWizardStep<DiscoveryDTO> imp
     @Override
     public void selectionApplied(EntitySelectionEvent event) {
         if( event.getType() == EntitySelectionEvent.Type.SELECT_SINGLE ) {
-            String oid = ((BeanEntity) event.getSelection().get(0)).getEntityID();
+            String oid = event.getSelection().get(0).getEntityID();
             if( "Location".equals(event.getEntityType())) {
                 locationSelect.setOID(oid);
                 optionsModel.setFilterByLocationOid(oid);

@@ -130,7 +130,7 @@ public class DiscoveryWizardInspect extends AbstractWizardStep<DiscoveryDTO> imp
     public UIComponent create(String accessor, IWizardDataHandler<DiscoveryDTO> parentHandler) {
 
         handler = parentHandler;
-        model = (DiscoveryDTO) parentHandler.getModel();
+        model = parentHandler.getModel();
         // If the model already says inspection is on, the run is started straight after the
         // components are built, because startInspectionAction needs groupTable.
         isInspecting = model.isInspection();

@@ -84,7 +84,7 @@ public class DiscoveryWizardTasks extends AbstractWizardStep<DiscoveryDTO>
 
     // The table edits the DTO's own activity list, so changes made here reach the handler's model
     // directly.
-    model = (List<DiscoveryTaskDTO>) this.handler.getModel().getActivities();
+    model = this.handler.getModel().getActivities();
 
     if (CollectionUtils.isEmpty(model)) {
 

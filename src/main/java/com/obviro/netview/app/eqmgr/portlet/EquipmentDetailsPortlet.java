@@ -82,7 +82,7 @@ public class EquipmentDetailsPortlet implements IPortletView, IContextChangeList
 			// Without a domain parameter the first system domain is used; this requires at least
 			// one system domain.
 			if (params.value("domain") == null)
-				domainId = ((ServerDomain) AdapterFactory.getAuthProvider().getSystemDomains().get(0)).getDomainId();
+				domainId = AdapterFactory.getAuthProvider().getSystemDomains().get(0).getDomainId();
 			else
 				domainId = params.valueAsLong("domain");
 			
@@ -108,12 +108,12 @@ public class EquipmentDetailsPortlet implements IPortletView, IContextChangeList
 		try {
 			// The root panel is kept in a field through retain so the built view stays reachable.
 			bRoot = Component.panel().sizePercent(100, 100).styleCSS("min-width:725px; min-height:600px").retain();
-			BasicBuilder form = (BasicBuilder) Component.form().id(TABLE_ID+"Form");
+			BasicBuilder form = Component.form().id(TABLE_ID+"Form");
 			// Expects model to hold at least one entity; a null or empty model throws, is printed,
 			// and the method returns null.
 			form.add(DetailsViewManager.create(model.get(0),domainId).getComponent());
 			
-			return ((PanelBuilder) bRoot.add(form)).build();
+			return bRoot.add(form).build();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -218,7 +218,7 @@ public class EquipmentDetailsPortlet implements IPortletView, IContextChangeList
 			// The summary name is only read when the model has entities; otherwise null is passed
 			// to refresh.
 			if (model != null && model.size() > 0) {
-				name = ((BeanSummary) NVManager.getInstance().getSummary().get(webContext.getId())).getName();
+				name = NVManager.getInstance().getSummary().get(webContext.getId()).getName();
 			}
 			
 			// eqSum is never assigned in this class, so this call depends on it being set

@@ -183,7 +183,7 @@ public class EqMgrVlanNetworkSummary extends AbstractEntitySummarySnapin {
 	}
 
 	public UIComponent getStpTableView(){
-		PanelBuilder tableRoot  =  (PanelBuilder) Component.panel().id(NetworkSummeryType.STP.toString())
+		PanelBuilder tableRoot  =  Component.panel().id(NetworkSummeryType.STP.toString())
 				.style().sizePercent(100, 100).end();
 
 		// Default sort is by bridge address; STPDataSorter supplies the values and is registered
@@ -277,7 +277,7 @@ public class EqMgrVlanNetworkSummary extends AbstractEntitySummarySnapin {
 		try{
 		if(service == null){
 			if(context!=null && context.getDomainId()!=null){
-				IAuthentication auth = (IAuthentication) AdapterFactory.getAuthProvider().getAuthentication(context.getDomainId());
+				IAuthentication auth = AdapterFactory.getAuthProvider().getAuthentication(context.getDomainId());
 				service = ServiceFactory.get(ILinkService.class, auth);
 			}else{
 				service = ServiceFactory.get(ILinkService.class);
@@ -358,7 +358,7 @@ public class EqMgrVlanNetworkSummary extends AbstractEntitySummarySnapin {
 				if("designatedRoot".equals(columnName)) return stp.getDesignatedRoot();
 				if("ethernetPortOid".equals(columnName)){
 					// Port column sorts by the summary name of the ethernet port, not by its oid.
-					return ((BeanSummary)NVManager.getInstance().getSummary().get(stp.getEthernetPortOid())).getName();
+					return NVManager.getInstance().getSummary().get(stp.getEthernetPortOid()).getName();
 				}
 				if("pathCost".equals(columnName)) return stp.getPathCost();
 				if("portMacAddress".equals(columnName)) return stp.getPortMacAddress();

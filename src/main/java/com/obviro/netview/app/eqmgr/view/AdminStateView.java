@@ -70,7 +70,7 @@ public class AdminStateView implements IAsyncComponent<UIComponent>, IController
       } else {
          // Precondition: with one target the handler's current selection is assumed to hold that
          // entity at index 0.
-         BeanAttribute adminStateAttr = ((List<BeanEntity>) handler.getCurrentSelection()).get(0).getAttribute("RedCell.Config.EquipmentManager_AdministrativeState");
+         BeanAttribute adminStateAttr = handler.getCurrentSelection().get(0).getAttribute("RedCell.Config.EquipmentManager_AdministrativeState");
          currentAdminState = adminStateAttr.getValue();
       }
       for (String validValue : validValues.keySet()) {
@@ -113,7 +113,7 @@ public class AdminStateView implements IAsyncComponent<UIComponent>, IController
             for (Map.Entry<String, NVSError> result : saveParams.getErrorMap().entrySet()) {
                // Note that the summary name is looked up before the limit is checked, so the loop
                // still does one lookup past the limit before it breaks.
-               summary = (BeanSummary) NVManager.getInstance().getSummary().get(result.getKey());
+               summary = NVManager.getInstance().getSummary().get(result.getKey());
                summaryString = summary.getName();
                if (errorMsgCount >= maxErrorMessages) {
                   break;
@@ -145,7 +145,7 @@ public class AdminStateView implements IAsyncComponent<UIComponent>, IController
          if (singleTarget) {
             // Runs once, because singleTarget means the list holds exactly one oid.
             for (String singleTarget : equipMgrOids) {
-               summary = (BeanSummary) NVManager.getInstance().getSummary().get(singleTarget);
+               summary = NVManager.getInstance().getSummary().get(singleTarget);
                summaryString = summary.getName();
             }
          } else {
@@ -186,7 +186,7 @@ public class AdminStateView implements IAsyncComponent<UIComponent>, IController
       if (this.popup != null) {
          String titleParam = null;
          if (singleTarget) {
-            titleParam = ((BeanSummary) NVManager.getInstance().getSummary().get(equipMgrOids.get(0))).getName();
+            titleParam = NVManager.getInstance().getSummary().get(equipMgrOids.get(0)).getName();
          } else {
             titleParam = getMultipleTargetTitleSummary(equipMgrOids.size());
          }

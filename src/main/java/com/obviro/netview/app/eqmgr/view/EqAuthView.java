@@ -211,7 +211,7 @@ public class EqAuthView implements IAsyncComponent<UIComponent>, IController,
 											authList);
 			if (saveParams.isSuccess()) {
 				BeanSummary summary =
-					(BeanSummary) NVManager
+					NVManager
 						.getInstance()
 						.getSummary()
 						.get(entityId);

@@ -279,7 +279,7 @@ public class EqGeneralView
 
         // Only the first returned entity backs the form, even when several OIDs are being edited
         // together.
-        this.model = (BeanEntity) results.getResults().get( 0 );
+        this.model = results.getResults().get( 0 );
 
         // load the location and contact summaries of the current domain
         long domainId = NVContext.getCurrent().getInstanceId();

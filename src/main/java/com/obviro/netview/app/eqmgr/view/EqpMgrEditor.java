@@ -88,7 +88,7 @@ public class EqpMgrEditor extends BeanObjectEditor implements IEquipmentModelSel
 		if (model != null && MapUtils.isNotEmpty(model.getAssociatesInfo())) {
 			Iterator<ContainmentInfo> it = model.getAssociatesInfo().values().iterator();
 			while (it.hasNext()) {
-				ContainmentInfo c = (ContainmentInfo) it.next();
+				ContainmentInfo c = it.next();
 				
 				if (!"RC-Authentication".equals(c.entityType)) {
 					it.remove();

@@ -106,9 +106,8 @@ public class VlanPortTreeView extends AbstractTreeController<VlanTreeNode, VlanU
 				.id("vlTreePnl" + this.type.id)
 				.styleClass("mxSize")
 				.add( 
-								 ( (PanelBuilder) 
-										Component.panel().id("filTreescrollpnl"+this.type.id).styleClass("mxSize oflwAuto")
-												.styleCSS("overflow-x:auto;max-height:220px;").add(tree) )
+Component.panel().id("filTreescrollpnl"+this.type.id).styleClass("mxSize oflwAuto")
+												.styleCSS("overflow-x:auto;max-height:220px;").add(tree) 
 									 .<UIComponent>build() )
 				
 				.build();
@@ -119,19 +118,18 @@ public class VlanPortTreeView extends AbstractTreeController<VlanTreeNode, VlanU
 	{
 		// The tree only renders while the model is non-empty, and expand actions are routed to
 		// treeAction through the controller's EL name.
-		return ( (TreeBuilder) 
-				( (TreeBuilder) Component.tree()
+		return   Component.tree()
 					.id("vltree"+this.type.id)
 					.hideRootNode()
 					.actionListener( EL.get( controllerId, "treeAction" ) )
 					.ve("rendered", 
-								"#{!empty "+ EL.chain(controllerId, "model")+" }", Boolean.class) )
+								"#{!empty "+ EL.chain(controllerId, "model")+" }", Boolean.class) 
 					.ve( "value", EL.get( controllerId, "model" ), DefaultTreeModel.class )
 					.add(
 							Component.treeNode()
 							 	.addIcon( Component.image().ve( "value", "#{item.userObject.icon}", String.class ) )
 							 	.addContent( this, "id" ) )
-					).build();
+					.build();
 	}
 	
 	public void clearTree()

@@ -68,11 +68,11 @@ public class EmailAlarm implements IServiceCallback, IAsyncComponent<UIComponent
 		// emailAlarm reads back.
 		EditableListBuilder emailList = Component.editableList("addresses").setSize(5).add(Component.inputText("alemAddInpt").validate().pattern(RegExpTypes.EMAIL)).value(emailRecipients);
 
-		FormLayoutBuilder emailPanel = Component.formLayout().columnStyle(ColumnStyle.TOP_ALIGNED_LABELS).hideHints(false).localization(messages, MSG_CAT).column().addField(((AbstractInputBuilder) ((InputTextBuilder) Component.inputText(SUBJECT_ELE_ID).required(true)).ve("value", EL.get(CID, "emailSubject"), String.class))).addField(messages.get("action.alarm.email.recipients"), emailList).end();
+		FormLayoutBuilder emailPanel = Component.formLayout().columnStyle(ColumnStyle.TOP_ALIGNED_LABELS).hideHints(false).localization(messages, MSG_CAT).column().addField(((AbstractInputBuilder) Component.inputText(SUBJECT_ELE_ID).required(true).ve("value", EL.get(CID, "emailSubject"), String.class))).addField(messages.get("action.alarm.email.recipients"), emailList).end();
 
 		// The status component shows the sending message while isSending is true, covering the
 		// time between the request and the callback.
-		return ((PanelBuilder) (Component.panel()).styleClass("emailAlarmForm").add(emailPanel).add(Component.buttonGroup().addButton(Component.button(ButtonType.APPLY).actionListener(EL.get(CID, "emailAlarm")).title(messages.get(MSG_CAT, 3))).addCancelButton(EL.get(CID, "closePopup")).addStatusComponent(EL.get(CID, "sending"), messages.get(MSG_CAT, 4)))).build();
+		return (Component.panel()).styleClass("emailAlarmForm").add(emailPanel).add(Component.buttonGroup().addButton(Component.button(ButtonType.APPLY).actionListener(EL.get(CID, "emailAlarm")).title(messages.get(MSG_CAT, 3))).addCancelButton(EL.get(CID, "closePopup")).addStatusComponent(EL.get(CID, "sending"), messages.get(MSG_CAT, 4))).build();
 
 	}
 

@@ -52,7 +52,7 @@ public class ShowAlarmsAction implements IAsyncComponent<UIComponent>, IPopupCon
 	public UIComponent getComponent() {
 		// Fixed 725-pixel width with seven rows per page; the rows come from getModel when the
 		// component is built.
-		return (((PanelBuilder) (Component.panel().style().width(725).end())).add(((EntityTableBuilder) (Component.table().entity("alarmTblEnt", NVManager.getInstance().getBeanInfo("EM_Alarm"))).columns(Registry.getColumns("EM_Alarm", ViewContext.SUMMARY)).paginated(7)).dataModel(getModel()))).add(Component.buttonGroup().addCloseButton(EL.get(CID, "onClose"))).build();
+		return ((Component.panel().style().width(725).end()).add((Component.table().entity("alarmTblEnt", NVManager.getInstance().getBeanInfo("EM_Alarm"))).columns(Registry.getColumns("EM_Alarm", ViewContext.SUMMARY)).paginated(7).dataModel(getModel()))).add(Component.buttonGroup().addCloseButton(EL.get(CID, "onClose"))).build();
 	}
 
 	public void onClose(ActionEvent e) {

@@ -97,7 +97,7 @@ public class ActiveSuppressionPanel implements IAsyncComponent<UIComponent>, IPo
           .modelEL(EL.get(CID, "model"))
           .paginated(12);
 
-        return ((PanelBuilder) Component
+        return Component
           .panel()
           .style()
           .width(625)
@@ -107,7 +107,7 @@ public class ActiveSuppressionPanel implements IAsyncComponent<UIComponent>, IPo
               .panelSection()
               .heading(msg.get(MSG_CAT, "title"))
               .add(table)))
-          .add(Component.buttonGroup().addCloseButton(EL.get(CID, "onClose"))))
+          .add(Component.buttonGroup().addCloseButton(EL.get(CID, "onClose")))
           .build();
     }
 

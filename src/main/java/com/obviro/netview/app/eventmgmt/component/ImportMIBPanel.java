@@ -105,7 +105,7 @@ public class ImportMIBPanel implements IAsyncComponent<UIComponent>, IPopupConte
         // panel.
         errorPanel = Component.panel().retain();
 
-        return ((PanelBuilder) Component
+        return Component
           .panel()
           .style()
           .width(500)
@@ -139,7 +139,7 @@ public class ImportMIBPanel implements IAsyncComponent<UIComponent>, IPopupConte
                       Boolean.class))
               .addStatusComponent(
                 EL.get(CID, "importing"),
-                msg.get(MSG_CAT, 2))))
+                msg.get(MSG_CAT, 2)))
           .build();
     }
 
@@ -163,7 +163,7 @@ public class ImportMIBPanel implements IAsyncComponent<UIComponent>, IPopupConte
                 }
             }
             // Multiple files are turned off in the upload, so only the first queue entry is used.
-            currentFile = (InputFileData) event.getCurrentQueue().get(0);
+            currentFile = event.getCurrentQueue().get(0);
             if (errorPanel.hasChildren()) {
                 errorPanel.clear().build();
             }
@@ -230,12 +230,12 @@ public class ImportMIBPanel implements IAsyncComponent<UIComponent>, IPopupConte
                         .add(Component.label()
                           .error()
                           .value(msg.get(MSG_CAT, 3)))
-                        .add((
-                          (InputTextAreaBuilder) Component.textarea()
+                        .add(
+                          Component.textarea()
                             .rows(8)
                             .style()
                             .width(475)
-                            .end()).value(error.getMessage()))).build();
+                            .end().value(error.getMessage()))).build();
                 }
 
             } else {

@@ -124,11 +124,11 @@ public class NotificationPanel implements IMGRSimpleView, ICustomComponent<UICom
 				.addAll(panels);
             
             panel = 
-				((PanelBuilder) Component
+				Component
 					.panel()
 					.style().color(WebColor.BLACK)
 					.lineHeightPixels(18)
-					.end())	.styleCSS("margin:5px;")
+					.end()	.styleCSS("margin:5px;")
 					.retain()
 					.add(getNotificationViewMenu())
 					.add(gb);
@@ -190,7 +190,7 @@ public class NotificationPanel implements IMGRSimpleView, ICustomComponent<UICom
     		gb.cols(3).add(getSeverityImage(severity));
     	}
     	gb.add(
-            ((TextBuilder) Component.text().styleCSS("cursor:default;"))
+            Component.text().styleCSS("cursor:default;")
             		.ve("value", String.format(NOTIFYMAP_VE, CONTROL_ID, String.valueOf(severity)), String.class));
     	return Component.panel()
         .styleClass("sevPnl sevcolor" + severity)
@@ -199,11 +199,11 @@ public class NotificationPanel implements IMGRSimpleView, ICustomComponent<UICom
     }
 
     private UIComponent getSeverityImage(int sev) {
-        return ((ImageBuilder) Component
+        return Component
           .image()
           .alt(IEventService.SEVERITY_TABLE_TEXT[sev])
           .imagePath(String.format("/images/events/event-%d.gif", sev))
-          .styleClass("sevPnlIcon"))
+          .styleClass("sevPnlIcon")
           .build();
     }
 

@@ -428,8 +428,8 @@ public class MedServerPanel implements IController, IAsyncComponent<UIComponent>
 
                     // The partition from the server's response wins over the local one when it is
                     // present.
-                    if (result.getUpdateObject() != null && ((MediationServerDTO) result.getUpdateObject()).getPartitionOID() != null)
-                        editModel.setPartitionOID(((MediationServerDTO) result.getUpdateObject()).getPartitionOID());
+                    if (result.getUpdateObject() != null && result.getUpdateObject().getPartitionOID() != null)
+                        editModel.setPartitionOID(result.getUpdateObject().getPartitionOID());
                     if (result.getResponse() != null && result.getResponse().getType() == NVSErrorType.WARN) {
                         Notify.getInstance().warn(msg.fetch("med.view.edit.save.success") + result.getResponse().getMessage());
                     } else {
@@ -633,11 +633,11 @@ public class MedServerPanel implements IController, IAsyncComponent<UIComponent>
     @Override
     public Comparable<?> valueFor(MediationServerDTO bean, String columnName) {
         if ("oid".equals(columnName))
-            return ((BeanSummary) NVManager.getInstance().getSummary().get(bean.getOid())).getName();
+            return NVManager.getInstance().getSummary().get(bean.getOid()).getName();
         else if ("description".equals(columnName))
             return bean.getDescription();
         else if ("partitionOID".equals(columnName))
-            return ((BeanSummary) NVManager.getInstance().getSummary().get(bean.getPartitionOID())).getName();
+            return NVManager.getInstance().getSummary().get(bean.getPartitionOID()).getName();
         else if ("ipAddress".equals(columnName))
             return bean.getIpAddress();
         return null;
@@ -651,8 +651,8 @@ public class MedServerPanel implements IController, IAsyncComponent<UIComponent>
         // other.
         if (event.getType() == EntitySelectionEvent.Type.SELECT_SINGLE && event.getSelection() != null && event.getSelection().size() > 0
             && event.getEntityType().equals("Partition") && this.editModel != null) {
-            editModel.setPartitionOID(((BeanEntity) event.getSelection().get(0)).getEntityID());
-            partitionSelection.setOID(((BeanEntity) event.getSelection().get(0)).getEntityID());
+            editModel.setPartitionOID(event.getSelection().get(0).getEntityID());
+            partitionSelection.setOID(event.getSelection().get(0).getEntityID());
 
         }
 

@@ -115,11 +115,11 @@ public class MediationControlPanelView implements IPortletView,
 						.add(partitions.getComponent())).build();
 
 		// The popup sits inside the same form as the tab set.
-		UIComponent viewComponent = ((PanelBuilder) Component
+		UIComponent viewComponent = Component
 				.panel()
-				.add(((BasicBuilder) Component.form().add(
-						this.getPopup()))
-						.add(tabSet))).build();
+				.add(Component.form().add(
+						this.getPopup())
+						.add(tabSet)).build();
 
     
 		return viewComponent;

@@ -121,14 +121,14 @@ public class PartitionEditor implements ICustomComponent<UIComponent>,
 	public UIComponent getComponent() {
 
 		// create the panel builder 
-		PanelBuilder editPanelBuilder = (PanelBuilder) Component.panel()
+		PanelBuilder editPanelBuilder = Component.panel()
   	.style()
   		.padding(5,5,5,5)
   	.end();
 		
 		// create the routing entries editable list
 		// that allows the user to add entries to the partition 
-		routingEntriesList = (EditableListBuilder) Component.editableList(prefix+"RoutingEntries")
+		routingEntriesList = Component.editableList(prefix+"RoutingEntries")
 		.required(required)
 		.add(
 			Component.ipAddressV6V4(prefix+"REIPFld")
@@ -140,34 +140,33 @@ public class PartitionEditor implements ICustomComponent<UIComponent>,
 		// create form layout builder with a single column
 		// containing text edits for name, description and domain and
 		// the list of routing entries.
-		FormLayoutBuilder partitionColumnBuilder = ((FormLayoutBuilder.FormColumnBuilder)((FormLayoutBuilder.FormColumnBuilder)
- 	((FormLayoutBuilder.FormColumnBuilder)((FormLayoutBuilder.FormColumnBuilder)((FormLayoutBuilder.FormColumnBuilder)Component.formLayout()
+		FormLayoutBuilder partitionColumnBuilder = Component.formLayout()
 			  .id(prefix+"mpEdtPanel")
 			  .hideHints(true)
 			  .localization(msg, TABLE_MSG_CAT)
 			  .columnStyle(ColumnStyle.INLINE_LABELS_LEFT)
 			  .column()
-			    .widthPercent(70))
+			    .widthPercent(70)
 			      .addField(
-			    		  (AbstractInputBuilder<?>) ((InputTextBuilder) ((InputTextBuilder)Component.inputText(prefix+"Name")
-			      			 .required(required))
-			      			    .ve("value", EL.get(accessor, "partition.name"), String.class))
+			    		  (AbstractInputBuilder<?>) Component.inputText(prefix+"Name")
+			      			 .required(required)
+			      			    .ve("value", EL.get(accessor, "partition.name"), String.class)
 			      			    .validate()
-			      				  .callback(this, "partitionIdValidator")))
+			      				  .callback(this, "partitionIdValidator"))
 			      				  
 						 .addField(
 										(AbstractInputBuilder<?>) Component.inputText(prefix+"Description")
-										  .ve("value", EL.get(accessor, "partition.description"), String.class))) 
+										  .ve("value", EL.get(accessor, "partition.description"), String.class)) 
 
 						.addField(
-								(AbstractInputBuilder<?>) ((InputTextBuilder) Component.inputText(prefix+"Domain")
-								  .readonly(true))
-								    .ve("value", EL.get(accessor, "partition.domain"), String.class)))
+								(AbstractInputBuilder<?>) Component.inputText(prefix+"Domain")
+								  .readonly(true)
+								    .ve("value", EL.get(accessor, "partition.domain"), String.class))
 								    
 		        .addField(
 		        	
 					     routingEntriesList
-						))
+						)
 				.end();
 
 				    

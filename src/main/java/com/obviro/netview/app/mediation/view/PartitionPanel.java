@@ -169,21 +169,21 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
             // summary name; the second carries the EDIT, DELETE and TEST buttons that reach
             // tableAction. Sort provider id 1 is ignored by currentModelFor, which always returns
             // the same list.
-            table = (BeanTableBuilder)((BeanTableBuilder)((BeanTableBuilder)Component.table().bean("medPartTbl").sort(true)).sortProvider(this, 1).multiSelection(true).rowSelectListener(this).column("oid", msg.get(TABLE_MSG_CAT, "name"), UserColumnFunctions.summary("oid"))
+            table = Component.table().bean("medPartTbl").sort(true).sortProvider(this, 1).multiSelection(true).rowSelectListener(this).column("oid", msg.get(TABLE_MSG_CAT, "name"), UserColumnFunctions.summary("oid"))
             .column("description", msg.get(TABLE_MSG_CAT, "description")).column("domain", msg.get(TABLE_MSG_CAT, "domain")).column("routingEntries", msg.get(TABLE_MSG_CAT, "routingEntries"))
             .column("oid", msg.get(TABLE_MSG_CAT, "actions"), UserColumnFunctions.cellButtons(EL.get(getELName(), "tableAction"), UserColumnFunctions.TableCellButton.CellButton.EDIT, UserColumnFunctions.TableCellButton.CellButton.DELETE, UserColumnFunctions.TableCellButton.CellButton.TEST), 85).modelEL(EL
-                    .get(getELName(), "model")).paginated(13)).style(SkinType.DEFAULT);
+                    .get(getELName(), "model")).paginated(13).style(SkinType.DEFAULT);
 
             // The popup renders only while isTesting is true, so setTesting(false) hides it.
             testPopup = Component.simplePopup("testPartPopupId").ve("rendered", this, "testPopupVisible", Boolean.class);
 
-            PanelBuilder panel = (PanelBuilder)Component.panel().add(testPopup).add(buildEditorPanel())
-                            .add(((PanelSectionBuilder)((PanelSectionBuilder)Component.panelSection().heading(msg.get("partition.view.edit", "title"))
-                            .ve("rendered", EL.not(getELName(), "editPanelVisible"), Boolean.class)).items()
+            PanelBuilder panel = Component.panel().add(testPopup).add(buildEditorPanel())
+                            .add(Component.panelSection().heading(msg.get("partition.view.edit", "title"))
+                            .ve("rendered", EL.not(getELName(), "editPanelVisible"), Boolean.class).items()
                     .add(Component.button(ButtonType.ADD).title(msg.get("partition.view.edit", "button.add")).actionListener(EL.get(getELName(), "addPartition")))
                     .add(Component.button(ButtonType.SEARCH).title(msg.get("partition.view.edit", "button.search")).actionListener(EL.get(getELName(), "findPartition")))
-                    .add(Component.buttonDropDown("prtImpBtn", msg.get("partition.view.edit", "button.impexp")).width(125).addItem("prtImportBtn", msg.get("partition.view.edit", "button.import"), EL.get(getELName(), "importPartition")).addItem("prtExSelBtn", msg.get("partition.view.edit", "button.exportsel"), EL.get(getELName(), "exportSelection")).addItem("prtExAllBtn", msg.get("partition.view.edit", "button.exportall"), EL.get(getELName(), "exportAll"))).end())
-                    .add(((PanelBuilder)Component.panel().style().height(425).clear(ClearType.BOTH).margin(Corner.TOP, 2).end()).add(Component.panel().add(table))));
+                    .add(Component.buttonDropDown("prtImpBtn", msg.get("partition.view.edit", "button.impexp")).width(125).addItem("prtImportBtn", msg.get("partition.view.edit", "button.import"), EL.get(getELName(), "importPartition")).addItem("prtExSelBtn", msg.get("partition.view.edit", "button.exportsel"), EL.get(getELName(), "exportSelection")).addItem("prtExAllBtn", msg.get("partition.view.edit", "button.exportall"), EL.get(getELName(), "exportAll"))).end()
+                    .add(Component.panel().style().height(425).clear(ClearType.BOTH).margin(Corner.TOP, 2).end().add(Component.panel().add(table))));
 
             return panel.build();
         }
@@ -201,7 +201,7 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
         // The high z-index makes this overlay sit above the table panel. It shows only while
         // editing or searching; see isEditPanelVisible.
         PanelBuilder editPanelBuilder = Component.panel().styleCSS("position:relative; z-index:10000; height:461px; ").overlayStyle().ve("rendered", this, "editPanelVisible", Boolean.class);
-        editPanelBuilder.add(((PanelBuilder)((PanelBuilder)Component.panel().style().padding(new int[] { 5, 5, 5, 5 }).end()).ve("rendered", this, "editInProgress", Boolean.class)).add(Component.panelSection().heading(msg.get("partition.view.edit", "title")).add(buildPartitionEditor())));
+        editPanelBuilder.add(Component.panel().style().padding(new int[] { 5, 5, 5, 5 }).end().ve("rendered", this, "editInProgress", Boolean.class).add(Component.panelSection().heading(msg.get("partition.view.edit", "title")).add(buildPartitionEditor())));
 
         editPanelBuilder.add(buildPartitionSearchPanel());
 
@@ -216,7 +216,7 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
     	// The form and its message component are created once. Later calls clear its children and
     	// rebuild the editor in place, so the same editForm instance stays attached to the view.
     	if (editForm == null) {
-			editForm = (HtmlPanelGroup) ((PanelBuilder) Component.panel().style().height(220).clear(ClearType.BOTH).margin(Corner.TOP, 2).end()).build();
+			editForm = (HtmlPanelGroup) Component.panel().style().height(220).clear(ClearType.BOTH).margin(Corner.TOP, 2).end().build();
 			// Add message component
 			editForm.getChildren().add(Component.message("pEdMsgz").forComponent(editForm.getClientId(FacesContext.getCurrentInstance())).build());
 		} else {
@@ -235,16 +235,16 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
         // The input is required, so a search request fails validation on an empty address. The
         // close button is immediate, so it can skip that check.
         ipSearchInput = Component.rc().ipAddressExtended("ipSearch").mode(IPV4Mode.DEFAULT).required(true).retain();
-        FormLayoutBuilder searchForm = ((FormLayoutBuilder.FormColumnBuilder)((FormLayoutBuilder.FormColumnBuilder)Component.formLayout().id("mpSrchPanel").hideHints(true).localization(msg, TABLE_MSG_CAT)
-            .columnStyle(ColumnStyle.INLINE_LABELS_LEFT).column().widthPercent(70)).addField(ipSearchInput)).end();
+        FormLayoutBuilder searchForm = Component.formLayout().id("mpSrchPanel").hideHints(true).localization(msg, TABLE_MSG_CAT)
+            .columnStyle(ColumnStyle.INLINE_LABELS_LEFT).column().widthPercent(70).addField(ipSearchInput).end();
 
         // The info label appears only when searchResults is non-empty. The red failure label is
         // driven by isSearchFailed instead.
-        GridBuilder searchPanelBuilder = (GridBuilder)((GridBuilder)((GridBuilder)Component.grid().cols(1).style().height(100).widthPercent(100).end()).add(Component.panel().add(searchForm)).add(Component.panel().add(((LabelBuilder)((LabelBuilder)Component.label().style().color(WebColor.ALARM_INFO).end()).ve("value", this, "searchResults", String.class)).ve("rendered", EL.notEmpty(CONTROLLER, "searchResults"), Boolean.class)))).add(((PanelBuilder)Component.panel()
-            .add(((LabelBuilder)Component.label().style().color(WebColor.CONSOLE_RED).end()).value(msg.fetch("partition.view.edit.search.failed")))).ve("rendered", EL.get(CONTROLLER, "searchFailed"), Boolean.class));
+        GridBuilder searchPanelBuilder = Component.grid().cols(1).style().height(100).widthPercent(100).end().add(Component.panel().add(searchForm)).add(Component.panel().add(Component.label().style().color(WebColor.ALARM_INFO).end().ve("value", this, "searchResults", String.class).ve("rendered", EL.notEmpty(CONTROLLER, "searchResults"), Boolean.class))).add(Component.panel()
+            .add(Component.label().style().color(WebColor.CONSOLE_RED).end().value(msg.fetch("partition.view.edit.search.failed"))).ve("rendered", EL.get(CONTROLLER, "searchFailed"), Boolean.class));
 
-        return ((PanelBuilder)((PanelBuilder)Component.panel().style().padding(new int[] { 5, 5, 5, 5 }).end()).ve("rendered", this, ("searchInProgress"), Boolean.class)
-                .add(Component.panelSection().heading(msg.get("partition.view.edit", "search.title")).add(searchPanelBuilder))).build();
+        return Component.panel().style().padding(new int[] { 5, 5, 5, 5 }).end().ve("rendered", this, ("searchInProgress"), Boolean.class)
+                .add(Component.panelSection().heading(msg.get("partition.view.edit", "search.title")).add(searchPanelBuilder)).build();
     }
 
     /**
@@ -374,9 +374,9 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
             }
             // Routing entries come from the server copy when one is returned, so values filled in
             // by the server show up in the table.
-            if ((result.getUpdateObject() != null) && (((PartitionDTO)result.getUpdateObject()).getRoutingEntries() != null))
+            if ((result.getUpdateObject() != null) && (result.getUpdateObject().getRoutingEntries() != null))
             {
-                editModel.setRoutingEntries(((PartitionDTO)result.getUpdateObject()).getRoutingEntries());
+                editModel.setRoutingEntries(result.getUpdateObject().getRoutingEntries());
             }
 
             Notify.getInstance().success(msg.fetch("partition.view.edit.save.success"));
@@ -603,7 +603,7 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
     {
         if("oid".equals(columnName))
         {
-            return ((BeanSummary)NVManager.getInstance().getSummary().get(bean.getOid())).getName();
+            return NVManager.getInstance().getSummary().get(bean.getOid()).getName();
         }
         else if("name".equals(columnName))
         {
@@ -638,7 +638,7 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
                 {
                     searchResults = msg.fetch("partition.view.edit.search.success", new String[] { ipAddress,
 
-                    ((PartitionDTO)result.getModel().get(0)).getName() });
+                    result.getModel().get(0).getName() });
                 } else {
                     searchResults = null;
                 }
@@ -650,7 +650,7 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
 
 
 	public void importPartition(ActionEvent e) {
-		DefaultActionImpl actionImpl = (DefaultActionImpl) Factory.getInstance(DefaultActionImpl.class);
+		DefaultActionImpl actionImpl = Factory.getInstance(DefaultActionImpl.class);
 		actionImpl.setDataSourceHandler(this);
 		actionImpl.setViewSource(getParent());
 		actionImpl.importEntities(e);
@@ -661,7 +661,7 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
     	// Export of the selection needs both a loaded model and a non-empty selection. Otherwise
     	// the click does nothing.
     	if (((model != null) && (model.size() > 0)) && ((selectedBeans != null) && (selectedBeans.size() > 0))) {
-			DefaultActionImpl actionImpl = (DefaultActionImpl) Factory.getInstance(DefaultActionImpl.class);
+			DefaultActionImpl actionImpl = Factory.getInstance(DefaultActionImpl.class);
 			actionImpl.setDataSourceHandler(this);
 			actionImpl.setViewSource(getParent());
 			actionImpl.exportEntities(e);
@@ -670,7 +670,7 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
     
     public void exportAll(ActionEvent e) {
     	if ((model != null) && (model.size() > 0)) {
-			DefaultActionImpl actionImpl = (DefaultActionImpl) Factory.getInstance(DefaultActionImpl.class);
+			DefaultActionImpl actionImpl = Factory.getInstance(DefaultActionImpl.class);
 			actionImpl.setDataSourceHandler(this);
 			actionImpl.setViewSource(getParent());
 			actionImpl.exportEntitiesAll(e);

@@ -119,9 +119,9 @@ public class DeployArchive extends AbstractSchedulerParamsView<ArchiveDeployData
 			}
 			// On any failure the stack trace is printed and null is returned in place of a
 			// component.
-			return ((PanelBuilder) ((PanelBuilder) Component.panel().style().widthPercent(100).end())
+			return Component.panel().style().widthPercent(100).end()
 					.add(Component.panel().add(imagePanel.getComponent()))
-					.add(Component.panel().add(targetsPanel.getComponent())).add(!isConfiglet(), optionsComp)).build();
+					.add(Component.panel().add(targetsPanel.getComponent())).add(!isConfiglet(), optionsComp).build();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -421,7 +421,7 @@ public class DeployArchive extends AbstractSchedulerParamsView<ArchiveDeployData
 			if (!result.isSuccess()) {
 				return;
 			}
-			osImageEntity = (BeanEntity) result.getResults().get(0);
+			osImageEntity = result.getResults().get(0);
 			protocol = model.getProtocol();
 			if (CollectionUtils.isNotEmpty(model.getTargets())) {
 				// Saved targets are appended, so loading twice adds them twice.

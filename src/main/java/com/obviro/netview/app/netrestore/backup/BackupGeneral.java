@@ -167,9 +167,7 @@ public class BackupGeneral extends AbstractSchedulerParamsView<BackupData> imple
      */
     private BeanTableBuilder buildTargetTable() {
         BeanTableBuilder tableBuilder =
-            (BeanTableBuilder)
-            ((BeanTableBuilder)
-             Component.table().bean("DeployMemsTable").sort(true).defaultSortColumn("entityID")
+Component.table().bean("DeployMemsTable").sort(true).defaultSortColumn("entityID")
                 .column("entityID", this.msg.get("backup.edit", "entityNameCol"), UserColumnFunctions.summary())
                 .column("backupStatus", this.msg.get("backup.edit", "backupStatus"),
                         UserColumnFunctions.iconWithText("/images/", "backupIcon", "backupResult"), 175)
@@ -177,7 +175,7 @@ public class BackupGeneral extends AbstractSchedulerParamsView<BackupData> imple
                 .column("entityID", this.msg.get("backup.edit", "action"),
                         UserColumnFunctions.cellButtons(EL.get(this.accessor, "tableAction"),
                                 UserColumnFunctions.TableCellButton.CellButton.DELETE), 75)
-                .modelEL(EL.get(this.accessor, "membersModel")).paginated(5)).style(SkinType.DEFAULT);
+                .modelEL(EL.get(this.accessor, "membersModel")).paginated(5).style(SkinType.DEFAULT);
 
         return tableBuilder;
     }
@@ -262,9 +260,7 @@ public class BackupGeneral extends AbstractSchedulerParamsView<BackupData> imple
     @Override
     public UIComponent getComponent() {
         try {
-            return ((PanelBuilder)
-                ((PanelBuilder)
-                 Component.panel().style().height(550).end()).add(getOptionPanel()).add(getTargetPanel()).add(getDriverPanel())).build();
+            return Component.panel().style().height(550).end().add(getOptionPanel()).add(getTargetPanel()).add(getDriverPanel()).build();
         } catch (Exception e) {
             LOG.error("Exception:", e);
         }
@@ -278,9 +274,9 @@ public class BackupGeneral extends AbstractSchedulerParamsView<BackupData> imple
     private PanelBuilder getDriverPanel() {
         this.backupOptionsView = new BackupOptions(EL.chain(this.accessor, new String[]{"driverOptionsView"}), this.targetOptions);
 
-        return ((PanelBuilder) Component.panel().style().height(200).margin(Corner.TOP, 10).end())
+        return Component.panel().style().height(200).margin(Corner.TOP, 10).end()
                 .add(
-                    ((PanelSectionBuilder) Component.panelSection().heading(this.msg.get("backup.edit", "driver.title")))
+                    Component.panelSection().heading(this.msg.get("backup.edit", "driver.title"))
                     .add(this.backupOptionsView.getComponent())
                 );
     }
@@ -306,15 +302,11 @@ public class BackupGeneral extends AbstractSchedulerParamsView<BackupData> imple
         this.emailFormPrezo = getEmailFormPresentation(this.backupData.getEmailParams());
 
         PanelBuilder emailConfigPanel =
-            (PanelBuilder)
-            ((PanelBuilder)
-            ((PanelBuilder)
-             ((PanelBuilder)
-              ((PanelBuilder) Component.panel().overlayStyle().styleCSS("position:absolute; z-index:30001; ")).style()
-              .margin(new int[]{-5, 0, 0, 5}).padding(new int[]{5}).width(405).end())
-             .ve("rendered", EL.get(this.accessor, "emailConfigurationVisible"), Boolean.class))
+Component.panel().overlayStyle().styleCSS("position:absolute; z-index:30001; ").style()
+              .margin(new int[]{-5, 0, 0, 5}).padding(new int[]{5}).width(405).end()
+             .ve("rendered", EL.get(this.accessor, "emailConfigurationVisible"), Boolean.class)
             .add(Component.formLayout(this.emailFormPrezo, EL.chain(this.accessor, new String[]{"emailPresentation"}))
-                 .columnStyle(ColumnStyle.INLINE_LABELS_LEFT).highlight(false).hideHints(true)))
+                 .columnStyle(ColumnStyle.INLINE_LABELS_LEFT).highlight(false).hideHints(true))
             .add(Component.buttonGroup().addApplyButton(EL.get(this.accessor, "emailConfigurationApplyClicked"))
                  .addCancelButton(EL.get(this.accessor, "emailConfigurationCancelClicked")));
 
@@ -329,16 +321,12 @@ public class BackupGeneral extends AbstractSchedulerParamsView<BackupData> imple
         return Component.panel()
                 .add(Component
                      .link().action(EL.get(this.accessor, "emailConfigurationConfigure"))
-                     .add(((LabelBuilder)
-                           ((LabelBuilder)
-                            Component.label().noLineHeight()).ve("value", EL.get(this.accessor, "emailConfigurationLinkText"), String.class)).styleClass("txtEdit")))
+                     .add(Component.label().noLineHeight().ve("value", EL.get(this.accessor, "emailConfigurationLinkText"), String.class).styleClass("txtEdit")))
                 .add(
                     Component.text().value("|").ve("rendered", EL.not(this.accessor, "emailConfigurationConfigured"), Boolean.class)
                 )
                 .add(Component.link().action(EL.get(this.accessor, "emailConfigurationClear"))
-                     .add(((LabelBuilder)
-                           ((LabelBuilder)
-                            Component.label().noLineHeight().value("clear")).ve("rendered", EL.not(this.accessor, "emailConfigurationConfigured"), Boolean.class)).styleClass("txtEdit")));
+                     .add(Component.label().noLineHeight().value("clear").ve("rendered", EL.not(this.accessor, "emailConfigurationConfigured"), Boolean.class).styleClass("txtEdit")));
     }
 
     public FormPresentation getEmailPresentation() {
@@ -366,38 +354,28 @@ public class BackupGeneral extends AbstractSchedulerParamsView<BackupData> imple
         // The file name must match [_a-zA-Z0-9\-\.]+ and is required. For example "cfg-01.txt"
         // passes and "my file" fails. Fields are split into two columns of 48% width each.
         FormLayoutBuilder formPanel =
-            ((FormLayoutBuilder.FormColumnBuilder)
-            ((FormLayoutBuilder.FormColumnBuilder)
-            ((FormLayoutBuilder.FormColumnBuilder)
-            ((FormLayoutBuilder.FormColumnBuilder)
-            ((FormLayoutBuilder.FormColumnBuilder)
-            ((FormLayoutBuilder.FormColumnBuilder)
-            ((FormLayoutBuilder.FormColumnBuilder)
-             Component.formLayout()
+Component.formLayout()
              .id("backupFileInfoPanel").hideHints(true).localization(this.msg, "backup.edit").columnStyle(ColumnStyle.INLINE_LABELS_LEFT)
-             .column().widthPercent(48))
+             .column().widthPercent(48)
              .addField(
                  (AbstractInputBuilder)
-                  ((InputTextBuilder)
-                   ((InputTextBuilder)
-                    Component.inputText("backupFilename").ve("value", EL.get(this.accessor, "model.fileName"),
-                    String.class)).validate().pattern("[_a-zA-Z0-9\\-\\.]+")
-                   ).required(true)
-                  .partialSubmit(true)))
+Component.inputText("backupFilename").ve("value", EL.get(this.accessor, "model.fileName"),
+                    String.class).validate().pattern("[_a-zA-Z0-9\\-\\.]+")
+                   .required(true)
+                  .partialSubmit(true))
              .addField(
                  (AbstractInputBuilder) Component.inputText("backupDescription").ve("value", EL.get(this.accessor, "model.fileDescription"),
-                 String.class)))
+                 String.class))
              .addField(
                  (AbstractInputBuilder)
-                  ((ComboSelectBuilder)
-                   Component.comboSelection("backupProtocol").ve("value", EL.get(this.accessor, "model.protocol"),
+Component.comboSelection("backupProtocol").ve("value", EL.get(this.accessor, "model.protocol"),
                    String.class).partialSubmit(true)
-                  ).addItems(getProtocolItems())))
+                  .addItems(getProtocolItems()))
              .end()
              .column()
-             .widthPercent(48))
-            .addField(userLabel))
-            .addField(Component.composite("backupEmailOptions", getEmailLinkPanel())))
+             .widthPercent(48)
+            .addField(userLabel)
+            .addField(Component.composite("backupEmailOptions", getEmailLinkPanel()))
             .end();
 
         return Component.panel().add(formPanel).add(getEmailConfigurationPanel());
@@ -446,20 +424,12 @@ public class BackupGeneral extends AbstractSchedulerParamsView<BackupData> imple
         Integer labelIndex = getIndexForLabelOID(data == null ? CURRENT_LABEL_OID : data.getLabelID(), labelItems);
         boolean onChangeOnly = data == null ? false : data.isOnlyEmailOnChange();
         boolean singleEmail = data == null ? false : data.getFrequency() == BackupEmailData.EmailFrequency.SINGLE_REPORT;
-        ((SelectionElement)
-            ((SelectionElement)
-            ((SelectionElement)
-             ((SelectionElement)
-              fPrezo.add().selection("EMAIL_LABEL").value(labelIndex)).required(true)
-             ).label(this.msg.get("backup.edit", "email.label"))).tooltip(this.msg.get("backup.edit", "email.label.tooltip"))
-            ).setItems(labelItems);
-        ((CheckboxElement)
-            ((CheckboxElement)
-            fPrezo.add().checkbox("EMAIL_ONLY_ON_CHANGES").value(onChangeOnly)).label(this.msg.get("backup.edit", "email.changes"))).tooltip(this.msg
+fPrezo.add().selection("EMAIL_LABEL").value(labelIndex).required(true)
+             .label(this.msg.get("backup.edit", "email.label")).tooltip(this.msg.get("backup.edit", "email.label.tooltip"))
+            .setItems(labelItems);
+fPrezo.add().checkbox("EMAIL_ONLY_ON_CHANGES").value(onChangeOnly).label(this.msg.get("backup.edit", "email.changes")).tooltip(this.msg
                                                                                                                                               .get("backup.edit", "email.changes.tooltip"));
-        ((CheckboxElement)
-            ((CheckboxElement)
-            fPrezo.add().checkbox("EMAIL_FREQUENCY").value(singleEmail)).label(this.msg.get("backup.edit", "email.single"))).tooltip(this.msg.get("backup.edit", "email.single.tooltip"));
+fPrezo.add().checkbox("EMAIL_FREQUENCY").value(singleEmail).label(this.msg.get("backup.edit", "email.single")).tooltip(this.msg.get("backup.edit", "email.single.tooltip"));
 
 
         fPrezo.addElement(el);
@@ -496,13 +466,12 @@ public class BackupGeneral extends AbstractSchedulerParamsView<BackupData> imple
     private PanelSectionBuilder getOptionPanel() {
         return
             Component.panelSection().heading(this.msg.get("backup.edit", "options.title"))
-            .add(((PanelBuilder) Component.panel().style().height(90).end()).add(getFileInfoPanel()));
+            .add(Component.panel().style().height(90).end().add(getFileInfoPanel()));
     }
 
     private UIComponent getPanelButtons() {
 
-        return ((PanelBuilder)
-                Component.panel()
+        return Component.panel()
                 .add(Component.buttonGroup()
                      .addTitleButton(this.msg.get("backup.edit", "addEquipmentBtn"), true, EL.get(this.accessor, "addEquipmentAction"), null)
                      .ve("disabled", EL.get(this.accessor, "equipmentButtonDisabled"), Boolean.class).end()
@@ -511,7 +480,7 @@ public class BackupGeneral extends AbstractSchedulerParamsView<BackupData> imple
                      .addTitleButton(this.msg.get("backup.edit", "removeAllBtn"), true, EL.get(this.accessor, "removeAllAction"), null).ve("disabled", EL.get(this.accessor, "removeAllButtonDisabled"), Boolean.class)
                      .end()
                      )
-                ).build();
+                .build();
     }
 
     private IBackupService getService() {
@@ -542,11 +511,11 @@ public class BackupGeneral extends AbstractSchedulerParamsView<BackupData> imple
         this.pp.body(this.entitySelector);
 
         return
-                (PanelBuilder) ((PanelBuilder) ((PanelBuilder) Component.panel().style().margin(Corner.TOP, 10).height(225).end()).add(this.pp)
-                 .add(((PanelBuilder) Component.panel().style().margin(Corner.TOP, 5).margin(Corner.BOTTOM, 5).end())
-                      .add(((PanelSectionBuilder) Component.panelSection().heading(this.msg.get("backup.edit", "targets.title"))
-                            .items().add(getPanelButtons()).end())
-                           .add(this.tablePanel))))
+                Component.panel().style().margin(Corner.TOP, 10).height(225).end().add(this.pp)
+                 .add(Component.panel().style().margin(Corner.TOP, 5).margin(Corner.BOTTOM, 5).end()
+                      .add(Component.panelSection().heading(this.msg.get("backup.edit", "targets.title"))
+                            .items().add(getPanelButtons()).end()
+                           .add(this.tablePanel)))
                 .add(Component.panel().ve("rendered", EL.get(this.accessor, "equipmentPopupVisible"), Boolean.class)
                      );
     }

@@ -43,10 +43,10 @@ public class BackupResults implements ICustomComponent< UIComponent >
     // throws if getComponent has not yet run.
     jobViewer = new JobViewer();
 
-    return ( ( PanelBuilder ) Component.panel()
+    return  Component.panel()
                                        .id( "backupResultsPanl" )
                                        .size( 815, 550 )
-                                       .add( jobViewer.getComponent() ) )
+                                       .add( jobViewer.getComponent() ) 
                                        .build();
   }
 

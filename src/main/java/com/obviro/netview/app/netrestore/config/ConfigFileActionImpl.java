@@ -218,7 +218,7 @@ public class ConfigFileActionImpl extends BaseMenuActionImpl {
 					if (result.isSuccess()) {
 						// Only the first result is used; the label's config for this equipment is
 						// compared with the selection via the dated sort in compare(List).
-						BeanEntity labelConfigBean = (BeanEntity) result.getResults().get(0);
+						BeanEntity labelConfigBean = result.getResults().get(0);
 						List<BeanEntity> list = Lists.newArrayList(selectedConfigBean, labelConfigBean);
 						compare(list);
 					} else {

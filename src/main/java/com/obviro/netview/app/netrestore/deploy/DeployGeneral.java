@@ -456,7 +456,7 @@ public class DeployGeneral extends
 				// loaded either.
 				return;
 			}
-			this.osImageEntity = (BeanEntity) result.getResults().get(0);
+			this.osImageEntity = result.getResults().get(0);
 			protocol = model.getProtocol();
 
 			// Set targets to operate on

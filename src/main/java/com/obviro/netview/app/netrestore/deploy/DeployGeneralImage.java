@@ -138,7 +138,7 @@ public class DeployGeneralImage implements ICustomComponent<UIComponent> {
 	// Without an image or a list there is nothing to choose, so a plain text field is shown
 	// instead.
 	if (hasAvailableContext()) {
-	    ComboSelectBuilder combo = (ComboSelectBuilder) Component.comboSelection("name").style().width(180).end()
+	    ComboSelectBuilder combo = Component.comboSelection("name").style().width(180).end()
 		    .autoSort()
 		    .immediate(true).partialSubmit(true);
 	    // A fixed image shows its name as a constant value rather than binding the selection.

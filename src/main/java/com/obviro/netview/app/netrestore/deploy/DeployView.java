@@ -165,19 +165,19 @@ public class DeployView implements IEditorStateController, IAsyncComponent<UICom
                     osImageEntity, this.osImageEntityMap, this.targetEntities, this, this);
             this.resultsView = new DeployResults("deployFirmwareView.resultsView");
             this.tabSet = (PanelTabSet) Component.tabset().tabsTop().immediate(false).selected(0).retain()
-                    .add(((TabBuilder) Component.tab().label(this.msg.get("deploy.osImage.options.tab"))
-                            .ve("disabled", EL.not("deployFirmwareView", "resultsDisabled"), Boolean.class))
-                            .add(((PanelBuilder) Component.panel()
-                                    .add(((PanelBuilder) Component.panel().add(this.paramsView.getComponent()))
-                                            .ve("rendered", EL.not(getELName(), "scheduleVisible"), Boolean.class)))
-                                    .add(((PanelBuilder) Component.panel()
+                    .add(Component.tab().label(this.msg.get("deploy.osImage.options.tab"))
+                            .ve("disabled", EL.not("deployFirmwareView", "resultsDisabled"), Boolean.class)
+                            .add(Component.panel()
+                                    .add(Component.panel().add(this.paramsView.getComponent())
+                                            .ve("rendered", EL.not(getELName(), "scheduleVisible"), Boolean.class))
+                                    .add(Component.panel()
                                             .styleCSS("position:relative; z-index:30001;").overlayStyle()
-                                            .ve("rendered", EL.get(getELName(), "scheduleVisible"), Boolean.class))
-                                            .add(((PanelBuilder) ((PanelBuilder) Component.panel().style()
-                                                    .padding(new int[] {5}).end())
-                                                    .add(this.scheduleView.getComponent())).add(schedBtnGrp)))))
-                    .add(((TabBuilder) Component.tab().label(this.msg.get("deploy.osImage.results.tab"))
-                            .ve("disabled", EL.get("deployFirmwareView", "resultsDisabled"), Boolean.class))
+                                            .ve("rendered", EL.get(getELName(), "scheduleVisible"), Boolean.class)
+                                            .add(Component.panel().style()
+                                                    .padding(new int[] {5}).end()
+                                                    .add(this.scheduleView.getComponent()).add(schedBtnGrp)))))
+                    .add(Component.tab().label(this.msg.get("deploy.osImage.results.tab"))
+                            .ve("disabled", EL.get("deployFirmwareView", "resultsDisabled"), Boolean.class)
                             .add(this.resultsView.getComponent()))
                     .build();
 
@@ -195,7 +195,7 @@ public class DeployView implements IEditorStateController, IAsyncComponent<UICom
                     .ve("disabled", EL.not("deployFirmwareView", "editorActionsAllowed"), Boolean.class).end()
                     .addStatusComponent(EL.get("deployFirmwareView", "loadingInProgress"), "Loading ...");
 
-            return ((PanelBuilder) Component.panel().size(750, 640)
+            return Component.panel().size(750, 640)
                     .add(isConfiglet(), Component.confirmPanel(DEPLOY_CONFIRM)
                             .acceptLabel(msg.get("deploy.osImage.execute.dial.accept"))
                             .cancelLabel(msg.get("deploy.osImage.execute.dial.cancel")).autoCenterToParent(true)
@@ -203,8 +203,8 @@ public class DeployView implements IEditorStateController, IAsyncComponent<UICom
                             .title(msg.get("deploy.osImage.execute.dial.title"))
                             .headerStyle(ConfirmationPanel.HeaderStyle.CRITICAL))
                     .add(Component.panel().size(750, 600).add(this.tabSet))
-                    .add(((PanelBuilder) Component.panel().ve("rendered", EL.not(getELName(), "scheduleVisible"),
-                            Boolean.class)).add(btnGrp)))
+                    .add(Component.panel().ve("rendered", EL.not(getELName(), "scheduleVisible"),
+                            Boolean.class).add(btnGrp))
                     .build();
         } catch (Exception e) {
             e.printStackTrace();

@@ -257,7 +257,7 @@ public class RestoreGeneral implements ICustomComponent<UIComponent>, IEntitySel
 	private EntityTableBuilder buildConfigFileTable() {
 		BeanInfo type = NVManager.getInstance().getBeanInfo("NR_Config");
 
-		configFileTable = (EntityTableBuilder) Component.table().entity("RestoreConfigFileTable", type)
+		configFileTable = Component.table().entity("RestoreConfigFileTable", type)
 				.rowSelectListener(this).sort(true).columns(CONFIG_FILE_COLUMNS)
 				.dataModel(configFileModel)
 				.paginated(5)
@@ -266,7 +266,7 @@ public class RestoreGeneral implements ICustomComponent<UIComponent>, IEntitySel
 	}
 
 	private BeanTableBuilder buildTargetTable() {
-		return (BeanTableBuilder) ((BeanTableBuilder) (Component.table().bean("RestoreMemsTable")
+		return (Component.table().bean("RestoreMemsTable")
 				.rowSelectListener(this)
 				.sort(true)
 				.defaultSortColumn("entityID")
@@ -279,7 +279,7 @@ public class RestoreGeneral implements ICustomComponent<UIComponent>, IEntitySel
 						UserColumnFunctions.cellButtons(EL.get(accessor, "tableAction"),
 								UserColumnFunctions.TableCellButton.CellButton.DELETE), 75)
 				.modelEL(EL.get(accessor, "membersModel")).paginated(5)
-				)).style(SkinType.DEFAULT);
+				).style(SkinType.DEFAULT);
 	}
 
 	private List<SelectItem> getAllLabelItems() {
@@ -333,7 +333,7 @@ public class RestoreGeneral implements ICustomComponent<UIComponent>, IEntitySel
 			// ----------- ----------- ----------- ----------- ----------- ----------- ----------- ----------- -----------
 			// *********** Main Panel ***********
 			// ----------- ----------- ----------- ----------- ----------- ----------- ----------- ----------- -----------
-			PanelBuilder mainPanel = (PanelBuilder) Component.panel().style().height(560).end();
+			PanelBuilder mainPanel = Component.panel().style().height(560).end();
 
 			mainPanel.add(getProtocolPanel()).add(getTargetPanel()).add(getConfigurePanel());
 			return mainPanel.build();
@@ -427,10 +427,10 @@ public class RestoreGeneral implements ICustomComponent<UIComponent>, IEntitySel
 	private PanelBuilder getConfigureConfigFilePanel() {
 		try {
 
-			PanelBuilder mainPanel = (PanelBuilder) Component.panel().style().margin(Corner.TOP, 10).height(340).end()
+			PanelBuilder mainPanel = Component.panel().style().margin(Corner.TOP, 10).height(340).end()
 					.ve("rendered", EL.get(accessor, "showingConfigurationFiles"), Boolean.class);
 
-			PanelBuilder innerPanel = (PanelBuilder) Component.panel().style().margin(Corner.LEFT, 5)
+			PanelBuilder innerPanel = Component.panel().style().margin(Corner.LEFT, 5)
 					.margin(Corner.RIGHT, 5)
 					.margin(Corner.TOP, 5).margin(Corner.BOTTOM, 5).end();
 			innerPanel.add(Component.label().value(
@@ -468,17 +468,17 @@ public class RestoreGeneral implements ICustomComponent<UIComponent>, IEntitySel
 		// equipment; both the "grp" and "eqp" label panels share this one instance, so the id
 		// prefix of the first call is kept.
 		if (targetLabelCombo == null) {
-			targetLabelCombo = (ComboSelectBuilder) Component.comboSelection(id + "targetLabelCombo").retain()
+			targetLabelCombo = Component.comboSelection(id + "targetLabelCombo").retain()
 					.style().width(175).end()
 					.partialSubmit(true).ve("value", EL.get(accessor, "selectedLabel"), String.class)
 					.ve("rendered", EL.not(accessor, "showAllLabelsSelector"), Boolean.class);
 		}
 
 		try {
-			PanelBuilder mainPanel = (PanelBuilder) Component.panel().id(id + "labelConfigPanel").style().margin(Corner.TOP, 10).height(320).end()
+			PanelBuilder mainPanel = Component.panel().id(id + "labelConfigPanel").style().margin(Corner.TOP, 10).height(320).end()
 					.ve("rendered", EL.get(accessor, "showingConfigureLabels"), Boolean.class);
 
-			PanelBuilder innerPanel = (PanelBuilder) Component.panel().style().margin(Corner.LEFT, 5)
+			PanelBuilder innerPanel = Component.panel().style().margin(Corner.LEFT, 5)
 					.margin(Corner.RIGHT, 5)
 					.margin(Corner.TOP, 5).margin(Corner.BOTTOM, 5).end();
 			innerPanel.add(Component.label().value(msg.get(VIEW_MSG_CAT, "config.select.label") + " "));
@@ -513,17 +513,17 @@ public class RestoreGeneral implements ICustomComponent<UIComponent>, IEntitySel
 
 	private UIComponent getProtocolPanel() {
 
-		FormLayoutBuilder formPanel = ((FormLayoutBuilder.FormColumnBuilder) ((FormLayoutBuilder.FormColumnBuilder) (Component
+		FormLayoutBuilder formPanel = (Component
 				.formLayout().id("restoreProtocolPanel")
 				.localization(msg, "restore.edit.options").hideHints(true)
 				.highlight(false)
 				.column().widthPercent(45))
-				.addField((AbstractInputBuilder) ((ComboSelectBuilder) Component.comboSelection("protocol")
+				.addField((AbstractInputBuilder) Component.comboSelection("protocol")
 						.ve("value", EL.get(accessor, "protocol"), String.class)
-						.partialSubmit(true))
-						.addItems(getProtocolItems())))).end();
+						.partialSubmit(true)
+						.addItems(getProtocolItems())).end();
 
-		PanelBuilder pbui = (PanelBuilder) Component.panel().style().margin(Corner.BOTTOM, 10).end();
+		PanelBuilder pbui = Component.panel().style().margin(Corner.BOTTOM, 10).end();
 		pbui.styleClass("clearfix").add(formPanel);
 
 		return pbui.build();
@@ -541,11 +541,11 @@ public class RestoreGeneral implements ICustomComponent<UIComponent>, IEntitySel
 	@SuppressWarnings("unchecked")
 	private PanelBuilder getConfigurePanel() {
 		try {
-			PanelBuilder mainPanel = (PanelBuilder) Component.panel().style().margin(Corner.TOP, 10).height(320).end()
+			PanelBuilder mainPanel = Component.panel().style().margin(Corner.TOP, 10).height(320).end()
 					.ve("rendered", EL.not(accessor, "popupVisible"), Boolean.class);
 
 			// ---------- Inner panel- Header ----------------
-			PanelBuilder invertedPanel = (PanelBuilder) Component.panel().style().margin(Corner.LEFT, 5)
+			PanelBuilder invertedPanel = Component.panel().style().margin(Corner.LEFT, 5)
 					.margin(Corner.RIGHT, 5)
 					.margin(Corner.TOP, 5).margin(Corner.BOTTOM, 5).end();
 			invertedPanel.add(Component.text().h4().ve(
@@ -554,7 +554,7 @@ public class RestoreGeneral implements ICustomComponent<UIComponent>, IEntitySel
 			// ---------- ----------- ----------- ----------- ----------- ----------- ----------- -----------
 			// *********** Inner panel- Group Configurations ***********
 			// ---------- ----------- ----------- ----------- ----------- ----------- ----------- -----------
-			PanelBuilder groupPanel = (PanelBuilder) Component.panel().ve("rendered",
+			PanelBuilder groupPanel = Component.panel().ve("rendered",
 					EL.get(accessor, "groupTargetSelected"), Boolean.class);
 			groupPanel.add(getConfigureLabelPanel("grp"));
 			invertedPanel.add(groupPanel);
@@ -562,7 +562,7 @@ public class RestoreGeneral implements ICustomComponent<UIComponent>, IEntitySel
 			// ---------- ----------- ----------- ----------- ----------- ----------- ----------- -----------
 			// *********** Inner panel- Equipment Configurations ***********
 			// ---------- ----------- ----------- ----------- ----------- ----------- ----------- -----------
-			PanelBuilder equipPanel = (PanelBuilder) Component.panel().style().padding(Corner.TOP, 10).end()
+			PanelBuilder equipPanel = Component.panel().style().padding(Corner.TOP, 10).end()
 					.ve("rendered", EL.get(accessor, "equipmentTargetSelected"), Boolean.class).
 					add(
 							Component.radioSelect("configType")

@@ -51,10 +51,10 @@ public class Hypervisors extends AbstractSnapinWidget implements TableRefreshLis
 
     // The table is retained, so its data model can be replaced by later refresh calls after the
     // component tree is built.
-    bTable = ((EntityTableBuilder) Component.table()
+    bTable = Component.table()
       .entity("HypervisorSnpTableId", "RPReportRun", entityTypeHyper)
       .style(SkinType.DEFAULT_NOBORDER).paginated(7).multiSelection()
-      .refreshListener(this).retain())
+      .refreshListener(this).retain()
       .columns("com.obviro.nfv.nfvi.inventory.HypervisorBean_uuid", "com.obviro.nfv.nfvi.inventory.HypervisorBean_name", 
       "com.obviro.nfv.nfvi.inventory.HypervisorBean_cpuFree", 
       "com.obviro.nfv.nfvi.inventory.HypervisorBean_memoryFree", 
@@ -65,7 +65,7 @@ public class Hypervisors extends AbstractSnapinWidget implements TableRefreshLis
 
     msg = MessageFactory.load("localization.nfv_messages");
 
-    this.service = ((IVimSnapinDataService)ServiceFactory.get(IVimSnapinDataService.class));
+    this.service = ServiceFactory.get(IVimSnapinDataService.class);
 
     // Without a context the table is left empty here and fills only when refresh runs with a
     // single selection.

@@ -65,7 +65,7 @@ public class VduReservations extends AbstractSnapinWidget implements TableRefres
 
     msg = MessageFactory.load("localization.nfv_messages");
 
-    this.service = ((IVimSnapinDataService)ServiceFactory.get(IVimSnapinDataService.class));
+    this.service = ServiceFactory.get(IVimSnapinDataService.class);
 
     // The first load happens only when a context exists; otherwise the table stays empty until
     // refresh sees exactly one selection.

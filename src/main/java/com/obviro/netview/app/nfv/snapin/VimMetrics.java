@@ -65,32 +65,31 @@ public class VimMetrics extends AbstractSnapinWidget
     // for reserved.
     this.chartCpuPanel = Component.panel().retain();
     this.chartCpuPanel.add(
-      ((PanelBuilder)((PanelBuilder)((PanelBuilder)Component.panel().style().margin(Corner.BOTTOM, 40).textAlign(TextAlign.CENTER).end())
-      .add(((TextBuilder)Component.text()
+      Component.panel().style().margin(Corner.BOTTOM, 40).textAlign(TextAlign.CENTER).end()
+      .add(Component.text()
       .id("pieVimMetLegend1")
-      .value("Free").styleCSS("font-weight: bold; font-size: 120%;"))
+      .value("Free").styleCSS("font-weight: bold; font-size: 120%;")
       .style().color(WebColor.GREEN).textAlign(TextAlign.CENTER).end())
-      .add(((TextBuilder)Component.text()
+      .add(Component.text()
       .id("pieVimMetLegend2")
-      .value(":").styleCSS("font-weight: bold; font-size: 120%;"))
-      .style().textAlign(TextAlign.CENTER).end()))
-      .add(((TextBuilder)Component.text()
+      .value(":").styleCSS("font-weight: bold; font-size: 120%;")
+      .style().textAlign(TextAlign.CENTER).end())
+      .add(Component.text()
       .id("pieVimMetLegend3")
-      .value("Used").styleCSS("font-weight: bold; font-size: 120%;"))
+      .value("Used").styleCSS("font-weight: bold; font-size: 120%;")
       .style().color(WebColor.RED).textAlign(TextAlign.CENTER).end())
-      .add(((TextBuilder)Component.text()
+      .add(Component.text()
       .id("pieVimMetLegend4")
-      .value(":").styleCSS("font-weight: bold; font-size: 120%;"))
-      .style().textAlign(TextAlign.CENTER).end()))
-      .add(((TextBuilder)Component.text()
+      .value(":").styleCSS("font-weight: bold; font-size: 120%;")
+      .style().textAlign(TextAlign.CENTER).end())
+      .add(Component.text()
       .id("pieVimMetLegend5")
-      .value("Reserved").styleCSS("font-weight: bold; font-size: 120%;"))
+      .value("Reserved").styleCSS("font-weight: bold; font-size: 120%;")
       .style().color(WebColor.DIGG_BLUE).textAlign(TextAlign.CENTER).end()));
 
     // Each chart reads its data through an EL binding to this widget's getters under the accessor,
     // so the getter names must stay as memModel, diskModel and cpuModel.
-    this.chartCpuPanel.add(((GridBuilder)((GridBuilder)((GridBuilder)
-      ((GridBuilder)Component.grid().style().margin(Corner.BOTTOM, 40).end())
+    this.chartCpuPanel.add(Component.grid().style().margin(Corner.BOTTOM, 40).end()
       .cols(3).colStyle().width(200).on(0).colStyle().width(200).on(1).colStyle()
       .width(200).on(2)
       .add(Component.chart().pie3D("NfvMemie")
@@ -99,21 +98,21 @@ public class VimMetrics extends AbstractSnapinWidget
       .categoryField("category").dataField("value")
       .colors(new WebColor[] { WebColor.RED, WebColor.GREEN, WebColor.DIGG_BLUE })
       .ve("value", EL.get(accessor, "memModel"), List.class)
-      .excludeZeroPies(true).height(110)))
+      .excludeZeroPies(true).height(110))
       .add(Component.chart().pie3D("NfvDiskie")
       .formatString("#yvalue (#percentage)")
       .title(new StringBuilder().append(this.msg.get("snapin.nfvVimMetric.totalDisk", new Object[0])).append(" ").append("#no_total_label").toString())
       .categoryField("category").dataField("value")
       .colors(new WebColor[] { WebColor.RED, WebColor.GREEN, WebColor.DIGG_BLUE })
       .ve("value", EL.get(accessor, "diskModel"), List.class)
-      .excludeZeroPies(true).height(110)))
+      .excludeZeroPies(true).height(110))
       .add(Component.chart().pie3D("NfvCPUie")
       .formatString("#yvalue (#percentage)")
       .title(new StringBuilder().append(this.msg.get("snapin.nfvVimMetric.totalCpu", new Object[0])).append(" ").append("#no_total_label").toString())
       .categoryField("category").dataField("value")
       .colors(new WebColor[] { WebColor.RED, WebColor.GREEN, WebColor.DIGG_BLUE })
       .ve("value", EL.get(accessor, "cpuModel"), List.class)
-      .excludeZeroPies(true).height(110))).<UIComponent>build());
+      .excludeZeroPies(true).height(110)).<UIComponent>build());
 
     this.root = Component.panel().add(this.chartCpuPanel).retain();
 
@@ -196,7 +195,7 @@ public class VimMetrics extends AbstractSnapinWidget
    */
   private IVimSnapinDataService getService() {
     if (this.service == null) {
-      this.service = ((IVimSnapinDataService)ServiceFactory.get(IVimSnapinDataService.class));
+      this.service = ServiceFactory.get(IVimSnapinDataService.class);
     }
     return this.service;
   }

@@ -104,7 +104,7 @@ public class DashboardActionImpl extends BaseMenuActionImpl implements Serializa
             BeanEntity entity = entities.get(0);
             try
             {
-                String viewName = (String) entity.getValue("com.obviro.broadscope.dashboard.DashboardView_Name");
+                String viewName = entity.getValue("com.obviro.broadscope.dashboard.DashboardView_Name");
                 String icon = msg.get("editor.dashboards.title.edit.icon");
                 String entityID = entities.get(0).getEntityID();
                 AsyncPopup popup = null;
@@ -227,7 +227,7 @@ public class DashboardActionImpl extends BaseMenuActionImpl implements Serializa
             BeanEntity entity = entities.get(0);
             try
             {
-                String viewName = (String) entity.getValue("com.obviro.broadscope.dashboard.DashboardView_Name");
+                String viewName = entity.getValue("com.obviro.broadscope.dashboard.DashboardView_Name");
                 String icon = msg.get("editor.dashboards.title.edit.icon");
                 String entityID = entities.get(0).getEntityID();
                 AsyncPopup popup = null;

@@ -136,7 +136,7 @@ public abstract class AbstractTopNPortlet implements IPortletView, ITTDataSource
         .ve("rendered",EL.get(CID, "popupPanelVisible"),Boolean.class);
     
     //create a Table Builder for the model
-    table = (MapTableBuilder)Component.table().map(listenerId)
+    table = Component.table().map(listenerId)
         .initialSort("column3", true)
         .style(SkinType.DEFAULT_LIGHT_BLUE_NB)
         .shrinkToSize(Boolean.TRUE)

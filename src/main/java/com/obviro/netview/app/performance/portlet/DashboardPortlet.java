@@ -89,7 +89,7 @@ public class DashboardPortlet implements IPortletView, IEntitySelectorListener, 
                     DashboardLocator locator = Factory.getNamedInstance(DashboardLocator.class, bindingKey);
                     // A ConfigurationException here is swallowed, which leaves dataOID null and
                     // makes the view fall back to the selection prompt.
-                    dataOID = (String)locator.locate();
+                    dataOID = locator.locate();
                 } catch (ConfigurationException e) {
                 }
             }
@@ -104,9 +104,9 @@ public class DashboardPortlet implements IPortletView, IEntitySelectorListener, 
                 // result leaves data null.
                 ReturnParams params = dsi.getEntitiesByID("PMDashboardView", null, Lists.newArrayList(dataOID));
                 if (params.hasError()) {
-                    error = (NVSError)params.getResponse();
+                    error = params.getResponse();
                 } else if (params.getResults() != null && params.getResults().size() > 0) {
-                    data = (BeanEntity)params.getResults().get(0);
+                    data = params.getResults().get(0);
                 }
             } catch (Throwable t) {
                 // Any failure, including runtime errors, is recorded as a GET_FAILED error so that
@@ -328,7 +328,7 @@ public class DashboardPortlet implements IPortletView, IEntitySelectorListener, 
 
     private void updatePortletTitle() {
         if (data != null) {
-            String title = (String)data.getValue("com.obviro.broadscope.dashboard.DashboardView_Name");
+            String title = data.getValue("com.obviro.broadscope.dashboard.DashboardView_Name");
             if (title != null) {
                 AdapterFactory.getPortlet().setPortletTitle(title);
                 ContextUtil.setTemporaryPortletTitle(title);

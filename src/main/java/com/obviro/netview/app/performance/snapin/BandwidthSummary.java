@@ -92,7 +92,7 @@ public class BandwidthSummary extends AbstractSnapinWidget {
 						msg.get(BandwidthSummary.SNAP_ID, "column3"),
 						UserColumnFunctions.lineChart(WebColor.BLUE, 0))
 				.style(SkinType.SIMPLE_CLEAN).paginated(6);
-		bRoot.add(((PanelBuilder) Component.panel().style().margin(Corner.TOP, 7).end())
+		bRoot.add(Component.panel().style().margin(Corner.TOP, 7).end()
 				.add(table));
 		return bRoot.build();
 	}

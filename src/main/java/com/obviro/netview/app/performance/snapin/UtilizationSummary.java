@@ -103,10 +103,10 @@ public class UtilizationSummary extends AbstractSnapinWidget {
 			if (equipmentMetrics != null && equipmentMetrics.size() > 1) {
 				// The combo panel is created once and re-added after each clear.
 				if (comboPanel == null) {
-					comboPanel = (PanelBuilder) Component.panel().style()
+					comboPanel = Component.panel().style()
 							.height(8, ValueType.PERCENT).end();
 					comboPanel
-							.add(((ComboSelectBuilder) Component
+							.add(Component
 									.comboSelection("attrSelectionUtilCmb")
 									.addItem(BasicMetricType.CPU,
 											msg.get(BasicMetricType.CPU.id()))
@@ -118,7 +118,7 @@ public class UtilizationSummary extends AbstractSnapinWidget {
 											BasicMetricType.PING_RATE,
 											msg.get(BasicMetricType.PING_RATE
 													.id())).style().width(100,
-											ValueType.PERCENT).end())
+											ValueType.PERCENT).end()
 									.ve("value", EL.get(accessor,
 											"selectedMetric"), String.class)
 									.partialSubmit(true));

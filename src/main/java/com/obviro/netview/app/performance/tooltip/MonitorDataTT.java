@@ -116,7 +116,7 @@ public class MonitorDataTT extends AbstractRendererTT<EntityToolTipInfo>
       // gives an empty title, but a missing PMMonitorEqState_SubjectOID attribute throws here.
       BeanSummary bean = (BeanSummary) ( Registry.getValue(
             RegistryType.SUMMARY_BEAN,
-            ( (BeanAttribute) entity.getAttributes( ).get( "PMMonitorEqState_SubjectOID" ) ).getValue( ) ) );
+             entity.getAttributes( ).get( "PMMonitorEqState_SubjectOID" ) .getValue( ) ) );
       return ( ( bean != null ) && ( bean.getName( ) != null ) ) ? bean.getName( ) : "";
    }
    

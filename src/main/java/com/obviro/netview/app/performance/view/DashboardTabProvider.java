@@ -35,7 +35,7 @@ public class DashboardTabProvider implements IDetailsTabProvider
    public void initialize( String accessor, BeanInfo entityType, BeanEntity entity, IWebContext context )
    {
       this.entityType = entityType.getEntityType( );
-      this.commonType = (String) EntityFunctions.ENTITY_TO_COMMONTYPE.apply(entity);
+      this.commonType = EntityFunctions.ENTITY_TO_COMMONTYPE.apply(entity);
       this.webContext = context;
       this.entity = entity;
       // The permission is read once at initialize; every later call relies on this cached flag.

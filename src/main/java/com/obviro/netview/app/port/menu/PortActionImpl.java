@@ -32,7 +32,7 @@ Serializable {
                 msg.fetch(MSG_CAT + ".edit", new String[]{getPortName()}),
                 msg.get(MSG_CAT, "icon"),
                 BeanObjectEditor.create("Port",
-                        ((BeanEntity) getCurrentSelection().get(0)).getEntityID(),getHandler() ) );
+                        getCurrentSelection().get(0).getEntityID(),getHandler() ) );
 
     }
 

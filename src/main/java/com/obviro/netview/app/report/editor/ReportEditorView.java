@@ -177,7 +177,7 @@ public class ReportEditorView implements IController, IAsyncComponent<UIComponen
 		String editTitle = isGroup ? ".title.editgroup" : ".title.edit";
 		String newTitle = isGroup ? "title.newgroup" : "title.new";
 		if (context != null) {
-			bean = (BeanSummary)NVManager.getInstance().getSummary().get(context.getEntityID());
+			bean = NVManager.getInstance().getSummary().get(context.getEntityID());
 		}
 		// The edit title is used only when editing an existing report; new reports and copies get
 		// the new title. The edit title gets the summary name, or an empty string when no summary
@@ -981,7 +981,7 @@ public class ReportEditorView implements IController, IAsyncComponent<UIComponen
 				if (model != null && model.getOid() != null) {
 						final ReturnParams history = getReportService().getReportHistorySummary(model.getOid());
 	                if (history.isSuccess()) {
-	                	historyModel = (List<BeanEntity>)history.getResults();
+	                	historyModel = history.getResults();
 	    				bTable.dataModel(historyModel != null ? historyModel : null);
 	                }
 				}

@@ -252,7 +252,7 @@ public class TemplateAttributePropertiesEditPanel implements
         // TREND templates use codes 1 to 4 for average, high, low and sum. In both branches 0 is
         // the empty choice, and the combo is shown only while numericAttribute is true.
         if (template.getType() == ReportTemplateType.TREND) {
-            return (ComboSelectBuilder) (Component
+            return (Component
                     .comboSelection("calcType")
                     .ve("value", getSelectedEL("calcType"), Integer.class)
                     .ve("visible", EL.get(CID, "numericAttribute"), Boolean.class)
@@ -265,11 +265,11 @@ public class TemplateAttributePropertiesEditPanel implements
             // Outside TREND templates the stored codes differ for the same labels: average is 2,
             // high 4, low 5 and sum 1, and 10 adds a combined avg/max/min option. A value saved
             // under one template type is therefore shown under a different label in the other.
-            return (ComboSelectBuilder) ((ComboSelectBuilder) (Component.comboSelection("calcType").ve("value", getSelectedEL("calcType"), Integer.class)
+            return (Component.comboSelection("calcType").ve("value", getSelectedEL("calcType"), Integer.class)
                     .ve("visible", EL.get(CID, "numericAttribute"), Boolean.class)
                     .addItem(0, "")
                     .addItem(2, msg.get(MSG_CAT_PROPS + ".calcType.average"))
-                    .addItem(4, msg.get(MSG_CAT_PROPS + ".calcType.high"))).addItem(5, msg.get(MSG_CAT_PROPS + ".calcType.low"))).addItem(
+                    .addItem(4, msg.get(MSG_CAT_PROPS + ".calcType.high"))).addItem(5, msg.get(MSG_CAT_PROPS + ".calcType.low")).addItem(
                     1, msg.get(MSG_CAT_PROPS + ".calcType.sum")).addItem(10, msg.get(MSG_CAT_PROPS + ".calcType.avgmaxmin"));
         }
     }

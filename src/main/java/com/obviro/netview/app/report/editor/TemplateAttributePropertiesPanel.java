@@ -140,7 +140,7 @@ public class TemplateAttributePropertiesPanel implements ICustomComponent<UIComp
 	private UIComponent getAttributeTable(){
 		javax.faces.component.UIComponent table;
 		
-		BeanTableBuilder tbl= (BeanTableBuilder) Component.table()
+		BeanTableBuilder tbl= Component.table()
 				.bean("tmpAtrTblz")
 				.partialSubmit(true)
 				.column("name", msg.get(MSG_CAT_ATTR,"name"))
@@ -238,8 +238,8 @@ public class TemplateAttributePropertiesPanel implements ICustomComponent<UIComp
 	public void onTableAction(ActionEvent e){
 		
 		try {
-			CellButton buttonClicked = CellButton.valueOf((String)FacesUtils.getRequestParameter("actionId"));
-			int rowIndex = Integer.parseInt((String)FacesUtils.getRequestParameter("rowIndex"));
+			CellButton buttonClicked = CellButton.valueOf(FacesUtils.getRequestParameter("actionId"));
+			int rowIndex = Integer.parseInt(FacesUtils.getRequestParameter("rowIndex"));
 			
 			switch (buttonClicked) {
 			case EDIT:

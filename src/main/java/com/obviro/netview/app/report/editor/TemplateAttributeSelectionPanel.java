@@ -294,10 +294,10 @@ public class TemplateAttributeSelectionPanel implements ICustomComponent<UICompo
 			Filter filter = new Filter("InvEntityType");
 			FilterCriteriaGroup group = new FilterCriteriaGroup(FilterConcatOperator.AND);
 			group.addFilter(new FilterValueCriteria(
-					(AttributeInfo) bInfo.getAttributes().get("com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_Name"),
+					bInfo.getAttributes().get("com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_Name"),
 					FilterOperator.CONTAINS, ""));
 			FilterSetCriteria<String> hidden = new FilterSetCriteria<String>(
-					(AttributeInfo) bInfo.getAttributes().get("com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_InvEntityType"),
+					bInfo.getAttributes().get("com.obviro.redcell.rci.inventory.base.InvEntityTypeNPC_InvEntityType"),
 					FilterOperator.IN, Sets.newHashSet(entityTypeSet));
 			hidden.setProperty(FilterCriteriaProperty.HIDDEN);
 			group.addFilter(hidden);
@@ -324,26 +324,26 @@ public class TemplateAttributeSelectionPanel implements ICustomComponent<UICompo
 		PanelBuilder root = null;
 
 		root = Component.panel()
-				.add(((PanelBuilder) Component.panel()
-						.ve("rendered", EL.get("taSelPnlz", "entityTypeSelectionVisible"), Boolean.class))
+				.add(Component.panel()
+						.ve("rendered", EL.get("taSelPnlz", "entityTypeSelectionVisible"), Boolean.class)
 						.add(entityTypeSelector))
-				.add(((PanelBuilder) Component.panel()
-						.ve("rendered", EL.not("taSelPnlz", "entityTypeSelectionVisible"), Boolean.class))
-						.add(((PanelBuilder) Component.panel().styleClass("clearfix").add(getEntitySelector())
+				.add(Component.panel()
+						.ve("rendered", EL.not("taSelPnlz", "entityTypeSelectionVisible"), Boolean.class)
+						.add(Component.panel().styleClass("clearfix").add(getEntitySelector())
 								.add(Component.panelSection()
 										.heading(msg.get("template.editor", "section.inventory.attributes")) //$NON-NLS-1$ //$NON-NLS-2$
-										.add(Component.panel().add(dcl.<UIComponent>build()))))
-								.add(((PanelBuilder) ((PanelBuilder) Component.panel().styleClass("highlightPanel clearfix"))
+										.add(Component.panel().add(dcl.<UIComponent>build())))
+								.add(Component.panel().styleClass("highlightPanel clearfix")
 										.ve("rendered", getModelEL("validationMsg"), Boolean.class)
-										.add(((PanelBuilder) Component.panel()
-												.add(Component.image().imagePath("/images/alerts/icon_info24.png")))
-												.style().floating(FloatType.LEFT).end()))
-										.add(((PanelBuilder) ((PanelBuilder) Component.panel()
-												.add(((LabelBuilder) Component.label().noLineHeight().style()
-														.padding(new int[] { 0, 0, 0, 5 }).end())
-														.value(msg.get("template.editor", "selected.note"))))
+										.add(Component.panel()
+												.add(Component.image().imagePath("/images/alerts/icon_info24.png"))
 												.style().floating(FloatType.LEFT).end())
-												.add(((TextBuilder) Component.text().style().lineHeight(200).end())
+										.add(Component.panel()
+												.add(Component.label().noLineHeight().style()
+														.padding(new int[] { 0, 0, 0, 5 }).end()
+														.value(msg.get("template.editor", "selected.note")))
+												.style().floating(FloatType.LEFT).end()
+												.add(Component.text().style().lineHeight(200).end()
 														.value(warnMsg))))));
 
 		return root.build();
@@ -372,19 +372,19 @@ public class TemplateAttributeSelectionPanel implements ICustomComponent<UICompo
 		FormLayoutBuilder entityInfoPanel = Component.formLayout().localization(msg, "template.editor")
 				.columnStyle(ColumnStyle.INLINE_LABELS_LEFT).hideHints(true).addColumn(entityTypeColumn);
 
-		SelectSingleBuilder sbCategory = (SelectSingleBuilder) ((SelectSingleBuilder) ((SelectSingleBuilder) Component
-				.selectOne("tmpltETCatSel").onChange(this.getModelEL("entityCatChanged")).partialSubmit(true))
-						.ve("value", getModelEL("selectedCategory"), String.class))
+		SelectSingleBuilder sbCategory = Component
+				.selectOne("tmpltETCatSel").onChange(this.getModelEL("entityCatChanged")).partialSubmit(true)
+						.ve("value", getModelEL("selectedCategory"), String.class)
 								.ve("readonly", EL.not("taSelPnlz", "newTemplate"), Boolean.class)
 								.elList(getModelEL("entityCategories"));
 
-		SelectSingleBuilder sbEntity = (SelectSingleBuilder) ((SelectSingleBuilder) ((SelectSingleBuilder) ((SelectSingleBuilder) ((SelectSingleBuilder) ((SelectSingleBuilder) Component
-				.selectOne("tmpltETSel").onChange(getModelEL("entityTypeChanged")))
-						.ve("value", getModelEL("templateEntityType"), String.class))
-								.ve("rendered", getModelEL("typesPopulated"), Boolean.class))
+		SelectSingleBuilder sbEntity = Component
+				.selectOne("tmpltETSel").onChange(getModelEL("entityTypeChanged"))
+						.ve("value", getModelEL("templateEntityType"), String.class)
+								.ve("rendered", getModelEL("typesPopulated"), Boolean.class)
 										.ve("readonly", EL.not("taSelPnlz", "newTemplate"), Boolean.class)
-										.partialSubmit(true))
-												.immediate(true))
+										.partialSubmit(true)
+												.immediate(true)
 														.elList(this.getModelEL("entityChoices"));
 
 		// When a category is preselected, the type drop-down is filled with that category's types
@@ -394,11 +394,11 @@ public class TemplateAttributeSelectionPanel implements ICustomComponent<UICompo
 		}
 
 		return Component.panelSection().heading(msg.get("template.editor", "section.inventory.entity")) //$NON-NLS-1$ //$NON-NLS-2$
-					.add(this.isNewTemplate(), ((PanelBuilder) Component.panel().style().height(90).end())
-							.add(((PanelBuilder) Component.panel().add(((PanelBuilder) Component.panel().style().floating(FloatType.LEFT).end())
-							.add(sbCategory)))
+					.add(this.isNewTemplate(), Component.panel().style().height(90).end()
+							.add(Component.panel().add(Component.panel().style().floating(FloatType.LEFT).end()
+							.add(sbCategory))
 					.add(Component.panel().add(sbEntity))))
-				.add(!this.isNewTemplate(), ((PanelBuilder) Component.panel().style().height(90).end()).add(entityInfoPanel))
+				.add(!this.isNewTemplate(), Component.panel().style().height(90).end().add(entityInfoPanel))
 				.build();
 	}
 
@@ -640,11 +640,11 @@ public class TemplateAttributeSelectionPanel implements ICustomComponent<UICompo
 		try {
 			if (event.getType() == EntitySelectionEvent.Type.SELECT_SINGLE && event.getSelection() != null
 					&& event.getSelection().size() > 0) {
-				entityTypeSelection.setOID(((BeanEntity) event.getSelection().get(0)).getEntityID());
+				entityTypeSelection.setOID(event.getSelection().get(0).getEntityID());
 				// The entity type comes from the summary of the selected entity, keyed by its
 				// entity id.
-				String entityType = ((BeanSummary) NVManager.getInstance().getSummary()
-						.get(((BeanEntity) event.getSelection().get(0)).getEntityID())).getEntityType();
+				String entityType = NVManager.getInstance().getSummary()
+						.get(event.getSelection().get(0).getEntityID()).getEntityType();
 
 				if (entityType != null && (templateEntityType == null || !entityType.equals(templateEntityType))) {
 

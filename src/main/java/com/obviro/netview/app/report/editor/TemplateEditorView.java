@@ -167,7 +167,7 @@ public class TemplateEditorView implements IController, IAsyncComponent<UICompon
 		BeanSummary beanSummary = null;
 		if(context != null) {
 			// The summary lookup can miss, so beanSummary may stay null.
-			beanSummary = (BeanSummary )NVManager.getInstance().getSummary().get(context.getEntityID());
+			beanSummary = NVManager.getInstance().getSummary().get(context.getEntityID());
 		}
 		
 		// New templates and copies get the "new" title; editing shows the entity's summary name,
@@ -238,20 +238,17 @@ public class TemplateEditorView implements IController, IAsyncComponent<UICompon
 		UIComponent advPanel = getAdvancedPanel();
 		
 		// chart type selection list
-		ComboSelectBuilder php = (ComboSelectBuilder)
-			((ComboSelectBuilder)Component.comboSelection("chartType").required(true))
+		ComboSelectBuilder php = Component.comboSelection("chartType").required(true)
 				.items(type == ReportTemplateType.COMPARISON ? compChartTypes : trendChartTypes, new ChartTypeSelectItemFunction())
 				.ve("value", getModelEL("chartType"), Integer.class)
 				.partialSubmit(true);
 		
 		// form panel
-		return ((PanelBuilder)
-			Component.panel().add(
+		return Component.panel().add(
 				Component.formLayout().id("rpttempgSet").section(msg.get(MSG_CAT,"section.general.title"))
 					.localization(msg, MSG_CAT).columnStyle(ColumnStyle.INLINE_LABELS_LEFT).hideHints(true)
 					.column()
-					.addField((AbstractInputBuilder<?>)((InputTextBuilder)
-						Component.inputText("name").required(true))
+					.addField((AbstractInputBuilder<?>)Component.inputText("name").required(true)
 						.ve("value", getModelEL("name"), String.class).partialSubmit(true)
 						.immediate(true).validate().callback(EL.get(CID,"nameValidator"))
 					).addField(
@@ -267,29 +264,24 @@ public class TemplateEditorView implements IController, IAsyncComponent<UICompon
 				).end()
 			)
 				.add(advPanel != null, advPanel)
-		).build();
+		.build();
 	}
 	
 	private UIComponent getAdvancedPanel()
 	{
 		// page header position selection list
-		ComboSelectBuilder phpCombo = (ComboSelectBuilder)
-			((ComboSelectBuilder)
-				((ComboSelectBuilder)Component.comboSelection("pageHeaderPosition").required(true))
-					.items(pageHeaderOptions, new PageHeaderSelectItemFunction()))
+		ComboSelectBuilder phpCombo = Component.comboSelection("pageHeaderPosition").required(true)
+					.items(pageHeaderOptions, new PageHeaderSelectItemFunction())
 					.ve("value", getAdvModelEL("pageHeaderPosition"), Integer.class)
 					.ve("rendered", getEL("advancedDisabled"), Boolean.class)
 					.partialSubmit(true);
 		
-		ComboSelectBuilder orientCombo = (ComboSelectBuilder)
-			((ComboSelectBuilder)
-				((ComboSelectBuilder)Component.comboSelection("orientation").required(true))
-					.items(orientationTypes, new OrientSelectItemFunction()))
+		ComboSelectBuilder orientCombo = Component.comboSelection("orientation").required(true)
+					.items(orientationTypes, new OrientSelectItemFunction())
 					.ve("value", getAdvModelEL("orientation"), Integer.class)
 				.partialSubmit(true);
 		
-		return ((PanelBuilder)
-			Component.panel().add(
+		return Component.panel().add(
 				Component.formLayout().id("rpttempAdvSet").section(msg.get(MSG_CAT,"section.advanced.title"))
 				.localization(msg, MSG_CAT).hideHints(true).columnStyle(ColumnStyle.INLINE_LABELS_LEFT)
 					.column().addField(orientCombo)
@@ -327,7 +319,7 @@ public class TemplateEditorView implements IController, IAsyncComponent<UICompon
 							.ve("rendered", getEL("maxEnabled"), Boolean.class)
 					).end()
 			)
-		).build();
+		.build();
 	}
 	
 	public boolean isMaxEnabled()
@@ -354,13 +346,13 @@ public class TemplateEditorView implements IController, IAsyncComponent<UICompon
 		// Both tab panels are built from the model as it is when getComponent runs, so
 		// initDataModel must have set it first.
 		attributePanel = TemplateAttributeSelectionPanel.create(model, service, dsiService, msg);
-		return ((PanelBuilder)Component.panel().add(attributePanel.getComponent())).build();
+		return Component.panel().add(attributePanel.getComponent()).build();
 	}
 	
 	private UIComponent getAttributeLayoutPanel()
 	{
 		propsPanel = TemplateAttributePropertiesPanel.create(model, dsiService, msg, this);
-		return ((PanelBuilder)Component.panel().add(propsPanel.getComponent())).build();
+		return Component.panel().add(propsPanel.getComponent()).build();
 	}
 
 	// properties ////////////////////////////////////////////

@@ -287,8 +287,8 @@ public class ReportExecuteView extends DefaultTaskExecutionView
 			ReportParams<ReportDTO, TemplateDTO> params = reportService
 				.getReportDTOForEdit(targets.get(0).getEntityID());
 			if ( params.isSuccess() ) {
-				model = (ReportDTO) params.getModel();
-				template = (TemplateDTO) params.getInfo();
+				model = params.getModel();
+				template = params.getInfo();
 				// A null or empty filter id means the report has no filter, so the tab stays
 				// hidden.
 				if ( model.getFilterId() != null && model.getFilterId().length() > 0 )

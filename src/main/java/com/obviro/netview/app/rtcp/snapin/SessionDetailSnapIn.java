@@ -104,7 +104,7 @@ public abstract class SessionDetailSnapIn extends AbstractSnapinWidget implement
         msg = MessageFactory.load( "localization.rtcp_messages" );
         this.updateSession();
         // The holder is added after updateSession, so the first chart is already inside it.
-        bRoot.add(((PanelBuilder) Component.panel().style().margin( Corner.TOP, 7 ).end())
+        bRoot.add(Component.panel().style().margin( Corner.TOP, 7 ).end()
         	.add( chartHolderPanel ));
         return bRoot.build();
     }
@@ -140,7 +140,7 @@ public abstract class SessionDetailSnapIn extends AbstractSnapinWidget implement
         updateChart();
 
         // Create container panel
-        PanelBuilder builder = (PanelBuilder) Component.panel().style().height(CHARTHEIGHT).end();
+        PanelBuilder builder = Component.panel().style().height(CHARTHEIGHT).end();
         builder.add(lineChart);
         UIComponent panel = builder.build();
 
@@ -206,13 +206,13 @@ public abstract class SessionDetailSnapIn extends AbstractSnapinWidget implement
         if( context != null ) {
             sessionID = context.getId();
             ReturnParams params = dsiService.getBeanObj(context.getEntityType(), sessionID);
-            currentSession = (BeanEntity) params.getResults().get(0);
+            currentSession = params.getResults().get(0);
 
         } else {
             if( handler.getCurrentSelection().size() == 1 ) {
                 sessionID = handler.getCurrentSelection().get(0).getEntityID();
                 ReturnParams params = dsiService.getBeanObj("RTCPSession", sessionID);
-                currentSession = (BeanEntity) params.getResults().get(0);
+                currentSession = params.getResults().get(0);
             }
         }
 

@@ -251,7 +251,7 @@ public abstract class SessionSummarySnapIn extends AbstractSnapinWidget implemen
       // A bound web context takes precedence over the table selection; only the first result is
       // used.
       ReturnParams params = dsiService.getBeanObj(context.getEntityType(), context.getId());
-      currentSession = (BeanEntity)params.getResults().get(0);
+      currentSession = params.getResults().get(0);
     } else if (handler.getCurrentSelection().size() == 1) {
       currentSession = handler.getCurrentSelection().get(0);
     }

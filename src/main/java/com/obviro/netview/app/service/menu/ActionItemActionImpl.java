@@ -64,8 +64,8 @@ public class ActionItemActionImpl extends BaseMenuActionImpl implements Serializ
 	 */
 	public ActionItemActionImpl() {
 		try {
-			IPortletUser currentUser = (IPortletUser) (Factory.getInstance(IPortletUser.class));
-			IAuthProvider provider = (IAuthProvider) (Factory.getInstance(IAuthProvider.class));
+			IPortletUser currentUser = (Factory.getInstance(IPortletUser.class));
+			IAuthProvider provider = (Factory.getInstance(IAuthProvider.class));
 			List<IAuthPortletUser> result = provider.getUsersForDomain(NVContext.getCurrent().getInstanceId());
 
 			for (IAuthPortletUser portletUser : result) {
@@ -102,7 +102,7 @@ public class ActionItemActionImpl extends BaseMenuActionImpl implements Serializ
 					if (isSelected()) {
 						getAlerts(message).success(
 								msg.fetch("msg.actionitemarchivedItem",
-										new String[] { ((BeanEntity) getCurrentSelection().get(0)).getValue("RC-ActionItem_ID") }));
+										new String[] { getCurrentSelection().get(0).getValue("RC-ActionItem_ID") }));
 					} else {
 						getAlerts(message).success(msg.get("msg.actionitem", "archived"));
 					}
@@ -146,8 +146,8 @@ public class ActionItemActionImpl extends BaseMenuActionImpl implements Serializ
 		try {
 			List<BeanEntity> entities = getCurrentSelection();
 			if ((entities != null) && (entities.size() == 1)) {
-				String actionItemOid = ((BeanEntity) entities.get(0)).getEntityID();
-				ReturnParams params = ((IActionItemService) ServiceFactory.get(IActionItemService.class)).archiveActionItems(Lists
+				String actionItemOid = entities.get(0).getEntityID();
+				ReturnParams params = ServiceFactory.get(IActionItemService.class).archiveActionItems(Lists
 						.newArrayList(new String[] { actionItemOid }), this.currentUserId, this.userGroups);
 				// The archive result arrives later through onMessage, keyed by ARCHIVE_KEY and the
 				// returned token.
@@ -193,7 +193,7 @@ public class ActionItemActionImpl extends BaseMenuActionImpl implements Serializ
 	 */
 	public boolean isShowArchive() {
 		if (isSingleSelected()) {
-			String status = ((BeanEntity) getCurrentSelection().get(0)).getValue("RC-ActionItem_Status");
+			String status = getCurrentSelection().get(0).getValue("RC-ActionItem_Status");
 			if ((ActionItemStatus.COMPLETED.valueAsString().equals(status)) || (ActionItemStatus.LAPSED.valueAsString().equals(status))) {
 				return true;
 			}
@@ -206,8 +206,8 @@ public class ActionItemActionImpl extends BaseMenuActionImpl implements Serializ
 	 */
 	public boolean isShowReply() {
 		if (isSingleSelected()) {
-			String status = ((BeanEntity) getCurrentSelection().get(0)).getValue("RC-ActionItem_Status");
-			String owner = ((BeanEntity) getCurrentSelection().get(0)).getValue("RC-ActionItem_Owner");
+			String status = getCurrentSelection().get(0).getValue("RC-ActionItem_Status");
+			String owner = getCurrentSelection().get(0).getValue("RC-ActionItem_Owner");
 			// Throws if currentUserOid is null, which happens when the constructor lookup failed.
 			if ((ActionItemStatus.OPEN.valueAsString().equals(status)) && (this.currentUserOid.equals(owner))) {
 				return true;
@@ -222,9 +222,9 @@ public class ActionItemActionImpl extends BaseMenuActionImpl implements Serializ
 	 */
 	public boolean isShowForward() {
 		if (isSingleSelected()) {
-			String status = ((BeanEntity) getCurrentSelection().get(0)).getValue("RC-ActionItem_Status");
-			String owner = ((BeanEntity) getCurrentSelection().get(0)).getValue("RC-ActionItem_Owner");
-			String group = ((BeanEntity) getCurrentSelection().get(0)).getValue("RC-ActionItem_UserGroup");
+			String status = getCurrentSelection().get(0).getValue("RC-ActionItem_Status");
+			String owner = getCurrentSelection().get(0).getValue("RC-ActionItem_Owner");
+			String group = getCurrentSelection().get(0).getValue("RC-ActionItem_UserGroup");
 			if ((ActionItemStatus.OPEN.valueAsString().equals(status))
 					&& ((this.currentUserOid.equals(owner)) || ((this.userGroups != null) && (this.userGroups.contains(group))))) {
 				return true;
@@ -237,7 +237,7 @@ public class ActionItemActionImpl extends BaseMenuActionImpl implements Serializ
 
 	public boolean isSolutionAvailable() {
 		if (isSingleSelected()) {
-			String hasSolution = ((BeanEntity) getCurrentSelection().get(0)).getValue("RC-ActionItem_HasSolution");
+			String hasSolution = getCurrentSelection().get(0).getValue("RC-ActionItem_HasSolution");
 			// A solution needs both the HasSolution flag set to "true" and a non-empty subject
 			// oid.
 			if ((Boolean.parseBoolean(hasSolution)) && (getSubjectOid(false) != null)) {
@@ -272,7 +272,7 @@ public class ActionItemActionImpl extends BaseMenuActionImpl implements Serializ
 			if (isSingleSelected()) {
 				String serviceOid = getSubjectOid(true);
 				if (serviceOid != null) {
-					String jobId = ((ISCServiceReview) ServiceFactory.get(ISCServiceReview.class)).submitService(Lists
+					String jobId = ServiceFactory.get(ISCServiceReview.class).submitService(Lists
 							.newArrayList(new String[] { serviceOid }));
 					// The job listener is registered before the popup opens, with user key 1,
 					// which onMessage does not act on.
@@ -290,7 +290,7 @@ public class ActionItemActionImpl extends BaseMenuActionImpl implements Serializ
 			if (isSingleSelected()) {
 				String serviceOid = getSubjectOid(true);
 				if (serviceOid != null) {
-					String jobId = ((ISCService) ServiceFactory.get(ISCService.class)).deploy(Lists.newArrayList(new String[] { serviceOid }));
+					String jobId = ServiceFactory.get(ISCService.class).deploy(Lists.newArrayList(new String[] { serviceOid }));
 					getListenerFactory().registerJobComplete(jobId, this, Integer.valueOf(1), false);
 					// This title is a fixed literal, unlike the localized titles of submit and
 					// delete.
@@ -307,7 +307,7 @@ public class ActionItemActionImpl extends BaseMenuActionImpl implements Serializ
 			if (isSingleSelected()) {
 				String serviceOid = getSubjectOid(true);
 				if (serviceOid != null) {
-					String jobId = ((ISCService) ServiceFactory.get(ISCService.class)).deleteService(Lists
+					String jobId = ServiceFactory.get(ISCService.class).deleteService(Lists
 							.newArrayList(new String[] { serviceOid }));
 					getListenerFactory().registerJobComplete(jobId, this, Integer.valueOf(1), false);
 					showJobPopup(jobId, msg.get("service.actions", "delete"), true);

@@ -47,7 +47,7 @@ public class AllocationsActionImpl extends BaseMenuActionImpl implements Seriali
 	public void editAllocation(ActionEvent e) {
 		// Uses the first selected row without checking that a selection exists.
 		showPopupAsync(msg.fetch("allocation.actions.edit", new String[] { getAllocationName() }), msg.get("allocation.actions", "icon"),
-				BeanObjectEditor.create("Allocation", ((BeanEntity) getCurrentSelection().get(0)).getEntityID()));
+				BeanObjectEditor.create("Allocation", getCurrentSelection().get(0).getEntityID()));
 	}
 
 	public void addDeviceAllocation(ActionEvent e) {
@@ -103,9 +103,9 @@ public class AllocationsActionImpl extends BaseMenuActionImpl implements Seriali
 	 * summary is cached.
 	 */
 	private String getAllocationName() {
-		BeanSummary bs = (BeanSummary) NVManager.getInstance().getSummary().get(getSingleSelection().getEntityID());
+		BeanSummary bs = NVManager.getInstance().getSummary().get(getSingleSelection().getEntityID());
 		if (bs != null) {
-			return (String) EntityFunctions.SHORT_SUMMARY_NAME.apply(bs);
+			return EntityFunctions.SHORT_SUMMARY_NAME.apply(bs);
 		}
 		return getSingleSelection().getValue("Allocation_AllocationType Allocation_Value");
 	}

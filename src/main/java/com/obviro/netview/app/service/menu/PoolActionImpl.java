@@ -47,7 +47,7 @@ public class PoolActionImpl extends BaseMenuActionImpl implements Serializable, 
 
 	public void editPool(ActionEvent e) {
 		showPopupAsync(msg.fetch("pool.actions.edit", new String[] { getPoolName() }), msg.get("pool.actions", "icon"),
-				BeanObjectEditor.create("Pool", ((BeanEntity) getCurrentSelection().get(0)).getEntityID()));
+				BeanObjectEditor.create("Pool", getCurrentSelection().get(0).getEntityID()));
 	}
 
 	public void addSystemPool(ActionEvent e) {
@@ -81,9 +81,9 @@ public class PoolActionImpl extends BaseMenuActionImpl implements Serializable, 
 	 * cached.
 	 */
 	private String getPoolName() {
-		BeanSummary bs = (BeanSummary) NVManager.getInstance().getSummary().get(getSingleSelection().getEntityID());
+		BeanSummary bs = NVManager.getInstance().getSummary().get(getSingleSelection().getEntityID());
 		if (bs != null) {
-			return (String) EntityFunctions.SHORT_SUMMARY_NAME.apply(bs);
+			return EntityFunctions.SHORT_SUMMARY_NAME.apply(bs);
 		}
 		return getSingleSelection().getValue("Pool_Name");
 	}

@@ -81,15 +81,15 @@ public class ServiceActionImpl extends BaseMenuActionImpl
 	public ServiceActionImpl() {
 		try {
 			if (monStatusValues == null) {
-				monStatusValues = ((BeanInfo) NVManager.getInstance()
-						.getEntityMap().get("SC_Service"))
+				monStatusValues = NVManager.getInstance()
+						.getEntityMap().get("SC_Service")
 						.getAttribute(
 								"com.obviro.redcell.service.Service_MonitoringStatus")
 						.getCombinedValidValues();
 			}
 			if (operStateValues == null) {
-				operStateValues = ((BeanInfo) NVManager.getInstance()
-						.getEntityMap().get("SC_Service"))
+				operStateValues = NVManager.getInstance()
+						.getEntityMap().get("SC_Service")
 						.getAttribute(
 								"com.obviro.redcell.service.Service_OperationalState")
 						.getCombinedValidValues();
@@ -527,7 +527,7 @@ public class ServiceActionImpl extends BaseMenuActionImpl
 					// Permission is checked against the first authentication of the current
 					// provider; an empty list would throw here.
 					hasPermission = PermissionManager.hasPermission(
-							(IAuthentication) AdapterFactory.getAuthProvider()
+							AdapterFactory.getAuthProvider()
 									.getAuthentication().get(0), reqPerm,
 							FunctionalPerm.Permission.EXECUTE);
 
@@ -641,7 +641,7 @@ public class ServiceActionImpl extends BaseMenuActionImpl
 						: PERM_DEPLOY;
 
 				hasPermission = PermissionManager.hasPermission(
-						(IAuthentication) AdapterFactory.getAuthProvider()
+						AdapterFactory.getAuthProvider()
 								.getAuthentication().get(0), reqPerm,
 						FunctionalPerm.Permission.EXECUTE);
 				valid = hasPermission;

@@ -63,8 +63,7 @@ public class ServiceDiscoveryActionImpl extends BaseMenuActionImpl {
 
 				// Create the schedule view around the schedule model
 				SchedulerViewContainer<ScheduleData, ServiceDiscoveryScheduleDataHandler<ScheduleData>> scheduleController = 
-						(SchedulerViewContainer<ScheduleData, ServiceDiscoveryScheduleDataHandler<ScheduleData>>)
-						SchedulerViewContainer.create(handler, getHandler());
+SchedulerViewContainer.create(handler, getHandler());
 				
 				// A schedule that exists but has no OID yet is treated as new; a null model counts
 				// as an edit, not as new.

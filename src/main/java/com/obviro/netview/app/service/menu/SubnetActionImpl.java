@@ -67,7 +67,7 @@ public class SubnetActionImpl extends BaseMenuActionImpl implements Serializable
 		showPopupAsync(
 				msg.fetch(MSG_CAT + ".edit", new String[] { getSubnetName() }),
 				msg.get(MSG_CAT, "icon"),
-				BeanObjectEditor.create("Subnet", ((BeanEntity)getCurrentSelection().get(0)).getEntityID(), getHandler()));
+				BeanObjectEditor.create("Subnet", getCurrentSelection().get(0).getEntityID(), getHandler()));
 	}
 
 	/**

@@ -77,11 +77,11 @@ public class ActionItemsSnap
      * user matches, currentUserId stays null.
      */
     ActionItemsSnap() {
-        IAuthProvider provider = (IAuthProvider) Factory.getInstance(IAuthProvider.class);
+        IAuthProvider provider = Factory.getInstance(IAuthProvider.class);
         List<IAuthPortletUser> portalUsers =
                 provider.getUsersForDomain(NVContext.getCurrent().getInstanceId());
 
-        IPortletUser currentUser = (IPortletUser) Factory.getInstance(IPortletUser.class);
+        IPortletUser currentUser = Factory.getInstance(IPortletUser.class);
         for (IAuthPortletUser portletUser : portalUsers) {
             // Compares ids with ==, so the match holds only for primitives or identical objects,
             // never for merely equal boxed values.

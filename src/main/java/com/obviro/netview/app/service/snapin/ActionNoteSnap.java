@@ -70,7 +70,7 @@ public class ActionNoteSnap
 												.get(MSG_CAT,
 														"response")))
 										.add(
-												((InputTextAreaBuilder) Component
+												Component
 														.textarea()
 														.id("response")
 														.style()
@@ -94,7 +94,7 @@ public class ActionNoteSnap
 																												"response"),
 																												String.class)
 																												.resizble(
-																														false))).build();
+																														false)).build();
 	}
 
 	/**

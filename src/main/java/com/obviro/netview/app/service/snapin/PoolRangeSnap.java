@@ -41,7 +41,7 @@ public class PoolRangeSnap extends AbstractPoolSnap {
     public UIComponent create() {
         root = Component.panel().retain();
         singleOnly = Component.label().value(msg.get(MSG_CAT, 1));
-        return ((PanelBuilder)root.add(singleOnly)).build();
+        return root.add(singleOnly).build();
     }
 
     @Override
@@ -62,8 +62,8 @@ public class PoolRangeSnap extends AbstractPoolSnap {
                 BeanEntity poolBean = this.getService().getEntityByID("Pool", null, ((BeanEntity)((List)handler.getCurrentSelection()).get(0)).getEntityID());
                 // The pool holds only the definition's OID, so a second lookup is needed to reach
                 // the style.
-                BeanEntity poolDefBean = this.getService().getEntityByID("PoolDefinition", null, (String)poolBean.getAttribute("Pool_PoolDefOID").getValue());
-                String styleName = (String)poolDefBean.getValue("PoolDefinition_Style");
+                BeanEntity poolDefBean = this.getService().getEntityByID("PoolDefinition", null, poolBean.getAttribute("Pool_PoolDefOID").getValue());
+                String styleName = poolDefBean.getValue("PoolDefinition_Style");
                 @SuppressWarnings("unchecked")
                 Map<String,String> stylesMap = poolDefBean.getBeanInfo().getCombinedValidValues("PoolDefinition_Style"); 
                 // The style is stored by name and mapped to its number through the valid-values

@@ -67,14 +67,14 @@ public class ServiceDiscoverySnap extends AbstractSnapinWidget implements ISearc
                 isSearchRendered = pm.getDataModel() != null && pm.getDataModel().size() > pm.getItemsPerPage();
             }
 
-            this.root = Component.panel().add((PanelBuilder)((PanelBuilder)Component.panel().id("svcDiscoveryGroupTbl")).style().width(100, ValueType.PERCENT).end().add(pm.getView())).retain();
+            this.root = Component.panel().add(Component.panel().id("svcDiscoveryGroupTbl").style().width(100, ValueType.PERCENT).end().add(pm.getView())).retain();
 
 
             TableToolbar tb = TableToolbar.create(EntityFunctions.uniqueId().prefix("TS").apply(entityTypeName)).isSearchLink(true).addSearch(this);
 
             // The search panel's visibility is bound through EL to isSearchRendered on the
             // accessor.
-            root.add(((PanelBuilder)(Component.panel().ve("rendered", EL.get(accessor, "searchRendered"), Boolean.class).styleClass("pnlDetailsEntityTabSrch"))).add((PanelBuilder)((PanelBuilder)Component.panel().styleCSS("margin-left:5px;")).add(tb.getComponent())));
+            root.add((Component.panel().ve("rendered", EL.get(accessor, "searchRendered"), Boolean.class).styleClass("pnlDetailsEntityTabSrch")).add(Component.panel().styleCSS("margin-left:5px;").add(tb.getComponent())));
             pm.registerRefreshListener(this);
             return root.build();
         } catch (Exception e) {

@@ -86,9 +86,9 @@ public class ServiceViewSnap extends AbstractSnapinWidget implements
 
         initColumns();
 
-        table = (BeanTableBuilder)Component.table().bean(TABLE_ID).columns(columns).style(ContextUtil.getPortletId() == 23 ? SkinType.DEFAULT_NOBORDER : skinType).sort(true);
+        table = Component.table().bean(TABLE_ID).columns(columns).style(ContextUtil.getPortletId() == 23 ? SkinType.DEFAULT_NOBORDER : skinType).sort(true);
         // Sort provider id 0 makes the table ask this snap for its rows and sort values.
-        table = ((BeanTableBuilder)table.sortProvider(ServiceViewSnap.this, 0)).modelEL(EL.get(accessor, "model"));
+        table = table.sortProvider(ServiceViewSnap.this, 0).modelEL(EL.get(accessor, "model"));
 
         // With a context set before create, the detail is loaded straight away instead of waiting
         // for a refresh.
@@ -157,7 +157,7 @@ public class ServiceViewSnap extends AbstractSnapinWidget implements
         if ( context != null ){
             return context.getId();
         } else if ( handler != null && handler.getCurrentSelection() != null && handler.getCurrentSelection().size() == 1 ) {
-            return ((BeanEntity)handler.getCurrentSelection().get(0)).getEntityID();
+            return handler.getCurrentSelection().get(0).getEntityID();
         }
         return null;
     }
@@ -182,12 +182,12 @@ public class ServiceViewSnap extends AbstractSnapinWidget implements
 
         @Override
         public UIComponent apply(ColumnDescriptor col){
-            return ((PanelBuilder)Component.panel()
+            return Component.panel()
                     .add(Component.image().styleClass("tblCellCustomImg tblimg-left").styleCSS("width:12px; margin-right:2px; padding-top:2px;")
                             .imagePath("/images/mibbrowser/key.png")
                             .ve("rendered", getELValue(col,"key",false), Boolean.class))
-                            .add(((TextBuilder)Component.text().ve("value", getELValue(col), String.class))
-                                    .ve("title", getELValue(col), String.class))).build();
+                            .add(Component.text().ve("value", getELValue(col), String.class)
+                                    .ve("title", getELValue(col), String.class)).build();
 
         }
     }
@@ -205,18 +205,18 @@ public class ServiceViewSnap extends AbstractSnapinWidget implements
          */
         @Override
         public UIComponent apply(ColumnDescriptor cd) {
-            return ((PanelBuilder)Component.panel()
-                    .add(((ImageBuilder)((ImageBuilder)Component.image()
-                            .ve("value", String.format("#{nvManager.summary[dataItem.%s].icon}", cd.pojoAttr+".valueAsString"), String.class))
-                            .ve("rendered", String.format("#{dataItem.%s}", "summary"), Boolean.class))
+            return Component.panel()
+                    .add(Component.image()
+                            .ve("value", String.format("#{nvManager.summary[dataItem.%s].icon}", cd.pojoAttr+".valueAsString"), String.class)
+                            .ve("rendered", String.format("#{dataItem.%s}", "summary"), Boolean.class)
                             .styleClass("tblCellCustomImg tblimg-left"))
-                            .add(((TextBuilder)((TextBuilder)Component.text().ve("value", String.format("#{nvManager.summary[dataItem.%s].name}", cd.pojoAttr+".valueAsString"), String.class))
-                                    .ve("title", String.format("#{nvManager.summary[dataItem.%s].name}", cd.pojoAttr+".valueAsString"),String.class))
+                            .add(Component.text().ve("value", String.format("#{nvManager.summary[dataItem.%s].name}", cd.pojoAttr+".valueAsString"), String.class)
+                                    .ve("title", String.format("#{nvManager.summary[dataItem.%s].name}", cd.pojoAttr+".valueAsString"),String.class)
                                     .ve("rendered", String.format("#{dataItem.%s}", "summary"), Boolean.class))
-                                    .add(((TextBuilder)((TextBuilder)Component.text().ve("value",EL.get("dataItem", cd.pojoAttr+".valueAsString"), String.class))
-                                            .ve("title", EL.get("dataItem", cd.pojoAttr+".valueAsString"),String.class))
+                                    .add(Component.text().ve("value",EL.get("dataItem", cd.pojoAttr+".valueAsString"), String.class)
+                                            .ve("title", EL.get("dataItem", cd.pojoAttr+".valueAsString"),String.class)
                                             .ve("rendered", String.format("#{!dataItem.%s}", "summary"), Boolean.class))
-                    ).build();
+                    .build();
 
         }
     }

@@ -62,7 +62,7 @@ public class ActionItemsPortletManager extends PortletManager
 		// The pending value starts equal to the applied one, so applying settings without touching
 		// the checkbox changes nothing.
 		isMyItemsPending = isMyItems;
-		currentUser = (IPortletUser) Factory.getInstance(IPortletUser.class);
+		currentUser = Factory.getInstance(IPortletUser.class);
 		// Columns the user has already chosen win; the defaults below apply only when none are
 		// stored, and they follow the applied mode.
 		List<String> pref = getPreferredColumns();
@@ -86,7 +86,7 @@ public class ActionItemsPortletManager extends PortletManager
 	public UIComponent getDropIn() {
 		return Component.panelSection().heading(msg.get(MSGCAT, "title"))
 				.add(Component.label().value(msg.get(MSGCAT, "filter")).id("showChtLbl"))
-				.add(((CheckboxBuilder) Component.checkbox("myItmCbx").label("myItmCbxLbl").ve("value", EL.get(CID, "myItems"), Boolean.class))
+				.add(Component.checkbox("myItmCbx").label("myItmCbxLbl").ve("value", EL.get(CID, "myItems"), Boolean.class)
 						.partialSubmit(true)).build();
 	}
 	
@@ -137,7 +137,7 @@ public class ActionItemsPortletManager extends PortletManager
 			myItemsFilter.setName("My Action Items");
 			// criteria group that excludes deleted action items
 			FilterCriteriaGroup critList = new FilterCriteriaGroup(FilterConcatOperator.AND);
-			FilterValueCriteria<Boolean> crit2 = new FilterValueCriteria<Boolean>( (AttributeInfo) entity.getAttributes().get("RC-ActionItem_IsDeleted"), FilterOperator.EQUAL, false );
+			FilterValueCriteria<Boolean> crit2 = new FilterValueCriteria<Boolean>( entity.getAttributes().get("RC-ActionItem_IsDeleted"), FilterOperator.EQUAL, false );
 			// add it to the group
 			critList.addFilter(crit2);
 			// set the filter criteria

@@ -18,12 +18,12 @@ public interface PoolViewFunctions {
 	public static IColumnViewFunction USED_COLUMN = new IColumnViewFunction() {
 		@Override
 		public UIComponent apply(ColumnDescriptor col) {
-			UIComponent mini = ((MiniLineBuilder) Component
+			UIComponent mini = Component
 					.miniChart(60, 10)
 					.color(WebColor.RED)
 					.ve("value",
 							String.format("#{dataItem.attributes['%s'].value}", "Pool_PercentUsed"),
-							String.class))
+							String.class)
 					.build();
 			return mini;
 		}

@@ -274,9 +274,9 @@ IPopupCloseHook, IMessageListener<Topic>, IAsyncView<String>, IController {
 			FilterCriteriaGroup  group = new FilterCriteriaGroup(FilterConcatOperator.AND);
 			// A CONTAINS criterion with an empty value gives a visible name field in the filter
 			// without narrowing the result.
-			group.addFilter(new FilterValueCriteria((AttributeInfo) bInfo.getAttributes().get("com.obviro.redcell.service.Service_Name"),FilterOperator.CONTAINS,""));
+			group.addFilter(new FilterValueCriteria(bInfo.getAttributes().get("com.obviro.redcell.service.Service_Name"),FilterOperator.CONTAINS,""));
 			List<String> oids = EntityFunctions.toOid().each(handler.getCurrentSelection());
-			FilterSetCriteria<String>  targetsCriteria = new FilterSetCriteria<String>((AttributeInfo) bInfo.getAttributes().get("com.obviro.redcell.service.Service_TargetOID"),FilterOperator.IN,Sets.newHashSet(oids));
+			FilterSetCriteria<String>  targetsCriteria = new FilterSetCriteria<String>(bInfo.getAttributes().get("com.obviro.redcell.service.Service_TargetOID"),FilterOperator.IN,Sets.newHashSet(oids));
 			// The target restriction is hidden so the user cannot remove it in the filter UI.
 			targetsCriteria.setProperty(FilterCriteriaProperty.HIDDEN);
 			group.addFilter(targetsCriteria);

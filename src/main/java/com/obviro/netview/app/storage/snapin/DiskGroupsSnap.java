@@ -79,7 +79,7 @@ public class DiskGroupsSnap extends AbstractSnapinWidget {
         tableEntries = Lists.newArrayList();
 
         //Create a table to hold the Disk Groups
-        table = ((BeanTableBuilder) Component.table().bean("diskGroupsTable").style(SkinType.SIMPLE_CLEAN).paginated(7))
+        table = Component.table().bean("diskGroupsTable").style(SkinType.SIMPLE_CLEAN).paginated(7)
         .model( tableEntries )
         .column("groupName" ,msg.get(MSG_CAT, "tableColGroupName") )
         .column("raidType", msg.get(MSG_CAT, "tableColType") )

@@ -823,7 +823,7 @@ public class TrafficDetailPortlet extends TrafficSummaryPortlet implements ITraf
     ReportSettings settings = null;
     if (e.isHome()) {
       if (contextData != null && contextData.size() > 0) {
-        dto = (TAContextDataDTO) contextData.get(0);
+        dto = contextData.get(0);
       }
       contextData.clear();
       // Throws if no report settings were ever pushed.
@@ -1078,7 +1078,7 @@ public class TrafficDetailPortlet extends TrafficSummaryPortlet implements ITraf
           .getInstance()
           .error(msg.get(MSGCAT_VIEW, 1, new String[] {
               viewName,
-              (String) result.getResponse().getMessage() }));
+              result.getResponse().getMessage() }));
     } else {
       loadedView = view.getViewName();
       Notify.getInstance().success(msg.get(MSGCAT_VIEW, 0, new String[] { viewName }));
@@ -1322,7 +1322,7 @@ public class TrafficDetailPortlet extends TrafficSummaryPortlet implements ITraf
       final int pieHeight = 250;
       final int pieRadius = 40;
 
-      pieChart = ((Pie3DBuilder) Component.chart()
+      pieChart = Component.chart()
           .pie3D("trfPie" + this.entityType).formatString("#label : #yvalue (#percentage)")
           .categoryField("countDesc").dataField("count")
           .height(pieHeight).width(pieWidth)
@@ -1335,7 +1335,6 @@ public class TrafficDetailPortlet extends TrafficSummaryPortlet implements ITraf
             .hideDataLabels()
             .end()
           .ve("value", getEL("trafficCount"), List.class)
-          )
           .colors(colors[getColorSchemeIndex()]);
 
       return Component.panel().id("trfChrt" + this.entityType)
@@ -1893,7 +1892,7 @@ public class TrafficDetailPortlet extends TrafficSummaryPortlet implements ITraf
    */
   @SuppressWarnings("unchecked")
   private UIComponent buildEntityTypeCombo(boolean updateEntityType) {
-    entityCombo = (ComboSelectBuilder)Component
+    entityCombo = Component
         .comboSelection("entityTypeCombo")
         .retain()
         .onChange(getEL("entityTypeChanged"), true).partialSubmit(true)

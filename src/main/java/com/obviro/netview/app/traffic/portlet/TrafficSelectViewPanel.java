@@ -135,7 +135,7 @@ public class TrafficSelectViewPanel implements ICustomComponent<UIComponent>,
       return;
     }
     // Assumes a non-empty selection of BeanEntity; an empty selection or another type throws here.
-    BeanEntity entity = (BeanEntity) event.getSelection().get(0);
+    BeanEntity entity = event.getSelection().get(0);
     selectController.viewSelected(entity.getEntityID());
   }
 }

@@ -1215,7 +1215,7 @@ public class TrafficSummaryPortlet implements IPortletView {
         TAContextValue contextValue = data.getContextValue();
 
         ISystemPortlet sp =
-            (ISystemPortlet) Factory.getInstance(ISystemPortlet.class);
+            Factory.getInstance(ISystemPortlet.class);
 
         // The entity type picks the target portlet. A type missing from PORTLETS gives null here,
         // and the NPE below is caught and logged with no navigation.
@@ -1608,7 +1608,7 @@ public class TrafficSummaryPortlet implements IPortletView {
         // When no sort attribute has been chosen, the first column the service reports becomes the
         // default. This throws if the column list is empty.
         if (queryAttrName == null)
-          queryAttrName = (String) result.getColumns().get(0); // default
+          queryAttrName = result.getColumns().get(0); // default
 
         for (TAObjectDTO ot : objects) {
 
@@ -1689,7 +1689,7 @@ public class TrafficSummaryPortlet implements IPortletView {
     while (trafficCnt.hasNext()) {
       Map.Entry<String, Long> entry = trafficCnt.next();
       TrafficCounts trfcCntItm =
-          new TrafficCounts(entry.getKey(), (Long) entry.getValue());
+          new TrafficCounts(entry.getKey(), entry.getValue());
       trafficCount.add(trfcCntItm);
     }
   }

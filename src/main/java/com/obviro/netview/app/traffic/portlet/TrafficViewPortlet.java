@@ -180,7 +180,7 @@ public class TrafficViewPortlet extends TrafficDetailPortlet implements IDropinP
 		// An empty or null selection leaves the current view and the preference unchanged.
 		if ( event.getSelection() != null && event.getSelection().size() > 0 )
 		{
-			contextViewEntity = (BeanEntity) event.getSelection().get(0);
+			contextViewEntity = event.getSelection().get(0);
 
 			try
 			{
@@ -393,7 +393,7 @@ public class TrafficViewPortlet extends TrafficDetailPortlet implements IDropinP
 			}
 			else if ( params.getResults() != null && params.getResults().size() > 0)
 			{
-				contextViewEntity = (BeanEntity) params.getResults().get(0);
+				contextViewEntity = params.getResults().get(0);
 			}
 		}
 		catch(Throwable t)

@@ -120,8 +120,8 @@ implements IScriptTypeView<ScriptDTO, ACLIDTO>, RowSelectionListener {
 	}
 
 	private PanelBuilder getContentPanel() {
-		editor = ((InputEditorBuilder) Component.inputEditor().id("scrptEditor").langSyntax(syntax).toolbar(true)
-			.height(height).partialSubmit(true))
+		editor = Component.inputEditor().id("scrptEditor").langSyntax(syntax).toolbar(true)
+			.height(height).partialSubmit(true)
 			.ve("value", getModelEL("scriptText"), String.class).build();
 		int paginated = 12;
 		// With scriptOnly, the page size follows the editor height, allowing about 23 pixels per
@@ -135,12 +135,12 @@ implements IScriptTypeView<ScriptDTO, ACLIDTO>, RowSelectionListener {
 			.add(Component.tabset().tabsTop().selected(0).immediate(false)
 				.add(hasAttribs(), Component.tab().label(msg.get(MSG_CAT_BASE, "actionParams"))
 					.add(
-						paramsAttrTbl = ((MapTableBuilder) ((MapTableBuilder) Component.table()
+						paramsAttrTbl = Component.table()
 							.map("attrDataTable").retain()
 							.style().padding(Corner.LEFT, 4).padding(Corner.RIGHT, 4).end()
 							.paginated(paginated)
-							.sort(true))
-							.rowSelectListener(this))
+							.sort(true)
+							.rowSelectListener(this)
 							.clickListener(EL.get(accessor, "onParamClick"))
 							.column(MAP_TEXT, msg.get(MSG_CAT_BASE, "parameter")
 								, scriptOnly ? UserColumnFunctions.iconWithText(IMG_PATH + IMG_CONFIGURE, 0) : UserColumnFunctions.iconWithText(IMG_PATH, MAP_IMAGE, MAP_TEXT))
@@ -149,12 +149,12 @@ implements IScriptTypeView<ScriptDTO, ACLIDTO>, RowSelectionListener {
 				)
 				.add(Component.tab().label(msg.get(MSG_CAT_BASE, "targetParams"))
 					.add(
-						targetAttrTbl = ((MapTableBuilder) ((MapTableBuilder) Component.table()
+						targetAttrTbl = Component.table()
 							.map("targetDataTable").retain()
 							.style().padding(Corner.LEFT, 4).padding(Corner.RIGHT, 4).end()
 							.paginated(paginated)
-							.sort(true))
-							.rowSelectListener(this))
+							.sort(true)
+							.rowSelectListener(this)
 							.clickListener(EL.get(accessor, "onTargetParamClick"))
 							.column(MAP_TEXT, msg.get(MSG_CAT_BASE, "parameter")
 							, scriptOnly ? UserColumnFunctions.iconWithText(IMG_PATH + IMG_CONFIGURE, 0) : UserColumnFunctions.iconWithText(IMG_PATH, MAP_IMAGE, MAP_TEXT))

@@ -205,7 +205,7 @@ public class ExtractionAddPanel implements ICustomComponent< UIComponent >, ICon
 		// When the chosen name has no schema attribute, the previous display name is kept.
 		BeanObject modelAttr = (BeanObject) entityType.getAttributes().get( getAttributeName() );
 		if( modelAttr != null ) {
-			extractionEntry.setAttributeDisplayName( (String)modelAttr.getValue("RCDSI-AttributeDefinition_Label"));
+			extractionEntry.setAttributeDisplayName( modelAttr.getValue("RCDSI-AttributeDefinition_Label"));
 		}
 		extractionEntry.setParseAlgorithmName( ScriptAttrExtractionView.getParseName( getParseAlgorithm() ) );
 		// Hands the edited entry to the owner with the action this panel was created for.
@@ -222,8 +222,8 @@ public class ExtractionAddPanel implements ICustomComponent< UIComponent >, ICon
 	class AttributeSelectItemFunction implements ISelectItemFunction<BeanObject> {	
 		@Override
 		public SelectItem apply( BeanObject from ) {
-			String attrName = (String) from.getValue( "RCDSI-AttributeDefinition_AttrName" );
-			String label	= (String) from.getValue( "RCDSI-AttributeDefinition_Label" );
+			String attrName = from.getValue( "RCDSI-AttributeDefinition_AttrName" );
+			String label	= from.getValue( "RCDSI-AttributeDefinition_Label" );
 			return new SelectItem( attrName, label );						
 		}
 	}

@@ -49,7 +49,7 @@ public class ScriptPrerequisiteView implements IController, ICustomComponent<UIC
         
         // Rebuilt on every getComponent call; its rendered state is bound to the popupPanelVisible
         // property, so the popup shows only while that flag is true.
-        pp = (SimplePopupBuilder) Component.simplePopup("rxPrerequisiteValidationPanId").ve("rendered", this, "popupPanelVisible", Boolean.class);
+        pp = Component.simplePopup("rxPrerequisiteValidationPanId").ve("rendered", this, "popupPanelVisible", Boolean.class);
         
         return 
             Component.panel().add(pp)

@@ -74,9 +74,9 @@ public class DiffPanel implements ICustomComponent<UIComponent>, IController {
         // The group is built once and retained, so later renders reuse it and only swap its
         // content.
         if( diffPanel == null || diffPanel.getChildren() == null ) {
-            diffPanel = (HtmlPanelGroup) ((PanelBuilder)((PanelBuilder)((PanelBuilder)((PanelBuilder)Component.panel().hoverHighlightStyle().
-                            styleClass("clearfix")).style().height(550).widthPercent(100).end())
-                            .add(Component.panel())).retain()).build();
+            diffPanel = (HtmlPanelGroup) Component.panel().hoverHighlightStyle().
+                            styleClass("clearfix").style().height(550).widthPercent(100).end()
+                            .add(Component.panel()).retain().build();
         }
         // Clearing before adding keeps exactly one FileDiff child, even when this is called
         // repeatedly.
@@ -127,11 +127,8 @@ public class DiffPanel implements ICustomComponent<UIComponent>, IController {
         h = height > 0 ? height : 575;
         w = width > 0 ? width : MAX_WIDTH;
         
-        return ((PanelBuilder)
-            ((PanelBuilder)
-                Component.panel().style().size(w,h).end() )
+        return Component.panel().style().size(w,h).end() 
             .add(getDiffPanel())
-        )
         .build();
     }
 

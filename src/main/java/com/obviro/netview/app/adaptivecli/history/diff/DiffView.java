@@ -47,13 +47,13 @@ public class DiffView implements IAsyncComponent<UIComponent>, IController, IPop
     @Override
     public UIComponent getComponent() {
         // Requires initDataModel to have run first, or diffPanel is still null.
-        return ((PanelBuilder)Component.panel()
+        return Component.panel()
             .add(diffPanel.getComponent())
             .add(
                 Component.buttonGroup().addCloseButton(
                     EL.get(CONTROLLER,"closeClicked")
                 )
-            ))
+            )
             .build();
     }
 

@@ -59,7 +59,7 @@ public class ServiceTable implements RowSelectionListener {
 	
 	public UIComponent getComponent() {
 		PanelBuilder view;
-			view = (PanelBuilder) ((PanelBuilder) Component.panel().style().width(400).end())
+			view = Component.panel().style().width(400).end()
 							.add(Component.form().add(getTable()));
 		return view.build();
 	}

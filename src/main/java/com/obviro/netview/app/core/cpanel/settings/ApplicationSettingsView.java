@@ -74,7 +74,7 @@ public class ApplicationSettingsView implements IPortletView {
 	 */
 	@Override
 	public void initialize(String accessor) throws Exception {
-		settings = ((IAppSettingsService) Factory.getInstance(IAppSettingsService.class)).getGlobalSettings();
+		settings = Factory.getInstance(IAppSettingsService.class).getGlobalSettings();
 		this.panels = Lists.newArrayList();
 		this.categories = Sets.newHashSet();
 		msg = MessageFactory.loadAppBundle();
@@ -106,11 +106,11 @@ public class ApplicationSettingsView implements IPortletView {
 			return NVPortletRunner.getNoPermissionPanel();
 		}
 		
-		PanelBuilder root = (PanelBuilder) Component.panel().add(
+		PanelBuilder root = Component.panel().add(
 				Component.form().add(
-						((PanelBuilder) Component.panel().add(
+						Component.panel().add(
 							Component.tabset().addAll(buildTabCategories())
-						)).add(
+						).add(
 							Component.buttonGroup().enabledTopBorderLine(true).addButton(
 								Component.button(ButtonType.SAVE).actionListener(EL.get(CID, "onSave")))
 						)
@@ -126,7 +126,7 @@ public class ApplicationSettingsView implements IPortletView {
 	public void onSave(ActionEvent e) {
 		try {
 			for (IAppSettingsPanel p : panels) p.saveToModel(settings);
-			((IAppSettingsService) Factory.getInstance(IAppSettingsService.class)).updateGlobalSettings(settings);
+			Factory.getInstance(IAppSettingsService.class).updateGlobalSettings(settings);
 			Notify.getInstance().success(msg.get(MSG_CAT, "saved"));
 			for (IAppSettingsPanel p : panels) p.postSave();
 		} catch (Throwable t) {
@@ -163,7 +163,7 @@ public class ApplicationSettingsView implements IPortletView {
 	
 	private UIComponent buildSection(IAppSettingsPanel panel) {
 		return Component.panelSection().heading(panel.getTitle()).add( 
-				((PanelBuilder) Component.panel().styleClass("clearfix")).add(panel.getComponent())).build();
+				Component.panel().styleClass("clearfix").add(panel.getComponent())).build();
 	}
 
 	@Override

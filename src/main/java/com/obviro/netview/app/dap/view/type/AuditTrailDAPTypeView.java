@@ -252,7 +252,7 @@ public class AuditTrailDAPTypeView extends DAPTypeView<AuditTrailDAP> {
 	private PanelBuilder getComponentList() {
 
 		// Changing the component reloads the action list through componentChanged.
-		componentCombo = (ComboSelectBuilder) Component.comboSelection("componentCombo")
+		componentCombo = Component.comboSelection("componentCombo")
 			.autoSort().required(true)
 			.onChange(EL.get(accessor, "componentChanged"))
 			.addItem(ALL, ALL)

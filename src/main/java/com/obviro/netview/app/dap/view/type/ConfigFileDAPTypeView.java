@@ -343,7 +343,7 @@ public class ConfigFileDAPTypeView extends DAPTypeView<ConfigFileDAP> implements
 		switch (event.getType()) {
 			case SELECT_SINGLE:
 				if (CollectionUtils.isNotEmpty(event.getSelection())) {
-					BeanEntity selection = (BeanEntity)event.getSelection().get(0);
+					BeanEntity selection = event.getSelection().get(0);
 					if (selection != null) {
 						String oid = selection.getEntityID();
 						// The target is only stored when the registry has a summary for the oid;

@@ -29,7 +29,7 @@ public class InventoryTrackDAPTypeView
   
   public PanelBuilder getPanel()
   {
-    PanelBuilder pnl = Component.panel().add(((FormLayoutBuilder.FormColumnBuilder)Component.formLayout().id("DAPEditorInventoryTrackPanel").localization(getMsg(), "dap.view.editor.inventorytrack").columnStyle(ColumnStyle.INLINE_LABELS_LEFT).column().widthPercent(70)).addField((AbstractInputBuilder)Component.timeRange("keepInterval").units(EnumSet.of(TimeUnit.DAYS, TimeUnit.WEEKS, TimeUnit.MONTHS, TimeUnit.YEARS)).ve("value", EL.get(this.accessor, "keepInterval"), TimeDuration.class)));
+    PanelBuilder pnl = Component.panel().add(Component.formLayout().id("DAPEditorInventoryTrackPanel").localization(getMsg(), "dap.view.editor.inventorytrack").columnStyle(ColumnStyle.INLINE_LABELS_LEFT).column().widthPercent(70).addField((AbstractInputBuilder)Component.timeRange("keepInterval").units(EnumSet.of(TimeUnit.DAYS, TimeUnit.WEEKS, TimeUnit.MONTHS, TimeUnit.YEARS)).ve("value", EL.get(this.accessor, "keepInterval"), TimeDuration.class)));
     
     return pnl;
   }

@@ -67,7 +67,7 @@ public class JobStatusDAPTypeView
     this.modelForEdit.setStatus(STATUS_ALL);
     this.modelForEdit.setRetainCount(30);
     this.modelForEdit.setArchive(true);
-    this.viewController.showPanel("JobStatusStackedEditor", (String)getMsg().get("dap.view.editor.jobstatus", new String[] { "add.title" }));
+    this.viewController.showPanel("JobStatusStackedEditor", getMsg().get("dap.view.editor.jobstatus", new String[] { "add.title" }));
   }
   
   public void applyAction(ActionEvent e)
@@ -107,11 +107,11 @@ public class JobStatusDAPTypeView
   
   public PanelBuilder getPanel()
   {
-    GridBuilder headerPanel = (GridBuilder)Component.grid().cols(2).widthPercent(Integer.valueOf(100)).colSpan(2).on(1, 0).colSpan(2).on(2, 0).add(Component.text().h5().value((String)getMsg().get("dap.view.editor.jobstatus", new String[] { "title" }))).add(((GridBuilder)Component.grid().cols(2).style().floating(FloatType.RIGHT).end()).add(Component.button(ButtonType.ADD).title((String)getMsg().get("dap.view.editor.jobstatus", new String[] { "button.add" })).actionListener(EL.get(this.accessor, "addPolicy"))));
+    GridBuilder headerPanel = Component.grid().cols(2).widthPercent(Integer.valueOf(100)).colSpan(2).on(1, 0).colSpan(2).on(2, 0).add(Component.text().h5().value(getMsg().get("dap.view.editor.jobstatus", new String[] { "title" }))).add(Component.grid().cols(2).style().floating(FloatType.RIGHT).end().add(Component.button(ButtonType.ADD).title(getMsg().get("dap.view.editor.jobstatus", new String[] { "button.add" })).actionListener(EL.get(this.accessor, "addPolicy"))));
     
     // The status property is bound twice: once for the label column and once as the key for the
     // edit/delete buttons column, 85 wide.
-    this.reportTable = Component.table().bean("jobStatusTable").modelEL(EL.get(this.accessor, "model")).paginated(5).style(SkinType.DEFAULT).column("status", (String)getMsg().get("dap.view.editor.jobstatus", new String[] { "status" }), new StatusViewFunction()).column("retainCount", (String)getMsg().get("dap.view.editor.jobstatus", new String[] { "retention" })).column("archive", (String)getMsg().get("dap.view.editor.jobstatus", new String[] { "archive" }), UserColumnFunctions.boolIconState(BoolState.TRUE_FALSE)).column("status", (String)getMsg().get("dap.view.editor.jobstatus", new String[] { "action" }), UserColumnFunctions.cellButtons(EL.get(this.accessor, "tableAction"), new UserColumnFunctions.TableCellButton.CellButton[] { UserColumnFunctions.TableCellButton.CellButton.EDIT, UserColumnFunctions.TableCellButton.CellButton.DELETE }), Integer.valueOf(85));
+    this.reportTable = Component.table().bean("jobStatusTable").modelEL(EL.get(this.accessor, "model")).paginated(5).style(SkinType.DEFAULT).column("status", getMsg().get("dap.view.editor.jobstatus", new String[] { "status" }), new StatusViewFunction()).column("retainCount", getMsg().get("dap.view.editor.jobstatus", new String[] { "retention" })).column("archive", getMsg().get("dap.view.editor.jobstatus", new String[] { "archive" }), UserColumnFunctions.boolIconState(BoolState.TRUE_FALSE)).column("status", getMsg().get("dap.view.editor.jobstatus", new String[] { "action" }), UserColumnFunctions.cellButtons(EL.get(this.accessor, "tableAction"), new UserColumnFunctions.TableCellButton.CellButton[] { UserColumnFunctions.TableCellButton.CellButton.EDIT, UserColumnFunctions.TableCellButton.CellButton.DELETE }), Integer.valueOf(85));
     
     PanelBuilder pnl = Component.panel().add(headerPanel).add(this.reportTable);
     
@@ -122,7 +122,7 @@ public class JobStatusDAPTypeView
   {
     // Editor fields bind to modelForEdit, so addPolicy or an EDIT action must set it before the
     // panel is shown.
-    PanelBuilder pnl = (PanelBuilder)((PanelBuilder)((PanelBuilder)((PanelBuilder)Component.panel().id("JobStatusStackedEditor").styleCSS("width:650px;height:420px;")).style().padding(new int[] { 5 }).end()).add(((PanelBuilder)Component.panel().style().height(380).end()).add(((FormLayoutBuilder.FormColumnBuilder)((FormLayoutBuilder.FormColumnBuilder)((FormLayoutBuilder.FormColumnBuilder)((FormLayoutBuilder.FormColumnBuilder)Component.formLayout().id("jobStatusEditPanel").localization(getMsg(), "dap.view.editor.jobstatus").columnStyle(ColumnStyle.INLINE_LABELS_LEFT).column().widthPercent(90)).addField((AbstractInputBuilder)((ComboSelectBuilder)((ComboSelectBuilder)Component.comboSelection("status").required(true).addItem(Integer.valueOf(STATUS_ALL), (String)getMsg().get("dap.view.editor.jobstatus", new String[] { "type.all" })).addItem(Integer.valueOf(STATUS_CANCELLED), (String)getMsg().get("dap.view.editor.jobstatus", new String[] { "type.cancelled" })).addItem(Integer.valueOf(STATUS_FAILED), (String)getMsg().get("dap.view.editor.jobstatus", new String[] { "type.failed" })).addItem(Integer.valueOf(STATUS_SUCCESSFUL), (String)getMsg().get("dap.view.editor.jobstatus", new String[] { "type.successful" }))).addItem(Integer.valueOf(STATUS_UNKNOWN), (String)getMsg().get("dap.view.editor.jobstatus", new String[] { "type.unknown" }))).ve("value", EL.get(this.accessor, "modelForEdit.status"), Integer.class))).addField((AbstractInputBuilder)Component.inputText("retention").required(true).filterNumericOnly().ve("value", EL.get(this.accessor, "modelForEdit.retainCount"), Integer.class))).addField((AbstractInputBuilder)Component.checkbox("archive").ve("value", EL.get(this.accessor, "modelForEdit.archive"), Boolean.class))).end()))).add(getButtonPanel());
+    PanelBuilder pnl = Component.panel().id("JobStatusStackedEditor").styleCSS("width:650px;height:420px;").style().padding(new int[] { 5 }).end().add(Component.panel().style().height(380).end().add(Component.formLayout().id("jobStatusEditPanel").localization(getMsg(), "dap.view.editor.jobstatus").columnStyle(ColumnStyle.INLINE_LABELS_LEFT).column().widthPercent(90).addField((AbstractInputBuilder)Component.comboSelection("status").required(true).addItem(Integer.valueOf(STATUS_ALL), getMsg().get("dap.view.editor.jobstatus", new String[] { "type.all" })).addItem(Integer.valueOf(STATUS_CANCELLED), getMsg().get("dap.view.editor.jobstatus", new String[] { "type.cancelled" })).addItem(Integer.valueOf(STATUS_FAILED), getMsg().get("dap.view.editor.jobstatus", new String[] { "type.failed" })).addItem(Integer.valueOf(STATUS_SUCCESSFUL), getMsg().get("dap.view.editor.jobstatus", new String[] { "type.successful" })).addItem(Integer.valueOf(STATUS_UNKNOWN), getMsg().get("dap.view.editor.jobstatus", new String[] { "type.unknown" })).ve("value", EL.get(this.accessor, "modelForEdit.status"), Integer.class)).addField((AbstractInputBuilder)Component.inputText("retention").required(true).filterNumericOnly().ve("value", EL.get(this.accessor, "modelForEdit.retainCount"), Integer.class)).addField((AbstractInputBuilder)Component.checkbox("archive").ve("value", EL.get(this.accessor, "modelForEdit.archive"), Boolean.class)).end())).add(getButtonPanel());
     
     return pnl;
   }
@@ -177,8 +177,8 @@ public class JobStatusDAPTypeView
       this.isAdding = false;
       this.viewClosed = false;
       // Reads from the DTO list, which initDataModel made the same list as model.
-      this.modelForEdit = ((JobStatusSubPolicy)this.modelDTO.getSubPolicies().get(rowIndex));
-      this.viewController.showPanel("JobStatusStackedEditor", (String)getMsg().get("dap.view.editor.jobstatus", new String[] { "edit.title" }));
+      this.modelForEdit = this.modelDTO.getSubPolicies().get(rowIndex);
+      this.viewController.showPanel("JobStatusStackedEditor", getMsg().get("dap.view.editor.jobstatus", new String[] { "edit.title" }));
     }
   }
   
@@ -200,7 +200,7 @@ public class JobStatusDAPTypeView
     {
       // One text per known code, each rendered only when the cell value equals it; a value outside
       // these codes shows nothing.
-      UIComponent comp = ((PanelBuilder)Component.panel().add(Component.text().ve("rendered", String.format("#{%s == -2}", new Object[] { getELValue(col, true) }), Boolean.class).value("All")).add(Component.text().ve("rendered", String.format("#{%s == 2}", new Object[] { getELValue(col, true) }), Boolean.class).value("Cancelled")).add(Component.text().ve("rendered", String.format("#{%s == -1}", new Object[] { getELValue(col, true) }), Boolean.class).value("Failed")).add(Component.text().ve("rendered", String.format("#{%s == 1}", new Object[] { getELValue(col, true) }), Boolean.class).value("Successful")).add(Component.text().ve("rendered", String.format("#{%s == 0}", new Object[] { getELValue(col, true) }), Boolean.class).value("Unknown")))
+      UIComponent comp = Component.panel().add(Component.text().ve("rendered", String.format("#{%s == -2}", new Object[] { getELValue(col, true) }), Boolean.class).value("All")).add(Component.text().ve("rendered", String.format("#{%s == 2}", new Object[] { getELValue(col, true) }), Boolean.class).value("Cancelled")).add(Component.text().ve("rendered", String.format("#{%s == -1}", new Object[] { getELValue(col, true) }), Boolean.class).value("Failed")).add(Component.text().ve("rendered", String.format("#{%s == 1}", new Object[] { getELValue(col, true) }), Boolean.class).value("Successful")).add(Component.text().ve("rendered", String.format("#{%s == 0}", new Object[] { getELValue(col, true) }), Boolean.class).value("Unknown"))
         .build();
       
       return comp;

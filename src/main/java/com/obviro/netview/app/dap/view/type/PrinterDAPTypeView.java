@@ -70,7 +70,7 @@ public class PrinterDAPTypeView
     this.modelForEdit.setDailyRetention(182L);
     this.modelForEdit.setWeeklyRetention(156L);
     this.modelForEdit.setArchive(true);
-    this.viewController.showPanel("PrinterStackedEditor", (String)getMsg().get("dap.view.editor.printer", new String[] { "add.title" }));
+    this.viewController.showPanel("PrinterStackedEditor", getMsg().get("dap.view.editor.printer", new String[] { "add.title" }));
   }
   
   public void applyAction(ActionEvent e)
@@ -110,11 +110,11 @@ public class PrinterDAPTypeView
   
   public PanelBuilder getPanel()
   {
-    GridBuilder headerPanel = (GridBuilder)Component.grid().cols(2).widthPercent(Integer.valueOf(100)).colSpan(2).on(1, 0).colSpan(2).on(2, 0).add(Component.text().h5().value((String)getMsg().get("dap.view.editor.printer", new String[] { "title" }))).add(((GridBuilder)Component.grid().cols(2).style().floating(FloatType.RIGHT).end()).add(Component.button(ButtonType.ADD).title((String)getMsg().get("dap.view.editor.printer", new String[] { "button.add" })).actionListener(EL.get(this.accessor, "addPolicy"))));
+    GridBuilder headerPanel = Component.grid().cols(2).widthPercent(Integer.valueOf(100)).colSpan(2).on(1, 0).colSpan(2).on(2, 0).add(Component.text().h5().value(getMsg().get("dap.view.editor.printer", new String[] { "title" }))).add(Component.grid().cols(2).style().floating(FloatType.RIGHT).end().add(Component.button(ButtonType.ADD).title(getMsg().get("dap.view.editor.printer", new String[] { "button.add" })).actionListener(EL.get(this.accessor, "addPolicy"))));
     
     // attributeName is bound twice: once for its localized label and once as the key for the
     // edit/delete buttons column, 85 wide.
-    this.table = Component.table().bean("printerDataTable").modelEL(EL.get(this.accessor, "model")).paginated(5).style(SkinType.DEFAULT).column("attributeName", (String)getMsg().get("dap.view.editor.printer", new String[] { "attribute" }), new AttributeNameFunction()).column("hourlyRetention", (String)getMsg().get("dap.view.editor.printer", new String[] { "retentionhours" })).column("dailyRetention", (String)getMsg().get("dap.view.editor.printer", new String[] { "retentiondays" })).column("weeklyRetention", (String)getMsg().get("dap.view.editor.printer", new String[] { "retentionweeks" })).column("archive", (String)getMsg().get("dap.view.editor.printer", new String[] { "archive" }), UserColumnFunctions.boolIconState(BoolState.TRUE_FALSE)).column("attributeName", (String)getMsg().get("dap.view.editor.printer", new String[] { "action" }), UserColumnFunctions.cellButtons(EL.get(this.accessor, "tableAction"), new UserColumnFunctions.TableCellButton.CellButton[] { UserColumnFunctions.TableCellButton.CellButton.EDIT, UserColumnFunctions.TableCellButton.CellButton.DELETE }), Integer.valueOf(85));
+    this.table = Component.table().bean("printerDataTable").modelEL(EL.get(this.accessor, "model")).paginated(5).style(SkinType.DEFAULT).column("attributeName", getMsg().get("dap.view.editor.printer", new String[] { "attribute" }), new AttributeNameFunction()).column("hourlyRetention", getMsg().get("dap.view.editor.printer", new String[] { "retentionhours" })).column("dailyRetention", getMsg().get("dap.view.editor.printer", new String[] { "retentiondays" })).column("weeklyRetention", getMsg().get("dap.view.editor.printer", new String[] { "retentionweeks" })).column("archive", getMsg().get("dap.view.editor.printer", new String[] { "archive" }), UserColumnFunctions.boolIconState(BoolState.TRUE_FALSE)).column("attributeName", getMsg().get("dap.view.editor.printer", new String[] { "action" }), UserColumnFunctions.cellButtons(EL.get(this.accessor, "tableAction"), new UserColumnFunctions.TableCellButton.CellButton[] { UserColumnFunctions.TableCellButton.CellButton.EDIT, UserColumnFunctions.TableCellButton.CellButton.DELETE }), Integer.valueOf(85));
     
     PanelBuilder pnl = Component.panel().add(headerPanel).add(this.table);
     
@@ -125,7 +125,7 @@ public class PrinterDAPTypeView
   {
     // autoSort orders the attribute choices by label. The numeric-only retention fields bind as
     // Long to the modelForEdit properties.
-    PanelBuilder pnl = (PanelBuilder)((PanelBuilder)((PanelBuilder)((PanelBuilder)Component.panel().id("PrinterStackedEditor").styleCSS("width:620px;height:420px;")).style().padding(new int[] { 5 }).end()).add(((PanelBuilder)Component.panel().style().height(380).end()).add(((FormLayoutBuilder.FormColumnBuilder)((FormLayoutBuilder.FormColumnBuilder)((FormLayoutBuilder.FormColumnBuilder)((FormLayoutBuilder.FormColumnBuilder)((FormLayoutBuilder.FormColumnBuilder)((FormLayoutBuilder.FormColumnBuilder)Component.formLayout().id("printerEditPanel").localization(getMsg(), "dap.view.editor.printer").columnStyle(ColumnStyle.INLINE_LABELS_LEFT).column().widthPercent(80)).addField((AbstractInputBuilder)((ComboSelectBuilder)((ComboSelectBuilder)((ComboSelectBuilder)((ComboSelectBuilder)((ComboSelectBuilder)Component.comboSelection("attribute").autoSort().required(true).addItem("All", (String)getMsg().get("All")).addItem("Alarm_*", (String)getMsg().get("Alarm_*")).addItem("DDPrinter_CurrentPageCount", (String)getMsg().get("DDPrinter_CurrentPageCount"))).addItem("DDPrtTonerD_PerLife-K", (String)getMsg().get("DDPrtTonerD_PerLife-K"))).addItem("DDPrtTonerD_PerLife-C", (String)getMsg().get("DDPrtTonerD_PerLife-C"))).addItem("DDPrtTonerD_PerLife-M", (String)getMsg().get("DDPrtTonerD_PerLife-M"))).addItem("DDPrtTonerD_PerLife-Y", (String)getMsg().get("DDPrtTonerD_PerLife-Y"))).ve("value", EL.get(this.accessor, "modelForEdit.attributeName"), String.class))).addField((AbstractInputBuilder)Component.inputText("retentionhours").required(true).filterNumericOnly().ve("value", EL.get(this.accessor, "modelForEdit.hourlyRetention"), Long.class))).addField((AbstractInputBuilder)Component.inputText("retentiondays").required(true).filterNumericOnly().ve("value", EL.get(this.accessor, "modelForEdit.dailyRetention"), Long.class))).addField((AbstractInputBuilder)Component.inputText("retentionweeks").required(true).filterNumericOnly().ve("value", EL.get(this.accessor, "modelForEdit.weeklyRetention"), Long.class))).addField((AbstractInputBuilder)Component.checkbox("archive").ve("value", EL.get(this.accessor, "modelForEdit.archive"), Boolean.class))).end()))).add(getButtonPanel());
+    PanelBuilder pnl = Component.panel().id("PrinterStackedEditor").styleCSS("width:620px;height:420px;").style().padding(new int[] { 5 }).end().add(Component.panel().style().height(380).end().add(Component.formLayout().id("printerEditPanel").localization(getMsg(), "dap.view.editor.printer").columnStyle(ColumnStyle.INLINE_LABELS_LEFT).column().widthPercent(80).addField((AbstractInputBuilder)Component.comboSelection("attribute").autoSort().required(true).addItem("All", getMsg().get("All")).addItem("Alarm_*", getMsg().get("Alarm_*")).addItem("DDPrinter_CurrentPageCount", getMsg().get("DDPrinter_CurrentPageCount")).addItem("DDPrtTonerD_PerLife-K", getMsg().get("DDPrtTonerD_PerLife-K")).addItem("DDPrtTonerD_PerLife-C", getMsg().get("DDPrtTonerD_PerLife-C")).addItem("DDPrtTonerD_PerLife-M", getMsg().get("DDPrtTonerD_PerLife-M")).addItem("DDPrtTonerD_PerLife-Y", getMsg().get("DDPrtTonerD_PerLife-Y")).ve("value", EL.get(this.accessor, "modelForEdit.attributeName"), String.class)).addField((AbstractInputBuilder)Component.inputText("retentionhours").required(true).filterNumericOnly().ve("value", EL.get(this.accessor, "modelForEdit.hourlyRetention"), Long.class)).addField((AbstractInputBuilder)Component.inputText("retentiondays").required(true).filterNumericOnly().ve("value", EL.get(this.accessor, "modelForEdit.dailyRetention"), Long.class)).addField((AbstractInputBuilder)Component.inputText("retentionweeks").required(true).filterNumericOnly().ve("value", EL.get(this.accessor, "modelForEdit.weeklyRetention"), Long.class)).addField((AbstractInputBuilder)Component.checkbox("archive").ve("value", EL.get(this.accessor, "modelForEdit.archive"), Boolean.class)).end())).add(getButtonPanel());
     
     return pnl;
   }
@@ -179,8 +179,8 @@ public class PrinterDAPTypeView
     case EDIT: 
       this.viewClosed = false;
       this.isAdding = false;
-      this.modelForEdit = ((PrinterSubPolicy)this.modelDTO.getSubPolicies().get(rowIndex));
-      this.viewController.showPanel("PrinterStackedEditor", (String)getMsg().get("dap.view.editor.printer", new String[] { "edit.title" }));
+      this.modelForEdit = this.modelDTO.getSubPolicies().get(rowIndex);
+      this.viewController.showPanel("PrinterStackedEditor", getMsg().get("dap.view.editor.printer", new String[] { "edit.title" }));
     }
   }
   
@@ -204,7 +204,7 @@ public class PrinterDAPTypeView
       // Looks up the row's attributeName in the DAP map of the msgb bundle, e.g.
       // #{msgb.forType['DAP'][dataItem.attributeName]}.
       String textEL = String.format("#{msgb.forType['%s'][dataItem.attributeName]}", new Object[] { mapName });
-      UIComponent comp = ((PanelBuilder)Component.panel().add(((TextBuilder)Component.text().id("attributeName")).ve("value", textEL, String.class))).build();
+      UIComponent comp = Component.panel().add(Component.text().id("attributeName").ve("value", textEL, String.class)).build();
       
       return comp;
     }

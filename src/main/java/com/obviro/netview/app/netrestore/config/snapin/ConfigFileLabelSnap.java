@@ -81,7 +81,7 @@ public class ConfigFileLabelSnap extends AbstractSnapinWidget implements ILabelD
 				{
 					// At most 100 label items come back from one query.
 					ReturnParams data = getService().getEntitiesFromFilter(100, f);
-					bTable.dataModel(data != null ? (List<BeanEntity>) data.getResults() : null);
+					bTable.dataModel(data != null ? data.getResults() : null);
 					return;
 				}
 			}

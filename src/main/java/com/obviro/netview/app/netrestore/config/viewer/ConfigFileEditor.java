@@ -172,7 +172,7 @@ public class ConfigFileEditor implements IAsyncComponent<UIComponent>, IControll
 
 		if (configResult.isSuccess())
 		{
-			this.configText = (String) configResult.getToken();
+			this.configText = configResult.getToken();
 		}
 		else
 		{
@@ -231,7 +231,7 @@ public class ConfigFileEditor implements IAsyncComponent<UIComponent>, IControll
 	{
 		if (result.isSuccess())
 		{
-			String version = (String) result.getToken();
+			String version = result.getToken();
 
 			// A successful save without a version string gives no message and leaves the dialog
 			// open.

@@ -321,7 +321,7 @@ public class ConfigFileWorkflow implements IAsyncComponent<UIComponent>, IContro
 		ReturnParams results = service.getConfigBeanFor("com.obviro.redcell.netrestore.label.Label::Current.1",
 				equipmentOid);
 		if (results.isSuccess()) {
-			setCurrentConfig((BeanEntity) results.getResults().get(0));
+			setCurrentConfig(results.getResults().get(0));
 		}
 	}
 

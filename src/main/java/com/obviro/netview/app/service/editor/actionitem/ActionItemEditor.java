@@ -327,14 +327,14 @@ public class ActionItemEditor implements IAsyncComponent<UIComponent>, IControll
                         .build())
                         .end()
                         // note area
-                        .add(((InputTextAreaBuilder) Component.textarea().style()
+                        .add(Component.textarea().style()
                                 .width(noteTAreaWidth).height(noteTAreaHeight).margin(0, 10, 5, 5).bgColor(WebColor.WHITE)
-                                .end().resizble(false).ve("rendered", EL.get(CONTROLLER, "noteVisible"), Boolean.class))
+                                .end().resizble(false).ve("rendered", EL.get(CONTROLLER, "noteVisible"), Boolean.class)
                                 .ve("value", this, "actionItemData.note", String.class))
                                 // response area
-                                .add(((InputTextAreaBuilder) Component.textarea().style()
+                                .add(Component.textarea().style()
                                         .width(noteTAreaWidth).height(noteTAreaHeight).margin(0, 10, 5, 5).bgColor(WebColor.WHITE)
-                                        .end().resizble(false).ve("rendered", EL.get(CONTROLLER, "responseVisible"), Boolean.class))
+                                        .end().resizble(false).ve("rendered", EL.get(CONTROLLER, "responseVisible"), Boolean.class)
                                         .ve("value", this, "actionItemData.response", String.class))
                                         ;
 

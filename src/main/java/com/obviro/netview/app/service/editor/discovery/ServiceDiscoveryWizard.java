@@ -213,7 +213,7 @@ public class ServiceDiscoveryWizard<T extends ServiceDiscoveryData> implements I
 
 	@SuppressWarnings("unchecked")
 	public T getModel() {
-		return (T) dataHandler.getModel();
+		return dataHandler.getModel();
 	}
 
 	public List<IWizardStep<T>> getViews() {

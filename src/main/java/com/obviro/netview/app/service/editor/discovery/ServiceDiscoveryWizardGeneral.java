@@ -254,7 +254,7 @@ public class ServiceDiscoveryWizardGeneral extends AbstractWizardStep<ServiceDis
 		// summary field and the tree together. Any closing action hides the popup, whether or not
 		// something was selected.
 		if (event.getType() == EntitySelectionEvent.Type.SELECT_SINGLE && event.getSelection() != null && event.getSelection().size() > 0) {
-			String oid = ((BeanEntity) event.getSelection().get(0)).getEntityID();
+			String oid = event.getSelection().get(0).getEntityID();
 			model.setServiceDefinitionId(oid);
 			serviceTypeSelection.setOID(oid);
 			serviceTypeTree.showModelFor(oid);

@@ -147,13 +147,13 @@ public abstract class AbstractServicePreviewTree<U extends AbstractTreeUserObjec
 
     public String getNodeIcon() {
         return (this.getSelectedNode() != null) ? ServiceTreeUserObject
-                .iconForService((ServiceTreeNode) this.getSelectedNode()) : null;
+                .iconForService(this.getSelectedNode()) : null;
     }
 
     public String getServiceStatus() {
         // The selected node's status value is used as an index into the "service.status" messages.
-        return this.getSelectedNode() != null ? this.msg.get("service.status", ((ServiceTreeNode) this
-                .getSelectedNode()).service().getStatus().value().intValue()) : null;
+        return this.getSelectedNode() != null ? this.msg.get("service.status", this
+                .getSelectedNode().service().getStatus().value().intValue()) : null;
     }
 
     public String getDataDetails() {
@@ -161,8 +161,8 @@ public abstract class AbstractServicePreviewTree<U extends AbstractTreeUserObjec
         // Preview text exists only for service-instance nodes, and only after at least one preview
         // message has arrived.
         if (this.previewModel != null && this.getSelectedNode() != null
-                && ((ServiceTreeNode) this.getSelectedNode()).getType() == ServiceTreeNode.Type.SERVICE_INSTANCE) {
-            retVal = this.previewModel.get(((ServiceTreeNode) this.getSelectedNode()).getId());
+                && this.getSelectedNode().getType() == ServiceTreeNode.Type.SERVICE_INSTANCE) {
+            retVal = this.previewModel.get(this.getSelectedNode().getId());
         }
 
         return retVal;
@@ -244,7 +244,7 @@ public abstract class AbstractServicePreviewTree<U extends AbstractTreeUserObjec
                 ListenerFactory.getInstance().removeListener(ISCTopics.PREVIEW_TOPIC, this);
 
                 this.previewModel = ((PreviewPayload) message.getPayload()).previewData;
-                this.clearState(((ServiceTreeNode) getRoot()).getChildren());
+                this.clearState(getRoot().getChildren());
                 this.buildUserObjects(this.getRoot(), this.getUserObjectType());
             }
         }

@@ -226,7 +226,7 @@ public abstract class AbstractServiceTree<U extends AbstractTreeUserObject> exte
 
     public boolean isServiceSelected() {
         // True only for a selected node of type SERVICE_INSTANCE; no selection gives false.
-        return (getSelectedNode() != null) && (((ServiceTreeNode) getSelectedNode()).getType() == ServiceTreeNode.Type.SERVICE_INSTANCE);
+        return (getSelectedNode() != null) && (getSelectedNode().getType() == ServiceTreeNode.Type.SERVICE_INSTANCE);
     }
 
     public String getNodeTitle() {
@@ -250,7 +250,7 @@ public abstract class AbstractServiceTree<U extends AbstractTreeUserObject> exte
         if (getSelectedNode() != null) {
             // Auditing needs a node that already exists; new or otherwise edited nodes have no
             // audit trail.
-            return (((ServiceTreeNode) getSelectedNode()).getEditState() == ServiceTreeNode.EditState.EXISTING);
+            return (getSelectedNode().getEditState() == ServiceTreeNode.EditState.EXISTING);
         }
         return false;
     }
@@ -259,7 +259,7 @@ public abstract class AbstractServiceTree<U extends AbstractTreeUserObject> exte
         // Assumes a selected node whose data is a ServiceNode; with no selection or other data
         // this throws. The cast through Object is needed because the declared data type does not
         // convert directly.
-        ServiceNode data = (ServiceNode) (Object) (((ServiceTreeNode) getSelectedNode()).getData());
+        ServiceNode data = (ServiceNode) (getSelectedNode().getData());
         controller.viewController()
                 .display(AuditPanelViewer.createPopup(
                         MessageFactory.load("localization.audit_messages"),

@@ -310,7 +310,7 @@ public interface IServiceTreeEditController extends IServiceTree {
 				
 				for(String defOID: member.getAvailableDefinitions()) {
 					
-					if((summary = (BeanSummary)NVManager.getInstance().getSummary().get(defOID)) != null) {
+					if((summary = NVManager.getInstance().getSummary().get(defOID)) != null) {
 					
 						cont.add(Component.menuItem("sctre_new"+(i)).label(msg.get(MSG_CAT,msgNum,summary.getName())).
 								actionListener(EL.get(CID,"onNew")).icon(summary.getIcon()).
@@ -346,7 +346,7 @@ public interface IServiceTreeEditController extends IServiceTree {
 				
 				for(String defOID: member.getAvailableDefinitions()) {
 					
-					if((summary = (BeanSummary)NVManager.getInstance().getSummary().get(defOID)) != null) {
+					if((summary = NVManager.getInstance().getSummary().get(defOID)) != null) {
 					
 						cont.add(Component.menuItem("sctre_add"+(i)).label(msg.get(MSG_CAT,msgNum,summary.getName())).
 								actionListener(EL.get(CID,"onAdd")).icon(summary.getIcon()).

@@ -50,7 +50,7 @@ public class LegendPanel implements ICustomComponent<UIComponent>, IPopupContext
 			.column("icon", msg.get(MSG_CAT, "icon"), UserColumnFunctions.icon("", "icon", 16), 40)
 			.column("name",msg.get(MSG_CAT, "description")).model(model));
 		pb.add(Component.buttonGroup().addCloseButton(EL.get(CID, "onClose")));
-		return (UIComponent) pb.build();
+		return pb.build();
 	}
 	
 	public void onClose(ActionEvent e) {

@@ -86,7 +86,7 @@ public class MemberCopySelector extends MemberSelector implements IEntitySelecto
 		if (members.size() == 1) {
 			root = (HtmlPanelGroup) Component.panel().build();
 			current = new MemberModel(members.get(0), 0);
-			buildSelector((ServiceMembershipNode) members.get(0));
+			buildSelector(members.get(0));
 			return root;
 		}
 		
@@ -180,7 +180,7 @@ public class MemberCopySelector extends MemberSelector implements IEntitySelecto
 		
 		// With no available definition, a value that should match nothing is used so the list
 		// comes back empty.
-		String defId = selection.getAvailableDefinitions().size() > 0 ? (String) selection.getAvailableDefinitions().get(0) : "BOGUS";
+		String defId = selection.getAvailableDefinitions().size() > 0 ? selection.getAvailableDefinitions().get(0) : "BOGUS";
 		
 		Filter f = new Filter("SC_Service");
 		FilterCriteriaGroup group = new FilterCriteriaGroup(FilterConcatOperator.AND);
@@ -244,7 +244,7 @@ public class MemberCopySelector extends MemberSelector implements IEntitySelecto
 				// The context value is "memberOid,serviceEntityId", which the target listener
 				// splits.
 				UIComponent mi = Component.menuItem("tmpRSMId")
-						.context("memberContext", current.getData().getOID()+","+((BeanEntity) event.getSelection().get(0)).getEntityID())
+						.context("memberContext", current.getData().getOID()+","+event.getSelection().get(0).getEntityID())
 						.build();
 				
 				mi.getAttributes().put(isAdd ? "addContext" : "copyContext", Boolean.TRUE);

@@ -101,13 +101,11 @@ public class MemberSelector implements ICustomComponent<UIComponent>, RowSelecti
 		
 		pb.size(500, 300);
 		PanelBuilder pT = Component.panel().styleCSS("height:265px;");
-		BeanTableBuilder tt =((BeanTableBuilder)((BeanTableBuilder)
-			Component.<MemberModel>table()
+		BeanTableBuilder tt =Component.<MemberModel>table()
 				.bean("etnewmemTbl")
-				.paginated(8))
+				.paginated(8)
 				.columns(createColumns())
 				.rowSelectListener(this)
-				)
 				.model(model)
 				.sortProvider(this, 0);
 		pT.add(tt);
@@ -120,7 +118,7 @@ public class MemberSelector implements ICustomComponent<UIComponent>, RowSelecti
 						.ve("disabled", EL.get(CID, "createDisabled"), Boolean.class)
 						)
 				.addCloseButton(EL.get(CID, "onClose")));
-		return (UIComponent) pb.build();
+		return pb.build();
 	}
 	
 	/**
@@ -135,7 +133,7 @@ public class MemberSelector implements ICustomComponent<UIComponent>, RowSelecti
 		// covered by this popup.
 		popup.close();
 		MethodExpressionActionListener l = ContextUtil.createActionListener(actionListener, ActionEvent.class);
-		ActionEvent ae = new ActionEvent((UIComponent) Component.menuItem("tmpRSMId").context("memberContext", current.getData().getOID()).build());
+		ActionEvent ae = new ActionEvent(Component.menuItem("tmpRSMId").context("memberContext", current.getData().getOID()).build());
 		l.processAction(ae);
 	}
 

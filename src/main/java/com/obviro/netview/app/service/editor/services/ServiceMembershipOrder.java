@@ -282,7 +282,7 @@ public class ServiceMembershipOrder implements IAsyncComponent<UIComponent>, IPo
 		for (int i = 0; i < sd.data.size(); i++)
 		{
 			BeanEntity be = sd.data.get(i);
-			String oid = (String)be.getValue("SCMemberService_ServiceOID");
+			String oid = be.getValue("SCMemberService_ServiceOID");
 			if (oid != null)
 				ordinalMap.put(oid, ((Integer)be.getTypedValue(ORDINAL)));
 		}

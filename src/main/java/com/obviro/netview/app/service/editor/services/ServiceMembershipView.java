@@ -69,7 +69,7 @@ public class ServiceMembershipView implements ICustomComponent<UIComponent>, Row
 		}
 		
 		// name is set even when the fetch failed; it is not cleared for non-membership nodes.
-		name = ((ServiceMembershipNode) (Object) node.getData()).getName();
+		name = ((ServiceMembershipNode) node.getData()).getName();
 	}
 	
 	public List<ServiceNode> getModel(){
@@ -95,18 +95,18 @@ public class ServiceMembershipView implements ICustomComponent<UIComponent>, Row
 		sv.skinType = SkinType.DEFAULT;
 		
 		return
-		((PanelBuilder) Component.panel()
+		Component.panel()
 			.add(getEntityTable())
 			.add(
-				((PanelBuilder) Component.panel().styleClass("etMrgTop10"))
+				Component.panel().styleClass("etMrgTop10")
 					.add(
 						Component.panelSection().heading("Summary")
 							.add(
-								((PanelBuilder) Component.panel().styleClass("etMbrSumPan"))
+								Component.panel().styleClass("etMbrSumPan")
 									.add(sv.create(EL.chain(accessor, "serviceView"), null, null))
 							)
 					)
-			))
+			)
 			.build()
 		;
 	}
@@ -145,7 +145,7 @@ public class ServiceMembershipView implements ICustomComponent<UIComponent>, Row
 		UIComponent tc = table.build();
 		
 		// sort ascending by the first attribute
-		table.getDefaultSortHandler().resetSortColumnName((String) sd.attributes.get(0));
+		table.getDefaultSortHandler().resetSortColumnName(sd.attributes.get(0));
 		table.getDefaultSortHandler().setDescending(false);
 		return tc;
 	}

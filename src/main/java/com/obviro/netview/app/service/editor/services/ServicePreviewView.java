@@ -110,22 +110,22 @@ public class ServicePreviewView implements ICustomComponent<UIComponent>,IPopupC
 		// Closes the column; the builder fl is then added to the outer panel.
 		fcb.end();
 		
-		return ((PanelBuilder) Component.panel()
+		return Component.panel()
 				.autoPanelWidth()
 				.styleCSS("min-width: 600px;")
 				.add(
-					((PanelBuilder) Component.panel()
-						.styleClass("clearfix etMrgBot10"))
+					Component.panel()
+						.styleClass("clearfix etMrgBot10")
 						.add(fl)
 				)
 				.add(
-					((TabSetBuilder) Component.tabset()
+					Component.tabset()
 						.add(
 							Component.tab()
 								.label(msg.get(MSG_CAT, 21))
 								.add(
-									((PanelBuilder) Component.panel()
-										.styleCSS("width:100%; max-width:1000px;"))
+									Component.panel()
+										.styleCSS("width:100%; max-width:1000px;")
 										.add(
 											Component.inputEditor()
 												.id("prevInpEditor")
@@ -135,19 +135,19 @@ public class ServicePreviewView implements ICustomComponent<UIComponent>,IPopupC
 												.ve("value", EL.get(CID, "dataDetails"), String.class)
 										)
 								)
-						))
+						)
 						.add(
 							Component.tab()
 								.label(msg.get(MSG_CAT, 22))
 								.add(
-									((PanelBuilder) Component.panel().styleClass("previewDataPnl"))
+									Component.panel().styleClass("previewDataPnl")
 										.add(svc)
 								)
 						)
 				)
 				.add(
-					((PanelBuilder) Component.panel()
-						.styleCSS("margin-top:10px;"))
+					Component.panel()
+						.styleCSS("margin-top:10px;")
 						.add(
 							Component.buttonGroup()
 								.addCloseButton(
@@ -155,7 +155,7 @@ public class ServicePreviewView implements ICustomComponent<UIComponent>,IPopupC
 								)
 								.enabledTopBorderLine(true)
 						)
-				))
+				)
 				.build();
 	}
 	

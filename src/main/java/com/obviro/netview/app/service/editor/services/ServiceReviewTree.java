@@ -393,7 +393,7 @@ public class ServiceReviewTree extends AbstractServicePreviewTree<ServiceReviewU
 						AdapterFactory.getSocial().shareAsset(toUserId
 								, message
 								, EntityAsset.create("SC_Service", serviceId, c.getInstanceId(), c.getUserId()));
-						((IChatManager) Factory.getInstance(IChatManager.class)).notifyListener(c.getUserId(), toUserId);
+						Factory.getInstance(IChatManager.class).notifyListener(c.getUserId(), toUserId);
 					}
 				}
 			}

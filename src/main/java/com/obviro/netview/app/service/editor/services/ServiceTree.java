@@ -167,14 +167,14 @@ public class ServiceTree extends AbstractServiceTree<ServiceTreeUserObject>
 		
 
 		
-		return ((PanelBuilder)Component.panel()
+		return Component.panel()
 				.styleClass("etCntRight")
 				// Edit Hide behaviour for Add Save Cancel
-				.add((IBaseBuilder) ((PanelBarBuilder) ((PanelBarBuilder.ItemGroup) ((PanelBarBuilder) Component.panelBar()
+				.add((IBaseBuilder) ((PanelBarBuilder) ((PanelBarBuilder.ItemGroup) Component.panelBar()
 				.titleGroup()
 				.icon(msg.get("service.editor", 2))
 				.headingVE(EL.get("servTreeId", "nodeTitle"))
-				.end()).itemGroup()
+				.end().itemGroup()
 				.orientation(BarGroup.Orientation.RIGHT))
 				.add(Component.button()
 						.image(ButtonImageType.ALERT, msg.get("service.editor", 3))
@@ -211,9 +211,9 @@ public class ServiceTree extends AbstractServiceTree<ServiceTreeUserObject>
 						.actionListener(EL.get("servTreeId", "onCancel"))
 						.ve("rendered", EL.get("servTreeId", "editEnabled"), Boolean.class))
 				.end()).ve("rendered", EL.get("servTreeId", "serviceSelected"), Boolean.class))
-				.add(((PanelBarBuilder) Component.panelBar().titleGroup().icon(msg.get("service.editor", 2))
-						.headingVE(EL.get("servTreeId", "nodeTitle")).end()).ve("rendered", EL.not("servTreeId", "serviceSelected"), Boolean.class))
-				.add(editorRoot))
+				.add(Component.panelBar().titleGroup().icon(msg.get("service.editor", 2))
+						.headingVE(EL.get("servTreeId", "nodeTitle")).end().ve("rendered", EL.not("servTreeId", "serviceSelected"), Boolean.class))
+				.add(editorRoot)
 				.build();
 
 	}
@@ -646,8 +646,8 @@ public class ServiceTree extends AbstractServiceTree<ServiceTreeUserObject>
 			return ((BasicBOCreateParams) BasicBOCreateParams.create()
 					.addValue(isRoot ? CID : "OPT_EDITCHILD", true)).ignoreContainment();
 		} else {
-			return ((BasicBOCreateParams) ((BasicBOCreateParams) BasicBOCreateParams.create()
-					.addValue(isRoot ? CID : "OPT_EDITCHILD", true)).readonly()).ignoreContainment();
+			return ((BasicBOCreateParams) BasicBOCreateParams.create()
+					.addValue(isRoot ? CID : "OPT_EDITCHILD", true)).readonly().ignoreContainment();
 		}
 	}
 
@@ -789,7 +789,7 @@ public class ServiceTree extends AbstractServiceTree<ServiceTreeUserObject>
 			// A known member restricts the add popup to that single membership type. Otherwise
 			// every available member is offered, with an optional DEFOIDContext definition.
 			if (currentContext.availableMembers.contains(ServiceMembershipNode.lookup(memberId))) {
-				ServiceMembershipNode mn = (ServiceMembershipNode) currentContext.availableMembers
+				ServiceMembershipNode mn = currentContext.availableMembers
 						.get(currentContext.availableMembers.indexOf(ServiceMembershipNode.lookup(memberId)));
 				controller.viewController()
 						.display(MemberSelector.createAddPopup(Lists.newArrayList(mn), this, currentContext, defId));
@@ -832,7 +832,7 @@ public class ServiceTree extends AbstractServiceTree<ServiceTreeUserObject>
 				}
 				currentContext = currentContext.findDirectChild(memberId);
 			} else if (currentContext.availableMembers.contains(ServiceMembershipNode.lookup(memberId))) {
-				ServiceMembershipNode mn = (ServiceMembershipNode) currentContext.availableMembers
+				ServiceMembershipNode mn = currentContext.availableMembers
 						.get(currentContext.availableMembers.indexOf(ServiceMembershipNode.lookup(memberId)));
 				ServiceTreeNode smn = new ServiceTreeNode(mn);
 				currentContext.add(smn);

@@ -13,7 +13,7 @@ public interface ServiceViewFunctions {
 	public static IFunction<ServiceTreeNode, ServiceNode> memberNodeToInstances = new IFunction<ServiceTreeNode, ServiceNode>() {
 		@Override
 		public ServiceNode apply(ServiceTreeNode n) {
-			return n.getType() == ServiceTreeNode.Type.SERVICE_INSTANCE ? ((ServiceNode)(Object)n.getData()) : null;
+			return n.getType() == ServiceTreeNode.Type.SERVICE_INSTANCE ? ((ServiceNode)n.getData()) : null;
 		}
 	};
 	

@@ -69,6 +69,6 @@ implements IValueEnum<String>
      * Maps an id such as "actApprove" back to its constant through the shared enum resolver.
      */
     public static ReviewAction resolve(String id) {
-        return (ReviewAction) Resolver.resolve(ReviewAction.class, id);
+        return Resolver.resolve(ReviewAction.class, id);
     }
 }
