@@ -33,9 +33,9 @@ public class CommonEntityMenuLocator extends AbstractMenuLocator {
 		List<BaseMenuDescriptor<?>> items = new ArrayList<BaseMenuDescriptor<?>> ();
 		// <-- make the list
 
-		UserMenuItemDescriptor pdfMenu =  (UserMenuItemDescriptor)((UserMenuItemDescriptor)((UserMenuItemDescriptor)MenuItem.create (uniqueId("topdfId"), "mgrMenuActions", msg(0)) // <-- message category
-			.icon(msg(100))) // <-- message id
-			.renderOnSelect())
+		UserMenuItemDescriptor pdfMenu =  MenuItem.create (uniqueId("topdfId"), "mgrMenuActions", msg(0)) // <-- message category
+			.icon(msg(100)) // <-- message id
+			.renderOnSelect()
 		.lower();
 		items.add (pdfMenu.action("showEntityPDF"));
 		

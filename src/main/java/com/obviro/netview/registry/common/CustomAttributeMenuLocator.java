@@ -32,11 +32,10 @@ public class CustomAttributeMenuLocator extends AbstractMenuLocator {
 
 		List<BaseMenuDescriptor<?>> items = new ArrayList<BaseMenuDescriptor<?>>(1); // <-- make the list
 		items.add(
-				((UserMenuItemDescriptor)
-						((UserMenuItemDescriptor) MenuItem.create(uniqueId(EDIT_ID), "mgrMenuActions", msg(0))
-					.icon(msg(100)))
+MenuItem.create(uniqueId(EDIT_ID), "mgrMenuActions", msg(0))
+					.icon(msg(100))
 					.grant(new Perm[]{Perm.WRITE(PERM)})
-					).action("onCustomAttributeEdit").lower());
+					.action("onCustomAttributeEdit").lower());
 		return items;
 	}
 }

@@ -67,9 +67,9 @@ public class DomainAssignMenuLocator extends AbstractMenuLocator {
      * sets its order among other items.
      */
     public UserMenuItemDescriptor getAccessAssignMenuItem() {
-        return (UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(this.uniqueId(DOMAIN_ACTID), "mgrMenuActions", msg(0))
-                .icon(msg(100)))
-                .renderMethodResultsTrue("domainAssignEnabled"))
+        return MenuItem.create(this.uniqueId(DOMAIN_ACTID), "mgrMenuActions", msg(0))
+                .icon(msg(100))
+                .renderMethodResultsTrue("domainAssignEnabled")
                 .action("onDomainAssign")
                 .priority(100);
 

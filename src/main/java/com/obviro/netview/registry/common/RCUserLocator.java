@@ -24,7 +24,7 @@ public class RCUserLocator  implements Locator<List<String>>
 		{
 	        // Any failure from the auth provider, including an error thrown as Throwable, falls
 	        // through to the database lookup below.
-	        IAuthProvider provider = (IAuthProvider) Factory.getInstance(IAuthProvider.class);
+	        IAuthProvider provider = Factory.getInstance(IAuthProvider.class);
 	        List<IAuthPortletUser> users = provider.getUsersForDomain(NVContext.getCurrent().getInstanceId());
 	        List<String> names = Lists.newArrayList();
 	        for (IAuthPortletUser pu : users)

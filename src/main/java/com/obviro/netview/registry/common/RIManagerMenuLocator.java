@@ -63,17 +63,17 @@ public class RIManagerMenuLocator extends AbstractMenuLocator
             
         // Import is always shown; the two export items depend on their action module's render
         // methods.
-        container.add(((UserMenuItemDescriptor)MenuItem.create(uniqueId("mnuImportItems"), factoryId, msg(2))
-            .icon(msg(102)))
+        container.add(MenuItem.create(uniqueId("mnuImportItems"), factoryId, msg(2))
+            .icon(msg(102))
             .action("importEntities"));
 
-        container.add(((UserMenuItemDescriptor)MenuItem.create(uniqueId("mnuExportItems"), factoryId, msg(3))
-            .icon(msg(103)))
+        container.add(MenuItem.create(uniqueId("mnuExportItems"), factoryId, msg(3))
+            .icon(msg(103))
             .action("exportEntities")
             .renderMethodResultsTrue("selectedExportsEnabled"));
 
-        container.add(((UserMenuItemDescriptor)MenuItem.create(uniqueId("mnuExportItemsAll"), factoryId, msg(4))
-            .icon(msg(104)))
+        container.add(MenuItem.create(uniqueId("mnuExportItemsAll"), factoryId, msg(4))
+            .icon(msg(104))
             .action("exportEntitiesAll")
             .renderMethodResultsTrue("allExportsEnabled"));
         

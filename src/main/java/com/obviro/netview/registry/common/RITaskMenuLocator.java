@@ -51,8 +51,8 @@ public class RITaskMenuLocator extends AbstractMenuLocator
 	    	if(acliPermission)
             {
                 // Single-selection only, since the task acts on one entity.
-                items.add(((UserMenuItemDescriptor)MenuItem.create(uniqueId(ACT_ID), "taskMenuAction", defaultTitle)
-                    .icon(defaultIcon))
+                items.add(MenuItem.create(uniqueId(ACT_ID), "taskMenuAction", defaultTitle)
+                    .icon(defaultIcon)
                     .action("onActionExecute")
                     .renderOnlySingleSelect());
             }

@@ -35,9 +35,9 @@ public class SocialMenuLocator extends AbstractMenuLocator implements IRegistryD
             return items;
 
         // Rendered only while the action module's "shareUsersEnabled" returns true.
-        UserMenuItemDescriptor shareMenu = (UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(uniqueId("shareUserMain"), "mgrMenuActions", getLabel())
+        UserMenuItemDescriptor shareMenu = MenuItem.create(uniqueId("shareUserMain"), "mgrMenuActions", getLabel())
             .action("shareAsset")
-            .renderMethodResultsTrue("shareUsersEnabled"))
+            .renderMethodResultsTrue("shareUsersEnabled")
             .icon(getIcon());
 
         items.add(shareMenu);

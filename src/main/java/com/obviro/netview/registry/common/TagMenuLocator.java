@@ -34,13 +34,13 @@ public class TagMenuLocator extends AbstractMenuLocator
 	    // The container and its child both require a single selection.
 	    MenuContainerDescriptor container = (MenuContainerDescriptor)MenuItem.createContainer(uniqueId("mnuTagCnt"), "mgrMenuActions", msg(0))
 	        .icon(msg(100));
-	    ((MenuContainerDescriptor)container.lower())
+	    container.lower()
 	        .renderOnlySingleSelect();
 	    // Uses the raw GEO_ACTION_ID rather than uniqueId, so the id stays the same everywhere
 	    // this item appears.
-	    container.add(((UserMenuItemDescriptor)((UserMenuItemDescriptor)MenuItem.create(GEO_ACTION_ID, "mgrMenuActions", msg(1))
-	        .icon(msg(101)))
-	        .renderOnlySingleSelect()).actionEdit("tagLocation"));
+	    container.add(MenuItem.create(GEO_ACTION_ID, "mgrMenuActions", msg(1))
+	        .icon(msg(101))
+	        .renderOnlySingleSelect().actionEdit("tagLocation"));
 	    
 	    items.add(container);
 	    

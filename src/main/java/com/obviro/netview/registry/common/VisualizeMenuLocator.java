@@ -34,10 +34,10 @@ public class VisualizeMenuLocator extends AbstractMenuLocator
 		}
 		// Throws NumberFormatException unless the topology portlet id is numeric; needs execute on
 		// "RCCore:Topology".
-		items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(uniqueId(VISUALIZE_ID), "mgrMenuActions", msg(0))
+		items.add(MenuItem.create(uniqueId(VISUALIZE_ID), "mgrMenuActions", msg(0))
 				.navigate(Integer.parseInt(Portlets.TOPOLOGY.getPortletId()))
-				.priority(2)).renderOnSelect()).grant(
-				Perm.EXECUTE("RCCore:Topology"))).action("visualize").icon(msg(100)));
+				.priority(2).renderOnSelect().grant(
+				Perm.EXECUTE("RCCore:Topology")).action("visualize").icon(msg(100)));
 
 		return items;
 	}
@@ -51,8 +51,8 @@ public class VisualizeMenuLocator extends AbstractMenuLocator
 	{
 		// Unlike locate, this variant grants no permission and passes the attribute names holding
 		// the entity type and object id to the navigation.
-		return ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(uniqueId(actionId), factoryId,
-				label).priority(2)).icon(msg(100))).renderOnSelect())
+		return MenuItem.create(uniqueId(actionId), factoryId,
+				label).priority(2).icon(msg(100)).renderOnSelect()
 				.navigate(Integer.parseInt(Portlets.TOPOLOGY.getPortletId()), etAttribute, oidAttribute).action("visualize");
 	}
 

@@ -33,10 +33,10 @@ public class VisualizeMenuLocator2 extends AbstractMenuLocator
 		}
 		// Navigates by a fixed target and portlet name rather than the topology portlet id, with
 		// the same permission and priority.
-		items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(uniqueId(VISUALIZE_ID), "mgrMenuActions", msg(0))
+		items.add(MenuItem.create(uniqueId(VISUALIZE_ID), "mgrMenuActions", msg(0))
 				.navigate(1, "_WAR_visualizerportlet")
-				.priority(2)).renderOnSelect()).grant(
-				Perm.EXECUTE("RCCore:Topology"))).action("visualize").icon(msg(100)));
+				.priority(2).renderOnSelect().grant(
+				Perm.EXECUTE("RCCore:Topology")).action("visualize").icon(msg(100)));
 
 		return items;
 	}

@@ -51,11 +51,11 @@ public class RIColumn implements IColumnRegistrant {
 			// Binds to the raw attribute value of the current row under the column's own attribute
 			// name.
 			String textEL = String.format("#{dataItem.attributes['%s'].value}", col.getAttrName());
-			return ((PanelBuilder) Component.panel()
-					.add(((ImageBuilder) Component.image().ve("value", imgEL, String.class)
-								.ve(!showText, "title", "Network Status: " + textEL, String.class))
+			return Component.panel()
+					.add(Component.image().ve("value", imgEL, String.class)
+								.ve(!showText, "title", "Network Status: " + textEL, String.class)
 							.styleClass("tblimg-left"))
-					.add(showText, Component.text().ve("value", textEL, String.class))).build();
+					.add(showText, Component.text().ve("value", textEL, String.class)).build();
 		}
 
 	}

@@ -205,7 +205,7 @@ public class ConfigMgmtScheduleActionImpl extends BaseMenuActionImpl implements 
 			PayloadAction action = (PayloadAction) message.getPayload();
 			// A negative user key skips the alerts but still leads to a refresh.
 			if (message.getUserKey() > -1) {
-				switch ((int) message.getUserKey()) {
+				switch (message.getUserKey()) {
 				case (ENABLE_KEY): {
 					if (action.isSuccess()) {
 						getAlerts().success(msg.get(MSG_CAT_MSG, "enabled"));

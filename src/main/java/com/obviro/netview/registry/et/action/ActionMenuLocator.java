@@ -123,21 +123,21 @@ public class ActionMenuLocator extends AbstractMenuLocator implements
 
             // Child labels are read from the ACLI editor category, not from msg(n), so they follow
             // the ACLI wording of the action types.
-            mc = (UserMenuItemDescriptor) MenuItem
+            mc = MenuItem
                   .create(NEW_SHOW_ID, "ActionMenuActions", acliMessage.get(ACLI_MSG_CAT, "type.show"))
                   .icon(msg(111))
                   .actionNew("newShowCommandAction")
                   .priority(1);
             sc.add(mc);
 
-            mc = (UserMenuItemDescriptor) MenuItem
+            mc = MenuItem
                   .create(NEW_CONFIG_ID, "ActionMenuActions", acliMessage.get(ACLI_MSG_CAT, "type.configure"))
                   .icon(msg(111))
                   .actionNew("newConfigureCommandAction")
                   .priority(2);
             sc.add(mc);
 
-            mc = (UserMenuItemDescriptor) MenuItem
+            mc = MenuItem
                   .create(NEW_CONFIG_FILE_ID, "ActionMenuActions", acliMessage.get(ACLI_MSG_CAT, "type.generate"))
                   .icon(msg(111))
                   .actionNew("newConfigFileGenerationAction")
@@ -145,14 +145,14 @@ public class ActionMenuLocator extends AbstractMenuLocator implements
                   .grant(Perm.EXECUTE("NR:ConfigFileGeneration"));
             sc.add(mc);
 
-            mc = (UserMenuItemDescriptor) MenuItem
+            mc = MenuItem
                   .create(NEW_EXTERNAL_ID, "ActionMenuActions", acliMessage.get(ACLI_MSG_CAT, "type.external.command"))
                   .icon(msg(111))
                   .actionNew("newExternalExecutableAction")
                   .priority(4);
             sc.add(mc);
 
-            mc = (UserMenuItemDescriptor) MenuItem
+            mc = MenuItem
                   .create(NEW_PERL_ID, "ActionMenuActions", acliMessage.get(ACLI_MSG_CAT, "type.perl"))
                   .icon(msg(111))
                   .actionNew("newPerlScriptAction")
@@ -160,7 +160,7 @@ public class ActionMenuLocator extends AbstractMenuLocator implements
                   .grant(Perm.EXECUTE("AC:AdaptiveCLITypePerlScript"));
             sc.add(mc);
 
-            mc = (UserMenuItemDescriptor) MenuItem
+            mc = MenuItem
                   .create(NEW_REST_ID, "ActionMenuActions", acliMessage.get(ACLI_MSG_CAT, "type.rest"))
                   .icon(msg(111))
                   .actionNew("newRESTfulWebAction")
@@ -178,7 +178,7 @@ public class ActionMenuLocator extends AbstractMenuLocator implements
                .priority(-2));
 
       // Delete has no grant of its own, so deleteAllowed alone decides whether it is shown.
-      mc = (UserMenuItemDescriptor) MenuItem.create(DELETE_ID,
+      mc = MenuItem.create(DELETE_ID,
             "ActionMenuActions", msg(3));
       mc.icon(msg(103)).lower()
             .renderMethodResultsTrue("deleteAllowed")
@@ -192,13 +192,13 @@ public class ActionMenuLocator extends AbstractMenuLocator implements
               .priority(-1)
               .grant(Perm.WRITE("AC:AdaptiveCLI"))
               .renderMethodResultsTrue("copyAllowed");
-         mc = (UserMenuItemDescriptor) MenuItem
+         mc = MenuItem
                .create(COPY_FULL_ID, "ActionMenuActions", msg(15))
                .icon(msg(115))
                .actionEdit("copyFullAction")
                .priority(0);
          sc.add(mc);
-         mc = (UserMenuItemDescriptor) MenuItem
+         mc = MenuItem
                .create(COPY_ID, "ActionMenuActions", msg(16))
                .icon(msg(116))
                .actionEdit("copyAction")
@@ -237,7 +237,7 @@ public class ActionMenuLocator extends AbstractMenuLocator implements
             .priority(6);
       items.add(sc);
 
-         mc = (UserMenuItemDescriptor) MenuItem.create(WEB_DEPLOY_ID,
+         mc = MenuItem.create(WEB_DEPLOY_ID,
                "ActionMenuActions", msg(7));
          mc.icon(msg(107))
                .renderMethodResultsTrue("webDeployAllowed")
@@ -245,7 +245,7 @@ public class ActionMenuLocator extends AbstractMenuLocator implements
                .priority(7);
          sc.add(mc);
 
-         mc = (UserMenuItemDescriptor) MenuItem.create(WEB_UNDEPLOY_ID,
+         mc = MenuItem.create(WEB_UNDEPLOY_ID,
                "ActionMenuActions", msg(8));
          mc.icon(msg(108))
                .renderMethodResultsTrue("webUndeployAllowed")
@@ -253,14 +253,14 @@ public class ActionMenuLocator extends AbstractMenuLocator implements
                .priority(8);
          sc.add(mc);
 
-         mc = (UserMenuItemDescriptor) MenuItem.create(WEB_EXPORT_WSDL_ID,
+         mc = MenuItem.create(WEB_EXPORT_WSDL_ID,
                "ActionMenuActions", msg(9));
          mc.icon(msg(109)).action("webExportWSDL")
                .priority(9);
          sc.add(mc);
 
       // Audit is shown only for a single selection and has no permission or method check.
-      mc = (UserMenuItemDescriptor) MenuItem
+      mc = MenuItem
             .create(AUDIT_ID, "ActionMenuActions", msg(10));
       mc.icon(msg(110))
             .priority(10)

@@ -34,7 +34,7 @@ public class TaskActionImpl extends BaseMenuActionImpl implements IACLIDefs{
      */
     public void deleteAction(ActionEvent e) {
         if (isSingleSelected()) {
-          BeanEntity entity = (BeanEntity) getCurrentSelection().get(0);
+          BeanEntity entity = getCurrentSelection().get(0);
           TaskParams taskParams = ServiceFactory.get(ITaskService.class)
               .getTask(entity.getEntityID());
 
@@ -52,7 +52,7 @@ public class TaskActionImpl extends BaseMenuActionImpl implements IACLIDefs{
     
     public void removeSchedule(ActionEvent e) {
       if (isSingleSelected()) {
-        BeanEntity entity = (BeanEntity) getCurrentSelection().get(0);
+        BeanEntity entity = getCurrentSelection().get(0);
         TaskParams taskParams = ServiceFactory.get(ITaskService.class)
             .getTask(entity.getEntityID());
         // Removes only scheduled tasks; an unscheduled task or multi-selection just triggers a

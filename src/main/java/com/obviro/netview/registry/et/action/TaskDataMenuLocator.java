@@ -33,19 +33,19 @@ public class TaskDataMenuLocator extends AbstractMenuLocator  implements IAction
         final List<BaseMenuDescriptor<?>> items = Lists.newArrayList();
         UserMenuItemDescriptor mc; 
 
-        mc = (UserMenuItemDescriptor) MenuItem.create(NEW_ID,
+        mc = MenuItem.create(NEW_ID,
               "TaskDataMenuActions", msg(1));
         items.add(mc.icon(msg(101)).action("newAction").priority(1));
         
-        mc = (UserMenuItemDescriptor) MenuItem.create(EDIT_ID,
+        mc = MenuItem.create(EDIT_ID,
               "TaskDataMenuActions", msg(2));
         items.add(mc.icon(msg(102)).action("editAction").priority(2).renderMethodResultsTrue("showEdit"));
         
-        mc = (UserMenuItemDescriptor) MenuItem.create(DELETE_ID,
+        mc = MenuItem.create(DELETE_ID,
               "TaskDataMenuActions", msg(3));
         items.add(mc.icon(msg(103)).actionDelete("deleteAction").priority(3).renderMethodResultsTrue("showEdit"));
         
-        mc = (UserMenuItemDescriptor) MenuItem.create(EXEC_ID,
+        mc = MenuItem.create(EXEC_ID,
             "TaskDataMenuActions", msg(4));
         items.add(mc.icon(msg(104)).actionExecute("executeAction").priority(4).renderMethodResultsTrue("showEdit"));
         

@@ -34,41 +34,41 @@ public class TaskMenuLocator extends AbstractMenuLocator implements IActionDefs 
   public List<BaseMenuDescriptor<?>> locate() {
     List<BaseMenuDescriptor<?>> items = Lists.newArrayList();
 
-    UserMenuItemDescriptor mediaDescriptor = (UserMenuItemDescriptor) MenuItem.create(
+    UserMenuItemDescriptor mediaDescriptor = MenuItem.create(
         EDIT_ID,
         "TaskMenuActions",
         msg(2))
         .icon(msg(102));
     // Edit keeps the default ordering path and sits at priority 0, alongside delete.
-    UserMenuItemDescriptor item = (UserMenuItemDescriptor) mediaDescriptor
+    UserMenuItemDescriptor item = mediaDescriptor
         .priority(0)
         .action("editAction");
     items.add(item);
 
-    UserMenuItemDescriptor mediaDescriptor0 = (UserMenuItemDescriptor) MenuItem.create(
+    UserMenuItemDescriptor mediaDescriptor0 = MenuItem.create(
         DELETE_ID,
         "TaskMenuActions",
         msg(3))
         .icon(msg(103));
     // The cast is needed again because priority() returns the base descriptor type, which has no
     // actionDelete.
-    UserMenuItemDescriptor item0 = ((UserMenuItemDescriptor) mediaDescriptor0
+    UserMenuItemDescriptor item0 = mediaDescriptor0
         .lower()
-        .priority(0))
+        .priority(0)
         .actionDelete("deleteAction");
     items.add(item0);
 
     // Unlike the other items this label is a literal, so it is not localized through the
     // "menu.action" bundle.
-    UserMenuItemDescriptor mediaDescriptor1 = (UserMenuItemDescriptor) MenuItem.create(
+    UserMenuItemDescriptor mediaDescriptor1 = MenuItem.create(
         REMOVE_ID,
         "TaskMenuActions",
         "Remove Schedule")
         .icon(msg(103));
     // Priority 1 places remove-schedule after delete, which also sits in the lowered group.
-    UserMenuItemDescriptor item1 = ((UserMenuItemDescriptor) mediaDescriptor1
+    UserMenuItemDescriptor item1 = mediaDescriptor1
         .lower()
-        .priority(1))
+        .priority(1)
         .actionDelete("removeSchedule");
     items.add(item1);
 

@@ -37,43 +37,43 @@ public class ActionGroupMenuLocator extends AbstractMenuLocator implements IActi
   public List<BaseMenuDescriptor<?>> locate() {
     List<BaseMenuDescriptor<?>> items = Lists.newArrayList();
 
-    UserMenuItemDescriptor descriptor = (UserMenuItemDescriptor) MenuItem.create(
+    UserMenuItemDescriptor descriptor = MenuItem.create(
         NEW_ID,
         ActionGroupActionImpl.FACTORY_ID,
         msg(1))
         .icon(msg(101));
     // Negative priorities put new (-3) and edit (-2) ahead of execute (0), audit (10) and schedule
     // (11).
-    items.add((UserMenuItemDescriptor) descriptor
+    items.add(descriptor
         .actionNew("newActionGroup").priority(-3));
 
-    descriptor = (UserMenuItemDescriptor) MenuItem.create(
+    descriptor = MenuItem.create(
         EDIT_ID,
         ActionGroupActionImpl.FACTORY_ID,
         msg(2))
         .icon(msg(102));
-    items.add((UserMenuItemDescriptor) descriptor
+    items.add(descriptor
         .renderOnlySingleSelect()
         .actionEdit("editActionGroup").priority(-2));
 
-    descriptor = (UserMenuItemDescriptor) MenuItem.create(
+    descriptor = MenuItem.create(
         DELETE_ID,
         ActionGroupActionImpl.FACTORY_ID,
         msg(3))
         .icon(msg(103));
     // Delete renders for any selection, so several groups can be deleted at once.
-    items.add((UserMenuItemDescriptor) descriptor
+    items.add(descriptor
         .renderOnSelect()
         .lower()
         .actionDelete("deleteActionGroup"));
 
-    descriptor = (UserMenuItemDescriptor) MenuItem.create(
+    descriptor = MenuItem.create(
         EXEC_ID,
         ActionGroupActionImpl.FACTORY_ID,
         msg(4))
         .icon(msg(104));
     // Execution asks for a warning confirmation before executeActionGroup runs.
-    items.add((UserMenuItemDescriptor) descriptor
+    items.add(descriptor
         .renderOnlySingleSelect()
         .priority(0)
         .actionConfirm("executeActionGroup",
@@ -82,23 +82,23 @@ public class ActionGroupMenuLocator extends AbstractMenuLocator implements IActi
                        msg(MSG_CAT_EXECUTE, "confirm"),
                        msg(MSG_CAT_EXECUTE, "cancel")));
 
-    descriptor = (UserMenuItemDescriptor) MenuItem.create(
+    descriptor = MenuItem.create(
         AUDIT_ID,
         ActionGroupActionImpl.FACTORY_ID,
         msg(6))
         .icon(msg(106));
-    items.add((UserMenuItemDescriptor) descriptor
+    items.add(descriptor
         .renderOnlySingleSelect()
         .action("auditAction")
         .priority(10));
 
-    descriptor = (UserMenuItemDescriptor) MenuItem.create(
+    descriptor = MenuItem.create(
         SCHEDULE_ID,
         ActionGroupActionImpl.FACTORY_ID,
         msg(7))
         .icon(msg(107));
     // Schedule is shown only to users holding the add permission on the schedule manager.
-    items.add((UserMenuItemDescriptor) descriptor
+    items.add(descriptor
         .renderOnlySingleSelect()
         .action("scheduleActionGroup")
         .priority(11).grant(Perm.ADD("RCCore:ConfigureScheduleMgr")));

@@ -31,11 +31,9 @@ public class CircuitsMenuLocator extends AbstractMenuLocator {
     List<BaseMenuDescriptor<?>> items = new ArrayList<>();
     // msg(n) labels pair with msg(n + 100) icons: label 0 with icon 100, label 1 with icon 101.
     // Priority -1 places details ahead of bandwidth at 0.
-    items.add(((UserMenuItemDescriptor)(Object)((UserMenuItemDescriptor)
-      MenuItem.create("CircuitDetails", "circuitsMenuAction", msg(0)).icon(msg(100))).actionNew("showCircuitDetails").renderOnSelect())
+    items.add(((UserMenuItemDescriptor)(Object)MenuItem.create("CircuitDetails", "circuitsMenuAction", msg(0)).icon(msg(100)).actionNew("showCircuitDetails").renderOnSelect())
       .priority(-1));
-    items.add(((UserMenuItemDescriptor)(Object)((UserMenuItemDescriptor)
-      MenuItem.create("CircuitBandwidthTask", "circuitsMenuAction", msg(1)).icon(msg(101))).actionNew("updateBandwidthTask").renderOnSelect())
+    items.add(((UserMenuItemDescriptor)(Object)MenuItem.create("CircuitBandwidthTask", "circuitsMenuAction", msg(1)).icon(msg(101)).actionNew("updateBandwidthTask").renderOnSelect())
       .priority(0));
     return items;
   }

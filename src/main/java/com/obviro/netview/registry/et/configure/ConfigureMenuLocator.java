@@ -28,8 +28,7 @@ public class ConfigureMenuLocator extends AbstractMenuLocator {
     List<BaseMenuDescriptor<?>> items = new ArrayList<>();
     // Shown only for a single selection, so the configure action always gets exactly one entity.
     // Label msg(1) pairs with icon msg(101).
-    items.add(((UserMenuItemDescriptor)(Object)((UserMenuItemDescriptor)
-      MenuItem.create("configure", "configureEqMgrMenuAction", msg(1)).icon(msg(101))).renderOnlySingleSelect())
+    items.add(((UserMenuItemDescriptor)(Object)MenuItem.create("configure", "configureEqMgrMenuAction", msg(1)).icon(msg(101)).renderOnlySingleSelect())
       .action("configure"));
     return items;
   }

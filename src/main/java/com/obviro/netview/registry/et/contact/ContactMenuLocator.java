@@ -28,12 +28,10 @@ public class ContactMenuLocator extends AbstractMenuLocator {
     List<BaseMenuDescriptor<?>> items = new ArrayList<>();
     // New has no selection rule, so it is offered even when nothing is selected. Priority -1 puts
     // it before Open at 0.
-    items.add(((UserMenuItemDescriptor)
-      MenuItem.create("ContactNew", "contactMenuAction", msg(0)).icon(msg(100)))
+    items.add(MenuItem.create("ContactNew", "contactMenuAction", msg(0)).icon(msg(100))
       .actionNew("newContact").priority(-1));
     // Editing opens one contact, so this item is hidden for multiple selections.
-    items.add(((UserMenuItemDescriptor)(Object)((UserMenuItemDescriptor)
-      MenuItem.create("ContactOpen", "contactMenuAction", msg(1)).icon(msg(101))).renderOnlySingleSelect())
+    items.add(((UserMenuItemDescriptor)(Object)MenuItem.create("ContactOpen", "contactMenuAction", msg(1)).icon(msg(101)).renderOnlySingleSelect())
       .actionEdit("openContact").priority(0));
     // The stock delete item needs no module or message; lower() pushes it below the custom items.
     items.add(((DefaultMenuItemDescriptor)(Object)

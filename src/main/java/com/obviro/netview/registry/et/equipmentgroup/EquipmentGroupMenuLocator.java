@@ -47,7 +47,7 @@ public class EquipmentGroupMenuLocator extends AbstractMenuLocator {
         List<BaseMenuDescriptor<?>> items = new ArrayList<BaseMenuDescriptor<?>>();
 
         //  New Group
-        MenuContainerDescriptor newRoot = (MenuContainerDescriptor) ((MenuContainerDescriptor) MenuItem
+        MenuContainerDescriptor newRoot = ((MenuContainerDescriptor) MenuItem
                 .createContainer(EXEC_NEW_ACTION_ID, "equipmentGroupMenuAction", msg(1)).priority(-1)).icon(msg(101))
                 .grant(new Perm[] {Perm.ADD("RCCore:ConfigureEquipGroups")});
 
@@ -56,32 +56,32 @@ public class EquipmentGroupMenuLocator extends AbstractMenuLocator {
         items.add(newRoot);
         // Both "New" children inherit the container's ADD permission on ConfigureEquipGroups,
         // since they carry no grant of their own.
-        newRoot.add(((UserMenuItemDescriptor) MenuItem.create(EXEC_NEW_STATIC_ACTION_ID, "equipmentGroupMenuAction", msg(2))
-                .icon(msg(102))).actionNew("newStaticGroup"));
-        newRoot.add(((UserMenuItemDescriptor) MenuItem.create(EXEC_NEW_DYNAMIC_ACTION_ID, "equipmentGroupMenuAction", msg(3))
-                .icon(msg(103))).actionNew("newDynamicGroup"));
+        newRoot.add(MenuItem.create(EXEC_NEW_STATIC_ACTION_ID, "equipmentGroupMenuAction", msg(2))
+                .icon(msg(102)).actionNew("newStaticGroup"));
+        newRoot.add(MenuItem.create(EXEC_NEW_DYNAMIC_ACTION_ID, "equipmentGroupMenuAction", msg(3))
+                .icon(msg(103)).actionNew("newDynamicGroup"));
 
         //  Open Group
-        items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                .create(EXEC_OPEN_ACTION_ID, "equipmentGroupMenuAction", msg(4)).priority(0)).icon(msg(104))).renderOnlySingleSelect()
+        items.add(MenuItem
+                .create(EXEC_OPEN_ACTION_ID, "equipmentGroupMenuAction", msg(4)).priority(0).icon(msg(104)).renderOnlySingleSelect()
                 .actionEdit("openGroup").priority(0));
 
         //	Delete Group
 
-        items.add(((UserMenuItemDescriptor) ((
-                (UserMenuItemDescriptor) MenuItem
+        items.add((
+                MenuItem
                         .create(EXEC_DELETE_ACTION_ID, "equipmentGroupMenuAction", msg(5))
-                        .priority(2)).icon(msg(105))).renderOnSelect()).actionDelete("deleteGroup").lower());
+                        .priority(2).icon(msg(105))).renderOnSelect().actionDelete("deleteGroup").lower());
 
         //	Execute Link Discovery
 
-        items.add(((UserMenuItemDescriptor) MenuItem.create(EXEC_LINK_DISC_ACTION_ID, "equipmentGroupMenuAction", msg(10)).icon(msg(110)))
+        items.add(MenuItem.create(EXEC_LINK_DISC_ACTION_ID, "equipmentGroupMenuAction", msg(10)).icon(msg(110))
                 .renderOnSelect().action("executeLinkDiscovery").grant(new Perm[] {Perm.WRITE("RCCore:ConfigureLinks")}));
 
         //  Open Resource option
 
-        items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                .create(EXEC_OPEN_RESOURCE_ID, "equipmentGroupMenuAction", msg(11)).priority(2)).icon(msg(111))).renderOnSelect())
+        items.add(MenuItem
+                .create(EXEC_OPEN_RESOURCE_ID, "equipmentGroupMenuAction", msg(11)).priority(2).icon(msg(111)).renderOnSelect()
                 .action("editGeneral").priority(1).grant(new Perm[] {Perm.WRITE("RCCore:ConfigureManagedObjects")}));
 
         // Open and Delete carry no grant, so they show to any user who can see the group list.

@@ -47,9 +47,9 @@ public class Loader implements IRegistryImporter, IColumnRegistrant {
      */
     public List<ColumnDescriptor> apply(ViewContext from) {
         List<ColumnDescriptor> imports = new ArrayList();
-        imports.add(((ColumnDescriptor)ColumnDescriptor.create("RC_EquipmentGroup_Name").titleOverride("Name")).view(UserColumnFunctions.summary()));
-        imports.add(((ColumnDescriptor)ColumnDescriptor.create("RC_EquipmentGroup_Type").titleOverride("Type")));
-        imports.add(((ColumnDescriptor)ColumnDescriptor.create("RC_EquipmentGroup_CategoryOid").titleOverride("Category")));
+        imports.add(ColumnDescriptor.create("RC_EquipmentGroup_Name").titleOverride("Name").view(UserColumnFunctions.summary()));
+        imports.add(ColumnDescriptor.create("RC_EquipmentGroup_Type").titleOverride("Type"));
+        imports.add(ColumnDescriptor.create("RC_EquipmentGroup_CategoryOid").titleOverride("Category"));
         return imports;
     }
 }

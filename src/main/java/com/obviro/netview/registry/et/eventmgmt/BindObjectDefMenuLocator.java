@@ -27,8 +27,8 @@ public class BindObjectDefMenuLocator extends AbstractMenuLocator {
         List<BaseMenuDescriptor<?>> items = new ArrayList<BaseMenuDescriptor<?>>();
         // Uses the literal rather than OPEN_MI; both must stay equal for code that matches on the
         // item id.
-        items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create("BindObjDefOpen", "bindObjDefMenuAction", this.msg(4))
-                .icon(this.msg(400))).actionEdit("openBindObjectDef").priority(0)).renderOnlySingleSelect());
+        items.add(MenuItem.create("BindObjDefOpen", "bindObjDefMenuAction", this.msg(4))
+                .icon(this.msg(400)).actionEdit("openBindObjectDef").priority(0).renderOnlySingleSelect());
         return items;
     }
 }

@@ -316,7 +316,7 @@ public class ConfigurationAlarmActionImpl extends BaseMenuActionImpl implements 
 	{
 		// A null id list is passed when nothing is selected; stopAllSuppression also passes null,
 		// so an empty selection asks the service to stop all suppressions.
-		List<String> ids = (isSelected() ? (List<String>)EntityFunctions.toOid().each(getCurrentSelection()) : null);
+		List<String> ids = (isSelected() ? EntityFunctions.toOid().each(getCurrentSelection()) : null);
 		ReturnParams params = getService().stopAlarmSuppression(ids);
 		// The result arrives asynchronously; onMessage receives it under STOP_SUPPRESS_KEY.
 		getListenerFactory().registerActionComplete(params.getToken(), this, STOP_SUPPRESS_KEY, true);
@@ -378,12 +378,12 @@ public class ConfigurationAlarmActionImpl extends BaseMenuActionImpl implements 
 			// row never had one.
 			for (BeanEntity entity : entities)
 			{
-				((BeanAttribute)entity.getAttributes().get("com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_acknowledged")).setValue(ack + "");
+				entity.getAttributes().get("com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_acknowledged").setValue(ack + "");
 				if(ack)
 				{
 					if (entity.getAttributes().containsKey("com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_ackDateTime"))
 					{
-						((BeanAttribute)entity.getAttributes().get("com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_ackDateTime")).setValue(IDSIService.DATE_STANDARD.format(new Date()));
+						entity.getAttributes().get("com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_ackDateTime").setValue(IDSIService.DATE_STANDARD.format(new Date()));
 					}
 					else
 					{
@@ -496,7 +496,7 @@ public class ConfigurationAlarmActionImpl extends BaseMenuActionImpl implements 
 			// new state.
 			for (BeanEntity entity : entities)
 			{
-				 ((BeanAttribute) entity.getAttributes().get("com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_state")).setValue("1");
+				 entity.getAttributes().get("com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_state").setValue("1");
 			}
 		}
 		if(LOG.isDebugEnabled())
@@ -570,7 +570,7 @@ public class ConfigurationAlarmActionImpl extends BaseMenuActionImpl implements 
 							SocialService service = Factory.getInstance(SocialService.class);
 							service.shareAsset(user.getUserId(), "Please review this Alarm", EntityAsset.create(entity.getEntityType(),
 									entity.getEntityID(), ctx.getInstanceId(), ctx.getUserId()));
-							((IChatManager) Factory.getInstance(IChatManager.class)).notifyListener(ctx.getUserId(), user.getUserId());
+							Factory.getInstance(IChatManager.class).notifyListener(ctx.getUserId(), user.getUserId());
 						}
 					}
 					catch (Throwable t)
@@ -585,7 +585,7 @@ public class ConfigurationAlarmActionImpl extends BaseMenuActionImpl implements 
 				// sent to the service.
 				for (BeanEntity entity : entities)
 				{
-					 ((BeanAttribute) entity.getAttributes().get("com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_assignedUser")).setValue(username);
+					 entity.getAttributes().get("com.obviro.assure.alarm.dataview.ConfigurationManagementAlarm_assignedUser").setValue(username);
 				}
 			}
 		}
@@ -691,7 +691,7 @@ public class ConfigurationAlarmActionImpl extends BaseMenuActionImpl implements 
 	 */
 	private IDSIService getDSI(){
 		if(dsi == null){
-			this.dsi = (IDSIService)ServiceFactory.get(IDSIService.class);
+			this.dsi = ServiceFactory.get(IDSIService.class);
 		}
 		return dsi;
 	}
@@ -700,7 +700,7 @@ public class ConfigurationAlarmActionImpl extends BaseMenuActionImpl implements 
 	{
 		if (eventService == null)
 		{
-			eventService = (IEventService) ServiceFactory.get(IEventService.class);
+			eventService = ServiceFactory.get(IEventService.class);
 		}
 		return eventService;
 	}
@@ -715,7 +715,7 @@ public class ConfigurationAlarmActionImpl extends BaseMenuActionImpl implements 
 		{
 			if (action.isSuccess())
 			{
-				switch ((int) message.getUserKey())
+				switch (message.getUserKey())
 				{
 					// START_SUPPRESS_KEY is not registered in this class; the suppression panel
 					// created with this listener is the expected source.

@@ -41,25 +41,25 @@ public class ConfigurationAlarmMenuLocator extends AbstractMenuLocator {
         List<BaseMenuDescriptor<?>> items = new ArrayList<BaseMenuDescriptor<?>>();
         // The container id equals OPEN_ACTION_ID; its children carry their own grants, so the
         // submenu can show with only one usable entry.
-        MenuContainerDescriptor editGroup = (MenuContainerDescriptor) ((MenuContainerDescriptor) ((MenuContainerDescriptor) MenuItem
-                .createContainer("ConAlarmOpen", "configureAlarmMenuAction", this.msg(6)).priority(0)).renderOnlySingleSelect())
+        MenuContainerDescriptor editGroup = ((MenuContainerDescriptor) MenuItem
+                .createContainer("ConAlarmOpen", "configureAlarmMenuAction", this.msg(6)).priority(0)).renderOnlySingleSelect()
                 .icon(this.msg(106));
         // Editing requires exactly one selected alarm, while the event definition entry below
         // accepts a multiple selection.
-        editGroup.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                .create("emalarmedit", "configureAlarmMenuAction", this.msg(11)).icon(this.msg(111))).grant(new Perm[]{Perm.WRITE("EM:ConfigureAlarms")}))
-                .renderOnlySingleSelect()).actionEdit("editAlarm"));
-        editGroup.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                .create("ConopenAlarmEventDef", "configureAlarmMenuAction", this.msg(7)).icon(this.msg(107))).grant(new Perm[]{Perm.WRITE("RCCore:ConfigureEventDefs")}))
-                .renderOnSelect()).actionEdit("editEventDef"));
+        editGroup.add(MenuItem
+                .create("emalarmedit", "configureAlarmMenuAction", this.msg(11)).icon(this.msg(111)).grant(new Perm[]{Perm.WRITE("EM:ConfigureAlarms")})
+                .renderOnlySingleSelect().actionEdit("editAlarm"));
+        editGroup.add(MenuItem
+                .create("ConopenAlarmEventDef", "configureAlarmMenuAction", this.msg(7)).icon(this.msg(107)).grant(new Perm[]{Perm.WRITE("RCCore:ConfigureEventDefs")})
+                .renderOnSelect().actionEdit("editEventDef"));
         items.add(editGroup);
-        MenuContainerDescriptor detailsGroup = (MenuContainerDescriptor) ((MenuContainerDescriptor) ((MenuContainerDescriptor) MenuItem
-                .createContainer("ConDetailsSubmenu", "configureAlarmMenuAction", this.msg(114)).priority(1)).renderOnlySingleSelect())
+        MenuContainerDescriptor detailsGroup = ((MenuContainerDescriptor) MenuItem
+                .createContainer("ConDetailsSubmenu", "configureAlarmMenuAction", this.msg(114)).priority(1)).renderOnlySingleSelect()
                 .icon(this.msg(115));
         // The details item belongs to "mgrMenuActions", not this class's module, and uniqueId
         // keeps its id from clashing with other menus that add the same entry.
-        detailsGroup.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                .create(this.uniqueId("detailsmId"), "mgrMenuActions", this.msg(116)).priority(1)).icon(this.msg(101))).renderOnlySingleSelect())
+        detailsGroup.add(MenuItem
+                .create(this.uniqueId("detailsmId"), "mgrMenuActions", this.msg(116)).priority(1).icon(this.msg(101)).renderOnlySingleSelect()
                 .navigate(23).action("showDetails"));
         // Opens the equipment named by the alarm's equipMgrOID field; visibility is decided at
         // runtime by showEquipmentDetails.
@@ -72,34 +72,34 @@ public class ConfigurationAlarmMenuLocator extends AbstractMenuLocator {
                 .renderMethodResultsTrue("showVisualize"));
         // Ack and unack are each gated by a runtime check, so only the relevant one of the pair is
         // expected to show for a given alarm.
-        items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                .create("ConAckAlarmMI", "configureAlarmMenuAction", this.msg(0))).icon(this.msg(100))).renderMethodResultsTrue("showAck")).grant(new Perm[]{Perm.WRITE("EM:ConfigureAlarms")})
+        items.add(MenuItem
+                .create("ConAckAlarmMI", "configureAlarmMenuAction", this.msg(0)).icon(this.msg(100)).renderMethodResultsTrue("showAck").grant(new Perm[]{Perm.WRITE("EM:ConfigureAlarms")})
                 .action("ackEvent"));
-        items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                .create("ConUnAckAlarmMI", "configureAlarmMenuAction", this.msg(1))).icon(this.msg(101))).renderMethodResultsTrue("showUnAck")).grant(new Perm[]{Perm.WRITE("EM:ConfigureAlarms")})
+        items.add(MenuItem
+                .create("ConUnAckAlarmMI", "configureAlarmMenuAction", this.msg(1)).icon(this.msg(101)).renderMethodResultsTrue("showUnAck").grant(new Perm[]{Perm.WRITE("EM:ConfigureAlarms")})
                 .action("unAckEvent"));
-        items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create("assignedUserRootMI", "configureAlarmMenuAction", this.msg(2))).grant(new Perm[]{Perm.EXECUTE("EM:AssignUser")})
-                .icon(this.msg(102))).renderOnSelect().action("assignUserEvent"));
-        items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                .create("ClearAlarmMI", "configureAlarmMenuAction", this.msg(3))).renderOnSelect()).icon(this.msg(103))).grant(new Perm[]{Perm.EXECUTE("EM:CloseAlarm")})
+        items.add(MenuItem.create("assignedUserRootMI", "configureAlarmMenuAction", this.msg(2)).grant(new Perm[]{Perm.EXECUTE("EM:AssignUser")})
+                .icon(this.msg(102)).renderOnSelect().action("assignUserEvent"));
+        items.add(MenuItem
+                .create("ClearAlarmMI", "configureAlarmMenuAction", this.msg(3)).renderOnSelect().icon(this.msg(103)).grant(new Perm[]{Perm.EXECUTE("EM:CloseAlarm")})
                 .action("clearAlarm"));
         // Group clearing starts from a single alarm, hence single select, and opens a popup rather
         // than clearing directly.
-        items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                .create("ClearGroupOfAlarmsMI", "configureAlarmMenuAction", this.msg(12))).renderOnlySingleSelect()).icon(this.msg(112))).grant(new Perm[]{Perm.EXECUTE("EM:CloseAlarm")})
+        items.add(MenuItem
+                .create("ClearGroupOfAlarmsMI", "configureAlarmMenuAction", this.msg(12)).renderOnlySingleSelect().icon(this.msg(112)).grant(new Perm[]{Perm.EXECUTE("EM:CloseAlarm")})
                 .action("clearGroupOfAlarmsPopup"));
         // Email needs only READ on ConfigureAlarms, the lowest grant in this menu.
-        items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                .create("EmailAlarmMI", "configureAlarmMenuAction", this.msg(4))).renderOnlySingleSelect()).icon(this.msg(104))).grant(new Perm[]{Perm.READ("EM:ConfigureAlarms")})
+        items.add(MenuItem
+                .create("EmailAlarmMI", "configureAlarmMenuAction", this.msg(4)).renderOnlySingleSelect().icon(this.msg(104)).grant(new Perm[]{Perm.READ("EM:ConfigureAlarms")})
                 .action("displayEmail"));
         // Needs both the dashboard permission and a runtime check, so alarms without performance
         // data hide it.
-        items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                .create("ConshowPerf", "configureAlarmMenuAction", this.msg(5))).icon(this.msg(105))).grant(new Perm[]{Perm.EXECUTE("PM:ConfigureDashboardViews")})
-                .renderMethodResultsTrue("showPerformance")).action("showPerformance"));
-        items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                .create("ConshowCutthru", "configureAlarmMenuAction", this.msg(10))).icon(this.msg(110))).grant(new Perm[]{Perm.EXECUTE("RCCore:AnyCutThru")})
-                .renderMethodResultsTrue("showCutthru")).action("showCutthru"));
+        items.add(MenuItem
+                .create("ConshowPerf", "configureAlarmMenuAction", this.msg(5)).icon(this.msg(105)).grant(new Perm[]{Perm.EXECUTE("PM:ConfigureDashboardViews")})
+                .renderMethodResultsTrue("showPerformance").action("showPerformance"));
+        items.add(MenuItem
+                .create("ConshowCutthru", "configureAlarmMenuAction", this.msg(10)).icon(this.msg(110)).grant(new Perm[]{Perm.EXECUTE("RCCore:AnyCutThru")})
+                .renderMethodResultsTrue("showCutthru").action("showCutthru"));
         return items;
     }
 }

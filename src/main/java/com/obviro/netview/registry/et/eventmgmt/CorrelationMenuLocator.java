@@ -28,14 +28,14 @@ public class CorrelationMenuLocator extends AbstractMenuLocator {
         List<BaseMenuDescriptor<?>> items = new ArrayList();
         // Adding a correlation allows any selection size, while removal below requires exactly one
         // alarm; both need WRITE on ConfigureAlarms.
-        items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                .create("addCorrel", "escorMenuAction", this.msg(0)).icon(this.msg(100))).grant(new Perm[]{Perm.WRITE("EM:ConfigureAlarms")})).action("addCorrelation"));
+        items.add(MenuItem
+                .create("addCorrel", "escorMenuAction", this.msg(0)).icon(this.msg(100)).grant(new Perm[]{Perm.WRITE("EM:ConfigureAlarms")}).action("addCorrelation"));
         // The literal ids match ADD_ACTION_ID and REMOVE_ACTION_ID and must change together with
         // them.
-        items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
+        items.add(MenuItem
                 .create("removeCorrel", "escorMenuAction", this.msg(1))
-                .icon(this.msg(101))).grant(new Perm[]{Perm.WRITE("EM:ConfigureAlarms")}))
-                .renderOnlySingleSelect()).action("removeCorrelation"));
+                .icon(this.msg(101)).grant(new Perm[]{Perm.WRITE("EM:ConfigureAlarms")})
+                .renderOnlySingleSelect().action("removeCorrelation"));
         return items;
     }
 }

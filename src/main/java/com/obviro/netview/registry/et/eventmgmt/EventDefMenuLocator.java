@@ -71,21 +71,18 @@ public class EventDefMenuLocator extends AbstractMenuLocator {
 		
 		// These three items take no grant of their own. The WRITE permission is set on the
 		// behaviorMenu container.
-		behaviorMenu.add( ((UserMenuItemDescriptor)
-				MenuItem.create(BEHAVIOR_ALARM_MI,"eventDefMenuAction",msg(11))
-					.icon(msg(111)))
+		behaviorMenu.add( MenuItem.create(BEHAVIOR_ALARM_MI,"eventDefMenuAction",msg(11))
+					.icon(msg(111))
 					.action("setBehaviorAlarm")
 					);
 		
-		behaviorMenu.add( ((UserMenuItemDescriptor)
-				MenuItem.create(BEHAVIOR_SUPPRESS_MI,"eventDefMenuAction",msg(12))
-					.icon(msg(112)))
+		behaviorMenu.add( MenuItem.create(BEHAVIOR_SUPPRESS_MI,"eventDefMenuAction",msg(12))
+					.icon(msg(112))
 					.action("setBehaviorSuppress")
 					);
 	
-		behaviorMenu.add( ((UserMenuItemDescriptor)
-				MenuItem.create(BEHAVIOR_REJECT_MI,"eventDefMenuAction",msg(13))
-					.icon(msg(113)))
+		behaviorMenu.add( MenuItem.create(BEHAVIOR_REJECT_MI,"eventDefMenuAction",msg(13))
+					.icon(msg(113))
 					.action("setBehaviorReject")
 					);
 		
@@ -101,45 +98,38 @@ public class EventDefMenuLocator extends AbstractMenuLocator {
 
 		// These seven items are added in ascending severity order, and the message keys 21-27 and
 		// icon keys 202-208 follow the same order.
-		severityMenu.add( ((UserMenuItemDescriptor)
-				MenuItem.create(SEVERITY_CLEARED_MI,"eventDefMenuAction",msg(21))
-					.icon(msg(202)))
+		severityMenu.add( MenuItem.create(SEVERITY_CLEARED_MI,"eventDefMenuAction",msg(21))
+					.icon(msg(202))
 					.action("setSeverityCleared")
 					);
 
-		severityMenu.add( ((UserMenuItemDescriptor)
-				MenuItem.create(SEVERITY_INFORMATIONAL_MI,"eventDefMenuAction",msg(22))
-					.icon(msg(203)))
+		severityMenu.add( MenuItem.create(SEVERITY_INFORMATIONAL_MI,"eventDefMenuAction",msg(22))
+					.icon(msg(203))
 					.action("setSeverityInformational")
 					);
 		
-		severityMenu.add( ((UserMenuItemDescriptor)
-				MenuItem.create(SEVERITY_INDETERMINATE_MI,"eventDefMenuAction",msg(23))
-					.icon(msg(204)))
+		severityMenu.add( MenuItem.create(SEVERITY_INDETERMINATE_MI,"eventDefMenuAction",msg(23))
+					.icon(msg(204))
 					.action("setSeverityIndeterminate")
 					);
 		
-		severityMenu.add( ((UserMenuItemDescriptor)
-				MenuItem.create(SEVERITY_WARNING_MI,"eventDefMenuAction",msg(24))
-					.icon(msg(205)))
+		severityMenu.add( MenuItem.create(SEVERITY_WARNING_MI,"eventDefMenuAction",msg(24))
+					.icon(msg(205))
 					.action("setSeverityWarning")
 					);	
 
-		severityMenu.add( ((UserMenuItemDescriptor)
-				MenuItem.create(SEVERITY_MINOR_MI,"eventDefMenuAction",msg(25))
-					.icon(msg(206)))
+		severityMenu.add( MenuItem.create(SEVERITY_MINOR_MI,"eventDefMenuAction",msg(25))
+					.icon(msg(206))
 					.action("setSeverityMinor")
 					);
 		
-		severityMenu.add( ((UserMenuItemDescriptor)
-				MenuItem.create(SEVERITY_MAJOR_MI,"eventDefMenuAction",msg(26))
-					.icon(msg(207)))
+		severityMenu.add( MenuItem.create(SEVERITY_MAJOR_MI,"eventDefMenuAction",msg(26))
+					.icon(msg(207))
 					.action("setSeverityMajor")
 					);	
 		
-		severityMenu.add( ((UserMenuItemDescriptor)
-				MenuItem.create(SEVERITY_CRITICAL_MI,"eventDefMenuAction",msg(27))
-					.icon(msg(208)))
+		severityMenu.add( MenuItem.create(SEVERITY_CRITICAL_MI,"eventDefMenuAction",msg(27))
+					.icon(msg(208))
 					.action("setSeverityCritical")
 					);	
 		
@@ -152,17 +142,15 @@ public class EventDefMenuLocator extends AbstractMenuLocator {
 		
 		// The MIB container has no grant, so each of its items carries its own permission: ADD for
 		// load, DELETE for unload.
-		mibMenu.add( ((UserMenuItemDescriptor)
-				MenuItem.create(MIB_LOAD_ID,"eventDefMenuAction",msg(31))
-					.icon(msg(301)))
+		mibMenu.add( MenuItem.create(MIB_LOAD_ID,"eventDefMenuAction",msg(31))
+					.icon(msg(301))
 					.action("loadMIB")
 					.grant(Perm.ADD("RCCore:ConfigureEventDefs"))
 					);
 		
 		// Besides the DELETE permission, this item shows only when showUnloadMib returns true.
-		mibMenu.add( ((UserMenuItemDescriptor)
-				MenuItem.create(MIB_UNLOAD_ID,"eventDefMenuAction",msg(32))
-					.icon(msg(302)))
+		mibMenu.add( MenuItem.create(MIB_UNLOAD_ID,"eventDefMenuAction",msg(32))
+					.icon(msg(302))
 					.action("unloadMIB")
 					.grant(Perm.DELETE("RCCore:ConfigureEventDefs"))
 					.renderMethodResultsTrue("showUnloadMib")
@@ -171,9 +159,8 @@ public class EventDefMenuLocator extends AbstractMenuLocator {
 		
 		// Open menu item
 
-		items.add( ((
-				UserMenuItemDescriptor) MenuItem.create(OPEN_MI,"eventDefMenuAction",msg(4))
-					.icon(msg(400)))
+		items.add( MenuItem.create(OPEN_MI,"eventDefMenuAction",msg(4))
+					.icon(msg(400))
 					.actionEdit("openEventDefinition")
 					.priority(0)
 					.renderOnlySingleSelect()
@@ -181,21 +168,19 @@ public class EventDefMenuLocator extends AbstractMenuLocator {
 
 		// Restore Defaults menu item
 		
-		items.add( ((UserMenuItemDescriptor)
-				((UserMenuItemDescriptor) MenuItem.create(RESTORE_DEFAULTS_MI,"eventDefMenuAction",msg(7))
-					.icon(msg(700)))
+		items.add( MenuItem.create(RESTORE_DEFAULTS_MI,"eventDefMenuAction",msg(7))
+					.icon(msg(700))
 					.action("restoreEventDefDefaults")
-					.grant(Perm.WRITE("RCCore:ConfigureEventDefs")))
+					.grant(Perm.WRITE("RCCore:ConfigureEventDefs"))
 					.renderMethodResultsTrue("showRestoreDefaults")
 					);
 
 		// Add Extended menu item
 
-		items.add( ((UserMenuItemDescriptor)
-				((UserMenuItemDescriptor) MenuItem.create(ADD_EXTENDED_MI,"eventDefMenuAction",msg(5))
-					.icon(msg(500)))
+		items.add( MenuItem.create(ADD_EXTENDED_MI,"eventDefMenuAction",msg(5))
+					.icon(msg(500))
 					.actionEdit("addExtendedEventDefinition")
-					.grant(Perm.WRITE("RCCore:EventDefExtensions")))
+					.grant(Perm.WRITE("RCCore:EventDefExtensions"))
 					.renderMethodResultsTrue("showAddExtendedEvent")
 					.priority(1)
 					);
@@ -204,11 +189,11 @@ public class EventDefMenuLocator extends AbstractMenuLocator {
 
 		// Delete menu item
 		
-		items.add( ((UserMenuItemDescriptor)(
-				(UserMenuItemDescriptor) MenuItem.create(DELETE_MI,"eventDefMenuAction",msg(6))
-					.icon(msg(600)))
+		items.add( 
+				MenuItem.create(DELETE_MI,"eventDefMenuAction",msg(6))
+					.icon(msg(600))
 					.actionDelete("deleteEventDef")
-					.priority(3))
+					.priority(3)
 					.renderMethodResultsTrue("showDelete")
 					);
 

@@ -64,43 +64,39 @@ public class EventMgmtMenuLocator extends AbstractMenuLocator {
 			container.grant(new Perm[] { Perm.WRITE("EM:ConfigureAlarmSuppression"),
 					Perm.EXECUTE("EM:ResyncAlarms") });
 
-			container.add((UserMenuItemDescriptor) ((UserMenuItemDescriptor) 
-					((UserMenuItemDescriptor) MenuItem.create("emalarmsupstart", "esMenuAction", msg(1))
-													.icon(msg(101)))
-													.grant(new Perm[] { Perm.WRITE("EM:ConfigureAlarmSuppression") }))
+			container.add(MenuItem.create("emalarmsupstart", "esMenuAction", msg(1))
+													.icon(msg(101))
+													.grant(new Perm[] { Perm.WRITE("EM:ConfigureAlarmSuppression") })
 													.action("startSuppression")
 													.renderMethodResultsTrue("startSuppression")
 					);
 
 			// The render methods share the action names: startSuppression and stopSuppression
 			// decide visibility by their result.
-			container.add((UserMenuItemDescriptor) 
-					((UserMenuItemDescriptor) MenuItem.create("emalarmsupstop", "esMenuAction", msg(2))
-							.icon(msg(102)))
+			container.add(MenuItem.create("emalarmsupstop", "esMenuAction", msg(2))
+							.icon(msg(102))
 							.grant(new Perm[] { Perm.WRITE("EM:ConfigureAlarmSuppression") })
 							.action("stopSuppression")
 							.renderMethodResultsTrue("stopSuppression")
 					);
 
-			container.add((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
+			container.add(MenuItem
 					.create("emalarmsupstopall", "esMenuAction", msg(3))
-					.icon(msg(103)))
+					.icon(msg(103))
 					.grant(new Perm[] { Perm.WRITE("EM:StopAllAlarmSuppression") })
 					.action ("stopAllSuppression")
 					);
 
-			container.add((UserMenuItemDescriptor) ((UserMenuItemDescriptor) 
-					((UserMenuItemDescriptor) MenuItem.create("emalarmsupsched", "esMenuAction", msg(4))
-													.icon(msg(104)))
-													.grant(new Perm[] { Perm.WRITE("EM:ConfigureAlarmSuppression") }))
+			container.add(MenuItem.create("emalarmsupsched", "esMenuAction", msg(4))
+													.icon(msg(104))
+													.grant(new Perm[] { Perm.WRITE("EM:ConfigureAlarmSuppression") })
 													.action("scheduleSuppression")
 					);
 
 			// This item needs only READ rather than WRITE, and it has priority 1.
-			container.add((UserMenuItemDescriptor)
-					((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-					.create("emalarmsupactive", "esMenuAction", msg(5)).priority(1))
-					.grant(new Perm[] { Perm.READ("EM:ConfigureAlarmSuppression") }))
+			container.add(MenuItem
+					.create("emalarmsupactive", "esMenuAction", msg(5)).priority(1)
+					.grant(new Perm[] { Perm.READ("EM:ConfigureAlarmSuppression") })
 					.icon(msg(105))
 					.action("activeSuppression")
 					);
@@ -110,17 +106,15 @@ public class EventMgmtMenuLocator extends AbstractMenuLocator {
 			container.grant(new Perm[] { Perm.EXECUTE("EM:ResyncAlarms") });
 		}
 
-		container.add((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-				.create("showEventHistIDAct","esMenuAction", msg(8)).priority(0))
+		container.add(MenuItem
+				.create("showEventHistIDAct","esMenuAction", msg(8)).priority(0)
 				.grant(new Perm[] {Perm.EXECUTE("RCCore:ConfigureEventHistory") })
 				.icon(msg(108))
 				.navigate(17)
 				.action("showEventHistory").renderOnlySingleSelect());
 
-		container.add((UserMenuItemDescriptor) 
-				((UserMenuItemDescriptor) ((UserMenuItemDescriptor)
-				MenuItem.create("emresyncalm", "esMenuAction",msg(6)).priority(1))
-				.grant(new Perm[] { Perm.EXECUTE("EM:ResyncAlarms") }))
+		container.add(MenuItem.create("emresyncalm", "esMenuAction",msg(6)).priority(1)
+				.grant(new Perm[] { Perm.EXECUTE("EM:ResyncAlarms") })
 				.icon(msg(106))
 				.action("resyncAlarms").renderOnSelect());
 
@@ -130,8 +124,8 @@ public class EventMgmtMenuLocator extends AbstractMenuLocator {
 		if ((Portlets.TOPOLOGY.value().equals(pid))
 				|| Portlets.SYSTEM_TOPOLOGY.value().equals(pid)) {
 			// The priority of -100 sets this item apart from the 0 and 1 used for the other items.
-			container.add( ((UserMenuItemDescriptor) MenuItem.create("showAlarmsIDAct","esMenuAction", msg(7))
-							.priority(-100)).icon(msg(107)).action("showAlarms")
+			container.add( MenuItem.create("showAlarmsIDAct","esMenuAction", msg(7))
+							.priority(-100).icon(msg(107)).action("showAlarms")
 							.renderOnSelect());
 		}
 
@@ -142,7 +136,7 @@ public class EventMgmtMenuLocator extends AbstractMenuLocator {
 			for (AbstractMenuLocator locator : locators.get(entityType)) {
 
 				@SuppressWarnings("unchecked")
-				List<BaseMenuDescriptor<?>> menus = (List<BaseMenuDescriptor<?>>)locator.locate();
+				List<BaseMenuDescriptor<?>> menus = locator.locate();
 				
 
 				// An appender may return null. That is treated the same as an empty list.
@@ -173,6 +167,6 @@ public class EventMgmtMenuLocator extends AbstractMenuLocator {
 		if (!locators.containsKey(entityType)) {
 			locators.put(entityType, new ArrayList<AbstractMenuLocator>());
 		}
-		((List<AbstractMenuLocator>) locators.get(entityType)).add(locator);
+		locators.get(entityType).add(locator);
 	}
 }

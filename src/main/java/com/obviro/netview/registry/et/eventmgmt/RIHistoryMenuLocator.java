@@ -70,8 +70,8 @@ public class RIHistoryMenuLocator extends AbstractMenuLocator {
 
 		// The cast is needed because priority returns the base descriptor type, which lacks
 		// renderMethodResultsTrue.
-		items.add(((UserMenuItemDescriptor)new VisualizeMenuLocator().getCustomMenuItem(VISUALIZE_ID, "ehMenuAction", "EquipmentManager", "RC_NotificationHistory_EquipMgrOID")
-				.priority(2)).renderMethodResultsTrue("showVisualize"));
+		items.add(new VisualizeMenuLocator().getCustomMenuItem(VISUALIZE_ID, "ehMenuAction", "EquipmentManager", "RC_NotificationHistory_EquipMgrOID")
+				.priority(2).renderMethodResultsTrue("showVisualize"));
 		items.add(MenuItem.create("showPerf", "ehMenuAction", msg(4))
 				.icon(msg(104))
 				.renderMethodResultsTrue("showPerformance").action("showPerformance"));

@@ -80,41 +80,41 @@ public class RIMenuLocator extends AbstractMenuLocator {
 		.renderMethodResultsTrue("showEntityDetails"));
 	items.add(detailsGroup);
 
-	items.add(((UserMenuItemDescriptor)new VisualizeMenuLocator().getCustomMenuItem(VISUALIZE_ID, "esMenuAction", "EquipmentManager", "com.obviro.assure.alarm.Alarm_EquipMgrOID")
-		.priority(2)).renderMethodResultsTrue("showVisualize"));
+	items.add(new VisualizeMenuLocator().getCustomMenuItem(VISUALIZE_ID, "esMenuAction", "EquipmentManager", "com.obviro.assure.alarm.Alarm_EquipMgrOID")
+		.priority(2).renderMethodResultsTrue("showVisualize"));
 	// Ack and unack share priority 3 and the same permission; showAck and showUnAck decide which
 	// of the two appears.
-	items.add(((UserMenuItemDescriptor)MenuItem.create(ACK_ACTION_ID, "esMenuAction", msg(0))
+	items.add(MenuItem.create(ACK_ACTION_ID, "esMenuAction", msg(0))
 		.icon(msg(100)).priority(3)
 		.renderMethodResultsTrue("showAck")
-		.grant(Perm.WRITE("EM:ConfigureAlarms"))).action("ackEvent"));
-	items.add(((UserMenuItemDescriptor)MenuItem.create(UNACK_ACTION_ID, "esMenuAction", msg(1))
+		.grant(Perm.WRITE("EM:ConfigureAlarms")).action("ackEvent"));
+	items.add(MenuItem.create(UNACK_ACTION_ID, "esMenuAction", msg(1))
 		.priority(3).icon(msg(101))
 		.renderMethodResultsTrue("showUnAck")
-		.grant(Perm.WRITE("EM:ConfigureAlarms"))).action("unAckEvent"));
+		.grant(Perm.WRITE("EM:ConfigureAlarms")).action("unAckEvent"));
 	// renderOnSelect allows several selected alarms, unlike the single-select items further down.
-	items.add(((UserMenuItemDescriptor)MenuItem.create("assignedUserRootMI", "esMenuAction", msg(2))
-		.grant(Perm.EXECUTE("EM:AssignUser")).icon(msg(102)).renderOnSelect()).action("assignUserEvent"));
-	items.add(((UserMenuItemDescriptor)MenuItem.create("ClearAlarmMI", "esMenuAction", msg(3))
+	items.add(MenuItem.create("assignedUserRootMI", "esMenuAction", msg(2))
+		.grant(Perm.EXECUTE("EM:AssignUser")).icon(msg(102)).renderOnSelect().action("assignUserEvent"));
+	items.add(MenuItem.create("ClearAlarmMI", "esMenuAction", msg(3))
 		.renderOnSelect().icon(msg(103))
-		.grant(Perm.EXECUTE("EM:CloseAlarm"))).action("clearAlarm"));
+		.grant(Perm.EXECUTE("EM:CloseAlarm")).action("clearAlarm"));
 	// Single-select only: the popup starts from one chosen alarm.
-	items.add(((UserMenuItemDescriptor)MenuItem.create("ClearGroupOfAlarmsMI", "esMenuAction", msg(12))
+	items.add(MenuItem.create("ClearGroupOfAlarmsMI", "esMenuAction", msg(12))
 		.renderOnlySingleSelect().icon(msg(112))
-		.grant(Perm.EXECUTE("EM:CloseAlarm"))).action("clearGroupOfAlarmsPopup"));
+		.grant(Perm.EXECUTE("EM:CloseAlarm")).action("clearGroupOfAlarmsPopup"));
 	// Gated by read, not write, permission on alarm configuration.
-	items.add(((UserMenuItemDescriptor)MenuItem.create("EmailAlarmMI", "esMenuAction", msg(4))
+	items.add(MenuItem.create("EmailAlarmMI", "esMenuAction", msg(4))
 		.renderOnlySingleSelect().icon(msg(104))
-		.grant(Perm.READ("EM:ConfigureAlarms"))).action("displayEmail"));
+		.grant(Perm.READ("EM:ConfigureAlarms")).action("displayEmail"));
 
-	items.add(((UserMenuItemDescriptor)MenuItem.create("showPerf", "esMenuAction", msg(5))
+	items.add(MenuItem.create("showPerf", "esMenuAction", msg(5))
 		.icon(msg(105))
 		.grant(Perm.EXECUTE("PM:ConfigureDashboardViews"))
-		.renderMethodResultsTrue("showPerformance")).action("showPerformance"));
-	items.add(((UserMenuItemDescriptor)MenuItem.create("showCutthru", "esMenuAction", msg(10))
+		.renderMethodResultsTrue("showPerformance").action("showPerformance"));
+	items.add(MenuItem.create("showCutthru", "esMenuAction", msg(10))
 		.icon(msg(110))
 		.grant(Perm.EXECUTE("RCCore:AnyCutThru"))
-		.renderMethodResultsTrue("showCutthru")).action("showCutthru"));
+		.renderMethodResultsTrue("showCutthru").action("showCutthru"));
 
 	return items;
     }

@@ -37,8 +37,8 @@ public class RINotificationHistoryColumn implements IColumnRegistrant {
 					col.getAttrName());
 			// The finally closes the Formatter even when building the component throws.
 			try {
-				return ((TextBuilder)Component.text().html()
-						.ve("value", f.toString(), String.class))
+				return Component.text().html()
+						.ve("value", f.toString(), String.class)
 				.build();
 			} finally {
 				f.close();

@@ -86,10 +86,10 @@ public class LinkMenuLocator extends AbstractMenuLocator {
 
             // The cast is needed because the chained calls return a type lacking action(); open is
             // shown only when exactly one row is selected.
-            items.add(((UserMenuItemDescriptor) MenuItem.create(OPEN_ID, "linkMgrMenuAction", msg(1))
+            items.add(MenuItem.create(OPEN_ID, "linkMgrMenuAction", msg(1))
                     .icon(msg(101))
                     .priority(-2)
-                    .renderOnlySingleSelect())
+                    .renderOnlySingleSelect()
                     .action("openLink")
                     .grant(new Perm[]{Perm.WRITE("RCCore:ConfigureLinks")}));
             

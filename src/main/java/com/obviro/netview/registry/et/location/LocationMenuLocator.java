@@ -29,10 +29,10 @@ public class LocationMenuLocator extends AbstractMenuLocator {
         items.add(MenuItem.create(NEW_ACTION_ID, "locMenuAction", msg(0)).icon(msg(100)).
                 actionNew("newLocation").priority(-1));				
         // Edit is offered only for a single selected row; the cast gives access to actionEdit.
-        items.add(((UserMenuItemDescriptor)MenuItem.create(OPEN_ACTION_ID, "locMenuAction", msg(1)).icon(msg(101)).renderOnlySingleSelect()).
+        items.add(MenuItem.create(OPEN_ACTION_ID, "locMenuAction", msg(1)).icon(msg(101)).renderOnlySingleSelect().
                 actionEdit("editLocation").priority(0));
         // Delete uses the default delete action and is shown whenever any row is selected.
-        items.add(((DefaultMenuItemDescriptor) MenuItem.createDefault(DEL_ACTION_ID).lower().renderOnSelect()).actionDelete());
+        items.add(MenuItem.createDefault(DEL_ACTION_ID).lower().renderOnSelect().actionDelete());
         return items;
     }
     

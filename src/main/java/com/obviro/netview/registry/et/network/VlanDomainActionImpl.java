@@ -84,7 +84,7 @@ public class VlanDomainActionImpl extends BaseMenuActionImpl implements Serializ
 	 */
 	public boolean isDeleteEnabled() {
 		@SuppressWarnings("unchecked")
-		List<BeanEntity> entities = (List<BeanEntity>) getHandler().getCurrentSelection();
+		List<BeanEntity> entities = getHandler().getCurrentSelection();
 		boolean isDelEnabled = false;
 		if (entities != null && entities.size() != 0) {
 			if (entities.size() == 1) {

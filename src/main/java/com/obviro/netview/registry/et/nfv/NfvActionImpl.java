@@ -71,8 +71,8 @@ public class NfvActionImpl extends BaseMenuActionImpl implements Serializable,IM
 	public void onEdit(final ActionEvent event) {
 		// oid comes from the first element of the current selection, but the type comes from the
 		// single selection.
-		String oid = ((BeanEntity) this.getCurrentSelection().get(0)).getEntityID();
-		String et = ((BeanEntity) this.getSingleSelection()).getEntityType();
+		String oid = this.getCurrentSelection().get(0).getEntityID();
+		String et = this.getSingleSelection().getEntityType();
 		if (et.contentEquals("NFV-OSS")) {
 			showPopupAsync(msg.fetch("nfv.action.edit",NVManager.getInstance().getBeanInfo(et).getName(),getName(et)),msg.get(MSG_CATEGORY,"icon"),BeanObjectTreeEditor.create(et, oid, getHandler()));
 		} else {
@@ -146,7 +146,7 @@ public class NfvActionImpl extends BaseMenuActionImpl implements Serializable,IM
 		// Only the first selected entity's type picks the task, but the whole selection is passed
 		// to the task view, so a mixed selection runs the VIM task on every item.
 		if (this.getCurrentSelection().size() > 0) {
-			String invType = ((BeanEntity) this.getCurrentSelection().get(0)).getEntityType();
+			String invType = this.getCurrentSelection().get(0).getEntityType();
 			String taskDef = null;
 			// Only NFV-VIM has a resync task; for any other type taskDef stays null and the method
 			// does nothing, with no message to the user.
@@ -155,8 +155,8 @@ public class NfvActionImpl extends BaseMenuActionImpl implements Serializable,IM
 				LOG.debug("Refresh/Resync VIM Capacity -  Set TaskDef to " + taskDef);
 			}
 			if (taskDef != null) {
-				BeanEntity task = (BeanEntity) getDSIService().getEntityByID("RC-TaskDef", null, taskDef);
-				LOG.debug("Refresh/Resync VIM Capacity - " + ((BeanEntity) this.getCurrentSelection().get(0)).getEntityID());
+				BeanEntity task = getDSIService().getEntityByID("RC-TaskDef", null, taskDef);
+				LOG.debug("Refresh/Resync VIM Capacity - " + this.getCurrentSelection().get(0).getEntityID());
 				if (task == null)
 					Notify.getInstance().error(msg.get("nfv.action", "nfv.resync.error"));
 				else {
@@ -177,7 +177,7 @@ public class NfvActionImpl extends BaseMenuActionImpl implements Serializable,IM
 	 */
 	public void onCustomDelete(final ActionEvent event) {
 		if (this.getCurrentSelection().size() > 0) {
-			String invType = ((BeanEntity) this.getCurrentSelection().get(0)).getEntityType();
+			String invType = this.getCurrentSelection().get(0).getEntityType();
 			String taskDef = null;
 			// Only VIM and SDN controller types map to a delete task; any other type leaves
 			// taskDef null and the action silently does nothing.
@@ -191,8 +191,8 @@ public class NfvActionImpl extends BaseMenuActionImpl implements Serializable,IM
 			}
 			
 			if (taskDef != null) {
-				BeanEntity task = (BeanEntity) getDSIService().getEntityByID("RC-TaskDef", null, taskDef);
-				LOG.debug("Deleting - " + ((BeanEntity) this.getCurrentSelection().get(0)).getEntityID());
+				BeanEntity task = getDSIService().getEntityByID("RC-TaskDef", null, taskDef);
+				LOG.debug("Deleting - " + this.getCurrentSelection().get(0).getEntityID());
 				if (task == null)
 					Notify.getInstance().error(msg.get("nfv.action", "delete.error"));
 				else {

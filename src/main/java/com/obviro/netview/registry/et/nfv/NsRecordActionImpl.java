@@ -82,7 +82,7 @@ public class NsRecordActionImpl extends BaseMenuActionImpl implements Serializab
 	public void onEdit(ActionEvent event){
 		
 		// Assumes a non-empty selection; an empty one throws when the action runs.
-		String oid = ((BeanEntity)getCurrentSelection().get(0)).getEntityID();
+		String oid = getCurrentSelection().get(0).getEntityID();
 		String et = getSingleSelection().getEntityType();
 		
 		this.showPopupAsync( 
@@ -101,9 +101,9 @@ public class NsRecordActionImpl extends BaseMenuActionImpl implements Serializab
 		
 		// The entity type of the first selected entity decides both the task definition and the
 		// branch below.
-		String et = ((BeanEntity)getCurrentSelection().get(0)).getEntityType();
+		String et = getCurrentSelection().get(0).getEntityType();
 		// An NSD is staged first; any other type uses the network service deploy task.
-		String taskdefId = ((BeanEntity)getCurrentSelection().get(0))
+		String taskdefId = getCurrentSelection().get(0)
 				.getEntityType().equals("NFV-NetworkServiceDescriptor") 
 				? "com.obviro.redcell.inventory.task.TaskDefinition::NFV-MANO-NSD-STAGE"
 				: "com.obviro.redcell.inventory.task.TaskDefinition::NFV-MANO-NETWORK-SERVICE-DEPLOY";
@@ -334,7 +334,7 @@ public class NsRecordActionImpl extends BaseMenuActionImpl implements Serializab
 		public boolean isValid() {
 			// Takes the first authentication from the provider; the deploy follow-up is valid only
 			// if that user may execute NFV:NsrDeploy.
-			boolean hasPermission = PermissionManager.hasPermission((IAuthentication) AdapterFactory.getAuthProvider().getAuthentication().get(0), "NFV:NsrDeploy", FunctionalPerm.Permission.EXECUTE);
+			boolean hasPermission = PermissionManager.hasPermission(AdapterFactory.getAuthProvider().getAuthentication().get(0), "NFV:NsrDeploy", FunctionalPerm.Permission.EXECUTE);
 			return hasPermission;
 		}
 
@@ -471,7 +471,7 @@ public class NsRecordActionImpl extends BaseMenuActionImpl implements Serializab
 					taskDef
 					);
 			// Logs only the first entity, although the task runs on the whole selection.
-			LOG.debug("Deleting - " + ((BeanEntity)this.getCurrentSelection().get(0)).getEntityID());
+			LOG.debug("Deleting - " + this.getCurrentSelection().get(0).getEntityID());
 			if(task == null){
 				Notify.getInstance().error(msg.get(MSG_CATEGORY,"delete.error"));
 			} else {
@@ -663,7 +663,7 @@ public class NsRecordActionImpl extends BaseMenuActionImpl implements Serializab
 
 			// A negative user key means the message carries no action to handle.
 			if(message.getUserKey() > -1){
-				switch((int) message.getUserKey()){
+				switch(message.getUserKey()){
 				// Only the delete reply is acted on; other keys are ignored.
 				case DELETE_KEY:
 					if(action.isSuccess()){

@@ -59,30 +59,30 @@ public class SoftwareImageMenuLocator extends AbstractMenuLocator {
         // and a permission grant. The numeric msg keys appear to pair a label N with an icon at N
         // + 100, for example label 4 with icon 104.
         items.add(
-                ((UserMenuItemDescriptor) MenuItem
+                MenuItem
                         .create(uniqueId(NEW_ACTION_ID), "nfvImageMenuAction",
                                 msg(4)
                         )
                         .icon(msg(104))
                         .renderMethodResultsTrue("createEnabled")
                         .actionNew("onNew")
-                        .priority(-10))
+                        .priority(-10)
                         .grant(Perm.ADD( "NFV:SoftwareImage" ))
         );
 
-        items.add(((UserMenuItemDescriptor)MenuItem
+        items.add(MenuItem
                 .create(uniqueId(EDIT_ID), "nfvImageMenuAction"
                         ,msg(5))
                 .priority(-1)
                 .icon(msg(105))
                 .renderMethodResultsTrue("editEnabled")
-                .actionEdit("onEdit"))
+                .actionEdit("onEdit")
                 .grant(Perm.READ( "NFV:SoftwareImage" ))
         );
 
         // The casts restore the UserMenuItemDescriptor type after middle(), priority() and icon(),
         // so that grant() can be called on the result.
-        items.add(((UserMenuItemDescriptor)(UserMenuItemDescriptor)(UserMenuItemDescriptor)MenuItem
+        items.add((MenuItem
                 .create(uniqueId(DOWNLOAD_ID), "nfvImageMenuAction"
                         ,msg(9)).middle()
                 .priority(3)
@@ -92,7 +92,7 @@ public class SoftwareImageMenuLocator extends AbstractMenuLocator {
                 .grant(Perm.EXECUTE("NFV:ImageDownload"))
         );
 
-        items.add(((UserMenuItemDescriptor)(UserMenuItemDescriptor)(UserMenuItemDescriptor)MenuItem
+        items.add((MenuItem
                 .create(uniqueId(MANAGE_ID), "nfvImageMenuAction"
                         ,msg(10)).middle()
                 .priority(2)
@@ -102,7 +102,7 @@ public class SoftwareImageMenuLocator extends AbstractMenuLocator {
                 .grant(Perm.ADD("NFV:SoftwareImage"))
         );
 
-        items.add(((UserMenuItemDescriptor)(UserMenuItemDescriptor)(UserMenuItemDescriptor)MenuItem
+        items.add((MenuItem
                 .create(uniqueId(DEPLOY_ID), "nfvImageMenuAction"
                         ,msg(6)).middle()
                 .priority(4)
@@ -112,7 +112,7 @@ public class SoftwareImageMenuLocator extends AbstractMenuLocator {
                 .grant(Perm.EXECUTE("NFV:ImageDeploy"))
         );
 
-        items.add(((UserMenuItemDescriptor)(UserMenuItemDescriptor)(UserMenuItemDescriptor)MenuItem
+        items.add((MenuItem
                 .create(uniqueId(UNDEPLOY_ID), "nfvImageMenuAction"
                         ,msg(7)).middle()
                 .priority(5)
@@ -122,20 +122,20 @@ public class SoftwareImageMenuLocator extends AbstractMenuLocator {
                 .grant(Perm.EXECUTE("NFV:ImageUndeploy"))
         );
 
-        items.add(((UserMenuItemDescriptor)((UserMenuItemDescriptor)(UserMenuItemDescriptor)MenuItem
+        items.add((MenuItem
                 .create(uniqueId(DEL_ACTION_ID), "nfvImageMenuAction"
                         ,MenuCommonType.DELETE.label()).lower()
                 .priority(1)
                 .icon(MenuCommonType.DELETE.icon())
                 .renderMethodResultsTrue("deleteEnabled"))
                 .actionConfirm("onDelete", AlertType.RESTRICTED, msg("delete.confirm")
-                        , MessageFactory.get("button.delete", 1), MessageFactory.get("button.cancel", 1)))
+                        , MessageFactory.get("button.delete", 1), MessageFactory.get("button.cancel", 1))
                 .grant(Perm.DELETE("NFV:SoftwareImage")));
 
         // The audit entry is a default item with no render method or grant, so it is always
         // offered. Its priority of 6 places it after undeploy at 5.
-        items.add(((DefaultMenuItemDescriptor) MenuItem
-                .createDefault(AUDIT_ID).lower())
+        items.add(MenuItem
+                .createDefault(AUDIT_ID).lower()
                 .actionAudit()
                 .priority(6)
         );

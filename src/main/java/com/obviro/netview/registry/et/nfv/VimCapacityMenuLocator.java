@@ -50,7 +50,7 @@ public class VimCapacityMenuLocator extends AbstractMenuLocator {
 
         // Neither delete item calls grant(), so access depends only on the deleteEnabled and
         // customDeleteEnabled render methods.
-        items.add(((UserMenuItemDescriptor)(UserMenuItemDescriptor)(UserMenuItemDescriptor)(UserMenuItemDescriptor)MenuItem
+        items.add((MenuItem
                 .create(uniqueId(DEL_ACTION_ID), "nfvMenuAction", MenuCommonType.DELETE.label())
                 .lower()
                 .icon(MenuCommonType.DELETE.icon())
@@ -60,7 +60,7 @@ public class VimCapacityMenuLocator extends AbstractMenuLocator {
                         ,MessageFactory.get( "button.delete", 1 ), MessageFactory.get( "button.cancel", 1 )))
         );
 
-        items.add(((UserMenuItemDescriptor)(UserMenuItemDescriptor)(UserMenuItemDescriptor)(UserMenuItemDescriptor)MenuItem
+        items.add((MenuItem
                 .create(uniqueId(CUSTOM_DELETE_ACTION_ID), "nfvMenuAction", MenuCommonType.DELETE.label())
                 .lower()
                 .icon(MenuCommonType.DELETE.icon())
@@ -72,8 +72,8 @@ public class VimCapacityMenuLocator extends AbstractMenuLocator {
 
         // Unlike the software image audit item, this one is hidden unless auditEnabled returns
         // true. Priority 200 keeps it after both delete items.
-        items.add(((DefaultMenuItemDescriptor) MenuItem
-                .createDefault(AUDIT_ID).lower())
+        items.add(MenuItem
+                .createDefault(AUDIT_ID).lower()
                 .actionAudit()
                 .renderMethodResultsTrue("auditEnabled")
                 .priority(200));

@@ -301,7 +301,7 @@ public class VnfRecordActionImpl extends BaseMenuActionImpl implements Serializa
 		 */
 		@Override
 		public boolean isValid() {
-			boolean hasPermission = PermissionManager.hasPermission((IAuthentication) AdapterFactory
+			boolean hasPermission = PermissionManager.hasPermission(AdapterFactory
 					.getAuthProvider().getAuthentication().get(0),
 					"NFV:VnfDeploy", FunctionalPerm.Permission.EXECUTE);
 			return hasPermission;

@@ -110,9 +110,9 @@ public class Loader implements IRegistryImporter, IColumnRegistrant {
       // The cell shows the deploy type's valid-value label for this row's typed value of the
       // column's attribute. The lookup uses the NR_Archive entity's deploy type attribute.
       String textEL = String.format("#{nvManager.entityMap['%s'].attributes['%s'].combinedValidValues[dataItem.attributes['%s'].typedValue]}", "NR_Archive", "com.obviro.redcell.netrestore.Archive_DeployType", col.getAttrName());
-      return ((PanelBuilder)Component.panel()
+      return Component.panel()
           .add(Component.text()
-              .ve("value", textEL, String.class))).build();
+              .ve("value", textEL, String.class)).build();
     }
 
   }

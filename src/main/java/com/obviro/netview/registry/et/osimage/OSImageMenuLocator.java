@@ -74,18 +74,18 @@ public class OSImageMenuLocator extends AbstractMenuLocator {
     items.add(newGroup);
 
     // Open shows only for a single selection. Delete shows for any selection and is moved lower.
-    items.add(((UserMenuItemDescriptor)MenuItem
+    items.add(MenuItem
         .create(EXEC_OPEN_ACTION_ID, "osImageMenuAction", msg(2))
         .icon(msg(102))
         .renderOnlySingleSelect()
-        .priority(-2))
+        .priority(-2)
             .actionEdit("openImage"));
 
-    items.add(((UserMenuItemDescriptor)MenuItem.create(EXEC_DELETE_ACTION_ID, "osImageMenuAction",
+    items.add(MenuItem.create(EXEC_DELETE_ACTION_ID, "osImageMenuAction",
         msg(3))
             .icon(msg(103))
             .renderOnSelect()
-            .lower())
+            .lower()
                 .actionDelete("deleteImage"));
 
     // Deploy is shown only when the action's showDeploy method returns true.
@@ -134,8 +134,8 @@ public class OSImageMenuLocator extends AbstractMenuLocator {
                 .action("downloadAction")
                 .icon(msg(105)));
           } else if (firmwareSupplierType == INetRestoreDefs.FirmwareSupplierType.NavigateToWebsiteURL) {
-            root.add(((UserMenuItemDescriptor)MenuItem.create(id, "osImageMenuAction",
-                entry.getValue()).icon(msg(105)))
+            root.add(MenuItem.create(id, "osImageMenuAction",
+                entry.getValue()).icon(msg(105))
                     .navigateURL(
                         "#{CONTEXT" + ".navigateToURL('" + index + "')}",
                         "_blank"));

@@ -32,38 +32,38 @@ public class PerformanceMenuLocator extends AbstractMenuLocator {
 		// Interface entities get a single flat item with no container, so they never see Top
 		// Talkers or KPI even though the KPI check below lists Interface.
 		if (entityType.equals("Interface")) {
-			items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
+			items.add(MenuItem
 					.create(SHOWPERF_ACTION_ID, "eqMgrMenuAction", msg(0))
-					.icon(msg(100)))
+					.icon(msg(100))
 					.grant(new Perm[] { Perm
-							.EXECUTE("PM:ConfigureDashboardViews") }))
-					.renderOnSelect()).action("showPerformance"));
+							.EXECUTE("PM:ConfigureDashboardViews") })
+					.renderOnSelect().action("showPerformance"));
 			return items;
 		}
 		// The container is granted both permissions; each child then carries its own narrower
 		// grant.
-		MenuContainerDescriptor mc = (MenuContainerDescriptor) ((MenuContainerDescriptor) ((MenuContainerDescriptor) MenuItem
+		MenuContainerDescriptor mc = ((MenuContainerDescriptor) MenuItem
 				.createContainer(PERF_ID, "eqMgrMenuAction", msg(2))
 				.grant(new Perm[] {
 						Perm.EXECUTE("PM:ConfigureDashboardViews"),
-						Perm.EXECUTE("PM:KeyMetrics") })).icon(msg(102)))
+						Perm.EXECUTE("PM:KeyMetrics") })).icon(msg(102))
 				.renderOnSelect();
 
 		mc
-				.add((BaseMenuDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
+				.add((BaseMenuDescriptor) MenuItem
 						.create(SHOWPERF_ACTION_ID, "eqMgrMenuAction", msg(0))
-						.icon(msg(100)))
+						.icon(msg(100))
 						.grant(new Perm[] { Perm
-								.EXECUTE("PM:ConfigureDashboardViews") }))
-						.renderOnSelect()).action("showPerformance"));
+								.EXECUTE("PM:ConfigureDashboardViews") })
+						.renderOnSelect().action("showPerformance"));
 		// Storage arrays skip Top Talkers but still receive KPI below.
 		if (!(entityType.equals("STORAGE-StorageArray"))) {
 		mc
-				.add((BaseMenuDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
+				.add((BaseMenuDescriptor) MenuItem
 						.create(SHOWTT_ACTION_ID, "eqMgrMenuAction", msg(3))
-						.icon(msg(103))).grant(new Perm[] { Perm
-						.EXECUTE("PM:ConfigureDashboardViews") }))
-						.renderOnlySingleSelect()).action("showTopTalkers"));
+						.icon(msg(103)).grant(new Perm[] { Perm
+						.EXECUTE("PM:ConfigureDashboardViews") })
+						.renderOnlySingleSelect().action("showTopTalkers"));
 		}
 		// Only these entity types get the KPI item; any other type gets performance and Top
 		// Talkers only.
@@ -71,11 +71,11 @@ public class PerformanceMenuLocator extends AbstractMenuLocator {
 				|| entityType.equals("Port")
 				|| entityType.equals("Interface")) {
 			mc
-					.add((BaseMenuDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
+					.add((BaseMenuDescriptor) MenuItem
 							.create(KPI_ACTION_ID, "eqMgrMenuAction", msg(1))
-							.icon(msg(101)))
-							.grant(new Perm[] { Perm.EXECUTE("PM:KeyMetrics") }))
-							.renderOnlySingleSelect()).action("showKPI"));
+							.icon(msg(101))
+							.grant(new Perm[] { Perm.EXECUTE("PM:KeyMetrics") })
+							.renderOnlySingleSelect().action("showKPI"));
 		}
 		items.add(mc);
 		return items;

@@ -38,10 +38,10 @@ public class TopNHistoryMenus {
 			addModule("dashboardMenuAction", DashboardActionImpl.class);
 			List<BaseMenuDescriptor<?>> items = new ArrayList<BaseMenuDescriptor<?>>();
 			// The item renders only when historyViewEnabled returns true on the dashboard action.
-			items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
+			items.add(MenuItem
 					.create(TopNHistoryMenus.PM_HISTORY_ID,
-							"dashboardMenuAction", msg(0)).icon(msg(100)))
-					.renderMethodResultsTrue("historyViewEnabled"))
+							"dashboardMenuAction", msg(0)).icon(msg(100))
+					.renderMethodResultsTrue("historyViewEnabled")
 					.action("launchHistoryView"));
 			return items;
 		}

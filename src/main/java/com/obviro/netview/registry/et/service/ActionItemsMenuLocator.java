@@ -50,40 +50,40 @@ public class ActionItemsMenuLocator extends AbstractMenuLocator
         MenuContainerDescriptor newMenu = MenuItem.createContainer("actionItemNewMenu", "ActionItemMenuActions", msg(1)).icon(msg(101)).grant(new Perm[] {
             Perm.ADD("RCCore:ActionItems")
         });
-        newMenu.add((BaseMenuDescriptor)((UserMenuItemDescriptor)MenuItem.create("actionItemNew", "ActionItemMenuActions", msg(2)).icon(msg(102))).actionNew("addActionItem"));
-        newMenu.add((BaseMenuDescriptor)((UserMenuItemDescriptor)MenuItem.create("actionItemTemplateNew", "ActionItemMenuActions", msg(3)).icon(msg(103))).actionNew("addActionItemFromTemplate"));
+        newMenu.add((BaseMenuDescriptor)MenuItem.create("actionItemNew", "ActionItemMenuActions", msg(2)).icon(msg(102)).actionNew("addActionItem"));
+        newMenu.add((BaseMenuDescriptor)MenuItem.create("actionItemTemplateNew", "ActionItemMenuActions", msg(3)).icon(msg(103)).actionNew("addActionItemFromTemplate"));
         List<BaseMenuDescriptor<?>> items = new ArrayList<>();
         items.add(newMenu.priority(0));
         // Open applies to exactly one selected row, so it is shown only for a single selection.
-        items.add(((UserMenuItemDescriptor)((UserMenuItemDescriptor)MenuItem.create("actionItemOpen", "ActionItemMenuActions", msg(4)).icon(msg(104))).renderOnlySingleSelect()).actionOpen("openActionItem").priority(1));
+        items.add(MenuItem.create("actionItemOpen", "ActionItemMenuActions", msg(4)).icon(msg(104)).renderOnlySingleSelect().actionOpen("openActionItem").priority(1));
         // Delete uses the default descriptor and is shown for any selection, single or multiple.
-        items.add(((DefaultMenuItemDescriptor)MenuItem.createDefault("actionItemDeleteId").renderOnSelect()).actionDelete().lower());
+        items.add(MenuItem.createDefault("actionItemDeleteId").renderOnSelect().actionDelete().lower());
         // Archive is gated by DELETE rather than ADD permission and, beyond that, appears only
         // when the "showArchive" method returns true.
-        items.add(((UserMenuItemDescriptor)((UserMenuItemDescriptor)((UserMenuItemDescriptor)MenuItem.create("actionItemArchive", "ActionItemMenuActions", msg(5)).icon(msg(105))).renderOnlySingleSelect()).actionQuestion("archiveActionItem", msg(205)).grant(new Perm[] {
+        items.add(MenuItem.create("actionItemArchive", "ActionItemMenuActions", msg(5)).icon(msg(105)).renderOnlySingleSelect().actionQuestion("archiveActionItem", msg(205)).grant(new Perm[] {
             Perm.DELETE("RCCore:ActionItems")
-        })).renderMethodResultsTrue("showArchive"));
+        }).renderMethodResultsTrue("showArchive"));
         // Reply/close and forward need only READ permission; their visibility is decided per row
         // by "showReply" and "showForward".
-        items.add(((UserMenuItemDescriptor)((UserMenuItemDescriptor)((UserMenuItemDescriptor)MenuItem.create("actionItemReplyClose", "ActionItemMenuActions", msg(6)).icon(msg(106))).renderOnlySingleSelect()).action("replyCloseActionItem").grant(new Perm[] {
+        items.add(MenuItem.create("actionItemReplyClose", "ActionItemMenuActions", msg(6)).icon(msg(106)).renderOnlySingleSelect().action("replyCloseActionItem").grant(new Perm[] {
             Perm.READ("RCCore:ActionItems")
-        })).renderMethodResultsTrue("showReply"));
-        items.add(((UserMenuItemDescriptor)((UserMenuItemDescriptor)((UserMenuItemDescriptor)MenuItem.create("actionItemForward", "ActionItemMenuActions", msg(7)).icon(msg(107))).renderOnlySingleSelect()).action("forwardActionItem").grant(new Perm[] {
+        }).renderMethodResultsTrue("showReply"));
+        items.add(MenuItem.create("actionItemForward", "ActionItemMenuActions", msg(7)).icon(msg(107)).renderOnlySingleSelect().action("forwardActionItem").grant(new Perm[] {
             Perm.READ("RCCore:ActionItems")
-        })).renderMethodResultsTrue("showForward"));
+        }).renderMethodResultsTrue("showForward"));
         // The whole solution submenu is hidden unless "solutionAvailable" returns true, regardless
         // of what each child's own render method says.
-        MenuContainerDescriptor mc = ((MenuContainerDescriptor)((MenuContainerDescriptor)MenuItem.createContainer("actionItemSolutionMenu", "ActionItemMenuActions", msg(8)).icon(msg(108))).priority(10)).renderMethodResultsTrue("solutionAvailable");
+        MenuContainerDescriptor mc = ((MenuContainerDescriptor)MenuItem.createContainer("actionItemSolutionMenu", "ActionItemMenuActions", msg(8)).icon(msg(108))).priority(10).renderMethodResultsTrue("solutionAvailable");
         // The target id is the preview portlet id plus 1000, whereas edit below uses the editor id
         // unchanged. Both ids are parsed with Integer.parseInt, so a non-numeric portlet id throws
         // NumberFormatException while the menu is being built.
-        mc.add((BaseMenuDescriptor)((UserMenuItemDescriptor)MenuItem.create("actionItemServiceReview", "ActionItemMenuActions", SolutionItem.SERVICE_REVIEW.getSolutionName()).icon(msg(108))).navigate(Integer.parseInt(Portlets.SERVICE_PREVIEW.getPortletId()) + 1000, "SC_Service", "RC-ActionItem_SubjectOID").renderMethodResultsTrue("showServiceReview"));
-        mc.add((BaseMenuDescriptor)((UserMenuItemDescriptor)MenuItem.create("actionItemServiceEdit", "ActionItemMenuActions", SolutionItem.SERVICE_EDIT.getSolutionName()).icon(msg(108))).navigate(Integer.parseInt(Portlets.SERVICE_EDITOR.getPortletId()), "SC_Service", "RC-ActionItem_SubjectOID").renderMethodResultsTrue("showServiceEdit"));
+        mc.add((BaseMenuDescriptor)MenuItem.create("actionItemServiceReview", "ActionItemMenuActions", SolutionItem.SERVICE_REVIEW.getSolutionName()).icon(msg(108)).navigate(Integer.parseInt(Portlets.SERVICE_PREVIEW.getPortletId()) + 1000, "SC_Service", "RC-ActionItem_SubjectOID").renderMethodResultsTrue("showServiceReview"));
+        mc.add((BaseMenuDescriptor)MenuItem.create("actionItemServiceEdit", "ActionItemMenuActions", SolutionItem.SERVICE_EDIT.getSolutionName()).icon(msg(108)).navigate(Integer.parseInt(Portlets.SERVICE_EDITOR.getPortletId()), "SC_Service", "RC-ActionItem_SubjectOID").renderMethodResultsTrue("showServiceEdit"));
         // Deploy, submit and delete run actions in place instead of navigating; each child also
         // reuses icon msg(108) from the container.
-        mc.add((BaseMenuDescriptor)((UserMenuItemDescriptor)MenuItem.create("actionItemServiceDeploy", "ActionItemMenuActions", SolutionItem.SERVICE_DEPLOY.getSolutionName()).icon(msg(108))).action("serviceDeployAction").renderMethodResultsTrue("showServiceDeploy"));
-        mc.add((BaseMenuDescriptor)((UserMenuItemDescriptor)MenuItem.create("actionItemServiceSubmit", "ActionItemMenuActions", SolutionItem.SERVICE_SUBMIT.getSolutionName()).icon(msg(108))).action("serviceSubmitAction").renderMethodResultsTrue("showServiceSubmit"));
-        mc.add((BaseMenuDescriptor)((UserMenuItemDescriptor)MenuItem.create("actionItemServiceDelete", "ActionItemMenuActions", SolutionItem.SERVICE_DELETE.getSolutionName()).icon(msg(108))).action("serviceDeleteAction").renderMethodResultsTrue("showServiceDelete"));
+        mc.add((BaseMenuDescriptor)MenuItem.create("actionItemServiceDeploy", "ActionItemMenuActions", SolutionItem.SERVICE_DEPLOY.getSolutionName()).icon(msg(108)).action("serviceDeployAction").renderMethodResultsTrue("showServiceDeploy"));
+        mc.add((BaseMenuDescriptor)MenuItem.create("actionItemServiceSubmit", "ActionItemMenuActions", SolutionItem.SERVICE_SUBMIT.getSolutionName()).icon(msg(108)).action("serviceSubmitAction").renderMethodResultsTrue("showServiceSubmit"));
+        mc.add((BaseMenuDescriptor)MenuItem.create("actionItemServiceDelete", "ActionItemMenuActions", SolutionItem.SERVICE_DELETE.getSolutionName()).icon(msg(108)).action("serviceDeleteAction").renderMethodResultsTrue("showServiceDelete"));
         items.add(mc);
         return items;
     }

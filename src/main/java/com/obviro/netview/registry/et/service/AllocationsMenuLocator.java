@@ -35,11 +35,11 @@ public class AllocationsMenuLocator extends AbstractMenuLocator
         // This container names no module, unlike the items it holds, which each name
         // "AllocationMenuActions".
         MenuContainerDescriptor newMenu = ((MenuContainerDescriptor)MenuItem.createContainer("allocNewMenu", msg(1)).priority(0)).icon(msg(101));
-        newMenu.add((BaseMenuDescriptor)((UserMenuItemDescriptor)MenuItem.create("allocNewDevice", "AllocationMenuActions", msg(2)).icon(msg(102))).actionNew("addDeviceAllocation"));
-        newMenu.add((BaseMenuDescriptor)((UserMenuItemDescriptor)MenuItem.create("allocNewSystem", "AllocationMenuActions", msg(3)).icon(msg(103))).actionNew("addSystemAllocation"));
+        newMenu.add((BaseMenuDescriptor)MenuItem.create("allocNewDevice", "AllocationMenuActions", msg(2)).icon(msg(102)).actionNew("addDeviceAllocation"));
+        newMenu.add((BaseMenuDescriptor)MenuItem.create("allocNewSystem", "AllocationMenuActions", msg(3)).icon(msg(103)).actionNew("addSystemAllocation"));
         // Edit takes priority 1 and needs exactly one selected row.
-        items.add(((UserMenuItemDescriptor)((UserMenuItemDescriptor)((UserMenuItemDescriptor)MenuItem.create("editAllocMenu", "AllocationMenuActions", msg(4)).icon(msg(104))).priority(1)).renderOnlySingleSelect()).actionEdit("editAllocation"));
-        items.add(((DefaultMenuItemDescriptor)MenuItem.createDefault("allocDeleteId").renderOnSelect()).actionDelete());
+        items.add(MenuItem.create("editAllocMenu", "AllocationMenuActions", msg(4)).icon(msg(104)).priority(1).renderOnlySingleSelect().actionEdit("editAllocation"));
+        items.add(MenuItem.createDefault("allocDeleteId").renderOnSelect().actionDelete());
         // The container, given priority 0, is added last; its position in the list follows from
         // priority, not from where it is added.
         items.add(newMenu);

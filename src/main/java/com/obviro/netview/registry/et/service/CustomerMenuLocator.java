@@ -42,30 +42,30 @@ public class CustomerMenuLocator extends AbstractMenuLocator
 
 		// Priorities range from -4 (add) up to 3 (copy), with edit at -1; reordering means
 		// changing these numbers, not the add calls.
-		items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
+		items.add(MenuItem
 				.create(EDIT_ID, "CustomerMenuActions", msg(0))
-				.icon(msg(100))).priority(-1)).renderOnlySingleSelect())
+				.icon(msg(100)).priority(-1).renderOnlySingleSelect()
 				.actionEdit("editCustomer"));
-		items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-				.create(ADD_ID, "CustomerMenuActions", msg(1)).priority(-4))
-				.icon(msg(101))).actionNew("addCustomer"));
+		items.add(MenuItem
+				.create(ADD_ID, "CustomerMenuActions", msg(1)).priority(-4)
+				.icon(msg(101)).actionNew("addCustomer"));
 		// Adding a sub-customer creates a new record, yet it still needs exactly one selected
 		// parent row.
-		items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
+		items.add(MenuItem
 				.create(ADDSUB_ID, "CustomerMenuActions", msg(4))
-				.priority(-3)).icon(msg(104))).actionNew("addChildCustomer")
+				.priority(-3).icon(msg(104)).actionNew("addChildCustomer")
 				.renderOnlySingleSelect());
-		items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-				.create(COPY_ID, "CustomerMenuActions", msg(2)).icon(msg(102)))
-				.priority(3)).renderOnlySingleSelect()).actionEdit("copyCustomer"));
+		items.add(MenuItem
+				.create(COPY_ID, "CustomerMenuActions", msg(2)).icon(msg(102))
+				.priority(3).renderOnlySingleSelect().actionEdit("copyCustomer"));
 		// A work order is started from the selected customer, and only users holding EXECUTE on
 		// "SC:WorkOrders" see it.
-		items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
+		items.add(MenuItem
 				.create(NEW_WO, "CustomerMenuActions", msg(3))
-				.icon(msg(103))).priority(-2)).renderOnlySingleSelect()).actionEdit(
+				.icon(msg(103)).priority(-2).renderOnlySingleSelect().actionEdit(
 				"newWorkOrder").grant(Perm.EXECUTE("SC:WorkOrders")));
-		items.add(((DefaultMenuItemDescriptor) MenuItem
-				.createDefault(DELETE_ID).renderOnSelect()).actionDelete());
+		items.add(MenuItem
+				.createDefault(DELETE_ID).renderOnSelect().actionDelete());
 
 		return items;
 	}

@@ -46,8 +46,8 @@ public class PoolsMenuLocator extends AbstractMenuLocator {
 
         // Edit appears only when exactly one pool is selected. Its label and icon come from msg(4)
         // and msg(104), following the n / 100+n pattern used for every item below.
-        items.add(((UserMenuItemDescriptor) MenuItem.create(EDIT_POOL_ID, "PoolMenuActions", msg(4)).icon(msg(104))
-                .priority(0)).renderOnlySingleSelect().actionEdit("editPool"));
+        items.add(MenuItem.create(EDIT_POOL_ID, "PoolMenuActions", msg(4)).icon(msg(104))
+                .priority(0).renderOnlySingleSelect().actionEdit("editPool"));
 
         // Delete appears for any selection and is placed toward the bottom of the menu.
         items.add(MenuItem.createDefault(DELETE_ACTION).renderOnSelect().actionDelete().lower());
@@ -56,13 +56,13 @@ public class PoolsMenuLocator extends AbstractMenuLocator {
         // sets where it sits relative to edit, which has priority 0.
         MenuContainerDescriptor newMenu = MenuItem.createContainer(NEW_MENU_ID, msg(1)).priority(-3).icon(msg(101))
                 .grant(Perm.ADD("POOL:Definition"));
-        newMenu.add((UserMenuItemDescriptor) MenuItem.create(NEW_DEVICE_POOL, "PoolMenuActions", msg(2)).icon(msg(102))
+        newMenu.add(MenuItem.create(NEW_DEVICE_POOL, "PoolMenuActions", msg(2)).icon(msg(102))
                 .actionNew("addPool"));
-        newMenu.add((UserMenuItemDescriptor) MenuItem.create(NEW_SYSTEM_POOL, "PoolMenuActions", msg(3)).icon(msg(103))
+        newMenu.add(MenuItem.create(NEW_SYSTEM_POOL, "PoolMenuActions", msg(3)).icon(msg(103))
                 .actionNew("addSystemPool"));
         // A new allocation needs exactly one selected pool, while new device and system pools need
         // no selection.
-        newMenu.add((UserMenuItemDescriptor) MenuItem.create(NEW_ALLOCATION, "PoolMenuActions", msg(5)).icon(msg(105))
+        newMenu.add(MenuItem.create(NEW_ALLOCATION, "PoolMenuActions", msg(5)).icon(msg(105))
                 .renderOnlySingleSelect().actionNew("addAllocation"));
 
         items.add(newMenu);

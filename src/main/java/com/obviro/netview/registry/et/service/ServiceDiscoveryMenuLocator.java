@@ -40,19 +40,19 @@ public class ServiceDiscoveryMenuLocator extends AbstractMenuLocator
 
         // msg(n) is a label and msg(100 + n) its icon, for example msg(1) and msg(101) for "new";
         // priority sets the menu order.
-        items.add( ( (UserMenuItemDescriptor) MenuItem.create( NEW_ID, "ServiceDiscoveryMenuActions", msg( 1 ) ).icon( msg( 101 ) ) ).action( "newDiscovery" ).priority( 1 ) );
+        items.add(  MenuItem.create( NEW_ID, "ServiceDiscoveryMenuActions", msg( 1 ) ).icon( msg( 101 ) ) .action( "newDiscovery" ).priority( 1 ) );
 
         // The (Object) casts let the chained builder result be treated as UserMenuItemDescriptor
         // again; edit and execute show only for a single selection.
-        items.add( ( (UserMenuItemDescriptor) (Object) ( (UserMenuItemDescriptor) ( (UserMenuItemDescriptor) MenuItem.create( EDIT_ID, "ServiceDiscoveryMenuActions", msg( 2 ) ).icon( msg( 102 ) ) ).priority( 2 ) ).renderOnlySingleSelect() )
+        items.add( ( (UserMenuItemDescriptor) (Object)   MenuItem.create( EDIT_ID, "ServiceDiscoveryMenuActions", msg( 2 ) ).icon( msg( 102 ) ) .priority( 2 ) .renderOnlySingleSelect() )
                         .actionEdit( "editDiscovery" ) );
 
-        items.add( ( (UserMenuItemDescriptor) (Object) ( (UserMenuItemDescriptor) ( (UserMenuItemDescriptor) MenuItem.create( EXECUTE_ID, "ServiceDiscoveryMenuActions", msg( 3 ) ).icon( msg( 103 ) ) ).priority( 3 ) ).renderOnlySingleSelect() )
+        items.add( ( (UserMenuItemDescriptor) (Object)   MenuItem.create( EXECUTE_ID, "ServiceDiscoveryMenuActions", msg( 3 ) ).icon( msg( 103 ) ) .priority( 3 ) .renderOnlySingleSelect() )
                         .actionEdit( "executeDiscovery" ) );
 
         // Scheduling is also limited to a single selection, but uses action rather than
         // actionEdit.
-        items.add( ( (UserMenuItemDescriptor) (Object) ( (UserMenuItemDescriptor) ( (UserMenuItemDescriptor) MenuItem.create( SCHEDULE_ID, "ServiceDiscoveryMenuActions", msg( 4 ) ).icon( msg( 104 ) ) ).priority( 4 ) )
+        items.add( ( (UserMenuItemDescriptor) (Object)   MenuItem.create( SCHEDULE_ID, "ServiceDiscoveryMenuActions", msg( 4 ) ).icon( msg( 104 ) ) .priority( 4 ) 
                         .renderOnlySingleSelect() ).action( "scheduleDiscovery" ) );
 
         // Delete uses the default item, shows on any selection and is lowered below the others.

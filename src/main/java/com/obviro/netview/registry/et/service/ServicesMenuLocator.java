@@ -88,7 +88,7 @@ public class ServicesMenuLocator extends AbstractMenuLocator {
                 //
                 // policy based services: deploy/undeploy and audit only
                 //
-                items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
+                items.add(MenuItem
                         .create(DEPLOY, "ServiceMenuActions", msg(0)). // <-- the
                                                                        // "0" is
                                                                        // from
@@ -96,10 +96,10 @@ public class ServicesMenuLocator extends AbstractMenuLocator {
                                                                        // message
                                                                        // config
                                                                        // file
-                        renderMethodResultsTrue("deployAllowed")).icon(msg(100)))
+                        renderMethodResultsTrue("deployAllowed").icon(msg(100))
                         .actionQuestion("onServiceDeploy", msg(1000)));
 
-                items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
+                items.add(MenuItem
                         .create(UNDEPLOY, "ServiceMenuActions", msg(1)). // <-- the
                                                                          // "1"
                                                                          // is
@@ -108,7 +108,7 @@ public class ServicesMenuLocator extends AbstractMenuLocator {
                                                                          // message
                                                                          // config
                                                                          // file
-                        renderMethodResultsTrue("undeployAllowed")).icon(msg(101)))
+                        renderMethodResultsTrue("undeployAllowed").icon(msg(101))
                         .actionQuestion("onServiceUnDeploy", msg(1001)));
 
                 items.add(MenuItem.createDefault(AUDIT).actionAudit().lower());
@@ -142,13 +142,13 @@ public class ServicesMenuLocator extends AbstractMenuLocator {
 
         // new/open
         if (!ContextUtil.isViewInWidgetPopup()) {
-            items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(NEW, "ServiceMenuActions", msg(5))
-                    .navigate(Integer.parseInt(Portlets.SERVICE_EDITOR.getPortletId()) + portletMask).priority(-2))
-                    .grant(new Perm[] { Perm.ADD("SC:ServiceManager") })).icon(msg(105)));
+            items.add(MenuItem.create(NEW, "ServiceMenuActions", msg(5))
+                    .navigate(Integer.parseInt(Portlets.SERVICE_EDITOR.getPortletId()) + portletMask).priority(-2)
+                    .grant(new Perm[] { Perm.ADD("SC:ServiceManager") }).icon(msg(105)));
 
-            items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(OPEN,
-                    "ServiceMenuActions", msg(4)).navigate(Integer.parseInt(Portlets.SERVICE_EDITOR.getPortletId())).priority(-1))
-                    .grant(new Perm[] { Perm.WRITE("SC:ServiceManager") })).renderOnSecureSingleSelect()).icon(msg(104)));
+            items.add(MenuItem.create(OPEN,
+                    "ServiceMenuActions", msg(4)).navigate(Integer.parseInt(Portlets.SERVICE_EDITOR.getPortletId())).priority(-1)
+                    .grant(new Perm[] { Perm.WRITE("SC:ServiceManager") }).renderOnSecureSingleSelect().icon(msg(104)));
         }
 
         //
@@ -164,28 +164,28 @@ public class ServicesMenuLocator extends AbstractMenuLocator {
                 LOG.debug("Using standard deploy handler!");
                 // normal path
                 //
-                items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(DEPLOY,
-                        "ServiceMenuActions", msg(0)).priority(5)).renderMethodResultsTrue("deployAllowed"))
-                        .icon(msg(100))).grant(new Perm[] { Perm.EXECUTE("SC:ServiceDeploy") }))
+                items.add(MenuItem.create(DEPLOY,
+                        "ServiceMenuActions", msg(0)).priority(5).renderMethodResultsTrue("deployAllowed")
+                        .icon(msg(100)).grant(new Perm[] { Perm.EXECUTE("SC:ServiceDeploy") })
                         .actionQuestion("onServiceDeploy", msg(1000)));
 
-                items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(UNDEPLOY,
-                        "ServiceMenuActions", msg(1)).priority(6)).renderMethodResultsTrue("undeployAllowed"))
-                        .icon(msg(101))).grant(new Perm[] { Perm.EXECUTE("SC:ServiceUndeploy") }))
+                items.add(MenuItem.create(UNDEPLOY,
+                        "ServiceMenuActions", msg(1)).priority(6).renderMethodResultsTrue("undeployAllowed")
+                        .icon(msg(101)).grant(new Perm[] { Perm.EXECUTE("SC:ServiceUndeploy") })
                         .actionQuestion("onServiceUnDeploy", msg(1001)));
             } else {
                 LOG.debug("Found registered deploy override!");
                 //
                 // deploy override: go through the preview actions
                 //
-                items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(DEPLOY,
-                        "ServiceMenuActions", msg(0)).priority(5)).renderMethodResultsTrue("deployAllowed"))
-                        .icon(msg(100))).grant(new Perm[] { Perm.EXECUTE("SC:ServiceDeploy") }))
+                items.add(MenuItem.create(DEPLOY,
+                        "ServiceMenuActions", msg(0)).priority(5).renderMethodResultsTrue("deployAllowed")
+                        .icon(msg(100)).grant(new Perm[] { Perm.EXECUTE("SC:ServiceDeploy") })
                         .action("onServicePreviewDeploy"));
 
-                items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(UNDEPLOY,
-                        "ServiceMenuActions", msg(1)).priority(6)).renderMethodResultsTrue("undeployAllowed"))
-                        .icon(msg(101))).grant(new Perm[] { Perm.EXECUTE("SC:ServiceUndeploy") }))
+                items.add(MenuItem.create(UNDEPLOY,
+                        "ServiceMenuActions", msg(1)).priority(6).renderMethodResultsTrue("undeployAllowed")
+                        .icon(msg(101)).grant(new Perm[] { Perm.EXECUTE("SC:ServiceUndeploy") })
                         .action("onServicePreviewUnDeploy"));
             }
         }
@@ -193,11 +193,11 @@ public class ServicesMenuLocator extends AbstractMenuLocator {
         // suspend/resume
         //
         if ("SC_Service".equals(viewEntityType)) {
-            items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(SUSPEND,
-                    "ServiceMenuActions", msg(8)).priority(7)).icon(msg(108))).renderMethodResultsTrue("suspendAllowed"))
+            items.add(MenuItem.create(SUSPEND,
+                    "ServiceMenuActions", msg(8)).priority(7).icon(msg(108)).renderMethodResultsTrue("suspendAllowed")
                     .actionQuestion("onServiceSuspend", msg(1005)));
-            items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(RESUME,
-                    "ServiceMenuActions", msg(9)).priority(8)).icon(msg(109))).renderMethodResultsTrue("resumeAllowed"))
+            items.add(MenuItem.create(RESUME,
+                    "ServiceMenuActions", msg(9)).priority(8).icon(msg(109)).renderMethodResultsTrue("resumeAllowed")
                     .actionQuestion("onServiceResume", msg(1006)));
         }
 
@@ -210,35 +210,35 @@ public class ServicesMenuLocator extends AbstractMenuLocator {
             MenuContainerDescriptor maint = (MenuContainerDescriptor) MenuItem.createContainer(MAINT_MENU, msg(60)).icon(msg(61));
 
             // Rename is limited to a single selection, since it edits one name.
-            maint.add((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                    .create(MAINT_RENAME, "ServiceMenuActions", msg(600)).priority(0)).icon(msg(601)))
-                    .grant(new Perm[] { Perm.WRITE("SC:ServiceManager") })).renderOnlySingleSelect()
+            maint.add(MenuItem
+                    .create(MAINT_RENAME, "ServiceMenuActions", msg(600)).priority(0).icon(msg(601))
+                    .grant(new Perm[] { Perm.WRITE("SC:ServiceManager") }).renderOnlySingleSelect()
                     .actionEdit("onServiceRename"));
 
-            maint.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
+            maint.add(MenuItem
                     .create(MAINT_ASSIGN, "ServiceMenuActions", msg(602))
-                    .grant(new Perm[] { Perm.WRITE("SC:ServiceManager") })).priority(1)).icon(msg(603))).renderOnSelect())
+                    .grant(new Perm[] { Perm.WRITE("SC:ServiceManager") }).priority(1).icon(msg(603)).renderOnSelect()
                     .actionEdit("onCustomerAssign"));
 
             // This item sets no priority, unlike rename, assign and integrity.
-            maint.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(MAINT_ASSIGN_SERVICE_PROPERTIES,
-                    "ServiceMenuActions", msg(610)).icon(msg(611))).renderOnSelect())
-                    .grant(new Perm[] { Perm.EXECUTE("SC:ServicePermanence") })).action("onAssignServiceProperties"));
+            maint.add(MenuItem.create(MAINT_ASSIGN_SERVICE_PROPERTIES,
+                    "ServiceMenuActions", msg(610)).icon(msg(611)).renderOnSelect()
+                    .grant(new Perm[] { Perm.EXECUTE("SC:ServicePermanence") }).action("onAssignServiceProperties"));
 
-            maint.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(MAINT_INTEG,
-                    "ServiceMenuActions", msg(604)).priority(2)).icon(msg(605)))
-                    .grant(new Perm[] { Perm.EXECUTE("SC:ServiceCheckIntegrity") })).action("onIntegrityCheck"));
+            maint.add(MenuItem.create(MAINT_INTEG,
+                    "ServiceMenuActions", msg(604)).priority(2).icon(msg(605))
+                    .grant(new Perm[] { Perm.EXECUTE("SC:ServiceCheckIntegrity") }).action("onIntegrityCheck"));
 
-            maint.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(MAINT_CLEAN,
-                    "ServiceMenuActions", msg(606)).icon(msg(607))).renderOnSelect())
-                    .grant(new Perm[] { Perm.EXECUTE("SC:CleanServiceFromDB") }))
+            maint.add(MenuItem.create(MAINT_CLEAN,
+                    "ServiceMenuActions", msg(606)).icon(msg(607)).renderOnSelect()
+                    .grant(new Perm[] { Perm.EXECUTE("SC:CleanServiceFromDB") })
                     .actionQuestion("onCleanService", msg(1002)));
 
             // Spoof deploy shows only when "multiServiceType" holds, unlike most items here, which
             // check selection or allowed state.
-            maint.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(MAINT_SPOOF,
-                    "ServiceMenuActions", msg(608)).icon(msg(609))).renderMethodResultsTrue("multiServiceType"))
-                    .grant(new Perm[] { Perm.EXECUTE("SC:SpoofServiceDeploy") })).actionQuestion("onSpoofDeploy", msg(1004)));
+            maint.add(MenuItem.create(MAINT_SPOOF,
+                    "ServiceMenuActions", msg(608)).icon(msg(609)).renderMethodResultsTrue("multiServiceType")
+                    .grant(new Perm[] { Perm.EXECUTE("SC:SpoofServiceDeploy") }).actionQuestion("onSpoofDeploy", msg(1004)));
 
             items.add(maint);
         }
@@ -250,24 +250,24 @@ public class ServicesMenuLocator extends AbstractMenuLocator {
             // The schedule container is granted on both deploy and undeploy permissions and shows
             // only for a single service type; its children then check each permission on their
             // own.
-            MenuContainerDescriptor sched = (MenuContainerDescriptor) ((MenuContainerDescriptor) ((MenuContainerDescriptor) MenuItem
+            MenuContainerDescriptor sched = ((MenuContainerDescriptor) MenuItem
                     .createContainer(SCHEDULE, "ServiceMenuActions", msg(2)).grant(new Perm[] {
                             Perm.EXECUTE("SC:ServiceDeploy"),
                             Perm.EXECUTE("SC:ServiceUndeploy") }))
-                    .renderMethodResultsTrue("singleServiceType")).icon(msg(102));
+                    .renderMethodResultsTrue("singleServiceType").icon(msg(102));
 
             // Schedule deploy reuses the deploy label, icon, priority and render check, and
             // differs only in calling the scheduling handler.
-            sched.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                    .create(SCHEDULE_DEPLOY, "ServiceMenuActions", msg(0)).priority(5)).
-                    icon(msg(100))).renderMethodResultsTrue("deployAllowed"))
-                    .grant(new Perm[] { Perm.EXECUTE("SC:ServiceDeploy") }))
+            sched.add(MenuItem
+                    .create(SCHEDULE_DEPLOY, "ServiceMenuActions", msg(0)).priority(5).
+                    icon(msg(100)).renderMethodResultsTrue("deployAllowed")
+                    .grant(new Perm[] { Perm.EXECUTE("SC:ServiceDeploy") })
                     .action("onServiceScheduleDeploy"));
 
-            sched.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                    .create(SCHEDULE_UNDEPLOY, "ServiceMenuActions", msg(1)).priority(6)).
-                    icon(msg(101))).renderMethodResultsTrue("undeployAllowed"))
-                    .grant(new Perm[] { Perm.EXECUTE("SC:ServiceUndeploy") }))
+            sched.add(MenuItem
+                    .create(SCHEDULE_UNDEPLOY, "ServiceMenuActions", msg(1)).priority(6).
+                    icon(msg(101)).renderMethodResultsTrue("undeployAllowed")
+                    .grant(new Perm[] { Perm.EXECUTE("SC:ServiceUndeploy") })
                     .action("onServiceScheduleUnDeploy"));
 
             items.add(sched);
@@ -275,11 +275,11 @@ public class ServicesMenuLocator extends AbstractMenuLocator {
 
         // delete; with the deploy override only when provisioned
         if (!Registry.isRegistered(RegistryType.ADHOC, DEPLOY_OVERRIDE)) {
-            items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(DELETE,
-                    "ServiceMenuActions", msg(6)).renderMethodResultsTrue("deleteAllowed")).icon(msg(106))).lower()).actionDelete("onServiceDelete"));
+            items.add(MenuItem.create(DELETE,
+                    "ServiceMenuActions", msg(6)).renderMethodResultsTrue("deleteAllowed").icon(msg(106)).lower().actionDelete("onServiceDelete"));
         } else {
-            items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(DELETE,
-                    "ServiceMenuActions", msg(6)).renderMethodResultsTrue("deleteAllowedIfProvisioned")).icon(msg(106))).lower()).actionDelete("onServiceDelete"));
+            items.add(MenuItem.create(DELETE,
+                    "ServiceMenuActions", msg(6)).renderMethodResultsTrue("deleteAllowedIfProvisioned").icon(msg(106)).lower().actionDelete("onServiceDelete"));
         }
 
         // audit
@@ -290,73 +290,73 @@ public class ServicesMenuLocator extends AbstractMenuLocator {
 
         // review
         //
-        MenuContainerDescriptor ar = (MenuContainerDescriptor) ((MenuContainerDescriptor) ((MenuContainerDescriptor) MenuItem.createContainer(APPREV, "ServiceMenuActions",
-                msg(70)).icon(msg(71))).priority(0)).
+        MenuContainerDescriptor ar = ((MenuContainerDescriptor) MenuItem.createContainer(APPREV, "ServiceMenuActions",
+                msg(70)).icon(msg(71))).priority(0).
                 renderMethodResultsTrue("multiServiceType");
         items.add(ar);
 
-        ar.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(PREVIEW,
-                "ServiceMenuActions", msg(700)).navigate(Integer.parseInt(Portlets.SERVICE_PREVIEW.getPortletId())).priority(0))
-                .grant(new Perm[] { Perm.EXECUTE("SC:ServicePreviewDeploy") }))
-                .renderMethodResultsTrue("singleServiceType")).icon(msg(701)));
+        ar.add(MenuItem.create(PREVIEW,
+                "ServiceMenuActions", msg(700)).navigate(Integer.parseInt(Portlets.SERVICE_PREVIEW.getPortletId())).priority(0)
+                .grant(new Perm[] { Perm.EXECUTE("SC:ServicePreviewDeploy") })
+                .renderMethodResultsTrue("singleServiceType").icon(msg(701)));
 
         //
         // the review portlet id is the preview portlet id + 1000
         //
-        ar.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(REVIEW, "ServiceMenuActions",
+        ar.add(MenuItem.create(REVIEW, "ServiceMenuActions",
                 msg(702)).navigate(Integer.parseInt(Portlets.SERVICE_PREVIEW.getPortletId()) + 1000).
-                priority(0)).grant(new Perm[] { Perm.EXECUTE("SC:ServiceReview") }))
-                .renderMethodResultsTrue("singleServiceType")).icon(msg(703)));
+                priority(0).grant(new Perm[] { Perm.EXECUTE("SC:ServiceReview") })
+                .renderMethodResultsTrue("singleServiceType").icon(msg(703)));
 
-        ar.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(PREVIEW_DEPLOY,
-                "ServiceMenuActions", msg(706)).priority(0)).
-                renderMethodResultsTrue("singleServiceType")).icon(msg(707))).grant(new Perm[] { Perm.EXECUTE("SC:ServicePreviewDeploy") }))
+        ar.add(MenuItem.create(PREVIEW_DEPLOY,
+                "ServiceMenuActions", msg(706)).priority(0).
+                renderMethodResultsTrue("singleServiceType").icon(msg(707)).grant(new Perm[] { Perm.EXECUTE("SC:ServicePreviewDeploy") })
                 .action("onPreviewDeploy"));
 
-        ar.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(PREVIEW_UNDEPLOY,
-                "ServiceMenuActions", msg(708)).priority(0)).
-                renderMethodResultsTrue("singleServiceType")).icon(msg(709))).grant(new Perm[] { Perm.EXECUTE("SC:ServicePreviewDeploy") }))
+        ar.add(MenuItem.create(PREVIEW_UNDEPLOY,
+                "ServiceMenuActions", msg(708)).priority(0).
+                renderMethodResultsTrue("singleServiceType").icon(msg(709)).grant(new Perm[] { Perm.EXECUTE("SC:ServicePreviewDeploy") })
                 .action("onPreviewUndeploy"));
 
         // Submit asks a confirmation question whose confirm button reuses the item's own label and
         // whose cancel label comes from the shared message factory; it has no grant.
-        ar.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(SUBMIT, "ServiceMenuActions", msg(704)).priority(0))
-                .renderMethodResultsTrue("submittableService")).actionConfirm("onServiceSubmit", AlertType.QUESTION,
+        ar.add(MenuItem.create(SUBMIT, "ServiceMenuActions", msg(704)).priority(0)
+                .renderMethodResultsTrue("submittableService").actionConfirm("onServiceSubmit", AlertType.QUESTION,
                 msg(1003),
                 msg(704),
                 MessageFactory.get("button.cancel", 1)).icon(msg(705)));
 
         // service discover
         //
-        items.add(((UserMenuItemDescriptor) MenuItem.create(DISCOVER, "ServiceMenuActions", msg(3)).icon(msg(103))).
+        items.add(MenuItem.create(DISCOVER, "ServiceMenuActions", msg(3)).icon(msg(103)).
                 actionEdit("onServiceDiscover"));
 
 
         // diagnostics
         //
-        items.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem
-                .create(DIAGNOSTICS, "ServiceMenuActions", msg(7)).icon(msg(107))).
-                priority(8)).renderMethodResultsTrue("diagnosticsAllowed")).
+        items.add(MenuItem
+                .create(DIAGNOSTICS, "ServiceMenuActions", msg(7)).icon(msg(107)).
+                priority(8).renderMethodResultsTrue("diagnosticsAllowed").
                 action("onServiceDiagnostics"));
 
         // service monitoring
         //
-        MenuContainerDescriptor sm = (MenuContainerDescriptor) ((MenuContainerDescriptor) ((MenuContainerDescriptor) MenuItem
+        MenuContainerDescriptor sm = ((MenuContainerDescriptor) MenuItem
                 .createContainer(MONITORING, "ServiceMenuActions", msg(80)).icon(msg(81))).
-                priority(9)).renderMethodResultsTrue("monitoringSupported");
+                priority(9).renderMethodResultsTrue("monitoringSupported");
         items.add(sm);
 
         //
         // start is shown while monitoring is inactive, stop while it is active
         //
-        sm.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(MONITORING_START, "ServiceMenuActions", msg(800))
-                .icon(msg(801))).
-                renderMethodResultsFalse("monitoringActive"))
+        sm.add(MenuItem.create(MONITORING_START, "ServiceMenuActions", msg(800))
+                .icon(msg(801)).
+                renderMethodResultsFalse("monitoringActive")
                 .action("onStartMonitoring"));
 
-        sm.add(((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(MONITORING_STOP, "ServiceMenuActions", msg(802))
-                .icon(msg(803))).
-                renderMethodResultsTrue("monitoringActive"))
+        sm.add(MenuItem.create(MONITORING_STOP, "ServiceMenuActions", msg(802))
+                .icon(msg(803)).
+                renderMethodResultsTrue("monitoringActive")
                 .action("onStopMonitoring"));
     }
 

@@ -44,25 +44,25 @@ public class StorageArrayMenuLocator extends AbstractMenuLocator {
     List<BaseMenuDescriptor<?>> items = new ArrayList<>();    
 	// The Open group shows only when exactly one array is selected and is ordered first with
 	// priority 0.
-	MenuContainerDescriptor openGroup = (MenuContainerDescriptor) ((MenuContainerDescriptor) ((MenuContainerDescriptor) MenuItem
+	MenuContainerDescriptor openGroup = ((MenuContainerDescriptor) MenuItem
 			.createContainer(OPEN_ACTION_ID, "storageArrayMenuAction", msg(1))
-			.priority(0)).renderOnlySingleSelect()).icon(msg(101));
+			.priority(0)).renderOnlySingleSelect().icon(msg(101));
 	// The general item uses renderOnSelect, unlike its siblings, so it is not restricted to a
 	// single selection.
-	openGroup.add(((UserMenuItemDescriptor) MenuItem.create(OPEN_GENERAL_ID, "storageArrayMenuAction", msg(5))
-			.icon(msg(105)).renderOnSelect()).actionEdit("editGeneral"));
-	openGroup.add(((UserMenuItemDescriptor) MenuItem.create(OPEN_AUTH_ID, "storageArrayMenuAction", msg(6))
-			.icon(msg(106)).renderOnlySingleSelect()).actionEdit("editAuths"));
-	openGroup.add(((UserMenuItemDescriptor) MenuItem.create(OPEN_MGMT_INTERFACE_ID, "storageArrayMenuAction", msg(7))
-			.icon(msg(107)).renderOnlySingleSelect()).actionEdit("editMgmtInterfaces"));
+	openGroup.add(MenuItem.create(OPEN_GENERAL_ID, "storageArrayMenuAction", msg(5))
+			.icon(msg(105)).renderOnSelect().actionEdit("editGeneral"));
+	openGroup.add(MenuItem.create(OPEN_AUTH_ID, "storageArrayMenuAction", msg(6))
+			.icon(msg(106)).renderOnlySingleSelect().actionEdit("editAuths"));
+	openGroup.add(MenuItem.create(OPEN_MGMT_INTERFACE_ID, "storageArrayMenuAction", msg(7))
+			.icon(msg(107)).renderOnlySingleSelect().actionEdit("editMgmtInterfaces"));
 	items.add(openGroup);
 	
-    items.add(((UserMenuItemDescriptor) MenuItem.create(RESYNC_ACTION_ID, "storageArrayMenuAction", msg(2))
-        .icon(msg(102)).renderOnSelect()).action("resyncStorageArray").priority(2));
+    items.add(MenuItem.create(RESYNC_ACTION_ID, "storageArrayMenuAction", msg(2))
+        .icon(msg(102)).renderOnSelect().action("resyncStorageArray").priority(2));
     // Delete and audit use default descriptors with built-in actions, so they need no handler
     // module.
-    items.add(((DefaultMenuItemDescriptor) MenuItem.createDefault(DELETE_ACTION_ID)
-        .renderOnSelect()).actionDelete().priority(3));
+    items.add(MenuItem.createDefault(DELETE_ACTION_ID)
+        .renderOnSelect().actionDelete().priority(3));
     items.add(MenuItem.createDefault(AUDIT_ACTION_ID).actionAudit().priority(4));
     return items;
   }

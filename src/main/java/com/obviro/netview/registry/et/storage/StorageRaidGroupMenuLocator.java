@@ -31,7 +31,7 @@ public class StorageRaidGroupMenuLocator extends AbstractMenuLocator {
   public List<BaseMenuDescriptor<?>> locate() {
     List<BaseMenuDescriptor<?>> items = new ArrayList<>();
     // Opening a raid group calls editRaidGroup on the storage array action module.
-    items.add(((UserMenuItemDescriptor) MenuItem.create(OPEN_ACTION_ID, "storageArrayMenuAction", msg(1)).renderOnSelect())
+    items.add(MenuItem.create(OPEN_ACTION_ID, "storageArrayMenuAction", msg(1)).renderOnSelect()
         .action("editRaidGroup"));
 
 

@@ -35,13 +35,13 @@ public class VendorMenuLocator extends AbstractMenuLocator {
 
 		// Message index 0 is the New label and 100 its icon, and priority -1 places this item
 		// ahead of Edit at priority 0.
-		items.add( ((UserMenuItemDescriptor) MenuItem.create(NEW_ACTION, "vendorMenuAction", msg(0)).icon(msg(100))).actionNew("onNew").priority(-1));
+		items.add( MenuItem.create(NEW_ACTION, "vendorMenuAction", msg(0)).icon(msg(100)).actionNew("onNew").priority(-1));
 		// Edit renders only when exactly one row is selected.
-		items.add( ((UserMenuItemDescriptor) ((UserMenuItemDescriptor) MenuItem.create(EDIT_ACTION, "vendorMenuAction", msg(1)).icon(msg(101))).renderOnlySingleSelect()).actionEdit("onEdit").priority(0));
+		items.add( MenuItem.create(EDIT_ACTION, "vendorMenuAction", msg(1)).icon(msg(101)).renderOnlySingleSelect().actionEdit("onEdit").priority(0));
 
 		// Delete is the default delete item, rendered whenever a selection exists, and placed
 		// lower in the menu.
-		items.add( ((DefaultMenuItemDescriptor) MenuItem.createDefault(DELETE_ACTION).actionDelete().renderOnSelect()).lower());
+		items.add( MenuItem.createDefault(DELETE_ACTION).actionDelete().renderOnSelect().lower());
 
 		return items;
 	}
