@@ -87,9 +87,7 @@ public class PieChartTest implements ITestView {
 										.on(0)
 										.add(
 											chart = 
-													(Pie3DBuilder)
-													
-													 chart()
+chart()
 													 	.pie3D("doughnut")
 													 	.title("iPhone sales")
 														.colors(sliceColor)

@@ -75,8 +75,7 @@ public class SVGCharts implements ITestView {
         
 		// This pie chart is built but never added to the layout returned below.
 		SVGPieChart chart = (SVGPieChart)
-				((Pie3DBuilder)
-						 chart()
+chart()
 						 	.pie3D("doughnut")
 						 	.title("Rent")
 							.height(300)
@@ -88,7 +87,7 @@ public class SVGCharts implements ITestView {
 							.listener(EL.get(CID,"onSliceClick"))
 							.categoryField("month")
 							.dataField("expenses")
-								.ve("value", EL.get(CID, "md"), List.class ))
+								.ve("value", EL.get(CID, "md"), List.class )
 				.build();
 		
 		// line chart

@@ -59,7 +59,7 @@ public class TabSet implements ITestView {
 		// Keeps the URL of the first queued file only; an empty queue leaves the previous image in
 		// place.
 		if (e.getCurrentQueue().size() > 0) {
-			url = ((InputFileData) e.getCurrentQueue().get(0)).getURL();
+			url = e.getCurrentQueue().get(0).getURL();
 		}
 	}
 

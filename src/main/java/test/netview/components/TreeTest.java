@@ -40,7 +40,7 @@ public class TreeTest extends AbstractTreeController<HistoryTreeNode, TestTreeUs
     
     setRoot(rootNode,TestTreeUserObject.class); 
     
-    return ((PanelBuilder)Component.panel().size(600,300)
+    return Component.panel().size(600,300)
         .add(Component.form()
         .add(Component.tree()
             .actionListener(EL.get(CID,"treeAction"))
@@ -48,7 +48,7 @@ public class TreeTest extends AbstractTreeController<HistoryTreeNode, TestTreeUs
             .add(Component.treeNode()
             .addIcon(Component.image()
                 .ve("value", "#{item.userObject.icon}", String.class))
-            .addContent(this,"id")))))
+            .addContent(this,"id"))))
             .build();
   }
   

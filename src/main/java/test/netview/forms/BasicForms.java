@@ -169,7 +169,7 @@ public class BasicForms implements ITestView, IController {
     // Only index 0 yields a field, and only when an authentication is present; every other case
     // returns null.
     if (index == 0) {
-      IAuthProvider auths = (IAuthProvider) Factory.getInstance(IAuthProvider.class);
+      IAuthProvider auths = Factory.getInstance(IAuthProvider.class);
       if (auths.hasAuthentication()) {
         IDSIService service = ServiceFactory.get(IDSIService.class, auths.getAuthentication().get(0));
         // At most ten summaries are requested, and their map order decides the order of the combo

@@ -49,7 +49,7 @@ public class DDIForm implements ITestView {
     return Component.panel() // Base Form
         .add(getPopup())
         .add(Component.form()
-            .add(((TabSetBuilder)Component.tabset()
+            .add(Component.tabset()
             // FormPresentation
             .add(Component.tab()
                 .label("Standard FormPresentation")
@@ -71,7 +71,7 @@ public class DDIForm implements ITestView {
                 .label("Tabbed Presentation")
                 .add(Component.panel()
                     .style().width(600).end()
-                    .add(Component.formLayout(abs, EL.chain(CID,"abstractPresentation"))))))))
+                    .add(Component.formLayout(abs, EL.chain(CID,"abstractPresentation")))))))
         .build();
 
   }

@@ -128,13 +128,13 @@ public abstract class ATestMap implements ITestView, ITTDataSource<EntityToolTip
   protected UIMap getMap() {
     // The map's markerStyle and clustering attributes are bound by EL, so the onToggle and
     // onClustering flips take effect without rebuilding the map.
-    googleMap = ((UIMapBuilder.DynamicMapBuilder)Component.map()
+    googleMap = Component.map()
               .as(provider, "demoMap")
               .ve("markerStyle", EL.get(CID, "markerStyle"), MarkerPinStyle.class)
               .ve("clustering", EL.get(CID, "clustering"), Boolean.class)
               .markerClickListener(EL.get(CID, "onMarkerClick"))
               .linkCreateListener(EL.get(CID, "createLink"))
-              .value(markers)).links(links)
+              .value(markers).links(links)
             .build();
     return googleMap;
   }

@@ -33,7 +33,7 @@ public class HtmlTopologyTest implements ITestView {
 		HtmlTopologyView testView = new HtmlTopologyView();
 		testView.setModel(initTestData());
 
-		UIComponent comp = (UIComponent) Component
+		UIComponent comp = Component
 				.panel()
 				.add(Component
 						.form()

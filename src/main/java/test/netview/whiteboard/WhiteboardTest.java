@@ -43,7 +43,7 @@ public class WhiteboardTest implements ITestView {
 		final ConferenceRoom testRoom = ConferenceRoom.create("testRoom");
 		testRoom.setRoomId(1L);
 
-		UIComponent comp = (UIComponent) Component
+		UIComponent comp = Component
 				.panel()
 				.add(Component
 						.form()

@@ -137,7 +137,7 @@ public abstract class Coordinator implements DisposableBean, Serializable{
 		Controller controller = clazz.getAnnotation(Controller.class);
 		if( controller != null )
 		{
-			return (T) AppFactory.getController(clazz);
+			return AppFactory.getController(clazz);
 		}
 			
 		

@@ -178,7 +178,7 @@ public class NVContext implements Serializable {
 			// When exactly one instance is accessible, it becomes the context's domain and is
 			// stored as the default in the preferences, so the result is still true.
 			if(hasAuthentication() && !isMultiDomain()){
-				IAuthentication auth = (IAuthentication) provider.getAuthentication().get(0);
+				IAuthentication auth = provider.getAuthentication().get(0);
 				instanceId = auth.getInstanceId();
 				prefs.setDefaultDomain(auth.getInstanceId());
 				retval = Boolean.TRUE;
@@ -219,7 +219,7 @@ public class NVContext implements Serializable {
 		// This only adopts the first authentication when the user has access to a single instance;
 		// with several, instanceId is left unchanged.
 		if(hasAuthentication() && !isMultiDomain() && provider != null && provider.getAuthentication()!=null){
-			IAuthentication auth = (IAuthentication) provider.getAuthentication().get(0);
+			IAuthentication auth = provider.getAuthentication().get(0);
 			this.instanceId = auth.getInstanceId();
 			// The preference is written only when it differs from the resolved instance.
 			if(prefs.getPortletDomain()!=instanceId){
@@ -239,7 +239,7 @@ public class NVContext implements Serializable {
 		// printed and the provider stays null.
 		if(provider==null){
 			try {
-				provider = (IAuthProvider)Factory.getInstance(IAuthProvider.class);
+				provider = Factory.getInstance(IAuthProvider.class);
 			} catch (ConfigurationException e) {
 				
 				e.printStackTrace();
@@ -273,7 +273,7 @@ public class NVContext implements Serializable {
 			}
 			else {	
 				// create context
-				final IPortletUser user= (IPortletUser)Factory.getInstance(IPortletUser.class);
+				final IPortletUser user= Factory.getInstance(IPortletUser.class);
 				// TODO could this possibility cause multiple threads to potentially create multiple NVContexts
 				NVContext context = new NVContext(ContextUtil.getPortletId(), user.getUserId(), user.getLastLoginIP(),NVManager.getSessionId()); 
 				setContext(context);

@@ -150,7 +150,7 @@ public class Preferences {
 
 
 	private static long getUserId() {
-		IPortletUser user =  (IPortletUser)Factory.getInstance(IPortletUser.class);
+		IPortletUser user =  Factory.getInstance(IPortletUser.class);
 		return user.getUserId();
 	}
 	

@@ -59,7 +59,7 @@ public class AlarmChangeController implements Serializable {
 	String sessionID;
 
 	public static void register(IAlarmChangeListener listener) {
-		AlarmChangeController instance = (AlarmChangeController) getInstance();
+		AlarmChangeController instance = getInstance();
 		if ( instance != null ) {
 			instance.addListener(listener);
 		}
@@ -80,7 +80,7 @@ public class AlarmChangeController implements Serializable {
 	}
 
 	public static void notifyForChange(boolean isClear) {
-		AlarmChangeController instance = (AlarmChangeController) getInstance();
+		AlarmChangeController instance = getInstance();
 		if ( instance != null) {
 			if ( isClear ) {
 				try {

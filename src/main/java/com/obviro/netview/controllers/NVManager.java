@@ -96,7 +96,7 @@ public class NVManager implements Serializable, IBeanInfoResolver {
         // selection is ignored.
         if (binding >= 2072 && 
         	binding <= 2075) {
-            return ((ISystemPortlet)Factory.getInstance(ISystemPortlet.class)).getPortletURL(Integer.parseInt(Portlets.SERVICE_EDITOR.getPortletId()),
+            return Factory.getInstance(ISystemPortlet.class).getPortletURL(Integer.parseInt(Portlets.SERVICE_EDITOR.getPortletId()),
                     new String[] {PARAM.create("mpid", binding), 
                     			  PARAM.create("nvp", Boolean.TRUE), 
                     			  PARAM.create("domain", NVContext.getCurrent().getInstanceId())});
@@ -120,7 +120,7 @@ public class NVManager implements Serializable, IBeanInfoResolver {
 
         // With no selection, a plain portlet URL carrying only the domain is returned.
         if (beanEntityContext == null && multiBeanEntityContext == null) {
-            return ((ISystemPortlet)Factory.getInstance(ISystemPortlet.class)).getPortletURL(binding, new String[] {PARAM.create("domain", NVContext.getCurrent().getInstanceId())});
+            return Factory.getInstance(ISystemPortlet.class).getPortletURL(binding, new String[] {PARAM.create("domain", NVContext.getCurrent().getInstanceId())});
         }
        	else if (NVManager.navigateToMaximizedView(binding))	{
 		     // Set window parameter values
@@ -143,7 +143,7 @@ public class NVManager implements Serializable, IBeanInfoResolver {
 		     
 		    // binding must resolve to a Portlets constant here, because its title is read without
 		    // a null check.
-		    Portlets oldPortletEnum = (Portlets) IValueEnum.Resolver.resolve(Portlets.class, binding.toString());
+		    Portlets oldPortletEnum = IValueEnum.Resolver.resolve(Portlets.class, binding.toString());
 		     
 		    // set the initial portlet title
 		    windowTitle = "'" + oldPortletEnum.getTitle();
@@ -207,7 +207,7 @@ public class NVManager implements Serializable, IBeanInfoResolver {
         // The numeric prefix of the id is sent as "mpid"; for example "123_WAR_x" gives 123.
         int portletBinding = Integer.valueOf(portletId.split("_")[0]);
         if (beanEntityContext == null && multiBeanEntityContext == null) {
-            return ((ISystemPortlet)Factory.getInstance(ISystemPortlet.class)).getPortletURL(portletId);
+            return Factory.getInstance(ISystemPortlet.class).getPortletURL(portletId);
         }
         
         return getPortletLinkURL(portletId, beanEntityContext, multiBeanEntityContext, portletBinding);
@@ -218,7 +218,7 @@ public class NVManager implements Serializable, IBeanInfoResolver {
      */
     public String getPortletDropIn(String binding) {
         BeanEntity beanEntityContext = (BeanEntity) getLinkedMenuSelection();        
-        ISystemPortlet sp = (ISystemPortlet)Factory.getInstance(ISystemPortlet.class);
+        ISystemPortlet sp = Factory.getInstance(ISystemPortlet.class);
         
         String objectType = beanEntityContext.getEntityType();
         
@@ -260,7 +260,7 @@ public class NVManager implements Serializable, IBeanInfoResolver {
      * Returns "#" unless the selected entity carries the attribute named by parser.oid.
      */
     public String getRedirectURL(RedirectAsset parser) {
-        ISystemPortlet sp = (ISystemPortlet)Factory.getInstance(ISystemPortlet.class);
+        ISystemPortlet sp = Factory.getInstance(ISystemPortlet.class);
         BeanEntity beanEntityContext = (BeanEntity) getLinkedMenuSelection();
         
         if ((beanEntityContext != null) && beanEntityContext.hasAttribute(parser.oid)) {
@@ -293,7 +293,7 @@ public class NVManager implements Serializable, IBeanInfoResolver {
      */
     private String getPortletLinkURL(Integer binding, BeanEntity beanEntityContext, List<BeanEntity> multiBeanEntityContext, int portletBinding)
 	{
-		ISystemPortlet sp = (ISystemPortlet)Factory.getInstance(ISystemPortlet.class);
+		ISystemPortlet sp = Factory.getInstance(ISystemPortlet.class);
 		String eType = beanEntityContext != null ? beanEntityContext.getEntityType() : multiBeanEntityContext.get(0).getEntityType();
 		return sp.getPortletURL(binding.intValue(), 
 								new String[] {PARAM.create("nvp", Boolean.TRUE),
@@ -307,7 +307,7 @@ public class NVManager implements Serializable, IBeanInfoResolver {
 	
 	private String getPortletLinkURL(String portletId, BeanEntity beanEntityContext, List<BeanEntity> multiBeanEntityContext, int portletBinding)
 	{		
-		ISystemPortlet sp = (ISystemPortlet)Factory.getInstance(ISystemPortlet.class);
+		ISystemPortlet sp = Factory.getInstance(ISystemPortlet.class);
 		String eType = beanEntityContext != null ? beanEntityContext.getEntityType() : multiBeanEntityContext.get(0).getEntityType();
 		return sp.getPortletURL(portletId, 
 								new String[] {PARAM.create("nvp", Boolean.TRUE),
@@ -323,7 +323,7 @@ public class NVManager implements Serializable, IBeanInfoResolver {
      * This changes the passed asset's entity type in place before the URL is built.
      */
     public static String getAssetDetailsURL(EntityAsset asset) {
-        ISystemPortlet sp = (ISystemPortlet)Factory.getInstance(ISystemPortlet.class);
+        ISystemPortlet sp = Factory.getInstance(ISystemPortlet.class);
         // printer assets are shown under the "EquipmentManager" entity type
         if("RC_Printer".equals(asset.getEntityType())) {
             asset.setEntityType("EquipmentManager");
@@ -444,7 +444,7 @@ public class NVManager implements Serializable, IBeanInfoResolver {
         try {
             Long id = (Long)FacesContext.getCurrentInstance().getExternalContext().getSessionMap().get(CURRENT_USER_ID);
             if(id == null || id == -1) {
-                IPortletUser user = (IPortletUser)Factory.getInstance(IPortletUser.class);
+                IPortletUser user = Factory.getInstance(IPortletUser.class);
                 setCurrentUserID(user.getUserId());
                 return user.getUserId();
             }

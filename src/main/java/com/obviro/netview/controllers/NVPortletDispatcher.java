@@ -301,7 +301,7 @@ public class NVPortletDispatcher implements DisposableBean, Serializable {
     }
 
     private boolean isSignedIn() {
-        IPortletUser user = (IPortletUser) Factory.getInstance(IPortletUser.class);
+        IPortletUser user = Factory.getInstance(IPortletUser.class);
         if (user != null && user.isSignedIn()) {
             // Signing in also installs the per-request NVContext and current user id; later calls
             // such as getErrorView depend on that context.

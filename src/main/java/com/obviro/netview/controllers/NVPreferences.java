@@ -117,7 +117,7 @@ public class NVPreferences {
 
     // returns the auth selection panel
     private UIComponent getAuthentication(boolean showButtons) {
-        List<IAuthentication> auths = ((IAuthProvider) Factory.<IAuthProvider>getInstance(IAuthProvider.class)).getAuthentication();
+        List<IAuthentication> auths = Factory.<IAuthProvider>getInstance(IAuthProvider.class).getAuthentication();
 
         // Preferences.getDomainKey(null) names the preference field that stores the selected
         // domain. Each item value is the instance id as a string, for example id 3 becomes "3".

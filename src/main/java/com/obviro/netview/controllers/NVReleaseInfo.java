@@ -112,7 +112,7 @@ public class NVReleaseInfo implements ITableModelProvider<ExtensionData> {
         this.extModel = PortletExtensionUtil.getExtensionInfoModel();
         // Ten rows per page, sorted by name by default; the sorter reflects over this controller's
         // model.
-        PanelBuilder panelBuilder = (PanelBuilder) Component.panel().sizePercent(100, 100).add(Component.table().bean("extInstTab").paginated(10).column("name", MessageFactory.get("showversions", "extensionname")).column("version", MessageFactory.get("showversions", "extensionversion")).column("portlets", MessageFactory.get("showversions", "extensionportlet"), UserColumnFunctions.boolIconState(BoolState.TRUE_FALSE)).defaultSortColumn("name").sortProvider(ReflectingBeanSorter.create(this), 1).model(this.extModel));
+        PanelBuilder panelBuilder = Component.panel().sizePercent(100, 100).add(Component.table().bean("extInstTab").paginated(10).column("name", MessageFactory.get("showversions", "extensionname")).column("version", MessageFactory.get("showversions", "extensionversion")).column("portlets", MessageFactory.get("showversions", "extensionportlet"), UserColumnFunctions.boolIconState(BoolState.TRUE_FALSE)).defaultSortColumn("name").sortProvider(ReflectingBeanSorter.create(this), 1).model(this.extModel));
         return panelBuilder.build();
     }
 
@@ -137,7 +137,7 @@ public class NVReleaseInfo implements ITableModelProvider<ExtensionData> {
             try {
                 // Calls the remote server for the given domain; any failure, including one from an
                 // older server, lands in the catch below.
-                IReleaseInfo ri = (IReleaseInfo) ServiceFactory.get(IReleaseInfo.class, auth);
+                IReleaseInfo ri = ServiceFactory.get(IReleaseInfo.class, auth);
                 ReleaseInfoDTO release = ri.getServerProducts();
                 if (release.packageDescription != null) {
                     packageText.value(release.packageDescription);
@@ -167,7 +167,7 @@ public class NVReleaseInfo implements ITableModelProvider<ExtensionData> {
         } else {
             grid.add(Component.label().value("No remote domain credentials configured.  Remote versions ignored."));
         }
-        return ((PanelBuilder) Component.panel().add(grid)).build();
+        return Component.panel().add(grid).build();
     }
 
     private String localBridgeRelease() {

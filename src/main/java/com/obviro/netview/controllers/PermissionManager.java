@@ -48,7 +48,7 @@ public class PermissionManager extends AbstractPermissionMgr {
         long userId = NVManager.getCurrentUserID();
         try {
             if (userId == -1) {
-                userId = ((IPortletUser) Factory.getInstance(IPortletUser.class)).getUserId();
+                userId = Factory.getInstance(IPortletUser.class).getUserId();
             }
             List<FunctionalPerm> fp = getFunctionalPerm(userId);
             if (fp == null) {
@@ -96,7 +96,7 @@ public class PermissionManager extends AbstractPermissionMgr {
         if (Registry.isRegistered(RegistryType.PERMISSIONS, Long.valueOf(userId + domainId))) {
             return (List) Registry.getValue(RegistryType.PERMISSIONS, Long.valueOf(userId + domainId));
         }
-        IAdhocDB service = (IAdhocDB) ServiceFactory.get(IAdhocDB.class);
+        IAdhocDB service = ServiceFactory.get(IAdhocDB.class);
         List<FunctionalPerm> perms = service.getRCPermissions(userId);
         // A null result from the service is cached too, and stays until expire removes it.
         Registry.register(RegistryType.PERMISSIONS, Long.valueOf(userId + domainId), perms);
@@ -153,7 +153,7 @@ public class PermissionManager extends AbstractPermissionMgr {
         if (Registry.isRegistered(RegistryType.PERMISSIONS, Long.valueOf(auth.getUserId() + auth.getInstanceId()))) {
             return (List) Registry.getValue(RegistryType.PERMISSIONS, Long.valueOf(auth.getUserId() + auth.getInstanceId()));
         }
-        IAdhocDB service = (IAdhocDB) ServiceFactory.get(IAdhocDB.class, auth);
+        IAdhocDB service = ServiceFactory.get(IAdhocDB.class, auth);
         List<FunctionalPerm> perms = service.getRCPermissions(auth.getUserId());
         Registry.register(RegistryType.PERMISSIONS, Long.valueOf(auth.getUserId() + auth.getInstanceId()), perms);
         return perms;

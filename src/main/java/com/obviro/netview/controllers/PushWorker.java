@@ -502,7 +502,7 @@ public class PushWorker implements IController, Renderable, DisposableBean {
      */
     private void createGlobalAccessor() {
         if (userId <= 0l)
-            userId = ((IPortletUser) Factory.getInstance(IPortletUser.class)).getUserId();
+            userId = Factory.getInstance(IPortletUser.class).getUserId();
 
         synchronized (PushWorker.class) {
             synchronized (tracker) {

@@ -77,7 +77,7 @@ public class SignInController implements Serializable {
     @SuppressWarnings("unchecked")
     public String signIn() {
         ExternalContext ec = FacesContext.getCurrentInstance().getExternalContext();
-        IPortletUser user = LoginHelper.signIn((Map<String, Object>) ec.getSessionMap(), screenName, password,
+        IPortletUser user = LoginHelper.signIn(ec.getSessionMap(), screenName, password,
                 remoteAddress(ec));
         password = null;
         if (user == null) {
@@ -92,7 +92,7 @@ public class SignInController implements Serializable {
     @SuppressWarnings("unchecked")
     public String signOut() {
         ExternalContext ec = FacesContext.getCurrentInstance().getExternalContext();
-        LoginHelper.signOut((Map<String, Object>) ec.getSessionMap());
+        LoginHelper.signOut(ec.getSessionMap());
         redirect(ec, SIGN_IN);
         return null;
     }

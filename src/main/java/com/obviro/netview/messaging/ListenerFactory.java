@@ -18,7 +18,7 @@ import com.obviro.transport.messaging.Topic;
 public class ListenerFactory {
 
 	public static ListenerFactory getInstance() {
-		return (ListenerFactory)Factory.getInstance(ListenerFactory.class);
+		return Factory.getInstance(ListenerFactory.class);
 	}
 	
 	/**

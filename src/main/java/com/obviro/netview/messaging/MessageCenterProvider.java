@@ -127,7 +127,7 @@ public class MessageCenterProvider implements IProvider<IMessageCenter> {
 		
 		private IChatManager getManager() {
 			if(manager == null) {
-				manager = (IChatManager) Factory.getInstance(IChatManager.class);
+				manager = Factory.getInstance(IChatManager.class);
 			}
 			return manager;
 		}
@@ -142,7 +142,7 @@ public class MessageCenterProvider implements IProvider<IMessageCenter> {
 		private void persistMessage(Message message, long userId, boolean alertMailbox) {
 			if(message != null && !StringUtils.isEmpty(message.getMessage())) {
 				RemoteContext context = message.getRemoteContext();
-				IAlertService service = (IAlertService)Factory.getInstance(IAlertService.class);
+				IAlertService service = Factory.getInstance(IAlertService.class);
 				IMessageCorrelator<?> correlator = getCorrelator(message);
 				String ckey = correlator != null ? correlator.correlateKeyFor(message) : null;
 				service.add(userId, 
@@ -183,7 +183,7 @@ public class MessageCenterProvider implements IProvider<IMessageCenter> {
 		
 		private IPortalUserPush getPush() {
 			if(userPush == null) {
-				userPush = (IPortalUserPush)Factory.getInstance(IPortalUserPush.class);
+				userPush = Factory.getInstance(IPortalUserPush.class);
 			}
 			return userPush;
 		}

@@ -24,7 +24,7 @@ public class MessageService implements IRemoteMessageService {
 	public void doSend(Message message) {
 		try {
 			if(message.getTopic().getTopicName().equals("NotificationTopic")) {
-				IMessageCenter messageCenter = (IMessageCenter) Factory.getInstance(IMessageCenter.class);
+				IMessageCenter messageCenter = Factory.getInstance(IMessageCenter.class);
 				messageCenter.doDeliver(message);
 			} else {
 				try {

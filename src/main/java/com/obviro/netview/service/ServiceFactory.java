@@ -45,7 +45,7 @@ public class ServiceFactory
 	
 	private ServiceFactory() 
 	{
-		provider = (IAuthProvider) Factory.getInstance(IAuthProvider.class);
+		provider = Factory.getInstance(IAuthProvider.class);
 	}
 
 	public static String getRemoteHost()

@@ -168,7 +168,7 @@ public abstract class AbstractBranding implements IActionRunner {
     protected void checkConversion() {
         try {
             if (LOG.isDebugEnabled()) LOG.debug("checking conversion");
-            IDataRevisionService rs = (IDataRevisionService) Factory.getInstance(IDataRevisionService.class);
+            IDataRevisionService rs = Factory.getInstance(IDataRevisionService.class);
             if (!rs.isCurrent("layoutPrivateCnv", 1)) {
 
                 if (LOG.isDebugEnabled()) LOG.debug("converting version");
@@ -180,7 +180,7 @@ public abstract class AbstractBranding implements IActionRunner {
 
                 // The unit of work is committed only on the conversion path, so the saved revision
                 // and the converted layouts are persisted together.
-                IUnitOfWork unitOfWork = (IUnitOfWork) Factory.getInstance(IUnitOfWork.class);
+                IUnitOfWork unitOfWork = Factory.getInstance(IUnitOfWork.class);
                 unitOfWork.commit();
 
             } else {
@@ -257,7 +257,7 @@ public abstract class AbstractBranding implements IActionRunner {
      */
     protected void createDetailsBranding() {
         if (LOG.isDebugEnabled()) LOG.debug("creating details branding");
-        ((DefaultDetailsBranding) Factory.getInstance(DefaultDetailsBranding.class)).createDetailsBranding();
+        Factory.getInstance(DefaultDetailsBranding.class).createDetailsBranding();
     }
 
     /**

@@ -162,7 +162,7 @@ public class EntityFunctions {
       textFilter = textFilter.toLowerCase();
       for (BeanEntity entity : model) {
         for (BeanAttribute attr : entity.getAttributes().values()) {
-          String value = (String) attr.getValue();
+          String value = attr.getValue();
           // For OID attributes the registered summary name is matched instead of the raw OID, when
           // one exists.
           if (DataType.OWOID == attr.getType()) {
@@ -216,7 +216,7 @@ public class EntityFunctions {
   	DataType type = currentRow.getAttributes().get(attr).getType();
 
   	if (type == DataType.OWOID) {
-      String oid = (String) currentRow.getValue(attr);
+      String oid = currentRow.getValue(attr);
       BeanSummary summary = (BeanSummary) Registry.getValue(RegistryType.SUMMARY_BEAN, oid);
       if (summary != null) {
         return summary.getName();
@@ -228,7 +228,7 @@ public class EntityFunctions {
   		if (Registry.isRegistered(RegistryType.ATTR_EXPORT_MAPPING, attr)) {
   			// The export mapping may point to another attribute; its value is read from the same
   			// row.
-  			attr = (String)Registry.getValue(RegistryType.ATTR_EXPORT_MAPPING, attr, attr);
+  			attr = Registry.getValue(RegistryType.ATTR_EXPORT_MAPPING, attr, attr);
   			val = currentRow.getValue(attr);
   		} else if (type == DataType.GRAPHIC) {
   			val = currentRow.getValue(attr);
@@ -308,7 +308,7 @@ public class EntityFunctions {
     public Tuples.T2<String,String> apply( String from )
     {
       // Falls back to the OID itself as label when no summary is found.
-      BeanSummary summary = (BeanSummary) NVManager.getInstance().getSummary().get(from);
+      BeanSummary summary = NVManager.getInstance().getSummary().get(from);
       if ( summary != null )
         return Tuples.t(from,SHORT_SUMMARY_NAME.apply(summary));
       else

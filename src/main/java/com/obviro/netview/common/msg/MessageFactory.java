@@ -37,7 +37,7 @@ public class MessageFactory {
     */
    public static IMessages loadAppBundle() {
 	   // The "*" entry of the MESSAGE_BUNDLE registry names the application-wide bundle.
-	   return (IMessages)Factory.getInstance(IMessages.class,Registry.getValue(RegistryType.MESSAGE_BUNDLE,"*"));
+	   return Factory.getInstance(IMessages.class,Registry.getValue(RegistryType.MESSAGE_BUNDLE,"*"));
    }
     
    /**
@@ -49,7 +49,7 @@ public class MessageFactory {
 	   // bundle names given as the package path are mapped to the localization path
 	   String bundleName=(messageBundle==null?null:messageBundle.replace("com.obviro.netview.common.msg.props","localization"));
 	   // A null name is passed on unchanged, so Factory decides what a null bundle yields.
-	   return (IMessages) Factory.getInstance(IMessages.class,bundleName);
+	   return Factory.getInstance(IMessages.class,bundleName);
    }
    
    /**
@@ -59,7 +59,7 @@ public class MessageFactory {
    public static IMessages loadByType(String entityType) {
       String bundleName = (String) Registry.getValue(RegistryType.MESSAGE_BUNDLE, entityType);
       if(bundleName != null){
-         return (IMessages) Factory.getInstance(IMessages.class, bundleName);
+         return Factory.getInstance(IMessages.class, bundleName);
       }
       return null;
 

@@ -89,7 +89,7 @@ public class AboutDriversDropin implements IVersionDropin, IController, ITableSo
        ComponentRegistry.register(CONTROLLER, this);  
        
        GridBuilder mainGrid = Component.grid().cols(2);
-       interfacesText = (InputTextAreaBuilder)Component.textarea().styleCSS("width:550px;background-color:white;font-size:1em;")
+       interfacesText = Component.textarea().styleCSS("width:550px;background-color:white;font-size:1em;")
                               .ve("value", EL.get(getELName(), "interfacesText"), String.class)
                               .rows(8)
                               .readonly(true);
@@ -180,7 +180,7 @@ public class AboutDriversDropin implements IVersionDropin, IController, ITableSo
    private BeanTableBuilder buildDriverNamesTable()
    {
 
-       BeanTableBuilder table = (BeanTableBuilder)Component.table().bean("driversTable")
+       BeanTableBuilder table = Component.table().bean("driversTable")
            .style(SkinType.SIMPLE_CLEAN_NO_HEADER).scrollable(400)
            .rowSelectListener(this)
            .column("description", "Description", 175)
@@ -191,7 +191,7 @@ public class AboutDriversDropin implements IVersionDropin, IController, ITableSo
 
    private BeanTableBuilder buildDriverModelsTable()
    {
-       BeanTableBuilder table = (BeanTableBuilder)Component.table().bean("modelsTable").style(SkinType.DEFAULT)
+       BeanTableBuilder table = Component.table().bean("modelsTable").style(SkinType.DEFAULT)
            .column("name", MessageFactory.get(MSGCAT, "drivermodels"))
            .column("identifier", MessageFactory.get(MSGCAT, "driverid"))
            .column("type", MessageFactory.get(MSGCAT, "drivertype")).sortProvider(this, 1)
@@ -201,7 +201,7 @@ public class AboutDriversDropin implements IVersionDropin, IController, ITableSo
    
    private BeanTableBuilder buildOSVersionsTable()
    {
-       BeanTableBuilder table = (BeanTableBuilder)Component.table().bean("versionsTable").style(SkinType.DEFAULT)
+       BeanTableBuilder table = Component.table().bean("versionsTable").style(SkinType.DEFAULT)
            .column("value", MessageFactory.get(MSGCAT, "driverosversions")).sortProvider(this, 2)
            .modelEL(EL.get(CONTROLLER, "versions"));
        return table;

@@ -254,7 +254,7 @@ public class GridPresenter implements ICustomComponent<HtmlPanelGrid>, IBaseBuil
 				// Label/component pairs fill the two grid columns, label first, so each pair is
 				// one row.
 				UIComponent label = getLabel(ep.label);
-				((GridBuilder)grid.add(label)).add(ep.component);				
+				grid.add(label).add(ep.component);				
 			}
 		}		
 	}
@@ -329,7 +329,7 @@ public class GridPresenter implements ICustomComponent<HtmlPanelGrid>, IBaseBuil
 				List<String> tmpAttrs =  Lists.newArrayList(meta.getAttributes().keySet()); 
 				
 				for (Iterator<String> it = tmpAttrs.iterator(); it.hasNext();) {
-					String v = (String)it.next();
+					String v = it.next();
 					if (attrs.contains(v) || meta.getAttribute(v).isPropertySet(AttributeProperty.HIDDEN) ||
 							meta.getAttribute(v).isPropertySet(AttributeProperty.NOT_VIEWABLE)) {
 						it.remove();

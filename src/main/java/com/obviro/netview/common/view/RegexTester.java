@@ -350,7 +350,7 @@ public class RegexTester implements ICustomComponent<UIComponent>, IController, 
 				.margin(new int[] { 0, 0, 5, 0 })
 				.end()
 				.value(this.msg.get(VIEW_MSG_CAT, "pattern")))
-			.add((InputTextBuilder) Component
+			.add(Component
 				.inputText("pattern" + this.uniqueId)
 				.width(RegexTester.FIELD_WIDTH)
 				.style()
@@ -364,7 +364,7 @@ public class RegexTester implements ICustomComponent<UIComponent>, IController, 
 				.margin(new int[] { 5, 0, 5, 2 })
 				.end()
 				.value(this.msg.get(VIEW_MSG_CAT, "input")))
-			.add((InputTextAreaBuilder) Component
+			.add(Component
 				.textarea()
 				.id("input" + this.uniqueId)
 				.style()
@@ -381,7 +381,7 @@ public class RegexTester implements ICustomComponent<UIComponent>, IController, 
 		// meaning only while some result text is set.
 		this.rootPanel = Component
 			.panel()
-			.add((PanelSectionBuilder) Component
+			.add(Component
 				.panelSection()
 				.heading(this.msg.get(VIEW_MSG_CAT, "inputs.title"))
 				.items()
@@ -392,12 +392,12 @@ public class RegexTester implements ICustomComponent<UIComponent>, IController, 
 			.add(Component
 				.panelSection()
 				.heading(this.msg.get(VIEW_MSG_CAT, "results.title"))
-				.add((PanelBuilder) Component
+				.add(Component
 					.panel()
 					.style()
 					.margin(Corner.LEFT, 5)
 					.end()
-					.add((ImageBuilder) Component
+					.add(Component
 						.image()
 						.id("resultImg" + this.uniqueId)
 						.style()
@@ -406,7 +406,7 @@ public class RegexTester implements ICustomComponent<UIComponent>, IController, 
 						.ve("rendered", getAttributeEL("showResultImage"),
 							Boolean.class)
 						.ve("value", getAttributeEL("resultImage"), String.class))
-					.add((TextBuilder) Component
+					.add(Component
 						.text()
 						.id("result" + this.uniqueId)
 						.ve("value", getAttributeEL("resultsText"), String.class)))
@@ -416,7 +416,7 @@ public class RegexTester implements ICustomComponent<UIComponent>, IController, 
 		// On failure, an error label with the exception message is cached as the root panel, so
 		// later calls do not retry the build.
 		e.printStackTrace();
-		this.rootPanel = Component.panel().add((LabelBuilder) Component.label().error().value(e.getMessage()));
+		this.rootPanel = Component.panel().add(Component.label().error().value(e.getMessage()));
 	    }
 	}
 
@@ -434,7 +434,7 @@ public class RegexTester implements ICustomComponent<UIComponent>, IController, 
 	return Component
 		.buttonGroup()
 		.addButton(
-			(ButtonBuilder) Component
+			Component
 				.button()
 				.imagePath(ICON_HELP)
 				.ve("rendered", getAttributeEL("showHelpButton"), Boolean.class)

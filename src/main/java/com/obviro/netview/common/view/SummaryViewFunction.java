@@ -87,7 +87,7 @@ public class SummaryViewFunction extends AbstractViewFunction<SummaryViewFunctio
 		BeanAttribute attr = be.getEntityData().getAttributes().get(be.getAttribute());
 		if (attr != null) {
 			// The attribute value is expected to be a summary OID string.
-			return apply((String) attr.getValue());
+			return apply(attr.getValue());
 		} else {
 			return Component.text().build();
 		}

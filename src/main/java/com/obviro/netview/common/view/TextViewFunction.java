@@ -43,7 +43,7 @@ public class TextViewFunction extends AbstractViewFunction<TextViewFunction> {
 		if ((attr != null) && (attr.getType() == DataType.DOMAIN)) {
 			// Domain attributes are looked up by their typed value in the domain-to-site-name map.
 			// An id missing from the map gives a null value.
-			retval = Component.text().value((String) NVManager.getDomainIdToSiteNameMap().get(attr.getTypedValue())).build();
+			retval = Component.text().value(NVManager.getDomainIdToSiteNameMap().get(attr.getTypedValue())).build();
 		} else {
 			// A missing attribute renders as empty text instead of failing.
 			retval = Component.text().value(attr != null ? attr.getValue() : "").build();

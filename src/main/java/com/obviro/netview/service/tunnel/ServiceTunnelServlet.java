@@ -136,7 +136,7 @@ public class ServiceTunnelServlet extends HttpServlet implements IServiceTunnel{
     
     public static String remoteURL(Long domainId) {
         try {
-            ServerDomain domain = ((IAuthProvider) Factory.getInstance(IAuthProvider.class)).getDomain(domainId);
+            ServerDomain domain = Factory.getInstance(IAuthProvider.class).getDomain(domainId);
             if (isLocal()) {
                 return String.format(LOCALURL, domain.getDefaultAddress());
             }

@@ -122,6 +122,6 @@ public class ChatManager implements IChatManager, Serializable {
 	 * Renders the user's screen again, when the user has one open.
 	 */
 	private void render(long userId) {
-		((IPortalUserPush) Factory.getInstance(IPortalUserPush.class)).requestRender(userId);
+		Factory.getInstance(IPortalUserPush.class).requestRender(userId);
 	}
 }

@@ -157,19 +157,18 @@ public class ChatPortlet implements Serializable, PushInitListener {
 		.styleClass(PORTLET_CHAT_STYLE)
 		.id("chatBar")
 			.add(
-				((BasicBuilder)
-				Component.form()
+Component.form()
 					.add(messaging.getPopup())
-					.add(conferences.getPopup()))
-			.add((IBaseBuilder)((ChatBarBuilder)((ChatBarBuilder)cb
+					.add(conferences.getPopup())
+			.add((IBaseBuilder)cb
 				.addMessageManager(messaging)
 				.addUserConferences(conferences)
 				.hideSocial(Registry.isRegistered(RegistryType.ADHOC, ADHOC_REGISTRY_HIDE_SOCIAL))
 				.hideReloadOption(globalRefresh)
 				.addFacet(showBeta(), "beta", getBetaFeedback())
 				.addFacet(showLicExp, "licexp", showLicExp?getExpiredLicenseLink():null)
-				.ve("status", this, "status", IChatStatus.class))
-				.ve("messageState", this, "messageState", MessageState.class))
+				.ve("status", this, "status", IChatStatus.class)
+				.ve("messageState", this, "messageState", MessageState.class)
 				.ve("friends", this, "friends", List.class))
 			).build();
 		
@@ -206,18 +205,16 @@ public class ChatPortlet implements Serializable, PushInitListener {
         	textColor = getMessage(MSG_DEFAULT_TEXT);
         }
 		textColor = "color:"+textColor;
-		return ((LinkBuilder)
-		Component.link()
+		return Component.link()
 			.action(EL.get("chatPortlet", "betaAction"))
 			.styleCSS(textColor)
-			.add(((PanelBuilder)
-				Component.panel()
+			.add(Component.panel()
 				.styleCSS("border-right: 1px solid #333; height:25px; line-height:25px; padding: 0px 5px;")
-			).add(
+			.add(
 				Component.text()
 					.value("Feedback")
 			))
-		).build();
+		.build();
 	}
 
 	/**
@@ -370,18 +367,16 @@ public class ChatPortlet implements Serializable, PushInitListener {
         	textColor = getMessage(MSG_DEFAULT_TEXT);
         }
 		textColor = "color:"+textColor;
-		return ((LinkBuilder)
-				Component.link()
+		return Component.link()
 					.action(EL.get("chatPortlet", "licExpiredAction"))
 					.styleCSS(textColor)
-					.add(((PanelBuilder)
-						Component.panel()
+					.add(Component.panel()
 						.styleCSS("float: left; border-right: 1px solid #333; height:25px; line-height:25px; padding: 0px 5px; text-decoration: underline;")
-					).add(
+					.add(
 						Component.text()
 							.value(message)
 					))
-				).build();
+				.build();
 	}
 	
 	public void licExpiredAction(ActionEvent e) {

@@ -56,14 +56,14 @@ public abstract class AbstractConference implements ICustomComponent<UIComponent
 		appMap = ec.getApplicationMap();
 		this.room = room;
 		this.roomKey = CanvasController.ROOMPREFIX + Long.toString(room.getRoomId());
-		user = (IPortletUser) Factory
+		user = Factory
 				.getInstance(IPortletUser.class);
 
 		// Computed once from room id and user id, so equal instances keep equal hash codes for
 		// their lifetime.
 		hashcode = generateHashCode();
 
-		social = (SocialService) Factory
+		social = Factory
 				.getInstance(SocialService.class);
 
 		sender = social.getUser(user.getUserId());
@@ -114,7 +114,7 @@ public abstract class AbstractConference implements ICustomComponent<UIComponent
 		// The last one out drops the canvas session and its render group, then removes empty rooms
 		// this user owns.
 		if (room.getUserCount() < 1) {
-			ICanvasController cc = (ICanvasController) Factory.getInstance(ICanvasController.class);
+			ICanvasController cc = Factory.getInstance(ICanvasController.class);
 			cc.removeSession(roomKey);
 			SessionRenderer.removeCurrentSession(roomKey);
 			removeRoom();

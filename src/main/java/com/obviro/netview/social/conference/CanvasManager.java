@@ -25,7 +25,7 @@ public class CanvasManager {
 
 	void initialize(String groupId) {
 		ComponentRegistry.register(CID, this);
-		user = (IPortletUser) Factory.getInstance(IPortletUser.class);
+		user = Factory.getInstance(IPortletUser.class);
 		// The prefix must match CanvasController.ROOMPREFIX so AbstractConference.leaveRoom
 		// removes the same session.
 		this.groupId = CanvasController.ROOMPREFIX + groupId;
@@ -36,7 +36,7 @@ public class CanvasManager {
 	// create a CanvasManager for this room
 	public static CanvasManager create(String groupId) {
 		// Obtained through the Factory so the cc field is injected before initialize uses it.
-		CanvasManager cm = (CanvasManager) Factory.getInstance(CanvasManager.class);
+		CanvasManager cm = Factory.getInstance(CanvasManager.class);
 		cm.initialize(groupId);
 		return cm;
 	}

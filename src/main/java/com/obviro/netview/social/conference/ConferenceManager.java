@@ -88,8 +88,8 @@ public class ConferenceManager {
 	
 	public void notifyInvites(ConferenceRoom room) {
 		if (room.getInvites() != null) {
-			SocialService service = (SocialService) Factory.getInstance(SocialService.class);
-			ChatManager cm = (ChatManager) Factory.getInstance(ChatManager.class);
+			SocialService service = Factory.getInstance(SocialService.class);
+			ChatManager cm = Factory.getInstance(ChatManager.class);
 			String inviteMsg;
 			if (room.getInviteMessage() != null && room.getInviteMessage().trim().length() > 0) {
 				inviteMsg = room.getInviteMessage();

@@ -614,8 +614,8 @@ public class UserConferences implements
 				room.setInvites(invites);
 				room.setInviteMessage(this.inviteMsg);
 				room.setOwner(
-						((SocialService)Factory.
-								getInstance(SocialService.class))
+						Factory.
+								getInstance(SocialService.class)
 								.getUser(user.getUserId()));
 				// Fields are cleared before the invites are notified, so the next create form
 				// starts empty.
@@ -743,8 +743,8 @@ public class UserConferences implements
 	 */
 	public List<IFriend> getUsers() {
 		if (allUsers == null || allUsers.isEmpty()) {
-			SocialService ss = ((SocialService)Factory
-					.getInstance(SocialService.class));
+			SocialService ss = Factory
+					.getInstance(SocialService.class);
 			allUsers = ss.getAllUsers();
 		}
 		return allUsers;

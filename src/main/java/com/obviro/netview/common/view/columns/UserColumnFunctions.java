@@ -273,7 +273,7 @@ public class UserColumnFunctions {
         public UIComponent apply(ColumnDescriptor col) {
             // Panel width scales with the button count at 19 per button: a 16-pixel icon plus
             // spacing, so three buttons give a 57-pixel group.
-            PanelBuilder pb = ((PanelBuilder) Component.panel().id("btnGrp")).style().width(buttons.length * 19).lineHeight(100).end();
+            PanelBuilder pb = Component.panel().id("btnGrp").style().width(buttons.length * 19).lineHeight(100).end();
             if (this.renderEL != null)
                 pb.ve("rendered", this.renderEL, Boolean.class);
 

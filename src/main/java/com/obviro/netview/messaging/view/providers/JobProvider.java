@@ -36,7 +36,7 @@ public class JobProvider implements IMessageViewProvider {
 
 		// Assumes the payload is a JobPayload; any other type throws ClassCastException.
 		JobPayload jobPayload = (JobPayload) message.getPayload();
-		IAuthentication auth = ((IAuthProvider) Factory.getInstance(IAuthProvider.class))
+		IAuthentication auth = Factory.getInstance(IAuthProvider.class)
 				.getAuthentication(message.getInstanceId());
 		// The entry is linkable only when an authentication exists for the message's instance.
 		boolean linkable = auth != null;
@@ -62,7 +62,7 @@ public class JobProvider implements IMessageViewProvider {
 		String name = jobPayload.getJobName() == null ? "Current"
 				: jobPayload.getJobName();
 		String title = msg.get(MSG_CAT, 2, new String[] { name });
-		IAuthentication auth = ((IAuthProvider) Factory.getInstance(IAuthProvider.class))
+		IAuthentication auth = Factory.getInstance(IAuthProvider.class)
 				.getAuthentication(message.getInstanceId());
 		// Sets the instance id on the current context before the viewer is built below.
 		NVContext.getCurrent().setInstanceId(message.getInstanceId());
@@ -73,13 +73,13 @@ public class JobProvider implements IMessageViewProvider {
 		}
 
 		// Width comes from the job viewer settings; height is fixed at 500.
-		UIComponent component = ((PanelBuilder) ((PanelBuilder) Component
+		UIComponent component = Component
 				.panel()
 				.size((int) JobViewerSettings.getPopupWidthSetting(), 500)
 				.style()
 				.padding(5)
-				.end())
-				.add(JobViewer.getViewer(jobPayload.getId())))
+				.end()
+				.add(JobViewer.getViewer(jobPayload.getId()))
 				.build();
 
 		return new AnyPopup<Message>(title, msg.get(MSG_CAT, 3),

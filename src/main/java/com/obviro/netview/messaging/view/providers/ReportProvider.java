@@ -91,26 +91,26 @@ public class ReportProvider implements IMessageViewProvider {
 		// PDFs are shown inline in a 750 by 550 frame.
 		if (pdfPayload.getResourceName() != null
 				&& pdfPayload.getResourceName().endsWith("pdf")) {
-			component = ((PanelBuilder) Component
+			component = Component
 					.panel()
 					.size(750, 550)
 					.add(Component
 							.rc()
 							.iFrameViewer(pdfPayload.getResourceName())
-							.type(IFrameBuilder.FrameType.PDF)))
+							.type(IFrameBuilder.FrameType.PDF))
 					.build();
 		} else if (pdfPayload.getResourceName() == null) {
 			// No resource name: only a message label, no viewer.
-			component = ((PanelBuilder) Component
+			component = Component
 					.panel()
 
 					.add(Component.label()
-							.value(msg.get(MSG_CAT, 4))))
+							.value(msg.get(MSG_CAT, 4)))
 					.build();
 		} else {
 			// Non-PDF resources get a label plus a zero-sized PDF frame, so the file is loaded
 			// without being visibly shown.
-			component = ((PanelBuilder) Component
+			component = Component
 					.panel()
 
 					.add(Component.label()
@@ -121,7 +121,7 @@ public class ReportProvider implements IMessageViewProvider {
 									.rc()
 									.iFrameViewer(pdfPayload.getResourceName())
 									.type(IFrameBuilder.FrameType.PDF)
-									.size(0, 0)))).build();
+									.size(0, 0))).build();
 
 		}
 		return new AnyPopup<Message>(title, getIcon(pdfPayload

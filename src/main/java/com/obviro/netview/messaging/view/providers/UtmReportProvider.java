@@ -103,30 +103,30 @@ public class UtmReportProvider implements IMessageViewProvider,
 		String title = auth.getName() + " Domain: "
 				+ (fileName != null ? fileName : "");
 
-		UIComponent component = ((PanelBuilder) ((PanelBuilder) Component
+		UIComponent component = Component
 				.panel()
 				.style()
 				.width(400)
-				.end())
-				.add(((PanelBuilder) Component
+				.end()
+				.add(Component
 						.panel()
 						.hoverHighlightStyle()
 						.style()
 						.width(385)
-						.end())
-						.add(((PanelBuilder) Component
+						.end()
+						.add(Component
 								.panel()
 								.add(Component.panel()
 										.add(Component.label()
-												.value("Click the Download button below:"))))
+												.value("Click the Download button below:")))
 								.add(Component
 										.panel()
-										.add(((OutputResourceBuilder) Component
+										.add(Component
 												.resource("expUtmRep")
 												.ve("resource",
 														EL.get(CONTROLLER,
 																"resource"),
-														Resource.class))
+														Resource.class)
 												.ve("fileName",
 														EL.get(CONTROLLER,
 																"filename"),
@@ -142,7 +142,7 @@ public class UtmReportProvider implements IMessageViewProvider,
 														EL.get(CONTROLLER,
 																"closePopup"))))
 
-				)).build();
+				).build();
 
 		// Kept so close can shut this popup later from the button's action listener.
 		return popup = new AnyPopup<Message>(title, getIcon(getFilename()),

@@ -91,21 +91,19 @@ public class MessageViewFunctions {
 
 		public UIComponent apply(ColumnDescriptor col) {
 
-			return ((PanelBuilder)
-			Component.panel()
-				.add(((LinkBuilder)
-				Component.link()
+			return Component.panel()
+				.add(Component.link()
 					.action(actionListener)
 					.id(baseId)
 					.param(param, getELValue(col))
 					.partialSubmit(true)
-				).add(
+				.add(
 					Component.image()
 						.vertAlignMiddle()
 						.imagePath(image)
 						.alt(alt)
 				))
-			).build();
+			.build();
 		}
 
 	}
@@ -120,23 +118,21 @@ public class MessageViewFunctions {
 		}
 
 		public UIComponent apply(ColumnDescriptor col) {
-			return ((PanelBuilder)
-			Component.panel()
-					.add((IBaseBuilder)((LinkBuilder)
-					Component.link()
+			return Component.panel()
+					.add((IBaseBuilder)Component.link()
 							.action(actionListener)
 							.id("lnk")
 							.param(ACTION_VIEW_PARAM_ID, getELValue(col))
 							.partialSubmit(true)
 							.add(
-									((ImageBuilder)Component.image()
+									Component.image()
 											.style()
 											.margin(Corner.RIGHT, 3)
-											.end())
+											.end()
 											.vertAlignMiddle()
 											.imagePath("/images/application/magnifier_arrow.png")
 											.alt("View Details")
-							))
+							)
 					.ve("rendered",
 							String.format("#{%s[idx.index].linkable}", accessor),
 							Boolean.class))
@@ -146,7 +142,7 @@ public class MessageViewFunctions {
 													String.format("#{%s[idx.index].linkable == false}", accessor),
 													Boolean.class)
 							)
-			).build();
+			.build();
 
 		}
 	}
@@ -172,12 +168,11 @@ public class MessageViewFunctions {
 			String cssClass = String.format("auditMsgNew%s", getELValue(col, "new", false));
 			String value = String.format(format, providerAccessor, cssClass, title, getELValue(col));
 			
-			return ((TextBuilder)
-			Component.text()
+			return Component.text()
 				.html()
 				.ve("value", value,
 						String.class)
-			).build();
+			.build();
 		}
 	}
 
