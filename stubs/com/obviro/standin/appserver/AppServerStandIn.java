@@ -243,7 +243,7 @@ public class AppServerStandIn
         serve(server, IKPIService.class, new StandInKPIService(monitors, performance));
         serve(server, ITrafficService.class, new StandInTrafficService(inventory));
         serve(server, ICircuitService.class, new StandInCircuitService(inventory));
-        serve(server, IServerInfo.class, new StandInServerInfo((InetSocketAddress) server.getAddress(), users));
+        serve(server, IServerInfo.class, new StandInServerInfo(server.getAddress(), users));
         serve(server, ILogService.class, new StandInLogService());
         serve(server, IDirectAccessService.class, new StandInDirectAccessService(resources, authentications));
         serve(server, IShowDataService.class, new StandInShowDataService(inventory));
