@@ -66,7 +66,7 @@ public class DeployImageTargetsTest {
         image.setImageType("SNMP Switch");
         image.setLocalImageFileNames(Arrays.asList("switch-2.0.bin"));
         String oid = images.saveOSImage(image, null).getEntityId();
-        BeanEntity entity = (BeanEntity) server.service(IDSIService.class).getBeanObj("NR_Archive", oid).getResults().get(0);
+        BeanEntity entity = server.service(IDSIService.class).getBeanObj("NR_Archive", oid).getResults().get(0);
 
         List<DeployTarget> targets = new ArrayList<DeployTarget>();
         DeployGeneral deploy = new DeployGeneral(IDeployType.IMAGE, "deploy", DeployContext.NONE, entity, null, targets, null, null);
@@ -92,7 +92,7 @@ public class DeployImageTargetsTest {
         configlet.setImageName("Banner");
         configlet.setVersion("1.0");
         String oid = server.service(IOSImage.class).saveOSImage(configlet, null).getEntityId();
-        BeanEntity entity = (BeanEntity) server.service(IDSIService.class).getBeanObj("NR_Archive", oid).getResults().get(0);
+        BeanEntity entity = server.service(IDSIService.class).getBeanObj("NR_Archive", oid).getResults().get(0);
 
         List<DeployTarget> targets = new ArrayList<DeployTarget>();
         DeployGeneral deploy = new DeployGeneral(IDeployType.CONFIGLET, "deploy", DeployContext.NONE, entity, null, targets, null, null);

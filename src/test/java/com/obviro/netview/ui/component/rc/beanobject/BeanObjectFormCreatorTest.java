@@ -63,7 +63,7 @@ public class BeanObjectFormCreatorTest
         vendor.save();
 
         BeanObject view = write.editEntityWithOptions("Vendor", vendor.getEntityID(),
-            ((BasicBOCreateParams) BasicBOCreateParams.create()).readonly());
+            BasicBOCreateParams.create().readonly());
         BeanObjectFormCreator form = BeanObjectFormCreator.create("editor.form", view);
         UIComponent shown = form.getComponent();
         assertEquals(0, inputs(shown));
