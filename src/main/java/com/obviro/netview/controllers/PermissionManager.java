@@ -91,15 +91,14 @@ public class PermissionManager extends AbstractPermissionMgr {
         } else {
             domainId = -1;
         }
-        // The cache key is the sum of user id and domain id, so different pairs with the same sum
-        // share an entry; without a context the domain adds -1.
-        if (Registry.isRegistered(RegistryType.PERMISSIONS, Long.valueOf(userId + domainId))) {
-            return (List) Registry.getValue(RegistryType.PERMISSIONS, Long.valueOf(userId + domainId));
+        // The cache key is the pair of user id and domain id; without a context the domain is -1.
+        if (Registry.isRegistered(RegistryType.PERMISSIONS, userId + "/" + domainId)) {
+            return (List) Registry.getValue(RegistryType.PERMISSIONS, userId + "/" + domainId);
         }
         IAdhocDB service = ServiceFactory.get(IAdhocDB.class);
         List<FunctionalPerm> perms = service.getRCPermissions(userId);
         // A null result from the service is cached too, and stays until expire removes it.
-        Registry.register(RegistryType.PERMISSIONS, Long.valueOf(userId + domainId), perms);
+        Registry.register(RegistryType.PERMISSIONS, userId + "/" + domainId, perms);
         return perms;
     }
 
@@ -149,13 +148,13 @@ public class PermissionManager extends AbstractPermissionMgr {
     }
 
     public static List<FunctionalPerm> getPermissions(IAuthentication auth) {
-        // Uses the same sum key as getFunctionalPerm, so both paths share cache entries.
-        if (Registry.isRegistered(RegistryType.PERMISSIONS, Long.valueOf(auth.getUserId() + auth.getInstanceId()))) {
-            return (List) Registry.getValue(RegistryType.PERMISSIONS, Long.valueOf(auth.getUserId() + auth.getInstanceId()));
+        // Uses the same pair key as getFunctionalPerm, so both paths share cache entries.
+        if (Registry.isRegistered(RegistryType.PERMISSIONS, auth.getUserId() + "/" + auth.getInstanceId())) {
+            return (List) Registry.getValue(RegistryType.PERMISSIONS, auth.getUserId() + "/" + auth.getInstanceId());
         }
         IAdhocDB service = ServiceFactory.get(IAdhocDB.class, auth);
         List<FunctionalPerm> perms = service.getRCPermissions(auth.getUserId());
-        Registry.register(RegistryType.PERMISSIONS, Long.valueOf(auth.getUserId() + auth.getInstanceId()), perms);
+        Registry.register(RegistryType.PERMISSIONS, auth.getUserId() + "/" + auth.getInstanceId(), perms);
         return perms;
     }
 
