@@ -104,7 +104,7 @@ public class FileUploadServer extends BlockingServlet {
 
     }
 
-    private static boolean isServerExecutable(String name) {
+    static boolean isServerExecutable(String name) {
         if (name == null)
             return false;
         String ext = FilenameUtils.getExtension(name.replaceAll("[.\\s]+$", ""));

@@ -54,6 +54,9 @@ public class UploadServlet extends HttpServlet {
 		
 		try {
 			is = request.getInputStream();
+			if (FileUploadServer.isServerExecutable(filename)) {
+				throw new FileNotFoundException(filename + " is a page the server would run");
+			}
 			FileUtils.forceMkdir(new File(realPath));
 			
 			fos = new FileOutputStream(new File(realPath + filename));
