@@ -158,20 +158,23 @@ public class MessageViewFunctions {
 		}
 
 		public UIComponent apply(ColumnDescriptor col) {
-			String title = "";
 			String imageSrc = "/netview/#{%s[idx.index].categoryIcon}";
 			String format = "<img src=\"" + imageSrc + "\" align=left valign=middle " +
-					"style=\"padding-right:2px;\"><span class=\"iceOutTxt %s\"%s>%s</span>";
+					"style=\"padding-right:2px;\">";
+			// The text is written by a text of its own, escaped, so markup in a message shows as text.
+			TextBuilder text = Component.text().ve("value", getELValue(col), String.class);
 			if(isDate == false){
-				title = String.format(" title=\"%s\"", getELValue(col));
+				text.ve("title", getELValue(col), String.class);
 			}
 			String cssClass = String.format("auditMsgNew%s", getELValue(col, "new", false));
-			String value = String.format(format, providerAccessor, cssClass, title, getELValue(col));
+			String value = String.format(format, providerAccessor);
 			
-			return Component.text()
-				.html()
-				.ve("value", value,
-						String.class)
+			return Component.panel()
+				.add(Component.text()
+					.html()
+					.ve("value", value,
+							String.class))
+				.add(text.ve("styleClass", cssClass, String.class))
 			.build();
 		}
 	}
