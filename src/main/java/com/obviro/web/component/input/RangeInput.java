@@ -7,6 +7,9 @@ import com.google.common.collect.Lists;
 import java.util.List;
 
 public class RangeInput extends HtmlInputText{
+	// The most values a range such as "1-5" may give; a wider range is refused as a number that does not parse.
+	static final int MAX_RANGE_VALUES = 10000;
+
 	DataType type;
 	
 	private int dashCounter;
@@ -62,6 +65,9 @@ public class RangeInput extends HtmlInputText{
 			String[] tokens = splitString(submittedStr);
 			Long startNum = Long.parseLong(tokens[0]);
 			Long endNum = Long.parseLong(tokens[1]);
+			if(Math.abs(endNum.doubleValue() - startNum.doubleValue()) >= MAX_RANGE_VALUES){
+				throw new NumberFormatException("Range of more than " + MAX_RANGE_VALUES + " values: " + submittedStr);
+			}
 			
 			if(startNum.compareTo(endNum) <= 0){
 				for(long i = startNum; i <= endNum; i++){
