@@ -961,8 +961,7 @@ public class DualChildList extends UIInputComposite<DualList, AttributeListValue
    * @return true, if is disable buttons
    */
   public boolean isDisableButtons() {
-    // This returns the negation of the flag set by setDisableButtons.
-    return !this.disabled;
+    return this.disabled;
   }
 
   /**

@@ -337,9 +337,8 @@ public class DualList extends UIInputComposite<DualList, AttributeListValue> {
         this.disabled = disabled;
     }
     
-    // Returns the reverse of the flag set by setDisableButtons: true means buttons are enabled.
     public boolean isDisableButtons(){
-    	return !disabled;
+    	return disabled;
     }
 	
     public void setItemsAvailable(List<SelectItem> itemsAvailable) {
