@@ -43,6 +43,7 @@ import java.util.StringTokenizer;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -763,9 +764,10 @@ public class TerminalPortlet implements ITerminalView, IDropinPortletView, Rende
     ComponentRegistry.register(this.accessor, this);
     DirectAccessParams sessionParams = null;
 
-    // oid = protocol (int) | port (int) | timeout (int) | ipAddress (String)
+    // oid = the session key of: protocol (int) | port (int) | timeout (int) | ipAddress (String)
     // | userid (String) | password (String)
-    String param = params.value("oid");
+    String param = params.value("oid") != null ? (String) FacesContext.getCurrentInstance().getExternalContext()
+            .getSessionMap().get(params.value("oid")) : null;
     if (param != null) {
       StringTokenizer token = new StringTokenizer(param, "|");
       if (token.hasMoreTokens()) {

@@ -10,6 +10,8 @@ import com.obviro.web.component.util.JavaScriptUtil;
 import com.obviro.web.component.util.PARAM;
 import com.icesoft.faces.context.effects.JavascriptContext;
 
+import java.util.UUID;
+
 import javax.faces.context.FacesContext;
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -62,12 +64,15 @@ public class TerminalPortletUtils {
     	String details = protocol + "|" + port + "|" + timeout + "|" + ipAddress;
     	if(user != null)details += "|" + user;
     	if(password != null)details += "|" + password;
+    	// the details, password included, stay in the session; the page gets only their key
+    	String key = "terminal." + UUID.randomUUID();
+    	FacesContext.getCurrentInstance().getExternalContext().getSessionMap().put(key, details);
     	
     	String binding = "TerminalPortlet";
     	String params = PARAM.concatParams(
 				PARAM.create("nvp", Boolean.TRUE),
 				PARAM.create("domain", NVContext.getCurrent().getInstanceId()),
-				PARAM.create("oid", details),
+				PARAM.create("oid", key),
 				PARAM.create("binding", binding));
 
 		String title = "'Terminal";

@@ -1,23 +1,39 @@
 package com.obviro.web.component.terminal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.service.socketrelay.RelayServerTest;
+import com.obviro.netview.ui.builder.ComponentTest;
 import com.obviro.nvsi.inventory.dsi.IDSIService;
 import com.obviro.nvsi.inventory.dsi.IDSIWriteService;
 import com.obviro.nvsi.transport.model.BeanObject;
+import com.obviro.web.component.util.PARAM;
 
 import com.icesoft.faces.async.render.RenderManager;
+import com.icesoft.faces.context.effects.JavascriptContext;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.faces.context.FacesContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLServerSocketFactory;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -31,9 +47,8 @@ public class TerminalPortletTest {
     @Rule
     public StandInServer server = new StandInServer();
 
-    @Test
-    public void showsTheSessionsAnswerThatCameBeforeItsView() throws Exception {
-        RelayServerTest.allowAnonymousSuites();
+    @Before
+    public void startPush() {
         final ServletContext web = (ServletContext) FacesContext.getCurrentInstance().getExternalContext().getContext();
         RenderManager.setServletConfig(new ServletConfig() { // ICEfaces' push, as the web app starts it
             public String getServletName() { return "push"; }
@@ -41,6 +56,11 @@ public class TerminalPortletTest {
             public String getInitParameter(String name) { return null; }
             public Enumeration<String> getInitParameterNames() { return Collections.emptyEnumeration(); }
         });
+    }
+
+    @Test
+    public void showsTheSessionsAnswerThatCameBeforeItsView() throws Exception {
+        RelayServerTest.allowAnonymousSuites();
         try {
             BeanObject device = server.service(IDSIWriteService.class).createEntity("EquipmentManager");
             device.setWriteService(server.service(IDSIWriteService.class));
@@ -68,6 +88,39 @@ public class TerminalPortletTest {
             assertTrue(terminal.terminal.getBuffer(), terminal.terminal.getBuffer().contains(
                     "'show version' was not sent: no session to 10.0.0.7 can be made"));
         } finally {
+            RelayServerTest.restore();
+        }
+    }
+
+    /** A terminal launched for an address: the page holds no password, and the terminal opens that address. */
+    @Test
+    public void opensTheLaunchedAddressWithoutShowingItsPassword() throws Exception {
+        RelayServerTest.allowAnonymousSuites();
+        SSLServerSocket device = (SSLServerSocket) SSLServerSocketFactory.getDefault().createServerSocket(0);
+        try {
+            device.setEnabledCipherSuites(new String[] { "SSL_DH_anon_WITH_RC4_128_MD5" });
+            device.setSoTimeout(10000);
+            TerminalPortletUtils.launchTerminalForIP("127.0.0.1", 1, device.getLocalPort(), 5, "u9", "pw9");
+            String script = JavascriptContext.getJavascriptCalls(FacesContext.getCurrentInstance());
+            assertFalse(script, script.contains("pw9"));
+            Matcher oid = Pattern.compile("oid=([^&']+)").matcher(script);
+            assertTrue(script, oid.find());
+            ((ComponentTest.TestContext) FacesContext.getCurrentInstance()).parameters.put("oid",
+                    URLDecoder.decode(oid.group(1), "UTF-8"));
+
+            final SSLServerSocket listener = device;
+            FutureTask<String> token = new FutureTask<String>(new Callable<String>() {
+                public String call() throws Exception {
+                    Socket session = listener.accept();
+                    session.setSoTimeout(10000);
+                    return new BufferedReader(new InputStreamReader(session.getInputStream(), "UTF-8")).readLine();
+                }
+            });
+            new Thread(token).start();
+            new TerminalPortlet().initialize("term", PARAM.getInstance());
+            assertTrue(token.get(20, TimeUnit.SECONDS).length() > 0);
+        } finally {
+            device.close();
             RelayServerTest.restore();
         }
     }
