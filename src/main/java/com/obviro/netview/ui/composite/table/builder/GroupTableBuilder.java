@@ -12,6 +12,7 @@ import com.obviro.nvcore.config.manager.columns.IColumnViewFunction;
 import com.obviro.web.component.functions.IGroupRecordFunction;
 import com.obviro.web.component.ifw.ext.models.TableRecordGroup;
 import com.obviro.web.component.ifw.ext.models.TableRecordGroupBean;
+import com.obviro.web.component.util.ContextUtil;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
 
 import org.apache.commons.collections.CollectionUtils;
 
@@ -65,7 +67,7 @@ public class GroupTableBuilder extends AbstractTableBuilder<GroupTableBuilder> i
     }
 
     /**
-     * Stores only the expression and the function; no model list is built here.
+     * Stores only the expression and the function; the model list is built from them in build().
      */
     public <F, M> GroupTableBuilder dataModel(String modelEL, final IGroupRecordFunction<F, M> func)
     {
@@ -279,6 +281,12 @@ public class GroupTableBuilder extends AbstractTableBuilder<GroupTableBuilder> i
     @Override
     public <T extends UIComponent> T build()
     {
+        // A model given as an expression is read now and turned into groups by its function.
+        if (modelEL != null)
+        {
+            dataModel((Iterable) ContextUtil.createValueExpression(modelEL, Iterable.class)
+                    .getValue(FacesContext.getCurrentInstance().getELContext()), (IGroupRecordFunction) func);
+        }
         // On a rebuild the sort provider and default column are applied again together with the
         // model; tooltips are applied only on the first build.
         if (reference != null)
