@@ -17,9 +17,11 @@ public class SVGPieChartLegendTooltipBuilder {
 		return this;
 	}
 	/**
-	 * Returns the builder passed to the constructor, which may be null if none was given.
+	 * Hands the collected tooltips to the builder passed to the constructor and returns it, which
+	 * may be null if none was given.
 	 */
 	public SVGPieChartBuilder end(){
+		if (parent != null) parent.legendTooltips = tooltips;
 		return parent;
 	}
 }
