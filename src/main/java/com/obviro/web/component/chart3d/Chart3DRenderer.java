@@ -21,8 +21,8 @@ public class Chart3DRenderer extends AbstractChartRenderer {
 
     @Override
     public void encodeEnd(FacesContext facesContext, UIComponent uiComponent) throws IOException {
-        // The root div is created only on the first render; later renders reuse it, so attributes
-        // and children are appended to the existing node.
+        // The root div and its notice are created only on the first render; later renders reuse
+        // them and set the attributes on the existing node again.
         DOMContext domContext = DOMContext.attachDOMContext(facesContext, uiComponent);
         UIChart3D chart = (UIChart3D) uiComponent;
         String hiddenField = null;
@@ -32,10 +32,10 @@ public class Chart3DRenderer extends AbstractChartRenderer {
             Element root = domContext.createRootElement("div");
             domContext.setRootNode(root);
             setRootElementId(facesContext, root, uiComponent);
+            root.appendChild(ComponentUtils.createTextNodeUnescaped(domContext, NO_FLASH));
         }
         Element root = (Element) domContext.getRootNode();
         root.setAttribute("style", "width: 100%; height: 100%;");
-        root.appendChild(ComponentUtils.createTextNodeUnescaped(domContext, NO_FLASH));
         // A hidden field is registered only when an item-select listener exists; its presence
         // later decides whether the chart is linked.
         if (chart.getItemSelectListener() != null) {
