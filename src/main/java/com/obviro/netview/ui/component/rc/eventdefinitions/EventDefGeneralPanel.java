@@ -83,12 +83,12 @@ public class EventDefGeneralPanel implements ICustomComponent<UIComponent>, ICon
 	/*
 	 * data items use to build colon delimited extension key
 	 */
-	private static List<String> selectedExtKeys;
+	private List<String> selectedExtKeys;
 	/**
-	 * Shared by every instance of this view. Each call of buildExtensionKeyValuesPanel replaces
-	 * the map with a new one, so key values are read from the panel built last.
+	 * Key values of this view by binding oid. Each call of buildExtensionKeyValuesPanel replaces
+	 * the map with a new one.
 	 */
-	private static Map<String, String> keyValMap;
+	private Map<String, String> keyValMap;
 	
 	private final static String SEPARATOR = ":";
 	
@@ -363,10 +363,8 @@ public class EventDefGeneralPanel implements ICustomComponent<UIComponent>, ICon
 		return keyValMap;
 	}
 
-	public static String buildExtensionKey() 
+	public String buildExtensionKey() 
 	{
-		// selectedExtKeys and keyValMap are static, so this static method reads whatever the most
-		// recently built extension panel stored, no matter which instance calls it.
 		if ((selectedExtKeys == null) || selectedExtKeys.isEmpty())
 			return "";
 		

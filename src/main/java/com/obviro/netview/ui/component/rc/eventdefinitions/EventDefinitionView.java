@@ -250,7 +250,7 @@ public class EventDefinitionView implements IAsyncComponent<UIComponent>, IContr
 				if(editingExtendedEvent) {
 					// Extended events get a fresh key built from the General panel before saving,
 					// replacing any key set earlier.
-					eventDefData.setExtensionKey(EventDefGeneralPanel.buildExtensionKey());
+					eventDefData.setExtensionKey(generalPanel.buildExtensionKey());
 				}
 				// A new extension whose key is still null is refused with the error below instead
 				// of being saved.
