@@ -38,6 +38,8 @@ import javax.faces.component.UIComponent;
 import javax.faces.event.ActionEvent;
 import javax.faces.event.ValueChangeEvent;
 
+import org.apache.commons.lang.SerializationUtils;
+
 /**
  * Dialog for adding or editing one syslog escalation criteria; it builds its own tabbed UI and
  * also serves as the EL controller that the UI binds to under the name CONTROLLER.
@@ -66,7 +68,7 @@ public class SyslogCriteriaAddPanel implements ICustomComponent<UIComponent>, IC
     /** The criteria entry to apply changes to */
     private CriteriaTableEntry criteriaEntry;
     /**
-     * Shared by all field bindings; on UPDATE it is the same object the table entry holds.
+     * Shared by all field bindings; on UPDATE it is a copy of the object the table entry holds.
      */
     private SyslogEscalationCriteria criteriaDTO;
     
@@ -132,10 +134,9 @@ public class SyslogCriteriaAddPanel implements ICustomComponent<UIComponent>, IC
             // Only UPDATE and ADD set criteriaDTO; any other action leaves it null, and the
             // getters and UI bindings that use it then fail.
             if (action == IActionController.ACTION.UPDATE) {
-                // UPDATE edits the entry's own DTO in place rather than a copy, so field changes
-                // show on that entry even before apply. This requires criteriaEntry to be
-                // non-null.
-                this.criteriaDTO = criteriaEntry.getCriteriaDTO();
+                // UPDATE edits a copy of the entry's DTO, so field changes reach the entry only
+                // through applyAction. This requires criteriaEntry to be non-null.
+                this.criteriaDTO = (SyslogEscalationCriteria) SerializationUtils.clone(criteriaEntry.getCriteriaDTO());
             }
             else if (action == IActionController.ACTION.ADD) {
                 // For ADD, no table entry exists yet; applyAction wraps this DTO in a new entry,
@@ -441,8 +442,18 @@ public class SyslogCriteriaAddPanel implements ICustomComponent<UIComponent>, IC
 	         // A new entry is made on each apply for ADD, wrapping the same DTO the form edited.
 	         criteriaEntry = new CriteriaTableEntry(criteriaDTO);
 	    }
-	    // For UPDATE this passes back the original entry, whose DTO has already been changed in
-	    // place.
+	    else if (action == IActionController.ACTION.UPDATE) {
+	         // The edited copy's values go into the entry's own DTO, the one the rule holds.
+	         SyslogEscalationCriteria entryDTO = criteriaEntry.getCriteriaDTO();
+	         entryDTO.setCategory(criteriaDTO.getCategory());
+	         entryDTO.setSeverity(criteriaDTO.getSeverity());
+	         entryDTO.setMatchText(criteriaDTO.getMatchText());
+	         entryDTO.setMatchAny(criteriaDTO.isMatchAny());
+	         entryDTO.setMessagePattern(criteriaDTO.getMessagePattern());
+	         entryDTO.setMessageTemplate(criteriaDTO.getMessageTemplate());
+	         entryDTO.setSuppressAlarm(criteriaDTO.isSuppressAlarm());
+	         entryDTO.setMessageTest(criteriaDTO.getMessageTest());
+	    }
 	    this.actionController.invokeAction(action, criteriaEntry);
     }
     
@@ -451,8 +462,8 @@ public class SyslogCriteriaAddPanel implements ICustomComponent<UIComponent>, IC
      * Cancel changes and return to the criteria list screen.
      */
 	public void cancelAction(ActionEvent e) {
-        // Cancel sends no entry. On UPDATE, edits already made to the shared DTO are not undone
-        // here.
+        // Cancel sends no entry. On UPDATE the edits were made to a copy, so the entry keeps its
+        // values.
         this.actionController.invokeAction(IActionController.ACTION.CANCEL, null);
     }
     

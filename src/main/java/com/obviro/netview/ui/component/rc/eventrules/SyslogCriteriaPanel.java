@@ -276,8 +276,8 @@ public class SyslogCriteriaPanel<T extends EventRule> extends AbstractWizardStep
 				popupPanelVisible = true;
 				CriteriaTableEntry criteriaEntry = tableEntries.get(rowIndex);
 				pp.header(EL.get(getELName(), "onPopupClose"), null, msg.get(VIEW_MSG_CAT, "add.editTitle"));
-				// The popup edits the existing row's criteria object in place; the row's cached
-				// text is updated later by refresh() in invokeAction.
+				// The popup edits a copy of the row's criteria object and writes it back on apply;
+				// the row's cached text is updated later by refresh() in invokeAction.
 				pp.body(SyslogCriteriaAddPanel.create(ACTION.UPDATE, ruleData, criteriaEntry, this).getComponent());
 				editorController.setState(IEditorStateController.STATE.DISABLED);
 				break;
