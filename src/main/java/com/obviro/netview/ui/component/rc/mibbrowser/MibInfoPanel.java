@@ -210,13 +210,12 @@ public class MibInfoPanel implements ICustomComponent<UIComponent>, IController,
     }
 
     public String getMibInfoURL() {
+        // The session id is fetched once, on the first call, and reused afterwards.
+        if (session == null) {
+            session = NVManager.getSessionId();
+        }
         if (currMibFileData != null) {
             String mibFileInfo = currMibFileData.getInfoText();
-            // The session id is fetched once, on the first call that has text to publish, and
-            // reused afterwards.
-            if (session == null) {
-                session = NVManager.getSessionId();
-            }
             // The text is registered under the fixed key "mibInfo" for this session, so each call
             // publishes the current file text for the iframe URL. A trailing newline is appended.
             return NVResourceProvider.register(session, "mibInfo", ResourceType.TEXT_DYNAMIC, mibFileInfo + "\n",
@@ -228,10 +227,10 @@ public class MibInfoPanel implements ICustomComponent<UIComponent>, IController,
     }
 
     public String getNodeDescriptionURL() {
+        if (session == null) {
+            session = NVManager.getSessionId();
+        }
         if (nodeDescription != null) {
-            if (session == null) {
-                session = NVManager.getSessionId();
-            }
             // Same scheme as the file info, under the key "nodeDesc". A null description publishes
             // a single space.
             return NVResourceProvider.register(session, "nodeDesc", ResourceType.TEXT_DYNAMIC, nodeDescription + "\n",
@@ -242,10 +241,10 @@ public class MibInfoPanel implements ICustomComponent<UIComponent>, IController,
     }
 
     public String getNodeCommentsURL() {
+        if (session == null) {
+            session = NVManager.getSessionId();
+        }
         if (nodeComments != null) {
-            if (session == null) {
-                session = NVManager.getSessionId();
-            }
             // Same scheme, under the key "nodeComm".
             return NVResourceProvider.register(session, "nodeComm", ResourceType.TEXT_DYNAMIC, nodeComments + "\n",
                     true);
