@@ -109,9 +109,15 @@ public class EquipmentDetailsPortlet implements IPortletView, IContextChangeList
 			// The root panel is kept in a field through retain so the built view stays reachable.
 			bRoot = Component.panel().sizePercent(100, 100).styleCSS("min-width:725px; min-height:600px").retain();
 			BasicBuilder form = Component.form().id(TABLE_ID+"Form");
-			// Expects model to hold at least one entity; a null or empty model throws, is printed,
-			// and the method returns null.
-			form.add(DetailsViewManager.create(model.get(0),domainId).getComponent());
+			// Without url parameters the summary view starts empty and context changes fill it.
+			// Otherwise expects model to hold at least one entity; a null or empty model throws,
+			// is printed, and the method returns null.
+			if (oid == null || entityType == null) {
+				eqSum = new EntitySummaryView(Lists.<BeanEntity>newArrayList(), domainId, columns);
+				form.add(eqSum.getComponent());
+			} else {
+				form.add(DetailsViewManager.create(model.get(0),domainId).getComponent());
+			}
 			
 			return bRoot.add(form).build();
 		} catch (Exception e) {
@@ -221,8 +227,7 @@ public class EquipmentDetailsPortlet implements IPortletView, IContextChangeList
 				name = NVManager.getInstance().getSummary().get(webContext.getId()).getName();
 			}
 			
-			// eqSum is never assigned in this class, so this call depends on it being set
-			// elsewhere; any exception here is printed and swallowed.
+			// eqSum is built by getView; any exception here is printed and swallowed.
 			eqSum.refresh (model, name, domainId, webContext);
 		} catch (Exception e) { 
 			e.printStackTrace(); 
