@@ -491,8 +491,8 @@ fPrezo.add().checkbox("EMAIL_FREQUENCY").value(singleEmail).label(this.msg.get("
     }
 
     /**
-     * The table panel is retained and reused across rebuilds. Each call still adds a freshly built
-     * table to it.
+     * The table panel is retained and reused across rebuilds. Each call replaces its table with a
+     * freshly built one.
      */
     private PanelBuilder getTargetPanel() {
 
@@ -502,7 +502,7 @@ fPrezo.add().checkbox("EMAIL_FREQUENCY").value(singleEmail).label(this.msg.get("
 
         this.table = buildTargetTable();
 
-        tablePanel.add(this.table);
+        tablePanel.clear().add(this.table);
 
         this.entitySelector = Component.entitySelectionPanel("EquipmentManager").multiSelect(true).listener(this).usedInPopup(true);
         this.pp = Component.simplePopup("backupEquipSelectPanId").ve("rendered",

@@ -167,10 +167,10 @@ public class DeployGeneralTargets implements ICustomComponent<UIComponent>, IEnt
     
     public UIComponent getComponent() {
         
-    	// The panel is kept across calls but a new table is added on each call.
+    	// The panel is kept across calls and its table is replaced on each call.
     	if(tablePanel == null)tablePanel = Component.panel().retain();        
         table = buildTable();
-        tablePanel.add(table);
+        tablePanel.clear().add(table);
 		
 		// The selector is rebuilt on every getComponent, so the add actions need getComponent to
 		// have run first.

@@ -22,6 +22,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.faces.component.UIComponent;
+import javax.faces.component.UIData;
 import javax.faces.model.SelectItem;
 
 import org.junit.Rule;
@@ -99,6 +101,20 @@ public class DeployImageTargetsTest {
         deploy.targetsAdded(true, Arrays.asList(router));
         assertEquals(1, targets.size());
         assertTrue(deploy.validateOnExecute());
+    }
+
+    @Test
+    public void aRebuiltTargetsViewShowsOneTable() {
+        DeployGeneralTargets view = new DeployGeneralTargets("targets", IDeployType.IMAGE, new ArrayList<DeployTarget>(), null, null);
+        view.getComponent();
+        assertEquals(1, tables(view.getComponent()));
+    }
+
+    private static int tables(UIComponent component) {
+        int tables = component instanceof UIData ? 1 : 0;
+        for (UIComponent child : component.getChildren())
+            tables += tables(child);
+        return tables;
     }
 
     private static boolean pending(DeployTarget target) {
