@@ -259,11 +259,10 @@ public class AboutDriversDropin implements IVersionDropin, IController, ITableSo
            
            osVersions = profileData.getOsVersions();
            
-           // When a driver has no OS versions, versions keeps the previous driver's list, so the
-           // table can still show stale rows.
+           // A driver without OS versions gets an empty list, not the previous driver's rows.
+           versions = Lists.newArrayList();  
            if (osVersions != null)
            {
-              versions = Lists.newArrayList();  
               for(OS os: osVersions){  
                  versions.addAll(Functions.foreach(os.getVersions(), new VersionModel()));
               }
