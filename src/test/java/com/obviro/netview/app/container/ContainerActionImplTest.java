@@ -21,6 +21,8 @@ import com.obviro.transport.beans.BeanEntity;
 
 import java.util.Collections;
 
+import javax.faces.event.ActionEvent;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,6 +93,24 @@ public class ContainerActionImplTest {
         editor.saveContainer(null);
         assertEquals(device.getEntityID(), server.service(IContainerClientService.class)
             .getStaticMembers(members.getContainerData().getId()).getModel().get(0).getOid());
+    }
+
+    /**
+     * A filter added after the copy-from-filter selector was cancelled becomes a member of the
+     * container.
+     */
+    @Test
+    public void aFilterAddedAfterACancelledCopyIsAMember() throws Exception {
+        BeanEntity filter = Screen.save("Filter", "Filter_Name", "Routers", "Filter_EntityType", "EquipmentManager");
+        containers.bind(new ContainerActionImpl()).newContainer(null);
+        containers.shown(ContainerEditTreeView.class).getComponent();
+        ContainerMembershipPanel members = (ContainerMembershipPanel) ComponentRegistry.get("containerEditMembershipView");
+        members.createFromFilterAction((ActionEvent) null);
+        members.selectionApplied(new EntitySelectionEvent("Filter", EntitySelectionEvent.Type.CANCEL));
+        members.addFilterAction(null);
+        members.selectionApplied(new EntitySelectionEvent("Filter", Collections.singletonList(filter),
+            EntitySelectionEvent.Type.SELECT_MULTI));
+        assertEquals(Collections.singleton(filter.getEntityID()), members.getContainerData().getFilterOIDs());
     }
 
     /**

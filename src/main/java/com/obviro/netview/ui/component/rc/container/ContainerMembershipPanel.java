@@ -850,8 +850,8 @@ public class ContainerMembershipPanel
 					// kick off create from filter
 					if(createFromFilter && event.getType() != EntitySelectionEvent.Type.CANCEL) {
 						createFromFilterAction(createFromFilterOID);
-						createFromFilter = false;
 					}
+					createFromFilter = false;
 				}
 				
 			// STATIC Member
