@@ -118,12 +118,12 @@ public abstract class AbstractDetailsDashboardView {
 
 	
 	/**
-	 * Returns null when the current dashboard cannot be built. Otherwise a new outer panel holding
-	 * a fresh link panel plus the same root is returned on every call.
+	 * Returns null when the current dashboard cannot be built into root on the first call. Otherwise
+	 * a new outer panel holding a fresh link panel plus the same root is returned on every call.
 	 */
 	public UIComponent getView()
 	{
-		UIComponent view = getDashboardView();
+		UIComponent view = (root == null) ? getDashboardView() : root;
 
 		if(view == null)
 			return null;
