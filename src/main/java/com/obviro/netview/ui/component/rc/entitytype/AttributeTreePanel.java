@@ -195,7 +195,7 @@ public class AttributeTreePanel<T extends IBeanEntity> extends
 	}
 
 	public void updateNode(AttributeHierarchyNode node,String attrName, String label) {
-		node.setName(attrName);
+		node.setName(label);
 		// The label is written into the existing user object. This assumes buildUserObjects has
 		// already attached one to the node.
 		AttributeHierachyUserObject userObject = (AttributeHierachyUserObject)node.getUserObject();
