@@ -217,8 +217,8 @@ public class GeneralDetailsWidget extends AbstractDetailsWidget implements IData
 				List<String> columnDeps = (List<String>) Registry.getValue(
 						RegistryType.COLUMN_DEPENDENCY, entityType.getEntityType());
 				if (columnDeps != null) {
-					// The registered dependency list itself is extended with the overrides, so
-					// every call on the same registry value grows it further.
+					// The registry hands out a copy of the dependency list, so the overrides extend
+					// this call's copy only.
 					columnDeps.addAll(attrOverrides);
 				}
 
