@@ -112,13 +112,23 @@ public class TerminalPortletTest {
             FutureTask<String> token = new FutureTask<String>(new Callable<String>() {
                 public String call() throws Exception {
                     Socket session = listener.accept();
-                    session.setSoTimeout(10000);
-                    return new BufferedReader(new InputStreamReader(session.getInputStream(), "UTF-8")).readLine();
+                    try {
+                        session.setSoTimeout(10000);
+                        return new BufferedReader(new InputStreamReader(session.getInputStream(), "UTF-8")).readLine();
+                    } finally {
+                        session.close();
+                    }
                 }
             });
             new Thread(token).start();
-            new TerminalPortlet().initialize("term", PARAM.getInstance());
+            TerminalPortlet terminal = new TerminalPortlet();
+            terminal.initialize("term", PARAM.getInstance());
             assertTrue(token.get(20, TimeUnit.SECONDS).length() > 0);
+            // the session's end is shown here, not in a later test
+            for (int i = 0; i < 100 && !String.valueOf(terminal.terminal.getBuffer()).contains("Device Disconnected");
+                    i++) {
+                Thread.sleep(50);
+            }
         } finally {
             device.close();
             RelayServerTest.restore();
