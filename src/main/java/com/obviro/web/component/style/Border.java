@@ -7,11 +7,17 @@ import java.util.EnumSet;
 import java.util.Formatter;
 
 /**
- * Enum constants are shared singletons, so color, thickness, corner and rounding set through these
- * methods persist for every later user of the same constant.
+ * The constants are shared, so color, thickness, side and rounding set through these methods are
+ * set on a copy, which is returned; the constant keeps its defaults for every later user.
  */
-public enum Border implements IWebStyle {
-	SOLID, DASHED, DOTTED, DOUBLE, GROOVED, RIDGED, INSET, OUTSET;
+public class Border implements IWebStyle, Cloneable {
+	public static final Border SOLID = new Border(Line.SOLID), DASHED = new Border(Line.DASHED),
+			DOTTED = new Border(Line.DOTTED), DOUBLE = new Border(Line.DOUBLE), GROOVED = new Border(Line.GROOVED),
+			RIDGED = new Border(Line.RIDGED), INSET = new Border(Line.INSET), OUTSET = new Border(Line.OUTSET);
+
+	enum Line {
+		SOLID, DASHED, DOTTED, DOUBLE, GROOVED, RIDGED, INSET, OUTSET
+	}
 
 	public enum Thickness {
 		THIN(1), MEDIUM(3), THICK(5);
@@ -30,13 +36,14 @@ public enum Border implements IWebStyle {
 	/**
 	 * Every style starts as 1px black.
 	 */
-	private Border() {
+	private Border(Line line) {
+		this.line = line;
 		color = WebColor.BLACK;
 		pixels = 1;
 	}
 
 	private String value() {
-		switch (this) {
+		switch (line) {
 		case GROOVED:
 			return "groove";
 		case RIDGED:
@@ -56,61 +63,86 @@ public enum Border implements IWebStyle {
 		}
 	}
 
+	private Border copy() {
+		try {
+			return (Border) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public Border color(IWebColor color) {
-		this.color = color;
-		return this;
+		Border b = copy();
+		b.color = color;
+		return b;
 	}
 
 	public Border thickness(int pixels) {
-		this.pixels = pixels;
-		return this;
+		Border b = copy();
+		b.pixels = pixels;
+		return b;
 	}
 
 	public Border thickness(Thickness thickness) {
-		this.pixels = thickness.toPixels();
-		return this;
+		Border b = copy();
+		b.pixels = thickness.toPixels();
+		return b;
 	}
 
 	public Border rounded() {
-		rounded = BorderRadius.RADIUS_ALL;
-		return this;
+		Border b = copy();
+		b.rounded = BorderRadius.RADIUS_ALL;
+		b.radius = null;
+		return b;
 	}
 
 	public Border rounded(int radius) {
-		rounded = BorderRadius.RADIUS_ALL.radius(radius);
-		return this;
+		Border b = copy();
+		b.rounded = BorderRadius.RADIUS_ALL;
+		b.radius = radius;
+		return b;
 	}
 
 	public Border rounded(BorderRadius corner) {
-		rounded = corner;
-		return this;
+		Border b = copy();
+		b.rounded = corner;
+		b.radius = null;
+		return b;
 	}
 
 	public Border top() {
-		orientation = "top";
-		return this;
+		Border b = copy();
+		b.orientation = "top";
+		return b;
 	}
 
 	public Border bottom() {
-		orientation = "bottom";
-		return this;
+		Border b = copy();
+		b.orientation = "bottom";
+		return b;
 	}
 
 	public Border left() {
-		orientation = "left";
-		return this;
+		Border b = copy();
+		b.orientation = "left";
+		return b;
 	}
 
 	public Border right() {
-		orientation = "right";
-		return this;
+		Border b = copy();
+		b.orientation = "right";
+		return b;
 	}
 
 	public Border rounded(EnumSet<BorderRadius> set) {
-		roundedSet = set;
-		return this;
+		Border b = copy();
+		b.roundedSet = set;
+		return b;
 	}
 
+	final Line line;
+	/** The radius of rounded(int), kept here and not on the shared RADIUS_ALL. */
+	Integer radius;
 	String orientation;
 	BorderRadius rounded;
 	EnumSet<BorderRadius> roundedSet;
@@ -129,7 +161,8 @@ public enum Border implements IWebStyle {
 			(orientation != null ? "-" + orientation : ""), 
 			pixels, value(), color.toHTML());
 		if (rounded != null || roundedSet != null) {
-			f.format(" %s", roundedSet != null ? BorderRadius.values(roundedSet) : rounded.value());
+			f.format(" %s", roundedSet != null ? BorderRadius.values(roundedSet) : radius != null
+					? String.format("-moz-border-radius: %1$dpx; -webkit-border-radius: %1$dpx;", radius) : rounded.value());
 		}
 		try {
 			return f.toString();
