@@ -19,16 +19,16 @@ public class LedGaugeRenderer extends DomBasicRenderer {
 
 	@Override
 	public void encodeEnd(final FacesContext facesContext, final UIComponent uiComponent) throws IOException {
-		// The DOM is built only once per context; later encodes leave the existing markup and
-		// script untouched.
+		// The root element is built only once per context; the chart data and script are sent on
+		// every encode, so a changed value reaches the client.
 		DOMContext domContext = DOMContext.attachDOMContext(facesContext, uiComponent);
+		LedGauge gauge = (LedGauge) uiComponent;
+		String containerId = uiComponent.getClientId(facesContext);
 		if (!domContext.isInitialized()) {
-			LedGauge gauge = (LedGauge) uiComponent;
-			String containerId = uiComponent.getClientId(facesContext);
-
 			Element rootDiv = domContext.createRootElement("div");
 			domContext.setRootNode(rootDiv);
 			setRootElementId(facesContext, rootDiv, uiComponent);
+		}
 
 			StringBuilder xml = new StringBuilder();
 			// Fixed chart attributes; lowerLimit is always 0, so values below zero have no room on
@@ -81,7 +81,6 @@ public class LedGaugeRenderer extends DomBasicRenderer {
 			obj.addProperty("update", NVResourceProvider.hasChanged(NVManager.getSessionId(), gauge.getId()));
 
 			JavascriptContext.addJavascriptCall(facesContext, String.format("Dorado.Flex.Fusion.Create(%s);", obj.toString()));
-		}
 
 	}
 
