@@ -208,8 +208,8 @@ public class ActionItemActionImpl extends BaseMenuActionImpl implements Serializ
 		if (isSingleSelected()) {
 			String status = getCurrentSelection().get(0).getValue("RC-ActionItem_Status");
 			String owner = getCurrentSelection().get(0).getValue("RC-ActionItem_Owner");
-			// Throws if currentUserOid is null, which happens when the constructor lookup failed.
-			if ((ActionItemStatus.OPEN.valueAsString().equals(status)) && (this.currentUserOid.equals(owner))) {
+			// currentUserOid is null when the constructor lookup failed; no item is that user's then.
+			if ((ActionItemStatus.OPEN.valueAsString().equals(status)) && (this.currentUserOid != null) && (this.currentUserOid.equals(owner))) {
 				return true;
 			}
 		}
@@ -226,7 +226,7 @@ public class ActionItemActionImpl extends BaseMenuActionImpl implements Serializ
 			String owner = getCurrentSelection().get(0).getValue("RC-ActionItem_Owner");
 			String group = getCurrentSelection().get(0).getValue("RC-ActionItem_UserGroup");
 			if ((ActionItemStatus.OPEN.valueAsString().equals(status))
-					&& ((this.currentUserOid.equals(owner)) || ((this.userGroups != null) && (this.userGroups.contains(group))))) {
+					&& (((this.currentUserOid != null) && (this.currentUserOid.equals(owner))) || ((this.userGroups != null) && (this.userGroups.contains(group))))) {
 				return true;
 			}
 
