@@ -142,12 +142,12 @@ public class ActionInputAction implements IAsyncComponent<UIComponent>, IPopupCo
 	}
 
 	/**
-	 * Fields are set only when the task targets the selected entity's type; otherwise the instance
-	 * stays unregistered, with a null action, so getComponent would fail.
+	 * Only for a task that targets the selected entity's type; any other task, or one with no target
+	 * type, is refused with an IllegalArgumentException.
 	 */
 	ActionInputAction(IDataSourceHandler<List<BeanEntity>> handler, BeanEntity task, Action action){
 
-		if(task.getTypedValue("RC-TaskDef_TargetEntityType").equals(handler.getCurrentSelection().get(0).getEntityType())){
+		if(handler.getCurrentSelection().get(0).getEntityType().equals(task.getTypedValue("RC-TaskDef_TargetEntityType"))){
 
 			this.handler = handler;
 			this.action = action;
@@ -157,6 +157,8 @@ public class ActionInputAction implements IAsyncComponent<UIComponent>, IPopupCo
 			isMultiSelect = false;
 
 			ComponentRegistry.register(CID, this);
+		}else{
+			throw new IllegalArgumentException("The action does not run on " + handler.getCurrentSelection().get(0).getEntityType());
 		}
 
 
