@@ -5,6 +5,7 @@ import com.obviro.netview.service.IServiceCallback;
 import com.obviro.netview.service.async.AsyncService;
 import com.obviro.netview.service.async.ServiceEvent;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.concurrent.ScheduledFuture;
@@ -12,8 +13,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Turns each proxied call into a repeating task; the proxy method itself always returns null, so
- * non-void methods give their caller nothing.
+ * Turns each proxied call into a repeating task; the proxy method itself returns null (a primitive's
+ * zero), so non-void methods give their caller nothing. equals, hashCode and toString answer for the
+ * proxy itself and schedule nothing.
  */
 public class FixedSchedHandler implements InvocationHandler {
 	
@@ -36,6 +38,8 @@ public class FixedSchedHandler implements InvocationHandler {
 	public Object invoke(Object proxy, final Method method, final Object[] args)
 			throws Throwable { 
 		
+		if (method.getDeclaringClass() == Object.class)
+			return "equals".equals(method.getName()) ? proxy == args[0] : method.invoke(this, args);
 		final AtomicReference<ScheduledFuture<?>> ownFuture = new AtomicReference<ScheduledFuture<?>>();
 		final AtomicBoolean failed = new AtomicBoolean(false);
 		AsyncService task = new AsyncService(true) { 
@@ -75,7 +79,8 @@ public class FixedSchedHandler implements InvocationHandler {
 		schedule.setFuture( future);
 		if (failed.get())
 			future.cancel(false);
-		return null;
+		Class<?> type = method.getReturnType();
+		return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
 			
 	}
 
