@@ -5,12 +5,14 @@ import com.obviro.netview.service.IServiceCallback;
 import com.obviro.netview.service.async.AsyncCallable;
 import com.obviro.netview.service.async.ServiceEvent;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 /**
- * Turns each proxied call into one delayed run; the proxy method returns null right away.
+ * Turns each proxied call into one delayed run; the proxy method returns null (a primitive's zero)
+ * right away. equals, hashCode and toString answer for the proxy itself and schedule nothing.
  */
 public class ScheduleHandler implements InvocationHandler {
 	
@@ -32,6 +34,8 @@ public class ScheduleHandler implements InvocationHandler {
 	public Object invoke(Object proxy, final Method method, final Object[] args)
 			throws Throwable {
 		
+		if (method.getDeclaringClass() == Object.class)
+			return "equals".equals(method.getName()) ? proxy == args[0] : method.invoke(this, args);
 		Callable<Object> task = new AsyncCallable<Object>() {
 			@Override
 			public Object processCall() throws Exception {
@@ -56,7 +60,8 @@ public class ScheduleHandler implements InvocationHandler {
 		// Each call replaces the stored future; earlier tasks still run but can no longer be
 		// reached through the item.
 		schedule.setFuture( NVThreadService.getScheduledThreadPool().schedule(task,schedule.getDelay(), schedule.getUnits()));
-		return null;
+		Class<?> type = method.getReturnType();
+		return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
 			
 	}
 
