@@ -240,11 +240,11 @@ public class MaintenanceLogView
     }
 
     /**
-     * The popup is hidden before the service call, so it closes even when saving fails.
+     * The popup is hidden only after the service call succeeds, so a failed save leaves the editor
+     * open with its input and a warning.
      */
     public void invokeAction(IActionController.ACTION action, MaintenanceLogData model) {
         try {
-            this.popupPanelVisible = false;
             switch (action) {
             case ADD:
                 MaintenanceLogData savedItem =
@@ -265,7 +265,7 @@ public class MaintenanceLogView
             default:
                 break;
             }
-
+            this.popupPanelVisible = false;
         } catch (Exception e) {
             e.printStackTrace();
             Notify.getInstance().show(AlertType.WARN, "", "The Maintenance log entry could not be saved.");
