@@ -629,21 +629,17 @@ public class UserConferences implements
 	}
 
 	/**
-	 * Row click from the join table; the rowIndex parameter comes from the link built in
+	 * Row click from the join table; the roomId parameter comes from the link built in
 	 * JoinTableActions.
 	 */
 	public void joinAction(ActionEvent event) {
-		String oIndex = FacesUtils.getRequestParameter("rowIndex");
-		if (oIndex != null) {
-			// The index is applied to a fresh getRooms result, so it only picks the clicked room
-			// while the list keeps the order and size the table was rendered with.
-			int idx = Integer.parseInt(oIndex);
-			List<ConferenceRoom> rooms = getRooms();
-			ConferenceRoom room = rooms.get(idx);
-
-			// pc is created lazily in getPopup, so the popup has to be built before this action
-			// runs.
-			pc.display(ConferenceComponent.createPopup(room));
+		String oRoomId = FacesUtils.getRequestParameter("roomId");
+		if (oRoomId != null) {
+			// The clicked room is found by its id in a fresh getRooms result, so rooms created or
+			// removed since the table was rendered do not change which room is joined; pc is
+			// created lazily in getPopup, so the popup has to be built before this action runs.
+			if (!joinAction(Long.parseLong(oRoomId)))
+				Notify.getInstance().error("The conference could not be launched.  The conference might have been closed or is no longer valid");
 		}
 	}
 	
@@ -869,7 +865,7 @@ public class UserConferences implements
 	}
 
 	/**
-	 * Table column that renders a join link passing the row index as the rowIndex request
+	 * Table column that renders a join link passing the row's room id as the roomId request
 	 * parameter.
 	 */
 	public static class JoinTableActions extends ColumnFunctions.ColumnView {
@@ -899,7 +895,7 @@ public class UserConferences implements
 			return Component
 					.link()
 					.action(joinAction)
-					.param("rowIndex", "#{idx.index}")
+					.param("roomId", "#{dataItem.roomId}")
 					.add(
 							Component
 									.image()
