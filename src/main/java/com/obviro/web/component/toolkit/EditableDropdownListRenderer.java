@@ -269,9 +269,9 @@ public class EditableDropdownListRenderer extends MenuRenderer {
     	if(reqParaMap.get(clientId+"_edit")!=null){
     		dList.setEditMode(true);
     	}
-        // This parameter name is not prefixed with the client id, so every such list that decodes
-        // the same request will act on it.
-        if(reqParaMap.get("emenu_del")!=null){
+        // This parameter name is not prefixed with the client id, so only the list whose select sent
+        // the request (the element the submit names as captured) acts on it.
+        if(reqParaMap.get("emenu_del")!=null && (clientId+"_select").equals(reqParaMap.get("ice.event.captured"))){
 			// At least one item must always remain; deleting the last one is refused with an error
 			// message.
 			if (innerItems.size() > 1) {
