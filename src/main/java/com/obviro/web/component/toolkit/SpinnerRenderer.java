@@ -1,7 +1,7 @@
 package com.obviro.web.component.toolkit;
 
 import com.icesoft.faces.context.DOMContext;
-import com.icesoft.faces.renderkit.dom_html_basic.DomBasicRenderer;
+import com.icesoft.faces.renderkit.dom_html_basic.DomBasicInputRenderer;
 
 import java.io.IOException;
 import java.util.Map;
@@ -13,9 +13,10 @@ import org.w3c.dom.Element;
 
 /**
  * Renders a Spinner as a root div holding a wrapper div with a text input and, unless read-only,
- * up and down buttons; decode reads the value back from the input's request parameter.
+ * up and down buttons; decode reads the submitted value back from the input's request parameter,
+ * which is then converted and validated as any input's.
  */
-public class SpinnerRenderer extends DomBasicRenderer {
+public class SpinnerRenderer extends DomBasicInputRenderer {
 	@Override
 	public void encodeBegin(FacesContext context, UIComponent component)
 			throws IOException {
@@ -173,10 +174,10 @@ public class SpinnerRenderer extends DomBasicRenderer {
 		Map<?, ?> requestMap = context.getExternalContext()
 				.getRequestParameterMap();
 
-		// The value is only replaced when the parameter is present, so a missing field keeps the
-		// previous value.
+		// The submitted value is only set when the parameter is present, so a missing field keeps
+		// the previous value.
 		if (requestMap.containsKey(inputClientId)) {
-			sp.setValue(requestMap.get(inputClientId));
+			sp.setSubmittedValue(requestMap.get(inputClientId));
 		}
 	}
 }
