@@ -37,10 +37,11 @@ public class RangeInputBuilder extends AbstractInputBuilder<RangeInputBuilder> {
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T extends UIComponent> T build() {
-		// Only id, tooltip, key handler and data type are applied; style, passthru and value
-		// expressions are not.
+		// Only id, style, tooltip, key handler, data type and value expressions are applied;
+		// passthru is not.
 		RangeInput input = create(new RangeInput());
 		input.setId(id);
+		input.setStyle(getStyle());
 
 		// Title is set by wrapping a tooltip onto the input rather than as a plain attribute.
 		if (title != null) BuilderUtil.wrapToolTip(input, title);
@@ -48,6 +49,7 @@ public class RangeInputBuilder extends AbstractInputBuilder<RangeInputBuilder> {
 		setInput(input);
 		// The data type is passed even when null, which happens if setDataType was never called.
 		input.setDataType(type);
+		setValueExpressions(input);
 		
 		return (T) input;
 	}
