@@ -14,8 +14,8 @@ import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 
 /**
- * Input component whose value is a list of items. The value is never set to null, and a missing or
- * non-list value is replaced with a new empty list on first read.
+ * Input component whose value is a list of items. A missing or non-list value is replaced with a
+ * new empty list on first read.
  */
 public class EditableList extends HtmlInputText {
 	public static final String COMPONENT_FAMILY = "com.obviro.faces.EditableList";
@@ -74,10 +74,9 @@ public class EditableList extends HtmlInputText {
 
 	@Override
 	public void setValue(Object value) {
-		// Null is ignored, so the existing list stays in place and getSelectItems never has to
-		// handle null.
-		if (value != null)
-			super.setValue(value);
+		// Null clears the local value (after the model update or on reset), so the model's list is
+		// read again; getSelectItems replaces a null value with a new empty list.
+		super.setValue(value);
 	}
 
 	@Override
