@@ -40,6 +40,7 @@ import javax.faces.component.UIComponent;
 import javax.faces.event.ActionEvent;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang.SerializationUtils;
 
 /**
  * Handles editing of a config file DAP type on the UI
@@ -67,9 +68,13 @@ public class ConfigFileDAPTypeView extends DAPTypeView<ConfigFileDAP> implements
 	private boolean selectorVisible;
 	/**
 	 * True while a new sub-policy is being edited, so applyAction appends it; false when editing
-	 * an existing row in place.
+	 * a copy of an existing row, which applyAction puts in that row's place.
 	 */
 	private boolean isAdding;
+	/**
+	 * Row of the existing sub-policy being edited; applyAction puts the edited copy back there.
+	 */
+	private int editIndex;
 
 	/**
 	 * Renders the retention cell as the count followed by the localized retain type, for example
@@ -121,12 +126,14 @@ public class ConfigFileDAPTypeView extends DAPTypeView<ConfigFileDAP> implements
 	 * @param e
 	 */
 	public void applyAction(ActionEvent e) {
-		// When editing, pojo is already the list element, so its changes are in the model before
-		// apply and stay even after cancel.
+		// When editing, pojo is a copy of the list element, so its changes reach the model only
+		// here.
 		if (isAdding) {
 			// On a duplicate target the view stays open and nothing is added.
 			if (!validSubPolicyToAdd()) return;
 			modelDTO.getSubPolicies().add(pojo);
+		} else {
+			modelDTO.getSubPolicies().set(editIndex, pojo);
 		}
 		viewClosed = true;
 	}
@@ -151,8 +158,7 @@ public class ConfigFileDAPTypeView extends DAPTypeView<ConfigFileDAP> implements
 	 * @param e
 	 */
 	public void cancelAction(ActionEvent e) {
-		// Only marks the view closed; fields already bound to an edited existing row keep their
-		// new values.
+		// Only marks the view closed; the edited copy of an existing row is dropped.
 		viewClosed = true;
 	}
 
@@ -383,8 +389,9 @@ public class ConfigFileDAPTypeView extends DAPTypeView<ConfigFileDAP> implements
 			case EDIT:
 				viewClosed = false;
 				isAdding = false;
-				// Edits the list element itself, not a copy, so changes apply at once.
-				pojo = modelDTO.getSubPolicies().get(rowIndex);
+				// Edits a copy of the list element, so changes apply only with applyAction.
+				editIndex = rowIndex;
+				pojo = (ConfigFileSubPolicy) SerializationUtils.clone(modelDTO.getSubPolicies().get(rowIndex));
 				targetSummary = (BeanSummary)Registry.getValue(RegistryType.SUMMARY_BEAN, pojo.getTargetOid());
 				viewController.showPanel(EDITOR_STACK_ID, getMsg().get(MSG_CAT, "edit.title"));
 				break;
