@@ -728,16 +728,16 @@ fPrezo.add().checkbox("EMAIL_FREQUENCY").value(singleEmail).label(this.msg.get("
     }
 
     /**
-     * targetEntities is replaced only when the model has targets. Otherwise the previous map is
-     * kept, and initInternal then replaces it only if it is null or empty.
+     * targetEntities is replaced on every load, so a model without targets (or no model) leaves
+     * no targets of an earlier load.
      */
     @Override
     public void loadData(BackupData model) {
         this.backupData = model;
+        this.targetEntities = new HashMap<String, BackupTarget>();
         if (this.backupData != null) {
             List<BackupTarget> targets = this.backupData.getTargets();
             if (CollectionUtils.isNotEmpty(targets)) {
-                this.targetEntities = new HashMap<String, BackupTarget>();
                 for (BackupTarget target : targets) {
                     this.targetEntities.put(target.getEntityID(), target);
                 }

@@ -2,7 +2,11 @@ package com.obviro.netview.app.netrestore.backup;
 
 import static org.junit.Assert.assertEquals;
 
+import com.obviro.ddi.configure.model.BackupData;
+import com.obviro.ddi.configure.model.BackupTarget;
 import com.obviro.netview.service.StandInServer;
+
+import java.util.Arrays;
 
 import javax.faces.component.UIComponent;
 import javax.faces.component.UIData;
@@ -21,6 +25,18 @@ public class BackupGeneralTest {
         BackupGeneral backup = new BackupGeneral("backupTest", null, null, null, null);
         backup.getComponent();
         assertEquals(1, tables(backup.getComponent()));
+    }
+
+    @Test
+    public void aScheduleWithoutTargetsShowsNoTargetsOfTheOneLoadedBefore() {
+        BackupTarget target = new BackupTarget();
+        target.setEntityID("EquipmentManager::1");
+        BackupData withTarget = new BackupData();
+        withTarget.setTargets(Arrays.asList(target));
+        BackupGeneral backup = new BackupGeneral();
+        backup.loadData(withTarget);
+        backup.loadData(new BackupData());
+        assertEquals(0, backup.getMembersModel().size());
     }
 
     private static int tables(UIComponent component) {
