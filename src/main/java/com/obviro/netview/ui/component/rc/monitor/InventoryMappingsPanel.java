@@ -18,6 +18,7 @@ import com.obviro.nvcore.el.IController;
 import com.obviro.nvcore.msg.IMessages;
 import com.obviro.nvsi.monitor.model.InventoryMapping;
 import com.obviro.nvsi.monitor.model.Monitor;
+import com.obviro.nvsi.transport.BaseOutParams;
 import com.obviro.web.component.builders.core.PanelBuilder;
 import com.obviro.web.component.builders.core.SimplePopupBuilder;
 import com.obviro.web.component.common.ButtonType;
@@ -263,27 +264,30 @@ public class InventoryMappingsPanel implements ICustomComponent<UIComponent>, IC
 			// ID gives a null name.
 			mapping.setAttributeName(this.attrNames.get(mapping.getAttributeID()));
 			mapping.setMetricName(this.basicMetrics.get(mapping.getMetricID()));
+			boolean stored = true;
 			
 			switch(action) {
 				//Add the new metric to the list
 				case ADD:
 					this.metricModel.add(mapping);
-					this.updateMappings();
+					stored = this.updateMappings();
 					break;
 				case UPDATE:
 					// Relies on editIndex set by editAction. After an add, -1 would throw, and the
 					// catch would skip the rest of this method.
 					this.metricModel.set(this.editIndex, mapping);
-					this.updateMappings();
+					stored = this.updateMappings();
 					break;
 				default:
 					break;
 			}
 			
-			// Runs for every action. Saving an edit therefore takes back the metric that
-			// editAction freed.
-			this.unusedMetrics.remove(mapping.getMetricID());
-			this.unusedAttrNames.remove(mapping.getAttributeID());
+			// Runs for every action but a refused save, whose metric and attribute stay free. Saving
+			// an edit therefore takes back the metric that editAction freed.
+			if (stored) {
+				this.unusedMetrics.remove(mapping.getMetricID());
+				this.unusedAttrNames.remove(mapping.getAttributeID());
+			}
 
 			this.editorController.setEntityPanelVisible(true);
 			this.setPopupVisible(false);
@@ -498,13 +502,22 @@ public class InventoryMappingsPanel implements ICustomComponent<UIComponent>, IC
 	}
 
 
-	private void updateMappings() {
+	private boolean updateMappings() {
 		try {
-			// Each table change is persisted at once, and then the editor is refreshed.
-			this.editorController.getEditService().updateBasicMetricMappings(NVManager.getSessionId(), this.model.getOid(), this.metricModel);
+			// Each table change is persisted at once, and then the editor is refreshed. A change the
+			// service refuses is reported, and the table shows the stored mappings again.
+			BaseOutParams params = this.editorController.getEditService().updateBasicMetricMappings(NVManager.getSessionId(), this.model.getOid(), this.metricModel);
+			if (params.hasError()) {
+				Notify.getInstance().error(msg.get(VIEW_MSG_CAT, "error.validation"), params.getResponse().getMessage());
+				this.updateTableModel();
+			}
 			this.editorController.updatePanel();
+			return params.isSuccess();
 		} catch (Throwable t) {
 			LOG.error("Error", t);
+			Notify.getInstance().error(t.getMessage());
+			this.updateTableModel();
+			return false;
 		}
 	}
 
