@@ -41,7 +41,7 @@ public class EventCorrelationPanel<T extends EventRule> extends AbstractWizardSt
 	 */
 	public static EventCorrelationPanel create(EventRule ruleData) {
 		EventCorrelationPanel view = new EventCorrelationPanel();
-		view.initialize(ruleData, null);
+		view.initialize(ruleData, ruleData.getType());
 		return view;
 	}
 
