@@ -76,9 +76,9 @@ public class EventRuleGeneralPanel<T extends EventRule> extends AbstractWizardSt
 		if(ruleData.getOwner() != null && ! ruleData.getOwner().isEmpty()) {
 			readOnly = true;
 		}
-		// At most one typed view of the rule is set here, and the form branch chosen in
-		// createPanel binds to that same field. The casts throw ClassCastException if the category
-		// does not match the model's class.
+		// At most one typed view of the rule is set here, and the automation or correlation form
+		// branch in createPanel binds to that same field. The casts throw ClassCastException if the
+		// category does not match the model's class.
 		if(ruleData.getCategory() == EventRuleCategory.AUTOMATION) {
 			automationData = (AutomationRule)ruleData;
 		}else if (ruleData.getCategory() == EventRuleCategory.DEFINITION_OVERRIDE || ruleData.getCategory() == EventRuleCategory.STREAM_BASED_CORRELATION) {
@@ -143,7 +143,7 @@ public class EventRuleGeneralPanel<T extends EventRule> extends AbstractWizardSt
 					.end();
 				}else {
 					// Every category not handled above lands here and binds "enabled" through
-					// syslogData.
+					// the rule itself, as syslogData is set only for syslog escalation rules.
 					generalForm =Component.formLayout()
 						.localization(msg, VIEW_MSG_CAT)
 						.section(msg.get(VIEW_MSG_CAT, "titleId"))
@@ -151,7 +151,7 @@ public class EventRuleGeneralPanel<T extends EventRule> extends AbstractWizardSt
 					.column()
 						.addField(Component.inputText("name").required(true).partialSubmit(true).readonly(readOnly).ve("value", getRuleDataEL("name"), String.class).size(100).validate().callback(EL.get(accessor, "ruleNameValidator")))
 						.addField(Component.textarea().id("description").style().width(520).margin(new int[]{0,0,10,0}).height(70).bgColor(WebColor.WHITE).end().readonly(readOnly).resizble(false).ve("value", getRuleDataEL("description"), String.class))
-						.addField(Component.checkbox("enabled").readonly(readOnly).ve("value", getSyslogDataEL("enabled"), Boolean.class))
+						.addField(Component.checkbox("enabled").readonly(readOnly).ve("value", getRuleDataEL("enabled"), Boolean.class))
 					.end();
 				
 				}
