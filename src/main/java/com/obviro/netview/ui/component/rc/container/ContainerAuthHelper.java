@@ -49,10 +49,10 @@ class ContainerAuthHelper {
 	}
 
 	private ContainerAuthHelper() {
-		// Role oids are mapped to display names once, at construction, with a limit of 50. A role
+		// Role oids are mapped to display names once, at construction, with no limit (-1). A role
 		// outside that result has no name, so it matches a user's groups only if the group list
 		// itself contains null.
-		final Map<String, BeanSummary> results = ServiceFactory.get(IDSIService.class).getAllSummaries("RC-Role", 50);
+		final Map<String, BeanSummary> results = ServiceFactory.get(IDSIService.class).getAllSummaries("RC-Role", -1);
 		for (final BeanSummary summary : results.values()) {
 			// the "name" is the role name (as displayed in this portal)
 			userGroupOidsToName.put(summary.getOid(), summary.getName());

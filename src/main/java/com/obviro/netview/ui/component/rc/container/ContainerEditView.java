@@ -234,7 +234,7 @@ IEditorTreeListener{
 
 
       Map<String, BeanSummary> results = ServiceFactory.get(IDSIService.class).
-          getAllSummaries("RC-Role", 50);
+          getAllSummaries("RC-Role", -1);
 
 
       // results is not null checked here, unlike rcUserIds above, so a null return throws and
