@@ -445,17 +445,17 @@ public class EntityTypeEditorPanel<T extends IBeanEntity> implements ICustomComp
     }
 
     /**
-     * NEW_SCHEMA switches to EDIT before the service call, so the edit form shows even if creation
-     * fails and model stays unchanged. USE_EXISTING opens the popup. NO_SCHEMA does nothing.
+     * NEW_SCHEMA switches to EDIT only when the service creates the type, so a failed creation
+     * leaves the panel as it was. USE_EXISTING opens the popup. NO_SCHEMA does nothing.
      */
     public void onCreate(ActionEvent e) {
 
         if (this.type == NewSchemaType.NEW_SCHEMA) {
 
             // create a new entity type
-            this.launchType = LaunchType.EDIT;
             SimpleModelParams<EntityType<T>> results = getService().createEntityType(NVManager.getSessionId());
             if (results.isSuccess()) {
+                this.launchType = LaunchType.EDIT;
                 // Only the first element of the returned model list is used.
                 this.model = results.getModel().get(0);
                 attributeEditor.showModel(this.model, null);
