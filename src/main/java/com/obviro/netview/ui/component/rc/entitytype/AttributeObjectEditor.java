@@ -150,14 +150,14 @@ public class AttributeObjectEditor<T extends IBeanEntity> implements ICustomComp
 
   /**
    * The data type is looked up by attribute name under the current entity type oid, so
-   * setEntityType must be called first. bObj is dereferenced before the null check, so a null
-   * model fails here.
+   * setEntityType must be called first. A null model has no data type and leaves the type panel
+   * as it is.
    */
   public void setModel(T selectedAttribute, boolean isEdit) {
     this.bObj = selectedAttribute;
-    String attribName = this.bObj.getValue("RCDSI-AttributeDefinition_AttrName");
-    this.dataType = getService().getDataTypeForAttribute(
-      NVManager.getSessionId(), this.entityTypeOid, attribName);
+    String attribName = this.bObj != null ? this.bObj.getValue("RCDSI-AttributeDefinition_AttrName") : null;
+    this.dataType = this.bObj != null ? getService().getDataTypeForAttribute(
+      NVManager.getSessionId(), this.entityTypeOid, attribName) : null;
 
     this.isInEdit = isEdit;
     if (this.bObj != null) {
