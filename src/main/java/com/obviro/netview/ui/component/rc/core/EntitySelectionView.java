@@ -292,17 +292,19 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 	setPruneCount(0);
 	Filter constrained = constrainFilter(filterview.getValue());
 	constrained.setEntityType(entityInfo.getEntityType());
-	// Asks for one row fewer than the chosen page limit, e.g. a limit of 50 requests 49.
-	ReturnParams result = getDSIService().get(getMaxEntries()-1, attributes, constrained);
+	// Asks for as many rows as the chosen page limit, so isMaxReached can tell when it was reached.
+	ReturnParams result = getDSIService().get(getMaxEntries(), attributes, constrained);
 	if (result != null && result.isSuccess()) {
 	    int startCount = result.getResults().size();
 	    // pruneSelection removes entries already picked in earlier rounds from the result list in
 	    // place. startCount is read first so the hidden count can be worked out: 20 fetched minus
 	    // 17 kept gives 3 hidden.
 	    model = pruneSelection(result.getResults());
+	    resultSize = model.size();
 	    setPruneCount(startCount - model.size());
 	    table.dataModel(model);
 	} else {
+	    resultSize = 0;
 	    table.clear();
 	}
 	setStatusText(getFilterAppliedStatusText());
@@ -1072,9 +1074,9 @@ public class EntitySelectionView implements IEntitySelectorControl, ICustomCompo
 	Filter f = constrainFilter(filterview.getValue());
 	f.setEntityType(entityInfo.getEntityType());
 	setPruneCount(0);
-	// Asks for getMaxEntries()-1 rows, e.g. 49 for the default of 50. isMaxReached compares the
+	// Asks for getMaxEntries() rows, e.g. 50 for the default of 50. isMaxReached compares the
 	// pruned model size against maxEntries.
-	ReturnParams result = getDSIService().get(getMaxEntries()-1, attributes, f);
+	ReturnParams result = getDSIService().get(getMaxEntries(), attributes, f);
 	if (result != null && result.isSuccess()) {
 	    int startCount = result.getResults().size();
 	    model = pruneSelection(result.getResults());
