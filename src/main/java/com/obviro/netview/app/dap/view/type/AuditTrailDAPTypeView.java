@@ -34,6 +34,7 @@ import javax.faces.event.ValueChangeEvent;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.MapUtils;
+import org.apache.commons.lang.SerializationUtils;
 
 /**
  * Edits a list of audit sub-policies, each a component/action pair with a retain period and an
@@ -48,6 +49,8 @@ public class AuditTrailDAPTypeView extends DAPTypeView<AuditTrailDAP> {
 	private static final String EDITOR_STACK_ID = "EditorStackedPanel";
 
 	private boolean isAdding;
+	// Row of the existing sub-policy being edited; applyAction puts the edited copy back there.
+	private int editIndex;
 
 	private Map<String, String> componentMap;
 
@@ -87,11 +90,12 @@ public class AuditTrailDAPTypeView extends DAPTypeView<AuditTrailDAP> {
 		// them.
 		populatePojoDisplayMsgs();
 
-		// An edited pojo is the list element itself, so its changes already apply; only a new one
-		// needs adding.
+		// An edited pojo is a copy of the list element, so its changes reach the model only here.
 		if (isAdding) {
 			if (!validSubPolicyToAdd()) { return; }
 			modelDTO.getSubPolicies().add(pojo);
+		} else {
+			modelDTO.getSubPolicies().set(editIndex, pojo);
 		}
 
 		viewClosed = true;
@@ -347,7 +351,9 @@ public class AuditTrailDAPTypeView extends DAPTypeView<AuditTrailDAP> {
 			case EDIT:
 				viewClosed = false;
 				isAdding = false;
-				pojo = modelDTO.getSubPolicies().get(rowIndex);
+				// Edits a copy of the list element, so changes apply only with applyAction.
+				editIndex = rowIndex;
+				pojo = (AuditTrailSubPolicy) SerializationUtils.clone(modelDTO.getSubPolicies().get(rowIndex));
 				// Sets the component combo before rebuilding actions so both match the row being
 				// edited.
 				setComponent(pojo.getComponent());
