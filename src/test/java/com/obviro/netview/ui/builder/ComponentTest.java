@@ -9,6 +9,11 @@ import com.obviro.nva.AdapterFactory;
 import com.obviro.web.component.ifw.ext.HtmlDataTable;
 import com.obviro.web.component.ifw.html.HtmlOutputLabel;
 import com.obviro.web.component.ifw.html.HtmlOutputText;
+import com.icesoft.faces.context.DOMResponseWriter;
+import com.icesoft.faces.context.DOMSerializer;
+import com.icesoft.faces.webapp.http.common.Configuration;
+import com.icesoft.faces.webapp.http.common.ConfigurationException;
+import com.sun.faces.renderkit.RenderKitImpl;
 import com.sun.faces.application.ApplicationAssociate;
 import com.sun.faces.application.ApplicationImpl;
 import com.sun.faces.context.ExternalContextImpl;
@@ -42,6 +47,7 @@ import javax.faces.context.ResponseStream;
 import javax.faces.context.ResponseWriter;
 import javax.faces.model.ListDataModel;
 import javax.faces.render.RenderKit;
+import javax.faces.render.Renderer;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -50,6 +56,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.w3c.dom.Document;
 
 /**
  * A panel built with a label and a map table: the tree holds the label, the table bound to its controller's data
@@ -231,5 +238,33 @@ public class ComponentTest {
         public void addMessage(String clientId, FacesMessage message) { }
         public void renderResponse() { }
         public void responseComplete() { }
+    }
+
+    /**
+     * A request whose response is written as a DOM, with the one renderer given for its component
+     * family and renderer type (where the DOM context looks a component's renderer up).
+     */
+    public static class DomContext extends TestContext {
+        private final RenderKit renderKit = new RenderKitImpl();
+        /** The response's writer; its document holds what was rendered. */
+        public final DOMResponseWriter dom = new DOMResponseWriter(null, new DOMSerializer() {
+            public void serialize(Document document) {
+            }
+        }, new Configuration() {
+            public String getName() { return "test"; }
+            public Configuration getChild(String name) throws ConfigurationException { throw new ConfigurationException(name); }
+            public Configuration[] getChildren(String name) throws ConfigurationException { throw new ConfigurationException(name); }
+            public String getAttribute(String name) throws ConfigurationException { throw new ConfigurationException(name); }
+            public String getValue() throws ConfigurationException { throw new ConfigurationException("value"); }
+        }, new ArrayList<Object>(), new ArrayList<Object>(), null);
+        private ResponseWriter writer = dom;
+
+        public DomContext(String family, String type, Renderer renderer) {
+            renderKit.addRenderer(family, type, renderer);
+        }
+
+        public RenderKit getRenderKit() { return renderKit; }
+        public ResponseWriter getResponseWriter() { return writer; }
+        public void setResponseWriter(ResponseWriter writer) { this.writer = writer; }
     }
 }
