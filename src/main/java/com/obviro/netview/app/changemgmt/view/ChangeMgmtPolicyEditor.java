@@ -237,8 +237,8 @@ public class ChangeMgmtPolicyEditor implements IController,
 		.getRequestParameter("rowIndex"));
 	switch (buttonClicked) {
 	case EDIT:
-	    // rowIndex is taken as an index into the unsorted term list; the table is sortable, so the
-	    // row shown and the term picked can differ after sorting.
+	    // rowIndex is the row's index in the term list: the table has no sort provider, so its
+	    // rows keep the list's order.
 	    editingCriteria = policyModel.getCriteria()
 		    .getTerms().get(rowIndex);
 	    currentCriType = CRI_TYPE.resolve(editingCriteria.getOperand());
@@ -1370,7 +1370,7 @@ public class ChangeMgmtPolicyEditor implements IController,
 		.getRequestParameter("rowIndex"));
 	switch (buttonClicked) {
 	case DELETE:
-	    // The index is taken against the unsorted target list, as in criteriaTableAction.
+	    // The table's sorter sorts targetList itself, so the index is the row's index in it.
 	    targetList.remove(rowIndex);
 	    break;
 	default:
