@@ -116,10 +116,10 @@ public class EntityDetailsWidget extends AbstractDetailsWidget implements ITTDat
 		HtmlPanelGroup pmv=(HtmlPanelGroup)portletMgr.getView();
 		
 		// Only an unfiltered table longer than 10 rows gets the search toolbar; with a filter the
-		// view is returned unchanged. With a config, the page size becomes displayRows minus one,
-		// so displayRows of 10 shows 9 rows and displayRows of 1 gives 0.
+		// view is returned unchanged. With a config that sets displayRows, the page size becomes
+		// displayRows minus one (10 shows 9 rows, 1 gives 0); otherwise it is 9.
 		if (!useFilter() && portletMgr.getDataModel() != null && portletMgr.getDataModel().size() > 10) {
-			if(cfg!=null)
+			if(cfg!=null && cfg.getDisplayRows() > 0)
 				portletMgr.setItemsPerPage(cfg.getDisplayRows()-1);
 			else
 				portletMgr.setItemsPerPage(9);
