@@ -64,8 +64,7 @@ public class BeanObjectLayoutForm extends ABeanObjectForm implements IBOEditCont
 	boolean isContained;
 	boolean isWizard;
 	/**
-	 * Wizard step shown now, from 0 up to wizardPanelSize - 1; only the wizPanelVis0..9 and style
-	 * getters exist, so steps past index 9 have no visibility getter.
+	 * Wizard step shown now, from 0 up to wizardPanelSize - 1.
 	 */
 	private int wizardPanelIndex = 0;
 	/**
@@ -149,7 +148,7 @@ public class BeanObjectLayoutForm extends ABeanObjectForm implements IBOEditCont
 
 	/**
 	 * Rebuilds the whole view into the kept root panel. Wizard steps are numbered in layout order
-	 * over sections and plain tabs together, so step n binds to wizPanelVisn and wizPnlStylen.
+	 * over sections and plain tabs together, so step n binds to wizPanelVis[n] and wizPnlStyle[n].
 	 */
 	protected UIComponent createFormView() {
 		PanelBuilder sidePanel = null;
@@ -185,8 +184,8 @@ public class BeanObjectLayoutForm extends ABeanObjectForm implements IBOEditCont
 						root.add(Component.panel().style().margin(10, 5, 5, 5)
 								.end()
 								.ve("rendered",
-										EL.get(accessor, "wizPanelVis"
-												+ wizardIndex), Boolean.class)
+										EL.map(EL.chain(accessor, "wizPanelVis"),
+												wizardIndex), Boolean.class)
 								.add(populateAttributes(standardForm(null),
 										section.getAttributes(), null)));
 
@@ -198,15 +197,15 @@ public class BeanObjectLayoutForm extends ABeanObjectForm implements IBOEditCont
 											.widthPercent(95)
 											.end()
 											.ve("styleClass",
-													EL.get(accessor,
-															"wizPnlStyle"+ wizardIndex),
+													EL.map(EL.chain(accessor,
+															"wizPnlStyle"), wizardIndex),
 													String.class)
 											.add(Component
 													.text()
 													.ve("styleClass",
-															EL.get(accessor,
-																	"wizTxtStyle"
-																			+ wizardIndex),
+															EL.map(EL.chain(accessor,
+																	"wizTxtStyle"),
+																			wizardIndex),
 															String.class)
 													.style().widthPercent(100)
 													.end()
@@ -235,8 +234,8 @@ public class BeanObjectLayoutForm extends ABeanObjectForm implements IBOEditCont
 								root.add(Component.panel().style().margin(10, 5, 5, 5)
 										.end()
 										.ve("rendered",
-												EL.get(accessor, "wizPanelVis"
-														+ wizardIndex),Boolean.class)
+												EL.map(EL.chain(accessor, "wizPanelVis"),
+														wizardIndex),Boolean.class)
 												.add(populateAttributes(standardForm(null), t.getAttributes(), null)));
 								
 								 wizardPanelSize++;
@@ -249,17 +248,17 @@ public class BeanObjectLayoutForm extends ABeanObjectForm implements IBOEditCont
 													.widthPercent(95)
 													.end()
 													.ve("styleClass",
-															EL.get(accessor,
-																	"wizPnlStyle"
-																			+ wizardIndex),
+															EL.map(EL.chain(accessor,
+																	"wizPnlStyle"),
+																			wizardIndex),
 															String.class)
 													.add(Component
 															.text()
 															.value(t.getTitle())
 															.ve("styleClass",
-																	EL.get(accessor,
-																			"wizTxtStyle"
-																					+ wizardIndex),
+																	EL.map(EL.chain(accessor,
+																			"wizTxtStyle"),
+																					wizardIndex),
 																	String.class)));
 								}
 								wizardIndex++;
@@ -560,6 +559,40 @@ public class BeanObjectLayoutForm extends ABeanObjectForm implements IBOEditCont
 	public void wizardPrev() {
 		if (wizardPanelIndex > 0)
 			wizardPanelIndex--;
+	}
+
+	/**
+	 * Bound through EL as wizPanelVis, wizPnlStyle and wizTxtStyle, each keyed by a step's index:
+	 * whether the step is shown, and its panel's and title's style class.
+	 */
+	public Map<Integer, Boolean> getWizPanelVis() {
+		return new WizardStepMap<Boolean>(Boolean.TRUE, Boolean.FALSE);
+	}
+
+	public Map<Integer, String> getWizPnlStyle() {
+		return new WizardStepMap<String>(PNL_STYLE_SELECTED, PNL_STYLE_DISABLED);
+	}
+
+	public Map<Integer, String> getWizTxtStyle() {
+		return new WizardStepMap<String>(TXT_STYLE_SELECTED, TXT_STYLE_DISABLED);
+	}
+
+	/**
+	 * A step's value by its index: the first value for the step shown now, the second for the others.
+	 */
+	class WizardStepMap<V> extends AbstractELMap<Integer, V> {
+		final V current;
+		final V other;
+
+		WizardStepMap(V current, V other) {
+			this.current = current;
+			this.other = other;
+		}
+
+		@Override
+		public V get(Object key) {
+			return ((Number) key).intValue() == wizardPanelIndex ? current : other;
+		}
 	}
 
 	public boolean isWizPanelVis0() {
