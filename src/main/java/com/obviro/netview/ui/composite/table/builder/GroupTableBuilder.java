@@ -138,13 +138,18 @@ public class GroupTableBuilder extends AbstractTableBuilder<GroupTableBuilder> i
             trb.setParentList(model);
         }
 
-        // Before build, paths of columns that were already added are formed again, because the
-        // isDataMap passed here may differ from the value in force when they were added.
+        // Before build, the parent and child paths of columns that were already added are formed
+        // again, because the isDataMap passed here may differ from the value in force when they
+        // were added. The child attribute is read back from its path ("data['x']" or "data.x").
         if (reference == null && columns != null) // if pre-build, that is
         {
             for (ColumnDescriptor cd : columns)
             {
                 cd.pojoAttr(getAttr(cd.getAttrName()));
+                if (cd.pojoChildAttr != null)
+                {
+                    cd.pojoAttrChild(getAttr(cd.pojoChildAttr.replaceFirst("^data(?:\\['(.*)'\\]|\\.(.*))$", "$1$2")));
+                }
             }
         }
         if (reference != null)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.obviro.netview.ui.builder.ComponentTest;
 import com.obviro.nva.AdapterFactory;
+import com.obviro.nvcore.config.manager.columns.ColumnDescriptor;
 import com.obviro.web.component.functions.IGroupRecordFunction;
 import com.obviro.web.component.ifw.ext.models.TableRecordGroup;
 import com.obviro.web.component.ifw.ext.models.TableRecordGroupBean;
@@ -11,7 +12,9 @@ import com.sun.faces.application.ApplicationAssociate;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.el.ExpressionFactoryImpl;
 import org.junit.After;
@@ -55,5 +58,21 @@ public class GroupTableBuilderTest {
         for (TableRecordGroup<?> group : table.reference.getModel())
             shown.add(group.getData());
         assertEquals(Arrays.asList("The Millers", "The Dukes"), shown);
+    }
+
+    @Test
+    public void childPathsFollowTheMapModeGivenWithTheRows() {
+        GroupTableBuilder table = new GroupTableBuilder("families").column("family", "name", "Family / Member")
+            .dataModel(Collections.singletonList("The Millers"), new IGroupRecordFunction<String, Map<String, String>>() {
+                public TableRecordGroupBean<Map<String, String>> apply(String family) {
+                    TableRecordGroupBean<Map<String, String>> group = new TableRecordGroupBean<Map<String, String>>(false);
+                    group.setData(Collections.singletonMap("family", family));
+                    return group;
+                }
+            }, true);
+
+        ColumnDescriptor column = table.columns.get(0);
+        assertEquals("data['family']", column.pojoAttr);
+        assertEquals("data['name']", column.pojoChildAttr);
     }
 }
