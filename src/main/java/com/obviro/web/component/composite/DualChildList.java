@@ -358,14 +358,10 @@ public class DualChildList extends UIInputComposite<DualList, AttributeListValue
       this.itemsSelected = Lists.newArrayList();
     }
 
-    // Selected items go back to the left list as they are. Labels already prefixed with
-    // "description : " keep that prefix, and child items are not returned to childMap.
-    for (final SelectItem item : itemsSelected) {
-      itemsAvailable.add(item);
-    }
-
-    itemsSelected.clear();
-    sortSelectItems(itemsAvailable);
+    // Selected items go back where they came from, as with the move-all-left button: labels lose
+    // their "description : " prefix, children return to their parent's childMap list and
+    // selectedIDs is cleared.
+    moveAllLeft(null);
   }
 
   /**
