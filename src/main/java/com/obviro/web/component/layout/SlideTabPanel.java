@@ -31,7 +31,7 @@ public class SlideTabPanel extends UICommand {
 	private boolean disabled = false;
 	private boolean disabledSet = false;
 	boolean renderHeaderOnExpand = true;
-	Orientation orientation = Orientation.TOP;
+	Orientation orientation;
 
 	public SlideTabPanel() {
 		this.setRendererType("com.obviro.faces.layout.SlidingTab");
@@ -123,7 +123,7 @@ public class SlideTabPanel extends UICommand {
 	}
 
 	/**
-	 * The field defaults to TOP, so the EL binding is read only after setOrientation(null).
+	 * A set field wins over the EL binding; with neither, the tab row is at the TOP.
 	 */
 	public Orientation getOrientation() {
 		if (this.orientation != null) {
@@ -132,7 +132,7 @@ public class SlideTabPanel extends UICommand {
 			ValueExpression ve = this.getValueExpression("orientation");
 			return ve != null
 					? (Orientation) ve.getValue(this.getFacesContext().getELContext())
-					: null;
+					: Orientation.TOP;
 		}
 	}
 
