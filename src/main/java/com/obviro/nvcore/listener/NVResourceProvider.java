@@ -24,7 +24,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Serves text and downloads made in memory. A view registers a text (or a provider of a download)
  * under its session key and a name and gets a URL with a random token; this servlet answers that
- * URL. Entries not asked for within an hour are dropped.
+ * URL. Entries neither registered nor asked for within an hour are dropped.
  */
 @WebServlet(name = "NVResourceProvider", urlPatterns = NVResourceProvider.PATH + "/*")
 public class NVResourceProvider extends HttpServlet {
@@ -112,8 +112,9 @@ public class NVResourceProvider extends HttpServlet {
             if (r == null) {
                 r = new Resource(key);
                 byName.put(name(session, key), r);
-                byToken.put(r.token, r);
             }
+            // put on each registration, so the URL handed out lives as long as the name
+            byToken.put(r.token, r);
             return r;
         }
     }
