@@ -67,6 +67,7 @@ import javax.faces.component.UIComponent;
 import javax.faces.event.ActionEvent;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang.SerializationUtils;
 
 /**
  * Panel for viewing, editing and testing Mediation Servers.
@@ -96,6 +97,8 @@ public class MedServerPanel implements IController, IAsyncComponent<UIComponent>
     private int maxRows = 350;
 
     private MediationServerDTO editModel;
+    // Row of the existing server being edited; applyAction puts the edited copy back there.
+    private int editIndex;
     private EntitySelectionView.EntitySelectionViewBuilder partitionSelector;
 
     private SummarySelection partitionSelection;
@@ -419,12 +422,15 @@ public class MedServerPanel implements IController, IAsyncComponent<UIComponent>
                     Notify.getInstance().error(msg.fetch("med.view.edit.save.error") + " " + result.getResponse().getMessage());
                 else {
                     // Only a new server with an assigned id goes into the local model. An edited
-                    // one already sits in the model, so only its summary is refreshed.
+                    // one is a copy of its row, so it is put back there and its summary refreshed.
                     if (isNew && result.getEntityId() != null) {
                         editModel.setOid(result.getEntityId());
                         model.add(editModel);
-                    } else
+                    } else {
+                        if (!isNew)
+                            model.set(editIndex, editModel);
                         NVManager.getInstance().refreshSummary(editModel.getOid());
+                    }
 
                     // The partition from the server's response wins over the local one when it is
                     // present.
@@ -469,8 +475,9 @@ public class MedServerPanel implements IController, IAsyncComponent<UIComponent>
         switch (buttonClicked) {
             case EDIT:
                 // rowIndex is treated as an index into the full model list, not into the current
-                // page.
-                editModel = model.get(rowIndex);
+                // page. A copy of the row is edited, so changes reach the row only with applyAction.
+                editIndex = rowIndex;
+                editModel = (MediationServerDTO) SerializationUtils.clone(model.get(rowIndex));
 
                 buildEditorPanel();
                 isEditInProgress = true;

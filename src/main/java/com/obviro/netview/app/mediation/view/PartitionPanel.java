@@ -67,6 +67,7 @@ import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang.SerializationUtils;
 
 /**
  * Controller and view for the mediation partition table and its edit, search and test overlay. It
@@ -94,6 +95,8 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
      */
     private int                                       maxRows         = 350;
     private PartitionDTO                           editModel;
+    // Row of the existing partition being edited; doSave puts the edited copy back there.
+    private int                                       editIndex;
     AttributeListValue                                rtEntries;
     PartitionEditor                                editView;
     HtmlPanelGroup                                    editForm;
@@ -362,7 +365,8 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
         if (result.isSuccess())
         {
             // A null oid together with a returned id means a new partition. It gets the id and is
-            // appended to the table model. Otherwise only its summary is refreshed.
+            // appended to the table model. Otherwise its summary is refreshed, and an edited copy of
+            // a row is put back in that row.
             if ((editModel.getOid() == null) && (result.getEntityId() != null))
             {
                 editModel.setOid(result.getEntityId());
@@ -370,6 +374,8 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
             }
             else
             {
+                if (editModel.getOid() != null)
+                    model.set(editIndex, editModel);
                 NVManager.getInstance().refreshSummary(editModel.getOid());
             }
             // Routing entries come from the server copy when one is returned, so values filled in
@@ -414,7 +420,9 @@ public class PartitionPanel implements IServiceCallback, IController, IAsyncComp
         switch (buttonClicked)
         {
             case EDIT:
-                editModel = model.get(rowIndex);
+                // A copy of the row is edited, so changes reach the row only with applyAction.
+                editIndex = rowIndex;
+                editModel = (PartitionDTO) SerializationUtils.clone(model.get(rowIndex));
                 buildPartitionEditor();
                 isEditInProgress = true;
                 parentController.invokeAction(IActionController.ACTION.EDITING, null);
