@@ -75,7 +75,8 @@ public class MonitorEntityPanel implements
     public static final String OPENSTACK_SERVER_DEF = "com.obviro.redcell.service.adaptive.ServiceDefinition::jdUwSl0kkJk3G03";
 
 	
-	protected Map<String,MonitorEntity> entityMembersModel;
+	// Every member by itself, so several targets on the same equipment manager are all kept.
+	protected Map<MonitorEntity,MonitorEntity> entityMembersModel;
 	protected List<MonitorEntity> tableModel;
 	
 	/**
@@ -355,7 +356,7 @@ public class MonitorEntityPanel implements
 		try {
             if (CollectionUtils.isNotEmpty(tableModel)) {
                 MonitorEntity entity = tableModel.get(rowIndex);
-                this.entityMembersModel.remove(entity.getOid());
+                this.entityMembersModel.remove(entity);
                 tableModel.remove(rowIndex);
                 
                 updateMonitorData();
@@ -437,7 +438,7 @@ public class MonitorEntityPanel implements
 	public void removeAllEntitiesAction(ActionEvent e) {
 	    if (CollectionUtils.isNotEmpty(tableModel)) {
 	        for (MonitorEntity entity : tableModel) {
-	        	this.entityMembersModel.remove(entity.getOid());
+	        	this.entityMembersModel.remove(entity);
 	        }
 	    	this.tableModel.clear();
 			updateEntityViewModels();
@@ -464,8 +465,8 @@ public class MonitorEntityPanel implements
 	}
 
 	/**
-	 * Selections add to, not replace, the current members; an oid chosen again replaces its map
-	 * entry but adds a second table row.
+	 * Selections add to, not replace, the current members; an oid chosen again adds a second
+	 * member and table row.
 	 */
 	@Override
 	public void selectionApplied(EntitySelectionEvent event) {
@@ -482,7 +483,7 @@ public class MonitorEntityPanel implements
 		        	if(CollectionUtils.isNotEmpty(beans)){
 		        		for(BeanEntity entity : beans){
 		        			MonitorEntity monitorEntity = this.createEntity(entity);
-							this.entityMembersModel.put(monitorEntity.getOid(), monitorEntity);
+							this.entityMembersModel.put(monitorEntity, monitorEntity);
 							this.tableModel.add(monitorEntity);
 		        		}
 		        	}
@@ -513,7 +514,7 @@ public class MonitorEntityPanel implements
 	public void invokeAction(ACTION action, MonitorEntity model) {
 		if (action != ACTION.CANCEL) {
 			tableModel.set(this.editIndex, model);
-			this.entityMembersModel.put(model.getOid(), model);
+			this.entityMembersModel.put(model, model);
 			updateMonitorData();
 		}
 		
@@ -660,7 +661,7 @@ public class MonitorEntityPanel implements
 	            	monitorEntity.setInterfaceFilter(filterEntity.getInterfaceFilter());
 	            }
 	            
-		        this.entityMembersModel.put(monitorEntity.getOid(), monitorEntity);
+		        this.entityMembersModel.put(monitorEntity, monitorEntity);
 		        this.tableModel.add(monitorEntity);
     		}
     	}
@@ -689,7 +690,7 @@ public class MonitorEntityPanel implements
             monitorEntity.setSubjectKeyType(target.getSubjectKeyType());
             monitorEntity.setSubjectKeyValue(target.getSubjectKeyValue());
             monitorEntity.setKeyValues(target.getKeyValues());
-    			entityMembersModel.put(monitorEntity.getOid(), monitorEntity);
+    			entityMembersModel.put(monitorEntity, monitorEntity);
     			tableModel.add(monitorEntity);
     		}
     	}

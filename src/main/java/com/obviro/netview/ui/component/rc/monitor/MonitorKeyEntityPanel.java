@@ -184,7 +184,7 @@ public class MonitorKeyEntityPanel extends MonitorEntityPanel {
 
     /**
      * Builds each entity's key column text, for example "a, b(DomX)", and refreshes it in the
-     * members model by OID.
+     * members model.
      */
     private void updateDisplayString() {
         final MonitorKeyDomainUtil util = MonitorKeyDomainUtil.getInstance();
@@ -227,7 +227,7 @@ public class MonitorKeyEntityPanel extends MonitorEntityPanel {
 
             // Trimmed so that an empty key list gives "".
             entity.setKeyDisplayString(displayString.toString().trim());
-            entityMembersModel.put(entity.getOid(), entity);
+            entityMembersModel.put(entity, entity);
         }
     }
 }
