@@ -378,11 +378,12 @@ public class MedServerPanel implements IController, IAsyncComponent<UIComponent>
             // treated as "no OID", as some copies carry it.
             boolean isNew = editModel != null && (editModel.getOid() == null || "null".equals(editModel.getOid()));
 
-            // A new partition has to be saved first. Its server-assigned OID becomes the server's
-            // partitionOID, and the server save below depends on it. If the partition save fails,
-            // the method returns and the server is never saved.
+            // A new partition, with the routing entries of its editor, has to be saved first. Its
+            // server-assigned OID becomes the server's partitionOID, and the server save below
+            // depends on it. If the partition save fails, the method returns and the server is
+            // never saved.
             if (newPartition) {
-                UpdateParams<PartitionDTO> result = getService().savePartition(partition);
+                UpdateParams<PartitionDTO> result = getService().savePartition(editView.getResult());
                 if (!result.isSuccess()) {
                     Notify.getInstance().error(msg.fetch("med.view.edit.save.error1") + " " + result.getResponse().getMessage());
                     return;

@@ -8,7 +8,12 @@ import com.obviro.netview.ui.component.editor.IActionController;
 import com.obviro.nvsi.inventory.mediation.IMediationService;
 import com.obviro.redcell.interfaces.mediation.dto.MediationServerDTO;
 import com.obviro.redcell.interfaces.mediation.dto.PartitionDTO;
+import com.obviro.web.component.toolkit.EditableList;
 
+import java.util.Iterator;
+import java.util.List;
+
+import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 
 import org.junit.Rule;
@@ -32,6 +37,33 @@ public class MedServerPanelTest {
         saved.setPartitionOID(mediation.savePartition(partition).getEntityId());
         mediation.saveMedServer(saved);
 
+        MedServerPanel servers = servers();
+        int row = servers.getModel().size() - 1; // the stand-in lists its servers in the order they were saved
+        ComponentTest.TestContext request = (ComponentTest.TestContext) FacesContext.getCurrentInstance();
+        request.parameters.put("actionId", "EDIT");
+        request.parameters.put("rowIndex", String.valueOf(row));
+        servers.tableAction(null);
+        servers.getEditModel().setDescription("changed");
+        servers.cancelAction(null);
+        assertEquals("first", servers.getModel().get(row).getDescription());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aNewPartitionIsSavedWithItsRoutingEntries() {
+        MedServerPanel servers = servers();
+        servers.addMedServer(null);
+        servers.getEditModel().setName("ms2");
+        servers.getEditModel().setIpAddress("10.0.2.5");
+        servers.addNewPartition(null);
+        servers.getEditView().getPartition().setName("p2");
+        ((List<Comparable<?>>) routingEntries(servers.getEditView().getComponent()).getValue()).add("10.0.2.0/24");
+        servers.applyAction(null);
+        List<PartitionDTO> partitions = server.service(IMediationService.class).getAllPartitions(0).getModel();
+        assertEquals("[10.0.2.0/24]", partitions.get(partitions.size() - 1).getRoutingEntries().toString());
+    }
+
+    private static MedServerPanel servers() {
         MedServerPanel servers = new MedServerPanel(new IActionController<MediationServerDTO>() {
             public void invokeAction(ACTION action, MediationServerDTO model) {
             }
@@ -40,12 +72,18 @@ public class MedServerPanelTest {
             }
         }, null);
         servers.initDataModel();
-        ComponentTest.TestContext request = (ComponentTest.TestContext) FacesContext.getCurrentInstance();
-        request.parameters.put("actionId", "EDIT");
-        request.parameters.put("rowIndex", "0");
-        servers.tableAction(null);
-        servers.getEditModel().setDescription("changed");
-        servers.cancelAction(null);
-        assertEquals("first", servers.getModel().get(0).getDescription());
+        return servers;
+    }
+
+    private static EditableList routingEntries(UIComponent component) {
+        if (component instanceof EditableList)
+            return (EditableList) component;
+        for (Iterator<UIComponent> children = component.getFacetsAndChildren(); children.hasNext();) {
+            UIComponent child = children.next();
+            EditableList found = routingEntries(child);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }
