@@ -480,9 +480,9 @@ public class MedServerPanel implements IController, IAsyncComponent<UIComponent>
                 editIndex = rowIndex;
                 editModel = (MediationServerDTO) SerializationUtils.clone(model.get(rowIndex));
 
+                newPartition = false;
                 buildEditorPanel();
                 isEditInProgress = true;
-                newPartition = false;
                 // buildEditorPanel above creates partitionSelection when newPartition is false.
                 // Here the selection is pointed at the row's partition, because the selection
                 // object is reused between edits.

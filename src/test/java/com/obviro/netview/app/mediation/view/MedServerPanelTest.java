@@ -1,6 +1,7 @@
 package com.obviro.netview.app.mediation.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.obviro.netview.service.StandInServer;
 import com.obviro.netview.ui.builder.ComponentTest;
@@ -61,6 +62,30 @@ public class MedServerPanelTest {
         servers.applyAction(null);
         List<PartitionDTO> partitions = server.service(IMediationService.class).getAllPartitions(0).getModel();
         assertEquals("[10.0.2.0/24]", partitions.get(partitions.size() - 1).getRoutingEntries().toString());
+    }
+
+    @Test
+    public void anEditAfterACancelledNewPartitionShowsTheServersPartition() {
+        IMediationService mediation = server.service(IMediationService.class);
+        PartitionDTO partition = new PartitionDTO();
+        partition.setName("p3");
+        MediationServerDTO saved = new MediationServerDTO();
+        saved.setName("ms3");
+        saved.setIpAddress("10.0.3.5");
+        saved.setPartitionOID(mediation.savePartition(partition).getEntityId());
+        mediation.saveMedServer(saved);
+
+        MedServerPanel servers = servers();
+        UIComponent view = servers.getComponent();
+        servers.addMedServer(null);
+        servers.addNewPartition(null);
+        servers.cancelAction(null);
+        ComponentTest.TestContext request = (ComponentTest.TestContext) FacesContext.getCurrentInstance();
+        request.parameters.put("actionId", "EDIT");
+        request.parameters.put("rowIndex", String.valueOf(servers.getModel().size() - 1));
+        servers.tableAction(null);
+        // the editor shows the server's partition, not the form of a new partition with its required fields
+        assertNull(routingEntries(view));
     }
 
     private static MedServerPanel servers() {
